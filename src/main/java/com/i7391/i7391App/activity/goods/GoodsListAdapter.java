@@ -1,0 +1,133 @@
+package com.i7391.i7391App.activity.goods;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.model.goodsdetail.GoodsInfoData;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.util.AppLog;
+import com.i7391.i7391App.util.SpanUtils;
+
+import java.text.DecimalFormat;
+
+/**
+ * Goods rows also host the single ad slot, whose banners are owned by the activity.
+ */
+class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
+    final GoodsListActivity activity;
+
+    GoodsListAdapter(GoodsListActivity activity, Context context, int layoutResId) {
+        super(context, layoutResId);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void bindView(final ViewHolder holder, final GoodsInfoData item) {
+        // Only the first row gets top padding, and every other row gets bottom padding.
+        holder.setVisible(R.id.item_top_padding, holder.getPosition() == 0);
+        holder.setVisible(R.id.item_bottom_padding, holder.getPosition() != 0);
+        String serverInfo = (item.getGameName() == null ? "" : item.getGameName()) + "/";
+        String serverInfo1 = (item.getGameServer() != null) ? serverInfo + item.getGameServer() : serverInfo;
+        holder.setText(R.id.tv_goods_server_name, serverInfo1);
+
+        int currentPosition = GoodsListActivity.selectedIndex;
+
+        if (GoodsListActivity.selectedIndex != -1 && GoodsListActivity.selectedIndex == holder.getPosition()) {
+        }
+
+        RelativeLayout adsLayout = (RelativeLayout) holder.getView(R.id.google_lv_facebook_ad_goodslist);
+
+        // The ad is shown in the fifth row, or in the last row when there are fewer items
+        if ((activity.pagination.getTotal() >= 5 && holder.getPosition() == 4) || (activity.pagination.getTotal() < 5 && holder.getPosition() == activity.pagination.getTotal() - 1)) {
+            if (activity.firstAdLoad) {
+                activity.loadFacebookAd();
+                activity.firstAdLoad = false;
+            }
+
+            if (activity.facebookAdLoaded) {
+                // A view can have only one parent and rows are recycled, so the banner is detached
+                // from its old row first.
+                if (activity.facebookAd.getParent() != null) {
+                    ((ViewGroup) activity.facebookAd.getParent()).removeView(activity.facebookAd);
+                }
+                adsLayout.addView(activity.facebookAd);
+                adsLayout.setVisibility(View.VISIBLE);
+            } else if (activity.googleAdLoaded) {
+                if (activity.googleAd.getParent() != null) {
+                    ((ViewGroup) activity.googleAd.getParent()).removeView(activity.googleAd);
+                }
+                adsLayout.addView(activity.googleAd);
+                adsLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            adsLayout.setVisibility(View.GONE);
+        }
+
+        holder.setSpannedText(R.id.tv_goods_name, SpanUtils.badgeFlagSpan(activity, item.getNcGoodsName(), item.getcGoodsCates(), item.getVcGoodsImg() == null || "".equals(item.getVcGoodsImg()) ? false : true));
+        holder.setVisible(R.id.goods_icon_recommend, item.isbIsRecomm());
+
+        // User types 2-4 show two decimals, so 12.5 becomes "12.50". Type 1 and any other type
+        // show the integer part, so 12.5 becomes "12".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        try {
+
+            switch (activity.userType) {
+                case 4:
+                    holder.setText(R.id.tv_goods_price, decimalFormat.format(item.getDcPrice()));
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeProxy));
+                    break;
+                case 3:
+                    holder.setText(R.id.tv_goods_price, decimalFormat.format(item.getDcPrice()));
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeVIP));
+                    break;
+                case 2:
+                    holder.setText(R.id.tv_goods_price, decimalFormat.format(item.getDcPrice()));
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeValue));
+                    break;
+                case 1:
+                    holder.setText(R.id.tv_goods_price, (int) item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeCommon));
+                    break;
+                default:
+                    holder.setText(R.id.tv_goods_price, (int) item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeCommon));
+                    break;
+            }
+
+
+        } catch (NumberFormatException e) {
+            switch (activity.userType) {
+                case 4:
+                    holder.setText(R.id.tv_goods_price, item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeProxy));
+                    break;
+                case 3:
+                    holder.setText(R.id.tv_goods_price, item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeVIP));
+                    break;
+                case 2:
+                    holder.setText(R.id.tv_goods_price, item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeValue));
+                    break;
+                case 1:
+                    holder.setText(R.id.tv_goods_price, item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeCommon));
+                    break;
+                default:
+                    holder.setText(R.id.tv_goods_price, item.getDcPrice() + "");
+                    holder.setText(R.id.tv_goods_type, activity.getResources().getString(R.string.userTypeCommon));
+                    break;
+            }
+            e.printStackTrace();
+            AppLog.logError("item.getDcPrice() = " + item.getDcPrice());
+        }
+
+        // A fresh listener is attached on every bind so a recycled row opens the item it now
+        // shows.
+        holder.getView(R.id.list_item_goods).setOnClickListener(new GoodsItemClickListener(this, item));
+    }
+}

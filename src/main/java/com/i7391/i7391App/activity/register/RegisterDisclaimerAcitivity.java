@@ -1,0 +1,43 @@
+package com.i7391.i7391App.activity.register;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.base.BaseActivity;
+import com.i7391.i7391App.util.AppUtils;
+
+/**
+ * Static disclaimer page; the notice icon closes it.
+ */
+public class RegisterDisclaimerAcitivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		if(redirectToSplash(arg0)){
+			return;
+		}
+		LayoutInflater.from(this).inflate(R.layout.activity_register_disclaimer, rootView);
+		applyDefaultStatusBarColor();
+		showSubtitle(getResources().getString(R.string.title_general_disclaimer));
+		showNoticeImage(R.drawable.general_alert_big);
+		noticeIcon.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				 switch (v.getId()) {
+					// The click is on noticeIcon, so finish() runs only if that view's id is
+					// R.id.parent; otherwise the tap does nothing.
+					case R.id.parent:
+						if (AppUtils.isFastClick()) {
+							return;
+						}
+						finish();
+						break;
+					}
+			}
+		});
+	}
+
+}

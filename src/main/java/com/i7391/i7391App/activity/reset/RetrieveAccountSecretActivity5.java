@@ -1,0 +1,64 @@
+package com.i7391.i7391App.activity.reset;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.ShopApplication;
+import com.i7391.i7391App.base.BaseActivity;
+import com.i7391.i7391App.util.AppUtils;
+
+/**
+ * 取回密码
+ * 传真
+ */
+public class RetrieveAccountSecretActivity5 extends BaseActivity implements View.OnClickListener {
+    private TextView contactView;
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.retrieve_notice_frame: {
+                if (AppUtils.isFastClick()) return;
+                finish();
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (redirectToSplash(savedInstanceState)) {
+            return;
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+        inflater.inflate(R.layout.activity_retrieve_account_secret_activity5, rootView);
+
+        applyDefaultStatusBarColor();
+
+        showSubtitle(getResources().getString(R.string.retrieve_method_choose_title));
+        showNoticeImage(R.drawable.img_return_btn);
+
+        contactView = (TextView) findViewById(R.id.retrieve_contact);
+
+        // Each contact value is read from ShopApplication.c() when the screen is built; a missing
+        // value appears as the text "null".
+        String contact = "6.台灣客服專線：" + ShopApplication.c().getAppealTWPhone() +
+                " " + "\n台灣客服傳真：" + ShopApplication.c().getAppealTWFax() +
+                " " + "\n港澳客服專線：" + ShopApplication.c().getAppealHKDPhone() +
+                " " + "\n大陸客服專線：" + ShopApplication.c().getAppealMainlandPhone() +
+                " " + "\n馬來西亞客服專線：" + ShopApplication.c().getAppealMalaysiaPhone() +
+                " " + "\n客服信箱：" + ShopApplication.c().getAppealMailbox() +
+                " " + "\nLINE生活圈：" + ShopApplication.c().getAppealLINE();
+        contactView.setText(contact);
+
+        noticeFrame.setOnClickListener(this);
+    }
+
+}

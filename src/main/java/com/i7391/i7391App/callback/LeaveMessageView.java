@@ -1,0 +1,37 @@
+package com.i7391.i7391App.callback;
+
+import com.i7391.i7391App.model.FixedQuestionListModel;
+import com.i7391.i7391App.model.goodsmsg.GoodsLeaveMessageDetailModel;
+import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
+import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
+
+/**
+ * Leave-message screens. Flags A and B are batch deletes of messages and replies respectively. The
+ * String-only callbacks show a message or a permission status.
+ */
+public interface LeaveMessageView extends ApiCallback {
+
+    // 固定问题
+    void showLeaveFixedQuestions(FixedQuestionListModel questionListModel);
+
+    // 留言 消息
+    void showLeaveMessage(String s);
+
+    // 是否有权看到留言
+    void showLeaveStatus(String s);
+
+    // 查看留言单条内容
+    void showLeaveMessageDetail(GoodsLeaveMessageDetailModel detailModel);
+
+    // 批量删除 我的留言
+    void showLeaveFlagA(String s, boolean isError);
+
+    // 批量删除 我的留言的回复
+    void showLeaveFlagB(String s, boolean isError);
+
+    // 留言列表中 我的留言
+    void showMyLeaveMessages(MyGoodsLeaveMessageListModel messageListModel);
+
+    // 我的留言列表中 我的留言回复
+    void showMyLeaveMessage(MyGoodsLeaveMessageModel messageModel);
+}

@@ -1,0 +1,19 @@
+package com.i7391.i7391App.callback;
+
+import com.i7391.i7391App.model.OrderDetailModel;
+import com.i7391.i7391App.model.OrderDetailMsgCountModel;
+
+/**
+ * The code callback passes a request code so the caller can tell which request produced it.
+ */
+public interface OrderDetailView extends ApiCallback {
+
+    // 点击查看订单和确认收货界面返回订单内容
+    void showOrderDetail(OrderDetailModel model);
+
+    // 点击查看订单和确认收货界面-查看代码
+    void showOrderDetailCode(String code, int requestCode);
+
+    // 未读消息
+    void showOrderMsgCount(OrderDetailMsgCountModel msgCountModel);
+}

@@ -1,0 +1,48 @@
+package com.i7391.i7391App.callback;
+
+import com.i7391.i7391App.model.OrderManagerLastPriceModel;
+
+/**
+ * 后台订单管理
+ */
+
+public interface OrderManagerView {
+    // 新增订单
+    void showManagerA(String s, int requestCode, boolean isError);
+
+    // 购买类型
+    void showManagerB(String s, int requestCode);
+
+    // 售卖类型
+    void showManagerC(String s, int requestCode);
+
+    // 修改售价
+    void showManagerD(String s, int requestCode, boolean isError);
+
+    // 编辑订单
+    void showManagerE(String s, int requestCode, boolean isError);
+
+    // 取消订单
+    void showManagerF(String s, int requestCode, boolean isError);
+
+    // 修改需求信息
+    void showManagerG(String s, int requestCode, boolean isError);
+
+    // 管理拒绝审核
+    void showManagerH(String s, int requestCode, boolean isError);
+
+    // 可编辑 标志
+    void showManagerFlag(String s, boolean isError);
+
+    // 修改卖家购买价格
+    void showManagerI(String s, int requestCode, boolean isError);
+
+    // 商品审核界面-修改二级密码
+    void showManagerJ(String s, int require);
+
+    // 上次售价
+    void showLastPrice(OrderManagerLastPriceModel lastPriceModel);
+
+    // 管理审核通过
+    void showManagerK(String s, int requestCode, boolean isError);
+}

@@ -1,0 +1,427 @@
+package com.i7391.i7391App.fragment.goodsdetail;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.message.goods.GoodsMsgDetailActivity;
+import com.i7391.i7391App.presenter.GoodsQaRequest;
+import com.i7391.i7391App.util.DateTimeUtils;
+import com.i7391.i7391App.util.AppUtils;
+import com.i7391.i7391App.util.AppLog;
+import com.i7391.i7391App.util.PrefsHelper;
+import com.i7391.i7391App.callback.GoodsAnswerView;
+import com.i7391.i7391App.base.BaseFragment;
+import com.i7391.i7391App.model.Pagination;
+import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerItem;
+import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerModel;
+import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerItem;
+import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerModel;
+import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
+import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
+import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
+
+import java.util.List;
+
+/**
+ * 商品详情-大家的問答
+ */
+@SuppressLint("ValidFragment")
+public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsAnswerView {
+
+  private View rootView6;
+  private ListView listView;
+  private MyRefreshLayout refreshLayout;
+  private TextView titleView;
+  private LinearLayout emptyView;
+  private BaseListAdapter<GoodsDetailAllAnswerItem> adapter;
+  private TextView refreshTitleView;
+  private TextView refreshTimeView;
+  private int pageSize = 20;
+  private int currentPage = 1;
+  /**
+   * loadedAll is static, so every instance of this fragment shares it; onDestroy resets it to
+   * false so the next screen starts able to load pages.
+   */
+  private static boolean loadedAll = false;//防止过度刷新，判断是否全部刷新完毕，全局使用
+  private Pagination pagination;
+  /**
+   * hasError is static like loadedAll; once set, onLoad shows the error footer and requests no
+   * further page until a pull refresh or onDestroy clears it.
+   */
+  private static boolean hasError = false;//是否出错
+  private int totalPages;//总页数
+  private FloatingActionButton backToTopButton;
+  private GoodsQaRequest presenter;
+  private String goodsNo;
+
+
+  @SuppressLint("ValidFragment")
+  public GoodsDetailAllAnswerFragment(Context context) {
+    super(context);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    // The inflated view is kept and reused when the view is rebuilt; it must be detached from its
+    // old parent before it is returned, or adding it to the new container would fail.
+    if (null == rootView6) {
+      rootView6 = inflater.inflate(R.layout.activity_pull_listview, container, false);
+    }
+    //緩存rootView，將rootView從父控件解綁，被保存後重復利用
+    ViewGroup parent = (ViewGroup) rootView6.getParent();
+    if (parent != null) {
+      parent.removeView(rootView6);
+    }
+    context = getActivity();
+    initViews();
+    return rootView6;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Nothing is requested once loadedAll is set; otherwise each resume refetches currentPage,
+    // which may be past page 1 after scrolling.
+    if (!loadedAll && checkNetwork() && isAdded()) {
+      presenter.queryQaList(goodsNo, pageSize, currentPage, tag);
+    }
+  }
+
+  /**
+   * 刷新事件
+   */
+  private void initRefreshListeners() {
+    refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
+      @Override
+      public void onRefresh() {
+        refreshTitleView.setText(getResources().getString(R.string.refreshing));
+        //下拉刷新，默认显示加载更多
+        refreshLayout.setFooterState(false, false, false);
+        if (checkNetwork() && isAdded()) {
+          // A refresh always restarts at page 1 and clears both shared flags, so later load-more
+          // calls are allowed again.
+          currentPage = 1;
+          loadedAll = false;
+          hasError = false;
+          adapter.clear();//清除表格数据
+          listView.smoothScrollToPosition(0);
+          presenter.queryQaList(goodsNo, pageSize, currentPage, tag);
+        } else {
+          finishRefreshDelayed();
+        }
+      }
+
+      /**
+       * 提示下拉
+       */
+      @Override
+      public void onPullToRefresh() {
+        refreshTitleView.setText(getResources().getString(R.string.down_refresh));
+        // This key is separate from the one the other answer fragment uses, so each list remembers
+        // its own last refresh time.
+        String refreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_18", "");
+        if (!"".equals(refreshTime) && refreshTime != null) {
+          refreshTimeView.setText(getResources().getString(R.string.last_refresh_time) + refreshTime);
+        } else {
+          refreshTimeView.setText(getResources().getString(R.string.no_refresh_time));
+        }
+      }
+
+      /**
+       * 释放刷新
+       */
+      @Override
+      public void onReleaseToRefresh() {
+        refreshTitleView.setText(getResources().getString(R.string.loose_refresh));
+        String refreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_18", "");
+        if (!"".equals(refreshTime) && refreshTime != null) {
+          refreshTimeView.setText(getResources().getString(R.string.last_refresh_time) + refreshTime);
+        } else {
+          refreshTimeView.setText(getResources().getString(R.string.no_refresh_time));
+        }
+      }
+    });
+    //加载更多
+    refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
+      @Override
+      public void onLoad() {
+        //检查网络
+        if (checkNetwork()) {
+          //检查更多
+          loadNextPage();
+          if (hasError) {
+            refreshLayout.setFooterState(false, false, true);
+            return;
+          }
+          // totalPages < currentPage also covers a total of 0: ceil(0 / 20) is 0, so page 1 counts
+          // as past the end.
+          if (loadedAll || totalPages < currentPage) {
+            refreshLayout.setFooterState(false, true, false);
+          } else {
+            if (checkNetwork() && isAdded()) {
+              presenter.queryQaList(goodsNo, pageSize, currentPage, tag);
+            }
+          }
+        } else {
+          refreshLayout.setFooterState(false, false, false);
+        }
+      }
+    });
+  }
+
+  /**
+   * 延迟刷新
+   */
+  private void finishRefreshDelayed() {
+    // The delayed reset is only scheduled while the header is refreshing; a load-more result with
+    // no pull in progress leaves the header alone.
+    if (refreshLayout.isRefreshing()) {
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          // Three seconds later the activity or fragment may be gone; returning here keeps
+          // resources and views from being touched after detach.
+          if (((Activity) context).isFinishing() || !isAdded()) {
+            return;
+          }
+          refreshLayout.setRefreshing(false);
+          refreshLayout.resetRefreshHeader();
+          String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
+          if (isAdded()) {
+            PrefsHelper.put(context, "PRE_REFRESH_TIME_NO_18", refreshTime);
+          }
+          refreshTitleView.setText(context.getResources().getString(R.string.down_refresh));
+        }
+      }, 3000);
+    }
+  }
+
+  /**
+   * Adapter适配
+   */
+  private void initAdapter() {
+    // Each row is one question thread; the first entry is the question and an optional second
+    // entry is the reply.
+    adapter = new BaseListAdapter<GoodsDetailAllAnswerItem>(context, R.layout.message_goodsdetail_questionmsg_worldmsg_item) {
+      @Override
+      protected void convert(ViewHolder helper, final GoodsDetailAllAnswerItem item) {
+        // The list is assumed to be non-empty; an item with an empty list throws here.
+        final GoodsDetailAnswerItem first = item.getList().get(0);
+        //序号标题
+        helper.setText(R.id.tv_msg_worldProductNo, "NO." + first.getiUserID() + "的提問");
+        //有回复时显示回复内容
+        if (item.getList().size() > 1) {
+          helper.setVisible(R.id.llyt_msg_worldSellerMsg, true);
+          final GoodsDetailAnswerItem item2 = item.getList().get(1);
+          //卖家买家字符
+          helper.setVisible(R.id.tv_msg_worldQuestion, !first.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldMy, first.isbIsBuyer());
+          //卖家姓名
+          helper.setVisible(R.id.tv_msg_worldSeller, !item2.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldSellerName, item2.isbIsBuyer());
+          //咨询内容
+          helper.setText(R.id.tv_msg_worldQuestionMsg, first.getNcNotes());
+          //咨询时间
+          helper.setText(R.id.tv_msg_worldQuestionTime, first.getdCreateTime());
+          //卖家回复内容
+          helper.setText(R.id.tv_msg_worldSellerMsg, item2.getNcNotes());
+          //卖家回复时间
+          helper.setText(R.id.tv_msg_worldSellerMsgTime, item2.getdCreateTime());
+        } else {
+          helper.setVisible(R.id.llyt_msg_worldSellerMsg, false);
+          //卖家买家字符
+          helper.setVisible(R.id.tv_msg_worldQuestion, !first.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldMy, first.isbIsBuyer());
+          //咨询、提问内容
+          helper.setText(R.id.tv_msg_worldQuestionMsg, first.getNcNotes());
+          //咨询、提问时间
+          helper.setText(R.id.tv_msg_worldQuestionTime, first.getdCreateTime());
+        }
+        // The click handler uses first captured per bind, so a recycled row opens the thread it
+        // was last bound to.
+        helper.setOnClickListener(R.id.llyt_msg_worldProductNo, new View.OnClickListener() {
+
+          @Override
+          public void onClick(View view) {
+            //禁止快速點擊
+            if (AppUtils.isFastClick()) {
+              return;
+            }
+            //進入提問詳情頁面
+            if (checkNetwork()) {
+              if (((Activity) context).isFinishing()) {
+                return;
+              }
+              Intent intent = new Intent(context, GoodsMsgDetailActivity.class);
+              intent.putExtra("KEY_Goods_msg_basicid", first.getiBasicId());
+              // The extra passes the user id in the form returned by hideMiddleUserId, not the raw
+              // id.
+              intent.putExtra("KEY_ASK_ID", first.hideMiddleUserId());
+              context.startActivity(intent);
+            }
+          }
+        });
+      }
+    };
+    listView.setAdapter(adapter);
+  }
+
+  /**
+   * 初始化界面
+   */
+  private void initViews() {
+    // tag is sent with each request, and onApiResult matches it against the response to decide
+    // whether an empty-data result is meant for this fragment.
+    tag = "商品详情大家的問答";
+
+    Intent data = getActivity().getIntent();
+    // goodsNo comes from the host activity's intent; if that extra is missing, requests are sent
+    // with null.
+    goodsNo = data.getStringExtra("KEY_GOODS_NO");
+    //刷新相關
+    refreshTitleView = (TextView) rootView6.findViewById(R.id.tv_refreshTitle);
+    refreshTimeView = (TextView) rootView6.findViewById(R.id.tv_refreshTime);
+    //列表视图
+    listView = (ListView) rootView6.findViewById(R.id.lv_pull_refresh_list);
+    //刷新控件
+    refreshLayout = (MyRefreshLayout) rootView6.findViewById(R.id.refreshLayout_normal);
+    //头部相关
+    titleView = (TextView) rootView6.findViewById(R.id.tv_title);
+    backToTopButton = (FloatingActionButton) rootView6.findViewById(R.id.btn_backTop);
+    //空数据页面
+    emptyView = (LinearLayout) rootView6.findViewById(R.id.llyt_main_emptyView);
+    //adapter配置
+    initAdapter();
+    //刷新配置
+    initRefreshListeners();
+    backToTopButton.setOnClickListener(this);
+    presenter = new GoodsQaRequest(this, context);
+  }
+
+  @Override
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.btn_backTop:
+        //禁止快速點擊
+        if (AppUtils.isFastClick()) {
+          return;
+        }
+        listView.smoothScrollToPosition(0);
+        break;
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Because the flags are static, resetting them here stops a new instance from inheriting
+    // loadedAll or hasError from this one.
+    loadedAll = false;
+    hasError = false;
+    currentPage = 1;
+  }
+
+  @Override
+  public void showAnswer(@Nullable GoodsDetailAnswerModel model) {
+
+  }
+
+  @Override
+  public void showAllAnswers(@Nullable GoodsDetailAllAnswerModel model) {
+    if (null == model) {
+      return;
+    }
+    backToTopButton.show();
+    //空页面不显示
+    emptyView.setVisibility(View.GONE);
+    this.pagination = model.getPagination();
+    List<GoodsDetailAllAnswerItem> data = model.getData();
+    if (data.size() > 0) {
+      if (currentPage == 1) {
+        hasError = false;
+        adapter.clear();
+        adapter.addAll(data);
+        adapter.notifyDataSetChanged();
+        listView.smoothScrollToPosition(0);
+        // getTotal is compared with pageSize as an item count; for example a total of 15 is less
+        // than 20, so the footer shows the end state after page 1.
+        if (model.getPagination().getTotal() < pageSize) {
+          //不够一页的数量,全部加载完成
+          refreshLayout.setFooterState(false, true, false);
+        } else {
+          loadedAll = false;
+          hasError = false;
+          //刷新状态改变
+          refreshLayout.setFooterState(false, false, false);
+        }
+      } else {
+        refreshLayout.setFooterState(false, false, false);
+        adapter.addAll(data);
+        adapter.notifyDataSetChanged();
+      }
+    } else if (currentPage == 1) {
+      AppLog.logError("没有订單");
+      adapter.clear();//清空数据
+      adapter.notifyDataSetChanged();
+      refreshLayout.setFooterState(false, false, true);
+    } else {
+      //如果当前页数不为1,没有订单，就是到达最底部，需要显示列尾
+      refreshLayout.setFooterState(false, true, false);
+    }
+    finishRefreshDelayed();
+  }
+
+  @Override
+  public void onApiResult(String category, int errorCode, Object response) {
+    finishRefreshDelayed();
+    // Both spellings of the empty-data category are accepted, and only a response equal to this
+    // fragment's tag changes the view.
+    if ("數据集为空".equals(category)||"數據集為空".equals(category)){
+      if (response.equals(tag)) {
+        emptyView.setVisibility(View.VISIBLE);
+        hasError = true;
+        adapter.clear();
+        adapter.notifyDataSetChanged();
+        backToTopButton.hide();
+        refreshLayout.setFooterState(false,false,true);
+      }
+      return;
+    }
+    AppLog.logError(response.toString());
+    //显示提示
+    showTimedMessage(category, 3000, false);
+
+  }
+
+  public void loadNextPage() {
+    if (pagination == null) {
+      return;
+    }
+    // getTotal is treated as an item count and turned into a page count: a total of 45 with
+    // pageSize 20 gives ceil(2.25) = 3 pages.
+    totalPages = pagination.getTotal();
+    double divisor = Double.valueOf(totalPages) / Double.valueOf(pageSize);
+    totalPages = (int) Math.ceil(divisor);
+    // The page count is only computed here, so totalPages is still 0 until the first load-more.
+    if ((totalPages) > currentPage) {
+      currentPage++;
+    } else {
+      loadedAll = true;
+      AppLog.logError("沒有更多了");
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.i7391.i7391App.fragment.main;
+
+import android.view.View;
+
+import com.startapp.android.publish.ads.banner.a_2;
+
+/**
+ * Ad banner callbacks that all do nothing, so received, failed, shown and clicked banners have no
+ * effect here.
+ */
+class AdBannerListener implements a_2 {
+
+    @Override
+    public void onReceiveAd(View view) {
+
+    }
+
+    @Override
+    public void onFailedToReceiveAd(View view) {
+
+    }
+
+    @Override
+    public void onImpression(View view) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+}

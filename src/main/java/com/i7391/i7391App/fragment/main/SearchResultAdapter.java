@@ -1,0 +1,49 @@
+package com.i7391.i7391App.fragment.main;
+
+import android.content.Context;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
+import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
+
+//卡片游戏搜索结果
+class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {
+    /**
+     * The fragment gives access to its strings and to the sorted results list used for header
+     * decisions.
+     */
+    final MainFragment_Card fragment;
+
+    SearchResultAdapter(MainFragment_Card mainGamesFragment_2, Context context, int i) {
+        super(context, i);
+        fragment = mainGamesFragment_2;
+    }
+
+    @Override
+    protected void convert(ViewHolder viewHolder, final SearchHotCardsOrHotGames games) {
+        // The header is hidden by default because rows are recycled; it stays hidden for any row
+        // that does not start a new type group.
+        viewHolder.setVisible(R.id.game_card_type, false);
+        if (viewHolder.getPosition() == 0) {
+            //如果是第一条数据，那么直接填充值
+            if ("1".equals(games.getType())) {
+                viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_cards));
+            } else if ("2".equals(games.getType())) {
+                viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_games));
+            }
+        } else if (viewHolder.getPosition() < fragment.searchResults.size()) {
+            //不是第一条数据的话，那么要判断是否是同类型的
+            if (!fragment.searchResults.get(viewHolder.getPosition() - 1).getType().equals(games.getType())) {
+                if ("1".equals(games.getType())) {
+                    viewHolder.setText(R.id.game_card_type, fragment.getString(2131624975));
+                } else if ("2".equals(games.getType())) {
+                    viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_games));
+                }
+            }
+        }
+
+        viewHolder.setText(R.id.game_card_name, games.getText());
+        viewHolder.setOnClickListener(R.id.ll_card_game, new SearchItemClickListener(this, games));
+    }
+}
