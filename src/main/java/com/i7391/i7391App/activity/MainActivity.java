@@ -33,7 +33,7 @@ import com.i7391.i7391App.model.AppVersionItemModel;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.mainmessage.MainMessageModel;
 import com.i7391.i7391App.presenter.UserCenterPresenter;
-import com.i7391.i7391App.uilibrary.swipeback.SwipeBackHelper;
+import com.i7391.i7391App.uilibrary.backhandler.BackHandlerHelper;
 import com.i7391.i7391App.uilibrary.util.statusbar.StatusBarUtil;
 import com.i7391.i7391App.uilibrary.views.navitabbutton.NaviTabButton;
 import com.i7391.i7391App.util.AppLog;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
 
     @Override
     public void onBackPressed() {
-        if (!SwipeBackHelper.handleBackPressed(this)){
+        if (!BackHandlerHelper.handleBackPress(this)){
             AppUtils.showMessageDialog(this,"","確認退出？","","",new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -313,7 +313,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
             if(checkNetwork() && !isFinishing()){
                 if(FCMToken!=null && !"".equals(FCMToken)){
                     String model= DeviceInfo.getModel();
-                    String osVersion="Android "+DeviceInfo.getOsVersion();
+                    String osVersion="Android "+AppUtils.getSystemVersion();
                     presenter.registerPushToken(FCMToken, "2", model, osVersion);
                 }
                 presenter.loadUserCenter();
@@ -346,12 +346,12 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(index==4){
                 if(!isFinishing() && ShopApplication.getAccessToken()!=null && !"".equals(ShopApplication.getAccessToken())){
-                    StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.red_shape));
+                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.red_shape));
                 }else {
-                    StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, 2131099718));
+                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099718));
                 }
             }else {
-                StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.grayLine2));
+                StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.grayLine2));
             }
         }
 
@@ -477,7 +477,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void onUserInfoResult(String responseStr_UserInfo, int responseCode_UserInfo, boolean hasResponseBody_UserInfo) {
+    public void showResult(String responseStr_UserInfo, int responseCode_UserInfo, boolean hasResponseBody_UserInfo) {
         if(hasResponseBody_UserInfo){
             try {
                 ShopApplication.setUserInfor(new UserInfor(responseStr_UserInfo));
@@ -500,7 +500,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void onUserInfoError(String errorMessage_UserInfo, int responseCode_UserInfo, Object Object_UserInfo) {
+    public void onApiResult(String errorMessage_UserInfo, int responseCode_UserInfo, Object Object_UserInfo) {
     }
 
     //动态注册广播
@@ -513,7 +513,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 AppLog.logError("FCM token:"+token);
                 if(checkNetwork() && !isFinishing() && token!=null && !"".equals(token)){
                     String model= DeviceInfo.getModel();
-                    String osVersion=DeviceInfo.getOsVersion();
+                    String osVersion=AppUtils.getSystemVersion();
                     presenter.registerPushToken(token, "2", model, osVersion);
                 }
             }else if(action.equals("com.i7391.i7391App.AppVersionNew")){

@@ -8,7 +8,7 @@ package com.i7391.i7391App.adapter;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.model.MainCardFragmentCardInfo;
 import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
 
 public class MainCardAdapter extends BaseRecyclerAdapter<MainCardFragmentCardInfo, RecyclerViewHolder> {

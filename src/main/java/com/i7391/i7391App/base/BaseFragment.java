@@ -43,7 +43,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import org.json.JSONObject;
 
 public abstract class BaseFragment extends Fragment implements View.OnClickListener,Serializable, CustomAdapt {
-    protected Context context;
+    public Context context;
     protected String tag;
     protected ViewGroup rootView;
     protected LinearLayout messageLayout;
@@ -313,7 +313,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    protected void initViews() {
+    private void initViews() {
         // The title bar is inflated with no parent; every helper below writes to these fields, so
         // they are null until this runs.
         rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.title_bar,null);
@@ -400,7 +400,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 || "數據為空,請重新登入".equals(errMessage)
                 || "請重新登入".equals(errMessage)) {
             ShopApplication.setAccessToken("");
-            SessionManager.clearSession();
+            SessionManager.clear();
             return true;
         }
 
@@ -465,7 +465,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             TextView confirmView = (TextView) dialogView.findViewById(R.id.confirm_text);
             // The confirm button is the only way to close this dialog, because cancel and outside
             // touch are turned off.
-            confirmView.setOnClickListener(new OnClickListener() {
+            confirmView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (dialog != null && isAdded()) {
                         dialog.dismiss();
@@ -521,7 +521,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // handleSessionExpired.
         if (errCode == -2) { // invalid token
             ShopApplication.setAccessToken("");
-            SessionManager.clearSession();
+            SessionManager.clear();
 
             return true;
         }
@@ -555,7 +555,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         this.rightText.setVisibility(View.VISIBLE);
     }
 
-    protected boolean checkNetwork() {
+    public boolean checkNetwork() {
         if (((Activity)context).isFinishing()) {
             return false;
         }

@@ -1,7 +1,7 @@
 package com.i7391.i7391App.model;
 
-import decoder.Base64Decoder;
-import decoder.Decoder;
+import codec.Base64Decoder;
+import codec.Decoder;
 
 import android.annotation.SuppressLint;
 

@@ -36,13 +36,13 @@ public class DepositApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showCashDepositResult("伺服器不給力", false);
+                view.showFlagB("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showCashDepositResult(response.body(), true);
+                view.showFlagB(response.body(), true);
             }
         }, false, context, true);
     }
@@ -68,14 +68,14 @@ public class DepositApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showBailDepositResult("伺服器不給力", false);
+                view.showFlagA("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 // The raw body is passed on; the view does the parsing.
-                view.showBailDepositResult(response.body(), true);
+                view.showFlagA(response.body(), true);
             }
         }, true, context, true);
     }

@@ -151,13 +151,13 @@ public class GoodsOrderPresenter extends BasePresenter {
                         // "data" is passed through both when status is true and when it is false.
                         // Only the flag differs, so the view must check it before reading the
                         // data.
-                        view.showUserCenter(object.getString("data"), getErrCode(object), true);
+                        view.showResult(object.getString("data"), getErrCode(object), true);
                     } else {
-                        view.showUserCenter(object.getString("data"), getErrCode(object), false);
+                        view.showResult(object.getString("data"), getErrCode(object), false);
                     }
                 } catch (JSONException e) {
                     // On a parse failure the message goes in the data slot, with code 0 and false.
-                    view.showUserCenter("數據解析錯誤，請聯繫客服", 0, false);
+                    view.showResult("數據解析錯誤，請聯繫客服", 0, false);
                     e.printStackTrace();
                 }
             }

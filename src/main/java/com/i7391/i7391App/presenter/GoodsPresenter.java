@@ -109,14 +109,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showDeleteGoodsResult("伺服器不給力", false);
+                view.showManagerFlagH("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showDeleteGoodsResult(response.body(), true);
+                view.showManagerFlagH(response.body(), true);
             }
         }, false, context, true);
     }
@@ -179,14 +179,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showReduceBidResult("伺服器不給力", false);
+                view.showManagerFlagI("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showReduceBidResult(response.body(), true);
+                view.showManagerFlagI(response.body(), true);
             }
         }, false, context, true);
     }
@@ -227,14 +227,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showAdBidResult("伺服器不給力", false);
+                        view.showManagerFlagD("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showAdBidResult(response.body(), true);
+                        view.showManagerFlagD(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -286,14 +286,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showEditGoodsResult("伺服器不給力", false);
+                        view.showManagerFlagG("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showEditGoodsResult(response.body(), true);
+                        view.showManagerFlagG(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -314,13 +314,13 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showTryBidResult("伺服器不給力", false);
+                        view.showManagerFlagB("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
-                        view.showTryBidResult(response.body(), true);
+                        view.showManagerFlagB(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -336,14 +336,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showCheckReleaseResult("伺服器不給力", false);
+                        view.showManagerFlagE("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showCheckReleaseResult(response.body(), true);
+                        view.showManagerFlagE(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -387,14 +387,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showAssignGoodsResult("伺服器不給力", false);
+                        view.showManagerFlagC("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showAssignGoodsResult(response.body(), true);
+                        view.showManagerFlagC(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -508,7 +508,7 @@ public class GoodsPresenter extends BasePresenter {
                         dismissDialog();
                         // A network failure while loading biddable goods is reported through
                         // showTryBidResult. Server and parse failures go to showAdBuyGoods.
-                        view.showTryBidResult("伺服器不給力", false);
+                        view.showManagerFlagB("伺服器不給力", false);
                     }
 
                     @Override
@@ -857,14 +857,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showCreateGoodsResult("伺服器不給力", false);
+                        view.showManagerFlagF("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showCreateGoodsResult(response.body(),true);
+                        view.showManagerFlagF(response.body(),true);
                     }
                 }
                 , false, context, true);
@@ -884,14 +884,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showCancelBidResult("伺服器不給力", false);
+                view.showManagerFlagA("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showCancelBidResult(response.body(), true);
+                view.showManagerFlagA(response.body(), true);
             }
         }, false, context, true);
     }

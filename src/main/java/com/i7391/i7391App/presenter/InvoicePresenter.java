@@ -28,7 +28,7 @@ public class InvoicePresenter extends BasePresenter {
             public void onError(Response<String> response) {
                 dismissDialog();
                 // false marks the string as a local message, not a server body.
-                view.showInvoiceInfo("伺服器不給力",false);
+                view.onLastInvoiceLoaded("伺服器不給力",false);
             }
 
             @Override
@@ -36,7 +36,7 @@ public class InvoicePresenter extends BasePresenter {
                 AppLog.logError(response.body());
                 dismissDialog();
                 // The view gets the unparsed body and must check its status itself.
-                view.showInvoiceInfo(response.body(),true);
+                view.onLastInvoiceLoaded(response.body(),true);
             }
         },false,context,true);
     }

@@ -74,7 +74,7 @@ public class LoginPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                loginView.onLoginResult(response.body());
+                loginView.onLoginSuccess(response.body());
             }
 
             @Override
@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                loginView.onLoginResult(response.body());
+                loginView.onLoginSuccess(response.body());
             }
 
             @Override
@@ -147,13 +147,13 @@ public class LoginPresenter extends BasePresenter {
                 dismissDialog();
                 AppLog.logError(response.body());
                 // true means a body came back, which may still describe a server-side refusal.
-                loginView.onCheckMachineChangeCodeResult(response.body(), true);
+                loginView.onVerifyResult(response.body(), true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                loginView.onCheckMachineChangeCodeResult("伺服器不給力", false);
+                loginView.onVerifyResult("伺服器不給力", false);
             }
         }, false, context, false);
     }
@@ -172,13 +172,13 @@ public class LoginPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                loginView.onFacebookLoginResult(new FacebookIsBindModel(true, response.body()));
+                loginView.onFacebookBindCheck(new FacebookIsBindModel(true, response.body()));
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                loginView.onFacebookLoginResult(new FacebookIsBindModel(false, "伺服器不給力"));
+                loginView.onFacebookBindCheck(new FacebookIsBindModel(false, "伺服器不給力"));
             }
         }, false, context, false);
     }
@@ -200,21 +200,21 @@ public class LoginPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                loginView.onRequestMachineChangeCodeResult(response.body(), true);
+                loginView.onNoticeShown(response.body(), true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                loginView.onRequestMachineChangeCodeResult("伺服器不給力", false);
+                loginView.onNoticeShown("伺服器不給力", false);
             }
         }, false, context, false);
     }
 
     /**
-     * Only forwards the loading state to the view; it does not touch this presenter's dialog.
+     * Only forwards the flag to the view's openRegister; it does not touch this presenter's dialog.
      */
     public void setLoading(boolean isLoading) {
-        loginView.onLoadingChanged(isLoading);
+        loginView.openRegister(isLoading);
     }
 }

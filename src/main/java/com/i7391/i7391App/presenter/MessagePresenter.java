@@ -36,12 +36,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除交易簡訊：" + response.body());
-                view.onOrderMsgDeleted(response.body(), msgId, true, tag);
+                view.showResultA(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.onOrderMsgDeleted("伺服器不給力", msgId, false, tag);
+                view.showResultA("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }
@@ -53,12 +53,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除站内簡訊：" + response.body());
-                view.onSysMsgDeleted(response.body(), msgId, true, tag);
+                view.showResultA(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.onSysMsgDeleted("伺服器不給力", msgId, false, tag);
+                view.showResultA("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
 
@@ -77,12 +77,12 @@ public class MessagePresenter extends BasePresenter{
                 // As in the delete calls, the view receives the raw body, and a true flag means
                 // only that the request completed.
                 AppLog.logError("交易簡訊置為已讀反饋：" + response.body());
-                view.onOrderMsgMarkedRead(response.body(), msgId, true, tag);
+                view.showResultE(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.onOrderMsgMarkedRead("伺服器不給力", msgId, false, tag);
+                view.showResultE("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }
@@ -94,12 +94,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("站内簡訊置為已讀反饋：" + response.body());
-                view.onSysMsgMarkedRead(response.body(), msgId, true, tag);
+                view.showResultE(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.onSysMsgMarkedRead("伺服器不給力", msgId, false, tag);
+                view.showResultE("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }

@@ -55,12 +55,12 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // On success the code is always 0, and the server's info text is still
                         // shown.
-                        view.showAgreePriceResult(object.getString("info"), 0, true);
+                        view.showManagerE(object.getString("info"), 0, true);
                     } else {
-                        view.showAgreePriceResult(object.getString("info"), getErrCode(object), false);
+                        view.showManagerE(object.getString("info"), getErrCode(object), false);
                     }
                 } catch (JSONException e) {
-                    view.showAgreePriceResult("數據解析錯誤，請聯繫客服", 0, false);
+                    view.showManagerE("數據解析錯誤，請聯繫客服", 0, false);
                     e.printStackTrace();
                 }
             }
@@ -68,7 +68,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showAgreePriceResult("伺服器不給力", 0, false);
+                view.showManagerE("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -98,10 +98,10 @@ public class OrderActionPresenter extends BasePresenter {
                         view.showLastPrice(managerLastPriceModel);
                     } else {
                         // Failures go to a separate error method and not to showLastPrice.
-                        view.showPriceDetailError(object.getString("info"), getErrCode(object));
+                        view.showManagerB(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
-                    view.showPriceDetailError("數據解析錯誤，請聯繫客服", 0);
+                    view.showManagerB("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -110,7 +110,7 @@ public class OrderActionPresenter extends BasePresenter {
             public void onError(Response<String> response) {
                 dismissDialog();
                 AppLog.logError("買家獲取價格失敗");
-                view.showPriceDetailError("伺服器不給力", 0);
+                view.showManagerB("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -133,13 +133,13 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with true on any HTTP success. Whether the server
                 // actually accepted the request is left to the view.
-                view.showAgreeCancelResult(response.body(), 0, true);
+                view.showManagerK(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showAgreeCancelResult("伺服器不給力", 0, false);
+                view.showManagerK("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -156,13 +156,13 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showCancelOrderResult(response.body(), 0, true);
+                view.showManagerF(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showCancelOrderResult("伺服器不給力", 0, false);
+                view.showManagerF("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -208,13 +208,13 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // On success the literal "true" is sent in place of a message. The view
                         // can compare against it to detect success.
-                        view.showCancelPayResult("true", 0);
+                        view.showManagerC("true", 0);
                     } else {
                         // On failure the server's info text and error code are sent instead.
-                        view.showCancelPayResult(object.getString("info"), getErrCode(object));
+                        view.showManagerC(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
-                    view.showCancelPayResult("數據解析錯誤，請聯繫客服", 0);
+                    view.showManagerC("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -222,7 +222,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showCancelPayResult("伺服器不給力", 0);
+                view.showManagerC("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -244,14 +244,14 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with true. Success or failure inside the body is not
                 // checked here.
-                view.showUpdateCardResult(response.body(), 0, true);
+                view.showManagerA(response.body(), 0, true);
 
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showUpdateCardResult("伺服器不給力", 0, false);
+                view.showManagerA("伺服器不給力", 0, false);
 
             }
         }, false, context, true);
@@ -273,13 +273,13 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showChangePriceResult(response.body(), 0, true);
+                view.showManagerI(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showChangePriceResult("伺服器不給力", 0, false);
+                view.showManagerI("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -304,14 +304,14 @@ public class OrderActionPresenter extends BasePresenter {
 
                 dismissDialog();
                 // A body reported with true means only that the HTTP request succeeded.
-                view.showDeliverResult(response.body(), 0, true);
+                view.showManagerG(response.body(), 0, true);
 
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showDeliverResult("伺服器不給力", 0, false);
+                view.showManagerG("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -333,13 +333,13 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with code 0 and true, in the same pattern as the other
                 // post actions.
-                view.showRejectCancelResult(response.body(), 0, true);
+                view.showManagerD(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showRejectCancelResult("伺服器不給力", 0, false);
+                view.showManagerD("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -361,14 +361,14 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // This uses the same "true" string signal as cancelPayOrder, and the
                         // server's info only on failure.
-                        view.showRefusePriceResult("true", 0);
+                        view.showManagerJ("true", 0);
                     } else {
-                        view.showRefusePriceResult(object.getString("info"), getErrCode(object));
+                        view.showManagerJ(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
                     // A parse failure uses code 0, like a network failure, so the two are told
                     // apart only by the message.
-                    view.showRefusePriceResult("數據解析錯誤，請聯繫客服", 0);
+                    view.showManagerJ("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -376,7 +376,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showRefusePriceResult("伺服器不給力", 0);
+                view.showManagerJ("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -417,14 +417,14 @@ public class OrderActionPresenter extends BasePresenter {
 
                 dismissDialog();
                 // The raw body and true go to the view on any HTTP success.
-                view.showEvaluateResult(response.body(), 0, true);
+                view.showManagerH(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
                 // A network failure gives the fixed message with code 0 and false.
-                view.showEvaluateResult("伺服器不給力", 0, false);
+                view.showManagerH("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }

@@ -50,12 +50,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("將所有交易簡訊設定成已讀：" + response.body());
-                listener.showMarkAllOrderMessagesReadResult(response.body(), true, tag);
+                listener.showResultD(response.body(), true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showMarkAllOrderMessagesReadResult("伺服器不給力", false, tag);
+                listener.showResultD("伺服器不給力", false, tag);
             }
         }, false, context, true);
     }
@@ -140,12 +140,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("交易簡訊置為已讀反饋：" + response.body());
-                listener.showMarkOrderMessageReadResult(response.body(), id, true, tag);
+                listener.showResultE(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showMarkOrderMessageReadResult("伺服器不給力", id, false, tag);
+                listener.showResultE("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -161,12 +161,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除交易簡訊：" + response.body());
-                listener.showDeleteOrderMessageResult(response.body(), id, true, tag);
+                listener.showResultC(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showDeleteOrderMessageResult("伺服器不給力", id, false, tag);
+                listener.showResultC("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -178,12 +178,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("APP將所有站内簡訊設定成已讀：" + response.body());
-                listener.showMarkAllSystemMessagesReadResult(response.body(), true, tag);
+                listener.showResultF(response.body(), true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showMarkAllSystemMessagesReadResult("伺服器不給力", false, tag);
+                listener.showResultF("伺服器不給力", false, tag);
             }
         }, false, context, true);
     }
@@ -256,12 +256,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("站内簡訊置為已讀反饋：" + response.body());
-                listener.showMarkSystemMessageReadResult(response.body(), id, true, tag);
+                listener.showResultB(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showMarkSystemMessageReadResult("伺服器不給力", id, false, tag);
+                listener.showResultB("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -274,12 +274,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除站内簡訊：" + response.body());
-                listener.showDeleteSystemMessageResult(response.body(), id, true, tag);
+                listener.showResultA(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showDeleteSystemMessageResult("伺服器不給力", id, false, tag);
+                listener.showResultA("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }

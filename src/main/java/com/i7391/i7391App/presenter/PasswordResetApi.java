@@ -77,13 +77,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showResetPasswordResult(true, response.body());
+                listener.showSecretA(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showResetPasswordResult(false, "伺服器不給力");
+                listener.showSecretA(false, "伺服器不給力");
             }
         }, false, context, true);
     }
@@ -106,13 +106,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showRequestFindPasswordResult(true, response.body());
+                listener.showSecretB(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showRequestFindPasswordResult(false, "伺服器不給力");
+                listener.showSecretB(false, "伺服器不給力");
             }
         }, false, context, true);
     }
@@ -137,13 +137,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showCheckResetPasswordResult(true, response.body());
+                listener.showSecretC(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showCheckResetPasswordResult(false, "伺服器不給力");
+                listener.showSecretC(false, "伺服器不給力");
             }
         }, false, context, true);
     }

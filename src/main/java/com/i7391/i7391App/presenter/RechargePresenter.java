@@ -78,7 +78,7 @@ public class RechargePresenter extends BasePresenter{
                                 RechargeTypeHKDModel rechargeTypeHKDModel=new RechargeTypeHKDModel(rechargeList);
                                 // The raw response text is passed along with the parsed model, so
                                 // the view can use fields the model does not keep.
-                                rechargeView.showRechargeTypes(rechargeTypeHKDModel,jsonObject.toString());
+                                rechargeView.onRechargeHkdResult(rechargeTypeHKDModel,jsonObject.toString());
                             }
                             else {
                                 //没有可用数据，提示用户

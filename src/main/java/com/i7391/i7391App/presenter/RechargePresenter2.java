@@ -74,7 +74,7 @@ public class RechargePresenter2 extends BasePresenter {
                         if (list.size() > 0) {
                             RechargeTypeHKDModel rechargeTypeModel = new RechargeTypeHKDModel(list);
                             // The raw response is passed along with the parsed model.
-                            view.showRechargeTypes(rechargeTypeModel, jsonObject.toString());
+                            view.onRechargeHkdResult(rechargeTypeModel, jsonObject.toString());
                         } else {
                             view.onApiResult("該用戶沒有可用繳款方式", getErrCode(jsonObject), "獲取馬來繳款方式失敗");
                         }

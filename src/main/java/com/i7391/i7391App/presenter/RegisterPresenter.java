@@ -54,7 +54,7 @@ public class RegisterPresenter extends BasePresenter{
                 // HTTP exchange completed, and the server's own status inside the body still has
                 // to be read by the model or view.
                 AppLog.logError(response.body());
-                view.onRegCodeChecked(new RegisterModel2(response.body(), type ,true));
+                view.onVerifyResult(new RegisterModel2(response.body(), type ,true));
             }
 
             @Override
@@ -62,7 +62,7 @@ public class RegisterPresenter extends BasePresenter{
                 dismissDialog();
                 // On a transport failure the view gets a fixed message in place of a body, with
                 // the flag set to false so it is not parsed as server JSON.
-                view.onRegCodeChecked(new RegisterModel2("伺服器不給力", type,false));
+                view.onVerifyResult(new RegisterModel2("伺服器不給力", type,false));
             }
         }, false, context, false);
     }
@@ -81,13 +81,13 @@ public class RegisterPresenter extends BasePresenter{
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.onRegCodeRequested(new RegisterModel1(response.body(), true));
+                view.onSendCodeResult(new RegisterModel1(response.body(), true));
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.onRegCodeRequested(new RegisterModel1("伺服器不給力", false));
+                view.onSendCodeResult(new RegisterModel1("伺服器不給力", false));
             }
         }, false, context, false);
     }

@@ -47,13 +47,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showAddCartResult("伺服器不給力", false);
+                view.showCartA("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showAddCartResult(response.body(), true);
+                view.showCartA(response.body(), true);
             }
         }, false, context, true);
     }
@@ -89,13 +89,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showDeleteCartResult("伺服器不給力", false);
+                view.showCartB("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showDeleteCartResult(response.body(), true);
+                view.showCartB(response.body(), true);
             }
         }, false, context, true);
     }
@@ -109,13 +109,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showGoodsNumResult("伺服器不給力", false);
+                view.showCartC("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showGoodsNumResult(response.body(), true);
+                view.showCartC(response.body(), true);
             }
         }, false, context, true);
     }

@@ -184,12 +184,12 @@ public class UserCenterPresenter extends BasePresenter{
             public void onSuccess(Response<String> response) {
                 // The raw body is passed on as success without checking its "status" field.
                 AppLog.logError("服务器注册FCM token："+response.body());
-                userCenterView.showPushTokenResult(response.body(),true);
+                userCenterView.showVersionFlag(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
-                userCenterView.showPushTokenResult("伺服器不給力",false);
+                userCenterView.showVersionFlag("伺服器不給力",false);
             }
         },false,context,true);
     }

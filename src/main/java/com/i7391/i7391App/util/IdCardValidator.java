@@ -9,16 +9,16 @@ public class IdCardValidator {
     /**
      * 省ID及其对应的值
      */
-    private static int[] provinceCodes = new int[] {};
+    private static int[] provinceCodes = new int[] {11, 12, 13, 14, 15, 21, 22, 23, 31, 32, 33, 34, 35, 36, 37, 41, 42, 43, 44, 45, 46, 50, 51, 52, 53, 54, 61, 62, 63, 64, 65, 71, 81, 82};
 
     /**
      * 身份证前17位的系数
      */
-    private static int[] weights = new int[] {};
+    private static int[] weights = new int[] {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     /**
      * 前17位对应的校验位值
      */
-    private static char[] checkChars = new char[] {};
+    private static char[] checkChars = new char[] {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
 
 
     /**
@@ -54,7 +54,7 @@ public class IdCardValidator {
     }
 
     private static boolean isFormatValid(String idCard) {
-        Pattern r = Pattern.compile("");
+        Pattern r = Pattern.compile("^(\\d{15}|\\d{17}[\\dX])$");
         Matcher m = r.matcher(idCard);
         return m.matches();
     }

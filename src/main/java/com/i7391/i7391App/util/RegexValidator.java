@@ -57,9 +57,15 @@ public class RegexValidator {
      * 判断台湾身份证
      */
     public static boolean isTaiwanIdCard(String s) {
-        // Inside the brackets the comma is a literal, so the second character may be 1, 2 or a
-        // comma.
-        String regex = "^[A-Za-z][1,2][0-9]{8}$";
+        String regex = "^[A-Za-z][12][0-9]{8}$";
+        return Pattern.compile(regex).matcher(s).matches();
+    }
+
+    /**
+     * 判断是否为数字
+     */
+    public static boolean isNumber(String s) {
+        String regex = "^[0-9]+$";
         return Pattern.compile(regex).matcher(s).matches();
     }
 

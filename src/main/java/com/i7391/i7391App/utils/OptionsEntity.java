@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.i7391.i7391App.uilibrary.pickerview.model.PickerViewItem;
+import com.i7391.i7391App.uilibrary.picker.model.PickerViewItem;
 
 public class OptionsEntity implements PickerViewItem, Serializable {
 

@@ -55,8 +55,8 @@ import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.AppealView;
 import com.i7391.i7391App.presenter.AppealPresenter;
 import com.i7391.i7391App.storage.AppStorage;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.picker.OptionsPickerView;
 import com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 public class AppealActivity extends BaseActivity implements View.OnClickListener, AppealView {
 
-    private String imageDirPath = AppStorage.APP_DIRECTORY;
+    private String imageDirPath = AppStorage.appDirectory;
     private int cameraRequestCode = 100;
 
 
@@ -245,7 +245,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     private void loadImageFolders() {
         // 获取图片文件夹
         imageFolderManager = ImageManager.getInstance(this);
-        imageFolders = imageFolderManager.getImageFolders(false);
+        imageFolders = imageFolderManager.getAlbumList(false);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                     // disabled until showRecentOrders() re-enables it, which stops duplicate
                     // requests.
                     if (checkNetworkAvailable() && !isFinishing()) {
-                        presenter.getRecentOrders(userType);
+                        presenter.loadRecentOrders(userType);
                         orderNoText.setEnabled(false);
                     }
                 }
@@ -407,7 +407,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     private File compressImage(String oldImagePath) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(oldImagePath);
-            return ImageUtils.saveToFile(ImageUtils.scaleBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -534,7 +534,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         if (checkNetworkAvailable() && !isFinishing()) {
             // The button stays disabled after sending. It is re-enabled only by code that is not
             // in this class, so a failed submit may leave it disabled.
-            presenter.submitAppeal(imageList, appealTitle, appealDescription, "", appealType + "", orderId);
+            presenter.createComplaint(imageList, appealTitle, appealDescription, "", appealType + "", orderId);
 
             submitButton.setEnabled(false);
         }
@@ -805,18 +805,18 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         // The picker opens on the currently chosen order when it is in the list. Otherwise it
         // opens on the first entry.
         if ((null == orderId) || "".equals(orderId)) {
-            orderPicker.setCurrentItems(0);
+            orderPicker.setSelectOptions(0);
             orderPicker.show();
         } else {
             for (int i = 0; i < recentOrders.size(); i++) {
                 AppealRecentOrdersItem item = recentOrders.get(i);
                 if (orderId.equals(item.getVcOrderNo())) {
-                    orderPicker.setCurrentItems(i);
+                    orderPicker.setSelectOptions(i);
                     orderPicker.show();
                     return;
                 }
             }
-            orderPicker.setCurrentItems(0);
+            orderPicker.setSelectOptions(0);
             orderPicker.show();
         }
 
@@ -867,15 +867,15 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
-        builder.setDividerSize(13, false);
-        builder.setLineSpacing(2.0F);
+        builder.setContentTextSize(13, false);
+        builder.setLineSpacingMultiplier(2.0F);
         builder.setDividerColor(Color.DKGRAY);
         builder.setTextColorCenter(Color.WHITE);
 
         builder.setCyclic(false);
 
         // 设置外部遮罩颜色
-        builder.setBackgroundColor(0x66000000);
+        builder.setBgColor(0x66000000);
         orderPicker = builder.build();
 
         orderPicker.setPicker(recentOrders);

@@ -24,8 +24,8 @@ import com.i7391.i7391App.model.appeal.AppealListModel;
 import com.i7391.i7391App.model.appeal.AppealRecentOrdersModel;
 import com.i7391.i7391App.model.appeal.AppealReplyModel;
 import com.i7391.i7391App.model.appeal.AppealTypeModel;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -93,15 +93,15 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 				// A total under one page (for example 12 < 20) means page 1 already holds
 				// everything, so load-more is closed at once.
 				if (ret.getPagination().getTotal() < pageSize) {
-					refreshLayout.setLoadState(false, true, false);
+					refreshLayout.setLoadingState(false, true, false);
 				} else {
 					noMorePages = false;
 					isEmptyResult = false;
-					refreshLayout.setLoadState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 
 			} else {
-				refreshLayout.setLoadState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 				adapter.addAll(ret.getData());
 				adapter.notifyDataSetChanged();
 			}
@@ -109,12 +109,12 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 		} else {
 
 			if (pageIndex != 1) {
-				refreshLayout.setLoadState(false, true, false);
+				refreshLayout.setLoadingState(false, true, false);
 			} else {
 				AppLog.logError("没有订單");
 				adapter.clear();
 				adapter.notifyDataSetChanged();
-				refreshLayout.setLoadState(false, false, true);
+				refreshLayout.setLoadingState(false, false, true);
 			}
 		}
 
@@ -200,7 +200,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 							return;
 
 						// Without a network the tap does nothing.
-						if (isNetworkAvailable()) {
+						if (checkNetworkAvailable()) {
 
 							Intent intent = new Intent(AppealListActivity.this, AppealReplyDetailActivity.class);
 							intent.putExtra("KEY_APPEAL_ID", item.getiID());
@@ -225,9 +225,9 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 			public void onRefresh() {
 
 				statusText.setText(getResources().getString(R.string.hud_refreshing));
-				refreshLayout.setLoadState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 
-				if (isNetworkAvailable()) {
+				if (checkNetworkAvailable()) {
 
 					// The reset must come before the request so the response lands on the page-1
 					// branch and replaces the list.
@@ -236,7 +236,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 					isEmptyResult = false;
 					adapter.clear();
 					listView.smoothScrollToPosition(0);
-					presenter.getAppealList(pageSize, pageIndex, title);
+					presenter.loadComplaints(pageSize, pageIndex, title);
 
 				} else {
 					finishRefresh();
@@ -244,7 +244,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 			}
 
 			@Override
-			public void onPullToRefresh() {
+			public void onPullBelowThreshold() {
 
 				statusText.setText(getResources().getString(R.string.last_refresh_normal));
 
@@ -260,7 +260,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 			}
 
 			@Override
-			public void onReleaseToRefresh() {
+			public void onPullPastThreshold() {
 
 				statusText.setText(getResources().getString(R.string.last_refresh_readly));
 
@@ -278,14 +278,14 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 			@Override
 			public void onLoadMore() {
 
-				if (isNetworkAvailable()) {
+				if (checkNetworkAvailable()) {
 
 					// This must run first: it moves pageIndex to the page about to be fetched, or
 					// sets noMorePages, before either flag is checked.
 					loadNextPage();
 
 					if (isEmptyResult) {
-						refreshLayout.setLoadState(false, false, true);
+						refreshLayout.setLoadingState(false, false, true);
 						return;
 					}
 
@@ -294,18 +294,18 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 						// After a successful advance, totalPages is at least pageIndex, so the
 						// request goes out for the new page.
 						if (totalPages >= pageIndex) {
-							if (isNetworkAvailable())
-								presenter.getAppealList(pageSize, pageIndex, title);
+							if (checkNetworkAvailable())
+								presenter.loadComplaints(pageSize, pageIndex, title);
 						} else {
-							refreshLayout.setLoadState(false, true, false);
+							refreshLayout.setLoadingState(false, true, false);
 						}
 
 					} else {
-						refreshLayout.setLoadState(false, true, false);
+						refreshLayout.setLoadingState(false, true, false);
 					}
 
 				} else {
-					refreshLayout.setLoadState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 			}
 		});
@@ -353,7 +353,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 
 					refreshLayout.setRefreshing(false);
 
-					refreshLayout.finishRefreshing();
+					refreshLayout.resetNow();
 
 					String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
 
@@ -411,14 +411,14 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 	protected void onResume() {
 		super.onResume();
 
-		if (isNetworkAvailable()) {
+		if (checkNetworkAvailable()) {
 
 			sendScreenView("appeal feedback center", "", "");
 
 			// Each resume reloads the current page, including when coming back from a detail
 			// screen.
 			if (!noMorePages)
-				presenter.getAppealList(pageSize, pageIndex, title);
+				presenter.loadComplaints(pageSize, pageIndex, title);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					fabTop.hide();
-					refreshLayout.setLoadState(false, false, true);
+					refreshLayout.setLoadingState(false, false, true);
 				}
 
 			} else {

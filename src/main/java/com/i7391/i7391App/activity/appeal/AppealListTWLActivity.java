@@ -26,8 +26,8 @@ import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.appealtwl.AppealListItem_TWL;
 import com.i7391.i7391App.model.appealtwl.AppealListModel_TWL;
 import com.i7391.i7391App.model.appealtwl.AppealModel_TWL;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -95,15 +95,15 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 				// For example, a total of 12 is below the page size of 20, so there is nothing
 				// more to load.
 				if (ret.getPagination().getTotal() < pageSize) {
-					refreshLayout.setLoadState(false, true, false);
+					refreshLayout.setLoadingState(false, true, false);
 				} else {
 					noMorePages = false;
 					isEmptyResult = false;
-					refreshLayout.setLoadState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 
 			} else {
-				refreshLayout.setLoadState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 				adapter.addAll(ret.getData());
 				adapter.notifyDataSetChanged();
 			}
@@ -111,12 +111,12 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 		} else {
 
 			if (pageIndex != 1) {
-				refreshLayout.setLoadState(false, true, false);
+				refreshLayout.setLoadingState(false, true, false);
 			} else {
 				AppLog.logError("没有订單");
 				adapter.clear();
 				adapter.notifyDataSetChanged();
-				refreshLayout.setLoadState(false, false, true);
+				refreshLayout.setLoadingState(false, false, true);
 			}
 		}
 
@@ -194,16 +194,16 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 			public void onRefresh() {
 
 				statusText.setText(getResources().getString(R.string.hud_refreshing));
-				refreshLayout.setLoadState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 
-				if (isNetworkAvailable()) {
+				if (checkNetworkAvailable()) {
 
 					pageIndex = 1;
 					noMorePages = false;
 					isEmptyResult = false;
 					adapter.clear();
 					listView.smoothScrollToPosition(0);
-					presenter.getAppealList(pageSize, pageIndex, title);
+					presenter.loadAppealList(pageSize, pageIndex, title);
 
 				} else {
 					finishRefresh();
@@ -211,7 +211,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 			}
 
 			@Override
-			public void onPullToRefresh() {
+			public void onPullBelowThreshold() {
 
 				statusText.setText(getResources().getString(R.string.last_refresh_normal));
 
@@ -226,7 +226,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 			}
 
 			@Override
-			public void onReleaseToRefresh() {
+			public void onPullPastThreshold() {
 
 				statusText.setText(getResources().getString(R.string.last_refresh_readly));
 
@@ -244,32 +244,32 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 			@Override
 			public void onLoadMore() {
 
-				if (isNetworkAvailable()) {
+				if (checkNetworkAvailable()) {
 
 					// Advances pageIndex or sets noMorePages; the checks below depend on that
 					// result.
 					loadNextPage();
 
 					if (isEmptyResult) {
-						refreshLayout.setLoadState(false, false, true);
+						refreshLayout.setLoadingState(false, false, true);
 						return;
 					}
 
 					if (!noMorePages) {
 
 						if (totalPages >= pageIndex) {
-							if (isNetworkAvailable())
-								presenter.getAppealList(pageSize, pageIndex, title);
+							if (checkNetworkAvailable())
+								presenter.loadAppealList(pageSize, pageIndex, title);
 						} else {
-							refreshLayout.setLoadState(false, true, false);
+							refreshLayout.setLoadingState(false, true, false);
 						}
 
 					} else {
-						refreshLayout.setLoadState(false, true, false);
+						refreshLayout.setLoadingState(false, true, false);
 					}
 
 				} else {
-					refreshLayout.setLoadState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 
 					refreshLayout.setRefreshing(false);
 
-					refreshLayout.finishRefreshing();
+					refreshLayout.resetNow();
 
 					String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
 
@@ -418,9 +418,9 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 	protected void onResume() {
 		super.onResume();
 
-		if (isNetworkAvailable()) {
+		if (checkNetworkAvailable()) {
 			if (!noMorePages)
-				presenter.getAppealList(pageSize, pageIndex, title);
+				presenter.loadAppealList(pageSize, pageIndex, title);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					fabTop.hide();
-					refreshLayout.setLoadState(false, false, true);
+					refreshLayout.setLoadingState(false, false, true);
 				}
 
 			} else {

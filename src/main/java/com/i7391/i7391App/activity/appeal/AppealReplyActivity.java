@@ -60,8 +60,8 @@ import com.i7391.i7391App.model.appeal.AppealListModel;
 import com.i7391.i7391App.model.appeal.AppealRecentOrdersModel;
 import com.i7391.i7391App.model.appeal.AppealReplyModel;
 import com.i7391.i7391App.model.appeal.AppealTypeModel;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.io.ByteArrayOutputStream;
@@ -438,7 +438,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         matrix = new Matrix();
 
         matrix.postRotate(angle);
-        AppLog.debug("angle2=" + angle);
+        AppLog.logDebug("angle2=" + angle);
         // 创建新的图片(Bitmap b,int x,int y,int width,int height,Matrix m,boolean filter)
         rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return rotaBitmap;
@@ -793,7 +793,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                 imageAdapter.addAll(imageList);
             }
         }
-        AppLog.debug("相册");
+        AppLog.logDebug("相册");
         if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             List<PhotoItem2> list = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
 

@@ -129,7 +129,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusView.setText(getResources().getString(R.string.refreshTip1));
                 String refreshTime = (String) (PrefsHelper.get(AppealReplyDetailActivity.this, "PRE_REFRESH_TIME_NO_29", ""));
                 // Both an empty and a missing saved time show the never-refreshed hint instead of
@@ -142,7 +142,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusView.setText(getResources().getString(R.string.refreshTip2));
                 String refreshTime = (String) (PrefsHelper.get(AppealReplyDetailActivity.this, "PRE_REFRESH_TIME_NO_29", ""));
                 if ("".equals(refreshTime) || refreshTime == null) {
@@ -155,16 +155,16 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             @Override
             public void onRefresh() {
                 refreshStatusView.setText(getResources().getString(R.string.refreshTip3));
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     // A refresh resets paging and clears both flags before requesting page 1.
                     // Otherwise a previous end-of-list state would block reloading.
                     pageIndex = 1;
                     noMoreData = false;
                     emptyResult = false;
-                    adapter.clearAll();
+                    adapter.clear();
                     listView.smoothScrollToPosition(0);
-                    presenter.loadAppealReplies(pageSize, pageIndex, appealId, title);
+                    presenter.loadComplaintReplies(pageSize, pageIndex, appealId, title);
                 } else {
                     finishRefresh();
                 }
@@ -173,28 +173,28 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // The page is advanced before the empty and no-more checks, so those checks
                     // see the pagination of the page just loaded and the new pageIndex. Until the
                     // first reply arrives, pagination is null and pageIndex does not move.
                     advancePage();
                     if (emptyResult) {
-                        refreshLayout.setFooterState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
                     // totalPages < pageIndex covers a total that shrank after the last load. In
                     // that case the footer shows its no-more state and no request is sent.
                     if (noMoreData || totalPages < pageIndex) {
-                        refreshLayout.setFooterState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                         return;
                     }
                     // Network availability is checked again here because advancePage and the
                     // footer checks run in between.
                     if (checkNetworkAvailable())
-                        presenter.loadAppealReplies(pageSize, pageIndex, appealId, title);
+                        presenter.loadComplaintReplies(pageSize, pageIndex, appealId, title);
                 } else {
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
      * 刷新完成後的更新狀態及時間
      ***********/
     private void finishRefresh() {
-        if (refreshLayout.isBusy()) {
+        if (refreshLayout.isRefreshing()) {
             // The spinner stays visible for 3000 ms before it is stopped. The isFinishing check
             // keeps the delayed task from touching views after the activity has begun to close.
             // Nothing happens unless the layout is refreshing or loading.
@@ -213,8 +213,8 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.stopLoading();
-                        String refreshTime = DateTimeUtils.formatDateTime(System.currentTimeMillis());
+                        refreshLayout.resetNow();
+                        String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         // The time saved here is what the pull and release hints read back under
                         // the same preference key.
                         PrefsHelper.put(AppealReplyDetailActivity.this, "PRE_REFRESH_TIME_NO_29", refreshTime);
@@ -241,10 +241,10 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                 if (data.equals(title)) {
                     emptyResult = true;
                     if (adapter != null && adapter.getCount() > 0) {
-                        adapter.clearAll();
+                        adapter.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    refreshLayout.setFooterState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
                 showTimedDialog(message, 3000, false);
@@ -270,7 +270,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             pageIndex += 1;
         } else {
             noMoreData = true;
-            AppLog.debug("沒有更多了");
+            AppLog.logDebug("沒有更多了");
         }
     }
 
@@ -295,7 +295,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 PhotoView imageView = new PhotoView(AppealReplyDetailActivity.this);
-                imageView.enableZoom();
+                imageView.enable();
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 HttpHelper.loadImage(imageUrls.get(position), imageView, R.drawable.pic_no_data);
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -406,20 +406,20 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             // Later pages are appended.
             if (pageIndex == 1) {
                 emptyResult = false;
-                adapter.clearAll();
+                adapter.clear();
                 adapter.addAll(appealReplyModel.getData());
                 adapter.notifyDataSetChanged();
                 // A total below one page means everything is already shown, so the footer goes
                 // straight to its no-more state.
                 if (appealReplyModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     emptyResult = false;
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(appealReplyModel.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -436,13 +436,13 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                 hkdPhoneView.setText(ShopApplication.getAppConfig().getAppealHKDPhone());
                 malaysiaPhoneView.setText(ShopApplication.getAppConfig().getAppealMalaysiaPhone());
                 mainlandPhoneView.setText(ShopApplication.getAppConfig().getAppealMainlandPhone());
-                AppLog.debug("没有订單");
-                adapter.clearAll();
+                AppLog.logDebug("没有订單");
+                adapter.clear();
                 adapter.notifyDataSetChanged();
             } else {
                 // An empty later page only marks the footer as having no more data; rows already
                 // listed stay.
-                refreshLayout.setFooterState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
 
@@ -523,7 +523,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             sendScreenView("appeal feedback content", "", "");
             // 假如还有下一页，则继续请求列表
             if (!noMoreData)
-                presenter.loadAppealReplies(pageSize, pageIndex, appealId, title);
+                presenter.loadComplaintReplies(pageSize, pageIndex, appealId, title);
         }
     }
 }

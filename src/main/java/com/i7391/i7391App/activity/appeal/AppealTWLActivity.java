@@ -350,7 +350,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     private void initImageData() {
         imageManager = ImageManager.getInstance(this);
 
-        selectedImages = imageManager.getPhotoItems(false);
+        selectedImages = imageManager.getAlbumList(false);
 
         if (imageItems == null) {
             imageItems = new ArrayList<PhotoItem2>();
@@ -364,7 +364,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
     private void loadSelectedImages() {
         imageManager = ImageManager.getInstance(this);
-        selectedImages = imageManager.getPhotoItems(false);
+        selectedImages = imageManager.getAlbumList(false);
     }
 
     /**

@@ -56,8 +56,8 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void convert(ViewHolder holder, final MSubTypeItem item) {
                 holder.setText(R.id.item_appeal_type_name, item.getVcComplaintName())
-                        .setVisible(R.id.item_appeal_type_icon, holder.getItemPosition() == 0)
-                        .setVisible(R.id.item_appeal_type_img, holder.getItemPosition() != 0)
+                        .setVisible(R.id.item_appeal_type_icon, holder.getPosition() == 0)
+                        .setVisible(R.id.item_appeal_type_img, holder.getPosition() != 0)
                         .getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -138,7 +138,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                         .setText(R.id.item_bonus_detail_type_filter_name, item.getiBonusTypeName());
 
                 // The last entry hides its divider so the popup ends without a trailing line.
-                if (holder.getItemPosition() != filterItems.size() - 1) {
+                if (holder.getPosition() != filterItems.size() - 1) {
                     holder.setVisible(R.id.item_bonus_detail_type_filter_divider, true);
                 } else {
                     holder.setVisible(R.id.item_bonus_detail_type_filter_divider, false);
@@ -165,7 +165,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                             adapter.clear();
 
                             listView.smoothScrollToPosition(0);
-                            presenter.loadBonusDetail(bonusType, pageSize, currentPage,title);
+                            presenter.loadBonusDetails(bonusType, pageSize, currentPage,title);
                         }
 
                         // The popup closes whether or not a request was sent.
@@ -186,7 +186,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_canRefresh));
 
                 String refreshTime = (String) PrefsHelper.get(BonusDetailActivity.this, "PRE_REFRESH_TIME_NO_6", "");
@@ -201,7 +201,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_releaseToRefresh));
 
                 String refreshTime = (String) PrefsHelper.get(BonusDetailActivity.this, "PRE_REFRESH_TIME_NO_6", "");
@@ -216,7 +216,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_refreshing));
                 // Any earlier "no more" or "empty" footer is cleared before reloading.
-                refreshLayout.setLoadStatus(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
@@ -226,7 +226,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                     adapter.clear();
 
                     listView.smoothScrollToPosition(0);
-                    presenter.loadBonusDetail(bonusType, pageSize, currentPage,title);
+                    presenter.loadBonusDetails(bonusType, pageSize, currentPage,title);
                 } else {
                     // When offline, the refresh spinner is still closed after the usual delay.
                     finishRefreshDelayed();
@@ -236,23 +236,23 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // loadNextPage moves currentPage forward first, so the request below fetches
                     // the next page.
                     loadNextPage();
 
                     if (isEmptyResult) {//数据集为空
-                        refreshLayout.setLoadStatus(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (isLastPage || totalPages < currentPage) {//没有更多了
-                        refreshLayout.setLoadStatus(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
-                            presenter.loadBonusDetail(bonusType, pageSize, currentPage,title);
+                            presenter.loadBonusDetails(bonusType, pageSize, currentPage,title);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadStatus(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
     private void finishRefreshDelayed() {
         // Runs 3 s later so the header stays visible briefly; the refresh time is saved only when
         // a refresh was actually running.
-        if (refreshLayout.isRefreshActive()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -271,7 +271,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                     if (!isFinishing()) {
 
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.resetRefreshHeader();
+                        refreshLayout.resetNow();
 
                         String timeArt = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(BonusDetailActivity.this, "PRE_REFRESH_TIME_NO_6", timeArt);
@@ -320,14 +320,14 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                 // The total is compared with the page size: fewer records than one page means
                 // everything is already shown.
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadStatus(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     isLastPage = false;
                     isEmptyResult = false;
-                    refreshLayout.setLoadStatus(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadStatus(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -339,9 +339,9 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadStatus(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else {
-                refreshLayout.setLoadStatus(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
 
@@ -385,7 +385,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
 
                 scrollTopButton.hide();
 
-                refreshLayout.setLoadStatus(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         } else {
             showTimedDialog(msg, 3000, false);
@@ -520,7 +520,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             return;
         }
 
-        presenter.loadBonusDetail(bonusType, pageSize, currentPage , title);
+        presenter.loadBonusDetails(bonusType, pageSize, currentPage , title);
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawListItem;
 import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawListModel;
 import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawsModel;
 import com.i7391.i7391App.presenter.PrizePresenter;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -286,7 +286,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
         if (model == null) {
             return;
         }
-        scrollTopButton.r();
+        scrollTopButton.show();
         pagination = model.getPagination();
 
         if (pageIndex == totalPages) {
@@ -350,7 +350,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
                 } else if ("數据集为空".equals(errorMessageo) || "數據集為空".equals(errorMessageo)) {
                     emptyLoaded = true;
                     refreshLayout.setLoadingState(false, false, true);
-                    scrollTopButton.l();
+                    scrollTopButton.hide();
                     AppLog.logError("没有订單");
                 }
             }
@@ -387,7 +387,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusResult(String messageon, boolean isSuccessif) {
+    public void showBonusFlagA(String messageon, boolean isSuccessif) {
 
     }
 
@@ -397,7 +397,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showClaimResult(String messageon, boolean isSuccessif) {
+    public void showBonusFlagB(String messageon, boolean isSuccessif) {
 
     }
 
@@ -407,7 +407,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showItemMallPrize(String messageon, boolean isSuccessif) {
+    public void showBonusFlagC(String messageon, boolean isSuccessif) {
 
     }
 

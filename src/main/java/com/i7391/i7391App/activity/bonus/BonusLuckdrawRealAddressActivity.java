@@ -1,9 +1,9 @@
 /*
  * Lets the user enter or view the delivery details for a physical lottery prize. onCreate reads
  * the prize id and name from the intent and the user type from stored user info. Each onResume
- * asks PrizePresenter for the existing record, and showItemMallPrize then either opens the name,
+ * asks PrizePresenter for the existing record, and showBonusFlagC then either opens the name,
  * phone and address fields for input or fills them read-only. Submitting validates the fields in
- * order and sends them with claimItemPrize. showClaimResult closes the screen on success or shows
+ * order and sends them with claimItemPrize. showBonusFlagB closes the screen on success or shows
  * the server message.
  */
 package com.i7391.i7391App.activity.bonus;
@@ -76,7 +76,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
      * event.
      */
     @Override
-    public void showClaimResult(String messageon, boolean isSuccessif) {
+    public void showBonusFlagB(String messageon, boolean isSuccessif) {
         if (!isSuccessif) {
             return;
         }
@@ -174,7 +174,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     }
 
     @Override
-    public void showBonusResult(String messageon, boolean isSuccessif) {
+    public void showBonusFlagA(String messageon, boolean isSuccessif) {
 
     }
 
@@ -195,7 +195,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
      * false leaves the fields editable but hides submit and shows the tips.
      */
     @Override
-    public void showItemMallPrize(String messageon, boolean isSuccessif) {
+    public void showBonusFlagC(String messageon, boolean isSuccessif) {
         if (isSuccessif) {
             try {
                 JSONObject jsonObject = new JSONObject(messageon);

@@ -2,7 +2,7 @@
  * Shows a paged, pull-to-refresh list of physical prize records. onCreate, onResume and the
  * refresh listener request page 1 through PrizePresenter, tagging each request with title. Results
  * come back in showLuckdrawList, which fills or appends to the adapter, and failures come back in
- * onListRequestFailed. Load-more first calls advancePage, which turns the last received Pagination
+ * onApiResult. Load-more first calls advancePage, which turns the last received Pagination
  * into a page count and moves page_index forward, then requests the next page or sets the end
  * state. Result and failure handling end by stopping the refresh spinner after a delay and storing
  * the refresh time that the pull callbacks display.
@@ -28,8 +28,8 @@ import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawListItem;
 import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawListModel;
 import com.i7391.i7391App.model.bonusmodel.BonusLuckdrawsModel;
 import com.i7391.i7391App.presenter.PrizePresenter;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -79,7 +79,7 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
         showSubtitle(getResources().getString(R.string.exchange_records_button_content));
         showNoticeImage(R.drawable.add_address);
         // title is set before any request because it is passed to loadPrizeDetails and later
-        // compared in onListRequestFailed to recognise this screen's failures.
+        // compared in onApiResult to recognise this screen's failures.
         title = getResources().getString(R.string.exchange_records_button_content);
         presenter = new PrizePresenter(this, this);
         listview = (ListView) findViewById(R.id.list_view);
@@ -314,7 +314,7 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void onListRequestFailed(String message, int code, Object json) {
+    public void onApiResult(String message, int code, Object json) {
         stopRefreshDelayed();
         // Only failures tagged with this screen's title are handled. A session or login failure
         // shows the expired-login dialog and returns, keeping the current rows; any other failure

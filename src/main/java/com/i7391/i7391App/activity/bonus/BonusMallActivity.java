@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.utils.ClickUtils;
+import com.i7391.i7391App.util.AppUtils;
 
 public class BonusMallActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -15,22 +15,22 @@ public class BonusMallActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// A recreated instance stops here, so no layout or listener setup runs a second time for
 		// it.
-		if (BonusMallActivity.this.isRecreated(savedInstanceState)) {
+		if (BonusMallActivity.this.redirectToSplash(savedInstanceState)) {
 			return;
 		}
-		LayoutInflater.from(this).inflate(R.layout.activity_bonus_list, this.contentLayout);
-		initTopBar();
-		setTitleText(this.getResources().getString(R.string. bonus_activity_title));
-		setTopLeftImage(R.drawable.top_default_left_back_img);
-		this.topLeftImageView.setOnClickListener(this);
+		LayoutInflater.from(this).inflate(R.layout.activity_bonus_list, this.rootView);
+		applyDefaultStatusBarColor();
+		showSubtitle(this.getResources().getString(R.string. bonus_activity_title));
+		showNoticeImage(R.drawable.top_default_left_back_img);
+		this.noticeFrame.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.topLeftImageView:
+		case R.id.notice_frame:
 			// Repeated quick taps are dropped, so a double tap cannot call finish twice.
-			if (ClickUtils.isFastClick()) {
+			if (AppUtils.isFastClick()) {
 				return;
 			}
 			this.finish();

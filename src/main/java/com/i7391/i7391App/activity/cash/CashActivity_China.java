@@ -220,14 +220,14 @@ public class CashActivity_China extends BaseActivity implements
 						});
 					}
 				});
-		optionsPickerBuilder.setTextSize(13, true);
-		optionsPickerBuilder.setTextColor(Color.DKGRAY);
+		optionsPickerBuilder.setContentTextSize(13, true);
+		optionsPickerBuilder.setDividerColor(Color.DKGRAY);
 		// Each rebuild starts the wheel at the first entry, not at the bank currently in bankId.
-		optionsPickerBuilder.setSelectedIndex(0);
-		optionsPickerBuilder.setBackgroundColor(0xffffffff);
+		optionsPickerBuilder.setSelectOptions(0);
+		optionsPickerBuilder.setBgColor(0xffffffff);
 		optionsPickerBuilder.setLineSpacingMultiplier(1.6f);
 		optionsPickerBuilder.setCyclic(false);
-		optionsPickerBuilder.setOutsideColor(0x66000000);
+		optionsPickerBuilder.setOutSideColor(0x66000000);
 		bankPicker = optionsPickerBuilder.build();
         bankPicker.setPicker(bankList);
 	}
@@ -309,21 +309,21 @@ public class CashActivity_China extends BaseActivity implements
 						});
 					}
 				});
-		optionsPickerBuilder.setTextSize(13, true);
-		optionsPickerBuilder.setTextColor(Color.DKGRAY);
-		optionsPickerBuilder.setSelectedIndex(0);
-		optionsPickerBuilder.setBackgroundColor(0xffffffff);
+		optionsPickerBuilder.setContentTextSize(13, true);
+		optionsPickerBuilder.setDividerColor(Color.DKGRAY);
+		optionsPickerBuilder.setSelectOptions(0);
+		optionsPickerBuilder.setBgColor(0xffffffff);
 		optionsPickerBuilder.setLineSpacingMultiplier(1.6f);
 		optionsPickerBuilder.setCyclic(false);
-		optionsPickerBuilder.setOutsideColor(0x66000000);
+		optionsPickerBuilder.setOutSideColor(0x66000000);
 		frequentBankPicker = optionsPickerBuilder.build();
 		frequentBankPicker.setPicker(frequentBanks);
 	}
 
 	// 绑定监听
 	private void bindListeners() {
-		// backButton comes from BaseActivity; all four views are routed to onClick in this class.
-		backButton.setOnClickListener(this);
+		// noticeFrame comes from BaseActivity; all four views are routed to onClick in this class.
+		noticeFrame.setOnClickListener(this);
 		frequentBankButton.setOnClickListener(this);
 		bankNameView.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
@@ -564,7 +564,7 @@ public class CashActivity_China extends BaseActivity implements
 
 			if (info.isHavingCashout()) {
 				// 用户有尚未回复的提款申请
-				showTipDialog(
+				showConfirmDialog(
 						getResources().getString(R.string.cashout_tip1)
 								+ info.getdLastCashoutTime()
 								+ getResources().getString(R.string.cashout_tip2),
@@ -623,7 +623,7 @@ public class CashActivity_China extends BaseActivity implements
 			// unknown ids reuse the reason 5 text.
 			switch (reason) {
 				case 1:
-					showTipDialog(getResources().getString(R.string.cashout_hint_1),
+					showConfirmDialog(getResources().getString(R.string.cashout_hint_1),
 							new OnClickListener() {
 
 								@Override
@@ -636,7 +636,7 @@ public class CashActivity_China extends BaseActivity implements
 							});
 					break;
 				case 2:
-					showTipDialog(getResources().getString(R.string.cashout_hint_4),
+					showConfirmDialog(getResources().getString(R.string.cashout_hint_4),
 							new OnClickListener() {
 
 								@Override
@@ -649,7 +649,7 @@ public class CashActivity_China extends BaseActivity implements
 							});
 					break;
 				case 3:
-					showTipDialog(getResources().getString(R.string.cashout_hint_2),
+					showConfirmDialog(getResources().getString(R.string.cashout_hint_2),
 							new OnClickListener() {
 
 								@Override
@@ -675,13 +675,13 @@ public class CashActivity_China extends BaseActivity implements
 									@Override
 									public void onClick(View v) {
 										switch (v.getId()) {
-											case R.id.cancel_view:
+											case R.id.dialog_confirm:
 												// Choosing later closes the screen as well as the
 												// dialog.
 												CashActivity_China.this.finish();
 												AppUtils.dismissDialog();
 												break;
-											case R.id.submit_view:
+											case R.id.dialog_cancel:
 												// The user info is reloaded before verification
 												// opens, so the latest validation state is used; if
 												// none is stored, the dialog stays open.
@@ -695,7 +695,7 @@ public class CashActivity_China extends BaseActivity implements
 									}
 								});
 					} else if (userInfo.getbIsValidateIDCard() == 3){
-						showTipDialog(
+						showConfirmDialog(
 								getResources().getString(R.string.cashout_hint_11),
 								new OnClickListener() {
 
@@ -710,7 +710,7 @@ public class CashActivity_China extends BaseActivity implements
 					}
 					break;
 				case 5:
-					showTipDialog(getResources().getString(R.string.cashout_hint_7),
+					showConfirmDialog(getResources().getString(R.string.cashout_hint_7),
 							new OnClickListener() {
 
 								@Override
@@ -723,7 +723,7 @@ public class CashActivity_China extends BaseActivity implements
 							});
 					break;
 				case 6:
-					showTipDialog(
+					showConfirmDialog(
 							getResources().getString(
 									R.string.cashout_tip1)
 									+ info.getdLastCashoutTime()
@@ -741,7 +741,7 @@ public class CashActivity_China extends BaseActivity implements
 							});
 					break;
 				default:
-					showTipDialog(getResources().getString(R.string.cashout_hint_7),
+					showConfirmDialog(getResources().getString(R.string.cashout_hint_7),
 							new OnClickListener() {
 
 								@Override
@@ -918,7 +918,7 @@ public class CashActivity_China extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestError(String tag, int resId, Object extra) {
+	public void onApiResult(String tag, int resId, Object extra) {
 
 	}
 
@@ -959,7 +959,7 @@ public class CashActivity_China extends BaseActivity implements
 					showTimedDialog(getResources().getString(R.string.no_frequent_bank), 2000, false);
 				}
 				break;
-			case R.id.back_button:
+			case R.id.notice_frame:
 				if (AppUtils.isFastClick()) {
 					return;
 				}
@@ -981,7 +981,7 @@ public class CashActivity_China extends BaseActivity implements
 		// The screen layout is inflated into rootView, supplied by BaseActivity, before the title
 		// bar is set up and the views are looked up.
 		inflater.inflate(R.layout.activity_cash_withdraw, rootView);
-		initTitleBar();
+		applyDefaultStatusBarColor();
 		showSubtitle(getResources().getString(R.string.menu_cash));
 		showNoticeImage(R.drawable.btn_explain_selector);
 

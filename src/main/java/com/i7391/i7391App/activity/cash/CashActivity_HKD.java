@@ -633,11 +633,11 @@ public class CashActivity_HKD extends BaseActivity implements
 
         pvCustomOptions.setContentTextSize(13, true);//设置滚轮文字大小
         pvCustomOptions.setDividerColor(Color.DKGRAY);//设置分割线的颜色
-        pvCustomOptions.setDividerSpacing(0);//设置分割线的间隔
+        pvCustomOptions.setSelectOptions(0);//设置分割线的间隔
         pvCustomOptions.setTextColorOut(0xFFFFFFFF);//设置分割线以外文字的颜色
         pvCustomOptions.setLineSpacingMultiplier(1.6f);//设置行间距
         pvCustomOptions.setCyclic(false);//设置是否为循环模式
-        pvCustomOptions.setBackgroundColor(0x66000000);//设置半透明背景的颜色
+        pvCustomOptions.setBgColor(0x66000000);//设置半透明背景的颜色
         frequentBankPicker = pvCustomOptions.build();
 
         frequentBankPicker.setPicker(frequentbanks);//添加数据
@@ -760,11 +760,11 @@ public class CashActivity_HKD extends BaseActivity implements
 
         pvCustomOptions.setContentTextSize(13, true);//设置滚轮文字大小
         pvCustomOptions.setDividerColor(Color.DKGRAY);//设置分割线的颜色
-        pvCustomOptions.setDividerSpacing(0);//设置分割线的间隔
+        pvCustomOptions.setSelectOptions(0);//设置分割线的间隔
         pvCustomOptions.setTextColorOut(0xFFFFFFFF);//设置分割线以外文字的颜色
         pvCustomOptions.setLineSpacingMultiplier(1.6f);//设置行间距
         pvCustomOptions.setCyclic(false);//设置是否为循环模式
-        pvCustomOptions.setBackgroundColor(0x66000000);//设置半透明背景的颜色
+        pvCustomOptions.setBgColor(0x66000000);//设置半透明背景的颜色
         bankPicker = pvCustomOptions.build();
 
         bankPicker.setPicker(banks);//添加数据
@@ -806,11 +806,11 @@ public class CashActivity_HKD extends BaseActivity implements
 
         pvCustomOptions.setContentTextSize(13, true);//设置滚轮文字大小
         pvCustomOptions.setDividerColor(Color.DKGRAY);//设置分割线的颜色
-        pvCustomOptions.setDividerSpacing(0);//设置分割线的间隔
+        pvCustomOptions.setSelectOptions(0);//设置分割线的间隔
         pvCustomOptions.setTextColorOut(0xFFFFFFFF);//设置分割线以外文字的颜色
         pvCustomOptions.setLineSpacingMultiplier(1.6f);//设置行间距
         pvCustomOptions.setCyclic(false);//设置是否为循环模式
-        pvCustomOptions.setBackgroundColor(0x66000000);//设置半透明背景的颜色
+        pvCustomOptions.setBgColor(0x66000000);//设置半透明背景的颜色
         branchPicker = pvCustomOptions.build();
 
         branchPicker.setPicker(branchBanks);//添加数据
@@ -986,12 +986,12 @@ public class CashActivity_HKD extends BaseActivity implements
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.btn_cancel: {
+                                    case R.id.dialog_cancel: {
                                         finish();
                                         AppUtils.dismissDialog();
                                     }
                                     break;
-                                    case R.id.btn_ok: {
+                                    case R.id.dialog_confirm: {
                                         userInfo = ShopApplication.loadUserInfor();
                                         if (userInfo == null)
                                             return;

@@ -42,7 +42,7 @@ import com.i7391.i7391App.model.cashbank.CashBranchBankModel;
 import com.i7391.i7391App.model.cashbank.GeneralBank;
 import com.i7391.i7391App.model.cashbank.GeneralBankModel;
 import com.i7391.i7391App.presenter.CashOutPresenter;
-import com.i7391.i7391App.uilibrary.d.a_2;
+import com.i7391.i7391App.uilibrary.picker.OptionsPickerView;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 import com.i7391.i7391App.util.VerificationNavigator;
@@ -141,8 +141,8 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
      * Each picker is built only after its list loads, which is why onClick checks for null before
      * opening one.
      */
-    private a_2 frequentBankPicker;
-    private a_2 bankPicker;
+    private OptionsPickerView frequentBankPicker;
+    private OptionsPickerView bankPicker;
     private LinearLayout mRootLayout; //Root布局
 
     @Override
@@ -258,9 +258,9 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     //初始化银行选择器
     private void showBankPicker() {
         //条件选择器
-        a_2.a_3 optionsPickerBuilder = new a_2.a_3(this, new a_2.b_2() {
+        OptionsPickerView.OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerView.OptionsPickerBuilder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is the selected index in bankList; only the first level of the picker
                 // is used.
                 CashBank cBankInfor = bankList.get(options1);
@@ -280,17 +280,17 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
             }
         });
         //布局
-        optionsPickerBuilder.Q(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.d.d.a_2() {
+        optionsPickerBuilder.setLayoutRes(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 // bankPicker is assigned by the build call further down, so it is already set
                 // before this click handler can run.
                 TextView ivCancel = v.findViewById(R.id.btn_confirm);
                 ivCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bankPicker.y();
-                        bankPicker.f();
+                        bankPicker.returnData();
+                        bankPicker.dismiss();
                     }
                 });
 
@@ -298,26 +298,26 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
         });
         // Both pickers use identical settings, so a change here usually belongs in
         // showFrequentBankPicker too.
-        optionsPickerBuilder.O(13, true);
-        optionsPickerBuilder.P(0xFF444444);
-        optionsPickerBuilder.S(0);
-        optionsPickerBuilder.N(0xFFFFFFFF);
-        optionsPickerBuilder.R(1.6f);
-        optionsPickerBuilder.L(false);
-        optionsPickerBuilder.M(0x66000000);
+        optionsPickerBuilder.setContentTextSize(13, true);
+        optionsPickerBuilder.setDividerColor(0xFF444444);
+        optionsPickerBuilder.setSelectOptions(0);
+        optionsPickerBuilder.setBgColor(0xFFFFFFFF);
+        optionsPickerBuilder.setLineSpacingMultiplier(1.6f);
+        optionsPickerBuilder.isDialog(false);
+        optionsPickerBuilder.setOutSideColor(0x66000000);
         // A new picker replaces any earlier one each time the bank list reloads, and it is then
         // given the current bankList.
-        bankPicker = optionsPickerBuilder.K();
+        bankPicker = optionsPickerBuilder.build();
         //设置数据
-        bankPicker.z(bankList);
+        bankPicker.setPicker(bankList);
     }
 
     //初始化常用银行选择器
     private void showFrequentBankPicker() {
         //条件选择器
-        a_2.a_3 optionsPickerBuilder = new a_2.a_3(this, new a_2.b_2() {
+        OptionsPickerView.OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerView.OptionsPickerBuilder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 Frequentlyusedbank bankInfo = frequentBankList.get(options1);
                 // Nothing is copied when the card's bank and branch both match the current ones,
@@ -351,30 +351,30 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
             }
         });
         //布局
-        optionsPickerBuilder.Q(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.d.d.a_2() {
+        optionsPickerBuilder.setLayoutRes(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 TextView ivCancel = v.findViewById(R.id.btn_confirm);
                 ivCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        frequentBankPicker.y();
-                        frequentBankPicker.f();
+                        frequentBankPicker.returnData();
+                        frequentBankPicker.dismiss();
                     }
                 });
 
             }
         });
-        optionsPickerBuilder.O(13, true);
-        optionsPickerBuilder.P(0xFF444444);
-        optionsPickerBuilder.S(0);
-        optionsPickerBuilder.N(0xFFFFFFFF);
-        optionsPickerBuilder.R(1.6f);
-        optionsPickerBuilder.L(false);
-        optionsPickerBuilder.M(0x66000000);
-        frequentBankPicker = optionsPickerBuilder.K();
+        optionsPickerBuilder.setContentTextSize(13, true);
+        optionsPickerBuilder.setDividerColor(0xFF444444);
+        optionsPickerBuilder.setSelectOptions(0);
+        optionsPickerBuilder.setBgColor(0xFFFFFFFF);
+        optionsPickerBuilder.setLineSpacingMultiplier(1.6f);
+        optionsPickerBuilder.isDialog(false);
+        optionsPickerBuilder.setOutSideColor(0x66000000);
+        frequentBankPicker = optionsPickerBuilder.build();
         //设置数据
-        frequentBankPicker.z(frequentBankList);
+        frequentBankPicker.setPicker(frequentBankList);
     }
 
     /**
@@ -444,11 +444,11 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
      * Failures are ignored here, so a failed load leaves the form and pickers as they were.
      */
     @Override
-    public void onRequestFailed(String result, int errCode, Object obj) {
+    public void onApiResult(String result, int errCode, Object obj) {
     }
 
     @Override
-    public void onGeneralBanksLoaded(GeneralBankModel bankResp) {
+    public void showGeneralBank(GeneralBankModel bankResp) {
         // Only a successful response replaces the stored model and the list. The banks come from
         // the first group in the response data, which therefore must hold at least one entry.
         if (bankResp.isSuccess()) {
@@ -467,12 +467,12 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
      * Branch lists are not used; the branch is typed into mBranchEdit instead.
      */
     @Override
-    public void onBranchBanksLoaded(CashBranchBankModel branchResp) {
+    public void showBranchBank(CashBranchBankModel branchResp) {
 
     }
 
     @Override
-    public void onFrequentlyUsedBanksLoaded(FrequentlyusedbankModel bankInfoResp) {
+    public void showFrequentBank(FrequentlyusedbankModel bankInfoResp) {
         // On success the frequent list is replaced and its picker rebuilt; on failure the old list
         // and picker stay.
         if (bankInfoResp.isSuccess()) {
@@ -485,7 +485,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void onCashOutInfoLoaded(String result, boolean success) {
+    public void showBankFlagB(String result, boolean success) {
         // A transport failure shows result as the message text for three seconds.
         if (!success) {
             showTimedDialog(result, 3000, false);
@@ -510,7 +510,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void onCashOutSubmitted(String result, boolean success) {
+    public void showBankFlagA(String result, boolean success) {
         // Each outcome logs a confirm success or confirm fail event before its dialog is shown.
         if (!success) {
             sendEvent("withdrawal", "confirm fail", "");
@@ -636,11 +636,11 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                                     @Override
                                     public void onClick(View v) {
                                         switch (v.getId()) {
-                                            case R.id.tv_cancel:
+                                            case R.id.dialog_cancel:
                                                 finish();
                                                 AppUtils.dismissDialog();
                                                 break;
-                                            case R.id.tv_agree:
+                                            case R.id.dialog_confirm:
                                                 // User info is reloaded so that checkIdCard
                                                 // navigates with the latest user type and flag; if
                                                 // no stored user exists, the dialog stays open and
@@ -848,7 +848,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     }
                     if (checkNetworkAvailable()) {
                         // Sends the values validated in submitCashOut plus the ids and route from
-                        // the last picker selection; the result arrives in onCashOutSubmitted.
+                        // the last picker selection; the result arrives in showBankFlagA.
                         presenter.submitCashOut(pin, bankId, branchId, amount, eName, branchName, cardNo, bankRouteId);
                     }
 
@@ -938,7 +938,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                 // The picker opens only after a successful frequent-bank load with at least one
                 // card; otherwise a two-second message is shown.
                 if (frequentBankPicker != null && frequentBankList.size() > 0) {
-                    frequentBankPicker.u();
+                    frequentBankPicker.show();
                 } else {
                     showTimedDialog(getResources().getString(R.string.notice_frequent_bank_error), 2000, false);
                 }
@@ -950,7 +950,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                 // The bank picker exists only after a successful bank load; until then a fixed
                 // two-second message is shown.
                 if (bankPicker != null && bankList != null && bankList.size() > 0) {
-                    bankPicker.u();
+                    bankPicker.show();
                 } else {
                     showTimedDialog("伺服器不給力", 2000, false);
                 }

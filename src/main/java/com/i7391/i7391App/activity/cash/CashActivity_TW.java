@@ -479,7 +479,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 //選過常用卡片,那就重新更新分行資訊
                 if (branchPickedFlag) {
                     if (checkNetworkAvailable()) {
-                        cashPresenter.getBranchBanks(bankId);
+                        cashPresenter.loadBranchBanks(bankId);
                     }
                     return;  //不用顯示分行,让showBranchBank()回傳再顯示
 
@@ -490,7 +490,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 if (branchPicker == null || branchBanks == null || branchBanks.size() <= 0) {
 
                     if (checkNetworkAvailable()) {
-                        cashPresenter.getBranchBanks(bankId);
+                        cashPresenter.loadBranchBanks(bankId);
                     }
                 } else {
                     branchPicker.show();
@@ -576,7 +576,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
         sendScreenView("withdrawal", "", "");
 
         if (checkNetworkAvailable()) {
-            cashPresenter.getCashOutInfo();
+            cashPresenter.loadCashOutInfo();
         }
     }
 
@@ -852,8 +852,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 // The frequent cards and the bank lists are requested only when cashing out is
                 // allowed, so every picker depends on this branch.
                 if (checkNetworkAvailable()) {
-                    cashPresenter.getFrequentlyUsedBanks();
-                    cashPresenter.getGeneralBanks();
+                    cashPresenter.loadFrequentlyUsedBanks();
+                    cashPresenter.loadBanks();
                 }
             }
         } else {
@@ -908,11 +908,11 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                                     @Override
                                     public void onClick(View v) {
                                         switch (v.getId()) {
-                                            case R.id.cancel_button:
+                                            case R.id.dialog_cancel:
                                                 finish();
                                                 AppUtils.dismissDialog();
                                                 break;
-                                            case R.id.confirm_button:
+                                            case R.id.dialog_confirm:
                                                 userInfor = ShopApplication.loadUserInfor();
                                                 if (userInfor == null) {
                                                     return;

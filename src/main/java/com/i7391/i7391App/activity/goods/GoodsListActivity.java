@@ -355,7 +355,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
     private void initFilterAdapters() {
         typeFilterAdapter = new BaseListAdapter<CardFilter>(this, R.layout.pop_list_item) {
             @Override
-            protected void bindView(ViewHolder holder, final CardFilter filter) {
+            protected void convert(ViewHolder holder, final CardFilter filter) {
                 holder.setText(R.id.tv_type_name, filter.getName());
                 switch (filterType) {
                     case 0:
@@ -422,7 +422,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
 
         cardFilterAdapter = new BaseListAdapter<GoodsCard>(this, R.layout.pop_list_item) {
             @Override
-            protected void bindView(ViewHolder holder, final GoodsCard filter) {
+            protected void convert(ViewHolder holder, final GoodsCard filter) {
                 holder.setText(R.id.tv_type_name, filter.getNcCardPoints());
 
                 if (filterType == 1) {
@@ -463,7 +463,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
 
         serverFilterAdapter = new BaseListAdapter<GoodsGameServer>(this, R.layout.pop_list_item) {
             @Override
-            protected void bindView(ViewHolder holder, final GoodsGameServer server) {
+            protected void convert(ViewHolder holder, final GoodsGameServer server) {
                 holder.setText(R.id.tv_type_name, server.getNcServerName());
 
                 switch (filterType) {
@@ -535,7 +535,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.mr_refreshing));
                 // Clears any "no more" or "empty" footer before the list is reloaded from page 1.
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
                     reachedEnd = false;
@@ -549,7 +549,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.mr_release));
 
                 // The last-refresh text comes from the time saved by stopRefreshing; with none
@@ -563,7 +563,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             }
 
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.mr_pulltorefresh));
 
                 String preRefreshTime = (String) PrefsHelper.get(GoodsListActivity.this, "PRE_REFRESH_TIME_NO_1", "");
@@ -577,23 +577,23 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // loadNextPage either advances currentPage or marks the end. The checks below then
                 // choose between the empty footer, the no-more footer, or fetching the advanced
                 // page.
                 if (checkNetworkAvailable()) {
                     loadNextPage();
                     if (needsReload) {
-                        refreshLayout.setLoadMoreState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (reachedEnd || totalPages < currentPage) {
-                        refreshLayout.setLoadMoreState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             presenter.searchGoods(postType, gameId, serverId, typeId, typeFilterKey, levelFilterKey, priceFilterKey, statusFilterKey, orderFilterKey, cardId, cardPointsId, sortOrder, userType, searchKey, pageSize, currentPage);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -617,7 +617,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         animation.setDuration(400l);
         dropView.startAnimation(animation);
 
-        filterPopup.setAnimStyle(R.style.popupAnimation);
+        filterPopup.setAnimationStyle(R.style.popupAnimation);
         filterPopup.setMaskColor(Color.parseColor("#a0000000"));
         filterPopup.enableMask();
         filterPopup.setAnchorView(triggerView);
@@ -638,7 +638,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
                 goodsAdapter.clear();
                 goodsAdapter.notifyDataSetChanged();
                 floatingButton.hide();
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else if ("獲取點卡面額失敗".equals(obj)) {
                 AppLog.logInfoWithTag("獲取點卡面額失敗", apiName);
             } else if ("獲取遊戲區服失敗".equals(obj)) {
@@ -831,14 +831,14 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
                 // Everything fits on one page (for example 12 < 20), so the no-more footer is
                 // shown at once.
                 if (data.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     reachedEnd = false;
                     needsReload = false;
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 goodsAdapter.addAll(goods);
                 goodsAdapter.notifyDataSetChanged();
             }
@@ -846,12 +846,12 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             // An empty later page just means the end. An empty page 1 clears the list and shows
             // the empty footer.
             if (currentPage != 1) {
-                refreshLayout.setLoadMoreState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 goodsAdapter.clear();
                 goodsAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
 
@@ -917,7 +917,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         String curTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(GoodsListActivity.this, "PRE_REFRESH_TIME_NO_1", curTime);
                         refreshStatusText.setText(getResources().getString(R.string.mr_release));

@@ -12,8 +12,8 @@ import android.text.Spannable;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.model.goodsdetail.GoodsInfoData;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.SpanUtils;
 
@@ -30,7 +30,7 @@ class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final GoodsInfoData item) {
+    protected void convert(ViewHolder holder, final GoodsInfoData item) {
         // The first row shows iv_badge and every other row shows iv_quantity_badge, so exactly one
         // of the two is visible.
         holder.setVisible(R.id.iv_badge, holder.getPosition() == 0);
@@ -52,7 +52,7 @@ class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
             showImageBadge = true;
         }
         Spannable badgedGoodsName = SpanUtils.badgeFlagSpan(activity, goodsName, item.getcGoodsCates(), showImageBadge);
-        holder.setSpannableText(R.id.tv_goods_name, badgedGoodsName);
+        holder.setText(R.id.tv_goods_name, badgedGoodsName);
 
         boolean isRecommend = item.isbIsRecomm();
         holder.setVisible(R.id.recommendImageView, isRecommend);

@@ -26,7 +26,7 @@ class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
     }
 
     @Override
-    protected void bindView(final ViewHolder holder, final GoodsInfoData item) {
+    protected void convert(final ViewHolder holder, final GoodsInfoData item) {
         // Only the first row gets top padding, and every other row gets bottom padding.
         holder.setVisible(R.id.item_top_padding, holder.getPosition() == 0);
         holder.setVisible(R.id.item_bottom_padding, holder.getPosition() != 0);
@@ -67,7 +67,7 @@ class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
             adsLayout.setVisibility(View.GONE);
         }
 
-        holder.setSpannedText(R.id.tv_goods_name, SpanUtils.badgeFlagSpan(activity, item.getNcGoodsName(), item.getcGoodsCates(), item.getVcGoodsImg() == null || "".equals(item.getVcGoodsImg()) ? false : true));
+        holder.setText(R.id.tv_goods_name, SpanUtils.badgeFlagSpan(activity, item.getNcGoodsName(), item.getcGoodsCates(), item.getVcGoodsImg() == null || "".equals(item.getVcGoodsImg()) ? false : true));
         holder.setVisible(R.id.goods_icon_recommend, item.isbIsRecomm());
 
         // User types 2-4 show two decimals, so 12.5 becomes "12.50". Type 1 and any other type

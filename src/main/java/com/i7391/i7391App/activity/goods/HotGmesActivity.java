@@ -42,7 +42,7 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
      * a new refresh time or reset the pull header.
      */
     private void finishRefreshDelayed() {
-        if (swipeRefreshLayout.isPullRefreshing()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             // The spinner is kept for 3000 ms before it is closed. The activity may finish within
             // that time, so the Runnable checks isFinishing() before it touches any view.
             new Handler().postDelayed(new Runnable() {
@@ -52,7 +52,7 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
                         return;
                     }
                     swipeRefreshLayout.setRefreshing(false);
-                    swipeRefreshLayout.resetPullState();
+                    swipeRefreshLayout.resetNow();
                     // This preference key is the one onPullStart and onPullEnd read. The time is
                     // stored only when a pull refresh actually finishes.
                     String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
@@ -69,7 +69,7 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
             protected void convert(ViewHolder viewHolder, final SearchHotCardsOrHotGames item) {
                 // Rows are recycled, so the placeholder image and corner radius are set again on
                 // every bind before the URL is loaded.
-                IMBaseImageView imageView = (IMBaseImageView) viewHolder.getView().findViewById(R.id.glide_image);
+                IMBaseImageView imageView = (IMBaseImageView) viewHolder.getConvertView().findViewById(R.id.glide_image);
                 imageView.setDefaultImageRes(R.drawable.default_image);
                 imageView.setCorner(20);
                 // The image URL comes only from the item's BId, in the form game_pic_<BId>.jpg. A
@@ -122,7 +122,7 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
         refreshTimeView = (TextView) findViewById(R.id.load_more_foot_view_loading_center);
         swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullStart() {
+            public void onPullPastThreshold() {
                 // 释放刷新
                 refreshHintView.setText(getResources().getString(R.string.str_refresh_released));
                 // An empty string is the default, meaning no pull refresh has finished yet. In
@@ -136,7 +136,7 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
             }
 
             @Override
-            public void onPullEnd() {
+            public void onPullBelowThreshold() {
                 // 下拉刷新
                 refreshHintView.setText(getResources().getString(R.string.refresh_pull_down));
                 String refreshTime = (String) PrefsHelper.get(HotGmesActivity.this, "PRE_REFRESH_TIME_NO_4", "");

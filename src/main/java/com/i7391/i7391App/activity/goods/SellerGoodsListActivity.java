@@ -35,8 +35,8 @@ import com.i7391.i7391App.model.goodsfilter.CardFilter;
 import com.i7391.i7391App.model.goodsfilter.GoodsCardPointsModel;
 import com.i7391.i7391App.model.goodsfilter.GoodsGameServerModel;
 import com.i7391.i7391App.presenter.GoodsApi;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -345,7 +345,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 	private void initFilterAdapter() {
 		filterAdapter = new BaseListAdapter<CardFilter>(this, R.layout.list_item_home_filter) {
 			@Override
-			protected void bindItem(ViewHolder holder, final CardFilter filter) {
+			protected void convert(ViewHolder holder, final CardFilter filter) {
 				holder.setText(R.id.tv_filter_item, filter.getName());
 				// The check mark goes on the item whose id equals the current filterType.
 				if (filterType == filter.getFilterId()) {
@@ -399,9 +399,9 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 		TranslateAnimation ta = new TranslateAnimation(0, 0, -popupLayout.getMeasuredHeight(), 0);
 		ta.setDuration(400);
 		popupLayout.startAnimation(ta);
-		filterPopupWindow.setPopupAnimation(R.style.AnimationFade);
+		filterPopupWindow.setAnimationStyle(R.style.AnimationFade);
 		filterPopupWindow.setMaskColor(Color.parseColor("#a0000000"));
-		filterPopupWindow.setDimBehind();
+		filterPopupWindow.enableMask();
 		filterPopupWindow.setAnchorView(anchorView);
 		filterPopupWindow.showAsDropDown(anchorView, 0, 0);
 		filterPopupWindow.update();
@@ -435,7 +435,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 		if(model==null){
 			return;
 		}
-		fab.r();
+		fab.show();
 		pagination = model.getPagination();
 		if(pagination.getTotal()<5&&pagination.getTotal()>0){
 			if(pagination.getTotal()<5){
@@ -508,7 +508,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 	 */
 	private void finishRefreshing() {
 		// 收起refreshLayout
-		if (refreshView.isPullRefreshing()) {
+		if (refreshView.isRefreshing()) {
 			Handler pullDownRefreshHandler = new Handler();
 			pullDownRefreshHandler.postDelayed(new Runnable() {
 				@Override
@@ -545,7 +545,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 				isEmptyPage = true;
 				adapter.clear();
 				adapter.notifyDataSetChanged();
-				fab.l();
+				fab.hide();
 				refreshView.setLoadingState(false,false,true);
 				return;
 			} else if ("獲取點卡面額失敗".equals(request)) {

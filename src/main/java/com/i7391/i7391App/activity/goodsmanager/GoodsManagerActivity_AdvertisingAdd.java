@@ -310,7 +310,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	private static String calculateFee(double amount, String exRate) {
 		double exch_rate = Double.valueOf(exRate);
 		double base = MathUtils.multiply(amount, exch_rate);
-		double fee = MathUtils.multiplyToScale(amount, exch_rate, 2);
+		double fee = MathUtils.multiply(amount, exch_rate, 2);
 		String feeStr = "";
 		// Round the fee up by one cent when the scaled product lost precision
 		if (base > fee) {

@@ -410,15 +410,15 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                 });
             }
         });
-        pvOptions.setTextSize(15, true);
-        pvOptions.setTextColor(0xFF444444);
+        pvOptions.setContentTextSize(15, true);
+        pvOptions.setDividerColor(0xFF444444);
         // The default is the first row; the click handler moves the selection to the typed goods
         // number before showing the picker.
-        pvOptions.setSelectOption(0);
-        pvOptions.setBackgroundColor(0xFFFFFFFF);
-        pvOptions.setLineSpacing(1.6f);
-        pvOptions.setDialog(false);
-        pvOptions.setOutsideColor(0x66000000);
+        pvOptions.setSelectOptions(0);
+        pvOptions.setBgColor(0xFFFFFFFF);
+        pvOptions.setLineSpacingMultiplier(1.6f);
+        pvOptions.isDialog(false);
+        pvOptions.setOutSideColor(0x66000000);
         // goodsPicker stays null until the first successful list load, which the goods button
         // checks before opening it.
         goodsPicker = pvOptions.build();
@@ -787,7 +787,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                 // picker.
                 goodsNo = goodsNoEdit.getText().toString().trim();
                 if(goodsNo == null || "".equals(goodsNo)) {
-                    goodsPicker.setSelectOption(0);
+                    goodsPicker.setSelectOptions(0);
                     goodsPicker.show();
                     return;
                 }
@@ -800,7 +800,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                         break;
                     }
                 }
-                goodsPicker.setSelectOption(index);
+                goodsPicker.setSelectOptions(index);
                 goodsPicker.show();
                 break;
             case R.id.ad_buy_submit_button:
@@ -1043,7 +1043,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         // "1.00"; when they are equal, as for 3 × 0.5 = 1.5, "1.50" is returned unchanged.
         double rate = Double.valueOf(rateStr);
         double withTax = MathUtils.multiply(amount, rate);
-        double exchangePrice = MathUtils.multiplyWithScale(amount, rate, 2);
+        double exchangePrice = MathUtils.multiply(amount, rate, 2);
         if(withTax <= exchangePrice) {
             return priceFormat.format(exchangePrice);
         } else {

@@ -257,7 +257,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      */
     private void initImagePicker(){
         photoPicker = ImageManager.getInstance(this);
-        selectedPhotos = photoPicker.loadPhotos(false);
+        selectedPhotos = photoPicker.getAlbumList(false);
     }
 
     // Process and display basic account and goods information
@@ -1162,13 +1162,13 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             protected void convert(final RecyclerViewHolder holder, PhotoItem2 option) {
                 // Position 0 always shows the add icon, without a delete button.
                 if(holder.getPosition() == 0) {
-                    holder.setImageResource2(R.id.item_grid_image, R.drawable.add_image);
+                    holder.setImageResource(R.id.item_grid_image, R.drawable.add_image);
                     holder.setVisible(R.id.item_delete_image_icon, false);
                 } else {
                     if ("-1".equals(option.getName())) {
                         // Server photos load by URL, with a placeholder drawable, and cannot be
                         // deleted here.
-                        accountPresenter.loadImage(option.getPath(), holder.getImageView(R.id.item_grid_image), R.drawable.zhanweitu);
+                        accountPresenter.loadImage(option.getPath(), holder.getView(R.id.item_grid_image), R.drawable.zhanweitu);
                         holder.setVisible(R.id.item_delete_image_icon,false);
                     } else {
                         holder.setVisible(R.id.item_delete_image_icon,true);
@@ -1185,7 +1185,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                             Bitmap src = BitmapFactory.decodeFile(option.getPath(), options);
 
                             if (src != null) {
-                                holder.setImageBitmap2(R.id.item_grid_image, rotateBitmap(angle, src));
+                                holder.setImageBitmap(R.id.item_grid_image, rotateBitmap(angle, src));
 
                             }
                         } else {
@@ -1197,7 +1197,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                         }
                     }
                 }
-                holder.setOnClickListener3(R.id.item_grid_image, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_grid_image, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()){
@@ -1233,7 +1233,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     }
                 });
 
-                holder.setOnClickListener3(R.id.item_delete_image_icon, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_delete_image_icon, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()){

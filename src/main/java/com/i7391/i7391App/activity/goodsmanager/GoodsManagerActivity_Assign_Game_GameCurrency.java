@@ -158,7 +158,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
 
                 // Keeps the price at or below the exact product. 2.331 rounds to 2.33 and is kept,
                 // but 1.005, if rounded up to 1.01, is brought back to 1.00.
-                double dcPriceVolume = MathUtils.roundTo(priceVolume, 2);
+                double dcPriceVolume = MathUtils.round(priceVolume, 2);
 
                 // 此时无谓的进位，应该退还
                 if (dcPriceVolume > priceVolume) {
@@ -404,7 +404,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 if (fQuantity > 0 && fPrice > 0) {
                     // Quantity per one unit of price, to 4 decimals; for example, 1000 units at
                     // price 25 give 40.
-                    String price1 = "" + MathUtils.divideScale(fQuantity, fPrice, 4);
+                    String price1 = "" + MathUtils.divide(fQuantity, fPrice, 4);
                     // The unitName field is cached on first use, from the detail's unit name or a
                     // fallback string, and later calls reuse it.
                     if (unitName == null || "".equals(unitName)) {
@@ -593,7 +593,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         Double rate = Double.valueOf(priceRate.getDcCurrencyFetchRate());
                         double rst = MathUtils.multiply(priceVolume, rate);
                         // 保留两位小数，进位时退回 0.01
-                        double result = MathUtils.roundTo(rst, 2);
+                        double result = MathUtils.round(rst, 2);
                         // A rounding that went up is stepped back by 0.01, so the price never
                         // exceeds coins times the rate.
                         if (result > rst) {

@@ -208,7 +208,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * request uses 1.
      */
     private int cameraRequestCode = 100;
-    private String imageDirPath = AppStorage.IMAGE_DIR;
+    private String imageDirPath = AppStorage.appDirectory;
 
     /**
      * Binds each PhotoItem2 to a tile: position 0 shows the add icon, items named "-1" load their
@@ -223,13 +223,13 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             protected void convert(final RecyclerViewHolder holder, PhotoItem2 item) {
                 // Position 0 is the add tile, which never gets a delete button.
                 if (holder.getPosition() == 0) {
-                    holder.setImageResource2(R.id.img_pic, R.mipmap.icon_upload_image_normal);
+                    holder.setImageResource(R.id.img_pic, R.mipmap.icon_upload_image_normal);
                     holder.setVisible(R.id.image_delete, false);
                 } else {
                     // Remote images cannot be deleted from this screen, so their delete button
                     // stays hidden.
                     if ("-1".equals(item.getName())) {
-                        assignPresenter.loadImage(item.getPath(), holder.getImageView(R.id.img_pic), R.mipmap.ic_image_place_holder);
+                        assignPresenter.loadImage(item.getPath(), holder.getView(R.id.img_pic), R.mipmap.ic_image_place_holder);
                         holder.setVisible(R.id.image_delete, false);
                     } else {
                         holder.setVisible(R.id.image_delete, true);
@@ -241,8 +241,8 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         // adapter is reloaded from the remaining list.
                         if (item.getPath() == null || "".equals(item.getPath())) {
                             imageItems.remove(holder.getPosition());
-                            imageAdapter.clearItems();
-                            imageAdapter.setItems(imageItems);
+                            imageAdapter.clear();
+                            imageAdapter.setData(imageItems);
                         } else {
                             // The rotation is read from the file itself, because the downsampled
                             // bitmap carries no EXIF data.
@@ -252,14 +252,14 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                             // then keeps its previous image.
                             if (bitmap != null) {
                                 bitmap = rotateBitmap(bitmapDegree, bitmap);
-                                holder.setImageBitmap2(R.id.img_pic, bitmap);
+                                holder.setImageBitmap(R.id.img_pic, bitmap);
                             }
                         }
                     }
                 }
                 // Camera permission is checked first; only the add tile reacts. A size of 5 means
                 // the tile plus four images, which is the most the strip allows.
-                holder.setOnClickListener3(R.id.img_pic, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.img_pic, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick())
@@ -296,14 +296,14 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 });
                 // Deletes by the holder's current position rather than a captured index, so the
                 // right item goes even after earlier removals shifted the list.
-                holder.setOnClickListener3(R.id.image_delete, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.image_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick())
                             return;
                         imageItems.remove(holder.getPosition());
-                        imageAdapter.clearItems();
-                        imageAdapter.setItems(imageItems);
+                        imageAdapter.clear();
+                        imageAdapter.setData(imageItems);
                         imageAdapter.notifyDataSetChanged();
                     }
                 });
@@ -312,7 +312,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         // The adapter is attached before items are set, and imageItems must already exist, which
         // addPlaceholderImage ensures in onCreate.
         imageRecycler.setAdapter(imageAdapter);
-        imageAdapter.setItems(imageItems);
+        imageAdapter.setData(imageItems);
     }
 
     /**
@@ -335,7 +335,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private void initImageHelper() {
         imageHelper = ImageManager.getInstance(this);
-        imageList = imageHelper.loadPhotoItems(false);
+        imageList = imageHelper.getAlbumList(false);
     }
 
     /**
@@ -491,8 +491,8 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         }
         // Reloads the adapter from the whole list so the remote images show up behind the add
         // tile.
-        imageAdapter.clearItems();
-        imageAdapter.setItems(imageItems);
+        imageAdapter.clear();
+        imageAdapter.setData(imageItems);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -849,7 +849,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private File compressImage(String path) {
         try {
-            return ImageUtils.saveBitmap(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        AppLog.debug("angle2=" + angle);
+        AppLog.logDebug("angle2=" + angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -1215,19 +1215,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 photoItem.setPath(cameraFile.getAbsolutePath());
                 photoItem.setThumbnailPath(cameraFile.getAbsolutePath());
                 imageItems.add(photoItem);
-                imageAdapter.clearItems();
-                imageAdapter.setItems(imageItems);
+                imageAdapter.clear();
+                imageAdapter.setData(imageItems);
             }
         }
-        AppLog.debug("相册");
+        AppLog.logDebug("相册");
         if (requestCode == 200 && resultCode == -1 && data != null) {
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 // Picked items are appended as returned by PickPhotoActivity; on submit, each is
                 // uploaded unless its name is "-1".
                 imageItems.addAll(selected);
-                imageAdapter.clearItems();
-                imageAdapter.setItems(imageItems);
+                imageAdapter.clear();
+                imageAdapter.setData(imageItems);
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    AppUtils.hideSoftKeyboard(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this, view);
+                    AppUtils.hideSoftInputForView(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this, view);
                     return false;
                 }
             });

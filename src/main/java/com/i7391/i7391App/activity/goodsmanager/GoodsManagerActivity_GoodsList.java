@@ -129,7 +129,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
         holder.setVisible(R.id.conExclusive, false);
 
         holder.setText(R.id.tv_order_no, item.getVcGoodsNo());
-        holder.setSpannedText(R.id.tv_title, SpanUtils.levelIconSpan(GoodsManagerActivity_GoodsList.this, item.getNcGoodsName(), item.getcGoodsCates()));
+        holder.setText(R.id.tv_title, SpanUtils.levelIconSpan(GoodsManagerActivity_GoodsList.this, item.getNcGoodsName(), item.getcGoodsCates()));
 
 
         // Categories "04" and "09" show card category and card point; every other category shows

@@ -60,7 +60,7 @@ import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.GoodsFlagView;
 import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.SwitchView;
-import com.i7391.i7391App.config.AppConfig;
+import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
 import com.i7391.i7391App.presenter.GoodsManagerApi;
 import com.i7391.i7391App.presenter.RateChargePresenter;
@@ -258,7 +258,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * the two apart by these codes.
      */
     private int cameraRequestCode = 100;
-    private String photoDir = AppConfig.IMAGE_PATH;
+    private String photoDir = AppStorage.appDirectory;
 
     /**
      * Builds the photo strip adapter. convert chooses the look of each cell by position and name,
@@ -296,8 +296,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         // A local item with an empty path cannot be drawn, so it is dropped from
                         // imageList and the adapter is re-bound without it.
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.remove(holder.getPosition());
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.clearItems();
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.setItems(GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.clear();
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.setData(GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList);
                     }
                 }
                 // Clicking an image opens the photo source dialog only for the add tile at
@@ -351,8 +351,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                             return;
                         }
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.remove(holder.getPosition());
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.clearItems();
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.setItems(GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.clear();
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.setData(GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList);
                         notifyDataSetChanged();
                     }
                 });
@@ -361,7 +361,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         // The adapter is attached before any items are set; imageList must already exist, which
         // checkImageList in onCreate ensures.
         this.recyclerView.setAdapter(this.photoAdapter);
-        this.photoAdapter.setItems(this.imageList);
+        this.photoAdapter.setData(this.imageList);
     }
 
     /**
@@ -384,7 +384,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      */
     private void loadPhotoItems() {
         this.imageManager = ImageManager.getInstance(this);
-        this.photoItems = this.imageManager.getPhotoItems(false);
+        this.photoItems = this.imageManager.getAlbumList(false);
     }
 
     /**
@@ -474,8 +474,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             }
         }
         // Re-binds the adapter so that the add tile and every loaded image appear at once.
-        this.photoAdapter.clearItems();
-        this.photoAdapter.setItems(this.imageList);
+        this.photoAdapter.clear();
+        this.photoAdapter.setData(this.imageList);
         this.photoAdapter.notifyDataSetChanged();
         // These fields are not editable on this screen: the game and server come from the detail,
         // and the rest are fixed values sent with every resubmission.
@@ -900,7 +900,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      */
     private File compressImage(String path) {
         try {
-            return ImageUtils.saveBitmap(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -1414,8 +1414,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 photoItem.setPath(this.cameraFile.getAbsolutePath());
                 photoItem.setThumbnailPath(this.cameraFile.getAbsolutePath());
                 this.imageList.add(photoItem);
-                this.photoAdapter.clearItems();
-                this.photoAdapter.setItems(this.imageList);
+                this.photoAdapter.clear();
+                this.photoAdapter.setData(this.imageList);
             }
         }
         AppLog.logError("\u76f8\u518c");
@@ -1425,8 +1425,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 this.imageList.addAll(selected);
-                this.photoAdapter.clearItems();
-                this.photoAdapter.setItems(this.imageList);
+                this.photoAdapter.clear();
+                this.photoAdapter.setData(this.imageList);
             }
         }
     }
@@ -1597,7 +1597,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    AppUtils.hideKeyboard(GoodsManagerActivity_ReReleaseSell_Game_Account.this, view);
+                    AppUtils.hideSoftInputForView(GoodsManagerActivity_ReReleaseSell_Game_Account.this, view);
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // work.
                     return false;

@@ -829,14 +829,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
                 // The coin amount and the rate's fetch rate are both parsed from strings and
                 // converted through MathUtils.
-                double result = MathUtils.convertCoinToPrice(
+                double result = MathUtils.multiply(
                         Double.valueOf(cs), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
                 // When rounding to two decimals gave a larger value than the raw result, a 0.01
                 // step is applied through subtractStep before the value is shown.
-                double result2 = MathUtils.roundToDecimals(result, 2);
+                double result2 = MathUtils.round(result, 2);
                 if (result2 > result){
-                    result2 = MathUtils.subtractStep(result2,0.01);
+                    result2 = MathUtils.subtract(result2,0.01);
                 }
 
                 priceInput.setText(priceFormat.format(result2));
@@ -856,7 +856,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
             String cs = priceInput.getText().toString().trim();
             if (cs != null && !"".equals(cs) && priceRate != null) {
 
-                double result = MathUtils.convertPriceToCoin(Double.valueOf(cs), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+                double result = MathUtils.divide(Double.valueOf(cs), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
                 // The converted amount is rounded up to a whole coin: 12.3 becomes 13, while 12.0
                 // stays 12.

@@ -318,7 +318,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         imageAdapter = new RecyclerAdapter<PhotoItem2>(this, 2131427357)
         {
             @Override
-            protected void bindItem(final RecyclerViewHolder holder, PhotoItem2 item)
+            protected void convert(final RecyclerViewHolder holder, PhotoItem2 item)
             {
                 // Position 0 holds the placeholder from initImageList, so it always shows the add
                 // icon with no delete icon, whatever its fields contain.
@@ -333,7 +333,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                     // loaded through the presenter instead of decoded from disk.
                     if ("-1".equals(item.getName()))
                     {
-                        listPresenter.loadImage(item.getPath(), holder.getImageView(R.id.image_rlt), 2131230863);
+                        listPresenter.loadImage(item.getPath(), holder.getView(R.id.image_rlt), 2131230863);
                         holder.setVisible(R.id.image_delete, true);
                     }
                     else
@@ -359,7 +359,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         {
                             imageItems.remove(holder.getPosition());
                             imageAdapter.clear();
-                            imageAdapter.setItems(imageItems);
+                            imageAdapter.setData(imageItems);
                         }
                     }
                 }
@@ -432,14 +432,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         // is refilled from the list afterwards.
                         imageItems.remove(holder.getPosition());
                         imageAdapter.clear();
-                        imageAdapter.setItems(imageItems);
+                        imageAdapter.setData(imageItems);
                         notifyDataSetChanged();
                     }
                 });
             }
         };
         imageRecycler.setAdapter(imageAdapter);
-        imageAdapter.setItems(imageItems);
+        imageAdapter.setData(imageItems);
     }
 
     /**
@@ -464,7 +464,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     private void loadImageHelper()
     {
         imageHelper = ImageManager.getInstance(this);
-        pickedImages = imageHelper.getPhotoItems(false);
+        pickedImages = imageHelper.getAlbumList(false);
     }
 
     /** 初始化控件 */
@@ -644,7 +644,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             }
         }
         imageAdapter.clear();
-        imageAdapter.setItems(imageItems);
+        imageAdapter.setData(imageItems);
         imageAdapter.notifyDataSetChanged();
 
         // From here on, only the game, server and card ids come from the detail; everything else
@@ -1143,7 +1143,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         {
             Bitmap bm = BitmapFactory.decodeFile(srcFilePath);
             bm = ImageUtils.compressBitmap(bm, this, true);
-            return ImageUtils.saveToFile(bm, Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveBitmapToFile(bm, Bitmap.CompressFormat.JPEG);
         }
         catch (Exception e)
         {
@@ -1703,7 +1703,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
 
                 imageItems.add(item);
                 imageAdapter.clear();
-                imageAdapter.setItems(imageItems);
+                imageAdapter.setData(imageItems);
             }
         }
         AppLog.logError("相册");
@@ -1716,7 +1716,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             {
                 imageItems.addAll(items);
                 imageAdapter.clear();
-                imageAdapter.setItems(imageItems);
+                imageAdapter.setData(imageItems);
             }
         }
     }

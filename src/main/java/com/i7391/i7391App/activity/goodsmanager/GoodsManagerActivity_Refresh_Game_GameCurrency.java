@@ -783,7 +783,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			// The rate is units per one price unit: quantity divided by price at four decimals.
 			// E.g. 1000 units for 50 gives "【1:20.0" plus the unit name, and the summary puts
 			// "1000<unit>=50<label>" in front of it.
-			Double rate = MathUtils.divideWithScale(quantity, price, 4);
+			Double rate = MathUtils.divide(quantity, price, 4);
 			rateString += rate;
 			// If the listing has no unit name, the generic game-unit text is used in the rate
 			// part.

@@ -68,8 +68,8 @@ import com.i7391.i7391App.presenter.CreateGoodsPresenter;
 import com.i7391.i7391App.presenter.GoodsManagerApi;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.storage.AppStorage;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
@@ -257,7 +257,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 } else if ("-1".equals(item.getName()))
                 {
                     //网络图片
-                    submitPresenter.loadImage(item.getPath(), holder.getImageView(R.id.image), R.mipmap.ic_default_image);
+                    submitPresenter.loadImage(item.getPath(), holder.getView(R.id.image), R.mipmap.ic_default_image);
                     holder.setVisible(R.id.image_delete, false);
                 } else
                 {
@@ -370,7 +370,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     private void initImageManager()
     {
         imageHelper = ImageManager.getInstance(this);
-        selectedPhotos = imageHelper.loadPhotos(false);
+        selectedPhotos = imageHelper.getAlbumList(false);
     }
 
     private void bindViews(){
@@ -1234,7 +1234,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             if (priceStr != null && !"".equals(priceStr) && priceRate != null)
             {
                 double checkPrice = MathUtils.multiply(Double.valueOf(priceStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-                double checkPrice2 = MathUtils.roundTo(checkPrice, 2);
+                double checkPrice2 = MathUtils.round(checkPrice, 2);
                 // The converted price is always cut down to two decimals, never rounded up. If
                 // rounding went above the exact value, one cent is taken off. For example, 3 coins
                 // at rate 0.335 is 1.005; if that rounds to 1.01, it becomes 1.00. An exact 1.234

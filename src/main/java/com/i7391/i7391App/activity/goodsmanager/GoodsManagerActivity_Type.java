@@ -91,10 +91,10 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
         // shift what the other rows open.
         helpToolsAdapter = new RecyclerAdapter<HelpToolsEntity>(this, R.layout.help_tools_item) {
             @Override
-            protected void bindViewHolder(RecyclerViewHolder holder, final HelpToolsEntity entity) {
-                holder.setText2(R.id.item_help_tools_txt,entity.getNameStr());
+            protected void convert(RecyclerViewHolder holder, final HelpToolsEntity entity) {
+                holder.setText(R.id.item_help_tools_txt,entity.getNameStr());
                 holder.setVisible(R.id.tag_new,entity.getiID() == 3);
-                holder.setOnClickListener3(R.id.help_tools_frame_img, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.help_tools_frame_img, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Ignores a tap that AppUtils.isFastClick reports as too soon after the
@@ -194,9 +194,9 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
         }
         helpTools.add(new HelpToolsEntity(3,getResources().getString(R.string.app_00403),0,true));
         if( helpToolsAdapter.getItemCount() > 0){
-            helpToolsAdapter.clearData();
+            helpToolsAdapter.clear();
         }
-        helpToolsAdapter.addData(helpTools);
+        helpToolsAdapter.addAll(helpTools);
         // A full refresh is used because the number of rows can change between calls.
         helpToolsAdapter.notifyDataSetChanged();
     }

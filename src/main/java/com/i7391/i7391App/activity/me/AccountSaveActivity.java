@@ -13,8 +13,8 @@ import com.i7391.i7391App.activity.reset.RetrievePaymentPasswordActivity1;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.model.HelpToolsEntity;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

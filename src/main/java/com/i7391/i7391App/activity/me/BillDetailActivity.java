@@ -33,8 +33,8 @@ import com.i7391.i7391App.model.fundmanagement.BillDetail;
 import com.i7391.i7391App.model.fundmanagement.BillDetailFilter;
 import com.i7391.i7391App.model.fundmanagement.BillDetailModel;
 import com.i7391.i7391App.presenter.BillDetailApi;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -213,7 +213,7 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
             }
         };
 
-        filterAdapter.addData(filterList);
+        filterAdapter.addAll(filterList);
     }
 
     /**
@@ -349,7 +349,7 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
             if (pageIndex == 1) {
                 isEmptyState = false;
                 billAdapter.clear();
-                billAdapter.addData(model.getData());
+                billAdapter.addAll(model.getData());
                 billAdapter.notifyDataSetChanged();
                 billListView.smoothScrollToPosition(0);
                 // Compares the total record count with pageSize. Example: total 12 with pageSize
@@ -364,7 +364,7 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
 
             } else {
                 refreshLayout.setLoadingState(false, false, false);
-                billAdapter.addData(model.getData());
+                billAdapter.addAll(model.getData());
                 billAdapter.notifyDataSetChanged();
             }
         } else if (pageIndex != 1){

@@ -19,7 +19,7 @@ import com.i7391.i7391App.model.MyPleasureModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.presenter.PleasurePresenter;
-import com.i7391.i7391App.uilibrary.adapter.listview.ListViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.adapter.listview.QuickListAdapter;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
@@ -27,7 +27,7 @@ import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.DateTimeUtils;
-import com.i7391.i7391App.utils.GoodsTitleHelper;
+import com.i7391.i7391App.util.SpanUtils;
 import com.i7391.i7391App.util.PrefsHelper;
 
 import java.text.DecimalFormat;
@@ -92,7 +92,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
         adapter = new QuickListAdapter<MyPleasure>(this, R.layout.list_item_goods_pleasure) {
 
             @Override
-            protected void convert(ListViewHolder vh, final MyPleasure pleasure) {
+            protected void convert(ViewHolder vh, final MyPleasure pleasure) {
                 vh.setText(R.id.pleasure_goods_no, pleasure.getVcGoodsNo());
                 // 狀態：按售賣狀態設置狀態文字與按鈕顯示
                 switch (Integer.parseInt(pleasure.getTiSellStatus())) {
@@ -144,7 +144,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                     vh.setVisible(R.id.pleasure_buy_btn, false);//購買
                     vh.setVisible(R.id.pleasure_got_btn, false);//查看詳情
                 }
-                vh.setRichText(R.id.goods_item_title, GoodsTitleHelper.buildTitle(MyPleasureActivity.this, pleasure.getNcGoodsName(), pleasure.getcGoodsCates()));
+                vh.setText(R.id.goods_item_title, SpanUtils.levelIconSpan(MyPleasureActivity.this, pleasure.getNcGoodsName(), pleasure.getcGoodsCates()));
                 vh.setText(R.id.pleasure_date, pleasure.getdCreateTime());
                 // 會員類型
                 String preText;
@@ -248,9 +248,9 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
         refreshLayout = (MyRefreshLayout) findViewById(R.id.pull_refresh_layout);
         refreshStateText = (TextView) findViewById(R.id.pull_refresh_state_text);
         refreshTimeText = (TextView) findViewById(R.id.pull_refresh_time_text);
-        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnPullRefreshListener() {
+        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onStateRelease() {
+            public void onPullPastThreshold() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_release));
                 // The time shown is the one saved by finishRefresh under the same key. If no time
                 // is saved yet, the "none" text is shown.
@@ -263,7 +263,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void onStatePull() {
+            public void onPullBelowThreshold() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_pull));
                 String refreshTime = (String) PrefsHelper.get(MyPleasureActivity.this, "PRE_REFRESH_TIME_NO_5", "");
                 if (!"".equals(refreshTime) && refreshTime != null) {
@@ -276,7 +276,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onRefresh() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_loading));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     // A refresh restarts paging from page 1 and clears both flags, so the next
                     // loads are not blocked by an earlier empty or last-page state.
@@ -293,14 +293,14 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // 加載
                 if (checkNetworkAvailable()) {
                     // This moves currentPage forward before the request, or sets noMoreData on the
                     // last page. The checks below read the values it leaves.
                     loadNextPage();
                     if (emptyResult) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else {
                         // The request goes out only while pages remain. Otherwise the footer
                         // switches to the no-more state.
@@ -309,11 +309,11 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                                 presenter.loadPleasureList(pageSize, currentPage, title);
                             }
                         } else {
-                            refreshLayout.setLoadState(false, true, false);
+                            refreshLayout.setLoadingState(false, true, false);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -325,13 +325,13 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
      * the user has left the screen.
      */
     private void finishRefresh() {
-        if (refreshLayout.isRefreshActive()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoad();
+                        refreshLayout.resetNow();
                         String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(MyPleasureActivity.this, "PRE_REFRESH_TIME_NO_5", refreshTime);
                         refreshStateText.setText(getResources().getString(R.string.refresh_state_release));
@@ -354,10 +354,10 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
             if ("數据集为空".equals(msg) || "數據集為空".equals(msg)) {
                 if (data.equals(title)) {
                     emptyResult = true;
-                    adapter.clearData();
+                    adapter.clear();
                     adapter.notifyDataSetChanged();
-                    backToTopButton.hideButton();
-                    refreshLayout.setLoadState(false, false, true);
+                    backToTopButton.hide();
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
                 showTimedDialog(msg, 3000, false);
@@ -391,7 +391,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
         if (model == null) { //數據為空時不進行處理。
             return;
         }
-        backToTopButton.showButton();
+        backToTopButton.show();
         // The pagination from the latest reply is kept for loadNextPage.
         pagination = model.getPagination();
         if (model.getData().size() > 0) {
@@ -400,32 +400,32 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
             // no-more state at once.
             if (currentPage == 1) { //刷新……
                 emptyResult = false;
-                adapter.clearData();
-                adapter.addData(model.getData());
+                adapter.clear();
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
                 listView.smoothScrollToPosition(0);
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     emptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else { //加載更多
-                refreshLayout.setLoadState(false, false, false);
-                adapter.addData(model.getData());
+                refreshLayout.setLoadingState(false, false, false);
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
             // An empty page after page 1 means the end of the list. An empty first page means
             // there is nothing to show.
             if (currentPage != 1) { //之前有數據
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else { //沒有數據
                 AppLog.logError("没有订單");
-                adapter.clearData();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         // This call runs last so the spinner stops after the list has been updated.

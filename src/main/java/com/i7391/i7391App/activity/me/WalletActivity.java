@@ -26,8 +26,8 @@ import com.i7391.i7391App.callback.StatusFlagView;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.presenter.BonusStatusRequest;
 import com.i7391.i7391App.presenter.UserCenterApi;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.util.AppUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class WalletActivity extends BaseActivity implements StatusFlagView, Resu
     private void setupMenu() {
         adapter = new RecyclerAdapter<WalletMenuItem>(this, R.layout.item_wallet_menu_info) {
             @Override
-            protected void bindViewHolder(final RecyclerViewHolder holder, final WalletMenuItem item) {
+            protected void convert(final RecyclerViewHolder holder, final WalletMenuItem item) {
                 // 图标
                 holder.setImageResource(R.id.image_wallet_menu_icon, item.getIcon());
 

@@ -33,7 +33,7 @@ import com.i7391.i7391App.presenter.GoodsOrderPresenter;
 import com.i7391.i7391App.uilibrary.picker.OptionsPickerView;
 import com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
-import com.i7391.i7391App.util.CommonUtils;
+import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.i7391.i7391App.util.SpanUtils;
@@ -337,7 +337,7 @@ public class CreateOrderNewActivity extends BaseActivity
         @Override
         public boolean onTouch(View v, MotionEvent event) {
           resetSoftInputMode(CreateOrderNewActivity.this);
-          CommonUtils.hideSoftInputForView(CreateOrderNewActivity.this, view);
+          AppUtils.hideSoftInputForView(CreateOrderNewActivity.this, view);
           return false;
         }
       });
@@ -423,7 +423,7 @@ public class CreateOrderNewActivity extends BaseActivity
             || actionId == EditorInfo.IME_NULL
             || actionId == EditorInfo.IME_ACTION_DONE) {
           resetSoftInputMode(CreateOrderNewActivity.this);
-          CommonUtils.hideSoftInputForView(CreateOrderNewActivity.this, roleDescriptionInput);
+          AppUtils.hideSoftInputForView(CreateOrderNewActivity.this, roleDescriptionInput);
           return true;
         }
         return false;
@@ -473,11 +473,11 @@ public class CreateOrderNewActivity extends BaseActivity
         });
       }
     });
-    pickerBuilder.setTextSize(15, true);
-    pickerBuilder.setSubmitColor(Color.DKGRAY);
-    pickerBuilder.setCancelColor(Color.TRANSPARENT);
+    pickerBuilder.setContentTextSize(15, true);
+    pickerBuilder.setTextColorOut(Color.DKGRAY);
+    pickerBuilder.setTextColorCenter(Color.TRANSPARENT);
     pickerBuilder.setBgColor(Color.WHITE);
-    pickerBuilder.setLineSpacing(1.6f);
+    pickerBuilder.setLineSpacingMultiplier(1.6f);
     pickerBuilder.setCyclic(false);
     pickerBuilder.setDividerColor(0x66000000);
 
@@ -673,7 +673,7 @@ public class CreateOrderNewActivity extends BaseActivity
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.action_btn:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
         finish();
@@ -688,7 +688,7 @@ public class CreateOrderNewActivity extends BaseActivity
         break;
 
       case R.id.used_role:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
 
@@ -701,7 +701,7 @@ public class CreateOrderNewActivity extends BaseActivity
         break;
 
       case R.id.btn_buy_now:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
 
@@ -756,7 +756,7 @@ public class CreateOrderNewActivity extends BaseActivity
     // follow each other quickly, so moving between fields may log only one of them.
     switch (v.getId()) {
       case R.id.role_name:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
 
@@ -764,7 +764,7 @@ public class CreateOrderNewActivity extends BaseActivity
         break;
 
       case R.id.level_rank:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
 
@@ -772,7 +772,7 @@ public class CreateOrderNewActivity extends BaseActivity
         break;
 
       case R.id.role_description:
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
           return;
         }
 

@@ -52,8 +52,8 @@ import com.i7391.i7391App.model.OrderDetailMsgCountModel;
 import com.i7391.i7391App.model.TWCardModel;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.orderdetail.OrderDetail;
-import com.i7391.i7391App.uilibrary.adapter.list.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.list.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.autolayout.utils.AutoLayoutUtils;
 
 import java.text.DecimalFormat;
@@ -855,18 +855,18 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             checkResultLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, resID, 0);
         }
         TextView checkType = (TextView) view.findViewById(R.id.tw_check_type);
-        checkType.setText(SpanUtils.highlight(getString(R.string.tips_order_pay_suc_pay_type, paytype), paytype, ContextCompat.getColor(this, R.color.red_bg_divider)));
+        checkType.setText(SpanUtils.colorSpan(getString(R.string.tips_order_pay_suc_pay_type, paytype), paytype, ContextCompat.getColor(this, R.color.red_bg_divider)));
         TextView totalPrice = (TextView) view.findViewById(R.id.tw_pay_total_price);
         // Only chargeType 118 uses the fixed-fee string format.
         if (chargeType == 118) {
-            totalPrice.setText(SpanUtils.highlight(getString(R.string.pay_service_tw_total_price_fix, price, service), price, ContextCompat.getColor(this, R.color.light_red)));
+            totalPrice.setText(SpanUtils.colorSpan(getString(R.string.pay_service_tw_total_price_fix, price, service), price, ContextCompat.getColor(this, R.color.light_red)));
         } else {
-            totalPrice.setText(SpanUtils.highlight(getString(R.string.pay_service_tw_total_price, price, service), price, ContextCompat.getColor(this, R.color.light_red)));
+            totalPrice.setText(SpanUtils.colorSpan(getString(R.string.pay_service_tw_total_price, price, service), price, ContextCompat.getColor(this, R.color.light_red)));
         }
         TextView taketNum = (TextView) view.findViewById(R.id.tw_take_number);
-        taketNum.setText(SpanUtils.highlight(getString(R.string.tips_order_pay_suc_take_number, takeNo), takeNo, ContextCompat.getColor(this, R.color.orange_text_hint)));
+        taketNum.setText(SpanUtils.colorSpan(getString(R.string.tips_order_pay_suc_take_number, takeNo), takeNo, ContextCompat.getColor(this, R.color.orange_text_hint)));
         TextView invalidTime = (TextView) view.findViewById(R.id.tw_invalid_time);
-        invalidTime.setText(SpanUtils.highlight(getString(R.string.tips_order_pay_suc_invalid_time, time), time, ContextCompat.getColor(this, R.color.lightgray)));
+        invalidTime.setText(SpanUtils.colorSpan(getString(R.string.tips_order_pay_suc_invalid_time, time), time, ContextCompat.getColor(this, R.color.lightgray)));
         //去支付结果页面
         View buttonView = view.findViewById(R.id.tv_tw_pay_dialog_go_pay);
         buttonView.setOnClickListener(new View.OnClickListener() {

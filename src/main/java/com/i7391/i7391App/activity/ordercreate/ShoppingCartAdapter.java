@@ -63,7 +63,7 @@ class ShoppingCartAdapter extends BaseListAdapter<ShoppingCartItem> {
             handleView.setVisibility(View.VISIBLE);
         }
         quantityView.setText("" + item.getGoodsNum());
-        helper.setSpanText(R.id.goods_name,
+        helper.setText(R.id.goods_name,
                 SpanUtils.levelIconSpan(activity, item.getNcGoodsName(), item.getVcGoodsCates()));
         helper.setText(R.id.goods_number, item.getVcGoodsType());
         // 數量為 1 或有指定用戶時顯示灰色按鈕。

@@ -96,7 +96,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         refreshTimeView = (TextView) findViewById(R.id.refresh_time);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 refreshStatusView.setText(getResources().getString(R.string.refresh_pull_to_refresh));
                 // A missing or empty stored time shows the "initialized" text instead of a
                 // last-refresh time. The key is the same one finishRefresh writes.
@@ -109,7 +109,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             }
 
             @Override
-            public void onPullRelease() {
+            public void onPullPastThreshold() {
                 refreshStatusView.setText(getResources().getString(R.string.refresh_release_to_refresh));
                 String time = (String) PrefsHelper.get(ShoppingCartListActivity.this, "PRE_REFRESH_TIME_NO_32", "");
                 if ("".equals(time) || time == null) {
@@ -122,7 +122,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             @Override
             public void onRefresh() {
                 refreshStatusView.setText(getResources().getString(R.string.refresh_refreshing));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (ShoppingCartListActivity.this.checkNetworkAvailable()) {
                     // Pull-to-refresh starts again from page one. The paging flags are cleared
                     // first so that a cart that was empty or fully loaded earlier can page again.
@@ -146,16 +146,16 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                     // list shows the no-more state.
                     loadNextPage();
                     if (emptyResult) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (!noMorePages && totalPages >= pageIndex) {
                         if (ShoppingCartListActivity.this.checkNetworkAvailable()) {
                             cartPresenter.loadCart(pageSize, pageIndex, title);
                         }
                     } else {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.stopRefreshing();
+                        refreshLayout.resetNow();
                         String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(ShoppingCartListActivity.this, "PRE_REFRESH_TIME_NO_32", time);
                         refreshStatusView.setText(getResources().getString(R.string.refresh_pull_to_refresh));
@@ -275,7 +275,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                 // load-more.
                 if ("數据集为空".equals(msg) || "數據集為空".equals(msg)) {
                     emptyResult = true;
-                    refreshLayout.setLoadState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     scrollTopButton.hide();
                     AppLog.logError("没有订單");
                 }
@@ -384,14 +384,14 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                 // A first page holding fewer than pageSize goods is the whole cart, so load-more
                 // is switched to its no-more state.
                 if (shoppingCart.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMorePages = false;
                     emptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(shoppingCart.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -404,10 +404,10 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                 bannerText.setVisibility(View.GONE);
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
                 refreshLayout.setOnEmptyText("購物車是空的");
             } else {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
         // The select-all icon is refreshed because the loaded items may no longer match the

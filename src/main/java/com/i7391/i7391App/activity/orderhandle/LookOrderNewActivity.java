@@ -42,10 +42,10 @@ import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.goodinfodetail.GoodType;
 import com.i7391.i7391App.model.orderdetail.OrderDetail;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
-import com.i7391.i7391App.utils.ClickUtils;
-import com.i7391.i7391App.utils.DateUtils;
-import com.i7391.i7391App.utils.GoodsNameFormatter;
-import com.i7391.i7391App.utils.SpUtils;
+import com.i7391.i7391App.util.AppUtils;
+import com.i7391.i7391App.util.DateUtil;
+import com.i7391.i7391App.util.SpanUtils;
+import com.i7391.i7391App.util.PrefsHelper;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.text.DecimalFormat;
@@ -131,7 +131,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         // A stored value of 0 means no currency has been saved yet, which triggers
         // loadCurrencyType. Prices still use the default case until a later bind reads
         // currencyType again.
-        currencyType = (Integer) SpUtils.get(this, "CURRENCY_TYPE", 0);
+        currencyType = (Integer) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
         if (currencyType == 0) {
             loadCurrencyType(4);
 
@@ -245,7 +245,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         goodsImage.setDefaultImageRes(R.drawable.the_default_image);
         goodsImage.setCorner(20);
         goodsImage.setImageUrl(orderDetail.getSmallImageUrl());
-        goodsNameText.setText(GoodsNameFormatter.format(this, orderDetail.getNcGoodsName(),
+        goodsNameText.setText(SpanUtils.levelIconSpan(this, orderDetail.getNcGoodsName(),
                 orderDetail.getcGoodsCates()));
         GoodType type = orderDetail.getType();
         // Goods types "04" and "09" are described by card category and points. All others are
@@ -404,7 +404,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             descLayout.setVisibility(View.VISIBLE);
             // The pay deadline is one day after the creation time. It is only stored here: the
             // countdown message just swaps in a fixed description string.
-            payDeadline = DateUtils.toCalendar(detail.getdCreateTime());
+            payDeadline = DateUtil.parse(detail.getdCreateTime());
             payDeadline.add(Calendar.DAY_OF_MONTH, 1);
             if (messageHandler != null) {
                 // Posting the message, rather than setting the text directly, lets onDestroy
@@ -418,7 +418,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
             String goodsCate =  detail.getType().getGoodsType().getId();
-            if (checkNetwork()) {
+            if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
                 if (user != null) {
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
@@ -445,7 +445,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
             String goodsCate = detail.getType().getGoodsType().getId();
 
-            if (checkNetwork()) {
+            if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
                 if (user != null) {
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
@@ -458,7 +458,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             descLayout.setVisibility(View.VISIBLE);
             // The receive deadline is fifteen days after creation. As with the pay deadline, only
             // the stored Calendar holds it.
-            receiveDeadline = DateUtils.toCalendar(detail.getdCreateTime());
+            receiveDeadline = DateUtil.parse(detail.getdCreateTime());
             receiveDeadline.add(Calendar.DAY_OF_MONTH, 15);
             if (messageHandler != null) {
                 messageHandler.sendEmptyMessage(msgExpire);
@@ -550,7 +550,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             statusLayout1.setVisibility(View.VISIBLE);
             statusLayout2.setVisibility(View.VISIBLE);
             String goodsCate = detail.getType().getGoodsType().getId();
-            if (checkNetwork()) {
+            if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
                 if (user != null) {
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
@@ -609,7 +609,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
         }else if(ext1.equals("11")){
             String goodsCate = detail.getType().getGoodsType().getId();
-            if (checkNetwork()) {
+            if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
                 if (user != null) {
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
@@ -620,7 +620,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             }
             orderStateText.setText(getString(R.string.order_detail_status12));
             descLayout.setVisibility(View.VISIBLE);
-            payDeadline = DateUtils.toCalendar(detail.getdCreateTime());
+            payDeadline = DateUtil.parse(detail.getdCreateTime());
             payDeadline.add(Calendar.DAY_OF_MONTH, 1);
             if (messageHandler != null) {
                 messageHandler.sendEmptyMessage(msgCountdown);
@@ -651,7 +651,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         status1Text.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 } else if(detail.isbIsServiceIn()||detail.isbIsReferCancel()){
                     ToastUtils.show("聯絡賣家");
@@ -690,7 +690,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
                 }else if (ext1.equals("10")) {
                     ToastUtils.show("賣家想改價的訂單");
-                    if(checkNetwork()){
+                    if(checkNetworkAvailable()){
                         actionPresenter.getLastPrice(orderId);
                     }
                 }else if (ext1.equals("11")) {
@@ -710,7 +710,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 // Buttons 2 and 3 do nothing while service intervention or a cancel request is
                 // pending; in those states only button 1 is shown, and it opens contact with the
                 // seller.
-                if(ClickUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
+                if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
                 if (ext1.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
@@ -725,7 +725,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     }
                 } else if (ext1.equals("07")) {
                     ToastUtils.show("取消交易");
-                    if(checkNetwork()){
+                    if(checkNetworkAvailable()){
                         actionPresenter.cancelTrade(orderId);
                     }
                 }
@@ -735,7 +735,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         status3Text.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(ClickUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
+                if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
                 if (ext1.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
@@ -752,7 +752,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
     /**查看卡密**/
     private void openCardKeyPage() {
-        if(checkNetwork()){
+        if(checkNetworkAvailable()){
             Intent intent1 = new Intent(this, OrderCardActivity.class);
             intent1.putExtra("KEY_ORDER_ID", orderId);
             startActivity(intent1);
@@ -761,8 +761,8 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
     /**付款**/
     private void openPayPage() {
-        trackEvent("order list", "paying payment button", "");
-        if(checkNetwork()){
+        sendEvent("order list", "paying payment button", "");
+        if(checkNetworkAvailable()){
             Intent intent1 = new Intent(this, OrderPayTypeListActivity.class);
             intent1.putExtra("KEY_ORDER_ID", orderId);
             startActivity(intent1);
@@ -773,7 +773,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
      * 联系卖家
      */
     private void openContactSellerPage(String goodsNo, String goodsName, String goodsCates, int SellerUserID,String smallImageUrl) {
-        if(checkNetwork()){
+        if(checkNetworkAvailable()){
             Intent intent = new Intent(this, OrderMsgListNewActivity.class);
             intent.putExtra("KEY_GOODS_NO", goodsNo);
             intent.putExtra("KEY_GOODS_NAME",goodsName);
@@ -792,7 +792,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
      * 领收商品
      */
     private void openReceivePage(OrderDetail orderDetail) {
-        if(checkNetwork()){
+        if(checkNetworkAvailable()){
             Intent intent = new Intent(this, OrderReceiveActivity.class);
             intent.putExtra("KEY_ORDER_ID", orderId);
             intent.putExtra("KEY_GOODS_SMALL_URL",orderDetail.getSmallImageUrl());
@@ -817,7 +817,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if(checkNetwork()){
+        if(checkNetworkAvailable()){
             // Detail and message count are fetched on every resume, so returning from pay, receive
             // or message pages shows the current state.
             detailPresenter.getOrderDetail(orderId);
@@ -830,8 +830,8 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.llGoodsDetailOrder: {
-                if(ClickUtils.isFastClick()){ return;}
-                if(checkNetwork()){
+                if(AppUtils.isFastClick()){ return;}
+                if(checkNetworkAvailable()){
                     // orderDetail stays null until the first successful detail load, so taps
                     // before then do nothing.
                     if (orderDetail == null || "".equals(orderDetail)) {
@@ -848,7 +848,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 break;
             }
             case R.id.topLeftImageView:
-                if(ClickUtils.isFastClick()){return;}
+                if(AppUtils.isFastClick()){return;}
                 finish();
                 break;
             default:
@@ -871,7 +871,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onLoadFailed(String errorMessage, int ex) {
-        showToast(errorMessage,2000,false);
+        showTimedDialog(errorMessage,2000,false);
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                if(ClickUtils.isFastClick()){ return;}
+                if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
                 }
@@ -1018,11 +1018,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                if(ClickUtils.isFastClick()){ return;}
+                if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
                 }
-                if(checkNetwork()){
+                if(checkNetworkAvailable()){
                     actionPresenter.refusePriceChange(orderId);
                 }
             }
@@ -1032,11 +1032,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                if(ClickUtils.isFastClick()){ return;}
+                if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
                 }
-                if (checkNetwork()) {
+                if (checkNetworkAvailable()) {
                     // The dialog's local "price" string shadows the field, so the qualified name
                     // is needed to store the changed price; Double.valueOf accepts the text
                     // because both formats produce plain digits, such as "120" or "120.50".
@@ -1053,11 +1053,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     @Override
     public void onActionFailed(String errorMessage, int ex) {
         // An expired session is sent to the session handler instead of being shown as a toast.
-        if (isSessionExpiredMessage(errorMessage) || isSessionExpiredCode(ex)) {
-            handleSessionExpired(false);
+        if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+            showLoginExpiredDialog(false);
             return;
         }
-        showToast(errorMessage,2000,false);
+        showTimedDialog(errorMessage,2000,false);
     }
 
     @Override
@@ -1065,16 +1065,16 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         // The refuse and cancel results report success as the literal string "true"; any other
         // text is an error message to show.
         if(result.equals("true")){
-            if(checkNetwork()){
+            if(checkNetworkAvailable()){
                 detailPresenter.getOrderDetail(orderId);
-                showToast("拒絕改價成功",1000,true);
+                showTimedDialog("拒絕改價成功",1000,true);
             }
         }else {
-            if (isSessionExpiredMessage(result) || isSessionExpiredCode(ex)) {
-                handleSessionExpired(false);
+            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+                showLoginExpiredDialog(false);
                 return;
             }
-            showToast(result,2000,false);
+            showTimedDialog(result,2000,false);
         }
     }
 
@@ -1086,27 +1086,27 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             detailPresenter.getOrderDetail(orderId);
             openPayPage();
         }else {
-            if (isSessionExpiredMessage(errorMessage) || isSessionExpiredCode(ex)) {
-                handleSessionExpired(false);
+            if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+                showLoginExpiredDialog(false);
                 return;
             }
-            showToast(errorMessage,2000,false);
+            showTimedDialog(errorMessage,2000,false);
         }
     }
 
     @Override
     public void onCancelTradeResult(String result, int ex) {
         if(result.equals("true")){
-            if(checkNetwork()){
+            if(checkNetworkAvailable()){
                 detailPresenter.getOrderDetail(orderId);
-                showToast("消息交易成功",2000,true);
+                showTimedDialog("消息交易成功",2000,true);
             }
         }else {
-            if (isSessionExpiredMessage(result) || isSessionExpiredCode(ex)) {
-                handleSessionExpired(false);
+            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+                showLoginExpiredDialog(false);
                 return;
             }
-            showToast(result,2000,false);
+            showTimedDialog(result,2000,false);
         }
     }
 }

@@ -36,16 +36,16 @@ import com.i7391.i7391App.model.OrderManagerLastPriceModel;
 import com.i7391.i7391App.model.OrdersListModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.UserInfor;
-import com.i7391.i7391App.uilibrary.adapter.common.CommonAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.CommonAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 import com.i7391.i7391App.uilibrary.views.navitabbutton.NewNaviTabButton;
-import com.i7391.i7391App.utils.ClickUtils;
-import com.i7391.i7391App.utils.DateUtils;
-import com.i7391.i7391App.utils.GoodsNameFormatter;
-import com.i7391.i7391App.utils.SpUtils;
+import com.i7391.i7391App.util.AppUtils;
+import com.i7391.i7391App.util.DateTimeUtils;
+import com.i7391.i7391App.util.SpanUtils;
+import com.i7391.i7391App.util.PrefsHelper;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.text.DecimalFormat;
@@ -150,7 +150,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = getIntent();
 			// The tab index IDs are 3 to 6. With no extra, the list opens on the paying tab.
 			orderType = intent.getIntExtra("KEY_ORDER_CUSTOMTYPE", 3);
-			currencyType = (int) SpUtils.get(this, "CURRENCY_TYPE", 0);
+			currencyType = (int) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
 			
 			// With no currency stored, the APIs, list view, adapter and refresh listeners are
 			// never created. Every later use of them assumes this else branch ran.
@@ -193,12 +193,12 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		// 下拉刷新监听器
 		refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener(){
 			@Override
-			public void onPull() {
+			public void onPullBelowThreshold() {
 				// 未准备 - 下拉状态提示
 				refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
 
 				// 从缓存中读出上一次刷新时间
-				String lastRefreshTime = (String) SpUtils.get(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11",
+				String lastRefreshTime = (String) PrefsHelper.get(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11",
 					"");
 
 				if (!"".equals(lastRefreshTime) && lastRefreshTime != null) {
@@ -210,12 +210,12 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onPullReady() {
+			public void onPullPastThreshold() {
 				// 准备 - 下拉状态提示
 				refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_ready));
 
 				// 从缓存中读出上一次刷新时间
-				String lastRefreshTime = (String) SpUtils.get(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11",
+				String lastRefreshTime = (String) PrefsHelper.get(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11",
 					"");
 
 				if (!"".equals(lastRefreshTime) && lastRefreshTime != null) {
@@ -232,11 +232,11 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_onrefresh));
 
 				// 当刷新时，底部加载可见性控制
-				refreshLayout.setFooterState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 
 				// Paging state is reset before the adapter is cleared and page 1 is requested.
 				// onOrderListLoaded treats pageNo == 1 as a replace rather than an append.
-				if (isLoggedIn()) {
+				if (checkNetworkAvailable()) {
 
 					// 当前页号
 					pageNo = 1;
@@ -246,7 +246,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					noMoreData = false;
 					
 					// 清空列表适配器
-					orderAdapter.clearData();
+					orderAdapter.clear();
 					
 					orderListView.smoothScrollToPosition(0);
 					
@@ -262,27 +262,27 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		// 列表加载监听器
 		refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener(){
 			@Override
-			public void onLoad() {
+			public void onLoadMore() {
 				
-				if (isLoggedIn()) {
+				if (checkNetworkAvailable()) {
 					
 					// 页号更新，当前页号+1
 					loadNextPage();
 					
 					if(noMoreData){
 						
-						refreshLayout.setFooterState(false, false, true);
+						refreshLayout.setLoadingState(false, false, true);
 						
 					} else {
 					
 						// 没有更多数据
 						if (allLoaded || totalPages < pageNo) {
 			
-							refreshLayout.setFooterState(false, true, false);
+							refreshLayout.setLoadingState(false, true, false);
 							
 						} else {
 							
-							if (isLoggedIn()) {
+							if (checkNetworkAvailable()) {
 								
 								// 加载订单
 								orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
@@ -292,7 +292,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 				} else {
-					refreshLayout.setFooterState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void finishRefreshLater() {
 		// 刷新
-		if (refreshLayout.isRefreshActive()) {
+		if (refreshLayout.isRefreshing()) {
 			// 延迟2秒返回刷新状态
 			new Handler().postDelayed(new Runnable(){
 				@Override
@@ -314,13 +314,13 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 						refreshLayout.setRefreshing(false);
 
 						// 刷新完成处理
-						refreshLayout.onRefreshComplete();
+						refreshLayout.resetNow();
 	
 						// 更新刷新时间
-						String now = DateUtils.formatTime(System.currentTimeMillis());
+						String now = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
 						// The last refresh time is stored under the same key that onPull and
 						// onPullReady read back.
-						SpUtils.put(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11", now);
+						PrefsHelper.put(MyOrderListActivity.this, "PRE_REFRESH_TIME_NO_11", now);
 	
 						// 刷新完成 - 下拉状态提示
 						refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
@@ -420,7 +420,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				});
 
 				// 商品名称
-				holder.setText(R.id.goodsName, GoodsNameFormatter.format(MyOrderListActivity.this,
+				holder.setText(R.id.goodsName, SpanUtils.levelIconSpan(MyOrderListActivity.this,
 					order.getGoodsName(), order.getcGoodsCates()));
 
 				// 卖家ID
@@ -787,7 +787,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						
-						if (!ClickUtils.isFastClick()) {
+						if (!AppUtils.isFastClick()) {
 							
 							// 选中的订单
 							selectedOrder = order;
@@ -883,7 +883,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 									ToastUtils.show("賣家想改價的訂單");
 									// Status "10" first fetches the last price. The dialog opens
 									// from onLastPriceLoaded, not from here.
-									if (isLoggedIn()) {
+									if (checkNetworkAvailable()) {
 										// 调用接口获取-修改价格信息
 										orderActionApi.getLastPrice(order.getVcOrderNo());
 									}
@@ -913,7 +913,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						
-						if (!ClickUtils.isFastClick()) {
+						if (!AppUtils.isFastClick()) {
 							
 							// 选中的订单
 							selectedOrder = order;
@@ -952,7 +952,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 										
 										// 取消交易
 										ToastUtils.show("取消交易");
-										if (isLoggedIn()) {
+										if (checkNetworkAvailable()) {
 											// 调用接口取消交易
 											orderActionApi.cancelTrade(order.getVcOrderNo());
 										}
@@ -968,7 +968,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						
-						if (!ClickUtils.isFastClick()) {
+						if (!AppUtils.isFastClick()) {
 							
 							// 选中的订单
 							selectedOrder = order;
@@ -992,8 +992,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				holder.setOnClickListener(R.id.llOrderDetail, new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						if (!ClickUtils.isFastClick()) {
-							if (isLoggedIn()) {
+						if (!AppUtils.isFastClick()) {
+							if (checkNetworkAvailable()) {
 								Intent intent = new Intent(
 										MyOrderListActivity.this,
 										LookOrderNewActivity.class);
@@ -1017,7 +1017,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * @param order 选中的订单
 	 */
 	private void openOrderReceive(Order order) {
-		if (isLoggedIn()) {
+		if (checkNetworkAvailable()) {
 			Intent intent = new Intent(this, OrderReceiveActivity.class);
 			intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
 			intent.putExtra("KEY_GOODS_SMALL_URL", order.getSmallImageUrl());
@@ -1069,8 +1069,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * @param order 当前选中的订单
 	 */
 	private void openPayment(Order order) {
-		if (isLoggedIn()) {
-			trackEvent("order list", "paying payment button", "");
+		if (checkNetworkAvailable()) {
+			sendEvent("order list", "paying payment button", "");
 
 			Intent intent = new Intent(this, OrderPayTypeListActivity.class);
 			intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
@@ -1084,7 +1084,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * @param order 当前选中的订单
 	 */
 	private void openCardKey(Order order) {
-		if (isLoggedIn()) {
+		if (checkNetworkAvailable()) {
 			Intent intent = new Intent(this, OrderCardActivity.class);
 			intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
 			startActivity(intent);
@@ -1097,7 +1097,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	 * @param order
 	 */
 	private void openOrderMessages(Order order) {
-		if (isLoggedIn()) {
+		if (checkNetworkAvailable()) {
 			Intent intent = new Intent(this, OrderMsgListNewActivity.class);
 			intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
 			intent.putExtra("KEY_GOODS_NAME", order.getGoodsName());
@@ -1119,7 +1119,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.topLeftImageView:
 				// 防止暴力点击
-				if (!ClickUtils.isFastClick()) {
+				if (!AppUtils.isFastClick()) {
 					exitPage(4);
 				}
 				break;
@@ -1134,17 +1134,17 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		
 		// The currency is read again on every resume, so a change made on another screen shows up
 		// here.
-		currencyType = (int) SpUtils.get(this, "CURRENCY_TYPE", 0);
+		currencyType = (int) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
 
 		switch (orderType) {
 			case 3:
-				trackPage("order list paying", "", "");
+				sendScreenView("order list paying", "", "");
 				break;
 			case 4:
-				trackPage("order list handing over", "", "");
+				sendScreenView("order list handing over", "", "");
 				break;
 			case 5:
-				trackPage("order list receiving", "", "");
+				sendScreenView("order list receiving", "", "");
 				break;
 			default:
 				break;
@@ -1158,7 +1158,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			
 			// 刷新数据
-			if (isLoggedIn()) {
+			if (checkNetworkAvailable()) {
 				// allLoaded is static. A value set by another instance that has not been destroyed
 				// yet can suppress this reload.
 				if(!allLoaded){
@@ -1185,8 +1185,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				
 				noMoreData = false;
 				
-				orderAdapter.clearData();
-				orderAdapter.addData(model.getData());
+				orderAdapter.clear();
+				orderAdapter.addAll(model.getData());
 				orderAdapter.notifyDataSetChanged();
 				
 				orderListView.smoothScrollToPosition(0);
@@ -1194,20 +1194,20 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				// 判断是否全部加载（没有更多数据）
 				if (model.getPagination().getTotal() < pageSize) {
 					
-					refreshLayout.setFooterState(false, true, false);
+					refreshLayout.setLoadingState(false, true, false);
 				} else {
 					
 					allLoaded = false;
 					noMoreData = false;
-					refreshLayout.setFooterState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 					
 				}
 				
 			} else {
 				
-				refreshLayout.setFooterState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 				
-				orderAdapter.addData(model.getData());
+				orderAdapter.addAll(model.getData());
 				orderAdapter.notifyDataSetChanged();
 				
 			}
@@ -1218,15 +1218,15 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			// shows the empty footer.
 			if(pageNo != 1){
 				
-				refreshLayout.setFooterState(false, true, false);
+				refreshLayout.setLoadingState(false, true, false);
 				
 			} else {
 			
 				ToastUtils.show("没有订單");
-				orderAdapter.clearData();
+				orderAdapter.clear();
 				orderAdapter.notifyDataSetChanged();
 				
-				refreshLayout.setFooterState(false, false, true);
+				refreshLayout.setLoadingState(false, false, true);
 			}
 
 		}
@@ -1363,7 +1363,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			call_off.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickUtils.isFastClick()) {
+					if (!AppUtils.isFastClick()) {
 						if(dialog != null && !isFinishing()){
 							dialog.dismiss();
 						}
@@ -1375,9 +1375,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			tvRefuse.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickUtils.isFastClick()) {
+					if (!AppUtils.isFastClick()) {
 						// 拒绝改价
-						if (isLoggedIn()) {
+						if (checkNetworkAvailable()) {
 							// This uses selectedOrder, which the status-1 click set before
 							// requesting the last price.
 							orderActionApi.rejectPriceChange(selectedOrder.getVcOrderNo());
@@ -1393,8 +1393,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			tvAgree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickUtils.isFastClick()) {
-						if (isLoggedIn()) {
+					if (!AppUtils.isFastClick()) {
+						if (checkNetworkAvailable()) {
 							orderActionApi.agreePriceChange(selectedOrder.getVcOrderNo());
 						}
 						if(dialog != null && !isFinishing()){
@@ -1414,7 +1414,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 		} else {
 			
-			showToast(msg, 2000, false);
+			showTimedDialog(msg, 2000, false);
 			
 		}
 	}
@@ -1425,14 +1425,14 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		if (msg.equals("true")) {
 			
 			// 刷新UI
-			showToast("拒絕改價成功", 2000, true);
+			showTimedDialog("拒絕改價成功", 2000, true);
 			
 			// 更新列表
-			if (isLoggedIn()) {
+			if (checkNetworkAvailable()) {
 				pageNo = 1;
 				allLoaded = false;
 				noMoreData = false;
-				orderAdapter.clearData();
+				orderAdapter.clear();
 				orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
 			}
 			
@@ -1442,7 +1442,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 		} else {
 			
-			showToast(msg, 2000, false);
+			showTimedDialog(msg, 2000, false);
 			
 		}
 	}
@@ -1458,7 +1458,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			pageNo = 1;
 			allLoaded = false;
 			noMoreData = false;
-			orderAdapter.clearData();
+			orderAdapter.clear();
 			openPayment(selectedOrder);
 			
 		} else {
@@ -1466,7 +1466,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			if (isEmptyString(msg) || isZeroCode(errorCode)) {
 				showLoadError(false);
 			} else {
-				showToast(msg, 2000, true);
+				showTimedDialog(msg, 2000, true);
 			}
 		}
 	}
@@ -1477,7 +1477,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 			// 刷新UI
 			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
-			showToast("取消交易成功", 2000, true);
+			showTimedDialog("取消交易成功", 2000, true);
 			
 		} else if (isEmptyString(msg) || isZeroCode(errorCode)) {
 			
@@ -1485,7 +1485,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 		} else {
 			
-			showToast(msg, 2000, true);
+			showTimedDialog(msg, 2000, true);
 		}
 	}
 
@@ -1510,7 +1510,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					// They switch the footer to its empty state and hide the scroll-to-top button.
 					if(msg.equals("數据集为空") || msg.equals("數據集為空")){
 						noMoreData = true;
-						refreshLayout.setFooterState(false, false, true);
+						refreshLayout.setLoadingState(false, false, true);
 						fab.hide();
 						ToastUtils.show("没有订單");
 
@@ -1521,7 +1521,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			// 清空列表数据
-			orderAdapter.clearData();
+			orderAdapter.clear();
 			orderAdapter.notifyDataSetChanged();
 			
 		}
@@ -1555,7 +1555,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						
 						String categories = order.getcGoodsCates();
-						if (isLoggedIn()) {
+						if (checkNetworkAvailable()) {
 							UserInfor userInfo = ShopApplication.getUserInfo();
 							if (userInfo != null) {
 								if (categories.equals("04")
@@ -1583,7 +1583,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				
 			String categories = order.getcGoodsCates();
 
-			if (isLoggedIn()) {
+			if (checkNetworkAvailable()) {
 				UserInfor userInfo = ShopApplication.getUserInfo();
 				if (userInfo != null) {
 
@@ -1611,7 +1611,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 			String categories = order.getcGoodsCates();
 
-			if (isLoggedIn()) {
+			if (checkNetworkAvailable()) {
 				
 				UserInfor userInfo = ShopApplication.getUserInfo();
 				
@@ -1702,7 +1702,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		// 刷新数据
-		if (isLoggedIn()) {
+		if (checkNetworkAvailable()) {
 			
 			// orderType changes only when logged in. Otherwise the tab highlight moves but the
 			// list type stays the same.
@@ -1712,7 +1712,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			pageNo = 1;
 			
 			// 清空列表适配器
-			orderAdapter.clearData();
+			orderAdapter.clear();
 			
 			orderListView.smoothScrollToPosition(0);
 			

@@ -42,11 +42,11 @@ import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 import com.i7391.i7391App.uilibrary.views.navitabbutton.NewNaviTabButton;
-import com.i7391.i7391App.utils.GoodsNameFormatter;
+import com.i7391.i7391App.util.SpanUtils;
 import com.i7391.i7391App.utils.ToastUtils;
-import com.i7391.i7391App.utils.SpUtils;
-import com.i7391.i7391App.utils.DateUtils;
-import com.i7391.i7391App.utils.ClickUtils;
+import com.i7391.i7391App.util.PrefsHelper;
+import com.i7391.i7391App.util.DateTimeUtils;
+import com.i7391.i7391App.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         goodsNoList = new ArrayList<>();
 
         orderType = getIntent().getIntExtra("KEY_ORDER_CUSTOMTYPE", 1);
-        currencyType = (Integer) SpUtils.get(this, "CURRENCY_TYPE", 0);
+        currencyType = (Integer) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
 
         // A currency type of 0 is treated as signed out. In that case the presenters and views are
         // never set up.
@@ -164,11 +164,11 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         refreshLayout = (MyRefreshLayout) findViewById(R.id.swipe_container);
         refreshHint = (TextView) findViewById(R.id.refresh_hint);
         refreshTime = (TextView) findViewById(R.id.refresh_time);
-        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.RefreshListener() {
+        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshHint.setText(getResources().getString(R.string.xlistview_header_hint_normal));
-                String refreshSimple = (String) SpUtils.get(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", "");
+                String refreshSimple = (String) PrefsHelper.get(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", "");
                 // An empty stored time means no refresh has finished yet, so the "never" hint is
                 // shown.
                 if (!"".equals(refreshSimple) && refreshSimple != null) {
@@ -179,9 +179,9 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshHint.setText(getResources().getString(R.string.xlistview_header_hint_ready));
-                String refreshSimple = (String) SpUtils.get(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", "");
+                String refreshSimple = (String) PrefsHelper.get(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", "");
                 if (!"".equals(refreshSimple) && refreshSimple != null) {
                     refreshTime.setText(getResources().getString(R.string.xlistview_header_last_time) + refreshSimple);
                 } else {
@@ -194,8 +194,8 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 refreshHint.setText(getResources().getString(R.string.xlistview_header_hint_onrefresh));
                 // The load-more footer is reset so it does not keep a stale "no more" or "empty"
                 // state while the list reloads.
-                refreshLayout.setLoadMoreState(false, false, false);
-                if (isLoggedIn()) {
+                refreshLayout.setLoadingState(false, false, false);
+                if (checkNetworkAvailable()) {
                     // A refresh always starts over from page 1 with both paging flags cleared and
                     // the rows removed.
                     pageIndex = 1;
@@ -212,24 +212,24 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        refreshLayout.setOnLoadListener(new MyRefreshLayout.LoadListener() {
+        refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
-                if (isLoggedIn()) {
+            public void onLoadMore() {
+                if (checkNetworkAvailable()) {
                     // loadNextPage must run first. It advances pageIndex or sets noMorePages, and
                     // the checks below read both.
                     loadNextPage();
                     if (noOrderData) {
-                        refreshLayout.setLoadMoreState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (noMorePages || totalPages < pageIndex) {
-                        refreshLayout.setLoadMoreState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
-                        if (isLoggedIn()) {
+                        if (checkNetworkAvailable()) {
                             ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
      * records the finish time that the pull hints display.
      */
     private void finishRefreshDelayed() {
-        if (refreshLayout.isRefreshingOrLoading()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -250,9 +250,9 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     // touched while it is still open.
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.stopLoading();
-                        String refreshSimple = DateUtils.formatTime(System.currentTimeMillis());
-                        SpUtils.put(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", refreshSimple);
+                        refreshLayout.resetNow();
+                        String refreshSimple = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
+                        PrefsHelper.put(MyOrderListMoreActivity.this, "PRE_REFRESH_TIME_NO_12", refreshSimple);
                         refreshHint.setText(getResources().getString(R.string.xlistview_header_hint_normal));
                     }
                 }
@@ -326,7 +326,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                holder.setText(R.id.goodsName, GoodsNameFormatter.format(MyOrderListMoreActivity.this, order.getGoodsName(), order.getcGoodsCates()));
+                holder.setText(R.id.goodsName, SpanUtils.levelIconSpan(MyOrderListMoreActivity.this, order.getGoodsName(), order.getcGoodsCates()));
                 holder.setText(R.id.iSellerUserID, "" + order.getiSellerUserID());
                 holder.setText(R.id.dCreateTime, order.getdCreateTime());
 
@@ -536,7 +536,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     public void onClick(View v) {
                         // Fast repeated taps are ignored, so one tap opens one screen or sends one
                         // request.
-                        if (ClickUtils.isFastClick())
+                        if (AppUtils.isFastClick())
                             return;
 
                         selectedOrder = order;
@@ -594,7 +594,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                             } else if (orderStatus.equals("10")) {
                                 //获取卖家改价后的价格
                                 ToastUtils.show("賣家想改價的訂單");
-                                if (isLoggedIn()) {
+                                if (checkNetworkAvailable()) {
                                     // The dialog opens only after the server returns the changed
                                     // price, in onLastPriceLoaded.
                                     orderActionPresenter.getLastPrice(order.getVcOrderNo());
@@ -617,7 +617,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 holder.setOnClickListener(R.id.tvStatus2, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick())
+                        if (AppUtils.isFastClick())
                             return;
 
                         selectedOrder = order;
@@ -654,7 +654,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                             } else if (orderStatus.equals("07")) {
                                 //取消交易
                                 ToastUtils.show("取消交易");
-                                if (isLoggedIn())
+                                if (checkNetworkAvailable())
                                     orderActionPresenter.cancelTrade(order.getVcOrderNo());
                             } else if (orderStatus.equals("08")) {
                                 //不显示该按钮
@@ -675,7 +675,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 holder.setOnClickListener(R.id.tvStatus3, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick())
+                        if (AppUtils.isFastClick())
                             return;
 
                         selectedOrder = order;
@@ -725,10 +725,10 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 holder.setOnClickListener(R.id.llOrderDetail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick())
+                        if (AppUtils.isFastClick())
                             return;
 
-                        if (isLoggedIn()) {
+                        if (checkNetworkAvailable()) {
                             Intent intent = new Intent(MyOrderListMoreActivity.this, LookOrderNewActivity.class);
                             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
                             startActivity(intent);
@@ -744,7 +744,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     private void openReceive(Order order) {
-        if (isLoggedIn()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderReceiveActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_GOODS_SMALL_URL", order.getSmallImageUrl());
@@ -782,7 +782,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
     private void openPayment(Order order) {
         trackClick("order list", "paying payment button", "");
-        if (isLoggedIn()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderPayTypeListActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             startActivity(intent);
@@ -791,7 +791,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     private void openCardKey(Order order) {
-        if (isLoggedIn()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(MyOrderListMoreActivity.this, OrderCardActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             startActivity(intent);
@@ -800,7 +800,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     private void openContactSeller(Order order) {
-        if (isLoggedIn()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderMsgListNewActivity.class);
             intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
             intent.putExtra("KEY_GOODS_NAME", order.getGoodsName());
@@ -821,7 +821,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.topLeftImageView:
-                if (!ClickUtils.isFastClick()) {
+                if (!AppUtils.isFastClick()) {
                     // The back button goes to main tab 4 rather than finishing this screen.
                     goToTab(4);
                 }
@@ -839,24 +839,24 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
         // Re-read on every resume because the currency setting can change while the screen is in
         // the background.
-        currencyType = (Integer) SpUtils.get(this, "CURRENCY_TYPE", 0);
+        currencyType = (Integer) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
 
         switch (orderType) {
             case 3:
-                trackPage("order list paying", "", "");
+                sendScreenView("order list paying", "", "");
                 break;
             case 4:
-                trackPage("order list handing over", "", "");
+                sendScreenView("order list handing over", "", "");
                 break;
             case 5:
-                trackPage("order list receiving", "", "");
+                sendScreenView("order list receiving", "", "");
                 break;
         }
 
         if (currencyType == 0) {
             redirectToLogin(false);
         } else {
-            if (isLoggedIn()) {
+            if (checkNetworkAvailable()) {
                 // This also runs right after onCreate, so the current page is requested again on
                 // each return. Once the last page has been reached, nothing is reloaded.
                 if (!noMorePages)
@@ -882,14 +882,14 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 // A total below one page size means everything fits on page 1, so the footer shows
                 // "no more".
                 if (result.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMorePages = false;
                     noOrderData = false;
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 orderAdapter.addAll(result.getData());
                 orderAdapter.notifyDataSetChanged();
             }
@@ -897,12 +897,12 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             // An empty later page only marks the end. An empty page 1 clears the list and shows
             // the empty state.
             if (pageIndex != 1) { //没有数据了
-                refreshLayout.setLoadMoreState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 ToastUtils.show("没有订單");
                 orderAdapter.clear();
                 orderAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         // Runs on every result, so the spinner also stops after an append or an empty page.
@@ -1022,7 +1022,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick())
+                    if (AppUtils.isFastClick())
                         return;
 
                     // The dialog is dismissed only while the activity is alive, so a late tap does
@@ -1036,10 +1036,10 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             refuse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick())
+                    if (AppUtils.isFastClick())
                         return;
 
-                    if (isLoggedIn()) {
+                    if (checkNetworkAvailable()) {
                         // Acts on selectedOrder, the row whose button opened this dialog.
                         orderActionPresenter.refusePrice(selectedOrder.getVcOrderNo());
                     }
@@ -1054,10 +1054,10 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick())
+                    if (AppUtils.isFastClick())
                         return;
 
-                    if (isLoggedIn()) {
+                    if (checkNetworkAvailable()) {
                         orderActionPresenter.acceptPrice(selectedOrder.getVcOrderNo());
                     }
 
@@ -1076,7 +1076,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         if (isInvalid(message) || isInvalid(statusCode)) {
             handleRequestError(false);
         } else {
-            showMessage(message, 2000, false);
+            showTimedMessageDialog(message, 2000, false);
         }
     }
 
@@ -1084,8 +1084,8 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     @Override
     public void onCancelPriceResult(String message, int statusCode) {
         if (message.equals("true")) {
-            showMessage("拒絕改價成功", 2000, true);
-            if (isLoggedIn()) {
+            showTimedMessageDialog("拒絕改價成功", 2000, true);
+            if (checkNetworkAvailable()) {
                 // After refusing, the list restarts from page 1 so the order shows its new status.
                 pageIndex = 1;
                 noMorePages = false;
@@ -1097,7 +1097,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             if (isInvalid(message) || isInvalid(statusCode)) {
                 handleRequestError(false);
             } else {
-                showMessage(message, 2000, false);
+                showTimedMessageDialog(message, 2000, false);
             }
         }
     }
@@ -1116,7 +1116,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             if (isInvalid(message) || isInvalid(statusCode)) {
                 handleRequestError(false);
             } else {
-                showMessage(message, 2000, true);
+                showTimedMessageDialog(message, 2000, true);
             }
         }
     }
@@ -1127,12 +1127,12 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         if (message.equals("true")) {
             // Reloads the current page in place. The adapter is not cleared first.
             ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
-            showMessage("取消交易成功", 2000, true);
+            showTimedMessageDialog("取消交易成功", 2000, true);
         } else {
             if (isInvalid(message) || isInvalid(statusCode)) {
                 handleRequestError(false);
             } else {
-                showMessage(message, 2000, false);
+                showTimedMessageDialog(message, 2000, false);
             }
         }
     }
@@ -1154,7 +1154,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     // empty.
                     if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
                         noOrderData = true;
-                        refreshLayout.setLoadMoreState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         fab.hide();
                         ToastUtils.show("没有订單");
                     }
@@ -1190,7 +1190,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 if (order.getVcGoodNo().equals(bonusInfo.getVcGoodsNo())) {
                     if (!bonusInfo.isBonusInfoOK()) {
                         String goodsCates = order.getcGoodsCates();
-                        if (isLoggedIn()) {
+                        if (checkNetworkAvailable()) {
                             UserInfor userInfor = ShopApplication.getUserInfo();
                             if (userInfor != null) {
                                 if (goodsCates.equals("04") && userInfor.getiIsCardWholeSaler() == 1) {
@@ -1212,7 +1212,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             bonusInfoList.add(new BonusInfo(order.getVcGoodNo(), false, 0, ""));
 
             String goodsCates = order.getcGoodsCates();
-            if (isLoggedIn()) {
+            if (checkNetworkAvailable()) {
                 UserInfor userInfor = ShopApplication.getUserInfo();
                 if (userInfor != null) {
                     if (goodsCates.equals("04") && userInfor.getiIsCardWholeSaler() == 1) {
@@ -1228,7 +1228,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             bonusInfoList = new ArrayList<>();
             bonusInfoList.add(new BonusInfo(order.getVcGoodNo(), false, 0, ""));
             String goodsCates = order.getcGoodsCates();
-            if (isLoggedIn()) {
+            if (checkNetworkAvailable()) {
                 UserInfor userInfor = ShopApplication.getUserInfo();
                 if (userInfor != null) {
                     if (goodsCates.equals("04") && userInfor.getiIsCardWholeSaler() == 1) {
@@ -1303,7 +1303,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
         // Switching a tab restarts paging at page 1 for the new type. noOrderData is not touched
         // here.
-        if (isLoggedIn()) {
+        if (checkNetworkAvailable()) {
             orderType = index;
             pageIndex = 1;
             orderAdapter.clear();

@@ -75,21 +75,21 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 					public void onClick(View v) {
 						// Both calls are made so the picker and its dialog wrapper are closed.
 						reasonPicker.dismiss();
-						reasonPicker.dismissDialog();
+						reasonPicker.dismiss();
 					}
 				});
 			}
 		});
-		reasonPickerBuilder.setVisibleItems(13, false);
-		reasonPickerBuilder.setLineSpacing(2.0f);
+		reasonPickerBuilder.setContentTextSize(13, false);
+		reasonPickerBuilder.setLineSpacingMultiplier(2.0f);
 		reasonPickerBuilder.setDividerColor(Color.DKGRAY);
-		reasonPickerBuilder.setBackgroundColor(Color.WHITE);
+		reasonPickerBuilder.setBgColor(Color.WHITE);
 		// The picker cannot be dismissed by tapping outside; the finish button is the only way
 		// out.
-		reasonPickerBuilder.setCancelable(false);
-		reasonPickerBuilder.setMaskColor(0x66000000);
+		reasonPickerBuilder.setOutSideCancelable(false);
+		reasonPickerBuilder.setOutSideColor(0x66000000);
 		reasonPicker = reasonPickerBuilder.build();
-		reasonPicker.setItems(reasonItems);
+		reasonPicker.setPicker(reasonItems);
 	}
 	
 	/**

@@ -19,8 +19,8 @@ import com.i7391.i7391App.callback.OrderManagerView;
 import com.i7391.i7391App.model.EvaluateTypeItem;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
 import com.i7391.i7391App.presenter.OrderActionPresenter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 
@@ -94,7 +94,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     // calling this again resets the list to the two fixed items.
     evaluateAdapter = new RecyclerAdapter<EvaluateTypeItem>(
         OrderCancleAgreeEstimateActivity.this, R.layout.item_evaluate_type) {
-      @Override protected void bindItem(RecyclerViewHolder holder,
+      @Override protected void convert(RecyclerViewHolder holder,
           final EvaluateTypeItem item) {
         holder.setText(R.id.content_name, item.getName());
         holder.setImageResource(R.id.item_icon, item.getLeftImg());
@@ -123,11 +123,11 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
       }
     };
     recyclerView.setAdapter(evaluateAdapter);
-    evaluateAdapter.setItems(evaluateItems);
+    evaluateAdapter.setData(evaluateItems);
     evaluateAdapter.notifyDataSetChanged();
   }
 
-  private void initViews() {
+  private void initViews1() {
     // 根布局
     rootLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
     // The keyboard-hiding touch listeners are attached only to views that exist at this point, so
@@ -220,7 +220,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     }
     presenter = new OrderActionPresenter(OrderCancleAgreeEstimateActivity.this,
         this);
-    initViews();
+    initViews1();
     initEvaluateList();
     bindListeners();
   }
@@ -258,53 +258,53 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
   public void showLastPrice(OrderManagerLastPriceModel lastPriceModel) {}
 
   @Override
-  public void showCancelOrderResult(String s, int apiId, boolean isSuccess) {}
+  public void showManagerA(String s, int apiId, boolean isSuccess) {}
 
-  @Override public void showCancelOrderError(String s, int apiId) {
-
-  }
-
-  @Override public void showOrderActionError(String s, int apiId) {
+  @Override public void showManagerB(String s, int apiId) {
 
   }
 
-  @Override
-  public void showConfirmReceiptResult(String s, int apiId, boolean isSuccess) {
+  @Override public void showManagerC(String s, int apiId) {
 
   }
 
   @Override
-  public void showDeleteOrderResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerE(String s, int apiId, boolean isSuccess) {
 
   }
 
   @Override
-  public void showRemindDeliveryResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerG(String s, int apiId, boolean isSuccess) {
 
   }
 
   @Override
-  public void showApplyCancelResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerI(String s, int apiId, boolean isSuccess) {
 
   }
 
   @Override
-  public void showRefuseCancelResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerF(String s, int apiId, boolean isSuccess) {
 
   }
 
   @Override
-  public void showOrderFlag(String s, boolean isFlag) {
+  public void showManagerD(String s, int apiId, boolean isSuccess) {
 
   }
 
   @Override
-  public void showEvaluateResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerFlag(String s, boolean isFlag) {
 
   }
 
   @Override
-  public void showRequestError(String s, int apiId) {
+  public void showManagerH(String s, int apiId, boolean isSuccess) {
+
+  }
+
+  @Override
+  public void showManagerJ(String s, int apiId) {
 
   }
 
@@ -313,7 +313,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
    * empty, so a failure shows nothing and leaves the submit button disabled.
    */
   @Override
-  public void showAgreeCancelEvaluateResult(String s, int apiId, boolean isSuccess) {
+  public void showManagerK(String s, int apiId, boolean isSuccess) {
     if(isSuccess) {
       try {
         JSONObject json = new JSONObject(s);

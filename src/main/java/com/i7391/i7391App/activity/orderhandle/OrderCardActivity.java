@@ -13,8 +13,8 @@ import com.i7391.i7391App.callback.OrderCardView;
 import com.i7391.i7391App.model.OrderCardInfo;
 import com.i7391.i7391App.model.OrderCardModel;
 import com.i7391.i7391App.presenter.CardPasswordPresenter;
-import com.i7391.i7391App.uilibrary.adapter.list.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.list.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 
@@ -35,7 +35,7 @@ public class OrderCardActivity extends BaseActivity implements OrderCardView {
   private void initCardList() {
     cardAdapter = new BaseListAdapter<OrderCardInfo>(this,
         R.layout.item_card_list) {
-      @Override protected void bindItem(ViewHolder holder,
+      @Override protected void convert(ViewHolder holder,
           final OrderCardInfo info) {
         holder.setText(R.id.card_name, info.getCardno());
         // The password row is hidden when the password is null or empty, so only the card number

@@ -1712,13 +1712,13 @@ public class OrderDetailActivity extends BaseActivity implements
 							// This branch is reached only when the user is the seller, so the
 							// buyer test here cannot match and the seller test below can.
 							if (userId == orderDetail.getiBuyerUserID()) {
-								showInfoDialog("賣家取消理由", orderDetail.getNcCancelDesc());
+								showTitledDialog("賣家取消理由", orderDetail.getNcCancelDesc());
 							} else if (userId == orderDetail.getiSellerUserID()) {
-								showInfoDialog("買家取消理由", orderDetail.getNcCancelDesc());
+								showTitledDialog("買家取消理由", orderDetail.getNcCancelDesc());
 							}
 						} else {
 							// 提示服务器不给力
-							showTip("伺服器不給力");
+							showErrorDialog("伺服器不給力");
 						}
 
 						break;
@@ -1737,13 +1737,13 @@ public class OrderDetailActivity extends BaseActivity implements
 							// This branch is reached only when the user is the buyer, so this test
 							// always matches.
 							if (userId == orderDetail.getiBuyerUserID()) {
-								showInfoDialog("賣家取消理由", orderDetail.getNcCancelDesc());
+								showTitledDialog("賣家取消理由", orderDetail.getNcCancelDesc());
 							} else if (userId == orderDetail.getiSellerUserID()) {
-								showInfoDialog("買家取消理由", orderDetail.getNcCancelDesc());
+								showTitledDialog("買家取消理由", orderDetail.getNcCancelDesc());
 							}
 						} else {
 							// 提示服务器不给力
-							showTip("伺服器不給力");
+							showErrorDialog("伺服器不給力");
 						}
 
 						break;
@@ -2330,7 +2330,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showMsgCount(OrderDetailMsgCountModel data) {
+	public void showOrderMsgCount(OrderDetailMsgCountModel data) {
 		if (data.isSuccess()) {
 			try {
 				JSONObject jsonData = new JSONObject(data.getData());
@@ -2851,7 +2851,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showRequestResult(String data, int errCode, Object result) {
+	public void onApiResult(String data, int errCode, Object result) {
 
 	}
 

@@ -161,7 +161,7 @@ public class OrderListActivity extends BaseActivity implements
                 });
 
 
-                holder.setSpannedText(R.id.item_goods_name,
+                holder.setText(R.id.item_goods_name,
                         SpanUtils.levelIconSpan(OrderListActivity.this, order.getGoodsName(),
                                 order.getcGoodsCates()));
 
@@ -1113,7 +1113,7 @@ public class OrderListActivity extends BaseActivity implements
                 OrderHandleButton.OnOrderHandleClickListener orderHandleClickListener
                         = new OrderHandleButton.OnOrderHandleClickListener() {
                     @Override
-                    public void onOrderHandleClick(int index, int typeID) {
+                    public void onOrderHandle(int index, int typeID) {
                         // Debounces fast taps so that one action does not launch twice.
                         if (AppUtils.isFastClick()) {
                             return;
@@ -1145,13 +1145,13 @@ public class OrderListActivity extends BaseActivity implements
                                 break;
                             case 5:
                                 AppLog.logError("取消交易 - 買家");
-                                if (isNetworkAvailable()) {
+                                if (checkNetworkAvailable()) {
                                     orderOperationPresenter.cancelPayOrder(order.getVcOrderNo());
                                 }
                                 break;
                             case 6:
                                 AppLog.logError("賣家想改價的訂單 - 買家");
-                                if (isNetworkAvailable()) {
+                                if (checkNetworkAvailable()) {
                                     orderOperationPresenter.loadPriceDetail(order.getVcOrderNo());
                                 }
                                 break;
@@ -1186,7 +1186,7 @@ public class OrderListActivity extends BaseActivity implements
                                                         break;
                                                     case R.id.dialog_confirm:
 
-                                                        if (isNetworkAvailable()) {
+                                                        if (checkNetworkAvailable()) {
                                                             orderOperationPresenter.rejectCancelOrder(order.getVcOrderNo());
                                                         }
                                                         AppUtils.dismissDialog();
@@ -1217,7 +1217,7 @@ public class OrderListActivity extends BaseActivity implements
                                                         break;
                                                     case R.id.dialog_confirm:
                                                         sendEvent("seller order list", "handing over confirm button", "");
-                                                        if (isNetworkAvailable()) {
+                                                        if (checkNetworkAvailable()) {
                                                             orderOperationPresenter.deliverOrder(order.getVcOrderNo());
                                                         }
                                                         AppUtils.dismissDialog();
@@ -1256,7 +1256,7 @@ public class OrderListActivity extends BaseActivity implements
                                                         break;
                                                     case R.id.dialog_confirm:
 
-                                                        if (isNetworkAvailable()) {
+                                                        if (checkNetworkAvailable()) {
                                                             orderOperationPresenter.rejectCancelOrder(order.getVcOrderNo());
                                                         }
                                                         AppUtils.dismissDialog();
@@ -1301,7 +1301,7 @@ public class OrderListActivity extends BaseActivity implements
                         if (AppUtils.isFastClick()) {
                             return;
                         }
-                        if (isNetworkAvailable()) {
+                        if (checkNetworkAvailable()) {
                             Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
                             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
                             startActivity(intent);
@@ -1404,11 +1404,11 @@ public class OrderListActivity extends BaseActivity implements
             @Override
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.refreshing_now));
-                refreshLayout.updateFooter(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 // A refresh resets the paging state before requesting page 1. Without it, a
                 // previous last-page or empty flag would block load-more.
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     // Refreshing data
                     pageIndex = 1;
                     isLastPage = false;
@@ -1423,7 +1423,7 @@ public class OrderListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refreshing_pull_down_show_update_time));
                 String time = (String) PrefsHelper.get(OrderListActivity.this, "PRE_REFRESH_TIME_NO_33", "");
                 // The "" check runs before the null check, but "".equals(null) is false, so a null
@@ -1437,7 +1437,7 @@ public class OrderListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.pull_up_to_refresh));
                 String time = (String) PrefsHelper.get(OrderListActivity.this, "PRE_REFRESH_TIME_NO_33", "");
                 if (!"".equals(time) && time != null) {
@@ -1450,23 +1450,23 @@ public class OrderListActivity extends BaseActivity implements
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
-                if (isNetworkAvailable()) {
+            public void onLoadMore() {
+                if (checkNetworkAvailable()) {
                     // loadNextPage advances pageIndex first, or sets isLastPage, so the checks
                     // below see the updated values.
                     loadNextPage();
 
                     if (isListEmpty) {
-                        refreshLayout.updateFooter(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (isLastPage || totalPages < pageIndex) {
-                        refreshLayout.updateFooter(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
-                        if (isNetworkAvailable()) {
+                        if (checkNetworkAvailable()) {
                             orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
                         }
                     }
                 } else {
-                    refreshLayout.updateFooter(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -1672,7 +1672,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openEvaluateBuyers(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderEvaluateBuyersActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_GOODS_SMALL_URL", order.getSmallImageUrl());
@@ -1783,7 +1783,7 @@ public class OrderListActivity extends BaseActivity implements
             }
         }
 
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             // Refreshing data
             pageIndex = 1;
             orderAdapter.clear();
@@ -1938,16 +1938,16 @@ public class OrderListActivity extends BaseActivity implements
         finishRefreshing();
         if (tag.equals(title)) {
             if (errorMsg != null && !"".equals(errorMsg)) {
-                if (isLoginExpiredMessage(errorMsg) || isLoginExpiredCode(statusCode)) {
-                    handleLoginExpired(false);
+                if (handleSessionMessage(errorMsg) || handleLoginCode(statusCode)) {
+                    showLoginExpiredDialog(false);
                     return;
                 } else {
                     // The empty-list case is matched by the exact server text, in either of two
                     // character variants.
                     if ("數据集为空".equals(errorMsg) || "數據集為空".equals(errorMsg)) {
                         isListEmpty = true;
-                        refreshLayout.updateFooter(false, false, true);
-                        backToTopButton.hideButton();
+                        refreshLayout.setLoadingState(false, false, true);
+                        backToTopButton.hide();
                         AppLog.logError("没有订單");
                     }
                 }
@@ -1963,13 +1963,13 @@ public class OrderListActivity extends BaseActivity implements
      * after the screen closes.
      */
     private void finishRefreshing() {
-        if (refreshLayout.isInProgress()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.resetNow();
 
                         String updateTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(OrderListActivity.this, "PRE_REFRESH_TIME_NO_33", updateTime);
@@ -1981,7 +1981,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openCancelAppeal(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderAppealCancleActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_BUYER_ID", order.getiBuyerUserID());
@@ -1995,7 +1995,7 @@ public class OrderListActivity extends BaseActivity implements
      * neither, and closes the screen if no UID is stored.
      */
     private void openAppealType(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             int isBuyer = 0;
             int uid = (Integer) PrefsHelper.get(this, "ACCESS_UID", 0);
             if (uid == 0) {
@@ -2020,7 +2020,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openOrderCard(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderCardActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             startActivity(intent);
@@ -2028,7 +2028,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openCancelAgreeEstimate(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderCancleAgreeEstimateActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_BUYER_ID", order.getiBuyerUserID());
@@ -2038,7 +2038,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openChangePrice(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderChangePriceActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_Buyer_Currency", order.getTiBuyerCurrency());
@@ -2049,7 +2049,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openOrderMessages(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderMsgListNewActivity.class);
             intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
             intent.putExtra("KEY_GOODS_NAME", order.getGoodsName());
@@ -2063,7 +2063,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openPaymentTypes(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             sendEvent("order list", "paying payment button", "");
             Intent intent = new Intent(this, OrderPayTypeListActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
@@ -2072,7 +2072,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openReceiveGoods(Order order) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderReceiveActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_GOODS_SMALL_URL", order.getSmallImageUrl());
@@ -2088,7 +2088,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     private void openSellerCard(Order order, boolean isCanChangeBtn) {
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderCardSellerActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
             intent.putExtra("KEY_Seller_can_change_card", isCanChangeBtn);
@@ -2108,7 +2108,7 @@ public class OrderListActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.notice_content_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -2133,7 +2133,7 @@ public class OrderListActivity extends BaseActivity implements
             gotoLogin(false);
         } else {
             // Loading data at the first time
-            if (isNetworkAvailable() && !isLastPage) {
+            if (checkNetworkAvailable() && !isLastPage) {
                 orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
             }
         }
@@ -2147,7 +2147,7 @@ public class OrderListActivity extends BaseActivity implements
             return;
         }
 
-        LayoutInflater.from(this).inflate(R.layout.order_list_screen, rootContainer);
+        LayoutInflater.from(this).inflate(R.layout.order_list_screen, rootView);
         applyDefaultStatusBarColor();
 
         showNoticeImage(R.drawable.ic_order_main);
@@ -2296,11 +2296,11 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOrdersLoaded(OrdersListModel model) {
+    public void showOrders(OrdersListModel model) {
         // Stored for loadNextPage.
         pagination = model.getPagination();
 
-        backToTopButton.showButton();
+        backToTopButton.show();
 
         if (model.getData().size() > 0) {
             // Page 1 replaces the list. Fewer total items than one page means there is nothing
@@ -2313,14 +2313,14 @@ public class OrderListActivity extends BaseActivity implements
                 orderListView.smoothScrollToPosition(0);
 
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.updateFooter(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     isLastPage = false;
                     isListEmpty = false;
-                    refreshLayout.updateFooter(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.updateFooter(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 orderAdapter.addAll(model.getData());
                 orderAdapter.notifyDataSetChanged();
             }
@@ -2328,35 +2328,35 @@ public class OrderListActivity extends BaseActivity implements
             // An empty later page shows the end footer. An empty first page clears the list and
             // shows the empty footer.
             if (pageIndex != 1) {
-                refreshLayout.updateFooter(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 orderAdapter.clear();
                 orderAdapter.notifyDataSetChanged();
-                refreshLayout.updateFooter(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         finishRefreshing();
     }
 
     @Override
-    public void onManagerError(String msg, int errorCode) {
-        if (isLoginExpiredMessage(msg) || isLoginExpiredCode(errorCode)) {
-            handleLoginExpired(false);
+    public void showManagerB(String msg, int errorCode) {
+        if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
+            showLoginExpiredDialog(false);
             return;
         }
         showTimedDialog(msg, 3000, false);
     }
 
     @Override
-    public void onRefusePriceResult(String result, int errorCode) {
+    public void showManagerJ(String result, int errorCode) {
         // The server returns the literal "true" on success. Any other text is an error message or
         // a login-expired signal.
         if ("true".equals(result)) {
 
             showTimedDialog("拒絕改價成功", 1000, true);
 
-            if (isNetworkAvailable()) {
+            if (checkNetworkAvailable()) {
                 pageIndex = 1;
                 isLastPage = false;
                 isListEmpty = false;
@@ -2364,8 +2364,8 @@ public class OrderListActivity extends BaseActivity implements
                 orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
             }
         } else {
-            if (isLoginExpiredMessage(result) || isLoginExpiredCode(errorCode)) {
-                handleLoginExpired(false);
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
+                showLoginExpiredDialog(false);
                 return;
             }
             showTimedDialog(result, 3000, false);
@@ -2373,11 +2373,11 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStatusActionResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerF(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void onRejectCancelResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerD(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 // Expects JSON with a boolean "status" and a string "info". A missing key throws
@@ -2386,7 +2386,7 @@ public class OrderListActivity extends BaseActivity implements
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
                     showTimedDialog("拒絕取消成功", 1000, true);
-                    if (isNetworkAvailable()) {
+                    if (checkNetworkAvailable()) {
                         pageIndex = 1;
                         isLastPage = false;
                         isListEmpty = false;
@@ -2398,14 +2398,14 @@ public class OrderListActivity extends BaseActivity implements
                     if (message == null || "".equals(message)) {
                         showTimedDialog("同意拒絕取消申請失敗，請稍後再試", 3000, false);
                     } else {
-                        if (isLoginExpiredMessage(message) || isLoginExpiredCode(getErrorCode(obj))) {
-                            handleLoginExpired(false);
+                        if (handleSessionMessage(message) || handleLoginCode(getErrCode(obj))) {
+                            showLoginExpiredDialog(false);
                             return;
                         }
                         showTimedDialog(message, 3000, false);
                     }
 
-                    if (isNetworkAvailable()) {
+                    if (checkNetworkAvailable()) {
                         pageIndex = 1;
                         isLastPage = false;
                         isListEmpty = false;
@@ -2421,13 +2421,13 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAgreeCancelResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerK(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
                     showTimedDialog("同意取消訂單成功", 1000, true);
-                    if (isNetworkAvailable()) {
+                    if (checkNetworkAvailable()) {
                         pageIndex = 1;
                         isLastPage = false;
                         isListEmpty = false;
@@ -2439,14 +2439,14 @@ public class OrderListActivity extends BaseActivity implements
                     if (message == null || "".equals(message)) {
                         showTimedDialog("同意取消申請並評價失敗，請稍後再試", 3000, false);
                     } else {
-                        if (isLoginExpiredMessage(message) || isLoginExpiredCode(getErrorCode(obj))) {
-                            handleLoginExpired(false);
+                        if (handleSessionMessage(message) || handleLoginCode(getErrCode(obj))) {
+                            showLoginExpiredDialog(false);
                             return;
                         }
                         showTimedDialog(message, 3000, false);
                     }
 
-                    if (isNetworkAvailable()) {
+                    if (checkNetworkAvailable()) {
                         pageIndex = 1;
                         isLastPage = false;
                         isListEmpty = false;
@@ -2462,7 +2462,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAgreePriceResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerE(String result, int errorCode, boolean isSuccess) {
         // After accepting a price change, the buyer goes straight to payment for the remembered
         // order. The adapter is cleared, but no reload is issued here.
         if (isSuccess) {
@@ -2473,8 +2473,8 @@ public class OrderListActivity extends BaseActivity implements
             openPaymentTypes(selectedOrder);
 
         } else {
-            if (isLoginExpiredMessage(result) || isLoginExpiredCode(errorCode)) {
-                handleLoginExpired(false);
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
+                showLoginExpiredDialog(false);
                 return;
             }
 
@@ -2483,7 +2483,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeliverResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerG(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -2492,14 +2492,14 @@ public class OrderListActivity extends BaseActivity implements
                     sendEvent("seller goods list", "handing over confirm success", "");
                 } else {
                     sendEvent("seller goods list", "handing over confirm fail", "");
-                    if (isLoginExpiredMessage(obj.getString("info")) || isLoginExpiredCode(getErrorCode(obj))) {
-                        handleLoginExpired(false);
+                    if (handleSessionMessage(obj.getString("info")) || handleLoginCode(getErrCode(obj))) {
+                        showLoginExpiredDialog(false);
                     } else {
                         showTimedDialog(obj.getString("info"), 3000, false);
                     }
                 }
                 // Reloads page 1 after any parsed response, success or failure.
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     pageIndex = 1;
                     isLastPage = false;
                     isListEmpty = false;
@@ -2518,22 +2518,22 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSellerActionResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerI(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void onBuyerActionResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerH(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void onCancelPayResult(String result, int errorCode) {
+    public void showManagerC(String result, int errorCode) {
         if ("true".equals(result)) {
             // Reloads the current pageIndex, not page 1.
             orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
             showTimedDialog("取消交易成功", 1000, true);
         } else {
-            if (isLoginExpiredMessage(result) || isLoginExpiredCode(errorCode)) {
-                handleLoginExpired(false);
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
+                showLoginExpiredDialog(false);
                 return;
             }
             showTimedDialog(result, 3000, true);
@@ -2541,11 +2541,11 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCardActionResult(String result, int errorCode, boolean isSuccess) {
+    public void showManagerA(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void onActionResult(String result, boolean isSuccess) {
+    public void showManagerFlag(String result, boolean isSuccess) {
     }
 
     /**
@@ -2611,7 +2611,7 @@ public class OrderListActivity extends BaseActivity implements
                 if (dialog != null && !isFinishing()) {
                     dialog.dismiss();
                 }
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     orderOperationPresenter.agreeCancelOrder(order.getVcOrderNo(), 0, "2", "");
                 }
             }
@@ -2634,7 +2634,7 @@ public class OrderListActivity extends BaseActivity implements
      * Result of loadPriceDetail for typeID 6. It shows the new price next to the original one.
      */
     @Override
-    public void onLastPriceLoaded(OrderManagerLastPriceModel model) {
+    public void showLastPrice(OrderManagerLastPriceModel model) {
         showPriceChangedDialog(model.getData().getChanged_price(), model.getData().getOriginal_price());
     }
 
@@ -2739,7 +2739,7 @@ public class OrderListActivity extends BaseActivity implements
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     orderOperationPresenter.refuseBuyerPriceChange(selectedOrder.getVcOrderNo());
                 }
                 if (dialog != null && !isFinishing()) {
@@ -2754,7 +2754,7 @@ public class OrderListActivity extends BaseActivity implements
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     orderOperationPresenter.agreeBuyerPriceChange(selectedOrder.getVcOrderNo());
                 }
                 if (dialog != null && !isFinishing()) {

@@ -25,8 +25,8 @@ import com.i7391.i7391App.model.EvaluateTypeItem;
 import com.i7391.i7391App.model.OrderReceiveModel;
 import com.i7391.i7391App.presenter.InvoicePresenter;
 import com.i7391.i7391App.presenter.OrderEvaluateApi;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
@@ -140,7 +140,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
         // option is treated as a no-op.
         invoiceTypeCode = "1";
 
-        initViews();
+        initViews1();
         initEvaluateList();
         initInvoiceSection();
     }
@@ -152,7 +152,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
         sendScreenView("order list receiving and rating","","");
     }
 
-    private void initViews() {
+    private void initViews1() {
         // 讓所有Text輸入框可以被觸碰點擊關閉軟鍵盤
         rootLayout = (LinearLayout) findViewById(R.id.root_activity_receive_order);
         // Runs before the other views are looked up, and walks only the children present after
@@ -280,7 +280,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
             invoiceInfoLayout.setVisibility(View.GONE);
         }
         noticeFrame.setOnClickListener(this);
-        // Listener is set a second time after initViews; the later registration replaces the
+        // Listener is set a second time after initViews1; the later registration replaces the
         // earlier one.
         submitButton.setOnClickListener(this);
     }
@@ -642,7 +642,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
     }
 
     @Override
-    public void onInvoiceInfoLoaded(String s, boolean isSuccess) {
+    public void onLastInvoiceLoaded(String s, boolean isSuccess) {
         AppLog.logError(s);
         // Enables submit again even though nothing disabled it before this load.
         submitButton.setEnabled(true);

@@ -21,8 +21,8 @@ import com.i7391.i7391App.model.OrderCardModel;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
 import com.i7391.i7391App.presenter.CardPasswordPresenter;
 import com.i7391.i7391App.presenter.OrderActionPresenter;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 
@@ -55,32 +55,32 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showActionResult(String info, int source, boolean bFlag) {
+    public void showManagerD(String info, int source, boolean bFlag) {
 
     }
 
     @Override
-    public void showActionError(String info, int source) {
+    public void showManagerB(String info, int source) {
 
     }
 
     @Override
-    public void showRequestError(String info, int source) {
+    public void showManagerC(String info, int source) {
 
     }
 
     @Override
-    public void showSubmitResult(String message, int source, boolean bFlag) {
+    public void showManagerE(String message, int source, boolean bFlag) {
 
     }
 
     @Override
-    public void showStateResult(String message, int source, boolean bFlag) {
+    public void showManagerF(String message, int source, boolean bFlag) {
 
     }
 
     @Override
-    public void showCardUpdateResult(String message, int source, boolean bFlag) {
+    public void showManagerA(String message, int source, boolean bFlag) {
         // When bFlag is true the message is a JSON body with a boolean "status" and a string
         // "info"; when it is false the message itself is the text to show.
         if(bFlag)
@@ -119,27 +119,27 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showOperationResult(String message, int source, boolean flag) {
+    public void showManagerG(String message, int source, boolean flag) {
 
     }
 
     @Override
-    public void showChangeResult(String message, int source, boolean flag) {
+    public void showManagerH(String message, int source, boolean flag) {
 
     }
 
     @Override
-    public void showCheckResult(String message, int source, boolean flag) {
+    public void showManagerI(String message, int source, boolean flag) {
 
     }
 
     @Override
-    public void showLoadError(String d, int source) {
+    public void showManagerJ(String d, int source) {
 
     }
 
     @Override
-    public void showSaveResult(String d, int source, boolean flag) {
+    public void showManagerK(String d, int source, boolean flag) {
 
     }
 

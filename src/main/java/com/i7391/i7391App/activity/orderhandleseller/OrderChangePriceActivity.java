@@ -113,7 +113,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         priceFormat = new DecimalFormat("0.00");
 
 
-        initViews();
+        initViews1();
         setupListeners();
 
     }
@@ -297,7 +297,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         confirmButton.setOnClickListener(this);
     }
 
-    private void initViews() {
+    private void initViews1() {
         sellerPriceEdit = (ClearEditText) findViewById(R.id.order_handle_price_seller);
         // Type 1 prices carry no decimals, so the starting price is cut to its whole part, e.g.
         // "150.00" becomes "150". submitPrice later compares against this trimmed value.
@@ -547,7 +547,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         // throws earlier, at the caller.
         double rate = Double.valueOf(payRateString);
         double minTwo = MathUtils.multiply(buyerPrice, rate);
-        double roundUp = MathUtils.multiplyScale(buyerPrice, rate, 2);
+        double roundUp = MathUtils.multiply(buyerPrice, rate, 2);
         double theBuyerPrice = (minTwo > roundUp) ? roundUp : minTwo;
         if (minTwo <= roundUp) {
             return priceFormat.format(roundUp);
@@ -789,7 +789,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showChangePriceResult(String string, int code, boolean isSuccess) {
+    public void showManagerI(String string, int code, boolean isSuccess) {
         AppLog.logError(string);
         if (isSuccess) {
             try {
@@ -833,42 +833,42 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showLoadError(String string, int code) {
+    public void showManagerB(String string, int code) {
 
     }
 
     @Override
-    public void showRequestError(String string, int code) {
+    public void showManagerC(String string, int code) {
 
     }
 
     @Override
-    public void showCancelOrderResult(String string, int code, boolean isSuccess) {
+    public void showManagerF(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showConfirmOrderResult(String string, int code, boolean isSuccess) {
+    public void showManagerE(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showDeliverResult(String string, int code, boolean isSuccess) {
+    public void showManagerG(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showRefundResult(String string, int code, boolean isSuccess) {
+    public void showManagerK(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showRemarkResult(String string, int code, boolean isSuccess) {
+    public void showManagerA(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showAppealResult(String string, int code, boolean isSuccess) {
+    public void showManagerD(String string, int code, boolean isSuccess) {
 
     }
 
@@ -893,12 +893,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showNetworkError(String string, int code) {
+    public void showManagerJ(String string, int code) {
 
     }
 
     @Override
-    public void showCompleteOrderResult(String string, int code, boolean isSuccess) {
+    public void showManagerH(String string, int code, boolean isSuccess) {
 
     }
 
@@ -934,7 +934,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         if (TextUtils.isEmpty(sellerPrice))
             return;
 
-        // originalPrice may have been trimmed to a whole number in initViews for type 1, so the
+        // originalPrice may have been trimmed to a whole number in initViews1 for type 1, so the
         // comparison uses that trimmed value.
         double originalPriceDouble = Double.valueOf(originalPrice);
         double newPrice = Double.valueOf(sellerPrice);

@@ -23,8 +23,8 @@ import com.i7391.i7391App.model.EvaluateTypeItem;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
 import com.i7391.i7391App.presenter.InvoicePresenter;
 import com.i7391.i7391App.presenter.OrderActionPresenter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 
@@ -113,9 +113,9 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
                 // The item whose rankset equals ratingLevel gets the "on" background. ratingLevel
                 // starts at "1", so the first item shows as selected before any tap.
                 if (ratingLevel.equals(item.getRankset())) {
-                    holder.setBackgroundResource(R.id.layoutItem, R.drawable.bg_shape_order_evaluate_type_on);
+                    holder.setBackgroundRes(R.id.layoutItem, R.drawable.bg_shape_order_evaluate_type_on);
                 } else {
-                    holder.setBackgroundResource(R.id.layoutItem, R.drawable.bg_shape_order_evaluate_type_off);
+                    holder.setBackgroundRes(R.id.layoutItem, R.drawable.bg_shape_order_evaluate_type_off);
                 }
                 holder.setOnClickListener(R.id.layoutItem, new View.OnClickListener() {
                     @Override
@@ -184,7 +184,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     private void submitEvaluate() {
-        trackEvent("seller goods list", "rating confirm button", "");
+        sendEvent("seller goods list", "rating confirm button", "");
         ratingContent = etRemark.getText().toString().trim();
         // An empty remark is replaced with the default text for the chosen level. The texts match
         // the hints set on the rating items, so the sent text equals what the user saw as the
@@ -209,15 +209,15 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
             if ("4".equals(invoiceType)) {//电子
                 invoiceCode = etInvoiceNo.getText().toString().trim();
                 if ("".equals(invoiceCode) || invoiceCode == null) {
-                    showToast(getResources().getString(R.string.invoice_error_1), 2000, false);//请填写发票号码
+                    showTimedDialog(getResources().getString(R.string.invoice_error_1), 2000, false);//请填写发票号码
                     return;
                 }
                 String code = etInvoiceNoConfirm.getText().toString().trim();
                 if (code == null || "".equals(code)) {
-                    showToast(getResources().getString(R.string.invoice_error_2), 2000, false);//请再次填写发票号码
+                    showTimedDialog(getResources().getString(R.string.invoice_error_2), 2000, false);//请再次填写发票号码
                     return;
                 } else if (!invoiceCode.equals(code)) {
-                    showToast(getResources().getString(R.string.invoice_error_2), 2000, false);//两次发票号码不一致
+                    showTimedDialog(getResources().getString(R.string.invoice_error_2), 2000, false);//两次发票号码不一致
                     return;
                 }
                 // The electronic invoice sends only the invoice code. The company fields are
@@ -233,16 +233,16 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
                 // and address go out.
                 invoiceCode = "";
                 if (invoiceTaxNo == null || "".equals(invoiceTaxNo)) {
-                    showToast(getResources().getString(R.string.invoice_error_6), 2000, false);//请填写纳税人识别码
+                    showTimedDialog(getResources().getString(R.string.invoice_error_6), 2000, false);//请填写纳税人识别码
                     return;
                 } else if (invoiceTaxNo.length() != 8 || Integer.parseInt(invoiceTaxNo) > 99999999 || Integer.parseInt(invoiceTaxNo) < 10000000) {
-                    showToast(getResources().getString(R.string.invoice_error_3), 2000, false);//纳税人识别码只能是8位数字
+                    showTimedDialog(getResources().getString(R.string.invoice_error_3), 2000, false);//纳税人识别码只能是8位数字
                     return;
                 } else if (invoiceRealName == null || "".equals(invoiceRealName)) {
-                    showToast(getResources().getString(R.string.invoice_error_7), 2000, false);//请填写公司名称
+                    showTimedDialog(getResources().getString(R.string.invoice_error_7), 2000, false);//请填写公司名称
                     return;
                 } else if (invoiceAddress == null || "".equals(invoiceAddress)) {
-                    showToast(getResources().getString(R.string.invoice_error_4), 2000, false);//请填写公司地址
+                    showTimedDialog(getResources().getString(R.string.invoice_error_4), 2000, false);//请填写公司地址
                     return;
                 }
             } else if ("1".equals(invoiceType)) {//个人
@@ -277,7 +277,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     private void initListeners() {
         if (invoiceFlag == 1) {
             layoutInvoice.setVisibility(View.VISIBLE);
-            if (isNetworkConnected())
+            if (checkNetworkAvailable())
                 lastInvoicePresenter.loadInvoiceInfo();
         } else {
             layoutInvoice.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     @Override
-    public void onCancelOrderResult(String data, int code, boolean success) {
+    public void showManagerF(String data, int code, boolean success) {
 
     }
 
@@ -301,32 +301,32 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     @Override
-    public void onOrderCountLoaded(String data, int code) {
+    public void showManagerB(String data, int code) {
 
     }
 
     @Override
-    public void onOrderStatusLoaded(String data, int code) {
+    public void showManagerC(String data, int code) {
 
     }
 
     @Override
-    public void onConfirmShipmentResult(String data, int code, boolean success) {
+    public void showManagerG(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void onModifyPriceResult(String data, int code, boolean success) {
+    public void showManagerI(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void onAgreeRefundResult(String data, int code, boolean success) {
+    public void showManagerK(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void onRejectRefundResult(String data, int code, boolean success) {
+    public void showManagerD(String data, int code, boolean success) {
 
     }
 
@@ -335,60 +335,60 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
      * another attempt.
      */
     @Override
-    public void onEvaluateResult(String data, int code, boolean success) {
+    public void showManagerH(String data, int code, boolean success) {
         btnSubmit.setEnabled(true);
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getBoolean("status")) {//成功
-                    trackEvent("seller goods list", "rating confirm success", "");
-                    showToast("評價成功", 1000, true);
+                    sendEvent("seller goods list", "rating confirm success", "");
+                    showTimedDialog("評價成功", 1000, true);
                     // The 1100 ms delay lets the 1000 ms success toast finish before navigating to
                     // main tab 4.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            goToMain(4);
+                            gotoMain(4);
                         }
                     }, 1100);
                 } else {//失败
                     String info = jsonObject.getString("info");
-                    trackEvent("seller goods list", "rating confirm fail", getErrorCode(jsonObject) + "_" + info);
+                    sendEvent("seller goods list", "rating confirm fail", getErrCode(jsonObject) + "_" + info);
                     if (info != null && !"".equals(info)) {
                         // A session-expired text or error code leads to a new login instead of a
                         // toast.
-                        if (isSessionExpiredInfo(info) || isSessionExpiredCode(getErrorCode(jsonObject))) {
-                            reLogin(false);
+                        if (handleSessionMessage(info) || handleLoginCode(getErrCode(jsonObject))) {
+                            gotoLogin(false);
                         } else {
-                            showToast(info, 3000, false);
+                            showTimedDialog(info, 3000, false);
                         }
                     } else {
-                        showToast("數據解析錯誤，請聯繫客服", 3000, false);
+                        showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                     }
                 }
             } catch (JSONException e) {
-                trackEvent("seller goods list", "rating confirm fail", "json解析异常");
-                showToast("數據解析錯誤，請聯繫客服", 3000, false);
+                sendEvent("seller goods list", "rating confirm fail", "json解析异常");
+                showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                 e.printStackTrace();
             }
         } else {
-            trackEvent("seller goods list", "rating confirm fail", "json解析异常");
-            showToast(data, 3000, false);
+            sendEvent("seller goods list", "rating confirm fail", "json解析异常");
+            showTimedDialog(data, 3000, false);
         }
     }
 
     @Override
-    public void onDelayReceiptResult(String data, int code, boolean success) {
+    public void showManagerE(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void onOrderListLoaded(String data, int code) {
+    public void showManagerJ(String data, int code) {
 
     }
 
     @Override
-    public void onOrderDetailLoaded(String data, int code, boolean success) {
+    public void showManagerA(String data, int code, boolean success) {
 
     }
 
@@ -409,7 +409,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
                         // account, the session is treated as stale. The user is sent to log in
                         // again and this screen is closed.
                         if (ShopApplication.loadUserInfor().getiUserID() != result.optInt("iUserID")) {
-                            reLogin(false);
+                            gotoLogin(false);
                             finish();
                         } else {
                             invoiceRealName = result.getString("ncRealName");//公司名称
@@ -453,7 +453,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.noticeFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
@@ -516,7 +516,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
                 if (AppUtils.isFastClick()) return;
                 if (AppUtils.isFastClick()) return;
                 // Without a network connection the tap is dropped without feedback.
-                if (isNetworkConnected()) {
+                if (checkNetworkAvailable()) {
                     submitEvaluate();
                 }
                 break;
@@ -534,9 +534,8 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
         if (redirectToSplash(savedInstanceState))
             return;
         LayoutInflater.from(this).inflate(R.layout.activity_order_evaluate_buyer, rootView);
-        initTitleBar();
-        setTitleText(getResources().getString(R.string.buyers_evaluate_text));
-        setBackIcon(R.drawable.ic_arrow_back_blue_24);
+        showSubtitle(getResources().getString(R.string.buyers_evaluate_text));
+        showNoticeImage(R.drawable.ic_arrow_back_blue_24);
         orderId = getIntent().getStringExtra("KEY_ORDER_ID");
 
         /**商品信息**/
@@ -562,11 +561,11 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     @Override
     protected void onResume() {
         super.onResume();
-        trackScreen("seller order list rating buyer", "", "");
+        sendScreenView("seller order list rating buyer", "", "");
     }
 
     @Override
-    public void onPayloadReceived(String data, int code, Object payload) {
+    public void onApiResult(String data, int code, Object payload) {
 
     }
 

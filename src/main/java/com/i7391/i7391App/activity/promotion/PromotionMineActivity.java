@@ -32,8 +32,8 @@ import com.i7391.i7391App.model.promotion.PromotionMineItem;
 import com.i7391.i7391App.model.promotion.PromotionMineModel;
 import com.i7391.i7391App.model.promotion.PromotionThumbUpModel;
 import com.i7391.i7391App.presenter.PromotionApi;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -130,13 +130,13 @@ public class PromotionMineActivity extends BaseActivity implements PromotionView
 
                 // Listeners are set on every bind so that a recycled row copies the item it
                 // currently shows, not the one it was first created for.
-                viewHolder.setOnClickListener2(R.id.promotion_item_code_copy, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.promotion_item_code_copy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         copyToClipboard(item.getVcCardNo(), PromotionMineActivity.this);
                     }
                 });
-                viewHolder.setOnClickListener2(R.id.promotion_item_code2_copy, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.promotion_item_code2_copy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         copyToClipboard(item.getVcCardPwd(), PromotionMineActivity.this);

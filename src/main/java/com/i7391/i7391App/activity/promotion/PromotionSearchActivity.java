@@ -33,8 +33,8 @@ import com.i7391.i7391App.callback.TagListView;
 import com.i7391.i7391App.model.MessageEvent;
 import com.i7391.i7391App.presenter.CacheApi;
 import com.i7391.i7391App.uilibrary.ClearEditText;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.util.ListViewUtils;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.ObjectCodec;
@@ -198,7 +198,7 @@ public class PromotionSearchActivity extends BaseActivity implements View.OnClic
         historyAdapter.addAll(tagsList);
         historyListView.setAdapter(historyAdapter);
         // Resizes the list to the height of its rows after each refill.
-        ListViewUtils.fitListHeight(historyListView);
+        ListViewUtils.setListHeight(historyListView);
     }
 
     @Override

@@ -293,7 +293,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                 //拉去不到数据清空当前list加载缺省页
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                scrollTopButton.hideButton();
+                scrollTopButton.hide();
 
                 refreshLayout.setLoadMoreState(false, false, true);
                 findViewById(R.id.promotion_list_null_layout).setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
             return;
         }
 
-        scrollTopButton.showButton();
+        scrollTopButton.show();
         // Pagination is stored for advancePage. A null list returns above without changing any
         // state.
         this.pagination = promotionList.getPagination();

@@ -54,7 +54,7 @@ public class HKDBaDaTongPayActivity extends BaseActivity implements View.OnClick
         payButton = (Button) findViewById(R.id.btnCardPay);
         // Double.valueOf throws NumberFormatException on non-numeric text; onCreate only screens
         // out null and empty extras. Example: "100" and "2.5" give 102.5.
-        totalAmount = MathUtils.sum(Double.valueOf(orderPrices),Double.valueOf(newOrderFee));
+        totalAmount = MathUtils.add(Double.valueOf(orderPrices),Double.valueOf(newOrderFee));
         //設置合計金額
         totalText.setText(totalAmount+getResources().getString(R.string.gw_hongkong_money));
         // The total and its currency are wrapped in the font tag below, so this part renders bold

@@ -123,7 +123,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPulling() {//下拉过程中
+            public void onPullBelowThreshold() {//下拉过程中
                 /**
                  * 同时设置刷新头显示状态和上次刷新时间
                  */
@@ -141,7 +141,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onReleaseToRefresh() {//下拉到达可松开释放刷新位置
+            public void onPullPastThreshold() {//下拉到达可松开释放刷新位置
                 /**
                  * 同时设置刷新头显示状态和上次刷新时间
                  */
@@ -158,7 +158,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
             public void onRefresh() {//刷新中
                 refreshStatusText.setText(getResources().getString(R.string.gw_refresh_refreshing));
                 // The load-more footer returns to its idle state before page 1 is requested again.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
                     isLastPage = false;
@@ -186,7 +186,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
                      * 如果是空数据
                      */
                     if (isEmptyData) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else {
                         /**
                          * 未到最后一页且总页数不小于请求页数时加载数据
@@ -199,11 +199,11 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
                             /**
                              * 到达最后一页时，显示没有更多
                              */
-                            refreshLayout.setLoadState(false, true, false);
+                            refreshLayout.setLoadingState(false, true, false);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
 
             }
@@ -223,7 +223,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         //刷新结束记录时间
 
                         String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
@@ -249,7 +249,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
                     //数据为空时候的处理
                     if ("數据集为空".equals(data) || "數據集為空".equals(data)) {
                         isEmptyData = true;
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         //隐藏返回顶部按钮
                         backToTopButton.hide();
 
@@ -312,29 +312,29 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
 
                 //判断是否为最后一页
                 if (historyHKDModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     //设置是否为最后一页为false，是否为空设为假的，为有数据正在加载
                     isLastPage = false;
                     isEmptyData = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
                 historyAdapter.addAll(historyHKDModel.getData());
                 historyAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
             }
         } else {
             // An empty page after the first means the end was reached; an empty first page means
             // no records at all.
             if (currentPage != 1) {
                 //显示没有更多
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         //关闭正在刷新动画，延迟 3s关闭

@@ -129,7 +129,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
 
     private void loadImagePicker(){
         imageManager = ImageManager.getInstance(HKDRechargeActivity.this);
-        selectedImages = imageManager.getPhotoItems(false);
+        selectedImages = imageManager.getAlbumList(false);
     }
 
     private void initDatePicker(){
@@ -354,7 +354,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
             //压缩
             bitmap = ImageUtils.compressBitmap(bitmap, HKDRechargeActivity.this, true);
-            return ImageUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }

@@ -58,7 +58,7 @@ public class HKDRechargeTypeActivity extends BaseActivity implements View.OnClic
                     checkIcon.setChecked(false);
                 }
 
-                holdView.getItemView().setOnClickListener(new View.OnClickListener() {
+                holdView.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         selectedTypeId = item.getiID();
@@ -84,7 +84,7 @@ public class HKDRechargeTypeActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void showRechargeTypes(RechargeTypeHKDModel typeHKDModel, String jsonStr) {
+    public void onRechargeHkdResult(RechargeTypeHKDModel typeHKDModel, String jsonStr) {
         //顯示所有的收款銀行渠道
         typeAdapter.clear();
         rechargeTypeJson = jsonStr;

@@ -48,7 +48,7 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
         showSubtitle(getResources().getString(R.string.paymentlist_subtitle_bank));
         showNoticeImage(R.mipmap.menu);
         noticeFrame.setOnClickListener(this);
-        initViews();
+        initViews1();
 
         setupAdapter();
         loadPayChannels();
@@ -276,7 +276,7 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         listView = (ListView) findViewById(R.id.listview_pay_channel);
         nextButton = (Button) findViewById(R.id.btn_pay_next);
         nextButton.setOnClickListener(this);

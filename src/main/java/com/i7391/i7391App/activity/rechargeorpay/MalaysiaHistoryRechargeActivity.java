@@ -74,7 +74,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
         showNoticeImage(R.drawable.new_service_bg);
         noticeFrame.setOnClickListener(this);
 
-        // This title goes with each load request and comes back as the tag in onLoadFailed, where
+        // This title goes with each load request and comes back as the tag in onApiResult, where
         // it decides whether the failure belongs to this screen.
         title = getResources().getString(R.string.malaysia_recharge_history_title);
         historyPresenter = new RechargeHistoryMASPresenter(this, this);
@@ -116,7 +116,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 headerText.setText(getResources().getString(R.string.string_refresh_control_pull_down));
 
                 // The last-refresh time is kept in preferences under a key of its own, so it
@@ -131,7 +131,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onPullUp() {
+            public void onPullPastThreshold() {
                 headerText.setText(getResources().getString(R.string.string_refresh_control_pull_up));
 
                 String date = (String) PrefsHelper.get(MalaysiaHistoryRechargeActivity.this, "PRE_REFRESH_TIME_NO_14", "");
@@ -148,7 +148,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
 
                 // The load-state flags are cleared before a full reload, so no-more and empty
                 // indicators from an earlier pass do not linger.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
                     // Resets paging to the first page, so the reply goes through the branch that
@@ -169,21 +169,21 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // Moves currentPage forward, or sets noMorePages, using the last pagination;
                     // the checks that follow read the updated values.
                     loadNextPage();
 
                     if (emptyResult)
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     else if (noMorePages || totalPages < currentPage) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else if (checkNetworkAvailable()) {
                         historyPresenter.loadHistory(currentPage, pageSize, title);
                     }
                 } else
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
             }
         });
     }
@@ -193,12 +193,12 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
      * header happen 3000 ms later, and are skipped if the activity is finishing by then.
      */
     private void stopRefreshDelayed() {
-        if (refreshLayout.isRefreshInProgress()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoading();
+                        refreshLayout.resetNow();
                         String nowDate = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(MalaysiaHistoryRechargeActivity.this, "PRE_REFRESH_TIME_NO_14", nowDate);
                         headerText.setText(getResources().getString(R.string.string_refresh_control_pull_down));
@@ -264,7 +264,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onLoadFailed(String result, int statusCode, Object tag) {
+    public void onApiResult(String result, int statusCode, Object tag) {
         stopRefreshDelayed();
 
         // Only failures whose tag matches this screen's title are handled; the refresh stop above
@@ -276,7 +276,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
                     // is treated as an empty history, not as an error.
                     if ("數据集为空".equals(result) || "數據集為空".equals(result)) {
                         emptyResult = true;
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         topButton.hide();
                         AppLog.logError("没有订單");
                     }
@@ -333,27 +333,27 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
                 // A total under one page size means everything arrived in the first page, so the
                 // list is marked as having no more to load.
                 if (model.getPagination().getTotal() < pageSize)
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 else {
                     noMorePages = false;
                     emptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
                 historyAdapter.addAll(model.getData());
                 historyAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
             }
         } else {
             // An empty page after the first one only marks the end of the list; an empty first
             // page shows the empty state.
             if (currentPage != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
 

@@ -143,7 +143,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     private void initImagePicker() {
         imageManager = ImageManager.getInstance(this);
         //获取文件夹图片
-        selectedImages = imageManager.loadImages(false);
+        selectedImages = imageManager.getAlbumList(false);
     }
 
     private void initTimePicker() {
@@ -450,7 +450,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
             Bitmap bm = BitmapFactory.decodeFile(originalFilePath);
             // 尺寸壓縮
             Bitmap compressBitmap = ImageUtils.compressBitmap(bm, this, true);
-            return ImageUtils.saveBitmap(compressBitmap, Bitmap.CompressFormat.JPEG);// 保存壓縮後的圖像
+            return ImageUtils.saveBitmapToFile(compressBitmap, Bitmap.CompressFormat.JPEG);// 保存壓縮後的圖像
         } catch (Exception e) {
         }
 
@@ -677,7 +677,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void initViews() {
+    private void initViews1() {
 
         rootLayout = (LinearLayout) findViewById(R.id.rootview);
         setUpUI(rootLayout);
@@ -977,7 +977,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
         initImageList();
         initTimePicker();
 
-        initViews();
+        initViews1();
     }
 
     @Override

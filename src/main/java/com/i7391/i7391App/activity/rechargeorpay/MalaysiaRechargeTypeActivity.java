@@ -106,7 +106,7 @@ public class MalaysiaRechargeTypeActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onTypesLoaded(RechargeTypeHKDModel model, String jsonStr) {
+    public void onRechargeHkdResult(RechargeTypeHKDModel model, String jsonStr) {
         typeAdapter.clear();
         rechargeTypeJson = jsonStr;
         // The first type is selected by default. An empty data list would make get(0) throw.
@@ -115,7 +115,7 @@ public class MalaysiaRechargeTypeActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onLoadFailed(String errorMessage, int statusCode, Object tag) {
+    public void onApiResult(String errorMessage, int statusCode, Object tag) {
         if (!handleSessionMessage(errorMessage) && !handleLoginCode(statusCode)) {
             // The server message meaning no payment method is available ends in a dialog that
             // closes this screen; other errors show for 3000 ms.

@@ -74,7 +74,7 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
             isRecharge = false;
             orderType = "2";
         }
-        initViews();
+        initViews1();
         bindListeners();
     }
 
@@ -118,7 +118,7 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         contentLayout = (LinearLayout) findViewById(R.id.hilifeL);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);

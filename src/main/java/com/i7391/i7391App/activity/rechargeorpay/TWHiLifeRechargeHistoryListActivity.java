@@ -20,8 +20,8 @@ import com.i7391.i7391App.callback.TWHiLifeRechargeHistoryView;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.twrecharge.TWHiLifeRechargeHistoryItem;
 import com.i7391.i7391App.model.twrecharge.TWHiLifeRechargeHistoryModel;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -172,7 +172,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
         lastRefreshText = (TextView) findViewById(R.id.lastrefreshtimetv_id);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshHintText.setText(getResources().getString(R.string.refresh_hint_pull_text));
                 // The same preference key is written by finishRefreshing. A missing value falls
                 // back to "", which shows the "never refreshed" hint.
@@ -185,7 +185,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshHintText.setText(getResources().getString(R.string.refresh_hint_moving_text));
                 final String time = (String) PrefsHelper.get(TWHiLifeRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_16", "");
                 if (!"".equals(time) && time != null) {
@@ -200,7 +200,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                 refreshHintText.setText(getResources().getString(R.string.refresh_hint_refreshing_text));
                 // Resets the footer state before reloading so any "no more" or "empty" footer from
                 // the previous list is cleared.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     // A refresh always restarts from page 1 and clears both flags, so
                     // showHiLifeHistory replaces the list instead of appending to it.
@@ -216,23 +216,23 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // loadNextPage runs first so it can advance currentPage or set noMorePages
                     // before the checks below read them.
                     loadNextPage();
                     if (emptyData) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     } else if (!noMorePages && (totalPages >= currentPage)) {
                         if (checkNetworkAvailable()) {
                             presenter.loadHiLifeRechargeHistory(currentPage, pageSize, title);
                         }
                     } else {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoading();
+                        refreshLayout.resetNow();
                         final String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(TWHiLifeRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_16", time);
                         refreshHintText.setText(getResources().getString(R.string.refresh_hint_pull_text));
@@ -298,8 +298,8 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                     //清空列表
                     adapter.clear();
                     adapter.notifyDataSetChanged();
-                    backToTopButton.l();
-                    refreshLayout.setLoadState(false, false, true);
+                    backToTopButton.hide();
+                    refreshLayout.setLoadingState(false, false, true);
                 } else {
                     showTimedDialog(message, 3 * 1000, false);
                 }
@@ -325,7 +325,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
             // On a single-page result from the first page, the back-to-top button is handled
             // through l().
             if ((currentPage == 1) && totalPages == 1) {
-                backToTopButton.l();
+                backToTopButton.hide();
             }
             noMorePages = true;
             AppLog.logError("沒有更多了");
@@ -337,7 +337,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
         if (model == null) {
             return;
         }
-        backToTopButton.r();
+        backToTopButton.show();
         pagination = model.getPagination();
         // A non-empty first page replaces the list. Later pages are appended.
         if (model.getData().size() > 0) {
@@ -351,14 +351,14 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                 // When the total is below one page, everything has arrived and the footer shows
                 // the end state.
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMorePages = false;
                     emptyData = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -366,13 +366,13 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
             // An empty later page marks the end. An empty first page clears the list and shows the
             // empty state.
             if (currentPage != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 //清空列表,显示暂无记录
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         finishRefreshing();

@@ -22,8 +22,8 @@ import com.i7391.i7391App.model.RechargeHistoryTW;
 import com.i7391.i7391App.model.RechargeHistoryTWModel;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.presenter.PayCodeHistoryTWPresenter;
-import com.i7391.i7391App.uilibrary.adapter.list.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.list.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -156,7 +156,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onStart() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_ready));
                 String lastTime = (String) PrefsHelper.get(TWHistoryRechargeActivity.this, "PRE_REFRESH_TIME_NO_15", "");
                 if ("".equals(lastTime) || lastTime == null) {
@@ -167,7 +167,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onEnd() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_finish));
                 String lastTime = (String) PrefsHelper.get(TWHistoryRechargeActivity.this, "PRE_REFRESH_TIME_NO_15", "");
                 if ("".equals(lastTime) || lastTime == null) {
@@ -180,7 +180,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
             @Override
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_refreshing));
-                refreshLayout.setState(false,false,false);
+                refreshLayout.setLoadingState(false,false,false);
                 if (checkNetworkAvailable()) {
                     // A pull-to-refresh restarts from the first page and clears both end-of-data
                     // flags; showRechargeHistoryTW then replaces the list instead of appending.
@@ -205,7 +205,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                     // unchanged.
                     advancePage();
                     if (noData) {
-                        refreshLayout.setState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
                     // totalPages is only set by advancePage, so it stays 0 until a first page has
@@ -216,10 +216,10 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                             requester.loadPayCodeHistory(currentPage, pageSize);
                         }
                     } else {
-                        refreshLayout.setState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    refreshLayout.setState(false,false,false);
+                    refreshLayout.setLoadingState(false,false,false);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
 
                         String lastTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(TWHistoryRechargeActivity.this, "PRE_REFRESH_TIME_NO_15", lastTime);
@@ -331,14 +331,14 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                 // If the total number of items fits in one page (for example 12 items with a page
                 // size of 20), the list is marked as complete at once.
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     noData = false;
-                    refreshLayout.setState(false,false,false);
+                    refreshLayout.setLoadingState(false,false,false);
                 }
             } else {
-                refreshLayout.setState(false,false,false);
+                refreshLayout.setLoadingState(false,false,false);
                 historyAdapter.addAll(model.getData());
                 historyAdapter.notifyDataSetChanged();
             }
@@ -346,12 +346,12 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
             // An empty page after the first means the end was reached. An empty first page means
             // there are no records, so the list is cleared.
             if (currentPage != 1) {
-                refreshLayout.setState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
-                refreshLayout.setState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         finishRefreshDelayed();
@@ -380,7 +380,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();
                 scrollTopButton.hide();
-                refreshLayout.setState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
                 return;
             }
 

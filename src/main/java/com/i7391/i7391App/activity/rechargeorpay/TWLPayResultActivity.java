@@ -130,8 +130,8 @@ public class TWLPayResultActivity extends BaseActivity implements View.OnClickLi
 
 	private void bindListeners() {
 		confirmButton.setOnClickListener(this);
-		// monthlyNoticeText comes from BaseActivity, and onClick has no case for it.
-		monthlyNoticeText.setOnClickListener(this);
+		// noticeFrame comes from BaseActivity.
+		noticeFrame.setOnClickListener(this);
 		detailToggle.setOnClickListener(this);
 	}
 
@@ -139,7 +139,7 @@ public class TWLPayResultActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.id.title_back_main:
+			case R.id.notice_frame:
 				if (AppUtils.isFastClick()) {
 					return;
 				}

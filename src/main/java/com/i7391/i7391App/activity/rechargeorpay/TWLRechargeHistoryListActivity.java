@@ -143,7 +143,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     }
                 }
 
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
@@ -169,7 +169,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefreshFinished() {
+            public void onPullBelowThreshold() {
                 tvRefreshStatus.setText(getResources().getString(R.string.label_refreshlayout_refresh_finish));
                 // Shows the time saved by showRefreshTime, or the "none" text when nothing is
                 // stored yet.
@@ -182,7 +182,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
             }
 
             @Override
-            public void onRefreshPending() {
+            public void onPullPastThreshold() {
                 tvRefreshStatus.setText(getResources().getString(R.string.label_refreshlayout_refresh_pending));
                 String refreshtime = (String) PrefsHelper.get(TWLRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_26", "");
                 if (!"".equals(refreshtime) && refreshtime != null) {
@@ -196,7 +196,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
             public void onRefresh() {
                 tvRefreshStatus.setText(getResources().getString(R.string.label_refreshlayout_refreshing));
                 // A refresh restarts from page 1 and clears both paging flags before querying.
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     // 重置查询页码为1
                     currentPage = 1;
@@ -220,7 +220,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     // page based on the previous response's pagination.
                     computePageCount();
                     if (isDataEmpty) {
-                        refreshLayout.setLoadMoreState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
                     // A request goes out only while pages remain. Otherwise the load-more footer
@@ -230,10 +230,10 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                             historyRequest.queryRechargeHistory(currentPage, pageSize, title);
                         }
                     } else {
-                        refreshLayout.setLoadMoreState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -252,14 +252,14 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
     private void showRefreshTime() {
         // Only acts while a refresh or load is running. After 1000 ms it stops both and stores a
         // friendly timestamp, unless the screen is finishing.
-        if (refreshLayout.isRefreshOrLoading()) {
+        if (refreshLayout.isRefreshing()) {
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!TWLRechargeHistoryListActivity.this.isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.stopLoadMore();
+                        refreshLayout.resetNow();
                         String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(TWLRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_26", time);
                         // 恢复已刷新的提示文字
@@ -288,7 +288,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     fabTop.hide(); // 隐藏回到顶部(快速回到顶部)按钮
-                    refreshLayout.setLoadMoreState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                 } else {
                     showTimedDialog(message, 3000, false);
                 }
@@ -331,14 +331,14 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                 listView.smoothScrollToPosition(0);
                 // 新数据集可能长度小于单次加载数，提前禁用上拉
                 if (model.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     isLastPage = false;
                     isDataEmpty = false;
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 // 添加到队尾
                 adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
@@ -347,12 +347,12 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
             // An empty later page ends load-more. An empty first page clears the list and shows
             // the empty state.
             if (currentPage != 1) {
-                refreshLayout.setLoadMoreState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else { // 第一页就没有订单
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         showRefreshTime();

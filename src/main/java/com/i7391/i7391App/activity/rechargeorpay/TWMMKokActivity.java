@@ -92,7 +92,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
             payType = "1";
             isRechargeMode=true;
         }
-        initViews();
+        initViews1();
         setListeners();
     }
 
@@ -114,7 +114,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
     }
 
     //初始化页面控件
-    private void initViews() {
+    private void initViews1() {
         rootLayout=(LinearLayout) findViewById(R.id.rootLayout);
         // This must run after the layout is inflated. It walks the whole tree from rootLayout, so
         // views added later get no keyboard-hiding listener.
@@ -167,21 +167,21 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
             amount = amountInput.getText().toString().trim();
             //判断输入金额是否为空
             if(amount == null||"".equals(amount)){
-                showToast("請填寫入帳金額", 2000, false);
+                showTimedDialog("請填寫入帳金額", 2000, false);
                 return;
             }else if(Integer.parseInt(amount)<1){
-                showToast("當前繳款金額小於1元，無法使用該支付方式", 2000, false);
+                showTimedDialog("當前繳款金額小於1元，無法使用該支付方式", 2000, false);
                 return;
             }else if(Integer.parseInt(amount)>20000){
-                showToast("當前繳款金額大於20000元，無法使用該支付方式", 2000, false);
+                showTimedDialog("當前繳款金額大於20000元，無法使用該支付方式", 2000, false);
                 return;
             }
         }else{
             if(Integer.parseInt(amount)<1){
-                showToast("當前訂單金額小於1元，無法使用該支付方式", 2000, false);
+                showTimedDialog("當前訂單金額小於1元，無法使用該支付方式", 2000, false);
                 return;
             }else if(Integer.parseInt(amount)>20000){
-                showToast("當前訂單金額大於20000元，無法使用該支付方式", 2000, false);
+                showTimedDialog("當前訂單金額大於20000元，無法使用該支付方式", 2000, false);
                 return;
             }
         }
@@ -222,7 +222,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
                 break;
             // The back control comes from the base layout. Without this case, the listener set on
             // noticeFrame in onCreate would be the only other shared target.
-            case R.id.lv_goback:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -234,17 +234,17 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
     }
 
     @Override
-    public void onGetCodeFailed(String msg, int errCode, Object obj){
+    public void onApiResult(String msg, int errCode, Object obj){
         if(isRechargeMode){
             sendEvent("okmart", "get code fail", errCode+"_"+msg);
         }else{
             sendEvent("okmart order", "get code fail", errCode+"_"+msg);
         }
-        showToast(msg, 3000, false);
+        showTimedDialog(msg, 3000, false);
     }
 
     @Override
-    public void handleGetCodeResponse(RechargeMMKokModel modelMessage){
+    public void onRechargeMmKokResult(RechargeMMKokModel modelMessage){
         // A null model is ignored silently, with no toast and no event.
         if(modelMessage==null) return;
 
@@ -281,7 +281,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
                 if(this.handleLoginCode(getErrCode(jsonObject))||this.handleSessionMessage(jsonObject.getString("info"))){
                     this.showLoginExpiredDialog(false);
                 }else{
-                    showToast(jsonObject.getString("info"), 3000, false);
+                    showTimedDialog(jsonObject.getString("info"), 3000, false);
                 }
             }
         } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
             }else{
                 sendEvent("okmart order", "get code fail", "json解析异常");
             }
-            showToast("獲取繳款碼失敗", 3000, false);
+            showTimedDialog("獲取繳款碼失敗", 3000, false);
             e.printStackTrace();
         }
     }

@@ -16,8 +16,8 @@ import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.twrecharge.TWHiLifeRechargeHistoryItem;
 import com.i7391.i7391App.model.twrecharge.TWMMKokRechargeHistoryModel;
 import com.i7391.i7391App.presenter.twrecharge.MMKokRechargeHistoryPresenter;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -169,7 +169,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
         lastRefreshText = (TextView) findViewById(R.id.refresh_time);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener(){
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshTimeLabel.setText(getResources().getString(R.string.refresh_pull_down));
 
                 String lastTime = (String) PrefsHelper.get(TWMMKokRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_27", "");
@@ -183,7 +183,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshTimeLabel.setText(getResources().getString(R.string.refresh_release));
                 String lastTime = (String) PrefsHelper.get(TWMMKokRechargeHistoryListActivity.this, "PRE_REFRESH_TIME_NO_27", "");
                 if ("".equals(lastTime) || lastTime == null) {
@@ -196,7 +196,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
             @Override
             public void onRefresh() {
                 refreshTimeLabel.setText(getResources().getString(R.string.refresh_doing));
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable())
                 {
                     // A pull-to-refresh always restarts at page 1 and clears both end flags.
@@ -214,26 +214,26 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener(){
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // advancePage runs before the guards, so currentPage may already have moved on
                     // when the request below is sent.
                     advancePage();
                     if (emptyData) {
-                        refreshLayout.setFooterState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
                     // pageCount < currentPage covers the case where advancePage could not run
                     // because pagination was still null.
                     if (noMoreData || pageCount < currentPage) {
-                        refreshLayout.setFooterState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                         return;
                     }
                     if (checkNetworkAvailable()) {
                         presenter.loadMMKokRechargeHistory(currentPage, pageSize, title);
                     }
                 } else {
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
         // Only acts while the layout shows a refresh or load. The one-second delay keeps the
         // spinner visible briefly. isFinishing guards against touching views after the screen is
         // closing.
-        if (refreshLayout.isInProgress())
+        if (refreshLayout.isRefreshing())
         {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable(){
@@ -257,7 +257,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                     if (!isFinishing())
                     {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.stopLoading();
+                        refreshLayout.resetNow();
 
                         String lastTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         // The time is saved only once a refresh really finishes. The pull and
@@ -288,7 +288,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
             currentPage++;
         } else {
             if (currentPage == 1 && pageCount == 1)
-                backToTopButton.hideButton();
+                backToTopButton.hide();
             noMoreData = true;
             AppLog.logError("沒有更多了");
         }
@@ -318,8 +318,8 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 emptyData = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                backToTopButton.hideButton();
-                refreshLayout.setFooterState(false, false, true);
+                backToTopButton.hide();
+                refreshLayout.setLoadingState(false, false, true);
                 return;
             }
             showTimedDialog(url, 3000, false);
@@ -331,7 +331,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
     public void showMMKokHistory(TWMMKokRechargeHistoryModel result) {
         if (result == null)
             return;
-        backToTopButton.showButton();
+        backToTopButton.show();
         pagination = result.getPagination();
         // Page 1 replaces the list; later pages append. A total below pageSize on page 1 means one
         // page only, so the "no more" footer is shown at once.
@@ -344,14 +344,14 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 listView.smoothScrollToPosition(0);
                 if (result.getPagination().getTotal()<pageSize)
                 {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 }else {
                     noMoreData = false;
                     emptyData = false;
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(result.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -359,12 +359,12 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
             // No rows on a later page means the end was reached. No rows on page 1 means there are
             // no orders, so the list is cleared.
             if (currentPage != 1) {
-                refreshLayout.setFooterState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setFooterState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
 

@@ -57,10 +57,10 @@ public class TWPayOrRechargeATMActivity extends BaseActivity implements PayWebVi
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.txt_message_cancel:
+                    case R.id.dialog_cancel:
                         AppUtils.dismissDialog();
                         break;
-                    case R.id.txt_message_confirm:
+                    case R.id.dialog_confirm:
                         AppUtils.dismissDialog();
                         // Reparses the amount field at confirm time; 112 is the channel code
                         // passed for ATM, with no order id.

@@ -72,10 +72,10 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.txt_message_cancel:
+                    case R.id.dialog_cancel:
                         AppUtils.dismissDialog();
                         break;
-                    case R.id.txt_message_confirm:
+                    case R.id.dialog_confirm:
                         AppUtils.dismissDialog();
                         if (isAmountInput) {
                             // 111 is the channel code passed for convenience-store codes; a null

@@ -171,13 +171,13 @@ public class TWPayOrRechargeResultActivity extends BaseActivity implements Notic
     }
 
     @Override
-    public void onResultLoaded(String data) {
+    public void showNoticeA(String data) {
         parseResult(data);
         showResult();
     }
 
     @Override
-    public void onResultReceived(String data) {
+    public void showNoticeB(String data) {
         parseResult(data);
         showResult();
     }

@@ -116,12 +116,12 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void openRegister(boolean loading) {
 
     }
 
     @Override
-    public void onRequestError(String errorInfo, int errCode, Object tag) {
+    public void onApiResult(String errorInfo, int errCode, Object tag) {
         showTimedDialog(getResources().getString(R.string.note_server_error), 3000, false);
     }
 
@@ -131,12 +131,12 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
     }
 
     @Override
-    public void onStatusChanged(String info, boolean isSuccessful) {
+    public void onNoticeShown(String info, boolean isSuccessful) {
 
     }
 
     @Override
-    public void onLoginResult(String info) {
+    public void onLoginSuccess(String info) {
         try {
             JSONObject responseJSON = new JSONObject(info);
             if (responseJSON.getBoolean("status")) {
@@ -236,7 +236,7 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
     }
 
     @Override
-    public void onBindStatusLoaded(FacebookIsBindModel facebookIsBindModel) {
+    public void onFacebookBindCheck(FacebookIsBindModel facebookIsBindModel) {
 
     }
 
@@ -470,10 +470,10 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
             // plain login call.
             if (ShopApplication.getOpenUdid() != null && !"".equals(ShopApplication.getOpenUdid())) {
                 String appVersion = AppUtils.getAppVersionName(this);
-                presenter.loginWithDeviceInfo(account, password, verifyCode, "Android " + DeviceInfo.getOsVersion(), abModel,
-                        DeviceInfo.getDeviceName(this), ShopApplication.getOpenUdid(), appVersion, "2");
+                presenter.loginWithDeviceInfo(account, password, verifyCode, "Android " + AppUtils.getSystemVersion(), abModel,
+                        DeviceInfo.getDeviceId(this), ShopApplication.getOpenUdid(), appVersion, "2");
             } else {
-                presenter.login(account, password, verifyCode, "Android " + DeviceInfo.getOsVersion(), abModel, DeviceInfo.getDeviceName(this));
+                presenter.login(account, password, verifyCode, "Android " + AppUtils.getSystemVersion(), abModel, DeviceInfo.getDeviceId(this));
             }
         }
 

@@ -117,7 +117,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         rootLayout = findViewById(R.id.layout_facebook_binding_3_1);
         // setUpUI puts touch listeners on the whole tree under rootLayout, so tapping outside the
         // input hides the keyboard and clears focus.
@@ -498,7 +498,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
 
         hasError = false;
 
-        initViews();
+        initViews1();
         bindListeners();
         // Views must be looked up before listeners are bound. The countdown handler is created
         // before any SMS reply can start it.

@@ -112,7 +112,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		phoneNumber = phoneEdit.getText().toString().trim();
 		smsCode = codeEdit.getText().toString().trim();
 		if (checkPhone(phoneNumber, false) && checkCode(smsCode, false) && checkNetworkAvailable()) {
-			registerPresenter.checkSmsCode(openId, facebookToken, type, countryCode, phoneNumber, smsCode);
+			registerPresenter.checkFacebookRegisterCode(openId, facebookToken, type, countryCode, phoneNumber, smsCode);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				// The code request needs a valid number and a network; countryCode comes from
 				// setAreaInfo.
 				if (checkPhone(phoneNumber, true) && checkNetworkAvailable()) {
-					registerPresenter.sendSmsCode(countryCode, phoneNumber, openId, facebookToken);
+					registerPresenter.requestFacebookRegisterCode(countryCode, phoneNumber, openId, facebookToken);
 				}
 
 				break;
@@ -708,7 +708,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				if (checkPhone(phoneNumber, true)) {
 					if (checkNetworkAvailable()) {
 						sendEvent("fb login account bind2", "send SMS confirm button", "");
-						registerPresenter.checkSmsCode(openId, facebookToken, "2", countryCode, phoneNumber, smsCode);
+						registerPresenter.checkFacebookRegisterCode(openId, facebookToken, "2", countryCode, phoneNumber, smsCode);
 					}
 					AppLog.logError("使用手机编辑短信发送指定號碼驗證");
 				}

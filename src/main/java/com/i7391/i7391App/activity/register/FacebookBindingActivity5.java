@@ -406,22 +406,22 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
         }
         // The region switch below only has calls for areas 1–4. For area 5, and any other area,
         // nothing is sent even though validation passed.
-        if (!isOnline()) return;
+        if (!checkNetworkAvailable()) return;
 
         switch (currentArea){
             case 4:
-                registerApi.registerMainland(open_id,access_token,tempPasswordStr,tempNameStr,countrycode,mobile,tempIdCardStr,code);
+                registerApi.registerMainlandFacebookUser(open_id,access_token,tempPasswordStr,tempNameStr,countrycode,mobile,tempIdCardStr,code);
                 break;
             case 1:
                 // registerTW takes an extra argument that is always the empty string here.
                 // registerHKMO likewise takes a fixed "0" and passes mobile before countrycode.
-                registerApi.registerTW(open_id,access_token,tempPasswordStr,"",tempNameStr,countrycode,mobile,tempIdCardStr,code);
+                registerApi.registerTaiwanFacebookUser(open_id,access_token,tempPasswordStr,"",tempNameStr,countrycode,mobile,tempIdCardStr,code);
                 break;
             case 2:
-                registerApi.registerHKMO(msgtype,open_id,access_token,tempPasswordStr,"0",tempNameStr,mobile,countrycode,tempIdCardStr,code);
+                registerApi.registerHongKongMacauFacebookUser(msgtype,open_id,access_token,tempPasswordStr,"0",tempNameStr,mobile,countrycode,tempIdCardStr,code);
                 break;
             case 3:
-                registerApi.registerHKMO(msgtype,open_id,access_token,tempPasswordStr,"0",tempNameStr,mobile,countrycode,tempIdCardStr,code);
+                registerApi.registerHongKongMacauFacebookUser(msgtype,open_id,access_token,tempPasswordStr,"0",tempNameStr,mobile,countrycode,tempIdCardStr,code);
                 break;
             default:
                 break;
@@ -449,7 +449,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
         if (registerMainland.isSuccess()) {
             op(registerMainland.getData());
         }
-        else showToast(registerMainland.getData(), 3000, true);
+        else showTimedDialog(registerMainland.getData(), 3000, true);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
         if (registerHKMO.isSuccess()){
             op(registerHKMO.getData());
         }else{
-            showToast(registerHKMO.getData(), 3000, true);
+            showTimedDialog(registerHKMO.getData(), 3000, true);
         }
     }
 
@@ -466,7 +466,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
         if (registerTW.isSuccess()){
             op(registerTW.getData());
         }else{
-            showToast(registerTW.getData(), 3000, true);
+            showTimedDialog(registerTW.getData(), 3000, true);
         }
     }
 
@@ -481,7 +481,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             if(jsonObject.getBoolean("status")){
                 // If the device is offline at this point, nothing is shown and the user stays on
                 // this screen.
-                if (isOnline()) {
+                if (checkNetworkAvailable()) {
                     String str2 = jsonObject.getString("data");
                     JSONObject jsonObject2 = new JSONObject(str2);
                     // Without an access_token the user is sent to the completion screen without
@@ -489,7 +489,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
                     // stored first, so the completion screen can go straight to main. optInt gives
                     // 0 when uid or usertype is absent.
                     if (!jsonObject2.has("access_token")) {
-                        showToast("註冊成功", 1000, true);
+                        showTimedDialog("註冊成功", 1000, true);
                         // The 1100 ms delay outlasts the 1000 ms success toast before this screen
                         // finishes.
                         new Handler().postDelayed(new Runnable() {
@@ -511,7 +511,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
                         PrefsHelper.put(this, "ACCESS_UID", uid);
                         PrefsHelper.put(this, "CURRENCY_TYPE", usertype);
 
-                            showToast("註冊成功", 1000, true);
+                            showTimedDialog("註冊成功", 1000, true);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -526,14 +526,14 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
                 }
             }else{
                 sendEvent("fb sign up new","fail",
-                        "" + getErrorCode(jsonObject));
-                showToast(jsonObject.getString("info"), 3000, true);
+                        "" + getErrCode(jsonObject));
+                showTimedDialog(jsonObject.getString("info"), 3000, true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             sendEvent("fb sign up new","fail",
                     "-1");
-            showToast("數據解析錯誤，請聯繫客服", 3000, true);
+            showTimedDialog("數據解析錯誤，請聯繫客服", 3000, true);
         }
     }
     @Override

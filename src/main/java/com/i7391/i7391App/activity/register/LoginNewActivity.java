@@ -127,7 +127,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
     private LoginResult facebookResult = null;
     /**
      * Static, so it outlives this instance. It holds the user id from ShopApplication taken in
-     * initViews, before any new login, or 0 when no user is loaded, and post-login routing
+     * initViews1, before any new login, or 0 when no user is loaded, and post-login routing
      * compares it with the id after login.
      */
     private static int lastLoggedInUserId;
@@ -149,9 +149,9 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         setStatusBarColor(ContextCompat.getColor(this, R.color.main_bg));
         hideNotice();
         initFacebookLogin();
-        initViews();
+        initViews1();
         setupListeners();
-        // The presenter is created only after initViews because loadVerifyCode below needs
+        // The presenter is created only after initViews1 because loadVerifyCode below needs
         // captchaImage to already be found.
         loginPresenter = new LoginPresenter(this, this);
         captchaImage.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         return !isInvalid || storedValue == null || !storedValue.equals(currentValue);
     }
 
-    private void initViews() {
+    private void initViews1() {
         try {
             // Preferences may yield null here, and casting that to int throws
             // NullPointerException, which is caught and mapped to mode 0.
@@ -396,7 +396,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                // The checkbox is hidden in initViews, so the password stays masked unless its
+                // The checkbox is hidden in initViews1, so the password stays masked unless its
                 // visibility changes elsewhere.
                 if (showPasswordCheck.isChecked())
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -503,7 +503,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
                 ShopApplication.setAccessToken(accessToken);
                 PrefsHelper.put(LoginNewActivity.this, "ACCESS_UID", loggedInUid);
                 PrefsHelper.put(LoginNewActivity.this, "CURRENCY_TYPE", currencyType);
-                // Saving the account here is what initViews reads back to prefill the next visit.
+                // Saving the account here is what initViews1 reads back to prefill the next visit.
                 PrefsHelper.put(LoginNewActivity.this, "LAST_LOGIN_USER_ACCOUNT", account);
                 String infoStr = jsonResponse.getString("info");
                 // A non-empty info message waits for the user to confirm before leaving the
@@ -702,15 +702,15 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         }
 
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("i7391App Model:" + DeviceInfo.getDeviceModel() + " Version:" + AppUtils.getAppVersionName(this));
+        stringBuffer.append("i7391App Model:" + DeviceInfo.getModel() + " Version:" + AppUtils.getAppVersionName(this));
         // When an open UDID is available, the extended login call is used with that id, the app
         // version and the fixed value "2". Otherwise the basic login with device model, OS and
         // device id is used.
         if (ShopApplication.getOpenUdid() != null && !"".equals(ShopApplication.getOpenUdid())) {
             String code = AppUtils.getAppVersionName(this);
-            loginPresenter.loginWithDeviceInfo(account, password, captcha, "Android " + DeviceInfo.getOsVersion(), stringBuffer.toString(), DeviceInfo.getDeviceId(this), ShopApplication.getOpenUdid(), code, "2");
+            loginPresenter.loginWithDeviceInfo(account, password, captcha, "Android " + AppUtils.getSystemVersion(), stringBuffer.toString(), DeviceInfo.getDeviceId(this), ShopApplication.getOpenUdid(), code, "2");
         } else {
-            loginPresenter.login(account, password, captcha, "Android " + DeviceInfo.getOsVersion(), stringBuffer.toString(), DeviceInfo.getDeviceId(this));
+            loginPresenter.login(account, password, captcha, "Android " + AppUtils.getSystemVersion(), stringBuffer.toString(), DeviceInfo.getDeviceId(this));
         }
     }
 
@@ -848,7 +848,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
                 if (AppUtils.isFastClick())
                     return;
                 sendEvent("login","register","");
-                loginPresenter.startRegister(false);
+                loginPresenter.setLoading(false);
                 break;
             case R.id.text_back:
                 if (AppUtils.isFastClick())

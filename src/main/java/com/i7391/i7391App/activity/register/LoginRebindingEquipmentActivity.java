@@ -102,8 +102,8 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
 
         // These three device fields are rebuilt on every submit. systemVersion and appVersion are
         // read once, in onCreate.
-        osName = "Android " + DeviceInfo.getSystemVersion();
-        deviceModel = "i7391App Model:" + DeviceInfo.getModel() + " Version:" + AppUtils.getVersionName(this);
+        osName = "Android " + AppUtils.getSystemVersion();
+        deviceModel = "i7391App Model:" + DeviceInfo.getModel() + " Version:" + AppUtils.getAppVersionName(this);
         deviceId = DeviceInfo.getDeviceId(this);
 
         // The network check runs only after the code passes. A too-short code marks the field as
@@ -126,7 +126,7 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_register1_root);
         setUpUI(rootLayout);
         mobileText = (TextView) findViewById(R.id.tv_code_number_iv4);
@@ -382,27 +382,27 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onFacebookBindResult(FacebookIsBindModel facebookBindModel) {
+    public void onFacebookBindCheck(FacebookIsBindModel facebookBindModel) {
 
     }
 
     @Override
-    public void onLoginSuccess(String responseInfo, boolean success) {
+    public void onVerifyResult(String responseInfo, boolean success) {
         handleLoginResponse(responseInfo);
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onLoginSuccess(String message) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void openRegister(boolean isLoading) {
 
     }
 
     @Override
-    public void onNetworkError(String errorMessage, int errorType, Object handleType) {
+    public void onApiResult(String errorMessage, int errorType, Object handleType) {
         // Either a session message or a login error code triggers the expired-login dialog. Other
         // network errors are not shown.
         if (handleSessionMessage(errorMessage) || handleLoginCode(errorType)) {
@@ -411,7 +411,7 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onCodeSent(String responseInfo, boolean success) {
+    public void onNoticeShown(String responseInfo, boolean success) {
         if (success) {
 
             try {
@@ -518,8 +518,8 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
         mobile = getIntent().getStringExtra("KEY_Mobile");
         nationCode = getIntent().getStringExtra("KEY_vcNationCode");
 
-        systemVersion = DeviceInfo.getSystemVersion();
-        appVersion = AppUtils.getVersionName(this);
+        systemVersion = AppUtils.getSystemVersion();
+        appVersion = AppUtils.getAppVersionName(this);
 
         // Any user type that is 0 or missing closes the screen before the presenter and views
         // exist.
@@ -527,12 +527,12 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
             finish();
             return;
         }
-        // The order matters. initViews uses userType and nationCode for the region picker, so the
+        // The order matters. initViews1 uses userType and nationCode for the region picker, so the
         // extras must be read first.
         presenter = new LoginPresenter(this, this);
         codeError = false;
 
-        initViews();
+        initViews1();
         bindListeners();
         initCountdownHandler();
 

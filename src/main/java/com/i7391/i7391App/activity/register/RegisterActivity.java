@@ -20,8 +20,8 @@ import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.model.register.RegisterArea;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.scrollview.ListViewInScrollView;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void initViews(){
+    private void initViews1(){
         selectedArea = 0;
         areaList = (ListViewInScrollView)findViewById(R.id.lcv_register_area);
         nextButton = (Button)findViewById(R.id.btn_homepage_next);
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             facebookToken = getIntent().getStringExtra("KEY_FACEBOOK_TOKEN");
         }
 
-        initViews();
+        initViews1();
         setupAreaList();
 
     }

@@ -790,7 +790,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     }
 
     @Override
-    public void onRegisterError(String url, int method, Object param) {
+    public void onApiResult(String url, int method, Object param) {
     }
 
     @Override

@@ -158,7 +158,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		showSubtitle(getResources().getString(R.string.action_authentication));
 		showNoticeImage(R.drawable.notice);
 		OpenUDID_manager.sync(this);
-		sysVersion = DeviceInfo.getSystemVersion();
+		sysVersion = AppUtils.getSystemVersion();
 		appVersion = AppUtils.getAppVersionName(this);
 		registerPresenter = new RegisterPresenter(this, this);
 		noticeFrame.setOnClickListener(this);
@@ -1163,17 +1163,17 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	}
 
 	@Override
-	public void onRegisterSuccess1(RegisterModel1 result) {
+	public void onSendCodeResult(RegisterModel1 result) {
 
 	}
 
 	@Override
-	public void onRegisterSuccess2(RegisterModel2 result) {
+	public void onVerifyResult(RegisterModel2 result) {
 
 	}
 
 	@Override
-	public void onCallback(String aId, int aCode, Object aMessage) {
+	public void onApiResult(String aId, int aCode, Object aMessage) {
 
 	}
 	/**

@@ -28,7 +28,7 @@ import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.RegexValidator;
 import com.i7391.i7391App.uilibrary.ClearEditText;
-import com.i7391.i7391App.uilibrary.keyboard.KeyboardListener;
+import com.i7391.i7391App.uilibrary.util.KeyboardListener;
 
 /**
  * Company registration step: collects company name, 8-character company number, real name and ID
@@ -304,7 +304,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void initViews(){
+	private void initViews1(){
 		mainLayout = (LinearLayout) findViewById(R.id.layout_main);
 		contentLayout = (LinearLayout) findViewById(R.id.layout_content);
 		setUpUI(mainLayout);
@@ -384,7 +384,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 		if(areaChoose == 0){
 			finish();
 		}
-		initViews();
+		initViews1();
 			
 		String agreement = getResources().getString(R.string.add_antelope_agreement);
 		SpannableString span = new SpannableString(agreement);

@@ -386,12 +386,12 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
         // callback only logs the height.
         KeyboardListener.setListener(this, new KeyboardListener.KeyboardCallback() {
             @Override
-            public void keyboardHide(int keyboardHeight) {
+            public void onKeyboardHidden(int keyboardHeight) {
                 scrollLayout.setPadding(0, 0, 0, 0);
             }
 
             @Override
-            public void keyboardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 AppLog.logError("键盘显示 高度" + keyboardHeight);
 
             }
@@ -626,7 +626,7 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
         }
 
         // When isNetworkAvailable is false, nothing is sent and the page keeps its current state.
-        if(!isNetworkAvailable()) return;
+        if(!checkNetworkAvailable()) return;
 
         //開始呼叫註冊的api
         presenter.appRegTwCrop(areaCode, account, password, newPassword, realName, mobile, idCode, checkCode, pollingType, pollingArea, openUdid, accountType, deviceInfo, channel);
@@ -649,7 +649,7 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
                 sendEvent("sign up company", "success", "");
                 // If the network is gone at this point, no dialog or navigation happens and the
                 // user stays on this page, even though a success event was already sent.
-                if(!isNetworkAvailable()) return;
+                if(!checkNetworkAvailable()) return;
 
                 // The "data" value is itself a JSON string and is parsed a second time here.
                 JSONObject dataObj = new JSONObject(jsonObj.getString("data"));
@@ -703,7 +703,7 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
             } else {
                 // The failure label joins the error code from getErrorCode and the server's info
                 // text with "_". A missing "info" key throws and lands in the catch block.
-                sendEvent("sign up company", "fail", getErrorCode(jsonObj) + "_" + jsonObj.getString("info"));
+                sendEvent("sign up company", "fail", getErrCode(jsonObj) + "_" + jsonObj.getString("info"));
                 showTimedDialog(jsonObj.getString("info"), 3000, true);
             }
 
@@ -749,7 +749,7 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
      * Presenter errors produce no message on this page.
      */
     @Override
-    public void onError(String message, int code, Object tag) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

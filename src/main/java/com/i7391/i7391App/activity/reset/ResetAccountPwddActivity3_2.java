@@ -125,7 +125,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 
 
 	@Override
-	public void showResetPasswordResult(boolean statusFlag, String msg) {
+	public void showSecretA(boolean statusFlag, String msg) {
 		if (statusFlag) {
 			try {
 				JSONObject jsonObject = new JSONObject(msg);
@@ -154,7 +154,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void showSendCodeResult(boolean statusFlag, String msg) {
+	public void showSecretB(boolean statusFlag, String msg) {
 
 	}
 
@@ -164,7 +164,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void showCheckCodeResult(boolean statusFlag, String msg) {
+	public void showSecretC(boolean statusFlag, String msg) {
 
 	}
 

@@ -50,7 +50,7 @@ public class RetrieveAccountSecretActivity1 extends BaseActivity implements View
             @Override
             protected void convert(ViewHolder holder, RetrieveArea data) {
                 holder.setText(R.id.retrieve_area_name_text, data.getAreaName());
-                holder.setBackground(R.id.retrieve_area_checked, data.getTouchbg());
+                holder.setBackgroundRes(R.id.retrieve_area_checked, data.getTouchbg());
                 holder.setOnClickListener(R.id.retrieve_area_checked, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.presenter.RetrieveAccountSecretPresenter;
-import com.i7391.i7391App.view.RetrieveAccountSecretView;
+import com.i7391.i7391App.callback.RetrieveAccountSecretView;
+import com.i7391.i7391App.presenter.PasswordResetApi;
 import com.i7391.i7391App.model.RetrieveAccountSecretModel;
 import com.i7391.i7391App.uilibrary.ClearEditText;
-import com.i7391.i7391App.utils.ClickUtils;
-import com.i7391.i7391App.utils.EditTextHelper;
-import com.i7391.i7391App.utils.IdCardUtils;
-import com.i7391.i7391App.utils.ValidationUtils;
+import com.i7391.i7391App.util.AppUtils;
+import com.i7391.i7391App.util.InputFilterHelper;
+import com.i7391.i7391App.util.IdCardValidator;
+import com.i7391.i7391App.util.RegexValidator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,29 +62,29 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
      * start, since it only changes when the selection changes.
      */
     private String selectedType = "1";
-    private RetrieveAccountSecretPresenter presenter;
+    private PasswordResetApi presenter;
 
     /**
      * 觸摸時收起軟鍵盤的根佈局
      **/
     private LinearLayout softLayout;
 
-    private EditTextHelper editTextHelper;
+    private InputFilterHelper editTextHelper;
     private TextView tvFax;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (RetrieveAccountSecretActivity3.this.isRecreated(savedInstanceState)) {
+        if (RetrieveAccountSecretActivity3.this.redirectToSplash(savedInstanceState)) {
             return;
         }
 
-        LayoutInflater.from(RetrieveAccountSecretActivity3.this).inflate(R.layout.activity_retrieve_account_secret_3, contentLayout);
-        initTopBar();
-        setTitleText(RetrieveAccountSecretActivity3.this.getResources().getString(R.string. retrieve_account_secret_text_8));
-        setTopLeftImage(R.drawable.top_default_left_back_img);
-        topLeftImageView.setOnClickListener(this);
+        LayoutInflater.from(RetrieveAccountSecretActivity3.this).inflate(R.layout.activity_retrieve_account_secret_3, rootView);
+        applyDefaultStatusBarColor();
+        showSubtitle(RetrieveAccountSecretActivity3.this.getResources().getString(R.string. retrieve_account_secret_text_8));
+        showNoticeImage(R.drawable.top_default_left_back_img);
+        noticeFrame.setOnClickListener(this);
 
         areaType = getIntent().getIntExtra("KEY_AREA_CHOOSE", 0);
         // finish() does not stop onCreate, so the presenter, views and listeners below are still
@@ -93,8 +93,8 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             RetrieveAccountSecretActivity3.this.finish();
         }
 
-        presenter = new RetrieveAccountSecretPresenter(this, this);
-        RetrieveAccountSecretActivity3.this.initViews();//初始化界面
+        presenter = new PasswordResetApi(this, this);
+        RetrieveAccountSecretActivity3.this.initViews1();//初始化界面
         RetrieveAccountSecretActivity3.this.initListeners();//設置事件監聽
 
     }
@@ -103,13 +103,13 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSubmit:
-                if (ClickUtils.isFastClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
                 submitForm();
                 break;
-            case R.id.topLeftImageView:
-                if (ClickUtils.isFastClick()) {
+            case R.id.notice_frame:
+                if (AppUtils.isFastClick()) {
                     return;
                 }
                 RetrieveAccountSecretActivity3.this.finish();
@@ -122,7 +122,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     /**
      * initialize the UIs
      */
-    private void initViews() {
+    private void initViews1() {
         softLayout = (LinearLayout) RetrieveAccountSecretActivity3.this.findViewById(R.id.llSoft);
         // Every non-text view under this layout hides the keyboard when touched.
         RetrieveAccountSecretActivity3.this.setUpUI(softLayout);
@@ -148,7 +148,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    ClickUtils.hideSoftKeyboard(RetrieveAccountSecretActivity3.this, softLayout);
+                    AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, softLayout);
                     mobileEditText.clearFocus();
                     idCardEditText.clearFocus();
                     accountEditText.clearFocus();
@@ -173,7 +173,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
      * initialize listeners
      */
     private void initListeners() {
-        editTextHelper = EditTextHelper.getInstance();
+        editTextHelper = InputFilterHelper.getInstance();
         submitButton.setOnClickListener(this);
 
         mobileEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -186,7 +186,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                         || actionId == 0
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
-                    ClickUtils.hideSoftKeyboard(RetrieveAccountSecretActivity3.this, mobileEditText);
+                    AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
                     mobileEditText.clearFocus();
                     result = true;
                 }
@@ -202,7 +202,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                         || actionId == 0
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
-                    ClickUtils.hideSoftKeyboard(RetrieveAccountSecretActivity3.this, mobileEditText);
+                    AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
                     accountEditText.clearFocus();
                     result = true;
                 }
@@ -211,7 +211,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         });
 
         // Matches the 16-character upper bound checked in validateAccount.
-        editTextHelper.limitLength(accountEditText, 16);
+        editTextHelper.limitInput(accountEditText, 16);
 
         idCardEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -221,7 +221,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                         || actionId == 0
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
-                    ClickUtils.hideSoftKeyboard(RetrieveAccountSecretActivity3.this, mobileEditText);
+                    AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
                     idCardEditText.clearFocus();
                     result = true;
                 }
@@ -272,33 +272,32 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             }
         }
 
-        // Area 1 and area 4 each use their own request, while 2 and 3 share one request that also
-        // sends the area code; any other value sends nothing. Nothing is sent without a network
-        // connection either.
+        // Each area sends its dialling code and user type (as ResetAccountPwddActivity3_1 does);
+        // any other value sends nothing. Nothing is sent without a network connection either.
         switch (areaType) {
             case 1:
-                if (isNetworkConnected()) {
-                    presenter.retrieveAccount(selectedType, idOrAccount, mobile);
+                if (checkNetworkAvailable()) {
+                    presenter.findPassword("886", "1", selectedType, idOrAccount, mobile);
                 }
                 break;
             case 2:
                 // Area 2 sends code 852 and area 3 sends 853.
                 areaCode = "852";
-                if (isNetworkConnected()) {
-                    presenter.retrieveAccountWithAreaCode(areaCode, selectedType, idOrAccount, mobile);
+                if (checkNetworkAvailable()) {
+                    presenter.findPassword(areaCode, "2", selectedType, idOrAccount, mobile);
                 }
 
                 break;
             case 3:
                 areaCode = "853";
-                if (isNetworkConnected()) {
-                    presenter.retrieveAccountWithAreaCode(areaCode, selectedType, idOrAccount, mobile);
+                if (checkNetworkAvailable()) {
+                    presenter.findPassword(areaCode, "2", selectedType, idOrAccount, mobile);
                 }
 
                 break;
             case 4:
-                if (isNetworkConnected()) {
-                    presenter.retrieveAccountForFourthArea(selectedType, idOrAccount, mobile);
+                if (checkNetworkAvailable()) {
+                    presenter.findPassword("86", "3", selectedType, idOrAccount, mobile);
                 }
                 break;
             default:
@@ -308,21 +307,21 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     
     private boolean validateAccount(String account) {    	
         if (account == null || "".equals(account)) {
-        	showToast("請輸入會員帳號", 2000, false);
+        	showTimedDialog("請輸入會員帳號", 2000, false);
         	return false;
         }
         
         // Allows 4 to 16 characters after trimming; a 3-character account gets the same message as
         // an empty one.
         if (account.length() < 4 || account.length() > 16) {
-        	showToast("請輸入會員帳號", 2000, false);
+        	showTimedDialog("請輸入會員帳號", 2000, false);
         	return false;
         }
         
         // The account must start with a letter; the other characters are not checked here.
         String first = String.valueOf(account.charAt(0));        
-        if (!ValidationUtils.isLetter(first)) {        	
-        	showToast("會員帳號輸入有誤，請重新輸入", 2000, false);       	 
+        if (!RegexValidator.isLetters(first)) {        	
+        	showTimedDialog("會員帳號輸入有誤，請重新輸入", 2000, false);       	 
         	return false;
         }
         return true;        	
@@ -336,7 +335,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
      */
     private boolean validateIdNumber(String idCardNumber) {
     	if (idCardNumber == null || "".equals(idCardNumber)) {
-    		showToast("請填寫身份證號碼", 2000, false);
+    		showTimedDialog("請填寫身份證號碼", 2000, false);
     		return false;
     	}
     	    	
@@ -345,15 +344,15 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         // any exception from its check as invalid.
         switch (areaType) {
             case 1:
-                success = ValidationUtils.isValidIdNumber(idCardNumber);
+                success = RegexValidator.isTaiwanIdCard(idCardNumber);
                 break;
             case 2:
             case 3:
-                success = ValidationUtils.isValidIdNumberWithAreaCode(idCardNumber);
+                success = RegexValidator.isHkIdCard(idCardNumber);
                 break;
             case 4:
                 try {
-                    success = IdCardUtils.isValidIdCard(idCardNumber);
+                    success = IdCardValidator.isValidIdCard(idCardNumber);
                 } catch (Exception e) {
                     success =  false;
                 }
@@ -364,7 +363,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         }
 
         if (!success) {        	
-        	showToast("格式錯誤，請重填寫您身份證號碼", 2000, false);
+        	showTimedDialog("格式錯誤，請重填寫您身份證號碼", 2000, false);
         }
 
         return success;
@@ -378,7 +377,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
      */
     private boolean validateMobile(String mobile) {
     	if (mobile == null || "".equals(mobile)) {
-    		showToast("行動電話輸入錯誤，請重新輸入", 2000, false);
+    		showTimedDialog("行動電話輸入錯誤，請重新輸入", 2000, false);
     		return false;
     	}
     	
@@ -405,7 +404,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         }
 
         if (!success) {        	
-        	showToast("行動電話輸入錯誤，請重新輸入", 2000, false);
+        	showTimedDialog("行動電話輸入錯誤，請重新輸入", 2000, false);
         }
 
         return success;
@@ -413,7 +412,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
 
 
     @Override
-    public void onRetrieveAccountResult(RetrieveAccountSecretModel model) {
+    public void showAccountSecret(RetrieveAccountSecretModel model) {
         // A failed request shows the model's data text as the message. A successful one is parsed
         // as JSON with a boolean "status" and, when false, an "info" message.
         if (model.isSuccess()) {
@@ -425,67 +424,33 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                             .putExtra("KEY_TYPE", selectedType));
                     RetrieveAccountSecretActivity3.this.finish();
                 } else {
-                	showToast(json.getString("info"), 2000, true);
+                	showTimedDialog(json.getString("info"), 2000, true);
                 }
 			} catch (JSONException e) {			
 				// A missing "status" or "info" key, or a body that is not JSON, ends up here with
 				// a general server message.
-				showToast("伺服器不給力", 2000, true);
+				showTimedDialog("伺服器不給力", 2000, true);
 				e.printStackTrace();
 			}        	        
         } else {                   	
-        	showToast(model.getData(), 2000, true);
+        	showTimedDialog(model.getData(), 2000, true);
         }
     }
 
     @Override
-    public void onRequestFailed(String msg, int duration, Object args) {
+    public void onApiResult(String msg, int duration, Object args) {
 
     }
 
     @Override
-    public void onRetrieveAccountWithAreaCodeResult(RetrieveAccountSecretModel model) {
-        if (model.isSuccess()) {
-        	//JSON錯誤處置
-        	try {
-        		JSONObject json = new JSONObject(model.getData());
-                if (json.getBoolean("status")) {
-                    RetrieveAccountSecretActivity3.this.startActivity(new Intent(RetrieveAccountSecretActivity3.this, RetrieveAccountSecretActivity4.class)
-                            .putExtra("KEY_TYPE", selectedType));
-                    RetrieveAccountSecretActivity3.this.finish();
-                } else {
-                	showToast(json.getString("info"), 2000, true);
-                }
-			} catch (JSONException e) {			
-				showToast("伺服器不給力", 2000, true);
-				e.printStackTrace();
-			}	        
-        } else {    
-        	showToast(model.getData(), 2000, true);
-        }
+    public void showSecretA(boolean b, String s) {
     }
 
     @Override
-    public void onRetrieveAccountForFourthAreaResult(RetrieveAccountSecretModel model) {
-        if (model.isSuccess()) {
-        	//JSON錯誤處置
-        	try {
-				JSONObject json = new JSONObject(model.getData());
-				if (json.getBoolean("status")) {
-					RetrieveAccountSecretActivity3.this.startActivity(new Intent(RetrieveAccountSecretActivity3.this, RetrieveAccountSecretActivity4.class)
-					.putExtra("KEY_TYPE", selectedType));
-					RetrieveAccountSecretActivity3.this.finish();
-				} else {
-					showToast(json.getString("info"), 2000, true);
-				}
-			} catch (JSONException e) {				
-				showToast("伺服器不給力", 2000, true);
-				e.printStackTrace();
-			}
-        } else {         	
-        	showToast(model.getData(), 2000, true);
-        }
+    public void showSecretB(boolean b, String s) {
     }
 
-
+    @Override
+    public void showSecretC(boolean b, String s) {
+    }
 }

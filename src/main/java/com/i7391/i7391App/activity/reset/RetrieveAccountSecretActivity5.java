@@ -47,15 +47,15 @@ public class RetrieveAccountSecretActivity5 extends BaseActivity implements View
 
         contactView = (TextView) findViewById(R.id.retrieve_contact);
 
-        // Each contact value is read from ShopApplication.c() when the screen is built; a missing
+        // Each contact value is read from ShopApplication.getAppConfig() when the screen is built; a missing
         // value appears as the text "null".
-        String contact = "6.台灣客服專線：" + ShopApplication.c().getAppealTWPhone() +
-                " " + "\n台灣客服傳真：" + ShopApplication.c().getAppealTWFax() +
-                " " + "\n港澳客服專線：" + ShopApplication.c().getAppealHKDPhone() +
-                " " + "\n大陸客服專線：" + ShopApplication.c().getAppealMainlandPhone() +
-                " " + "\n馬來西亞客服專線：" + ShopApplication.c().getAppealMalaysiaPhone() +
-                " " + "\n客服信箱：" + ShopApplication.c().getAppealMailbox() +
-                " " + "\nLINE生活圈：" + ShopApplication.c().getAppealLINE();
+        String contact = "6.台灣客服專線：" + ShopApplication.getAppConfig().getAppealTWPhone() +
+                " " + "\n台灣客服傳真：" + ShopApplication.getAppConfig().getAppealTWFax() +
+                " " + "\n港澳客服專線：" + ShopApplication.getAppConfig().getAppealHKDPhone() +
+                " " + "\n大陸客服專線：" + ShopApplication.getAppConfig().getAppealMainlandPhone() +
+                " " + "\n馬來西亞客服專線：" + ShopApplication.getAppConfig().getAppealMalaysiaPhone() +
+                " " + "\n客服信箱：" + ShopApplication.getAppConfig().getAppealMailbox() +
+                " " + "\nLINE生活圈：" + ShopApplication.getAppConfig().getAppealLINE();
         contactView.setText(contact);
 
         noticeFrame.setOnClickListener(this);

@@ -361,7 +361,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
 
         presenter = new PaymentPasswordApi(this, this);
 
-        userInfo = ShopApplication.l();
+        userInfo = ShopApplication.loadUserInfor();
         // Comparing the object with "" is always false for a UserInfor, so in effect only null
         // sends the user to login.
         if (userInfo == null || ("").equals(userInfo)) {

@@ -90,7 +90,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
         // 设置自定义视图并获取其中按钮的点击事件
         builder.setLayoutRes(R.layout.pickerview_options,new CustomLayoutListener() { // 设置自定义视图资源，监听器
             @Override
-            public void onCustomLayout(View view) {
+            public void customLayout(View view) {
                 TextView doneBtn = view.findViewById(R.id.btnSubmit);
                 doneBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -106,7 +106,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
         builder.setContentTextSize(15,true);
         builder.setTextColorOut(Color.DKGRAY);
         builder.setTextColorCenter(Color.TRANSPARENT);
-        builder.setBackgroundColor(Color.WHITE);
+        builder.setBgColor(Color.WHITE);
         builder.setLineSpacingMultiplier(1.6f);
         builder.setCyclic(false);
         builder.setDividerColor(0x66000000);

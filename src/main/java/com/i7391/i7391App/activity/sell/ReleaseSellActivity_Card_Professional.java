@@ -54,8 +54,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGoodsModel;
 import com.i7391.i7391App.model.sell.ReleaseSellLatelyModel;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
@@ -229,7 +229,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                         cardMode = 1;
                         typeCode = 0;
                         typeValueEdit.setVisibility(View.GONE);
-                        AppUtils.setEditable(typeValueEdit,false);
+                        AppUtils.setEditTextEnabled(typeValueEdit,false);
                         break;
                     case R.id.activity_releasesell_cardpwd_type_radio2:
                         // Radio 2 and radio 3 both use cardMode 0 and show the field with their
@@ -237,14 +237,14 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                         // typeHint.
                         cardMode = 0;
                         typeCode = 2;
-                        AppUtils.setEditable(typeValueEdit,true);
+                        AppUtils.setEditTextEnabled(typeValueEdit,true);
                         typeValueEdit.setVisibility(View.VISIBLE);
                         typeValueEdit.setHint(getResources().getString(R.string.account));
                         break;
                     case R.id.activity_releasesell_cardpwd_type_radio3:
                         cardMode = 0;
                         typeCode = 3;
-                        AppUtils.setEditable(typeValueEdit,true);
+                        AppUtils.setEditTextEnabled(typeValueEdit,true);
                         typeValueEdit.setVisibility(View.VISIBLE);
                         typeValueEdit.setHint(getResources().getString(R.string.mabnno));
                         break;
@@ -257,7 +257,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         unlimitCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppUtils.setEditable(daysEdit,isChecked);
+                AppUtils.setEditTextEnabled(daysEdit,isChecked);
                 if(isChecked){
                     daysEdit.setHint(getResources().getString(R.string.releasesell_days_tips));
                     durationView.setText(getResources().getString(R.string.day_free_service_pre)+"3"+getResources().getString(R.string.day_free_service_suffix));
@@ -1376,7 +1376,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         unlimitCheck=(CheckBox) findViewById(R.id.activity_releasesell_cardpwd_unlimit_check);
         daysEdit =(EditText) findViewById(R.id.activity_releasesell_cardpwd_counts_edit);
         // The days field starts locked and opens only when the unlimited box is checked.
-        AppUtils.setEditable(daysEdit,false);
+        AppUtils.setEditTextEnabled(daysEdit,false);
         typeRadio1=(RadioButton) findViewById(R.id.activity_releasesell_cardpwd_type_radio1);
         typeRadio2=(RadioButton) findViewById(R.id.activity_releasesell_cardpwd_type_radio2);
         typeRadio3=(RadioButton) findViewById(R.id.activity_releasesell_cardpwd_type_radio3);
@@ -1467,7 +1467,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event){
                     hideSoftInputOnce(ReleaseSellActivity_Card_Professional.this);
-                    AppUtils.hideKeyboard(ReleaseSellActivity_Card_Professional.this, view);
+                    AppUtils.hideSoftInputForView(ReleaseSellActivity_Card_Professional.this, view);
                     return false;
                 }
             });

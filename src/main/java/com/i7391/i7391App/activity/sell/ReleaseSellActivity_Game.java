@@ -37,8 +37,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGoodsModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGoodsTypeItem;
 import com.i7391.i7391App.model.sell.ReleaseSellLatelyModel;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
-import com.i7391.i7391App.uilibrary.pickerview.OptionsPickerView;
-import com.i7391.i7391App.uilibrary.pickerview.listener.CustomLayoutListener;
+import com.i7391.i7391App.uilibrary.picker.OptionsPickerView;
+import com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 
@@ -149,14 +149,14 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
         goodsTypeAdapter = new RecyclerAdapter<ReleaseSellGoodsTypeItem>(this, R.layout.item_sell_game_type) {
             @Override
             protected void convert(RecyclerViewHolder holder, final ReleaseSellGoodsTypeItem item) {
-                holder.setText2(R.id.tv_sell_game_type_name, item.getName());
+                holder.setText(R.id.tv_sell_game_type_name, item.getName());
                 if (goodsType != null && !"".equals(goodsType) && goodsType.equals(item.getiID())) {
-                    holder.setBackgroundResource3(R.id.ll_click_area, R.drawable.background_gray);
+                    holder.setBackgroundRes(R.id.ll_click_area, R.drawable.background_gray);
                 } else {
-                    holder.setBackgroundResource3(R.id.ll_click_area, R.drawable.background_white);
+                    holder.setBackgroundRes(R.id.ll_click_area, R.drawable.background_white);
                 }
 
-                holder.setOnClickListener3(R.id.ll_click_area, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_click_area, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) {
@@ -224,7 +224,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
         // shown.
         pickerOptions.setLayoutRes(R.layout.pickerview_custom_options, new CustomLayoutListener() {
             @Override
-            public void onCustomLayout(View v) {
+            public void customLayout(View v) {
                 TextView OKBtn = (TextView) v.findViewById(R.id.btn_to_next);
                 OKBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -236,11 +236,11 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
             }
         });
 
-        pickerOptions.setTextSize(15, true);
+        pickerOptions.setContentTextSize(15, true);
         pickerOptions.setTextColorOut(Color.DKGRAY);
-        pickerOptions.setSelectedIndex(0);
+        pickerOptions.setSelectOptions(0);
         pickerOptions.setTextColorCenter(Color.WHITE);
-        pickerOptions.setLineSpacing(1.6f);
+        pickerOptions.setLineSpacingMultiplier(1.6f);
         pickerOptions.setCyclic(false);
         // ARGB value: alpha 0x66 out of 0xFF on black, about 40% opaque.
         pickerOptions.setDividerColor(0x66000000);

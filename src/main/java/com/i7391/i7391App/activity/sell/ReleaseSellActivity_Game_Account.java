@@ -352,7 +352,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			protected void convert(final RecyclerViewHolder holder, final PhotoItem2 item) {
 
 				if (holder.getPosition() == 0) {
-					holder.setImageResource2(com.i7391.i7391App.R.id.imageView, R.drawable.camera_add);
+					holder.setImageResource(com.i7391.i7391App.R.id.imageView, R.drawable.camera_add);
 					holder.setVisible(com.i7391.i7391App.R.id.deleteImage, false);
 				} else {
 					holder.setVisible(com.i7391.i7391App.R.id.deleteImage, true);
@@ -368,7 +368,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 						Bitmap bm = BitmapFactory.decodeFile(item.getPath(), options);
 						if (bm != null) {
 							bm = rotateBitmap(angle, bm);
-							holder.setImageBitmap2(com.i7391.i7391App.R.id.imageView, bm);
+							holder.setImageBitmap(com.i7391.i7391App.R.id.imageView, bm);
 						}
 
 					} else {
@@ -384,7 +384,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 				// Only a tap on position 0 does anything once the camera permission is present;
 				// taps on photo cells pass the checks and then fall through.
-				holder.setOnClickListener3(com.i7391.i7391App.R.id.imageView, new View.OnClickListener() {
+				holder.setOnClickListener(com.i7391.i7391App.R.id.imageView, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (AppUtils.isFastClick()) {
@@ -430,7 +430,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				// The delete icon is hidden on position 0, so the placeholder cannot be removed
 				// from here. The photo is removed by its current position and the adapter is
 				// refilled.
-				holder.setOnClickListener3(com.i7391.i7391App.R.id.deleteImage, new View.OnClickListener() {
+				holder.setOnClickListener(com.i7391.i7391App.R.id.deleteImage, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (AppUtils.isFastClick()) {
@@ -477,7 +477,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 */
 	private void loadImagePicker() {
 		imagePicker = ImageManager.getInstance(this);
-		selectedImages = imagePicker.getPhotoItems(false);
+		selectedImages = imagePicker.getAlbumList(false);
 	}
 
 
@@ -650,7 +650,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				if (priceEdit.hasFocus() && userType != 1) {
 					if (num != null && !"".equals(num) && priceRate != null) {
 						double alt = 0;
-						alt = MathUtils.convertCurrency(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+						alt = MathUtils.divide(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
 						// Round the converted amount up to a whole number
 						int tmpNum = (int) alt;
@@ -751,12 +751,12 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 						// The result ends up rounded down to cents. If roundTo returns 3.46 for an
 						// alt of 3.456, get exceeds alt and one 0.01 step brings it to 3.45; a get
 						// at or below alt is kept.
-						double alt = MathUtils.convertToBase(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+						double alt = MathUtils.multiply(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
-						double get = MathUtils.roundTo(alt, 2);
+						double get = MathUtils.round(alt, 2);
 
 						if(get>alt){
-							get = MathUtils.subtractStep(get, 0.01);
+							get = MathUtils.subtract(get, 0.01);
 						}
 
 						// The "0.00" pattern always writes two decimals, for example 3 becomes
@@ -1937,7 +1937,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 		try {
 			final Bitmap bmp = BitmapFactory.decodeFile(srcPath);
 
-			Bitmap scaledBitmap = ImageUtils.scaleBitmap(bmp, this, true);
+			Bitmap scaledBitmap = ImageUtils.compressBitmap(bmp, this, true);
 
 			return ImageUtils.saveBitmapToFile(scaledBitmap, Bitmap.CompressFormat.JPEG);
 

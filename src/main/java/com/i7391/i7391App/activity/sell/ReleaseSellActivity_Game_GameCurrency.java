@@ -390,7 +390,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
 
             }
         });
-        builder.setTextSize(15, true);
+        builder.setContentTextSize(15, true);
         builder.setDividerColor(Color.DKGRAY);
         // Opens on the first row, which matches the first unit that showSellGameUnit pre-selects.
         builder.setSelectOptions(0);
@@ -954,7 +954,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     /**
      * Shows the trade summary and the ratio tip when both price and volume parse to values above
      * zero. In every other case both views are cleared. The ratio is
-     * MathUtils.divideScaled(volume, price, 4) placed in a "【1:ratio unit】" tip.
+     * MathUtils.divide(volume, price, 4) placed in a "【1:ratio unit】" tip.
      */
     protected void updateTotalSummary() {
         String inputStr = etUserPrice.getText().toString().trim();
@@ -966,7 +966,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 // A zero or empty field falls through to the clearing at the end, so the previous
                 // summary never lingers.
                 if (count > 0 && price > 0) {
-                    String sumCount = "" + MathUtils.divideScaled(count, price, 4);
+                    String sumCount = "" + MathUtils.divide(count, price, 4);
 
                     // The tip uses the default unit text when no unit name is known yet. The full
                     // summary line uses unitName as it stands.

@@ -149,7 +149,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         });
         pickerBuilder.setLayoutRes(2131427673, new CustomLayoutListener() {
             @Override
-            public void onCustomLayout(View v) {
+            public void customLayout(View v) {
                 final TextView finishTxt1 = (TextView) v.findViewById(R.id.btn_next);
                 /**
                  * 点击完成

@@ -44,8 +44,8 @@ import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsItem;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 import com.i7391.i7391App.presenter.ReleaseSellPresenter;
 import com.i7391.i7391App.uilibrary.ClearEditText;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
@@ -249,7 +249,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
                 }
 
                 holder.setText(R.id.text_cardName, item.getNcCardName());
-                holder.setOnClickListener2(R.id.layout_releaseGoodsList, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.layout_releaseGoodsList, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) {

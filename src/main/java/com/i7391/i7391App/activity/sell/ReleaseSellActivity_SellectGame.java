@@ -51,8 +51,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellLatelyModel;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsItem;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 import com.i7391.i7391App.uilibrary.ClearEditText;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
@@ -225,8 +225,8 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                 // The image address is built from the game id, and ic_app_logo is shown as the
                 // default image.
                 game.setImageUrl("https://pic.i7391.com/game/game_pic_" + item.getiID() + ".jpg");
-                viewHolder.setText2(R.id.game_name_tv, item.getNcName());
-                viewHolder.setOnClickListener3(R.id.root_layout, new View.OnClickListener() {
+                viewHolder.setText(R.id.game_name_tv, item.getNcName());
+                viewHolder.setOnClickListener(R.id.root_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
@@ -245,12 +245,12 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
             protected void convert(RecyclerViewHolder viewHolder, final IdNamePair item) {
                 // A tab is drawn highlighted and bold, with its vertical line shown, exactly when
                 // its id equals selectedIndex.
-                viewHolder.setTextColor3(R.id.title_txv, selectedIndex == item.getId() ? ContextCompat.getColor(ReleaseSellActivity_SellectGame.this, R.color.textColorHighlight) : ContextCompat.getColor(ReleaseSellActivity_SellectGame.this, R.color.textColorGray2));
+                viewHolder.setTextColor(R.id.title_txv, selectedIndex == item.getId() ? ContextCompat.getColor(ReleaseSellActivity_SellectGame.this, R.color.textColorHighlight) : ContextCompat.getColor(ReleaseSellActivity_SellectGame.this, R.color.textColorGray2));
                 viewHolder.setTextBold(R.id.title_txv, selectedIndex == item.getId());
-                viewHolder.setText2(R.id.title_txv, item.getName());
+                viewHolder.setText(R.id.title_txv, item.getName());
                 viewHolder.setVisible(R.id.last_line, false);
                 viewHolder.setVisible(R.id.vertical_line, selectedIndex == item.getId());
-                viewHolder.setOnClickListener3(R.id.game_type_root_layout, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.game_type_root_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A second tap that AppUtils.isFastClick flags is ignored. Tapping the tab
@@ -307,8 +307,8 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                 mIcon.setDefaultImageRes(R.drawable.ic_app_logo);
                 mIcon.setCorner(20);
                 mIcon.setImageUrl("https://pic.i7391.com/game/game_pic_" + item.getiGameId() + ".jpg");
-                viewHolder.setText2(R.id.name_txv, item.getNcGameName());
-                viewHolder.setOnClickListener3(R.id.goods_root_layout, new View.OnClickListener() {
+                viewHolder.setText(R.id.name_txv, item.getNcGameName());
+                viewHolder.setOnClickListener(R.id.goods_root_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;

@@ -322,7 +322,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
         // reached.
         if (blacklistModel == null) return;
 
-        backToTopButton.showButton();
+        backToTopButton.show();
 
         pagination = blacklistModel.getPagination();
 

@@ -65,7 +65,7 @@ public class DepositActivity_Agreement extends BaseActivity implements FlagView,
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(R.layout.deposit_activity_agreement, onGameUnitResult);
+        LayoutInflater.from(this).inflate(R.layout.deposit_activity_agreement, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.home_50));
         showNoticeImage(R.drawable.header_home);
@@ -95,7 +95,7 @@ public class DepositActivity_Agreement extends BaseActivity implements FlagView,
     }
 
     @Override
-    public void onNotify(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
         // no-op
     }
 

@@ -300,7 +300,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     }
 
     @Override
-    public void onNotify(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
         // no-op
     }
 
@@ -310,9 +310,9 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        // The content is inflated into the base activity's onGameUnitResult container, and views
+        // The content is inflated into the base activity's rootView container, and views
         // are looked up only after this step.
-        LayoutInflater.from(this).inflate(R.layout.deposit_activity_apply, onGameUnitResult);
+        LayoutInflater.from(this).inflate(R.layout.deposit_activity_apply, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.home_55));
         showNoticeImage(R.drawable.header_home);

@@ -1,6 +1,6 @@
 /*
  * Shows the status of a bail-deposit membership application after it has been submitted. On each
- * resume it reloads the user-centre data through UserCenterPresenter. onUserLoaded stores the
+ * resume it reloads the user-centre data through UserCenterPresenter. showResult stores the
  * refreshed user and picks the status and detail strings from the bail-valid flag, closing the
  * screen for any other flag value. The header closes the screen, and the notice link opens the
  * agreement text.
@@ -73,7 +73,7 @@ public class DepositActivity_Temporary extends BaseActivity implements AppVersio
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(R.layout.deposit_activity_temporary, onGameUnitResult);
+        LayoutInflater.from(this).inflate(R.layout.deposit_activity_temporary, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.home_55));
         showNoticeImage(R.drawable.header_home);
@@ -97,7 +97,7 @@ public class DepositActivity_Temporary extends BaseActivity implements AppVersio
     }
 
     @Override
-    public void onNotify(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
         // no-op
     }
 
@@ -107,7 +107,7 @@ public class DepositActivity_Temporary extends BaseActivity implements AppVersio
     }
 
     @Override
-    public void onUserLoaded(String info, int error, boolean sessionStatus) {
+    public void showResult(String info, int error, boolean sessionStatus) {
         if (!sessionStatus) {
             // handleLoginCode runs only when handleSessionMessage returns false. If either returns
             // true, the expired-login dialog is shown, and in every case the method returns

@@ -99,12 +99,12 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
         String id = idNumberInput.getText().toString().trim();
         if (id == null || "".equals(id)) {
-            showToast(getResources().getString(2131624377), 2000, false);
+            showTimedDialog(getResources().getString(2131624377), 2000, false);
             return;
         }
 
         if (picturePath == null || "".equals(picturePath)) {
-            showToast(getResources().getString(2131624374), 2000, false);
+            showTimedDialog(getResources().getString(2131624374), 2000, false);
             return;
         }
 
@@ -115,7 +115,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
         String name = nameInput.getText().toString();
         if (name == null || "".equals(name)) {
-            showToast(getResources().getString(2131624375), 2000, false);
+            showTimedDialog(getResources().getString(2131624375), 2000, false);
             return;
         }
 
@@ -123,13 +123,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         // A name that is only spaces passes, because the name is not trimmed, unlike the ID
         // number.
         if (name.length() < 1 || name.length() > 16) {
-            showToast(getResources().getString(2131624376), 2000, false);
+            showTimedDialog(getResources().getString(2131624376), 2000, false);
             return;
         }
 
         // Without a network the submit ends silently here; any message has to come from
         // isNetworkAvailable itself.
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             presenter.verifyHkIdCardV2(imageStr, name, id);
         }
     }
@@ -151,10 +151,10 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
     private void initImageHelper() {
         imageHelper = ImageManager.getInstance(this);
-        selectedImages = imageHelper.getPhotoList(false);
+        selectedImages = imageHelper.getAlbumList(false);
     }
 
-    private void initViews() {
+    private void initViews1() {
         showBannerText(getResources().getString(2131624708));
         Drawable img = ContextCompat.getDrawable(this, 2131231410);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -301,7 +301,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
     private File compressImage(String path) {
         try {
-            File saveFile = ImageUtils.saveToFile(ImageUtils.scaleBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
+            File saveFile = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
             return saveFile;
         } catch (Exception e) {
             return null;
@@ -322,7 +322,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 cameraFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                showToast(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(2131624967), 2000, false);
             }
         }
     }
@@ -445,7 +445,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                         Uri data = FileProvider.getUriForFile(NewVerificationHKDActivity.this, getApplicationContext().getPackageName() + ".provider", cameraFile);
                         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (list.size() == 0) {
-                            showToast(getResources().getString(2131624965), 2000, false);
+                            showTimedDialog(getResources().getString(2131624965), 2000, false);
                             return;
                         }
                         // The output is a content Uri, so every app that can take the capture
@@ -460,11 +460,11 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                         // from cameraFile, not from the returned intent.
                         startActivityForResult(intent, cameraRequestCode);
                     } catch (ActivityNotFoundException e) {
-                        showToast(getResources().getString(2131624965), 2000,false);
+                        showTimedDialog(getResources().getString(2131624965), 2000,false);
                         e.printStackTrace();
                     }
                 } else {
-                    showToast(getResources().getString(2131624966),2000, false);
+                    showTimedDialog(getResources().getString(2131624966),2000, false);
                 }
             }
         });
@@ -686,7 +686,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                if (isNetworkAvailable() && !isFinishing()) {
+                if (checkNetworkAvailable() && !isFinishing()) {
                     Intent serviceIntent = new Intent(this, CustomerServiceActivity.class);
                     serviceIntent.putExtra("KEY_WEBVIEW_LOADURL", "http://www5.53kf.com/m.php?cid=YOUR_CID&arg=YOUR_ARG&u_cust_id=11111&u_cust_name=11111");
                     startActivity(serviceIntent);
@@ -719,13 +719,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         if (userInfo != null && !"".equals(userInfo)) {
             validateStatus = userInfo.getbIsValidateIDCard();
             markedRealName = userInfo.getNcMarkedRealName();
-            // A validate status of 2 is the only case that builds a fail reason, and initViews
+            // A validate status of 2 is the only case that builds a fail reason, and initViews1
             // shows the reason panel only in that case.
             if (validateStatus == 2) {
                 failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
             }
             initImageList();
-            initViews();
+            initViews1();
             initListeners();
         } else {
             gotoMain(4);
@@ -814,7 +814,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 if (status) {
                     sendEvent("identity authentication", "hk success", "");
                     
-                    showToast(getResources().getString(2131624368), 1000,true);
+                    showTimedDialog(getResources().getString(2131624368), 1000,true);
                     // The 1100 ms delay outlasts the 1000 ms success toast before leaving for the
                     // main screen.
                     new Handler().postDelayed(new Runnable() {
@@ -829,19 +829,19 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                     // If the info text or the error code signals an expired session or login, the
                     // login dialog replaces the plain error toast.
                     if (!handleSessionMessage(result.getString("info")) && !handleLoginCode(getErrCode(result))) {
-                        showToast(result.getString("info"), 3000, false);
+                        showTimedDialog(result.getString("info"), 3000, false);
                     } else {
                         showLoginExpiredDialog(false);
                     }
                 }
             } catch (JSONException e) {
                 sendEvent("identity authentication", "hk fail", "json解析异常");
-                showToast("數據解析錯誤，請聯繫客服", 3000, false);
+                showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                 e.printStackTrace();
             }
         } else {
             sendEvent("identity authentication", "hk fail", "-1");
-            showToast("伺服器不給力", 3000, false);
+            showTimedDialog("伺服器不給力", 3000, false);
         }
     }
 
@@ -872,7 +872,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onApiResult(String msg, int id, Object result) {
-        showToast(msg, 3000, false);
+        showTimedDialog(msg, 3000, false);
     }
 
     private void hideKeyboard() {

@@ -226,7 +226,7 @@ private File compressPhotoFile(String imgPath) {
     try {
         File file = null;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-        Bitmap bitmapNew = ImageUtils.scaleBitmap(bitmap, this, true);
+        Bitmap bitmapNew = ImageUtils.compressBitmap(bitmap, this, true);
         file = ImageUtils.saveBitmapToFile(bitmapNew, Bitmap.CompressFormat.JPEG);//JPG方式
         return file;
     } catch (Exception e) {
@@ -690,7 +690,7 @@ private File compressPhotoFile(String imgPath) {
                 // The request is sent only when the network check passes. The presenter reports
                 // back through showVerificationD.
                 if (checkNetworkAvailable()) {
-                    presenter.validateIdCard(idImage, realName, idNumber);
+                    presenter.verifyMacauIdCardV2(idImage, realName, idNumber);
                 }
             }
         }
@@ -712,10 +712,10 @@ private File compressPhotoFile(String imgPath) {
 
     private void loadImageRecords() {
         imagePicker = ImageManager.getInstance(this);
-        imageRecords = imagePicker.getBucketList(false);
+        imageRecords = imagePicker.getAlbumList(false);
     }
 
-    private void initViews(){
+    private void initViews1(){
 
 //      调用父类 BaseActivity 的showBannerText方法
         showBannerText(getResources().getString(R.string.info_do_learn_to));
@@ -816,7 +816,7 @@ private File compressPhotoFile(String imgPath) {
 
         userInfo = ShopApplication.loadUserInfor();
         // With no stored user the page goes back to main tab 4 and skips view setup, so fields
-        // that initViews assigns stay null.
+        // that initViews1 assigns stay null.
         if(userInfo == null || "".equals(userInfo)) {
             gotoMain(4);
         } else {
@@ -825,13 +825,13 @@ private File compressPhotoFile(String imgPath) {
             markedRealName = userInfo.getNcMarkedRealName();
 
             // Status 2 is the rejected state; only then is a fail reason built and shown in
-            // initViews.
+            // initViews1.
             if (validateStatus == 2)
                 failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
             initPhotoList();
 
-            initViews();
+            initViews1();
 
             bindListeners();
         }

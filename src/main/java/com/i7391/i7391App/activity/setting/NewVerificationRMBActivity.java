@@ -97,7 +97,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
 
     private String frontPhotoPath, backPhotoPath, handPhotoPath;
     private File photoFile;
-    private String photoDir = AppStorage.APP_DIRECTORY;
+    private String photoDir = AppStorage.appDirectory;
 
     private int cameraRequestCode = 100;
 
@@ -374,7 +374,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void loadImageBuckets() {
         imageManager = ImageManager.getInstance(this);
-        imageBuckets = imageManager.getBuckets(false);
+        imageBuckets = imageManager.getAlbumList(false);
     }
     private void requestPhotoPermissions() {
         hideKeyboard();
@@ -512,7 +512,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         try {
             // The full-size file is decoded, scaled by ImageUtils, and written to a new JPEG file
             // whose File object is returned.
-            File file = ImageUtils.saveToFile(ImageUtils.scaleBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
+            File file = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
             return file;
         } catch (Exception e) {
             return null;

@@ -127,7 +127,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
 
     @Override
-    public void onError(String method, int type, Object object) {
+    public void onApiResult(String method, int type, Object object) {
         // Shows the method string in a 3-second dialog; type and object are not used.
         showTimedDialog(method,3000,false);
     }
@@ -356,7 +356,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
      */
     private void initViews70() {
         // 顯示提示說明
-        setBannerText(getResources().getString(R.string.jc40453));
+        showBannerText(getResources().getString(R.string.jc40453));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_faq);
         // setCompoundDrawables draws nothing without bounds, so the bounds are first set to the
         // drawable's minimum size.
@@ -454,7 +454,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
                 birthdayText.setText(dateText);
             }
         });
-        builder.isCyclic(true);
+        builder.setCyclic(true);
         builder.setDate(selectedDate);
         builder.setLineSpacingMultiplier(1.6f);
         builder.setRangeDate(startDate, endDate);

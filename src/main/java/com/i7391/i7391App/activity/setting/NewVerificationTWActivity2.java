@@ -105,7 +105,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     private List<PhotoItem> selectedImages = null;
     private int photoSlot = 0;
     private File tempPhotoFile;
-    private String photoDir = AppStorage.APP_STORAGE_DIR;
+    private String photoDir = AppStorage.appDirectory;
     private int cameraRequestCode = 100;
 
     private List<PhotoItem2> photoList;
@@ -138,7 +138,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
      */
     private void loadSelectedImages() {
         imageManager = ImageManager.getInstance(this);
-        selectedImages = imageManager.getPhotoItems(false);
+        selectedImages = imageManager.getAlbumList(false);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     private File compressPhotoFile(String originPath) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(originPath);
-            File compressedTempPhotoFile = ImageUtils.saveBitmapToFile(ImageUtils.scaleBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
+            File compressedTempPhotoFile = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
             return compressedTempPhotoFile;
         } catch (Exception e) {
             return null;

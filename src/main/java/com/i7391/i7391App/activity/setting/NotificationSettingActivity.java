@@ -142,38 +142,38 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
         adapter = new BaseListAdapter<ServiceNotice>(this, R.layout.listview_notification_setting_item) {
             @Override
             protected void convert(final ViewHolder holder, final ServiceNotice notice) {
-                holder.setText(R.id.numberText, notice.getNumberText());
-                holder.setText(R.id.textView, notice.getContent());
+                holder.setText(R.id.numberText, notice.getTypeName());
+                holder.setText(R.id.textView, notice.getMessage());
 
                 // Row 0 always shows the group header: title, icon and underline.
                 if(holder.getPosition() == 0) {
                     holder.setVisible(R.id.underLineView, true);
-                    holder.setText(R.id.title, notice.getTitle());
-                    holder.setImageResource(R.id.imageView, notice.getIconResId());
+                    holder.setText(R.id.title, notice.getLabel());
+                    holder.setImageResource(R.id.imageView, notice.getIconRes());
                 } else {
                     // For types 1 and 2 only rows 0 and 1 show a header. Later rows hide the
                     // underline and set no title or icon, so recycled views may still hold old
                     // header text.
-                    if (notice.getType() == 1 || notice.getType() == 2) {
+                    if (notice.getMsgType() == 1 || notice.getMsgType() == 2) {
                         if (holder.getPosition() == 1) {
                             holder.setVisible(R.id.underLineView, true);
-                            holder.setText(R.id.title, notice.getTitle());
-                            holder.setImageResource(R.id.imageView, notice.getIconResId());
+                            holder.setText(R.id.title, notice.getLabel());
+                            holder.setImageResource(R.id.imageView, notice.getIconRes());
                         } else {
                             holder.setVisible(R.id.underLineView, false);
                         }
 
                     } else {
-                        if (notice.getType() == 3) {
+                        if (notice.getMsgType() == 3) {
                             // Type 3 rows show a header only when the title differs from the row
                             // above. This reads the system data by position, so it matches only
                             // while the adapter is showing the system tab.
-                            if (settingModel.getSystemNotificationData().get(holder.getPosition() - 1).getTitle().equals(notice.getTitle())) {
+                            if (settingModel.getSystemNotificationData().get(holder.getPosition() - 1).getLabel().equals(notice.getLabel())) {
                                 holder.setVisible(R.id.underLineView, false);
                             } else {
                                 holder.setVisible(R.id.underLineView, true);
-                                holder.setText(R.id.title, notice.getTitle());
-                                holder.setImageResource(R.id.imageView, notice.getIconResId());
+                                holder.setText(R.id.title, notice.getLabel());
+                                holder.setImageResource(R.id.imageView, notice.getIconRes());
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
 
                 // The toggle image is set on every bind because list rows are recycled and would
                 // otherwise keep the previous row's state.
-                if (isSelected(notice.getId())) {
+                if (isSelected(notice.getMessageCode())) {
                     holder.setImageResource(R.id.toggleButton, R.drawable.toggleon_02);
                 } else {
                     holder.setImageResource(R.id.toggleButton, R.drawable.toggle_02);
@@ -196,9 +196,9 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
                         }
                         // The toggle only changes the local list. Nothing is sent until the save
                         // button is pressed.
-                        toggleSelected(notice.getId());
+                        toggleSelected(notice.getMessageCode());
 
-                        if (isSelected(notice.getId())) {
+                        if (isSelected(notice.getMessageCode())) {
                             holder.setImageResource(R.id.toggleButton, R.drawable.toggleon_02);
                         } else {
                             holder.setImageResource(R.id.toggleButton, R.drawable.toggle_02);
@@ -447,7 +447,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
             for (int i = 0; i < pushNotices.size(); i++) {
                 ServiceNotice notice = pushNotices.get(i);
                 if (notice.isChecked()) {
-                    selectedIds.add(notice.getId());
+                    selectedIds.add(notice.getMessageCode());
                 }
             }
         }

@@ -36,8 +36,8 @@ import com.i7391.i7391App.presenter.SuggestionApi;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.callback.SuggestionsView;
 import com.i7391.i7391App.model.SuggestionsModel;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.util.ListViewUtils;
 import com.i7391.i7391App.uilibrary.popuwindow.CustomPopupWindow;
 
@@ -95,7 +95,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
         selectedTypeId = 1;
         channelId = 2;
         deviceId = AppUtils.getDeviceId();
-        appVersion = AppUtils.getVersionName(this);
+        appVersion = AppUtils.getAppVersionName(this);
         rootLayout = findViewById(R.id.suggestions_root);
         typeSelector = findViewById(R.id.suggestions_type_select);
         typeSelector.setText(getResources().getString(2131624114));
@@ -169,9 +169,9 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
         TranslateAnimation animation = new TranslateAnimation(0,0, -popupView.getMeasuredHeight(), 0);
         animation.setDuration(400);
         popupView.startAnimation(animation);
-        typePopup.setEnterAnimation(2131689642);
-        typePopup.setBackgroundColor(Color.parseColor("#00ffffff"));
-        typePopup.applyBackground();
+        typePopup.setAnimationStyle(2131689642);
+        typePopup.setMaskColor(Color.parseColor("#00ffffff"));
+        typePopup.enableMask();
         // The popup takes the anchor's width and opens directly below it with no offset.
         typePopup.setWidth(anchorView.getWidth());
         typePopup.setAnchorView(anchorView);

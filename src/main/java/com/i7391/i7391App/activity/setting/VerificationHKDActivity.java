@@ -150,10 +150,10 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     private void initImageManager() {
         imageManager = ImageManager.getInstance(this);
         // 获取图片列表
-        photoList = imageManager.getPhotoList(false);
+        photoList = imageManager.getAlbumList(false);
     }
 
-    private void initViews() {
+    private void initViews1() {
         contentLayout = (LinearLayout) findViewById(R.id.main_layout);
         setUpUI(contentLayout);
         failReasonLayout = (LinearLayout) findViewById(R.id.rl_fail_reason);
@@ -276,7 +276,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         File file = null;
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-            Bitmap newBitmap = ImageUtils.processBitmap(bitmap, this, true);
+            Bitmap newBitmap = ImageUtils.compressBitmap(bitmap, this, true);
             file = ImageUtils.saveBitmapToFile(newBitmap, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
         }
@@ -741,7 +741,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         //布局添加到Activity
         View targetView = LayoutInflater.from(this).inflate(R.layout.activity_user_verification_hk, rootView);
         applyDefaultStatusBarColor();
-        setActionBar(getResources().getString(R.string.action_bar_user_agent_verification));
+        showSubtitle(getResources().getString(R.string.action_bar_user_agent_verification));
         showNoticeImage(R.drawable.action_bar_back);
         noticeFrame.setOnClickListener(this);
         presenter = new IdCardVerificationPresenter(this, this);
@@ -755,14 +755,14 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         }
         verifyType = userInfo.getbIsValidateIDCard();
         String markedRealName = userInfo.getNcMarkedRealName();
-        // Status 2 means a rejected check. The reason is shown by initViews, which must run after
+        // Status 2 means a rejected check. The reason is shown by initViews1, which must run after
         // this line.
         if (verifyType == 2)
             failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
         //实例化照片列表
         initImageList();
-        initViews();
+        initViews1();
         initListeners();
     }
 

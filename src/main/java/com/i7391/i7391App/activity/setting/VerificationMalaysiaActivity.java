@@ -164,7 +164,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     /**
      * 各个控件的一些初始化操作
      */
-    private void initViews() {
+    private void initViews1() {
 
         setUpUI(rootLayout = findViewById(R.id.root_verification_mas));
 
@@ -537,7 +537,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
      */
     private void initImageManager() {
         imageManager = ImageManager.getInstance(this);
-        selectedImages = imageManager.getPhotoList(false);
+        selectedImages = imageManager.getAlbumList(false);
     }
 
     private List<PhotoItem> selectedImages = null;
@@ -630,7 +630,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             return;
         }
         // Status 2 means rejected; only then is a reason built and the fail panel shown in
-        // initViews.
+        // initViews1.
         validateStatus = userInfo.getbIsValidateIDCard();
         userInfo.getNcMarkedRealName();
         if (validateStatus == 2) {
@@ -639,7 +639,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // The list must exist before any activity result arrives, since both result branches add
         // to it.
         initImageList();
-        initViews();
+        initViews1();
         initListeners();
 
     }
@@ -813,7 +813,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             // Returns null on any failure, and compressToBase64 then turns that into an empty
             // string.
             Bitmap bitmap = ImageUtils.compressBitmap(BitmapFactory.decodeFile(filePath), this, true);
-            File picture = ImageUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG);
+            File picture = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
             return picture;
         } catch (Exception e) {
 

@@ -164,10 +164,10 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
      */
     private void loadAlbum() {
         photoAlbumManager = ImageManager.getInstance(this);
-        albumImages = photoAlbumManager.getAlbumImages(false);
+        albumImages = photoAlbumManager.getAlbumList(false);
     }
 
-    private void initViews() {
+    private void initViews1() {
         setUpUI(rootLayout = (LinearLayout) findViewById(R.id.verification_parent));
         statusLayout = (LinearLayout) findViewById(R.id.verification_info_lay);
         statusText = (TextView) findViewById(R.id.status_text);
@@ -396,7 +396,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
         File targetFile = null;
         try {
             bitmap = BitmapFactory.decodeFile(filePath);
-            bitmap = ImageUtils.processBitmap(bitmap, this, true);
+            bitmap = ImageUtils.compressBitmap(bitmap, this, true);
             targetFile = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
 
@@ -619,7 +619,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     }, 1100L);
                 } else {
                     String message = jsonData.getString("info");
-                    String errorCode = getErrCode(jsonData);
+                    int errorCode = getErrCode(jsonData);
                     sendEvent("identity authentication", "cn fail", errorCode + "_" + message);
                     // A session or login error code shows the expired-login dialog instead of the
                     // server message.
@@ -785,7 +785,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
         int drawId = R.drawable.verification_help_selector;
         showNoticeImage(drawId);
 
-        backArrowImage.setOnClickListener(this);
+        findViewById(R.id.back_arrow_img).setOnClickListener(this);
         //presenter
         verificationPresenter = new IdCardVerificationPresenter(this, this);
         //check data
@@ -801,9 +801,9 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
             failReason = "失敗原因："+userInfo.getNcIDRejectReason();
         }
         // The order matters here: the list and views must exist before listeners are attached, and
-        // initViews reads validateStatus and failReason.
+        // initViews1 reads validateStatus and failReason.
         initPhotoList();
-        initViews();
+        initViews1();
         initListeners();
     }
 

@@ -52,9 +52,9 @@ import com.i7391.i7391App.presenter.IdCardVerificationPresenter;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.VerificationModel;
-import com.i7391.i7391App.uilibrary.pickerview.OptionsPickerView;
-import com.i7391.i7391App.uilibrary.pickerview.TimePickerView;
-import com.i7391.i7391App.uilibrary.pickerview.listener.CustomListener;
+import com.i7391.i7391App.uilibrary.picker.OptionsPickerView;
+import com.i7391.i7391App.uilibrary.picker.TimePickerView;
+import com.i7391.i7391App.uilibrary.picker.listener.CustomListener;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.ConfigLoader;
@@ -180,7 +180,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			}
 			// 認證
 			if (checkNetworkAvailable()) {
-				presenter.submitHkVerification(seeName, hkIdNo, planImage);
+				presenter.verifyHkIdCardV2(planImage, seeName, hkIdNo);
 			}
 		} else {
 			// 台灣
@@ -190,7 +190,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				return;
 			}
 			// Both the regex and the exact length of 10 must pass.
-			if (!RegexValidator.isTaiwanId(tIdNo) || tIdNo.length() != 10) {
+			if (!RegexValidator.isTaiwanIdCard(tIdNo) || tIdNo.length() != 10) {
 				showTimedDialog(getResources().getString(R.string.idcard_number_format), 2000, false);
 				return;
 			}
@@ -231,7 +231,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			if (checkNetworkAvailable()) {
 				// imageUrl is the captcha URL last received in showVerificationFlag, sent with the
 				// typed code.
-				presenter.submitTwVerification(realName, yy, mm, dd, cityNo, regionNo, tIdNo, imageUrl, verifyCode);
+				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, imageUrl, verifyCode);
 			}
 		}
 	}
@@ -261,24 +261,24 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void loadSelectedImages() {
 		photoUtils = ImageManager.getInstance(this);
-		photoList = photoUtils.getPhotoList(false);
+		photoList = photoUtils.getAlbumList(false);
 	}
 
 	/**
 	 * 加载区域数据
 	 */
 	private void loadRegions() {
-		// Both loaders call ConfigLoader.load; the lists are appended to, so calling this twice
+		// Both loaders call ConfigLoader.getInstance; the lists are appended to, so calling this twice
 		// would duplicate entries.
-		ConfigLoader.load(this);
-		regionItems.addAll(ConfigLoader.getRegions());
+		ConfigLoader.getInstance(this);
+		regionItems.addAll(ConfigLoader.getApplyReasons());
 	}
 
 	/**
 	 * 加载城市数据
 	 */
 	private void loadCities() {
-		ConfigLoader.load(this);
+		ConfigLoader.getInstance(this);
 		cityItems.addAll(ConfigLoader.getCities());
 	}
 
@@ -347,9 +347,9 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				});
 			}
 		});
-		optionRegion.setTextSize(20, true);
+		optionRegion.setContentTextSize(20, true);
 		optionRegion.setDividerColor(0xFF444444);
-		optionRegion.setTitleBgColor(0);
+		optionRegion.setSelectOptions(0);
 		optionRegion.setBgColor(0xFFFFFFFF);
 		optionRegion.setLineSpacingMultiplier(1.6f);
 		optionRegion.setCyclic(false);
@@ -388,7 +388,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				});
 			}
 		});
-		optionCity.setTextSize(18, true);
+		optionCity.setContentTextSize(18, true);
 		optionCity.setLineSpacingMultiplier(1.6f);
 		optionCity.setDividerColor(0xFF444444);
 		optionCity.setBgColor(0xFFFFFFFF);
@@ -424,7 +424,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		timeBuilder.isCenterLabel(true);
 		timeBuilder.setDate(currentDate);
 		timeBuilder.setLineSpacingMultiplier(1.6f);
-		timeBuilder.setRange(startDate, endDate);
+		timeBuilder.setRangeDate(startDate, endDate);
 		timeBuilder.setLayoutRes(R.layout.map_pickerview_time, new CustomListener() {
 			@Override
 			public void customLayout(View v) {
@@ -477,7 +477,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				}
 			}
 		});
-		inputfilterHelper.applyFilter(nameInput, 16);
+		inputfilterHelper.limitInput(nameInput, 16);
 		cameraButton.setOnClickListener(this);
 		birthdayText.setOnClickListener(this);
 		cityText.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 			bitmap = ImageUtils.compressBitmap(bitmap, this, true);
-			File file = ImageUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG);
+			File file = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
 			return file;
 		} catch (Exception e) {
 			return null;
@@ -684,7 +684,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		AppLog.debug("angle2=" + angle);
+		AppLog.logDebug("angle2=" + angle);
 		// Filtering is on, and the new bitmap takes the rotated width and height, e.g. 90 degrees
 		// turns 500x375 into 375x500.
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -825,7 +825,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				// imagePath keeps the full file for upload.
 				cmpOptions.inSampleSize = 8;
 				imagePath = tempFile.getAbsolutePath();
-				AppLog.debug("imgPath=" + imagePath);
+				AppLog.logDebug("imgPath=" + imagePath);
 				// 按拍攝角度旋轉圖片
 				int angle = readExifRotation(tempFile.getAbsolutePath());
 				Bitmap anchorBitmap = BitmapFactory.decodeFile(tempFile.getPath(), cmpOptions);
@@ -837,7 +837,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		}
 
 		//--------相冊--------//
-		AppLog.debug("相册");
+		AppLog.logDebug("相册");
 		//選擇圖片
 		if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
 			// Only the first selected image is used, matching the limit of one sent to the picker.
@@ -845,10 +845,10 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			if (null != selectList && selectList.size() > 0) {
 				ImageItem photoItem = selectList.get(0);
 				// 有縮略圖時優先取縮略圖
-				String tempPhotoPath = photoItem.getPath();
+				String tempPhotoPath = photoItem.getImagePath();
 				File tempImageFile = new File(tempPhotoPath);
 				if (tempImageFile.exists()) {
-					imagePath = photoItem.getPath();
+					imagePath = photoItem.getImagePath();
 					// A thumbnail, when it exists on disk, replaces the original path and is what
 					// gets uploaded.
 					if (photoItem.getThumbnailPath() != null && new File(photoItem.getThumbnailPath()).exists()) {
@@ -1028,10 +1028,10 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 
 	// <editor-fold desc="VerificationView">
 	@Override
-	public void showVerificationInfo(VerificationModel model) {}
+	public void showVerificationA(VerificationModel model) {}
 
 	@Override
-	public void showVerificationTypeTwo(VerificationModel model) {
+	public void showVerificationB(VerificationModel model) {
 		// Only a type 2 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 2) {
@@ -1072,13 +1072,13 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void showVerificationStatus(VerificationModel model) {}
+	public void showVerificationC(VerificationModel model) {}
 
 	@Override
-	public void showVerificationRecord(VerificationModel model) {}
+	public void showVerificationD(VerificationModel model) {}
 
 	@Override
-	public void showVerificationTypeOne(VerificationModel model) {
+	public void showVerificationE(VerificationModel model) {
 		// Only a type 1 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 1) {

@@ -36,8 +36,8 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerCardPackageListModel;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -208,7 +208,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 holder.setText(R.id.bid_id_text,"廣告編號："+item.getiID()).
                 setText(R.id.goods_no_text,"商品編號："+item.getVcGoodsNo()).
                 setText(R.id.type_text,item.isContinue() ? getResources().getString(R.string.text_bid_type_continue):getResources().getString(R.string.text_bid_type_once)).
-                setSpanText(R.id.name_text, SpanUtils.levelIconSpan(context,item.getNcGoodsName(),item.getcGoodsCates())).
+                setText(R.id.name_text, SpanUtils.levelIconSpan(context,item.getNcGoodsName(),item.getcGoodsCates())).
                 setText(R.id.bidFlag_time,"開始時間："+item.getdBidingTime()).
                 setText(R.id.show_index_text,item.getiShowIndex()+"").
                 setText(R.id.bid_price_text,item.getiBidPrice()+"").

@@ -242,12 +242,12 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
                 holder.setText(R.id.goods_no, "商品編號：" + item.getVcGoodsNo());
 
-                holder.setSpannedText(R.id.goods_name, SpanUtils.levelIconSpan(context, item.getNcGoodsName(), item.getcGoodsCates()));
+                holder.setText(R.id.goods_name, SpanUtils.levelIconSpan(context, item.getNcGoodsName(), item.getcGoodsCates()));
 
                 holder.setText(R.id.goods_exchange_time, "開始時間：" + item.getdBidingTime());
                 holder.setText(R.id.goods_release_time, item.getdOverdue());
 
-                holder.setSpannedText(R.id.goods_name, SpanUtils.levelIconSpan(context, item.getNcGoodsName(), item.getcGoodsCates()));
+                holder.setText(R.id.goods_name, SpanUtils.levelIconSpan(context, item.getNcGoodsName(), item.getcGoodsCates()));
 
                 // shown on every row except the first
                 holder.setVisible(R.id.goods_status, holder.getPosition() != 0);

@@ -28,8 +28,8 @@ import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerItem;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerModel;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerItem;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerModel;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -110,7 +110,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
       public void onRefresh() {
         refreshTitleView.setText(getResources().getString(R.string.refreshing));
         //下拉刷新，默认显示加载更多
-        refreshLayout.setFooterState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         if (checkNetwork() && isAdded()) {
           // A refresh always restarts at page 1 and clears both shared flags, so later load-more
           // calls are allowed again.
@@ -129,7 +129,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
        * 提示下拉
        */
       @Override
-      public void onPullToRefresh() {
+      public void onPullBelowThreshold() {
         refreshTitleView.setText(getResources().getString(R.string.down_refresh));
         // This key is separate from the one the other answer fragment uses, so each list remembers
         // its own last refresh time.
@@ -145,7 +145,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
        * 释放刷新
        */
       @Override
-      public void onReleaseToRefresh() {
+      public void onPullPastThreshold() {
         refreshTitleView.setText(getResources().getString(R.string.loose_refresh));
         String refreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_18", "");
         if (!"".equals(refreshTime) && refreshTime != null) {
@@ -158,26 +158,26 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
     //加载更多
     refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
       @Override
-      public void onLoad() {
+      public void onLoadMore() {
         //检查网络
         if (checkNetwork()) {
           //检查更多
           loadNextPage();
           if (hasError) {
-            refreshLayout.setFooterState(false, false, true);
+            refreshLayout.setLoadingState(false, false, true);
             return;
           }
           // totalPages < currentPage also covers a total of 0: ceil(0 / 20) is 0, so page 1 counts
           // as past the end.
           if (loadedAll || totalPages < currentPage) {
-            refreshLayout.setFooterState(false, true, false);
+            refreshLayout.setLoadingState(false, true, false);
           } else {
             if (checkNetwork() && isAdded()) {
               presenter.queryQaList(goodsNo, pageSize, currentPage, tag);
             }
           }
         } else {
-          refreshLayout.setFooterState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       }
     });
@@ -199,7 +199,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
             return;
           }
           refreshLayout.setRefreshing(false);
-          refreshLayout.resetRefreshHeader();
+          refreshLayout.resetNow();
           String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
           if (isAdded()) {
             PrefsHelper.put(context, "PRE_REFRESH_TIME_NO_18", refreshTime);
@@ -361,15 +361,15 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
         // than 20, so the footer shows the end state after page 1.
         if (model.getPagination().getTotal() < pageSize) {
           //不够一页的数量,全部加载完成
-          refreshLayout.setFooterState(false, true, false);
+          refreshLayout.setLoadingState(false, true, false);
         } else {
           loadedAll = false;
           hasError = false;
           //刷新状态改变
-          refreshLayout.setFooterState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       } else {
-        refreshLayout.setFooterState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         adapter.addAll(data);
         adapter.notifyDataSetChanged();
       }
@@ -377,10 +377,10 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
       AppLog.logError("没有订單");
       adapter.clear();//清空数据
       adapter.notifyDataSetChanged();
-      refreshLayout.setFooterState(false, false, true);
+      refreshLayout.setLoadingState(false, false, true);
     } else {
       //如果当前页数不为1,没有订单，就是到达最底部，需要显示列尾
-      refreshLayout.setFooterState(false, true, false);
+      refreshLayout.setLoadingState(false, true, false);
     }
     finishRefreshDelayed();
   }
@@ -397,7 +397,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
         adapter.clear();
         adapter.notifyDataSetChanged();
         backToTopButton.hide();
-        refreshLayout.setFooterState(false,false,true);
+        refreshLayout.setLoadingState(false,false,true);
       }
       return;
     }

@@ -30,9 +30,9 @@ import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 import com.i7391.i7391App.utils.ToastUtils;
-import com.i7391.i7391App.utils.SpUtils;
-import com.i7391.i7391App.utils.DateUtils;
-import com.i7391.i7391App.utils.ClickUtils;
+import com.i7391.i7391App.util.PrefsHelper;
+import com.i7391.i7391App.util.DateTimeUtils;
+import com.i7391.i7391App.util.AppUtils;
 
 /**
  * 商品详情 大家的提问
@@ -134,7 +134,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
         switch (view.getId()) {
             /*固定按钮*/
             case R.id.fab:
-                if (!ClickUtils.isFastClick()) {
+                if (!AppUtils.isFastClick()) {
                     listView.smoothScrollToPosition(0);
                 }
                 break;
@@ -148,14 +148,14 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
      */
     private void setRefreshListeners() {
         /*下拉刷新监听器*/
-        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.RefreshListener() {
+        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             // 下拉中
             @Override
-            public void onPulling() {
+            public void onPullBelowThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
                 // The time shown here is the one saved by finishRefreshDelayed under the same key;
                 // an empty or missing value shows the "never refreshed" text.
-                String preRefreshTime = (String) SpUtils.get(context, "PRE_REFRESH_TIME_NO_18", "");
+                String preRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_18", "");
                 if (!"".equals(preRefreshTime) && preRefreshTime != null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + preRefreshTime);
                 } else {
@@ -165,9 +165,9 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
 
             // 松开即可刷新
             @Override
-            public void onReadyToRefresh() {
+            public void onPullPastThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_ready));
-                String preRefreshTime = (String) SpUtils.get(context, "PRE_REFRESH_TIME_NO_18", "");
+                String preRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_18", "");
                 if (!"".equals(preRefreshTime) && preRefreshTime != null) {               //取时间
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + preRefreshTime);
                 } else {
@@ -181,7 +181,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_onrefresh));
                 // Going by the calls in this class, the three flags are loading, no-more and
                 // empty; all false resets the footer.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 //  下拉刷新的重置
                 if (checkNetwork()) {
                     // Paging state is reset before the request so the response is handled as page
@@ -200,25 +200,25 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
 
         });
         /*上拉加载监听器*/
-        refreshLayout.setOnLoadListener(new MyRefreshLayout.LoadListener() {
+        refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetwork()) {
                     // This must run before the checks below because it advances currentPage or
                     // sets reachedEnd. Before any page has loaded, pagination is null and
                     // totalPages is 0, so the no-more state is shown instead of a request.
                     computeNextPage();
                     if (emptyResult) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (reachedEnd || totalPages < currentPage) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetwork()) {
                             presenter.loadAllAnswers(goodsNo, pageSize, currentPage, pageTag);
                         }
                     }
                 } else {        //无网络
-                    refreshLayout.setLoadState(false, false, false);           //  网络错误 重置
+                    refreshLayout.setLoadingState(false, false, false);           //  网络错误 重置
                 }
             }
         });
@@ -229,7 +229,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
      * 结束下拉刷新布局
      */
     private void finishRefreshDelayed() {
-        if (refreshLayout.isRefreshActive()) {
+        if (refreshLayout.isRefreshing()) {
             // The header closes 3 seconds after the call, not when the data arrives.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -238,11 +238,11 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                     // resources are touched only while both still hold.
                     if (!((Activity) context).isFinishing() && isAdded()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
-                        String currentTime = DateUtils.formatTime(System.currentTimeMillis());
+                        refreshLayout.resetNow();
+                        String currentTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         if (isAdded()) {
                             // Saves the finish time so the next pull can show "last refreshed".
-                            SpUtils.put(context, "PRE_REFRESH_TIME_NO_18", currentTime);
+                            PrefsHelper.put(context, "PRE_REFRESH_TIME_NO_18", currentTime);
                         }
                         refreshHintView.setText(context.getResources().getString(R.string.xlistview_header_hint_normal));
                     }
@@ -289,7 +289,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                 holder.setOnClickListener(R.id.llMsgDetail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!ClickUtils.isFastClick()){
+                        if(!AppUtils.isFastClick()){
                             if (checkNetwork() && !((Activity) context).isFinishing()) {
                                 Intent intent = new Intent(context, GoodsMsgDetailActivity.class);
                                 // The detail screen is opened from the first entry's basic id and
@@ -347,7 +347,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 fab.hide();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         } else {
             ToastUtils.show(errorContent.toString());
@@ -379,15 +379,15 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                 // A total below one page means everything fits on page 1, so the footer goes
                 // straight to the no-more state.
                 if (allAnswerModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     reachedEnd = false;
                     emptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
                 // Later pages are appended, not replaced.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(allAnswerModel.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -397,9 +397,9 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                 ToastUtils.show("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else if (currentPage != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
         // The header is closed for every non-null response, whether or not it held data.

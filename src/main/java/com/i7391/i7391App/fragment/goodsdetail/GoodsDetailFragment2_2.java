@@ -32,9 +32,9 @@ import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 import com.i7391.i7391App.utils.ToastUtils;
-import com.i7391.i7391App.utils.SpUtils;
-import com.i7391.i7391App.utils.DateUtils;
-import com.i7391.i7391App.utils.ClickUtils;
+import com.i7391.i7391App.util.PrefsHelper;
+import com.i7391.i7391App.util.DateTimeUtils;
+import com.i7391.i7391App.util.AppUtils;
 
 /**
  * The constructor takes a Context, which the framework cannot call when it recreates the fragment
@@ -129,7 +129,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
         // Every resume reloads currentPage with the current tag, so returning to the screen
         // refreshes the page that was last requested.
         presenter.getMyAnswers(goodsNo, pageSize, currentPage, pageTag);
-        ToastUtils.debug("我的問答時間：" + System.currentTimeMillis());
+        ToastUtils.log("我的問答時間：" + System.currentTimeMillis());
     }
 
     //单击事件的处理
@@ -139,7 +139,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
             case R.id.fab:
                 // isFastClick filters rapid repeated taps so the scroll to the top is not
                 // restarted on every tap.
-                if (!ClickUtils.isFastClick()) {
+                if (!AppUtils.isFastClick()) {
                     listView.smoothScrollToPosition(0);
                 }
                 break;
@@ -153,11 +153,11 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
     private void setListeners() {
 
         //下拉刷新监听的处理
-        swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.RefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
-                String temp = (String) SpUtils.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
                 if ("".equals(temp) || temp == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
@@ -166,9 +166,9 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_ready));
-                String temp = (String) SpUtils.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
                 if ("".equals(temp) || temp == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
@@ -181,7 +181,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_onrefresh));
                 // The load state is cleared first so a footer left from the last session does not
                 // show during the refresh.
-                swipeRefreshLayout.setLoadState(false, false, false);
+                swipeRefreshLayout.setLoadingState(false, false, false);
                 if (checkNetwork()) {
                     // Page state is reset before the request, so the response is treated as page 1
                     // and replaces the list rather than appending to it.
@@ -200,24 +200,24 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
         });
 
         //上拉自動刷新監聽的處理
-        swipeRefreshLayout.setOnLoadListener(new MyRefreshLayout.LoadListener() {
+        swipeRefreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetwork()) {
                     // The page is advanced before the request, so the call below asks for the next
                     // page; totalPages is refreshed here from the last loaded pagination.
                     advancePage();
                     if (isEmptyResult) {
-                        swipeRefreshLayout.setLoadState(false, false, true);
+                        swipeRefreshLayout.setLoadingState(false, false, true);
                     } else if (!isNoMoreData && totalPages >= currentPage) {
                         if (checkNetwork()) {
                             presenter.getMyAnswers(goodsNo, pageSize, currentPage, pageTag);
                         }
                     } else {
-                        swipeRefreshLayout.setLoadState(false, true, false);
+                        swipeRefreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    swipeRefreshLayout.setLoadState(false, false, false);
+                    swipeRefreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
 
     //停止刷新的處理
     private void stopRefresh() {
-        if (swipeRefreshLayout.isInRefresh()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             // The refresh indicator is closed after a fixed 2000 ms delay, even when the response
             // arrives sooner.
             new Handler().postDelayed(new Runnable() {
@@ -236,12 +236,12 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                     // is attached.
                     if (!((Activity) context).isFinishing() && isAdded()) {
                         swipeRefreshLayout.setRefreshing(false);
-                        swipeRefreshLayout.completeRefresh();
-                        String currentTime = DateUtils.format(System.currentTimeMillis());
+                        swipeRefreshLayout.resetNow();
+                        String currentTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         if (isAdded()) {
                             // The time is stored under the same key the pull and release callbacks
                             // read, so the next pull shows when this refresh finished.
-                            SpUtils.put(context, "PRE_REFRESH_TIME_NO_20", currentTime);
+                            PrefsHelper.put(context, "PRE_REFRESH_TIME_NO_20", currentTime);
                         }
                         refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
                     }
@@ -315,7 +315,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                 currentPage++;
             } else {
                 isNoMoreData = true;
-                ToastUtils.debug("沒有更多了");
+                ToastUtils.log("沒有更多了");
             }
         }
     }
@@ -340,10 +340,10 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
 
                 // This load state marks the list as empty; onLoad reuses it while isEmptyResult is
                 // set.
-                swipeRefreshLayout.setLoadState(false, false, true);
+                swipeRefreshLayout.setLoadingState(false, false, true);
             }
         } else {
-            ToastUtils.debug(type.toString());
+            ToastUtils.log(type.toString());
             // The toast is shown for 2000 ms.
             this.showToast(msg, 2000, false);
         }
@@ -370,14 +370,14 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                     // Fewer items in total than one page means everything fit on page 1, so the
                     // list is put straight into its no-more state.
                     if (model.getPagination().getTotal() < pageSize) {
-                        swipeRefreshLayout.setLoadState(false, true, false);
+                        swipeRefreshLayout.setLoadingState(false, true, false);
                     } else {
                         isNoMoreData = false;
                         isEmptyResult = false;
-                        swipeRefreshLayout.setLoadState(false, false, false);
+                        swipeRefreshLayout.setLoadingState(false, false, false);
                     }
                 } else {
-                    swipeRefreshLayout.setLoadState(false, false, false);
+                    swipeRefreshLayout.setLoadingState(false, false, false);
                     answerAdapter.addAll(model.getData());
                     answerAdapter.notifyDataSetChanged();
                 }
@@ -385,12 +385,12 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                 // An empty later page means the end was reached; an empty first page clears the
                 // list and shows the empty state instead.
                 if (currentPage != 1) {
-                    swipeRefreshLayout.setLoadState(false, true, false);
+                    swipeRefreshLayout.setLoadingState(false, true, false);
                 } else {
-                    ToastUtils.debug("没有订單");
+                    ToastUtils.log("没有订單");
                     answerAdapter.clear();
                     answerAdapter.notifyDataSetChanged();
-                    swipeRefreshLayout.setLoadState(false, false, true);
+                    swipeRefreshLayout.setLoadingState(false, false, true);
                 }
             }
             stopRefresh();

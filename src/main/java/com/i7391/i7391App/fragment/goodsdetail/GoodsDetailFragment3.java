@@ -133,7 +133,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
         refreshTimeView = (TextView) rootView.findViewById(R.id.refreshTimeView);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 refreshTitleView.setText(getResources().getString(R.string.pull_to_refresh));
                 String preRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_2", "");
                 // An empty or missing last refresh time shows the pull-down hint instead of a
@@ -146,7 +146,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
             }
 
             @Override
-            public void onPullRelease() {
+            public void onPullPastThreshold() {
                 refreshTitleView.setText(getResources().getString(R.string.release_to_refresh));
                 String preRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_2", "");
                 if (!"".equals(preRefreshTime) && preRefreshTime != null) {
@@ -159,7 +159,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
             @Override
             public void onRefresh() {
                 refreshTitleView.setText(getResources().getString(R.string.refreshing));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetwork() && isAdded()) {
                     // A pull refresh restarts at page 1 and clears both end flags so onLoadMore
                     // can page again.
@@ -183,12 +183,12 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                     // for here is the next one, not the one already shown.
                     updatePagination();
                     if (emptyData) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else {
                         // totalPages below currentPage means updatePagination could not advance,
                         // so the load-state reports no more data.
                         if (lastPageReached || totalPages < currentPage) {
-                            refreshLayout.setLoadState(false, true, false);
+                            refreshLayout.setLoadingState(false, true, false);
                         } else {
                             if (checkNetwork() && isAdded()) {
                                 orderApi.getOrderListByGoodsNo(currentPage, pageSize, goodsNo, tag);
@@ -196,7 +196,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                         }
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                         return;
                     }
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.onRefreshComplete();
+                    refreshLayout.resetNow();
                     String nowTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                     // The time saved here is what the pull-down handlers show as the last refresh
                     // time.
@@ -268,7 +268,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
         if (result == null) {
             return;
         }
-        backToTopButton.onLoadFinished();
+        backToTopButton.show();
         pagination = result.getPagination();
         // totalPages comes from the previous updatePagination call, so this compares against the
         // old page count.
@@ -287,14 +287,14 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                 // divides it by the page size to get a page count; with 15 items and 20 per page
                 // this reports no more data.
                 if (result.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     lastPageReached = false;
                     emptyData = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(result.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -303,9 +303,9 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
         finishRefreshDelayed();
@@ -326,10 +326,10 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
         if (targetId.equals(tag)) {
             if ("數据集为空".equals(resultMsg) || "數據集為空".equals(resultMsg)) {
                 emptyData = true;
-                backToTopButton.onLoadEmpty();
+                backToTopButton.hide();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         } else {
             showTimedMessage(resultMsg, 3000, false);

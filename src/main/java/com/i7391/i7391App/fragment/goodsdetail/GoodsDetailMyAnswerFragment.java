@@ -32,8 +32,8 @@ import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerModel;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerItem;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerModel;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -120,7 +120,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
       public void onRefresh() {
         refreshTitleView.setText(getResources().getString(R.string.refreshing));
         //下拉刷新，默认显示加载更多
-        refreshLayout.setFooterState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         if (checkNetwork() && isAdded()) {
           currentPage = 1;
           loadedAll = false;
@@ -137,7 +137,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
        * 提示下拉
        */
       @Override
-      public void onPullToRefresh() {
+      public void onPullBelowThreshold() {
         refreshTitleView.setText(getResources().getString(R.string.down_refresh));
         // This key is separate from the all-answers one, so each tab keeps its own last refresh
         // time.
@@ -153,7 +153,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
        * 释放刷新
        */
       @Override
-      public void onReleaseToRefresh() {
+      public void onPullPastThreshold() {
         refreshTitleView.setText(getResources().getString(R.string.loose_refresh));
         String refreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
         if (!"".equals(refreshTime) && refreshTime != null) {
@@ -166,24 +166,24 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
     //加载更多
     refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
       @Override
-      public void onLoad() {
+      public void onLoadMore() {
         //检查网络
         if (checkNetwork()) {
           //检查更多
           loadNextPage();
           if (hasError) {
-            refreshLayout.setFooterState(false, false, true);
+            refreshLayout.setLoadingState(false, false, true);
             return;
           }
           if (loadedAll || totalPages < currentPage) {
-            refreshLayout.setFooterState(false, true, false);
+            refreshLayout.setLoadingState(false, true, false);
           } else {
             if (checkNetwork() && isAdded()) {
               presenter.queryMyQaList(goodsNo, pageSize, currentPage, tag);
             }
           }
         } else {
-          refreshLayout.setFooterState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       }
     });
@@ -290,7 +290,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
             return;
           }
           refreshLayout.setRefreshing(false);
-          refreshLayout.resetRefreshHeader();
+          refreshLayout.resetNow();
           String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
           if (isAdded()) {
             PrefsHelper.put(context, "PRE_REFRESH_TIME_NO_20", refreshTime);
@@ -348,15 +348,15 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
         // end footer is shown.
         if (model.getPagination().getTotal() < pageSize) {
           //不够一页的数量,全部加载完成
-          refreshLayout.setFooterState(false, true, false);
+          refreshLayout.setLoadingState(false, true, false);
         } else {
           loadedAll = false;
           hasError = false;
           //刷新状态改变
-          refreshLayout.setFooterState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       } else {
-        refreshLayout.setFooterState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         adapter.addAll(model.getData());
         adapter.notifyDataSetChanged();
       }
@@ -364,10 +364,10 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
       AppLog.logError("没有订單");
       adapter.clear();//清空数据
       adapter.notifyDataSetChanged();
-      refreshLayout.setFooterState(false, false, true);
+      refreshLayout.setLoadingState(false, false, true);
     } else {
       //如果当前页数不为1,没有订单，就是到达最底部，需要显示列尾
-      refreshLayout.setFooterState(false, true, false);
+      refreshLayout.setLoadingState(false, true, false);
     }
     finishRefreshDelayed();
 
@@ -390,7 +390,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
         adapter.clear();
         adapter.notifyDataSetChanged();
         backToTopButton.hide();
-        refreshLayout.setFooterState(false,false,true);
+        refreshLayout.setLoadingState(false,false,true);
       }
       return;
     }

@@ -25,8 +25,8 @@ import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
-import com.i7391.i7391App.uilibrary.adapter.LoadMoreAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listener.ItemClickListener;
+import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
+import com.i7391.i7391App.uilibrary.adapter.listener.RecyclerItemClickListener;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.util.List;
@@ -154,9 +154,9 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     private void initAdapter() {
         ToastUtils.log("findFragmentByTag cardFragment2_1 initAdapter");
         adapter = new CardAdapter();
-        adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 // Each load-more is delayed by a second. advancePage runs before the request is
                 // sent, so currentPage is already the page being fetched.
                 if (!loading)
@@ -189,9 +189,9 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
         adapter.openLoadAnimation(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(LoadMoreAdapter loadMoreAdapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // The adapter's data must hold MainCardFragmentCardInfo items; anything else fails
                 // this cast.
                 MainCardFragmentCardInfo data = ((MainCardFragmentCardInfo) (loadMoreAdapter.getData().get(position)));

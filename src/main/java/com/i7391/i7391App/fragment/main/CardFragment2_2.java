@@ -25,8 +25,8 @@ import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
-import com.i7391.i7391App.uilibrary.adapter.LoadMoreAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listener.ItemClickListener;
+import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
+import com.i7391.i7391App.uilibrary.adapter.listener.RecyclerItemClickListener;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.util.List;
@@ -142,9 +142,9 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
 
     private void initAdapter() {
         adapter = new CardAdapter();
-        adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 // The delayed run calls advancePage first, so the request goes out for the
                 // incremented currentPage.
                 if (!loading)
@@ -177,9 +177,9 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
         adapter.openLoadAnimation(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(LoadMoreAdapter loadMoreAdapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // The cast assumes the adapter holds MainCardFragmentCardInfo items.
                 MainCardFragmentCardInfo data = ((MainCardFragmentCardInfo) (loadMoreAdapter.getData().get(position)));
                 ToastUtils.log("點擊的id：" + data.getiCardCatesID());

@@ -25,8 +25,8 @@ import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
-import com.i7391.i7391App.uilibrary.adapter.LoadMoreAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listener.ItemClickListener;
+import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
+import com.i7391.i7391App.uilibrary.adapter.listener.RecyclerItemClickListener;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.util.List;
@@ -137,9 +137,9 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
 
     private void initAdapter() {
         adapter = new CardAdapter();
-        adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 // advancePage runs before any request, so currentPage already names the next page.
                 if (!loading)
                     new Handler().postDelayed(new Runnable() {
@@ -171,9 +171,9 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
         adapter.openLoadAnimation(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(LoadMoreAdapter loadMoreAdapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // Items must be MainCardFragmentCardInfo; the cast fails otherwise.
                 MainCardFragmentCardInfo data = ((MainCardFragmentCardInfo) (loadMoreAdapter.getData().get(position)));
                 ToastUtils.log("點擊的id：" + data.getiCardCatesID());

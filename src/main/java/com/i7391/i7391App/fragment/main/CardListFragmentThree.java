@@ -25,8 +25,8 @@ import com.i7391.i7391App.model.MainGamesBannerModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
 import com.i7391.i7391App.presenter.CardPresenter;
-import com.i7391.i7391App.uilibrary.recyclerview.BaseRecyclerAdapter;
-import com.i7391.i7391App.uilibrary.recyclerview.listener.RecyclerItemClickListener;
+import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
+import com.i7391.i7391App.uilibrary.adapter.listener.RecyclerItemClickListener;
 import com.i7391.i7391App.util.AppLog;
 
 import java.util.List;

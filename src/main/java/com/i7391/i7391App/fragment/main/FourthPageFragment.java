@@ -24,7 +24,7 @@ import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
-import com.i7391.i7391App.presenter.MainCardPresenter;
+import com.i7391.i7391App.presenter.CardPresenter;
 import com.i7391.i7391App.uilibrary.adapter.BaseRecyclerAdapter;
 import com.i7391.i7391App.uilibrary.adapter.listener.RecyclerItemClickListener;
 import com.i7391.i7391App.util.AppLog;
@@ -47,7 +47,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     private SwipeRefreshLayout refreshLayout;
     private MainCardAdapter cardAdapter;
     private RecyclerView recyclerView;
-    private MainCardPresenter cardPresenter;
+    private CardPresenter cardPresenter;
     /**
      * Starts true so pull-to-refresh and load-more are ignored until the first result or error
      * reaches showCards or onApiResult.
@@ -94,17 +94,17 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
                                 // last, so it must run before the checks below.
                                 advancePage();
                                 if (emptyResult || noMoreData) {
-                                    cardAdapter.setLoadingState(true);
+                                    cardAdapter.setLoadFinished(true);
                                 } else {
                                     // With currentPage beyond totalPages the adapter shows its
                                     // finished footer instead of sending another request.
                                     if (noMoreData || totalPages < currentPage) {
-                                        cardAdapter.loadFinished();
+                                        cardAdapter.showLoadingFooter();
                                     }else{
                                         if(checkNetwork()&&isAdded()){
                                             cardPresenter.loadCardCategories(currentPage, pageSize, sortOrder, categoryId);
                                         }
-                                        cardAdapter.setLoadingState(false);
+                                        cardAdapter.showLoadingFooter();
                                     }
                                 }
                             }
@@ -115,7 +115,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         });
 
         // Adapter spans two columns inside the five-column grid set in initViews.
-        cardAdapter.setColumnCount(2);
+        cardAdapter.setViewType(2);
         recyclerView.setAdapter(cardAdapter);
 
 
@@ -144,7 +144,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         // This tag is matched against the data of onApiResult to tell which request came back
         // empty.
         tag = "點卡-台灣";
-        cardPresenter = new MainCardPresenter(this, this.context);
+        cardPresenter = new CardPresenter(this, this.context);
 
         refreshLayout = rootView16.findViewById(R.id.sl_goods);
         recyclerView = rootView16.findViewById(R.id.rv_category_sort_goods);
@@ -225,7 +225,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
             if (mainCardFragmentModel.getData().size() < pageSize) {
                 cardAdapter.setLoadMoreEnabled(false);
             } else {
-                cardAdapter.loadFinished();
+                cardAdapter.showLoadingFooter();
             }
 
             if (currentPage == 1) {

@@ -33,11 +33,11 @@ import com.i7391.i7391App.presenter.CardPresenter;
 import com.i7391.i7391App.adapter.MainPagerAdapter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.PrefsHelper;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerViewHolder;
-import com.i7391.i7391App.uilibrary.backpress.BackPressHelper;
-import com.i7391.i7391App.uilibrary.backpress.BackPressListener;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.backhandler.BackHandlerHelper;
+import com.i7391.i7391App.uilibrary.backhandler.FragmentBackHandler;
 import com.i7391.i7391App.uilibrary.views.IMBaseImageView;
 import com.i7391.i7391App.uilibrary.views.navitabbutton.NaviTabRadioButton;
 
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class MainFragment_Card extends BaseFragment implements BackPressListener, HomeView,
+public class MainFragment_Card extends BaseFragment implements FragmentBackHandler, HomeView,
         NaviTabRadioButton.OnIndexClickListener {
 
     /**
@@ -316,7 +316,7 @@ public class MainFragment_Card extends BaseFragment implements BackPressListener
             clearSearch();
             return true;
         }
-        return BackPressHelper.handleBack(this);
+        return BackHandlerHelper.handleBackPress(this);
     }
 
     @Override

@@ -54,10 +54,10 @@ import com.i7391.i7391App.model.homefragment.HomeFragmentModel;
 import com.i7391.i7391App.model.homefragment.HomeMoreChoices;
 import com.i7391.i7391App.model.homefragment.HotCardsOrHotGames;
 import com.i7391.i7391App.presenter.HomePresenter;
-import com.i7391.i7391App.uilibrary.adapter.list.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.list.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recycler.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.convenientbanner.BannerPageAdapter.Holder;
 import com.i7391.i7391App.uilibrary.convenientbanner.CBViewHolderCreator;
 import com.i7391.i7391App.uilibrary.convenientbanner.ConvenientBanner;
@@ -340,7 +340,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         refreshTimeText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_date);
         swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {              
+            public void onPullBelowThreshold() {              
                 refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh));
                 String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_3", "");
                 // An empty stored value, the default when the key was never written, means no
@@ -354,7 +354,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             }
 
             @Override
-            public void onReleaseToRefresh() {                
+            public void onPullPastThreshold() {                
                 refreshStatusText.setText(getResources().getString(R.string.release_to_refresh));
                 String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_3", "");
                 if (("").equals(lastRefreshTime) || lastRefreshTime == null) {
@@ -478,7 +478,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     private void stopRefreshing() {
         // This only acts while a pull-to-refresh is pending. Calls from onApiResult or
         // showHomeFragment without a pull change nothing.
-        if (swipeRefreshLayout.hasPendingRefresh()) {     
+        if (swipeRefreshLayout.isRefreshing()) {     
             // 延迟 1 秒执行
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -488,7 +488,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                     }
                     else {                                             
                         swipeRefreshLayout.setRefreshing(false);
-                        swipeRefreshLayout.completeRefresh();
+                        swipeRefreshLayout.resetNow();
                         String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         // This stores the time under the same key that onPullToRefresh and
                         // onReleaseToRefresh read back for the "last refresh" label.
@@ -958,7 +958,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 announcementView.setAdapter(announcementAdapter);
             } else {
                 announcementView.stopScroll();
-                announcementAdapter.updateData(siteNoticeModel.getData());
+                announcementAdapter.setData(siteNoticeModel.getData());
             }
 
             announcementLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.uilibrary.adapter.base.CommonAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.views.GroupManagerGridView;
-import com.i7391.i7391App.utils.ClickUtils;
+import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                     public void onClick(View v) {
                         // A fast repeat tap is ignored, and so is a tap while the host activity is
                         // finishing, so no activity is started from a closing screen.
-                        if (ClickUtils.isFastDoubleClick() || ((Activity) MainFragment_Me.this.context).isFinishing()) {
+                        if (AppUtils.isFastClick() || ((Activity) MainFragment_Me.this.context).isFinishing()) {
                             return;
                         }
 
@@ -281,7 +281,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.civAvatar://头像
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -292,7 +292,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvSetting://设置
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -303,7 +303,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvCanSignIn://签到
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -324,7 +324,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.cbGmgvMoreChoices://更多选择或收起
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -354,7 +354,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.llBillManager://账单
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -368,7 +368,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvSellerAnswer://商家应答
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -382,7 +382,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvRechargeManager://充值管理
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -414,7 +414,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
             // matches updateUserInfo showing a history entry only for those two types.
             case R.id.tvRechargeHistoryHKD://充值历史（港币）
                 ToastUtils.showDebug("繳款");
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -441,7 +441,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tvBillManager://资金管理
                 ToastUtils.showDebug("资金管理");
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -455,7 +455,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvMyPleasure://我的欢喜
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -469,7 +469,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvAppeal://申诉中心
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -484,7 +484,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvPromotion://推广中心
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 
@@ -500,7 +500,7 @@ public class MainFragment_Me extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.llIsValidateIDCard://身份证验证
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 

@@ -64,10 +64,10 @@ import com.i7391.i7391App.activity.setting.DepositActivity_Temporary;
 import com.i7391.i7391App.activity.setting.SettingActivity;
 import com.i7391.i7391App.base.BaseFragment;
 import com.i7391.i7391App.presenter.SignInPresenter;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerAdapter;
-import com.i7391.i7391App.uilibrary.adapter.recyclerview.RecyclerViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
+import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerViewHolder;
 import com.i7391.i7391App.uilibrary.util.BitmapUtils;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.VerificationNavigator;
@@ -1246,7 +1246,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         signInDay.setText(getResources().getString(R.string.text_fragment_me_signin_day) + bonusNum + getResources().getString(R.string.text_fragment_me_signin_continuetime));
 
         ImageView signMan = (ImageView) view.findViewById(R.id.iv_signman);
-        signMan.setImageBitmap(BitmapUtils.processBitmap(resource, 50, 12));
+        signMan.setImageBitmap(BitmapUtils.roundCorners(resource, 50, 12));
 
         ImageView close = (ImageView) view.findViewById(R.id.icon_close);
         close.setOnClickListener(new View.OnClickListener() {

@@ -98,15 +98,15 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	private IntentFilter localIntentFilter;
 	
 	private void initViews() {
-    	setSubtitle(getResources().getString(R.string.str_mainfragment_title_order));
+    	showSubtitle(getResources().getString(R.string.str_mainfragment_title_order));
 		showRightText(getResources().getString(R.string.title_kefu));
 		tag = getResources().getString(R.string.str_mainfragment_title_order);	    
 		
 	    Drawable rightDrawable = ContextCompat.getDrawable(context, R.drawable.i7391_service_icon);
 	    rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
-	    rightTextView.setCompoundDrawables(rightDrawable, null, null, null);
-	    rightTextView.setTextSize(12);
-	    rightTextView.setOnClickListener(this);
+	    rightText.setCompoundDrawables(rightDrawable, null, null, null);
+	    rightText.setTextSize(12);
+	    rightText.setOnClickListener(this);
 	    
 		messagePresenter = new MessagePresenter(context, this);
 		
@@ -173,8 +173,8 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 			{
 				final SystemMessages systemMessage = systemMessages.get(holder.getPosition());
 				
-				holder.setViewVisible(R.id.temp_view, holder.getPosition()==0);
-				holder.setViewVisible(R.id.mPlaceHolder, holder.getPosition()!=0);
+				holder.setVisible(R.id.temp_view, holder.getPosition()==0);
+				holder.setVisible(R.id.mPlaceHolder, holder.getPosition()!=0);
 				holder.setText(R.id.tv_msgcontent, item.getNcMsgContent());
 				holder.setTextColor(R.id.tv_msgcontent, systemMessage.isbIsRead() ? ContextCompat.getColor(context, R.color.weight_item_text) : ContextCompat.getColor(context, R.color.item_hint_text_default_holo_light));
 				holder.setText(R.id.tv_msgtitle, item.getNcMsgTitle());
@@ -221,8 +221,8 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 			protected void convert(final ViewHolder holder, OrderMessages item) {
 				final OrderMessages tradeMsg = orderMessages.get(holder.getPosition());
 				
-				holder.setViewVisible(R.id.temp_view, holder.getPosition()==0);
-				holder.setViewVisible(R.id.mPlaceHolder, holder.getPosition()!=0);
+				holder.setVisible(R.id.temp_view, holder.getPosition()==0);
+				holder.setVisible(R.id.mPlaceHolder, holder.getPosition()!=0);
 				holder.setText(R.id.tv_msg_trade, item.getNcContent());
 				holder.setText(R.id.tv_goodsname, item.getNcGoodsName());
 				holder.setTextColor(R.id.tv_goodsname, tradeMsg.isbIsRead() ? ContextCompat.getColor(context, R.color.weight_item_text) : ContextCompat.getColor(context, R.color.item_hint_text_default_holo_light));
@@ -426,7 +426,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	            ((ViewGroup)rootView.getParent()).removeView(rootView);
 	            return rootView;
 	        }
-		rootView = inflater.inflate(R.layout.item_message, containerView);
+		rootView = inflater.inflate(R.layout.item_message, super.rootView);
 		context = getActivity();
 		initViews();
 		return rootView;

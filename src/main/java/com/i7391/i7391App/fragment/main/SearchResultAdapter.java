@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.model.homefragment.SearchHotCardsOrHotGames;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 
 //卡片游戏搜索结果
 class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {

@@ -107,15 +107,15 @@ public class GoodType implements Serializable {
         if(obj == null || GoodType.class != obj.getClass())
             return false;
         GoodType goodType = (GoodType) obj;
-        if(this.CardCates != null ? !this.CardCates.equals(com.i7391.i7391App.model.goodinfodetail.CardCates) : com.i7391.i7391App.model.goodinfodetail.CardCates != null)
+        if(this.CardCates != null ? !this.CardCates.equals(goodType.CardCates) : goodType.CardCates != null)
             return false;
-        if(this.CardPoints != null ? !this.CardPoints.equals(com.i7391.i7391App.model.goodinfodetail.CardPoints) : com.i7391.i7391App.model.goodinfodetail.CardPoints != null)
+        if(this.CardPoints != null ? !this.CardPoints.equals(goodType.CardPoints) : goodType.CardPoints != null)
             return false;
-        if(this.GameServer != null ? !this.GameServer.equals(com.i7391.i7391App.model.goodinfodetail.GameServer) : com.i7391.i7391App.model.goodinfodetail.GameServer != null)
+        if(this.GameServer != null ? !this.GameServer.equals(goodType.GameServer) : goodType.GameServer != null)
             return false;
         if(this.GameInfo != null ? !this.GameInfo.equals(goodType.GameInfo) : goodType.GameInfo != null)
             return false;
-        if(this.GoodsType != null ? !this.GoodsType.equals(com.i7391.i7391App.model.goodinfodetail.GoodsType) : com.i7391.i7391App.model.goodinfodetail.GoodsType != null)
+        if(this.GoodsType != null ? !this.GoodsType.equals(goodType.GoodsType) : goodType.GoodsType != null)
             return false;
         return true;
     }

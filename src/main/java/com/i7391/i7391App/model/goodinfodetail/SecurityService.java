@@ -27,7 +27,7 @@ public class SecurityService {
 
         // Two null fields count as equal; a null on one side only makes the objects unequal.
         if (Mobile != null ? !Mobile.equals(that.Mobile) : that.Mobile != null) return false;
-        if (Tel != null ? !Tel.equals(com.i7391.i7391App.model.goodinfodetail.Tel) : com.i7391.i7391App.model.goodinfodetail.Tel != null) return false;
+        if (Tel != null ? !Tel.equals(that.Tel) : that.Tel != null) return false;
         if (IDCard != null ? !IDCard.equals(that.IDCard) : that.IDCard != null) return false;
         return BailValid != null ? BailValid.equals(that.BailValid) : that.BailValid == null;
 

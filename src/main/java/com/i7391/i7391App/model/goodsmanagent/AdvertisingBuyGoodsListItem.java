@@ -1,7 +1,7 @@
 package com.i7391.i7391App.model.goodsmanagent;
 
 import com.i7391.i7391App.ShopApplication;
-import com.i7391.i7391App.uilibrary.picker.item.PickerItem;
+import com.i7391.i7391App.uilibrary.picker.model.PickerItem;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;

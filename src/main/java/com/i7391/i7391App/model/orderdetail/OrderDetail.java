@@ -39,6 +39,7 @@ public class OrderDetail {
 	private boolean sellerbIsValidateMobile;
 	private GoodType Type;
 	private int iBuyNums;
+	private int iBonus;
 	private String dChargeTime;
 	private String ncRoleName;
 	private int siRank;
@@ -198,6 +199,10 @@ public class OrderDetail {
 	
 	public int getiBuyNums(){
 		return this.iBuyNums;
+	}
+
+	public int getiBonus(){
+		return this.iBonus;
 	}
 	
 	public int getiBuyerUserID(){
@@ -471,6 +476,7 @@ public class OrderDetail {
 		// escapes from this constructor.
 		this.Type = new GoodType(jsonObjectAll.getString("Type"));
 		this.iBuyNums = jsonObjectAll.optInt("iBuyNums");
+		this.iBonus = jsonObjectAll.optInt("iBonus");
 		this.dChargeTime = jsonObjectAll.getString("dChargeTime");
 		this.ncRoleName = jsonObjectAll.getString("ncRoleName");
 		this.siRank = jsonObjectAll.optInt("siRank");

@@ -44,7 +44,7 @@ public class MMKokRechargePresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                rechargeView.showRechargeMMKok(new RechargeMMKokModel(true, response.body(), payMoney));
+                rechargeView.onRechargeMmKokResult(new RechargeMMKokModel(true, response.body(), payMoney));
             }
 
             @Override
@@ -52,7 +52,7 @@ public class MMKokRechargePresenter extends BasePresenter {
                 dismissDialog();
                 // Failure reuses the success path with a false flag and a fixed message, so the
                 // view handles a single result type.
-                rechargeView.showRechargeMMKok(new RechargeMMKokModel(false, "伺服器不給力", payMoney));
+                rechargeView.onRechargeMmKokResult(new RechargeMMKokModel(false, "伺服器不給力", payMoney));
             }
         }, false, context, true);
     }

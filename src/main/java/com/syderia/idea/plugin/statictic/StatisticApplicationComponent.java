@@ -8,7 +8,7 @@ import com.intellij.openapi.ui.Messages;
 import org.jetbrains.annotations.NotNull;
 
 public class StatisticApplicationComponent implements ApplicationComponent {
-  private final static Logger LOGGER = Logger.getInstance(StatisticApplicationComponent.class);
+  private final static Logger LOGGER = Logger.getInstance(StatisticApplicationComponent.class.getName());
 
   public void initComponent() {
     LOGGER.info("Plugin '" + getComponentName() + "' has been activated.");

@@ -69,7 +69,7 @@ public class StatisticConfiguration {
       public void actionPerformed(ActionEvent event) {
         VirtualFile init = project.getBaseDir();
         FileChooserDescriptor descriptor = new FileChooserDescriptor(false, true, false, false, false, true);
-        VirtualFile[] dirs = FileChooser.chooseFiles(descriptor, rootComponent, project, init);
+        VirtualFile[] dirs = FileChooser.chooseFiles(rootComponent, descriptor, init);
         for (VirtualFile file : dirs) {
           model.addElement(file.getPath());
         }

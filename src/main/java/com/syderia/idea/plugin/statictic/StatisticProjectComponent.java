@@ -14,8 +14,8 @@ import com.intellij.openapi.util.WriteExternalException;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.peer.PeerFactory;
 import com.intellij.ui.content.Content;
-import com.intellij.ui.content.ContentFactory;
 import com.syderia.idea.plugin.statictic.swing.StatisticPanel;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class StatisticProjectComponent implements ProjectComponent, Configurable
      */
     private static final String DELIMITER = ";";
     private static final String STATISTIC_ID = "Statistic";
-    private static final Logger LOGGER = Logger.getInstance(StatisticProjectComponent.class);
+    private static final Logger LOGGER = Logger.getInstance(StatisticProjectComponent.class.getName());
     private static final ImageIcon IMAGE_ICON = new ImageIcon(StatisticProjectComponent.class.getResource("/icons/presentation_b_128.png"));
     private static final ImageIcon ICON_STATISTIC = new ImageIcon(StatisticProjectComponent.class.getResource("/icons/statistic_13.png"));
     private final Project project;
@@ -128,7 +128,7 @@ public class StatisticProjectComponent implements ProjectComponent, Configurable
         ToolWindow window = ToolWindowManager.getInstance(project).registerToolWindow(STATISTIC_ID, false,
                 ToolWindowAnchor.BOTTOM);
         window.setIcon(StatisticProjectComponent.ICON_STATISTIC);
-        Content content = ContentFactory.SERVICE.getInstance().createContent(panel, null, false);
+        Content content = PeerFactory.getInstance().getContentFactory().createContent(panel, null, false);
         window.getContentManager().addContent(content);
         // The statistics are only computed at open time when the user asked for it, to avoid
         // scanning every project on open.

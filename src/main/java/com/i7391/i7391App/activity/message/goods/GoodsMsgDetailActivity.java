@@ -17,8 +17,8 @@ import com.i7391.i7391App.model.goodsmsg.GoodsLeaveMessageDetailModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
-import com.i7391.i7391App.uilibrary.adapter.list.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.list.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -81,7 +81,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     private void setupAdapter() {
         adapter = new BaseListAdapter<GoodsLeaveMessageDetailItem>(this, R.layout.item_goods_msg_detail_info) {
             @Override
-            protected void bindViewHolder(ViewHolder holder, GoodsLeaveMessageDetailItem item) {
+            protected void convert(ViewHolder holder, GoodsLeaveMessageDetailItem item) {
                 // The divider shows only above the first row, and only that row gets the question
                 // number header.
                 holder.setVisible(R.id.line_divide_price, holder.getPosition() == 0);
@@ -119,7 +119,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
         // 下拉刷新监听
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.yuanbao_pull_refresh_text));
 
                 String lastTime = (String) PrefsHelper.get(GoodsMsgDetailActivity.this, "PRE_REFRESH_TIME_NO_7", "");
@@ -133,7 +133,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.yuanbao_release_refresh_text));
 
                 String lastTime = (String) PrefsHelper.get(GoodsMsgDetailActivity.this, "PRE_REFRESH_TIME_NO_7", "");
@@ -148,7 +148,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.yuanbao_doing_refresh_text));
                 // Any load-more footer state is cleared before the list restarts.
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (!checkNetworkAvailable()) {
                     stopRefreshDelayed();
@@ -170,7 +170,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             @Override
             public void onLoadMore() {
                 if (!checkNetworkAvailable()) {
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                     return;
                 }
 
@@ -179,13 +179,13 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
                 loadNextPage();
 
                 if (emptyResult) {
-                    refreshLayout.setLoadMoreState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     return;
                 }
 
                 // The footer shows "no more" rather than sending a request past the last page.
                 if (noMorePages || (totalPages < pageIndex)) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                     return;
                 }
 
@@ -201,7 +201,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
 
         // Only an active pull refresh is stopped, after a 3000 ms delay. Load-more calls leave the
         // header untouched.
-        if (refreshLayout.isPullRefreshing()) {
+        if (refreshLayout.isRefreshing()) {
             // 延时取消刷新动作
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -213,7 +213,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
                     }
 
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.resetRefreshHeader();
+                    refreshLayout.resetNow();
 
                     // 保存刷新时间
                     String nowTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
@@ -246,7 +246,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
         if (goodsLeaveMessageDetailModel == null) {
             return;
         }
-        floatingButton.showButton();
+        floatingButton.show();
 
         pagination = goodsLeaveMessageDetailModel.getPagination();
 
@@ -263,15 +263,15 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
                 // Fewer results in total than one page means everything is already shown. Example:
                 // a total of 12 with pageSize 20 shows "no more" at once.
                 if (goodsLeaveMessageDetailModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMorePages = false;
                     emptyResult = false;
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
 
             } else {
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(goodsLeaveMessageDetailModel.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -280,14 +280,14 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             // An empty later page only ends paging. An empty first page clears the list and shows
             // the empty view.
             if (pageIndex != 1) {
-                refreshLayout.setLoadMoreState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
 
                 // 显示空视图
                 AppLog.logError("\u6ca1\u6709\u8ba2\u55ae");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         stopRefreshDelayed();
@@ -336,9 +336,9 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
                 adapter.notifyDataSetChanged();
 
                 // 隐藏悬浮按钮
-                floatingButton.hideButton();
+                floatingButton.hide();
                 // 显示空视图
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
 
         } else {

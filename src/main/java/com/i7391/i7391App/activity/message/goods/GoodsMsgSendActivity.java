@@ -26,7 +26,7 @@ import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
-import com.i7391.i7391App.util.PrefsUtils;
+import com.i7391.i7391App.util.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
         sellerId = getIntent().getIntExtra("KEY_SELLER_ID", 0);
         // ACCESS_UID reads as 0 when no user id is stored. A 0 for either the seller or the
         // current user ends the screen.
-        accessUid = (Integer) PrefsUtils.getPrefsMData(this, "ACCESS_UID", 0);
+        accessUid = (Integer) PrefsHelper.get(this, "ACCESS_UID", 0);
         if (sellerId == 0 || accessUid == 0) {
             AppLog.logError("賣家id未傳過來");
             finish();
@@ -193,7 +193,7 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
             // shown. The screen closes at 1100 ms, just after the dialog ends.
             if (status) {
                 sendEvent("Q&A general goods", "question success", "");
-                PrefsUtils.setPrefsMData(GoodsMsgSendActivity.this, "GOODS_DETAIL_ANSWER_FRAGMENT", 1);
+                PrefsHelper.put(GoodsMsgSendActivity.this, "GOODS_DETAIL_ANSWER_FRAGMENT", 1);
                 showTimedDialog(getResources().getString(R.string.need_goods_after_send), 1000, true);
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -23,11 +23,11 @@ import com.i7391.i7391App.model.goodsmsg.GoodsLeaveMessageDetailModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
-import com.i7391.i7391App.util.PrefsUtils;
+import com.i7391.i7391App.util.PrefsHelper;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
         questionList = (List<FixedQuestion>) getIntent().getSerializableExtra("KEY_FIXED_QUESTION_LIST");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         sellerId = getIntent().getIntExtra("KEY_SELLER_ID", 0);
-        accessUid = (Integer) PrefsUtils.getPrefsMData(this, "ACCESS_UID", 0);
+        accessUid = (Integer) PrefsHelper.get(this, "ACCESS_UID", 0);
         if (sellerId == 0 || accessUid == 0) {
             AppLog.logError("賣家id未傳過來");
             finish();
@@ -265,7 +265,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
 
                 // The success path mirrors the free-text screen: the flag is set to 1, a 1000 ms
                 // dialog is shown and the screen closes at 1100 ms.
-                PrefsUtils.setPrefsMData(GoodsMsgSendCardActivity.this, "GOODS_DETAIL_ANSWER_FRAGMENT", 1);
+                PrefsHelper.put(GoodsMsgSendCardActivity.this, "GOODS_DETAIL_ANSWER_FRAGMENT", 1);
                 showTimedDialog(getResources().getString(R.string.need_goods_after_send), 1000, true);
                 new Handler().postDelayed(new Runnable() {
                     @Override

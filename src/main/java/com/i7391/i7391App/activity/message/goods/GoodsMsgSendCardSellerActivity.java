@@ -24,8 +24,8 @@ import com.i7391.i7391App.model.goodsmsg.GoodsLeaveMessageDetailModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.PrefsHelper;
@@ -101,12 +101,12 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
         adapter = new BaseListAdapter<FixedQuestion>(this, R.layout.item_question_list) {
             @Override
             protected void convert(final ViewHolder holder, final FixedQuestion question) {
-                LinearLayout editLayout = (LinearLayout) holder.findView(R.id.ll_item_question_edit);
-                final EditText content = (EditText) holder.findView(R.id.et_item_question_content);
-                final CheckBox qContent = (CheckBox) holder.findView(R.id.cb_item_question_content);
+                LinearLayout editLayout = (LinearLayout) holder.getView(R.id.ll_item_question_edit);
+                final EditText content = (EditText) holder.getView(R.id.et_item_question_content);
+                final CheckBox qContent = (CheckBox) holder.getView(R.id.cb_item_question_content);
 
-                LinearLayout lineOnLayout = (LinearLayout) holder.findView(R.id.ll_item_question_line_on);
-                LinearLayout lineOffLayout = (LinearLayout) holder.findView(R.id.ll_item_question_line_off);
+                LinearLayout lineOnLayout = (LinearLayout) holder.getView(R.id.ll_item_question_line_on);
+                LinearLayout lineOffLayout = (LinearLayout) holder.getView(R.id.ll_item_question_line_off);
 
                 // "{$}" marks the blank to fill. It shows as "(  )" until text is typed. For
                 // example, "Price is {$}" with input 5 shows "Price is (5)".
@@ -170,7 +170,7 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                     }
                 });
 
-                holder.findView(R.id.ll_item_question_item).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.ll_item_question_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) {

@@ -100,7 +100,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
             protected void convert(ViewHolder holder, final MyGoodsLeaveMessageItem model) {
 
                 // 第一行顯示頂部標題
-                holder.setViewVisible(R.id.item_time_panel, holder.getPosition() == 0);
+                holder.setVisible(R.id.item_time_panel, holder.getPosition() == 0);
                 if(holder.getPosition() == 0 && ShopApplication.loadUserInfor()!=null && !"".equals(ShopApplication.loadUserInfor()))
                 {
                     // When the viewer is the seller the header names the asking buyer, otherwise
@@ -126,15 +126,15 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     // 已回覆 (左：買家 右：賣家)
                     if (model.isbIsBuyer()) {
 
-                        holder.setViewVisible(R.id.goods_msg_buyer, true);
-                        holder.setViewVisible(R.id.tv_msg_role, false);
+                        holder.setVisible(R.id.goods_msg_buyer, true);
+                        holder.setVisible(R.id.tv_msg_role, false);
 
                         // 買家 (留言內容（已讀標題）)
                         setColoredStatus((TextView) holder.getView(R.id.msg_content), model.getNcNotes(), !model.isbIsRead() ? "(未讀)" : "(已讀)", !model.isbIsRead() ? R.color.red_color : R.color.black);
 
                     } else {
-                        holder.setViewVisible(R.id.goods_msg_buyer, false);
-                        holder.setViewVisible(R.id.tv_msg_role, true);
+                        holder.setVisible(R.id.goods_msg_buyer, false);
+                        holder.setVisible(R.id.tv_msg_role, true);
 
                         // 賣家 (留言內容)
                         holder.setText(R.id.msg_content, model.getNcNotes());
@@ -146,15 +146,15 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                         holder.setText(R.id.msg_content, model.getNcNotes());
 
                         // 買家 (留言內容)
-                        holder.setViewVisible(R.id.goods_msg_buyer, true);
-                        holder.setViewVisible(R.id.tv_msg_role, false);
+                        holder.setVisible(R.id.goods_msg_buyer, true);
+                        holder.setVisible(R.id.tv_msg_role, false);
 
                     } else {
                         // 賣家 (留言內容（已讀標題）)
                         setColoredStatus((TextView) holder.getView(R.id.msg_content), model.getNcNotes(), !model.isbIsRead() ? "(未讀)" : "(已讀)", !model.isbIsRead() ? R.color.red_color : R.color.black);
 
-                        holder.setViewVisible(R.id.goods_msg_buyer, false);
-                        holder.setViewVisible(R.id.tv_msg_role, true);
+                        holder.setVisible(R.id.goods_msg_buyer, false);
+                        holder.setVisible(R.id.tv_msg_role, true);
                     }
                 }
 
@@ -177,7 +177,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 pullStatusView.setText(getResources().getString(R.string.pull_PULL));
                 // Reads the time stored by finishRefreshDelayed under the same key; the empty
                 // default means no refresh has been recorded yet.
@@ -190,7 +190,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
             }
 
             @Override
-            public void onPullRelease() {
+            public void onPullPastThreshold() {
                 pullStatusView.setText(getResources().getString(R.string.pull_RELEASE));
                 String lastRefreshTime = (String) PrefsHelper.get(MyGoodsLeaveMessageDetailActivity.this, "PRE_REFRESH_TIME_NO_8", "");
                 if (!"".equals(lastRefreshTime) && lastRefreshTime != null) {
@@ -205,7 +205,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                 pullStatusView.setText(getResources().getString(R.string.pull_REFRESHING));
 
                 // 禁止加載更多功能
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 // 是否有網絡的判斷
                 if (checkNetworkAvailable()) {
@@ -238,13 +238,13 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     advancePage();
 
                     if (isEmptyData) { // 說明本次數據返回為空
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
 
                     // 沒有更多可加載了
                     if (isLastPage || totalPages < pageIndex) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             // 加載更多數據
@@ -252,7 +252,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                         }
                     }
                 } else {// 若無網絡則取消相關的加載動畫、畫面
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.resetNow();
 
                         String lastRefreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());// 更新刷新時間
                         // Saves the time shown by onPullDown and onPullRelease next time.
@@ -357,7 +357,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     adapter.notifyDataSetChanged();
                     scrollToTopButton.hide();
 
-                    refreshLayout.setLoadState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             } else { // 其它結果
                 showTimedDialog(message, 3000, false);
@@ -419,26 +419,26 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                 listView.smoothScrollToPosition(0);
                 // A total smaller than one page means there is nothing more to load.
                 if (model.getPagination().getTotal() < pageSize) { // 若未滿一頁則禁止加載更多
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else { // 自定滑動加載到底會查看下一頁
                     isLastPage = false;
                     isEmptyData = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else { // 原來有加載
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else { // 若當前無數據
             // An empty later page ends loading more; an empty first page clears the list.
             if (pageIndex != 1) { // 非第一頁禁止加載更多
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 adapter.clear();// 因為沒有數據需要清空適配器，通知刷新區域起到提示的作用
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         finishRefreshDelayed();// 完成下拉刷新

@@ -283,9 +283,9 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         refreshStatusText = findViewById(R.id.refresh_status_text);
         refreshTimeText = findViewById(R.id.refresh_time_text);
 
-        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnPullRefreshListener() {
+        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString
                         (R.string.load_more_loading));
                 // The last refresh time is stored under a fixed preferences key, which
@@ -303,7 +303,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString
                         (R.string.load_more_load_ready2));
                 String preTime = (String) PrefsHelper.get
@@ -322,7 +322,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                 refreshStatusText.setText(getResources().getString
                         (R.string.load_more_refreshing));
                 // Resets the load-more footer before reloading from page 1.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
                     noMoreData = false;
@@ -340,20 +340,20 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // loadNextPage runs before the checks below, because it recomputes totalPages and
                 // may set noMoreData. If it advances currentPage, the request asks for the new
                 // page.
                 if (checkNetworkAvailable()) {
                     loadNextPage();
                     if (isEmptyResult) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                       return;
                     }
                     // Covers both cases: loadNextPage has found no further page, or the computed
                     // total is below the current page.
                     if (noMoreData || totalPages < currentPage) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             // 加载更多
@@ -361,7 +361,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                         }
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -397,13 +397,13 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private void finishRefreshWithDelay() {
         // Only acts while the layout is in its refreshing state. The spinner is stopped after 3000
         // ms, and the stop is skipped if the activity is finishing by then.
-        if (refreshLayout.isRefreshState()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoading();
+                        refreshLayout.resetNow();
                         String preTime = DateTimeUtils.formatFriendlyTime
                                 (System.currentTimeMillis());
                         // Saves the time of this refresh so the next pull can show it as the last
@@ -570,8 +570,8 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                     isEmptyResult = true;   // 結果爲空
                     adapter.clear();     // 先清空
                     adapter.notifyDataSetChanged();
-                    scrollToTopButton.l();
-                    refreshLayout.setLoadState(false, false, true);
+                    scrollToTopButton.hide();
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             }
         }
@@ -603,7 +603,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     public void showMyLeaveMessage(MyGoodsLeaveMessageModel errCode) {
         // The pagination is replaced by each reply, so totalPages always follows the latest total.
         if (errCode == null) return;
-        scrollToTopButton.r();           // 顯示移動至頂部按鈕
+        scrollToTopButton.show();           // 顯示移動至頂部按鈕
         pagination = errCode.getPagination();
         // 如果拿到了數據 就更新UI
         if (errCode.getData().size() > 0) {
@@ -619,14 +619,14 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                 // the no-more state right away.
                 if (errCode.getPagination().getTotal() < pageSize) {
                     // 滿足條件  直接停止加載
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     isEmptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(errCode.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -634,13 +634,13 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
             // An empty page after the first means the end of the list. An empty first page shows
             // the empty state.
             if (currentPage != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 // 如果到底證明沒有訂單
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         finishRefreshWithDelay();

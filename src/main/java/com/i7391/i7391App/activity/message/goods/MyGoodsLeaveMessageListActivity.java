@@ -83,7 +83,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
             @Override
             protected void convert(ViewHolder holder, final MyGoodsLeaveMessageListItem item) {
 
-                holder.setSpannedText(R.id.item_goods_name_tv, SpanUtils.levelIconSpan(MyGoodsLeaveMessageListActivity.this,
+                holder.setText(R.id.item_goods_name_tv, SpanUtils.levelIconSpan(MyGoodsLeaveMessageListActivity.this,
                         item.getNcGoodsName(), item.getcGoodsCates()));
                 // Categories "04" and "09" describe the item by card category and points. All
                 // other categories use game and server names.
@@ -156,7 +156,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.msg_release_to_refresh));
                 // This key is shared with stopRefreshDelayed, which writes the time after each
                 // finished refresh.
@@ -173,7 +173,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
             }
 
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.msg_drag_to_refresh));
                 String refreshTime =  (String)PrefsHelper.get(MyGoodsLeaveMessageListActivity.this,
                         "PRE_REFRESH_TIME_NO_10", "");
@@ -191,7 +191,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
                 // The footer is reset before reloading so an earlier end or empty state does not
                 // linger.
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
 
                     // A pull-to-refresh always restarts from page 1. The paging flags and list are
@@ -216,7 +216,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // The page is advanced before the checks below. "totalPages < currentPage" is
                     // therefore tested against the already advanced page number, and reachedEnd
@@ -225,9 +225,9 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                     // The empty footer wins over the end footer. isEmpty is set when the server
                     // reports an empty data set for this screen.
                     if (isEmpty) {
-                        refreshLayout.setFooterState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (reachedEnd || totalPages < currentPage) {
-                        refreshLayout.setFooterState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             presenter.loadUserCenterQaList(listType, goodsType, keyword, replyStatus,
@@ -235,7 +235,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                         }
                     }
                 } else {
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                 public void run() {
                     if (!isFinishing()) {
                         MyGoodsLeaveMessageListActivity.this.refreshLayout.setRefreshing(false);
-                        MyGoodsLeaveMessageListActivity.this.refreshLayout.finishRefresh();
+                        MyGoodsLeaveMessageListActivity.this.refreshLayout.resetNow();
 
                         // The friendly time string saved here is what the pull header later shows
                         // as the last refresh time.
@@ -367,17 +367,17 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                 // A total smaller than one page means the first page already holds everything, so
                 // the footer goes straight to its end state.
                 if (data.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     reachedEnd = false;
                     isEmpty = false;
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
                 adapter.addAll(data.getData());
                 adapter.notifyDataSetChanged();
 
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
             }
 
         } else {
@@ -386,9 +386,9 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setFooterState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else {
-                refreshLayout.setFooterState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
 
@@ -408,7 +408,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                     showLoginExpiredDialog(false);
                 } else if ("數据集为空".equals(apiUrl) || "數據集為空".equals(apiUrl)) {
                     isEmpty = true;
-                    refreshLayout.setFooterState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     fab.hide();
 
                     AppLog.logError("没有數據");

@@ -46,8 +46,8 @@ import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.GoodsManagerApi;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
-import com.i7391.i7391App.uilibrary.adapterhelper.BaseListAdapter;
-import com.i7391.i7391App.uilibrary.adapterhelper.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -166,7 +166,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                 holder.setVisible(R.id.divider_fin, holder.getPosition() != 0);
 
                 // The goods name gets a level icon span chosen from the goods category code.
-                holder.setSpannableText(R.id.tv_order_good_name,
+                holder.setText(R.id.tv_order_good_name,
                         SpanUtils.levelIconSpan(MyGoodsLeaveMessageListSellerActivity.this,item.getNcGoodsName(),item.getcGoodsCates()));
 
                 OrderHandleButton firstButton = (OrderHandleButton) holder.getView(R.id.otb1);
@@ -246,7 +246,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                 // messages show "【3】" in the brighter red; zero shows empty text, so the second
                 // color has no visible effect.
                 if (replyStatus==0){
-                    holder.setTextColor2(R.id.tv_title_num,
+                    holder.setTextColor(R.id.tv_title_num,
                             item.getiNoReadNums()>0?
                                     ContextCompat.getColor(MyGoodsLeaveMessageListSellerActivity.this, R.color.color_FF1100) :
                                     ContextCompat.getColor(MyGoodsLeaveMessageListSellerActivity.this,R.color.color_A51336));
@@ -259,7 +259,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
                 // Tapping the contact area opens the detail page. isFastClick drops rapid repeat
                 // taps so that only one detail screen opens.
-                holder.setOnClickListener2(R.id.ll_contact, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_contact, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

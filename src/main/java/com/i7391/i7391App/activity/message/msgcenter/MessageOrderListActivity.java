@@ -30,8 +30,8 @@ import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.mainmessage.OrderMessages;
 import com.i7391.i7391App.model.mainmessage.OrderMessagesModel;
 import com.i7391.i7391App.model.mainmessage.SystemMessagesModel;
-import com.i7391.i7391App.uilibrary.adapter.listview.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.listview.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -271,11 +271,11 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         refreshHintText = (TextView) findViewById(R.id.tv_refresh_hint);
         lastRefreshText = (TextView) findViewById(R.id.tv_last_refresh_time);
 
-        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnPullRefreshListener() {
+        refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshHintText.setText(getResources().getString(2131625510));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 // A pull-down refresh reloads page 1 in the current filter; the old rows stay
                 // until the new page arrives, then showOrderMessages replaces them because
@@ -293,7 +293,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onPullEnable() {
+            public void onPullPastThreshold() {
                 refreshHintText.setText(getResources().getString(2131625509));
                 String lastRefreshTime = (String) PrefsHelper.get(MessageOrderListActivity.this, "PRE_REFRESH_TIME_NO_23", "");
                 // The saved value defaults to an empty string, so an empty value means no refresh
@@ -306,7 +306,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onPullDisable() {
+            public void onPullBelowThreshold() {
                 refreshHintText.setText(getResources().getString(R.string.ListView_pull_down));
                 String lastRefreshTime = (String) PrefsHelper.get(MessageOrderListActivity.this, "PRE_REFRESH_TIME_NO_23", "");
                 if ("".equals(lastRefreshTime) || lastRefreshTime == null){
@@ -319,7 +319,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     updatePaging();
 
@@ -327,7 +327,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                     // priority over paging so the list shows the no-data state rather than the
                     // no-more-data hint.
                     if (dataEmpty) {
-                        refreshLayout.setLoadState(false, false, true); // 顯示無資料，不提示無更多資料
+                        refreshLayout.setLoadingState(false, false, true); // 顯示無資料，不提示無更多資料
                         return;
                     }
 
@@ -338,11 +338,11 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                             orderMessageApi.loadOrderMessages(pageIndex, pageSize, filterType, title); // 送請求
                         }
                     } else {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
 
                 } else {
-                    refreshLayout.setLoadState(false,  false, false);
+                    refreshLayout.setLoadingState(false,  false, false);
                 }
             }
         });
@@ -351,7 +351,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     @Override
     public void showOrderMessages(OrderMessagesModel result) {
         pagination = result.getPagination();
-        floatingButton.r();
+        floatingButton.show();
 
         if (result.getData().size() > 0) {
             if (pageIndex == 1) {
@@ -365,16 +365,16 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 // footer shows no-more-data right away; noMoreData itself is left for updatePaging
                 // to set.
                 if (result.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     dataEmpty = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
 
             } else {
                 // Pages after the first are appended, never replacing what is already listed.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(result.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -383,14 +383,14 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             // An empty page after the first only means the end was reached, so the listed items
             // are kept.
             if (pageIndex != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
 
             } else {
                 // An empty first page clears the list and shows the no-data state.
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false,  true); // 顯示無資料; 不提示無更多資料
+                refreshLayout.setLoadingState(false, false,  true); // 顯示無資料; 不提示無更多資料
             }
         }
 
@@ -403,13 +403,13 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
      * back.
      */
     private void stopRefreshing() {
-        if (refreshLayout.isRefreshActive()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoading();
+                        refreshLayout.resetNow();
 
                         String nowTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(MessageOrderListActivity.this, "PRE_REFRESH_TIME_NO_23", nowTime);
@@ -437,8 +437,8 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                     // variant, so both are compared literally.
                     if ("數据集为空".equals(result) || "數據集為空".equals(result)) {
                         dataEmpty = true;
-                        refreshLayout.setLoadState(false, false, true); // 顯示無資料; 不提示無更多資料
-                        floatingButton.l();
+                        refreshLayout.setLoadingState(false, false, true); // 顯示無資料; 不提示無更多資料
+                        floatingButton.hide();
                         AppLog.logError("没有订單");
                     }
                 }

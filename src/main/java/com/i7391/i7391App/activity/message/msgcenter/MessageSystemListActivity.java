@@ -29,8 +29,8 @@ import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.mainmessage.OrderMessagesModel;
 import com.i7391.i7391App.model.mainmessage.SystemMessages;
 import com.i7391.i7391App.model.mainmessage.SystemMessagesModel;
-import com.i7391.i7391App.uilibrary.adapter.common.ViewHolder;
-import com.i7391.i7391App.uilibrary.adapter.common.BaseListAdapter;
+import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
+import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
@@ -233,7 +233,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_prompt));
                 // The same preference key is written in finishRefreshDelayed, so the time shown
                 // here is the moment the last refresh finished.
@@ -249,7 +249,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_performing));
                 String prefRefreshTime = (String) PrefsHelper.get(MessageSystemListActivity.this, "PRE_REFRESH_TIME_NO_22", "");
                 if (!"".equals(prefRefreshTime) && prefRefreshTime != null) {
@@ -264,7 +264,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_just_done));
                 /**
                  * 清空刷新頁尾,重置下拉加載數據*/
-                refreshLayout.updateFooter(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
@@ -280,7 +280,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
 
                 if (checkNetworkAvailable()) {
                     // This must run before the checks below, because it is what advances
@@ -289,7 +289,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
 
                     if (listEmpty) {
                         /** 顯示為空白 */
-                        refreshLayout.updateFooter(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
 
@@ -297,7 +297,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                     // no page count has been computed yet.
                     if (reachedLastPage || (totalPages < currentPage)) {
                         /**  已經到底部 */
-                        refreshLayout.updateFooter(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             presenter.loadSystemMessages(currentPage, pageSize, messageType, title);
@@ -305,7 +305,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                     }
 
                 } else {
-                    refreshLayout.updateFooter(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -317,13 +317,13 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         // This only acts while a refresh is showing. The spinner is held for 3000 ms, and the
         // refresh time shown on the next pull-down is saved at the moment the spinner stops.
         // Nothing is saved if the activity is finishing.
-        if (refreshLayout.isRefreshActive()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
 
                         String refreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(MessageSystemListActivity.this, "PRE_REFRESH_TIME_NO_22", refreshTime);
@@ -444,27 +444,27 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 // If the item total is below one page size, everything fits on page 1, so the
                 // footer shows the end-of-list state straight away.
                 if (systemMessages.getPagination().getTotal() < pageSize) {
-                    refreshLayout.updateFooter(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     reachedLastPage = false;
                     listEmpty = false;
-                    refreshLayout.updateFooter(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.updateFooter(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(systemMessages.getData());
                 adapter.notifyDataSetChanged();
             }
 
         } else if (currentPage != 1) { //翻頁後沒有更多數據
-            refreshLayout.updateFooter(false, true, false);
+            refreshLayout.setLoadingState(false, true, false);
         } else {
             AppLog.logError("没有订單");
             adapter.clear();
             adapter.notifyDataSetChanged();
             /**
              * 顯示為空白 */
-            refreshLayout.updateFooter(false, false, true);
+            refreshLayout.setLoadingState(false, false, true);
         }
 
         // Every successful load ends any pull-to-refresh animation that is still running.
@@ -487,7 +487,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                     listEmpty = true;
                     /**
                      * 顯示為空白 */
-                    refreshLayout.updateFooter(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     fab.hide();
                     AppLog.logError("没有订單");
                 }

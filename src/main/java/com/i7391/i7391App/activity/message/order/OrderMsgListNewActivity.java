@@ -151,7 +151,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
         refreshTimeText = (TextView) findViewById(R.id.refresh_time_text);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.status_pulling));
                 String time = (String) PrefsHelper.get(OrderMsgListNewActivity.this, "PRE_REFRESH_TIME_NO_13", "");
                 // The first pull, with no saved time, shows a hint instead of a last-refresh time.
@@ -162,7 +162,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.status_release));
                 String time = (String) PrefsHelper.get(OrderMsgListNewActivity.this, "PRE_REFRESH_TIME_NO_13", "");
                 if ("".equals(time) || time == null)
@@ -176,7 +176,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
             public void onRefresh() {
                 refreshStatusText.setText(getResources().getString(R.string.status_refreshing));
                 // Load-more is reset to idle before the first page is fetched again.
-                refreshLayout.updateLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
                     // All paging state returns to page 1, and the list is cleared before the
@@ -187,14 +187,14 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
 
                     adapter.clear();
                     listView.smoothScrollToPosition(0);
-                    presenter.loadMessageList(orderId, pageSize, pageNo);
+                    presenter.loadOrderMessages(orderId, pageSize, pageNo);
                 } else
                     finishRefreshDelayed();
             }
         });
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // The page is advanced before the check below, so pageNo already names the
                     // page about to be requested, and pageCount >= pageNo holds only when that
@@ -204,18 +204,18 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
                     if (emptyResult) {
                         // Once the server has reported an empty data set, load-more goes straight
                         // to its empty state and sends no request.
-                        refreshLayout.updateLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                         return;
                     }
 
                     if (!reachedEnd && pageCount >= pageNo) {
                         if (checkNetworkAvailable())
-                            presenter.loadMessageList(orderId, pageSize, pageNo);
+                            presenter.loadOrderMessages(orderId, pageSize, pageNo);
                     } else {
-                        refreshLayout.updateLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     }
                 } else {
-                    refreshLayout.updateLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         String formatDateTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(OrderMsgListNewActivity.this, "PRE_REFRESH_TIME_NO_13", formatDateTime);
                         refreshStatusText.setText(getResources().getString(R.string.status_pulling));
@@ -300,7 +300,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
             adapter.clear();
             adapter.notifyDataSetChanged();
             fab.hide();
-            refreshLayout.updateLoadState(false, false, true);
+            refreshLayout.setLoadingState(false, false, true);
         } else {
             showTimedDialog(message, 3000, false);
         }
@@ -343,14 +343,14 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
                 // With fewer items in total than one page, load-more is shown as finished at once,
                 // with no need for a second request.
                 if (result.getPagination().getTotal() < pageSize) {
-                    refreshLayout.updateLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     reachedEnd = false;
                     emptyResult = false;
-                    refreshLayout.updateLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.updateLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(result.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -359,11 +359,11 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.updateLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             } else { // 分頁，當前無資料
                 // A later page that comes back empty marks the end of the list, but the messages
                 // already loaded stay in place.
-                refreshLayout.updateLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
         // Called last so the refresh indicator closes only after the list has been updated.
@@ -498,7 +498,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
 
             adapter.clear();
             listView.smoothScrollToPosition(0);
-            presenter.loadMessageList(orderId, pageSize, pageNo);
+            presenter.loadOrderMessages(orderId, pageSize, pageNo);
         }
     }
 

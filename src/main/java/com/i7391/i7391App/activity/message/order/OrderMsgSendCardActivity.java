@@ -75,7 +75,7 @@ public class OrderMsgSendCardActivity extends BaseActivity implements ContactSel
         };
         listView.setAdapter(adapter);
         // The list comes from the intent extra; if it was absent this receives null.
-        adapter.addData(fixedQuestions);
+        adapter.addAll(fixedQuestions);
     }
 
     private void bindListeners() {

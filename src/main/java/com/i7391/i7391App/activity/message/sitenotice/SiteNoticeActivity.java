@@ -86,7 +86,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
         lastRefreshTimeText = (TextView) findViewById(R.id.text_last_refresh_time);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_release));
                 // Reads the time stored by finishRefreshDelayed; an empty value shows the "no
                 // data" label instead.
@@ -100,7 +100,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
             }
 
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_pull_to_refresh));
                 String preTime = (String) PrefsHelper.get(SiteNoticeActivity.this, "PRE_REFRESH_TIME_NO_24", "");
                 if (!"".equals(preTime) && preTime != null) {
@@ -116,7 +116,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_refreshing));
                 // Resets the footer before the reload so an old "no more" or "empty" state is not
                 // left showing.
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (!checkNetworkAvailable()) {
                     // Offline: the spinner is still stopped through the delayed finish, and the
                     // list is kept.
@@ -128,29 +128,29 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
                 isEmptyData = false;
                 // Clears page state and rows before asking for page 1, so the fresh result is not
                 // appended to old rows.
-                adapter.clearData();
+                adapter.clear();
                 listView.smoothScrollToPosition(0);
                 presenter.loadSiteNotices(pageSize, currentPage, title);
             }
         });
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (!checkNetworkAvailable()) {
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                     return;
                 }
                 // Moves currentPage ahead first, so the checks below and the request use the next
                 // page number.
                 loadNextPage();
                 if (isEmptyData) {
-                    refreshLayout.setFooterState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     return;
                 }
                 // Comparing totalPages with currentPage covers a total that shrank since the last
                 // load.
                 if (isLastPage || totalPages < currentPage) {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     if (checkNetworkAvailable()) {
                         presenter.loadSiteNotices(pageSize, currentPage, title);
@@ -161,7 +161,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
     }
 
     private void finishRefreshDelayed() {
-        if (refreshLayout.isRefreshingOrLoading()) {
+        if (refreshLayout.isRefreshing()) {
             // Stops the spinners 3000 ms later and only if one is running; isFinishing guards a
             // closed screen.
             new Handler().postDelayed(new Runnable() {
@@ -169,7 +169,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishLoading();
+                        refreshLayout.resetNow();
                         String refreshTimeStr = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(SiteNoticeActivity.this, "PRE_REFRESH_TIME_NO_24",
                                 refreshTimeStr);
@@ -209,10 +209,10 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
                 // replies are ignored.
                 if (extra.equals(title)) {
                     isEmptyData = true;
-                    adapter.clearData();
+                    adapter.clear();
                     adapter.notifyDataSetChanged();
-                    backToTopButton.hideButton();
-                    refreshLayout.setFooterState(false, false, true);
+                    backToTopButton.hide();
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
                 showTimedDialog(info, 3000, false);
@@ -223,40 +223,40 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
     @Override
     public void showSiteNotice(SiteNoticeModel siteNoticeModel) {
         if (siteNoticeModel == null) return;
-        backToTopButton.showButton();
+        backToTopButton.show();
         pagination = siteNoticeModel.getPagination();
 
         if (siteNoticeModel.getData().size() > 0) {
             // Page 1 replaces the list; later pages append to it.
             if (currentPage == 1) {
                 isEmptyData = false;
-                adapter.clearData();
-                adapter.addData(siteNoticeModel.getData());
+                adapter.clear();
+                adapter.addAll(siteNoticeModel.getData());
                 adapter.notifyDataSetChanged();
                 listView.smoothScrollToPosition(0);
                 // Fewer items in total than one page means everything is already shown, so the
                 // footer reads "no more".
                 if (siteNoticeModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     isLastPage = false;
                     isEmptyData = false;
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setFooterState(false, false, false);
-                adapter.addData(siteNoticeModel.getData());
+                refreshLayout.setLoadingState(false, false, false);
+                adapter.addAll(siteNoticeModel.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
             // An empty later page means the end; an empty first page shows the empty footer.
             if (currentPage != 1) {
-                refreshLayout.setFooterState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
-                adapter.clearData();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setFooterState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         // Runs after the list update so the stored refresh time and spinner stop follow a

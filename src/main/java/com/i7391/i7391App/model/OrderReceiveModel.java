@@ -1,0 +1,17 @@
+/*
+ * Server answer handed on unparsed: the response body the screen parses.
+ */
+package com.i7391.i7391App.model;
+
+public class OrderReceiveModel extends BaseModel {
+
+    private String data;
+
+    public OrderReceiveModel(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

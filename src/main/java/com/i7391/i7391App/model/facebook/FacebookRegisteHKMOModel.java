@@ -1,0 +1,26 @@
+/*
+ * Server answer handed on unparsed: the success flag and the response body (or the error text) the
+ * screen parses.
+ */
+package com.i7391.i7391App.model.facebook;
+
+import com.i7391.i7391App.model.BaseModel;
+
+public class FacebookRegisteHKMOModel extends BaseModel {
+
+    private boolean isSuccess;
+    private String data;
+
+    public FacebookRegisteHKMOModel(boolean isSuccess, String data) {
+        this.isSuccess = isSuccess;
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+}

@@ -1,0 +1,29 @@
+package com.i7391.i7391App.model.goodinfodetail;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds one title string parsed from a nested JSON text such as {"title":"x"}.
+ */
+public class Mobile {
+    private String title;
+
+    public Mobile(String jsonString) throws JSONException {
+        JSONObject object = new JSONObject(jsonString);
+        this.title = object.getString("title");
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || Mobile.class != o.getClass()) return false;
+        // A null title equals only another null title.
+        return title != null ? title.equals(((Mobile) o).title) : ((Mobile) o).title == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return title != null ? title.hashCode() : 0;
+    }
+}

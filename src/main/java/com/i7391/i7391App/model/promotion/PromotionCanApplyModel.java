@@ -1,0 +1,26 @@
+/*
+ * Server answer handed on unparsed: the success flag and the response body (or the error text) the
+ * screen parses.
+ */
+package com.i7391.i7391App.model.promotion;
+
+import com.i7391.i7391App.model.BaseModel;
+
+public class PromotionCanApplyModel extends BaseModel {
+
+    private String data;
+    private boolean isSuccess;
+
+    public PromotionCanApplyModel(String data, boolean isSuccess) {
+        this.data = data;
+        this.isSuccess = isSuccess;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+}

@@ -1,0 +1,67 @@
+package com.i7391.i7391App.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.i7391.i7391App.model.cashbank.CashBank;
+import com.i7391.i7391App.model.goodinfodetail.GoodType;
+import com.i7391.i7391App.model.goodsdetail.GoodsInfoDetail;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The model parsers on the server's JSON as api/endpoints.md gives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelParsingTest {
+
+    private static final String GAME_TYPE = "{\"GoodsType\":{\"id\":\"02\",\"title\":\"道具\"},"
+            + "\"GameServer\":{\"id\":\"7\",\"title\":\"一區\"},\"GameInfo\":{\"id\":\"31\",\"title\":\"天堂\"}}";
+
+    @Test
+    public void paginationTakesTheTotalOfThePagingObject() throws JSONException {
+        JSONObject page = new JSONObject("{\"status\":true,\"data\":[{}],\"pagination\":{\"page\":2,\"pagesize\":20,\"total\":57}}");
+        assertEquals(57, new Pagination(page.getString("pagination")).getTotal());
+    }
+
+    @Test(expected = JSONException.class)
+    public void paginationWithoutTotalIsAParseError() throws JSONException {
+        new Pagination("{\"page\":1,\"pagesize\":20}");
+    }
+
+    @Test
+    public void goodsDetailDropsThousandSeparatorsAndDefaultsOptionalKeys() throws JSONException {
+        String json = "{\"ncGoodsName\":\"金幣\",\"vcGoodsNo\":\"G1\",\"dcPrice\":\"1,234.50\",\"iRemainNums\":\"3\","
+                + "\"Type\":" + GAME_TYPE + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\","
+                + "\"ncGoodsDesc\":\"d\",\"AccountAttribute\":\"\",\"dcAvgPrice\":\"1200\",\"mSaleQuantity\":\"1\","
+                + "\"SalesVolume\":\"5\",\"SecurityService\":{\"Mobile\":{\"title\":\"m\"},\"Tel\":{\"title\":\"t\"},"
+                + "\"IDCard\":{\"title\":\"i\"},\"BailValid\":{\"title\":\"b\"}},\"imgurl\":\"\",\"Smallimgurl\":\"\"}";
+        GoodsInfoDetail detail = new GoodsInfoDetail(json);
+        assertEquals("1234.50", detail.getDcPrice());
+        assertEquals("天堂", detail.getType().getGameInfo().getTitle());
+        assertFalse(detail.isInBlackList());
+        assertEquals(0, detail.getTiSellStatus());
+    }
+
+    @Test
+    public void goodTypesParsedFromTheSameJsonAreEqual() throws JSONException {
+        String card = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
+                + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
+        assertEquals(new GoodType(GAME_TYPE), new GoodType(GAME_TYPE));
+        assertFalse(new GoodType(card).equals(new GoodType(GAME_TYPE)));
+    }
+
+    @Test
+    public void cashBankDecodesTheBase64RegExp() throws JSONException {
+        // "^[0-9]{12}$" in Base64
+        JSONObject bank = new JSONObject("{\"iBankId\":8,\"ncBankName\":\"台灣銀行\",\"iBankRouteId\":4,"
+                + "\"ncRegExp\":\"XlswLTldezEyfSQ=\",\"ncMemo\":\"\"}");
+        CashBank cashBank = new CashBank(bank);
+        assertEquals("^[0-9]{12}$", cashBank.getNcRegExp());
+        assertEquals(0, cashBank.getIsNeedEngName());
+    }
+}

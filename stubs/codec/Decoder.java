@@ -1,0 +1,10 @@
+// Stand-in for the Base64 decoder the app imports as codec.Decoder (no library known): really decodes
+// standard Base64 (line breaks and spaces are skipped). It also serves the name decoder.Decoder:
+// model/UserInfor.java imports this class.
+package codec;
+
+public class Decoder {
+    public byte[] decode(String text) {
+        return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+    }
+}

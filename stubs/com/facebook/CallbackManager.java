@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager (no real Facebook here): the stand-in
+// LoginManager answers without an activity result, so onActivityResult has nothing to do.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

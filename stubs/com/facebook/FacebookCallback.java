@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookCallback (no real Facebook here).
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

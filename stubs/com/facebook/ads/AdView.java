@@ -1,0 +1,21 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdView (no ads here): a view that shows no ad;
+// loading does nothing and the listener is never called.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessaging (no push here): subscribing does nothing.
+package com.google.firebase.messaging;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    /** Subscribes to a topic: does nothing. */
+    public void b(String topic) {
+    }
+}

@@ -1,0 +1,164 @@
+// Stand-in for the back-end server's database: all in-memory state, seeded from seed.txt beside this file.
+package standin.server;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class State {
+    /** Seed sections: section name to rows (column name to value). */
+    public final Map<String, List<Map<String, String>>> seed;
+    public final List<User> users = new ArrayList<>();
+    /** access_token to user id; one token per user (a new login supersedes the old one). */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    /** Cookie session to the captcha code drawn for it. */
+    public final Map<String, String> captchas = new HashMap<>();
+    /** Account name to the last SMS code "sent" for a device change. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final Random random = new Random();
+    /** Message centre (main area): system and trade messages, each with its owner under "user". */
+    public final List<Map<String, Object>> sysMessages = new ArrayList<>();
+    public final List<Map<String, Object>> orderMessages = new ArrayList<>();
+    /** Push token to user id. */
+    public final Map<String, Integer> pushTokens = new HashMap<>();
+    /** Daily sign-in: user id to the last day signed in, the consecutive days, and bonus points. */
+    public final Map<Integer, String> lastSignIn = new HashMap<>();
+    public final Map<Integer, Integer> signInTimes = new HashMap<>();
+    public final Map<Integer, Integer> bonusPoints = new HashMap<>();
+
+    public State() {
+        seed = readSeed("seed.txt");
+        for (Map<String, String> row : rows("users")) {
+            users.add(User.fromSeed(row));
+        }
+        for (Map<String, String> row : rows("sysmsgs")) {
+            sysMessages.add(Json.obj("user", Integer.parseInt(row.get("user")), "iMsgID", Integer.parseInt(row.get("id")),
+                    "bIsRead", "1".equals(row.get("read")), "ncMsgContent", row.get("content"), "vcOrderNo", row.get("orderno"),
+                    "ncMsgTitle", row.get("title"), "vcMsgResonName", row.get("reasonname"), "vcMsgReson", row.get("reason"),
+                    "dPostTime", row.get("time")));
+        }
+        for (Map<String, String> row : rows("ordermsgs")) {
+            orderMessages.add(Json.obj("user", Integer.parseInt(row.get("user")), "iMsgID", Integer.parseInt(row.get("id")),
+                    "ncGoodsName", row.get("goods"), "ncContent", row.get("content"), "bIsRead", "1".equals(row.get("read")),
+                    "vcOrderNo", row.get("orderno"), "cOrderState", Integer.parseInt(row.get("state")), "dMsgTime", row.get("time")));
+        }
+    }
+
+    public List<Map<String, String>> rows(String section) {
+        List<Map<String, String>> rows = seed.get(section);
+        return rows == null ? new ArrayList<Map<String, String>>() : rows;
+    }
+
+    public User userById(int id) {
+        for (User u : users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByName(String name) {
+        for (User u : users) {
+            if (u.name.equals(name)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByToken(String token) {
+        Integer id = token == null ? null : tokens.get(token);
+        return id == null ? null : userById(id);
+    }
+
+    /** The seller of a goods number; the goods area answers this once goods exist. */
+    public User sellerOfGoods(String goodsNo) {
+        return null;
+    }
+
+    /** Order counters of a user (keys as /api/usercenter/count names them); the order area answers this once orders exist. */
+    public Map<String, Integer> orderCounts(User u) {
+        return new HashMap<>();
+    }
+
+    /** Starts a new session for the user: a fresh token replaces any older one. */
+    public String login(User u) {
+        for (Iterator<Integer> it = tokens.values().iterator(); it.hasNext(); ) {
+            if (it.next() == u.id) {
+                it.remove();
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u.id);
+        u.lastLogin = now();
+        return token;
+    }
+
+    public boolean isOnline(User u) {
+        return tokens.containsValue(u.id);
+    }
+
+    /** A random code of the given number of digits. */
+    public String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
+     * The seed file: "# comment" lines, "[section]" lines, then per section one header line of
+     * column names and one line per row, columns separated by "|".
+     */
+    static Map<String, List<Map<String, String>>> readSeed(String resource) {
+        Map<String, List<Map<String, String>>> sections = new LinkedHashMap<>();
+        try (InputStream in = State.class.getResourceAsStream(resource)) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            List<Map<String, String>> rows = null;
+            String[] header = null;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                if (line.startsWith("[") && line.endsWith("]")) {
+                    rows = new ArrayList<>();
+                    sections.put(line.substring(1, line.length() - 1), rows);
+                    header = null;
+                    continue;
+                }
+                String[] cells = line.split("\\|", -1);
+                if (header == null) {
+                    header = cells;
+                    continue;
+                }
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < header.length; i++) {
+                    row.put(header[i].trim(), i < cells.length ? cells[i].trim() : "");
+                }
+                rows.add(row);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + resource, e);
+        }
+        return sections;
+    }
+}
