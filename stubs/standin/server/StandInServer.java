@@ -23,7 +23,9 @@ public class StandInServer {
         return Arrays.asList(
                 new LoginArea(),
                 new UserCentreArea(),
-                new MainArea()
+                new MainArea(),
+                new AccountArea(),
+                new MoneyArea()
         );
     }
 

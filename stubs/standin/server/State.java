@@ -36,11 +36,36 @@ public class State {
     public final Map<Integer, String> lastSignIn = new HashMap<>();
     public final Map<Integer, Integer> signInTimes = new HashMap<>();
     public final Map<Integer, Integer> bonusPoints = new HashMap<>();
+    /** Account area (seed [accounts]): user id to payment password and to ID number; Facebook user id to the bound user id. */
+    public final Map<Integer, String> payPasswords = new HashMap<>();
+    public final Map<Integer, String> idNumbers = new HashMap<>();
+    public final Map<String, Integer> facebookIds = new HashMap<>();
+    /** Account area: texts users sent to the service's SMS number (mobile to text), for the "no SMS received" checks. */
+    public final Map<String, String> smsInbox = new HashMap<>();
+    /** Account area: user id to the last mail sent to the user (account retrieval). */
+    public final Map<Integer, String> mails = new HashMap<>();
+    /** Money area (seed [bills], [bonusrecords], [freqbanks]; rows carry their owner under "user"): bills, bonus records,
+     * store payment codes, bank-transfer recharges, frequently used banks, prizes won, and the key of the last prize pool shown. */
+    public final List<Map<String, Object>> bills = new ArrayList<>();
+    public final List<Map<String, Object>> bonusRecords = new ArrayList<>();
+    public final List<Map<String, Object>> payCodes = new ArrayList<>();
+    public final List<Map<String, Object>> bankRecharges = new ArrayList<>();
+    public final List<Map<String, Object>> frequentBanks = new ArrayList<>();
+    public final List<Map<String, Object>> prizesWon = new ArrayList<>();
+    public String drawKey;
 
     public State() {
         seed = readSeed("seed.txt");
         for (Map<String, String> row : rows("users")) {
             users.add(User.fromSeed(row));
+        }
+        for (Map<String, String> row : rows("accounts")) {
+            int id = Integer.parseInt(row.get("user"));
+            payPasswords.put(id, row.get("paypwd"));
+            idNumbers.put(id, row.get("idno"));
+            if (!row.get("facebook").isEmpty()) {
+                facebookIds.put(row.get("facebook"), id);
+            }
         }
         for (Map<String, String> row : rows("sysmsgs")) {
             sysMessages.add(Json.obj("user", Integer.parseInt(row.get("user")), "iMsgID", Integer.parseInt(row.get("id")),
@@ -53,6 +78,7 @@ public class State {
                     "ncGoodsName", row.get("goods"), "ncContent", row.get("content"), "bIsRead", "1".equals(row.get("read")),
                     "vcOrderNo", row.get("orderno"), "cOrderState", Integer.parseInt(row.get("state")), "dMsgTime", row.get("time")));
         }
+        MoneyArea.seed(this);
     }
 
     public List<Map<String, String>> rows(String section) {

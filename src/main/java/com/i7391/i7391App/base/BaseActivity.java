@@ -442,7 +442,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      *
      * @return 是否有網路
      */
-    protected boolean checkNetworkAvailable() {
+    public boolean checkNetworkAvailable() {
         if (isFinishing()) {
             return false;
         }
@@ -589,7 +589,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      *
      * @param text 字符串
      */
-    protected void showTimedDialog(final String text, final int delay, boolean cancelable) {
+    public void showTimedDialog(final String text, final int delay, boolean cancelable) {
         if (isFinishing()) {
             return;
         }

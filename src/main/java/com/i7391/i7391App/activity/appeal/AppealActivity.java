@@ -186,10 +186,10 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
-                                        case R.id.btn_sure:
+                                        case R.id.dialog_confirm:
                                             AppUtils.dismissDialog();
                                             break;
-                                        case R.id.btn_go_setting:
+                                        case R.id.dialog_cancel:
                                             openAppSettings();
                                             AppUtils.dismissDialog();
                                             break;

@@ -462,12 +462,12 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 	}
 
 	@Override
-	public void showAppealDeleteResult(String type, boolean isDeleted) {
+	public void showAppealFlagA(String type, boolean isDeleted) {
 
 	}
 
 	@Override
-	public void showAppealExpiredResult(String type, boolean isOutDated) {
+	public void showAppealFlagB(String type, boolean isOutDated) {
 
 	}
 

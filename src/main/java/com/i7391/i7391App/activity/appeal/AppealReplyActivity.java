@@ -141,10 +141,10 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onClick(View view) {
                                             switch (view.getId()) {
-                                                case R.id.txt_confirm:
+                                                case R.id.dialog_confirm:
                                                     AppUtils.dismissDialog();
                                                     break;
-                                                case R.id.txt_cancel:
+                                                case R.id.dialog_cancel:
                                                     openAppSettings();
                                                     AppUtils.dismissDialog();
                                                     break;
@@ -814,7 +814,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.center_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick())
                     return;
                 finish();
@@ -838,7 +838,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         showSubtitle(getResources().getString(R.string.appeal_reply_title));
         title = getResources().getString(R.string.appeal_reply_title);
         showNoticeImage(R.mipmap.ic_back);
-        roundView.setOnClickListener(this);
+        noticeFrame.setOnClickListener(this);
         appealId = getIntent().getIntExtra("KEY_APPEAL_ID", 0);
         //绑定Presenter
         presenter = new AppealPresenter(this, this);

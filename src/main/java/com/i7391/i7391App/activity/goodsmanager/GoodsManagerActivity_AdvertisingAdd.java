@@ -17,7 +17,7 @@ import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.GoodsFlagView;
 import com.i7391.i7391App.callback.GoodsManagerView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
@@ -74,7 +74,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 
 	private static DecimalFormat decimalFormat;
 
-	private GoodsManagerApi bidPresenter;
+	private GoodsPresenter bidPresenter;
 	private RateChargePresenter rankPresenter;
 
 	@Override
@@ -104,11 +104,11 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 		// The formatter is static but rebuilt here, so calculateFee must only run after some
 		// instance has passed this line.
 		decimalFormat = new DecimalFormat("0.00"); // format 2 decimal places
-		bidPresenter = new GoodsManagerApi(this, this);
+		bidPresenter = new GoodsPresenter(this, this);
 		rankPresenter = new RateChargePresenter(this, this);
 
 		// Initialize the view
-		initViews();
+		initViews1();
 		bindClickListeners();
 	}
 
@@ -136,7 +136,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 
 	}
 
-	private void initViews() {
+	private void initViews1() {
 		bidTimeText = (TextView) findViewById(R.id.ao_goods_manager_bid_time_text);
 		bidTimeText.setText(advertisingItem.getdBidingTime()); // Bid Ended
 		overdueText = (TextView) findViewById(R.id.ao_goods_manager_overdue_time_label);

@@ -28,7 +28,7 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.InvoicePresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppLog;
@@ -108,7 +108,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     /**
      * Created in onCreate with this activity as the callback target for every response.
      */
-    private GoodsManagerApi buyPresenter;
+    private GoodsPresenter buyPresenter;
     private RateChargePresenter rankingPresenter;
     private InvoicePresenter invoicePresenter;
 
@@ -152,10 +152,10 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         userType = user.getTiUserType();
         // Two fixed decimals, for example 1.5 is shown as "1.50".
         priceFormat = new DecimalFormat("0.00");
-        buyPresenter = new GoodsManagerApi(this, this);
+        buyPresenter = new GoodsPresenter(this, this);
         rankingPresenter = new RateChargePresenter(this, this);
         invoicePresenter = new InvoicePresenter(this, this);
-        initViews();
+        initViews1();
         // Only type-1 users have an invoice section; it is filled from their last invoice, while
         // every other type has the section hidden. Without a network nothing is changed here.
         if(super.checkNetworkAvailable()) {
@@ -191,7 +191,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         accountEdit = (EditText) findViewById(R.id.ad_buy_account_edit);
         goodsNoEdit = (EditText) findViewById(R.id.ad_buy_goods_no_edit);
         // A goods number passed in by the caller is prefilled so the user does not need to pick

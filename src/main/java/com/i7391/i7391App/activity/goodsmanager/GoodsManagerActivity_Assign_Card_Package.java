@@ -45,7 +45,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 import com.i7391.i7391App.util.AppUtils;
@@ -106,7 +106,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   /**
    * Loads the goods detail in onCreate and sends the create request on submit.
    */
-  private GoodsManagerApi assignPresenter;
+  private GoodsPresenter assignPresenter;
   private String goodsDesc, goodsNo, wholesaleOsPrice, wholesaleTwPrice, remark;
   /**
    * userType comes from the logged-in user and picks the input rules and currency labels;
@@ -1150,7 +1150,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     initViews8();
     // The presenters are created after the views because their callbacks write into those views.
-    assignPresenter = new GoodsManagerApi(this, this);
+    assignPresenter = new GoodsPresenter(this, this);
     cardPackagePresenter = new CreateGoodsPresenter(this, this);
     goodsDetailPresenter = new RateChargePresenter(this, this);
     if (checkNetworkAvailable()) {

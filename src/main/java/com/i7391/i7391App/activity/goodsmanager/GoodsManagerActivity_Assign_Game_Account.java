@@ -65,7 +65,7 @@ import com.i7391.i7391App.callback.GoodsFlagView;
 import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.SwitchView;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.util.AppLog;
@@ -157,7 +157,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private GoodsManagerGoodsDetail goodsDetail;
 
     private CreateGoodsPresenter goodsPresenter;
-    private GoodsManagerApi accountPresenter;
+    private GoodsPresenter accountPresenter;
     private RateChargePresenter ratePresenter;
     private ImeOptionShowMoreLineEditText goodsNameEdit;
     private TextView userTypeTip;
@@ -952,7 +952,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         initPhotoGrid();
 
         goodsPresenter = new CreateGoodsPresenter(this, this);
-        accountPresenter = new GoodsManagerApi(this, this);
+        accountPresenter = new GoodsPresenter(this, this);
 
         ratePresenter = new RateChargePresenter(this, this);
         if (checkNetworkAvailable()) {

@@ -40,7 +40,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 import com.i7391.i7391App.util.AppUtils;
@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 委托交易 = 遊戲 - 遊戲幣
-// 对应的 Api 是 GoodsManagerApi::createAssignGoods()
+// 对应的 Api 是 GoodsPresenter::createAssignGoods()
 public class GoodsManagerActivity_Assign_Game_GameCurrency
         extends BaseActivity
         implements GoodsManagerView, GoodsFlagView, View.OnClickListener,SwitchView {
@@ -96,7 +96,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private PriceRate priceRate;
     private DecimalFormat priceFormat;
     private CreateGoodsPresenter goodsListPresenter;
-    private GoodsManagerApi goodsAssignPresenter;
+    private GoodsPresenter goodsAssignPresenter;
     private RateChargePresenter currencyRatePresenter;
     /**
      * Chosen by user type in initViews9 and appended after the price in the summary text.
@@ -209,7 +209,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 // userType, which the conversions read.
                 initViews9();
                 goodsListPresenter = new CreateGoodsPresenter(this, this);
-                goodsAssignPresenter = new GoodsManagerApi(this, this);
+                goodsAssignPresenter = new GoodsPresenter(this, this);
                 currencyRatePresenter = new RateChargePresenter(this, this);
                 if (checkNetworkAvailable()) {
                     // Only the goods detail is requested here; the rate and price bounds are

@@ -31,7 +31,7 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
@@ -64,7 +64,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
      * detail and creates the goods, createGoodsPresenter loads the price limits, and
      * rateChargePresenter loads exchange rates.
      */
-    private GoodsManagerApi goodsManagerApi;
+    private GoodsPresenter goodsManagerApi;
     private CreateGoodsPresenter createGoodsPresenter;
     private RateChargePresenter rateChargePresenter;
 
@@ -141,7 +141,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         // Views must exist before the presenters' callbacks can bind data and before bindListeners
         // attaches watchers to them.
         initViews10();
-        goodsManagerApi = new GoodsManagerApi(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
+        goodsManagerApi = new GoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         createGoodsPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         rateChargePresenter = new RateChargePresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         // 商品详情

@@ -15,7 +15,7 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.GoodsManagerView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppLog;
@@ -47,7 +47,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     private TextView statusText;
     private TextView lastRefreshText;
 
-    private GoodsManagerApi presenter;
+    private GoodsPresenter presenter;
     private BaseListAdapter<GoodsManagerCardPackageDetailListItem> adapter;
     private Pagination pagination;
     /**
@@ -165,7 +165,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
             @Override
             public void onRefresh() {
                 statusText.setText(getResources().getString(R.string.goods_manager_status_refreshing));
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 if (checkNetworkAvailable()) {
                     // A pull-to-refresh restarts from page one and clears both flags, so the next
                     // showCardPackageDetail replaces the list instead of appending to it.
@@ -190,19 +190,19 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                     // state and a request.
                     loadNextPage();
                     if (emptyResult) {
-                        refreshLayout.setFooterState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else {
                         // This also guards the case where totalPages is below pageNumber, such as
                         // a total of 0 with pagination present.
                         if (loadedAll || totalPages < pageNumber) {
-                            refreshLayout.setFooterState(false, true, false);
+                            refreshLayout.setLoadingState(false, true, false);
                         } else {
                             if (checkNetworkAvailable())
                                 presenter.loadCardDetailList(cardCatesId, type, pageSize, pageNumber, title);
                         }
                     }
                 } else {
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                 public void run() {
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         String now = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(GoodsManagerActivity_CardPackageDetailList.this, "PRE_REFRESH_TIME_NO_37", now);
                         statusText.setText(getResources().getString(R.string.goods_manager_status_refresh_done));
@@ -245,7 +245,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                     adapter.notifyDataSetChanged();
 
                     fab.hide();
-                    refreshLayout.setFooterState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
                 showTimedDialog(msg, 3000, false);
@@ -339,7 +339,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
         showSubtitle(cardName);
 
         listView = (ListView) findViewById(R.id.activity_goods_manager_list);
-        presenter = new GoodsManagerApi(GoodsManagerActivity_CardPackageDetailList.this, this);
+        presenter = new GoodsPresenter(GoodsManagerActivity_CardPackageDetailList.this, this);
         setupListView();
         setupRefresh();
         fab = (FloatingActionButton) findViewById(R.id.activity_common_fab_button);
@@ -406,14 +406,14 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                 // A total smaller than one page means everything fits on the first page, so the
                 // footer shows that no more items remain.
                 if (resultData.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setFooterState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     loadedAll = false;
                     emptyResult = false;
-                    refreshLayout.setFooterState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setFooterState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(resultData.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -421,12 +421,12 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
             // An empty later page ends paging in the footer. An empty first page shows the empty
             // state instead.
             if (pageNumber != 1) {
-                refreshLayout.setFooterState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setFooterState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         stopRefreshing();

@@ -21,7 +21,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerCardPackageListModel;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
@@ -39,7 +39,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     private BaseListAdapter<GoodsManagerCardPackageListItem> adapter;
     private MyRefreshLayout refreshLayout;
     private TextView refreshStatusText, refreshTimeText;
-    private GoodsManagerApi presenter;
+    private GoodsPresenter presenter;
     private FloatingActionButton fab;
     private Pagination pagination;
     private int pageSize = 20;
@@ -127,7 +127,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh_refreshing_label));
                 // The load footer is reset to its idle state at the start of every pull, clearing
                 // any earlier no-more or empty state.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
                     // A refresh restarts paging from page 1 and empties the adapter before the
@@ -137,7 +137,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                     isEmptyResult = false;
                     adapter.clear();
                     listView.smoothScrollToPosition(0);
-                    presenter.getCardPackageList(listType, pageSize, currentPage, title);
+                    presenter.loadCardList(listType, pageSize, currentPage, title);
                 } else {
                     // With no network, nothing is requested, and the indicator is just collapsed
                     // after the usual delay.
@@ -154,16 +154,16 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                     // below.
                     loadNextPage();
                     if (isEmptyResult) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (isLastPage || totalPages < currentPage) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
-                            presenter.getCardPackageList(listType, pageSize, currentPage, title);
+                            presenter.loadCardList(listType, pageSize, currentPage, title);
                         }
                     }
                 } else {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                     // case the views and preferences are left untouched.
                     if (!isFinishing()) {
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         String time = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(GoodsManagerActivity_CardPackageList.this, "PRE_REFRESH_TIME_NO_28", time);
                         refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh_pull_label));
@@ -211,7 +211,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 fab.hide();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         } else {
             showTimedDialog(flagA, 3000, false);
@@ -281,7 +281,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
         noticeFrame.setOnClickListener(this);
         // listView is looked up again in initListView, so this assignment is overwritten there.
         listView = (ListView) findViewById(R.id.listView);
-        presenter = new GoodsManagerApi(this, this);
+        presenter = new GoodsPresenter(this, this);
 
         initListView();
         initRefreshLayout();
@@ -311,7 +311,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
         // onResume requests currentPage each time the screen returns, unless paging has already
         // reached the last page.
         if (checkNetworkAvailable() && !isLastPage) {
-            presenter.getCardPackageList(listType, pageSize, currentPage, title);
+            presenter.loadCardList(listType, pageSize, currentPage, title);
         }
 
     }
@@ -337,27 +337,27 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 // right away, with no further load attempted by the footer state.
                 if (model.getPagination().getTotal() < pageSize) {
                     // 判斷資料數否超過一次顯示數量
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     isLastPage = false;
                     isEmptyResult = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
                 // For later pages the rows are appended to what is already shown.
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
             // 無資料
             if (currentPage != 1) {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             } else {
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
 

@@ -26,7 +26,7 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.GoodsManagerView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.DateTimeUtils;
@@ -70,7 +70,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   private MyRefreshLayout refreshLayout;
   private BaseListAdapter<GoodsManagerGoodsListItem> adapter;
   private FloatingActionButton fab;
-  private GoodsManagerApi presenter;
+  private GoodsPresenter presenter;
   private TextView refreshStatusText, refreshTimeText;
   private Pagination pagination;
   private PopupWindow popupWindow;
@@ -813,17 +813,17 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showAdvertisingResult(String message, boolean isSuccess) {
+  public void showManagerFlagA(String message, boolean isSuccess) {
 
   }
 
   @Override
-  public void showAdBuyResult(String message, boolean isSuccess) {
+  public void showManagerFlagB(String message, boolean isSuccess) {
 
   }
 
   @Override
-  public void showGoodsUpdateResult(String message, boolean isSuccess) {
+  public void showManagerFlagC(String message, boolean isSuccess) {
 
   }
 
@@ -833,7 +833,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showAssignResult(String message, boolean isSuccess) {
+  public void showManagerFlagD(String message, boolean isSuccess) {
 
   }
 
@@ -848,12 +848,12 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showCardPackageResult(String message, boolean isSuccess) {
+  public void showManagerFlagF(String message, boolean isSuccess) {
 
   }
 
   @Override
-  public void showCardDeleteResult(String message, boolean isSuccess) {
+  public void showManagerFlagG(String message, boolean isSuccess) {
 
   }
 
@@ -863,7 +863,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showPriceChangeResult(String message, boolean isSuccess) {
+  public void showManagerFlagI(String message, boolean isSuccess) {
 
   }
 
@@ -882,7 +882,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
     refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void onPullDown() {
+      public void onPullBelowThreshold() {
         refreshStatusText.setText(getResources().getString(2131625509));
         String updateTime = (String) PrefsHelper.get(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", "");
         // The preference defaults to an empty string, which means no refresh has been recorded
@@ -894,7 +894,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       }
 
       @Override
-      public void onReleaseToRefresh() {
+      public void onPullPastThreshold() {
         refreshStatusText.setText(getResources().getString(2131625511));
         String updateTime = (String) PrefsHelper.get(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", "");
         if ("".equals(updateTime) || updateTime == null)
@@ -908,7 +908,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
         refreshStatusText.setText(getResources().getString(2131625510));
         // The load-more footer is reset before the new first page is requested so an old no-more
         // or empty state does not remain during reload.
-        refreshLayout.setLoadMoreState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         if (checkNetworkAvailable()) {
           pageIndex = 1;
           allLoaded = false;//因为下拉回到初始 列表会有内容 因此允许加载更多
@@ -924,22 +924,22 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
     refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
       @Override
-      public void onLoad() {
+      public void onLoadMore() {
         if (checkNetworkAvailable()) {
           // loadNextPage must run first: it advances pageIndex or sets allLoaded, and the checks
           // below read those values to decide between another request and a footer state.
           loadNextPage();
 
           if (listEmpty) {
-            refreshLayout.setLoadMoreState(false, false, true);
+            refreshLayout.setLoadingState(false, false, true);
           } else if (allLoaded || totalPages < pageIndex) {
-            refreshLayout.setLoadMoreState(false, true, false);
+            refreshLayout.setLoadingState(false, true, false);
           } else {
             if (checkNetworkAvailable())
               presenter.loadGoodsList(tabType, pageSize, pageIndex, title);
           }
         } else {
-          refreshLayout.setLoadMoreState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       }
     });
@@ -1086,7 +1086,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       return;
     }
 
-    presenter = new GoodsManagerApi(this, this);
+    presenter = new GoodsPresenter(this, this);
 
     contentLayout = (LinearLayout) findViewById(R.id.conContent);
     listView = (ListView) findViewById(R.id.list);
@@ -1196,7 +1196,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   //刷新结束
   private void finishRefreshDelayed() {
     // The delayed stop only runs while a refresh is in progress; otherwise nothing is recorded.
-    if (refreshLayout.isInRefresh()) {
+    if (refreshLayout.isRefreshing()) {
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -1205,11 +1205,11 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
           // it is still alive.
           if (!GoodsManagerActivity_GoodsList.this.isFinishing()) {
             refreshLayout.setRefreshing(false);
-            refreshLayout.finishLoad();
+            refreshLayout.resetNow();
 
             //最后一次刷新时间
             String now = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
-            // This key is also read by onPullDown and onReleaseToRefresh to show the last refresh
+            // This key is also read by onPullBelowThreshold and onPullPastThreshold to show the last refresh
             // time.
             PrefsHelper.put(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", now);
 
@@ -1222,7 +1222,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showReleasePermission(String value, boolean isSuccess) {
+  public void showManagerFlagE(String value, boolean isSuccess) {
     //此返回值作为能否刊登和发布的权限判断
     if (!isSuccess) {
       return;
@@ -1349,14 +1349,14 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
         // A total below one page means everything fits on page 1, so the no-more footer is shown
         // right away. Example: total 12, pageSize 20.
         if (model.getPagination().getTotal() < pageSize) {
-          refreshLayout.setLoadMoreState(false, true, false);
+          refreshLayout.setLoadingState(false, true, false);
         } else {
           allLoaded = false;
           listEmpty = false;
-          refreshLayout.setLoadMoreState(false, false, false);
+          refreshLayout.setLoadingState(false, false, false);
         }
       } else {
-        refreshLayout.setLoadMoreState(false, false, false);
+        refreshLayout.setLoadingState(false, false, false);
         adapter.addAll(model.getData());
         adapter.notifyDataSetChanged();
       }
@@ -1364,12 +1364,12 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       // An empty later page only ends paging; an empty first page clears the list and shows the
       // empty footer.
       if (pageIndex != 1) {
-        refreshLayout.setLoadMoreState(false, true, false);
+        refreshLayout.setLoadingState(false, true, false);
       } else {
         AppLog.logError("没有订單");
         adapter.clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.setLoadMoreState(false, false, true);
+        refreshLayout.setLoadingState(false, false, true);
       }
     }
 
@@ -1378,7 +1378,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showDeleteResult(String value, boolean isSuccess) {
+  public void showManagerFlagH(String value, boolean isSuccess) {
     if (isSuccess) {
       try {
         JSONObject json = new JSONObject(value);
@@ -1439,7 +1439,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
         // spellings mark the list empty, show the empty footer and hide the scroll-to-top button.
         if ("數据集为空".equals(json) || "數據集為空".equals(json)) {
           listEmpty = true;
-          refreshLayout.setLoadMoreState(false, false, true);
+          refreshLayout.setLoadingState(false, false, true);
           fab.hide();
           AppLog.logError("没有订單");
         }

@@ -42,7 +42,7 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
@@ -102,7 +102,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
 
     private LinearLayout rootLayout;
     private CreateGoodsPresenter cardPackageApi;
-    private GoodsManagerApi sellApi;
+    private GoodsPresenter sellApi;
 
     private RateChargePresenter ratePresenter;
     /**
@@ -275,7 +275,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
 
         // The views must exist first, because applyGoodsType and setupCardAdapter both write into
         // them.
-        initViews();
+        initViews1();
 
         // Runs after initViews and sets the same titles and labels again through the numeric
         // category.
@@ -286,7 +286,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         // Each presenter is given this activity as its callback target, which is why the class
         // implements the three view interfaces.
         cardPackageApi = new CreateGoodsPresenter(this, this);
-        sellApi = new GoodsManagerApi(this, this);
+        sellApi = new GoodsPresenter(this, this);
         ratePresenter = new RateChargePresenter(this, this);
 
         addListeners();
@@ -355,7 +355,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         // Touch listeners go onto the whole tree under the root, so tapping outside an input hides
         // the keyboard.
         rootLayout = findViewById(R.id.activity_card_package_root);

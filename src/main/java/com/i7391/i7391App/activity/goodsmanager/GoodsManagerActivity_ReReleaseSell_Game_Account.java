@@ -4,7 +4,7 @@
  * showManagerGoodsDetail fills the form, sets the fixed submission fields and asks for the release
  * limit. onResume loads the price rates and the price range. The seller edits the price (two
  * linked fields for user types 2, 3 and 4), the photo strip (camera or gallery through activity
- * results) and the record options. submitGoods validates everything and calls reReleaseGoods, and
+ * results) and the record options. submitGoods validates everything and calls createGoods, and
  * showManagerFlagF opens the success screen with the returned goods number.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -62,7 +62,7 @@ import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.SwitchView;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.AppUtils;
@@ -130,7 +130,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private LinearLayout rootLayout;
 
     /**
-     * Values from here down to deliverType are the arguments of reReleaseGoods. Only the name,
+     * Values from here down to deliverType are the arguments of createGoods. Only the name,
      * description, prices, images, stock and record fields come from user input; showGoodsDetail
      * copies or fixes the rest.
      */
@@ -226,7 +226,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private PermissionListener permissionListener;
 
     private CreateGoodsPresenter createGoodsPresenter;
-    private GoodsManagerApi goodsManagerApi;
+    private GoodsPresenter goodsManagerApi;
     private RateChargePresenter rateChargePresenter;
     private RecyclerView recyclerView;
     /**
@@ -1100,7 +1100,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
 
     /**
      * Checks the listing against the release limit and the form rules in order, shows the first
-     * problem found and stops, or builds the request fields and calls reReleaseGoods. Nothing is
+     * problem found and stops, or builds the request fields and calls createGoods. Nothing is
      * checked or sent without a network.
      */
     private void submitGoods() {
@@ -1217,7 +1217,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 }
                 // Sends every collected field in one call; the result comes back through
                 // showManagerFlagF.
-                this.goodsManagerApi.reReleaseGoods(this.nameValue, this.acountDes, this.gameId, this.serverId, this.bigAreaId, this.goodsType, this.goodsStock, this.imageData, this.imageOriginUrls, this.goodsCates, this.sellType, this.sellPrice, this.upPrice, this.unitPrice, this.marketPrice, this.settlePrice, this.sellState, this.stockNum, this.girmHave, this.writeOffCardType,
+                this.goodsManagerApi.createGoods(this.nameValue, this.acountDes, this.gameId, this.serverId, this.bigAreaId, this.goodsType, this.goodsStock, this.imageData, this.imageOriginUrls, this.goodsCates, this.sellType, this.sellPrice, this.upPrice, this.unitPrice, this.marketPrice, this.settlePrice, this.sellState, this.stockNum, this.girmHave, this.writeOffCardType,
                         this.recordDesc, this.accountName, this.roleName, this.profession, this.rank, this.gender, this.isReally, this.isResetPwd, this.isBindSafeCard, this.isHavingAffidavit, this.cardCatesId, this.cardPointsId, this.extraInfo, this.deliverType);
             } else {
                 showTimedDialog(getResources().getString(2131625428), 2000, false);
@@ -1484,7 +1484,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             findViews();
             initAdapter();
             this.createGoodsPresenter = new CreateGoodsPresenter(this, this);
-            this.goodsManagerApi = new GoodsManagerApi(this, this);
+            this.goodsManagerApi = new GoodsPresenter(this, this);
             this.rateChargePresenter = new RateChargePresenter(this, this);
             initEvent();
             // Without a network no detail is requested, so the form stays empty.

@@ -36,7 +36,7 @@ import com.i7391.i7391App.callback.GoodsFlagView;
 import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.SwitchView;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
@@ -80,7 +80,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     private LinearLayout pricePanel;
 
     private CreateGoodsPresenter goodsRequest;
-    private GoodsManagerApi unitRequest;
+    private GoodsPresenter unitRequest;
     private RateChargePresenter advertisingRequest;
 
     private TextView priceTypeLabel;
@@ -210,12 +210,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
             return;
         }
         //初始化所有控件
-        initViews();
+        initViews1();
 
         // Each presenter gets this activity both as context and as its view callback, so every
         // response comes back through the show... methods below.
         goodsRequest = new CreateGoodsPresenter(this, this);
-        unitRequest = new GoodsManagerApi(this, this);
+        unitRequest = new GoodsPresenter(this, this);
         advertisingRequest = new RateChargePresenter(this,this);
 
         // Listeners are attached only after initViews, since they reference the looked-up views;
@@ -241,7 +241,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         }
     }
 
-    private void initViews() {
+    private void initViews1() {
         rootLayout = (LinearLayout) findViewById(R.id.id_root);
         // Touch-to-hide-keyboard listeners are attached to the whole tree under the root before
         // the other views are looked up.

@@ -77,7 +77,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
@@ -303,7 +303,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * Created in onCreate before bindListeners and before the first loadGoodsInfo call;
      * listPresenter also loads server images for the adapter.
      */
-    private GoodsManagerApi listPresenter;
+    private GoodsPresenter listPresenter;
     private CreateGoodsPresenter goodsPresenter;
     private RateChargePresenter cardPresenter;
 
@@ -468,7 +468,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     /** 初始化控件 */
-    private void initViews()
+    private void initViews1()
     {
         rootLayout = (LinearLayout) findViewById(R.id.rl_list_r_b);
         imageRecycler = (RecyclerView) findViewById(R.id.recyclerview2);
@@ -1979,12 +1979,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             return;
         }
         initImageList();
-        initViews();
+        initViews1();
         showStatusByType(goodsCates);
         initAdapter();
 
         goodsPresenter = new CreateGoodsPresenter(this, this);
-        listPresenter = new GoodsManagerApi(this, this);
+        listPresenter = new GoodsPresenter(this, this);
         cardPresenter = new RateChargePresenter(this, this);
 
         bindListeners();

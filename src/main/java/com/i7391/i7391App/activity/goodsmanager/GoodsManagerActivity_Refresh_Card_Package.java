@@ -47,7 +47,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 import com.i7391.i7391App.util.AppUtils;
@@ -201,7 +201,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Used for loadGoodsInfo in onCreate and for editGoods in submitForm.
      */
-    private GoodsManagerApi goodsRefreshModel;
+    private GoodsPresenter goodsRefreshModel;
 
     /**
      * Used here only for loadRate in onResume.
@@ -262,7 +262,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * Binds all views, then configures the form by user type and goods category. It needs
      * salePower, goodsCategory, goodsName and goodsTitle already read from the intent.
      */
-    private void initViews() {
+    private void initViews1() {
         rootLayout = (LinearLayout) findViewById(R.id.rl_container);
         setUpUI(rootLayout);
         goodsNameLabel = (TextView) findViewById(R.id.txt_sell_goods_name_2);
@@ -1277,9 +1277,9 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             return;
         }
 
-        initViews();
+        initViews1();
         // 加载商品详情
-        goodsRefreshModel = new GoodsManagerApi(this, this);
+        goodsRefreshModel = new GoodsPresenter(this, this);
         goodsDetailModel = new CreateGoodsPresenter(this, this);
         cardPackageLoader = new RateChargePresenter(this, this);
         if (checkNetworkAvailable()) {

@@ -1,7 +1,7 @@
 /*
  * Edits an existing game-currency listing: it loads the listing by goodsNo, fills the form, and
  * sends the edited name, price, quantity, stock and description back through
- * GoodsManagerApi.editGoods. The account type, read once in initViews, decides whether the price
+ * GoodsPresenter.editGoods. The account type, read once in initViews, decides whether the price
  * is whole numbers only (type 1 and unknown types) or has two decimals plus a second
  * converted-currency field (types 2 to 4). Text watchers keep the price and currency fields
  * converted through the loaded PriceRate. Each field's focus decides the direction, so a value the
@@ -34,7 +34,7 @@ import com.i7391.i7391App.callback.GoodsFlagView;
 import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.SwitchView;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
@@ -112,7 +112,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	 */
 	private String minCurrency;
 	private String maxCurrency;
-	private GoodsManagerApi goodsListPresenter;
+	private GoodsPresenter goodsListPresenter;
 	private RateChargePresenter currencyPresenter;
 	/**
 	 * Listing loaded from the server; updateSummary reads its unit name, so it must be set before
@@ -150,9 +150,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 
 		// Views are looked up before the presenters are built, so they exist before any presenter
 		// can call back into this screen.
-		initViews();
+		initViews1();
 		goodsManagerPresenter = new CreateGoodsPresenter(this, this);
-		goodsListPresenter = new GoodsManagerApi(this, this);
+		goodsListPresenter = new GoodsPresenter(this, this);
 		currencyPresenter = new RateChargePresenter(this, this);
 
 		// The listing is fetched only when the network is available; its result arrives in
@@ -342,7 +342,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		});
 	}
 
-	private void initViews() {
+	private void initViews1() {
 		titleView = (TextView) findViewById(R.id.set_title_top_common_title_textView);
 		summaryView = (TextView) findViewById(R.id.like_sum_edit);
 		goodsNameEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.like_goods_name_edit);

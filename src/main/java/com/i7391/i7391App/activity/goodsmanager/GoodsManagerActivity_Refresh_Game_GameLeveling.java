@@ -1,7 +1,7 @@
 /*
  * Lets a seller review and resubmit an existing game goods listing, with a unit price that can be
  * converted to and from an exchange-rated amount. onCreate reads the goods number from the intent
- * and asks GoodsManagerApi for the details, which come back through showManagerGoodsDetail and
+ * and asks GoodsPresenter for the details, which come back through showManagerGoodsDetail and
  * fill the form. Each onResume asks for the exchange rate (answered in showGoodsFlag) and the
  * allowed price range (answered in showSwitchA). The user type from the stored user info decides
  * the price keyboard, label, range defaults and whether conversion runs at all. Submitting
@@ -41,7 +41,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 import com.i7391.i7391App.util.AppUtils;
@@ -128,7 +128,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
      */
     private DecimalFormat priceFormat;//设置转换后价格的小数位数显示
 
-    private GoodsManagerApi goodsRequester;//获取及提交商品信息
+    private GoodsPresenter goodsRequester;//获取及提交商品信息
     private GoodsManagerGoodsDetail goodsDetail;//商品详情
     private CreateGoodsPresenter rateRequester;//获取单价范围
     private RateChargePresenter statusLoader;//获取对应汇率
@@ -165,8 +165,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
         // Views must exist before the presenters are created and before the detail request,
         // because the detail callback writes straight into these views.
-        initViews();
-        goodsRequester = new GoodsManagerApi(this, this);
+        initViews1();
+        goodsRequester = new GoodsPresenter(this, this);
         rateRequester = new CreateGoodsPresenter(this, this);
         statusLoader = new RateChargePresenter(this, this);
 
@@ -210,7 +210,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     //设置初始值
-    private void initViews(){
+    private void initViews1(){
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         // Applied to content_layout only; views outside that layout keep the keyboard open when
         // touched.

@@ -65,7 +65,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.presenter.CreateGoodsPresenter;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.uilibrary.recyclerhelper.RecyclerAdapter;
@@ -225,7 +225,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
      */
     private PriceRate priceRate;
     private CreateGoodsPresenter refreshPresenter;
-    private GoodsManagerApi submitPresenter;
+    private GoodsPresenter submitPresenter;
     private LinearLayout contentLayout;
     private RecyclerView imageRecycler;
     private List<ImageItem> imageItems;
@@ -1504,7 +1504,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         setupImageAdapter();
         refreshPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         ratePresenter = new RateChargePresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
-        submitPresenter = new GoodsManagerApi(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
+        submitPresenter = new GoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         if (checkNetworkAvailable())
         {
             // The details load asynchronously and arrive in showManagerGoodsDetail, which fills

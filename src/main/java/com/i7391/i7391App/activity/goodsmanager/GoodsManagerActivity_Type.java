@@ -1,7 +1,7 @@
 /*
  * Builds the goods-management menu: a vertical list of up to four tool entries, each of which
  * opens a different management screen when tapped. onCreate loads the signed-in user, creates the
- * GoodsManagerApi presenter, and wires the RecyclerView and its adapter. onResume asks the
+ * GoodsPresenter presenter, and wires the RecyclerView and its adapter. onResume asks the
  * presenter for checkRelease whenever the network is available. Of all the GoodsManagerView
  * callbacks only showManagerFlagE acts: it reads icardsalepower from the reply into icardSalePower
  * and then rebuilds the list, so the card entry can appear or disappear on each reply. That same
@@ -21,7 +21,7 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.GoodsManagerView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.model.HelpToolsEntity;
 import com.i7391.i7391App.model.UserInfor;
@@ -47,7 +47,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
      * Built with this activity as both context and view, so its replies come back through the
      * GoodsManagerView methods below.
      */
-    private GoodsManagerApi goodsManagerPresenter;
+    private GoodsPresenter goodsManagerPresenter;
     private UserInfor userInfor;
     private RecyclerAdapter<HelpToolsEntity> helpToolsAdapter;
     private RecyclerView helpToolsRecyclerView;
@@ -74,7 +74,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
         // The presenter is created before the null-user check, but with no stored user the
         // activity closes before the list or adapter is set up.
         userInfor = ShopApplication.loadUserInfor();
-        goodsManagerPresenter = new GoodsManagerApi(this, this);
+        goodsManagerPresenter = new GoodsPresenter(this, this);
         if(userInfor == null){
             finish();
             return;
@@ -273,12 +273,12 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void onUnitListLoaded(ReleaseSellGameUnitModel model) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel model) {
 
     }
 
     @Override
-    public void onSubmitResult(String result, boolean executed) {
+    public void showManagerFlagF(String result, boolean executed) {
 
     }
 

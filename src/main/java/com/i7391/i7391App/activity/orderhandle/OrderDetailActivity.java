@@ -2460,13 +2460,13 @@ public class OrderDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							// In this shared message dialog only the tv_disagree view runs the
-							// action, and tv_agree_estimate only dismisses.
+							// In this shared message dialog only the confirm button runs the
+							// action, and the cancel button only dismisses.
 							switch (v.getId()) {
-							case R.id.tv_agree_estimate:
+							case R.id.dialog_cancel:
 								AppUtils.dismissDialog();
 								break;
-							case R.id.tv_disagree:
+							case R.id.dialog_confirm:
 								if (checkNetworkAvailable()) {
 									orderOperation.rejectCancelOrder(orderId);
 								}
@@ -2497,13 +2497,13 @@ public class OrderDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							// As with the reject dialog, tv_disagree delivers the order and
-							// tv_agree_estimate only dismisses.
+							// As with the reject dialog, the confirm button delivers the order and
+							// the cancel button only dismisses.
 							switch (v.getId()) {
-							case R.id.tv_agree_estimate:
+							case R.id.dialog_cancel:
 								AppUtils.dismissDialog();
 								break;
-							case R.id.tv_disagree:
+							case R.id.dialog_confirm:
 								if (checkNetworkAvailable()) {
 									orderOperation.deliverOrder(orderId);
 								}
@@ -2546,10 +2546,10 @@ public class OrderDetailActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							switch (v.getId()) {
-							case R.id.tv_agree_estimate:
+							case R.id.dialog_cancel:
 								AppUtils.dismissDialog();
 								break;
-							case R.id.tv_disagree:
+							case R.id.dialog_confirm:
 								if (checkNetworkAvailable()) {
 									orderOperation.rejectCancelOrder(orderId);
 								}

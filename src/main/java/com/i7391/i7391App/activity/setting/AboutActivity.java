@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected boolean checkNetworkAvailable() {
+    public boolean checkNetworkAvailable() {
         // Network type 0 counts as offline; every other type counts as connected.
         if (AppUtils.getNetworkType(this) == 0) {
             return false;

@@ -26,7 +26,7 @@ import com.i7391.i7391App.util.SpanUtils;
 import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.i7391.i7391App.callback.GoodsManagerView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.goodsmanagent.AdvertisingBuyGoodsListModel;
 import com.i7391.i7391App.model.goodsmanagent.AdvertisingListItem;
@@ -52,7 +52,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
      * This is static and replaced on every initView, so it always points at the newest fragment
      * instance as its view callback.
      */
-    private static GoodsManagerApi presenter;
+    private static GoodsPresenter presenter;
    private MyRefreshLayout refreshLayout;
    private TextView refreshStateText;
    private TextView refreshTimeText;
@@ -101,7 +101,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         fab.hide();
 
         tag = "商品詳情交易記錄";
-        presenter = new GoodsManagerApi(context, this);
+        presenter = new GoodsPresenter(context, this);
         initListView();
         initRefreshLayout();
     }
@@ -114,7 +114,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
             @Override
             public void onRefresh() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_refreshing));
-                refreshLayout.setLoadState(false,false,false);
+                refreshLayout.setLoadingState(false,false,false);
                 // When offline or detached, the refresh spinner is closed through finishRefresh
                 // instead of sending a request.
                 if (checkNetwork()&&isAdded()){
@@ -161,9 +161,9 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                     // currentPage" test stops any request until a first response has arrived.
                     advancePage();
                     if (dataEmpty) {
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     }else if (reachedEnd || totalPages < currentPage) {
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         // This repeats the check two lines up. The request uses currentPage after
                         // advancePage has already incremented it.
@@ -171,7 +171,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                             presenter.loadBiddingList(pageIndex, pageSize, currentPage, tag);
                         }
                     } }else{
-                    refreshLayout.setLoadState(false,false,false);
+                    refreshLayout.setLoadingState(false,false,false);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                         return;
                     }
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.finishLoad();
+                    refreshLayout.resetNow();
                     // 保存此次刷新的時間
                     String friendlyTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                     PrefsHelper.put(context,"PRE_REFRESH_TIME_NO_35", friendlyTime);
@@ -407,26 +407,26 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 // The total is below one page size, so everything fits on the first page and the
                 // load-more footer goes straight to the no-more state.
                 if (advertisingListModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true,false);
+                    refreshLayout.setLoadingState(false, true,false);
                 } else {
                     reachedEnd =false;
                     dataEmpty = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false,false);
+                refreshLayout.setLoadingState(false, false,false);
                 adapter.addAll(advertisingListModel.getData());
                 adapter.notifyDataSetChanged();
             }
         } else if(currentPage != 1){
-            refreshLayout.setLoadState(false,true,false);
+            refreshLayout.setLoadingState(false,true,false);
         }else{
             // An empty first page clears the list and switches the footer to its third, empty
             // state.
             AppLog.logError("没有订單");
             adapter.clear();
             adapter.notifyDataSetChanged();
-            refreshLayout.setLoadState(false,false, true);
+            refreshLayout.setLoadingState(false,false, true);
         }
 
         finishRefresh();
@@ -590,7 +590,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 dataEmpty = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false,false,true);
+                refreshLayout.setLoadingState(false,false,true);
             }
 
         } else {

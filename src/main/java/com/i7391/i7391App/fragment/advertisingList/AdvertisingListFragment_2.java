@@ -25,7 +25,7 @@ import com.i7391.i7391App.model.goodsmanagent.GoodsManagerCardPackageListModel;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsDetail;
 import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
@@ -53,7 +53,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
      * These statics are shared by every instance of this fragment. onDestroy resets the flags, and
      * each initViews call replaces the presenter.
      */
-    private static GoodsManagerApi presenter;
+    private static GoodsPresenter presenter;
 
     // list type passed to the request
     private int listType = 2;
@@ -86,7 +86,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
         tag = "商品詳情交易記錄";
 
-        presenter = new GoodsManagerApi(context, this);
+        presenter = new GoodsPresenter(context, this);
 
         initListAdapter();
         initRefreshLayout();
@@ -154,7 +154,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
             public void onRefresh()
             {
                 refreshStatusText.setText(getResources().getString(R.string.refresh_status_refreshing));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 // Without a network connection or while detached, no request is made. The pending
                 // refresh indicator is still closed after its delay.
@@ -181,7 +181,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
             {
                 if (checkNetwork() == false || !isAdded())
                 {
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                     return;
                 }
 
@@ -191,7 +191,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
                 if (emptyResult == true)
                 {
-                    refreshLayout.setLoadState(false, false, true);
+                    refreshLayout.setLoadingState(false, false, true);
                     return;
                 }
 
@@ -200,7 +200,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 // arrived.
                 if (reachedEnd || totalPages < currentPage)
                 {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                     return;
                 }
 
@@ -361,7 +361,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 // The list shows the same end-of-list state that onLoad uses.
                 if (response.getPagination().getTotal() < pageSize)
                 {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 }
                 else
                 {
@@ -369,12 +369,12 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
                     emptyResult = false;
 
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
             else
             {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(response.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -384,7 +384,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
             /* 如果遇到最後一頁 */
             if (currentPage != 1)
             {
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
             else
             {
@@ -392,7 +392,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
 
@@ -502,7 +502,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 scrollTopButton.hide();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
             }
         }
         else

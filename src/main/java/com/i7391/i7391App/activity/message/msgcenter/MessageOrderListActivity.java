@@ -452,7 +452,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDeleteMessageResult(String result, int errorCode, boolean successful, String requestTag) {
+    public void showResultC(String result, int errorCode, boolean successful, String requestTag) {
         if (successful) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -481,7 +481,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onMarkReadResult(String result, int errorCode, boolean successful, String requestTag) {
+    public void showResultE(String result, int errorCode, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             // 單則標記已讀
             AppLog.logError("置为已读成功");
@@ -489,7 +489,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onMarkAllReadResult(String result, boolean successful, String requestTag) {
+    public void showResultD(String result, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             showTimedDialog("操作成功", 1000, true);
             AppLog.logError("全部置為已讀成功");
@@ -688,12 +688,12 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 }
 
                 // Mark-all-read asks for confirmation first; the result arrives in
-                // onMarkAllReadResult with the title as tag.
+                // showResultD with the title as tag.
                 AppUtils.showMessageDialog(MessageOrderListActivity.this, "", "確認要全部標記爲已讀嗎？", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.btn_confirm:
+                            case R.id.dialog_confirm:
                                 if (checkNetworkAvailable()) {
                                     orderMessageApi.markAllOrderMessagesRead(title);
                                 }
@@ -701,7 +701,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                                 AppUtils.dismissDialog();
                                 break;
 
-                            case R.id.btn_cancel:
+                            case R.id.dialog_cancel:
                                 AppUtils.dismissDialog();
                                 break;
                         }
@@ -717,17 +717,17 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSystemDeleteMessageResult(String result, int errorCode, boolean successful, String requestTag) {
+    public void showResultA(String result, int errorCode, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void onSystemMarkAllReadResult(String result, boolean successful, String requestTag) {
+    public void showResultF(String result, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void onSystemMarkReadResult(String result, int errorCode, boolean successful, String requestTag) {
+    public void showResultB(String result, int errorCode, boolean successful, String requestTag) {
 
     }
 }

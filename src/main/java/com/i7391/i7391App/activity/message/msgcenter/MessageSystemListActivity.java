@@ -335,12 +335,12 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderMessageReadResult(String message, int message_code, boolean isSuccess, String extra) {
+    public void showResultE(String message, int message_code, boolean isSuccess, String extra) {
 
     }
 
     @Override
-    public void onSystemMessageReadResult(String message, int message_code, boolean isSuccess, String extra) {
+    public void showResultB(String message, int message_code, boolean isSuccess, String extra) {
 
         if (title.equals(extra)) {
             if (isSuccess) {
@@ -350,7 +350,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderMessageDeleteResult(String message, int message_code, boolean isSuccess, String extra) {
+    public void showResultC(String message, int message_code, boolean isSuccess, String extra) {
 
     }
 
@@ -360,7 +360,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * parsed reply with status false leaves the rows unchanged.
      */
     @Override
-    public void onAllSystemMessagesReadResult(String message, boolean isSuccess, String extra) {
+    public void showResultF(String message, boolean isSuccess, String extra) {
         //全部已讀
         if (title.equals(extra) && isSuccess) {
             AppLog.logError("全部置為已讀成功");
@@ -386,7 +386,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onAllOrderMessagesReadResult(String message, boolean isSuccess, String extra) {
+    public void showResultD(String message, boolean isSuccess, String extra) {
 
     }
 
@@ -396,7 +396,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * ms.
      */
     @Override
-    public void onSystemMessageDeleteResult(String message, int message_code, boolean isSuccess, String extra) {
+    public void showResultA(String message, int message_code, boolean isSuccess, String extra) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
