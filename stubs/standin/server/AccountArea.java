@@ -27,11 +27,14 @@ public class AccountArea implements Area {
         r.postOpen("/api/login/fb/fbregtw", req -> register(req, 1));
         r.postOpen("/api/login/fb/fbreghk", req -> register(req, 2));
         r.postOpen("/api/login/fb/fbregos", req -> register(req, 3));
-        r.post("/api/usercenter/twidcardverificationwithimg", req -> verify(req, "frontimg"));
-        r.post("/api/usercenter/twchildidcardverification", req -> verify(req, "img"));
-        r.post("/api/usercenter/hkidcardverificationV2", req -> verify(req, "img"));
-        r.post("/api/usercenter/osidcardverificationV2", req -> verify(req, "frontimg"));
-        r.post("/api/usercenter/masidcardverificationV2", req -> verify(req, "img"));
+        r.post("/api/usercenter/twidcardverificationwithimg", req -> verify(req, "frontimg", true));
+        r.post("/api/usercenter/twchildidcardverification", req -> verify(req, "img", true));
+        r.post("/api/usercenter/hkidcardverificationV2", req -> verify(req, "img", true));
+        r.post("/api/usercenter/hkidcardverification", req -> verify(req, "img", false));
+        r.post("/api/usercenter/osidcardverificationV2", req -> verify(req, "frontimg", true));
+        r.post("/api/usercenter/osidcardverification", req -> verify(req, "frontimg", false));
+        r.post("/api/usercenter/masidcardverificationV2", req -> verify(req, "img", true));
+        r.post("/api/usercenter/masidcardverification", req -> verify(req, "img", false));
         r.post("/api/message/removeapppushtoken", this::removePushToken);
     }
 
@@ -233,13 +236,13 @@ public class AccountArea implements Area {
         return sendCode(req, "fbbind:" + req.user.id);
     }
 
-    /** Binds the Facebook id to the logged-in user: type 1 with the SMS code, type 2 with the texted-in code. */
+    /** Binds the Facebook id to the logged-in user: type 2 with the SMS code, type 1 with the code the user's phone texted in. */
     private Reply bindFacebook(Request req) {
         String openId = req.param("openid", "");
         if (openId.isEmpty() || req.state.facebookIds.containsKey(openId)) {
             return Reply.fail(-210201802, "FaceBook用户ID已綁定");
         }
-        boolean valid = "2".equals(req.param("type"))
+        boolean valid = "1".equals(req.param("type"))
                 ? received(req, req.user.mobile, req.param("code")) : codeMatches(req, "fbbind:" + req.user.id);
         if (!valid) {
             return Reply.fail(-210202205, "驗證碼錯誤");
@@ -252,21 +255,24 @@ public class AccountArea implements Area {
     /**
      * An ID-verification request of the logged-in user (the real name comes in "pwd"): refused
      * while one is under review or after success; else the name, the ID number and the photo in
-     * the given field are required, and the request waits for review (bIsValidateIDCard 3).
+     * the given field are required (the older paths, withId false, send no ID number), and the
+     * request waits for review (bIsValidateIDCard 3).
      */
-    private Reply verify(Request req, String photoField) {
+    private Reply verify(Request req, String photoField, boolean withId) {
         User u = req.user;
         if (u.idCard == 1 || u.idCard == 3) {
             return Reply.fail(-1, u.idCard == 1 ? "您已通過身份認證" : "您的身份證尚在審核中");
         }
         String name = req.param("pwd", "").trim();
         String idNo = req.param("idno", "").trim();
-        if (name.isEmpty() || idNo.isEmpty() || req.param(photoField, "").isEmpty()) {
+        if (name.isEmpty() || (withId && idNo.isEmpty()) || req.param(photoField, "").isEmpty()) {
             return Reply.fail(-1, "請填寫完整的認證資料");
         }
         u.realName = name;
         u.idCard = 3;
-        req.state.idNumbers.put(u.id, idNo);
+        if (withId) {
+            req.state.idNumbers.put(u.id, idNo);
+        }
         return Reply.ok("提交成功，請等待審核", "success");
     }
 

@@ -6,6 +6,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +35,9 @@ public class MoneyArea implements Area {
         r.get("/api/charge/onlinecharge/openpaycodenolist/{page}/{size}", req -> codes(req, "openpay"));
         r.get("/api/charge/onlinecharge/hilifecodenolist/{page}/{size}", req -> codes(req, "hilife"));
         r.get("/api/charge/onlinecharge/mmkcodenolist/{page}/{size}", req -> codes(req, "mmk"));
+        r.get("/api/charge/onlinecharge/getchargecodepara.aspx", this::pay2goForm);
+        r.get("/api/charge/onlinecharge/gettakenumresult.aspx", this::pay2goResult);
+        r.get("/api/charge/onlinecharge/pay2gocodenolist/{page}/{size}", req -> codes(req, "pay2go"));
         r.get("/api/charge/onlinecharge/getallrechargewayhkinfo", this::rechargeWays);
         r.get("/api/charge/onlinecharge/getallrechargewaymasinfo", this::rechargeWays);
         r.post("/api/charge/onlinecharge/rechargehk", this::bankRecharge);
@@ -63,7 +67,7 @@ public class MoneyArea implements Area {
         }
     }
 
-    /** A store reports a code paid: the code is settled and its amount reaches the balance. False when no unpaid code has that number. */
+    /** A store reports a code paid: the code is settled and its amount reaches the balance (an order code then pays its order). False when no unpaid code has that number. */
     public static boolean storePaid(State s, String takeNo) {
         for (Map<String, Object> c : s.payCodes) {
             if (takeNo.equals(c.get("vcTakeNo")) && (Integer) c.get("tiChargeStatus") == 8) {
@@ -72,10 +76,31 @@ public class MoneyArea implements Area {
                 BigDecimal money = new BigDecimal((Integer) c.get("iValidMoney"));
                 u.balance = u.balance.add(money);
                 s.bills.add(0, bill(s, u.id, 2, "超商儲值", money, BigDecimal.ZERO, (String) c.get("vcOrderNo"), "", State.now()));
+                payOrder(s, u, (String) c.get("vcOrderNo"));
                 return true;
             }
         }
         return false;
+    }
+
+    /** An order code paid at the store: the unpaid order is paid from the money just credited, as a balance payment pays it. */
+    private static void payOrder(State s, User u, String orderNo) {
+        for (Map<String, Object> o : s.orders) {
+            BigDecimal price = (BigDecimal) o.get("dcPrice");
+            Map<String, Object> g = s.goods((String) o.get("vcGoodsNo"));
+            int n = (Integer) o.get("iBuyNums");
+            if (orderNo.equals(o.get("vcOrderNo")) && Arrays.asList("01", "10", "11").contains(o.get("vcOrderState"))
+                    && u.balance.compareTo(price) >= 0 && g != null && (Integer) g.get("iRemainNums") >= n) {
+                u.balance = u.balance.subtract(price);
+                g.put("iRemainNums", (Integer) g.get("iRemainNums") - n);
+                if ((Integer) g.get("iRemainNums") == 0) {
+                    g.put("tiSellStatus", 4);
+                }
+                o.put("vcOrderState", "02");
+                o.put("dChargeTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                s.bills.add(0, bill(s, u.id, 3, "訂單付款", price.negate(), BigDecimal.ZERO, orderNo, "", State.now()));
+            }
+        }
     }
 
     /** The service approves a bank-transfer recharge: it is credited to the balance. False when no pending one has that id. */
@@ -316,6 +341,47 @@ public class MoneyArea implements Area {
             }
         }
         return page(req, list);
+    }
+
+    /**
+     * The payment gateway's form for an ATM account (chargetype 112) or a store barcode (111); the stand-in issues the
+     * code at once under the form's MerchantOrderNo; the form's page (Action) is the return page the app waits for.
+     */
+    private Reply pay2goForm(Request req) {
+        boolean atm = "112".equals(req.param("chargetype"));
+        int amount = req.intParam("paymoney", 0);
+        if (req.user.type != 1 || amount < 1 || amount > 20000) {
+            return Reply.fail(-1, "繳款金額錯誤");
+        }
+        String journal = req.state.digits(16);
+        String code = req.state.digits(atm ? 14 : 16);
+        String overdue = later(3);
+        req.state.payCodes.add(0, Json.obj("user", req.user.id, "channel", "pay2go", "vcTakeNo", code, "vcJournalNo", journal,
+                "iValidMoney", amount, "iFee", 0, "tiChargeStatus", 8, "vcOrderNo", req.param("ordernos", ""),
+                "Fee", 0, "Amount", amount, "PayTypeName", atm ? "ATM轉帳" : "超商條碼", "OverdueDate", overdue, "PayType", atm ? "VACC" : "BARCODE",
+                "dCreateTime", State.now(), "BankCode", atm ? "004" : "", "Account", atm ? code : "", "PaymentCode", atm ? "" : code));
+        String page = "https://app.api.shop.example/api/charge/onlinecharge/pay2gocustomapp.aspx";
+        Map<String, Object> form = Json.obj("Action", page, "MerchantID", "STANDIN", "RespondType", "JSON", "CheckValue", "",
+                "TimeStamp", String.valueOf(System.currentTimeMillis() / 1000), "Version", "1.2", "LangType", "zh-tw", "MerchantOrderNo", journal,
+                "Amt", String.valueOf(amount), "ItemDesc", "儲值", "ExpireDate", overdue.substring(0, 10), "ReturnURL", page, "NotifyURL", "",
+                "CustomerURL", page, "ClientBackURL", "", "Email", "", "EmailModify", "0", "LoginType", "0", "OrderComment", "", "CREDIT", "0",
+                "InstFlag", "0", "UNIONPAY", "0", "WEBATM", "0", "VACC", atm ? "1" : "0", "CVS", "0", "BARCODE", atm ? "0" : "1",
+                "ALIPAY", "0", "TENPAY", "0", "CUSTOM", "0");
+        return Reply.ok(form);
+    }
+
+    private Reply pay2goResult(Request req) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : mine(req.state.payCodes, req.user, "", 0)) {
+            if (c.get("vcJournalNo").equals(req.param("journalno"))) {
+                boolean paid = (Integer) c.get("tiChargeStatus") == 0;
+                list.add(Json.obj("iUserId", req.user.id, "iPayMoney", c.get("Amount"), "iFee", c.get("Fee"), "vcPayType", c.get("PayType"),
+                        "dCreateTime", c.get("dCreateTime"), "vcOverdueDate", c.get("OverdueDate"), "vcCodeNo", c.get("vcTakeNo"),
+                        "vcBankCode", c.get("BankCode"), "vcOrderNos", c.get("vcOrderNo"), "vcStatus", paid ? "SUCCESS" : "WAIT",
+                        "vcMessage", paid ? "已繳款" : "取號成功", "tiChargeStatus", c.get("tiChargeStatus")));
+            }
+        }
+        return Reply.ok(list);
     }
 
     /** The bank accounts (seed [rechargeways]) the user's region transfers to. */

@@ -25,7 +25,12 @@ public class StandInServer {
                 new UserCentreArea(),
                 new MainArea(),
                 new AccountArea(),
-                new MoneyArea()
+                new MoneyArea(),
+                new OrderArea(),
+                new GoodsManagerArea(),
+                new SellArea(),
+                new BuyArea(),
+                new PromotionArea()
         );
     }
 

@@ -53,6 +53,46 @@ public class State {
     public final List<Map<String, Object>> frequentBanks = new ArrayList<>();
     public final List<Map<String, Object>> prizesWon = new ArrayList<>();
     public String drawKey;
+    /** Order area (seed [orders]): orders keyed as the app's Order/OrderDetail JSON: vcOrderNo, iBuyerUserID, iSellerUserID,
+     * vcGoodsNo, ncGoodsName, cGoodsCates, iBuyNums (int), dcPrice (BigDecimal, the order total), Type (GoodType map),
+     * dCreateTime (yyyy/MM/dd HH:mm:ss), dChargeTime, vcOrderState ("01" unpaid, "10" price changed, "11" change agreed,
+     * "02" paid, "03" delivered, "06" done, "04" closed, "09" cancelled), the flags bIsReferCancel, tiCancelRole,
+     * ncCancelDesc, bIsCanCancelOrder, bIsBuyerJudged, bIsSellerJudged, bIsTakedCardInfo, and "cards" ({id, cardno, cardpwd})
+     * of card goods. Paying takes dcPrice from the buyer's balance and holds it in the order ("02"); receipt hands it to
+     * the seller, an agreed cancellation back to the buyer. Trade messages per order, complaints (with "replies"),
+     * store-code appeals, and each user's last invoice data. */
+    public final List<Map<String, Object>> orders = new ArrayList<>();
+    public final List<Map<String, Object>> tradeMessages = new ArrayList<>();
+    public final List<Map<String, Object>> complaints = new ArrayList<>();
+    public final List<Map<String, Object>> codeAppeals = new ArrayList<>();
+    public final Map<Integer, Map<String, Object>> invoices = new HashMap<>();
+    /** Goods (seed [goods]; the goods-manager area keeps them, the buy and sell areas read and add the same rows), keyed as the
+     * app's goods JSON: vcGoodsNo, iSellerUserID, ncGoodsName, ncGoodsDesc, cGoodsCates (01 currency, 02 items, 03 account,
+     * 04/09 card/package, 05 leveling...), dcPrice (double), iRemainNums, iTotalNums, mSaleQuantity (double, amount per unit),
+     * tiSellStatus (1 warehouse, 2 on sale, 3 trading, 4 sold out, 5 forced off), iGameId, vcGameName, iServerId, vcServerName,
+     * iGameUnitID, UnitName, iAssignUserId (0 = for anyone, else only that buyer sees and buys it), tiDeliverType, iCardCatesId,
+     * iCardPointsId, dCreateTime. Advertising bids of the goods-manager area: iID, user, vcGoodsNo, iBidPrice, ncBidTitle,
+     * tiBidStatus (1 bidding, 2 bought, 3 cancelled), IsContinue, dBidingTime, dOverdue. */
+    public final List<Map<String, Object>> goods = new ArrayList<>();
+    public final List<Map<String, Object>> bids = new ArrayList<>();
+    /** Buy area (seed [goodsqa], [goodsquestions], [twcards]): goods Q&A threads (iID, vcGoodsNo, iAskUserID, iReplyUserID the seller,
+     * bIsNotAnswer, bIsHidden, dCreateTime, dLastUpdateTime, iLastUserID, "msgs" the messages), cart rows (user, vcGoodsNo, GoodsNum),
+     * game roles buyers ordered for (iUserID, iServerID, nvRoleName...), and per user the payment check under way: the two secure-card
+     * cells asked, the code sent by SMS, received by SMS or read out by phone. */
+    public final List<Map<String, Object>> qaThreads = new ArrayList<>();
+    public final List<Map<String, Object>> cart = new ArrayList<>();
+    public final List<Map<String, Object>> usedRoles = new ArrayList<>();
+    public final Map<Integer, String[]> cardChallenges = new HashMap<>();
+    public final Map<Integer, String> chargeCodes = new HashMap<>();
+
+    /** Promotion area (seed [promotions], [blacklist]): promotions (list JSON keys plus "valid", "needLike", texts, and the
+     * sets "likes" and "joined" of user ids), the codes users got by joining (owner under "user"), each user's enabled
+     * reminder codes (defaults from seed [msgsettings]), blacklist rows (user, UserID, Reason, CreateTime), feedback received. */
+    public final List<Map<String, Object>> promotions = new ArrayList<>();
+    public final List<Map<String, Object>> promotionCodes = new ArrayList<>();
+    public final Map<Integer, java.util.Set<Integer>> messageSettings = new HashMap<>();
+    public final List<Map<String, Object>> blacklist = new ArrayList<>();
+    public final List<Map<String, Object>> suggestions = new ArrayList<>();
 
     public State() {
         seed = readSeed("seed.txt");
@@ -79,6 +119,10 @@ public class State {
                     "vcOrderNo", row.get("orderno"), "cOrderState", Integer.parseInt(row.get("state")), "dMsgTime", row.get("time")));
         }
         MoneyArea.seed(this);
+        OrderArea.seed(this);
+        GoodsManagerArea.seed(this);
+        BuyArea.seed(this);
+        PromotionArea.seed(this);
     }
 
     public List<Map<String, String>> rows(String section) {
@@ -111,12 +155,36 @@ public class State {
 
     /** The seller of a goods number; the goods area answers this once goods exist. */
     public User sellerOfGoods(String goodsNo) {
+        Map<String, Object> g = goods(goodsNo);
+        return g == null ? null : userById((Integer) g.get("iSellerUserID"));
+    }
+
+    /** The goods of a goods number, or null. */
+    public Map<String, Object> goods(String goodsNo) {
+        for (Map<String, Object> g : goods) {
+            if (g.get("vcGoodsNo").equals(goodsNo)) {
+                return g;
+            }
+        }
         return null;
     }
 
     /** Order counters of a user (keys as /api/usercenter/count names them); the order area answers this once orders exist. */
     public Map<String, Integer> orderCounts(User u) {
-        return new HashMap<>();
+        Map<String, Integer> c = new HashMap<>();
+        for (Map<String, Object> o : orders) {
+            String role = u.id == (Integer) o.get("iSellerUserID") ? "Seller" : u.id == (Integer) o.get("iBuyerUserID") ? "" : null;
+            String state = (String) o.get("vcOrderState");
+            String key = Boolean.TRUE.equals(o.get("bIsReferCancel")) ? "cancelingNum" : "01".equals(state) || "10".equals(state)
+                    || "11".equals(state) ? "PayingNum" : "02".equals(state) ? "DeliveringNum" : "03".equals(state) ? "DeliveredNum" : null;
+            if (role != null) {
+                c.merge(role + "tradeNum", 1, Integer::sum);
+                if (key != null) {
+                    c.merge(role.isEmpty() ? key : role + key.substring(0, 1).toUpperCase() + key.substring(1), 1, Integer::sum);
+                }
+            }
+        }
+        return c;
     }
 
     /** Starts a new session for the user: a fresh token replaces any older one. */

@@ -478,7 +478,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * @param action   事件動作
      * @param label    事件標籤
      */
-    protected void sendEvent(String category, String action, String label) {
+    public void sendEvent(String category, String action, String label) {
         // Passes category, action and label through the builder's i, h and j calls in that order,
         // then hands the result of d() to analyticsTracker.b0.
         analyticsTracker.b0((new HitBuilders.EventBuilder())

@@ -465,7 +465,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                     startActivity(intent);
                 }
                 break;
-            case R.id.alertMessageFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -617,7 +617,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
     @Override
     public void onClick(View v) {
-        // Handles the submit button and the tvSubtitle view; both ignore fast repeated taps.
+        // Handles the submit button and the back frame; both ignore fast repeated taps.
         switch (v.getId()) {
             case R.id.btnSubmit:
                 if (AppUtils.isFastClick()) {
@@ -626,7 +626,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                 submitAppeal();
                 break;
 
-            case R.id.tvSubtitle:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

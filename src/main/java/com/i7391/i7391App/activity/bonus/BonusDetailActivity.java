@@ -448,7 +448,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
 
                 break;
 
-            case R.id.event_notice_layout://类型筛选
+            case R.id.banner_text://类型筛选
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -406,7 +406,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.interactive_toolbar_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 // While a win is being shown, the toolbar back button is ignored, just like
                 // onBackPressed.

@@ -418,7 +418,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.app_notice_back_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

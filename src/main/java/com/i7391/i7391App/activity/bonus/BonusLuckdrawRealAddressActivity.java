@@ -279,7 +279,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.app_notice_back_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

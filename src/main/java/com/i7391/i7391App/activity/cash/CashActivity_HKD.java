@@ -388,7 +388,7 @@ public class CashActivity_HKD extends BaseActivity implements
                     validateAndConfirm();
                 }
                 break;
-            case R.id.logo_back://返回
+            case R.id.notice_frame://返回
                 if (AppUtils.isFastClick()) {
                     return;
                 }

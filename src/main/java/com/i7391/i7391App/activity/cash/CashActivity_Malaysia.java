@@ -651,7 +651,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                                                 }
                                                 checkIdCard();
                                                 AppUtils.dismissDialog();
-                                            // The tv_agree case falls through into default, which
+                                            // The dialog_confirm case falls through into default, which
                                             // only breaks.
                                             default:
 
@@ -925,7 +925,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     public void onClick(View v) {
         // Each case starts with AppUtils.isFastClick, so rapid repeated taps are dropped.
         switch (v.getId()) {
-            case R.id.tv_notice_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

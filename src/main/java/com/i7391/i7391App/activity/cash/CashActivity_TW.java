@@ -448,7 +448,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 // 前往認證
                 verifyIdCard();
                 break;
-            case R.id.back_button:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

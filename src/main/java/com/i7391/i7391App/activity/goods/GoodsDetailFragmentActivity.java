@@ -652,7 +652,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			            case 2:
 			            case 3:
 			            	// Check how many are already in the cart before adding one more.
-			            	cartPresenter.checkCartQuantity(goodsNo);
+			            	cartPresenter.getGoodsNumber(goodsNo);
 			                break;
 			
 			            case 4:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.model.goodsdetail.GoodsInfoData;
 import com.i7391.i7391App.util.AppUtils;
 
@@ -21,13 +22,15 @@ class GoodsItemClickListener implements View.OnClickListener {
 
         if (AppUtils.isFastClick())
             return;
+        // The row belongs to either list screen (GoodsListActivity or SellerGoodsListActivity).
+        BaseActivity activity = adapter.activity != null ? adapter.activity : adapter.sellerActivity;
         // Without a network, the tap does nothing here.
-        if (!this.adapter.activity.checkNetworkAvailable()) {
+        if (!activity.checkNetworkAvailable()) {
 
         } else if (item.getVcGoodsNo() == null || "".equals(item.getVcGoodsNo())) {
-            this.adapter.activity.showTimedDialog("伺服器不給力", 2000, false);
+            activity.showTimedDialog("伺服器不給力", 2000, false);
         } else {
-            this.adapter.activity.sendEvent("goods list", "goods click", "");
+            activity.sendEvent("goods list", "goods click", "");
             Intent details = new Intent(this.adapter.context, GoodsDetailFragmentActivity.class);
             Bundle bundle = new Bundle();
             // The detail screen looks the goods up by this number.

@@ -1,7 +1,7 @@
 /*
  * Shows one seller's goods as a paged list, with pull-to-refresh, load-more, a popup for choosing
- * one of four filter types, and a back-to-top button. Every load calls GoodsApi.loadSellerGoods
- * with the current filterType, sellerId, pageIdx and PAGE_LIMIT. Results come back through
+ * one of four filter types, and a back-to-top button. Every load calls GoodsApi.getSellerGoods
+ * with the current sellerId, filterType, pageIdx and PAGE_LIMIT. Results come back through
  * showGoodsInfo for data and through onApiResult for empty-data and parse-error messages. The
  * refresh listeners, the load-more listener and the filter popup share the paging fields pageIdx,
  * totalPage, pagination, isLastPage and isEmptyPage, and every fresh query resets them to page 1
@@ -188,7 +188,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 		sellerId = getIntent().getIntExtra("KEY_SELLER_ID", 0);
 		sendEvent("search","seller_"+sellerId,"");
 		if (sellerId != 0) {
-			api.loadSellerGoods(filterType, sellerId, pageIdx, PAGE_LIMIT);
+			api.getSellerGoods(sellerId, filterType, pageIdx, PAGE_LIMIT);
 		} else {
 			finish();
 		}
@@ -287,7 +287,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 					adapter.clear(); // 清除商品列表資料
 					// 移動至頁面頂部
 					listView.smoothScrollToPosition(0);
-					api.loadSellerGoods(filterType, sellerId, pageIdx, PAGE_LIMIT);
+					api.getSellerGoods(sellerId, filterType, pageIdx, PAGE_LIMIT);
 				}
 				else { finishRefreshing(); }
 			}
@@ -306,7 +306,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 						refreshView.setLoadingState(false, false, true);
 					} else {
 						if (!isLastPage && totalPage >= pageIdx) {
-							if (checkNetworkAvailable()) { api.loadSellerGoods(filterType, sellerId, pageIdx, PAGE_LIMIT); }
+							if (checkNetworkAvailable()) { api.getSellerGoods(sellerId, filterType, pageIdx, PAGE_LIMIT); }
 						} else {
 							refreshView.setLoadingState(false, true, false);
 						}
@@ -372,7 +372,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 							// A new filter starts again from page 1, with both paging flags
 							// cleared, before the reload.
 							pageIdx = 1;
-							api.loadSellerGoods(filterType, sellerId, pageIdx, PAGE_LIMIT);
+							api.getSellerGoods(sellerId, filterType, pageIdx, PAGE_LIMIT);
 						}
 					}
 				});

@@ -430,12 +430,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
      * bid results.
      */
     @Override
-    public void showGoodsDeleteResult(String record, boolean success) {
+    public void showManagerFlagA(String record, boolean success) {
 
     }
 
     @Override
-    public void showBidRanking(String record, boolean success) {
+    public void showManagerFlagB(String record, boolean success) {
         // Only the first element of data is read; an empty array returns early and keeps the ranks
         // already shown.
         if(success) {
@@ -458,7 +458,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showGoodsShelfResult(String record, boolean success) {
+    public void showManagerFlagC(String record, boolean success) {
 
     }
 
@@ -478,27 +478,27 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showGameUnit(ReleaseSellGameUnitModel record) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel record) {
 
     }
 
     @Override
-    public void showCardPackageList(GoodsManagerCardPackageListModel record) {
+    public void showCardPackages(GoodsManagerCardPackageListModel record) {
 
     }
 
     @Override
-    public void showCardPackageDetailList(GoodsManagerCardPackageDetailListModel record) {
+    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel record) {
 
     }
 
     @Override
-    public void showGoodsPriceResult(String record, boolean success) {
+    public void showManagerFlagE(String record, boolean success) {
 
     }
 
     @Override
-    public void showBidResult(String record, boolean success) {
+    public void showManagerFlagD(String record, boolean success) {
         // Each outcome sends one analytics event: success, server refusal, unparsable reply and
         // request failure are all recorded.
         if(success) {
@@ -541,12 +541,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showGoodsStockResult(String record, boolean success) {
+    public void showManagerFlagF(String record, boolean success) {
 
     }
 
     @Override
-    public void showCardPackageDeleteResult(String record, boolean success) {
+    public void showManagerFlagG(String record, boolean success) {
 
     }
 
@@ -576,12 +576,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showCardPackageShelfResult(String record, boolean success) {
+    public void showManagerFlagH(String record, boolean success) {
 
     }
 
     @Override
-    public void showAdvertisingCancelResult(String record, boolean success) {
+    public void showManagerFlagI(String record, boolean success) {
 
     }
 
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                 // Sent as 1 or 0 with the bid.
                 anonymousFlag = anonymousCheck.isChecked() ? 1 : 0;
                 if(checkNetworkAvailable()) {
-                    // The outcome arrives in showBidResult.
+                    // The outcome arrives in showManagerFlagD.
                     buyPresenter.placeAdBid(accountValue, goodsNo, amountValue, anonymousFlag, remarkValue, typeCode, nameValue, addressValue, receiptValue, mobileBarcode);
                 }
                 break;

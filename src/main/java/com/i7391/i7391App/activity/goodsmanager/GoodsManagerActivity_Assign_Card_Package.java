@@ -960,7 +960,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
   // 獲取寄售商品詳情
   @Override
-  public void showGoodsDetail(GoodsManagerGoodsDetail goodsDetail) {
+  public void showManagerGoodsDetail(GoodsManagerGoodsDetail goodsDetail) {
     // A null detail is ignored and leaves any earlier detail in place for the submit checks.
     if (null != goodsDetail) {
       this.goodsDetail = goodsDetail;

@@ -734,7 +734,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void onOrderInfoLoaded(String response, int result, Object tag) {}
+    public void onApiResult(String response, int result, Object tag) {}
 
     @Override
     public void showManagerFlagG(String response, boolean isSuccess) {
@@ -902,7 +902,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
 
     /**
      * Stores the listener before checking, because checkPermissions may report a grant immediately
-     * through onPermissionsGranted.
+     * through onReset.
      */
     public void requestPermissions5(String[] permissions, SelectionListener listener) {
         setPermissionCallback(listener);
@@ -1221,10 +1221,10 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                                 @Override
                                 public void onClick(View v) {
                                     int id = v.getId();
-                                    if (id == R.id.sure_btn) {
+                                    if (id == R.id.dialog_confirm) {
                                         openAppSettings();
                                         AppUtils.dismissDialog();
-                                    } else if (id == R.id.cancel_btn) {
+                                    } else if (id == R.id.dialog_cancel) {
                                         AppUtils.dismissDialog();
                                     }
                                 }
@@ -1553,7 +1553,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     }
                 }
 
-                if (BaseActivity.isCameraUsable()) {
+                if (BaseActivity.isCameraAvailable()) {
                     String sdStatus = Environment.getExternalStorageState();
                     if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                         showTimedDialog(getResources().getString(R.string.no_sdcard_text), 2000, false);

@@ -183,12 +183,12 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When handleRestoredState returns true, onCreate stops before inflating the layout or
+        // When redirectToSplash returns true, onCreate stops before inflating the layout or
         // creating any presenter.
-        if (handleRestoredState(savedInstanceState)) {
+        if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427416, contentLayout);
+        LayoutInflater.from(this).inflate(2131427416, rootView);
         applyDefaultStatusBarColor();
 
         showSubtitle(getResources().getString(2131625133));
@@ -214,7 +214,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 if (checkNetworkAvailable()) {
                     // Only the goods detail is requested here; the rate and price bounds are
                     // requested in onResume.
-                    goodsAssignPresenter.loadGoodsDetail(goodsNo, requestTag);
+                    goodsAssignPresenter.loadGoodsInfo(goodsNo, title);
                 }
                 // Attached now, so the later setText calls in bindGoodsDetail pass through these
                 // watchers and refresh the summary.

@@ -2,7 +2,7 @@
  * Edits and resubmits a game-leveling goods item that is reserved for one assigned user id.
  * onCreate reads the goods number and category from the intent, builds the form and requests the
  * goods detail, which showManagerGoodsDetail then writes into the fields. Every onResume asks for
- * the exchange rate and the price limits; showRateResult handles the rate and showSwitchA reads
+ * the exchange rate and the price limits; showGoodsFlag handles the rate and showSwitchA reads
  * the min and max prices. userType comes from the stored user info and decides whether the price
  * field takes whole numbers only, or two decimals plus a second converted-amount field; the two
  * fields convert into each other through priceRate. Submit checks every field, then makes one
@@ -98,7 +98,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     private GoodsManagerGoodsDetail goodsDetail;
     private String nc_goods_cates;
     /**
-     * Holds the rate whose currency type equals userType; it stays null until showRateResult finds
+     * Holds the rate whose currency type equals userType; it stays null until showGoodsFlag finds
      * a match, and while null both conversions just clear the other field.
      */
     private PriceRate priceRate;// 汇率
@@ -120,11 +120,11 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        // The form layout is inflated into the base class's contentLayout, so every findViewById
+        // The form layout is inflated into the base class's rootView, so every findViewById
         // in initViews10 depends on this step running first.
-        LayoutInflater.from(GoodsManagerActivity_Assign_Game_GameLeveling.this).inflate(R.layout.layout_submit, contentLayout);
+        LayoutInflater.from(GoodsManagerActivity_Assign_Game_GameLeveling.this).inflate(R.layout.layout_submit, rootView);
         applyDefaultStatusBarColor();
-        showSubtitleCenter(getResources().getString(R.string.title_releasegoods));
+        showSubtitle(getResources().getString(R.string.title_releasegoods));
         showNoticeImage(R.mipmap.tipgoods);
         df = new DecimalFormat("0.00");
 
@@ -256,7 +256,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
             case 4:
                 etPriceRmb.setText(df.format(goodsDetail.getDcPrice()));
                 // Fills the converted field straight away; if the rate has not arrived yet the
-                // field is cleared, and showRateResult computes it later.
+                // field is cleared, and showGoodsFlag computes it later.
                 calcConvertedAmount();
                 break;
             default:
@@ -509,7 +509,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
      * 汇率
      */
     @Override
-    public void showRateResult(String url, boolean isTrue) {
+    public void showGoodsFlag(String url, boolean isTrue) {
         if (isTrue) {
             try {
                 JSONObject jsonObject = new JSONObject(url);

@@ -1,7 +1,7 @@
 /*
  * Edits an existing goods listing and resubmits it for one specific buyer user id. onCreate reads
  * the goods number, category and preset user id from the intent, builds the views and the image
- * strip, creates three presenters and asks for the goods detail; onGoodsDetailLoaded then fills
+ * strip, creates three presenters and asks for the goods detail; showManagerGoodsDetail then fills
  * the form. onResume fetches currency rates and price limits, which drive the two linked price
  * fields and the min–max hint. Taken or picked photos are appended after the add tile, and on
  * submit only local images are compressed, Base64-encoded, comma-joined and sent with the form
@@ -57,8 +57,8 @@ import com.i7391.i7391App.activity.image.utils.PhotoItem;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.presenter.GoodsManagerPresenter;
-import com.i7391.i7391App.presenter.PriceLimitPresenter;
+import com.i7391.i7391App.presenter.GoodsPresenter;
+import com.i7391.i7391App.presenter.CreateGoodsPresenter;
 import com.i7391.i7391App.presenter.RateChargePresenter;
 import com.i7391.i7391App.storage.AppStorage;
 import com.i7391.i7391App.util.AppLog;
@@ -125,7 +125,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private DecimalFormat decimalFormat;
     /**
-     * Detail of the goods being edited; null until onGoodsDetailLoaded, and onClick reads the sale
+     * Detail of the goods being edited; null until showManagerGoodsDetail, and onClick reads the sale
      * quantity from it.
      */
     private GoodsManagerGoodsDetail goodsDetail;
@@ -200,8 +200,8 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * exists after the capture.
      */
     private File cameraFile;
-    private PriceLimitPresenter priceLimitPresenter;
-    private GoodsManagerPresenter assignPresenter;
+    private CreateGoodsPresenter priceLimitPresenter;
+    private GoodsPresenter assignPresenter;
     private RateChargePresenter rateChargePresenter;
     /**
      * Request code for the camera capture; the album picker uses 200 and the runtime permission
@@ -281,10 +281,10 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                         @Override
                                         public void onClick(View v) {
                                             switch (v.getId()) {
-                                                case R.id.btn_cancel:
+                                                case R.id.dialog_cancel:
                                                     AppUtils.dismissDialog();
                                                     break;
-                                                case R.id.btn_okay:
+                                                case R.id.dialog_confirm:
                                                     openAppSettings();
                                                     AppUtils.dismissDialog();
                                                     break;
@@ -678,13 +678,13 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         String[] permission = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         requestPermissionsWithCallback(permission, new SelectionListener() {
             @Override
-            public void onPermissionsGranted() {
+            public void onReset() {
                 initImageHelper();
                 showPickImageDialog(rootLayout);
             }
 
             @Override
-            public void onPermissionsDeniedForever(List<String> permissions) {
+            public void onSelected(List<String> permissions) {
                 // The message depends only on the first refused permission; when that is the
                 // write-storage permission, the message is empty.
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
@@ -712,7 +712,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             // Same dialog as the permanently refused case, because both outcomes send the user to
             // the app settings.
             @Override
-            public void onPermissionsDenied(List<String> permissions) {
+            public void onDeselected(List<String> permissions) {
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
                         ? getResources().getString(2131624959)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -787,23 +787,23 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         int categoryNumber = Integer.parseInt(goodsCategory);
         switch (categoryNumber) {
             case 2:
-                setTitleText(getResources().getString(2131625112));
+                showSubtitle(getResources().getString(2131625112));
                 tipText.setText(getResources().getString(2131625113));
                 break;
             case 11:
-                setTitleText(getResources().getString(2131625171));
+                showSubtitle(getResources().getString(2131625171));
                 tipText.setText(getResources().getString(2131625177));
                 break;
             case 6:
-                setTitleText(getResources().getString(2131625116));
+                showSubtitle(getResources().getString(2131625116));
                 tipText.setText(getResources().getString(2131625117));
                 break;
             case 7:
-                setTitleText(getResources().getString(2131625118));
+                showSubtitle(getResources().getString(2131625118));
                 tipText.setText(getResources().getString(2131625119));
                 break;
             case 8:
-                setTitleText(getResources().getString(2131625114));
+                showSubtitle(getResources().getString(2131625114));
                 tipText.setText(getResources().getString(2131625115));
                 break;
         }
@@ -827,19 +827,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private void notifyPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onPermissionsGranted();
+            permissionCallback.onReset();
         }
     }
 
     private void notifyPermissionsDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onPermissionsDenied(permissions);
+            permissionCallback.onDeselected(permissions);
         }
     }
 
     private void notifyPermissionsDeniedForever(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onPermissionsDeniedForever(permissions);
+            permissionCallback.onSelected(permissions);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                             showTimedDialog(getResources().getString(2131624966), 2000, false);
                         }
                     } else {
-                        showPermissionDeniedDialog(getResources().getString(2131624959));
+                        showErrorDialog(getResources().getString(2131624959));
                     }
                 }
             });
@@ -1040,7 +1040,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * Unparsable JSON shows a fixed message, and a transport failure shows result.
      */
     @Override
-    public void onSubmitGoodsResult(String result, boolean success) {
+    public void showManagerFlagC(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1049,10 +1049,10 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     intent.putExtra("KEY_GOODS_NO", object.getString("data"));
                     intent.putExtra("KEY_TYPE", 0);
                     startActivity(intent);
-                } else if (!isTokenInvalid(object.getString("info")) && !isTokenExpiredCode(getErrorCode(object))) {
+                } else if (!handleSessionMessage(object.getString("info")) && !handleLoginCode(getErrCode(object))) {
                     showTimedDialog(object.getString("info"), 3000, false);
                 } else {
-                    relogin(false);
+                    showLoginExpiredDialog(false);
                 }
             } catch (JSONException e) {
                 showTimedDialog("\u6578\u64da\u89e3\u6790\u932f\u8aa4\uff0c\u8acb\u806f\u7e6b\u5ba2\u670d", 3000, false);
@@ -1068,7 +1068,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * every outcome, so defaults apply whenever the request failed or returned no entries.
      */
     @Override
-    public void onPriceLimitResult(String result, boolean success) {
+    public void showSwitchA(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1091,7 +1091,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * A null detail is ignored, so the form keeps its current contents.
      */
     @Override
-    public void onGoodsDetailLoaded(GoodsManagerGoodsDetail detail) {
+    public void showManagerGoodsDetail(GoodsManagerGoodsDetail detail) {
         if (detail != null) {
             this.goodsDetail = detail;
             bindGoodsDetail();
@@ -1104,7 +1104,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * the message.
      */
     @Override
-    public void onPriceRateResult(String result, boolean success) {
+    public void showGoodsFlag(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1243,7 +1243,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (id == R.id.btn_submit) {
             if (AppUtils.isFastClick())
                 return;
-            if (isNetworkAvailable()) {
+            if (checkNetworkAvailable()) {
                 goodsName = goodsNameInput.getText().toString().trim();
                 if (goodsName != null && !"".equals(goodsName)) {
                     price = priceInput.getText().toString().trim();
@@ -1320,7 +1320,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         showTimedDialog(getResources().getString(2131624101), 2000, false);
                         return;
                     }
-                    assignPresenter.submitGoods(goodsName, goodsDesc, goodsNo, quantity, userId, price, unitPrice,
+                    assignPresenter.createAssignGoods(goodsName, goodsDesc, goodsNo, quantity, userId, price, unitPrice,
                             totalPrice, orderPrice, imagePaths, saleQuantity);
                 } else {
                     showTimedDialog(getResources().getString(2131625428), 2000, false);
@@ -1337,18 +1337,18 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * Builds the screen only when both the goods number and the category are present, and closes
      * it otherwise. The order matters: the image list must exist before the adapter binds it, and
      * the views before the adapter is attached. The presenters are created before the detail
-     * request, whose answer arrives through onGoodsDetailLoaded.
+     * request, whose answer arrives through showManagerGoodsDetail.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the base class handles the saved state, setup stops here.
-        if (handleSavedInstance(savedInstanceState)) {
+        if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427418, contentLayout);
-        initTitleBar();
-        setBackIcon(2131231452);
+        LayoutInflater.from(this).inflate(2131427418, rootView);
+        applyDefaultStatusBarColor();
+        showNoticeImage(2131231452);
         // The formatter must exist before any detail binding or conversion formats a price.
         decimalFormat = new DecimalFormat("0.00");
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
@@ -1360,11 +1360,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 initViews11();
                 initCategoryTitle();
                 initImageAdapter();
-                assignPresenter = new GoodsManagerPresenter(this, this);
+                assignPresenter = new GoodsPresenter(this, this);
                 rateChargePresenter = new RateChargePresenter(this, this);
-                priceLimitPresenter = new PriceLimitPresenter(this, this);
-                if (isNetworkAvailable()) {
-                    assignPresenter.loadGoodsDetail(goodsNo, requestTag);
+                priceLimitPresenter = new CreateGoodsPresenter(this, this);
+                if (checkNetworkAvailable()) {
+                    assignPresenter.loadGoodsInfo(goodsNo, title);
                 }
                 addTextWatchers();
                 return;
@@ -1421,9 +1421,9 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     @Override
     protected void onResume() {
         super.onResume();
-        if (isNetworkAvailable()) {
-            rateChargePresenter.loadPriceRates();
-            priceLimitPresenter.loadPriceLimit();
+        if (checkNetworkAvailable()) {
+            rateChargePresenter.loadRate();
+            priceLimitPresenter.loadMaxPrice();
         }
     }
 
@@ -1471,19 +1471,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * submit, price-limit and rate results.
      */
     @Override
-    public void onAdvertisingListLoaded(AdvertisingListModel model) {
+    public void showAdvertising(AdvertisingListModel model) {
     }
 
     @Override
-    public void onGoodsOffShelfResult(String result, boolean success) {
+    public void showManagerFlagA(String result, boolean success) {
     }
 
     @Override
-    public void onGoodsOnShelfResult(String result, boolean success) {
+    public void showManagerFlagB(String result, boolean success) {
     }
 
     @Override
-    public void onGoodsListLoaded(GoodsManagerGoodsListModel model) {
+    public void showManagerGoodsList(GoodsManagerGoodsListModel model) {
     }
 
     /**
@@ -1491,54 +1491,54 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * calls arrive through their own result callbacks with success set to false.
      */
     @Override
-    public void onRequestFailed(String message, int code, Object tag) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     @Override
-    public void onAdvertisingBuyGoodsListLoaded(AdvertisingBuyGoodsListModel model) {
+    public void showAdBuyGoods(AdvertisingBuyGoodsListModel model) {
     }
 
     @Override
-    public void onGoodsDeleteResult(String result, boolean success) {
+    public void showManagerFlagD(String result, boolean success) {
     }
 
     @Override
-    public void onGoodsRefreshResult(String result, boolean success) {
+    public void showManagerFlagE(String result, boolean success) {
     }
 
     @Override
-    public void onGoodsTopResult(String result, boolean success) {
+    public void showManagerFlagF(String result, boolean success) {
     }
 
     @Override
-    public void onGoodsStatusResult(int position, String result, boolean success) {
+    public void showManagerResult(int position, String result, boolean success) {
     }
 
     @Override
-    public void onGameUnitLoaded(ReleaseSellGameUnitModel model) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel model) {
     }
 
     @Override
-    public void onAdvertisingCancelResult(String result, boolean success) {
+    public void showManagerFlagG(String result, boolean success) {
     }
 
     @Override
-    public void onAdvertisingBuyResult(String result, boolean success) {
+    public void showManagerFlagH(String result, boolean success) {
     }
 
     @Override
-    public void onCardPackageDeleteResult(String result, boolean success) {
+    public void showManagerFlagI(String result, boolean success) {
     }
 
     @Override
-    public void onCardPackageDetailListLoaded(GoodsManagerCardPackageDetailListModel model) {
+    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel model) {
     }
 
     @Override
-    public void onGoodsPriceUpdateResult(String result, boolean success) {
+    public void showSwitchB(String result, boolean success) {
     }
 
     @Override
-    public void onCardPackageListLoaded(GoodsManagerCardPackageListModel model) {
+    public void showCardPackages(GoodsManagerCardPackageListModel model) {
     }
 }

@@ -139,7 +139,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void onRefreshDone() {
+            public void onPullPastThreshold() {
                 statusText.setText(getResources().getString(R.string.goods_manager_status_refresh_done));
                 String lastRefreshTime = (String) PrefsHelper.get(GoodsManagerActivity_CardPackageDetailList.this, "PRE_REFRESH_TIME_NO_37", "");
                 // The empty string is the default returned when no refresh time has been saved
@@ -152,7 +152,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
             }
 
             @Override
-            public void onRefreshPending() {
+            public void onPullBelowThreshold() {
                 statusText.setText(getResources().getString(R.string.goods_manager_status_refresh_pending));
                 String lastRefreshTime = (String) PrefsHelper.get(GoodsManagerActivity_CardPackageDetailList.this, "PRE_REFRESH_TIME_NO_37", "");
                 if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
@@ -183,7 +183,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
         });
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // loadNextPage runs first so pageNumber already points at the page to fetch.
                     // emptyResult and loadedAll are then checked to decide between the footer
@@ -268,7 +268,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
         // above.
         totalPages = (int) (Math.ceil(pagination.getTotal() / (double) pageSize));
         // The page number moves forward only while pages remain. Once the last page is reached,
-        // loadedAll is set, so onLoad and onResume stop requesting more.
+        // loadedAll is set, so onLoadMore and onResume stop requesting more.
         if (totalPages > pageNumber) {
             pageNumber++;
         } else {
@@ -439,39 +439,39 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
 
     //MARK 以下接口不提供处理
     @Override
-    public void showGoodsDeleteResult(String flag, boolean success) {
+    public void showManagerFlagA(String flag, boolean success) {
     }
 
     @Override
-    public void showGoodsOffShelfResult(String type, boolean success) {
+    public void showManagerFlagB(String type, boolean success) {
     }
 
     @Override
-    public void showGoodsOnShelfResult(String type, boolean success) {
+    public void showManagerFlagC(String type, boolean success) {
     }
 
     @Override
-    public void showGoodsRefreshResult(String type, boolean success) {
+    public void showManagerFlagD(String type, boolean success) {
     }
 
     @Override
-    public void showGoodsPriceResult(String type, boolean success) {
+    public void showManagerFlagE(String type, boolean success) {
     }
 
     @Override
-    public void showAdvertisingBuyResult(String type, boolean success) {
+    public void showManagerFlagF(String type, boolean success) {
     }
 
     @Override
-    public void showAdvertisingCancelResult(String type, boolean success) {
+    public void showManagerFlagG(String type, boolean success) {
     }
 
     @Override
-    public void showCardPackageDeleteResult(String type, boolean success) {
+    public void showManagerFlagH(String type, boolean success) {
     }
 
     @Override
-    public void showCardPackageUpdateResult(String type, boolean success) {
+    public void showManagerFlagI(String type, boolean success) {
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPulling() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh_pull_label));
                 String lastRefreshTime = (String) PrefsHelper.get(GoodsManagerActivity_CardPackageList.this, "PRE_REFRESH_TIME_NO_28", "");
                 if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
@@ -112,7 +112,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
             }
 
             @Override
-            public void onReleasing() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh_release_label));
                 String lastRefreshTime = (String) PrefsHelper.get(GoodsManagerActivity_CardPackageList.this, "PRE_REFRESH_TIME_NO_28", "");
                 if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
@@ -147,7 +147,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
         });
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetworkAvailable()) {
                     // loadNextPage runs first so that currentPage already points at the page to
                     // request, and isLastPage reflects the latest pagination, before the checks
@@ -171,8 +171,8 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
 
     private void completeRefreshDelayed() {
         // This only acts while a refresh is showing. The collapse is delayed by 3000 ms, and the
-        // time of that collapse is saved as the last refresh time shown by onPulling and
-        // onReleasing.
+        // time of that collapse is saved as the last refresh time shown by onPullBelowThreshold and
+        // onPullPastThreshold.
         if (refreshLayout.isRefreshing()) {
             // 3秒后收起
             new Handler().postDelayed(new Runnable() {

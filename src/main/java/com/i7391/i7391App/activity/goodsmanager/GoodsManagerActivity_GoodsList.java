@@ -500,10 +500,10 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
-                        case R.id.vCancel:
+                        case R.id.dialog_cancel:
                           AppUtils.dismissDialog();
                           break;
-                        case R.id.vConfirm:
+                        case R.id.dialog_confirm:
                           if (checkNetworkAvailable()) {
                             presenter.deleteGoods(item.getVcGoodsNo(), "");
                           }
@@ -525,10 +525,10 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
-                        case R.id.vCancel:
+                        case R.id.dialog_cancel:
                           AppUtils.dismissDialog();
                           break;
-                        case R.id.vConfirm:
+                        case R.id.dialog_confirm:
                           if (checkNetworkAvailable()) {
                             presenter.deleteGoods(item.getVcGoodsNo(), "");
                           }
@@ -637,10 +637,10 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
-                        case R.id.vCancel:
+                        case R.id.dialog_cancel:
                           AppUtils.dismissDialog();
                           break;
-                        case R.id.vConfirm:
+                        case R.id.dialog_confirm:
                           if (checkNetworkAvailable()) {
                             presenter.updateShelfStatus(2, item.getVcGoodsNo(), 2);
                           }
@@ -1067,7 +1067,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     allLoaded = false;
     priceFormat = new DecimalFormat("0.00");
 
-    // Starts from the value passed by the caller; showReleasePermission later replaces it with the
+    // Starts from the value passed by the caller; showManagerFlagE later replaces it with the
     // server's icardsalepower.
     cardSalePower = getIntent().getIntExtra("KEY_icardsalepower", 0);
 

@@ -1,12 +1,12 @@
 /*
  * Puts an existing card-package or top-up listing (category "04" or "09") back on sale, prefilled
  * from the server's copy of the goods. onCreate reads the goods extras, builds the views and asks
- * sellApi for the detail. onGoodsDetailLoaded then fills the form, resets the fixed request
+ * sellApi for the detail. showManagerGoodsDetail then fills the form, resets the fixed request
  * parameters and asks cardPackageApi for the release limit. Rate and price-bound results arrive
- * through showGoodsFlag and onGameUnitResult and keep the paired price fields and the price hint
+ * through showGoodsFlag and showSwitchA and keep the paired price fields and the price hint
  * current. Cards live in cardItems, are edited through one dialog and are mirrored into a list
  * adapter. submitSell checks all of this state in order and sends a single createGoods request,
- * whose reply onSubmitResult turns into the success screen.
+ * whose reply showManagerFlagF turns into the success screen.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -200,7 +200,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     private EditText validityDaysInput;
     private CheckBox unlimitedValidityCheck;
     /**
-     * Server copy of the listing being re-released. It is null until onGoodsDetailLoaded runs, and
+     * Server copy of the listing being re-released. It is null until showManagerGoodsDetail runs, and
      * submitSell reads its deliver type for category "09".
      */
     private GoodsManagerGoodsDetail goodsDetail;
@@ -216,7 +216,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      */
     private int saleType;
     /**
-     * Price bounds as text, from onGameUnitResult or from the per-type fallbacks in
+     * Price bounds as text, from showSwitchA or from the per-type fallbacks in
      * updatePriceHint; every bound check in submitSell parses them with Double.valueOf.
      */
     private String minPriceText;
@@ -225,7 +225,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     private Button submitButton;
 
     /**
-     * Releases already made and the allowed maximum, from onCardPointsResult. Both are -1 after a
+     * Releases already made and the allowed maximum, from showSwitchB. Both are -1 after a
      * failed query, and limitCount stays 0 until a result arrives.
      */
     private int releaseCount;
@@ -580,7 +580,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     private void addListeners() {
         addCardLabel.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        backView.setOnClickListener(this);
+        noticeFrame.setOnClickListener(this);
 
         limitRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1302,7 +1302,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void onCardPointsResult(String json, boolean e) {
+    public void showSwitchB(String json, boolean e) {
         // When e is false the stored counts stay as they were, so limitCount keeps its initial 0.
         if (e) {
             try {
@@ -1330,12 +1330,12 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void onCardPackageDetail(GoodsManagerCardPackageDetailListModel cardPackageDetail) {
+    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel cardPackageDetail) {
 
     }
 
     @Override
-    public void onGoodsDetailLoaded(GoodsManagerGoodsDetail goodsDetail) {
+    public void showManagerGoodsDetail(GoodsManagerGoodsDetail goodsDetail) {
         // A null detail is ignored, leaving the form unfilled and no release limit requested.
         if (goodsDetail != null) {
             this.goodsDetail = goodsDetail;
@@ -1455,7 +1455,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * in every case, so a failed or empty reply still gets fallback bounds and a hint.
      */
     @Override
-    public void onGameUnitResult(String json, boolean e) {
+    public void showSwitchA(String json, boolean e) {
         if (e) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -1570,7 +1570,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * text, and unparsable JSON shows a fixed error message.
      */
     @Override
-    public void onSubmitResult(String json, boolean e) {
+    public void showManagerFlagF(String json, boolean e) {
         if (e) {
             try {
                 JSONObject jo = new JSONObject(json);
@@ -1642,7 +1642,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagF(String json, boolean e) {
+    public void showManagerFlagI(String json, boolean e) {
 
     }
 
@@ -1689,7 +1689,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                     submitSell();
                 }
                 break;
-            case R.id.tv_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -330,8 +330,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                             @Override
                             public void onClick(View v) {
                                 int id = v.getId();
-                                if (id != R.id.btnCancel) {
-                                    if (id == R.id.btnOK) {
+                                if (id != R.id.dialog_cancel) {
+                                    if (id == R.id.dialog_confirm) {
                                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.openAppSettings();
                                         AppUtils.dismissDialog();
                                     }
@@ -1043,7 +1043,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     }
                     // Capture needs a camera and mounted external storage, because the photo is
                     // written to a file in the photo folder.
-                    if (hasCamera()) {
+                    if (isCameraAvailable()) {
                         if (Environment.getExternalStorageState().equals("mounted")) {
                             try {
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.createCameraFile();
@@ -1080,7 +1080,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                             GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624966), 2000, false);
                         }
                     } else {
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showMessage(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showErrorDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959));
                     }
                 }
             });
@@ -1112,11 +1112,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     // Example: with limitCount 5 and releaseNums 5 the seller is blocked, while
                     // releaseNums 4 passes.
                     if (this.releaseNums >= limit) {
-                        showMessage(getResources().getString(2131625443));
+                        showErrorDialog(getResources().getString(2131625443));
                         return;
                     }
                 } else if (limit == 0) {
-                    showMessage(getResources().getString(2131625443));
+                    showErrorDialog(getResources().getString(2131625443));
                     return;
                 }
             }
@@ -1462,13 +1462,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the base activity handles a recreated state, setup stops here.
-        if (handleRecreate(savedInstanceState)) {
+        if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427426, contentLayout);
-        initTitleBar();
-        setTitleText(getResources().getString(2131625123));
-        setTitleLeftIcon(2131231452);
+        LayoutInflater.from(this).inflate(2131427426, rootView);
+        applyDefaultStatusBarColor();
+        showSubtitle(getResources().getString(2131625123));
+        showNoticeImage(2131231452);
         this.df = new DecimalFormat("0.00");
         this.goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read but not kept.
@@ -1489,7 +1489,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             initEvent();
             // Without a network no detail is requested, so the form stays empty.
             if (checkNetworkAvailable()) {
-                this.goodsManagerApi.getGoodsDetail(this.goodsNo, requestTag);
+                this.goodsManagerApi.loadGoodsInfo(this.goodsNo, title);
             }
             return;
         }
@@ -1548,8 +1548,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     protected void onResume() {
         super.onResume();
         if (checkNetworkAvailable()) {
-            this.rateChargePresenter.loadPriceRates();
-            this.createGoodsPresenter.loadPriceRange();
+            this.rateChargePresenter.loadRate();
+            this.createGoodsPresenter.loadMaxPrice();
         }
     }
 
@@ -1638,12 +1638,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showGoodsManagerGoodsList(GoodsManagerGoodsListModel pGoodsListModel) {
+    public void showManagerGoodsList(GoodsManagerGoodsListModel pGoodsListModel) {
 
     }
 
     @Override
-    public void showGoodsManagerAction(String json, int pageType, Object data) {
+    public void onApiResult(String json, int pageType, Object data) {
 
     }
 
@@ -1673,7 +1673,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showGameUnits(ReleaseSellGameUnitModel model) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel model) {
 
     }
 
@@ -1693,7 +1693,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerStateResult(String json, boolean isSuccess) {
+    public void showManagerFlagI(String json, boolean isSuccess) {
 
     }
 

@@ -225,7 +225,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         // Only the goods detail is requested here; its callback continues the chain with the
         // release-limit query once game and server ids are known.
         if (checkNetworkAvailable()){
-            unitRequest.loadGoodsInfo(goodsNo, requestTag);
+            unitRequest.loadGoodsInfo(goodsNo, title);
         }
 
     }
@@ -234,7 +234,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     protected void onResume() {
         super.onResume();
         // Rate and price range are requested again on every resume; the results arrive in
-        // showGoodsFlag and showPriceRange.
+        // showGoodsFlag and showSwitchA.
         if (checkNetworkAvailable()){
             advertisingRequest.loadRate();
             goodsRequest.loadMaxPrice();
@@ -363,7 +363,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         //发货方式
         deliverType = goodsDetail.getTiDeliverType();
         // The release-limit query needs gameId and serverId, so it can only run after the detail
-        // is bound; its answer lands in showReleaseLimit.
+        // is bound; its answer lands in showSwitchB.
         if (checkNetworkAvailable()){
             goodsRequest.checkReleaseLimit(gameId,serverId,goodsCates);
         }
@@ -426,7 +426,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //售价范围
     @Override
-    public void showPriceRange(String message, boolean success) {
+    public void showSwitchA(String message, boolean success) {
         // Only the first element of data is read for maxcurrency and mincurrency; a JSON error is
         // logged and leaves the previous bounds in place.
         if (success){
@@ -454,7 +454,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //发布次数限制
     @Override
-    public void showReleaseLimit(String message, boolean success) {
+    public void showSwitchB(String message, boolean success) {
         if (success){
             try {
                 JSONObject jsonObject = new JSONObject(message);
@@ -560,7 +560,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //商品发布结果
     @Override
-    public void showReleaseResult(String message, boolean success) {
+    public void showManagerFlagF(String message, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(message);

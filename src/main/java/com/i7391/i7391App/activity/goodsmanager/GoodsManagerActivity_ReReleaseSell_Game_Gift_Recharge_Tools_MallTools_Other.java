@@ -407,10 +407,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                         {
                                             switch (v.getId())
                                             {
-                                                case R.id.dialogTwoBtnLeft:
+                                                case R.id.dialog_cancel:
                                                     AppUtils.dismissDialog();
                                                     break;
-                                                case R.id.dialogTwoBtnRight:
+                                                case R.id.dialog_confirm:
                                                     openAppSettings();
                                                     AppUtils.dismissDialog();
                                                     break;
@@ -1472,7 +1472,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
 
 
     @Override
-    public void showManagerResponse(String json, int mark, Object extra)
+    public void onApiResult(String json, int mark, Object extra)
     {
 
     }

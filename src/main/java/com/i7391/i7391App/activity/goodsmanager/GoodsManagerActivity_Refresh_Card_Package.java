@@ -1110,13 +1110,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                     String info = json.getString("info");
                     boolean handled = handleSessionMessage(info);
                     if (handled) {
-                        goLogin(false);
+                        gotoLogin(false);
                         return;
                     }
                     int errCode = getErrCode(json);
                     handled = handleLoginCode(errCode);
                     if (handled) {
-                        goLogin(false);
+                        gotoLogin(false);
                         return;
                     }
                     showTimedDialog(info, 3000, false);
@@ -1150,7 +1150,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void onGenericError(String info, int errCode, Object tag) {
+    public void onApiResult(String info, int errCode, Object tag) {
 
     }
 
@@ -1210,7 +1210,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerMessage(String message, boolean isSuccess) {
+    public void showSwitchB(String message, boolean isSuccess) {
 
     }
 
@@ -1285,7 +1285,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if (checkNetworkAvailable()) {
             // The goods detail is requested only once, here, and only when the network is
             // available at creation.
-            goodsRefreshModel.loadGoodsInfo(goodsNo, requestTag);
+            goodsRefreshModel.loadGoodsInfo(goodsNo, title);
         }
         bindTextWatchers();
     }

@@ -6,7 +6,7 @@
  * converted-currency field (types 2 to 4). Text watchers keep the price and currency fields
  * converted through the loaded PriceRate. Each field's focus decides the direction, so a value the
  * code writes into one field does not convert back. onResume reloads the rate and the price bounds
- * each time, and onMaxPriceLoaded always ends in updateHint, which fills in per-type default
+ * each time, and showSwitchA always ends in updateHint, which fills in per-type default
  * bounds that editGoods later checks against.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -79,7 +79,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private String descText;                // 商品信息
 	private String extra1, extra2, extra3, extra4; //备用属性
 	/**
-	 * Rate for the user's own currency type, picked out in onPriceRateLoaded; while it is still
+	 * Rate for the user's own currency type, picked out in showGoodsFlag; while it is still
 	 * null, both conversions blank the other field instead of converting.
 	 */
 	private PriceRate priceRate;
@@ -107,7 +107,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private String currencyLabel;
 	private TextView userTypeLabel;
 	/**
-	 * Price bounds kept as strings, filled from the server in onMaxPriceLoaded or by per-type
+	 * Price bounds kept as strings, filled from the server in showSwitchA or by per-type
 	 * defaults in updateHint, and parsed as doubles when editGoods checks the price.
 	 */
 	private String minCurrency;
@@ -156,7 +156,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		currencyPresenter = new RateChargePresenter(this, this);
 
 		// The listing is fetched only when the network is available; its result arrives in
-		// onGoodsDetailLoaded, which fills the form.
+		// showManagerGoodsDetail, which fills the form.
 		if (checkNetworkAvailable()) {
 			goodsListPresenter.loadGoodsInfo(goodsNo, title);
 		}
@@ -526,7 +526,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// Bounds compare as doubles, e.g. for type 2 with defaults 6 and 50890, 5.99 is rejected
-		// and 6 passes. Both bound strings are set by updateHint, which onMaxPriceLoaded always
+		// and 6 passes. Both bound strings are set by updateHint, which showSwitchA always
 		// calls.
 		Double price_ = Double.valueOf(price);
 
@@ -601,7 +601,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			return;
 		}
 
-		// The server's answer arrives in onEditGoodsResult.
+		// The server's answer arrives in showManagerFlagG.
 		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, price1, price, price2, price3, price4, extra1, extra2, extra3, extra4);
 	}
 
@@ -626,7 +626,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void onMaxPriceLoaded(String result, boolean status) {
+	public void showSwitchA(String result, boolean status) {
 		// On a successful response with data, the first element's bounds replace the current ones.
 		// On failure or a parse error the earlier values stay, and updateHint still runs to fill
 		// any empty bound with the type's default.
@@ -649,7 +649,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void onEditGoodsResult(String result, boolean status) {
+	public void showManagerFlagG(String result, boolean status) {
 		// A successful edit opens the success screen, passing the goods number and KEY_TYPE 1.
 		if (status) {
 			try {
@@ -679,7 +679,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void onPriceRateLoaded(String result, boolean status) {
+	public void showGoodsFlag(String result, boolean status) {
 		// Keeps only the entry whose currency type equals userType. Once it is found, the field
 		// the user is not editing is recomputed, so both fields reflect the new rate.
 		if (status) {
@@ -800,7 +800,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void onGoodsDetailLoaded(GoodsManagerGoodsDetail goodsDetail) {
+	public void showManagerGoodsDetail(GoodsManagerGoodsDetail goodsDetail) {
 		// A null result is ignored, leaving the form as it was.
 		if (goodsDetail != null) {
 			this.goodsDetail = goodsDetail;
@@ -883,70 +883,70 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	 * nothing.
 	 */
 	@Override
-	public void onAdvertisingListLoaded(AdvertisingListModel model) {
+	public void showAdvertising(AdvertisingListModel model) {
 	}
 
 	@Override
-	public void onGoodsOffShelf(String result, boolean status) {
+	public void showManagerFlagA(String result, boolean status) {
 	}
 
 	@Override
-	public void onGoodsOnShelf(String result, boolean status) {
+	public void showManagerFlagB(String result, boolean status) {
 	}
 
 	@Override
-	public void onGoodsListLoaded(GoodsManagerGoodsListModel model) {
+	public void showManagerGoodsList(GoodsManagerGoodsListModel model) {
 	}
 
 	@Override
-	public void onRequestError(String message, int code, Object data) {
+	public void onApiResult(String message, int code, Object data) {
 	}
 
 	@Override
-	public void onGoodsDeleted(String result, boolean status) {
+	public void showManagerFlagC(String result, boolean status) {
 	}
 
 	@Override
-	public void onAdvertisingBuyGoodsListLoaded(AdvertisingBuyGoodsListModel model) {
+	public void showAdBuyGoods(AdvertisingBuyGoodsListModel model) {
 	}
 
 	@Override
-	public void onGoodsRefreshed(String result, boolean status) {
+	public void showManagerFlagD(String result, boolean status) {
 	}
 
 	@Override
-	public void onCreateGoodsResult(String result, boolean status) {
+	public void showManagerFlagF(String result, boolean status) {
 	}
 
 	@Override
-	public void onGoodsFlagResult(String result, boolean status) {
+	public void showManagerFlagE(String result, boolean status) {
 	}
 
 	@Override
-	public void onGoodsStatusChanged(int position, String result, boolean status) {
+	public void showManagerResult(int position, String result, boolean status) {
 	}
 
 	@Override
-	public void onGameUnitLoaded(ReleaseSellGameUnitModel model) {
+	public void showManagerGameUnit(ReleaseSellGameUnitModel model) {
 	}
 
 	@Override
-	public void onAdvertisingBought(String result, boolean status) {
+	public void showManagerFlagH(String result, boolean status) {
 	}
 
 	@Override
-	public void onAdvertisingCancelled(String result, boolean status) {
+	public void showManagerFlagI(String result, boolean status) {
 	}
 
 	@Override
-	public void onCardPackageDetailListLoaded(GoodsManagerCardPackageDetailListModel model) {
+	public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel model) {
 	}
 
 	@Override
-	public void onCardPackageDeleted(String result, boolean status) {
+	public void showSwitchB(String result, boolean status) {
 	}
 
 	@Override
-	public void onCardPackageListLoaded(GoodsManagerCardPackageListModel model) {
+	public void showCardPackages(GoodsManagerCardPackageListModel model) {
 	}
 }

@@ -5,7 +5,7 @@
  * fill the form. Each onResume asks for the exchange rate (answered in showGoodsFlag) and the
  * allowed price range (answered in showSwitchA). The user type from the stored user info decides
  * the price keyboard, label, range defaults and whether conversion runs at all. Submitting
- * validates the form and sends it through editGoods; the result returns in showManagerFlagA.
+ * validates the form and sends it through editGoods; the result returns in showManagerFlagG.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -173,7 +173,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // Without a network connection the details are never requested, so the form stays empty
         // and goodsDetail stays null.
         if (checkNetworkAvailable()) {
-            goodsRequester.loadGoodsInfo(goodsNo, tag);//获取输入商品基本信息
+            goodsRequester.loadGoodsInfo(goodsNo, title);//获取输入商品基本信息
         }
 
         // Listeners are attached after the details request is only sent, so filling the form from
@@ -654,7 +654,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     //显示商品刷新是否成功
     @Override
-    public void showManagerFlagA(String json, boolean success) {
+    public void showManagerFlagG(String json, boolean success) {
         // Handles the reply to editGoods from onClick; success opens the result screen, while any
         // other outcome shows a message and leaves the form as it is.
         if (success) {
@@ -769,7 +769,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showRequestResult(String json, boolean success) {
+    public void showManagerFlagA(String json, boolean success) {
 
     }
 
@@ -907,7 +907,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         return;
                     }
                     // Sends the edit with the goods number from the intent; the reply arrives in
-                    // showManagerFlagA.
+                    // showManagerFlagG.
                     goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, goodsExtra1, goodsExtra2, goodsExtra3, goodsExtra4);
                 }
                 break;

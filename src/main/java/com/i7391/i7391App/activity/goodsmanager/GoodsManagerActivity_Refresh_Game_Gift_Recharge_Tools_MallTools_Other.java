@@ -47,7 +47,7 @@ import android.widget.Toast;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
-import com.i7391.i7391App.activity.image.utils.ImageItem;
+import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.image.utils.ImageManager;
 import com.i7391.i7391App.activity.image.utils.PhotoItem;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
@@ -228,8 +228,8 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     private GoodsPresenter submitPresenter;
     private LinearLayout contentLayout;
     private RecyclerView imageRecycler;
-    private List<ImageItem> imageItems;
-    private RecyclerAdapter<ImageItem> imageAdapter;
+    private List<PhotoItem2> imageItems;
+    private RecyclerAdapter<PhotoItem2> imageAdapter;
     private List<String> imageUrls = null;
     private String formattedPrice;
     private ImageManager imageHelper = null;
@@ -241,10 +241,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     private void setupImageAdapter()
     {
-        imageAdapter = new RecyclerAdapter<ImageItem>(this, R.layout.rcv_goods_detail_image_item)
+        imageAdapter = new RecyclerAdapter<PhotoItem2>(this, R.layout.rcv_goods_detail_image_item)
         {
             @Override
-            protected void convert(final RecyclerViewHolder holder, final ImageItem item)
+            protected void convert(final RecyclerViewHolder holder, final PhotoItem2 item)
             {
 
                 // Slot 0 is always the "add picture" tile. It shows no delete button, and only it
@@ -318,10 +318,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                                         @Override
                                         public void onClick(View v) {
                                             switch (v.getId()) {
-                                                case R.id.DialogButtonPositive1:
+                                                case R.id.dialog_cancel:
                                                     AppUtils.dismissDialog();
                                                     break;
-                                                case R.id.DialogButtonPositive2:
+                                                case R.id.dialog_confirm:
                                                     openAppSettings();// 打开app设置界面
                                                     AppUtils.dismissDialog();
                                                     break;
@@ -359,7 +359,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         if (imageItems == null)
         {
             imageItems = new ArrayList<>();
-            ImageItem addItem = new ImageItem();
+            PhotoItem2 addItem = new PhotoItem2();
             addItem.setName("-1");
             addItem.setPath("");
             addItem.setThumbnailPath("");
@@ -506,7 +506,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         if (imageItems == null)
         {
             imageItems = new ArrayList<>();
-            ImageItem addItem = new ImageItem();
+            PhotoItem2 addItem = new PhotoItem2();
             addItem.setName("-1");
             addItem.setPath("");
             addItem.setThumbnailPath("");
@@ -518,7 +518,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         if(goodsDetail.getImgurl()!=null&&goodsDetail.getImgurl().size()>0){
             imageUrls = goodsDetail.getImgurl();
             for (int i=0;i<imageUrls.size();i++) {
-                ImageItem imageItem = new ImageItem();
+                PhotoItem2 imageItem = new PhotoItem2();
                 imageItem.setName("-1");
                 imageItem.setPath(imageUrls.get(i));
                 imageItem.setThumbnailPath("");
@@ -529,7 +529,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         if((imageUrls==null||imageUrls.size()==0)&&goodsDetail.getImgurl()!=null&&goodsDetail.getImgurl().size()>0){
             imageUrls = goodsDetail.getImgurl();
             for (int i=0;i<imageUrls.size();i++) {
-                ImageItem imageItem = new ImageItem();
+                PhotoItem2 imageItem = new PhotoItem2();
                 imageItem.setName("-1");
                 imageItem.setPath(imageUrls.get(i));
                 imageItem.setThumbnailPath("");
@@ -540,7 +540,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         if((imageUrls==null||imageUrls.size()==0)&&goodsDetail.getSmallimgurl()!=null&&goodsDetail.getSmallimgurl().size()>0){
             imageUrls = goodsDetail.getSmallimgurl();
             for (int i=0;i<imageUrls.size();i++) {
-                ImageItem imageItem = new ImageItem();
+                PhotoItem2 imageItem = new PhotoItem2();
                 imageItem.setName("-1");
                 imageItem.setPath(imageUrls.get(i));
                 imageItem.setThumbnailPath("");
@@ -1314,10 +1314,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         {
             if (resultCode == RESULT_OK)
             {
-                ImageItem imageItem;
+                PhotoItem2 imageItem;
                 if (photoFile != null && photoFile.exists())
                 {
-                    imageItem = new ImageItem();
+                    imageItem = new PhotoItem2();
                     // A numeric name can never be "-1", so a camera photo is treated as a new
                     // local picture and encoded on submit.
                     imageItem.setName(imageItems.size() + "");
@@ -1335,7 +1335,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         {
             // Pictures from the picker are appended after the existing ones, keeping the add tile
             // at index 0.
-            List<ImageItem> imageList = (List<ImageItem>) intent.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
+            List<PhotoItem2> imageList = (List<PhotoItem2>) intent.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (imageList != null && imageList.size() > 0)
             {
                 imageItems.addAll(imageList);
@@ -1428,7 +1428,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     // they are not re-uploaded.
                     for (int i = 1; i < imageItems.size(); i++)
                     {
-                        ImageItem imageItem = imageItems.get(i);
+                        PhotoItem2 imageItem = imageItems.get(i);
                         if (!"-1".equals(imageItem.getName()))
                         {
                             imagePaths += "," + encodePhotoToBase64(imageItem.getPath());

@@ -230,7 +230,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnTouchListe
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.common_toolbar_return_img:
+		case R.id.banner_text:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

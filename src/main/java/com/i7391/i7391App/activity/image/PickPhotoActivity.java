@@ -100,7 +100,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.common_toolbar_return_img:
+		case R.id.banner_text:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

@@ -463,19 +463,19 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.noticeFrame:
+            case R.id.notice_frame:
                 // Each action is ignored when AppUtils reports a fast repeat click.
                 if (AppUtils.isFastClick()) {
                     return;
                 }
                 finish();
                 break;
-            case R.id.filterMenu:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                // The filter menu opens under the banner text, even though this case handles the
-                // filterMenu id; onCreate registers bannerText as the click target.
+                // The filter menu opens under the banner text; onCreate registers bannerText as the
+                // click target.
                 showFilterPopup(bannerText, filterAdapter);
                 break;
             case R.id.floatingButton:

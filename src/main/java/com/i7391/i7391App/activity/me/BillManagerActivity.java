@@ -68,7 +68,7 @@ public class BillManagerActivity extends BaseActivity implements View.OnClickLis
                 }
                 startActivity(new Intent(BillManagerActivity.this, BonusDetailActivity.class));
                 break;
-            case R.id.noticeFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -249,7 +249,7 @@ public class FundManagementActivity extends BaseActivity implements View.OnClick
         // Only the back control is handled here; tool rows use their own listeners set in
         // setupToolList.
         switch (v.getId()) {
-            case R.id.noticeFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -188,10 +188,10 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.btn_dialog_cancel:
+                                    case R.id.dialog_cancel:
                                         AppUtils.dismissDialog();
                                         break;
-                                    case R.id.btn_dialog_ok:
+                                    case R.id.dialog_confirm:
                                         if (checkNetworkAvailable()) {
                                             presenter.denyPurchase(pleasure.getVcGoodsNo(), pleasure.getiUserID());
                                         }
@@ -283,7 +283,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                     currentPage = 1;
                     noMoreData = false;
                     emptyResult = false;
-                    presenter.loadPleasureList(pageSize, currentPage, title);
+                    presenter.loadAssignList(pageSize, currentPage, title);
                 } else {
                     // With no network there is no reply to end the spinner, so it is ended here.
                     finishRefresh();
@@ -306,7 +306,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                         // switches to the no-more state.
                         if (!noMoreData && totalPages >= currentPage) {
                             if (checkNetworkAvailable()) {
-                                presenter.loadPleasureList(pageSize, currentPage, title);
+                                presenter.loadAssignList(pageSize, currentPage, title);
                             }
                         } else {
                             refreshLayout.setLoadingState(false, true, false);
@@ -473,7 +473,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
             // This runs on every resume and reloads the current page unless the last page was
             // already reached.
             if (!noMoreData) {
-                presenter.loadPleasureList(pageSize, currentPage, title);
+                presenter.loadAssignList(pageSize, currentPage, title);
             }
         }
     }
@@ -489,7 +489,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                 currentPage = 1;
                 noMoreData = false;
                 emptyResult = false;
-                presenter.loadPleasureList(pageSize, 1, title);
+                presenter.loadAssignList(pageSize, 1, title);
                 showTimedDialog(response.getString("info"), 1000, true);
             } else {
                 if (handleLoginCode(getErrCode(response)) || handleSessionMessage(response.getString("info"))) {

@@ -404,7 +404,7 @@ public class WalletActivity extends BaseActivity implements StatusFlagView, Resu
                 break;
 
             // 返回
-            case R.id.button_main_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -337,17 +337,17 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void showCartMessage(String d, boolean succes){
+    public void showCartA(String d, boolean succes){
 
     }
 
     @Override
-    public void showCartStatus(String d, boolean succes){
+    public void showCartB(String d, boolean succes){
 
     }
 
     @Override
-    public void showCartResponse(String data, boolean success){
+    public void showCartC(String data, boolean success){
 
     }
 

@@ -28,16 +28,16 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailForOrderActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.ordercreate.OrderPayTypeListActivity;
-import com.i7391.i7391App.api.ExtraOrderApi;
-import com.i7391.i7391App.api.OrderActionApi;
-import com.i7391.i7391App.api.OrderDetailApi;
+import com.i7391.i7391App.presenter.OrderActionPresenter;
+import com.i7391.i7391App.presenter.OrderDetailPresenter;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.callback.OrderActionCallback;
-import com.i7391.i7391App.callback.OrderDetailCallback;
-import com.i7391.i7391App.callback.OrderListCallback;
+import com.i7391.i7391App.callback.OrderManagerView;
+import com.i7391.i7391App.callback.OrderDetailView;
+import com.i7391.i7391App.callback.OrdersListView;
 import com.i7391.i7391App.model.OrderDetailModel;
 import com.i7391.i7391App.model.OrderDetailMsgCountModel;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
+import com.i7391.i7391App.model.OrdersListModel;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.goodinfodetail.GoodType;
 import com.i7391.i7391App.model.orderdetail.OrderDetail;
@@ -54,7 +54,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LookOrderNewActivity extends BaseActivity implements OnClickListener,OrderDetailCallback,OrderActionCallback,OrderListCallback{
+public class LookOrderNewActivity extends BaseActivity implements OnClickListener,OrderDetailView,OrderManagerView,OrdersListView{
 
     //订单状态
     private RelativeLayout statusLayout1;
@@ -80,9 +80,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     private LinearLayout accountLayout; /**游戏账号**/
     private TextView orderStateText;  /**订单状态**/
     private String orderId;
-    private ExtraOrderApi msgCountPresenter;
-    private OrderDetailApi detailPresenter;
-    private OrderActionApi actionPresenter;
+    private OrderActionPresenter msgCountPresenter;
+    private OrderDetailPresenter detailPresenter;
+    private OrderActionPresenter actionPresenter;
     /** 订单描述部分**/
     private LinearLayout descLayout;
     private TextView statusDescText;
@@ -119,27 +119,25 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         super.onCreate(savedInstanceState);
         // When the activity is being recreated, setup stops here, leaving the views and presenters
         // unset.
-        if (isRecreated(savedInstanceState)) {
+        if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(R.layout.activity_order_detail,contentLayout);
-        initTitleBar();
-        setTitleText(getResources().getString(R.string.order_detail_title));
-        setTopLeftImage(R.drawable.top_default_left_back_img);
-        topLeftImageView.setOnClickListener(this);
+        LayoutInflater.from(this).inflate(R.layout.activity_order_detail,rootView);
+        showSubtitle(getResources().getString(R.string.order_detail_title));
+        showNoticeImage(R.drawable.top_default_left_back_img);
+        noticeFrame.setOnClickListener(this);
         priceFormat = new DecimalFormat("0.00");
-        // A stored value of 0 means no currency has been saved yet, which triggers
-        // loadCurrencyType. Prices still use the default case until a later bind reads
-        // currencyType again.
+        // A stored value of 0 means no currency has been saved yet (signed out), which
+        // sends the user back to the main screen (tab 4).
         currencyType = (Integer) PrefsHelper.get(this, "CURRENCY_TYPE", 0);
         if (currencyType == 0) {
-            loadCurrencyType(4);
+            gotoMain(4);
 
         }
         orderId = getIntent().getStringExtra("KEY_ORDER_ID");
-        detailPresenter = new OrderDetailApi(this,this);
-        actionPresenter = new OrderActionApi(this,this);
-        msgCountPresenter = new ExtraOrderApi(this,this);
+        detailPresenter = new OrderDetailPresenter(this,this);
+        actionPresenter = new OrderActionPresenter(this,this);
+        msgCountPresenter = new OrderActionPresenter(this,this);
         /**----------------------订单状态分割线-------------------------------------**/
         statusDescText = (TextView)findViewById(R.id.textView);
         descLayout = (LinearLayout) findViewById(R.id.llTextView);
@@ -424,7 +422,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
                     }
                 } else {
-                    requireLogin(false);
+                    gotoLogin(false);
                 }
             }
 
@@ -451,7 +449,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
                     }
                 } else {
-                    requireLogin(false);
+                    gotoLogin(false);
                 }
             }
         } else if (ext1.equals("03")) {
@@ -556,7 +554,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
                     }
                 } else {
-                    requireLogin(false);
+                    gotoLogin(false);
                 }
             }
 
@@ -615,7 +613,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     if (goodsCate.equals("04") && user.getiIsCardWholeSaler() == 1) {
                     }
                 } else {
-                    requireLogin(false);
+                    gotoLogin(false);
                 }
             }
             orderStateText.setText(getString(R.string.order_detail_status12));
@@ -691,7 +689,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 }else if (ext1.equals("10")) {
                     ToastUtils.show("賣家想改價的訂單");
                     if(checkNetworkAvailable()){
-                        actionPresenter.getLastPrice(orderId);
+                        actionPresenter.loadPriceDetail(orderId);
                     }
                 }else if (ext1.equals("11")) {
                     ToastUtils.show("付款");
@@ -726,7 +724,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 } else if (ext1.equals("07")) {
                     ToastUtils.show("取消交易");
                     if(checkNetworkAvailable()){
-                        actionPresenter.cancelTrade(orderId);
+                        actionPresenter.cancelPayOrder(orderId);
                     }
                 }
 
@@ -820,8 +818,8 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         if(checkNetworkAvailable()){
             // Detail and message count are fetched on every resume, so returning from pay, receive
             // or message pages shows the current state.
-            detailPresenter.getOrderDetail(orderId);
-            detailPresenter.getMsgCount(orderId);
+            detailPresenter.loadOrderDetail(orderId);
+            detailPresenter.loadOrderMsgCount(orderId);
         }
 
     }
@@ -847,7 +845,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 }
                 break;
             }
-            case R.id.topLeftImageView:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){return;}
                 finish();
                 break;
@@ -862,7 +860,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
      */
 
     @Override
-    public void onOrderDetailLoaded(OrderDetailModel orderDetailModel) {
+    public void showOrderDetail(OrderDetailModel orderDetailModel) {
         // Responses without an order detail are dropped, so the last bound state stays on screen.
         if(orderDetailModel!=null&&orderDetailModel.getOrderDetail()!=null){
             bindOrderDetail(orderDetailModel);
@@ -870,12 +868,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onLoadFailed(String errorMessage, int ex) {
+    public void showOrderDetailCode(String errorMessage, int ex) {
         showTimedDialog(errorMessage,2000,false);
     }
 
     @Override
-    public void onMsgCountLoaded(OrderDetailMsgCountModel msgCountModel) {
+    public void showOrderMsgCount(OrderDetailMsgCountModel msgCountModel) {
         if(msgCountModel.isSuccess()) {
             try {
                 JSONObject msgCountJSONObject = new JSONObject(msgCountModel.getData());
@@ -924,12 +922,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onRequestFailed(String errorMessage, int ex, Object obj) {
+    public void onApiResult(String errorMessage, int ex, Object obj) {
 
     }
 
     @Override
-    public void onLastPriceLoaded(OrderManagerLastPriceModel priceModel) {
+    public void showLastPrice(OrderManagerLastPriceModel priceModel) {
         showPriceChangeDialog(priceModel.getData().getChanged_price(), priceModel.getData().getOriginal_price());
     }
 
@@ -1023,7 +1021,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     mDialog.dismiss();
                 }
                 if(checkNetworkAvailable()){
-                    actionPresenter.refusePriceChange(orderId);
+                    actionPresenter.refuseBuyerPriceChange(orderId);
                 }
             }
         });
@@ -1041,7 +1039,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     // is needed to store the changed price; Double.valueOf accepts the text
                     // because both formats produce plain digits, such as "120" or "120.50".
                     LookOrderNewActivity.this.price = Double.valueOf(price);
-                    actionPresenter.agreePriceChange(orderId);
+                    actionPresenter.agreeBuyerPriceChange(orderId);
                 }
             }
         });
@@ -1051,7 +1049,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
 
     @Override
-    public void onActionFailed(String errorMessage, int ex) {
+    public void showManagerB(String errorMessage, int ex) {
         // An expired session is sent to the session handler instead of being shown as a toast.
         if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
             showLoginExpiredDialog(false);
@@ -1061,12 +1059,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onRefusePriceChangeResult(String result, int ex) {
+    public void showManagerJ(String result, int ex) {
         // The refuse and cancel results report success as the literal string "true"; any other
         // text is an error message to show.
         if(result.equals("true")){
             if(checkNetworkAvailable()){
-                detailPresenter.getOrderDetail(orderId);
+                detailPresenter.loadOrderDetail(orderId);
                 showTimedDialog("拒絕改價成功",1000,true);
             }
         }else {
@@ -1079,11 +1077,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onAgreePriceChangeResult(String errorMessage, int ex, boolean cancel) {
+    public void showManagerE(String errorMessage, int ex, boolean cancel) {
         // Here the flag carries success. The detail is reloaded and the pay page opened at the
         // changed price.
         if(cancel){
-            detailPresenter.getOrderDetail(orderId);
+            detailPresenter.loadOrderDetail(orderId);
             openPayPage();
         }else {
             if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
@@ -1095,10 +1093,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onCancelTradeResult(String result, int ex) {
+    public void showManagerC(String result, int ex) {
         if(result.equals("true")){
             if(checkNetworkAvailable()){
-                detailPresenter.getOrderDetail(orderId);
+                detailPresenter.loadOrderDetail(orderId);
                 showTimedDialog("消息交易成功",2000,true);
             }
         }else {
@@ -1108,5 +1106,41 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             }
             showTimedDialog(result,2000,false);
         }
+    }
+
+    @Override
+    public void showManagerA(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerD(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerF(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerG(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerH(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerFlag(String s, boolean isError) {
+    }
+
+    @Override
+    public void showManagerI(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerK(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showOrders(OrdersListModel listModel) {
     }
 }

@@ -23,13 +23,11 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.ordercreate.OrderPayTypeListActivity;
-import com.i7391.i7391App.api.ExtraOrderApi;
-import com.i7391.i7391App.api.OrderActionApi;
-import com.i7391.i7391App.api.OrderListApi;
+import com.i7391.i7391App.presenter.OrderActionPresenter;
+import com.i7391.i7391App.presenter.OrderListApi;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.callback.OrderActionCallback;
-import com.i7391.i7391App.callback.OrderActionView;
-import com.i7391.i7391App.callback.OrderListCallback;
+import com.i7391.i7391App.callback.OrderManagerView;
+import com.i7391.i7391App.callback.OrdersListView;
 import com.i7391.i7391App.model.BonusInfo;
 import com.i7391.i7391App.model.Order;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
@@ -55,8 +53,8 @@ import java.util.List;
 /**
  * 订单 - 买家中心-订单按订单状态分类
  */
-public class MyOrderListActivity extends BaseActivity implements View.OnClickListener, OrderListCallback,
-			OrderActionCallback, OrderActionView , NewNaviTabButton.OnTabClickListener {
+public class MyOrderListActivity extends BaseActivity implements View.OnClickListener, OrdersListView,
+			OrderManagerView , NewNaviTabButton.OnTabClickListener {
 
 	// 列表分页每页数量
 	private int pageSize = 20;
@@ -106,8 +104,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 	/*************************** API对象 *****/
 	private OrderListApi orderListApi;
-	private OrderActionApi orderActionApi;
-	private ExtraOrderApi extraApi;
+	private OrderActionPresenter orderActionApi;
+	private OrderActionPresenter extraApi;
+	private String requestTag;
 
 	/*************************** 状态量存储 *****/
 	private static List<BonusInfo> bonusInfos;
@@ -121,18 +120,17 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!restoreFromState(savedInstanceState)) {
+		if (!redirectToSplash(savedInstanceState)) {
 			// 初始化
-			LayoutInflater.from(this).inflate(R.layout.activity_my_order_list, contentContainer);
+			LayoutInflater.from(this).inflate(R.layout.activity_my_order_list, rootView);
 
 			// 初始化Title
-			initTitleBar();
 
-			setTitleText(getResources().getString(R.string.my_order_list_title));
-			
-			setLeftIcon(R.drawable.top_default_left_back_img);
+			showSubtitle(getResources().getString(R.string.my_order_list_title));
 
-			backButton.setOnClickListener(this);
+			showNoticeImage(R.drawable.top_default_left_back_img);
+
+			noticeFrame.setOnClickListener(this);
 
 			// 请求标记
 			requestTag = getResources().getString(R.string.my_order_list_title);
@@ -155,12 +153,12 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			// With no currency stored, the APIs, list view, adapter and refresh listeners are
 			// never created. Every later use of them assumes this else branch ran.
 			if (currencyType == 0) {
-				handleNoCurrency(false);
+				gotoLogin(false);
 			} else {
 				// API
 				orderListApi = new OrderListApi(this, this);
-				orderActionApi = new OrderActionApi(this, this);
-				extraApi = new ExtraOrderApi(this, this);
+				orderActionApi = new OrderActionPresenter(this, this);
+				extraApi = new OrderActionPresenter(this, this);
 				
 				orderListView = (ListView)findViewById(R.id.listView);
 				
@@ -251,7 +249,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					orderListView.smoothScrollToPosition(0);
 					
 					// 加载订单
-					orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+					orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 				} else {
 					// 刷新完成，后期再处理完成UI状态
 					finishRefreshLater();
@@ -285,7 +283,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 							if (checkNetworkAvailable()) {
 								
 								// 加载订单
-								orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+								orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 							}
 						}
 						
@@ -885,7 +883,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 									// from onLastPriceLoaded, not from here.
 									if (checkNetworkAvailable()) {
 										// 调用接口获取-修改价格信息
-										orderActionApi.getLastPrice(order.getVcOrderNo());
+										orderActionApi.loadPriceDetail(order.getVcOrderNo());
 									}
 													
 								} else if (status.equals("11")) {
@@ -954,7 +952,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 										ToastUtils.show("取消交易");
 										if (checkNetworkAvailable()) {
 											// 调用接口取消交易
-											orderActionApi.cancelTrade(order.getVcOrderNo());
+											orderActionApi.cancelPayOrder(order.getVcOrderNo());
 										}
 									}
 								}
@@ -1117,10 +1115,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			case R.id.fab:
 				orderListView.smoothScrollToPosition(0);
 				break;
-			case R.id.topLeftImageView:
+			case R.id.notice_frame:
 				// 防止暴力点击
 				if (!AppUtils.isFastClick()) {
-					exitPage(4);
+					gotoMain(4);
 				}
 				break;
 			default:
@@ -1153,7 +1151,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 		if (currencyType == 0) {
 
-			handleNoCurrency(false);
+			gotoLogin(false);
 
 		} else {
 			
@@ -1163,7 +1161,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				// yet can suppress this reload.
 				if(!allLoaded){
 					// 执行一次API
-					orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+					orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 				}
 			}
 			
@@ -1172,7 +1170,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onOrderListLoaded(OrdersListModel model) {
+	public void showOrders(OrdersListModel model) {
 		
 		pagination = model.getPagination();
 		
@@ -1269,7 +1267,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onLastPriceLoaded(OrderManagerLastPriceModel model) {
+	public void showLastPrice(OrderManagerLastPriceModel model) {
 		// 展示改价信息弹框
 		showChangePriceDialog(model.getData().getChanged_price(), model
 			.getData().getOriginal_price());
@@ -1380,7 +1378,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 						if (checkNetworkAvailable()) {
 							// This uses selectedOrder, which the status-1 click set before
 							// requesting the last price.
-							orderActionApi.rejectPriceChange(selectedOrder.getVcOrderNo());
+							orderActionApi.refuseBuyerPriceChange(selectedOrder.getVcOrderNo());
 						}
 						if(dialog != null && !isFinishing()){
 							dialog.dismiss();
@@ -1395,7 +1393,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(View v) {
 					if (!AppUtils.isFastClick()) {
 						if (checkNetworkAvailable()) {
-							orderActionApi.agreePriceChange(selectedOrder.getVcOrderNo());
+							orderActionApi.agreeBuyerPriceChange(selectedOrder.getVcOrderNo());
 						}
 						if(dialog != null && !isFinishing()){
 							dialog.dismiss();
@@ -1407,10 +1405,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPriceChangeResult(String msg, int errorCode) {
-		if (isEmptyString(msg) || isZeroCode(errorCode)) {
+	public void showManagerB(String msg, int errorCode) {
+		if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 			
-			showLoadError(false);
+			showLoginExpiredDialog(false);
 			
 		} else {
 			
@@ -1420,7 +1418,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRejectPriceResult(String msg, int errorCode) {
+	public void showManagerJ(String msg, int errorCode) {
 		// A msg of "true" means success. msg must be non-null here, or equals throws.
 		if (msg.equals("true")) {
 			
@@ -1433,12 +1431,12 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				allLoaded = false;
 				noMoreData = false;
 				orderAdapter.clear();
-				orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+				orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 			}
 			
-		} else if (isEmptyString(msg) || isZeroCode(errorCode)) {
+		} else if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 			
-			showLoadError(false);
+			showLoginExpiredDialog(false);
 			
 		} else {
 			
@@ -1448,7 +1446,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onConfirmReceiveResult(String msg, int errorCode,
+	public void showManagerE(String msg, int errorCode,
 			boolean notNeedEnd) {
 		// When notNeedEnd is true, paging is reset and the adapter cleared, then the payment
 		// screen opens for selectedOrder. No reload is issued here, so the list refills on resume.
@@ -1463,8 +1461,8 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 		} else {
 			
-			if (isEmptyString(msg) || isZeroCode(errorCode)) {
-				showLoadError(false);
+			if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
+				showLoginExpiredDialog(false);
 			} else {
 				showTimedDialog(msg, 2000, true);
 			}
@@ -1472,16 +1470,16 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCancelTradeResult(String msg, int errorCode) {
+	public void showManagerC(String msg, int errorCode) {
 		if (msg.equals("true")) {
 			
 			// 刷新UI
-			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 			showTimedDialog("取消交易成功", 2000, true);
 			
-		} else if (isEmptyString(msg) || isZeroCode(errorCode)) {
+		} else if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 			
-			showLoadError(false);
+			showLoginExpiredDialog(false);
 			
 		} else {
 			
@@ -1490,7 +1488,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDataLoadError(String msg, int errorCode, Object tag) {
+	public void onApiResult(String msg, int errorCode, Object tag) {
 		
 		finishRefreshLater();
 		
@@ -1500,9 +1498,9 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			
 			if (msg != null && !"".equals(msg)) {
 			
-				if (isEmptyString(msg) || isZeroCode(errorCode)) {
+				if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 					
-					showLoadError(false);
+					showLoginExpiredDialog(false);
 					
 				} else {
 					
@@ -1564,7 +1562,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								// If the user is logged in but no user info is cached,
 								// handleNoCurrency is called.
-								handleNoCurrency(false);
+								gotoLogin(false);
 							}
 						}
 
@@ -1593,7 +1591,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					
 				} else {
 					
-					handleNoCurrency(false);
+					gotoLogin(false);
 				}
 			}
 
@@ -1623,7 +1621,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 					
 				} else {
 					
-					handleNoCurrency(false);
+					gotoLogin(false);
 					
 				}
 				
@@ -1720,7 +1718,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			allLoaded = false;
 			
 			// 执行一次API
-			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag);
+			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 		}
 	}
 	
@@ -1737,4 +1735,36 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	
+
+    @Override
+    public void showManagerA(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerD(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerF(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerG(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerH(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerFlag(String s, boolean isError) {
+    }
+
+    @Override
+    public void showManagerI(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerK(String s, int requestCode, boolean isError) {
+    }
 }

@@ -24,12 +24,10 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.ordercreate.OrderPayTypeListActivity;
 import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.presenter.ExtraOrderApi;
-import com.i7391.i7391App.presenter.OrderActionApi;
+import com.i7391.i7391App.presenter.OrderActionPresenter;
 import com.i7391.i7391App.presenter.OrderListApi;
-import com.i7391.i7391App.view.OrderActionCallback;
-import com.i7391.i7391App.view.OrderActionView;
-import com.i7391.i7391App.view.OrderListCallback;
+import com.i7391.i7391App.callback.OrderManagerView;
+import com.i7391.i7391App.callback.OrdersListView;
 import com.i7391.i7391App.model.BonusInfo;
 import com.i7391.i7391App.model.Order;
 import com.i7391.i7391App.model.OrderManagerLastPriceModel;
@@ -57,7 +55,7 @@ import java.util.List;
  * load-more. Several fields are static, so every instance of this screen shares them; onCreate and
  * onDestroy reset the paging flags for that reason.
  */
-public class MyOrderListMoreActivity extends BaseActivity implements View.OnClickListener, OrderActionView, OrderActionCallback, OrderListCallback, NewNaviTabButton.OnNaviTabClickListener {
+public class MyOrderListMoreActivity extends BaseActivity implements View.OnClickListener, OrderManagerView, OrdersListView, NewNaviTabButton.OnTabClickListener {
 
 
     /**
@@ -68,8 +66,8 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     private int currencyType;
 
     private OrderListApi ordersListPresenter;
-    private OrderActionApi orderActionPresenter;
-    private ExtraOrderApi priceBonusPresenter;
+    private OrderActionPresenter orderActionPresenter;
+    private OrderActionPresenter priceBonusPresenter;
     /**
      * The page size is used both in requests and in the page count. With a total of 45 orders,
      * ceil(45 / 20) gives 3 pages.
@@ -113,16 +111,17 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取到保存的数据
-        if (handleSavedInstanceState(savedInstanceState)) {
+        if (redirectToSplash(savedInstanceState)) {
             return;
         }
 
-        LayoutInflater.from(this).inflate(R.layout.activity_my_order_list, contentView);
-        initTitleBar();
+        LayoutInflater.from(this).inflate(R.layout.activity_my_order_list, rootView);
 
-        setTitleText(getResources().getString(R.string.my_order_list_title));
-        setLeftIcon(R.drawable.top_default_left_back_img);
-        leftButton.setOnClickListener(this);
+        showSubtitle(getResources().getString(R.string.my_order_list_title));
+
+        showNoticeImage(R.drawable.top_default_left_back_img);
+
+        noticeFrame.setOnClickListener(this);
         title = getResources().getString(R.string.my_order_list_title);
 
         // Cleared because the static value may still be set from an earlier instance of this
@@ -139,11 +138,11 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         // A currency type of 0 is treated as signed out. In that case the presenters and views are
         // never set up.
         if (currencyType == 0) {
-            redirectToLogin(false);
+            gotoLogin(false);
         } else {
             ordersListPresenter = new OrderListApi(this, this);
-            orderActionPresenter = new OrderActionApi(this, this);
-            priceBonusPresenter = new ExtraOrderApi(this, this);
+            orderActionPresenter = new OrderActionPresenter(this, this);
+            priceBonusPresenter = new OrderActionPresenter(this, this);
             listView = (ListView) findViewById(R.id.listView);
 
             initTabs();
@@ -203,7 +202,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     noOrderData = false;
                     orderAdapter.clear();
                     listView.smoothScrollToPosition(0);
-                    ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+                    ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
                 } else {
                     // Signed out: no request is made, so the spinner is stopped here after the
                     // usual delay.
@@ -225,7 +224,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                         refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
-                            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+                            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
                         }
                     }
                 } else {
@@ -597,7 +596,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                                 if (checkNetworkAvailable()) {
                                     // The dialog opens only after the server returns the changed
                                     // price, in onLastPriceLoaded.
-                                    orderActionPresenter.getLastPrice(order.getVcOrderNo());
+                                    orderActionPresenter.loadPriceDetail(order.getVcOrderNo());
                                 }
                             } else if (orderStatus.equals("11")) {
                                 //付款
@@ -655,7 +654,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                                 //取消交易
                                 ToastUtils.show("取消交易");
                                 if (checkNetworkAvailable())
-                                    orderActionPresenter.cancelTrade(order.getVcOrderNo());
+                                    orderActionPresenter.cancelPayOrder(order.getVcOrderNo());
                             } else if (orderStatus.equals("08")) {
                                 //不显示该按钮
 
@@ -781,7 +780,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     private void openPayment(Order order) {
-        trackClick("order list", "paying payment button", "");
+        sendScreenView("order list", "paying payment button", "");
         if (checkNetworkAvailable()) {
             Intent intent = new Intent(this, OrderPayTypeListActivity.class);
             intent.putExtra("KEY_ORDER_ID", order.getVcOrderNo());
@@ -820,10 +819,10 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.topLeftImageView:
+            case R.id.notice_frame:
                 if (!AppUtils.isFastClick()) {
                     // The back button goes to main tab 4 rather than finishing this screen.
-                    goToTab(4);
+                    gotoMain(4);
                 }
                 break;
             case R.id.fab:
@@ -854,20 +853,20 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         }
 
         if (currencyType == 0) {
-            redirectToLogin(false);
+            gotoLogin(false);
         } else {
             if (checkNetworkAvailable()) {
                 // This also runs right after onCreate, so the current page is requested again on
                 // each return. Once the last page has been reached, nothing is reloaded.
                 if (!noMorePages)
-                    ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+                    ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
             }
         }
     }
 
 
     @Override
-    public void onOrdersLoaded(OrdersListModel result) {
+    public void showOrders(OrdersListModel result) {
         pagination = result.getPagination();
         fab.show();
 
@@ -941,7 +940,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 /* -------- ORDER ACTION CALLBACK ------------ */
 
     @Override
-    public void onLastPriceLoaded(OrderManagerLastPriceModel result) {
+    public void showLastPrice(OrderManagerLastPriceModel result) {
         showPriceChangeDialog(result.getData().getChanged_price(), result.getData().getOriginal_price());
     }
 
@@ -1041,7 +1040,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
                     if (checkNetworkAvailable()) {
                         // Acts on selectedOrder, the row whose button opened this dialog.
-                        orderActionPresenter.refusePrice(selectedOrder.getVcOrderNo());
+                        orderActionPresenter.refuseBuyerPriceChange(selectedOrder.getVcOrderNo());
                     }
 
                     if (dialog != null && !isFinishing()) {
@@ -1058,7 +1057,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                         return;
 
                     if (checkNetworkAvailable()) {
-                        orderActionPresenter.acceptPrice(selectedOrder.getVcOrderNo());
+                        orderActionPresenter.agreeBuyerPriceChange(selectedOrder.getVcOrderNo());
                     }
 
                     if (dialog != null && !isFinishing()) {
@@ -1070,11 +1069,11 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFail(String message, int statusCode) {
+    public void showManagerB(String message, int statusCode) {
         // Invalid messages or status codes go to the shared error handling. Otherwise the server
         // text is shown for 2 seconds.
-        if (isInvalid(message) || isInvalid(statusCode)) {
-            handleRequestError(false);
+        if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
+            showLoginExpiredDialog(false);
         } else {
             showTimedMessageDialog(message, 2000, false);
         }
@@ -1082,7 +1081,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onCancelPriceResult(String message, int statusCode) {
+    public void showManagerJ(String message, int statusCode) {
         if (message.equals("true")) {
             showTimedMessageDialog("拒絕改價成功", 2000, true);
             if (checkNetworkAvailable()) {
@@ -1091,11 +1090,11 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                 noMorePages = false;
                 noOrderData = false;
                 orderAdapter.clear();
-                ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+                ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
             }
         } else {
-            if (isInvalid(message) || isInvalid(statusCode)) {
-                handleRequestError(false);
+            if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
+                showLoginExpiredDialog(false);
             } else {
                 showTimedMessageDialog(message, 2000, false);
             }
@@ -1103,18 +1102,18 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onReceiveResult(String message, int statusCode, boolean isAutoReceive) {
+    public void showManagerE(String message, int statusCode, boolean isAutoReceive) {
         // Auto-receive reloads from page 1 and then opens payment for the order that was tapped.
         if (isAutoReceive) {
             pageIndex = 1;
             noMorePages = false;
             noOrderData = false;
             orderAdapter.clear();
-            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
             openPayment(selectedOrder);
         } else {
-            if (isInvalid(message) || isInvalid(statusCode)) {
-                handleRequestError(false);
+            if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
+                showLoginExpiredDialog(false);
             } else {
                 showTimedMessageDialog(message, 2000, true);
             }
@@ -1123,14 +1122,14 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onCancelTradeResult(String message, int statusCode) {
+    public void showManagerC(String message, int statusCode) {
         if (message.equals("true")) {
             // Reloads the current page in place. The adapter is not cleared first.
-            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
             showTimedMessageDialog("取消交易成功", 2000, true);
         } else {
-            if (isInvalid(message) || isInvalid(statusCode)) {
-                handleRequestError(false);
+            if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
+                showLoginExpiredDialog(false);
             } else {
                 showTimedMessageDialog(message, 2000, false);
             }
@@ -1139,16 +1138,16 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onReceiveFail(String message, int statusCode, Object token) {
+    public void onApiResult(String message, int statusCode, Object token) {
         finishRefreshDelayed();
-        trackClick("order list", "receiving and rating confirm fail", statusCode + "_" + message);
+        sendScreenView("order list", "receiving and rating confirm fail", statusCode + "_" + message);
 
         // Only failures whose token equals the title are handled, which is the token every list
         // request here sends.
         if (token.equals(title)) {
             if (message != null && !"".equals(message)) {
-                if (isInvalid(message) || isInvalid(statusCode)) {
-                    handleRequestError(false);
+                if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
+                    showLoginExpiredDialog(false);
                 } else {
                     // Both spellings of the server's "empty data set" reply mark the list as
                     // empty.
@@ -1197,7 +1196,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                                     // 點卡批發商：暫不處理
                                 }
                             } else {
-                                redirectToLogin(false);
+                                gotoLogin(false);
                             }
                         }
                         return null;
@@ -1220,7 +1219,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     // Signed in, but no cached user info, so the user is sent to log in.
-                    redirectToLogin(false);
+                    gotoLogin(false);
                 }
             }
 
@@ -1235,7 +1234,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
                         // 點卡批發商：暫不處理
                     }
                 } else {
-                    redirectToLogin(false);
+                    gotoLogin(false);
                 }
             }
         }
@@ -1309,12 +1308,12 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             orderAdapter.clear();
             listView.smoothScrollToPosition(0);
             noMorePages = false;
-            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title);
+            ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
         }
     }
 
     @Override
-    public void onTabSelected(int selectedItemIndex) {
+    public void onTabClick(int selectedItemIndex) {
         // Tapping the tab that is already active does nothing, so it does not reload.
         if (orderType != selectedItemIndex) {
             orderType = selectedItemIndex;
@@ -1322,4 +1321,35 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    public void showManagerA(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerD(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerF(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerG(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerH(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerFlag(String s, boolean isError) {
+    }
+
+    @Override
+    public void showManagerI(String s, int requestCode, boolean isError) {
+    }
+
+    @Override
+    public void showManagerK(String s, int requestCode, boolean isError) {
+    }
 }

@@ -74,7 +74,7 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 					@Override
 					public void onClick(View v) {
 						// Both calls are made so the picker and its dialog wrapper are closed.
-						reasonPicker.dismiss();
+						reasonPicker.returnData();
 						reasonPicker.dismiss();
 					}
 				});

@@ -1175,8 +1175,8 @@ public class OrderListActivity extends BaseActivity implements
                             case 11:
                                 AppLog.logError("拒絕取消 - 賣家");
                                 AppUtils.showMessageDialog(OrderListActivity.this, "", "您確定要拒絕取消嗎？",
-                                        getResources().getString(R.string.btn_cancle),
                                         getResources().getString(R.string.btn_ok_4),
+                                        getResources().getString(R.string.btn_cancle),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1207,8 +1207,8 @@ public class OrderListActivity extends BaseActivity implements
                             case 14://移交商品
                                 AppLog.logError("移交商品 - 賣家");
                                 AppUtils.showMessageDialog(OrderListActivity.this, "",
-                                        "確定移交該商品至買家？", getResources().getString(R.string.btn_cancle),
-                                        getResources().getString(R.string.btn_ok_4), new View.OnClickListener() {
+                                        "確定移交該商品至買家？", getResources().getString(R.string.btn_ok_4),
+                                        getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 switch (v.getId()) {
@@ -1245,8 +1245,8 @@ public class OrderListActivity extends BaseActivity implements
                             case 19:
                                 AppLog.logError("拒絕取消 - 買家");
                                 AppUtils.showMessageDialog(OrderListActivity.this, "", "您確定要拒絕取消嗎？",
-                                        getResources().getString(R.string.btn_cancle),
                                         getResources().getString(R.string.btn_ok_4),
+                                        getResources().getString(R.string.btn_cancle),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

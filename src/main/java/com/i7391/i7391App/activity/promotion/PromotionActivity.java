@@ -326,7 +326,7 @@ public class PromotionActivity extends BaseActivity implements PromotionView, Vi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.imagebutton_notice:
+		case R.id.notice_frame:
 			if(AppUtils.isFastClick()) return;
 			finish();
 			break;

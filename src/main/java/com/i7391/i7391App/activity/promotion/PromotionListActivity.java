@@ -161,7 +161,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 		refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void onReadyToRelease() {
+			public void onPullPastThreshold() {
 				refreshStatusText.setText(getResources().getString(R.string.refresh_release));
 				String friendly_time = (String) PrefsHelper.get(PromotionListActivity.this, "PRE_REFRESH_TIME_NO_17", "");
 				if (!"".equals(friendly_time) && null != friendly_time) {
@@ -172,7 +172,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 			}
 
 			@Override
-			public void onPullDown() {
+			public void onPullBelowThreshold() {
 				refreshStatusText.setText(getResources().getString(R.string.refresh_push_down));
 				String friendly_time = (String) PrefsHelper.get(PromotionListActivity.this, "PRE_REFRESH_TIME_NO_17", "");
 				if (!"".equals(friendly_time) && null != friendly_time) {
@@ -185,7 +185,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 			@Override
 			public void onRefresh() {
 				refreshStatusText.setText(getResources().getString(R.string.refresh_ing));
-				refreshLayout.setFooterState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 				if (checkNetworkAvailable()) {
 					// Paging state is reset before the request so showPromotionList treats the
 					// reply as page 1 and replaces the list.
@@ -203,27 +203,27 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 
 		refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
 			@Override
-			public void onLoad() {
+			public void onLoadMore() {
 				if (checkNetworkAvailable()) {
 					// Advances currentPage before the request; when no later page exists it sets
 					// noMore instead.
 					checkNextPage();
 					if (loadedAll) {
-						refreshLayout.setFooterState(false, false, true);
+						refreshLayout.setLoadingState(false, false, true);
 						return;
 					}
 
 					// Without a pagination reply yet, totalPages stays 0 and is below currentPage,
 					// so only the no-more footer is shown.
 					if (noMore || totalPages < currentPage) {
-						refreshLayout.setFooterState(false, true, false);
+						refreshLayout.setLoadingState(false, true, false);
 					} else {
 						if (checkNetworkAvailable()) {
 							presenter.getPromotionList(pageSize, currentPage, title);
 						}
 					}
 				} else {
-					refreshLayout.setFooterState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 	private void finishRefreshDelayed() {
 		// Does nothing unless a refresh or load is in progress; the 3000 ms delay keeps the
 		// indicator visible before stopping it and saving the time.
-		if (refreshLayout.isInProgress()) {
+		if (refreshLayout.isRefreshing()) {
 			// finish refreshing
 			// create delay
 			new Handler().postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 					if (isFinishing())
 						return;
 					refreshLayout.setRefreshing(false);
-					refreshLayout.stopLoading();
+					refreshLayout.resetNow();
 
 					long timeMillis = System.currentTimeMillis();
 
@@ -271,7 +271,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 				floatingButton.hide();
-				refreshLayout.setFooterState(false, false, true);
+				refreshLayout.setLoadingState(false, false, true);
 			}
 		} else {
 			showTimedDialog(source, 3000, false);
@@ -310,14 +310,14 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 				// A total below one page size means everything fits on this page, so the no-more
 				// footer is shown.
 				if (model.getPagination().getTotal() < pageSize) {
-					refreshLayout.setFooterState(false, true, false);
+					refreshLayout.setLoadingState(false, true, false);
 				} else {
 					noMore = false;
 					loadedAll = false;
-					refreshLayout.setFooterState(false, false, false);
+					refreshLayout.setLoadingState(false, false, false);
 				}
 			} else {
-				refreshLayout.setFooterState(false, false, false);
+				refreshLayout.setLoadingState(false, false, false);
 				adapter.addAll(model.getData());
 				adapter.notifyDataSetChanged();
 			}
@@ -328,9 +328,9 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 				AppLog.logError("没有订單");
 				adapter.clear();
 				adapter.notifyDataSetChanged();
-				refreshLayout.setFooterState(false, false, true);
+				refreshLayout.setLoadingState(false, false, true);
 			} else {
-				refreshLayout.setFooterState(false, true, false);
+				refreshLayout.setLoadingState(false, true, false);
 			}
 		}
 		finishRefreshDelayed();
@@ -339,11 +339,11 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.imagebutton_notice:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) return;
 			finish();
 			break;
-		case R.id.tv_banner:
+		case R.id.banner_text:
 			if (AppUtils.isFastClick()) return;
 			if (checkNetworkAvailable()) {
 				if (ShopApplication.getAccessToken() != null && !"".equals(ShopApplication.getAccessToken())) {

@@ -368,7 +368,7 @@ public class PromotionMineActivity extends BaseActivity implements PromotionView
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.close_btn:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
@@ -376,7 +376,7 @@ public class PromotionMineActivity extends BaseActivity implements PromotionView
                 if (AppUtils.isFastClick()) return;
                 listView.smoothScrollToPosition(0);
                 break;
-            case R.id.info_tv:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) return;
                 if (checkNetworkAvailable()) {
                     Intent intent = new Intent(this, PromotionListActivity.class);

@@ -209,7 +209,7 @@ public class PromotionSearchActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.close_btn:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
@@ -223,7 +223,7 @@ public class PromotionSearchActivity extends BaseActivity implements View.OnClic
                 PrefsHelper.remove(this, "SearchHistoryKeyPromotion_" + userId);
                 historyPresenter.loadCachedList("SearchHistoryKeyPromotion", true, userId);
                 break;
-            case R.id.info_tv:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) return;
                 if (checkNetworkAvailable()) {
                     // A missing or empty access token sends the user to login instead of opening

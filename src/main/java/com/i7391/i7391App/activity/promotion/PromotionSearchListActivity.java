@@ -173,7 +173,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
         //公用下拉刷新控件初始化
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.swipe_refresh_pull));
                 String time = (String) PrefsHelper.get(PromotionSearchListActivity.this, "PRE_REFRESH_TIME_NO_40", "");
                 // The stored time defaults to an empty string, so an empty value means no refresh
@@ -187,7 +187,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
             }
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
                 refreshStatusText.setText(getResources().getString(R.string.swipe_refresh_release));
                 String time = (String) PrefsHelper.get(PromotionSearchListActivity.this, "PRE_REFRESH_TIME_NO_40", "");
                 if ("".equals(time) || time == null) {
@@ -204,7 +204,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                 refreshStatusText.setText(getResources().getString(R.string.swipe_refresh_refresh));
                 // The load-more footer is reset so that a stale no-more or empty state does not
                 // remain during a refresh.
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 //重置信息
                 if (checkNetworkAvailable()) {
                     currentPage = 1;
@@ -226,7 +226,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
         //公用上拉加载監聽控件初始化
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
 
                 if (checkNetworkAvailable()) {
                     // The page is advanced before the request is made. The search below therefore
@@ -235,9 +235,9 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                     advancePage();
 
                     if (dataEmpty) {
-                        refreshLayout.setLoadMoreState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
                     } else if (noMoreData || totalPages < currentPage) {
-                        refreshLayout.setLoadMoreState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetworkAvailable()) {
                             //网络可用的情況下才進行上拉加載
@@ -245,7 +245,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                         }
                     }
                 } else {
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
 
     private void completeRefresh() {
         //下拉刷新结束
-        if (refreshLayout.isPullRefreshing()) {
+        if (refreshLayout.isRefreshing()) {
 
 
             // The refresh indicator is closed after 3000 ms. The finish time is saved only then,
@@ -267,7 +267,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                     if (!PromotionSearchListActivity.this.isFinishing()) {
 
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
                         //记录刷新结束的时间
                         String curTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(PromotionSearchListActivity.this, "PRE_REFRESH_TIME_NO_40", curTime);
@@ -295,7 +295,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                 adapter.notifyDataSetChanged();
                 scrollTopButton.hide();
 
-                refreshLayout.setLoadMoreState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
                 findViewById(R.id.promotion_list_null_layout).setVisibility(View.GONE);
                 findViewById(R.id.promotion_list_null_book_view).setVisibility(View.VISIBLE);
             }
@@ -354,14 +354,14 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
 
                 // When the whole result fits on one page, the no-more footer is shown right away.
                 if (promotionList.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadMoreState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
                     dataEmpty = false;
-                    refreshLayout.setLoadMoreState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadMoreState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(promotionList.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -371,9 +371,9 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadMoreState(false, false, true);//显示缺省页
+                refreshLayout.setLoadingState(false, false, true);//显示缺省页
             } else {
-                refreshLayout.setLoadMoreState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
         // This is called after the list is updated so the pull indicator closes after the new data
@@ -417,7 +417,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
                 }
                 finish();
                 break;
-            case R.id.layout_promotion_mine:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

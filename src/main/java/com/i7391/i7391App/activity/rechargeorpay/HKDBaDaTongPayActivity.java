@@ -78,7 +78,7 @@ public class HKDBaDaTongPayActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
         // Each branch drops a tap when AppUtils.isFastClick() reports a rapid repeat, so one burst
         // of taps acts only once.
-        if (id == R.id.system_back_frame) {
+        if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick()) {
                 return;
             }

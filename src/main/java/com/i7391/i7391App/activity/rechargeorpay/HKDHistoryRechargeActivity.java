@@ -351,7 +351,7 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
             // 迅速移到顶端
             historyListView.smoothScrollToPosition(0);
 
-        } else if (id == R.id.system_back_frame) {
+        } else if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick()) {
                 return;
             }

@@ -872,7 +872,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 }
                 requestPhotoPermission();
                 break;
-            case R.id.back:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){
                     return;
                 }

@@ -135,7 +135,7 @@ public class HKDRechargeTypeActivity extends BaseActivity implements View.OnClic
                 startActivity(intent);
 
             }
-        } else if (id == R.id.system_back_frame) {
+        } else if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick()) {
                 return;
             }

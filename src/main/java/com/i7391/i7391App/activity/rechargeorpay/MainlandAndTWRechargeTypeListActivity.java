@@ -313,7 +313,7 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             // The notice area works as a back action and finishes this screen.
-            case R.id.layout_notice:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){
                     return;
                 }

@@ -368,7 +368,7 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
                 listView.smoothScrollToPosition(0);
                 break;
             }
-            case R.id.noticeFrame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
 
                 finish();

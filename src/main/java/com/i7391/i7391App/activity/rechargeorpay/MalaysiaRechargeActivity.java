@@ -851,7 +851,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_notice:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -150,7 +150,7 @@ public class MalaysiaRechargeTypeActivity extends BaseActivity implements View.O
                 }
                 break;
             }
-            case R.id.noticeFrame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
                 // Hides the keyboard as part of closing the screen.
                 KeyboardUtils.hideKeyboardAndFinish(this);

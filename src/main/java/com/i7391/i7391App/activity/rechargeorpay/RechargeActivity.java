@@ -100,7 +100,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     startActivity(new Intent(this, TWMMKokRechargeHistoryListActivity.class));
                 break;
             }
-            case R.id.noticeFrame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
 
                 // Goes to the main screen with argument 4 instead of just finishing this one.

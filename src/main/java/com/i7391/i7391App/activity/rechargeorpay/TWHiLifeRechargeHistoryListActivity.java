@@ -381,7 +381,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.bannericon_id: {
+            case R.id.banner_icon: {
                 //防快速點擊
                 if (AppUtils.isFastClick()) {
                     return;
@@ -389,7 +389,7 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                 finish();
                 break;
             }
-            case R.id.noticeframe_id: {
+            case R.id.notice_frame: {
                 //防快速點擊
                 if (AppUtils.isFastClick()) {
                     return;

@@ -78,7 +78,7 @@ public class TWHiLifeResultActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             // The banner "done" text and the confirm button both lead back to the main screen with
             // the same argument.
-            case R.id.banner_text_id:
+            case R.id.banner_text:
             case R.id.confirm_btn_id: {
                 //防快速點擊
                 if (AppUtils.isFastClick()) {

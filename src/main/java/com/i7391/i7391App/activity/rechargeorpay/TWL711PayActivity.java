@@ -236,7 +236,7 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.id.title_left:
+			case R.id.notice_frame:
 				// Every branch drops rapid repeat taps, which keeps submit from sending duplicate
 				// code requests.
 				if(AppUtils.isFastClick()){

@@ -218,7 +218,7 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.id.title_left:
+			case R.id.notice_frame:
 				if (AppUtils.isFastClick()) {
 					return;
 				}

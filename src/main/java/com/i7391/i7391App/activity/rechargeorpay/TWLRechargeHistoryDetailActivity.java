@@ -215,8 +215,8 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // barFrame is the back bar; a fast repeated tap is ignored.
-            case R.id.barFrame:
+            // notice_frame is the back bar; a fast repeated tap is ignored.
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -361,12 +361,12 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.barFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
 
-            case R.id.noticeimage:
+            case R.id.banner_icon:
                 if (AppUtils.isFastClick()) return;
                 startActivity(new Intent(this, TWLRechargeHistoryExplainActivity.class));
                 break;

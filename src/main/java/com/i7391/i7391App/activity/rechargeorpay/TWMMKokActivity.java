@@ -220,8 +220,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
                     detailLayout.setVisibility(View.GONE);
                 }
                 break;
-            // The back control comes from the base layout. Without this case, the listener set on
-            // noticeFrame in onCreate would be the only other shared target.
+            // The back control is the base layout's noticeFrame, whose listener is set in onCreate.
             case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;

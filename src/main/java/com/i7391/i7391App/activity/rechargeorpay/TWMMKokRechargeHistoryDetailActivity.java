@@ -195,7 +195,7 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
                     startActivity(intent);
                 }
                 break;
-            case R.id.lv_goback:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -374,13 +374,13 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_notice:
+            case R.id.banner_icon:
                 if (!AppUtils.isFastClick()) {
                     if (checkNetworkAvailable())
                         startActivity(new Intent(this, TWHiLifeOKRechargeHistoryExplainActivity.class));
                 }
                 break;
-            case R.id.back_button:
+            case R.id.notice_frame:
                 if (!AppUtils.isFastClick()) {
                     finish();
                 }

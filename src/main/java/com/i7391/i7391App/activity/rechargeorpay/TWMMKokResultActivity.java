@@ -77,7 +77,7 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.txt_go_home:
+            case R.id.banner_text:
             // Both the confirm button and the home text go to the main screen with index 4.
             case R.id.btn_confirm: {
                 if (AppUtils.isFastClick())

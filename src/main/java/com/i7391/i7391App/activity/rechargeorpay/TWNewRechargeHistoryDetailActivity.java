@@ -141,7 +141,7 @@ public class TWNewRechargeHistoryDetailActivity extends BaseActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id.notice_bingo:
+            case R.id.notice_frame:
                 // Debounces double taps so finish is not run twice.
                 if (AppUtils.isFastClick()) return;
                 TWNewRechargeHistoryDetailActivity.this.finish();

@@ -235,7 +235,7 @@ public class TWPayOrRechargeResultActivity extends BaseActivity implements Notic
                     finish();
                 }
                 break;
-            case R.id.notice_bingo:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -94,10 +94,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             areas = new ArrayList<>();
         }
 
-        areas.add(new RegisterArea(0,1,getResources().getString(R.string.main_land_china),R.drawable.picture_mainland_china,R.drawable.picture_mainland_china_e));
+        areas.add(new RegisterArea(0,4,getResources().getString(R.string.main_land_china),R.drawable.picture_mainland_china,R.drawable.picture_mainland_china_e));
         areas.add(new RegisterArea(1,2,getResources().getString(R.string.region_hongkong),R.drawable.picture_hongkong,R.drawable.picture_hongkong_e));
         areas.add(new RegisterArea(2,3,getResources().getString(R.string.region_macao),R.drawable.picture_macau,R.drawable.picture_macau_e));
-        areas.add(new RegisterArea(3,4,getResources().getString(R.string.region_taiwan),R.drawable.picture_taiwan,R.drawable.picture_taiwan_e));
+        areas.add(new RegisterArea(3,1,getResources().getString(R.string.region_taiwan),R.drawable.picture_taiwan,R.drawable.picture_taiwan_e));
         areas.add(new RegisterArea(4,5,getResources().getString(R.string.region_other_region),R.drawable.picture_other,R.drawable.picture_other_e));
 
         areaAdapter.setData(areas);

@@ -118,11 +118,11 @@ public class ReleaseSellActivity_Card extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        // Dispatches by view id: retrieve_botton closes, select_price opens the picker, and
+        // Dispatches by view id: notice_frame closes, select_price opens the picker, and
         // btnSubmit moves to the next screen. Fast repeat taps are ignored in each branch.
         if (v.getId() != R.id.btnSubmit) {
             if (v.getId() != R.id.select_price) {
-                if (v.getId() != R.id.retrieve_botton) {
+                if (v.getId() != R.id.notice_frame) {
                     return;
                 }
                 if (AppUtils.isFastClick()) {

@@ -1,11 +1,11 @@
 /*
  * Lets a seller build a list of card number and password pairs, set several prices, and send
- * everything to ReleaseSellPresenter.releaseSell. onCreate reads the goods identity from the
+ * everything to ReleaseSellPresenter.submitRelease. onCreate reads the goods identity from the
  * intent, binds the views, applies the category defaults and wires the listeners. onResume asks
- * the presenters for data, and the callbacks showGoodsFlag, showSellHidden and showSellTagged fill
+ * the presenters for data, and the callbacks showGoodsFlag, showSellDisabled and showSellTagged fill
  * priceRate, releaseNums/limitCount and minAmount/maxAmount. Cards live in cardList, are edited
  * through showCardDialog, and are mirrored into cardAdapter by refreshCardList. submitSell reads
- * those shared fields and the form, checks them in a fixed order, and calls releaseSell;
+ * those shared fields and the form, checks them in a fixed order, and calls submitRelease;
  * showSellSubtitle handles the reply text.
  */
 package com.i7391.i7391App.activity.sell;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class ReleaseSellActivity_Card_Professional extends BaseActivity implements ReleaseSellView,GoodsFlagView,View.OnClickListener{
     /**
      * Created in onCreate and used for the listing limit, the goods info load and the final
-     * releaseSell call.
+     * submitRelease call.
      */
     private ReleaseSellPresenter sellPresenter;
     private ListView cardListView;
@@ -123,7 +123,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     private String goodsName,goodsTitle,goodsCates,cardText,descText,priceText,priceRaw,maxPriceText,minPriceText,remarkRaw,remarkText;
     /**
      * cardTotal is reset to 0 by applyGoodsType and set to the list size by setCardItem. cardCount
-     * is fixed at 1 by applyGoodsType. Both are sent in releaseSell.
+     * is fixed at 1 by applyGoodsType. Both are sent in submitRelease.
      */
     private int cardCount,cardTotal;
     /**
@@ -150,7 +150,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     private LinearLayout rootLayout;
 
     /**
-     * Category fields set to fixed values by applyGoodsType and passed to releaseSell. cardMode
+     * Category fields set to fixed values by applyGoodsType and passed to submitRelease. cardMode
      * and typeCode are the exception: the type radio group changes them later.
      */
     private int cardTypeA,cardTypeB,cardTypeD,typeCode,cardMode;
@@ -692,7 +692,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     /**
      * Checks the form in a fixed order and stops at the first failure with a timed dialog: listing
      * cap, title, price, minimum, maximum, the convertEdit value, cards, and remark. Only after
-     * all checks pass does it fill unlimitDays and typeHint and call releaseSell. For userType 2
+     * all checks pass does it fill unlimitDays and typeHint and call submitRelease. For userType 2
      * to 4 each price is stored back as two-decimal text; for userType 1 it is sent as typed.
      */
     private void submitSell() {
@@ -741,7 +741,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             }
         }
         // priceText and priceRaw end up holding the same value, and both are passed to
-        // releaseSell.
+        // submitRelease.
         priceText = priceRaw;
 
         minPriceText = minPriceEdit.getText().toString().trim();
@@ -893,7 +893,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         // The arguments are positional. The category fields come from applyGoodsType, cardMode and
         // typeCode from the radios, the prices from the checks above, and cardText from
         // joinCardText.
-        sellPresenter.releaseSell(
+        sellPresenter.submitRelease(
                 descText,remarkText,
                 cardTypeA,
                 cardTypeB,
@@ -1134,7 +1134,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellHidden(String result, boolean hasError) {
+    public void showSellDisabled(String result, boolean hasError) {
     /*
      * ReleaseNums 已上架數量 LimitCount 最多可上架數量
      */
@@ -1172,12 +1172,12 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         int cate = Integer.parseInt(goodsCates);
         switch(cate){
             case 4:
-                setTitleText(getResources().getString(R.string.cardtype_professional));
+                showSubtitle(getResources().getString(R.string.cardtype_professional));
 
                 goodsTypeTitle.setText(getResources().getString(R.string.professional_title));
                 addCardButton.setText(getResources().getString(R.string.add_card2));
 
-                // These values go straight into releaseSell. cardMode 1 matches the state of radio
+                // These values go straight into submitRelease. cardMode 1 matches the state of radio
                 // 1.
                 cardTypeA=0;
                 cardTypeB=0;
@@ -1200,7 +1200,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 cardCount = 1;
                 break;
             case 9:
-                setTitleText(getResources().getString(R.string.cardtype_package));
+                showSubtitle(getResources().getString(R.string.cardtype_package));
 
                 goodsTypeTitle.setText(getResources().getString(R.string.package_title));
                 addCardButton.setText(getResources().getString(R.string.add_card));
@@ -1245,7 +1245,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     @Override
     public void showSellTitle(String result, boolean hasError) {}
     @Override
-    public void showSellInfo(String result, boolean hasError) {}
+    public void showSellHidden(String result, boolean hasError) {}
     @Override
     public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {}
 
@@ -1260,7 +1260,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case R.id.activity_public_back_button:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){
                     return;
                 }
@@ -1313,7 +1313,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             finish();
             return;
         }
-        initViews();
+        initViews1();
         //判断套餐和专业，设置信息
         applyGoodsType(goodsCates);
         initCardAdapter();
@@ -1327,9 +1327,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         super.onResume();
         sendScreenView("sale product information", "", "");
         if(checkNetworkAvailable()) {
-            cardValuePresenter.loadPriceRates();
-            sellPresenter.loadReleaseLimit();
-            sellPresenter.loadGoodsInfo(goodsId, serverId, goodsCates);
+            cardValuePresenter.loadRate();
+            sellPresenter.loadMaxPrice();
+            sellPresenter.loadReleaseLimit(goodsId, serverId, goodsCates);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * texts and the visibility of the conversion row from userType. It finishes the screen when no
      * user info is stored.
      */
-    private void initViews() {
+    private void initViews1() {
         rootLayout = (LinearLayout)findViewById(R.id.activity_releasesell_cardpwd_root_layout);
         setUpUI(rootLayout);
 

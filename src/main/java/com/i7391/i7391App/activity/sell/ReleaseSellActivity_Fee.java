@@ -1,6 +1,6 @@
 /*
  * Static service-fee page: onCreate inflates the layout into rootView and routes noticeFrame
- * clicks to onClick, which finishes only for retrieve_botton and ignores fast repeat taps.
+ * clicks to onClick, which finishes only for notice_frame and ignores fast repeat taps.
  */
 package com.i7391.i7391App.activity.sell;
 
@@ -18,7 +18,7 @@ public class ReleaseSellActivity_Fee extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         // Clicks with other ids are ignored.
-        if (view.getId() == R.id.retrieve_botton) {
+        if (view.getId() == R.id.notice_frame) {
             if (AppUtils.isFastClick()) {
                 return;
             }

@@ -392,7 +392,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.iv_topbar_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -412,10 +412,10 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 										@Override
 										public void onClick(View v) {
 											switch (v.getId()) {
-												case com.i7391.i7391App.R.id.btn_text_left:
+												case com.i7391.i7391App.R.id.dialog_cancel:
 													AppUtils.dismissDialog();
 													break;
-												case com.i7391.i7391App.R.id.btn_text_right:
+												case com.i7391.i7391App.R.id.dialog_confirm:
 													openAppSettings();
 													AppUtils.dismissDialog();
 												default:
@@ -1520,7 +1520,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * array throws inside the try, and the old values stay.
 	 */
 	@Override
-	public void showSellHidden(String result, boolean isOk) {
+	public void showSellDisabled(String result, boolean isOk) {
 		if (isOk) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -1554,7 +1554,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	@Override
-	public void showSellDisabled(String result, boolean isOk) {
+	public void showSellHidden(String result, boolean isOk) {
 	}
 
 	@Override

@@ -5,7 +5,7 @@
  * game's currency units and the allowed price range. The callbacks store those results in fields
  * that later drive the hints, the two-way conversion between the price and etUserPrice_TWD fields,
  * the ratio summary and the checks in onClick. onClick validates the form in a fixed order and
- * passes about thirty values to releaseSell; showSellSubtitle turns a submission response into the
+ * passes about thirty values to submitRelease; showSellSubtitle turns a submission response into the
  * success screen or an error dialog.
  */
 package com.i7391.i7391App.activity.sell;
@@ -69,7 +69,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      */
     private ReleaseSellPresenter api;
     /**
-     * Its loadPriceRates request runs on every resume, so rateCharge can be replaced while the
+     * Its loadRate request runs on every resume, so rateCharge can be replaced while the
      * screen is open.
      */
     private RateChargePresenter serviceApi;
@@ -155,7 +155,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
 
     /**
      * From here down, the fields are submission values. Some are set once by resetSaleFields and
-     * some are filled by onClick just before releaseSell receives them all in one call.
+     * some are filled by onClick just before submitRelease receives them all in one call.
      */
     private String title;
     private String remark;
@@ -236,11 +236,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // Every resume reloads rates, release count, units and price range. A reload of units
         // selects the first unit again through showSellGameUnit.
         if (checkNetworkAvailable()) {
-            serviceApi.loadPriceRates();
-            api.loadReleaseCount();
+            serviceApi.loadRate();
+            api.loadReleaseLimit(goodsId, serverId, goodsCategory);
 
             api.loadGameUnits(goodsId);
-            api.loadPriceRange(goodsId, serverId, goodsCategory);
+            api.loadMaxPrice();
         }
     }
 
@@ -411,7 +411,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      */
     private void bindListeners() {
         btnNext.setOnClickListener(this);
-        toolbarBack.setOnClickListener(this);
+        noticeFrame.setOnClickListener(this);
         tvServer.setOnClickListener(this);
 
         rgLimit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -763,11 +763,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     }
 
     @Override
-    public void showSellInfo(String result, boolean success) {
+    public void showSellHidden(String result, boolean success) {
     }
 
     @Override
-    public void showSellLately(ReleaseSellLatelyModel model) {
+    public void showLatelySell(ReleaseSellLatelyModel model) {
     }
 
     @Override
@@ -867,7 +867,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * filled, from the server or from the defaults.
      */
     @Override
-    public void showPriceRange(String result, boolean success) {
+    public void showSellTagged(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -896,7 +896,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * untouched.
      */
     @Override
-    public void showReleaseCount(String result, boolean success) {
+    public void showSellDisabled(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -1042,7 +1042,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_toolbar_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1181,10 +1181,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                     } else {
                         detailText = "";
                     }
-                    // The argument order must match releaseSell's parameter list, because many
+                    // The argument order must match submitRelease's parameter list, because many
                     // neighbouring arguments share the String or int type and the compiler cannot
                     // catch a swap.
-                    api.releaseSell(
+                    api.submitRelease(
                             title,
                             remark,
                             goodsId,

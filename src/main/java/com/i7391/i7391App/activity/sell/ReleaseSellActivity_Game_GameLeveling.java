@@ -783,7 +783,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     }
 
     @Override
-    public void showRequestResult(String value, int code, Object data) {
+    public void onApiResult(String value, int code, Object data) {
     }
 
     @Override
@@ -947,7 +947,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                     releasePresenter.submitRelease(remark, description, goodsId, serverId, sellCategory, sellMode, quantity, unitName, goodsCates, sellUnit, unitPrice, price, fixedPrice, displayPrice, sellPrice, deliveryMode, discountAmount, optionType, optionCode, optionText, extraInfoA, extraInfoB, extraInfoC, extraFlagA, extraNumA, extraNumB, extraNumC, extraNumD, extraNumE, extraCountA, extraCountB, extraText, extraLevel);
                 }
                 break;
-            case R.id.layout_notice_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -250,7 +250,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 break;
             // Closes the screen. noticeFrame is registered with this listener in
             // bindClickListeners.
-            case R.id.frame_update:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

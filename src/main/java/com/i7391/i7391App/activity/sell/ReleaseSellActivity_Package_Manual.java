@@ -949,7 +949,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                     submitSale();
                 }
                 break;
-            case R.id.iv_base_notice_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 } else {

@@ -64,7 +64,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      */
     private int cardSalePower;
     /**
-     * Holds the full goods grid; it is refilled on each onResume through onGoodsLoaded.
+     * Holds the full goods grid; it is refilled on each onResume through showSellGoods.
      */
     private RecyclerAdapter<ReleaseSellGoodsItem> goodsAdapter;
     /**
@@ -73,7 +73,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      */
     private BaseListAdapter<SearchReleaseSellGoodsItem> searchAdapter;
     /**
-     * Holds the recently sold strip; onLatelyLoaded fills it, and it is hidden together with
+     * Holds the recently sold strip; showLatelySell fills it, and it is hidden together with
      * latelyLayout when there is nothing to show.
      */
     private RecyclerAdapter<ReleaseSellLatelyItem> latelyAdapter;
@@ -401,7 +401,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * 最近出售
      */
     @Override
-    public void onLatelyLoaded(ReleaseSellLatelyModel model) {
+    public void showLatelySell(ReleaseSellLatelyModel model) {
         // The strip is shown only when the call succeeded and returned at least one item; any
         // other outcome empties the adapter and hides the layout.
         if (model.isSuccess()) {
@@ -423,7 +423,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
     }
 
     @Override
-    public void onSearchLoaded(SearchReleaseSellGoodsModel model) {
+    public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {
         // Old results are cleared even when the new answer is null or empty; in that case the list
         // and hint keep whatever visibility they had.
         searchAdapter.clear();
@@ -441,7 +441,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * 全部商品列表
      */
     @Override
-    public void onGoodsLoaded(ReleaseSellGoodsModel model) {
+    public void showSellGoods(ReleaseSellGoodsModel model) {
         // The old items are removed before the new ones are added, so each resume shows one copy
         // of the goods list.
         if (goodsAdapter.getItemCount() != 0) {
@@ -501,7 +501,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
                 }
                 resetSearch();
                 break;
-            case R.id.back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -163,15 +163,15 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         initLetters(letterArray);
         initGameTypes();
 
-        initViews();
+        initViews1();
 
         presenter = new ReleaseSellPresenter(ReleaseSellActivity_SellectGame.this, this);
         // The release check is only requested when a network is available. Offline, nothing is
         // requested at this point.
-        if (isNetworkAvailable()) presenter.checkRelease();
+        if (checkNetworkAvailable()) presenter.checkRelease();
     }
 
-    private void initViews() {
+    private void initViews1() {
         cancelButton = (TextView) findViewById(R.id.cancel_group);
         searchEditText = (ClearEditText) findViewById(R.id.searchView);
         initSearchListeners();
@@ -268,7 +268,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                             // tab's goods are then requested for page 1 with that letter's first
                             // character.
                             currentLetter = letters.get(0);
-                            if (isNetworkAvailable())
+                            if (checkNetworkAvailable())
                                 presenter.loadReleaseGoods(1, goodsTypeCodes[selectedIndex], currentLetter.charAt(0) + "");
                             // Called on the tab adapter itself, so every tab is rebound and the
                             // highlight moves to the new selection.
@@ -312,7 +312,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
-                        if (isNetworkAvailable()) {
+                        if (checkNetworkAvailable()) {
                             // Does not start the next screen if this activity is already
                             // finishing.
                             if (!ReleaseSellActivity_SellectGame.this.isFinishing()) {
@@ -342,7 +342,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
-                        if (isNetworkAvailable()) {
+                        if (checkNetworkAvailable()) {
                             if (ReleaseSellActivity_SellectGame.this.isFinishing())
                                 return;
                             Intent intent = new Intent(ReleaseSellActivity_SellectGame.this, ReleaseSellActivity_Game.class);
@@ -386,7 +386,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
                 // Choosing a letter keeps the current tab and requests page 1 of its goods
                 // filtered by that letter. The letter list is then rebound to move the highlight.
                 currentLetter = letters.get(position);
-                if (isNetworkAvailable())
+                if (checkNetworkAvailable())
                     presenter.loadReleaseGoods(1, goodsTypeCodes[selectedIndex], currentLetter.charAt(0) + "");
                 letterAdapter.notifyDataSetChanged();
             }
@@ -590,7 +590,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         switch (v.getId()) {
             // back_iiv_root has no listener set in this class. Its clicks reach here only if the
             // view is wired elsewhere to this listener.
-            case R.id.back_iiv_root:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
@@ -607,7 +607,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         // Each resume reloads the recent list and the current tab's goods, so returning from
         // ReleaseSellActivity_Game refreshes both. This happens only when a network is available.
         sendScreenView("sale game selection", "", "");
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             presenter.loadRecentlyReleased(1);
             gameTypeRecyclerView.smoothScrollToPosition(selectedIndex);
             presenter.loadReleaseGoods(1, goodsTypeCodes[selectedIndex], currentLetter.charAt(0) + "");

@@ -140,13 +140,13 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.fragment_sell_nochosen));
         showNoticeImage(R.drawable.unimessage);
-        initViews();
+        initViews1();
 
         // The activity is passed in both arguments; because it implements ReleaseSellView, the
         // presenter's results come back through the show methods below.
         releaseSellPresenter = new ReleaseSellPresenter(this, this);
 
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
             releaseSellPresenter.checkRelease();
         }
 
@@ -157,7 +157,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
     protected void onResume() {
         super.onResume();
 
-        if (isNetworkAvailable()) {
+        if (checkNetworkAvailable()) {
 
             // Runs on every resume, so coming back from the package screen refreshes the recent
             // row and the grid for the current tag; nothing is requested when offline.
@@ -173,7 +173,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * exist before sellTag is read from it and before the tag adapter is filled, and initListeners
      * comes last because the tag click handler uses mTagAdapter.
      */
-    private void initViews() {
+    private void initViews1() {
 
 
         cleanButton = findViewById(R.id.clearButton);
@@ -351,7 +351,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                 // list is redrawn even when offline, so the highlight can move while the grid
                 // still shows the previous tag's goods.
                 sellTag = tagList.get(position);
-                if (isNetworkAvailable()) {
+                if (checkNetworkAvailable()) {
                     releaseSellPresenter.loadReleaseGoods(2, 0, "" + sellTag.charAt(0));
                 }
 
@@ -445,7 +445,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                         if (AppUtils.isFastClick()) {
                             return;
                         }
-                        if (!isNetworkAvailable()) {
+                        if (!checkNetworkAvailable()) {
                             return;
                         }
                         if (isFinishing()) {
@@ -485,7 +485,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                         if (AppUtils.isFastClick()) {
                             return;
                         }
-                        if (!isNetworkAvailable()) {
+                        if (!checkNetworkAvailable()) {
                             return;
                         }
                         if (isFinishing()) {

@@ -65,7 +65,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	private TextView textVaildIdentity,textAgreement;
 	private Button buttonVaild,buttonrefuseVaildIdentity;
 	private LinearLayout linBottomHint;
-	private void initViews() {
+	private void initViews1() {
 		buttonVaild=(Button) findViewById(R.id.btn_vaild_identity);
 		buttonrefuseVaildIdentity =(Button) findViewById(R.id.btn_refuse_vaild_identity);
 		normalLayout=(LinearLayout)findViewById(R.id.ui_sell_nromal);
@@ -179,7 +179,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		// tap opens at most one screen.
 		switch (view.getId()) {
 		/** 返回 */
-		case R.id.img_back:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {
 				return;
 			}
@@ -274,7 +274,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		    return;
 		}
 		iVaildIdentity= user.getbIsValidateIDCard();
-		initViews();
+		initViews1();
 		// The presenter reports back through this activity's ReleaseSellView methods, mainly
 		// showSellHidden.
 		releasePresenter = new ReleaseSellPresenter(ReleaseSellActivity_Type.this, this);

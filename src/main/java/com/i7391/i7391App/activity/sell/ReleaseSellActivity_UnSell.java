@@ -18,7 +18,7 @@ public class ReleaseSellActivity_UnSell extends BaseActivity implements View.OnC
 	public void onClick(View view) {
 		switch (view.getId()) {
 		/** 返回 */
-		case R.id.img_back:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

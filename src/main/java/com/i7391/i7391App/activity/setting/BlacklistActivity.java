@@ -146,7 +146,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                             public void onClick(View v) {
 
                                 switch (v.getId()) {
-                                    case R.id.positiveButton:
+                                    case R.id.dialog_confirm:
                                         if (checkNetworkAvailable()) {
 
                                             apiClient.removeBlacklist(item.getUserID());
@@ -156,7 +156,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                                         AppUtils.dismissDialog();
                                         break;
 
-                                    case R.id.negativeButton:
+                                    case R.id.dialog_cancel:
                                         AppUtils.dismissDialog();
                                         break;
 
@@ -197,7 +197,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             public void onRefresh() {
 
                 refreshHintText.setText(getResources().getString(2131625510));
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
 
@@ -216,7 +216,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             }
 
             @Override
-            public void onPullToRefresh() {
+            public void onPullBelowThreshold() {
 
                 refreshHintText.setText(getResources().getString(2131625509));
 
@@ -233,7 +233,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
 
             @Override
-            public void onReleaseToRefresh() {
+            public void onPullPastThreshold() {
 
                 refreshHintText.setText(getResources().getString(2131625511));
 
@@ -252,7 +252,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
 
                 // loadNextPage runs first, so currentPage is already advanced, or allPagesLoaded
                 // already set, before the checks below. The network check inside the else repeats
@@ -263,11 +263,11 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
                     if (noMoreData) {
 
-                        refreshLayout.setLoadState(false, false, true);
+                        refreshLayout.setLoadingState(false, false, true);
 
                     } else if (allPagesLoaded || currentPage > pageCount) {
 
-                        refreshLayout.setLoadState(false, true, false);
+                        refreshLayout.setLoadingState(false, true, false);
 
                     } else {
 
@@ -277,7 +277,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                     }
                 } else {
 
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
 
             }
@@ -301,7 +301,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                     if (!isFinishing()) {
 
                         refreshLayout.setRefreshing(false);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNow();
 
                         String lastRefreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(BlacklistActivity.this, "PRE_REFRESH_TIME_NO_34", lastRefreshTime);
@@ -343,14 +343,14 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                 // everything fits on the first page and the load-more footer is marked as
                 // finished.
                 if (blacklistModel.getPagination().getTotal() < pageSize) {
-                    refreshLayout.setLoadState(false, true, false);
+                    refreshLayout.setLoadingState(false, true, false);
                 } else {
                     allPagesLoaded = false;
                     noMoreData = false;
-                    refreshLayout.setLoadState(false, false, false);
+                    refreshLayout.setLoadingState(false, false, false);
                 }
             } else {
-                refreshLayout.setLoadState(false, false, false);
+                refreshLayout.setLoadingState(false, false, false);
                 adapter.addAll(blacklistModel.getData());
                 adapter.notifyDataSetChanged();
             }
@@ -363,11 +363,11 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                 AppLog.logError("没有订單");
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                refreshLayout.setLoadState(false, false, true);
+                refreshLayout.setLoadingState(false, false, true);
 
             } else {
                 emptyView.setVisibility(View.GONE);
-                refreshLayout.setLoadState(false, true, false);
+                refreshLayout.setLoadingState(false, true, false);
             }
         }
 
@@ -407,7 +407,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
      * failure (isSuccess false), responseBody is shown as the error text.
      */
     @Override
-    public void onRemoveBlacklistResult(String responseBody, boolean isSuccess) {
+    public void showBlacklistA(String responseBody, boolean isSuccess) {
 
         if (isSuccess) {
 
@@ -552,7 +552,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                         public void onClick(View v) {
 
                             switch (v.getId()) {
-                                case R.id.positiveButton:
+                                case R.id.dialog_confirm:
                                     if (checkNetworkAvailable()) {
 
                                         apiClient.removeBlacklist(blacklistItem.getUserID());
@@ -561,7 +561,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                                     AppUtils.dismissDialog();
                                     break;
 
-                                case R.id.negativeButton:
+                                case R.id.dialog_cancel:
                                     AppUtils.dismissDialog();
                                     break;
 
@@ -596,7 +596,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
     }
 
     @Override
-    public void onAddBlacklistResult(String responseBody, boolean isSuccess) {
+    public void showBlacklistB(String responseBody, boolean isSuccess) {
 
     }
 
@@ -606,7 +606,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
         switch (v.getId()) {
 
 
-            case R.id.footer_banner_text:
+            case R.id.banner_text:
 
                 if (AppUtils.isFastClick()) return;
 
@@ -626,7 +626,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                 listView.smoothScrollToPosition(0);//滚动到顶部
                 break;
 
-            case R.id.back:
+            case R.id.notice_frame:
 
                 if (AppUtils.isFastClick()) return;
                 finish();

@@ -157,11 +157,11 @@ public class BlacklistAddActivity extends BaseActivity implements BlacklistView,
     }
 
     @Override
-    public void onRemoveBlacklistResult(String responseBody, boolean isSuccess) {
+    public void showBlacklistA(String responseBody, boolean isSuccess) {
     }
 
     @Override
-    public void onAddBlacklistResult(String responseBody, boolean isSuccess) {
+    public void showBlacklistB(String responseBody, boolean isSuccess) {
 
         if (isSuccess) {
 
@@ -219,7 +219,7 @@ public class BlacklistAddActivity extends BaseActivity implements BlacklistView,
 
         switch (v.getId()) {
 
-            case R.id.back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -92,7 +92,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
                     public void onClick(View v) {
                         switch (v.getId()) {
                             // 確認則開啟手機的系統設定頁面，提供使用者至該專案設定頁面控制是否接收系統訊息通知
-                            case R.id.dialogConfirmButton: {
+                            case R.id.dialog_confirm: {
                                 Intent intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // Both branches leave the action unset on the one release between
@@ -116,7 +116,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
                             break;
 
                             // 取消則關閉dialog
-                            case R.id.dialogCancelButton:
+                            case R.id.dialog_cancel:
                                 AppUtils.dismissDialog();
                                 break;
                         }
@@ -477,7 +477,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
     public void onClick(View v) {
         switch (v.getId()) {
             // toolbar的返回button被點選
-            case R.id.button: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
 
                                 switch (v.getId()) {
                                     // 確定
-                                    case R.id.dialogConfirmButton: {
+                                    case R.id.dialog_confirm: {
 
                                         CacheUtils.clearAllCache(SettingActivity.this);
                                         // The size is read again after a one-second delay, so the
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
                                     break;
 
                                     // 取消
-                                    case R.id.dialogCancelButton:
+                                    case R.id.dialog_cancel:
                                         AppUtils.dismissDialog();
                                         break;
                                 }
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
 
                                 switch (v.getId()) {
                                     // 確定
-                                    case R.id.dialogConfirmButton: {
+                                    case R.id.dialog_confirm: {
                                         // 如果存在網路連線，則登出帳號API
                                         if (checkNetworkAvailable() && !isFinishing()) {
                                             presenter.removePushToken();
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
                                     break;
 
                                     // 取消
-                                    case R.id.dialogCancelButton:
+                                    case R.id.dialog_cancel:
                                         AppUtils.dismissDialog();
                                         break;
                                 }

@@ -34,6 +34,7 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.presenter.SuggestionApi;
 import com.i7391.i7391App.util.AppUtils;
+import com.i7391.i7391App.util.DeviceInfo;
 import com.i7391.i7391App.callback.SuggestionsView;
 import com.i7391.i7391App.model.SuggestionsModel;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
@@ -94,7 +95,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
 
         selectedTypeId = 1;
         channelId = 2;
-        deviceId = AppUtils.getDeviceId();
+        deviceId = DeviceInfo.getDeviceId(this);
         appVersion = AppUtils.getAppVersionName(this);
         rootLayout = findViewById(R.id.suggestions_root);
         typeSelector = findViewById(R.id.suggestions_type_select);

@@ -130,7 +130,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
             }
 
             @Override
-            public void onIdle() {
+            public void onPullBelowThreshold() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_idle));
                 String friendlyTime = (String) PrefsHelper.get(context,"PRE_REFRESH_TIME_NO_35","");
                 if("".equals(friendlyTime) || friendlyTime == null){
@@ -141,7 +141,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
             }
 
             @Override
-            public void onPulling() {
+            public void onPullPastThreshold() {
                 refreshStateText.setText(getResources().getString(R.string.refresh_state_Pulling));
                 String friendlyTime = (String) PrefsHelper.get(context,"PRE_REFRESH_TIME_NO_35","");
                 if("".equals(friendlyTime) || friendlyTime == null){
@@ -154,7 +154,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         // ========================================= 上拉載入回調接口==================================================
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (checkNetwork()&&isAdded()){
                     // The page is advanced before the state checks because advancePage is what
                     // sets reachedEnd and totalPages. With totalPages still 0, the "totalPages <
@@ -244,7 +244,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                             @Override
                             public void onClick(View view) {
                                 switch (view.getId()){
-                                    case R.id.positive_button:
+                                    case R.id.dialog_confirm:
                                         // The dialog is dismissed even when there is no network,
                                         // so the cancel request is simply not sent.
                                         if (checkNetwork()){
@@ -252,7 +252,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                                         }
                                         AppUtils.dismissDialog();
                                         break;
-                                    case R.id.negative_button:
+                                    case R.id.dialog_cancel:
                                         AppUtils.dismissDialog();
                                         break;
                                 }
@@ -365,11 +365,11 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     /**
      * The refresh indicator is held for 3 seconds before it closes. The check inside runs after
      * the delay because the fragment may have been detached or its activity may be finishing by
-     * then. The saved time feeds the text shown in onIdle and onPulling.
+     * then. The saved time feeds the text shown in onPullBelowThreshold and onPullPastThreshold.
      */
     private void finishRefresh() {
         // If no refresh or load is in progress, nothing is dismissed and no refresh time is saved.
-        if (refreshLayout.isInProgress()) {
+        if (refreshLayout.isRefreshing()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(((Activity)context).isFinishing() || !isAdded()){
@@ -560,7 +560,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         // comparisons below.
         totalPages = (int) Math.ceil(pagination.getTotal() / (double) pageSize);
         // A page is advanced only while it is below the total page count. Otherwise reachedEnd is
-        // set and currentPage stays put, so onLoad shows the no-more state instead of requesting
+        // set and currentPage stays put, so onLoadMore shows the no-more state instead of requesting
         // again.
         if (totalPages > currentPage) {
             currentPage++;

@@ -117,7 +117,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void onPullToRefresh()
+            public void onPullBelowThreshold()
             {
                 refreshStatusText.setText(getResources().getString(R.string.pull_to_refresh));
 
@@ -134,7 +134,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
             }
 
             @Override
-            public void onReleaseToRefresh()
+            public void onPullPastThreshold()
             {
                 refreshStatusText.setText(getResources().getString(R.string.can_loose));
 
@@ -177,7 +177,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener()
         {
             @Override
-            public void onLoad()
+            public void onLoadMore()
             {
                 if (checkNetwork() == false || !isAdded())
                 {
@@ -317,7 +317,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                         return;
                     }
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.finishLoading();
+                    refreshLayout.resetNow();
                     String dateStr = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                     // This key is the same one read by the pull and release callbacks to show the
                     // last refresh time.
@@ -358,7 +358,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 adapter.notifyDataSetChanged();
                 listView.smoothScrollToPosition(0);
                 // A total smaller than one page means everything already fits in this first page.
-                // The list shows the same end-of-list state that onLoad uses.
+                // The list shows the same end-of-list state that onLoadMore uses.
                 if (response.getPagination().getTotal() < pageSize)
                 {
                     refreshLayout.setLoadingState(false, true, false);
@@ -400,31 +400,31 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showPutOnShelfResult(String message, boolean error)
+    public void showManagerFlagA(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showTakeOffShelfResult(String message, boolean error)
+    public void showManagerFlagB(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String message, boolean error)
+    public void showManagerFlagC(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showModifyPriceResult(String message, boolean error)
+    public void showManagerFlagD(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showRenewGoodsResult(String message, boolean error)
+    public void showManagerFlagE(String message, boolean error)
     {
 
     }
@@ -436,25 +436,25 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showStartBidResult(String message, boolean error)
+    public void showManagerFlagF(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showStopBidResult(String message, boolean error)
+    public void showManagerFlagG(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showPauseBidResult(String message, boolean error)
+    public void showManagerFlagH(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showResumeBidResult(String message, boolean error)
+    public void showManagerFlagI(String message, boolean error)
     {
 
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgDetailActivity;
 import com.i7391.i7391App.base.BaseFragment;
-import com.i7391.i7391App.presenter.GoodsAnswerPresenter;
-import com.i7391.i7391App.view.GoodsAnswerCallback;
+import com.i7391.i7391App.presenter.GoodsQaRequest;
+import com.i7391.i7391App.callback.GoodsAnswerView;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerItem;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerModel;
@@ -38,7 +38,7 @@ import com.i7391.i7391App.util.AppUtils;
  * 商品详情 大家的提问
  */
 @SuppressLint("ValidFragment")
-public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerCallback {
+public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerView {
 
     private int pageSize = 20;              //  每页大小
     private int currentPage = 1;            //  当前页
@@ -67,7 +67,8 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
 
 
     private CommonAdapter<GoodsDetailAllAnswerItem> adapter;
-    private GoodsAnswerPresenter presenter;
+    private GoodsQaRequest presenter;
+    private String pageTag;
     private Pagination pagination;
 
     /*传参*/
@@ -117,7 +118,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
 
         // The presenter is created after initAdapter, so a response can never arrive before the
         // adapter exists.
-        presenter = new GoodsAnswerPresenter(this, context);
+        presenter = new GoodsQaRequest(this, context);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
         super.onResume();
         // Reloads the current page on every resume unless the last page was already reached.
         if (!reachedEnd && checkNetwork()) {
-            presenter.loadAllAnswers(goodsNo, pageSize, currentPage, pageTag);
+            presenter.queryQaList(goodsNo, pageSize, currentPage, pageTag);
         }
     }
 
@@ -191,7 +192,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                     emptyResult = false;
                     adapter.clear();
                     listView.smoothScrollToPosition(0);
-                    presenter.loadAllAnswers(goodsNo, pageSize, currentPage, pageTag);
+                    presenter.queryQaList(goodsNo, pageSize, currentPage, pageTag);
                 } else {
                     // With no network the header is still closed, after the same 3 second delay.
                     finishRefreshDelayed();
@@ -214,7 +215,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
                         refreshLayout.setLoadingState(false, true, false);
                     } else {
                         if (checkNetwork()) {
-                            presenter.loadAllAnswers(goodsNo, pageSize, currentPage, pageTag);
+                            presenter.queryQaList(goodsNo, pageSize, currentPage, pageTag);
                         }
                     }
                 } else {        //无网络
@@ -334,7 +335,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
      * @param errorContent 错误信息
      */
     @Override
-    public void onError(String message, int errCode, Object errorContent) {
+    public void onApiResult(String message, int errCode, Object errorContent) {
         finishRefreshDelayed();
         // Both spellings of the empty-data message are accepted; any other message shows the error
         // toast.
@@ -351,7 +352,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
             }
         } else {
             ToastUtils.show(errorContent.toString());
-            showToast(message, 2000, false);
+            showTimedMessage(message, 2000, false);
         }
     }
 
@@ -361,7 +362,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
      * @param allAnswerModel
      */
     @Override
-    public void onAllAnswersLoaded(@Nullable GoodsDetailAllAnswerModel allAnswerModel) {
+    public void showAllAnswers(@Nullable GoodsDetailAllAnswerModel allAnswerModel) {
         // A null model leaves the list and footer unchanged, and the header is never closed for
         // that call.
         if (allAnswerModel == null) return;
@@ -412,7 +413,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerC
      * @param answerModel
      */
     @Override
-    public void onAnswersLoaded(@Nullable GoodsDetailAnswerModel answerModel) {
+    public void showAnswer(@Nullable GoodsDetailAnswerModel answerModel) {
 
     }
 

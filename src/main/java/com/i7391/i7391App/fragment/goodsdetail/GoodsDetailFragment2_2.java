@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.base.BaseFragment;
-import com.i7391.i7391App.presenter.GoodsAnswerPresenter;
-import com.i7391.i7391App.view.GoodsAnswerCallback;
+import com.i7391.i7391App.presenter.GoodsQaRequest;
+import com.i7391.i7391App.callback.GoodsAnswerView;
 import com.i7391.i7391App.model.Pagination;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAllAnswerModel;
 import com.i7391.i7391App.model.goodsmsg.GoodsDetailAnswerItem;
@@ -41,7 +41,7 @@ import com.i7391.i7391App.util.AppUtils;
  * itself; the lint check is suppressed for that.
  */
 @SuppressLint("ValidFragment")
-public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerCallback {
+public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerView {
 
     private View rootView;
 
@@ -69,7 +69,8 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
     private static boolean isNoMoreData = false;
     private static boolean isEmptyResult = false;
 
-    private GoodsAnswerPresenter presenter;
+    private GoodsQaRequest presenter;
+    private String pageTag;
 
     @SuppressLint("ValidFragment")
     public GoodsDetailFragment2_2(Context context) {
@@ -113,7 +114,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
 
         fab.setOnClickListener(this);
 
-        presenter = new GoodsAnswerPresenter(this, context);
+        presenter = new GoodsQaRequest(this, context);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
 
         // Every resume reloads currentPage with the current tag, so returning to the screen
         // refreshes the page that was last requested.
-        presenter.getMyAnswers(goodsNo, pageSize, currentPage, pageTag);
+        presenter.queryMyQaList(goodsNo, pageSize, currentPage, pageTag);
         ToastUtils.log("我的問答時間：" + System.currentTimeMillis());
     }
 
@@ -190,7 +191,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                     isEmptyResult = false;
                     answerAdapter.clear();
                     listView.smoothScrollToPosition(0);
-                    presenter.getMyAnswers(goodsNo, pageSize, currentPage, pageTag);
+                    presenter.queryMyQaList(goodsNo, pageSize, currentPage, pageTag);
                 } else {
                     // With no network, the refresh indicator is still closed after the delay so it
                     // does not spin forever.
@@ -211,7 +212,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
                         swipeRefreshLayout.setLoadingState(false, false, true);
                     } else if (!isNoMoreData && totalPages >= currentPage) {
                         if (checkNetwork()) {
-                            presenter.getMyAnswers(goodsNo, pageSize, currentPage, pageTag);
+                            presenter.queryMyQaList(goodsNo, pageSize, currentPage, pageTag);
                         }
                     } else {
                         swipeRefreshLayout.setLoadingState(false, true, false);
@@ -321,7 +322,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
     }
 
     @Override
-    public void onRequestFailed(String msg, int retCode, Object type) {
+    public void onApiResult(String msg, int retCode, Object type) {
 
         stopRefresh();
 
@@ -345,12 +346,12 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
         } else {
             ToastUtils.log(type.toString());
             // The toast is shown for 2000 ms.
-            this.showToast(msg, 2000, false);
+            this.showTimedMessage(msg, 2000, false);
         }
     }
 
     @Override
-    public void onAnswersLoaded(@Nullable GoodsDetailAnswerModel model) {
+    public void showAnswer(@Nullable GoodsDetailAnswerModel model) {
         if (model != null) {
             fab.show();
             emptyLayout.setVisibility(View.GONE);
@@ -398,7 +399,7 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerC
     }
 
     @Override
-    public void onAllAnswersLoaded(@Nullable GoodsDetailAllAnswerModel model) {
+    public void showAllAnswers(@Nullable GoodsDetailAllAnswerModel model) {
 
     }
 

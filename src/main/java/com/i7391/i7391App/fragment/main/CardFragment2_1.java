@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.adapter.CardAdapter;
+import com.i7391.i7391App.adapter.MainCardAdapter;
 import com.i7391.i7391App.activity.goods.GoodsListActivity;
 import com.i7391.i7391App.base.BaseFragment;
-import com.i7391.i7391App.presenter.CardListPresenter;
-import com.i7391.i7391App.view.CardListView;
+import com.i7391.i7391App.presenter.CardPresenter;
+import com.i7391.i7391App.callback.HomeView;
 import com.i7391.i7391App.model.MainCardFragmentCardInfo;
 import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
@@ -33,10 +33,10 @@ import java.util.List;
 
 /**
  * Grid of card categories for cateType 1. It loads pages of pageSize items through
- * CardListPresenter and appends them on scroll.
+ * CardPresenter and appends them on scroll.
  */
 @SuppressLint("ValidFragment")
-public class CardFragment2_1 extends BaseFragment implements CardListView {
+public class CardFragment2_1 extends BaseFragment implements HomeView {
     /**
      * The paging flags are static, so they outlive a single instance. onDestroy resets them so
      * that a new instance starts on page 1.
@@ -47,7 +47,7 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private CardAdapter adapter;
+    private MainCardAdapter adapter;
     /**
      * Starts true, so neither pull-to-refresh nor load-more can run before the first result or
      * failure arrives.
@@ -55,7 +55,7 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     private boolean loading = true;
     private int totalPages;
     private int sortOrder = 0;
-    private CardListPresenter presenter;
+    private CardPresenter presenter;
 
     private Pagination pagination;
     private int pageSize = 20;
@@ -81,10 +81,10 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     }
 
     private void initView() {
-        // onFailure compares the callback's tag against pageTag, so this value has to match
+        // onApiResult compares the callback's tag against this field, so this value has to match
         // whatever the presenter passes back.
-        pageTag = "點卡-台灣";
-        presenter = new CardListPresenter(this, context);
+        tag = "點卡-台灣";
+        presenter = new CardPresenter(this, context);
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
@@ -114,7 +114,7 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     private void reloadData() {
         // Load-more stays off during the one-second delay, so a scroll cannot request another page
         // while paging is being reset.
-        adapter.setEnableLoadMore(false);
+        adapter.setLoadMoreEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -124,9 +124,9 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
                     currentPage = 1;
                     noMoreData = false;
                     emptyData = false;
-                    presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+                    presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
                     adapter.notifyDataSetChanged();
-                    adapter.setEnableLoadMore(true);
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -141,10 +141,10 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
         // Clears the list and reloads currentPage on every resume. After returning from a detail
         // screen, only that page is shown again, not the earlier ones.
         if (!noMoreData && checkNetwork()) {
-            adapter.setEnableLoadMore(true);
-            adapter.setNewData(null);
+            adapter.setLoadMoreEnabled(true);
+            adapter.setData(null);
             refreshLayout.setRefreshing(false);
-            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -153,7 +153,7 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
 
     private void initAdapter() {
         ToastUtils.log("findFragmentByTag cardFragment2_1 initAdapter");
-        adapter = new CardAdapter();
+        adapter = new MainCardAdapter();
         adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -168,16 +168,16 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
                                 // advancePage may have just set noMoreData, so the footer is ended
                                 // instead of sending a request.
                                 if (emptyData || noMoreData) {
-                                    adapter.loadMoreEnd(true);
+                                    adapter.setLoadFinished(true);
                                 } else {
                                     // Only reached when advancePage moved forward, so totalPages <
                                     // currentPage cannot hold here.
                                     if (noMoreData || totalPages < currentPage) {
-                                        adapter.loadMoreEnd(false);
+                                        adapter.setLoadFinished(false);
                                     } else {
                                         if (checkNetwork())
-                                            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
-                                        adapter.loadMoreComplete();
+                                            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
+                                        adapter.showLoadingFooter();
                                     }
                                 }
                             }
@@ -186,7 +186,7 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
             }
         });
 
-        adapter.openLoadAnimation(2);
+        adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
@@ -227,21 +227,21 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onFailure(String result, int code, Object obj) {
+    public void onApiResult(String result, int code, Object obj) {
         loading = false;
         refreshLayout.setRefreshing(false);
 
         // The server's "empty data set" text, in both character variants, means no items rather
         // than an error. It is only applied when the tag matches this page.
         if (result.equals("數据集为空") || result.equals("數據集為空")) {
-            if (obj.equals(pageTag)) {
+            if (obj.equals(tag)) {
                 emptyData = true;
-                adapter.setNewData(null);
+                adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
             ToastUtils.log(obj.toString());
-            showToast(result, 2000, false);
+            showTimedMessage(result, 2000, false);
         }
     }
 
@@ -254,38 +254,38 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onBannerLoaded(MainGamesBannerModel model) {
+    public void showBanner(MainGamesBannerModel model) {
 
     }
 
     @Override
-    public void onCardListLoaded(MainCardFragmentModel model) {
+    public void showCards(MainCardFragmentModel model) {
         // Cleared on every result so that refresh and load-more are allowed again.
         loading = false;
         if (model == null) {
-            showToast("伺服器不給力", 2000, false);
+            showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
         pagination = model.getPagination();
         // If everything fits in one page, load-more is switched off for good, because there is no
         // next page.
         if (pagination.getTotal() <= pageSize) {
-            adapter.setEnableLoadMore(false);
-            adapter.loadMoreEnd(true);
+            adapter.setLoadMoreEnabled(false);
+            adapter.setLoadFinished(true);
         }
         if (model.getData().size() > 0) {
             // A short page means it is the last one, whatever the total says.
             if (model.getData().size() < pageSize) {
-                adapter.loadMoreEnd(true);
+                adapter.setLoadFinished(true);
             } else {
-                adapter.loadMoreComplete();
+                adapter.showLoadingFooter();
             }
 
             // Page 1 replaces the list, and later pages are appended to it.
             if (currentPage == 1) {
                 // 第一頁的情況
                 emptyData = false;
-                adapter.setNewData(model.getData());
+                adapter.setData(model.getData());
                 adapter.notifyDataSetChanged();
                 if (model.getPagination().getTotal() >= pageSize) {
                     noMoreData = false;
@@ -297,13 +297,13 @@ public class CardFragment2_1 extends BaseFragment implements CardListView {
             }
         } else {
             ToastUtils.log("没有订單");
-            adapter.setNewData(null);
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onHotSearchLoaded(List<SearchHotCardsOrHotGames> list) {
+    public void showHotCards(List<SearchHotCardsOrHotGames> list) {
 
     }
 

@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.adapter.CardAdapter;
+import com.i7391.i7391App.adapter.MainCardAdapter;
 import com.i7391.i7391App.activity.goods.GoodsListActivity;
 import com.i7391.i7391App.base.BaseFragment;
-import com.i7391.i7391App.presenter.CardListPresenter;
-import com.i7391.i7391App.view.CardListView;
+import com.i7391.i7391App.presenter.CardPresenter;
+import com.i7391.i7391App.callback.HomeView;
 import com.i7391.i7391App.model.MainCardFragmentCardInfo;
 import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
@@ -32,21 +32,21 @@ import com.i7391.i7391App.utils.ToastUtils;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class CardFragment2_2 extends BaseFragment implements CardListView {
+public class CardFragment2_2 extends BaseFragment implements HomeView {
     private static int cateType = 2;
     private static boolean noMoreData = false;
     private static boolean emptyData = false;
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private CardAdapter adapter;
+    private MainCardAdapter adapter;
     /**
      * Starts true, so refresh and load-more are blocked until the first callback arrives.
      */
     private boolean loading = true;
     private int totalPages;
     private int sortOrder = 0;
-    private CardListPresenter presenter;
+    private CardPresenter presenter;
 
     private Pagination pagination;
     private int pageSize = 20;
@@ -72,10 +72,10 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
     }
 
     private void initView() {
-        // This has to match the tag the presenter returns in onFailure, or empty-set results are
+        // This has to match the tag the presenter returns in onApiResult, or empty-set results are
         // ignored.
-        pageTag = "點卡-台灣";
-        presenter = new CardListPresenter(this, context);
+        tag = "點卡-台灣";
+        presenter = new CardPresenter(this, context);
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
@@ -103,7 +103,7 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
     private void reloadData() {
         // Load-more is disabled during the delayed reset, so paging does not run against stale
         // counters.
-        adapter.setEnableLoadMore(false);
+        adapter.setLoadMoreEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -113,9 +113,9 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
                     currentPage = 1;
                     noMoreData = false;
                     emptyData = false;
-                    presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+                    presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
                     adapter.notifyDataSetChanged();
-                    adapter.setEnableLoadMore(true);
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -130,10 +130,10 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
         // Clears the list and refetches currentPage. After a resume mid-scroll, only that page is
         // shown.
         if (!noMoreData && checkNetwork()) {
-            adapter.setEnableLoadMore(true);
-            adapter.setNewData(null);
+            adapter.setLoadMoreEnabled(true);
+            adapter.setData(null);
             refreshLayout.setRefreshing(false);
-            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -141,7 +141,7 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
 
 
     private void initAdapter() {
-        adapter = new CardAdapter();
+        adapter = new MainCardAdapter();
         adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -156,16 +156,16 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
                                 // Covers the case where advancePage has just reached the last
                                 // page.
                                 if (emptyData || noMoreData) {
-                                    adapter.loadMoreEnd(true);
+                                    adapter.setLoadFinished(true);
                                 } else {
                                     // After a successful advance, currentPage is never above
                                     // totalPages, so this branch is effectively unreachable.
                                     if (noMoreData || totalPages < currentPage) {
-                                        adapter.loadMoreEnd(false);
+                                        adapter.setLoadFinished(false);
                                     } else {
                                         if (checkNetwork())
-                                            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
-                                        adapter.loadMoreComplete();
+                                            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
+                                        adapter.showLoadingFooter();
                                     }
                                 }
                             }
@@ -174,7 +174,7 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
             }
         });
 
-        adapter.openLoadAnimation(2);
+        adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
@@ -212,21 +212,21 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onFailure(String result, int code, Object obj) {
+    public void onApiResult(String result, int code, Object obj) {
         loading = false;
         refreshLayout.setRefreshing(false);
 
         // The server signals an empty set with text in two character variants. It is treated as
         // "no items" only for a matching tag.
         if (result.equals("數据集为空") || result.equals("數據集為空")) {
-            if (obj.equals(pageTag)) {
+            if (obj.equals(tag)) {
                 emptyData = true;
-                adapter.setNewData(null);
+                adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
             ToastUtils.log(obj.toString());
-            showToast(result, 2000, false);
+            showTimedMessage(result, 2000, false);
         }
     }
 
@@ -239,36 +239,36 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onBannerLoaded(MainGamesBannerModel model) {
+    public void showBanner(MainGamesBannerModel model) {
 
     }
 
     @Override
-    public void onCardListLoaded(MainCardFragmentModel model) {
+    public void showCards(MainCardFragmentModel model) {
         loading = false;
         if (model == null) {
-            showToast("伺服器不給力", 2000, false);
+            showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
         pagination = model.getPagination();
         // With a total no larger than one page, load-more is disabled.
         if (pagination.getTotal() <= pageSize) {
-            adapter.setEnableLoadMore(false);
-            adapter.loadMoreEnd(true);
+            adapter.setLoadMoreEnabled(false);
+            adapter.setLoadFinished(true);
         }
         if (model.getData().size() > 0) {
             // A page shorter than pageSize ends paging.
             if (model.getData().size() < pageSize) {
-                adapter.loadMoreEnd(true);
+                adapter.setLoadFinished(true);
             } else {
-                adapter.loadMoreComplete();
+                adapter.showLoadingFooter();
             }
 
             // Page 1 replaces the list, and later pages append to it.
             if (currentPage == 1) {
                 // 第一頁的情況
                 emptyData = false;
-                adapter.setNewData(model.getData());
+                adapter.setData(model.getData());
                 adapter.notifyDataSetChanged();
                 if (model.getPagination().getTotal() >= pageSize) {
                     noMoreData = false;
@@ -280,13 +280,13 @@ public class CardFragment2_2 extends BaseFragment implements CardListView {
             }
         } else {
             ToastUtils.log("没有订單");
-            adapter.setNewData(null);
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onHotSearchLoaded(List<SearchHotCardsOrHotGames> list) {
+    public void showHotCards(List<SearchHotCardsOrHotGames> list) {
 
     }
 

@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.adapter.CardAdapter;
+import com.i7391.i7391App.adapter.MainCardAdapter;
 import com.i7391.i7391App.activity.goods.GoodsListActivity;
 import com.i7391.i7391App.base.BaseFragment;
-import com.i7391.i7391App.presenter.CardListPresenter;
-import com.i7391.i7391App.view.CardListView;
+import com.i7391.i7391App.presenter.CardPresenter;
+import com.i7391.i7391App.callback.HomeView;
 import com.i7391.i7391App.model.MainCardFragmentCardInfo;
 import com.i7391.i7391App.model.MainCardFragmentModel;
 import com.i7391.i7391App.model.MainGamesBannerModel;
@@ -32,21 +32,21 @@ import com.i7391.i7391App.utils.ToastUtils;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class CardFragment2_3 extends BaseFragment implements CardListView {
+public class CardFragment2_3 extends BaseFragment implements HomeView {
     private static int cateType = 3;
     private static boolean noMoreData = false;
     private static boolean emptyData = false;
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private CardAdapter adapter;
+    private MainCardAdapter adapter;
     /**
      * Blocks refresh and load-more until the first result or failure arrives.
      */
     private boolean loading = true;
     private int totalPages;
     private int sortOrder = 0;
-    private CardListPresenter presenter;
+    private CardPresenter presenter;
 
     private Pagination pagination;
     private int pageSize = 20;
@@ -73,9 +73,9 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
 
 
     private void initView() {
-        // onFailure matches its tag against this value.
-        pageTag = "點卡-台灣";
-        presenter = new CardListPresenter(this, context);
+        // onApiResult matches its tag against this value.
+        tag = "點卡-台灣";
+        presenter = new CardPresenter(this, context);
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
@@ -101,7 +101,7 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
     // 刷新時，重置數據
     private void reloadData() {
         // Load-more is paused while the one-second reset is pending.
-        adapter.setEnableLoadMore(false);
+        adapter.setLoadMoreEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -110,9 +110,9 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
                     currentPage = 1;
                     noMoreData = false;
                     emptyData = false;
-                    presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+                    presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
                     adapter.notifyDataSetChanged();
-                    adapter.setEnableLoadMore(true);
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -125,10 +125,10 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
 
         // A resume clears the list and reloads only currentPage.
         if (!noMoreData && checkNetwork()) {
-            adapter.setEnableLoadMore(true);
-            adapter.setNewData(null);
+            adapter.setLoadMoreEnabled(true);
+            adapter.setData(null);
             refreshLayout.setRefreshing(false);
-            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
+            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -136,7 +136,7 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
 
 
     private void initAdapter() {
-        adapter = new CardAdapter();
+        adapter = new MainCardAdapter();
         adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -148,27 +148,27 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
                             if (checkNetwork()) {
                                 advancePage();
                                 if (emptyData || noMoreData) {
-                                    adapter.loadMoreEnd(true);
+                                    adapter.setLoadFinished(true);
                                 } else {
                                     // In this branch, after a successful advance, the request is
                                     // sent but the footer is marked ended; the else branch is
                                     // unreachable after an advance.
                                     if (!noMoreData && totalPages >= currentPage) {
                                         if (checkNetwork())
-                                            presenter.loadCardList(currentPage, pageSize, sortOrder, cateType);
-                                        adapter.loadMoreEnd(false);
+                                            presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
+                                        adapter.setLoadFinished(false);
                                     } else {
-                                        adapter.loadMoreComplete();
+                                        adapter.showLoadingFooter();
                                     }
                                 }
                             } else
-                                adapter.setEnableLoadMore(false);
+                                adapter.setLoadMoreEnabled(false);
                         }
                     }, 1000);
             }
         });
 
-        adapter.openLoadAnimation(2);
+        adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
@@ -205,21 +205,21 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onFailure(String result, int code, Object obj) {
+    public void onApiResult(String result, int code, Object obj) {
         loading = false;
         refreshLayout.setRefreshing(false);
 
         // The empty-data-set text comes in two character variants. It clears the list only when
         // the tag matches.
         if (result.equals("數据集为空") || result.equals("數據集為空")) {
-            if (obj.equals(pageTag)) {
+            if (obj.equals(tag)) {
                 emptyData = true;
-                adapter.setNewData(null);
+                adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
             ToastUtils.log(obj.toString());
-            showToast(result, 2000, false);
+            showTimedMessage(result, 2000, false);
         }
     }
 
@@ -232,38 +232,38 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
     }
 
     @Override
-    public void onBannerLoaded(MainGamesBannerModel model) {
+    public void showBanner(MainGamesBannerModel model) {
 
     }
 
     @Override
-    public void onCardListLoaded(MainCardFragmentModel model) {
+    public void showCards(MainCardFragmentModel model) {
         loading = false;
         // Unlike the sibling fragments, the spinner is also stopped here on success.
         refreshLayout.setRefreshing(false);
         if (model == null) {
-            showToast("伺服器不給力", 2000, false);
+            showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
         pagination = model.getPagination();
         // Fewer items than a page in total means there is nothing more to load, so load-more is
         // disabled instead of ending the footer.
         if (pagination.getTotal() <= pageSize) {
-            adapter.setEnableLoadMore(false);
+            adapter.setLoadMoreEnabled(false);
         }
         if (model.getData().size() > 0) {
             // A short page is the final page.
             if (model.getData().size() < pageSize) {
-                adapter.setEnableLoadMore(false);
+                adapter.setLoadMoreEnabled(false);
             } else {
-                adapter.loadMoreComplete();
+                adapter.showLoadingFooter();
             }
 
             // The first page replaces the data, and later pages are appended.
             if (currentPage == 1) {
                 // 第一頁的情況
                 emptyData = false;
-                adapter.setNewData(model.getData());
+                adapter.setData(model.getData());
                 adapter.notifyDataSetChanged();
                 if (model.getPagination().getTotal() >= pageSize) {
                     noMoreData = false;
@@ -275,13 +275,13 @@ public class CardFragment2_3 extends BaseFragment implements CardListView {
             }
         } else {
             ToastUtils.log("没有订單");
-            adapter.setNewData(null);
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onHotSearchLoaded(List<SearchHotCardsOrHotGames> list) {
+    public void showHotCards(List<SearchHotCardsOrHotGames> list) {
 
     }
 

@@ -294,7 +294,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void showLeaveMyMessageDetail(MyGoodsLeaveMessageModel goodsLeaveMessageModel) {
+    public void showMyLeaveMessage(MyGoodsLeaveMessageModel goodsLeaveMessageModel) {
         // 不做任何处理
     }
 
@@ -304,12 +304,12 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void showQuestionResult(String msg, boolean status) {
+    public void showLeaveFlagA(String msg, boolean status) {
         // 不做任何处理
     }
 
     @Override
-    public void showReplyResult(String msg, boolean status) {
+    public void showLeaveFlagB(String msg, boolean status) {
         // 不做任何处理
     }
 

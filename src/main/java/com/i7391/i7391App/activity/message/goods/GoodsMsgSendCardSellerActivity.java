@@ -85,11 +85,11 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
     }
 
     @Override
-    public void showLeaveFlagResult(String result, boolean quietly) {
+    public void showLeaveFlagA(String result, boolean quietly) {
     }
 
     @Override
-    public void showLeaveReplyFlagResult(String result, boolean quietly) {
+    public void showLeaveFlagB(String result, boolean quietly) {
     }
 
     @Override
@@ -269,7 +269,7 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                 sendEvent("question card goods", "answer fail", getErrCode(json) + json.getString("info"));
                 // The error may name an expired login by text or by code; either one shows the
                 // login dialog instead of the message.
-                if (isLoginErrorInfo(json.getString("info")) || isLoginErrorCode(getErrCode(json))) {
+                if (handleSessionMessage(json.getString("info")) || handleLoginCode(getErrCode(json))) {
                     showLoginExpiredDialog(false);
                 } else {
                     showTimedDialog(json.getString("info"), 3000, false);

@@ -72,11 +72,11 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveFlagResult(String result, boolean quietly) {
+    public void showLeaveFlagA(String result, boolean quietly) {
     }
 
     @Override
-    public void showLeaveReplyFlagResult(String result, boolean quietly) {
+    public void showLeaveFlagB(String result, boolean quietly) {
     }
 
     @Override
@@ -188,7 +188,7 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
             } else {
                 // Logs the code and the info joined by "_", for example "401_msg".
                 sendEvent("question general goods", "answer fail", getErrCode(json) + "_" + json.getString("info"));
-                if (isLoginErrorInfo(json.getString("info")) || isLoginErrorCode(getErrCode(json))) {
+                if (handleSessionMessage(json.getString("info")) || handleLoginCode(getErrCode(json))) {
                     showLoginExpiredDialog(false);
                 } else {
                     showTimedDialog(json.getString("info"), 3000, false);

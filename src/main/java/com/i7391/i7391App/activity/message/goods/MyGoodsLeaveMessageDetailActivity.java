@@ -218,7 +218,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     listView.smoothScrollToPosition(0);// 列表移動至頓部
 
                     // 獲取問與答列表
-                    presenter.loadUserCenterQaList(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
+                    presenter.loadUserCenterQaDetail(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
                 } else {
                     finishRefreshDelayed();// 若無網絡則取消相關的加載動畫、畫面
                 }
@@ -248,7 +248,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     } else {
                         if (checkNetworkAvailable()) {
                             // 加載更多數據
-                            presenter.loadUserCenterQaList(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
+                            presenter.loadUserCenterQaDetail(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
                         }
                     }
                 } else {// 若無網絡則取消相關的加載動畫、畫面
@@ -327,12 +327,12 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
     }
 
     @Override
-    public void showLeaveResult(String message, boolean isRequest) {
+    public void showLeaveFlagA(String message, boolean isRequest) {
 
     }
 
     @Override
-    public void showReplyResult(String message, boolean isRequest) {
+    public void showLeaveFlagB(String message, boolean isRequest) {
 
     }
 
@@ -489,7 +489,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
 
                 AppLog.logError("商品详情我要提問");
                 if (checkNetworkAvailable()) {
-                    presenter.submitGoodsQuestion(goodsNo);
+                    presenter.loadFixedQuestions(goodsNo);
                 }
                 break;
             case R.id.scroll_to_top:// 回到頂部
@@ -579,7 +579,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
         // Reloads the current page on each return to the screen, unless the last page has already
         // been reached.
         if (checkNetworkAvailable() && !isLastPage) {
-            presenter.loadUserCenterQaList(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
+            presenter.loadUserCenterQaDetail(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
         }
     }
 

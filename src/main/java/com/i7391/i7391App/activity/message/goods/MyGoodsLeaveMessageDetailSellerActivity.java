@@ -32,7 +32,7 @@ import com.i7391.i7391App.util.AppLog;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.i7391.i7391App.callback.GoodsManagerView;
 import com.i7391.i7391App.callback.LeaveMessageView;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
 import com.i7391.i7391App.model.FixedQuestionListModel;
 import com.i7391.i7391App.model.Pagination;
@@ -91,7 +91,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private String goodsNo;
     private String goodsName;
     /**
-     * Passed as the first argument of every getLeaveMessages call. setupViews sets it to 0 when
+     * Passed as the first argument of every loadUserCenterQaDetail call. setupViews sets it to 0 when
      * the logged-in user is the seller, otherwise to 1.
      */
     private int viewerRole = 1; // 0 賣家 1 買家
@@ -116,7 +116,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private boolean canRelease;
     private int identityStatus;    // 身份驗證
     private int authStatus;
-    private GoodsManagerApi detailPresenter; // 獲取發布權限
+    private GoodsPresenter detailPresenter; // 獲取發布權限
     private int guaranteeStatus;
 
     private MyRefreshLayout refreshLayout;
@@ -331,7 +331,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                     // empty list.
                     adapter.clear();
                     listView.smoothScrollToPosition(0);   // 加载时自动移动到第一个条目
-                    messagePresenter.getLeaveMessages(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
+                    messagePresenter.loadUserCenterQaDetail(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
                 } else {
                     finishRefreshWithDelay();
                 }
@@ -357,7 +357,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                     } else {
                         if (checkNetworkAvailable()) {
                             // 加载更多
-                            messagePresenter.getLeaveMessages(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
+                            messagePresenter.loadUserCenterQaDetail(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
                         }
                     }
                 } else {
@@ -652,7 +652,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showLeaveFlagC(String s, boolean b) {
+    public void showManagerFlagI(String s, boolean b) {
 
     }
 
@@ -671,7 +671,8 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                 // 隱藏問題
                 sendEvent("question hiding answer" , "button", "");
                 // Hiding goes through a confirm dialog because, as the dialog says, it cannot be
-                // undone. Only the right-hand button sends the request.
+                // undone. Only the right-hand button (dialog_cancel, which reads confirm2 here)
+                // sends the request.
                 AppUtils.showMessageDialog(this, "",
                         "隱藏後，商品詳情頁將不再顯示當前問答內容，且隱藏後無法取消",
                         getResources().getString(R.string.cancel),
@@ -680,15 +681,15 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.btn_right:
+                                    case R.id.dialog_cancel:
                                         if (checkNetworkAvailable()) {
                                             if (messageItem != null) {
-                                                messagePresenter.hideQuestion(messageItem.getiID());
+                                                messagePresenter.hideQa(messageItem.getiID());
                                             }
                                         }
                                         AppUtils.dismissDialog();
                                         break;
-                                    case R.id.btn_left:
+                                    case R.id.dialog_confirm:
                                         AppUtils.dismissDialog();
                                         break;
                                 }
@@ -700,7 +701,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                     if (messageItem != null) {
                         // The first argument "1" is the flag value sent to the presenter along
                         // with the message id.
-                        messagePresenter.setNotAnswer("1", messageItem.getiID());
+                        messagePresenter.updateNotAnswer("1", messageItem.getiID());
                     }
                 }
                 break;
@@ -988,7 +989,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                 AppLog.logError("商品详情我要提問");
                 if (checkNetworkAvailable()) {
                     // 獲取定制問題
-                    messagePresenter.getFixedQuestions(goodsNo);
+                    messagePresenter.loadFixedQuestions(goodsNo);
                 }
                 break;
         }
@@ -1026,7 +1027,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         // The presenters and the adapter are created only after setupViews, whose early finish()
         // does not stop the rest of this method.
         messagePresenter = new GoodsQaPresenter(this, this);
-        detailPresenter = new GoodsManagerApi(this, this);
+        detailPresenter = new GoodsPresenter(this, this);
         initQuestionAdapter();
         setupRefreshLayout();
         // scrollToTopButton is bound last. onApiResult and showMyLeaveMessage use it, so their
@@ -1054,9 +1055,9 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         // unless the end of the list was reached.
         if (checkNetworkAvailable()) {
             // 查詢發布權限
-            detailPresenter.getReleasePermission();
+            detailPresenter.checkRelease();
             if (!noMoreData) {
-                messagePresenter.getLeaveMessages(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
+                messagePresenter.loadUserCenterQaDetail(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
             }
         }
     }

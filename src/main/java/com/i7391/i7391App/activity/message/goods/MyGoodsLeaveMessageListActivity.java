@@ -550,10 +550,10 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
     public void showLeaveStatus(String data) { }
 
     @Override
-    public void showLeaveMessageResult(String message, boolean isSuccess) { }
+    public void showLeaveFlagA(String message, boolean isSuccess) { }
 
     @Override
-    public void showReplyMessageResult(String message, boolean isSuccess) { }
+    public void showLeaveFlagB(String message, boolean isSuccess) { }
 
     @Override
     public void showMyLeaveMessage(MyGoodsLeaveMessageModel data) { }

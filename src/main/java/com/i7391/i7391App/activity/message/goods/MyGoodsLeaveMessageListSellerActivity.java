@@ -44,7 +44,7 @@ import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListItem;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
-import com.i7391.i7391App.presenter.GoodsManagerApi;
+import com.i7391.i7391App.presenter.GoodsPresenter;
 import com.i7391.i7391App.presenter.GoodsQaPresenter;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
@@ -83,7 +83,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     /**
      * Used here for checkRelease, whose result arrives in showManagerFlagE.
      */
-    private GoodsManagerApi statusPresenter;
+    private GoodsPresenter statusPresenter;
     private int categoryId;
     private int subCategoryId;
     private String keyword;
@@ -293,8 +293,9 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
                                 sendEvent("question hiding answer","button","");
 
-                                // Asks for confirmation before hiding. The cancel button just
-                                // closes the dialog. The confirm button sends hideQa when online
+                                // Asks for confirmation before hiding. The button reading
+                                // str_cancel (dialog_confirm) just closes the dialog. The one
+                                // reading 2131624771 (dialog_cancel) sends hideQa when online
                                 // and closes the dialog either way; the outcome arrives in
                                 // showLeaveFlagB.
                                 AppUtils.showMessageDialog(MyGoodsLeaveMessageListSellerActivity.this, "",
@@ -306,10 +307,10 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                                             @Override
                                             public void onClick(View v) {
                                                 switch (v.getId()) {
-                                                    case R.id.tv_cancel:
+                                                    case R.id.dialog_confirm:
                                                         AppUtils.dismissDialog();
                                                         break;
-                                                    case R.id.tv_sure:
+                                                    case R.id.dialog_cancel:
                                                         //隐藏api
                                                         if (checkNetworkAvailable()) {
                                                             listPresenter.hideQa(item.getiID());
@@ -347,7 +348,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * Finds the list and the back-to-top button and sets up the tabs; it must run before
      * initAdapter, which attaches the adapter to listView.
      */
-    private void initViews() {
+    private void initListViews() {
         listView = (ListView) findViewById(R.id.listView);
         backToTopButton = (FloatingActionButton) findViewById(R.id.btn_back_to_top);
         initTabs();
@@ -952,7 +953,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showMyLeaveMessageDetail(String goodserviceDetail, boolean flag) {
+    public void showManagerFlagD(String goodserviceDetail, boolean flag) {
 
     }
 
@@ -1130,11 +1131,11 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             currentTab = 0;
 
             listPresenter = new GoodsQaPresenter(this, this);
-            statusPresenter = new GoodsManagerApi(this, this);
+            statusPresenter = new GoodsPresenter(this, this);
 
             // Order matters here: initViews finds listView before initAdapter attaches the
             // adapter. selectTab runs last because it uses refreshLayout and adapter.
-            initViews();
+            initListViews();
             initAdapter();
             initRefreshLayout();
             backToTopButton.setOnClickListener(this);

@@ -606,7 +606,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.dialog_read:
+            case R.id.banner_frame:
                 if (AppUtils.isFastClick()) return;
                 AppUtils.showMessageDialog(this, "", "確認要全部標記爲已讀嗎？", "", "", new View.OnClickListener() {
                     @Override

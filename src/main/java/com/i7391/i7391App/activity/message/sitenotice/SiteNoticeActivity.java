@@ -267,7 +267,7 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.layout_notice:
+            case R.id.notice_frame:
                 // Both buttons ignore rapid repeat taps.
                 if (AppUtils.isFastClick()) return;
                 finish();
