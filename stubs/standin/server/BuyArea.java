@@ -127,7 +127,7 @@ public class BuyArea implements Area {
     private static Map<String, Object> detail(State s, Map<String, Object> g, int currency) {
         User seller = s.userById((Integer) g.get("iSellerUserID"));
         double price = (Double) g.get("dcPrice");
-        String amount = currency == 2 || currency == 3 || currency == 4 ? String.format("%.2f", price) : String.valueOf((int) price);
+        String amount = currency == 2 || currency == 3 || currency == 4 ? String.format(java.util.Locale.ROOT, "%.2f", price) : String.valueOf((int) price);
         return Json.obj("ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"),
                 "dcPrice", amount + " " + (currency == 2 ? "HKD" : currency == 3 ? "RMB" : currency == 4 ? "MYR" : "TWD"),
                 "iRemainNums", String.valueOf(g.get("iRemainNums")), "Type", type(g), "dCreateTime", g.get("dCreateTime"),
@@ -649,7 +649,7 @@ public class BuyArea implements Area {
 
     /** The secure card of a user: one 3-digit value per cell A1..E8, fixed per user. */
     public static String cardCell(int user, String cell) {
-        return String.format("%03d", Math.floorMod((user + ":" + cell).hashCode(), 1000));
+        return String.format(java.util.Locale.ROOT, "%03d", Math.floorMod((user + ":" + cell).hashCode(), 1000));
     }
 
     private Reply cardChallenge(Request req) {

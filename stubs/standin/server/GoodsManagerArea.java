@@ -23,7 +23,7 @@ public class GoodsManagerArea implements Area {
         r.get("/api/creategoods/getusercanbidgoodslist", this::biddableGoods);
         r.get("/api/adbidding/userbidtry/{no}/{price}", req -> withMine(req, req.path("no"), g -> tryBid(req, g)));
         r.post("/api/adbidding/advertisebid", req -> withMine(req, req.param("goodsno"), g -> bid(req, g)));
-        r.post("/api/adbidding/advertisebidminus", req -> withMine(req, req.param("goodsno"), g -> lowerBid(req, g)));
+        r.post("/api/adbidding/advertisebidminus", req -> withMine(req, req.param("goodsno"), g -> raiseBid(req, g)));
         r.get("/api/adbidding/biddinglist/{type}/{page}/{size}", this::bidList);
         r.post("/api/adbidding/userbidcancel", this::cancelBid);
     }
@@ -32,7 +32,7 @@ public class GoodsManagerArea implements Area {
         Reply handle(Map<String, Object> goods) throws Exception;
     }
 
-    /** Seed [goods]: game/server of card goods hold the card category and face value. */
+    /** Seed [goods] (game/server of card goods hold the card category and face value) and [bids]. */
     static void seed(State s) {
         for (Map<String, String> row : s.rows("goods")) {
             Map<String, Object> g = Json.obj("vcGoodsNo", row.get("no"), "iSellerUserID", Integer.parseInt(row.get("seller")),
@@ -45,8 +45,24 @@ public class GoodsManagerArea implements Area {
                     "iAssignUserId", Integer.parseInt(row.get("assign")), "tiDeliverType", Integer.parseInt(row.get("deliver")),
                     "dCreateTime", row.get("time"));
             card(g);
+            String[] a = row.getOrDefault("account", "").split(";");
+            if (a.length == 5) {
+                account(g, a[0], a[1], a[2], Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+            }
             s.goods.add(g);
         }
+        for (Map<String, String> row : s.rows("bids")) {
+            s.bids.add(Json.obj("iID", Integer.parseInt(row.get("id")), "user", Integer.parseInt(row.get("user")), "vcGoodsNo", row.get("goodsno"),
+                    "iBidPrice", Integer.parseInt(row.get("price")), "ncBidTitle", row.get("title"), "tiBidStatus", Integer.parseInt(row.get("status")),
+                    "IsContinue", false, "dBidingTime", row.get("time"), "dOverdue", later(7)));
+        }
+    }
+
+    /** The game-account data of account goods (cates 03). */
+    private static void account(Map<String, Object> g, String name, String role, String profession, int rank, int gender) {
+        g.put("AccountAttribute", Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "vcAccountName", name, "ncRoleName", role,
+                "ncProfession", profession, "siRank", rank, "tiGender", gender, "bIsReally", true, "bIsResetPwd", false,
+                "bIsBindSafeCard", false, "bIsHavingAffidavit", false));
     }
 
     private static void card(Map<String, Object> g) {
@@ -143,7 +159,7 @@ public class GoodsManagerArea implements Area {
         double price = (Double) g.get("dcPrice");
         return Json.obj("ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "dcPrice", price, "dcOSPrice", price,
                 "dcWholeSaleTW", price, "dcWholeSaleOS", price, "iRemainNums", g.get("iRemainNums"), "dCreateTime", g.get("dCreateTime"),
-                "iAssignUserId", g.get("iAssignUserId"), "ncGoodsDesc", g.get("ncGoodsDesc"), "AccountAttribute", "",
+                "iAssignUserId", g.get("iAssignUserId"), "ncGoodsDesc", g.get("ncGoodsDesc"), "AccountAttribute", g.getOrDefault("AccountAttribute", ""),
                 "dcAvgPrice", String.valueOf(price), "mSaleQuantity", g.get("mSaleQuantity"), "UnitName", g.get("UnitName"),
                 "iGameUnitID", g.get("iGameUnitID"), "iRankSet", 0, "bIsAutoRank", false, "ncRankSetDesc", "",
                 "imgurl", "", "Smallimgurl", "", "OriginUrl", "", "tiDeliverType", g.get("tiDeliverType"),
@@ -273,6 +289,10 @@ public class GoodsManagerArea implements Area {
         g.put("tiSellStatus", 2);
         g.put("iAssignUserId", req.intParam("assignuserId", 0));
         g.put("dCreateTime", State.now());
+        if (g.containsKey("AccountAttribute")) {
+            account(g, req.param("accountname", ""), req.param("rolename", ""), req.param("profession", ""), req.intParam("rank", 0),
+                    req.intParam("gender", 0));
+        }
         req.state.goods.add(0, g);
         return Reply.ok("發布成功", g.get("vcGoodsNo"));
     }
@@ -408,20 +428,22 @@ public class GoodsManagerArea implements Area {
         return Reply.ok("競價成功", "");
     }
 
-    /** A lower bid price; the difference goes back to the balance. */
-    private Reply lowerBid(Request req, Map<String, Object> g) {
+    /** A higher bid price for a running bid; the difference is taken from the balance. */
+    private Reply raiseBid(Request req, Map<String, Object> g) {
         Map<String, Object> b = activeBid(req.state, (String) g.get("vcGoodsNo"));
         int price = req.intParam("bidprice", 0);
         String error = b == null ? "此商品沒有競價" : bidError(req, price);
-        if (error == null && price >= (Integer) b.get("iBidPrice")) {
-            error = "新的競價金額須低於目前的競價金額";
+        if (error == null && price <= (Integer) b.get("iBidPrice")) {
+            error = "新的競價金額須高於目前的競價金額";
+        } else if (error == null && req.user.balance.compareTo(new BigDecimal(price - (Integer) b.get("iBidPrice"))) < 0) {
+            error = "餘額不足";
         }
         if (error != null) {
             return Reply.fail(0, error);
         }
-        pay(req, price - (Integer) b.get("iBidPrice"), "廣告競價調降");
+        pay(req, price - (Integer) b.get("iBidPrice"), "廣告競價加價");
         b.put("iBidPrice", price);
-        return Reply.ok("修改成功", "");
+        return Reply.ok("加價成功", "");
     }
 
     /** type 1: my running bids; 2: my ended and cancelled bids. */

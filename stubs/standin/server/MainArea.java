@@ -57,8 +57,12 @@ public class MainArea implements Area {
         for (Map<String, String> c : req.state.rows("config")) {
             config.add(Json.obj("Key", c.get("key"), "Data", c.get("data")));
         }
+        List<Object> extra = new ArrayList<>();
+        for (Map<String, String> e : req.state.rows("extradata")) {
+            extra.add(Json.obj("Type", Integer.parseInt(e.get("type")), "Data", e.get("data")));
+        }
         return Reply.ok(Json.obj("Banner", banners, "HotCards", hotCards, "HotGames", hotGames,
-                "RecommCardsData", hotCards, "ConfigData", config));
+                "RecommCardsData", hotCards, "ConfigData", config, "ExtraData", extra));
     }
 
     /** Forum announcements, newest first (bare array). */

@@ -592,7 +592,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		// the same test.
 		if (!checkNetwork()) { return; }
 		switch (v.getId()) {
-			case R.id.backContainer: {
+			case R.id.left_icon_container: {
 				if (AppUtils.isFastClick()) { return; }
 				finish();
 				break;

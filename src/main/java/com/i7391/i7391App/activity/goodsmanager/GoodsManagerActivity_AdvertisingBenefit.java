@@ -31,7 +31,7 @@ public class GoodsManagerActivity_AdvertisingBenefit extends BaseActivity implem
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// The fast-click guard stops a double tap from triggering finish twice.
-		case R.id.ui_com_left_img:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {return;}
 			finish();
 			break;

@@ -758,7 +758,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     public void onClick(View v) {
         // Every case except the default first checks isFastClick and ignores rapid repeated taps.
         switch (v.getId()) {
-            case R.id.action_bar_back_button:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -114,7 +114,7 @@ public  class GoodsManagerActivity_AdvertisingList extends BaseActivity implemen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.ui_com_left_img:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

@@ -1036,7 +1036,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         }
         break;
 
-      case R.id.noticeFrame:
+      case R.id.notice_frame:
         if (AppUtils.isFastClick()) {
           return;
         }

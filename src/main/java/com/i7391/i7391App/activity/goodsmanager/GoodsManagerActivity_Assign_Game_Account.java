@@ -1016,7 +1016,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         // Both actions ignore taps that isFastClick reports as too quick, so a double tap cannot
         // close the page twice or submit twice.
         int id = view.getId();
-        if (id == R.id.root_notice_frame) {
+        if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick()){
                 return;
             }

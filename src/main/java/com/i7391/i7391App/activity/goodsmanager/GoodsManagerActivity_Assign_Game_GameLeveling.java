@@ -122,7 +122,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         }
         // The form layout is inflated into the base class's rootView, so every findViewById
         // in initViews10 depends on this step running first.
-        LayoutInflater.from(GoodsManagerActivity_Assign_Game_GameLeveling.this).inflate(R.layout.layout_submit, rootView);
+        LayoutInflater.from(GoodsManagerActivity_Assign_Game_GameLeveling.this).inflate(R.layout.layout_submit, super.rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.title_releasegoods));
         showNoticeImage(R.mipmap.tipgoods);
@@ -733,7 +733,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                 break;
             // The notice frame registered in bindListeners closes the screen, again behind the
             // fast-click guard.
-            case R.id.notice: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -249,7 +249,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 }
                 listView.smoothScrollToPosition(0);
                 break;
-            case R.id.iv_notice:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

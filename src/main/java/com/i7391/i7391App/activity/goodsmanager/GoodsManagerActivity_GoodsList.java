@@ -1136,7 +1136,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       case R.id.fab:
         listView.smoothScrollToPosition(0);
         break;
-      case R.id.noticeFrame:
+      case R.id.notice_frame:
         if (AppUtils.isFastClick()) {
           return;
         }

@@ -988,9 +988,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                         flagTwo, flagThree, flagFour, flagFive, flagSix, cardCatesId, cardPointsId,
                         remark, deliverType);
                 break;
-            // A click whose view id is id_noticeTxt finishes the screen, with the same fast-click
+            // A click on the notice frame finishes the screen, with the same fast-click
             // guard.
-            case R.id.id_noticeTxt:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -1731,7 +1731,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     {
         switch (v.getId())
         {
-            case R.id.title_back_frame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick())
                     return;
                 finish();

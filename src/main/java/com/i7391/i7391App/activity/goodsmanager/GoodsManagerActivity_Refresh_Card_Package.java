@@ -1236,7 +1236,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                 submitForm();
 
                 break;
-            case R.id.rl_notice:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -610,7 +610,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		// Both handled clicks ignore rapid repeats through AppUtils.isFastClick; submitting also
 		// needs the network.
 		switch (v.getId()) {
-			case R.id.back_frame:
+			case R.id.notice_frame:
 				if (AppUtils.isFastClick()) return;
 				finish();
 				break;

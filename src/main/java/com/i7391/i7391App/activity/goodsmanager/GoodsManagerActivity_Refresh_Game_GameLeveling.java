@@ -790,7 +790,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // Both branches ignore rapid repeated taps through AppUtils.isFastClick, so one tap cannot
         // send the edit twice.
         switch (v.getId()) {
-            case R.id.api_common_frame_notice:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

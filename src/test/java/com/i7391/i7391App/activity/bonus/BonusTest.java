@@ -1,0 +1,85 @@
+package com.i7391.i7391App.activity.bonus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.me.MoneyTestBase;
+import com.i7391.i7391App.activity.me.WalletActivity;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+
+import standin.server.Json;
+
+/** Jobs "bonus-point records" and "bonus lottery": a draw costs points and records the prize. */
+public class BonusTest extends MoneyTestBase {
+
+    private WalletActivity wallet(int userId) throws Exception {
+        MainActivity main = meTab(userId);
+        return open(main, main.findViewById(R.id.ll_wallet));
+    }
+
+    @Test
+    public void pointRecordsListTheUsersPoints() throws Exception {
+        WalletActivity wallet = wallet(1001);
+        BonusDetailActivity records = open(wallet, wallet.getString(R.string.bonus_point_main_title));
+        String shown = texts(records);
+        assertTrue(shown, shown.contains("新會員禮") && shown.contains("交易獲得"));
+    }
+
+    @Test
+    public void aDrawCostsPointsAndRecordsThePrize() throws Exception {
+        WalletActivity wallet = wallet(1001);
+        BonusLuckdrawActivity lottery = open(wallet, wallet.findViewById(R.id.button_lottery));
+        assertEquals("150", ((TextView) lottery.findViewById(R.id.tv_bonus_sum)).getText().toString());
+
+        click(lottery.findViewById(R.id.rl_draw));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        assertEquals(1, server.state().prizesWon.size());
+        Map<String, Object> prize = server.state().prizesWon.get(0);
+        int won = 0;
+        for (Map<String, String> p : server.state().rows("prizes")) {
+            if (prize.get("iPrizeID").equals(Integer.parseInt(p.get("id"))) && "1".equals(p.get("cates"))) {
+                won = Integer.parseInt(p.get("points"));
+            }
+        }
+        assertEquals(150 - 50 + won, (int) server.state().bonusPoints.get(1001));
+        assertTrue(dialogTexts().contains((String) prize.get("ncPrizeName")));
+    }
+
+    @Test
+    public void tooFewPointsDrawNothing() throws Exception {
+        WalletActivity wallet = wallet(1003);
+        BonusLuckdrawActivity lottery = open(wallet, wallet.findViewById(R.id.button_lottery));
+        click(lottery.findViewById(R.id.rl_draw));
+        assertTrue(server.state().prizesWon.isEmpty());
+    }
+
+    @Test
+    public void aPhysicalPrizeGetsItsDeliveryAddress() throws Exception {
+        server.state().prizesWon.add(Json.obj("user", 1001, "iID", 7, "iUserID", 1001, "iPrizeID", 6, "ncPrizeName", "藍牙耳機",
+                "tiPrizeCates", 2, "tiSendStatus", 0, "dCreateTime", "2024-01-03 10:00:00", "vcPicURL", "",
+                "mItemMallPrize", Json.obj("ncRealName", "", "vcPhone", "", "ncAddress", "", "bIsSend", false)));
+        WalletActivity wallet = wallet(1001);
+        BonusLuckdrawActivity lottery = open(wallet, wallet.findViewById(R.id.button_lottery));
+        BonusLuckdrawRealListActivity prizes = open(lottery, lottery.findViewById(R.id.tv_luckdraw_real_list));
+        BonusLuckdrawRealAddressActivity address = open(prizes, prizes.findViewById(R.id.tv_check_address));
+        type(address, R.id.nameEdit, "陳小明");
+        type(address, R.id.phoneEdit, "0912345678");
+        type(address, R.id.addressEdit, "台北市信義路一段1號");
+        click(address.findViewById(R.id.submitButton));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> sent = (Map<String, Object>) server.state().prizesWon.get(0).get("mItemMallPrize");
+        assertEquals("台北市信義路一段1號", sent.get("ncAddress"));
+        assertTrue(address.isFinishing());
+    }
+}

@@ -1,0 +1,107 @@
+package com.i7391.i7391App.activity.cash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.me.MoneyTestBase;
+import com.i7391.i7391App.activity.me.WalletActivity;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job "cash out": the amount, fee included, leaves the balance; the app and the server refuse beyond it. */
+public class CashOutTest extends MoneyTestBase {
+
+    /** Wallet → cash out, a frequently used account picked, amount and payment password typed, submitted. */
+    private CashActivity_TW submit(String amount, String password) throws Exception {
+        MainActivity main = meTab(1001);
+        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        CashActivity_TW cash = open(wallet, wallet.getString(R.string.wallet_withdraw));
+        click(cash.findViewById(R.id.reused_card_view));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        type(cash, R.id.amount_input, amount);
+        type(cash, R.id.confirm_login_input, password);
+        click(cash.findViewById(R.id.btn_submit));
+        return cash;
+    }
+
+    @Test
+    public void taiwanCashOutTakesTheAmountFromTheBalance() throws Exception {
+        submit("1000", "pay11111");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        assertEquals(new BigDecimal(4000), user.balance);
+        assertEquals("處理中", server.state().bills.get(0).get("ls_CashoutStatus"));
+        assertEquals("15", server.state().bills.get(0).get("dcPoundage"));
+    }
+
+    @Test
+    public void anAmountBeyondTheBalanceIsRefusedByTheApp() throws Exception {
+        CashActivity_TW cash = submit("6000", "pay11111");
+        assertTrue(dialogTexts().contains(cash.getString(R.string.out_of_cash_max_limit)));
+        assertEquals(new BigDecimal(5000), user.balance);
+    }
+
+    @Test
+    public void aWrongPaymentPasswordIsRefusedByTheServer() throws Exception {
+        submit("1000", "wrong");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        assertTrue(dialogTexts().contains("交易密碼錯誤"));
+        assertEquals(new BigDecimal(5000), user.balance);
+    }
+
+    private <T extends android.app.Activity> T verifiedCashOut(int userId) throws Exception {
+        server.state().userById(userId).idCard = 1;
+        MainActivity main = meTab(userId);
+        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        return open(wallet, wallet.getString(R.string.wallet_withdraw));
+    }
+
+    @Test
+    public void mainlandCashOutToAPickedBank() throws Exception {
+        CashActivity_China cash = verifiedCashOut(1003);
+        click(cash.findViewById(R.id.bank_name_view));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        type(cash, R.id.amount_input, "100");
+        type(cash, R.id.branch_name_input, "北京分行");
+        type(cash, R.id.card_no_input, "6222020200112233445");
+        type(cash, R.id.remark_input, "pay33333");
+        click(cash.findViewById(R.id.confirm_button));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.submit_view));
+        assertEquals(new BigDecimal("200.00"), user.balance);
+        assertEquals("6", server.state().bills.get(0).get("dcPoundage"));
+    }
+
+    @Test
+    public void malaysiaCashOutToAPickedBank() throws Exception {
+        CashActivity_Malaysia cash = verifiedCashOut(1004);
+        click(cash.findViewById(R.id.tv_bank_name));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        type(cash, R.id.et_amount, "100");
+        type(cash, R.id.et_card_no, "512345678901");
+        type(cash, R.id.et_pin_code, "pay44444");
+        click(cash.findViewById(R.id.btn_confirm));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree));
+        assertEquals(new BigDecimal("50.25"), user.balance);
+        assertEquals("1", server.state().bills.get(0).get("dcPoundage"));
+    }
+
+    @Test
+    public void hongKongCashOutToAPickedBranch() throws Exception {
+        CashActivity_HKD cash = verifiedCashOut(1002);
+        click(cash.findViewById(R.id.bank_name));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cash_submit));
+        click(cash.findViewById(R.id.branch_name));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cash_submit));
+        type(cash, R.id.amount_input, "500");
+        type(cash, R.id.card_no_input, "123456789");
+        type(cash, R.id.engname_input, "LEE TAI MAN");
+        type(cash, R.id.payee_input, "pay22222");
+        click(cash.findViewById(R.id.btn_cash_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertEquals(new BigDecimal("300.50"), user.balance);
+    }
+}

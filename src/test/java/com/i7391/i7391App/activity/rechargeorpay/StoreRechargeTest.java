@@ -1,0 +1,68 @@
+package com.i7391.i7391App.activity.rechargeorpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.me.FundManagementActivity;
+import com.i7391.i7391App.activity.me.MoneyTestBase;
+import com.i7391.i7391App.activity.me.WalletActivity;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import org.junit.Test;
+
+import standin.server.MoneyArea;
+
+/** Jobs "recharge at a TW store" and "recharge records": a payment code that a store payment later settles. */
+public class StoreRechargeTest extends MoneyTestBase {
+
+    private TWL711PayActivity sevenEleven() throws Exception {
+        MainActivity main = meTab(1001);
+        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        MainlandAndTWRechargeTypeListActivity channels = open(wallet, wallet.getString(R.string.deposit_shouji));
+        return open(channels, channels.findViewById(R.id.btn_pay_next));
+    }
+
+    @Test
+    public void sevenElevenCodeIsIssuedAndItsStorePaymentReachesTheBalance() throws Exception {
+        TWL711PayActivity pay = sevenEleven();
+        type(pay, R.id.cupon_input_cupon, "1000");
+        TWLPayResultActivity result = open(pay, pay.findViewById(R.id.btn_get_recharge_code));
+
+        Map<String, Object> code = server.state().payCodes.get(0);
+        assertEquals(code.get("vcTakeNo"), ((TextView) result.findViewById(R.id.recharge_code)).getText().toString());
+        assertEquals(8, code.get("tiChargeStatus"));
+        assertEquals(new BigDecimal(5000), user.balance);
+
+        assertTrue(MoneyArea.storePaid(server.state(), (String) code.get("vcTakeNo")));
+        assertEquals(new BigDecimal(6000), user.balance);
+        assertEquals(0, code.get("tiChargeStatus"));
+    }
+
+    @Test
+    public void anEmptyAmountIsRefusedWithTheAppsMessage() throws Exception {
+        TWL711PayActivity pay = sevenEleven();
+        click(pay.findViewById(R.id.btn_get_recharge_code));
+        assertTrue(dialogTexts().contains("請填寫入帳金額"));
+        assertTrue(server.state().payCodes.isEmpty());
+    }
+
+    @Test
+    public void theRecordsListShowsTheUnpaidCode() throws Exception {
+        TWL711PayActivity pay = sevenEleven();
+        type(pay, R.id.cupon_input_cupon, "500");
+        click(pay.findViewById(R.id.btn_get_recharge_code));
+
+        MainActivity main = meTab(1001);
+        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        RechargeActivity hub = open(funds, funds.getString(R.string.account_anomalies));
+        TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("台灣里ibon 7-11超商支付") && shown.contains("530") && shown.contains("未支付"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.i7391.i7391App.activity.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.i7391.i7391App.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest extends AccountScreens {
+
+    /** Login → register → Taiwan → phone and SMS code → account form → done; the server holds the new user, logged in. */
+    @Test
+    public void registerPersonalTaiwanAccount() throws Exception {
+        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
+        tap(login, R.id.text_register);
+        RegisterActivity areas = next(login, RegisterActivity.class);
+        ListView list = areas.findViewById(R.id.lcv_register_area);
+        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
+        tap(areas, R.id.btn_homepage_next);
+
+        RegisterActivity1 phone = next(areas, RegisterActivity1.class);
+        type(phone, R.id.et_signup_input_01, "0922333444");
+        tap(phone, R.id.tv_signup_get_code);
+        waitFor(() -> server.state().smsCodes.containsKey("reg:8860922333444"));
+        type(phone, R.id.et_signup_input_02, server.state().smsCodes.get("reg:8860922333444"));
+        tap(phone, R.id.bt_signup_next);
+        waitForNext(phone);
+
+        RegisterActivity3 form = next(phone, RegisterActivity3.class);
+        type(form, R.id.edt_accumula_register_account, "newuser1");
+        type(form, R.id.edt_accumula_register_password, "abc12345");
+        type(form, R.id.edt_accumula_register_password_confirm, "abc12345");
+        type(form, R.id.edt_accumula_register_payment_real_name, "陳大華");
+        type(form, R.id.edt_accumula_register_id_card, "A123456789");
+        tap(form, R.id.btn_accumula_register_submit);
+        waitFor(() -> server.state().userByName("newuser1") != null);
+        User u = server.state().userByName("newuser1");
+        assertEquals(1, u.type);
+        assertEquals("0922333444", u.mobile);
+        assertTrue(server.state().isOnline(u));
+        waitForNext(form);
+        assertNotNull(next(form, RegisterActivity6.class));
+    }
+
+    /** Taiwan, existing number → company form → account form: the server holds the company's user; a wrong SMS code is refused first. */
+    @Test
+    public void registerTaiwanCompany() throws Exception {
+        RegisterActivity areas = open(RegisterActivity.class, new Intent());
+        ListView list = areas.findViewById(R.id.lcv_register_area);
+        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
+        tap(areas, R.id.btn_homepage_next);
+        RegisterActivity1 phone = next(areas, RegisterActivity1.class);
+        tap(phone, R.id.rb_old_number);
+        type(phone, R.id.et_signup_input_01, "0922555666");
+        tap(phone, R.id.tv_signup_get_code);
+        waitFor(() -> server.state().smsCodes.containsKey("reg:8860922555666"));
+        String code = server.state().smsCodes.get("reg:8860922555666");
+        type(phone, R.id.et_signup_input_02, code.equals("0000") ? "1111" : "0000");
+        tap(phone, R.id.bt_signup_next);
+        waitFor(() -> "驗證碼錯誤".equals(String.valueOf(dialogText()).trim()));
+        type(phone, R.id.et_signup_input_02, code);
+        tap(phone, R.id.bt_signup_next);
+        waitForNext(phone);
+
+        RegisterActivity4 company = next(phone, RegisterActivity4.class);
+        type(company, R.id.register_company_name_input, "大華遊戲有限公司");
+        type(company, R.id.register_crop_no_input, "12345678");
+        type(company, R.id.register_realname_input, "陳大華");
+        type(company, R.id.register_idcard_input, "A123456789");
+        tap(company, R.id.button_register);
+        RegisterActivity5 account = next(company, RegisterActivity5.class);
+        type(account, R.id.new_regis5_account_edit, "company1");
+        type(account, R.id.new_regis5_password_input, "abc12345");
+        type(account, R.id.new_regis5_confirm_input, "abc12345");
+        tap(account, R.id.new_regis5_submit_buttonview);
+        waitFor(() -> server.state().userByName("company1") != null);
+        assertEquals("0922555666", server.state().userByName("company1").mobile);
+    }
+
+    /** The links in the sign-up forms open the privacy statement and the member agreement. */
+    @Test
+    public void readPrivacyStatementAndAgreement() throws Exception {
+        RegisterActivity1 phone = open(RegisterActivity1.class, new Intent().putExtra("KEY_AREA_CHOOSE", 1));
+        tapLink(phone.findViewById(R.id.tv_various_19));
+        next(phone, RegisterPrivacyStatementAcitivity.class);
+        RegisterActivity3 form = open(RegisterActivity3.class, new Intent().putExtra("KEY_AREA_CHOOSE", 1));
+        tapLink(form.findViewById(R.id.tv_register_area_agreement));
+        next(form, RegistrationAgreementActivity.class);
+    }
+
+    private static void tapLink(android.widget.TextView text) {
+        android.text.Spanned s = (android.text.Spanned) text.getText();
+        s.getSpans(0, s.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+    }
+}
