@@ -1,0 +1,163 @@
+package com.i7391.i7391App.appeal;
+
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.dialog;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.next;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.open;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.settle;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.shows;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.signIn;
+import static com.i7391.i7391App.orderhandle.OrderJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.appeal.AppealActivity;
+import com.i7391.i7391App.activity.appeal.AppealListTWLActivity;
+import com.i7391.i7391App.activity.appeal.AppealManagerActivity;
+import com.i7391.i7391App.activity.appeal.AppealReplyActivity;
+import com.i7391.i7391App.activity.appeal.AppealTWLActivity;
+import com.i7391.i7391App.activity.image.utils.PhotoItem2;
+import com.i7391.i7391App.activity.orderhandle.OrderListActivity;
+import com.lzy.okgo.OkGo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Json;
+import standin.server.StandInServer;
+
+/** Appeals: a general one from the appeal centre, one about an order, following and replying, a store payment code. */
+@RunWith(RobolectricTestRunner.class)
+public class AppealJobsTest {
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer().start();
+        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
+        signIn(server, 1001, false);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(OkGo.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    private static View row(Activity a, int list, String text) {
+        ListView rows = a.findViewById(list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks the type and its sub-type on the type screen, fills the appeal form and submits it. */
+    private void appeal(Activity types, String type, String subType) throws Exception {
+        if (type != null) {
+            tap(row(types, R.id.recommend_list, type));
+        }
+        tap(row(types, R.id.recommend_list, subType));
+        Activity form = next(types);
+        assertTrue(form instanceof AppealActivity);
+        tap(form.findViewById(R.id.btn_submit));
+        assertTrue(shows(dialog().getWindow().getDecorView(), form.getString(R.string.appeal_description_length)));
+        ((EditText) form.findViewById(R.id.description_edit)).setText("賣家一直沒有回應");
+        tap(form.findViewById(R.id.btn_submit));
+    }
+
+    @Test
+    public void fileAGeneralAppealFromTheAppealCentre() throws Exception {
+        Activity centre = open(AppealManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealManagerActivity.class));
+        tap(centre.findViewById(R.id.text_new_appeal));
+        appeal(next(centre), "帳號問題", "無法登入");
+        assertEquals(1, server.state().complaints.size());
+        assertEquals("帳號問題", server.state().complaints.get(0).get("nvTypeName"));
+        assertEquals("", server.state().complaints.get(0).get("vcOrderNo"));
+    }
+
+    @Test
+    public void appealAnOrderFromTheOrderList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
+        intent.putExtra("KEY_ORDER_CUSTOMTYPE", 1);
+        Activity list = open(OrderListActivity.class, intent);
+        View row = row(list, R.id.order_list, "20240101000005");
+        tap(row.findViewById(R.id.operation_first_button).findViewById(R.id.navibutton_rlayout));
+        appeal(next(list), null, "賣家未移交");
+        assertEquals("20240101000005", server.state().complaints.get(0).get("vcOrderNo"));
+        assertEquals(true, server.state().orders.get(4).get("bIsServiceIn"));
+    }
+
+    @Test
+    public void followAnAppealAndReply() throws Exception {
+        server.state().complaints.add(Json.obj("user", 1001, "iID", 1, "bOperaterState", 0, "nvTypeName", "其他",
+                "vcAppalTitle", "帳號被盜", "vcAppalContent", "請協助", "dAppalDateTime", "2024-01-06 10:00:00", "vcOrderNo", "",
+                "vcRecordUrl", "", "replies", new ArrayList<Object>()));
+        Activity centre = open(AppealManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealManagerActivity.class));
+        tap(centre.findViewById(R.id.text_feedback));
+        Activity appeals = next(centre);
+        tap(row(appeals, R.id.list, "帳號被盜").findViewById(R.id.layout_detail));
+        Activity thread = next(appeals);
+        assertTrue(shows(thread.findViewById(R.id.appealContentView), "請協助"));
+        tap(thread.findViewById(R.id.replyButton));
+        Activity reply = next(thread);
+        assertTrue(reply instanceof AppealReplyActivity);
+        tap(reply.findViewById(R.id.submit));
+        assertTrue(shows(dialog().getWindow().getDecorView(), reply.getString(R.string.appeal_content_valid)));
+        ((EditText) reply.findViewById(R.id.img_message)).setText("已更改密碼，請再查看");
+        tap(reply.findViewById(R.id.submit));
+        List<?> replies = (List<?>) server.state().complaints.get(0).get("replies");
+        assertEquals("已更改密碼，請再查看", ((Map<?, ?>) replies.get(0)).get("vcCounent"));
+    }
+
+    @Test
+    public void appealAStorePaymentCodeAndListIt() throws Exception {
+        server.state().payCodes.add(Json.obj("user", 1001, "vcTakeNo", "LL123456", "tiChargeStatus", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppealTWLActivity.class);
+        intent.putExtra("KEY_Appeal_VcTakeNum", "LL123456");
+        intent.putExtra("KEY_Appeal_VcTakeNum_title", "7-11 繳費代碼");
+        Activity form = open(AppealTWLActivity.class, intent);
+        ((EditText) form.findViewById(R.id.etContent)).setText("已繳費但未入帳");
+        tap(form.findViewById(R.id.btnSubmit));
+        assertTrue(shows(dialog().getWindow().getDecorView(), form.getString(R.string.error_dialog_appeal_pic)));
+        // the album screen answers with one photo
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoItem2 item = new PhotoItem2();
+        item.setPath(photo.getAbsolutePath());
+        ArrayList<PhotoItem2> picked = new ArrayList<>();
+        picked.add(item);
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(form, 200, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked));
+        settle();
+        tap(form.findViewById(R.id.btnSubmit));
+        assertEquals("已繳費但未入帳", server.state().codeAppeals.get(0).get("ncContent"));
+
+        Activity list = open(AppealListTWLActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealListTWLActivity.class));
+        assertTrue(shows(row(list, R.id.list, "已繳費但未入帳"), "已繳費但未入帳"));
+    }
+}
