@@ -129,7 +129,7 @@ public class GoodsManagerArea implements Area {
     private Reply checkRelease(Request req) {
         User u = req.user;
         boolean can = u.banned == 0 && u.idCard == 1;
-        return Reply.ok(Json.obj("bcanrelease", can, "icardsalepower", u.credit > 0 ? 1 : 0, "bcanactpractice", can,
+        return Reply.ok(Json.obj("bcanrelease", can, "icardsalepower", SellArea.cardSalePower(req), "bcanactpractice", can,
                 "bcanstorage", can, "nvreason", can ? "" : "請先完成實名認證"));
     }
 

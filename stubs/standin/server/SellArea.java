@@ -149,6 +149,16 @@ public class SellArea implements Area {
         return 30;
     }
 
+    /** The card-sale power of [cardsalepower] (8 = professional point cards only), else 1 for a seller with credit, 0 for others. */
+    static int cardSalePower(Request req) {
+        for (Map<String, String> row : req.state.rows("cardsalepower")) {
+            if (Integer.parseInt(row.get("user")) == req.user.id) {
+                return Integer.parseInt(row.get("power"));
+            }
+        }
+        return req.user.credit > 0 ? 1 : 0;
+    }
+
     private static String name(State s, String section, String owner, String ownerId, String id) {
         for (Map<String, String> row : s.rows(section)) {
             if ((owner == null || row.get(owner).equals(ownerId)) && row.get("id").equals(id)) {

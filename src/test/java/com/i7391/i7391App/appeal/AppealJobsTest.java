@@ -9,10 +9,14 @@ import static com.i7391.i7391App.orderhandle.OrderJobsTest.signIn;
 import static com.i7391.i7391App.orderhandle.OrderJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +27,9 @@ import com.i7391.i7391App.activity.appeal.AppealListTWLActivity;
 import com.i7391.i7391App.activity.appeal.AppealManagerActivity;
 import com.i7391.i7391App.activity.appeal.AppealReplyActivity;
 import com.i7391.i7391App.activity.appeal.AppealTWLActivity;
+import com.i7391.i7391App.activity.image.PickPhotoActivity;
+import com.i7391.i7391App.activity.image.PickPhotoTest;
+import com.i7391.i7391App.activity.image.utils.ImageManager;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.orderhandle.OrderListActivity;
 import com.lzy.okgo.OkGo;
@@ -38,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,6 +83,10 @@ public class AppealJobsTest {
 
     /** Picks the type and its sub-type on the type screen, fills the appeal form and submits it. */
     private void appeal(Activity types, String type, String subType) throws Exception {
+        appeal(types, type, subType, false);
+    }
+
+    private void appeal(Activity types, String type, String subType, boolean photo) throws Exception {
         if (type != null) {
             tap(row(types, R.id.recommend_list, type));
         }
@@ -84,15 +96,43 @@ public class AppealJobsTest {
         tap(form.findViewById(R.id.btn_submit));
         assertTrue(shows(dialog().getWindow().getDecorView(), form.getString(R.string.appeal_description_length)));
         ((EditText) form.findViewById(R.id.description_edit)).setText("賣家一直沒有回應");
+        if (photo) {
+            pickPhoto(form);
+        }
         tap(form.findViewById(R.id.btn_submit));
+    }
+
+    /** The add-photo slot → "all photos" → the album screen answers with one photo of the device. */
+    private static void pickPhoto(Activity form) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickPhotoTest.Images.rows = new Object[][] {{photo.getPath(), "1", "Camera", "proof.jpg"}};
+        Robolectric.buildContentProvider(PickPhotoTest.Images.class).create(MediaStore.AUTHORITY);
+        ImageManager.getInstance(form).getAlbumList(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView images = form.findViewById(R.id.image_recycler_view);
+        tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view));
+        tap(dialog().findViewById(R.id.allPhotoTV));
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
+        PhotoItem2 item = new PhotoItem2();
+        item.setPath(photo.getPath());
+        ArrayList<PhotoItem2> picked = new ArrayList<>();
+        picked.add(item);
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked));
+        settle();
     }
 
     @Test
     public void fileAGeneralAppealFromTheAppealCentre() throws Exception {
         Activity centre = open(AppealManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealManagerActivity.class));
         tap(centre.findViewById(R.id.text_new_appeal));
-        appeal(next(centre), "帳號問題", "無法登入");
+        appeal(next(centre), "帳號問題", "無法登入", true);
         assertEquals(1, server.state().complaints.size());
+        assertEquals("1", server.state().complaints.get(0).get("vcRecordUrl"));
         assertEquals("帳號問題", server.state().complaints.get(0).get("nvTypeName"));
         assertEquals("", server.state().complaints.get(0).get("vcOrderNo"));
     }

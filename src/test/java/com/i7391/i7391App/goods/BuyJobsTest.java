@@ -446,21 +446,48 @@ public class BuyJobsTest {
         assertTrue(shows(detail, "付款後24小時內移交。"));
     }
 
+    /** The list of the filter popup the screen shows. */
+    static ListView popupList(Activity a) {
+        ListView found = null;
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews()) {
+            found = found != null ? found : (ListView) v.findViewById(R.id.listView_filter);
+        }
+        return found;
+    }
+
     @Test
     public void filterAGameListByServer() throws Exception {
         signIn(1001);
         Intent intent = to(GoodsListActivity.class, "KEY_GOODSTYPE_SHOW_LIST", "game").putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", 101);
         Activity list = open(GoodsListActivity.class, intent);
         tap(list.findViewById(R.id.rl_goods_server));
-        ListView servers = null;
-        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(list.getWindowManager())).getViews()) {
-            servers = servers != null ? servers : (ListView) v.findViewById(R.id.listView_filter);
-        }
+        ListView servers = popupList(list);
         layout(servers);
         tap(servers.getChildAt(servers.getChildCount() - 1).findViewById(R.id.pop_list_item));
         assertTrue(shows(list, "伺服器1"));
         ListView rows = list.findViewById(R.id.listView_goods);
         layout(rows);
         assertTrue(shows(rows, "天堂M 鑽石"));
+    }
+
+    @Test
+    public void filterACardListByCardPoints() throws Exception {
+        signIn(1001);
+        Map<String, Object> card300 = new java.util.HashMap<>(server.state().goods("C2001"));
+        card300.putAll(Map.of("vcGoodsNo", "C2002", "ncGoodsName", "MyCard 儲值卡", "iServerId", 300, "iCardPointsId", 300, "vcServerName", "300點"));
+        server.state().goods.add(card300);
+        Intent intent = to(GoodsListActivity.class, "KEY_GOODSTYPE_SHOW_LIST", "card").putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", 201);
+        Activity list = open(GoodsListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listView_goods);
+        layout(rows);
+        assertTrue(shows(rows, "150點") && shows(rows, "MyCard 儲值卡"));
+        tap(list.findViewById(R.id.rl_goods_card));
+        ListView points = popupList(list);
+        layout(points);
+        tap(points.getChildAt(points.getChildCount() - 1).findViewById(R.id.pop_list_item));
+        assertTrue(shows(list, "300點"));
+        layout(rows);
+        assertTrue(shows(rows, "MyCard 儲值卡"));
+        assertFalse(shows(rows, "150點"));
     }
 }

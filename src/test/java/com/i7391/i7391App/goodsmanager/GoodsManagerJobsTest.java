@@ -19,13 +19,21 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingAdd;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingBuy;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingList;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Card_Package;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_Account;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_CardPackageDetailList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_CardPackageList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_GoodsList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_GameCurrency;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Card_Package;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_Account;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_GameCurrency;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_GameLeveling;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Type;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailSellerActivity;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.lzy.okgo.OkGo;
@@ -167,6 +175,32 @@ public class GoodsManagerJobsTest {
         }
     }
 
+    /** The screen that the labelled button of a goods row opens from the goods list (after pressing the tab, if one is given). */
+    private Activity fromRow(int tab, String goodsNo, int label, Class<?> expected) throws Exception {
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        if (tab != 0) {
+            press(list.findViewById(tab), R.id.navibutton_rlayout);
+        }
+        pressRowButton(list, goodsNo, label);
+        return next(list, expected);
+    }
+
+    /** The assign screen that a warehouse goods' exclusive-offer menu opens from the goods list. */
+    private Activity assignFromWarehouse(String goodsNo, Class<?> expected) throws Exception {
+        goods(goodsNo).put("tiSellStatus", 1);
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
+        ListView rows = list.findViewById(R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView no = rows.getChildAt(i).findViewById(R.id.tv_order_no);
+            if (no != null && goodsNo.equals(no.getText().toString())) {
+                press(rows.getChildAt(i), R.id.conExclusive);
+            }
+        }
+        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_content);
+        return next(list, expected);
+    }
+
     private Map<String, Object> goods(String no) {
         return server.state().goods(no);
     }
@@ -289,5 +323,88 @@ public class GoodsManagerJobsTest {
         press(raise, R.id.ao_bid_submit_button);
         assertEquals(45, server.state().bids.get(0).get("iBidPrice"));
         assertEquals(0, new BigDecimal(19985).compareTo(server.state().userById(1005).balance));
+    }
+
+    @Test
+    public void editAnAccountListing() throws Exception {
+        Activity edit = fromRow(0, "G1002", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Game_Account.class);
+        type(edit, R.id.activity_goods_manager_refresh_price_input, "");
+        press(edit, R.id.activity_goods_manager_refresh_submit);
+        assertTrue(latestDialogText().contains(edit.getString(R.string.price_error_empty)));
+        type(edit, R.id.activity_goods_manager_refresh_price_input, "1100");
+        press(edit, R.id.activity_goods_manager_refresh_submit);
+        assertEquals(1100.0, goods("G1002").get("dcPrice"));
+    }
+
+    @Test
+    public void editACardListing() throws Exception {
+        Activity edit = fromRow(0, "C2001", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Card_Package.class);
+        type(edit, R.id.inp_sell_goods_name_2, "MyCard 150點 九折");
+        type(edit, R.id.inp_sell_desc, "自動發卡，秒到");
+        press(edit, R.id.btn_next);
+        assertEquals("MyCard 150點 九折", goods("C2001").get("ncGoodsName"));
+        assertEquals("自動發卡，秒到", goods("C2001").get("ncGoodsDesc"));
+    }
+
+    @Test
+    public void offerAnAccountToOneBuyer() throws Exception {
+        Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.shop_80_quantity_none_tip)));
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1001");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals("原神 帳號", offered.get("ncGoodsName"));
+    }
+
+    @Test
+    public void offerCardsToOneBuyer() throws Exception {
+        Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
+        type(assign, R.id.quantityEdit, "2");
+        type(assign, R.id.assignUserIdEdit, "1001");
+        press(assign, R.id.submitButton);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals(2, offered.get("iRemainNums"));
+    }
+
+    @Test
+    public void editAnItemsListing() throws Exception {
+        goods("G1004").put("cGoodsCates", "02");
+        Activity edit = fromRow(R.id.tab3, "G1004", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.class);
+        type(edit, R.id.edit_goods_name, "天堂M 稀有道具");
+        type(edit, R.id.edit_price, "280");
+        press(edit, R.id.update_button);
+        assertEquals("天堂M 稀有道具", goods("G1004").get("ncGoodsName"));
+        assertEquals(280.0, goods("G1004").get("dcPrice"));
+    }
+
+    @Test
+    public void offerTheAskedGoodsFromTheSellerQuestions() throws Exception {
+        ShopApplication.loadUserInfor().setiUserID(1005);
+        Activity questions = launch(new Intent(RuntimeEnvironment.getApplication(), MyGoodsLeaveMessageListSellerActivity.class));
+        ListView rows = questions.findViewById(R.id.listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        press(rows.getChildAt(0), R.id.ll_contact);
+        Activity detail = next(questions, MyGoodsLeaveMessageDetailSellerActivity.class);
+        press(detail.findViewById(R.id.text_user_reply), R.id.navibutton_rlayout);
+        Activity assign = next(detail, GoodsManagerActivity_Assign_Game_Account.class);
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1002");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        assertEquals(1002, server.state().goods.get(0).get("iAssignUserId"));
+    }
+
+    @Test
+    public void editALevelingListing() throws Exception {
+        Activity edit = fromRow(R.id.tab3, "G1004", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Game_GameLeveling.class);
+        type(edit, R.id.activity_goods_manager_refresh_price_input, "");
+        press(edit, R.id.activity_goods_manager_refresh_submit);
+        assertTrue(latestDialogText().contains(edit.getString(R.string.price_error_empty)));
+        type(edit, R.id.activity_goods_manager_refresh_price_input, "350");
+        press(edit, R.id.activity_goods_manager_refresh_submit);
+        assertEquals(350.0, goods("G1004").get("dcPrice"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
+import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderAppealCancleActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderCardActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
@@ -26,6 +28,7 @@ import com.i7391.i7391App.activity.orderhandle.OrderReceiveResultActivity;
 import com.i7391.i7391App.activity.orderhandleseller.OrderCardSellerActivity;
 import com.i7391.i7391App.activity.orderhandleseller.OrderChangePriceActivity;
 import com.i7391.i7391App.activity.orderhandleseller.OrderEvaluateBuyersActivity;
+import com.i7391.i7391App.fragment.main.MeMenuItem;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.lzy.okgo.OkGo;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -119,6 +123,21 @@ public class OrderJobsTest {
         return open(OrderListActivity.class, intent);
     }
 
+    /** The main screen's Me tab → the tile of the order grid (the list as orderList gives it). */
+    private Activity orderListFromMeTab(int gridItem) throws Exception {
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), "whatfragment", 4);
+        Activity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RecyclerView grid = main.findViewById(R.id.rv_order);
+        String name = new MeMenuItem(gridItem, 13, main).getNameStr();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (shows(grid.getChildAt(i), name)) {
+                tap(grid.getChildAt(i).findViewById(R.id.ll_menu_item));
+                return next(main);
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
     /** The action button (1-3) of the list row of the order. */
     private static View button(Activity list, String orderNo, int n) {
         ListView rows = list.findViewById(R.id.order_list);
@@ -156,18 +175,21 @@ public class OrderJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void sellerDeliversAPaidOrder() throws Exception {
         signIn(server, 1005, true);
-        Activity list = orderList(4);
+        Activity list = orderListFromMeTab(4);
+        assertTrue(list instanceof OrderListActivity);
         tap(button(list, PAID, 3));
         tap(dialog().findViewById(R.id.dialog_confirm));
         assertEquals("03", order(PAID).get("vcOrderState"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void buyerClosesAnUnpaidOrderWithAReason() throws Exception {
         signIn(server, 1001, false);
-        Activity list = orderList(3);
+        Activity list = orderListFromMeTab(3);
         tap(button(list, UNPAID, 1));
         Activity cancel = next(list);
         assertTrue(cancel instanceof OrderAppealCancleActivity);

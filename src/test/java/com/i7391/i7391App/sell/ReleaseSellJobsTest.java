@@ -21,6 +21,7 @@ import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card_Package_Auto;
+import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card_Professional;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Game;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Game_Account;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Game_GameLeveling;
@@ -277,6 +278,43 @@ public class ReleaseSellJobsTest {
         assertEquals(150, g.get("iCardPointsId"));
         assertEquals(1, g.get("iRemainNums"));
         assertEquals("MC123456789", ((Map<?, ?>) ((List<?>) g.get("cards")).get(0)).get("cardno"));
+    }
+
+    @Test
+    public void releaseProfessionalPointCards() throws Exception {
+        // cardpro's card-sale power 8 leaves only the point cards and opens the professional form.
+        login(1007);
+        Activity hub = hub();
+        assertEquals(false, hub.findViewById(R.id.text_sell_game).isEnabled());
+        press(hub, R.id.text_sell_card);
+        Activity pick = next(hub, ReleaseSellActivity_SellectCard.class);
+        clickRow(pick.findViewById(R.id.xrv_rs_goods), R.id.item_sl_goods_name, "MyCard 點數卡", R.id.item_sl_goods_layout);
+        Activity card = next(pick, ReleaseSellActivity_Card.class);
+        press(card, R.id.select_price);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        press(card, R.id.btnSubmit);
+        Activity form = next(card, ReleaseSellActivity_Card_Professional.class);
+        assertMessage(form, R.id.activity_releasesell_cardpwd_submit_button, form.getString(R.string.prompt_title_empty));
+        type(form, R.id.activity_releasesell_cardpwd_title_edit, "MyCard 150點 專業賣家");
+        type(form, R.id.activity_releasesell_cardpwd_price_edit, "145");
+        type(form, R.id.activity_releasesell_cardpwd_min_price_edit, "140");
+        type(form, R.id.activity_releasesell_cardpwd_max_price_edit, "145");
+        type(form, R.id.activity_releasesell_cardpwd_convert_edit, "140");
+        press(form, R.id.comon_add_card_button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit)).setText("MC555666777");
+        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit)).setText("PW111222");
+        Thread.sleep(350);
+        dialog.findViewById(R.id.dialog_add_card_add_button).performClick();
+        type(form, R.id.activity_releasesell_cardpwd_remark_edit, "付款後自動發卡");
+        press(form, R.id.activity_releasesell_cardpwd_submit_button);
+        next(form, ReleaseSellActivity_Success.class);
+        Map<String, Object> g = newestGoods();
+        assertEquals(1007, g.get("iSellerUserID"));
+        assertEquals("04", g.get("cGoodsCates"));
+        assertEquals(145.0, g.get("dcPrice"));
+        assertEquals(150, g.get("iCardPointsId"));
+        assertEquals("MC555666777", ((Map<?, ?>) ((List<?>) g.get("cards")).get(0)).get("cardno"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PickPhotoTest extends AccountScreens {
 
     /** The device's media store, holding the rows the test gives it. */
     public static class Images extends ContentProvider {
-        static Object[][] rows;
+        public static Object[][] rows;
 
         @Override
         public boolean onCreate() {

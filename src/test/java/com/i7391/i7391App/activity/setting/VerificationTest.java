@@ -8,8 +8,11 @@ import android.content.Intent;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.register.AccountScreens;
+import com.i7391.i7391App.ShopApplication;
+import com.i7391.i7391App.util.VerificationNavigator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,6 +36,14 @@ public class VerificationTest extends AccountScreens {
         return new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", list);
     }
 
+    /** Opens the user's own verification screen as the app does (VerificationNavigator, by user type and status). */
+    private static <T extends Activity> T openVerification(Class<T> screen) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VerificationNavigator.navigateToVerification(from, ShopApplication.getUserInfor().getTiUserType(),
+                ShopApplication.getUserInfor().getbIsValidateIDCard());
+        return next(from, screen);
+    }
+
     /** HK user: ID number, photo, name → the request waits for review; a missing photo is refused first. */
     @Test
     public void verifyHongKongId() throws Exception {
@@ -47,5 +58,80 @@ public class VerificationTest extends AccountScreens {
         tap(form, R.id.btn_submit_form);
         waitFor(() -> server.state().userByName("hkuser").idCard == 3);
         assertEquals("A1234567", server.state().idNumbers.get(1002));
+    }
+
+    /** TW page 2: the three photos and the name, submitted; the request waits for review. */
+    private NewVerificationTWActivity2 submitTaiwanPhotos(NewVerificationTWActivity1 page1) throws Exception {
+        tap(page1, R.id.submit_button);
+        NewVerificationTWActivity2 page2 = next(page1, NewVerificationTWActivity2.class);
+        for (int photo : new int[] {R.id.photo1, R.id.photo2, R.id.photo3}) {
+            tap(page2, photo);
+            page2.onActivityResult(200, Activity.RESULT_OK, pickedPhoto());
+        }
+        type(page2, R.id.item_name_input, "陳小明");
+        tap(page2, R.id.btIdent);
+        waitFor(() -> server.state().userByName("twuser").idCard == 3);
+        waitFor(() -> page2.getString(R.string.verification_success).equals(String.valueOf(dialogText()).trim()));
+        return page2;
+    }
+
+    /** TW adult: ID number, birthday, city and reason picked (a missing birthday is refused first), then page 2. */
+    @Test
+    public void verifyTaiwanAdultId() throws Exception {
+        server.state().userByName("twuser").idCard = 0;
+        loginAs("twuser", "tw123456");
+        NewVerificationTWActivity1 page1 = openVerification(NewVerificationTWActivity1.class);
+        type(page1, R.id.passport_edit, "A123456789");
+        tap(page1, R.id.submit_button);
+        assertEquals(page1.getString(R.string.tw_1534), dialogText().trim());
+        for (int field : new int[] {R.id.birthday_text, R.id.city_text, R.id.region_text}) {
+            tap(page1, field);
+            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        }
+        submitTaiwanPhotos(page1);
+        assertEquals("A123456789", server.state().idNumbers.get(1001));
+    }
+
+    /** TW under-age applicant: the box skips birthday, city and reason; page 2 sends the child request. */
+    @Test
+    public void verifyTaiwanChildId() throws Exception {
+        server.state().userByName("twuser").idCard = 0;
+        loginAs("twuser", "tw123456");
+        NewVerificationTWActivity1 page1 = openVerification(NewVerificationTWActivity1.class);
+        type(page1, R.id.passport_edit, "B223456789");
+        ((android.widget.CheckBox) page1.findViewById(R.id.child_checkbox)).setChecked(true);
+        submitTaiwanPhotos(page1);
+        assertEquals("B223456789", server.state().idNumbers.get(1001));
+    }
+
+    /** Mainland user: ID number, front, back and in-hand photos, name → the request waits for review. */
+    @Test
+    public void verifyMainlandId() throws Exception {
+        loginAs("cnuser", "cn123456");
+        NewVerificationRMBActivity form = openVerification(NewVerificationRMBActivity.class);
+        type(form, R.id.edit_verification_id, "110101199003074518");
+        for (int photo : new int[] {R.id.iv_verification_photo1, R.id.iv_verification_photo2, R.id.iv_verification_photo3}) {
+            tap(form, photo);
+            form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto());
+        }
+        type(form, R.id.edit_verification_name_1, "王建國");
+        tap(form, R.id.button_verification_submit);
+        waitFor(() -> server.state().userByName("cnuser").idCard == 3);
+        assertEquals("110101199003074518", server.state().idNumbers.get(1003));
+        waitFor(() -> form.getString(R.string.verification_submit_success).equals(String.valueOf(dialogText()).trim()));
+    }
+
+    /** Malaysia user: IC number, photo, name → the request waits for review. */
+    @Test
+    public void verifyMalaysiaId() throws Exception {
+        loginAs("myuser", "my123456");
+        NewVerificationMalaysiaActivity form = openVerification(NewVerificationMalaysiaActivity.class);
+        type(form, R.id.id_card_editor, "900101145678");
+        form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto());
+        type(form, R.id.name_editor, "林美玲");
+        tap(form, R.id.complete_btn);
+        waitFor(() -> server.state().userByName("myuser").idCard == 3);
+        assertEquals("900101145678", server.state().idNumbers.get(1004));
+        waitFor(() -> form.getString(R.string.info_do_validation_success).equals(String.valueOf(dialogText()).trim()));
     }
 }
