@@ -255,7 +255,7 @@ public class GoodsManagerArea implements Area {
         return no;
     }
 
-    /** A new listing of the seller, on sale at once; names of game and server come from the seller's goods of the same kind. */
+    /** A new listing of the seller, on sale at once; names of game and server come from the seller's goods of the same kind; card goods keep the cards sent (cardinfos, "number[ password]" a line). */
     private Reply reRelease(Request req) {
         String name = req.param("goodsname", "");
         String desc = req.param("goodsdesc", "");
@@ -292,6 +292,16 @@ public class GoodsManagerArea implements Area {
         if (g.containsKey("AccountAttribute")) {
             account(g, req.param("accountname", ""), req.param("rolename", ""), req.param("profession", ""), req.intParam("rank", 0),
                     req.intParam("gender", 0));
+        }
+        if (isCard(g)) {
+            List<Object> cards = new ArrayList<>();
+            for (String line : req.param("cardinfos", "").split("\r\n")) {
+                String[] parts = line.trim().split(" ", 2);
+                if (!parts[0].isEmpty()) {
+                    cards.add(Json.obj("cardno", parts[0], "cardpwd", parts.length > 1 ? parts[1] : ""));
+                }
+            }
+            g.put("cards", cards);
         }
         req.state.goods.add(0, g);
         return Reply.ok("發布成功", g.get("vcGoodsNo"));

@@ -92,7 +92,11 @@ public abstract class GoodsManagerScreens {
 
     /** The goods-management menu as the Me tab opens it, then its entry of the given row. */
     protected Activity menuEntry(int row, Class<?> expected) throws Exception {
-        Activity menu = launch(new Intent(RuntimeEnvironment.getApplication(), GoodsManagerActivity_Type.class));
+        return menuRow(launch(new Intent(RuntimeEnvironment.getApplication(), GoodsManagerActivity_Type.class)), row, expected);
+    }
+
+    /** The screen that the goods-management menu's row opens. */
+    protected static Activity menuRow(Activity menu, int row, Class<?> expected) throws Exception {
         ViewGroup list = menu.findViewById(R.id.activity_recycler_view_recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);

@@ -1,0 +1,104 @@
+package com.i7391.i7391App.goodsmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_GoodsList;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Type;
+import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
+import com.i7391.i7391App.fragment.main.MeMenuItem;
+import com.i7391.i7391App.util.PrefsHelper;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Offering currency or item goods to one buyer from the warehouse tab, and the Me tab's way into goods management. */
+public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
+    @Test
+    public void offerCurrencyToOneBuyerOnlyThatBuyerSees() throws Exception {
+        Activity assign = assignFromWarehouse("G1001", GoodsManagerActivity_Assign_Game_GameCurrency.class);
+        type(assign, R.id.et_price, "450");
+        type(assign, R.id.et_goods_count, "2");
+        press(assign, R.id.btn_submit_form);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_empty)));
+        type(assign, R.id.et_assign_user, "1001");
+        press(assign, R.id.btn_submit_form);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals("天堂M 鑽石", offered.get("ncGoodsName"));
+        assertEquals(450.0, offered.get("dcPrice"));
+        assertEquals(2, offered.get("iRemainNums"));
+        assertEquals(1000.0, offered.get("mSaleQuantity"));
+        assertEquals(offered.get("vcGoodsNo"), shadowOf(assign).getNextStartedActivity().getStringExtra("KEY_GOODS_NO"));
+        assertTrue(assignedList(1001).contains((String) offered.get("vcGoodsNo")));
+        assertFalse(assignedList(1002).contains((String) offered.get("vcGoodsNo")));
+    }
+
+    @Test
+    public void offerItemsToOneBuyerWhoMustExist() throws Exception {
+        goods("G1004").put("cGoodsCates", "02");
+        Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.class);
+        int goodsBefore = server.state().goods.size();
+        press(assign, R.id.btn_submit);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_quantity_empty)));
+        type(assign, R.id.edit_game_name, "英雄聯盟 稀有造型");
+        type(assign, R.id.edit_price, "280");
+        type(assign, R.id.edit_quantity, "3");
+        type(assign, R.id.edit_user_id, "9999");
+        press(assign, R.id.btn_submit);
+        assertTrue(latestDialogText(), latestDialogText().contains("指定的會員編號不存在"));
+        assertEquals(goodsBefore, server.state().goods.size());
+        type(assign, R.id.edit_user_id, "1002");
+        press(assign, R.id.btn_submit);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1002, offered.get("iAssignUserId"));
+        assertEquals("英雄聯盟 稀有造型", offered.get("ncGoodsName"));
+        assertEquals("02", offered.get("cGoodsCates"));
+        assertEquals(280.0, offered.get("dcPrice"));
+        assertEquals(3, offered.get("iRemainNums"));
+        Intent success = shadowOf(assign).getNextStartedActivity();
+        assertEquals(ReleaseSellActivity_Success.class.getName(), success.getComponent().getClassName());
+        assertEquals(offered.get("vcGoodsNo"), success.getStringExtra("KEY_GOODS_NO"));
+    }
+
+    @Test
+    public void meTabManageCellOpensTheGoodsList() throws Exception {
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), "whatfragment", 4);
+        Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RecyclerView grid = main.findViewById(R.id.rv_order);
+        String name = new MeMenuItem(104, 13, main).getNameStr();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            texts(grid.getChildAt(i), shown);
+            if (shown.toString().contains(name)) {
+                press(grid.getChildAt(i), R.id.ll_menu_item);
+            }
+        }
+        Activity list = menuRow(next(main, GoodsManagerActivity_Type.class), 0, GoodsManagerActivity_GoodsList.class);
+        StringBuilder shown = new StringBuilder();
+        texts(list.findViewById(R.id.list), shown);
+        assertTrue(shown.toString(), shown.toString().contains("G1001") && shown.toString().contains("G1002") && !shown.toString().contains("G2001"));
+    }
+
+    /** The buyer's assigned-goods list as the server answers it. */
+    private String assignedList(int buyer) throws Exception {
+        String token = server.state().login(server.state().userById(buyer));
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + "/api/usercenter/assignlist/20-1?access_token=" + token).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}
