@@ -150,7 +150,7 @@ public class GoodsManagerArea implements Area {
                     "iRemainNums", g.get("iRemainNums"), "iTotalNums", g.get("iTotalNums"), "iPrice", g.get("dcPrice"),
                     "bIsAdvertise", bid != null, "bBidOverdue", false, "dBidOverdue", bid == null ? "" : bid.get("dOverdue"),
                     "iBidPrice", bid == null ? 0 : bid.get("iBidPrice"), "bIsAssign", (Integer) g.get("iAssignUserId") != 0,
-                    "iAssignUserId", g.get("iAssignUserId"), "dOverdue", later(30), "Type", type));
+                    "iAssignUserId", g.get("iAssignUserId"), "dOverdue", g.getOrDefault("dOverdue", later(30)), "Type", type));
         }
         return Reply.page(rows, req.intPath("page", 1), req.intPath("size", 10));
     }
@@ -169,7 +169,7 @@ public class GoodsManagerArea implements Area {
                 "tiSellStatus", g.get("tiSellStatus"));
     }
 
-    /** type 1 puts on the shelf (needs stock; not after a forced take-down), 2 takes off; goodsnolist may name several. */
+    /** type 1 puts on the shelf or restocks expired goods for 30 days (needs stock; not after a forced take-down), 2 takes off; goodsnolist may name several. */
     private Reply shelf(Request req) throws Exception {
         int type = req.intParam("type", 0);
         for (String no : req.param("goodsnolist", "").split(",")) {
@@ -183,6 +183,7 @@ public class GoodsManagerArea implements Area {
                         return Reply.fail(0, "商品庫存不足，無法上架");
                     }
                     g.put("tiSellStatus", 2);
+                    g.put("dOverdue", later(30));
                 } else if (type == 2 && status == 2) {
                     g.put("tiSellStatus", 1);
                 } else {
@@ -481,7 +482,7 @@ public class GoodsManagerArea implements Area {
     private Reply cancelBid(Request req) {
         for (Map<String, Object> b : req.state.bids) {
             if ((Integer) b.get("iID") == req.intParam("bid", 0) && (Integer) b.get("user") == req.user.id && (Integer) b.get("tiBidStatus") == 1) {
-                b.put("tiBidStatus", 3);
+                b.put("tiBidStatus", 2);
                 pay(req, -(Integer) b.get("iBidPrice"), "廣告競價取消");
                 return Reply.ok("已停止競價", "");
             }

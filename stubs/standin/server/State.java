@@ -72,7 +72,7 @@ public class State {
      * tiSellStatus (1 warehouse, 2 on sale, 3 trading, 4 sold out, 5 forced off), iGameId, vcGameName, iServerId, vcServerName,
      * iGameUnitID, UnitName, iAssignUserId (0 = for anyone, else only that buyer sees and buys it), tiDeliverType, iCardCatesId,
      * iCardPointsId, dCreateTime. Advertising bids of the goods-manager area: iID, user, vcGoodsNo, iBidPrice, ncBidTitle,
-     * tiBidStatus (1 bidding, 2 bought, 3 cancelled), IsContinue, dBidingTime, dOverdue. */
+     * tiBidStatus (1 bidding, 2 stopped by the seller, 3 failed, 4 expired, 5 paused), IsContinue, dBidingTime, dOverdue. */
     public final List<Map<String, Object>> goods = new ArrayList<>();
     public final List<Map<String, Object>> bids = new ArrayList<>();
     /** Buy area (seed [goodsqa], [goodsquestions], [twcards]): goods Q&A threads (iID, vcGoodsNo, iAskUserID, iReplyUserID the seller,

@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Card_Package;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_Account;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_GoodsList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Type;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailSellerActivity;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.fragment.main.MeMenuItem;
 import com.i7391.i7391App.util.PrefsHelper;
@@ -92,6 +99,65 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
         StringBuilder shown = new StringBuilder();
         texts(list.findViewById(R.id.list), shown);
         assertTrue(shown.toString(), shown.toString().contains("G1001") && shown.toString().contains("G1002") && !shown.toString().contains("G2001"));
+    }
+
+    @Test
+    public void offerAWarehouseGoodsToOneBuyer() throws Exception {
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
+        ListView rows = list.findViewById(R.id.list);
+        press(rows.getChildAt(rows.getHeaderViewsCount()), R.id.conExclusive);
+        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_content);
+        Activity assign = next(list, GoodsManagerActivity_Assign_Game_GameLeveling.class);
+        type(assign, R.id.et_count, "1");
+        type(assign, R.id.et_goodshallowuserid, "");
+        press(assign, R.id.btn_setup7);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.txt_nothaveassignid)));
+        type(assign, R.id.et_goodshallowuserid, "1001");
+        press(assign, R.id.btn_setup7);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals("英雄聯盟 代練", offered.get("ncGoodsName"));
+    }
+
+    @Test
+    public void offerAnAccountToOneBuyer() throws Exception {
+        Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.shop_80_quantity_none_tip)));
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1001");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals("原神 帳號", offered.get("ncGoodsName"));
+    }
+
+    @Test
+    public void offerCardsToOneBuyer() throws Exception {
+        Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
+        type(assign, R.id.quantityEdit, "2");
+        type(assign, R.id.assignUserIdEdit, "1001");
+        press(assign, R.id.submitButton);
+        Map<String, Object> offered = server.state().goods.get(0);
+        assertEquals(1001, offered.get("iAssignUserId"));
+        assertEquals(2, offered.get("iRemainNums"));
+    }
+
+    @Test
+    public void offerTheAskedGoodsFromTheSellerQuestions() throws Exception {
+        ShopApplication.loadUserInfor().setiUserID(1005);
+        Activity questions = launch(new Intent(RuntimeEnvironment.getApplication(), MyGoodsLeaveMessageListSellerActivity.class));
+        ListView rows = questions.findViewById(R.id.listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        press(rows.getChildAt(0), R.id.ll_contact);
+        Activity detail = next(questions, MyGoodsLeaveMessageDetailSellerActivity.class);
+        press(detail.findViewById(R.id.text_user_reply), R.id.navibutton_rlayout);
+        Activity assign = next(detail, GoodsManagerActivity_Assign_Game_Account.class);
+        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1002");
+        press(assign, R.id.accountSubGoodsOnSaleBtn);
+        assertEquals(1002, server.state().goods.get(0).get("iAssignUserId"));
     }
 
     /** The buyer's assigned-goods list as the server answers it. */

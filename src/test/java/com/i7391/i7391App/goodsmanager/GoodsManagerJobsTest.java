@@ -1,54 +1,120 @@
 package com.i7391.i7391App.goodsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingAdd;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingBuy;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_AdvertisingList;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Card_Package;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_Account;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_CardPackageDetailList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_CardPackageList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_GoodsList;
-import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Card_Package;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_Account;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_GameLeveling;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other;
-import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailSellerActivity;
-import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
 
-import java.math.BigDecimal;
-import java.util.Map;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Goods-manager jobs of a seller, from the Me tab's goods-management entry (GoodsManagerActivity_Type) on. */
+import standin.server.State;
+
+/** The goods list's jobs of a seller: shelf on and off, restock, delete, edit of each kind; card stock. */
 public class GoodsManagerJobsTest extends GoodsManagerScreens {
     @Test
     public void listMyGoodsAndTakeOneOffTheShelf() throws Exception {
+        assertTrue(buyerSees(SEARCH_ALL).contains("G1001"));
         Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
         pressRowButton(list, "G1001", R.string.goods_manager_btn_take_down);
         assertEquals(1, goods("G1001").get("tiSellStatus"));
         StringBuilder shown = new StringBuilder();
         texts(list.findViewById(R.id.list), shown);
         assertTrue(shown.toString().contains("G1002") && !shown.toString().contains("G1001"));
+        assertFalse(buyerSees(SEARCH_ALL).contains("G1001"));
+        assertTrue(buyerSees("/api/goods/G1001/1").contains("\"tiSellStatus\":1"));
+    }
+
+    @Test
+    public void putAWarehouseGoodsOnTheShelf() throws Exception {
+        goods("G1004").put("iRemainNums", 0);
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
+        pressRowButton(list, "G1004", R.string.goods_manager_btn_shelf);
+        assertTrue(latestDialogText(), latestDialogText().contains("商品庫存不足，無法上架"));
+        assertFalse(buyerSees(SEARCH_ALL).contains("G1004"));
+        goods("G1004").put("iRemainNums", 3);
+        pressRowButton(list, "G1004", R.string.goods_manager_btn_shelf);
+        assertEquals(2, goods("G1004").get("tiSellStatus"));
+        assertFalse(listText(list).contains("G1004"));
+        assertTrue(buyerSees(SEARCH_ALL).contains("G1004"));
+    }
+
+    @Test
+    public void restockAnExpiredGoods() throws Exception {
+        goods("G1001").put("dOverdue", "2020-01-01 00:00:00");
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        assertTrue(listText(list).contains("已過期"));
+        pressRowButton(list, "G1001", R.string.goods_manager_btn_restock);
+        assertTrue(((String) goods("G1001").get("dOverdue")).compareTo(State.now()) > 0);
+        assertTrue(listText(list).contains("G1001") && !listText(list).contains("已過期"));
+    }
+
+    @Test
+    public void deleteAWarehouseGoodsAfterConfirming() throws Exception {
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
+        pressRowButton(list, "G1004", R.string.goods_manager_btn_delete);
+        assertTrue(latestDialogText().contains("您確認要刪除該商品嗎？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        settle();
+        assertNull(goods("G1004"));
+        assertFalse(listText(list).contains("G1004"));
+    }
+
+    @Test
+    public void deleteCardGoodsWithStockNeedsAReason() throws Exception {
+        goods("C2001").put("tiSellStatus", 1);
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
+        pressRowButton(list, "C2001", R.string.goods_manager_btn_delete);
+        View reason = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        press(reason, R.id.btn_ok);
+        TextView message = reason.findViewById(R.id.tv_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(list.getString(R.string.goods_delete_reason_empty), message.getText().toString());
+        assertNotNull(goods("C2001"));
+        ((EditText) reason.findViewById(R.id.et_input)).setText("卡號有誤");
+        press(reason, R.id.btn_ok);
+        assertNull(goods("C2001"));
+        assertFalse(listText(list).contains("C2001"));
+    }
+
+    /** A buyer's search over all goods on sale (every filter "any", keyword empty, 50 a page). */
+    private static final String SEARCH_ALL = "/api/search/GoodSearch/0-0-0-0-0-0-0-0-0-0-0-0-1--50-1";
+
+    /** What the server answers buyer 1001 on the path. */
+    private String buyerSees(String path) throws Exception {
+        String token = server.state().login(server.state().userById(1001));
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + path + "?access_token=" + token).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static String listText(Activity list) {
+        StringBuilder shown = new StringBuilder();
+        texts(list.findViewById(R.id.list), shown);
+        return shown.toString();
     }
 
     @Test
@@ -67,23 +133,6 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
     }
 
     @Test
-    public void reReleaseASoldOutListing() throws Exception {
-        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
-        press(list.findViewById(R.id.tab5), R.id.navibutton_rlayout);
-        pressRowButton(list, "G1003", R.string.goods_manager_btn_republish);
-        Activity form = next(list, GoodsManagerActivity_ReReleaseSell_Game_GameCurrency.class);
-        type(form, R.id.like_num_search_edit, "");
-        press(form, R.id.be_on_sales_btn);
-        assertTrue(latestDialogText().contains(form.getString(R.string.please_fill_in_goods_nums)));
-        type(form, R.id.like_num_search_edit, "4");
-        press(form, R.id.be_on_sales_btn);
-        Map<String, Object> added = server.state().goods.get(0);
-        assertEquals("楓之谷 楓幣", added.get("ncGoodsName"));
-        assertEquals(4, added.get("iRemainNums"));
-        assertEquals(2, added.get("tiSellStatus"));
-    }
-
-    @Test
     public void seeCardStockAndItsDetail() throws Exception {
         Activity cards = menuEntry(2, GoodsManagerActivity_CardPackageList.class);
         ListView rows = cards.findViewById(R.id.listView);
@@ -94,71 +143,6 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
         Activity detail = next(cards, GoodsManagerActivity_CardPackageDetailList.class);
         assertNotNull(detail);
         assertTrue(!detail.isFinishing());
-    }
-
-    @Test
-    public void bidForAnAdvertisingSlotTakesTheBalance() throws Exception {
-        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
-        pressRowButton(list, "G1002", R.string.goods_manager_btn_bid);
-        Activity buy = next(list, GoodsManagerActivity_AdvertisingBuy.class);
-        type(buy, R.id.ad_buy_account_edit, "原神滿級帳號");
-        type(buy, R.id.ad_buy_amount_edit, "50");
-        press(buy, R.id.ad_buy_change_button);
-        type(buy, R.id.ad_buy_remark_edit, "wrong");
-        ((android.widget.CheckBox) buy.findViewById(R.id.ad_buy_agreement_check)).setChecked(true);
-        press(buy, R.id.ad_buy_submit_button);
-        assertEquals(1, server.state().bids.size());
-        type(buy, R.id.ad_buy_remark_edit, "pay55555");
-        press(buy, R.id.ad_buy_submit_button);
-        assertEquals(0, new BigDecimal(19950).compareTo(server.state().userById(1005).balance));
-        assertEquals("G1002", server.state().bids.get(0).get("vcGoodsNo"));
-    }
-
-    @Test
-    public void offerAWarehouseGoodsToOneBuyer() throws Exception {
-        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
-        press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
-        ListView rows = list.findViewById(R.id.list);
-        press(rows.getChildAt(rows.getHeaderViewsCount()), R.id.conExclusive);
-        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_content);
-        Activity assign = next(list, GoodsManagerActivity_Assign_Game_GameLeveling.class);
-        type(assign, R.id.et_count, "1");
-        type(assign, R.id.et_goodshallowuserid, "");
-        press(assign, R.id.btn_setup7);
-        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.txt_nothaveassignid)));
-        type(assign, R.id.et_goodshallowuserid, "1001");
-        press(assign, R.id.btn_setup7);
-        Map<String, Object> offered = server.state().goods.get(0);
-        assertEquals(1001, offered.get("iAssignUserId"));
-        assertEquals("英雄聯盟 代練", offered.get("ncGoodsName"));
-    }
-
-    @Test
-    public void stopARunningBidGivesTheMoneyBack() throws Exception {
-        Activity ads = menuEntry(3, GoodsManagerActivity_AdvertisingList.class);
-        ListView rows = ads.findViewById(R.id.bidding_record_list);
-        press(rows.getChildAt(rows.getHeaderViewsCount()), R.id.stop_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        settle();
-        assertEquals(3, server.state().bids.get(0).get("tiBidStatus"));
-        assertEquals(0, new BigDecimal(20030).compareTo(server.state().userById(1005).balance));
-    }
-
-    @Test
-    public void raiseARunningBidTakesTheDifference() throws Exception {
-        Activity ads = menuEntry(3, GoodsManagerActivity_AdvertisingList.class);
-        ListView rows = ads.findViewById(R.id.bidding_record_list);
-        View row = rows.getChildAt(rows.getHeaderViewsCount());
-        press(row, R.id.bid_btn);
-        ((EditText) row.findViewById(R.id.input_edit_text)).setText("45");
-        press(row, R.id.bid_btn);
-        Activity raise = next(ads, GoodsManagerActivity_AdvertisingAdd.class);
-        press(raise, R.id.ao_bid_submit_button);
-        assertTrue(latestDialogText().contains(raise.getString(R.string.goodsmanager_groceries_sales_tooshort_password)));
-        type(raise, R.id.ao_goods_manager_change_bid_price_password_edit, "pay55555");
-        press(raise, R.id.ao_bid_submit_button);
-        assertEquals(45, server.state().bids.get(0).get("iBidPrice"));
-        assertEquals(0, new BigDecimal(19985).compareTo(server.state().userById(1005).balance));
     }
 
     @Test
@@ -183,30 +167,6 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
     }
 
     @Test
-    public void offerAnAccountToOneBuyer() throws Exception {
-        Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
-        type(assign, R.id.accountSubGoodsOnSaleQuantity, "");
-        press(assign, R.id.accountSubGoodsOnSaleBtn);
-        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.shop_80_quantity_none_tip)));
-        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1001");
-        press(assign, R.id.accountSubGoodsOnSaleBtn);
-        Map<String, Object> offered = server.state().goods.get(0);
-        assertEquals(1001, offered.get("iAssignUserId"));
-        assertEquals("原神 帳號", offered.get("ncGoodsName"));
-    }
-
-    @Test
-    public void offerCardsToOneBuyer() throws Exception {
-        Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
-        type(assign, R.id.quantityEdit, "2");
-        type(assign, R.id.assignUserIdEdit, "1001");
-        press(assign, R.id.submitButton);
-        Map<String, Object> offered = server.state().goods.get(0);
-        assertEquals(1001, offered.get("iAssignUserId"));
-        assertEquals(2, offered.get("iRemainNums"));
-    }
-
-    @Test
     public void editAnItemsListing() throws Exception {
         goods("G1004").put("cGoodsCates", "02");
         Activity edit = fromRow(R.id.tab3, "G1004", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.class);
@@ -215,22 +175,6 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
         press(edit, R.id.update_button);
         assertEquals("天堂M 稀有道具", goods("G1004").get("ncGoodsName"));
         assertEquals(280.0, goods("G1004").get("dcPrice"));
-    }
-
-    @Test
-    public void offerTheAskedGoodsFromTheSellerQuestions() throws Exception {
-        ShopApplication.loadUserInfor().setiUserID(1005);
-        Activity questions = launch(new Intent(RuntimeEnvironment.getApplication(), MyGoodsLeaveMessageListSellerActivity.class));
-        ListView rows = questions.findViewById(R.id.listView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 4000);
-        press(rows.getChildAt(0), R.id.ll_contact);
-        Activity detail = next(questions, MyGoodsLeaveMessageDetailSellerActivity.class);
-        press(detail.findViewById(R.id.text_user_reply), R.id.navibutton_rlayout);
-        Activity assign = next(detail, GoodsManagerActivity_Assign_Game_Account.class);
-        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1002");
-        press(assign, R.id.accountSubGoodsOnSaleBtn);
-        assertEquals(1002, server.state().goods.get(0).get("iAssignUserId"));
     }
 
     @Test

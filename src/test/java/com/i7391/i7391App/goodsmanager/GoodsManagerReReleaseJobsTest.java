@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_GoodsList;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Card_Package;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_Account;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_GameLeveling;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
@@ -129,6 +131,23 @@ public class GoodsManagerReReleaseJobsTest extends GoodsManagerScreens {
         press(form, R.id.activity_cardpackage_submitbtn);
         assertTrue(latestDialogText().contains(form.getString(R.string.strReleaseSellLimitComplete)));
         assertEquals(listings, server.state().goods.size());
+    }
+
+    @Test
+    public void reReleaseASoldOutListing() throws Exception {
+        Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
+        press(list.findViewById(R.id.tab5), R.id.navibutton_rlayout);
+        pressRowButton(list, "G1003", R.string.goods_manager_btn_republish);
+        Activity form = next(list, GoodsManagerActivity_ReReleaseSell_Game_GameCurrency.class);
+        type(form, R.id.like_num_search_edit, "");
+        press(form, R.id.be_on_sales_btn);
+        assertTrue(latestDialogText().contains(form.getString(R.string.please_fill_in_goods_nums)));
+        type(form, R.id.like_num_search_edit, "4");
+        press(form, R.id.be_on_sales_btn);
+        Map<String, Object> added = server.state().goods.get(0);
+        assertEquals("楓之谷 楓幣", added.get("ncGoodsName"));
+        assertEquals(4, added.get("iRemainNums"));
+        assertEquals(2, added.get("tiSellStatus"));
     }
 
     private static void addCard(Activity form, String number, String password) throws Exception {
