@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +15,9 @@ import com.lzy.okgo.OkGo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,7 +46,7 @@ public class AppStart {
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             int n = 0;
             while (next != null) {
-                Activity activity = launch(next);
+                Activity activity = JobTestBase.launch(next);
                 if (!activity.isFinishing()) {
                     show(activity, ++n);
                 }
@@ -64,27 +61,6 @@ public class AppStart {
             System.clearProperty(OkGo.SERVER_PROPERTY);
             server.stop();
         }
-    }
-
-    /** Creates, starts and resumes the activity of the intent, then lets its server calls finish. */
-    public static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs the main looper, its clock going on as a phone's, until no HTTP call has been running or waiting for a while (at most 10 s). */
-    public static void settle() throws InterruptedException {
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean idle = OkGo.getInstance().client().dispatcher().runningCallsCount() == 0
-                    && OkGo.getInstance().client().dispatcher().queuedCallsCount() == 0;
-            quiet = idle ? quiet + 1 : 0;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void show(Activity activity, int n) throws Exception {

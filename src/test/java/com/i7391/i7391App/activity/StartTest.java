@@ -16,69 +16,47 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.i7391.i7391App.AppStart;
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.message.msgcenter.CustomerServiceActivity;
 import com.i7391.i7391App.zxing.MipcaActivityCapture;
-import com.lzy.okgo.OkGo;
 
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-
 /** The start, the main tabs and their server data, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
+public class StartTest extends JobTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
+    public void loggedOut() {
         ShopApplication.setAccessToken("");
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
     }
 
     private MainActivity loggedInMain() throws Exception {
         ShopApplication.setAccessToken(server.state().login(server.state().userByName("twuser")));
-        return (MainActivity) AppStart.launch(new Intent(app, MainActivity.class));
-    }
-
-    private static String texts(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        AppStart.visibleTexts(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
+        return (MainActivity) launch(new Intent(app, MainActivity.class));
     }
 
     @Test
     public void firstStartShowsGuideThenStartsReachMainWithHomeData() throws Exception {
-        Activity first = AppStart.launch(new Intent(app, SplashActivity.class));
+        Activity first = launch(new Intent(app, SplashActivity.class));
         assertEquals(Guide.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        Activity second = AppStart.launch(new Intent(app, SplashActivity.class));
-        Activity main = AppStart.launch(shadowOf(second).getNextStartedActivity());
+        Activity second = launch(new Intent(app, SplashActivity.class));
+        Activity main = launch(shadowOf(second).getNextStartedActivity());
         assertTrue(main instanceof MainActivity);
-        assertTrue(texts(main).contains("系統維護公告"));
-        assertTrue(texts(main).contains("天堂M"));
+        assertTrue(shows(main, "系統維護公告"));
+        assertTrue(shows(main, "天堂M"));
     }
 
     @Test
@@ -87,8 +65,8 @@ public class StartTest {
         String[] expected = {"MyCard 點數卡", "英雄聯盟", "賣家已發貨，請查收。", "NO.1001"};
         for (int tab = 1; tab <= 4; tab++) {
             main.setCurrentTab(tab);
-            AppStart.settle();
-            assertTrue(expected[tab - 1], texts(main).contains(expected[tab - 1]));
+            settle();
+            assertTrue(expected[tab - 1], shows(main, expected[tab - 1]));
         }
     }
 
@@ -110,7 +88,7 @@ public class StartTest {
     public void sessionTakenOverElsewhereSignsOutAndClearsTheBadge() throws Exception {
         ShopApplication.setAccessToken(server.state().login(server.state().userByName("twuser")));
         server.state().login(server.state().userByName("twuser"));
-        MainActivity main = (MainActivity) AppStart.launch(new Intent(app, MainActivity.class));
+        MainActivity main = (MainActivity) launch(new Intent(app, MainActivity.class));
         assertEquals("", ShopApplication.getAccessToken());
         TextView badge = main.findViewById(R.id.btn_NaviUser).findViewById(R.id.naviButton_badge);
         assertEquals(View.INVISIBLE, badge.getVisibility());
@@ -120,11 +98,11 @@ public class StartTest {
     public void dailySignInOnMeTabChangesServerAndScreen() throws Exception {
         MainActivity main = loggedInMain();
         main.setCurrentTab(4);
-        AppStart.settle();
+        settle();
         TextView sign = main.findViewById(R.id.tv_sign);
         int bonus = server.state().bonusPoints.getOrDefault(1001, 0);
         sign.performClick();
-        AppStart.settle();
+        settle();
         assertEquals(LocalDate.now().toString(), server.state().lastSignIn.get(1001));
         assertEquals(bonus + 10, (int) server.state().bonusPoints.get(1001));
         assertEquals("已簽到", sign.getText().toString());
@@ -132,7 +110,7 @@ public class StartTest {
 
     @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
-        AppStart.launch(new Intent(app, MainActivity.class));
+        launch(new Intent(app, MainActivity.class));
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_VersionTitle);
         assertEquals("V1.1版本更新啦！", title.getText().toString());
     }
@@ -140,7 +118,7 @@ public class StartTest {
     @Test
     public void deepLinkOpensTheScreenUriRouterNames() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("i7391app://goods?gn=G2024")).setClass(app, MainActivity.class);
-        Intent next = shadowOf(AppStart.launch(link)).getNextStartedActivity();
+        Intent next = shadowOf((Activity) launch(link)).getNextStartedActivity();
         assertEquals(GoodsDetailFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("G2024", next.getStringExtra("KEY_GOODS_NO"));
     }
@@ -148,7 +126,7 @@ public class StartTest {
     @Test
     public void customerServiceOpensTheChatPageItIsGiven() throws Exception {
         Intent chat = new Intent(app, CustomerServiceActivity.class).putExtra("KEY_WEBVIEW_LOADURL", "http://chat.example/m.php?cid=1");
-        WebView page = AppStart.launch(chat).findViewById(R.id.webView);
+        WebView page = launch(chat).findViewById(R.id.webView);
         assertEquals("http://chat.example/m.php?cid=1", shadowOf(page).getLastLoadedUrl());
     }
 

@@ -1,12 +1,5 @@
 package com.i7391.i7391App.appeal;
 
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.dialog;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.next;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.open;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.settle;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.shows;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.signIn;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.appeal.AppealActivity;
 import com.i7391.i7391App.activity.appeal.AppealListTWLActivity;
@@ -32,7 +26,6 @@ import com.i7391.i7391App.activity.image.PickPhotoTest;
 import com.i7391.i7391App.activity.image.utils.ImageManager;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.orderhandle.OrderListActivity;
-import com.lzy.okgo.OkGo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,33 +34,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Json;
-import standin.server.StandInServer;
 
 /** Appeals: a general one from the appeal centre, one about an order, following and replying, a store payment code. */
-@RunWith(RobolectricTestRunner.class)
-public class AppealJobsTest {
-    StandInServer server;
+public class AppealJobsTest extends JobTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-        signIn(server, 1001, false);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
+    public void buyer() {
+        signIn(1001, false);
     }
 
     private static View row(Activity a, int list, String text) {
@@ -94,7 +73,7 @@ public class AppealJobsTest {
         Activity form = next(types);
         assertTrue(form instanceof AppealActivity);
         tap(form.findViewById(R.id.btn_submit));
-        assertTrue(shows(dialog().getWindow().getDecorView(), form.getString(R.string.appeal_description_length)));
+        assertTrue(dialogText().contains(form.getString(R.string.appeal_description_length)));
         ((EditText) form.findViewById(R.id.description_edit)).setText("賣家一直沒有回應");
         if (photo) {
             pickPhoto(form);
@@ -104,10 +83,7 @@ public class AppealJobsTest {
 
     /** The add-photo slot → "all photos" → the album screen answers with one photo of the device. */
     private static void pickPhoto(Activity form) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpeg("proof.jpg");
         PickPhotoTest.Images.rows = new Object[][] {{photo.getPath(), "1", "Camera", "proof.jpg"}};
         Robolectric.buildContentProvider(PickPhotoTest.Images.class).create(MediaStore.AUTHORITY);
         ImageManager.getInstance(form).getAlbumList(true);
@@ -118,12 +94,26 @@ public class AppealJobsTest {
         tap(dialog().findViewById(R.id.allPhotoTV));
         Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, picked(photo));
+        settle();
+    }
+
+    /** A photo of the device. */
+    private static File jpeg(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    /** The album screen's answer: the photo picked. */
+    private static Intent picked(File photo) {
         PhotoItem2 item = new PhotoItem2();
         item.setPath(photo.getPath());
         ArrayList<PhotoItem2> picked = new ArrayList<>();
         picked.add(item);
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked));
-        settle();
+        return new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked);
     }
 
     @Test
@@ -164,7 +154,7 @@ public class AppealJobsTest {
         Activity reply = next(thread);
         assertTrue(reply instanceof AppealReplyActivity);
         tap(reply.findViewById(R.id.submit));
-        assertTrue(shows(dialog().getWindow().getDecorView(), reply.getString(R.string.appeal_content_valid)));
+        assertTrue(dialogText().contains(reply.getString(R.string.appeal_content_valid)));
         ((EditText) reply.findViewById(R.id.img_message)).setText("已更改密碼，請再查看");
         tap(reply.findViewById(R.id.submit));
         List<?> replies = (List<?>) server.state().complaints.get(0).get("replies");
@@ -180,19 +170,11 @@ public class AppealJobsTest {
         Activity form = open(AppealTWLActivity.class, intent);
         ((EditText) form.findViewById(R.id.etContent)).setText("已繳費但未入帳");
         tap(form.findViewById(R.id.btnSubmit));
-        assertTrue(shows(dialog().getWindow().getDecorView(), form.getString(R.string.error_dialog_appeal_pic)));
+        assertTrue(dialogText().contains(form.getString(R.string.error_dialog_appeal_pic)));
         // the album screen answers with one photo
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PhotoItem2 item = new PhotoItem2();
-        item.setPath(photo.getAbsolutePath());
-        ArrayList<PhotoItem2> picked = new ArrayList<>();
-        picked.add(item);
         Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
-        result.invoke(form, 200, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked));
+        result.invoke(form, 200, Activity.RESULT_OK, picked(jpeg("receipt.jpg")));
         settle();
         tap(form.findViewById(R.id.btnSubmit));
         assertEquals("已繳費但未入帳", server.state().codeAppeals.get(0).get("ncContent"));

@@ -3,21 +3,17 @@ package com.i7391.i7391App.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.goods.GoodsListActivity;
 import com.i7391.i7391App.activity.goods.SearchActivity;
@@ -40,83 +36,24 @@ import com.i7391.i7391App.activity.ordercreate.SafetyPhonePayActivity;
 import com.i7391.i7391App.activity.ordercreate.ShoppingCartListActivity;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
-import com.lzy.okgo.OkGo;
 
 import java.math.BigDecimal;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.BuyArea;
-import standin.server.StandInServer;
-import standin.server.User;
 
 /** Browse-and-buy jobs (search, goods detail, Q&A, cart, order, payment, goods assigned to me) against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class BuyJobsTest {
-    StandInServer server;
+public class BuyJobsTest extends JobTestBase {
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    /** The user as the login screen leaves him: token, user id, currency, user info. */
-    void signIn(int uid) {
-        User u = server.state().userById(uid);
-        ShopApplication.setAccessToken(server.state().login(u));
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "ACCESS_UID", uid);
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "CURRENCY_TYPE", u.type);
-        UserInfor info = new UserInfor();
-        info.setiUserID(uid);
-        info.setTiUserType(u.type);
-        info.setbIsValidateIDCard(u.idCard);
-        info.setVcNationcode(u.nationCode);
+    /** The user as the login screen leaves him, his secret card validated. */
+    @Override
+    protected UserInfor signIn(int uid) {
+        UserInfor info = super.signIn(uid);
         info.setbIsValidateSecretCard(true);
-        ShopApplication.setUserInfor(info);
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (i > 2 && OkGo.getInstance().client().dispatcher().runningCallsCount() == 0
-                    && OkGo.getInstance().client().dispatcher().queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-        settle();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return a;
-    }
-
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return info;
     }
 
     static Intent to(Class<?> type, String key, Object value) {
@@ -127,24 +64,6 @@ public class BuyJobsTest {
             intent.putExtra(key, (String) value);
         }
         return intent;
-    }
-
-    static boolean shows(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
     }
 
     static void layout(View v) {
@@ -180,19 +99,6 @@ public class BuyJobsTest {
 
     static final String UNPAID = "20240101000002";
 
-    private Map<String, Object> order(String no) {
-        for (Map<String, Object> o : server.state().orders) {
-            if (o.get("vcOrderNo").equals(no)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The payment screen of an order, as the order screens open it. */
     Activity payTypes(String orderNo) throws Exception {
         return open(OrderPayTypeListActivity.class, to(OrderPayTypeListActivity.class, "KEY_ORDER_ID", orderNo));
@@ -219,7 +125,7 @@ public class BuyJobsTest {
         Activity create = next(detail);
         assertTrue(create instanceof CreateOrderNewActivity);
         tap(create.findViewById(R.id.btn_buy_now));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請輸入角色名"));
+        assertTrue(dialogText().contains("請輸入角色名"));
         ((EditText) create.findViewById(R.id.role_name)).setText("勇者");
         ((EditText) create.findViewById(R.id.level_rank)).setText("50");
         int orders = server.state().orders.size();
@@ -234,7 +140,7 @@ public class BuyJobsTest {
         assertTrue(pwd instanceof NewOrderPayPwdActivity);
         ((EditText) pwd.findViewById(R.id.ll_pwd_edt)).setText("wrong1");
         tap(pwd.findViewById(R.id.bt_call_comfirm));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "支付密碼錯誤"));
+        assertTrue(dialogText().contains("支付密碼錯誤"));
         ((EditText) pwd.findViewById(R.id.ll_pwd_edt)).setText("pay11111");
         tap(pwd.findViewById(R.id.bt_call_comfirm));
         assertEquals("02", o.get("vcOrderState"));
@@ -246,11 +152,7 @@ public class BuyJobsTest {
     @Test
     public void payFromAnotherDeviceWithTheSafetyCard() throws Exception {
         signIn(1001);
-        server.state().userById(1001).device = "another phone";
-        Activity payTypes = payTypes(UNPAID);
-        tap(payTypes.findViewById(R.id.btn_on_pay));
-        Activity choose = next(payTypes);
-        assertTrue(choose instanceof NewOrderPayNotSecureIpActivity);
+        Activity choose = secondCheck();
         tap(choose.findViewById(R.id.safety_card_pay_button));
         Activity card = next(choose);
         assertTrue(card instanceof SafetyCardPayActivity);
@@ -266,10 +168,7 @@ public class BuyJobsTest {
     @Test
     public void payFromAnotherDeviceWithAnSmsCode() throws Exception {
         signIn(1001);
-        server.state().userById(1001).device = "another phone";
-        Activity payTypes = payTypes(UNPAID);
-        tap(payTypes.findViewById(R.id.btn_on_pay));
-        Activity choose = next(payTypes);
+        Activity choose = secondCheck();
         tap(choose.findViewById(R.id.cellphone_msg_button));
         Activity sms = next(choose);
         assertTrue(sms instanceof SafetyCodePayActivity);
@@ -288,7 +187,7 @@ public class BuyJobsTest {
         Activity ask = next(detail);
         assertTrue(ask instanceof GoodsMsgSendCardActivity);
         tap(ask.findViewById(R.id.sendButton));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請選擇要提交的留言内容"));
+        assertTrue(dialogText().contains("請選擇要提交的留言内容"));
         ListView rows = ask.findViewById(R.id.listView);
         layout(rows);
         tap(rows.getChildAt(0).findViewById(R.id.contentLayout));
@@ -349,7 +248,7 @@ public class BuyJobsTest {
         intent.putExtra("KEY_SELLER_ID", 1005).putExtra("KEY_BUYER_ID", 1002).putExtra("KEY_Goods_msg_basicid", 2);
         Activity answer = open(GoodsMsgSendSellerActivity.class, intent);
         tap(answer.findViewById(R.id.btn_goods_qa_seller));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請輸入要回答的留言内容"));
+        assertTrue(dialogText().contains("請輸入要回答的留言内容"));
         ((EditText) answer.findViewById(R.id.et_goods_qa_seller_content)).setText("有綁定手機");
         tap(answer.findViewById(R.id.btn_goods_qa_seller));
         assertTrue(thread2().get("msgs").toString().contains("有綁定手機"));

@@ -33,7 +33,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Offering currency or item goods to one buyer from the warehouse tab, and the Me tab's way into goods management. */
+/** Offering goods of each kind to one buyer (from the warehouse tab or the seller Q&A), and the Me tab's way into goods management. */
 public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     @Test
     public void offerCurrencyToOneBuyerOnlyThatBuyerSees() throws Exception {

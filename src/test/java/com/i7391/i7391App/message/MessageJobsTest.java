@@ -1,11 +1,5 @@
 package com.i7391.i7391App.message;
 
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.dialog;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.next;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.open;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.shows;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.signIn;
-import static com.i7391.i7391App.orderhandle.OrderJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.message.msgcenter.MessageOrderListActivity;
 import com.i7391.i7391App.activity.message.msgcenter.MessageSystemListActivity;
@@ -23,36 +18,15 @@ import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.sitenotice.SiteNoticeActivity;
-import com.lzy.okgo.OkGo;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 /** Trade messages between buyer and seller, the message centre's system and trade lists, site notices. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends JobTestBase {
     static final String PAID = "20240101000001";
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
-    }
 
     /** The order's message thread as the order list opens it. */
     private Activity thread(String orderNo) throws Exception {
@@ -80,19 +54,19 @@ public class MessageJobsTest {
 
     @Test
     public void buyerSendsAFixedQuestionAndTheSellerReadsIt() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity thread = thread(PAID);
         tap(thread.findViewById(R.id.send_button));
         Activity card = next(thread);
         assertTrue(card instanceof OrderMsgSendCardActivity);
         tap(card.findViewById(R.id.button_send));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請選擇要提交的留言内容"));
+        assertTrue(dialogText().contains("請選擇要提交的留言内容"));
         tap(row(card, R.id.listView, 0).findViewById(R.id.layout_title));
         int before = unread(1005);
         tap(card.findViewById(R.id.button_send));
         assertEquals(before + 1, unread(1005));
 
-        signIn(server, 1005, true);
+        signIn(1005, true);
         thread = thread(PAID);
         assertTrue(shows(row(thread, R.id.list_view, 0), "請問什麼時候可以移交？"));
         assertEquals(true, server.state().tradeMessages.get(0).get("bIsRead"));
@@ -101,13 +75,13 @@ public class MessageJobsTest {
     @Test
     public void freeTextMessageNeedsAText() throws Exception {
         server.state().rows("orderquestions").clear();
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity thread = thread(PAID);
         tap(thread.findViewById(R.id.send_button));
         Activity send = next(thread);
         assertTrue(send instanceof OrderMsgSendActivity);
         tap(send.findViewById(R.id.submit_button));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請輸入要提交的留言内容"));
+        assertTrue(dialogText().contains("請輸入要提交的留言内容"));
         ((EditText) send.findViewById(R.id.input_edit)).setText("已移交，請查收");
         tap(send.findViewById(R.id.submit_button));
         assertEquals("已移交，請查收", server.state().tradeMessages.get(0).get("ncContent"));
@@ -116,7 +90,7 @@ public class MessageJobsTest {
 
     @Test
     public void systemMessagesAreReadAllThenOneIsDeleted() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = open(MessageSystemListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageSystemListActivity.class));
         tap(list.findViewById(R.id.banner_frame));
         tap(dialog().findViewById(R.id.dialog_confirm));
@@ -130,7 +104,7 @@ public class MessageJobsTest {
 
     @Test
     public void aTradeMessageIsReadFromTheList() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = open(MessageOrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageOrderListActivity.class));
         tap(row(list, R.id.msg_list, 0).findViewById(R.id.message_list_item_container));
         assertEquals(0, unread(1001));

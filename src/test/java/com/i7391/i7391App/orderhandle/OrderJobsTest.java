@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderAppealCancleActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderCardActivity;
@@ -29,92 +26,20 @@ import com.i7391.i7391App.activity.orderhandleseller.OrderCardSellerActivity;
 import com.i7391.i7391App.activity.orderhandleseller.OrderChangePriceActivity;
 import com.i7391.i7391App.activity.orderhandleseller.OrderEvaluateBuyersActivity;
 import com.i7391.i7391App.fragment.main.MeMenuItem;
-import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
-import com.lzy.okgo.OkGo;
 
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-import standin.server.User;
-
 /** Order jobs of buyer and seller, from the Me tab's order grid (OrderListActivity) on, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends JobTestBase {
     static final String PAID = "20240101000001", UNPAID = "20240101000002", CARDS = "20240101000003", RECEIVED = "20240101000004";
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    /** The user as the login screen leaves him: token, user id, currency, user info, buyer or seller role. */
-    public static void signIn(StandInServer server, int uid, boolean seller) {
-        User u = server.state().userById(uid);
-        ShopApplication.setAccessToken(server.state().login(u));
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "ACCESS_UID", uid);
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "CURRENCY_TYPE", u.type);
-        UserInfor info = new UserInfor();
-        info.setiUserID(uid);
-        ShopApplication.setUserInfor(info);
-        ShopApplication.setSeller(seller);
-    }
-
-    /** Runs the main looper until no HTTP call is running or waiting. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (i > 2 && OkGo.getInstance().client().dispatcher().runningCallsCount() == 0
-                    && OkGo.getInstance().client().dispatcher().queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    /** A tap after the app's fast-click guard (300 ms) has passed, then the answers it waits for. */
-    public static void tap(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-        settle();
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return a;
-    }
-
-    /** The screen the given one started last, opened as Android would. */
-    public static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-    }
-
-    public static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
 
     /** Opens the order list as the Me tab's grid item does. */
     private Activity orderList(int gridItem) throws Exception {
@@ -151,33 +76,10 @@ public class OrderJobsTest {
         throw new AssertionError("no row of order " + orderNo);
     }
 
-    public static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private Map<String, Object> order(String no) {
-        for (Map<String, Object> o : server.state().orders) {
-            if (o.get("vcOrderNo").equals(no)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void sellerDeliversAPaidOrder() throws Exception {
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity list = orderListFromMeTab(4);
         assertTrue(list instanceof OrderListActivity);
         tap(button(list, PAID, 3));
@@ -188,13 +90,13 @@ public class OrderJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void buyerClosesAnUnpaidOrderWithAReason() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = orderListFromMeTab(3);
         tap(button(list, UNPAID, 1));
         Activity cancel = next(list);
         assertTrue(cancel instanceof OrderAppealCancleActivity);
         tap(cancel.findViewById(R.id.tv_finish));
-        assertTrue(shows(dialog().getWindow().getDecorView(), cancel.getString(R.string.order_ui_cancle_appeal_reason)));
+        assertTrue(dialogText().contains(cancel.getString(R.string.order_ui_cancle_appeal_reason)));
         tap(cancel.findViewById(R.id.order_appeal_reason));
         tap(dialog().findViewById(R.id.tv_finish));
         tap(cancel.findViewById(R.id.tv_finish));
@@ -204,7 +106,7 @@ public class OrderJobsTest {
 
     @Test
     public void sellerLowersThePriceOfAnUnpaidOrder() throws Exception {
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity list = orderList(3);
         tap(button(list, UNPAID, 1));
         Activity change = next(list);
@@ -224,10 +126,10 @@ public class OrderJobsTest {
         o.put("vcOrderState", "10");
         o.put("original_price", o.get("dcPrice"));
         o.put("changed_price", new BigDecimal("1000"));
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = orderList(7);
         tap(button(list, UNPAID, 2));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "1000"));
+        assertTrue(dialogText().contains("1000"));
         tap(dialog().findViewById(R.id.cancel_key));
         assertEquals("11", o.get("vcOrderState"));
         assertEquals(new BigDecimal("1000"), o.get("dcPrice"));
@@ -235,7 +137,7 @@ public class OrderJobsTest {
 
     @Test
     public void buyerTakesTheCardsThenConfirmsReceiptAndRates() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = orderList(5);
         tap(button(list, CARDS, 2));
         Activity cards = next(list);
@@ -246,7 +148,7 @@ public class OrderJobsTest {
         assertTrue(receive instanceof OrderReceiveActivity);
         BigDecimal before = server.state().userById(1005).balance;
         tap(receive.findViewById(R.id.bt_to_work));
-        assertTrue(shows(dialog().getWindow().getDecorView(), "請確認收貨後再提交評論"));
+        assertTrue(dialogText().contains("請確認收貨後再提交評論"));
         ((CheckBox) receive.findViewById(R.id.cb_agree_terms)).setChecked(true);
         tap(receive.findViewById(R.id.bt_to_work));
         assertEquals(before.add(new BigDecimal("300")), server.state().userById(1005).balance);
@@ -256,7 +158,7 @@ public class OrderJobsTest {
 
     @Test
     public void sellerRatesTheBuyerOfAReceivedOrder() throws Exception {
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity list = orderList(11);
         tap(button(list, RECEIVED, 3));
         Activity rate = next(list);
@@ -268,7 +170,7 @@ public class OrderJobsTest {
 
     @Test
     public void sellerCorrectsACardNumber() throws Exception {
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCardSellerActivity.class);
         intent.putExtra("KEY_ORDER_ID", CARDS);
         intent.putExtra("KEY_Seller_can_change_card", true);
@@ -283,7 +185,7 @@ public class OrderJobsTest {
 
     @Test
     public void buyerAsksToCancelAndTheSellerAgrees() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = orderList(4);
         tap(button(list, PAID, 1));
         Activity cancel = next(list);
@@ -291,8 +193,10 @@ public class OrderJobsTest {
         tap(dialog().findViewById(R.id.tv_finish));
         tap(cancel.findViewById(R.id.tv_finish));
         assertEquals(true, order(PAID).get("bIsReferCancel"));
+        // The cancel screen goes to the main screen 1.1 s after its success dialog, finishing the screens open then.
+        idleFor(1100);
 
-        signIn(server, 1005, true);
+        signIn(1005, true);
         BigDecimal before = server.state().userById(1001).balance;
         list = orderList(4);
         tap(button(list, PAID, 2));
@@ -305,7 +209,7 @@ public class OrderJobsTest {
     public void sellerRefusesACancelRequest() throws Exception {
         order(PAID).put("bIsReferCancel", true);
         order(PAID).put("tiCancelRole", 1);
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity list = orderList(4);
         tap(button(list, PAID, 1));
         tap(dialog().findViewById(R.id.dialog_confirm));
@@ -316,14 +220,14 @@ public class OrderJobsTest {
 
     @Test
     public void buyerOpensAnOrderAndItsTradeSnapshot() throws Exception {
-        signIn(server, 1001, false);
+        signIn(1001, false);
         Activity list = orderList(4);
         ListView rows = list.findViewById(R.id.order_list);
         View content = rows.getAdapter().getView(0, null, rows).findViewById(R.id.order_action_content);
         tap(content);
         Activity detail = next(list);
         assertTrue(detail instanceof OrderDetailActivity);
-        assertTrue(shows(detail.getWindow().getDecorView(), PAID));
+        assertTrue(shows(detail, PAID));
         tap(detail.findViewById(R.id.fl_goods_info));
         Activity snapshot = next(detail);
         assertTrue(shows(snapshot.findViewById(R.id.goods_name_text), "天堂M 鑽石"));
@@ -331,7 +235,7 @@ public class OrderJobsTest {
 
     @Test
     public void anActionTheOrderNoLongerAllowsIsRefused() throws Exception {
-        signIn(server, 1005, true);
+        signIn(1005, true);
         Activity list = orderList(4);
         View deliver = button(list, PAID, 3);
         order(PAID).put("vcOrderState", "09");

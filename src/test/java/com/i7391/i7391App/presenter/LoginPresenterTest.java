@@ -2,43 +2,21 @@ package com.i7391.i7391App.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.callback.LoginView;
 import com.i7391.i7391App.model.facebook.FacebookIsBindModel;
-import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /** LoginPresenter through the OkGo stand-in to the stand-in server: captcha, then login. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginPresenterTest {
-    private StandInServer server;
+public class LoginPresenterTest extends JobTestBase {
     private String body;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
-    }
 
     private JSONObject login(String password) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,18 +30,12 @@ public class LoginPresenterTest {
         });
         ImageView captcha = new ImageView(activity);
         presenter.loadVerifyCode(captcha);
-        for (int i = 0; i < 500 && captcha.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> captcha.getDrawable() != null);
         assertEquals(1, server.state().captchas.size());
         String code = server.state().captchas.values().iterator().next();
         body = null;
         presenter.login("twuser", password, code, "Android", "app", "zh-TW");
-        for (int i = 0; i < 500 && body == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> body != null);
         return new JSONObject(body);
     }
 

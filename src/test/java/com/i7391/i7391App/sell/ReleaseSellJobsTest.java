@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.i7391.i7391App.AppStart;
+import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card_Package_Auto;
@@ -34,66 +32,20 @@ import com.i7391.i7391App.activity.sell.ReleaseSellActivity_SellectCard;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_SellectGame;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Type;
-import com.i7391.i7391App.model.UserInfor;
-import com.i7391.i7391App.util.PrefsHelper;
-import com.lzy.okgo.OkGo;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-import standin.server.User;
-
 /** Releasing goods for sale, from the Me tab's sell entry (ReleaseSellActivity_Type) to the success page. */
-@RunWith(RobolectricTestRunner.class)
-public class ReleaseSellJobsTest {
-    private StandInServer server;
+public class ReleaseSellJobsTest extends JobTestBase {
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
-    }
-
+    /** The user as the login screen leaves him, his bail deposit valid. */
     private void login(int id) {
-        User u = server.state().userById(id);
-        ShopApplication.setAccessToken(server.state().login(u));
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "ACCESS_UID", u.id);
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "CURRENCY_TYPE", u.type);
-        UserInfor info = new UserInfor();
-        info.setTiUserType(u.type);
-        info.setbIsValidateIDCard(u.idCard);
-        info.setbIsBailValid(1);
-        ShopApplication.setUserInfor(info);
-    }
-
-    private static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(type, intent).setup().get();
-        AppStart.settle();
-        return a;
-    }
-
-    /** The screen the activity started last, opened. */
-    private static Activity next(Activity from, Class<?> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return launch(intent);
+        signIn(id).setbIsBailValid(1);
     }
 
     private static Activity hub() throws Exception {
@@ -115,54 +67,52 @@ public class ReleaseSellJobsTest {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView label = rows.getChildAt(i).findViewById(textId);
                 if (label != null && text.equals(label.getText().toString())) {
-                    Thread.sleep(350);
-                    rows.getChildAt(i).findViewById(clickId).performClick();
-                    AppStart.settle();
+                    tap(rows.getChildAt(i).findViewById(clickId));
                     return;
                 }
             }
-            AppStart.visibleTexts(list, shown);
+            shown.append(shownTexts(list));
         }
         throw new AssertionError("no row " + text + " in " + shown);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** A tap, later than the app's 300 ms fast-click guard. */
-    private static void press(Activity a, int id) throws Exception {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
-        AppStart.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Presses the button and checks that the app answers with its message. */
     private static void assertMessage(Activity a, int button, String message) throws Exception {
-        press(a, button);
+        tap(a, button);
         assertTrue(dialogText(), dialogText().contains(message));
-    }
-
-    /** The texts of the dialog shown last. */
-    private static String dialogText() {
-        StringBuilder sb = new StringBuilder();
-        AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
-        return sb.toString();
     }
 
     /** The game screen of a game from the sell hub's recent list, with its first server and the category of the label chosen. */
     private Activity gameWithCategory(String game, int category) throws Exception {
         Activity hub = hub();
-        press(hub, R.id.text_sell_game);
+        tap(hub, R.id.text_sell_game);
         Activity pick = next(hub, ReleaseSellActivity_SellectGame.class);
         clickRow(pick.findViewById(R.id.lately_recycler), R.id.game_name_tv, game, R.id.root_layout);
         Activity gameScreen = next(pick, ReleaseSellActivity_Game.class);
-        press(gameScreen, R.id.tv_game_server);
+        tap(gameScreen, R.id.tv_game_server);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_next).performClick();
         clickRow(gameScreen.findViewById(R.id.lv_game_type), R.id.tv_sell_game_type_name, gameScreen.getString(category), R.id.ll_click_area);
-        press(gameScreen, R.id.btn_to_next);
+        tap(gameScreen, R.id.btn_to_next);
         return gameScreen;
+    }
+
+    /** The card screen of the point card picked in the list, its first price chosen, then the form it opens. */
+    private static Activity cardForm(Activity pick, int list, int name, int row, Class<?> form) throws Exception {
+        clickRow(pick.findViewById(list), name, "MyCard 點數卡", row);
+        Activity card = next(pick, ReleaseSellActivity_Card.class);
+        tap(card, R.id.select_price);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        tap(card, R.id.btnSubmit);
+        return next(card, form);
+    }
+
+    /** A card number and password added in the dialog the form's button opens. */
+    private static void addCard(Activity form, int button, String cardNo, String password) throws Exception {
+        tap(form, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit)).setText(cardNo);
+        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit)).setText(password);
+        tap(dialog.findViewById(R.id.dialog_add_card_add_button));
     }
 
     private Map<String, Object> newestGoods() {
@@ -179,7 +129,7 @@ public class ReleaseSellJobsTest {
         // A contracted seller goes on to the point cards with the server's card permission.
         login(1005);
         hub = hub();
-        press(hub, R.id.text_sell_card);
+        tap(hub, R.id.text_sell_card);
         Intent intent = shadowOf(hub).getNextStartedActivity();
         assertEquals(ReleaseSellActivity_SellectCard.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("KEY_CARD_SALE_POWER", 0));
@@ -195,7 +145,7 @@ public class ReleaseSellJobsTest {
         type(form, R.id.et_Volume, "500");
         type(form, R.id.et_stock, "4");
         type(form, R.id.et_remark, "線上交易");
-        press(form, R.id.btnNext);
+        tap(form, R.id.btnNext);
         Activity success = next(form, ReleaseSellActivity_Success.class);
         Map<String, Object> g = newestGoods();
         assertEquals("天堂M 鑽石 大量", g.get("ncGoodsName"));
@@ -204,7 +154,7 @@ public class ReleaseSellJobsTest {
         assertEquals(4, g.get("iRemainNums"));
         assertEquals(2, g.get("tiSellStatus"));
         // The success page leads to the new goods' detail.
-        press(success, R.id.detailButton);
+        tap(success, R.id.detailButton);
         Intent detail = shadowOf(success).getNextStartedActivity();
         assertEquals(GoodsDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(g.get("vcGoodsNo"), detail.getStringExtra("KEY_GOODS_NO"));
@@ -215,16 +165,16 @@ public class ReleaseSellJobsTest {
         // twuser may have one listing per game and category on sale.
         login(1001);
         Activity hub = hub();
-        press(hub, R.id.text_sell_game);
+        tap(hub, R.id.text_sell_game);
         Activity pick = next(hub, ReleaseSellActivity_SellectGame.class);
         type(pick, R.id.searchView, "天堂");
-        AppStart.settle();
+        settle();
         clickRow(pick.findViewById(R.id.search_result_list), R.id.search_name_txv, "天堂M", R.id.search_root_layout);
         Activity gameScreen = next(pick, ReleaseSellActivity_Game.class);
-        press(gameScreen, R.id.tv_game_server);
+        tap(gameScreen, R.id.tv_game_server);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_next).performClick();
         clickRow(gameScreen.findViewById(R.id.lv_game_type), R.id.tv_sell_game_type_name, gameScreen.getString(R.string.release_sell_game_goods_game_tools), R.id.ll_click_area);
-        press(gameScreen, R.id.btn_to_next);
+        tap(gameScreen, R.id.btn_to_next);
         Intent formIntent = shadowOf(gameScreen).getNextStartedActivity();
         Activity form = launch(formIntent);
         assertEquals(ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other.class, form.getClass());
@@ -234,7 +184,7 @@ public class ReleaseSellJobsTest {
         type(form, R.id.goodsmanager_r_goods_price, "120");
         type(form, R.id.goodsmanager_r_stock_input, "3");
         type(form, R.id.release_goods_desc_input, "角色內交易");
-        press(form, R.id.goodsmanager_rl_bottomBtn);
+        tap(form, R.id.goodsmanager_rl_bottomBtn);
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("02", newestGoods().get("cGoodsCates"));
         assertEquals(1001, newestGoods().get("iSellerUserID"));
@@ -253,24 +203,15 @@ public class ReleaseSellJobsTest {
     public void releasePointCardsForAutomaticDelivery() throws Exception {
         login(1005);
         Activity hub = hub();
-        press(hub, R.id.text_sell_card);
+        tap(hub, R.id.text_sell_card);
         Activity pick = next(hub, ReleaseSellActivity_SellectCard.class);
-        clickRow(pick.findViewById(R.id.xrv_rs_lately), R.id.sl_lately_name, "MyCard 點數卡", R.id.sl_lately_layout);
-        Activity card = next(pick, ReleaseSellActivity_Card.class);
-        press(card, R.id.select_price);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        press(card, R.id.btnSubmit);
-        Activity form = next(card, ReleaseSellActivity_Card_Package_Auto.class);
+        Activity form = cardForm(pick, R.id.xrv_rs_lately, R.id.sl_lately_name, R.id.sl_lately_layout, ReleaseSellActivity_Card_Package_Auto.class);
         type(form, R.id.activity_cardpackage_goodsname_input, "MyCard 150點 自動發卡");
         type(form, R.id.activity_cardpackage_price_input, "140");
         assertMessage(form, R.id.activity_cardpackage_submitbtn, "請添加卡密");
-        press(form, R.id.activity_cardpackage_add_goods);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit)).setText("MC123456789");
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit)).setText("PW987654");
-        dialog.findViewById(R.id.dialog_add_card_add_button).performClick();
+        addCard(form, R.id.activity_cardpackage_add_goods, "MC123456789", "PW987654");
         type(form, R.id.activity_cardpackage_desc_input, "付款後自動發卡");
-        press(form, R.id.activity_cardpackage_submitbtn);
+        tap(form, R.id.activity_cardpackage_submitbtn);
         next(form, ReleaseSellActivity_Success.class);
         Map<String, Object> g = newestGoods();
         assertEquals("04", g.get("cGoodsCates"));
@@ -286,28 +227,18 @@ public class ReleaseSellJobsTest {
         login(1007);
         Activity hub = hub();
         assertEquals(false, hub.findViewById(R.id.text_sell_game).isEnabled());
-        press(hub, R.id.text_sell_card);
+        tap(hub, R.id.text_sell_card);
         Activity pick = next(hub, ReleaseSellActivity_SellectCard.class);
-        clickRow(pick.findViewById(R.id.xrv_rs_goods), R.id.item_sl_goods_name, "MyCard 點數卡", R.id.item_sl_goods_layout);
-        Activity card = next(pick, ReleaseSellActivity_Card.class);
-        press(card, R.id.select_price);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        press(card, R.id.btnSubmit);
-        Activity form = next(card, ReleaseSellActivity_Card_Professional.class);
+        Activity form = cardForm(pick, R.id.xrv_rs_goods, R.id.item_sl_goods_name, R.id.item_sl_goods_layout, ReleaseSellActivity_Card_Professional.class);
         assertMessage(form, R.id.activity_releasesell_cardpwd_submit_button, form.getString(R.string.prompt_title_empty));
         type(form, R.id.activity_releasesell_cardpwd_title_edit, "MyCard 150點 專業賣家");
         type(form, R.id.activity_releasesell_cardpwd_price_edit, "145");
         type(form, R.id.activity_releasesell_cardpwd_min_price_edit, "140");
         type(form, R.id.activity_releasesell_cardpwd_max_price_edit, "145");
         type(form, R.id.activity_releasesell_cardpwd_convert_edit, "140");
-        press(form, R.id.comon_add_card_button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit)).setText("MC555666777");
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit)).setText("PW111222");
-        Thread.sleep(350);
-        dialog.findViewById(R.id.dialog_add_card_add_button).performClick();
+        addCard(form, R.id.comon_add_card_button, "MC555666777", "PW111222");
         type(form, R.id.activity_releasesell_cardpwd_remark_edit, "付款後自動發卡");
-        press(form, R.id.activity_releasesell_cardpwd_submit_button);
+        tap(form, R.id.activity_releasesell_cardpwd_submit_button);
         next(form, ReleaseSellActivity_Success.class);
         Map<String, Object> g = newestGoods();
         assertEquals(1007, g.get("iSellerUserID"));
@@ -329,7 +260,7 @@ public class ReleaseSellJobsTest {
         type(form, R.id.levelEdit, "60");
         type(form, R.id.jobEdit, "劍士");
         type(form, R.id.descriptionEdit, "含五星角色");
-        press(form, R.id.submitButton);
+        tap(form, R.id.submitButton);
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("03", newestGoods().get("cGoodsCates"));
         assertEquals("原神 滿級帳號", newestGoods().get("ncGoodsName"));
@@ -345,7 +276,7 @@ public class ReleaseSellJobsTest {
         type(form, R.id.et_price_release_sell_gameleveling, "900");
         type(form, R.id.et_quantity_release_sell_gameleveling, "2");
         type(form, R.id.et_description_release_sell_gameleveling, "三天內完成");
-        press(form, R.id.btn_submit_release_sell);
+        tap(form, R.id.btn_submit_release_sell);
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("05", newestGoods().get("cGoodsCates"));
         assertEquals(900.0, newestGoods().get("dcPrice"));
@@ -355,17 +286,17 @@ public class ReleaseSellJobsTest {
     public void releaseGamePackageByHand() throws Exception {
         login(1005);
         Activity hub = hub();
-        press(hub, R.id.text_sell_package);
+        tap(hub, R.id.text_sell_package);
         Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
         ListView tags = pick.findViewById(R.id.rv_tags);
         tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
-        AppStart.settle();
+        settle();
         clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
         Activity pack = next(pick, ReleaseSellActivity_Package.class);
-        press(pack, R.id.tv_card_points);
+        tap(pack, R.id.tv_card_points);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
-        press(pack, R.id.tv_mode_02);
-        press(pack, R.id.btn_next);
+        tap(pack, R.id.tv_mode_02);
+        tap(pack, R.id.btn_next);
         Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
         type(form, R.id.et_pack_sale_titleinfo, "天堂M 新手禮包 序號");
         type(form, R.id.et_packinfo_sale_priceinfo, "0");
@@ -373,7 +304,7 @@ public class ReleaseSellJobsTest {
         type(form, R.id.et_packinfo_sale_priceinfo, "80");
         type(form, R.id.et_pack_sale_quantity, "5");
         type(form, R.id.et_pack_sale_description, "付款後手動發送序號");
-        press(form, R.id.bt_publish_pack_sale);
+        tap(form, R.id.bt_publish_pack_sale);
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("09", newestGoods().get("cGoodsCates"));
         assertEquals(301, newestGoods().get("iCardCatesId"));

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.i7391.i7391App.AppStart;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.promotion.PromotionListActivity;
@@ -29,10 +28,10 @@ public class PushTest extends AccountScreens {
     @Test
     public void newTokenIsRegisteredAndAMessageIsShown() throws Exception {
         ShopApplication.setAccessToken(server.state().login(server.state().userByName("twuser")));
-        AppStart.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
         server.state().pushTokens.clear();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        AppStart.settle();
+        settle();
         assertEquals(Integer.valueOf(1001), server.state().pushTokens.get(FirebaseInstanceId.getInstance().getToken()));
 
         open(PromotionListActivity.class, new Intent());

@@ -2,17 +2,13 @@ package com.i7391.i7391App.activity.bonus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -21,11 +17,6 @@ import standin.server.Json;
 
 /** Jobs "bonus-point records" and "bonus lottery": a draw costs points and records the prize. */
 public class BonusTest extends MoneyTestBase {
-
-    private WalletActivity wallet(int userId) throws Exception {
-        MainActivity main = meTab(userId);
-        return open(main, main.findViewById(R.id.ll_wallet));
-    }
 
     @Test
     public void pointRecordsListTheUsersPoints() throws Exception {
@@ -42,7 +33,7 @@ public class BonusTest extends MoneyTestBase {
         assertEquals("150", ((TextView) lottery.findViewById(R.id.tv_bonus_sum)).getText().toString());
 
         click(lottery.findViewById(R.id.rl_draw));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleFor(30000);
 
         assertEquals(1, server.state().prizesWon.size());
         Map<String, Object> prize = server.state().prizesWon.get(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
@@ -18,8 +17,7 @@ public class CashOutTest extends MoneyTestBase {
 
     /** Wallet → cash out, a frequently used account picked, amount and payment password typed, submitted. */
     private CashActivity_TW submit(String amount, String password) throws Exception {
-        MainActivity main = meTab(1001);
-        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        WalletActivity wallet = wallet(1001);
         CashActivity_TW cash = open(wallet, wallet.getString(R.string.wallet_withdraw));
         click(cash.findViewById(R.id.reused_card_view));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
@@ -55,8 +53,7 @@ public class CashOutTest extends MoneyTestBase {
 
     private <T extends android.app.Activity> T verifiedCashOut(int userId) throws Exception {
         server.state().userById(userId).idCard = 1;
-        MainActivity main = meTab(userId);
-        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        WalletActivity wallet = wallet(userId);
         return open(wallet, wallet.getString(R.string.wallet_withdraw));
     }
 

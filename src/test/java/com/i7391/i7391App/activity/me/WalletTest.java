@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 
 import org.junit.Test;
 
@@ -16,16 +15,14 @@ public class WalletTest extends MoneyTestBase {
 
     @Test
     public void walletShowsTheBalanceAndThePoints() throws Exception {
-        MainActivity main = meTab(1001);
-        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        WalletActivity wallet = wallet(1001);
         assertEquals("5000", ((TextView) wallet.findViewById(R.id.text_user_credit)).getText().toString());
         assertEquals("150", ((TextView) wallet.findViewById(R.id.text_wallet_bonus)).getText().toString());
     }
 
     @Test
     public void fundToolsOpenTheUsersBills() throws Exception {
-        MainActivity main = meTab(1001);
-        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        FundManagementActivity funds = funds(1001);
         BillDetailActivity bills = open(funds, funds.getString(R.string.bill_details));
         String shown = texts(bills);
         assertTrue(shown, shown.contains("超商儲值") && shown.contains("訂單付款"));

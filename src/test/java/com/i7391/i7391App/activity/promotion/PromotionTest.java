@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.i7391.i7391App.AppStart;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.register.AccountScreens;
@@ -35,12 +33,6 @@ public class PromotionTest extends AccountScreens {
         ShopApplication.setAccessToken(server.state().login(server.state().userByName("twuser")));
     }
 
-    private static String texts(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppStart.visibleTexts(a.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
     private Map<String, Object> promotion(int id) {
         for (Map<String, Object> p : server.state().promotions) {
             if (p.get("iActivityId").equals(id)) {
@@ -51,9 +43,7 @@ public class PromotionTest extends AccountScreens {
     }
 
     private PromotionActivity detail(int id) throws Exception {
-        PromotionActivity a = open(PromotionActivity.class, new Intent().putExtra("KEY_PROMOTION_ACTIVITY_ID", id));
-        AppStart.settle();
-        return a;
+        return open(PromotionActivity.class, new Intent().putExtra("KEY_PROMOTION_ACTIVITY_ID", id));
     }
 
     /** List → the promotion that asks for a like → receive: liked once, joined, a code in "my codes". */
@@ -61,16 +51,13 @@ public class PromotionTest extends AccountScreens {
     @SuppressWarnings("unchecked")
     public void likeAndJoinGivesACodeShownInMyCodes() throws Exception {
         PromotionListActivity list = open(PromotionListActivity.class, new Intent());
-        AppStart.settle();
-        assertTrue(texts(list).contains("原神 粉絲禮包"));
+        assertTrue(shows(list, "原神 粉絲禮包"));
         ListView rows = list.findViewById(R.id.lvPromotionList);
         tap(rows.getChildAt(1).findViewById(R.id.linearLayout1));
         PromotionActivity promo = next(list, PromotionActivity.class);
-        AppStart.settle();
         Button receive = promo.findViewById(R.id.action_button);
         assertEquals("立即領取", receive.getText().toString());
         tap(receive);
-        AppStart.settle();
         assertEquals(Set.of(1001), promotion(502).get("likes"));
         assertTrue(((Set<Integer>) promotion(502).get("joined")).contains(1001));
         assertEquals("已報名", receive.getText().toString());
@@ -78,10 +65,9 @@ public class PromotionTest extends AccountScreens {
 
         tap(list, R.id.banner_text);
         PromotionMineActivity mine = next(list, PromotionMineActivity.class);
-        AppStart.settle();
         Map<String, Object> code = server.state().promotionCodes.get(0);
         assertEquals(1001, code.get("user"));
-        assertTrue(texts(mine).contains((String) code.get("vcCardNo")));
+        assertTrue(shows(mine, (String) code.get("vcCardNo")));
     }
 
     /** Search screen → keyword → results of that keyword only; the keyword stays in the history. */
@@ -94,10 +80,9 @@ public class PromotionTest extends AccountScreens {
         input.setText("楓之谷");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         PromotionSearchListActivity results = next(search, PromotionSearchListActivity.class);
-        AppStart.settle();
-        assertTrue(texts(results).contains("楓之谷 週年慶"));
-        assertFalse(texts(results).contains("天堂M"));
-        assertTrue(texts(open(PromotionSearchActivity.class, new Intent())).contains("楓之谷"));
+        assertTrue(shows(results, "楓之谷 週年慶"));
+        assertFalse(shows(results, "天堂M"));
+        assertTrue(shows(open(PromotionSearchActivity.class, new Intent()), "楓之谷"));
     }
 
     /** The detail button follows the server's rules: ended, not yet started, no codes left. */

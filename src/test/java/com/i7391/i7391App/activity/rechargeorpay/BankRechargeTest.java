@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
@@ -20,8 +19,7 @@ import standin.server.MoneyArea;
 public class BankRechargeTest extends MoneyTestBase {
 
     private <T extends android.app.Activity> T rechargeWays(int userId) throws Exception {
-        MainActivity main = meTab(userId);
-        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        WalletActivity wallet = wallet(userId);
         return open(wallet, wallet.getString(R.string.deposit_shouji));
     }
 

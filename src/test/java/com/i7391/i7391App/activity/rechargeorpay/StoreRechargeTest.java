@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.me.FundManagementActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
@@ -22,8 +21,7 @@ import standin.server.MoneyArea;
 public class StoreRechargeTest extends MoneyTestBase {
 
     private TWL711PayActivity sevenEleven() throws Exception {
-        MainActivity main = meTab(1001);
-        WalletActivity wallet = open(main, main.findViewById(R.id.ll_wallet));
+        WalletActivity wallet = wallet(1001);
         MainlandAndTWRechargeTypeListActivity channels = open(wallet, wallet.getString(R.string.deposit_shouji));
         return open(channels, channels.findViewById(R.id.btn_pay_next));
     }
@@ -58,8 +56,7 @@ public class StoreRechargeTest extends MoneyTestBase {
         type(pay, R.id.cupon_input_cupon, "500");
         click(pay.findViewById(R.id.btn_get_recharge_code));
 
-        MainActivity main = meTab(1001);
-        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        FundManagementActivity funds = funds(1001);
         RechargeActivity hub = open(funds, funds.getString(R.string.account_anomalies));
         TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
         String shown = texts(list);

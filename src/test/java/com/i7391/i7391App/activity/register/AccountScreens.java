@@ -1,34 +1,21 @@
 package com.i7391.i7391App.activity.register;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
+import com.i7391.i7391App.JobTestBase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-import standin.server.StandInServer;
-
-/** The account screens' tests: the stand-in server, and screens opened, typed into and pressed as a user does. */
-public abstract class AccountScreens {
-    protected StandInServer server;
+/** The account screens' tests: a signed app, and the session gone after each test. */
+public abstract class AccountScreens extends JobTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
+    public void signTheApp() {
         // An installed app is signed; the login screen reads its signature.
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -36,55 +23,11 @@ public abstract class AccountScreens {
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(OkGo.SERVER_PROPERTY);
-        server.stop();
+    public void loggedOut() {
         // The app's session and home switches are static: the next test starts logged out.
         com.i7391.i7391App.ShopApplication.setAccessToken("");
         com.i7391.i7391App.uilibrary.util.SessionManager.clear();
         com.i7391.i7391App.ShopApplication.setExtraData(null);
-    }
-
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The screen the activity started last, opened with the activity's intent. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        return open(screen, intent);
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** A tap, later than the app's 300 ms double-tap guard. */
-    protected static void tap(View v) throws Exception {
-        Thread.sleep(310);
-        v.performClick();
-        idle();
-    }
-
-    protected static void tap(Activity a, int id) throws Exception {
-        tap(a.findViewById(id));
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (the server's answers arrive there). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        if (!condition.call()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /** Waits, the clock going on, until the activity has started another screen (some start it after a delay). */
@@ -95,23 +38,11 @@ public abstract class AccountScreens {
         });
     }
 
-    /** The text of the dialog shown last. */
-    protected static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : texts(d.getWindow().getDecorView());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((android.view.ViewGroup) v).getChildAt(i))).append(' ');
-            }
-        }
-        return sb.toString();
+    /** Taiwan picked in the register screen's list of areas, then on. */
+    protected static void chooseTaiwan(RegisterActivity areas) throws Exception {
+        android.widget.ListView list = areas.findViewById(com.i7391.i7391App.R.id.lcv_register_area);
+        tap(list.getChildAt(3).findViewById(com.i7391.i7391App.R.id.ll_area_item_root));
+        tap(areas, com.i7391.i7391App.R.id.btn_homepage_next);
     }
 
     /** Logs in on the login screen, then loads the user centre's info as the Me tab does. */
@@ -124,6 +55,8 @@ public abstract class AccountScreens {
         tap(login, com.i7391.i7391App.R.id.button_login);
         waitFor(() -> server.state().isOnline(server.state().userByName(name)));
         waitFor(() -> !com.i7391.i7391App.ShopApplication.getAccessToken().isEmpty());
+        // The login screen leaves 1.1 s after its success dialog, finishing the screens open then.
+        idleFor(1100);
         java.net.URL url = new java.net.URL(server.baseUrl() + "/api/usercenter?access_token=" + com.i7391.i7391App.ShopApplication.getAccessToken());
         try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
             String body = in.useDelimiter("\\A").next();

@@ -23,18 +23,29 @@ public class FacebookTest extends AccountScreens {
         System.clearProperty(LoginManager.USER_ID_PROPERTY);
     }
 
-    /** The login screen keeps its Facebook button hidden (GONE, no listener): the Facebook SDK's answer is started directly. */
-    private static void facebookLogin(LoginNewActivity login) {
+    /** The login screen, the Facebook SDK answering with the id. The screen keeps its Facebook button hidden (GONE, no listener): the SDK's answer is started directly. */
+    private static LoginNewActivity facebookLogin(String facebookId) throws Exception {
+        System.setProperty(LoginManager.USER_ID_PROPERTY, facebookId);
+        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
         LoginManager.getInstance().logInWithReadPermissions(login, java.util.Collections.singletonList("public_profile"));
         idle();
+        return login;
+    }
+
+    /** An unbound Facebook id: the screen of the choice between binding and registering, the way picked. */
+    private static FacebookBindingActivity1 choose(String facebookId, int way) throws Exception {
+        LoginNewActivity login = facebookLogin(facebookId);
+        waitForNext(login);
+        FacebookBindingActivity1 choice = next(login, FacebookBindingActivity1.class);
+        tap(choice, way);
+        tap(choice, R.id.next);
+        return choice;
     }
 
     /** A Facebook id bound to twuser logs twuser in. */
     @Test
     public void logInWithFacebook() throws Exception {
-        System.setProperty(LoginManager.USER_ID_PROPERTY, "10001");
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
-        facebookLogin(login);
+        facebookLogin("10001");
         waitFor(() -> server.state().isOnline(server.state().userById(1001)));
         waitFor(() -> ShopApplication.getAccessToken() != null && !ShopApplication.getAccessToken().isEmpty());
     }
@@ -42,13 +53,7 @@ public class FacebookTest extends AccountScreens {
     /** An unbound Facebook id → bind → log in to twuser → SMS code → bound. */
     @Test
     public void bindFacebookToExistingAccount() throws Exception {
-        System.setProperty(LoginManager.USER_ID_PROPERTY, "20002");
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
-        facebookLogin(login);
-        waitForNext(login);
-        FacebookBindingActivity1 choice = next(login, FacebookBindingActivity1.class);
-        tap(choice, R.id.radio_bind_b);
-        tap(choice, R.id.next);
+        FacebookBindingActivity1 choice = choose("20002", R.id.radio_bind_b);
 
         FacebookBindingActivity2 account = next(choice, FacebookBindingActivity2.class);
         waitFor(() -> !server.state().captchas.isEmpty());
@@ -71,17 +76,9 @@ public class FacebookTest extends AccountScreens {
     /** An unbound Facebook id → register → Taiwan → phone and SMS code → name, ID, password: a new user bound to it. */
     @Test
     public void registerThroughFacebook() throws Exception {
-        System.setProperty(LoginManager.USER_ID_PROPERTY, "30003");
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
-        facebookLogin(login);
-        waitForNext(login);
-        FacebookBindingActivity1 choice = next(login, FacebookBindingActivity1.class);
-        tap(choice, R.id.radio_register_b);
-        tap(choice, R.id.next);
+        FacebookBindingActivity1 choice = choose("30003", R.id.radio_register_b);
         RegisterActivity areas = next(choice, RegisterActivity.class);
-        android.widget.ListView list = areas.findViewById(R.id.lcv_register_area);
-        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
-        tap(areas, R.id.btn_homepage_next);
+        chooseTaiwan(areas);
 
         FacebookBindingActivity4 phone = next(areas, FacebookBindingActivity4.class);
         type(phone, R.id.facebook_binding_phone_edit4, "0933444555");

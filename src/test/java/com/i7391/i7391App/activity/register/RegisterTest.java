@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.i7391.i7391App.R;
 
@@ -24,9 +23,7 @@ public class RegisterTest extends AccountScreens {
         LoginNewActivity login = open(LoginNewActivity.class, new Intent());
         tap(login, R.id.text_register);
         RegisterActivity areas = next(login, RegisterActivity.class);
-        ListView list = areas.findViewById(R.id.lcv_register_area);
-        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
-        tap(areas, R.id.btn_homepage_next);
+        chooseTaiwan(areas);
 
         RegisterActivity1 phone = next(areas, RegisterActivity1.class);
         type(phone, R.id.et_signup_input_01, "0922333444");
@@ -56,9 +53,7 @@ public class RegisterTest extends AccountScreens {
     @Test
     public void registerTaiwanCompany() throws Exception {
         RegisterActivity areas = open(RegisterActivity.class, new Intent());
-        ListView list = areas.findViewById(R.id.lcv_register_area);
-        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
-        tap(areas, R.id.btn_homepage_next);
+        chooseTaiwan(areas);
         RegisterActivity1 phone = next(areas, RegisterActivity1.class);
         tap(phone, R.id.rb_old_number);
         type(phone, R.id.et_signup_input_01, "0922555666");

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.me.FundManagementActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -22,8 +19,7 @@ import org.junit.Test;
 public class DepositTest extends MoneyTestBase {
 
     private DepositActivity_Apply apply(int userId) throws Exception {
-        MainActivity main = meTab(userId);
-        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        FundManagementActivity funds = funds(userId);
         return open(funds, funds.getString(R.string.bond_deposit));
     }
 
@@ -35,7 +31,7 @@ public class DepositTest extends MoneyTestBase {
         click(apply.findViewById(R.id.deposit_activity_apply_submit));
         assertEquals(new BigDecimal(3000), user.deposit);
         assertEquals(new BigDecimal(2000), user.balance);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertEquals(DepositActivity_Temporary.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
     }
 

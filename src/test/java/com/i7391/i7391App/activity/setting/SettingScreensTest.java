@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.i7391.i7391App.AppStart;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.register.AccountScreens;
@@ -46,12 +45,10 @@ public class SettingScreensTest extends AccountScreens {
     public void reminderSwitchIsSavedForTheUser() throws Exception {
         signIn("twuser");
         NotificationSettingActivity settings = open(NotificationSettingActivity.class, new Intent());
-        AppStart.settle();
         ListView rows = settings.findViewById(R.id.listView);
         assertEquals("當我刊登的賣場有買家進行提問，請通知我。", ((TextView) rows.getChildAt(0).findViewById(R.id.textView)).getText().toString());
         tap(rows.getChildAt(0).findViewById(R.id.linearLayout));
         tap(settings, R.id.nextStepButton);
-        AppStart.settle();
         Set<Integer> on = server.state().messageSettings.get(1001);
         assertFalse(on.contains(3));
         assertTrue(on.contains(20));
@@ -74,7 +71,6 @@ public class SettingScreensTest extends AccountScreens {
     @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         AboutActivity about = open(AboutActivity.class, new Intent());
-        AppStart.settle();
         assertEquals(View.VISIBLE, about.findViewById(R.id.text_update_badge).getVisibility());
         tap(about, R.id.ui_check_update);
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.text_version_info);
@@ -86,7 +82,6 @@ public class SettingScreensTest extends AccountScreens {
     public void blacklistAddAndRemove() throws Exception {
         signIn("seller");
         BlacklistActivity list = open(BlacklistActivity.class, new Intent());
-        AppStart.settle();
         tap(list, R.id.banner_text);
         BlacklistAddActivity add = next(list, BlacklistAddActivity.class);
         tap(add, R.id.submit);
@@ -98,7 +93,6 @@ public class SettingScreensTest extends AccountScreens {
         assertEquals("1001", server.state().blacklist.get(0).get("UserID"));
 
         list = open(BlacklistActivity.class, new Intent());
-        AppStart.settle();
         ListView rows = list.findViewById(R.id.refresh_list);
         assertEquals("1006", ((TextView) rows.getChildAt(1).findViewById(R.id.user_id)).getText().toString());
         tap(rows.getChildAt(1).findViewById(R.id.text_delete));

@@ -37,7 +37,7 @@ public class VerificationTest extends AccountScreens {
     }
 
     /** Opens the user's own verification screen as the app does (VerificationNavigator, by user type and status). */
-    private static <T extends Activity> T openVerification(Class<T> screen) {
+    private static <T extends Activity> T openVerification(Class<T> screen) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VerificationNavigator.navigateToVerification(from, ShopApplication.getUserInfor().getTiUserType(),
                 ShopApplication.getUserInfor().getbIsValidateIDCard());
