@@ -10,7 +10,6 @@
 package com.i7391.i7391App.activity.sell;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.InputType;
@@ -23,16 +22,8 @@ import android.widget.TextView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
-import com.i7391.i7391App.base.BaseActivity;
-import com.i7391.i7391App.callback.ReleaseSellView;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.model.sell.ReleaseSellCardOrPackageItem;
-import com.i7391.i7391App.model.sell.ReleaseSellCardValueModel;
-import com.i7391.i7391App.model.sell.ReleaseSellGameServerModel;
-import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
-import com.i7391.i7391App.model.sell.ReleaseSellGoodsModel;
-import com.i7391.i7391App.model.sell.ReleaseSellLatelyModel;
-import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 import com.i7391.i7391App.presenter.ReleaseSellPresenter;
 import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
@@ -42,22 +33,16 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 点卡、产包 自动发货
  */
-public class ReleaseSellActivity_Card_Package_Auto extends BaseActivity implements ReleaseSellView, View.OnClickListener {
+public class ReleaseSellActivity_Card_Package_Auto extends ReleaseSellFormActivity implements View.OnClickListener {
     private ReleaseSellPresenter releasePresenter;
-    private String goodsCates, minPrice, maxPrice;
-    private int goodsId, serverId, userType;
-    /** From showSellDisabled; -1 after a refused query, which skips the check. */
-    private int releaseNums, limitCount;
+    private String goodsCates;
+    private int goodsId, serverId;
     private final List<ReleaseSellCardOrPackageItem> cards = new ArrayList<>();
     private BaseListAdapter<ReleaseSellCardOrPackageItem> cardAdapter;
-    private EditText nameInput, priceInput, descInput, cardCountInput;
+    private EditText nameInput, descInput, cardCountInput;
     private TextView emptyCardView;
 
     @Override
@@ -209,18 +194,6 @@ public class ReleaseSellActivity_Card_Package_Auto extends BaseActivity implemen
         }
     }
 
-    /** Server bounds win; until they arrive the defaults of the user's type stand. */
-    private void updateHint() {
-        int type = userType >= 1 && userType <= 4 ? userType : 1;
-        if (minPrice == null || "".equals(minPrice)) {
-            minPrice = new String[]{"", "20", "6", "4", "20"}[type];
-        }
-        if (maxPrice == null || "".equals(maxPrice)) {
-            maxPrice = new String[]{"", "200000", "50890", "39920", "40000"}[type];
-        }
-        priceInput.setHint(getResources().getString(R.string.price_range_prefix) + minPrice + "-" + maxPrice);
-    }
-
     @Override
     public void onClick(View v) {
         if (AppUtils.isFastClick()) {
@@ -292,104 +265,5 @@ public class ReleaseSellActivity_Card_Package_Auto extends BaseActivity implemen
         }
         releasePresenter.submitRelease(name, desc, 0, 0, "0", 0, cards.size(), "", goodsCates, "S", price, price, price, price, price,
                 1, 0, 1, 0, "", "", "", "", 0, 1, 1, 1, 1, 1, goodsId, serverId, cardText.toString(), 1);
-    }
-
-    @Override
-    public void showSellTagged(String result, boolean success) {
-        if (success) {
-            try {
-                JSONObject json = new JSONObject(result);
-                JSONArray array = json.getBoolean("status") ? json.getJSONArray("data") : new JSONArray();
-                if (array.length() > 0) {
-                    maxPrice = array.getJSONObject(0).getString("maxcurrency");
-                    minPrice = array.getJSONObject(0).getString("mincurrency");
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        updateHint();
-    }
-
-    @Override
-    public void showSellDisabled(String result, boolean success) {
-        if (success) {
-            try {
-                JSONObject json = new JSONObject(result);
-                if (json.getBoolean("status")) {
-                    JSONObject obj = json.getJSONArray("data").getJSONObject(0);
-                    releaseNums = obj.optInt("ReleaseNums");
-                    limitCount = obj.optInt("LimitCount");
-                } else {
-                    releaseNums = -1;
-                    limitCount = -1;
-                    if (handleSessionMessage(json.getString("info")) || handleLoginCode(getErrCode(json))) {
-                        showLoginExpiredDialog(false);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /** data of a successful release is the new goods number. */
-    @Override
-    public void showSellSubtitle(String result, boolean success) {
-        if (!success) {
-            showTimedDialog(result, 3000, false);
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject(result);
-            if (json.getBoolean("status")) {
-                Intent intent = new Intent(this, ReleaseSellActivity_Success.class);
-                intent.putExtra("KEY_GOODS_NO", json.getString("data"));
-                startActivity(intent);
-            } else if (handleSessionMessage(json.getString("info")) || handleLoginCode(getErrCode(json))) {
-                showLoginExpiredDialog(false);
-            } else {
-                showTimedDialog(json.getString("info"), 3000, false);
-            }
-        } catch (JSONException e) {
-            showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onApiResult(String result, int code, Object data) {
-    }
-
-    @Override
-    public void showSellTitle(String result, boolean success) {
-    }
-
-    @Override
-    public void showLatelySell(ReleaseSellLatelyModel model) {
-    }
-
-    @Override
-    public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {
-    }
-
-    @Override
-    public void showSellHidden(String result, boolean success) {
-    }
-
-    @Override
-    public void showSellGoods(ReleaseSellGoodsModel model) {
-    }
-
-    @Override
-    public void showSellGameUnit(ReleaseSellGameUnitModel model) {
-    }
-
-    @Override
-    public void showSellGameServer(ReleaseSellGameServerModel model) {
-    }
-
-    @Override
-    public void showSellCardValue(ReleaseSellCardValueModel model) {
     }
 }
