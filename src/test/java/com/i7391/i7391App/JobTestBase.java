@@ -2,6 +2,7 @@ package com.i7391.i7391App;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.lzy.okgo.OkGo;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -33,6 +36,7 @@ import standin.server.User;
 
 /** The job tests' common part: the stand-in server, a signed-in user, and screens opened, typed into and pressed as a user does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class JobTestBase {
     protected StandInServer server;
 
@@ -118,6 +122,13 @@ public abstract class JobTestBase {
         return activity;
     }
 
+    /** The main screen as the launcher leaves it, then the tab of this navigation button tapped. */
+    protected static MainActivity mainTab(int naviButton) throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        tap(main, naviButton);
+        return main;
+    }
+
     /** The screen of the intent, opened. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) throws Exception {
@@ -151,6 +162,7 @@ public abstract class JobTestBase {
 
     /** A tap, later than the app's 300 ms double-tap guard (by the wall clock and the looper's), then the answers it waits for. */
     protected static void tap(View view) throws Exception {
+        assertTrue("no finger can tap " + view + ": not shown or 0 px", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         Thread.sleep(310);
         idleFor(310);
         view.performClick();

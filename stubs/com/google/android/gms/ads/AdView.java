@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView (not on Maven Central): a view that
-// shows no ad; loading does nothing and the listener is never called.
+// shows no ad and takes no room; loading does nothing and the listener is never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +13,12 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** No ad is ever loaded, so the view takes no room, as an ad view without an ad does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
