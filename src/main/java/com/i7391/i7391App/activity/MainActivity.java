@@ -230,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()){
-                        case R.id.btn_Confirm:
+                        case R.id.dialog_confirm:
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addCategory(Intent.CATEGORY_HOME);
@@ -238,7 +238,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                             ActivityStack.finishAll();
                             AppUtils.dismissDialog();
                             break;
-                        case R.id.btn_Cancel:
+                        case R.id.dialog_cancel:
                             AppUtils.dismissDialog();
                             break;
                     }
