@@ -122,10 +122,10 @@ public abstract class JobTestBase {
         return activity;
     }
 
-    /** The main screen as the launcher leaves it, then the tab of this navigation button tapped. */
+    /** The main screen as the launcher leaves it, then the tab of this navigation button tapped (its inner layout takes the tap). */
     protected static MainActivity mainTab(int naviButton) throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        tap(main, naviButton);
+        tap(main.findViewById(naviButton).findViewById(R.id.navibutton_rlayout));
         return main;
     }
 
