@@ -25,15 +25,16 @@ public class BuyArea implements Area {
 
     @Override
     public void register(Router r) {
-        r.get("/api/search/GoodSearch/{query}", this::search);
-        r.get("/api/search/getsellergoods/{seller}/{type}/{page}/{size}", this::sellerGoods);
-        r.get("/api/goods/getcardpoints/{id}", req -> Reply.ok(filterValues(req, "iCardCatesId", "iCardPointsId")));
-        r.get("/api/gameserver/{id}", req -> Reply.ok(filterValues(req, "iGameId", "iServerId")));
-        r.get("/api/goods/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(detail(req.state, g, req.intPath("currency", 1)))));
-        r.get("/api/goods/easy/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(Json.obj("ncGoodsName",
+        r.getOpen("/api/search/GoodSearch/{query}", this::search);
+        r.getOpen("/api/search/getsellergoods/{seller}/{type}/{page}/{size}", this::sellerGoods);
+        r.getOpen("/api/goods/getcardpoints/{id}", req -> Reply.ok(filterValues(req, "iCardCatesId", "iCardPointsId")));
+        r.getOpen("/api/gameserver/{id}", req -> Reply.ok(filterValues(req, "iGameId", "iServerId")));
+        r.getOpen("/api/goods/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(detail(req, g, req.intPath("currency", 1)))));
+        r.getOpen("/api/goods/easy/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(Json.obj("ncGoodsName",
                 g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "dcPrice", String.valueOf(g.get("dcPrice"))))));
-        r.get("/api/order/orderlistbygoodsno/{page}/{size}/{no}", this::tradeRecords);
-        r.get("/api/qa/getgoodsdetailqalist/{page}/{size}/{no}", this::publicQa);
+        r.getOpen("/goodsimg/{no}/{i}.jpg", this::photo);
+        r.getOpen("/api/order/orderlistbygoodsno/{page}/{size}/{no}", this::tradeRecords);
+        r.getOpen("/api/qa/getgoodsdetailqalist/{page}/{size}/{no}", this::publicQa);
         r.get("/api/qa/getgoodsdetailmyqalist/{page}/{size}/{no}", this::myQa);
         r.get("/api/qa/getwholegoodsqa/{page}/{size}/{id}", req -> withThread(req, req.intPath("id", 0), true,
                 t -> Reply.page(messages(t), req.intPath("page", 1), req.intPath("size", 10))));
@@ -93,6 +94,11 @@ public class BuyArea implements Area {
         return "04".equals(g.get("cGoodsCates")) || "09".equals(g.get("cGoodsCates"));
     }
 
+    /** The user of the request's access token, also on the paths a guest may browse (null for a guest). */
+    private static User viewer(Request req) {
+        return req.user != null ? req.user : req.state.userByToken(req.param("access_token"));
+    }
+
     /** Goods a buyer may see: on sale (or in a trade) and meant for anyone or for this buyer. */
     private static boolean visible(Map<String, Object> g, User u) {
         int status = (Integer) g.get("tiSellStatus");
@@ -119,25 +125,82 @@ public class BuyArea implements Area {
                 "iUserID", g.get("iSellerUserID"), "ncGoodsName", g.get("ncGoodsName"), "cGoodsCates", g.get("cGoodsCates"),
                 "cPostType", "S", "tiSellStatus", g.get("tiSellStatus"), "goodsSellStatus", g.get("tiSellStatus"),
                 "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"), "dcPrice", g.get("dcPrice"), "bIsRecomm", false,
-                "vcGoodsImg", "", "tiCurrency", s.userById((Integer) g.get("iSellerUserID")).type, "iGameCates", 0,
+                "vcGoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1), "tiCurrency", s.userById((Integer) g.get("iSellerUserID")).type, "iGameCates", 0,
                 "SaleCount", (Integer) g.get("iTotalNums") - (Integer) g.get("iRemainNums"));
     }
 
+    /** The goods' photos as the release form sent them (goodsimg: Base64 JPEGs joined by ","). */
+    static List<String> photos(Map<String, Object> g) {
+        Object sent = g.getOrDefault("goodsimg", "");
+        List<String> photos = new ArrayList<>();
+        for (Object p : sent instanceof List ? (List<?>) sent : Arrays.asList(String.valueOf(sent).split(","))) {
+            if (!String.valueOf(p).trim().isEmpty()) {
+                photos.add(String.valueOf(p).trim());
+            }
+        }
+        return photos;
+    }
+
+    /** The address the app loads the i-th (1-based) photo of the goods from. */
+    private static String photoUrl(Map<String, Object> g, int i) {
+        return "https://pic.shop.example/goodsimg/" + g.get("vcGoodsNo") + "/" + i + ".jpg";
+    }
+
+    /** The photo list of the detail ([{img: url}]), or "" when the goods have none. */
+    static Object photoList(Map<String, Object> g) {
+        List<Object> urls = new ArrayList<>();
+        for (int i = 1; i <= photos(g).size(); i++) {
+            urls.add(Json.obj("img", photoUrl(g, i)));
+        }
+        return urls.isEmpty() ? "" : urls;
+    }
+
+    private Reply photo(Request req) {
+        Map<String, Object> g = req.state.goods(req.path("no"));
+        List<String> photos = g == null ? new ArrayList<>() : photos(g);
+        int i = num(req.path("i"));
+        return i < 1 || i > photos.size() ? Reply.text(404, "no such photo")
+                : Reply.bytes("image/jpeg", java.util.Base64.getMimeDecoder().decode(photos.get(i - 1)));
+    }
+
+    /** Account goods (03): the account's attributes as the seller gave them (the release form's field names), else "". */
+    static Object accountAttribute(Map<String, Object> g) {
+        Object kept = g.get("AccountAttribute");
+        if (kept instanceof Map || !"03".equals(g.get("cGoodsCates"))) {
+            return kept == null ? "" : kept;
+        }
+        return Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "vcAccountName", g.getOrDefault("accountname", ""), "ncRoleName", g.getOrDefault("rolename", ""),
+                "ncProfession", g.getOrDefault("profession", ""), "siRank", g.getOrDefault("rank", 0), "tiGender", g.getOrDefault("gender", 0),
+                "bIsReally", g.getOrDefault("isreally", false), "bIsResetPwd", g.getOrDefault("isresetpwd", false),
+                "bIsBindSafeCard", g.getOrDefault("isbindsafecard", false), "bIsHavingAffidavit", g.getOrDefault("ishavingaffidavit", false));
+    }
+
+    /** Whether the seller has put the user on the seller's blacklist. */
+    private static boolean blacklisted(State s, User seller, User u) {
+        for (Map<String, Object> b : s.blacklist) {
+            if (u != null && b.get("user").equals(seller.id) && String.valueOf(u.id).equals(String.valueOf(b.get("UserID")).trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The full detail; the price reads "amount currency" ("500 TWD", "12.50 HKD") in the currency asked for. */
-    private static Map<String, Object> detail(State s, Map<String, Object> g, int currency) {
+    private static Map<String, Object> detail(Request req, Map<String, Object> g, int currency) {
+        State s = req.state;
         User seller = s.userById((Integer) g.get("iSellerUserID"));
         double price = (Double) g.get("dcPrice");
         String amount = currency == 2 || currency == 3 || currency == 4 ? String.format(java.util.Locale.ROOT, "%.2f", price) : String.valueOf((int) price);
         return Json.obj("ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"),
                 "dcPrice", amount + " " + (currency == 2 ? "HKD" : currency == 3 ? "RMB" : currency == 4 ? "MYR" : "TWD"),
                 "iRemainNums", String.valueOf(g.get("iRemainNums")), "Type", type(g), "dCreateTime", g.get("dCreateTime"),
-                "iAssignUserId", String.valueOf(g.get("iAssignUserId")), "isInBlackList", false, "ncGoodsDesc", g.get("ncGoodsDesc"),
-                "AccountAttribute", "", "dcAvgPrice", String.valueOf(g.get("dcPrice")), "mSaleQuantity", String.valueOf(g.get("mSaleQuantity")),
+                "iAssignUserId", String.valueOf(g.get("iAssignUserId")), "isInBlackList", blacklisted(s, seller, viewer(req)), "ncGoodsDesc", g.get("ncGoodsDesc"),
+                "AccountAttribute", accountAttribute(g), "dcAvgPrice", String.valueOf(g.get("dcPrice")), "mSaleQuantity", String.valueOf(g.get("mSaleQuantity")),
                 "SalesVolume", String.valueOf((Integer) g.get("iTotalNums") - (Integer) g.get("iRemainNums")),
                 "SecurityService", Json.obj("Mobile", Json.obj("title", seller.mobile.isEmpty() ? "" : "手機已認證"), "Tel", Json.obj("title", ""),
                         "IDCard", Json.obj("title", seller.idCard == 1 ? "身份已認證" : ""),
                         "BailValid", Json.obj("title", seller.deposit.signum() > 0 ? "已繳保證金" : "")),
-                "iUserID", seller.id, "tiSellStatus", g.get("tiSellStatus"), "imgurl", "", "Smallimgurl", "");
+                "iUserID", seller.id, "tiSellStatus", g.get("tiSellStatus"), "imgurl", photoList(g), "Smallimgurl", photoList(g));
     }
 
     /**
@@ -154,7 +217,7 @@ public class BuyArea implements Area {
         String[] fields = {"iGameId", "iServerId", "cGoodsCates", "iCardCatesId", "iCardPointsId"};
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> g : req.state.goods) {
-            boolean ok = visible(g, req.user) && (key.isEmpty() || ((String) g.get("ncGoodsName")).contains(key)
+            boolean ok = visible(g, viewer(req)) && (key.isEmpty() || ((String) g.get("ncGoodsName")).contains(key)
                     || ((String) g.get("vcGameName")).contains(key));
             for (int i = 0; i < fields.length && ok; i++) {
                 ok = wanted[i] == 0 || wanted[i] == num(String.valueOf(g.get(fields[i])));
@@ -187,7 +250,7 @@ public class BuyArea implements Area {
             String cates = (String) g.get("cGoodsCates");
             boolean ofType = type == 4 ? isCard(g) : type == 3 ? cates.equals("03") : type == 2 ? !isCard(g) && !cates.equals("01")
                     && !cates.equals("03") : cates.equals("01");
-            if ((Integer) g.get("iSellerUserID") == seller && visible(g, req.user) && ofType) {
+            if ((Integer) g.get("iSellerUserID") == seller && visible(g, viewer(req)) && ofType) {
                 rows.add(listItem(req.state, g));
             }
         }
@@ -200,7 +263,7 @@ public class BuyArea implements Area {
         List<Object> rows = new ArrayList<>();
         List<Object> seen = new ArrayList<>();
         for (Map<String, Object> g : req.state.goods) {
-            if (g.get(parentKey).equals(parent) && visible(g, req.user) && !seen.contains(g.get(key)) && (Integer) g.get(key) != 0) {
+            if (g.get(parentKey).equals(parent) && visible(g, viewer(req)) && !seen.contains(g.get(key)) && (Integer) g.get(key) != 0) {
                 seen.add(g.get(key));
                 rows.add(key.equals("iServerId")
                         ? Json.obj("iServerId", g.get(key), "iGameId", parent, "ncServerName", g.get("vcServerName"), "bIsEnabled", true,
@@ -512,7 +575,7 @@ public class BuyArea implements Area {
             rows.add(Json.obj("vcGoodsCates", g.get("cGoodsCates"), "vcGoodsType", CATE_NAMES.getOrDefault(g.get("cGoodsCates"), ""),
                     "ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "tiSellStatus", g.get("tiSellStatus"),
                     "RemainNums", g.get("iRemainNums"), "Price", g.get("dcPrice"), "GoodsNum", n,
-                    "TotalPrice", BigDecimal.valueOf((Double) g.get("dcPrice")).multiply(BigDecimal.valueOf(n)), "GoodsImg", "",
+                    "TotalPrice", BigDecimal.valueOf((Double) g.get("dcPrice")).multiply(BigDecimal.valueOf(n)), "GoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1),
                     "SellerUserID", g.get("iSellerUserID"), "BuyerUserID", req.user.id, "iAssignUserId", g.get("iAssignUserId")));
         }
         return Reply.ok(rows);
@@ -749,7 +812,7 @@ public class BuyArea implements Area {
             if (g.get("iAssignUserId").equals(req.user.id) && (Integer) g.get("tiSellStatus") == 2) {
                 rows.add(Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "iUserID", g.get("iSellerUserID"),
                         "ncGoodsCatesName", CATE_NAMES.getOrDefault(g.get("cGoodsCates"), ""), "ncGoodsName", g.get("ncGoodsName"),
-                        "ncGoodsDesc", g.get("ncGoodsDesc"), "vcGoodsImg", "", "cGoodsCates", g.get("cGoodsCates"), "cPostType", "S",
+                        "ncGoodsDesc", g.get("ncGoodsDesc"), "vcGoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1), "cGoodsCates", g.get("cGoodsCates"), "cPostType", "S",
                         "tiSellStatus", String.valueOf(g.get("tiSellStatus")), "goodsSellStatus", String.valueOf(g.get("tiSellStatus")),
                         "bIsCompensate", false, "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"),
                         "dcPrice", String.valueOf(g.get("dcPrice")), "dCreateTime", g.get("dCreateTime"), "vcCreateIP", "",

@@ -14,7 +14,7 @@ public class OrderArea implements Area {
         r.get("/api/usercenter/orderlist/{type}-{size}-{page}-{role}", this::orderList);
         r.get("/api/order/{no}", req -> withOrder(req, o -> Reply.ok(view(req.state, o, req.user))));
         r.get("/api/order/getordermsgcountbyorderno/{no}", req -> withOrder(req, o -> Reply.ok(Json.obj("TradeMessageCount", unread(req.state, o, req.user)))));
-        r.get("/api/order/gettradesnap/{no}", req -> withOrder(req, o -> Reply.ok(snapshot(o))));
+        r.get("/api/order/gettradesnap/{no}", req -> withOrder(req, o -> Reply.ok(snapshot(req.state.goods((String) o.get("vcGoodsNo")), o))));
         r.get("/api/order/getcardpwd/{no}", req -> withOrder(req, o -> cards(req, o)));
         r.post("/api/order/sellerupdatecardandpwd", req -> withOrder(req, o -> updateCard(req, o)));
         r.get("/api/order/getcancelreason/{type}", this::cancelReasons);
@@ -149,13 +149,14 @@ public class OrderArea implements Area {
     }
 
     /** Goods as bought in the order (the trade snapshot). */
-    private static Map<String, Object> snapshot(Map<String, Object> o) {
+    private static Map<String, Object> snapshot(Map<String, Object> g, Map<String, Object> o) {
         return Json.obj("ncGoodsName", o.get("ncGoodsName"), "vcGoodsNo", o.get("vcGoodsNo"), "dcPrice",
                 price(o).divide(new BigDecimal((Integer) o.get("iBuyNums")), 2, BigDecimal.ROUND_HALF_UP).toPlainString(),
                 "iRemainNums", "0", "Type", o.get("Type"), "dCreateTime", o.get("dCreateTime"), "iAssignUserId", "0",
-                "ncGoodsDesc", o.get("ncGoodsName"), "AccountAttribute", "", "dcAvgPrice", "0", "mSaleQuantity", "0",
+                "ncGoodsDesc", o.get("ncGoodsName"), "AccountAttribute", g == null ? "" : BuyArea.accountAttribute(g), "dcAvgPrice", "0", "mSaleQuantity", "0",
                 "SalesVolume", "0", "SecurityService", Json.obj("Mobile", Json.obj("title", ""), "Tel", Json.obj("title", ""),
-                        "IDCard", Json.obj("title", ""), "BailValid", Json.obj("title", "")), "imgurl", "", "Smallimgurl", "");
+                        "IDCard", Json.obj("title", ""), "BailValid", Json.obj("title", "")), "imgurl", g == null ? "" : BuyArea.photoList(g),
+                "Smallimgurl", g == null ? "" : BuyArea.photoList(g));
     }
 
     private static int unread(State s, Map<String, Object> o, User viewer) {

@@ -658,7 +658,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.toolbar_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick())
                     return;
                 finish();

@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.bannerText:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -422,7 +422,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 			filterAdapter.addAll(filterList);
 			initFilterPopup(filterAdapter, tv_filterOption);
 			break;
-		case R.id.ib_notice:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) return;
 			finish();
 			break;

@@ -672,7 +672,7 @@ public class CreateOrderNewActivity extends BaseActivity
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.id.action_btn:
+      case R.id.notice_frame:
         if (AppUtils.isFastClick()) {
           return;
         }

@@ -354,7 +354,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     @Override
     public void onClick(View view){
         switch(view.getId()){
-            case R.id.toolbar_notice:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){
                     return;
                 }

@@ -158,7 +158,7 @@ public class NewOrderPayNotSecureIpActivity extends BaseActivity implements View
                     startActivity(intent);
                 }
                 break;
-            case R.id.toolbar_notice:
+            case R.id.notice_frame:
                 if(AppUtils.isFastClick()){
                     return;
                 }

@@ -226,7 +226,7 @@ public class NewOrderPayPwdActivity extends BaseActivity implements SafetyPayDef
                 finish();
                 break;
                 
-            case R.id.iv_navigate_bar_previous:
+            case R.id.notice_frame:
                 // 防止重复点击
                 if (AppUtils.isFastClick()) 
                 {

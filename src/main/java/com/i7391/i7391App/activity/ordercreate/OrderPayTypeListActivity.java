@@ -770,7 +770,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                     }
                 }
                 break;
-            case R.id.iv_notice_service:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -509,7 +509,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
                     cartPresenter.removeFromCart(goodsNos);
                 }
                 break;
-            case R.id.notice_banner_text:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) return;
                 // Switching edit mode on or off always clears allSelected. It does nothing while
                 // the list is empty.

@@ -664,7 +664,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.fitem_header_right_text:
+            case R.id.right_text:
                 if (AppUtils.isFastClick()) {
 
                     return;

@@ -984,7 +984,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         super.onClick(v);
 
         switch (v.getId()) {
-            case R.id.leftText:
+            case R.id.icon_layout:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1073,7 +1073,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 });
                 break;
 
-            case R.id.iconLayout:
+            case R.id.right_icon:
 
                 if(AppUtils.isFastClick()){
                     return;
@@ -1088,7 +1088,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 startActivity(h5_Intent);
                 break;
 
-            case R.id.tv_main_10_search_entry:
+            case R.id.left_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
