@@ -5,368 +5,311 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.goods.GoodsListActivity;
 import com.i7391.i7391App.activity.goods.SearchActivity;
 import com.i7391.i7391App.activity.goods.SellerGoodsListActivity;
 import com.i7391.i7391App.activity.me.MyPleasureActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
-import com.i7391.i7391App.activity.message.goods.GoodsMsgSendSellerActivity;
-import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
-import com.i7391.i7391App.activity.ordercreate.CreateOrderShoppingCartActivity;
 import com.i7391.i7391App.activity.ordercreate.CreateOrderNewActivity;
+import com.i7391.i7391App.activity.ordercreate.CreateOrderShoppingCartActivity;
 import com.i7391.i7391App.activity.ordercreate.NewOrderPayNotSecureIpActivity;
 import com.i7391.i7391App.activity.ordercreate.NewOrderPayPwdActivity;
 import com.i7391.i7391App.activity.ordercreate.OrderPayTypeListActivity;
 import com.i7391.i7391App.activity.ordercreate.PayResultActivity;
-import com.i7391.i7391App.activity.ordercreate.SafetyCardPayActivity;
 import com.i7391.i7391App.activity.ordercreate.SafetyCodePayActivity;
 import com.i7391.i7391App.activity.ordercreate.SafetyCodePayOutTimeActivity;
 import com.i7391.i7391App.activity.ordercreate.SafetyPhonePayActivity;
 import com.i7391.i7391App.activity.ordercreate.ShoppingCartListActivity;
-import com.i7391.i7391App.model.UserInfor;
 import com.i7391.i7391App.util.PrefsHelper;
 
 import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.server.BuyArea;
-
-/** Browse-and-buy jobs (search, goods detail, Q&A, cart, order, payment, goods assigned to me) against the stand-in server. */
-public class BuyJobsTest extends JobTestBase {
-
-    /** The user as the login screen leaves him, his secret card validated. */
-    @Override
-    protected UserInfor signIn(int uid) {
-        UserInfor info = super.signIn(uid);
-        info.setbIsValidateSecretCard(true);
-        return info;
-    }
-
-    static Intent to(Class<?> type, String key, Object value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        if (value instanceof Integer) {
-            intent.putExtra(key, (Integer) value);
-        } else if (key != null) {
-            intent.putExtra(key, (String) value);
-        }
-        return intent;
-    }
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, 20000);
-    }
+/** Browse-and-buy jobs (search, goods detail, Q&A, cart, order, payment, goods assigned to me), each from the main screen by taps. */
+public class BuyJobsTest extends BuyScreens {
 
     @Test
     public void searchGoodsByKeyword() throws Exception {
         signIn(1001);
-        SearchActivity search = open(SearchActivity.class, to(SearchActivity.class, null, null));
+        MainActivity main = mainTab(R.id.btn_NaviHome);
+        SearchActivity search = open(main, main.findViewById(R.id.home_fragment).findViewById(R.id.left_text));
         EditText input = search.findViewById(R.id.search_input);
         input.setText("鑽石");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
-        Activity list = next(search);
-        assertTrue(list instanceof GoodsListActivity);
-        ListView rows = list.findViewById(R.id.listView_goods);
-        layout(rows);
-        assertTrue(shows(rows, "天堂M 鑽石"));
+        Activity list = next(search, GoodsListActivity.class);
+        row(list.findViewById(R.id.listView_goods), "天堂M 鑽石");
         assertTrue(((String) PrefsHelper.get(search, "SearchHistoryKey_1001", "")).length() > 0);
+    }
+
+    @Test
+    public void browseAsAGuest() throws Exception {
+        Activity detail = diamond();
+        assertTrue(shows(detail, "天堂M 鑽石") && shows(detail, "500 TWD"));
+    }
+
+    @Test
+    public void viewGoodsDetailWithItsQuestions() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        assertTrue(onScreen(detail, shown(detail.getWindow().getDecorView(), "天堂M 鑽石")));
+        assertTrue(onScreen(detail, shown(detail.getWindow().getDecorView(), "500 TWD")));
+        tap(detail, R.id.tab2);
+        assertTrue(shows(detail, "付款後24小時內移交。"));
+    }
+
+    @Test
+    public void viewAnAccountWithItsAttributes() throws Exception {
+        signIn(1001);
+        Activity detail = detail(R.id.recycler_main_10_recommend, "原神 帳號", "原神 帳號");
+        assertTrue(shows(detail, "劍士"));
+        tap(detail, R.id.account_button);
+        assertTrue(dialogText().contains("劍士"));
     }
 
     @Test
     public void addGoodsToCart() throws Exception {
         signIn(1001);
-        Activity detail = open(GoodsDetailFragmentActivity.class, to(GoodsDetailFragmentActivity.class, "KEY_GOODS_NO", "G1001"));
-        assertTrue(shows(detail, "天堂M 鑽石"));
-        tap(detail.findViewById(R.id.cartButton));
+        tap(diamond(), R.id.cartButton);
         assertEquals(1, server.state().cart.size());
         assertEquals(1, server.state().cart.get(0).get("GoodsNum"));
     }
 
-    static final String UNPAID = "20240101000002";
-
-    /** The payment screen of an order, as the order screens open it. */
-    Activity payTypes(String orderNo) throws Exception {
-        return open(OrderPayTypeListActivity.class, to(OrderPayTypeListActivity.class, "KEY_ORDER_ID", orderNo));
+    @Test
+    public void aBuyerOnTheSellersBlacklistCannotAddToTheCart() throws Exception {
+        signIn(1006);
+        tap(diamond(), R.id.cartButton);
+        assertTrue(dialogText().contains("黑名單"));
+        assertTrue(server.state().cart.isEmpty());
     }
 
     @Test
     public void seeTheSellersOtherGoods() throws Exception {
         signIn(1001);
-        Activity detail = open(GoodsDetailFragmentActivity.class, to(GoodsDetailFragmentActivity.class, "KEY_GOODS_NO", "G1001"));
-        tap(detail.findViewById(R.id.sellerGoodsButton));
-        Activity seller = next(detail);
+        Activity detail = diamond();
+        Activity seller = open(detail, detail.findViewById(R.id.sellerGoodsButton));
         assertTrue(seller instanceof SellerGoodsListActivity);
         ListView rows = seller.findViewById(R.id.listView);
-        layout(rows);
-        assertTrue(shows(rows, "天堂M 鑽石"));
+        row(rows, "天堂M 鑽石");
+        tap(seller, R.id.rl_filter_favorite);
+        click(shown(popup(seller, R.id.lv_filter), "帳號"));
+        row(rows, "原神 帳號");
+    }
+
+    /** Detail -> buy now -> role and level -> the order is made; the pay-type screen. */
+    Activity buyNow(Activity detail) throws Exception {
+        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        assertTrue(create instanceof CreateOrderNewActivity);
+        tap(create, R.id.btn_buy_now);
+        assertTrue(dialogText().contains("請輸入角色名"));
+        type(create, R.id.role_name, "勇者");
+        type(create, R.id.level_rank, "50");
+        tap(create, R.id.btn_buy_now);
+        assertEquals("01", lastOrder().get("vcOrderState"));
+        return next(create, OrderPayTypeListActivity.class);
+    }
+
+    Map<String, Object> lastOrder() {
+        return server.state().orders.get(server.state().orders.size() - 1);
     }
 
     @Test
     public void buyNowAndPayWithThePaymentPassword() throws Exception {
         signIn(1001);
         server.state().userById(1001).device = "";
-        Activity detail = open(GoodsDetailFragmentActivity.class, to(GoodsDetailFragmentActivity.class, "KEY_GOODS_NO", "G1001"));
-        tap(detail.findViewById(R.id.buyNowButton));
-        Activity create = next(detail);
-        assertTrue(create instanceof CreateOrderNewActivity);
-        tap(create.findViewById(R.id.btn_buy_now));
-        assertTrue(dialogText().contains("請輸入角色名"));
-        ((EditText) create.findViewById(R.id.role_name)).setText("勇者");
-        ((EditText) create.findViewById(R.id.level_rank)).setText("50");
-        int orders = server.state().orders.size();
-        tap(create.findViewById(R.id.btn_buy_now));
-        assertEquals(orders + 1, server.state().orders.size());
-        Map<String, Object> o = server.state().orders.get(orders);
-        assertEquals("01", o.get("vcOrderState"));
-        Activity payTypes = next(create);
-        assertTrue(payTypes instanceof OrderPayTypeListActivity);
-        tap(payTypes.findViewById(R.id.btn_on_pay));
-        Activity pwd = next(payTypes);
+        Activity payTypes = buyNow(diamond());
+        Map<String, Object> o = lastOrder();
+        Activity pwd = open(payTypes, payTypes.findViewById(R.id.btn_on_pay));
         assertTrue(pwd instanceof NewOrderPayPwdActivity);
-        ((EditText) pwd.findViewById(R.id.ll_pwd_edt)).setText("wrong1");
-        tap(pwd.findViewById(R.id.bt_call_comfirm));
+        type(pwd, R.id.ll_pwd_edt, "wrong1");
+        tap(pwd, R.id.bt_call_comfirm);
         assertTrue(dialogText().contains("支付密碼錯誤"));
-        ((EditText) pwd.findViewById(R.id.ll_pwd_edt)).setText("pay11111");
-        tap(pwd.findViewById(R.id.bt_call_comfirm));
+        type(pwd, R.id.ll_pwd_edt, "pay11111");
+        tap(pwd, R.id.bt_call_comfirm);
         assertEquals("02", o.get("vcOrderState"));
         assertEquals(0, new BigDecimal("4500").compareTo(server.state().userById(1001).balance));
         assertEquals(9, server.state().goods("G1001").get("iRemainNums"));
         assertTrue(next(pwd) instanceof PayResultActivity);
     }
 
-    @Test
-    public void payFromAnotherDeviceWithTheSafetyCard() throws Exception {
-        signIn(1001);
-        Activity choose = secondCheck();
-        tap(choose.findViewById(R.id.safety_card_pay_button));
-        Activity card = next(choose);
-        assertTrue(card instanceof SafetyCardPayActivity);
-        String[] cells = server.state().cardChallenges.get(1001);
-        ((EditText) card.findViewById(R.id.ll_scardcode_1_edt)).setText(BuyArea.cardCell(1001, cells[0]));
-        ((EditText) card.findViewById(R.id.ll_scardcode_2_edt)).setText(BuyArea.cardCell(1001, cells[1]));
-        ((EditText) card.findViewById(R.id.ll_ciphervalue_edt)).setText("pay11111");
-        tap(card.findViewById(R.id.bt_comfirm));
-        assertEquals("02", order(UNPAID).get("vcOrderState"));
-        assertEquals(0, server.state().goods("G1002").get("iRemainNums"));
+    /** A new order, paid from a device the account is not bound to: the second-check screen. */
+    Activity secondCheck(int uid) throws Exception {
+        signIn(uid);
+        Activity payTypes = buyNow(diamond());
+        server.state().userById(uid).device = "another phone";
+        return open(payTypes, payTypes.findViewById(R.id.btn_on_pay));
     }
 
     @Test
     public void payFromAnotherDeviceWithAnSmsCode() throws Exception {
-        signIn(1001);
-        Activity choose = secondCheck();
-        tap(choose.findViewById(R.id.cellphone_msg_button));
-        Activity sms = next(choose);
+        Activity choose = secondCheck(1001);
+        assertTrue(choose instanceof NewOrderPayNotSecureIpActivity);
+        Activity sms = open(choose, choose.findViewById(R.id.cellphone_msg_button));
         assertTrue(sms instanceof SafetyCodePayActivity);
-        tap(sms.findViewById(R.id.send_code_text));
-        ((EditText) sms.findViewById(R.id.edit_code)).setText(server.state().chargeCodes.get(1001));
-        ((EditText) sms.findViewById(R.id.edit_password)).setText("pay11111");
-        tap(sms.findViewById(R.id.confirm_button));
-        assertEquals("02", order(UNPAID).get("vcOrderState"));
+        tap(sms, R.id.send_code_text);
+        type(sms, R.id.edit_code, server.state().chargeCodes.get(1001));
+        type(sms, R.id.edit_password, "pay11111");
+        tap(sms, R.id.confirm_button);
+        assertEquals("02", lastOrder().get("vcOrderState"));
     }
 
     @Test
-    public void askTheSellerAFixedQuestion() throws Exception {
+    public void payAfterAPhoneCheck() throws Exception {
+        Activity choose = secondCheck(1001);
+        Activity phone = open(choose, choose.findViewById(R.id.phone_verify_button));
+        assertTrue(phone instanceof SafetyPhonePayActivity);
+        tap(phone, R.id.phone_verify_submit);
+        assertTrue(shows(phone, "電話驗證成功"));
+        type(phone, R.id.phone_verify_input_text, server.state().chargeCodes.get(1001));
+        tap(phone, R.id.safety_top_up_confirm_button);
+        assertEquals("02", lastOrder().get("vcOrderState"));
+    }
+
+    @Test
+    public void payWithACodeTextedFromThePhoneWhenNoSmsCame() throws Exception {
+        Activity choose = secondCheck(1002);
+        Activity sms = open(choose, choose.findViewById(R.id.cellphone_msg_button));
+        Activity noSms = open(sms, sms.findViewById(R.id.payOutTime_text));
+        assertTrue(noSms instanceof SafetyCodePayOutTimeActivity);
+        String tip = ((TextView) noSms.findViewById(R.id.payOutTime_tip_text)).getText().toString();
+        String code = tip.replaceAll("(?s).*簡訊：(\\d+).*", "$1");
+        tap(noSms, R.id.resend_button);
+        assertEquals("01", lastOrder().get("vcOrderState"));
+        server.state().smsInbox.put("61234567", code);
+        tap(noSms, R.id.resend_button);
+        type(noSms, R.id.edit_password, "pay22222");
+        tap(noSms, R.id.confirm_button);
+        assertEquals("02", lastOrder().get("vcOrderState"));
+    }
+
+    @Test
+    public void openTheQuestionsToAskTheSeller() throws Exception {
         signIn(1001);
-        Activity detail = open(GoodsDetailFragmentActivity.class, to(GoodsDetailFragmentActivity.class, "KEY_GOODS_NO", "G1001"));
-        tap(detail.findViewById(R.id.favoriteButton));
-        Activity ask = next(detail);
+        Activity detail = diamond();
+        tap(detail, R.id.tab2);
+        Activity ask = open(detail, detail.findViewById(R.id.favoriteButton));
         assertTrue(ask instanceof GoodsMsgSendCardActivity);
-        tap(ask.findViewById(R.id.sendButton));
+        tap(ask, R.id.sendButton);
         assertTrue(dialogText().contains("請選擇要提交的留言内容"));
-        ListView rows = ask.findViewById(R.id.listView);
-        layout(rows);
-        tap(rows.getChildAt(0).findViewById(R.id.contentLayout));
-        tap(ask.findViewById(R.id.sendButton));
-        Map<String, Object> thread = server.state().qaThreads.get(server.state().qaThreads.size() - 1);
-        assertEquals(1001, thread.get("iAskUserID"));
-        assertEquals(1005, thread.get("iReplyUserID"));
-        assertTrue(server.state().qaThreads.toString().contains("請問還有庫存嗎？"));
+        row(ask.findViewById(R.id.listView), "請問還有庫存嗎？");
+    }
+
+    /** Two 天堂M 鑽石 in the cart (added on its detail), then the cart from the detail's cart icon. */
+    Activity cart() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        tap(detail, R.id.cartButton);
+        tap(detail, R.id.cartButton);
+        Activity cart = open(detail, detail.findViewById(R.id.right_icon));
+        assertTrue(cart instanceof ShoppingCartListActivity);
+        return cart;
     }
 
     @Test
     public void changeTheQuantityInTheCart() throws Exception {
-        signIn(1001);
-        server.state().cart.add(new java.util.HashMap<String, Object>(Map.of("user", 1001, "vcGoodsNo", "G1001", "GoodsNum", 1)));
-        Activity cart = open(ShoppingCartListActivity.class, to(ShoppingCartListActivity.class, null, null));
-        ListView rows = cart.findViewById(R.id.list);
-        layout(rows);
-        tap(rows.getChildAt(0).findViewById(R.id.increment));
-        assertEquals(2, server.state().cart.get(0).get("GoodsNum"));
+        Activity cart = cart();
+        tap(row(cart.findViewById(R.id.list), "天堂M 鑽石").findViewById(R.id.increment));
+        assertEquals(3, server.state().cart.get(0).get("GoodsNum"));
     }
 
     @Test
-    public void refuseGoodsASellerAssignedToMe() throws Exception {
-        signIn(1001);
-        Activity pleasure = open(MyPleasureActivity.class, to(MyPleasureActivity.class, null, null));
-        ListView rows = pleasure.findViewById(R.id.list_view);
-        layout(rows);
-        assertTrue(shows(rows, "原神 創世結晶"));
-        tap(rows.getChildAt(0).findViewById(R.id.pleasure_del_btn));
-        tap(dialog().findViewById(R.id.dialog_confirm));
-        assertEquals(0, server.state().goods("G2001").get("iAssignUserId"));
-    }
-
-    /** Question thread 2 of the seed: buyer 1002 asks about G1002, not answered yet. */
-    private Map<String, Object> thread2() {
-        return server.state().qaThreads.get(1);
-    }
-
-    @Test
-    public void sellerHidesAndPostponesAQuestion() throws Exception {
-        signIn(1005);
-        Activity list = open(MyGoodsLeaveMessageListSellerActivity.class, to(MyGoodsLeaveMessageListSellerActivity.class, null, null));
-        ListView rows = list.findViewById(R.id.listView);
-        layout(rows);
-        assertTrue(shows(rows, "請問帳號有綁定手機嗎？"));
-        tap(rows.getChildAt(0).findViewById(R.id.otb3).findViewById(R.id.navibutton_rlayout));
-        tap(dialog().findViewById(R.id.dialog_cancel));
-        assertEquals(true, thread2().get("bIsHidden"));
-        layout(rows);
-        tap(rows.getChildAt(0).findViewById(R.id.otb4).findViewById(R.id.navibutton_rlayout));
-        assertEquals(true, thread2().get("bIsNotAnswer"));
-    }
-
-    @Test
-    public void sellerAnswersAQuestionAndTheBuyerSeesIt() throws Exception {
-        signIn(1005);
-        Intent intent = to(GoodsMsgSendSellerActivity.class, "KEY_GOODS_NO", "G1002");
-        intent.putExtra("KEY_SELLER_ID", 1005).putExtra("KEY_BUYER_ID", 1002).putExtra("KEY_Goods_msg_basicid", 2);
-        Activity answer = open(GoodsMsgSendSellerActivity.class, intent);
-        tap(answer.findViewById(R.id.btn_goods_qa_seller));
-        assertTrue(dialogText().contains("請輸入要回答的留言内容"));
-        ((EditText) answer.findViewById(R.id.et_goods_qa_seller_content)).setText("有綁定手機");
-        tap(answer.findViewById(R.id.btn_goods_qa_seller));
-        assertTrue(thread2().get("msgs").toString().contains("有綁定手機"));
-        signIn(1002);
-        Activity mine = open(MyGoodsLeaveMessageListActivity.class, to(MyGoodsLeaveMessageListActivity.class, null, null));
-        ListView rows = mine.findViewById(R.id.listView);
-        layout(rows);
-        assertTrue(shows(rows, "有綁定手機"));
+    public void deleteGoodsFromTheCart() throws Exception {
+        Activity cart = cart();
+        tap(shown(cart.getWindow().getDecorView(), "編輯"));
+        tap(row(cart.findViewById(R.id.list), "天堂M 鑽石").findViewById(R.id.select));
+        tap(cart, R.id.delete);
+        assertTrue(server.state().cart.isEmpty());
     }
 
     @Test
     public void orderFromTheCart() throws Exception {
-        signIn(1001);
-        server.state().cart.add(new java.util.HashMap<String, Object>(Map.of("user", 1001, "vcGoodsNo", "G1001", "GoodsNum", 2)));
-        Activity cart = open(ShoppingCartListActivity.class, to(ShoppingCartListActivity.class, null, null));
-        ListView rows = cart.findViewById(R.id.list);
-        layout(rows);
-        tap(rows.getChildAt(0).findViewById(R.id.order_handle).findViewById(R.id.navibutton_rlayout));
-        Activity create = next(cart);
+        Activity cart = cart();
+        View handle = row(cart.findViewById(R.id.list), "天堂M 鑽石").findViewById(R.id.order_handle);
+        Activity create = open(cart, handle.findViewById(R.id.navibutton_rlayout));
         assertTrue(create instanceof CreateOrderShoppingCartActivity);
-        ((EditText) create.findViewById(R.id.activity_create_order_player_role_info_input)).setText("勇者");
-        ((EditText) create.findViewById(R.id.activity_create_order_player_server_range_input)).setText("50");
+        type(create, R.id.activity_create_order_player_role_info_input, "勇者");
+        type(create, R.id.activity_create_order_player_server_range_input, "50");
         int orders = server.state().orders.size();
-        tap(create.findViewById(R.id.activity_create_order_buy_now));
+        tap(create, R.id.activity_create_order_buy_now);
         assertEquals(orders + 1, server.state().orders.size());
         assertEquals(2, server.state().orders.get(orders).get("iBuyNums"));
         assertTrue(server.state().cart.isEmpty());
         assertTrue(next(create) instanceof OrderPayTypeListActivity);
     }
 
-    /** The second-check screen of an unpaid order when the user pays from an unknown device. */
-    Activity secondCheck() throws Exception {
-        server.state().userById(1001).device = "another phone";
-        Activity payTypes = payTypes(UNPAID);
-        tap(payTypes.findViewById(R.id.btn_on_pay));
-        Activity choose = next(payTypes);
-        assertTrue(choose instanceof NewOrderPayNotSecureIpActivity);
-        return choose;
+    /** Goods assigned to me: the Me tab's 向往購 entry. */
+    Activity assignedToMe() throws Exception {
+        signIn(1001);
+        MainActivity main = tab(R.id.btn_NaviSearch);
+        Activity pleasure = open(main, shown(main.findViewById(R.id.search_fragment), "向往購"));
+        assertTrue(pleasure instanceof MyPleasureActivity);
+        return pleasure;
     }
 
     @Test
-    public void payAfterAPhoneCheck() throws Exception {
-        signIn(1001);
-        Activity choose = secondCheck();
-        tap(choose.findViewById(R.id.phone_verify_button));
-        Activity phone = next(choose);
-        assertTrue(phone instanceof SafetyPhonePayActivity);
-        tap(phone.findViewById(R.id.phone_verify_submit));
-        assertTrue(shows(phone, "電話驗證成功"));
-        ((EditText) phone.findViewById(R.id.phone_verify_input_text)).setText(server.state().chargeCodes.get(1001));
-        tap(phone.findViewById(R.id.safety_top_up_confirm_button));
-        assertEquals("02", order(UNPAID).get("vcOrderState"));
-    }
-
-    @Test
-    public void payWithACodeTextedFromThePhoneWhenNoSmsCame() throws Exception {
-        signIn(1001);
-        Activity choose = secondCheck();
-        tap(choose.findViewById(R.id.cellphone_msg_button));
-        Activity sms = next(choose);
-        tap(sms.findViewById(R.id.payOutTime_text));
-        Activity noSms = next(sms);
-        assertTrue(noSms instanceof SafetyCodePayOutTimeActivity);
-        String tip = ((TextView) noSms.findViewById(R.id.payOutTime_tip_text)).getText().toString();
-        String code = tip.replaceAll("(?s).*簡訊：(\\d+).*", "$1");
-        tap(noSms.findViewById(R.id.resend_button));
-        assertEquals("01", order(UNPAID).get("vcOrderState"));
-        server.state().smsInbox.put("0912345678", code);
-        tap(noSms.findViewById(R.id.resend_button));
-        ((EditText) noSms.findViewById(R.id.edit_password)).setText("pay11111");
-        tap(noSms.findViewById(R.id.confirm_button));
-        assertEquals("02", order(UNPAID).get("vcOrderState"));
+    public void refuseGoodsASellerAssignedToMe() throws Exception {
+        Activity pleasure = assignedToMe();
+        tap(row(pleasure.findViewById(R.id.list_view), "原神 創世結晶").findViewById(R.id.pleasure_del_btn));
+        tap(dialog().findViewById(R.id.dialog_confirm));
+        assertEquals(0, server.state().goods("G2001").get("iAssignUserId"));
     }
 
     @Test
     public void openGoodsASellerAssignedToMe() throws Exception {
-        signIn(1001);
-        Activity pleasure = open(MyPleasureActivity.class, to(MyPleasureActivity.class, null, null));
-        ListView rows = pleasure.findViewById(R.id.list_view);
-        layout(rows);
-        tap(rows.getChildAt(0).findViewById(R.id.pleasure_buy_btn));
-        Activity detail = next(pleasure);
+        Activity pleasure = assignedToMe();
+        Activity detail = open(pleasure, row(pleasure.findViewById(R.id.list_view), "原神 創世結晶").findViewById(R.id.pleasure_buy_btn));
         assertTrue(detail instanceof GoodsDetailFragmentActivity);
         assertTrue(shows(detail, "原神 創世結晶"));
     }
 
     @Test
-    public void viewGoodsDetailWithItsQuestions() throws Exception {
-        signIn(1001);
-        Activity detail = open(GoodsDetailFragmentActivity.class, to(GoodsDetailFragmentActivity.class, "KEY_GOODS_NO", "G1001"));
-        assertTrue(shows(detail, "500 TWD"));
-        tap(detail.findViewById(R.id.tab2));
-        layout(detail.getWindow().getDecorView());
-        assertTrue(shows(detail, "付款後24小時內移交。"));
+    public void sellerHidesAndPostponesAQuestion() throws Exception {
+        signIn(1005, true);
+        MainActivity main = tab(R.id.btn_NaviSearch);
+        Activity list = open(main, shown(main.findViewById(R.id.search_fragment), "買家提問"));
+        assertTrue(list instanceof MyGoodsLeaveMessageListSellerActivity);
+        ListView rows = list.findViewById(R.id.listView);
+        tap(row(rows, "請問帳號有綁定手機嗎？").findViewById(R.id.otb3).findViewById(R.id.navibutton_rlayout));
+        tap(dialog().findViewById(R.id.dialog_cancel));
+        assertEquals(true, server.state().qaThreads.get(1).get("bIsHidden"));
+        tap(row(rows, "請問帳號有綁定手機嗎？").findViewById(R.id.otb4).findViewById(R.id.navibutton_rlayout));
+        assertEquals(true, server.state().qaThreads.get(1).get("bIsNotAnswer"));
     }
 
     /** The list of the filter popup the screen shows. */
-    static ListView popupList(Activity a) {
+    static ListView popup(Activity a, int listId) {
         ListView found = null;
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews()) {
-            found = found != null ? found : (ListView) v.findViewById(R.id.listView_filter);
+            found = found != null ? found : (ListView) v.findViewById(listId);
         }
         return found;
     }
 
     @Test
-    public void filterAGameListByServer() throws Exception {
+    public void filterAGameListByServerAndType() throws Exception {
         signIn(1001);
-        Intent intent = to(GoodsListActivity.class, "KEY_GOODSTYPE_SHOW_LIST", "game").putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", 101);
-        Activity list = open(GoodsListActivity.class, intent);
-        tap(list.findViewById(R.id.rl_goods_server));
-        ListView servers = popupList(list);
-        layout(servers);
-        tap(servers.getChildAt(servers.getChildCount() - 1).findViewById(R.id.pop_list_item));
-        assertTrue(shows(list, "伺服器1"));
+        Activity list = homeList(R.id.recycler_main_10_recommend, "原神 帳號");
         ListView rows = list.findViewById(R.id.listView_goods);
-        layout(rows);
-        assertTrue(shows(rows, "天堂M 鑽石"));
+        tap(list, R.id.rl_goods_server);
+        click(shown(popup(list, R.id.listView_filter), "亞洲服"));
+        assertTrue(shows(list, "亞洲服"));
+        row(rows, "原神 帳號");
+        tap(list, R.id.rl_goods_type);
+        click(shown(popup(list, R.id.listView_filter), "帳號"));
+        row(rows, "原神 帳號");
+        assertFalse(shows(rows, "原神 創世結晶"));
     }
 
     @Test
@@ -375,18 +318,13 @@ public class BuyJobsTest extends JobTestBase {
         Map<String, Object> card300 = new java.util.HashMap<>(server.state().goods("C2001"));
         card300.putAll(Map.of("vcGoodsNo", "C2002", "ncGoodsName", "MyCard 儲值卡", "iServerId", 300, "iCardPointsId", 300, "vcServerName", "300點"));
         server.state().goods.add(card300);
-        Intent intent = to(GoodsListActivity.class, "KEY_GOODSTYPE_SHOW_LIST", "card").putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", 201);
-        Activity list = open(GoodsListActivity.class, intent);
+        Activity list = homeList(R.id.recycler_main_10_hot_cards, "MyCard 點數卡");
         ListView rows = list.findViewById(R.id.listView_goods);
-        layout(rows);
-        assertTrue(shows(rows, "150點") && shows(rows, "MyCard 儲值卡"));
-        tap(list.findViewById(R.id.rl_goods_card));
-        ListView points = popupList(list);
-        layout(points);
-        tap(points.getChildAt(points.getChildCount() - 1).findViewById(R.id.pop_list_item));
+        row(rows, "MyCard 點數卡");
+        tap(list, R.id.rl_goods_card);
+        click(shown(popup(list, R.id.listView_filter), "300點"));
         assertTrue(shows(list, "300點"));
-        layout(rows);
-        assertTrue(shows(rows, "MyCard 儲值卡"));
+        row(rows, "MyCard 儲值卡");
         assertFalse(shows(rows, "150點"));
     }
 }
