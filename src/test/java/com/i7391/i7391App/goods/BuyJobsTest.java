@@ -70,10 +70,15 @@ public class BuyJobsTest extends BuyScreens {
         assertTrue(shows(detail, "付款後24小時內移交。"));
     }
 
+    /** A 1x1 JPEG as the release form sends photos (Base64). */
+    static final String PHOTO = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAP//////////////////////////////////////////////////////////////////////////////////////wgALCAABAAEBAREA/8QAFBABAAAAAAAAAAAAAAAAAAAAAP/aAAgBAQABPxA=";
+
     @Test
-    public void viewAnAccountWithItsAttributes() throws Exception {
+    public void viewAnAccountWithItsAttributesAndPhotos() throws Exception {
         signIn(1001);
+        server.state().goods("G1002").put("goodsimg", PHOTO);
         Activity detail = detail(R.id.recycler_main_10_recommend, "原神 帳號", "原神 帳號");
+        assertTrue(detail.findViewById(R.id.image_container).isShown());
         assertTrue(shows(detail, "劍士"));
         tap(detail, R.id.account_button);
         assertTrue(dialogText().contains("劍士"));
