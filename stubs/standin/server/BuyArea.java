@@ -120,11 +120,21 @@ public class BuyArea implements Area {
         return type;
     }
 
+    /** Goods with a running advertising bid (status 1) are shown as recommended. */
+    private static boolean advertised(State s, Map<String, Object> g) {
+        for (Map<String, Object> b : s.bids) {
+            if (b.get("vcGoodsNo").equals(g.get("vcGoodsNo")) && Integer.valueOf(1).equals(b.get("tiBidStatus"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Map<String, Object> listItem(State s, Map<String, Object> g) {
         return Json.obj("GameName", g.get("vcGameName"), "GameServer", g.get("vcServerName"), "vcGoodsNo", g.get("vcGoodsNo"),
                 "iUserID", g.get("iSellerUserID"), "ncGoodsName", g.get("ncGoodsName"), "cGoodsCates", g.get("cGoodsCates"),
                 "cPostType", "S", "tiSellStatus", g.get("tiSellStatus"), "goodsSellStatus", g.get("tiSellStatus"),
-                "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"), "dcPrice", g.get("dcPrice"), "bIsRecomm", false,
+                "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"), "dcPrice", g.get("dcPrice"), "bIsRecomm", advertised(s, g),
                 "vcGoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1), "tiCurrency", s.userById((Integer) g.get("iSellerUserID")).type, "iGameCates", 0,
                 "SaleCount", (Integer) g.get("iTotalNums") - (Integer) g.get("iRemainNums"));
     }
