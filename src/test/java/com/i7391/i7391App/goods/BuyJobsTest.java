@@ -257,7 +257,7 @@ public class BuyJobsTest extends BuyScreens {
     /** Goods assigned to me: the Me tab's 向往購 entry. */
     Activity assignedToMe() throws Exception {
         signIn(1001);
-        MainActivity main = tab(R.id.btn_NaviSearch);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
         Activity pleasure = open(main, shown(main.findViewById(R.id.search_fragment), "向往購"));
         assertTrue(pleasure instanceof MyPleasureActivity);
         return pleasure;
@@ -282,7 +282,7 @@ public class BuyJobsTest extends BuyScreens {
     @Test
     public void sellerHidesAndPostponesAQuestion() throws Exception {
         signIn(1005, true);
-        MainActivity main = tab(R.id.btn_NaviSearch);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
         Activity list = open(main, shown(main.findViewById(R.id.search_fragment), "買家提問"));
         assertTrue(list instanceof MyGoodsLeaveMessageListSellerActivity);
         ListView rows = list.findViewById(R.id.listView);

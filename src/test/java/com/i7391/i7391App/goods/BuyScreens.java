@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.i7391.i7391App.JobTestBase;
@@ -13,13 +12,6 @@ import com.i7391.i7391App.activity.MainActivity;
 
 /** The buy area's own steps: the main screen's tabs and home lists, list rows and goods details, reached by taps. */
 public abstract class BuyScreens extends JobTestBase {
-
-    /** Taps a bottom tab of the main screen (the button's inner layout holds its listener). */
-    static MainActivity tab(int naviButton) throws Exception {
-        MainActivity main = mainTab(R.id.btn_NaviHome);
-        click(((ViewGroup) main.findViewById(naviButton)).getChildAt(0));
-        return main;
-    }
 
     /** The shown view under the root whose text is this (the view or the first ancestor taking taps is tapped by click). */
     static View shown(View root, String text) {
