@@ -198,7 +198,9 @@ public class MainArea implements Area {
                 "SellertradeNum", c.getOrDefault("SellertradeNum", 0), "SellercancelingNum", c.getOrDefault("SellercancelingNum", 0),
                 "SellerPayingNum", c.getOrDefault("SellerPayingNum", 0), "SellerDeliveringNum", c.getOrDefault("SellerDeliveringNum", 0),
                 "SellerDeliveredNum", c.getOrDefault("SellerDeliveredNum", 0), "SellerFrozeningNum", c.getOrDefault("SellerFrozeningNum", 0),
-                "SellerEvaluation", c.getOrDefault("SellerEvaluation", 0)));
+                "SellerEvaluation", c.getOrDefault("SellerEvaluation", 0), "finishNum", c.getOrDefault("finishNum", 0),
+                "cancelNum", c.getOrDefault("cancelNum", 0), "SellerfinishNum", c.getOrDefault("SellerfinishNum", 0),
+                "SellercancelNum", c.getOrDefault("SellercancelNum", 0)));
     }
 
     /** CanSignIn: 1 not signed in today, 2 signed in today. */

@@ -131,7 +131,8 @@ public class OrderArea implements Area {
         v.put("dcSellerPrice", o.get("dcPrice"));
         v.put("tiBuyerCurrency", buyer.type);
         v.put("tiSellerCurrency", seller.type);
-        v.put("tiDeliverType", 1);
+        Map<String, Object> goods = s.goods((String) o.get("vcGoodsNo"));
+        v.put("tiDeliverType", goods == null ? 1 : goods.get("tiDeliverType"));
         v.put("iPayState", in(o, "01", "10", "11", "04") ? 0 : 1);
         v.put("sellerncRealName", seller.realName);
         v.put("sellerbIsValidateMobile", !seller.mobile.isEmpty());
@@ -363,13 +364,26 @@ public class OrderArea implements Area {
         return Reply.ok("評價成功", "success");
     }
 
-    private Reply fixedQuestions(Request req) {
-        List<Object> list = new ArrayList<>();
-        for (Map<String, String> row : req.state.rows("orderquestions")) {
-            list.add(Json.obj("iID", Integer.parseInt(row.get("id")), "vcGoodsCate", "", "tiPType", 1, "iSort", list.size() + 1,
-                    "bisShow", "1", "bisAssign", "0", "vcContent", row.get("content")));
+    /** The fixed questions of the order's goods type (seed [orderquestions]); a type without any writes free text (iQuestionType 0). */
+    private Reply fixedQuestions(Request req) throws Exception {
+        return withOrder(req, o -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, String> row : questions(req.state, o)) {
+                list.add(Json.obj("iID", Integer.parseInt(row.get("id")), "vcGoodsCate", o.get("cGoodsCates"), "tiPType", 1, "iSort", list.size() + 1,
+                        "bisShow", "true", "bisAssign", "false", "vcContent", row.get("content")));
+            }
+            return Reply.ok(Json.obj("iQuestionType", list.isEmpty() ? 0 : 1, "FixedQuestionList", list));
+        });
+    }
+
+    private static List<Map<String, String>> questions(State s, Map<String, Object> o) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> row : s.rows("orderquestions")) {
+            if (Arrays.asList(row.get("cates").split(",")).contains(o.get("cGoodsCates"))) {
+                rows.add(row);
+            }
         }
-        return Reply.ok(Json.obj("iQuestionType", list.isEmpty() ? 0 : 1, "FixedQuestionList", list));
+        return rows;
     }
 
     /** The chat of an order, newest first; what the partner sent is read once shown. */
@@ -393,7 +407,7 @@ public class OrderArea implements Area {
         String content = req.param("content", "").trim();
         if (!"0".equals(req.param("fixedid", "0"))) {
             content = "";
-            for (Map<String, String> row : req.state.rows("orderquestions")) {
+            for (Map<String, String> row : questions(req.state, o)) {
                 if (row.get("id").equals(req.param("fixedid"))) {
                     content = row.get("content");
                 }

@@ -176,12 +176,26 @@ public class State {
             String role = u.id == (Integer) o.get("iSellerUserID") ? "Seller" : u.id == (Integer) o.get("iBuyerUserID") ? "" : null;
             String state = (String) o.get("vcOrderState");
             String key = Boolean.TRUE.equals(o.get("bIsReferCancel")) ? "cancelingNum" : "01".equals(state) || "10".equals(state)
-                    || "11".equals(state) ? "PayingNum" : "02".equals(state) ? "DeliveringNum" : "03".equals(state) ? "DeliveredNum" : null;
+                    || "11".equals(state) ? "PayingNum" : "02".equals(state) ? "DeliveringNum" : "03".equals(state) ? "DeliveredNum"
+                    : "06".equals(state) ? "finishNum" : "09".equals(state) ? "cancelNum" : null;
             if (role != null) {
                 c.merge(role + "tradeNum", 1, Integer::sum);
                 if (key != null) {
-                    c.merge(role.isEmpty() ? key : role + key.substring(0, 1).toUpperCase() + key.substring(1), 1, Integer::sum);
+                    c.merge(role + key, 1, Integer::sum);
                 }
+                // the service is in (an appeal names the order): its money stays frozen
+                if (Boolean.TRUE.equals(o.get("bIsServiceIn"))) {
+                    c.merge(role + "FrozeningNum", 1, Integer::sum);
+                }
+                // the buyer has rated a received order and the seller has not yet (order list type 11)
+                if (role.equals("Seller") && "03".equals(state) && Boolean.TRUE.equals(o.get("bIsBuyerJudged"))) {
+                    c.merge("SellerEvaluation", 1, Integer::sum);
+                }
+            }
+        }
+        for (Map<String, Object> g : goods) {
+            if (Integer.valueOf(u.id).equals(g.get("iAssignUserId")) && Integer.valueOf(2).equals(g.get("tiSellStatus"))) {
+                c.merge("AssignNum", 1, Integer::sum);
             }
         }
         return c;

@@ -595,9 +595,8 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                 return;
                             }
                             switch (item.getId()) {
-                                // Item ids 1 through 11 share one order-list screen. The item id
-                                // travels as KEY_ORDER_CUSTOMTYPE so the target can pick the
-                                // matching order filter.
+                                // Item ids 1 through 11 share one order-list screen. KEY_ORDER_CUSTOMTYPE
+                                // picks the list's tab that holds the item's orders.
                                 case 1:
                                 case 3: // 等待付款
                                 case 4: // 待发货
@@ -608,7 +607,8 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                 case 9: // 已取消
                                 case 11:// 待评价
                                     Intent intent = new Intent(context, OrderListActivity.class); //商品订单列表
-                                    intent.putExtra("KEY_ORDER_CUSTOMTYPE", item.getId());
+                                    // the list holds 取消中 / 退款中 orders in its 客服協助 tab (9), 已完成 / 已取消 ones in 全部 (1)
+                                    intent.putExtra("KEY_ORDER_CUSTOMTYPE", item.getId() == 6 || item.getId() == 7 ? 9 : item.getId() == 8 || item.getId() == 9 ? 1 : item.getId());
                                     AppLog.logDebug("item.getiID() = " + item.getId());
                                     startActivity(intent);
                                     break;
