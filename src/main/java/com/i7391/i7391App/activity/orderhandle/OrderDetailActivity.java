@@ -2591,6 +2591,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.notice_frame:
 		case R.id.left_image_frame:
 			if (AppUtils.isFastClick()) {
 				return;

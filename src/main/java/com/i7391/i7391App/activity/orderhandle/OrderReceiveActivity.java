@@ -460,6 +460,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
                     }
                 }
                 break;
+            case R.id.notice_frame:
             case R.id.bt_to_refresh_net:
                 if (AppUtils.isFastClick()) return;
                 finish();

@@ -905,6 +905,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.notice_frame:
             case R.id.order_handle_price_notice_frame:
                 // AppUtils.isFastClick guards against repeated taps closing or submitting twice.
                 if (AppUtils.isFastClick()) {
