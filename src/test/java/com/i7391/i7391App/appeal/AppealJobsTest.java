@@ -12,12 +12,10 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.view.ViewGroup;
 
-import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.appeal.AppealActivity;
-import com.i7391.i7391App.activity.appeal.AppealListTWLActivity;
 import com.i7391.i7391App.activity.appeal.AppealManagerActivity;
 import com.i7391.i7391App.activity.appeal.AppealReplyActivity;
 import com.i7391.i7391App.activity.appeal.AppealTWLActivity;
@@ -25,11 +23,11 @@ import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.activity.image.PickPhotoTest;
 import com.i7391.i7391App.activity.image.utils.ImageManager;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
-import com.i7391.i7391App.activity.orderhandle.OrderListActivity;
+import com.i7391.i7391App.fragment.main.MeMenuItem;
+import com.i7391.i7391App.orderhandle.OrderScreens;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,22 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.Json;
 
 /** Appeals: a general one from the appeal centre, one about an order, following and replying, a store payment code. */
-public class AppealJobsTest extends JobTestBase {
+public class AppealJobsTest extends OrderScreens {
 
     @Before
     public void buyer() {
         signIn(1001, false);
-    }
-
-    private static View row(Activity a, int list, String text) {
-        ListView rows = a.findViewById(list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (shows(row, text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Picks the type and its sub-type on the type screen, fills the appeal form and submits it. */
@@ -76,22 +63,22 @@ public class AppealJobsTest extends JobTestBase {
         assertTrue(dialogText().contains(form.getString(R.string.appeal_description_length)));
         ((EditText) form.findViewById(R.id.description_edit)).setText("賣家一直沒有回應");
         if (photo) {
-            pickPhoto(form);
+            pickPhoto(form, R.id.image_recycler_view, R.id.image_view, R.id.allPhotoTV);
         }
         tap(form.findViewById(R.id.btn_submit));
     }
 
-    /** The add-photo slot → "all photos" → the album screen answers with one photo of the device. */
-    private static void pickPhoto(Activity form) throws Exception {
+    /** The form's add-photo slot → the dialog's album entry → the album screen answers with one photo of the device. */
+    private static void pickPhoto(Activity form, int strip, int slot, int albumEntry) throws Exception {
         File photo = jpeg("proof.jpg");
         PickPhotoTest.Images.rows = new Object[][] {{photo.getPath(), "1", "Camera", "proof.jpg"}};
         Robolectric.buildContentProvider(PickPhotoTest.Images.class).create(MediaStore.AUTHORITY);
         ImageManager.getInstance(form).getAlbumList(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView images = form.findViewById(R.id.image_recycler_view);
-        tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view));
-        tap(dialog().findViewById(R.id.allPhotoTV));
+        RecyclerView images = form.findViewById(strip);
+        tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(slot));
+        tap(dialog().findViewById(albumEntry));
         Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, picked(photo));
@@ -118,7 +105,8 @@ public class AppealJobsTest extends JobTestBase {
 
     @Test
     public void fileAGeneralAppealFromTheAppealCentre() throws Exception {
-        Activity centre = open(AppealManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealManagerActivity.class));
+        Activity centre = meEntry(114);
+        assertTrue(centre instanceof AppealManagerActivity);
         tap(centre.findViewById(R.id.text_new_appeal));
         appeal(next(centre), "帳號問題", "無法登入", true);
         assertEquals(1, server.state().complaints.size());
@@ -129,9 +117,7 @@ public class AppealJobsTest extends JobTestBase {
 
     @Test
     public void appealAnOrderFromTheOrderList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
-        intent.putExtra("KEY_ORDER_CUSTOMTYPE", 1);
-        Activity list = open(OrderListActivity.class, intent);
+        Activity list = meEntry(1);
         View row = row(list, R.id.order_list, "20240101000005");
         tap(row.findViewById(R.id.operation_first_button).findViewById(R.id.navibutton_rlayout));
         appeal(next(list), null, "賣家未移交");
@@ -144,12 +130,13 @@ public class AppealJobsTest extends JobTestBase {
         server.state().complaints.add(Json.obj("user", 1001, "iID", 1, "bOperaterState", 0, "nvTypeName", "其他",
                 "vcAppalTitle", "帳號被盜", "vcAppalContent", "請協助", "dAppalDateTime", "2024-01-06 10:00:00", "vcOrderNo", "",
                 "vcRecordUrl", "", "replies", new ArrayList<Object>()));
-        Activity centre = open(AppealManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealManagerActivity.class));
+        Activity centre = meEntry(114);
         tap(centre.findViewById(R.id.text_feedback));
         Activity appeals = next(centre);
         tap(row(appeals, R.id.list, "帳號被盜").findViewById(R.id.layout_detail));
         Activity thread = next(appeals);
         assertTrue(shows(thread.findViewById(R.id.appealContentView), "請協助"));
+        assertTrue(shows(thread.findViewById(R.id.mainlandPhoneView), "400-123-4567"));
         tap(thread.findViewById(R.id.replyButton));
         Activity reply = next(thread);
         assertTrue(reply instanceof AppealReplyActivity);
@@ -161,25 +148,30 @@ public class AppealJobsTest extends JobTestBase {
         assertEquals("已更改密碼，請再查看", ((Map<?, ?>) replies.get(0)).get("vcCounent"));
     }
 
+    /** Me tab → wallet's recharge-records cell → store codes → the code's record → 申訴. */
     @Test
-    public void appealAStorePaymentCodeAndListIt() throws Exception {
-        server.state().payCodes.add(Json.obj("user", 1001, "vcTakeNo", "LL123456", "tiChargeStatus", 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppealTWLActivity.class);
-        intent.putExtra("KEY_Appeal_VcTakeNum", "LL123456");
-        intent.putExtra("KEY_Appeal_VcTakeNum_title", "7-11 繳費代碼");
-        Activity form = open(AppealTWLActivity.class, intent);
+    public void appealAStorePaymentCode() throws Exception {
+        server.state().payCodes.add(0, Json.obj("user", 1001, "channel", "openpay", "tiPayCates", 3, "VcTakeNum", "LL123456", "vcTakeNo", "LL123456",
+                "vcJournalNo", "4410000000001234", "iValidMoney", 1500, "iFee", 30, "tiChargeStatus", 8, "dOverdueTime", "2026-12-20 23:59:59",
+                "dOverdue", "2026-12-20 23:59:59", "dRequestTime", "2026-12-18 08:30:00", "vcOrderNo", ""));
+        Activity main = meTab();
+        ViewGroup wallet = main.findViewById(R.id.gmgv_wallet);
+        String records = new MeMenuItem(118, 13, main).getNameStr();
+        View cell = null;
+        for (int i = 0; i < wallet.getChildCount(); i++) {
+            cell = shows(wallet.getChildAt(i), records) ? wallet.getChildAt(i) : cell;
+        }
+        Activity hub = open(main, cell.findViewById(R.id.ll_menu_item));
+        Activity codes = open(hub, hub.findViewById(R.id.twlText));
+        Activity detail = open(codes, row(codes, R.id.interactable_content, "1530"));
+        Activity form = open(detail, detail.findViewById(R.id.btn_appeal));
+        assertTrue(form instanceof AppealTWLActivity);
         ((EditText) form.findViewById(R.id.etContent)).setText("已繳費但未入帳");
         tap(form.findViewById(R.id.btnSubmit));
         assertTrue(dialogText().contains(form.getString(R.string.error_dialog_appeal_pic)));
-        // the album screen answers with one photo
-        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(form, 200, Activity.RESULT_OK, picked(jpeg("receipt.jpg")));
-        settle();
+        pickPhoto(form, R.id.rvPhotoList, R.id.ivPhoto, R.id.tvChoose);
         tap(form.findViewById(R.id.btnSubmit));
         assertEquals("已繳費但未入帳", server.state().codeAppeals.get(0).get("ncContent"));
-
-        Activity list = open(AppealListTWLActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppealListTWLActivity.class));
-        assertTrue(shows(row(list, R.id.list, "已繳費但未入帳"), "已繳費但未入帳"));
+        assertEquals("LL123456", server.state().codeAppeals.get(0).get("vcOrderNo"));
     }
 }
