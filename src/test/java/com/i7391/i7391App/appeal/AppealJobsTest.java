@@ -154,7 +154,7 @@ public class AppealJobsTest extends OrderScreens {
         server.state().payCodes.add(0, Json.obj("user", 1001, "channel", "openpay", "tiPayCates", 3, "VcTakeNum", "LL123456", "vcTakeNo", "LL123456",
                 "vcJournalNo", "4410000000001234", "iValidMoney", 1500, "iFee", 30, "tiChargeStatus", 8, "dOverdueTime", "2026-12-20 23:59:59",
                 "dOverdue", "2026-12-20 23:59:59", "dRequestTime", "2026-12-18 08:30:00", "vcOrderNo", ""));
-        Activity main = meTab();
+        Activity main = mainTab(R.id.btn_NaviSearch);
         ViewGroup wallet = main.findViewById(R.id.gmgv_wallet);
         String records = new MeMenuItem(118, 13, main).getNameStr();
         View cell = null;

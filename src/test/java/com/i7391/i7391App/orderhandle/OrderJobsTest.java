@@ -175,12 +175,12 @@ public class OrderJobsTest extends OrderScreens {
         order(PAID).put("bIsReferCancel", true);
         order(PAID).put("tiCancelRole", 2);
         signIn(1001, false);
-        MainActivity main = meTab();
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
         assertTrue(shows(main.findViewById(R.id.rv_order), new MeMenuItem(6, 13, main).getNameStr() + "(1)"));
         row(meEntry(6), R.id.order_list, PAID);
         row(meEntry(8), R.id.order_list, "20240101000005");
         signIn(1005, true);
-        main = meTab();
+        main = mainTab(R.id.btn_NaviSearch);
         assertTrue(shows(main.findViewById(R.id.rv_order), new MeMenuItem(11, 13, main).getNameStr() + "(1)"));
     }
 

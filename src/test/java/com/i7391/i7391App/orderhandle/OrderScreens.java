@@ -1,7 +1,6 @@
 package com.i7391.i7391App.orderhandle;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,21 +11,13 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.fragment.main.MeMenuItem;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** The orders area's steps: the Me tab (the main screen's btn_NaviSearch), its order tiles and rows, list rows and their buttons as shown. */
 public abstract class OrderScreens extends JobTestBase {
 
-    /** The main screen as the launcher leaves it, its bottom bar's Me button tapped (the button's inner layout takes the tap). */
-    protected static MainActivity meTab() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
-        return main;
-    }
-
     /** The Me tab's entry with this MeMenuItem id (order tile or lower row), found by its name; the grid is expanded when needed. */
     protected static Activity meEntry(int id) throws Exception {
-        MainActivity main = meTab();
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
         View entry = entry(main, id);
         if (entry == null) {
             tap(main.findViewById(R.id.ll_expand));
