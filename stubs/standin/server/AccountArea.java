@@ -38,6 +38,13 @@ public class AccountArea implements Area {
         r.post("/api/message/removeapppushtoken", this::removePushToken);
     }
 
+    /** Seed [securecards]: the users whose safety card is bound. */
+    static void seed(State s) {
+        for (java.util.Map<String, String> row : s.rows("securecards")) {
+            s.secureCards.add(Integer.parseInt(row.get("user")));
+        }
+    }
+
     /** The user whose mobile (with its nation code, when one is given) is this one, or null. */
     private static User userByMobile(State s, String nationCode, String mobile) {
         for (User u : s.users) {
@@ -136,6 +143,9 @@ public class AccountArea implements Area {
         req.state.idNumbers.put(u.id, req.param("idcard", ""));
         if (openId != null) {
             req.state.facebookIds.put(openId, u.id);
+        }
+        if (req.param("cropname") != null) {
+            req.state.companies.put(u.id, Json.obj("cropname", req.param("cropname"), "cropno", req.param("cropno", "")));
         }
         req.state.smsCodes.remove("reg:" + countryCode + mobile);
         return Reply.ok(Json.obj("access_token", req.state.login(u), "uid", u.id, "usertype", u.type));
@@ -273,7 +283,25 @@ public class AccountArea implements Area {
         if (withId) {
             req.state.idNumbers.put(u.id, idNo);
         }
+        java.util.Map<String, String> request = new java.util.LinkedHashMap<>(req.params);
+        request.remove("api_token");
+        request.put("child", String.valueOf(req.path.contains("child")));
+        req.state.idRequests.put(u.id, request);
         return Reply.ok("提交成功，請等待審核", "success");
+    }
+
+    /**
+     * The back office decides the user's ID verification under review: approved (bIsValidateIDCard 1) or refused with the
+     * reason (2, the user may send a new request). False when none is under review.
+     */
+    public static boolean approveVerification(State s, int userId, boolean approved, String reason) {
+        User u = s.userById(userId);
+        if (u == null || u.idCard != 3) {
+            return false;
+        }
+        u.idCard = approved ? 1 : 2;
+        s.idRequests.computeIfAbsent(userId, k -> new java.util.HashMap<>()).put("reason", approved ? "" : reason);
+        return true;
     }
 
     /** Log out: the user's push tokens stop receiving. */

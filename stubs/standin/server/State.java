@@ -44,6 +44,11 @@ public class State {
     public final Map<String, String> smsInbox = new HashMap<>();
     /** Account area: user id to the last mail sent to the user (account retrieval). */
     public final Map<Integer, String> mails = new HashMap<>();
+    /** Account area: user id to the company of a company account (cropname, cropno), to the last ID verification request
+     * (the fields sent, "child", and "reason" of a refusal), and the users whose safety card is bound (seed [securecards]). */
+    public final Map<Integer, Map<String, Object>> companies = new HashMap<>();
+    public final Map<Integer, Map<String, String>> idRequests = new HashMap<>();
+    public final java.util.Set<Integer> secureCards = new java.util.HashSet<>();
     /** Money area (seed [bills], [bonusrecords], [freqbanks]; rows carry their owner under "user"): bills, bonus records,
      * store payment codes, bank-transfer recharges, frequently used banks, prizes won, and the key of the last prize pool shown. */
     public final List<Map<String, Object>> bills = new ArrayList<>();
@@ -118,6 +123,7 @@ public class State {
                     "ncGoodsName", row.get("goods"), "ncContent", row.get("content"), "bIsRead", "1".equals(row.get("read")),
                     "vcOrderNo", row.get("orderno"), "cOrderState", Integer.parseInt(row.get("state")), "dMsgTime", row.get("time")));
         }
+        AccountArea.seed(this);
         MoneyArea.seed(this);
         OrderArea.seed(this);
         GoodsManagerArea.seed(this);

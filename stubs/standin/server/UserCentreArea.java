@@ -1,8 +1,10 @@
 // Stand-in for the back-end's user-centre paths: the logged-in user's own info and a seller's public profile.
 package standin.server;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 
 public class UserCentreArea implements Area {
     @Override
@@ -11,9 +13,39 @@ public class UserCentreArea implements Area {
         r.get("/api/usercenter/{id}", this::sellerProfile);
     }
 
-    /** UserInfo of the token's user. */
+    /**
+     * UserInfo of the token's user, from the state: the store codes not yet paid (dc711 the 7-11 / OpenPay ones, dcPay the
+     * others), unread trade messages, the bound device, the safety card, the reason of a refused ID verification, the
+     * questions on the user's goods that wait for his answer and the sellers' answers last in the user's own questions.
+     */
     private Reply userCenter(Request req) {
         User u = req.user;
+        State s = req.state;
+        BigDecimal dc711 = BigDecimal.ZERO;
+        BigDecimal dcPay = BigDecimal.ZERO;
+        for (Map<String, Object> c : s.payCodes) {
+            if (c.get("user").equals(u.id) && (Integer) c.get("tiChargeStatus") == 8) {
+                BigDecimal money = new BigDecimal(String.valueOf(c.get("iValidMoney")));
+                if ("openpay".equals(c.get("channel"))) {
+                    dc711 = dc711.add(money);
+                } else {
+                    dcPay = dcPay.add(money);
+                }
+            }
+        }
+        int tradeMsgs = 0;
+        for (Map<String, Object> m : s.orderMessages) {
+            tradeMsgs += m.get("user").equals(u.id) && !Boolean.TRUE.equals(m.get("bIsRead")) ? 1 : 0;
+        }
+        int questions = 0;
+        int answers = 0;
+        for (Map<String, Object> t : s.qaThreads) {
+            Object last = t.get("iLastUserID");
+            questions += t.get("iReplyUserID").equals(u.id) && t.get("iAskUserID").equals(last) && !Boolean.TRUE.equals(t.get("bIsNotAnswer")) ? 1 : 0;
+            answers += t.get("iAskUserID").equals(u.id) && t.get("iReplyUserID").equals(last) ? 1 : 0;
+        }
+        Map<String, String> idRequest = s.idRequests.get(u.id);
+        String rejectReason = u.idCard == 2 && idRequest != null ? idRequest.getOrDefault("reason", "") : "";
         return Reply.ok(Json.obj(
                 "vcMobile", u.mobile,
                 "iUserID", String.valueOf(u.id),
@@ -21,20 +53,20 @@ public class UserCentreArea implements Area {
                 "ncMarkedRealName", masked(u.realName),
                 "tiUserType", String.valueOf(u.type),
                 "userBalance", u.balance.toPlainString(),
-                "dc711", 0,
-                "dcPay", 0,
+                "dc711", dc711,
+                "dcPay", dcPay,
                 "dcMortagage", u.deposit,
                 "dcFrozen", u.frozen,
-                "BuyerTradeMsgNum", "0",
+                "BuyerTradeMsgNum", String.valueOf(tradeMsgs),
                 "dLastLoginTime", u.lastLogin,
                 "vcNationcode", u.nationCode,
-                "bIsBindIP", false,
-                "bIsValidateSecretCard", false,
+                "bIsBindIP", !u.device.isEmpty(),
+                "bIsValidateSecretCard", s.secureCards.contains(u.id),
                 "bIsValidateIDCard", u.idCard,
-                "ncIDRejectReason", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)),
+                "ncIDRejectReason", Base64.getEncoder().encodeToString(rejectReason.getBytes(StandardCharsets.UTF_8)),
                 "iIsCardWholeSaler", 0,
-                "BuyerQuestionCount", 0,
-                "SellerAnswerCount", 0,
+                "BuyerQuestionCount", questions,
+                "SellerAnswerCount", answers,
                 "bIsBailValid", u.deposit.signum() > 0 ? 1 : 0));
     }
 

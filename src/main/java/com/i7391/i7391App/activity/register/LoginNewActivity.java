@@ -207,7 +207,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         forgotText = (TextView) findViewById(R.id.text_forgot_account_password);
         forgotText.setVisibility(View.VISIBLE);
         facebookBindLayout = (LinearLayout) findViewById(R.id.layout_facebook_login);
-        facebookBindLayout.setVisibility(View.GONE);
+        facebookBindLayout.setOnClickListener(this);
         registerText = (TextView) findViewById(R.id.text_register);
         captchaImage = (ImageView) findViewById(R.id.image_captcha);
         loginButton.setOnClickListener(this);
