@@ -252,7 +252,7 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
                 submitBinding();
             }
             break;
-            case R.id.notice_image: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -246,7 +246,7 @@ public class FacebookBindingActivity3_2 extends BaseActivity
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.iv_go_top_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -674,7 +674,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-			case R.id.down_Frame:
+			case R.id.notice_frame:
 				if(AppUtils.isFastClick()){
 					return;
 				}

@@ -539,7 +539,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.btn_leftbtn:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -445,7 +445,7 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
 
         switch (view.getId()) {
 
-            case R.id.iv_title_notice_image:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()){
                     return;
                 }

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
 
         switch (view.getId()){
-            case R.id.iv_title_notice_image:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()){
                     return;
                 }

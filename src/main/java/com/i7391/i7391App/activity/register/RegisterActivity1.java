@@ -834,7 +834,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
                 }
                 break;
 
-            case R.id.iv_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -63,7 +63,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 
-		case R.id.parent:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

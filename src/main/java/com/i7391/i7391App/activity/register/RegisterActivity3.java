@@ -1066,7 +1066,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	public void onClick(View v) {
 		// isFastClick drops repeated taps, so a double tap does not submit twice.
 		switch (v.getId()) {
-			case R.id.linearlayout_notice:
+			case R.id.notice_frame:
 				if (AppUtils.isFastClick())
 					return;
 				finish();

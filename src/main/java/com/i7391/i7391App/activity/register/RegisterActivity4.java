@@ -346,7 +346,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.id.parent:
+		case R.id.notice_frame:
 			if (AppUtils.isFastClick()) {
 				return;
 			}

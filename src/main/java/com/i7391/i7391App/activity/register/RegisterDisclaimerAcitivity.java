@@ -27,9 +27,7 @@ public class RegisterDisclaimerAcitivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				 switch (v.getId()) {
-					// The click is on noticeIcon, so finish() runs only if that view's id is
-					// R.id.parent; otherwise the tap does nothing.
-					case R.id.parent:
+					case R.id.notice_icon:
 						if (AppUtils.isFastClick()) {
 							return;
 						}

@@ -27,9 +27,7 @@ public class RegisterTermsOfServiceAcitivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				// finish() runs only when the tapped noticeIcon has the id R.id.parent; otherwise
-				// the click is ignored.
-				case R.id.parent:
+				case R.id.notice_icon:
 					if (AppUtils.isFastClick()) {
 						return;
 					}

@@ -481,7 +481,7 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
                 }
                 submit();
                 break;
-            case R.id.title_notice_image:
+            case R.id.notice_frame:
                  if (AppUtils.isFastClick()) {
                  return;
                  }

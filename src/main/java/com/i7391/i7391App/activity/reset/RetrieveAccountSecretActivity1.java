@@ -32,7 +32,7 @@ public class RetrieveAccountSecretActivity1 extends BaseActivity implements View
         // Only the back frame is wired to this listener; area rows have their own click handlers
         // set in the adapter.
         switch (v.getId()) {
-            case R.id.retrieve_notice_frame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -29,7 +29,7 @@ public class RetrieveAccountSecretActivity4 extends BaseActivity implements View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.request_back:
+            case R.id.banner_text:
             // All three KEY_TYPE branches currently do the same thing: send the confirm event and
             // go to login.
             case R.id.button1:

@@ -20,7 +20,7 @@ public class RetrieveAccountSecretActivity5 extends BaseActivity implements View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.retrieve_notice_frame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -66,7 +66,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.retrieve_notice_frame: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;

@@ -259,9 +259,9 @@ public class RetrievePaymentPasswordActivity2 extends BaseActivity
     @Override
     public void onClick(View v) {
         // Dispatches by view id: send_code_2 runs the SMS check, btnSubmit submits the reset, and
-        // retrieve_botton returns a plain result and closes. Each path first drops rapid repeat
+        // the header's notice_frame returns a plain result and closes. Each path first drops rapid repeat
         // taps through AppUtils.isFastClick.
-        if (v.getId() != R.id.retrieve_botton) {
+        if (v.getId() != R.id.notice_frame) {
             if (v.getId() != R.id.btnSubmit) {
                 if (v.getId() != R.id.send_code_2) {
                     return;

@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.activity.image.utils.ImageManager;
@@ -682,7 +683,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 }
                 submitForm();
                 break;
-            case 2131297200:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

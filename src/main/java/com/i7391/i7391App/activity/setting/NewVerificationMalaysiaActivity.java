@@ -526,7 +526,7 @@ private File compressPhotoFile(String imgPath) {
 
                 submitVerification();
                 break;
-            case R.id.customer_link:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -634,7 +634,7 @@ private File compressPhotoFile(String imgPath) {
                 }
                 showErrorDialog(getResources().getString(R.string.window_verification_hi17));
                 break;
-            case R.id.top_view_cancel_btn:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -210,7 +210,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.header_comment:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) return;
                 if (checkNetworkAvailable() && !isFinishing()) {
                     Intent intent1 = new Intent(this, CustomerServiceActivity.class);
@@ -218,7 +218,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
                     startActivity(intent1);
                 }
                 break;
-            case R.id.top_header_left_container:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 restoreSoftInputMode(this);
                 AppUtils.hideSoftInputForView(this,v);

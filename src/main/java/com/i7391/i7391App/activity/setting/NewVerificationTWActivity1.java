@@ -629,7 +629,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
                 showErrorDialog(getResources().getString(R.string.success_tw));
                 break;
 
-            case R.id.action_contact_CS:
+            case R.id.banner_text:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

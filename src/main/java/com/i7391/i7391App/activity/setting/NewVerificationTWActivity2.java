@@ -892,7 +892,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.publicBannerButton1:
+            case R.id.banner_text:
                 // 快速点击过滤
                 if (AppUtils.isFastClick()) {
                     return;
@@ -909,7 +909,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
 
                 break;
 
-            case R.id.publicNoticeFrame:
+            case R.id.notice_frame:
                 // 快速点击过滤
                 if (AppUtils.isFastClick()) {
                     return;
