@@ -3,15 +3,18 @@ package com.i7391.i7391App.activity.register;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.i7391.i7391App.JobTestBase;
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** The account screens' tests: a signed app, and the session gone after each test. */
+/** The account screens' tests: a signed app, reached from the Me tab by taps, and the session gone after each test. */
 public abstract class AccountScreens extends JobTestBase {
 
     @Before
@@ -30,6 +33,19 @@ public abstract class AccountScreens extends JobTestBase {
         com.i7391.i7391App.ShopApplication.setExtraData(null);
     }
 
+    /** The main screen as the launcher leaves it, its Me tab (會員中心) tapped. */
+    protected static MainActivity meTab() throws Exception {
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
+        return main;
+    }
+
+    /** Me tab → 登入: the login screen. */
+    protected static LoginNewActivity loginScreen() throws Exception {
+        MainActivity main = meTab();
+        return open(main, main.findViewById(R.id.btn_login));
+    }
+
     /** Waits, the clock going on, until the activity has started another screen (some start it after a delay). */
     protected static void waitForNext(Activity from) throws Exception {
         waitFor(() -> {
@@ -40,28 +56,36 @@ public abstract class AccountScreens extends JobTestBase {
 
     /** Taiwan picked in the register screen's list of areas, then on. */
     protected static void chooseTaiwan(RegisterActivity areas) throws Exception {
-        android.widget.ListView list = areas.findViewById(com.i7391.i7391App.R.id.lcv_register_area);
-        tap(list.getChildAt(3).findViewById(com.i7391.i7391App.R.id.ll_area_item_root));
-        tap(areas, com.i7391.i7391App.R.id.btn_homepage_next);
+        android.widget.ListView list = areas.findViewById(R.id.lcv_register_area);
+        tap(list.getChildAt(3).findViewById(R.id.ll_area_item_root));
+        tap(areas, R.id.btn_homepage_next);
     }
 
-    /** Logs in on the login screen, then loads the user centre's info as the Me tab does. */
-    protected void loginAs(String name, String pwd) throws Exception {
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
+    /** Me tab → 登入 → account, password and the captcha shown: the main screen the app goes back to, on its Me tab. */
+    protected MainActivity loginAs(String name, String pwd) throws Exception {
+        LoginNewActivity login = loginScreen();
         waitFor(() -> !server.state().captchas.isEmpty());
-        type(login, com.i7391.i7391App.R.id.edittext_account, name);
-        type(login, com.i7391.i7391App.R.id.edittext_password, pwd);
-        type(login, com.i7391.i7391App.R.id.edittext_captcha, server.state().captchas.values().iterator().next());
-        tap(login, com.i7391.i7391App.R.id.button_login);
+        type(login, R.id.edittext_account, name);
+        type(login, R.id.edittext_password, pwd);
+        type(login, R.id.edittext_captcha, server.state().captchas.values().iterator().next());
+        tap(login, R.id.button_login);
         waitFor(() -> server.state().isOnline(server.state().userByName(name)));
-        waitFor(() -> !com.i7391.i7391App.ShopApplication.getAccessToken().isEmpty());
-        // The login screen leaves 1.1 s after its success dialog, finishing the screens open then.
-        idleFor(1100);
-        java.net.URL url = new java.net.URL(server.baseUrl() + "/api/usercenter?access_token=" + com.i7391.i7391App.ShopApplication.getAccessToken());
-        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
-            String body = in.useDelimiter("\\A").next();
-            com.i7391.i7391App.ShopApplication.setUserInfor(new com.i7391.i7391App.model.UserInfor(
-                    new org.json.JSONObject(body).getJSONObject("data").toString()));
+        waitForNext(login);
+        MainActivity main = next(login, MainActivity.class);
+        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
+        waitFor(() -> com.i7391.i7391App.ShopApplication.loadUserInfor() != null);
+        settle();
+        return main;
+    }
+
+    /** The Me tab's row (service list) with this label: the view that takes its tap. */
+    protected static View meRow(Activity main, String label) {
+        RecyclerView rows = main.findViewById(R.id.rv_appeal);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shownTexts(rows.getChildAt(i)).contains(label)) {
+                return rows.getChildAt(i).findViewById(R.id.ll_layout);
+            }
         }
+        throw new AssertionError("no row " + label + " on the Me tab");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.facebook.login.LoginManager;
 import com.i7391.i7391App.R;
@@ -23,12 +22,11 @@ public class FacebookTest extends AccountScreens {
         System.clearProperty(LoginManager.USER_ID_PROPERTY);
     }
 
-    /** The login screen, the Facebook SDK answering with the id. The screen keeps its Facebook button hidden (GONE, no listener): the SDK's answer is started directly. */
+    /** Me tab → 登入 → the Facebook entry, the Facebook SDK answering with the id. */
     private static LoginNewActivity facebookLogin(String facebookId) throws Exception {
         System.setProperty(LoginManager.USER_ID_PROPERTY, facebookId);
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
-        LoginManager.getInstance().logInWithReadPermissions(login, java.util.Collections.singletonList("public_profile"));
-        idle();
+        LoginNewActivity login = loginScreen();
+        tap(login, R.id.layout_facebook_login);
         return login;
     }
 

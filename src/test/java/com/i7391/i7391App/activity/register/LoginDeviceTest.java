@@ -3,7 +3,6 @@ package com.i7391.i7391App.activity.register;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
@@ -19,7 +18,7 @@ public class LoginDeviceTest extends AccountScreens {
     @Test
     public void confirmNewDeviceBySms() throws Exception {
         server.state().userByName("twuser").device = "the-old-phone";
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
+        LoginNewActivity login = loginScreen();
         waitFor(() -> !server.state().captchas.isEmpty());
         type(login, R.id.edittext_account, "twuser");
         type(login, R.id.edittext_password, "tw123456");

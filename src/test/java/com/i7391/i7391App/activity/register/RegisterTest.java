@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.i7391.i7391App.R;
 
 import org.junit.Test;
@@ -17,15 +15,19 @@ import standin.server.User;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountScreens {
 
-    /** Login → register → Taiwan → phone and SMS code → account form → done; the server holds the new user, logged in. */
-    @Test
-    public void registerPersonalTaiwanAccount() throws Exception {
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
+    /** Me tab → 登入 → 註冊 → Taiwan: the phone screen. */
+    private RegisterActivity1 phoneScreen() throws Exception {
+        LoginNewActivity login = loginScreen();
         tap(login, R.id.text_register);
         RegisterActivity areas = next(login, RegisterActivity.class);
         chooseTaiwan(areas);
+        return next(areas, RegisterActivity1.class);
+    }
 
-        RegisterActivity1 phone = next(areas, RegisterActivity1.class);
+    /** Me tab → login → register → Taiwan → phone and SMS code → account form → done; the server holds the new user, logged in. */
+    @Test
+    public void registerPersonalTaiwanAccount() throws Exception {
+        RegisterActivity1 phone = phoneScreen();
         type(phone, R.id.et_signup_input_01, "0922333444");
         tap(phone, R.id.tv_signup_get_code);
         waitFor(() -> server.state().smsCodes.containsKey("reg:8860922333444"));
@@ -34,6 +36,8 @@ public class RegisterTest extends AccountScreens {
         waitForNext(phone);
 
         RegisterActivity3 form = next(phone, RegisterActivity3.class);
+        tapLink(form.findViewById(R.id.tv_register_area_agreement));
+        next(form, RegistrationAgreementActivity.class);
         type(form, R.id.edt_accumula_register_account, "newuser1");
         type(form, R.id.edt_accumula_register_password, "abc12345");
         type(form, R.id.edt_accumula_register_password_confirm, "abc12345");
@@ -49,12 +53,10 @@ public class RegisterTest extends AccountScreens {
         assertNotNull(next(form, RegisterActivity6.class));
     }
 
-    /** Taiwan, existing number → company form → account form: the server holds the company's user; a wrong SMS code is refused first. */
+    /** Taiwan, existing number → company form → account form: the server holds the company's user with its name and number; a wrong SMS code is refused first. */
     @Test
     public void registerTaiwanCompany() throws Exception {
-        RegisterActivity areas = open(RegisterActivity.class, new Intent());
-        chooseTaiwan(areas);
-        RegisterActivity1 phone = next(areas, RegisterActivity1.class);
+        RegisterActivity1 phone = phoneScreen();
         tap(phone, R.id.rb_old_number);
         type(phone, R.id.et_signup_input_01, "0922555666");
         tap(phone, R.id.tv_signup_get_code);
@@ -79,18 +81,18 @@ public class RegisterTest extends AccountScreens {
         type(account, R.id.new_regis5_confirm_input, "abc12345");
         tap(account, R.id.new_regis5_submit_buttonview);
         waitFor(() -> server.state().userByName("company1") != null);
-        assertEquals("0922555666", server.state().userByName("company1").mobile);
+        User u = server.state().userByName("company1");
+        assertEquals("0922555666", u.mobile);
+        assertEquals("大華遊戲有限公司", server.state().companies.get(u.id).get("cropname"));
+        assertEquals("12345678", server.state().companies.get(u.id).get("cropno"));
     }
 
-    /** The links in the sign-up forms open the privacy statement and the member agreement. */
+    /** The phone screen's link opens the privacy statement (the account form's opens the member agreement, above). */
     @Test
-    public void readPrivacyStatementAndAgreement() throws Exception {
-        RegisterActivity1 phone = open(RegisterActivity1.class, new Intent().putExtra("KEY_AREA_CHOOSE", 1));
+    public void readPrivacyStatement() throws Exception {
+        RegisterActivity1 phone = phoneScreen();
         tapLink(phone.findViewById(R.id.tv_various_19));
         next(phone, RegisterPrivacyStatementAcitivity.class);
-        RegisterActivity3 form = open(RegisterActivity3.class, new Intent().putExtra("KEY_AREA_CHOOSE", 1));
-        tapLink(form.findViewById(R.id.tv_register_area_agreement));
-        next(form, RegistrationAgreementActivity.class);
     }
 
     private static void tapLink(android.widget.TextView text) {

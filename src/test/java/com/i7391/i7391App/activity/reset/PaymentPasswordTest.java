@@ -2,9 +2,11 @@ package com.i7391.i7391App.activity.reset;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.me.AccountSaveActivity;
 import com.i7391.i7391App.activity.register.AccountScreens;
 
 import org.junit.Test;
@@ -14,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPasswordTest extends AccountScreens {
 
-    /** Logged in → forgot payment password → SMS code, new password: the server keeps it. A wrong code is refused. */
+    /** Logged in → Me tab → 帳號安全 → 重設支付密碼 → SMS code, new password: the server keeps it. A wrong code is refused. */
     @Test
     public void resetPaymentPassword() throws Exception {
-        loginAs("twuser", "tw123456");
-        RetrievePaymentPasswordActivity1 form = open(RetrievePaymentPasswordActivity1.class, new Intent());
+        MainActivity main = loginAs("twuser", "tw123456");
+        AccountSaveActivity security = open(main, main.findViewById(R.id.ll_account));
+        RecyclerView rows = security.findViewById(R.id.recycler_view);
+        RetrievePaymentPasswordActivity1 form = open(security, withText(rows, security.getString(R.string.account_safe_item_3)));
         tap(form, R.id.retrieve_paymentpwd_verif);
         waitFor(() -> server.state().smsCodes.containsKey("pay:1001"));
         String code = server.state().smsCodes.get("pay:1001");

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.register.AccountScreens;
 import com.i7391.i7391App.activity.register.LoginNewActivity;
-import com.i7391.i7391App.model.homefragment.ExtraData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResetTest extends AccountScreens {
 
-    /** Login → forgot → Taiwan: the choice of way. */
+    /** Me tab → 登入 → forgot → Taiwan: the choice of way. */
     private RetrieveAccountSecretActivity2 openWays() throws Exception {
-        LoginNewActivity login = open(LoginNewActivity.class, new Intent());
+        LoginNewActivity login = loginScreen();
         tap(login, R.id.text_forgot_account_password);
         RetrieveAccountSecretActivity1 areas = next(login, RetrieveAccountSecretActivity1.class);
         ListView list = areas.findViewById(R.id.retrieve_area_listview);
@@ -47,8 +44,6 @@ public class ResetTest extends AccountScreens {
     /** Account, mobile and SMS code, then a new password: twuser logs in with it. */
     @Test
     public void resetLoginPasswordByPhone() throws Exception {
-        // The home data's extra entry 1001 = "1" turns the SMS reset on.
-        ShopApplication.setExtraData(new ExtraData(1001, "1"));
         ResetAccountPwddActivity3_1 form = openResetForm();
         tap(form, R.id.retrieveByPasswordRadio);
         type(form, R.id.resetaccount_phone_input, "0912345678");

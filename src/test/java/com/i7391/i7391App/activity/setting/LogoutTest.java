@@ -2,10 +2,10 @@ package com.i7391.i7391App.activity.setting;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
+import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.register.AccountScreens;
 
 import org.junit.Test;
@@ -16,12 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AccountScreens {
 
-    /** Settings → log out → confirm: the device's push token is dropped and the app forgets the session. */
+    /** Me tab → 設定 → log out → confirm: the device's push token is dropped and the app forgets the session. */
     @Test
     public void logOut() throws Exception {
-        loginAs("twuser", "tw123456");
+        MainActivity main = loginAs("twuser", "tw123456");
         server.state().pushTokens.put("device-token", 1001);
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = open(main, meRow(main, "設定"));
         tap(settings, R.id.logoutButton);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         waitFor(() -> server.state().pushTokens.isEmpty());

@@ -1,6 +1,7 @@
 package com.i7391.i7391App.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,11 +9,9 @@ import android.content.Intent;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.register.AccountScreens;
-import com.i7391.i7391App.ShopApplication;
-import com.i7391.i7391App.util.VerificationNavigator;
+import com.i7391.i7391App.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,19 +35,17 @@ public class VerificationTest extends AccountScreens {
         return new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", list);
     }
 
-    /** Opens the user's own verification screen as the app does (VerificationNavigator, by user type and status). */
-    private static <T extends Activity> T openVerification(Class<T> screen) throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        VerificationNavigator.navigateToVerification(from, ShopApplication.getUserInfor().getTiUserType(),
-                ShopApplication.getUserInfor().getbIsValidateIDCard());
-        return next(from, screen);
+    /** Logged in → Me tab → 我要認證: the user's own verification screen (by user type and status). */
+    private <T extends Activity> T openVerification(String name, String pwd, Class<T> screen) throws Exception {
+        MainActivity main = loginAs(name, pwd);
+        click(meRow(main, "我要認證"));
+        return next(main, screen);
     }
 
     /** HK user: ID number, photo, name → the request waits for review; a missing photo is refused first. */
     @Test
     public void verifyHongKongId() throws Exception {
-        loginAs("hkuser", "hk123456");
-        NewVerificationHKDActivity form = open(NewVerificationHKDActivity.class, new Intent());
+        NewVerificationHKDActivity form = openVerification("hkuser", "hk123456", NewVerificationHKDActivity.class);
         type(form, R.id.et_id_number, "A1234567");
         type(form, R.id.et_name, "李大文");
         tap(form, R.id.btn_submit_form);
@@ -79,8 +76,7 @@ public class VerificationTest extends AccountScreens {
     @Test
     public void verifyTaiwanAdultId() throws Exception {
         server.state().userByName("twuser").idCard = 0;
-        loginAs("twuser", "tw123456");
-        NewVerificationTWActivity1 page1 = openVerification(NewVerificationTWActivity1.class);
+        NewVerificationTWActivity1 page1 = openVerification("twuser", "tw123456", NewVerificationTWActivity1.class);
         type(page1, R.id.passport_edit, "A123456789");
         tap(page1, R.id.submit_button);
         assertEquals(page1.getString(R.string.tw_1534), dialogText().trim());
@@ -90,25 +86,27 @@ public class VerificationTest extends AccountScreens {
         }
         submitTaiwanPhotos(page1);
         assertEquals("A123456789", server.state().idNumbers.get(1001));
+        java.util.Map<String, String> sent = server.state().idRequests.get(1001);
+        assertEquals("false", sent.get("child"));
+        assertTrue(!sent.get("year").isEmpty() && !sent.get("siteid").isEmpty() && !sent.get("applyreason").isEmpty());
     }
 
     /** TW under-age applicant: the box skips birthday, city and reason; page 2 sends the child request. */
     @Test
     public void verifyTaiwanChildId() throws Exception {
         server.state().userByName("twuser").idCard = 0;
-        loginAs("twuser", "tw123456");
-        NewVerificationTWActivity1 page1 = openVerification(NewVerificationTWActivity1.class);
+        NewVerificationTWActivity1 page1 = openVerification("twuser", "tw123456", NewVerificationTWActivity1.class);
         type(page1, R.id.passport_edit, "B223456789");
         ((android.widget.CheckBox) page1.findViewById(R.id.child_checkbox)).setChecked(true);
         submitTaiwanPhotos(page1);
         assertEquals("B223456789", server.state().idNumbers.get(1001));
+        assertEquals("true", server.state().idRequests.get(1001).get("child"));
     }
 
     /** Mainland user: ID number, front, back and in-hand photos, name → the request waits for review. */
     @Test
     public void verifyMainlandId() throws Exception {
-        loginAs("cnuser", "cn123456");
-        NewVerificationRMBActivity form = openVerification(NewVerificationRMBActivity.class);
+        NewVerificationRMBActivity form = openVerification("cnuser", "cn123456", NewVerificationRMBActivity.class);
         type(form, R.id.edit_verification_id, "110101199003074518");
         for (int photo : new int[] {R.id.iv_verification_photo1, R.id.iv_verification_photo2, R.id.iv_verification_photo3}) {
             tap(form, photo);
@@ -124,8 +122,7 @@ public class VerificationTest extends AccountScreens {
     /** Malaysia user: IC number, photo, name → the request waits for review. */
     @Test
     public void verifyMalaysiaId() throws Exception {
-        loginAs("myuser", "my123456");
-        NewVerificationMalaysiaActivity form = openVerification(NewVerificationMalaysiaActivity.class);
+        NewVerificationMalaysiaActivity form = openVerification("myuser", "my123456", NewVerificationMalaysiaActivity.class);
         type(form, R.id.id_card_editor, "900101145678");
         form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto());
         type(form, R.id.name_editor, "林美玲");
