@@ -12,6 +12,7 @@ import com.i7391.i7391App.activity.register.AccountScreens;
 import com.i7391.i7391App.activity.MainActivity;
 
 import org.junit.Test;
+import standin.server.AccountArea;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -55,6 +56,15 @@ public class VerificationTest extends AccountScreens {
         tap(form, R.id.btn_submit_form);
         waitFor(() -> server.state().userByName("hkuser").idCard == 3);
         assertEquals("A1234567", server.state().idNumbers.get(1002));
+    }
+
+    /** A request the back office refused: the Me row says so, and the form shows the reason and takes a new request. */
+    @Test
+    public void refusedVerificationShowsItsReason() throws Exception {
+        server.state().userByName("hkuser").idCard = 3;
+        AccountArea.approveVerification(server.state(), 1002, false, "照片模糊");
+        NewVerificationHKDActivity form = openVerification("hkuser", "hk123456", NewVerificationHKDActivity.class);
+        assertTrue(shows(form, "失敗原因：照片模糊"));
     }
 
     /** TW page 2: the three photos and the name, submitted; the request waits for review. */
