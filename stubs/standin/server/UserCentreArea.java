@@ -15,8 +15,9 @@ public class UserCentreArea implements Area {
 
     /**
      * UserInfo of the token's user, from the state: the store codes not yet paid (dc711 the 7-11 / OpenPay ones, dcPay the
-     * others), unread trade messages, the bound device, the safety card, the reason of a refused ID verification, the
-     * questions on the user's goods that wait for his answer and the sellers' answers last in the user's own questions.
+     * others), unread trade messages, the bound device, the safety card, the reason of a refused ID verification, the card
+     * wholesaler (card-sale power 8 of the sell area), the questions on the user's goods that wait for his answer and the
+     * sellers' answers last in the user's own questions.
      */
     private Reply userCenter(Request req) {
         User u = req.user;
@@ -64,7 +65,7 @@ public class UserCentreArea implements Area {
                 "bIsValidateSecretCard", s.secureCards.contains(u.id),
                 "bIsValidateIDCard", u.idCard,
                 "ncIDRejectReason", Base64.getEncoder().encodeToString(rejectReason.getBytes(StandardCharsets.UTF_8)),
-                "iIsCardWholeSaler", 0,
+                "iIsCardWholeSaler", SellArea.cardSalePower(req) == 8 ? 1 : 0,
                 "BuyerQuestionCount", questions,
                 "SellerAnswerCount", answers,
                 "bIsBailValid", u.deposit.signum() > 0 ? 1 : 0));
