@@ -1241,9 +1241,8 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         exp.setText("" + bonusNum);
 
         TextView signInDay = (TextView) view.findViewById(com.facebook.R.id.text2);
-        // The line is built as prefix + bonusNum + suffix, so for example a bonus of 5 inserts "5"
-        // between the two strings.
-        signInDay.setText(getResources().getString(R.string.text_fragment_me_signin_day) + bonusNum + getResources().getString(R.string.text_fragment_me_signin_continuetime));
+        // The line is built as prefix + consecutive sign-in days + suffix.
+        signInDay.setText(getResources().getString(R.string.text_fragment_me_signin_day) + signInTimes + getResources().getString(R.string.text_fragment_me_signin_continuetime));
 
         ImageView signMan = (ImageView) view.findViewById(R.id.iv_signman);
         signMan.setImageBitmap(BitmapUtils.roundCorners(resource, 50, 12));
