@@ -168,7 +168,7 @@ public class MoneyArea implements Area {
     }
 
     private Reply bonusStatus(Request req) {
-        return Reply.ok(Json.obj("iUserId", req.user.id, "iBonusSum", req.state.bonusPoints.getOrDefault(req.user.id, 0), "bIsFrozen", false));
+        return Reply.ok(Json.obj("iUserId", req.user.id, "iBonusSum", req.state.bonusPoints.getOrDefault(req.user.id, 0), "bIsFrozen", req.user.banned != 0));
     }
 
     private Reply bonusDetail(Request req) {
@@ -423,7 +423,8 @@ public class MoneyArea implements Area {
         req.state.bankRecharges.add(0, Json.obj("user", req.user.id, "iID", req.state.bankRecharges.size() + 1, "dCreateTime", State.now(),
                 "mSumMoney", money.toPlainString(), "ncAccountName", way.get("accountname"), "ncNoChargeReason", "",
                 "tiRechargeType", req.user.type, "iChargeStatus", 1, "ChargeStatusStr", "審核中",
-                "receipt", req.param("imgbase64str", "").length() > 0));
+                "dTransferTime", req.param("date") + " " + req.param("time"), "ncRemark", req.param("bankAccount", ""),
+                "imgbase64str", req.param("imgbase64str", ""), "receipt", req.param("imgbase64str", "").length() > 0));
         return Reply.ok("提交成功，請等待審核", "success");
     }
 
@@ -445,12 +446,14 @@ public class MoneyArea implements Area {
         User u = req.user;
         boolean can = u.idCard == 1 && u.banned == 0;
         String last = "";
+        String engName = "";
         for (Map<String, Object> b : mine(req.state.bills, u, "tiBillCatesTypeId", 1)) {
             last = last.isEmpty() ? (String) b.get("dBillDate") : last;
+            engName = engName.isEmpty() && b.get("engname") != null ? (String) b.get("engname") : engName;
         }
         return Reply.ok(Json.obj("CanCashout", can, "CashoutReasonID", can ? 0 : u.idCard != 1 ? 4 : 5,
                 "CashoutLimitMax", rule(req.state, u, "cashmax"), "CashoutLimitMin", rule(req.state, u, "cashmin"),
-                "CanCashoutMoney", u.balance, "UserRealName", u.realName, "EName", "", "IsHavingCashout", pendingCashOut(req.state, u),
+                "CanCashoutMoney", u.balance, "UserRealName", u.realName, "EName", engName, "IsHavingCashout", pendingCashOut(req.state, u),
                 "dLastCashoutTime", last));
     }
 
@@ -556,14 +559,21 @@ public class MoneyArea implements Area {
             return Reply.fail(-1, "提現金額須在" + rule(s, u, "cashmin") + "至" + rule(s, u, "cashmax") + "之間");
         }
         u.balance = u.balance.subtract(amount);
-        s.bills.add(0, bill(s, u.id, 1, "提現", amount.negate(), fee, "", "處理中", State.now()));
+        Map<String, Object> bill = bill(s, u.id, 1, "提現", amount.negate(), fee, "", "處理中", State.now());
+        bill.put("engname", req.param("engname", "").trim());
+        bill.put("bankcardno", card);
+        s.bills.add(0, bill);
         int branch = req.intParam("branchid", 0);
         boolean known = false;
         for (Map<String, Object> f : mine(s.frequentBanks, u, "iBankId", Integer.parseInt(bank.get("id")))) {
             known |= card.equals(f.get("vcBankCardNo"));
         }
         if (!known) {
-            s.frequentBanks.add(frequentBank(s, u.id, Integer.parseInt(bank.get("id")), branch, card));
+            Map<String, Object> f = frequentBank(s, u.id, Integer.parseInt(bank.get("id")), branch, card);
+            if ("".equals(f.get("ncBranchName"))) {
+                f.put("ncBranchName", req.param("branchname", "").trim());
+            }
+            s.frequentBanks.add(f);
         }
         return Reply.ok("提現申請已送出", "success");
     }

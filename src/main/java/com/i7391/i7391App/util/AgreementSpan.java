@@ -11,6 +11,7 @@ import android.view.View;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.rechargeorpay.HKDRechargeTypeActivity;
 import com.i7391.i7391App.activity.rechargeorpay.MainlandAndTWRechargeTypeListActivity;
+import com.i7391.i7391App.activity.rechargeorpay.MalaysiaRechargeTypeActivity;
 import com.i7391.i7391App.activity.register.RegisterPrivacyStatementAcitivity;
 import com.i7391.i7391App.activity.register.RegistrationAgreementActivity;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Fee;
@@ -59,7 +60,7 @@ public class AgreementSpan extends ClickableSpan {
             UserInfor userInfor = ShopApplication.loadUserInfor();
             if (userInfor == null || ((Activity) context).isFinishing()) return;
             int userType = userInfor.getTiUserType();
-            // User types 1 and 3 share the same recharge list screen; other types open nothing.
+            // User types 1 and 3 share the same recharge list screen; each other type opens its own.
             switch (userType) {
             case 1:
                 intent = new Intent(context, MainlandAndTWRechargeTypeListActivity.class);
@@ -71,6 +72,10 @@ public class AgreementSpan extends ClickableSpan {
                 break;
             case 3:
                 intent = new Intent(context, MainlandAndTWRechargeTypeListActivity.class);
+                context.startActivity(intent);
+                break;
+            case 4:
+                intent = new Intent(context, MalaysiaRechargeTypeActivity.class);
                 context.startActivity(intent);
                 break;
             }

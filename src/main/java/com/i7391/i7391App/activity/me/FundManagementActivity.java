@@ -223,7 +223,7 @@ public class FundManagementActivity extends BaseActivity implements View.OnClick
         switch (userType){
 
             // Default is placed before case 1 and falls through into it, so an unknown type, or 0
-            // when there is no user info, gets the account-anomalies entry (id 3). Mainland and
+            // when there is no user info, gets the recharge-records entry (id 3). Mainland and
             // Malaysia users get no extra entry.
             default:
             case 1: //台湾

@@ -1,30 +1,23 @@
 package com.i7391.i7391App.activity.me;
 
-import android.content.Context;
-import android.content.Intent;
-
 import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
-import com.i7391.i7391App.util.PrefsHelper;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.User;
 
 /** The money jobs' tests: a signed-in user, and the app's own way from the Me tab to each screen. */
-@Config(qualifiers = "w360dp-h1600dp")
 public abstract class MoneyTestBase extends JobTestBase {
     protected User user;
 
     /** The main screen on its Me tab, signed in as the user. */
     protected MainActivity meTab(int userId) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         signIn(userId);
         user = server.state().userById(userId);
-        PrefsHelper.put(app, "whatfragment", 4);
-        return launch(new Intent(app, MainActivity.class));
+        // 我的 (Me) is the fifth button, btn_NaviSearch; the button takes taps on its inner layout
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
+        return main;
     }
 
     /** The wallet, as the Me tab's wallet entry opens it. */
