@@ -2,15 +2,33 @@ package com.i7391.i7391App.activity.rechargeorpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.image.PickPhotoActivity;
+import com.i7391.i7391App.activity.image.PickPhotoTest;
+import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.MoneyArea;
@@ -28,12 +46,15 @@ public class BankRechargeTest extends MoneyTestBase {
         HKDRechargeTypeActivity ways = rechargeWays(1002);
         HKDRechargeActivity recharge = open(ways, ways.findViewById(R.id.btn_hkd_recharge_next));
         type(recharge, R.id.pay_amount, "300");
+        type(recharge, R.id.pay_remark, "FPS 1234");
         click(recharge.findViewById(R.id.transfer_date));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         click(recharge.findViewById(R.id.btn_submit));
 
         Map<String, Object> record = server.state().bankRecharges.get(0);
         assertEquals("300", record.get("mSumMoney"));
+        assertEquals(((TextView) recharge.findViewById(R.id.transfer_date)).getText().toString(), record.get("dTransferTime"));
+        assertEquals("FPS 1234", record.get("ncRemark"));
         assertEquals(new BigDecimal("800.50"), user.balance);
         assertTrue(MoneyArea.approveRecharge(server.state(), (Integer) record.get("iID")));
         assertEquals(new BigDecimal("1100.50"), user.balance);
@@ -49,15 +70,36 @@ public class BankRechargeTest extends MoneyTestBase {
         assertTrue(server.state().bankRecharges.isEmpty());
     }
 
+    /** The receipt photo is picked from the device's album (photo button → 從相冊選擇 → the album screen's answer). */
     @Test
-    public void malaysiaTransferIsReportedForReview() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void malaysiaTransferIsReportedForReviewWithItsReceipt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickPhotoTest.Images.rows = new Object[][] {{photo.getPath(), "1", "Camera", "receipt.jpg"}};
+        Robolectric.buildContentProvider(PickPhotoTest.Images.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+
         MalaysiaRechargeTypeActivity ways = rechargeWays(1004);
         MalaysiaRechargeActivity recharge = open(ways, ways.findViewById(R.id.nextButton));
         type(recharge, R.id.amount, "100");
         click(recharge.findViewById(R.id.date));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        click(recharge.findViewById(R.id.pick_image_button));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
+        Intent album = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
+        PhotoItem2 item = new PhotoItem2();
+        item.setPath(photo.getPath());
+        ArrayList<PhotoItem2> picked = new ArrayList<>(Collections.singletonList(item));
+        shadowOf(recharge).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", picked));
         click(recharge.findViewById(R.id.ok));
-        assertEquals("審核中", server.state().bankRecharges.get(0).get("ChargeStatusStr"));
-        assertEquals(4, server.state().bankRecharges.get(0).get("tiRechargeType"));
+
+        Map<String, Object> record = server.state().bankRecharges.get(0);
+        assertEquals("審核中", record.get("ChargeStatusStr"));
+        assertEquals(4, record.get("tiRechargeType"));
+        assertEquals(true, record.get("receipt"));
     }
 }
