@@ -435,7 +435,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back_btn:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
