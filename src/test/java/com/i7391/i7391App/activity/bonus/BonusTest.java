@@ -3,6 +3,8 @@ package com.i7391.i7391App.activity.bonus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -10,10 +12,11 @@ import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.Json;
 
 /** Jobs "bonus-point records" and "bonus lottery": a draw costs points and records the prize. */
 public class BonusTest extends MoneyTestBase {
@@ -55,15 +58,23 @@ public class BonusTest extends MoneyTestBase {
         assertTrue(server.state().prizesWon.isEmpty());
     }
 
+    /** The wheel lands on the physical prize (the seed's weights add up to 186; 90 is 藍牙耳機's): its dialog leads to the address form. */
     @Test
     public void aPhysicalPrizeGetsItsDeliveryAddress() throws Exception {
-        server.state().prizesWon.add(Json.obj("user", 1001, "iID", 7, "iUserID", 1001, "iPrizeID", 6, "ncPrizeName", "藍牙耳機",
-                "tiPrizeCates", 2, "tiSendStatus", 0, "dCreateTime", "2024-01-03 10:00:00", "vcPicURL", "",
-                "mItemMallPrize", Json.obj("ncRealName", "", "vcPhone", "", "ncAddress", "", "bIsSend", false)));
         WalletActivity wallet = wallet(1001);
         BonusLuckdrawActivity lottery = open(wallet, wallet.findViewById(R.id.button_lottery));
-        BonusLuckdrawRealListActivity prizes = open(lottery, lottery.findViewById(R.id.tv_luckdraw_real_list));
-        BonusLuckdrawRealAddressActivity address = open(prizes, prizes.findViewById(R.id.tv_check_address));
+        int seed = 0;
+        while (new Random(seed).nextInt(186) != 90) {
+            seed++;
+        }
+        server.state().random.setSeed(seed);
+        click(lottery.findViewById(R.id.rl_draw));
+        idleFor(30000);
+        View ok = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            ok = shown.isShowing() && shown.findViewById(R.id.tv_popup_ok) != null ? shown.findViewById(R.id.tv_popup_ok) : ok;
+        }
+        BonusLuckdrawRealAddressActivity address = open(lottery, ok);
         type(address, R.id.nameEdit, "陳小明");
         type(address, R.id.phoneEdit, "0912345678");
         type(address, R.id.addressEdit, "台北市信義路一段1號");
@@ -72,5 +83,8 @@ public class BonusTest extends MoneyTestBase {
         Map<String, Object> sent = (Map<String, Object>) server.state().prizesWon.get(0).get("mItemMallPrize");
         assertEquals("台北市信義路一段1號", sent.get("ncAddress"));
         assertTrue(address.isFinishing());
+
+        BonusLuckdrawRealListActivity prizes = open(lottery, lottery.findViewById(R.id.tv_luckdraw_real_list));
+        assertTrue(shows(prizes, "藍牙耳機") && shows(prizes, prizes.getString(R.string.what_the_fool_status)));
     }
 }
