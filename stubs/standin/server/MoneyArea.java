@@ -119,6 +119,19 @@ public class MoneyArea implements Area {
         return false;
     }
 
+    /** The service refuses a pending bank-transfer recharge with a reason the user's history shows. False when no pending one has that id. */
+    public static boolean refuseRecharge(State s, int id, String reason) {
+        for (Map<String, Object> c : s.bankRecharges) {
+            if ((Integer) c.get("iID") == id && (Integer) c.get("iChargeStatus") == 1) {
+                c.put("iChargeStatus", 3);
+                c.put("ChargeStatusStr", "未到帳");
+                c.put("ncNoChargeReason", reason);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Map<String, Object> bill(State s, int user, int type, String name, BigDecimal pay, BigDecimal fee, String orderNo, String status, String time) {
         return Json.obj("user", user, "dcPoundage", fee.toPlainString(), "PoundageCurrency", s.userById(user).type, "dcOperPay", pay.toPlainString(),
                 "dBillDate", time, "tiBillCatesTypeId", type, "iBillCatesName", name, "ls_CashoutStatus", status, "vcOrderNo", orderNo);

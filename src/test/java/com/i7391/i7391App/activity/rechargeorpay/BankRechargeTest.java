@@ -12,9 +12,11 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.activity.image.PickPhotoTest;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
+import com.i7391.i7391App.activity.me.FundManagementActivity;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
@@ -41,8 +43,8 @@ public class BankRechargeTest extends MoneyTestBase {
         return open(wallet, wallet.getString(R.string.deposit_shouji));
     }
 
-    @Test
-    public void hongKongTransferIsCreditedWhenApproved() throws Exception {
+    /** Wallet → 儲值 → the first way → amount, remark and transfer time given, submitted. */
+    private HKDRechargeActivity reportHongKongTransfer() throws Exception {
         HKDRechargeTypeActivity ways = rechargeWays(1002);
         HKDRechargeActivity recharge = open(ways, ways.findViewById(R.id.btn_hkd_recharge_next));
         type(recharge, R.id.pay_amount, "300");
@@ -50,7 +52,12 @@ public class BankRechargeTest extends MoneyTestBase {
         click(recharge.findViewById(R.id.transfer_date));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         click(recharge.findViewById(R.id.btn_submit));
+        return recharge;
+    }
 
+    @Test
+    public void hongKongTransferIsCreditedWhenApproved() throws Exception {
+        HKDRechargeActivity recharge = reportHongKongTransfer();
         Map<String, Object> record = server.state().bankRecharges.get(0);
         assertEquals("300", record.get("mSumMoney"));
         assertEquals(((TextView) recharge.findViewById(R.id.transfer_date)).getText().toString(), record.get("dTransferTime"));
@@ -58,6 +65,18 @@ public class BankRechargeTest extends MoneyTestBase {
         assertEquals(new BigDecimal("800.50"), user.balance);
         assertTrue(MoneyArea.approveRecharge(server.state(), (Integer) record.get("iID")));
         assertEquals(new BigDecimal("1100.50"), user.balance);
+    }
+
+    @Test
+    public void aRefusedTransferShowsItsReasonInTheRecords() throws Exception {
+        HKDRechargeActivity recharge = reportHongKongTransfer();
+        idleFor(1100);
+        MainActivity main = next(recharge, MainActivity.class);
+        assertTrue(MoneyArea.refuseRecharge(server.state(), (Integer) server.state().bankRecharges.get(0).get("iID"), "查無此筆匯款"));
+        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        HKDHistoryRechargeActivity records = open(funds, funds.getString(R.string.recharge_record));
+        assertTrue(shows(records, "查無此筆匯款"));
+        assertEquals(new BigDecimal("800.50"), user.balance);
     }
 
     @Test
