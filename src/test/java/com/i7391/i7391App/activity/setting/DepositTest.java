@@ -49,5 +49,6 @@ public class DepositTest extends MoneyTestBase {
         DepositActivity_Apply apply = apply(1004);
         assertEquals(View.VISIBLE, apply.findViewById(R.id.deposit_activity_apply_insufficient).getVisibility());
         assertEquals(View.GONE, apply.findViewById(R.id.deposit_activity_apply_panel).getVisibility());
+        assertTrue(shows(apply, "400.00馬幣"));
     }
 }
