@@ -311,14 +311,15 @@ public class BuyArea implements Area {
         return Reply.page(rows, req.intPath("page", 1), req.intPath("size", 10));
     }
 
-    /** Seed [goodsquestions]: the fixed questions; cates "00" fits every goods category. */
+    /** Seed [goodsquestions]: the fixed questions of the goods' category for the asker (ptype 1, a buyer) or the goods' seller (ptype 2); none: free text. */
     private Reply fixedQuestions(Request req) throws Exception {
         return withGoods(req, req.param("goodsno"), g -> {
+            String ptype = g.get("iSellerUserID").equals(req.user.id) ? "2" : "1";
             List<Object> list = new ArrayList<>();
             for (Map<String, String> row : req.state.rows("goodsquestions")) {
-                if (row.get("cates").equals("00") || row.get("cates").equals(g.get("cGoodsCates"))) {
-                    list.add(Json.obj("iID", Integer.parseInt(row.get("id")), "vcGoodsCate", row.get("cates"), "tiPType", 1,
-                            "iSort", list.size() + 1, "bisShow", "1", "bisAssign", row.get("content").contains("{$}") ? "1" : "0",
+                if (row.get("cates").equals(g.get("cGoodsCates")) && row.get("ptype").equals(ptype)) {
+                    list.add(Json.obj("iID", Integer.parseInt(row.get("id")), "vcGoodsCate", row.get("cates"), "tiPType", Integer.parseInt(ptype),
+                            "iSort", list.size() + 1, "bisShow", "true", "bisAssign", String.valueOf(row.get("content").contains("{$}")),
                             "vcContent", row.get("content")));
                 }
             }

@@ -16,11 +16,12 @@ import java.util.Set;
 public class PromotionArea implements Area {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
+    /** Browsing promotions (list, search, detail) needs no login. */
     @Override
     public void register(Router r) {
-        r.get("/api/promotion/promotionlist/{page}/{size}", req -> promotions(req, ""));
-        r.get("/api/promotion/promotionlistbykeyV2/{page}/{size}", req -> promotions(req, req.param("key", "")));
-        r.get("/api/promotion/promotiondetail/{id}", this::detail);
+        r.getOpen("/api/promotion/promotionlist/{page}/{size}", req -> promotions(req, ""));
+        r.getOpen("/api/promotion/promotionlistbykeyV2/{page}/{size}", req -> promotions(req, req.param("key", "")));
+        r.getOpen("/api/promotion/promotiondetail/{id}", this::detail);
         r.get("/api/promotion/checkusercanjoinactivitys/{id}", this::canJoin);
         r.post("/api/promotion/promotion_thumb_up", this::like);
         r.post("/api/promotion/enterinactivity", this::join);

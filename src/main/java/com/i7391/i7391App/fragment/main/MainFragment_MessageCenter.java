@@ -457,7 +457,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_right_text:
+		case R.id.right_text:
 			if (AppUtils.isFastClick()) {
         		return;
         	}
