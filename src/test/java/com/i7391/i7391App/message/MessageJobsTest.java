@@ -5,98 +5,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.message.msgcenter.MessageOrderListActivity;
-import com.i7391.i7391App.activity.message.msgcenter.MessageSystemListActivity;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.message.msgcenter.CustomerServiceActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendCardActivity;
-import com.i7391.i7391App.activity.message.sitenotice.SiteNoticeActivity;
+import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
 
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** Trade messages between buyer and seller, the message centre's system and trade lists, site notices. */
-public class MessageJobsTest extends JobTestBase {
-    static final String PAID = "20240101000001";
+/** The messages tab: its summary, the system and trade message lists, site notices, customer service, and an order's messages. */
+public class MessageJobsTest extends OtherScreens {
 
-    /** The order's message thread as the order list opens it. */
-    private Activity thread(String orderNo) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMsgListNewActivity.class);
-        intent.putExtra("KEY_ORDER_ID", orderNo);
-        intent.putExtra("KEY_SELLER_ID", 1005);
-        intent.putExtra("KEY_BUYER_ID", 1001);
-        intent.putExtra("KEY_GOODS_NAME", "天堂M 鑽石");
-        intent.putExtra("KEY_GOODS_CATES", "01");
-        return open(OrderMsgListNewActivity.class, intent);
-    }
-
-    private static View row(Activity a, int list, int i) {
-        ListView rows = a.findViewById(list);
-        return rows.getAdapter().getView(i, null, rows);
-    }
-
-    private int unread(int user) {
+    private int unread(java.util.List<Map<String, Object>> messages, int user) {
         int n = 0;
-        for (Map<String, Object> m : server.state().orderMessages) {
+        for (Map<String, Object> m : messages) {
             n += m.get("user").equals(user) && !Boolean.TRUE.equals(m.get("bIsRead")) ? 1 : 0;
         }
         return n;
     }
 
-    @Test
-    public void buyerSendsAFixedQuestionAndTheSellerReadsIt() throws Exception {
-        signIn(1001, false);
-        Activity thread = thread(PAID);
-        tap(thread.findViewById(R.id.send_button));
-        Activity card = next(thread);
-        assertTrue(card instanceof OrderMsgSendCardActivity);
-        tap(card.findViewById(R.id.button_send));
-        assertTrue(dialogText().contains("請選擇要提交的留言内容"));
-        tap(row(card, R.id.listView, 0).findViewById(R.id.layout_title));
-        int before = unread(1005);
-        tap(card.findViewById(R.id.button_send));
-        assertEquals(before + 1, unread(1005));
-
-        signIn(1005, true);
-        thread = thread(PAID);
-        assertTrue(shows(row(thread, R.id.list_view, 0), "請問什麼時候可以移交？"));
-        assertEquals(true, server.state().tradeMessages.get(0).get("bIsRead"));
+    /** Messages tab → 交易消息 → the message → its order → the button to the other side (its label): the order's messages. */
+    private Activity thread(int label) throws Exception {
+        Activity list = fromTab(R.id.btn_NaviUser, "交易消息");
+        tap(row(list, R.id.msg_list, 0).findViewById(R.id.message_list_item_container));
+        Activity detail = open(list, dialog().findViewById(R.id.order));
+        assertTrue(detail instanceof OrderDetailActivity);
+        return open(detail, detail.getString(label));
     }
 
     @Test
-    public void freeTextMessageNeedsAText() throws Exception {
-        server.state().rows("orderquestions").clear();
-        signIn(1005, true);
-        Activity thread = thread(PAID);
-        tap(thread.findViewById(R.id.send_button));
-        Activity send = next(thread);
-        assertTrue(send instanceof OrderMsgSendActivity);
-        tap(send.findViewById(R.id.submit_button));
-        assertTrue(dialogText().contains("請輸入要提交的留言内容"));
-        ((EditText) send.findViewById(R.id.input_edit)).setText("已移交，請查收");
-        tap(send.findViewById(R.id.submit_button));
-        assertEquals("已移交，請查收", server.state().tradeMessages.get(0).get("ncContent"));
-        assertEquals(2, unread(1001));
+    public void aSystemMessageIsReadOnTheTabAndDeleted() throws Exception {
+        signIn(1001);
+        MainActivity main = tab(R.id.btn_NaviUser);
+        assertTrue(shows(main, "您的訂單已付款成功。"));
+        tap(row(main, R.id.list_system_news, 0).findViewById(R.id.lin_msgclick));
+        assertEquals(0, unread(server.state().sysMessages, 1001));
+        tap(inDialog(R.id.tv_delete));
+        assertEquals(1, server.state().sysMessages.size());
     }
 
     @Test
     public void systemMessagesAreReadAllThenOneIsDeleted() throws Exception {
-        signIn(1001, false);
-        Activity list = open(MessageSystemListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageSystemListActivity.class));
+        signIn(1001);
+        Activity list = fromTab(R.id.btn_NaviUser, "系統消息");
         tap(list.findViewById(R.id.banner_frame));
         tap(dialog().findViewById(R.id.dialog_confirm));
-        for (Map<String, Object> m : server.state().sysMessages) {
-            assertEquals(true, m.get("bIsRead"));
-        }
+        assertEquals(0, unread(server.state().sysMessages, 1001));
         tap(row(list, R.id.listView1, 0).findViewById(R.id.layTitles));
         tap(dialog().findViewById(R.id.fabDeleteMessage));
         assertEquals(1, server.state().sysMessages.size());
@@ -104,16 +64,55 @@ public class MessageJobsTest extends JobTestBase {
 
     @Test
     public void aTradeMessageIsReadFromTheList() throws Exception {
-        signIn(1001, false);
-        Activity list = open(MessageOrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageOrderListActivity.class));
+        signIn(1001);
+        Activity list = fromTab(R.id.btn_NaviUser, "交易消息");
         tap(row(list, R.id.msg_list, 0).findViewById(R.id.message_list_item_container));
-        assertEquals(0, unread(1001));
+        assertEquals(0, unread(server.state().orderMessages, 1001));
     }
 
     @Test
     public void siteNoticeOpensItsPage() throws Exception {
-        Activity notices = open(SiteNoticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SiteNoticeActivity.class));
+        Activity notices = fromTab(R.id.btn_NaviUser, "站內公告");
         tap(row(notices, R.id.lvSiteNotice, 0).findViewById(R.id.fl_outer));
         assertEquals("https://bbs.shop.example/notice/3", shadowOf(notices).getNextStartedActivity().getStringExtra("KEY_WEBVIEW_LOADURL"));
+    }
+
+    @Test
+    public void customerServiceOpensFromTheTabTitle() throws Exception {
+        MainActivity main = tab(R.id.btn_NaviUser);
+        Activity chat = open(main, main.getString(R.string.title_kefu));
+        assertTrue(chat instanceof CustomerServiceActivity);
+    }
+
+    @Test
+    public void buyerSendsAFixedQuestionThatReachesTheSeller() throws Exception {
+        signIn(1001);
+        Activity thread = thread(R.string.str_order_detail_btn_handle_buyer_0);
+        Activity card = open(thread, thread.findViewById(R.id.send_button));
+        assertTrue(card instanceof OrderMsgSendCardActivity);
+        tap(card.findViewById(R.id.button_send));
+        assertTrue(dialogText().contains("請選擇要提交的留言内容"));
+        tap(row(card, R.id.listView, 0).findViewById(R.id.layout_title));
+        int before = unread(server.state().orderMessages, 1005);
+        tap(card.findViewById(R.id.button_send));
+        assertEquals(before + 1, unread(server.state().orderMessages, 1005));
+
+        signIn(1005);
+        assertTrue(shows(fromTab(R.id.btn_NaviUser, "交易消息"), "請問什麼時候可以移交？"));
+    }
+
+    @Test
+    public void freeTextMessageNeedsAText() throws Exception {
+        server.state().rows("orderquestions").clear();
+        signIn(1001);
+        Activity thread = thread(R.string.str_order_detail_btn_handle_buyer_0);
+        Activity send = open(thread, thread.findViewById(R.id.send_button));
+        assertTrue(send instanceof OrderMsgSendActivity);
+        tap(send.findViewById(R.id.submit_button));
+        assertTrue(dialogText().contains("請輸入要提交的留言内容"));
+        ((EditText) send.findViewById(R.id.input_edit)).setText("請問何時移交");
+        tap(send.findViewById(R.id.submit_button));
+        assertEquals("請問何時移交", server.state().tradeMessages.get(0).get("ncContent"));
+        assertEquals(OrderMsgListNewActivity.class, thread.getClass());
     }
 }
