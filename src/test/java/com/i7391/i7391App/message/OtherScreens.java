@@ -33,6 +33,17 @@ public abstract class OtherScreens extends AccountScreens {
         return null;
     }
 
+    /** The row of the list that shows this text. */
+    protected static View rowWith(Activity a, int list, String text) {
+        ViewGroup rows = a.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shows(rows.getChildAt(i), text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** The row of the list at this position, as the screen shows it. */
     protected static View row(Activity a, int list, int i) {
         return ((ViewGroup) a.findViewById(list)).getChildAt(i);

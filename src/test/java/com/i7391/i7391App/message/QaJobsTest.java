@@ -1,0 +1,80 @@
+package com.i7391.i7391App.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.i7391.i7391App.R;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;
+import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
+import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Goods questions from the Me tab: the buyer asks again (a fixed question with a blank, or free text where the goods' category has none), the seller answers. */
+public class QaJobsTest extends OtherScreens {
+
+    @SuppressWarnings("unchecked")
+    private String lastMessage(String goodsNo) {
+        for (Map<String, Object> t : server.state().qaThreads) {
+            if (t.get("vcGoodsNo").equals(goodsNo)) {
+                List<Map<String, Object>> msgs = (List<Map<String, Object>>) t.get("msgs");
+                return msgs.get(msgs.size() - 1).toString();
+            }
+        }
+        return null;
+    }
+
+    /** Me tab → 我的提問 → the list tab with this label → the thread of the goods → ask again. */
+    private Activity askAgain(String listTab, String goodsName) throws Exception {
+        signIn(1003);
+        Activity list = fromTab(R.id.btn_NaviSearch, "我的提問");
+        click(withText(list.getWindow().getDecorView(), listTab));
+        Activity detail = open(list, rowWith(list, R.id.listView, goodsName).findViewById(R.id.cell_item_layout));
+        return open(detail, detail.findViewById(R.id.bottom_btn));
+    }
+
+    @Test
+    public void buyerAsksAFixedQuestionFillingItsBlank() throws Exception {
+        Activity ask = askAgain("已回覆", "天堂M 鑽石");
+        assertTrue(ask instanceof GoodsMsgSendCardActivity);
+        tap(rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.contentLayout));
+        ((EditText) rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.answerEdit)).setText("23");
+        tap(ask.findViewById(R.id.sendButton));
+        assertTrue(lastMessage("G1001").contains("請問可以在23點前移交嗎？"));
+        assertTrue(dialogText().contains("提問成功"));
+    }
+
+    @Test
+    public void buyerWritesAQuestionWhereTheGoodsHaveNoFixedOnes() throws Exception {
+        Activity ask = askAgain("已回覆", "MyCard 點數卡");
+        assertTrue(ask instanceof GoodsMsgSendActivity);
+        tap(ask.findViewById(R.id.sendButton));
+        assertTrue(dialogText().contains("請輸入要提交的留言内容"));
+        type(ask, R.id.contentEdit, "可以用超商付款嗎？");
+        tap(ask.findViewById(R.id.sendButton));
+        assertTrue(lastMessage("C2001").contains("可以用超商付款嗎？"));
+    }
+
+    @Test
+    public void sellerAnswersWithHisOwnTemplate() throws Exception {
+        signIn(1005);
+        MainActivity main = tab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        Activity list = open(main, "買家提問");
+        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
+        Activity answer = open(detail, detail.findViewById(R.id.btn_recommended_ask));
+        assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
+        tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
+        tap(answer.findViewById(R.id.btn_goods_qa_seller));
+        assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
+        assertEquals(1005, server.state().qaThreads.get(1).get("iReplyUserID"));
+        assertTrue(dialogText().contains("回答成功"));
+    }
+}
