@@ -3,6 +3,7 @@ package com.i7391.i7391App.message;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
@@ -33,12 +34,19 @@ public abstract class OtherScreens extends AccountScreens {
         return null;
     }
 
-    /** The row of the list that shows this text. */
+    /** The row of the list that shows this text, scrolled to as a user scrolls. */
     protected static View rowWith(Activity a, int list, String text) {
         ViewGroup rows = a.findViewById(list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shows(rows.getChildAt(i), text)) {
-                return rows.getChildAt(i);
+        int count = rows instanceof AbsListView ? ((AbsListView) rows).getCount() : 0;
+        for (int p = -1; p < count; p++) {
+            if (p >= 0) {
+                ((AbsListView) rows).setSelection(p);
+                idleFor(20);
+            }
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (shows(rows.getChildAt(i), text)) {
+                    return rows.getChildAt(i);
+                }
             }
         }
         throw new AssertionError("no row shows " + text);

@@ -4,34 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.ShopApplication;
-import com.i7391.i7391App.activity.register.AccountScreens;
+import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.message.OtherScreens;
 
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** Promotions: browse, like and join, my codes, search with history, and the join rules. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PromotionTest extends AccountScreens {
-
-    @Before
-    public void signIn() {
-        ShopApplication.setAccessToken(server.state().login(server.state().userByName("twuser")));
-    }
+/** Promotions from the home tile: browse (also logged out), like and join, my codes, search with history, and the join rules. */
+public class PromotionTest extends OtherScreens {
 
     private Map<String, Object> promotion(int id) {
         for (Map<String, Object> p : server.state().promotions) {
@@ -42,26 +31,41 @@ public class PromotionTest extends AccountScreens {
         return null;
     }
 
-    private PromotionActivity detail(int id) throws Exception {
-        return open(PromotionActivity.class, new Intent().putExtra("KEY_PROMOTION_ACTIVITY_ID", id));
+    /** The home tab's 虛寶 cell, tapped where it takes the tap (its 更多): the promotion list. */
+    private static PromotionListActivity list() throws Exception {
+        MainActivity main = tab(R.id.btn_NaviHome);
+        View name = withText(main.getWindow().getDecorView(), main.getString(R.string.virtual_treasure));
+        return open(main, ((View) name.getParent()).findViewById(R.id.llMoreChoices));
+    }
+
+    private static PromotionActivity detail(PromotionListActivity list, String title) throws Exception {
+        return open(list, rowWith(list, R.id.lvPromotionList, title).findViewById(R.id.linearLayout1));
+    }
+
+    private static String button(PromotionActivity detail) {
+        return ((Button) detail.findViewById(R.id.action_button)).getText().toString();
+    }
+
+    /** A guest browses the list and opens a promotion's page. */
+    @Test
+    public void aGuestBrowsesPromotions() throws Exception {
+        PromotionActivity promo = detail(list(), "原神 粉絲禮包");
+        assertTrue(shows(promo, "原神 粉絲專屬禮包 按讚領取"));
     }
 
     /** List → the promotion that asks for a like → receive: liked once, joined, a code in "my codes". */
     @Test
     @SuppressWarnings("unchecked")
     public void likeAndJoinGivesACodeShownInMyCodes() throws Exception {
-        PromotionListActivity list = open(PromotionListActivity.class, new Intent());
-        assertTrue(shows(list, "原神 粉絲禮包"));
-        ListView rows = list.findViewById(R.id.lvPromotionList);
-        tap(rows.getChildAt(1).findViewById(R.id.linearLayout1));
-        PromotionActivity promo = next(list, PromotionActivity.class);
-        Button receive = promo.findViewById(R.id.action_button);
-        assertEquals("立即領取", receive.getText().toString());
-        tap(receive);
+        signIn(1001);
+        PromotionListActivity list = list();
+        PromotionActivity promo = detail(list, "原神 粉絲禮包");
+        assertEquals("立即領取", button(promo));
+        tap(promo, R.id.action_button);
         assertEquals(Set.of(1001), promotion(502).get("likes"));
         assertTrue(((Set<Integer>) promotion(502).get("joined")).contains(1001));
-        assertEquals("已報名", receive.getText().toString());
-        assertFalse(receive.isEnabled());
+        assertEquals("已報名", button(promo));
+        assertFalse(promo.findViewById(R.id.action_button).isEnabled());
 
         tap(list, R.id.banner_text);
         PromotionMineActivity mine = next(list, PromotionMineActivity.class);
@@ -73,26 +77,27 @@ public class PromotionTest extends AccountScreens {
     /** Search screen → keyword → results of that keyword only; the keyword stays in the history. */
     @Test
     public void searchShowsMatchesAndKeepsTheKeyword() throws Exception {
-        PromotionListActivity list = open(PromotionListActivity.class, new Intent());
-        tap(list, R.id.layout_search);
-        PromotionSearchActivity search = next(list, PromotionSearchActivity.class);
+        PromotionListActivity list = list();
+        PromotionSearchActivity search = open(list, list.findViewById(R.id.layout_search));
         TextView input = search.findViewById(R.id.search_input_2);
         input.setText("楓之谷");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         PromotionSearchListActivity results = next(search, PromotionSearchListActivity.class);
         assertTrue(shows(results, "楓之谷 週年慶"));
         assertFalse(shows(results, "天堂M"));
-        assertTrue(shows(open(PromotionSearchActivity.class, new Intent()), "楓之谷"));
+        assertTrue(shows(open(list, list.findViewById(R.id.layout_search)), "楓之谷"));
     }
 
     /** The detail button follows the server's rules: ended, not yet started, no codes left. */
     @Test
     public void joinRulesShowOnTheButton() throws Exception {
-        assertEquals("已结束", ((Button) detail(503).findViewById(R.id.action_button)).getText().toString());
-        assertEquals("活動尚未開始", ((Button) detail(504).findViewById(R.id.action_button)).getText().toString());
+        signIn(1001);
         promotion(501).put("iRemainNum", 0);
-        Button full = detail(501).findViewById(R.id.action_button);
-        assertEquals("已滿員", full.getText().toString());
-        assertFalse(full.isEnabled());
+        PromotionListActivity list = list();
+        assertEquals("已结束", button(detail(list, "楓之谷 週年慶")));
+        assertEquals("活動尚未開始", button(detail(list, "英雄聯盟 預約禮")));
+        PromotionActivity full = detail(list, "天堂M 新春虛寶");
+        assertEquals("已滿員", button(full));
+        assertFalse(full.findViewById(R.id.action_button).isEnabled());
     }
 }
