@@ -13,30 +13,27 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
-import com.i7391.i7391App.activity.register.AccountScreens;
+import com.i7391.i7391App.message.OtherScreens;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Picking photos from the device's images, as the forms of other areas start it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PickPhotoTest extends AccountScreens {
+/** Picking photos from the device's images for a form (an appeal, from the Me tab), with real image decoding. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickPhotoTest extends OtherScreens {
 
     /** The device's media store, holding the rows the test gives it. */
     public static class Images extends ContentProvider {
@@ -86,35 +83,43 @@ public class PickPhotoTest extends AccountScreens {
         return file.getPath();
     }
 
-    /** Album → grid → one photo (a second one over the limit shows the app's message) → preview → returned to the form. */
+    /** Me tab → 申訴管理 → new appeal → 其他 → add photo → all photos → album → two photos → the form holds them. */
     @Test
-    public void pickOnePhotoAndPreviewIt() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void pickTwoPhotosForAnAppeal() throws Exception {
         Images.rows = new Object[][] {{photo("a"), "1", "Camera", "a.png"}, {photo("b"), "1", "Camera", "b.png"}};
         Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn(1001);
+        Activity manager = fromTab(R.id.btn_NaviSearch, "申訴管理");
+        Activity types = open(manager, manager.findViewById(R.id.text_new_appeal));
+        Activity form = open(types, "其他");
+        RecyclerView images = form.findViewById(R.id.image_recycler_view);
+        tap(images.getChildAt(0).findViewById(R.id.image_view));
+        tap(inDialog(R.id.allPhotoTV));
+        Intent pickIntent = shadowOf(form).peekNextStartedActivity();
+        PickPhotoActivity pick = next(form, PickPhotoActivity.class);
 
-        PickPhotoActivity pick = open(PickPhotoActivity.class, new Intent().putExtra("EXTRA_IMAGE_NUM_LIMIT", 1));
         ListView albums = pick.findViewById(R.id.pick_pic_list);
         Thread.sleep(310);
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         Intent gridIntent = shadowOf(pick).peekNextStartedActivity();
         ImageGridActivity grid = next(pick, ImageGridActivity.class);
-        GridView photos = grid.findViewById(R.id.grid_image_gridview);
         idle();
+        GridView photos = grid.findViewById(R.id.grid_image_gridview);
         tap(photos.getChildAt(0).findViewById(R.id.image));
         tap(photos.getChildAt(1).findViewById(R.id.image));
-        assertEquals("最多只能選擇1張圖片", ShadowToast.getTextOfLatestToast());
-        assertEquals("選擇(1)", ((TextView) grid.findViewById(R.id.grid_image_countTxt)).getText().toString());
-
-        tap(grid, R.id.grid_image_PreviewTxt);
-        PreviewActivity preview = next(grid, PreviewActivity.class);
-        assertEquals(1, ((LinearLayout) preview.findViewById(R.id.preview_list)).getChildCount());
-
+        assertEquals("選擇(2)", ((TextView) grid.findViewById(R.id.grid_image_countTxt)).getText().toString());
         tap(grid, R.id.grid_image_countTxt);
-        Intent picked = shadowOf(grid).getResultIntent();
-        shadowOf(pick).receiveResult(gridIntent, Activity.RESULT_OK, picked);
-        @SuppressWarnings("unchecked")
-        List<PhotoItem2> result = (List<PhotoItem2>) shadowOf(pick).getResultIntent().getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
-        assertEquals(1, result.size());
-        assertTrue(new File(result.get(0).getPath()).length() > 0);
+
+        shadowOf(pick).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+        Intent picked = shadowOf(pick).getResultIntent();
+        for (PhotoItem2 p : (List<PhotoItem2>) picked.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT")) {
+            assertTrue(new File(p.getPath()).length() > 0);
+        }
+        shadowOf(form).receiveResult(pickIntent, shadowOf(pick).getResultCode(), picked);
+        settle();
+        assertEquals(3, images.getAdapter().getItemCount());
     }
 }
