@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
             break;
 
             // 導航列返回按鈕
-            case R.id.button: {
+            case R.id.notice_frame: {
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -386,7 +386,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
                 break;
 
             // 返回
-            case R.id.button_main_back:
+            case R.id.notice_frame:
 
                 if (AppUtils.isFastClick()) {
                     return;

@@ -448,7 +448,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.base_header_back:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

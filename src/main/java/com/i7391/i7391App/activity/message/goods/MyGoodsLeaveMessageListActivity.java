@@ -454,7 +454,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
     public void onClick(View v) {
         switch (v.getId()) {
             // The back frame closes the screen, with the same fast-click guard as the list rows.
-            case R.id.noticeFrame:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 finish();
                 break;
