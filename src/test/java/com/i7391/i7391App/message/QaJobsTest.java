@@ -45,7 +45,9 @@ public class QaJobsTest extends OtherScreens {
         Activity ask = askAgain("已回覆", "天堂M 鑽石");
         assertTrue(ask instanceof GoodsMsgSendCardActivity);
         tap(rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.contentLayout));
-        ((EditText) rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.answerEdit)).setText("23");
+        EditText blank = rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.answerEdit);
+        assertTrue(blank.isShown());
+        blank.setText("23");
         tap(ask.findViewById(R.id.sendButton));
         assertTrue(lastMessage("G1001").contains("請問可以在23點前移交嗎？"));
         assertTrue(dialogText().contains("提問成功"));
