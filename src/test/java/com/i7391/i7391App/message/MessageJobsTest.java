@@ -42,7 +42,7 @@ public class MessageJobsTest extends OtherScreens {
     @Test
     public void aSystemMessageIsReadOnTheTabAndDeleted() throws Exception {
         signIn(1001);
-        MainActivity main = tab(R.id.btn_NaviUser);
+        MainActivity main = mainTab(R.id.btn_NaviUser);
         assertTrue(shows(main, "您的訂單已付款成功。"));
         tap(row(main, R.id.list_system_news, 0).findViewById(R.id.lin_msgclick));
         assertEquals(0, unread(server.state().sysMessages, 1001));
@@ -79,7 +79,7 @@ public class MessageJobsTest extends OtherScreens {
 
     @Test
     public void customerServiceOpensFromTheTabTitle() throws Exception {
-        MainActivity main = tab(R.id.btn_NaviUser);
+        MainActivity main = mainTab(R.id.btn_NaviUser);
         Activity chat = open(main, main.getString(R.string.title_kefu));
         assertTrue(chat instanceof CustomerServiceActivity);
     }

@@ -6,22 +6,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.i7391.i7391App.R;
-import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.register.AccountScreens;
 
 /** The tests of messages, Q&A, promotions, settings and photos: each job reached from the main screen by taps. */
 public abstract class OtherScreens extends AccountScreens {
 
-    /** The main screen with the tab of this navigation button tapped where a finger taps it (its inner layout takes the tap). */
-    protected static MainActivity tab(int naviButton) throws Exception {
-        MainActivity main = mainTab(naviButton);
-        tap(main.findViewById(naviButton).findViewById(R.id.navibutton_rlayout));
-        return main;
-    }
-
     /** The tab, then the view with this text tapped: the screen it starts. */
     protected static <T extends Activity> T fromTab(int naviButton, String label) throws Exception {
-        return open(tab(naviButton), label);
+        return open(mainTab(naviButton), label);
     }
 
     /** The view of this id in the dialogs on screen (the main screen may show its own on top). */

@@ -67,7 +67,7 @@ public class QaJobsTest extends OtherScreens {
     @Test
     public void sellerAnswersWithHisOwnTemplate() throws Exception {
         signIn(1005);
-        MainActivity main = tab(R.id.btn_NaviSearch);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
         tap(main.findViewById(R.id.ll_seller));
         Activity list = open(main, "買家提問");
         Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));

@@ -19,7 +19,7 @@ public class PushTest extends OtherScreens {
     @Test
     public void newTokenIsRegisteredAndAMessageIsShown() throws Exception {
         signIn(1001);
-        tab(R.id.btn_NaviHome);
+        mainTab(R.id.btn_NaviHome);
         server.state().pushTokens.clear();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         settle();

@@ -14,10 +14,7 @@ public abstract class MoneyTestBase extends JobTestBase {
     protected MainActivity meTab(int userId) throws Exception {
         signIn(userId);
         user = server.state().userById(userId);
-        // 我的 (Me) is the fifth button, btn_NaviSearch; the button takes taps on its inner layout
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
-        return main;
+        return mainTab(R.id.btn_NaviSearch);
     }
 
     /** The wallet, as the Me tab's wallet entry opens it. */

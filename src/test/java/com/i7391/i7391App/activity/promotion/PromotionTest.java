@@ -33,7 +33,7 @@ public class PromotionTest extends OtherScreens {
 
     /** The home tab's 虛寶 cell, tapped where it takes the tap (its 更多): the promotion list. */
     private static PromotionListActivity list() throws Exception {
-        MainActivity main = tab(R.id.btn_NaviHome);
+        MainActivity main = mainTab(R.id.btn_NaviHome);
         View name = withText(main.getWindow().getDecorView(), main.getString(R.string.virtual_treasure));
         return open(main, ((View) name.getParent()).findViewById(R.id.llMoreChoices));
     }

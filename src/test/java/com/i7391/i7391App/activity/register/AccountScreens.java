@@ -35,9 +35,7 @@ public abstract class AccountScreens extends JobTestBase {
 
     /** The main screen as the launcher leaves it, its Me tab (會員中心) tapped. */
     protected static MainActivity meTab() throws Exception {
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
-        return main;
+        return mainTab(R.id.btn_NaviSearch);
     }
 
     /** Me tab → 登入: the login screen. */

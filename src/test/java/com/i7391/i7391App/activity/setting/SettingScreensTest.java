@@ -67,7 +67,7 @@ public class SettingScreensTest extends OtherScreens {
 
     /** Me tab as seller → 黑名單. */
     private static BlacklistActivity blacklist() throws Exception {
-        com.i7391.i7391App.activity.MainActivity main = tab(R.id.btn_NaviSearch);
+        com.i7391.i7391App.activity.MainActivity main = mainTab(R.id.btn_NaviSearch);
         tap(main.findViewById(R.id.ll_seller));
         return open(main, "黑名單");
     }
