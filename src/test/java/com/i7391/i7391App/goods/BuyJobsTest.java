@@ -283,7 +283,7 @@ public class BuyJobsTest extends BuyScreens {
     public void sellerHidesAndPostponesAQuestion() throws Exception {
         signIn(1005, true);
         MainActivity main = mainTab(R.id.btn_NaviSearch);
-        Activity list = open(main, shown(main.findViewById(R.id.search_fragment), "買家提問"));
+        Activity list = open(main, shown(main.findViewById(R.id.search_fragment), "買家提問(1)"));
         assertTrue(list instanceof MyGoodsLeaveMessageListSellerActivity);
         ListView rows = list.findViewById(R.id.listView);
         tap(row(rows, "請問帳號有綁定手機嗎？").findViewById(R.id.otb3).findViewById(R.id.navibutton_rlayout));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.register.AccountScreens;
 
 /** The tests of messages, Q&A, promotions, settings and photos: each job reached from the main screen by taps. */

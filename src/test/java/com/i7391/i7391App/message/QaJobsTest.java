@@ -34,7 +34,7 @@ public class QaJobsTest extends OtherScreens {
     /** Me tab → 我的提問 → the list tab with this label → the thread of the goods → ask again. */
     private Activity askAgain(String listTab, String goodsName) throws Exception {
         signIn(1003);
-        Activity list = fromTab(R.id.btn_NaviSearch, "我的提問");
+        Activity list = fromTab(R.id.btn_NaviSearch, "我的提問(2)");
         click(withText(list.getWindow().getDecorView(), listTab));
         Activity detail = open(list, rowWith(list, R.id.listView, goodsName).findViewById(R.id.cell_item_layout));
         return open(detail, detail.findViewById(R.id.bottom_btn));
@@ -69,7 +69,7 @@ public class QaJobsTest extends OtherScreens {
         signIn(1005);
         MainActivity main = mainTab(R.id.btn_NaviSearch);
         tap(main.findViewById(R.id.ll_seller));
-        Activity list = open(main, "買家提問");
+        Activity list = open(main, "買家提問(1)");
         Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
         Activity answer = open(detail, detail.findViewById(R.id.btn_recommended_ask));
         assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
