@@ -26,6 +26,7 @@ public class GoodsManagerArea implements Area {
         r.post("/api/adbidding/advertisebidminus", req -> withMine(req, req.param("goodsno"), g -> raiseBid(req, g)));
         r.get("/api/adbidding/biddinglist/{type}/{page}/{size}", this::bidList);
         r.post("/api/adbidding/userbidcancel", this::cancelBid);
+        r.getOpen("/goodsimg/{no}/{i}", this::image);
     }
 
     interface GoodsHandler {
@@ -58,11 +59,83 @@ public class GoodsManagerArea implements Area {
         }
     }
 
-    /** The game-account data of account goods (cates 03). */
-    private static void account(Map<String, Object> g, String name, String role, String profession, int rank, int gender) {
-        g.put("AccountAttribute", Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "vcAccountName", name, "ncRoleName", role,
-                "ncProfession", profession, "siRank", rank, "tiGender", gender, "bIsReally", true, "bIsResetPwd", false,
-                "bIsBindSafeCard", false, "bIsHavingAffidavit", false));
+    /** The game-account data of account goods (cates 03), under the names the release form sends them. */
+    static void account(Map<String, Object> g, String name, String role, String profession, int rank, int gender) {
+        g.putAll(Json.obj("accountname", name, "rolename", role, "profession", profession, "rank", rank, "gender", gender,
+                "isreally", 1, "isresetpwd", 0, "isbindsafecard", 0, "ishavingaffidavit", 0));
+    }
+
+    /** The flags of the release form kept with the account data. */
+    static void accountFlags(Map<String, Object> g, Request req) {
+        for (String flag : new String[] {"isreally", "isresetpwd", "isbindsafecard", "ishavingaffidavit"}) {
+            g.put(flag, req.intParam(flag, 0));
+        }
+    }
+
+    /** AccountAttribute as the goods details read it, from the kept account data ("" for goods without). */
+    static Object accountAttribute(Map<String, Object> g) {
+        if (!g.containsKey("accountname")) {
+            return "";
+        }
+        return Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "vcAccountName", g.get("accountname"), "ncRoleName", g.get("rolename"),
+                "ncProfession", g.get("profession"), "siRank", g.get("rank"), "tiGender", g.get("gender"), "bIsReally", Integer.valueOf(1).equals(g.get("isreally")),
+                "bIsResetPwd", Integer.valueOf(1).equals(g.get("isresetpwd")), "bIsBindSafeCard", Integer.valueOf(1).equals(g.get("isbindsafecard")),
+                "bIsHavingAffidavit", Integer.valueOf(1).equals(g.get("ishavingaffidavit")));
+    }
+
+    /**
+     * The photos a form sent, kept as a list of Base64 images: goodsimg holds new photos (Base64) or addresses of kept ones,
+     * surviceimgpath addresses of kept ones, all joined by commas. Goods keep their photos when the form sends no goodsimg.
+     */
+    static void keepImages(State s, Map<String, Object> g, Request req) {
+        if (req.param("goodsimg") == null) {
+            return;
+        }
+        List<String> images = new ArrayList<>();
+        for (String part : (req.param("surviceimgpath", "") + "," + req.param("goodsimg")).split(",")) {
+            String image = part.trim().startsWith("http") ? storedImage(s, part.trim()) : part.trim();
+            if (image != null && !image.isEmpty()) {
+                images.add(image);
+            }
+        }
+        if (images.isEmpty()) {
+            g.remove("goodsimg");
+        } else {
+            g.put("goodsimg", images);
+        }
+    }
+
+    /** The kept photo at an address of imageUrls, or null. */
+    private static String storedImage(State s, String url) {
+        String[] parts = url.split("/");
+        Map<String, Object> g = parts.length < 3 ? null : s.goods(parts[parts.length - 2]);
+        List<?> images = g == null ? null : (List<?>) g.get("goodsimg");
+        int i = parts.length < 3 || !parts[parts.length - 1].matches("\\d+") ? -1 : Integer.parseInt(parts[parts.length - 1]);
+        return images == null || i < 0 || i >= images.size() ? null : (String) images.get(i);
+    }
+
+    /** The addresses of the goods' kept photos, as the details' image lists ({"img": url} each; "" when none). */
+    static Object imageUrls(Map<String, Object> g) {
+        List<?> images = (List<?>) g.get("goodsimg");
+        if (images == null || images.isEmpty()) {
+            return "";
+        }
+        List<Object> urls = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) {
+            urls.add(Json.obj("img", "https://pic.shop.example/goodsimg/" + g.get("vcGoodsNo") + "/" + i));
+        }
+        return urls;
+    }
+
+    /** A kept photo of the goods, decoded. */
+    private Reply image(Request req) {
+        Map<String, Object> g = req.state.goods(req.path("no"));
+        List<?> images = g == null ? null : (List<?>) g.get("goodsimg");
+        int i = req.intPath("i", -1);
+        if (images == null || i < 0 || i >= images.size()) {
+            return Reply.text(404, "no image");
+        }
+        return Reply.bytes("image/jpeg", java.util.Base64.getMimeDecoder().decode((String) images.get(i)));
     }
 
     private static void card(Map<String, Object> g) {
@@ -159,10 +232,10 @@ public class GoodsManagerArea implements Area {
         double price = (Double) g.get("dcPrice");
         return Json.obj("ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "dcPrice", price, "dcOSPrice", price,
                 "dcWholeSaleTW", price, "dcWholeSaleOS", price, "iRemainNums", g.get("iRemainNums"), "dCreateTime", g.get("dCreateTime"),
-                "iAssignUserId", g.get("iAssignUserId"), "ncGoodsDesc", g.get("ncGoodsDesc"), "AccountAttribute", g.getOrDefault("AccountAttribute", ""),
+                "iAssignUserId", g.get("iAssignUserId"), "ncGoodsDesc", g.get("ncGoodsDesc"), "AccountAttribute", accountAttribute(g),
                 "dcAvgPrice", String.valueOf(price), "mSaleQuantity", g.get("mSaleQuantity"), "UnitName", g.get("UnitName"),
                 "iGameUnitID", g.get("iGameUnitID"), "iRankSet", 0, "bIsAutoRank", false, "ncRankSetDesc", "",
-                "imgurl", "", "Smallimgurl", "", "OriginUrl", "", "tiDeliverType", g.get("tiDeliverType"),
+                "imgurl", imageUrls(g), "Smallimgurl", imageUrls(g), "OriginUrl", imageUrls(g), "tiDeliverType", g.get("tiDeliverType"),
                 "iCardCatesId", g.get("iCardCatesId"), "iCardPointsId", g.get("iCardPointsId"), "iGameId", g.get("iGameId"),
                 "iServerId", g.get("iServerId"), "vcServerName", g.get("vcServerName"), "vcGameName", g.get("vcGameName"),
                 "vcCardCatesName", isCard(g) ? g.get("vcGameName") : "", "vcCardPointsName", isCard(g) ? g.get("vcServerName") : "",
@@ -242,6 +315,7 @@ public class GoodsManagerArea implements Area {
         if (quantity != null && quantity.signum() > 0) {
             g.put("mSaleQuantity", quantity.doubleValue());
         }
+        keepImages(req.state, g, req);
         if ((Integer) g.get("tiSellStatus") == 5 || (Integer) g.get("tiSellStatus") == 4) {
             g.put("tiSellStatus", 1);
         }
@@ -290,10 +364,12 @@ public class GoodsManagerArea implements Area {
         g.put("tiSellStatus", 2);
         g.put("iAssignUserId", req.intParam("assignuserId", 0));
         g.put("dCreateTime", State.now());
-        if (g.containsKey("AccountAttribute")) {
+        if (g.containsKey("accountname")) {
             account(g, req.param("accountname", ""), req.param("rolename", ""), req.param("profession", ""), req.intParam("rank", 0),
                     req.intParam("gender", 0));
+            accountFlags(g, req);
         }
+        keepImages(req.state, g, req);
         if (isCard(g)) {
             List<Object> cards = new ArrayList<>();
             for (String line : req.param("cardinfos", "").split("\r\n")) {
@@ -336,6 +412,7 @@ public class GoodsManagerArea implements Area {
         g.put("tiSellStatus", 2);
         g.put("iAssignUserId", buyer);
         g.put("dCreateTime", State.now());
+        keepImages(req.state, g, req);
         req.state.goods.add(0, g);
         return Reply.ok("發布成功", g.get("vcGoodsNo"));
     }

@@ -238,6 +238,12 @@ public class SellArea implements Area {
         if (card && delivery == 1) {
             g.put("cards", cards);
         }
+        if ("03".equals(cates)) {
+            GoodsManagerArea.account(g, req.param("accountname", ""), req.param("rolename", ""), req.param("profession", ""),
+                    req.intParam("rank", 0), req.intParam("gender", 0));
+            GoodsManagerArea.accountFlags(g, req);
+        }
+        GoodsManagerArea.keepImages(req.state, g, req);
         req.state.goods.add(0, g);
         return Reply.ok("發布成功", no);
     }
