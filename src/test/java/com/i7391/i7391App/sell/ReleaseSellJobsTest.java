@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card;
@@ -37,22 +36,23 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Releasing goods for sale, from the Me tab's sell entry (ReleaseSellActivity_Type) to the success page. */
-public class ReleaseSellJobsTest extends JobTestBase {
+public class ReleaseSellJobsTest extends SellScreens {
 
-    /** The user as the login screen leaves him, his bail deposit valid. */
     private void login(int id) {
-        signIn(id).setbIsBailValid(1);
+        signIn(id);
     }
 
+    /** The sell hub, from the Me tab's sell cell. */
     private static Activity hub() throws Exception {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), ReleaseSellActivity_Type.class));
+        Activity hub = meCell(103);
+        assertEquals(ReleaseSellActivity_Type.class, hub.getClass());
+        return hub;
     }
 
-    /** Lays the list out and clicks clickId in the row whose textId shows text; a RecyclerView row by row. */
+    /** Taps clickId in the row whose textId shows text; a RecyclerView scrolled row by row. */
     private static void clickRow(View list, int textId, String text, int clickId) throws Exception {
         int rowCount = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : 1;
         StringBuilder shown = new StringBuilder();
@@ -60,9 +60,7 @@ public class ReleaseSellJobsTest extends JobTestBase {
             if (list instanceof RecyclerView) {
                 ((RecyclerView) list).scrollToPosition(position);
             }
-            int big = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-            list.measure(big, big);
-            list.layout(0, 0, 4000, 4000);
+            idle();
             ViewGroup rows = (ViewGroup) list;
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView label = rows.getChildAt(i).findViewById(textId);
@@ -121,10 +119,16 @@ public class ReleaseSellJobsTest extends JobTestBase {
 
     @Test
     public void sellHubChecksWhoMaySell() throws Exception {
-        // Not verified: the verification page replaces the entries, and point cards are refused.
+        // Not verified: the way to the verification replaces the sell entries.
         login(1002);
         Activity hub = hub();
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.ui_sell_nromal).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.ui_bottom_hint).getVisibility());
+        tap(hub, R.id.btn_vaild_identity);
+        assertTrue(shadowOf(hub).getNextStartedActivity().getComponent().getClassName().contains("Verification"));
+        // Verified without the card permission: point cards are refused.
+        login(1001);
+        hub = hub();
+        assertEquals(View.GONE, hub.findViewById(R.id.ui_sell_nromal).getVisibility());
         assertMessage(hub, R.id.text_sell_card, "點數卡只有特定簽約會員才可販售");
         // A contracted seller goes on to the point cards with the server's card permission.
         login(1005);
