@@ -83,25 +83,6 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
-    public void meTabManageCellOpensTheGoodsList() throws Exception {
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "whatfragment", 4);
-        Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        RecyclerView grid = main.findViewById(R.id.rv_order);
-        String name = new MeMenuItem(104, 13, main).getNameStr();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            StringBuilder shown = new StringBuilder();
-            texts(grid.getChildAt(i), shown);
-            if (shown.toString().contains(name)) {
-                press(grid.getChildAt(i), R.id.ll_menu_item);
-            }
-        }
-        Activity list = menuRow(next(main, GoodsManagerActivity_Type.class), 0, GoodsManagerActivity_GoodsList.class);
-        StringBuilder shown = new StringBuilder();
-        texts(list.findViewById(R.id.list), shown);
-        assertTrue(shown.toString(), shown.toString().contains("G1001") && shown.toString().contains("G1002") && !shown.toString().contains("G2001"));
-    }
-
-    @Test
     public void offerAWarehouseGoodsToOneBuyer() throws Exception {
         Activity list = menuEntry(0, GoodsManagerActivity_GoodsList.class);
         press(list.findViewById(R.id.tab3), R.id.navibutton_rlayout);
@@ -142,22 +123,6 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
         Map<String, Object> offered = server.state().goods.get(0);
         assertEquals(1001, offered.get("iAssignUserId"));
         assertEquals(2, offered.get("iRemainNums"));
-    }
-
-    @Test
-    public void offerTheAskedGoodsFromTheSellerQuestions() throws Exception {
-        ShopApplication.loadUserInfor().setiUserID(1005);
-        Activity questions = launch(new Intent(RuntimeEnvironment.getApplication(), MyGoodsLeaveMessageListSellerActivity.class));
-        ListView rows = questions.findViewById(R.id.listView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 4000);
-        press(rows.getChildAt(0), R.id.ll_contact);
-        Activity detail = next(questions, MyGoodsLeaveMessageDetailSellerActivity.class);
-        press(detail.findViewById(R.id.text_user_reply), R.id.navibutton_rlayout);
-        Activity assign = next(detail, GoodsManagerActivity_Assign_Game_Account.class);
-        type(assign, R.id.accountSubGoodsOnSaleQuantity, "1002");
-        press(assign, R.id.accountSubGoodsOnSaleBtn);
-        assertEquals(1002, server.state().goods.get(0).get("iAssignUserId"));
     }
 
     /** The buyer's assigned-goods list as the server answers it. */

@@ -136,8 +136,6 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
     public void seeCardStockAndItsDetail() throws Exception {
         Activity cards = menuEntry(2, GoodsManagerActivity_CardPackageList.class);
         ListView rows = cards.findViewById(R.id.listView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 4000);
         assertEquals("（5）", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
         press(rows.getChildAt(0), R.id.iv_bg);
         Activity detail = next(cards, GoodsManagerActivity_CardPackageDetailList.class);

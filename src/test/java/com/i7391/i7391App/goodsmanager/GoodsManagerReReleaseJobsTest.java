@@ -58,7 +58,7 @@ public class GoodsManagerReReleaseJobsTest extends GoodsManagerScreens {
         assertEquals("原神 滿級帳號 再售", added.get("ncGoodsName"));
         assertEquals(1300.0, added.get("dcPrice"));
         assertEquals(1, added.get("iRemainNums"));
-        assertEquals("gs_player01", ((Map<?, ?>) added.get("AccountAttribute")).get("vcAccountName"));
+        assertEquals("gs_player01", added.get("accountname"));
     }
 
     @Test
@@ -69,8 +69,6 @@ public class GoodsManagerReReleaseJobsTest extends GoodsManagerScreens {
         press(form, R.id.activity_cardpackage_submitbtn);
         assertTrue(latestDialogText().contains("第1行卡密與第2行重複"));
         ListView cards = form.findViewById(R.id.activity_cardpackage_card_listview);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1080, 4000);
         press(cards.getChildAt(1), R.id.item_card_edit);
         typeInDialog("MC1002", "pw1002");
         type(form, R.id.activity_cardpackage_price_input, "140");

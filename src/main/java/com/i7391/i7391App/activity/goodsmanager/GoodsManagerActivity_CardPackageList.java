@@ -269,7 +269,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
         applyDefaultStatusBarColor();
 
         listType = getIntent().getStringExtra("KEY_TYPE");
-        // KEY_TYPE "04" selects the package title and "09" the card title. Any other value leaves
+        // KEY_TYPE "04" (point cards) and "09" (packages) pick the list title. Any other value leaves
         // title as set by the base class.
         if ("04".equals(listType)) {
             title = getResources().getString(R.string.goodsmanager_title_package_list);
