@@ -269,6 +269,8 @@ public class ReleaseSellJobsTest extends SellScreens {
         assertEquals("03", newestGoods().get("cGoodsCates"));
         assertEquals("原神 滿級帳號", newestGoods().get("ncGoodsName"));
         assertEquals("亞洲服", newestGoods().get("vcServerName"));
+        assertEquals("traveler01", newestGoods().get("accountname"));
+        assertEquals("劍士", newestGoods().get("profession"));
     }
 
     @Test
