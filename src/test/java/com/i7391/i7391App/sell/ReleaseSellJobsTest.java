@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,9 @@ import android.widget.TextView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
+import com.i7391.i7391App.activity.image.PickPhotoActivity;
+import com.i7391.i7391App.activity.image.PickPhotoTest;
+import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card_Package_Auto;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Card_Professional;
@@ -32,10 +38,16 @@ import com.i7391.i7391App.activity.sell.ReleaseSellActivity_SellectGame;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Success;
 import com.i7391.i7391App.activity.sell.ReleaseSellActivity_Type;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Releasing goods for sale, from the Me tab's sell entry (ReleaseSellActivity_Type) to the success page. */
@@ -253,8 +265,16 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
-    public void releaseGameAccount() throws Exception {
+    public void releaseGameAccountWithAPhoto() throws Exception {
         login(1005);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "role.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickPhotoTest.Images.rows = new Object[][] {{photo.getPath(), "1", "Camera", "role.jpg"}};
+        Robolectric.buildContentProvider(PickPhotoTest.Images.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity form = next(gameWithCategory("原神", R.string.release_sell_game_goods_count), ReleaseSellActivity_Game_Account.class);
         assertMessage(form, R.id.submitButton, form.getString(R.string.release_sell_title_hint));
         type(form, R.id.titleEdit, "原神 滿級帳號");
@@ -264,6 +284,15 @@ public class ReleaseSellJobsTest extends SellScreens {
         type(form, R.id.levelEdit, "60");
         type(form, R.id.jobEdit, "劍士");
         type(form, R.id.descriptionEdit, "含五星角色");
+        // the photo cell -> the album -> the album screen answers with the photo picked
+        tap(((RecyclerView) form.findViewById(R.id.imageRecycler)).getChildAt(0).findViewById(R.id.imageView));
+        tap(dialog().findViewById(R.id.photo_album_label));
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
+        PhotoItem2 picked = new PhotoItem2();
+        picked.setPath(photo.getPath());
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_LIST_SELECT", new ArrayList<>(Arrays.asList(picked))));
+        settle();
         tap(form, R.id.submitButton);
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("03", newestGoods().get("cGoodsCates"));
@@ -271,6 +300,7 @@ public class ReleaseSellJobsTest extends SellScreens {
         assertEquals("亞洲服", newestGoods().get("vcServerName"));
         assertEquals("traveler01", newestGoods().get("accountname"));
         assertEquals("劍士", newestGoods().get("profession"));
+        assertEquals(1, ((List<?>) newestGoods().get("goodsimg")).size());
     }
 
     @Test
