@@ -203,7 +203,7 @@ public class GoodsManagerArea implements Area {
         User u = req.user;
         boolean can = u.banned == 0 && u.idCard == 1;
         return Reply.ok(Json.obj("bcanrelease", can, "icardsalepower", SellArea.cardSalePower(req), "bcanactpractice", can,
-                "bcanstorage", can, "nvreason", can ? "" : "請先完成實名認證"));
+                "bcanstorage", can, "nvreason", can ? "" : u.idCard != 1 ? "請先完成實名認證" : "帳號已被停權，暫停出售"));
     }
 
     private Reply goodsList(Request req) {

@@ -180,7 +180,8 @@ public class SellArea implements Area {
      * A new listing, on sale at once. Game goods name a game, its server and an allowed category; card goods (04/09) a card
      * category and face value (cardcatesid, cardpointid), and automatic delivery (delivertype 1) carries the cards, one
      * "number[ password]" a line. The price must lie within getmaxprice's bounds, and a listing beyond the user's limit is
-     * refused unless it has a purchase limit (assignuserId).
+     * refused unless it has a purchase limit (assignuserId). Account goods (03) keep the account data and every listing its
+     * photos, under the names the form sends them (see GoodsManagerArea.account, keepImages).
      */
     private Reply release(Request req) {
         User u = req.user;
