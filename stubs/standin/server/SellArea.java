@@ -180,7 +180,8 @@ public class SellArea implements Area {
      * A new listing, on sale at once. Game goods name a game, its server and an allowed category; card goods (04/09) a card
      * category and face value (cardcatesid, cardpointid), and automatic delivery (delivertype 1) carries the cards, one
      * "number[ password]" a line. The price must lie within getmaxprice's bounds, and a listing beyond the user's limit is
-     * refused unless it has a purchase limit (assignuserId).
+     * refused unless it has a purchase limit (assignuserId). Account goods (03) keep the account data and every listing its
+     * photos, under the names the form sends them (see GoodsManagerArea.account, keepImages).
      */
     private Reply release(Request req) {
         User u = req.user;
@@ -238,6 +239,12 @@ public class SellArea implements Area {
         if (card && delivery == 1) {
             g.put("cards", cards);
         }
+        if ("03".equals(cates)) {
+            GoodsManagerArea.account(g, req.param("accountname", ""), req.param("rolename", ""), req.param("profession", ""),
+                    req.intParam("rank", 0), req.intParam("gender", 0));
+            GoodsManagerArea.accountFlags(g, req);
+        }
+        GoodsManagerArea.keepImages(req.state, g, req);
         req.state.goods.add(0, g);
         return Reply.ok("發布成功", no);
     }
