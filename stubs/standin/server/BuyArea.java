@@ -32,7 +32,6 @@ public class BuyArea implements Area {
         r.getOpen("/api/goods/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(detail(req, g, req.intPath("currency", 1)))));
         r.getOpen("/api/goods/easy/{no}/{currency}", req -> withGoods(req, req.path("no"), g -> Reply.ok(Json.obj("ncGoodsName",
                 g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "dcPrice", String.valueOf(g.get("dcPrice"))))));
-        r.getOpen("/goodsimg/{no}/{i}.jpg", this::photo);
         r.getOpen("/api/order/orderlistbygoodsno/{page}/{size}/{no}", this::tradeRecords);
         r.getOpen("/api/qa/getgoodsdetailqalist/{page}/{size}/{no}", this::publicQa);
         r.get("/api/qa/getgoodsdetailmyqalist/{page}/{size}/{no}", this::myQa);
@@ -135,54 +134,8 @@ public class BuyArea implements Area {
                 "iUserID", g.get("iSellerUserID"), "ncGoodsName", g.get("ncGoodsName"), "cGoodsCates", g.get("cGoodsCates"),
                 "cPostType", "S", "tiSellStatus", g.get("tiSellStatus"), "goodsSellStatus", g.get("tiSellStatus"),
                 "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"), "dcPrice", g.get("dcPrice"), "bIsRecomm", advertised(s, g),
-                "vcGoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1), "tiCurrency", s.userById((Integer) g.get("iSellerUserID")).type, "iGameCates", 0,
+                "vcGoodsImg", GoodsManagerArea.firstImageUrl(g), "tiCurrency", s.userById((Integer) g.get("iSellerUserID")).type, "iGameCates", 0,
                 "SaleCount", (Integer) g.get("iTotalNums") - (Integer) g.get("iRemainNums"));
-    }
-
-    /** The goods' photos as the release form sent them (goodsimg: Base64 JPEGs joined by ","). */
-    static List<String> photos(Map<String, Object> g) {
-        Object sent = g.getOrDefault("goodsimg", "");
-        List<String> photos = new ArrayList<>();
-        for (Object p : sent instanceof List ? (List<?>) sent : Arrays.asList(String.valueOf(sent).split(","))) {
-            if (!String.valueOf(p).trim().isEmpty()) {
-                photos.add(String.valueOf(p).trim());
-            }
-        }
-        return photos;
-    }
-
-    /** The address the app loads the i-th (1-based) photo of the goods from. */
-    private static String photoUrl(Map<String, Object> g, int i) {
-        return "https://pic.shop.example/goodsimg/" + g.get("vcGoodsNo") + "/" + i + ".jpg";
-    }
-
-    /** The photo list of the detail ([{img: url}]), or "" when the goods have none. */
-    static Object photoList(Map<String, Object> g) {
-        List<Object> urls = new ArrayList<>();
-        for (int i = 1; i <= photos(g).size(); i++) {
-            urls.add(Json.obj("img", photoUrl(g, i)));
-        }
-        return urls.isEmpty() ? "" : urls;
-    }
-
-    private Reply photo(Request req) {
-        Map<String, Object> g = req.state.goods(req.path("no"));
-        List<String> photos = g == null ? new ArrayList<>() : photos(g);
-        int i = num(req.path("i"));
-        return i < 1 || i > photos.size() ? Reply.text(404, "no such photo")
-                : Reply.bytes("image/jpeg", java.util.Base64.getMimeDecoder().decode(photos.get(i - 1)));
-    }
-
-    /** Account goods (03): the account's attributes as the seller gave them (the release form's field names), else "". */
-    static Object accountAttribute(Map<String, Object> g) {
-        Object kept = g.get("AccountAttribute");
-        if (kept instanceof Map || !"03".equals(g.get("cGoodsCates"))) {
-            return kept == null ? "" : kept;
-        }
-        return Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "vcAccountName", g.getOrDefault("accountname", ""), "ncRoleName", g.getOrDefault("rolename", ""),
-                "ncProfession", g.getOrDefault("profession", ""), "siRank", g.getOrDefault("rank", 0), "tiGender", g.getOrDefault("gender", 0),
-                "bIsReally", g.getOrDefault("isreally", false), "bIsResetPwd", g.getOrDefault("isresetpwd", false),
-                "bIsBindSafeCard", g.getOrDefault("isbindsafecard", false), "bIsHavingAffidavit", g.getOrDefault("ishavingaffidavit", false));
     }
 
     /** Whether the seller has put the user on the seller's blacklist. */
@@ -205,12 +158,12 @@ public class BuyArea implements Area {
                 "dcPrice", amount + " " + (currency == 2 ? "HKD" : currency == 3 ? "RMB" : currency == 4 ? "MYR" : "TWD"),
                 "iRemainNums", String.valueOf(g.get("iRemainNums")), "Type", type(g), "dCreateTime", g.get("dCreateTime"),
                 "iAssignUserId", String.valueOf(g.get("iAssignUserId")), "isInBlackList", blacklisted(s, seller, viewer(req)), "ncGoodsDesc", g.get("ncGoodsDesc"),
-                "AccountAttribute", accountAttribute(g), "dcAvgPrice", String.valueOf(g.get("dcPrice")), "mSaleQuantity", String.valueOf(g.get("mSaleQuantity")),
+                "AccountAttribute", GoodsManagerArea.accountAttribute(g), "dcAvgPrice", String.valueOf(g.get("dcPrice")), "mSaleQuantity", String.valueOf(g.get("mSaleQuantity")),
                 "SalesVolume", String.valueOf((Integer) g.get("iTotalNums") - (Integer) g.get("iRemainNums")),
                 "SecurityService", Json.obj("Mobile", Json.obj("title", seller.mobile.isEmpty() ? "" : "手機已認證"), "Tel", Json.obj("title", ""),
                         "IDCard", Json.obj("title", seller.idCard == 1 ? "身份已認證" : ""),
                         "BailValid", Json.obj("title", seller.deposit.signum() > 0 ? "已繳保證金" : "")),
-                "iUserID", seller.id, "tiSellStatus", g.get("tiSellStatus"), "imgurl", photoList(g), "Smallimgurl", photoList(g));
+                "iUserID", seller.id, "tiSellStatus", g.get("tiSellStatus"), "imgurl", GoodsManagerArea.imageUrls(g), "Smallimgurl", GoodsManagerArea.imageUrls(g));
     }
 
     /**
@@ -586,7 +539,7 @@ public class BuyArea implements Area {
             rows.add(Json.obj("vcGoodsCates", g.get("cGoodsCates"), "vcGoodsType", CATE_NAMES.getOrDefault(g.get("cGoodsCates"), ""),
                     "ncGoodsName", g.get("ncGoodsName"), "vcGoodsNo", g.get("vcGoodsNo"), "tiSellStatus", g.get("tiSellStatus"),
                     "RemainNums", g.get("iRemainNums"), "Price", g.get("dcPrice"), "GoodsNum", n,
-                    "TotalPrice", BigDecimal.valueOf((Double) g.get("dcPrice")).multiply(BigDecimal.valueOf(n)), "GoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1),
+                    "TotalPrice", BigDecimal.valueOf((Double) g.get("dcPrice")).multiply(BigDecimal.valueOf(n)), "GoodsImg", GoodsManagerArea.firstImageUrl(g),
                     "SellerUserID", g.get("iSellerUserID"), "BuyerUserID", req.user.id, "iAssignUserId", g.get("iAssignUserId")));
         }
         return Reply.ok(rows);
@@ -823,7 +776,7 @@ public class BuyArea implements Area {
             if (g.get("iAssignUserId").equals(req.user.id) && (Integer) g.get("tiSellStatus") == 2) {
                 rows.add(Json.obj("vcGoodsNo", g.get("vcGoodsNo"), "iUserID", g.get("iSellerUserID"),
                         "ncGoodsCatesName", CATE_NAMES.getOrDefault(g.get("cGoodsCates"), ""), "ncGoodsName", g.get("ncGoodsName"),
-                        "ncGoodsDesc", g.get("ncGoodsDesc"), "vcGoodsImg", photos(g).isEmpty() ? "" : photoUrl(g, 1), "cGoodsCates", g.get("cGoodsCates"), "cPostType", "S",
+                        "ncGoodsDesc", g.get("ncGoodsDesc"), "vcGoodsImg", GoodsManagerArea.firstImageUrl(g), "cGoodsCates", g.get("cGoodsCates"), "cPostType", "S",
                         "tiSellStatus", String.valueOf(g.get("tiSellStatus")), "goodsSellStatus", String.valueOf(g.get("tiSellStatus")),
                         "bIsCompensate", false, "iTotalNums", g.get("iTotalNums"), "iRemainNums", g.get("iRemainNums"),
                         "dcPrice", String.valueOf(g.get("dcPrice")), "dCreateTime", g.get("dCreateTime"), "vcCreateIP", "",

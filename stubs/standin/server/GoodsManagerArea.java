@@ -122,9 +122,19 @@ public class GoodsManagerArea implements Area {
         }
         List<Object> urls = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
-            urls.add(Json.obj("img", "https://pic.shop.example/goodsimg/" + g.get("vcGoodsNo") + "/" + i));
+            urls.add(Json.obj("img", imageUrl(g, i)));
         }
         return urls;
+    }
+
+    /** The address of the goods' first kept photo, as the lists read it ("" when none). */
+    static String firstImageUrl(Map<String, Object> g) {
+        List<?> images = (List<?>) g.get("goodsimg");
+        return images == null || images.isEmpty() ? "" : imageUrl(g, 0);
+    }
+
+    private static String imageUrl(Map<String, Object> g, int i) {
+        return "https://pic.shop.example/goodsimg/" + g.get("vcGoodsNo") + "/" + i;
     }
 
     /** A kept photo of the goods, decoded. */

@@ -154,10 +154,10 @@ public class OrderArea implements Area {
         return Json.obj("ncGoodsName", o.get("ncGoodsName"), "vcGoodsNo", o.get("vcGoodsNo"), "dcPrice",
                 price(o).divide(new BigDecimal((Integer) o.get("iBuyNums")), 2, BigDecimal.ROUND_HALF_UP).toPlainString(),
                 "iRemainNums", "0", "Type", o.get("Type"), "dCreateTime", o.get("dCreateTime"), "iAssignUserId", "0",
-                "ncGoodsDesc", o.get("ncGoodsName"), "AccountAttribute", g == null ? "" : BuyArea.accountAttribute(g), "dcAvgPrice", "0", "mSaleQuantity", "0",
+                "ncGoodsDesc", o.get("ncGoodsName"), "AccountAttribute", g == null ? "" : GoodsManagerArea.accountAttribute(g), "dcAvgPrice", "0", "mSaleQuantity", "0",
                 "SalesVolume", "0", "SecurityService", Json.obj("Mobile", Json.obj("title", ""), "Tel", Json.obj("title", ""),
-                        "IDCard", Json.obj("title", ""), "BailValid", Json.obj("title", "")), "imgurl", g == null ? "" : BuyArea.photoList(g),
-                "Smallimgurl", g == null ? "" : BuyArea.photoList(g));
+                        "IDCard", Json.obj("title", ""), "BailValid", Json.obj("title", "")), "imgurl", g == null ? "" : GoodsManagerArea.imageUrls(g),
+                "Smallimgurl", g == null ? "" : GoodsManagerArea.imageUrls(g));
     }
 
     private static int unread(State s, Map<String, Object> o, User viewer) {

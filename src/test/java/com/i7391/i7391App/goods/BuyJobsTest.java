@@ -76,7 +76,7 @@ public class BuyJobsTest extends BuyScreens {
     @Test
     public void viewAnAccountWithItsAttributesAndPhotos() throws Exception {
         signIn(1001);
-        server.state().goods("G1002").put("goodsimg", PHOTO);
+        server.state().goods("G1002").put("goodsimg", java.util.Arrays.asList(PHOTO));
         Activity detail = detail(R.id.recycler_main_10_recommend, "原神 帳號", "原神 帳號");
         assertTrue(detail.findViewById(R.id.image_container).isShown());
         assertTrue(shows(detail, "劍士"));

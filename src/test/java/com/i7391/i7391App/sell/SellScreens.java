@@ -15,8 +15,6 @@ public abstract class SellScreens extends JobTestBase {
     /** The main screen's Me tab (會員中心) switched to the seller role, then the menu cell of the item (103 sell, 104 manage my goods) tapped: the screen it opens. */
     protected static Activity meCell(int item) throws Exception {
         MainActivity main = mainTab(R.id.btn_NaviSearch);
-        // the navigation button takes taps on its tab area
-        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
         if (!((CompoundButton) main.findViewById(R.id.rb_seller)).isChecked()) {
             tap(main, R.id.ll_seller);
         }
