@@ -52,19 +52,25 @@ public abstract class JobTestBase {
         server.stop();
     }
 
-    /** The user as the login screen leaves him: token, user id and currency in the prefs, his info (returned, to add to). */
+    /** The user as the login screen leaves him: token, user id and currency in the prefs, his info as the user centre answers it (returned). */
     protected UserInfor signIn(int uid) {
         User u = server.state().userById(uid);
         ShopApplication.setAccessToken(server.state().login(u));
         PrefsHelper.put(RuntimeEnvironment.getApplication(), "ACCESS_UID", uid);
         PrefsHelper.put(RuntimeEnvironment.getApplication(), "CURRENCY_TYPE", u.type);
-        UserInfor info = new UserInfor();
-        info.setiUserID(uid);
-        info.setTiUserType(u.type);
-        info.setbIsValidateIDCard(u.idCard);
-        info.setVcNationcode(u.nationCode);
-        ShopApplication.setUserInfor(info);
-        return info;
+        return loadUserInfo();
+    }
+
+    /** The stand-in server's usercenter answer for the signed-in user, kept as the app keeps it (the Me tab loads it so). */
+    protected UserInfor loadUserInfo() {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.baseUrl() + "/api/usercenter?access_token="
+                + ShopApplication.getAccessToken()).openStream(), "UTF-8")) {
+            UserInfor info = new UserInfor(new org.json.JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data").toString());
+            ShopApplication.setUserInfor(info);
+            return info;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signed in as buyer or seller. */
