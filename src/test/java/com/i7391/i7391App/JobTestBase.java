@@ -188,7 +188,14 @@ public abstract class JobTestBase {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type((TextView) activity.findViewById(id), text);
+    }
+
+    /** Types into the field, which must be shown, have a size and take input, as a user's keyboard needs. */
+    protected static void type(TextView field, String text) {
+        assertTrue("no one can type into " + field + ": not shown, 0 px or disabled",
+                field.isShown() && field.getWidth() > 0 && field.getHeight() > 0 && field.isEnabled());
+        field.setText(text);
     }
 
     /** The view whose text is this. */

@@ -61,7 +61,7 @@ public class AppealJobsTest extends OrderScreens {
         assertTrue(form instanceof AppealActivity);
         tap(form.findViewById(R.id.btn_submit));
         assertTrue(dialogText().contains(form.getString(R.string.appeal_description_length)));
-        ((EditText) form.findViewById(R.id.description_edit)).setText("賣家一直沒有回應");
+        type((EditText) form.findViewById(R.id.description_edit), "賣家一直沒有回應");
         if (photo) {
             pickPhoto(form, R.id.image_recycler_view, R.id.image_view, R.id.allPhotoTV);
         }
@@ -142,7 +142,7 @@ public class AppealJobsTest extends OrderScreens {
         assertTrue(reply instanceof AppealReplyActivity);
         tap(reply.findViewById(R.id.submit));
         assertTrue(dialogText().contains(reply.getString(R.string.appeal_content_valid)));
-        ((EditText) reply.findViewById(R.id.img_message)).setText("已更改密碼，請再查看");
+        type((EditText) reply.findViewById(R.id.img_message), "已更改密碼，請再查看");
         tap(reply.findViewById(R.id.submit));
         List<?> replies = (List<?>) server.state().complaints.get(0).get("replies");
         assertEquals("已更改密碼，請再查看", ((Map<?, ?>) replies.get(0)).get("vcCounent"));
@@ -166,7 +166,7 @@ public class AppealJobsTest extends OrderScreens {
         Activity detail = open(codes, row(codes, R.id.interactable_content, "1530"));
         Activity form = open(detail, detail.findViewById(R.id.btn_appeal));
         assertTrue(form instanceof AppealTWLActivity);
-        ((EditText) form.findViewById(R.id.etContent)).setText("已繳費但未入帳");
+        type((EditText) form.findViewById(R.id.etContent), "已繳費但未入帳");
         tap(form.findViewById(R.id.btnSubmit));
         assertTrue(dialogText().contains(form.getString(R.string.error_dialog_appeal_pic)));
         pickPhoto(form, R.id.rvPhotoList, R.id.ivPhoto, R.id.tvChoose);

@@ -46,7 +46,7 @@ public class BuyJobsTest extends BuyScreens {
         MainActivity main = mainTab(R.id.btn_NaviHome);
         SearchActivity search = open(main, main.findViewById(R.id.home_fragment).findViewById(R.id.left_text));
         EditText input = search.findViewById(R.id.search_input);
-        input.setText("鑽石");
+        type(input, "鑽石");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         Activity list = next(search, GoodsListActivity.class);

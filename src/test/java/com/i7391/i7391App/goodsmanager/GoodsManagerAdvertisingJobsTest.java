@@ -34,7 +34,7 @@ public class GoodsManagerAdvertisingJobsTest extends GoodsManagerScreens {
         press(row, R.id.bid_btn);
         press(row, R.id.bid_btn);
         assertTrue(latestDialogText().contains(ads.getString(R.string.text_advertisinglist_bidfragment3)));
-        ((EditText) row.findViewById(R.id.input_edit_text)).setText("20");
+        type((EditText) row.findViewById(R.id.input_edit_text), "20");
         press(row, R.id.bid_btn);
         assertTrue(latestDialogText().contains(ads.getString(R.string.text_advertisinglist_bidfragment4)));
         assertNull(shadowOf(ads).getNextStartedActivity());
@@ -105,7 +105,7 @@ public class GoodsManagerAdvertisingJobsTest extends GoodsManagerScreens {
         ListView rows = ads.findViewById(R.id.bidding_record_list);
         View row = rows.getChildAt(rows.getHeaderViewsCount());
         press(row, R.id.bid_btn);
-        ((EditText) row.findViewById(R.id.input_edit_text)).setText("45");
+        type((EditText) row.findViewById(R.id.input_edit_text), "45");
         press(row, R.id.bid_btn);
         Activity raise = next(ads, GoodsManagerActivity_AdvertisingAdd.class);
         press(raise, R.id.ao_bid_submit_button);

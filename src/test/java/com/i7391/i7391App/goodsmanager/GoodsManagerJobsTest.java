@@ -94,7 +94,7 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(list.getString(R.string.goods_delete_reason_empty), message.getText().toString());
         assertNotNull(goods("C2001"));
-        ((EditText) reason.findViewById(R.id.et_input)).setText("卡號有誤");
+        type((EditText) reason.findViewById(R.id.et_input), "卡號有誤");
         press(reason, R.id.btn_ok);
         assertNull(goods("C2001"));
         assertFalse(listText(list).contains("C2001"));

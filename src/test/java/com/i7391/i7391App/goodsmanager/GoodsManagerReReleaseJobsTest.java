@@ -156,8 +156,8 @@ public class GoodsManagerReReleaseJobsTest extends GoodsManagerScreens {
     /** Types card number and password into the card dialog and confirms. */
     private static void typeInDialog(String number, String password) throws Exception {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.dialog_carddelete_name_input)).setText(number);
-        ((EditText) dialog.findViewById(R.id.dialog_carddelete_mcode_input)).setText(password);
+        type((EditText) dialog.findViewById(R.id.dialog_carddelete_name_input), number);
+        type((EditText) dialog.findViewById(R.id.dialog_carddelete_mcode_input), password);
         press(dialog, R.id.dialog_carddelete_confirm);
     }
 }

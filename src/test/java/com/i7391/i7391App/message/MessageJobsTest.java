@@ -110,7 +110,7 @@ public class MessageJobsTest extends OtherScreens {
         assertTrue(send instanceof OrderMsgSendActivity);
         tap(send.findViewById(R.id.submit_button));
         assertTrue(dialogText().contains("請輸入要提交的留言内容"));
-        ((EditText) send.findViewById(R.id.input_edit)).setText("請問何時移交");
+        type((EditText) send.findViewById(R.id.input_edit), "請問何時移交");
         tap(send.findViewById(R.id.submit_button));
         assertEquals("請問何時移交", server.state().tradeMessages.get(0).get("ncContent"));
         assertEquals(OrderMsgListNewActivity.class, thread.getClass());

@@ -47,7 +47,7 @@ public class QaJobsTest extends OtherScreens {
         tap(rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.contentLayout));
         EditText blank = rowWith(ask, R.id.listView, "點前移交").findViewById(R.id.answerEdit);
         assertTrue(blank.isShown());
-        blank.setText("23");
+        type(blank, "23");
         tap(ask.findViewById(R.id.sendButton));
         assertTrue(lastMessage("G1001").contains("請問可以在23點前移交嗎？"));
         assertTrue(dialogText().contains("提問成功"));

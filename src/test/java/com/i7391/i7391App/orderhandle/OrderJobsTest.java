@@ -70,10 +70,10 @@ public class OrderJobsTest extends OrderScreens {
         tap(button(list, UNPAID, label(list, R.string.order_operation_change_price)));
         Activity change = next(list);
         assertTrue(change instanceof OrderChangePriceActivity);
-        ((EditText) change.findViewById(R.id.order_handle_price_seller)).setText("1500");
+        type((EditText) change.findViewById(R.id.order_handle_price_seller), "1500");
         tap(change.findViewById(R.id.order_handle_submit));
         assertEquals("01", order(UNPAID).get("vcOrderState"));
-        ((EditText) change.findViewById(R.id.order_handle_price_seller)).setText("1000");
+        type((EditText) change.findViewById(R.id.order_handle_price_seller), "1000");
         tap(change.findViewById(R.id.order_handle_submit));
         assertEquals("10", order(UNPAID).get("vcOrderState"));
         assertEquals(new BigDecimal("1000"), order(UNPAID).get("changed_price"));
@@ -142,7 +142,7 @@ public class OrderJobsTest extends OrderScreens {
         assertTrue(card instanceof OrderCardSellerActivity);
         View row = row(card, R.id.main_lv_card_password, "MC0001");
         tap(row.findViewById(R.id.nee_tv_action_text));
-        ((EditText) row.findViewById(R.id.nee_et_input)).setText("MC0009");
+        type((EditText) row.findViewById(R.id.nee_et_input), "MC0009");
         tap(row.findViewById(R.id.nee_tv_action_text_save));
         assertEquals("MC0009", ((Map<?, ?>) ((List<?>) order(CARDS).get("cards")).get(0)).get("cardno"));
     }

@@ -120,8 +120,8 @@ public class ReleaseSellJobsTest extends SellScreens {
     private static void addCard(Activity form, int button, String cardNo, String password) throws Exception {
         tap(form, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit)).setText(cardNo);
-        ((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit)).setText(password);
+        type((EditText) dialog.findViewById(R.id.dialog_add_card_cardno_edit), cardNo);
+        type((EditText) dialog.findViewById(R.id.dialog_add_card_cardpwd_edit), password);
         tap(dialog.findViewById(R.id.dialog_add_card_add_button));
     }
 

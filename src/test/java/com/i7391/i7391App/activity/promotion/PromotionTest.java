@@ -80,7 +80,7 @@ public class PromotionTest extends OtherScreens {
         PromotionListActivity list = list();
         PromotionSearchActivity search = open(list, list.findViewById(R.id.layout_search));
         TextView input = search.findViewById(R.id.search_input_2);
-        input.setText("楓之谷");
+        type(input, "楓之谷");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         PromotionSearchListActivity results = next(search, PromotionSearchListActivity.class);
         assertTrue(shows(results, "楓之谷 週年慶"));
