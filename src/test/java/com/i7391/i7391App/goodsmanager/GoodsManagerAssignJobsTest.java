@@ -90,6 +90,7 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
         press(rows.getChildAt(rows.getHeaderViewsCount()), R.id.conExclusive);
         press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_content);
         Activity assign = next(list, GoodsManagerActivity_Assign_Game_GameLeveling.class);
+        type(assign, R.id.et_price_rmb, "420");
         type(assign, R.id.et_count, "1");
         type(assign, R.id.et_goodshallowuserid, "");
         press(assign, R.id.btn_setup7);
@@ -99,6 +100,7 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
         Map<String, Object> offered = server.state().goods.get(0);
         assertEquals(1001, offered.get("iAssignUserId"));
         assertEquals("英雄聯盟 代練", offered.get("ncGoodsName"));
+        assertEquals(420.0, offered.get("dcPrice"));
     }
 
     @Test

@@ -233,6 +233,7 @@ public class ReleaseSellJobsTest extends SellScreens {
         assertEquals("04", g.get("cGoodsCates"));
         assertEquals(201, g.get("iCardCatesId"));
         assertEquals(150, g.get("iCardPointsId"));
+        assertEquals(140.0, g.get("dcPrice"));
         assertEquals(1, g.get("iRemainNums"));
         assertEquals("MC123456789", ((Map<?, ?>) ((List<?>) g.get("cards")).get(0)).get("cardno"));
     }
@@ -319,7 +320,7 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
-    public void releaseGamePackageByHand() throws Exception {
+    public void releaseGamePackageAutomaticallyAndByHand() throws Exception {
         login(1005);
         Activity hub = hub();
         tap(hub, R.id.text_sell_package);
@@ -331,6 +332,19 @@ public class ReleaseSellJobsTest extends SellScreens {
         Activity pack = next(pick, ReleaseSellActivity_Package.class);
         tap(pack, R.id.tv_card_points);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        // Automatic delivery: the codes are entered on the form and sent one by one.
+        tap(pack, R.id.btn_next);
+        Activity auto = next(pack, ReleaseSellActivity_Card_Package_Auto.class);
+        type(auto, R.id.activity_cardpackage_goodsname_input, "天堂M 新手禮包 自動發送");
+        type(auto, R.id.activity_cardpackage_price_input, "75");
+        addCard(auto, R.id.activity_cardpackage_add_goods, "TTM-0001", "");
+        type(auto, R.id.activity_cardpackage_desc_input, "付款後自動發送序號");
+        tap(auto, R.id.activity_cardpackage_submitbtn);
+        next(auto, ReleaseSellActivity_Success.class);
+        assertEquals("09", newestGoods().get("cGoodsCates"));
+        assertEquals(75.0, newestGoods().get("dcPrice"));
+        assertEquals(1, newestGoods().get("iRemainNums"));
+        // By hand: the seller sends each code himself.
         tap(pack, R.id.tv_mode_02);
         tap(pack, R.id.btn_next);
         Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
