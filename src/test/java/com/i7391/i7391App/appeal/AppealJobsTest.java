@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +29,11 @@ import com.i7391.i7391App.activity.image.utils.ImageManager;
 import com.i7391.i7391App.activity.image.utils.PhotoItem2;
 import com.i7391.i7391App.fragment.main.MeMenuItem;
 import com.i7391.i7391App.orderhandle.OrderScreens;
+import com.i7391.i7391App.storage.AppStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.Json;
 
@@ -63,7 +70,15 @@ public class AppealJobsTest extends OrderScreens {
         assertTrue(dialogText().contains(form.getString(R.string.appeal_description_length)));
         type((EditText) form.findViewById(R.id.description_edit), "賣家一直沒有回應");
         if (photo) {
+            takePhoto(form);
             pickPhoto(form, R.id.image_recycler_view, R.id.image_view, R.id.allPhotoTV);
+            RecyclerView images = form.findViewById(R.id.image_recycler_view);
+            for (int i = 1; i <= 2; i++) {
+                View tile = images.findViewHolderForAdapterPosition(i).itemView;
+                int[] at = new int[2];
+                tile.getLocationOnScreen(at);
+                assertTrue("photo " + i + " off screen", tile.isShown() && at[0] + tile.getWidth() <= images.getRight());
+            }
         }
         tap(form.findViewById(R.id.btn_submit));
     }
@@ -82,6 +97,29 @@ public class AppealJobsTest extends OrderScreens {
         Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(PickPhotoActivity.class.getName(), album.getComponent().getClassName());
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, picked(photo));
+        settle();
+    }
+
+    /** The add-photo slot → 拍攝照片 → the phone's camera app writes its shot to the output the form asked for. */
+    private static void takePhoto(Activity form) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One storage as on a phone: the app resolved its folder once, Robolectric gives each test another.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppStorage.appDirectory).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView images = form.findViewById(R.id.image_recycler_view);
+        tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view));
+        tap(dialog().findViewById(R.id.takePhotoTV));
+        Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
+        try (OutputStream out = form.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null);
         settle();
     }
 
@@ -110,7 +148,7 @@ public class AppealJobsTest extends OrderScreens {
         tap(centre.findViewById(R.id.text_new_appeal));
         appeal(next(centre), "帳號問題", "無法登入", true);
         assertEquals(1, server.state().complaints.size());
-        assertEquals("1", server.state().complaints.get(0).get("vcRecordUrl"));
+        assertEquals("2", server.state().complaints.get(0).get("vcRecordUrl"));
         assertEquals("帳號問題", server.state().complaints.get(0).get("nvTypeName"));
         assertEquals("", server.state().complaints.get(0).get("vcOrderNo"));
     }
