@@ -86,7 +86,7 @@ public class AccountArea implements Area {
         if (userByMobile(req.state, req.param("countrycode"), mobile) != null) {
             return Reply.fail(-210200303, "此手機號碼已註冊", "此手機號碼已註冊，請直接登入或找回密碼");
         }
-        return sendCode(req, "reg:" + req.param("countrycode") + mobile);
+        return sendCode(req, "reg:" + req.param("countrycode", "886") + mobile);
     }
 
     /** type 1: the SMS code sent for the mobile; type 2: the code the user's phone texted in. */
