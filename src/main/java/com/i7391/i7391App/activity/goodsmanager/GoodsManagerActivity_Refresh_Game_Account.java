@@ -42,6 +42,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
         LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_refresh_game_account, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.activity_goods_manage_refresh));
+        showNoticeImage(R.drawable.notice);
         String goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         if (goodsName == null || "".equals(goodsName) || goodsNo == null || "".equals(goodsNo)) {
@@ -53,6 +54,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
         priceInput = findViewById(R.id.activity_goods_manager_refresh_price_input);
         descInput = findViewById(R.id.activity_goods_manager_refresh_desc_input);
         ((Button) findViewById(R.id.activity_goods_manager_refresh_submit)).setOnClickListener(this);
+        noticeFrame.setOnClickListener(this);
         goodsPresenter = new GoodsPresenter(this, this);
         if (checkNetworkAvailable()) {
             goodsPresenter.loadGoodsInfo(goodsNo, title);
@@ -61,6 +63,10 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.notice_frame) {
+            finish();
+            return;
+        }
         if (v.getId() != R.id.activity_goods_manager_refresh_submit || AppUtils.isFastClick() || goodsDetail == null) {
             return;
         }
