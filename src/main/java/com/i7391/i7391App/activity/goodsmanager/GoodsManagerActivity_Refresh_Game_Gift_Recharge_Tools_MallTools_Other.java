@@ -285,6 +285,8 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         }
                     }
                 }
+                // The add tile's word shows on slot 0 only.
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
 
                 holder.setOnClickListener(R.id.image, new OnClickListener()
                 {
