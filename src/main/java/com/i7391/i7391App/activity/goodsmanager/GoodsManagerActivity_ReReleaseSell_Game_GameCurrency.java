@@ -49,6 +49,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
         if (redirectToSplash(savedInstanceState)) return;
         LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_rereleasesell_game_gamecurrency, rootView);
         applyDefaultStatusBarColor();
+        showSubtitle(getResources().getString(R.string.rerelease_title));
+        showNoticeImage(R.drawable.ic_header_back);
+        noticeFrame.setOnClickListener(v -> finish());
         String goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         goodsCates = getIntent().getStringExtra("KEY_GOODS_CATES");
