@@ -16,7 +16,7 @@ public class FloatingActionButton extends Button {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0) {
-            setText(R.string.label_editb_back_to_top);
+            setText(R.string.label_back_to_top);
             setBackgroundResource(R.mipmap.fab_shadow);
         }
     }
