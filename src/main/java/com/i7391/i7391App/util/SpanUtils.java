@@ -12,7 +12,7 @@ import com.i7391.i7391App.uilibrary.span.CenterImageSpan;
 public class SpanUtils {
 
     public static SpannableString levelIconSpan(Context context, String name, String level) {
-        SpannableString spannableString = new SpannableString("" + name);
+        SpannableString spannableString = new SpannableString(" " + name);
         CenterImageSpan levelspan = null;
         switch (Integer.valueOf(level).intValue()) {
             case 1:
@@ -59,10 +59,10 @@ public class SpanUtils {
         CenterImageSpan levelspan = null;
         CenterImageSpan qualityspan = null;
         if (isquality > 0) {
-            spannableString = new SpannableString("" + name);
+            spannableString = new SpannableString("   " + name);
             qualityspan = new CenterImageSpan(context, R.drawable.merchant_quality, 2);
         } else {
-            spannableString = new SpannableString("" + name);
+            spannableString = new SpannableString(" " + name);
         }
         switch (Integer.valueOf(level).intValue()) {
             case 1:
@@ -111,10 +111,10 @@ public class SpanUtils {
         CenterImageSpan levelspan = null;
         CenterImageSpan flagspan = null;
         if (isMerchant) {
-            spannableString = new SpannableString("" + name);
+            spannableString = new SpannableString("   " + name);
             flagspan = new CenterImageSpan(context, R.drawable.flag_merchant, 2);
         } else {
-            spannableString = new SpannableString("" + name);
+            spannableString = new SpannableString(" " + name);
         }
         switch (Integer.valueOf(level).intValue()) {
             case 1:

@@ -64,7 +64,7 @@ public class BuyJobsTest extends BuyScreens {
     public void viewGoodsDetailWithItsQuestions() throws Exception {
         signIn(1001);
         Activity detail = diamond();
-        assertTrue(onScreen(detail, shown(detail.getWindow().getDecorView(), "天堂M 鑽石")));
+        assertTrue(onScreen(detail, shown(detail.getWindow().getDecorView(), " 天堂M 鑽石")));
         assertTrue(onScreen(detail, shown(detail.getWindow().getDecorView(), "500 TWD")));
         tap(detail, R.id.tab2);
         assertTrue(shows(detail, "付款後24小時內移交。"));
@@ -77,7 +77,7 @@ public class BuyJobsTest extends BuyScreens {
     public void viewAnAccountWithItsAttributesAndPhotos() throws Exception {
         signIn(1001);
         server.state().goods("G1002").put("goodsimg", java.util.Arrays.asList(PHOTO));
-        Activity detail = detail(R.id.recycler_main_10_recommend, "原神 帳號", "原神 帳號");
+        Activity detail = detail(R.id.recycler_main_10_recommend, "原神 帳號", "   原神 帳號");
         assertTrue(detail.findViewById(R.id.image_container).isShown());
         assertTrue(shows(detail, "劍士"));
         tap(detail, R.id.account_button);

@@ -47,7 +47,7 @@ public abstract class BuyScreens extends JobTestBase {
 
     /** The 天堂M 鑽石 detail (G1001) as a user reaches it from home. */
     static Activity diamond() throws Exception {
-        return detail(R.id.recycler_main_10_hot_game, "天堂M", "天堂M 鑽石");
+        return detail(R.id.recycler_main_10_hot_game, "天堂M", " 天堂M 鑽石");
     }
 
     /** Whether the view lies within the window, as a user sees it without scrolling. */
