@@ -54,7 +54,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
         priceInput = findViewById(R.id.activity_goods_manager_refresh_price_input);
         descInput = findViewById(R.id.activity_goods_manager_refresh_desc_input);
         ((Button) findViewById(R.id.activity_goods_manager_refresh_submit)).setOnClickListener(this);
-        noticeFrame.setOnClickListener(this);
+        noticeFrame.setOnClickListener(v -> finish());
         goodsPresenter = new GoodsPresenter(this, this);
         if (checkNetworkAvailable()) {
             goodsPresenter.loadGoodsInfo(goodsNo, title);
@@ -63,10 +63,6 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.notice_frame) {
-            finish();
-            return;
-        }
         if (v.getId() != R.id.activity_goods_manager_refresh_submit || AppUtils.isFastClick() || goodsDetail == null) {
             return;
         }
