@@ -1197,6 +1197,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                         }
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 holder.setOnClickListener(R.id.item_grid_image, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -257,6 +257,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         }
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 // Camera permission is checked first; only the add tile reacts. A size of 5 means
                 // the tile plus four images, which is the most the strip allows.
                 holder.setOnClickListener(R.id.img_pic, new View.OnClickListener() {

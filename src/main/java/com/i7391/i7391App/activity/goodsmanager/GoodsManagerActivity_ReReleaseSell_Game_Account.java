@@ -300,6 +300,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.photoAdapter.setData(GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList);
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 // Clicking an image opens the photo source dialog only for the add tile at
                 // position 0; clicks on other cells do nothing except the permission prompt below.
                 holder.setOnClickListener(2131296676, new View.OnClickListener() {

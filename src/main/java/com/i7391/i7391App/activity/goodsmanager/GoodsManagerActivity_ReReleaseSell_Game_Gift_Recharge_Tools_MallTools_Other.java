@@ -364,6 +364,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                     }
                 }
 
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 holder.setOnClickListener(R.id.image_rlt, new View.OnClickListener()
                 {
                     @Override

@@ -382,6 +382,8 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 					}
 				}
 
+				holder.setVisible(com.i7391.i7391App.R.id.image_add_word, holder.getPosition() == 0);
+
 				// Only a tap on position 0 does anything once the camera permission is present;
 				// taps on photo cells pass the checks and then fall through.
 				holder.setOnClickListener(com.i7391.i7391App.R.id.imageView, new View.OnClickListener() {
