@@ -162,6 +162,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                         imageAdapter.addAll(imageItems);
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
 
                 holder.setOnClickListener(R.id.image_view, new View.OnClickListener() {
 

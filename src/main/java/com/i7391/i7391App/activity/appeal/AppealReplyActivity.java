@@ -128,6 +128,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                         imageAdapter.addAll(imageList);
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 holder.setOnClickListener(R.id.img_content, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

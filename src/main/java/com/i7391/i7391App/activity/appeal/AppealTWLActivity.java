@@ -292,6 +292,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                         imageAdapter.addAll(imageItems);
                     }
                 }
+                holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
 
                 holder.setOnClickListener(R.id.ivPhoto, new View.OnClickListener() {
                     @Override
