@@ -194,6 +194,7 @@ public class WebViewActivity extends BaseActivity {
         if (isFinishing()){
             webView.loadUrl("about:blank");
             setContentView(new FrameLayout(this));
+            webView.destroy();
         }
     }
 
