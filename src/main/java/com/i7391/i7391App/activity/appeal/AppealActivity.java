@@ -306,11 +306,11 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSelected(List<String> deniedList) {
                 String permStr = "";
-                // Write-storage is not checked here. If WRITE_EXTERNAL_STORAGE is the first denied
-                // permission, the dialog opens with an empty message.
+                // Both storage permissions share the storage explanation.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
-                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || deniedList.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permStr = getResources().getString(R.string.appeal_storage_permission_tip);
                 }
                 new AlertDialog.Builder(AppealActivity.this).setMessage(permStr).setPositiveButton(getResources().getString(R.string.go_to_open), new DialogInterface.OnClickListener() {
@@ -335,7 +335,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 String permStr = "";
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
-                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || deniedList.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permStr = getResources().getString(R.string.appeal_storage_permission_tip);
                 }
                 new AlertDialog.Builder(AppealActivity.this).setMessage(permStr).setPositiveButton(getResources().getString(R.string.go_to_open), new DialogInterface.OnClickListener() {
@@ -533,8 +534,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (checkNetworkAvailable() && !isFinishing()) {
-            // The button stays disabled after sending. It is re-enabled only by code that is not
-            // in this class, so a failed submit may leave it disabled.
+            // The button stays disabled after sending. It is re-enabled when the submit result
+            // reports a failure.
             presenter.createComplaint(imageList, appealTitle, appealDescription, "", appealType + "", orderId);
 
             submitButton.setEnabled(false);
@@ -978,15 +979,18 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                         }, 1100);
                     }
                 } else {
+                    submitButton.setEnabled(true);
                     showTimedDialog(jsonObject.getString("info"), 3000, false);
                     sendEvent("appeal content", "fail", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
                 }
             } catch (JSONException e) {
+                submitButton.setEnabled(true);
                 sendEvent("appeal content", "fail", "json解析异常");
                 showTimedDialog("json解析异常", 3000, false);
                 e.printStackTrace();
             }
         } else {
+            submitButton.setEnabled(true);
             sendEvent("appeal content", "fail", "json解析异常");
             showTimedDialog(object, 3000, false);
         }
