@@ -415,10 +415,12 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 
 			sendScreenView("appeal feedback center", "", "");
 
-			// Each resume reloads the current page, including when coming back from a detail
-			// screen.
-			if (!noMorePages)
+			// Each resume reloads the list from the first page, including when coming back from a
+			// detail screen.
+			if (!noMorePages) {
+				pageIndex = 1;
 				presenter.loadComplaints(pageSize, pageIndex, title);
+			}
 		}
 	}
 
