@@ -419,7 +419,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 		super.onResume();
 
 		if (checkNetworkAvailable()) {
-			if (!noMorePages)
+			if (!noMorePages && pageIndex == 1)
 				presenter.loadAppealList(pageSize, pageIndex, title);
 		}
 	}
