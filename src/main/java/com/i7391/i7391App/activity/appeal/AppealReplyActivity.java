@@ -320,8 +320,8 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             String imagePath = compressedImageFile.getAbsolutePath();
             Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
-            // An empty result means the image could not be encoded; submitAppeal still appends it,
-            // which leaves an empty entry between commas.
+            // An empty result means the image could not be encoded; submitAppeal then stops the
+            // submission.
             String b = "";
             b = bitmapToBase64(bmp);
             if (b != null && !"".equals(b)) {
@@ -372,7 +372,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
             return newImageFile;
 
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
@@ -461,7 +461,12 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         if (imageList.size() > 1) {
             for (int i = 1; i < imageList.size(); i++) {
                 PhotoItem2 item2 = imageList.get(i);
-                imagesBase64 += "," + getBase64Image(item2.getPath());
+                String imageBase64 = getBase64Image(item2.getPath());
+                if ("".equals(imageBase64)) {
+                    showTimedDialog(getResources().getString(R.string.right_image_flie), 2000, false);
+                    return;
+                }
+                imagesBase64 += "," + imageBase64;
             }
             imagesBase64 = imagesBase64.substring(1, imagesBase64.length());
         }
@@ -679,14 +684,16 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                     }, 1100);
 
                 } else {
-                    // On a false status the button stays disabled, so this screen cannot submit
+                    // On a false status the button is enabled again, so this screen can submit
                     // again.
                     sendEvent("appeal feedback reply", "fail", getErrCode(json) + "_" + json.getString("info"));
                     showTimedDialog(json.getString("info"), 3000, false);
+                    submitButton.setEnabled(true);
                 }
             } catch (JSONException e) {
                 sendEvent("appeal feedback reply", "fail", "json解析异常");
                 showTimedDialog("json解析异常", 3000, false);
+                submitButton.setEnabled(true);
                 e.printStackTrace();
             }
         } else {
@@ -694,6 +701,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             // is.
             sendEvent("appeal feedback reply", "fail", "json解析异常");
             showTimedDialog(jsonStr, 3000, false);
+            submitButton.setEnabled(true);
         }
 
     }
