@@ -264,8 +264,8 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
         // pageSize 20 gives ceil(2.25) = 3 pages. A total of 0 gives 0 pages, which sets
         // noMoreData.
         totalPages = (int) Math.ceil(Double.parseDouble(pagination.getTotal() + "") / Double.parseDouble(pageSize + ""));
-        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoad and
-        // onResume stop requesting.
+        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoad stops
+        // requesting.
         if (totalPages > pageIndex) {
             pageIndex += 1;
         } else {
@@ -518,9 +518,11 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
     protected void onResume() {
         super.onResume();
         // onResume does the first load and reloads after returning from the reply screen. It
-        // requests the current pageIndex unless noMoreData is already set.
+        // starts over from page 1, so the reply replaces the list.
         if (checkNetworkAvailable()) {
             sendScreenView("appeal feedback content", "", "");
+            pageIndex = 1;
+            noMoreData = false;
             // 假如还有下一页，则继续请求列表
             if (!noMoreData)
                 presenter.loadComplaintReplies(pageSize, pageIndex, appealId, title);
