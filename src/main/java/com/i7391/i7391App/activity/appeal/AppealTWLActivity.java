@@ -222,7 +222,12 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
             // Starts at 1 to skip the placeholder at index 0.
             for (int i = 1; i < imageItems.size(); i++) {
-                pic += "," + getImageBase64FromPath(imageItems.get(i).getPath());
+                String encoded = getImageBase64FromPath(imageItems.get(i).getPath());
+                if ("".equals(encoded)) {
+                    showTimedDialog(getResources().getString(R.string.error_message_general), 2000, false);
+                    return;
+                }
+                pic += "," + encoded;
             }
 
             // Drops the leading comma added before the first image.
