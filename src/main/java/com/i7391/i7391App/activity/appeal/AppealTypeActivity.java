@@ -165,14 +165,22 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
                                 break;
 
                             default:
-                                // previousItems is not updated here, so after two backs in a row
-                                // it still points at the same list.
-                                currentItems = previousItems;
-
                                 if (selectedTypeNames != null && selectedTypeNames.size() > 0) {
                                     // Pops exactly one name per level climbed; the size check
                                     // avoids an IndexOutOfBoundsException on an empty stack.
                                     selectedTypeNames.remove(selectedTypeNames.size() - 1);//删除末尾的已选条目，类似出栈操作。
+                                }
+
+                                // previousItems holds only one earlier list, so the list is found
+                                // again from the root along the names left on the path.
+                                currentItems = appealTypeModel.getData();
+                                for (String name : selectedTypeNames) {
+                                    for (MSubTypeItem item : currentItems) {
+                                        if (name.equals(item.getVcComplaintName())) {
+                                            currentItems = item.getData();
+                                            break;
+                                        }
+                                    }
                                 }
                                 break;
 
@@ -221,7 +229,9 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
                     sendScreenView("appeal class 3", "", "");
                     break;
             }
-            selectedTypeNames.remove(selectedTypeNames.size() - 1);//删除末尾的已选条目，类似出栈操作。
+            if (selectedTypeNames.size() > currentLevel) {
+                selectedTypeNames.remove(selectedTypeNames.size() - 1);//删除末尾的已选条目，类似出栈操作。
+            }
         } else {
             sendScreenView("appeal class 1", "", "");
         }
@@ -328,6 +338,7 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
                     break;
 
                 case 2:
+                case 3:
                     message.obj = previousItems;
                     handler.sendMessage(message);
 
@@ -354,6 +365,7 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
 
                     switch (currentLevel) {
                         case 2:
+                        case 3:
                             message.obj = previousItems;
                             handler.sendMessage(message);
 
