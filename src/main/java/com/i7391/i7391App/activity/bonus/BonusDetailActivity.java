@@ -514,12 +514,13 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             return;
         }
 
-        // Resuming after the last page was reached skips reloading; otherwise currentPage is
-        // reloaded, so coming back refreshes only that page.
+        // Resuming after the last page was reached skips reloading; otherwise paging restarts
+        // from page 1, so coming back refreshes the list from the first page.
         if (isLastPage) {//到底了，不再请求网络
             return;
         }
 
+        currentPage = 1;
         presenter.loadBonusDetails(bonusType, pageSize, currentPage , title);
     }
 
