@@ -365,11 +365,12 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
     @Override
     protected void onDestroy() {
         if (drawPresenter != null) drawPresenter.dismissDialog();
-        // Pending spin ticks are removed, and the field is nulled so the callbacks above skip it.
+        // Pending spin ticks and the stop message are removed, and the field is nulled so the callbacks above skip it.
         if (spinHandler != null) {
             if (spinHandler.hasMessages(0)) {
                 spinHandler.removeMessages(0);
             }
+            spinHandler.removeMessages(1);
             spinHandler = null;
         }
         super.onDestroy();
