@@ -69,7 +69,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     private int userType;
 
     /**
-     * When isSuccessif is false it returns without feedback. Otherwise messageon is parsed as
+     * When isSuccessif is false it shows messageon in a three-second dialog. Otherwise messageon is parsed as
      * JSON. With status true the submit button is disabled, so a second tap cannot resubmit while
      * the screen finishes. With status false, session-expiry info or error codes open the login
      * dialog, and any other info shows a three-second dialog. A parse failure only sends a failed
@@ -78,6 +78,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     @Override
     public void showBonusFlagB(String messageon, boolean isSuccessif) {
         if (!isSuccessif) {
+            showTimedDialog(messageon, 3000, false);
             return;
         }
         try {
