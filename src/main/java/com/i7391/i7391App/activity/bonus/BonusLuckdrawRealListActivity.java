@@ -262,7 +262,7 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
                         }
                     }
                 } else {
-                    finish();
+                    holder.setVisible(R.id.tv_send_status, false);
                 }
 
                 holder.setOnClickListener(R.id.tv_check_address, new View.OnClickListener() {
