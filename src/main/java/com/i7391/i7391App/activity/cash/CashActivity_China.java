@@ -185,7 +185,8 @@ public class CashActivity_China extends BaseActivity implements
 								// digits.
 								branchHintView.setText(getString(R.string.bank_branch_name_dr));
 								cardNoInput.setHint(getString(R.string.payment_agency_account));
-								cardNoInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								cardNoInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								branchNameInput.setText("");
 							} else {
 
 								// Regular bank: the branch row is shown again and emptied, and the
@@ -281,7 +282,7 @@ public class CashActivity_China extends BaseActivity implements
 								// the channel check here; the card hint keeps whatever it showed
 								// before.
 								branchHintView.setText(getString(R.string.bank_branch_name_dr));
-								cardNoInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								cardNoInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 							} else {
 								branchLayout.setVisibility(View.VISIBLE);
 								branchHintView.setText(getString(R.string.bank_branch));
@@ -367,7 +368,12 @@ public class CashActivity_China extends BaseActivity implements
 				if (amount == null || "".equals(amount)) {
 					feeView.setText("0.00RMB");
              }else {
-					double value = Double.valueOf(amount);
+					double value;
+					try {
+						value = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+						value = 0;
+					}
                     if (value <= 6) {
 						feeView.setText("0.00RMB");
                     } else  if (value > 6 && value <= 6000) {
