@@ -241,7 +241,11 @@ public class CashActivity_HKD extends BaseActivity implements
                     return;
                 }
 
-                amountHkdView.setText(moneyFormat.format(Double.valueOf(money)) + getResources().getString(R.string.unit_money));
+                try {
+                    amountHkdView.setText(moneyFormat.format(Double.valueOf(money)) + getResources().getString(R.string.unit_money));
+                } catch (NumberFormatException e) {
+                    amountHkdView.setText("0.00" + getResources().getString(R.string.unit_money));
+                }
 
             }
         });
@@ -592,8 +596,10 @@ public class CashActivity_HKD extends BaseActivity implements
 
                     // 银行 6113 与 6114 需要显示英文姓名输入栏
                     if ((bankId == 6113) || (bankId == 6114)) {
+                        needEngName = true;
                         engNameLayout.setVisibility(View.VISIBLE);
                     } else {
+                        needEngName = false;
                         engNameLayout.setVisibility(View.GONE);
                     }
 
@@ -868,9 +874,12 @@ public class CashActivity_HKD extends BaseActivity implements
 
                         CashOutInfo cashOutInfo = new CashOutInfo(data);
                         handleCashOutInfo(cashOutInfo);
+                    } else {
+                        showTimedDialog(result.optString("info"), 3000, false);
                     }
 
                 } catch (JSONException e) {
+                    showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                     e.printStackTrace();
                 }
             }
@@ -903,7 +912,7 @@ public class CashActivity_HKD extends BaseActivity implements
                     }
                 });
             }else{
-                engNameLayout.setVisibility(View.GONE);
+                engNameLayout.setVisibility(needEngName ? View.VISIBLE : View.GONE);
                 availableMoneyView.setText(moneyFormat.format(cashOutInfo.getCanCashoutMoney()) + getResources().getString(R.string.unit_money));
                 userNameView.setText(cashOutInfo.getUserRealName());
                 // The hint shows the minimum limit, while the maximum enforced later is the
