@@ -320,9 +320,10 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 Frequentlyusedbank bankInfo = frequentBankList.get(options1);
-                // Nothing is copied when the card's bank and branch both match the current ones,
-                // so the card number field is also left as typed.
-                if (bankId != bankInfo.getiBankId() || branchId != bankInfo.getiBranchId()) { //选中的银行 ID 或 分行 ID 不相同
+                // Nothing is copied when the card's bank, branch and card number all match the
+                // current ones, so the card number field is also left as typed.
+                if (bankId != bankInfo.getiBankId() || branchId != bankInfo.getiBranchId()
+                        || !mCardEdit.getText().toString().equals(bankInfo.getVcBankCardNo())) { //选中的银行 ID 或 分行 ID 不相同
                     // When the full bank list has loaded, bankList is refilled from its first
                     // group and the bank picker is rebuilt before the card's values are copied.
                     if (generalBankModel != null) {
@@ -417,7 +418,13 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                 if (etAmout == null || "".equals(etAmout)) {
                     mFeeText.setText("0.00" + "RM");
                 } else {
-                    double amountNum = Double.valueOf(etAmout);
+                    double amountNum;
+                    try {
+                        amountNum = Double.valueOf(etAmout);
+                    } catch (NumberFormatException e) {
+                        mFeeText.setText("0.00" + "RM");
+                        return;
+                    }
                     // Tiers: amounts up to 100 cost a flat 1, so 50 shows 49.00; amounts above
                     // 1000 cost a flat 10, so 2000 shows 1990.00.
                     if (amountNum > 0 && amountNum <= 100) {
