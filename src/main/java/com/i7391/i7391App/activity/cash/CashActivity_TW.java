@@ -628,8 +628,16 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                     JSONObject data = resultObject.getJSONObject("data");
                     CashOutInfo cashOutInfo = new CashOutInfo(data);
                     handleCashOutInfo(cashOutInfo);
+                } else {
+                    if (!handleSessionMessage(resultObject.getString("info"))
+                            && !handleLoginCode(getErrCode(resultObject))) {
+                        showTimedDialog(resultObject.getString("info"), 3000, false);
+                    } else {
+                        showLoginExpiredDialog(false);
+                    }
                 }
             } catch (JSONException e) {
+                showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                 e.printStackTrace();
             }
         }
