@@ -842,7 +842,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         if (isFinishing()) {
             return;
         }
-        if (sellerInfoLayout == null) {
+        if (sellerInfoLayout == null || model == null) {
             return;
         }
         sellerInfoLayout.setVisibility(View.VISIBLE);
@@ -882,12 +882,12 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
             // 详情图片
             if (orderGoodsDetail.getSmallimgurl()!=null && orderGoodsDetail.getSmallimgurl().size()>0){
                 // The carousel prefers the small images, and the full-screen viewer below prefers
-                // the full-size ones. The viewer list is taken even when it is empty.
+                // the full-size ones. An empty full-size list falls back to the small images.
                 setImageUrls(orderGoodsDetail.getSmallimgurl());
             }else if (orderGoodsDetail.getImgurl()!=null && orderGoodsDetail.getImgurl().size()>0){
                 setImageUrls(orderGoodsDetail.getImgurl());
             }
-            if (orderGoodsDetail.getImgurl()!=null){
+            if (orderGoodsDetail.getImgurl()!=null && orderGoodsDetail.getImgurl().size()>0){
                 imageUrls = orderGoodsDetail.getImgurl();
             }else if (orderGoodsDetail.getSmallimgurl()!=null){
                 imageUrls = orderGoodsDetail.getSmallimgurl();
