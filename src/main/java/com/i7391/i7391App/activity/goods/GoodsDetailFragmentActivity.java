@@ -63,7 +63,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	/**
 	 * Fragments of Goods detail screen.
 	 */
-	private static Fragment[] fragments;
+	private Fragment[] fragments;
 	private View rootView, tab1Panel, tab2Panel;
 	private RadioGroup tabGroup;
 	private LinearLayout detailBottomBar, userBar, detailActions, buyNowLayout;
@@ -232,8 +232,8 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
     	Bundle args = new Bundle();
         args.putString("KEY_GOODS_NO", goodsNo);
 
-        // The array is static and shared by every instance of this activity, so a later onCreate
-        // replaces the fragments an earlier instance used.
+        // Each instance of this activity keeps its own array, so a later onCreate in another
+        // instance leaves these fragments untouched.
         fragments = new BaseFragment[3];
         // The fragments come from the layout, so setContentView must run before this; a missing id
         // returns null and the next setArguments call throws.
@@ -354,9 +354,13 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	@Override
 	public void onDetailReady(GoodsInfoDetail result) {
 		// parseInt throws NumberFormatException if the assigned user or remaining count string is
-		// null or not a number, so the fields below stay at their old values.
-		assignUserId = Integer.parseInt(result.getiAssignUserId());
-		remainNums = Integer.parseInt(result.getiRemainNums());
+		// null or not a number, so that field stays at its old value.
+		try {
+			assignUserId = Integer.parseInt(result.getiAssignUserId());
+		} catch (NumberFormatException e) {}
+		try {
+			remainNums = Integer.parseInt(result.getiRemainNums());
+		} catch (NumberFormatException e) {}
 		sellerId = result.getiUserID();
 		inBlackList = result.isInBlackList();
 		goodsDetail = result;
@@ -427,10 +431,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				}
 
 				showMessageDialog(o.getString("info"), 3000, false);
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		showMessageDialog(getResources().getString(2131624622), 3000, false);
 	}
 	
 	/**
@@ -450,7 +456,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A non-null saved state means the system is recreating this screen; it restarts from the
-		// splash screen and returns, because the static fragments array and the goods fields would
+		// splash screen and returns, because the fragments array and the goods fields would
 		// not be set up on this path.
 		if (savedInstanceState != null) {
 			startActivity(new Intent(this, SplashActivity.class));
