@@ -821,7 +821,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         if (data.getData() != null && data.getData().size() > 0)
             postType = data.getData().get(0).getcPostType();
         List<GoodsInfoData> goods = data.getData();
-        if (data.getData().size() > 0) {
+        if (goods != null && goods.size() > 0) {
             if (currentPage == 1) {
                 needsReload = false;
                 goodsAdapter.clear();
