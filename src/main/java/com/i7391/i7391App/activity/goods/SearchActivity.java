@@ -98,13 +98,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Acts only when the window has no explicit soft-input state. It asks for the keyboard to be
+     * Acts unless the window is already set to hide the keyboard. It asks for the keyboard to be
      * hidden, then writes UNSPECIFIED back into the attributes, so the next touch can do the same
      * again.
      */
     public static void resetSoftInputMode(Activity act) {
         if (act.getWindow().getAttributes().softInputMode
-                == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
+                != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             act.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
