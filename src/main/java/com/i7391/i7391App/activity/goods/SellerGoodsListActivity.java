@@ -147,6 +147,9 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 		// The value stored in ShopApplication overrides the one initFilterTypeText just set, and 0
 		// is treated as type 1.
 		if (filterType == 0) filterType = 1;
+		for (CardFilter f : filterList) {
+			if (f.getFilterId() == filterType) tv_filterOption.setText(f.getName());
+		}
 		// Without a network nothing loads here. onResume only reloads when ShopApplication flags
 		// that a refresh is needed.
 		if (checkNetworkAvailable()) doSearch();
