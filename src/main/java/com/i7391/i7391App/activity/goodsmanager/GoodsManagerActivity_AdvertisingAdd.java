@@ -253,9 +253,16 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
 				return;
 			}
-			// Integer.valueOf throws on non-numeric or over-int-range text. The bid must be
-			// strictly greater than the current bid, so an equal bid is rejected.
-			if (Integer.valueOf(bidPrice) <= advertisingItem.getiBidPrice()) {
+			// Over-int-range text gets the price hint. The bid must be strictly greater than the
+			// current bid, so an equal bid is rejected.
+			int enteredPrice;
+			try {
+				enteredPrice = Integer.valueOf(bidPrice).intValue();
+			} catch (NumberFormatException e) {
+				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
+				return;
+			}
+			if (enteredPrice <= advertisingItem.getiBidPrice()) {
 				showTimedDialog(getResources().getString(R.string.goodsmanager_advertising_bid_price_higher_than_lowestbid_hint), 2000, false);
 				return;
 			}
@@ -322,8 +329,8 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	/**
-	 * Shows "0" for both fields when the price is empty or not above the current bid. For type-1
-	 * users the fee text is left unchanged.
+	 * Shows "0" for both fields when the price is empty, too large for an int or not above the
+	 * current bid. For type-1 users the fee text is left unchanged.
 	 */
 	private void updateDifference() {
 		String bidPriceStr = bidPriceEdit.getText().toString().trim();
@@ -332,7 +339,12 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 			feeText.setText("0");
 			return;
 		}
-		int bidPrice = Integer.valueOf(bidPriceStr).intValue();
+		int bidPrice;
+		try {
+			bidPrice = Integer.valueOf(bidPriceStr).intValue();
+		} catch (NumberFormatException e) {
+			bidPrice = 0;
+		}
 		if (bidPrice <= advertisingItem.getiBidPrice()) {
 			differenceText.setText("0");
 			feeText.setText("0");
@@ -367,7 +379,14 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 		if ((null != bidPrice) && !"".equals(bidPrice)) {
 			// A price that is too low keeps the box editable and the isEditing flag unchanged, so
 			// the user can correct it.
-			if (Integer.valueOf(bidPrice).intValue() <= advertisingItem.getiBidPrice()) {
+			int enteredPrice;
+			try {
+				enteredPrice = Integer.valueOf(bidPrice).intValue();
+			} catch (NumberFormatException e) {
+				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
+				return;
+			}
+			if (enteredPrice <= advertisingItem.getiBidPrice()) {
 				showTimedDialog(getResources().getString(R.string.goodsmanager_advertising_bid_price_higher_than_lowestbid_hint), 2000, false);
 				return;
 			}
