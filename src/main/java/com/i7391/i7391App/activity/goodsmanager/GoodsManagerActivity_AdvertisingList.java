@@ -26,10 +26,9 @@ public  class GoodsManagerActivity_AdvertisingList extends BaseActivity implemen
 	private NaviTypeButton[] naviButtons;
 
 	/**
-	 * Static array shared across instances. It is re-filled on every onCreate so it points at this
-	 * activity's fragments.
+	 * Per-instance array. It is filled on onCreate so it points at this activity's fragments.
 	 */
-	private static Fragment[] tabFragments;
+	private Fragment[] tabFragments;
 
 	// Currently selected tab, default: the first one
 	private int currentTab;
@@ -101,13 +100,14 @@ public  class GoodsManagerActivity_AdvertisingList extends BaseActivity implemen
 	}
 
 	/**
-	 * Reopening this activity with a new intent always returns to the first tab. currentTab is not
+	 * Reopening this activity with a new intent always returns to the first tab. currentTab is
 	 * updated here.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		showTab(0);
+		currentTab = 0;
+		showTab(currentTab);
 
 	}
 
