@@ -751,6 +751,12 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
+    // Without the goods detail the stock can't be checked, so it is requested again first.
+    if (null == goodsDetail) {
+      assignPresenter.loadGoodsInfo(goodsNo, title);
+      return;
+    }
+
     // 儲值商品交付類型為2時不限制數量
     if ("09".equals(goodsCates)) {
       // For "09" goods with delivery type 2 the stock is not checked; otherwise the quantity can't
