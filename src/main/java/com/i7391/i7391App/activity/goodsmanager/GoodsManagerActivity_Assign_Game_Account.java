@@ -1117,6 +1117,10 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     continue;
 
                 String base64 = compressToBase64(option.getPath());
+                if ("".equals(base64)) {
+                    showTimedDialog(getResources().getString(R.string.no_picture_text), 2000, false);
+                    return;
+                }
                 imageBase64List += "," + base64;
             }
 
@@ -1211,7 +1215,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                         // settings instead.
                         if (CameraUtils.hasCameraPermission(GoodsManagerActivity_Assign_Game_Account.this)) {
                             if(holder.getPosition() == 0) {
-                                if(photoItems.size() == 5){
+                                if(photoItems.size() >= 5){
                                     showTimedDialog(getResources().getString(R.string.sell_goods_too_much_photos), 2000, false);
                                 }else {
                                     requestPhotoPermissions();
@@ -1356,8 +1360,8 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
     /**
      * Compresses the file at path and encodes it. Any failure, including a null file from
-     * compressImageFile, returns "", which still adds an empty item to the comma-joined upload
-     * list.
+     * compressImageFile, returns "", which makes submitGoods show a message and stop the
+     * submit.
      */
     private String compressToBase64(String path) {
         String result = "";
