@@ -421,7 +421,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // Full line: quantity and unit, then "=", then price and currency unit, then
                     // the bracketed ratio.
                     String priceSummary =
-                            quantityStr + goodsDetail.getUnitName() + "=" + priceStr + currencyUnit + price2;
+                            quantityStr + (goodsDetail != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
                     summaryText.setText(priceSummary);
                     summaryUnitLabel.setText(price2);
                     return;
@@ -701,6 +701,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
 
                     // For example, a type-2 user with no server bounds has the defaults 6 to
                     // 50890, so a price of 5 is rejected and 50891 is too.
+                    updatePriceHint();
                     double priceValueDbl = Double.valueOf(priceValue);
                     if (priceValueDbl < Double.valueOf(minCurrency)) {
                         showTimedDialog(getResources().getString(2131624088) + minCurrency, 2000, false);
