@@ -87,8 +87,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1254,6 +1256,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     // For types 2–4 the checked value is then reformatted, e.g. "12.5" is sent as
                     // "12.50"; other types send the text as typed.
+                    updatePriceHint();
                     double priceValue = Double.valueOf(price);
                     if (priceValue < Double.valueOf(minPrice)) {
                         showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
@@ -1285,6 +1288,10 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     // The sale quantity comes from the loaded detail, not from the form; the typed
                     // quantity is sent separately.
+                    if (goodsDetail == null) {
+                        assignPresenter.loadGoodsInfo(goodsNo, title);
+                        return;
+                    }
                     saleQuantity = goodsDetail.getmSaleQuantity();
                     imagePaths = "";
                     // Only newly added images are uploaded; the first item is the add button
@@ -1293,8 +1300,13 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                             PhotoItem2 photoItem = imageItems.get(i);
                             if (!"-1".equals(photoItem.getName())) {
                                 // Each image is prefixed with a comma, so ",A,B" is cut to "A,B"
-                                // below; an image that fails to encode adds only a comma.
-                                imagePaths = imagePaths + "," + encodeImage(photoItem.getPath());
+                                // below; an image that fails to encode stops the submit.
+                                String encoded = encodeImage(photoItem.getPath());
+                                if ("".equals(encoded)) {
+                                    showTimedDialog("圖片處理失敗，請重新選擇圖片", 2000, false);
+                                    return;
+                                }
+                                imagePaths = imagePaths + "," + encoded;
                             }
                         }
                         if (imagePaths.length() > 1) {
@@ -1351,7 +1363,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         applyDefaultStatusBarColor();
         showNoticeImage(2131231452);
         // The formatter must exist before any detail binding or conversion formats a price.
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         goodsCategory = getIntent().getStringExtra("KEY_GOODS_CATES");
@@ -1359,6 +1371,9 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             if (goodsCategory != null && !"".equals(goodsCategory)) {
                 addPlaceholderImage();
                 initViews11();
+                if (isFinishing()) {
+                    return;
+                }
                 initCategoryTitle();
                 initImageAdapter();
                 assignPresenter = new GoodsPresenter(this, this);
