@@ -36,6 +36,9 @@ import com.i7391.i7391App.uilibrary.button.FloatingActionButton;
 import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 卡包详情
  */
@@ -60,6 +63,8 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     private int pageSize = 20;
     private int pageNumber = 1;
     private int totalPages;
+    private boolean loadingMore;
+    private final Set<GoodsManagerCardPackageDetailListItem> checkedItems = new HashSet<>();
 
     private int cardCatesId;
     private String type;
@@ -79,6 +84,9 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                     holder.setText(R.id.list_item_title,cardName);
                     holder.setText(R.id.list_item_sub_title, getResources().getString(R.string.goods_manager_CardPackaged_dialog_list_title_1)
                             + remainCardNums + getResources().getString(R.string.goods_manager_CardPackaged_dialog_list_title_2));
+                } else {
+                    holder.setText(R.id.list_item_title, "");
+                    holder.setText(R.id.list_item_sub_title, "");
                 }
 
                 holder.setVisible(R.id.line_top, holder.getPosition() == 0);
@@ -100,12 +108,17 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                 holder.setText(R.id.list_item_goods_detail_start, item.getdCreateTime());
                 holder.setText(R.id.list_item_goods_detail_end, item.getdOverdue());
                 final CheckBox checkBox = (CheckBox) holder.getView(R.id.list_item_choose);
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(checkedItems.contains(item));
+                checkBox.setText(checkBox.isChecked() ? getResources().getString(R.string.goods_manager_ad_dialog_list_checked) :
+                        getResources().getString(R.string.goods_manager_ad_dialog_list_unchecked));
                 // The modify control follows the checkbox state at bind time and again whenever
                 // the checkbox changes.
                 holder.setVisible(R.id.list_item_modify, checkBox.isChecked());
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (isChecked) checkedItems.add(item); else checkedItems.remove(item);
                         checkBox.setText(isChecked ? getResources().getString(R.string.goods_manager_ad_dialog_list_checked) :
                                 getResources().getString(R.string.goods_manager_ad_dialog_list_unchecked));
                         holder.setVisible(R.id.list_item_modify, checkBox.isChecked());
@@ -170,6 +183,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                     // A pull-to-refresh restarts from page one and clears both flags, so the next
                     // showCardPackageDetail replaces the list instead of appending to it.
                     pageNumber = 1;
+                    loadingMore = false;
                     loadedAll = false;
                     emptyResult = false;
                     adapter.clear();
@@ -197,8 +211,10 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                         if (loadedAll || totalPages < pageNumber) {
                             refreshLayout.setLoadingState(false, true, false);
                         } else {
-                            if (checkNetworkAvailable())
+                            if (checkNetworkAvailable()) {
+                                loadingMore = true;
                                 presenter.loadCardDetailList(cardCatesId, type, pageSize, pageNumber, title);
+                            }
                         }
                     }
                 } else {
@@ -248,6 +264,10 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
+                if (loadingMore) {
+                    loadingMore = false;
+                    pageNumber--;
+                }
                 showTimedDialog(msg, 3000, false);
             }
         } else {
@@ -360,8 +380,8 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     protected void onResume() {
         super.onResume();
         // This runs on every resume, including the first one after onCreate. A request goes out
-        // only while pages remain, and it uses the current pageNumber.
-        if (checkNetworkAvailable() && !loadedAll) {
+        // only while pages remain and the list is still empty, and it uses the current pageNumber.
+        if (checkNetworkAvailable() && !loadedAll && adapter.getCount() == 0) {
             presenter.loadCardDetailList(cardCatesId, type, pageSize, pageNumber, title);
         }
     }
@@ -394,6 +414,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
         fab.show();
 
         pagination = resultData.getPagination();
+        loadingMore = false;
 
         if (resultData.getData().size() > 0) {
             // Page one replaces the adapter contents. Later pages are appended.
