@@ -308,9 +308,10 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
             sendScreenView("added card", "", "");
         }
 
-        // onResume requests currentPage each time the screen returns, unless paging has already
-        // reached the last page.
+        // onResume requests page 1 each time the screen returns, unless paging has already
+        // reached the last page, so the shown rows are replaced rather than appended.
         if (checkNetworkAvailable() && !isLastPage) {
+            currentPage = 1;
             presenter.loadCardList(listType, pageSize, currentPage, title);
         }
 
