@@ -1122,9 +1122,9 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       presenter.checkRelease();
 
       // onResume runs on first show and on every return from an edit, bid or relist screen. Once
-      // allLoaded is true the list is not reloaded here; refresh, tab change or a successful
-      // operation resets it.
-      if (!allLoaded) {
+      // allLoaded is true, or a later page has been loaded, the list is not reloaded here;
+      // refresh, tab change or a successful operation resets it.
+      if (!allLoaded && pageIndex == 1) {
         presenter.loadGoodsList(tabType, pageSize, pageIndex, title);
       }
     }
@@ -1705,7 +1705,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     // The x position is fixed at 40 px and the popup sits 60 px above the computed y, so it
     // appears above the order number.
     xy[0] = 40;
-    popup.showAtLocation(contentView, Gravity.TOP | Gravity.START, xy[0], xy[1] - 60);
+    popup.showAtLocation(v, Gravity.TOP | Gravity.START, xy[0], xy[1] - 60);
 
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
