@@ -569,9 +569,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                 }
             }
         }
-        // Only text longer than 3 characters is trimmed; "\r\nA", a one-character number with no
-        // password, keeps its prefix.
-        if (result != null && !"".equals(result) && result.length() > 3) {
+        // The leading "\r\n" is trimmed whenever present, so "\r\nA", a one-character number with
+        // no password, becomes "A".
+        if (result != null && !"".equals(result) && result.startsWith("\r\n")) {
             result = result.substring(2, result.length());
         }
         return result;
@@ -904,9 +904,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
             showTimedDialog(getResources().getString(R.string.strJsonGoodsName01), 2000, false);
             return;
         }
-        // With sale type 8, all four prices must lie within the bounds, and each wholesale price
-        // may not exceed its retail counterpart.
-        if(saleType==8){
+        // With category "04" and sale type 8, all four prices must lie within the bounds, and each
+        // wholesale price may not exceed its retail counterpart.
+        if(saleType==8 && "04".equals(goodsCate)){
             priceText = priceInput.getText().toString().trim();
             if (priceText == null || "".equals(priceText)) {
                 showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
@@ -1017,6 +1017,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         // other case needs at least one card, no duplicates and a non-empty card text. goodsDetail
         // must already be loaded for this check.
         if("09".equals(goodsCate)){
+            if (goodsDetail == null) return;
             if(goodsDetail.getTiDeliverType()==2){
                 // no card numbers needed, only the count
                 String cardCountInputText = cardCountInput.getText().toString().trim();
@@ -1230,6 +1231,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                     // Removing by position shifts the later cards up, and refreshCardList rebinds
                     // the rows so their labels renumber.
                     cardItems.remove(index);
+                    cardCount = cardItems.size();
+                    cardCountInput.setText("" + cardItems.size());
                     refreshCardList();
                 }
                 if (dialog != null) {
