@@ -1165,7 +1165,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         // Local photos are sent as Base64 data and existing remote photos as their
                         // origin URLs, each joined with a leading comma.
                         if (!"-1".equals(item.getName())) {
-                            this.imageData = this.imageData + "," + imageToBase64(item.getPath());
+                            String base64 = imageToBase64(item.getPath());
+                            if ("".equals(base64)) {
+                                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                return;
+                            }
+                            this.imageData = this.imageData + "," + base64;
                         } else {
                             this.imageOriginUrls = this.imageOriginUrls + "," + item.getThumbnailPath();
                         }
