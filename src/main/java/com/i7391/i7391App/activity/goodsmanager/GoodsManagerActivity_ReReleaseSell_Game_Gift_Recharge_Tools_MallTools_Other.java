@@ -1981,6 +1981,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         }
         initImageList();
         initViews1();
+        if (isFinishing())
+            return;
         showStatusByType(goodsCates);
         initAdapter();
 
