@@ -619,6 +619,11 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * set.
      */
     private void submitForm() {
+        if (goodsDetail == null) {
+            goodsRefreshModel.loadGoodsInfo(goodsNo, title);
+            return;
+        }
+        updatePriceHint();
         editedGoodsName = goodsNameInput.getText().toString().trim();
         if (editedGoodsName == null || "".equals(editedGoodsName)) {
             showTimedDialog(getResources().getString(2131625428), 2000, false);
