@@ -115,8 +115,8 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private GoodsPresenter goodsListPresenter;
 	private RateChargePresenter currencyPresenter;
 	/**
-	 * Listing loaded from the server; updateSummary reads its unit name, so it must be set before
-	 * a summary is built.
+	 * Listing loaded from the server; updateSummary reads its unit name and uses the generic
+	 * game-unit text while it is not set.
 	 */
 	private GoodsManagerGoodsDetail goodsDetail;
 
@@ -526,8 +526,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// Bounds compare as doubles, e.g. for type 2 with defaults 6 and 50890, 5.99 is rejected
-		// and 6 passes. Both bound strings are set by updateHint, which showSwitchA always
-		// calls.
+		// and 6 passes. Both bound strings are set by updateHint, which is also called here so
+		// empty bounds get the type's defaults.
+		updateHint();
 		Double price_ = Double.valueOf(price);
 
 		if (price_ < Double.valueOf(minCurrency)) {
@@ -785,10 +786,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			// "1000<unit>=50<label>" in front of it.
 			Double rate = MathUtils.divide(quantity, price, 4);
 			rateString += rate;
-			// If the listing has no unit name, the generic game-unit text is used in the rate
-			// part.
-			rateDesc = "【1:" + rateString + (goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName()) ? goodsDetail.getUnitName() : getResources().getString(R.string.like_game_unit)) + "】";
-			sumDesc = quantityString + goodsDetail.getUnitName() + "=" + priceString + currencyLabel;
+			// If the listing or its unit name is missing, the generic game-unit text is used in
+			// the rate and summary parts.
+			String unitName = goodsDetail != null && goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName()) ? goodsDetail.getUnitName() : getResources().getString(R.string.like_game_unit);
+			rateDesc = "【1:" + rateString + unitName + "】";
+			sumDesc = quantityString + unitName + "=" + priceString + currencyLabel;
 			sumDesc += rateDesc;
 
 			summaryView.setText(sumDesc);
