@@ -301,9 +301,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         {
                             if (holder.getPosition() == 0)
                             {
-                                // The list size includes the add tile. At 5 entries, a notice is
-                                // shown instead of the picker.
-                                if (imageItems.size() == 5)
+                                // The list size includes the add tile. At 5 or more entries, a
+                                // notice is shown instead of the picker.
+                                if (imageItems.size() >= 5)
                                 {
                                     showTimedDialog(getResources().getString(R.string.request_permission_five_picture), 2000, false);
                                 } else
@@ -1370,6 +1370,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_name), 2000, false);
                     return;
                 }
+                updatePriceHint();
                 formattedPrice = priceEdit.getText().toString().trim();
                 if (formattedPrice == null || "".equals(formattedPrice))
                 {
@@ -1408,9 +1409,15 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_quantity), 2000, false);
                     return;
                 }
-                // parseInt also rejects values too large for an int. Zero and negatives are caught
-                // below.
-                quantity = Integer.parseInt(quantityStr);
+                // Values too large for an int count as zero, so they are caught below with zero
+                // and negatives.
+                try
+                {
+                    quantity = Integer.parseInt(quantityStr);
+                } catch (NumberFormatException e)
+                {
+                    quantity = 0;
+                }
                 if (quantity <= 0)
                 {
                     showTimedDialog(getResources().getString(R.string.refresh_goods_wrong_quantity), 2000, false);
@@ -1418,6 +1425,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 }
                 // Sale quantity comes from the loaded details, so submitting before details arrive
                 // has no value to send.
+                if (goodsDetail == null)
+                {
+                    return;
+                }
                 saleQuantity = goodsDetail.getmSaleQuantity();
                 extraFieldA = "";
                 extraFieldB = "";
@@ -1502,6 +1513,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         // before the category tip is set, and the presenters must exist before loading.
         ensureDefaultImageItem();
         bindViews();
+        if (isFinishing())
+        {
+            return;
+        }
         updateTipByCategory();
         setupImageAdapter();
         refreshPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
