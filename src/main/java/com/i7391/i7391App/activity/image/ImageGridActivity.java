@@ -53,8 +53,8 @@ public class ImageGridActivity extends BaseActivity implements View.OnTouchListe
 	private GridView gridView = null;
 
 	/**
-	 * Being static, it is shared by every instance and outlives this activity. It is null until
-	 * setupGridAdapter runs, and the static methods below assume it is set.
+	 * Being static, it is shared by every instance. It is null until setupGridAdapter runs and
+	 * again after the owning activity is destroyed, and the static methods below assume it is set.
 	 */
 	private static PhotoGridAdapter gridAdapter = null;
 	private static TextView countText = null;
@@ -339,7 +339,13 @@ public class ImageGridActivity extends BaseActivity implements View.OnTouchListe
 
 	@Override
 	protected void onDestroy() {
-		updateSelection(null);
+		if (gridAdapter != null) {
+			updateSelection(null);
+		}
+		if (gridView != null && gridView.getAdapter() == gridAdapter) {
+			gridAdapter = null;
+			countText = null;
+		}
 		super.onDestroy();
 	}
 	
