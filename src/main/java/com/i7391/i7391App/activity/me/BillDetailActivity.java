@@ -105,11 +105,11 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
         billAdapter = new BaseListAdapter<BillDetail>(this, R.layout.item_bill_detail) {
             @Override
             protected void convert(ViewHolder helper, final BillDetail item) {
-                // The order-number view is hidden on every bind, so a recycled row never shows a
-                // stale value; only orderNoLayout below is toggled per item.
+                // The order-number view is shown on every bind; only orderNoLayout below is
+                // toggled per item.
                 helper.setImageResource(R.id.billTypeIdImg, item.getImgResource());
 
-                helper.setVisible(R.id.txvOrderNo, false);
+                helper.setVisible(R.id.txvOrderNo, true);
 
                 //手續費
                 double doubleDcPoundage = (item.getDcPoundage() != null && !"".equals(item.getDcPoundage()))?
@@ -405,6 +405,9 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
 
             return;
         }
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         showTimedDialog(message, 3000, false);
 
     }
@@ -568,9 +571,10 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
             }
         }
 
-        // Also runs after returning from another screen, so it re-requests the current pageIndex
-        // and filter unless every page has already been loaded.
+        // Also runs after returning from another screen, so it reloads page 1 with the current
+        // filter unless every page has already been loaded.
         if (checkNetworkAvailable() && !isNoMoreData){
+            pageIndex = 1;
             billPresenter.loadBillDetails(billCatesType, pageSize , pageIndex, title);
         }
 
