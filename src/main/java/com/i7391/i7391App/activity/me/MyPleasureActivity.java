@@ -470,9 +470,10 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
 
         //訪問網絡
         if (checkNetworkAvailable()) {
-            // This runs on every resume and reloads the current page unless the last page was
+            // This runs on every resume and reloads the list from page 1 unless the last page was
             // already reached.
             if (!noMoreData) {
+                currentPage = 1;
                 presenter.loadAssignList(pageSize, currentPage, title);
             }
         }
