@@ -342,6 +342,10 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             }
 
         } else {
+            // A failed load-more goes back to the last page shown, so it is requested again next time.
+            if (requestTag.equals(args) && pageIndex > 1) {
+                pageIndex--;
+            }
             showTimedDialog(msg, 3000, false);
         }
     }
@@ -447,7 +451,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
         }
 
         // 查询全部商品Q&A
-        if (!noMorePages) {
+        if (!noMorePages && pageIndex == 1) {
             questionPresenter.loadWholeGoodsQa(goodsBasicId, pageSize, pageIndex, requestTag);
         }
     }
