@@ -137,7 +137,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                     // Only a selected question flagged by isBisAssign shows the answer field.
                     // Selecting a question without a blank makes it sendable at once.
                     answerLayout.setVisibility(item.isBisAssign() ? View.VISIBLE : View.GONE);
-                    answerValid = !item.isBisAssign();
+                    answerValid = !item.isBisAssign() || (answerText != null && !answerText.isEmpty());
 
                 } else {
                     answerLayout.setVisibility(View.GONE);
