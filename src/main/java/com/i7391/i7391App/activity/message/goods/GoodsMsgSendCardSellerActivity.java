@@ -120,9 +120,8 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                 if (selectedQuestion != null && selectedQuestion.equals(question)) {
                     editLayout.setVisibility(question.isBisAssign() ? View.VISIBLE : View.GONE);
                     // A question with a {$} blank (isBisAssign) blocks sending until the watcher
-                    // sees non-empty text that is not "0". Any rebind of the selected row resets
-                    // this.
-                    canSend = false == question.isBisAssign();
+                    // sees non-empty text that is not "0". A rebind keeps an answer already typed.
+                    canSend = false == question.isBisAssign() || (customContent != null && !"".equals(customContent));
                 } else {
                     editLayout.setVisibility(View.GONE);
                 }
@@ -137,9 +136,13 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                     }
                 });
 
-                // A listener is added on each bind and never removed, so a recycled EditText
-                // collects more than one watcher, each tied to the question it was bound with.
-                content.addTextChangedListener(new TextWatcher() {
+                // The watcher from the previous bind is removed, so a recycled EditText keeps
+                // only the watcher tied to the question it is bound with now.
+                TextWatcher oldWatcher = (TextWatcher) content.getTag(R.id.et_item_question_content);
+                if (oldWatcher != null) {
+                    content.removeTextChangedListener(oldWatcher);
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // Blocks sending the moment an edit starts; afterTextChanged turns it back
@@ -168,7 +171,9 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                             customContent = "";
                         }
                     }
-                });
+                };
+                content.addTextChangedListener(watcher);
+                content.setTag(R.id.et_item_question_content, watcher);
 
                 holder.getView(R.id.ll_item_question_item).setOnClickListener(new View.OnClickListener() {
                     @Override
