@@ -576,9 +576,10 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
         super.onResume();
 
         sendScreenView("Q&A member center question details", "", "");
-        // Reloads the current page on each return to the screen, unless the last page has already
-        // been reached.
+        // Reloads from the first page on each return to the screen, replacing the list, unless the
+        // last page has already been reached.
         if (checkNetworkAvailable() && !isLastPage) {
+            pageIndex = 1;
             presenter.loadUserCenterQaDetail(viewerType, leaveMessageId, pageSize, pageIndex, REQUEST_TAG);
         }
     }
