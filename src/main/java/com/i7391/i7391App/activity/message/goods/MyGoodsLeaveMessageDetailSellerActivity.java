@@ -129,8 +129,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
      */
     private int pageSize = 20;
     /**
-     * One-based. Refresh resets it to 1, loadNextPage advances it, and onResume requests this same
-     * page again.
+     * One-based. Refresh and onResume reset it to 1, and loadNextPage advances it.
      */
     private int currentPage = 1;
     private Pagination pagination;
@@ -435,19 +434,17 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     @Override
     public void showLeaveFlagA(String msg, boolean isApiSuccess) {
 
-        // The button is hidden before the reply is checked, so it disappears even when the request
-        // fails.
-        noAnswerButton.setVisibility(View.GONE);
-        if ((replyButton.getVisibility() == View.GONE) && (hideButton.getVisibility() == View.GONE) && (noAnswerButton.getVisibility() == View.GONE)) {
-            // 判斷狀態 若全隱藏 則隱藏按鈕欄
-            goodsInfoLayout.setVisibility(View.GONE);
-        }
-
         if (isApiSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 boolean isSuccess = jsonObject.getBoolean("status");
                 if (isSuccess) {
+                    // The button is hidden only once the request has succeeded.
+                    noAnswerButton.setVisibility(View.GONE);
+                    if ((replyButton.getVisibility() == View.GONE) && (hideButton.getVisibility() == View.GONE) && (noAnswerButton.getVisibility() == View.GONE)) {
+                        // 判斷狀態 若全隱藏 則隱藏按鈕欄
+                        goodsInfoLayout.setVisibility(View.GONE);
+                    }
                     sendEvent("question not answered yet", "success", "");
                     showTimedDialog("已移至暫不回答", 1000, true);
                 } else {
@@ -484,18 +481,17 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
      */
     @Override
     public void showLeaveFlagB(String msg, boolean isApiSuccess) {
-        // As with not-answered, the hide button goes away whatever the outcome of the request.
-        hideButton.setVisibility(View.GONE);
-        if ((replyButton.getVisibility() == View.GONE) && (hideButton.getVisibility() == View.GONE) && (noAnswerButton.getVisibility() == View.GONE)) {
-            // 判斷狀態 若全隱藏 則隱藏按鈕欄
-            goodsInfoLayout.setVisibility(View.GONE);
-        }
-
         if (isApiSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 boolean isSuccess = jsonObject.getBoolean("status");
                 if (isSuccess) {
+                    // As with not-answered, the hide button goes away only after success.
+                    hideButton.setVisibility(View.GONE);
+                    if ((replyButton.getVisibility() == View.GONE) && (hideButton.getVisibility() == View.GONE) && (noAnswerButton.getVisibility() == View.GONE)) {
+                        // 判斷狀態 若全隱藏 則隱藏按鈕欄
+                        goodsInfoLayout.setVisibility(View.GONE);
+                    }
                     showTimedDialog("回答隱藏成功", 1000, true);
                 } else {
                     String errorMsg = jsonObject.getString("info");
@@ -1051,12 +1047,13 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         super.onResume();
         sendScreenView("question details", "", "");
 
-        // The permission query is repeated on every resume. The current page is requested again
+        // The permission query is repeated on every resume. The first page is requested again
         // unless the end of the list was reached.
         if (checkNetworkAvailable()) {
             // 查詢發布權限
             detailPresenter.checkRelease();
             if (!noMoreData) {
+                currentPage = 1;
                 messagePresenter.loadUserCenterQaDetail(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
             }
         }
