@@ -95,14 +95,17 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                 holder.setText(R.id.last_update_tv, item.getdLastUpdateTime());
                 holder.setText(R.id.notes_tv, item.getNcNotes());
 
-                // The unread count is only written on the replied tab (replyStatus 1). A count
-                // above zero is shown in red inside brackets; zero shows an empty string.
+                // The unread count is only shown on the replied tab (replyStatus 1); other tabs
+                // clear it. A count above zero is shown in red inside brackets; zero shows an
+                // empty string.
                 if (replyStatus == 1) {
                     holder.setTextColor(R.id.unread_count_tv, ContextCompat.getColor(MyGoodsLeaveMessageListActivity.this,
                             item.getiNoReadNums() > 0 ? R.color.my_red_primary : R.color.my_green_600));
                     holder.setText(R.id.unread_count_tv,
                             item.getiNoReadNums() > 0 ? "【" + item.getiNoReadNums() + "】" : "");
 
+                } else {
+                    holder.setText(R.id.unread_count_tv, "");
                 }
 
                 holder.setText(R.id.seller_name_tv, "賣家 NO." + item.getiReplyUserID());
@@ -414,10 +417,12 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                     AppLog.logError("没有數據");
                 }
             }
-            // Any result that reaches this branch with this screen's tag empties the list,
-            // including login expiry and the empty data set.
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            // A result for the first page that reaches this branch with this screen's tag empties
+            // the list, including login expiry and the empty data set.
+            if (currentPage == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -534,9 +539,9 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
         sendScreenView("Q&A member center question list", "", "");
 
         if (checkNetworkAvailable()) {
-            // On every resume the current page is requested again, unless paging has already
-            // reached the end.
-            if (!reachedEnd)
+            // On resume the first page is requested again while still on it, unless paging has
+            // already reached the end.
+            if (!reachedEnd && currentPage == 1)
                 presenter.loadUserCenterQaList(listType, goodsType, keyword, replyStatus,
                         sortOrder, pageSize, currentPage, title);
         }
