@@ -3,7 +3,7 @@
  * set aside as not answered yet. Each row lets the seller assign, reply, hide or postpone.
  * onCreate reads the user's verification flags, builds the list, adapter and pull-to-refresh
  * layout, then selectTab(0) requests page 1 through GoodsQaPresenter. onResume re-checks release
- * permission through GoodsManagerApi and reloads the current page. Responses come back through the
+ * permission through GoodsManagerApi and reloads page 1. Responses come back through the
  * view callbacks: showMyLeaveMessages fills or appends rows, onApiResult handles empty and session
  * results, showLeaveFlagA/B reload after postponing or hiding, and showManagerFlagE stores the
  * flags openAssignPage checks. The paging fields (pageNo, replyStatus, replyFilter, hasNoMore,
@@ -253,6 +253,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                     holder.setText(R.id.tv_title_num,
                             item.getiNoReadNums()>0?
                                     "【"+item.getiNoReadNums()+"】":"");
+                } else {
+                    holder.setText(R.id.tv_title_num, "");
                 }
 
                 holder.setText(R.id.tv_title_id, "買家 NO." +item.getiAskUserID());
@@ -1164,9 +1166,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     /**
-     * Each time the screen is shown, it re-checks release permission and re-requests the current
-     * page unless hasNoMore is set. When pageNo is above 1, showMyLeaveMessages appends that
-     * response instead of replacing the list.
+     * Each time the screen is shown, it re-checks release permission and re-requests page 1
+     * unless hasNoMore is set, so showMyLeaveMessages replaces the list instead of appending.
      */
     @Override
     protected void onResume() {
@@ -1175,9 +1176,11 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         sendScreenView("question list","","");
         if (checkNetworkAvailable()) {
             statusPresenter.checkRelease();
-            if (!hasNoMore)
+            if (!hasNoMore) {
+                pageNo = 1;
                 listPresenter.loadUserCenterQaList(categoryId, subCategoryId, keyword,
                         replyStatus, replyFilter, pageSize, pageNo,title);
+            }
         }
     }
 }
