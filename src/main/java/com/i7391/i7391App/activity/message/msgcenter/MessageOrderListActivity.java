@@ -122,8 +122,9 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         sendScreenView("notification center transaction message", "", "");
 
         // Runs on every resume, not just the first, so returning from the order detail screen
-        // reloads the current pageIndex unless paging has reached the end.
+        // reloads from page 1 unless paging has reached the end.
         if (checkNetworkAvailable() && !noMoreData) {
+            pageIndex = 1;
             orderMessageApi.loadOrderMessages(pageIndex, pageSize, filterType, title);
         }
     }
@@ -444,10 +445,12 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-            // Any tagged error result clears the list, including an empty result or an expired
-            // login.
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            // A tagged error result for the first page clears the list, including an empty
+            // result or an expired login.
+            if (pageIndex == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -491,7 +494,6 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     @Override
     public void showResultD(String result, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
-            showTimedDialog("操作成功", 1000, true);
             AppLog.logError("全部置為已讀成功");
 
             // allRead recolours every row as read without reloading; it is also set when the JSON
@@ -499,19 +501,19 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             try {
                 JSONObject object = new JSONObject(result);
                 if (object.getBoolean("status")) {
+                    showTimedDialog("操作成功", 1000, true);
                     allRead = true;
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showTimedDialog("操作成功", 1000, true);
                 allRead = true;
                 adapter.notifyDataSetChanged();
             }
 
-        } else {
-            showTimedDialog("操作成功", 1000, true);
-            allRead = true;
-            adapter.notifyDataSetChanged();
+        } else if (title.equals(requestTag)) {
+            showTimedDialog(result, 3000, false);
         }
     }
 
