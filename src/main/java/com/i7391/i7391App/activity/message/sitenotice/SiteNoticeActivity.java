@@ -311,8 +311,9 @@ public class SiteNoticeActivity extends BaseActivity implements SiteNoticeView, 
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the current page on each return to the screen unless the last page was reached.
-        if (checkNetworkAvailable() && !isLastPage) {
+        // Reloads the first page on each return to the screen while only that page is shown and
+        // the last page was not reached.
+        if (checkNetworkAvailable() && !isLastPage && currentPage == 1) {
             presenter.loadSiteNotices(pageSize, currentPage, title);
         }
     }
