@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class NewOrderPayNotSecureIpActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * These flags are static and are only set when the JSON parses, so an absent or failed payload
-     * keeps the values from the previous visit.
+     * These flags are static and are cleared on each visit, so an absent or failed payload
+     * shows no options.
      */
     private static boolean checkIpEnabled = false;
     private static boolean secureCardEnabled = false;
@@ -54,8 +54,11 @@ public class NewOrderPayNotSecureIpActivity extends BaseActivity implements View
         // Defaults to 1 and is passed unchanged to the SMS payment screen.
         receiveMobileType = getIntent().getIntExtra("KEY_ORDER_PAY_TYPE_SHOW_ReceiveMobile", 1);
 
-        // Skips the failure label and empty input so the visibility flags keep their earlier
-        // values.
+        // Skips the failure label and empty input so the visibility flags stay cleared.
+        checkIpEnabled = false;
+        secureCardEnabled = false;
+        mobileVerifyEnabled = false;
+        phoneVerifyEnabled = false;
         if (payTypeJson != null && !"".equals(payTypeJson) && !"檢查IP是否綁定失敗".equals(payTypeJson)) {
             try {
                 JSONObject payTypeObjNew = new JSONObject(payTypeJson);
@@ -63,7 +66,7 @@ public class NewOrderPayNotSecureIpActivity extends BaseActivity implements View
                 secureCardEnabled = payTypeObjNew.getBoolean("SecureCard");
                 phoneVerifyEnabled = payTypeObjNew.getBoolean("Phone");
                 // getBoolean throws on the first missing key, which leaves the remaining flags
-                // unchanged.
+                // false.
                 mobileVerifyEnabled = payTypeObjNew.getBoolean("Mobile");
             } catch (JSONException e) {
                 e.printStackTrace();
