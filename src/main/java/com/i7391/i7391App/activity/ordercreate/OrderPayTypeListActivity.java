@@ -203,11 +203,12 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                     if (!"".equals(item.getFeeNote())) {
                         typeName.setText(item.getPayName());
                         typeInfo.setText(item.getFeeNote());
+                        typeInfo.setVisibility(View.VISIBLE);
                     } else {
                         typeName.setText(item.getPayName());
                         // The notice and info views are reused across rows. Only VISIBLE/GONE is
-                        // set for the notice, and the info view is hidden here but never shown
-                        // again for a later row.
+                        // set for the notice, and the info view is hidden here and shown again
+                        // for a later row with a fee note.
                         typeInfo.setVisibility(View.GONE);
                     }
                     typeNotice.setTextColor(ContextCompat.getColor(OrderPayTypeListActivity.this, R.color.common_blue));
@@ -224,6 +225,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                     if (!"".equals(item.getFeeNote())) {
                         typeName.setText(item.getPayName());
                         typeInfo.setText(item.getFeeNote());
+                        typeInfo.setVisibility(View.VISIBLE);
                     } else {
                         typeName.setText(item.getPayName());
                         typeInfo.setVisibility(View.GONE);
@@ -572,8 +574,8 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         double price = Double.valueOf(orderPrice);
         switch (userInfo.getTiUserType()) {
             case 1:
-                // With the limit on, only accountBalance is compared. With it off, my711Balance is
-                // added on top of accountBalance as computed in buildPayTypes.
+                // With the limit on, only accountBalance is compared. With it off, accountBalance
+                // already includes my711Balance as computed in buildPayTypes.
                 if (is711Limit) {
                     if (accountBalance >= price) {
                         if (checkNetworkAvailable()) {
@@ -585,7 +587,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                         showErrorDialog("當前非7-11繳款餘額不足，請在繳款後使用該支付方式");
                     }
                 } else {
-                    double totalBalance = MathUtils.add(accountBalance, my711Balance);
+                    double totalBalance = accountBalance;
                     if (totalBalance >= price) {
                         if (checkNetworkAvailable()) {
                             payTypePresenter.checkSecureIp();
@@ -804,9 +806,8 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             // 台湾OK超商
             case 118:
                 // Unlike the other cases, this sends orderPrice, not payMoney, as paymoney. The
-                // fee field carries payCategory, which showShareMessage sets only for chargeType
-                // 114, so here it holds whatever that field last had.
-                jsonData = "{\"fee\":\"" + payCategory + "\",\"paymoney\":\"" + orderPrice + "\",\"vcMMKokTakeNo\":\"" + takeNo + "\",\"dOverdue\":\"" + overdueTime + "\"}";
+                // fee field carries the fixed 25 fee of this store.
+                jsonData = "{\"fee\":\"25\",\"paymoney\":\"" + orderPrice + "\",\"vcMMKokTakeNo\":\"" + takeNo + "\",\"dOverdue\":\"" + overdueTime + "\"}";
                 intent = new Intent(this, TWMMKokResultActivity.class);
                 intent.putExtra("KEY_JSON_TW_PAY_RESULT", jsonData);
                 startActivity(intent);
@@ -1003,11 +1004,12 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 String day = "";
                 long currentTime = System.currentTimeMillis();
                 // Worked example: 5,400,000 ms left is at least one hour, and integer division
-                // gives "1小時". Any span of one day or more shows only "1天".
+                // gives "1小時". A span of one day or more shows the whole number of days.
                 long distance = date - currentTime;
                 //如果超过一天，则显示天数，如果不足一天，则显示小时，如果不足一小时，则显示分钟
                 if (distance >= 1000 * 60 * 60 * 24) {
-                    day = "1天";
+                    distance = distance / (1000 * 60 * 60 * 24);
+                    day = distance + "天";
                 } else if (distance >= 1000 * 60 * 60) {
                     distance = distance / (1000 * 60 * 60);
                     day = distance + "小時";
@@ -1123,8 +1125,20 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             finish();
         }
         // Runs for every state, even when finish() was called. setPayEnabled ignores it while
-        // finishing.
-        setPayEnabled(true);
+        // finishing. Only a payable state whose selected channel allows payment enables it.
+        setPayEnabled(("01".equals(orderDetail.getVcOrderState())
+                || "11".equals(orderDetail.getVcOrderState())) && isSelectedPayable());
+    }
+
+    private boolean isSelectedPayable() {
+        if (payTypeItems != null) {
+            for (PayChannel item : payTypeItems) {
+                if (item.getPayType() == selectedPayType) {
+                    return item.isSupportsWeb();
+                }
+            }
+        }
+        return true;
     }
 
     @Override
@@ -1194,12 +1208,14 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             }
             return;
         }
+        ipCheckData = "";
+        receiveMobileFlag = 0;
         try {
             JSONObject json = new JSONObject(body);
             boolean success = json.getBoolean("status");
             if (success) {
-                // Kept in a static field, so a later failed check can still forward data from an
-                // earlier success.
+                // Kept in a static field. It is cleared before each reply is read, so a failed
+                // check forwards no data from an earlier success.
                 ipCheckData = json.getString("data");
                 JSONObject data = new JSONObject(ipCheckData);
                 isSafeIp = data.getBoolean("isSafeIP");
