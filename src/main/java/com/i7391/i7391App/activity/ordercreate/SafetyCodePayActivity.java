@@ -103,8 +103,9 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
     sendEvent("balance payment", "SMS get code", "");
     if (checkNetworkAvailable()) {
       // Disabled before the request so a second tap cannot send twice. It is enabled again by
-      // showSafetyCodePay when the server answers with status false, or by the countdown when it
-      // reaches zero. If the network check fails, the link is never disabled.
+      // showSafetyCodePay when the server answers with status false, by onApiResult when the
+      // request fails, or by the countdown when it reaches zero. If the network check fails, the
+      // link is never disabled.
       sendCodeText.setEnabled(false);
       smsRequest.sendCode(nationCode);
     }
@@ -279,6 +280,7 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
   public void onApiResult(String response, int statusCode, Object extra) { // 验证失败
     // The analytics label joins the status code and the response with "_".
     sendEvent("balance payment", "SMS fail", statusCode + "_" + response);
+    if (countdownHandler != null && !countdownHandler.hasMessages(0)) sendCodeText.setEnabled(true);
     showTimedDialog(response, 3000, false);
   }
 
