@@ -67,7 +67,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     private List<ShoppingCartItem> items;
     /**
      * Goods numbers the user has ticked. updateSelection keeps each number in the list only once,
-     * so comparing its size with items.size() tells whether everything is selected.
+     * so it holds everything exactly when its size equals items.size() and each item is in it.
      */
     private List<String> selectedGoodsNos;
 
@@ -162,8 +162,8 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     /**
-     * Shows the select-all box as ticked only when the number of selected goods equals the number
-     * of loaded items. An empty or null list on either side always counts as not all selected.
+     * Shows the select-all box as ticked only when every item of items is selected and nothing
+     * else is. An empty or null list on either side always counts as not all selected.
      */
     private void updateSelectAllIcon() {
         //To show highlighted All Button icon, 所有項目都要在 selectedGoodsNos 中出現。
@@ -172,7 +172,11 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             selectAllIcon.setImageResource(R.drawable.btn_checkbox_off);
             return;
         }
-        if (selectedGoodsNos.size() != items.size()) {
+        boolean all = selectedGoodsNos.size() == items.size();
+        for (int i = 0; all && i < items.size(); i++) {
+            all = isSelected(items.get(i).getVcGoodsNo());
+        }
+        if (!all) {
             allSelected = false;
             selectAllIcon.setImageResource(R.drawable.btn_checkbox_off);
         } else {
@@ -378,6 +382,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             if (pageIndex == 1) {
                 items = shoppingCart.getData();
                 emptyResult = false;
+                bannerText.setVisibility(View.VISIBLE);
                 adapter.clear();
                 adapter.addAll(shoppingCart.getData());
                 adapter.notifyDataSetChanged();
@@ -465,9 +470,10 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     protected void onResume() {
         super.onResume();
         sendScreenView("shopping", "", "");
-        // Every resume reloads the current page unless paging has already reached the end. After a
-        // return from the detail screen this asks again for pageIndex, not page one.
+        // Every resume reloads the cart unless paging has already reached the end. After a
+        // return from the detail screen this starts again from page one.
         if (this.checkNetworkAvailable() && !noMorePages) {
+            pageIndex = 1;
             cartPresenter.loadCart(pageSize, pageIndex, title);
         }
     }
