@@ -111,6 +111,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
      */
     private int orderRole;
     private String currencySuffix;
+    private int unreadMsgCount;
 
 
 
@@ -174,6 +175,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         sellerTypeText = (TextView)findViewById(R.id.tiSellerType);
         initMessageHandler();
 
+    }
+
+    private TextView roleBadge() {
+        return orderRole == 1 ? unreadMsgBadge1 : orderRole == 2 ? unreadMsgBadge2
+                : orderRole == 3 ? unreadMsgBadge3 : null;
     }
 
     private void showUnreadBadge(TextView view, int unReadMsgNum) {
@@ -315,6 +321,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             sellerOnlineText.setBackgroundResource(R.drawable.packing_green_bg_for_seller_outline);
         }
         updateStatusView(orderDetail, orderStatus);
+        showUnreadBadge(roleBadge(), unreadMsgCount);
     }
 
     @Override
@@ -365,6 +372,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
      */
     private void updateStatusView(final OrderDetail detail, final String ext1) {
         actionLayout.setVisibility(View.GONE);
+        orderRole = 0;
+        unreadMsgBadge1.setVisibility(View.GONE);
+        unreadMsgBadge2.setVisibility(View.GONE);
+        unreadMsgBadge3.setVisibility(View.GONE);
         statusLayout1.setVisibility(View.GONE);
         statusLayout2.setVisibility(View.GONE);
         statusLayout3.setVisibility(View.GONE);
@@ -881,9 +892,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 if(success) {
                     JSONObject successJSONObject = msgCountJSONObject.getJSONObject("data");
                     int unReadMsgNum = successJSONObject.getInt("TradeMessageCount");
+                    unreadMsgCount = unReadMsgNum;
                     ToastUtils.show("TradeMessageCount = "+unReadMsgNum);
                     // The badge goes to the button chosen by the last bind. If the count arrives
-                    // before any detail is bound, orderRole is 0 and no badge is shown.
+                    // before any detail is bound, orderRole is 0 and the count is kept until the
+                    // bind shows it.
                     switch (orderRole) {
                         case 1:
                             showUnreadBadge(unreadMsgBadge1, unReadMsgNum);
@@ -903,6 +916,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             }
         } else {
             //无法获取未读消息
+            unreadMsgCount = 0;
             switch (orderRole) {
                 case 1:
                     showUnreadBadge(unreadMsgBadge1, 0);
