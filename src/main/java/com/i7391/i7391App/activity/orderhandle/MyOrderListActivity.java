@@ -1161,6 +1161,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 				// yet can suppress this reload.
 				if(!allLoaded){
 					// 执行一次API
+					pageNo = 1;
 					orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 				}
 			}
@@ -1474,6 +1475,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		if (msg.equals("true")) {
 			
 			// 刷新UI
+			pageNo = 1;
+			allLoaded = false;
+			noMoreData = false;
+			orderAdapter.clear();
 			orderListApi.loadOrders(orderType, pageSize, pageNo, requestTag, false);
 			showTimedDialog("取消交易成功", 2000, true);
 			
@@ -1728,9 +1733,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		// Tapping the tab that is already selected does nothing, so it does not trigger a reload.
 		if (orderType != indexID) {
 			
-			orderType = indexID;
-
-			selectOrderType(orderType);
+			selectOrderType(indexID);
 		}
 		
 	}
