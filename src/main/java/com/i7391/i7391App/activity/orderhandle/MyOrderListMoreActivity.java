@@ -856,10 +856,12 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             gotoLogin(false);
         } else {
             if (checkNetworkAvailable()) {
-                // This also runs right after onCreate, so the current page is requested again on
+                // This also runs right after onCreate, so the list is reloaded from page 1 on
                 // each return. Once the last page has been reached, nothing is reloaded.
-                if (!noMorePages)
+                if (!noMorePages) {
+                    pageIndex = 1;
                     ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
+                }
             }
         }
     }
@@ -1124,7 +1126,11 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     @Override
     public void showManagerC(String message, int statusCode) {
         if (message.equals("true")) {
-            // Reloads the current page in place. The adapter is not cleared first.
+            // Reloads the list from page 1 so the order shows its new status.
+            pageIndex = 1;
+            noMorePages = false;
+            noOrderData = false;
+            orderAdapter.clear();
             ordersListPresenter.loadOrders(orderType, pageSize, pageIndex, title, false);
             showTimedMessageDialog("取消交易成功", 2000, true);
         } else {
