@@ -186,11 +186,11 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
         if (AppUtils.isFastClick()) return;
         if (AppUtils.isFastClick()) return;
         if (checkNetworkAvailable()) {// 檢查 網路
+          // The button is disabled only when a request is sent, and it is re-enabled by the
+          // response.
+          submitButton.setEnabled(false);
           submitEvaluation();
         }
-        // The button is disabled even when the network check fails and nothing is sent, and it is
-        // only re-enabled by a successful response.
-        submitButton.setEnabled(false);
         break;
       case R.id.notice_frame:
         if (AppUtils.isFastClick()) return;
@@ -309,8 +309,8 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
   }
 
   /**
-   * Only successful calls are handled here; failed calls and the other presenter callbacks are
-   * empty, so a failure shows nothing and leaves the submit button disabled.
+   * A failed call re-enables the submit button and shows a generic message; the other presenter
+   * callbacks are empty.
    */
   @Override
   public void showManagerK(String s, int apiId, boolean isSuccess) {
@@ -353,6 +353,10 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
         showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
         e.printStackTrace();
       }
+    } else {
+      //按鈕重新可用
+      submitButton.setEnabled(true);
+      showTimedDialog("同意取消申請並評價失敗，請稍後再試", 3000, false);
     }
   }
 }
