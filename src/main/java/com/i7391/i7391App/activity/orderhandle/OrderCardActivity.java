@@ -99,9 +99,9 @@ public class OrderCardActivity extends BaseActivity implements OrderCardView {
     showSubtitle(getResources().getString(R.string.card_title));
     showNoticeImage(R.drawable.public_back);
     orderId = getIntent().getStringExtra("KEY_ORDER_ID");
-    // finish() does not stop this method, so with a missing id the presenter is still created and
-    // the load is still attempted.
-    if (orderId == null || "".equals(orderId)) finish();
+    // finish() does not stop this method, so it returns right after finish() when the id is
+    // missing.
+    if (orderId == null || "".equals(orderId)) { finish(); return; }
     presenter = new CardPasswordPresenter(OrderCardActivity.this, this);
     // The request is sent before the list view and adapter are set up, so the card list relies on
     // its result arriving after this method returns.
