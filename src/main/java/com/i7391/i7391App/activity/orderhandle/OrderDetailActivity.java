@@ -107,6 +107,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	// 显示未读消息数的按钮序号
 	private int buttonCount;
 
+	private int unreadMsgCount;
+
 	private Handler timerHandler;
 	private Calendar confirmDeadline;
 	private Calendar evaluateDeadline;
@@ -385,6 +387,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		thirdHandleButton.setVisibility(View.GONE);
 		fourthHandleButton.setVisibility(View.GONE);
 		actionText.setVisibility(View.GONE);
+		buttonCount = 0;
 
 		int userId = (Integer) PrefsHelper.get(
 				OrderDetailActivity.this, "ACCESS_UID", 0);
@@ -865,6 +868,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 		} else if (userId == orderDetail.getiBuyerUserID()) {
 			if (orderDetail.isbIsServiceIn()) {
+				buttonCount = 1;
 				firstHandleButton.setIndex(0);
 				firstHandleButton.setTypeID(0);
 				firstHandleButton.setText(getResources().getString(
@@ -880,6 +884,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// For the buyer, cancel role 1 is answered with appeal and messages. Any other
 				// role gets reject, agree and messages.
 				if (orderDetail.getTiCancelRole() == 1) {
+					buttonCount = 2;
 					firstHandleButton.setIndex(18);
 					firstHandleButton.setTypeID(18);
 					firstHandleButton.setText(getResources().getString(
@@ -904,6 +909,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					secondHandleButton.setUnreadNotify(0);
 					secondHandleButton.setVisibility(View.VISIBLE);
 				} else {
+					buttonCount = 3;
 					firstHandleButton.setIndex(19);
 					firstHandleButton.setTypeID(19);
 					firstHandleButton.setText(getResources().getString(
@@ -971,6 +977,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				secondHandleButton.setVisibility(View.VISIBLE);
 			} else if ("02".equals(currentStatus)) {
 				if (orderDetail.isbIsCanCancelOrder()) {
+					buttonCount = 3;
 					firstHandleButton.setIndex(22);
 					firstHandleButton.setTypeID(22);
 					firstHandleButton
@@ -1009,6 +1016,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					thirdHandleButton.setUnreadNotify(0);
 					thirdHandleButton.setVisibility(View.VISIBLE);
 				} else {
+					buttonCount = 2;
 					firstHandleButton.setIndex(18);
 					firstHandleButton.setTypeID(18);
 					firstHandleButton.setText(getResources().getString(
@@ -1038,6 +1046,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						|| "09".equals(orderDetail.getcGoodsCates())) {
 					if (!orderDetail.isbIsBuyerJudged()) {
 						if (orderDetail.getTiDeliverType() != 2) {
+							buttonCount = 1;
 							firstHandleButton.setIndex(0);
 							firstHandleButton.setTypeID(0);
 							firstHandleButton.setText(getResources()
@@ -1084,6 +1093,7 @@ public class OrderDetailActivity extends BaseActivity implements
 											.getString(
 													R.string.str_order_detail_btn_handle_app));
 						} else {
+							buttonCount = 2;
 							firstHandleButton.setIndex(18);
 							firstHandleButton.setTypeID(18);
 							firstHandleButton.setText(getResources()
@@ -1147,6 +1157,8 @@ public class OrderDetailActivity extends BaseActivity implements
 						secondHandleButton.setUnreadNotify(0);
 						secondHandleButton.setVisibility(View.VISIBLE);
 
+						buttonCount = 2;
+
 						// The card button is added only when the deliver type is not 2.
 						if (orderDetail.getTiDeliverType() != 2) {
 							thirdHandleButton.setIndex(2);
@@ -1164,6 +1176,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 				} else {
 					if (!orderDetail.isbIsBuyerJudged()) {
+						buttonCount = 2;
 						firstHandleButton.setIndex(18);
 						firstHandleButton.setTypeID(18);
 						firstHandleButton
@@ -1202,6 +1215,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						thirdHandleButton.setUnreadNotify(0);
 						thirdHandleButton.setVisibility(View.VISIBLE);
 					} else {
+						buttonCount = 2;
 						firstHandleButton.setIndex(18);
 						firstHandleButton.setTypeID(18);
 						firstHandleButton.setText(getResources().getString(
@@ -1230,6 +1244,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			} else if ("04".equals(currentStatus)) {
 				// 买家 - "04" 无按钮
 			} else if ("05".equals(currentStatus)) {
+				buttonCount = 1;
 				firstHandleButton.setIndex(0);
 				firstHandleButton.setTypeID(0);
 				firstHandleButton.setText(getResources().getString(
@@ -1307,6 +1322,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				secondHandleButton.setUnreadNotify(0);
 				secondHandleButton.setVisibility(View.VISIBLE);
 			} else if ("08".equals(currentStatus)) {
+				buttonCount = 1;
 				firstHandleButton.setIndex(0);
 				firstHandleButton.setTypeID(0);
 				firstHandleButton.setText(getResources().getString(
@@ -1319,6 +1335,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				firstHandleButton.setUnreadNotify(0);
 				firstHandleButton.setVisibility(View.VISIBLE);
 			} else if ("09".equals(currentStatus)) {
+				buttonCount = 1;
 				firstHandleButton.setIndex(0);
 				firstHandleButton.setTypeID(0);
 				firstHandleButton.setText(getResources().getString(
@@ -1424,8 +1441,27 @@ public class OrderDetailActivity extends BaseActivity implements
 			buttonContainer.setVisibility(View.GONE);
 		}
 
+		applyUnreadCount();
+
 		// 显示对应订单状态
 		showStatusText(orderDetail, currentStatus);
+	}
+
+	private void applyUnreadCount() {
+		switch (buttonCount) {
+		case 1:
+			firstHandleButton.setUnreadNotify(unreadMsgCount);
+			break;
+		case 2:
+			secondHandleButton.setUnreadNotify(unreadMsgCount);
+			break;
+		case 3:
+			thirdHandleButton.setUnreadNotify(unreadMsgCount);
+			break;
+		case 4:
+			fourthHandleButton.setUnreadNotify(unreadMsgCount);
+			break;
+		}
 	}
 
 	private void initHandler() {
@@ -1784,7 +1820,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		v.getLocationOnScreen(location);
 		// x is the screen width minus the anchor width minus 200 px, and y is 88 px above the
 		// computed point. For example, a 1080 px screen and a 300 px anchor give x = 580.
-		popupWindow.showAtLocation(convertView, Gravity.START | Gravity.TOP,
+		popupWindow.showAtLocation(v, Gravity.START | Gravity.TOP,
 				PopupLocator.getScreenWidth(this) - v.getWidth() - 200,
 				popPoint[1] - 88);
 
@@ -2340,10 +2376,10 @@ public class OrderDetailActivity extends BaseActivity implements
 					int msgCount = jsonData.getJSONObject("data").optInt(
 							"TradeMessageCount");
 					AppLog.logError("TradeMessageCount = " + msgCount);
+					unreadMsgCount = msgCount;
 					// The unread message count always goes on the button numbered buttonCount.
-					// Only some branches of updateActionButtons set buttonCount, so other layouts
-					// keep the value from an earlier bind. A count of 3 with the third button
-					// hidden is therefore never shown.
+					// Each bind sets buttonCount to the message button, or to 0 when none is
+					// shown, and shows the last count again.
 					switch (buttonCount) {
 					case 1:
 						firstHandleButton.setUnreadNotify(msgCount);
@@ -2364,6 +2400,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 		} else {
 			// On a failed count request the badge on the current slot is reset to 0.
+			unreadMsgCount = 0;
 			switch (buttonCount) {
 			case 1:
 				firstHandleButton.setUnreadNotify(0);
