@@ -2127,13 +2127,14 @@ public class OrderListActivity extends BaseActivity implements
 
         trackTabEvent(orderCustomType);
 
-        // A currency of 0 is treated as signed out. Otherwise the current page is reloaded on each
-        // resume unless the last page was reached.
+        // A currency of 0 is treated as signed out. Otherwise page 1 is reloaded on each resume
+        // unless the last page was reached.
         if (currencyType == 0) {
             gotoLogin(false);
         } else {
             // Loading data at the first time
             if (checkNetworkAvailable() && !isLastPage) {
+                pageIndex = 1;
                 orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
             }
         }
@@ -2528,7 +2529,10 @@ public class OrderListActivity extends BaseActivity implements
     @Override
     public void showManagerC(String result, int errorCode) {
         if ("true".equals(result)) {
-            // Reloads the current pageIndex, not page 1.
+            // Reloads from page 1.
+            pageIndex = 1;
+            isLastPage = false;
+            isListEmpty = false;
             orderListPresenter.loadOrders(orderCustomType, pageSize, pageIndex, title, isSeller);
             showTimedDialog("取消交易成功", 1000, true);
         } else {
