@@ -275,6 +275,8 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
                                 }
                             }
 
+                            if ("".equals(strNo))
+                                return;
                             // The display text takes the typed values straight away, before any
                             // server reply, and is replaced when the reply triggers a reload.
                             noText.setText(strNo);
