@@ -726,7 +726,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                         switch (buyerCurrency) {
                             case 1:
                                 double buyerPriceNumO = MathUtils.multiply(originalBuyerPrice, Double
-                                        .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
+                                        .valueOf(typeFourRate.getDcCurrencyFetchRate()));
                                 double buyerPriceNumMinO = MathUtils.round(buyerPriceNumO, 2);
                                 if(buyerPriceNumMinO > buyerPriceNumO) {
                                     buyerPriceNumMinO = MathUtils.subtract(buyerPriceNumMinO, 0.01);
@@ -753,14 +753,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                 break;
                             case 3:
                                 double dollarPriceNumThree = MathUtils.divide(originalBuyerPrice, Double
-                                        .valueOf(typeFourRate.getDcCurrencyPayRate()));
+                                        .valueOf(typeThreeRate.getDcCurrencyPayRate()));
                                 int dollarPriceThree = (int) dollarPriceNumThree;
                                 if (dollarPriceThree > dollarPriceNumThree) {
                                     dollarPriceThree = dollarPriceThree - 1;
                                 }
 
                                 double buyerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
-                                        .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
+                                        .valueOf(typeFourRate.getDcCurrencyFetchRate()));
                                 double buyerPriceNumMinThree = MathUtils.round(buyerPriceNumThree, 2);
                                 if(buyerPriceNumMinThree > buyerPriceNumThree) {
                                     buyerPriceNumMinThree = MathUtils.subtract(buyerPriceNumMinThree, 0.01);
@@ -928,9 +928,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
      * original price.
      */
     private void submitPrice() {
-        // Integer.parseInt throws on a null or non-integer minPrice, so this needs the
-        // showManagerFlag reply to hold a whole number.
-        int minPriceInt = Integer.parseInt(minPrice);
+        // Without the showManagerFlag reply there is no minimum yet, so it is requested again.
+        if (minPrice == null) {
+            payPresenter.loadMaxPrice();
+            return;
+        }
+        double minPriceInt = Double.parseDouble(minPrice);
         String sellerPrice = sellerPriceEdit.getText().toString().trim();
         if (TextUtils.isEmpty(sellerPrice))
             return;
@@ -1018,11 +1021,11 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                             typeFourRate = tempModel;
                     }
                     // Once the needed rates are present, the buyer field is filled from
-                    // originalPrice. Both fields then lose focus so this programmatic fill
+                    // the current seller price. Both fields then lose focus so this programmatic fill
                     // triggers no further conversion.
                     if (typeOneRate != null && typeTwoRate != null && typeThreeRate != null) {
                         ratesLoaded = true;
-                        convertToBuyerPrice(originalPrice);
+                        convertToBuyerPrice(sellerPriceEdit.getText().toString().trim());
                         sellerPriceEdit.clearFocus();
                         buyerPriceEdit.clearFocus();
                     } else
