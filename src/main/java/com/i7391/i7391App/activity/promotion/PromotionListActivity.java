@@ -413,7 +413,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 		sendScreenView("virtual treasure list", "", "");
 
 		// get promotions
-		if (checkNetworkAvailable() && (noMore == false)) {
+		if (checkNetworkAvailable() && (noMore == false) && currentPage == 1) {
 			presenter.getPromotionList(pageSize, currentPage,title);
 		}
 	}
