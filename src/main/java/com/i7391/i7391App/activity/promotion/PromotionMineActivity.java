@@ -232,10 +232,10 @@ public class PromotionMineActivity extends BaseActivity implements PromotionView
     protected void onResume() {
         super.onResume();
         sendScreenView("activity record", "", "");
-        // The first page is requested here rather than in onCreate. The current page is requested
-        // again on every return to the screen unless the end of data was reached.
+        // The first page is requested here rather than in onCreate. Page 1 is requested again on
+        // every return to the screen unless the end of data was reached or later pages are loaded.
         if (checkNetworkAvailable()) {
-            if(!noMoreData) {
+            if(!noMoreData && currentPage == 1) {
                 mineRequester.getUserPromotionList(pageSize, currentPage, title);
             }
         }
