@@ -111,6 +111,9 @@ public class PromotionSearchActivity extends BaseActivity implements View.OnClic
                 // The Done and Search actions, the enter key (IME_NULL) and the field's own id all
                 // submit; saveHistory ignores an empty keyword, so nothing opens in that case.
                 if (actionId == R.id.search_input_2 || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     String keyword;
                     keyword = searchInput2.getText().toString();
                     saveHistory(keyword);
