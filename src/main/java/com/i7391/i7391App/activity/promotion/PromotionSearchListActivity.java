@@ -526,9 +526,9 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
 
         sendScreenView("virtual treasure list", "", "");
 
-        // Each resume requests the current page unless the last page has already been reached.
-        // Coming back from the detail screen therefore fetches currentPage again.
-        if (checkNetworkAvailable() && !noMoreData) {
+        // Each resume requests the first page while still on it, unless the last page has already
+        // been reached. Later pages are not fetched again, so their items are not appended twice.
+        if (checkNetworkAvailable() && !noMoreData && currentPage == 1) {
             presenter.searchPromotionsByKey(pageSize, currentPage, keyword, title);
         }
     }
