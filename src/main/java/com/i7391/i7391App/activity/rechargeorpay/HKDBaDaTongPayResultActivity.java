@@ -99,10 +99,11 @@ public class HKDBaDaTongPayResultActivity extends BaseActivity implements View.O
         inflater.inflate(R.layout.activity_hkd_bada_tong_pay_result, rootView);
         applyDefaultStatusBarColor();
         hideNotice();
-        // The order id is read but not stored, so nothing on this screen depends on it.
-        getIntent().getStringExtra("KEY_ORDER_ID");
+        // The order id is read and shown in the order number view.
+        String orderId = getIntent().getStringExtra("KEY_ORDER_ID");
         //初始化視圖
         initViews1();
+        orderNoText.setText(orderId);
         //設置監聽
         bindListeners();
     }
