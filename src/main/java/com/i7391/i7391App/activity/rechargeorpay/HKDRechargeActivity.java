@@ -802,7 +802,13 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                     showTimedDialog("請輸入正確的過數金額",2000,false);
                     return;
                 }
-                double amount = Double.valueOf(strAmount);
+                double amount;
+                try {
+                    amount = Double.valueOf(strAmount);
+                } catch (NumberFormatException e) {
+                    showTimedDialog("請輸入正確的過數金額",2000,false);
+                    return;
+                }
                 // Type ID 7 accepts 50 to 5000 per transfer. Every other type only has a 100000
                 // ceiling, with no minimum.
                 if(rechargeType.getiID() == 7){
@@ -934,7 +940,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 }, 1100);
             } else {
                 if (rechargeType != null) {
-                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
+                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
                 }
                 // Session or login error codes open the login-expired dialog instead of showing
                 // the server's message.
