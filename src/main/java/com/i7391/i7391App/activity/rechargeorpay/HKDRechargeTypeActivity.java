@@ -30,10 +30,9 @@ public class HKDRechargeTypeActivity extends BaseActivity implements View.OnClic
     private RechargePresenter presenter;
 
     /**
-     * Static, so the last list JSON outlives this screen and is forwarded on "next" even before a
-     * new list has loaded.
+     * The list JSON loaded by this screen; null until a list has loaded here.
      */
-    private static String rechargeTypeJson;
+    private String rechargeTypeJson;
     /**
      * 0 means nothing is selected until the list loads; "next" still forwards 0 if it is pressed
      * earlier.
