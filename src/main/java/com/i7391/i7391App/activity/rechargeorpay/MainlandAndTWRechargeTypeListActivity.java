@@ -131,11 +131,10 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
                     if (channel.getPayType() != 0) {
                         paychoice_remark.setVisibility(selectedType == channel.getPayType() ? View.VISIBLE : View.GONE);
                         // Rows that are blocked only because identity verification is pending show
-                        // the tappable tip span; rows whose remark is this exact web-only text
-                        // show it as plain orange text. Changing the remark string in
-                        // loadPayChannels without changing it here puts the verification link on
-                        // web-only rows.
-                        if (!channel.getRemark().equals("該支付方式手機版尚未開放，可前往i7391輕鬆交易網網站使用")) {
+                        // the tappable tip span; rows with any other remark show it as plain
+                        // orange text. Changing the verification remark string in
+                        // loadPayChannels without changing it here drops the verification link.
+                        if ("完成身份驗證後即可使用".equals(channel.getRemark())) {
                             applyTipSpan(paychoice_remark);
                         } else {
                             paychoice_remark.setTextColor(ContextCompat.getColor(MainlandAndTWRechargeTypeListActivity.this, R.color.text_organge));
