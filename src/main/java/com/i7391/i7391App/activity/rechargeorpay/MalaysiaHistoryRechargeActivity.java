@@ -284,10 +284,14 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
                     showLoginExpiredDialog(false);
             }
 
-            // Any failure with the matching tag empties the list, including a failure on a later
-            // page.
-            historyAdapter.clear();
-            historyAdapter.notifyDataSetChanged();
+            // A failure on a later page steps the page back and keeps the loaded rows; a failure
+            // on the first page empties the list.
+            if (currentPage > 1) {
+                currentPage--;
+            } else {
+                historyAdapter.clear();
+                historyAdapter.notifyDataSetChanged();
+            }
         }
     }
 
