@@ -394,8 +394,8 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
     /**
      * Decodes, size-compresses, saves as JPEG, then re-encodes at quality 40 to Base64. Any
-     * failure along the way, including a null file from compressImageToFile, yields "" so the
-     * submit sends no image.
+     * failure along the way, including a null file from compressImageToFile, yields "" and the
+     * submit is not sent.
      */
     private String encodeImageFile(String imgPath) {
         String imgstr = "";
@@ -765,7 +765,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     @Override
     public void onApiResult(String errorMsg, int code, Object ojb2) {
         if (rechargeType != null) {
-            sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", code + "_" + errorMsg);
+            sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", code + "_" + errorMsg);
         }
 
         showTimedDialog(errorMsg, 3000, false);
@@ -925,7 +925,12 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
                         rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, "");
                     } else {
 
-                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, encodeImageFile(imagePath));
+                        String imgStr = encodeImageFile(imagePath);
+                        if ("".equals(imgStr)) {
+                            showTimedDialog("支付截圖處理失敗，請重新選擇", 2000, false);
+                            return;
+                        }
+                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, imgStr);
                     }
                 }
                 break;
@@ -1101,7 +1106,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
             } else {
                 if (rechargeType != null) {
-                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
+                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
                 }
                 // Session-expired text or a login error code shows the re-login dialog instead of
                 // the server message.
