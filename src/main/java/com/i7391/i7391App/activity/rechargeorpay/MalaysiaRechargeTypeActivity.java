@@ -26,8 +26,8 @@ public class MalaysiaRechargeTypeActivity extends BaseActivity implements View.O
         RechargeTypeView {
 
     /**
-     * Static, so the last type list received stays after this screen closes; nextButton only
-     * passes it on when it is not null.
+     * Static, but onCreate clears it, so nextButton only passes on a type list received by this
+     * screen, and only when it is not null.
      */
     private static String rechargeTypeJson;
     private BaseListAdapter<RechargeTypeHKD> typeAdapter;
@@ -57,6 +57,7 @@ public class MalaysiaRechargeTypeActivity extends BaseActivity implements View.O
         showNoticeImage(R.drawable.new_service_bg);
 
         typePresenter = new RechargePresenter2(this, this);
+        rechargeTypeJson = null;
 
         // Types are requested before the adapter exists; the reply is expected after onCreate has
         // finished.
