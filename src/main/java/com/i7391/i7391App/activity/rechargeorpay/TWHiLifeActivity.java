@@ -156,10 +156,15 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
             @Override
             public void afterTextChanged(Editable editable) {
                 // Reads the field itself rather than using the Editable. A non-numeric or
-                // over-long entry makes Integer.valueOf throw.
+                // over-long entry is treated as a total of 0.
                 String amount = amountInput.getText().toString().trim();
                 if (amount.length() >= 1) {
-                    Integer total = Integer.valueOf(amount) + 20;
+                    Integer total;
+                    try {
+                        total = Integer.valueOf(amount) + 20;
+                    } catch (NumberFormatException e) {
+                        total = 0;
+                    }
                     // Totals outside 21 to 20020 show "0元" instead of the sum. An entry of 0 gives
                     // 20 and shows "0元"; an entry of 20000 gives 20020 and is shown.
                     if (total >= 21 && total <= 20020) {
@@ -199,9 +204,9 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
                 showTimedDialog("當前訂單金額加手續費小於21元，無法使用該支付方式", 2000, false);
                 return;
             }
-            // The order-mode upper check compares the amount alone against 20020, not amount plus
-            // fee.
-            if (Integer.parseInt(amount) > 20020) {
+            // The order-mode upper check limits the amount to 20000, so amount plus fee stays
+            // within 20020.
+            if (Integer.parseInt(amount) > 20000) {
                 showTimedDialog("當前訂單金額加手續費大於20020元，無法使用該支付方式", 2000, false);
                 return;
             }
