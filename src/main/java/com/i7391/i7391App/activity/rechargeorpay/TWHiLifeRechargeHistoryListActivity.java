@@ -130,8 +130,8 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                 // displays "1020".
                 holder.setText(R.id.accountnumbertv_id, "" + (item.getiValidMoney()+item.getiFee()));
                 holder.setText(R.id.duetimetv_id, getResources().getString(R.string.twhilife_recharge_pay));
-                // Statuses other than 0, 4, 6 and 8 leave this text unchanged, so a reused row can
-                // still show the previous item's status.
+                // Statuses other than 0, 4, 6 and 8 clear this text, so a reused row does not
+                // show the previous item's status.
                 if (item.getTiChargeStatus() == 0){
                     holder.setText(R.id.serialnumbertv_id, "已支付");
                 }else if (item.getTiChargeStatus() == 4){
@@ -146,6 +146,8 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                     }else {
                         holder.setText(R.id.serialnumbertv_id, "未支付");
                     }
+                }else {
+                    holder.setText(R.id.serialnumbertv_id, "");
                 }
                 holder.setOnClickListener(R.id.item_container, new View.OnClickListener() {
                     @Override
@@ -301,6 +303,11 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                     backToTopButton.hide();
                     refreshLayout.setLoadingState(false, false, true);
                 } else {
+                    // A failed load-more goes back to the last page that arrived, so the next
+                    // load-more asks for the same page again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     showTimedDialog(message, 3 * 1000, false);
                 }
             }
@@ -442,9 +449,9 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         sendScreenView("taiwan pay in code list", "", "");
-        // Reloads the current page on every resume unless the end was reached, so returning from
-        // the detail screen requests data again.
-        if (checkNetworkAvailable() && !noMorePages) {
+        // Reloads the first page on resume unless the end was reached or later pages were
+        // appended, so returning from the detail screen does not add rows twice.
+        if (checkNetworkAvailable() && !noMorePages && currentPage == 1) {
             presenter.loadHiLifeRechargeHistory(currentPage, pageSize, title);
         }
     }
