@@ -51,6 +51,8 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
 
     private PayCodeHistoryTWPresenter requester;
 
+    private Dialog loadingDialog;
+
     /**
      * Both flags are static, so they outlive this instance and are shared by every instance of the
      * activity. onDestroy resets them so a later visit starts clean.
@@ -264,9 +266,9 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
         super.onResume();
 
         // Runs on every resume, including the first one after onCreate, so this is where the
-        // initial load happens. It reloads currentPage, which may be past page 1 after paging.
+        // initial load happens. It only loads while the list is still empty.
         if (checkNetworkAvailable()) {
-            if (!noMoreData) {
+            if (!noMoreData && historyAdapter.getCount() == 0) {
                 requester.loadPayCodeHistory(currentPage, pageSize);
             }
         }
@@ -280,6 +282,13 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
         noMoreData = false;
         noData = false;
         currentPage = 1;
+        dismissLoadingDialog();
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     public void advancePage() {
@@ -313,6 +322,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void showRechargeHistoryTW(RechargeHistoryTWModel model) {
+        dismissLoadingDialog();
         if (model == null) {
             return;
         }
@@ -362,6 +372,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
         // Called for every result, including errors, so a pending refresh spinner is always
         // closed.
         finishRefreshDelayed();
+        dismissLoadingDialog();
         if (handleSessionMessage(message) || handleLoginCode(apiId)) {
             showLoginExpiredDialog(false);
             return;
@@ -384,6 +395,9 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
+            if (currentPage > 1) {
+                currentPage -= 1;
+            }
             showTimedDialog(message, 3000, false);
         }
     }
@@ -394,6 +408,7 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
         }
         View view = getLayoutInflater().inflate(R.layout.dialog_ui_loading, null);
         final Dialog dialog = new Dialog(this);
+        loadingDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(view);
