@@ -138,10 +138,15 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Preview of input plus 30 fee. Totals outside 60..18000 show "0元", e.g. 17980
-				// gives 18010, which shows 0. Non-integer text throws.
+				// gives 18010, which shows 0. Non-integer text also shows 0.
 				String cuponText = amountInput.getText().toString().trim();
 				if (cuponText.length() >= 1) {
-					Integer cuponAmount = Integer.valueOf(cuponText) + 30;
+					Integer cuponAmount;
+					try {
+						cuponAmount = Integer.valueOf(cuponText) + 30;
+					} catch (NumberFormatException e) {
+						cuponAmount = 0;
+					}
 					if (cuponAmount >= 60 && cuponAmount <= 18000) {
 						totalView.setText(cuponAmount.toString() + getResources().getString(R.string.money));
 					} else {
