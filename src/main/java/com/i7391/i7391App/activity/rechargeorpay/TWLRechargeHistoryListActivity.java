@@ -219,6 +219,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     // This must run before the request: it advances currentPage or marks the last
                     // page based on the previous response's pagination.
                     computePageCount();
+                    pagination = null;
                     if (isDataEmpty) {
                         refreshLayout.setLoadingState(false, false, true);
                         return;
@@ -417,9 +418,9 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
         super.onResume();
         sendScreenView("taiwan pay in code list", "", "");
 
-        // Every resume, including the first, re-queries the current page unless the last page has
-        // been reached.
-        if (checkNetworkAvailable() && !isLastPage) {
+        // Every resume, including the first, re-queries the current page while it is the first
+        // page and the last page has not been reached.
+        if (checkNetworkAvailable() && !isLastPage && currentPage == 1) {
             historyRequest.queryRechargeHistory(currentPage, pageSize, title);
         }
     }
