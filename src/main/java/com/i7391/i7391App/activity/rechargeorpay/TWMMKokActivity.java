@@ -163,16 +163,24 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
         // example, 20000 passes and 20001 is rejected.
         if(isRechargeMode){
             // In recharge mode the typed value replaces the amount extra. Input that is not a
-            // plain integer, such as "12.5", makes parseInt throw.
+            // plain integer, such as "12.5", is rejected with a message.
             amount = amountInput.getText().toString().trim();
             //判断输入金额是否为空
             if(amount == null||"".equals(amount)){
                 showTimedDialog("請填寫入帳金額", 2000, false);
                 return;
-            }else if(Integer.parseInt(amount)<1){
+            }
+            int amountValue;
+            try {
+                amountValue = Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                showTimedDialog("請填寫正確的入帳金額", 2000, false);
+                return;
+            }
+            if(amountValue<1){
                 showTimedDialog("當前繳款金額小於1元，無法使用該支付方式", 2000, false);
                 return;
-            }else if(Integer.parseInt(amount)>20000){
+            }else if(amountValue>20000){
                 showTimedDialog("當前繳款金額大於20000元，無法使用該支付方式", 2000, false);
                 return;
             }
