@@ -37,6 +37,14 @@ public class TWPayOrRechargeATMActivity extends BaseActivity implements PayWebVi
      */
     private String amount;//儲值的金額 atm才有
 
+    private int parseAmount(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void requestPayCode() {
         // trim() leaves surrounding spaces out of parseInt; the null check below can never be true
         // after toString.
@@ -45,10 +53,10 @@ public class TWPayOrRechargeATMActivity extends BaseActivity implements PayWebVi
         if (amount == null || "".equals(amount)) {
             showTimedDialog("請輸入正確的金額", 2000, false);
             return;
-        } else if (Integer.parseInt(amount) <= 0) {
+        } else if (parseAmount(amount) <= 0) {
             showTimedDialog("请输入整數金額", 2000, false);
             return;
-        } else if (Integer.parseInt(amount) > 30000) {
+        } else if (parseAmount(amount) > 30000) {
             showTimedDialog(getResources().getString(R.string.tw_atm_top_up_maximum), 2000, false);
             return;
         }
