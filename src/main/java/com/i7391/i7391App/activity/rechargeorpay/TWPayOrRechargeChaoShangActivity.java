@@ -36,10 +36,9 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
     private DecimalFormat priceFormat;
 
     /**
-     * Static, so the value is shared by every instance and survives the activity; onCreate resets
-     * it on each creation.
+     * Held per instance; onCreate sets it on each creation.
      */
-    private static boolean isAmountInput;
+    private boolean isAmountInput;
     private String orderId = "";
     private String unit = "";
 
@@ -164,9 +163,10 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
                 }
                 isAmountInput = false;
             } else {
-                // finish does not stop onCreate, so the code below still runs after this call.
+                // finish does not stop onCreate, so return right after this call.
                 gotoLogin(false);
                 finish();
+                return;
             }
         }
 
