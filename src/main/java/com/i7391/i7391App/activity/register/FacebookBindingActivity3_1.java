@@ -393,7 +393,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
                             areaCode = "886";
                             break;
                         case 2:
-                            areaCode = "";
+                            areaCode = hkRadio.isChecked() ? "852" : (macauRadio.isChecked() ? "853" : "");
                             showAreaOptions();
                             break;
                         case 3:
