@@ -573,7 +573,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				} else {
 					if ("2".equals(model.getType())) {
 						showResultDialog(false, model.getType());
-						sendEvent("fb login account bind2", "confirm succeed button", "");
+						sendEvent("fb login account bind2", "confirm fail button", "" + getErrCode(json));
 					} else {
 						sendEvent("fb login account bind2", "confirm fail button", "" + getErrCode(json) + "_" + json.getString("info"));
 						showTimedDialog(json.getString("info"), 3000, true);
