@@ -411,8 +411,8 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-                int screenHeight = r.bottom - r.top;
-                // heightDiff is the decor view height minus the visible frame height, so it is
+                int screenHeight = r.bottom;
+                // heightDiff is the decor view height minus the visible frame bottom, so it is
                 // non-zero while the soft keyboard covers part of the window.
                 int heightDiff = getWindow().getDecorView().getHeight() - screenHeight;
                 if (heightDiff == 0)
