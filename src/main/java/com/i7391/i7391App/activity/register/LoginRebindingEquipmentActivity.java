@@ -388,6 +388,10 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
 
     @Override
     public void onVerifyResult(String responseInfo, boolean success) {
+        if (!success) {
+            showTimedDialog(responseInfo, 3000, false);
+            return;
+        }
         handleLoginResponse(responseInfo);
     }
 
