@@ -30,7 +30,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 		JSONObject jsn = null;
 		try {
-			jsn = new JSONObject(str);
+			jsn = new JSONObject(str == null ? "" : str);
 			// getBoolean and getString throw JSONException when the key is missing, so a reply
 			// without "status" or "data" leaves the message unchanged.
 			if (jsn.getBoolean("status")) {
@@ -84,7 +84,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		applyDefaultStatusBarColor();
 		showSubtitle(getResources().getString(R.string.title_general_register));
 		showNoticeImage(R.drawable.general_alert_big);
-		// The extra may be absent; new JSONObject(null) then fails and is caught in
+		// The extra may be absent; parsing then fails with a JSONException that is caught in
 		// showRegisterResult.
 		String registerStr = getIntent().getStringExtra("KEY_fail_REGISTER_str");
 		noticeFrame.setOnClickListener(this);
