@@ -957,7 +957,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						paymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 						confirmPaymentError.setVisibility(View.GONE);
 						String confirmPaymentPasswordStr = confirmPaymentInput.getText().toString();
-						if (confirmPaymentPasswordStr!=null|| !"".equals(confirmPaymentPasswordStr)){
+						if (confirmPaymentPasswordStr!=null&& !"".equals(confirmPaymentPasswordStr)){
 							if (checkConfirmPaymentPassword(confirmPaymentPasswordStr,false)) {
 								if (paymentPasswordStr.equals(confirmPaymentPasswordStr)) {
 									confirmPaymentValid = false;
@@ -1131,9 +1131,9 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		AppLog.logError("area=" + area + "&msgtype=" + msgType + "&account="
 				+ account + "&password=" + "***" + "&paycode1="
 				+ "***" + "&recommend=" + recommendCode
-				+ "&realname=" + realName + "&mobile=" + mobile
-				+ "&countrycode=" + countryCode + "&idcard=" + idCard
-				+ "&code=" + verifyCode + "&machinecode=" + machineCode
+				+ "&realname=" + "***" + "&mobile=" + "***"
+				+ "&countrycode=" + countryCode + "&idcard=" + "***"
+				+ "&code=" + "***" + "&machinecode=" + machineCode
 				+ "&systype=" + sysType + "&sysversion=" + sysVersion
 				+ "&appversion=" + appVersion);
 		// Area picks the presenter call. Areas 2 and 3 share one call, and any other area shows a
