@@ -82,7 +82,9 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == R.id.register_idcard_input || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NEXT
 			|| actionId == EditorInfo.IME_ACTION_DONE) {
-					submitForm();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						submitForm();
+					}
 					return true;
 				}
 				return false;
