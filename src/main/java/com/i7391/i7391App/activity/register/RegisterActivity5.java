@@ -341,6 +341,8 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
                     // guide instead of keeping an old red message.
                     newPasswordInvalid = false;
                     newConfirmInvalid = false;
+                    newPasswordHintView.setVisibility(View.VISIBLE);
+                    newPasswordBox.setBackgroundResource(R.drawable.edit_input_box);
                     newConfirmHintView.setVisibility(View.VISIBLE);//密码2提示
                     newConfirmBox.setBackgroundResource(R.drawable.edit_input_box);//密码2外框
                     newConfirmMessage.setVisibility(View.GONE);//密码2红字提示
