@@ -401,11 +401,13 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
                 }
             } catch (JSONException e) {
                 sendEvent("retrieve by phone", "get code fail", "");
+                resendCodeText.setEnabled(true);
                 showTimedDialog(getString(R.string.text_default_json_analysis_error),3000,false);
                 e.printStackTrace();
             }
         } else {
             sendEvent("retrieve by phone", "get code fail", "");
+            resendCodeText.setEnabled(true);
             showTimedDialog(msg,3000,false);
         }
     }
