@@ -109,7 +109,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
         }
         if (checkNetworkAvailable()) { //检查网络
             // The button stays disabled until the send result arrives; showPaymentPasswordStatus
-            // re-enables it only when the send fails at the status level.
+            // re-enables it whenever the send fails.
             sendCodeView.setEnabled(false);
             presenter.sendPaymentPasswordCode(nationCode);
         }
@@ -317,11 +317,13 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
                     }
                 }
             } catch (JSONException ex) {
+                sendCodeView.setEnabled(true);
                 showTimedDialog(getResources().getString(R.string.network_data_error), 3000, false);
                 ex.printStackTrace();
             }
         } else {
             //请求失败
+            sendCodeView.setEnabled(true);
             showTimedDialog(info, 3000, false);
         }
     }
