@@ -105,7 +105,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
         });
         builder.setContentTextSize(15,true);
         builder.setTextColorOut(Color.DKGRAY);
-        builder.setTextColorCenter(Color.TRANSPARENT);
+        builder.setTextColorCenter(Color.BLACK);
         builder.setBgColor(Color.WHITE);
         builder.setLineSpacingMultiplier(1.6f);
         builder.setCyclic(false);
