@@ -229,7 +229,13 @@ public class ReleaseSellActivity_Card_Package_Auto extends ReleaseSellFormActivi
             showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
             return;
         }
-        double value = Double.valueOf(price);
+        double value;
+        try {
+            value = Double.valueOf(price);
+        } catch (NumberFormatException e) {
+            showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
+            return;
+        }
         if (value < Double.valueOf(minPrice)) {
             showTimedDialog(getResources().getString(R.string.strSellPrice03) + minPrice, 2000, false);
             return;
