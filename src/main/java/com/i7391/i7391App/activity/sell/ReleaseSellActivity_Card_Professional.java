@@ -837,7 +837,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             }
         }
 
-        // cardTotal comes from setCardItem, so no card saved through the dialog means no submit.
+        // cardTotal follows the card list size, so no card saved through the dialog means no submit.
         if(cardTotal <= 0) {
             showTimedDialog("請編輯卡號卡密",2000,false);
             return;
@@ -1046,6 +1046,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                     // In add mode, it only closes the dialog.
                     if(!isNew){
                         cardList.remove(index);
+                        cardTotal = cardList.size();
                         refreshCardList();
                     }
                     if (dialog != null && !isFinishing()) {
@@ -1394,7 +1395,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         }
         userType = userInfor.getTiUserType();
         // userType 1 and unknown values allow digits only and hide the conversion row. Types 2, 3
-        // and 4 allow decimals and signs and show the row. Each type sets its own label text on
+        // and 4 allow decimals, plus signs in the main price field, and show the row. Each type sets its own label text on
         // all four price labels.
         switch (userType){
             case 1:
@@ -1411,9 +1412,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624432));
                 priceLabel2.setText(getResources().getString(2131624432));
@@ -1422,9 +1423,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624434));
                 priceLabel2.setText(getResources().getString(2131624434));
@@ -1433,9 +1434,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624437));
                 priceLabel2.setText(getResources().getString(2131624437));
