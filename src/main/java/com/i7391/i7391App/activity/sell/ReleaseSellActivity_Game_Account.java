@@ -90,8 +90,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1116,8 +1118,8 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 	/**
 	 * Rescales the photo into a new file, decodes it and JPEG/Base64-encodes it. Any exception, or
-	 * an empty encoding, yields "". With three photos where the second fails, submitSale joins
-	 * them as "A,,C".
+	 * an empty encoding, yields "". submitSale stops at the first photo that yields "" and shows
+	 * a message.
 	 */
 	private String getImageBase64(String path) {
 		String rs = "";
@@ -1302,6 +1304,10 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				return;
 			} else {
 
+				if (minPrice == null || maxPrice == null) {
+					updateSubmitHint();
+				}
+
 				double tmp = Double.valueOf(priceText);
 
 				// The bounds are compared as numbers, not strings. With min "20", an entered "15"
@@ -1378,6 +1384,10 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				for (int i = 1; i < imageItems.size(); i++) {
 					PhotoItem2 item = imageItems.get(i);
 					tmpUrl = getImageBase64(item.getPath());
+					if ("".equals(tmpUrl)) {
+						showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.choose_photo_fail), 2000, false);
+						return;
+					}
 					imageUrls += ("," + tmpUrl);
 				}
 
@@ -1712,7 +1722,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 		showSubtitle(getResources().getString(com.i7391.i7391App.R.string.hkg_release_subtitle));
 		showNoticeImage(R.drawable.faq_new);
-		priceFormat = new DecimalFormat("0.00");
+		priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
 
