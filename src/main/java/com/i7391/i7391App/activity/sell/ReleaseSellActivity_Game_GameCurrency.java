@@ -1083,6 +1083,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                     }
                     // The price is checked against the parsed string bounds. Prices below
                     // minCurrency or above maxCurrency are rejected with the bound in the message.
+                    updateHints();
                     double value = Double.valueOf(priceText);
                     if (value < Double.valueOf(minCurrency)) {
                         showTimedDialog(getResources().getString(R.string.error_price_low) + minCurrency, 2000, false);
