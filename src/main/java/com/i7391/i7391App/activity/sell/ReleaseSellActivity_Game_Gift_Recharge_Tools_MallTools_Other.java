@@ -162,7 +162,13 @@ public class ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other extend
             showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
             return;
         }
-        double value = Double.valueOf(price);
+        double value;
+        try {
+            value = Double.valueOf(price);
+        } catch (NumberFormatException e) {
+            showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
+            return;
+        }
         if (value < Double.valueOf(minPrice)) {
             showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
             return;
