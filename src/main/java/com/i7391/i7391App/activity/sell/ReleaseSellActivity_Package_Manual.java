@@ -654,6 +654,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
             priceValue = priceInput.getText().toString().trim();
             if (priceValue != null && !"".equals(priceValue)) {
 
+                refreshPriceHint();
                 double price = Double.valueOf(priceValue);
                 // With minCurrency "6" and maxCurrency "50890", an entry of 5.5 shows the minimum
                 // message ending in "6" for two seconds.
