@@ -243,6 +243,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
                 // Only row 0 shows the section title; every other row hides the header, so the
                 // title appears once at the top of the results.
                 if (holder.getPosition() == 0) {
+                    holder.setVisible(R.id.text_headerCharacter, true);
                     holder.setText(R.id.text_headerCharacter, getString(R.string.goods_item_title));
                 } else {
                     holder.setVisible(R.id.text_headerCharacter, false);
@@ -381,7 +382,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
         // box is touched again.
         cancelButton.setVisibility(View.GONE);
         cancelButton.setEnabled(false);
-        AppUtils.hideSoftInputForView(this, searchInput);
+        AppUtils.hideSoftInputForView(this, searchEdit);
     }
 
     /**
