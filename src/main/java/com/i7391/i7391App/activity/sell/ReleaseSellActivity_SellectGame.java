@@ -333,6 +333,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
             protected void convert(ViewHolder viewHolder, final SearchReleaseSellGoodsItem item) {
                 // The first result row carries the hot-search heading, and later rows hide it.
                 if (viewHolder.getPosition() == 0) {
+                    viewHolder.setVisible(R.id.hot_tv, true);
                     viewHolder.setText(R.id.hot_tv, getString(R.string.hot_search_title_txv));
                 } else {
                     viewHolder.setVisible(R.id.hot_tv, false);
