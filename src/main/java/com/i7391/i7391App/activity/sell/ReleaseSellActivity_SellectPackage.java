@@ -472,6 +472,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
                 if (helper.getPosition() == 0) {
                     helper.setText(R.id.tv_item_title, ReleaseSellActivity_SellectPackage.this.getString(R.string.common_search_today_hot));
+                    helper.setVisible(R.id.tv_item_title, true);
 
                 } else {
                     helper.setVisible(R.id.tv_item_title, false);
