@@ -375,8 +375,8 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
     }
 
     /**
-     * Only results tagged with this screen's title are handled, and the list is cleared for every
-     * such message. A null requestTag would throw here.
+     * Only results tagged with this screen's title are handled, and the list is cleared for such a
+     * message on page 1. A null requestTag would throw here.
      */
     @Override
     public void onApiResult(String message, int status, Object requestTag) {
@@ -396,8 +396,10 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                 }
             }
 
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (currentPage == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
 
         }
     }
@@ -613,7 +615,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                 sendEvent("seller blacklist", "add", "");
 
                 // The flags are cleared so that onResume reloads after the add screen returns.
-                // Paging continues from the current page, not page 1.
+                // Paging restarts from page 1.
                 allPagesLoaded = false;
                 noMoreData = false;
 
@@ -660,11 +662,12 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
         sendScreenView("seller blacklist", "", "");
 
-        // Reloads the current page each time the screen becomes visible, including the first
+        // Reloads from page 1 each time the screen becomes visible, including the first
         // start, unless every page has already been loaded.
         if (checkNetworkAvailable()) {
 
             if (!allPagesLoaded) {
+                currentPage = 1;
                 apiClient.loadBlacklist(pageSize, currentPage, title);
             }
         }
