@@ -133,10 +133,17 @@ public class BlacklistAddActivity extends BaseActivity implements BlacklistView,
         }
 
         // Integer.parseInt throws NumberFormatException for non-numeric or out-of-range input;
-        // nothing here catches it.
-        if (Integer.parseInt(userId) == ownUserId) {
+        // that case is reported to the user as an invalid id.
+        try {
+            if (Integer.parseInt(userId) == ownUserId) {
 
-            showTimedDialog("不能把自己加入黑名單", 2000, false);
+                showTimedDialog("不能把自己加入黑名單", 2000, false);
+
+                return;
+            }
+        } catch (NumberFormatException e) {
+
+            showTimedDialog("用戶編號格式不正確", 2000, false);
 
             return;
         }
