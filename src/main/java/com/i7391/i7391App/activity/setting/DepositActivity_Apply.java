@@ -281,9 +281,6 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
                     return;
                 }
                 // 查看《"保"字會員資格協議條款》
-                if (AppUtils.isFastClick()) {
-                    return;
-                }
                 // Opens the agreement text on top of this screen, which stays open underneath.
                 Intent intent = new Intent(this, DepositActivity_Agreement.class);
                 startActivity(intent);
