@@ -110,9 +110,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         }
 
         // The photo is compressed and encoded before the name is checked, so a missing name still
-        // costs one compression. If encoding fails, this yields an empty string rather than
-        // stopping the submit.
+        // costs one compression. If encoding fails, this yields an empty string and the submit
+        // stops.
         String imageStr = encodeImageBase64(picturePath);
+        if ("".equals(imageStr)) {
+            showTimedDialog(getResources().getString(2131624374), 2000, false);
+            return;
+        }
 
         String name = nameInput.getText().toString();
         if (name == null || "".equals(name)) {
@@ -234,7 +238,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         options.inSampleSize = 8;
 
         if (item.getPath() == null || "".equals(item.getPath())) {
-            imageList.remove(0);
+            imageList.remove(item);
             return;
         }
 
@@ -261,7 +265,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 return s;
             }
         } catch (Exception e) {
-            
+            e.printStackTrace();
         }
         return "";
     }
@@ -751,6 +755,10 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         if (cameraOrPhoto == 0) {
             cameraOrPhoto = savedInstanceState.getInt("camera_or_photo");
         }
+        String savedCameraPath = savedInstanceState.getString("camera_file_path");
+        if (cameraFile == null && savedCameraPath != null) {
+            cameraFile = new File(savedCameraPath);
+        }
         AppLog.logDebug("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }
 
@@ -765,6 +773,9 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhoto);
+        if (cameraFile != null) {
+            outState.putString("camera_file_path", cameraFile.getAbsolutePath());
+        }
         AppLog.logDebug("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
     }
 
