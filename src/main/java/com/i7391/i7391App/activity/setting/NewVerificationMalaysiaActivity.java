@@ -673,6 +673,10 @@ private File compressPhotoFile(String imgPath) {
         }
 //  图片转BASE64
         String   idImage = encodePhotoBase64(currentImagePath);
+        if ("".equals(idImage)) {
+            showTimedDialog(getResources().getString(R.string.picture_upload_info1), 2000, false);
+            return;
+        }
         String realName = nameEdit.getText().toString();
 
         if( realName == null || "".equals(realName)){
@@ -848,6 +852,9 @@ private File compressPhotoFile(String imgPath) {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhotoMode);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
     }
 
@@ -859,6 +866,10 @@ private File compressPhotoFile(String imgPath) {
         // restore is not overwritten.
         if (cameraOrPhotoMode == 0) {
             cameraOrPhotoMode = savedInstanceState.getInt("camera_or_photo");
+        }
+        String cameraPath = savedInstanceState.getString("camera_image_file");
+        if (cameraImageFile == null && cameraPath != null) {
+            cameraImageFile = new File(cameraPath);
         }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }
