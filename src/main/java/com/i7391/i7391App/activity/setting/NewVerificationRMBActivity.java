@@ -285,10 +285,22 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             return;
         }
         // Each image is downscaled and re-encoded before upload. A failure at any step yields an
-        // empty string instead of an exception, and the request is still sent.
+        // empty string instead of an exception, and the user is asked for that photo again.
         String frontCode = encodeImageFile(frontPhotoPath);
         String backCode = encodeImageFile(backPhotoPath);
         String handCode = encodeImageFile(handPhotoPath);
+        if ("".equals(frontCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_frontpic_empty), 2000, false);
+            return;
+        }
+        if ("".equals(backCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_backpic_empty), 2000, false);
+            return;
+        }
+        if ("".equals(handCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_holdpic_empty), 2000, false);
+            return;
+        }
         if (checkNetworkAvailable()) {
             // The argument order is name, back, hand, front, id, and it must match the presenter's
             // parameter order.
