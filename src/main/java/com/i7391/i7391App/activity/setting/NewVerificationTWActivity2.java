@@ -534,9 +534,8 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
             }
         } else {
             // An empty or null path means the item just appended to photoList is unusable, so it
-            // is dropped again. This assumes the slot number matches that item's position in the
-            // list, e.g. slot 2 removes index 1.
-            photoList.remove(photoSlot - 1);
+            // is dropped again. The item itself is removed, whatever its position in the list.
+            photoList.remove(item2);
         }
 
     }
@@ -748,8 +747,8 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     /**
-     * Returns "" whenever decoding, compressing or encoding fails. The caller still submits in
-     * that case.
+     * Returns "" whenever decoding, compressing or encoding fails. The caller then stops before
+     * submitting.
      */
     private String encodeImageBase64(String originPath) {
         Bitmap bitmap;
@@ -760,7 +759,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
             if (partPicBase64 == null || "".equals(partPicBase64)) {
                 partPicBase64 = "";
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
 
             partPicBase64 = "";
         }
@@ -875,6 +874,10 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
         String photo1 = encodeImageBase64(firstPhotoPath);
         String photo2 = encodeImageBase64(secondPhotoPath);
         String photo3 = encodeImageBase64(thirdPhotoPath);
+        if ("".equals(photo1) || "".equals(photo2) || "".equals(photo3)) {
+            showTimedDialog("圖片處理失敗，請重新選擇照片", 2000, false);
+            return;
+        }
 
         //先判断网络
         if (checkNetworkAvailable()) {
