@@ -424,7 +424,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
      * callback-提供簡訊提醒選項开关的接收与顯示
      *
      * @param data 簡訊提醒設定資料
-     * @param type indicate which tab of this data should be displayed
+     * @param type the tab the request was made for; the list shows the highlighted tab (notificationType)
      */
     @Override
     public void showNotificationSetting(NotificationSettingModel data, int type) {
@@ -454,7 +454,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
 
         // 刷新當前資料
         adapter.clear();
-        switch (type) {
+        switch (notificationType) {
             case 0:
                 adapter.addAll(data.getSellerNotificationData());
                 break;
