@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
@@ -223,6 +224,8 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
                 }, 500);
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.dismissDialog();
+                Toast.makeText(this, "登出失敗，請稍後再試", Toast.LENGTH_SHORT).show();
             }
         }
     }
