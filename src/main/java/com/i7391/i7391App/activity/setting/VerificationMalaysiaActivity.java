@@ -329,7 +329,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         }
 
         // Compression runs before the name is validated, so it also happens when a name check then
-        // returns early; on any failure it yields an empty string, which is still sent.
+        // returns early; on any failure it yields an empty string, and then nothing is sent.
         String identityCardImg = compressToBase64(currentImagePath);
         String realName = nameInput.getText().toString();
         if (realName == null || "".equals(realName)) {
@@ -341,6 +341,10 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // was already caught above, so the lower bound never fires here.
         if (realName.length() < 1 || realName.length() > 16) {
             showTimedDialog(getResources().getString(R.string.name_unlegal), 2000, false);
+            return;
+        }
+        if ("".equals(identityCardImg)) {
+            showTimedDialog(getResources().getString(R.string.please_select_pic), 2000, false);
             return;
         }
         // The request is only sent when a network is available; otherwise nothing is sent from
@@ -438,6 +442,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                 return strBase64;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
