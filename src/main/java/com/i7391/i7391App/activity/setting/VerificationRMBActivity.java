@@ -137,10 +137,16 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
             return;
         }
         // Each image is recompressed and Base64-encoded here. A failed image comes back as an
-        // empty string, not an exception, so the request is still sent.
+        // empty string, not an exception, and the request is not sent.
         String encodeFrontImage = encodeImageFile(frontPhotoPath);
         String encodeBackImage = encodeImageFile(backPhotoPath);
         String encodeHandImage = encodeImageFile(handPhotoPath);
+        if ("".equals(encodeFrontImage) || "".equals(encodeBackImage) || "".equals(encodeHandImage)) {
+            String msg = getResources().getString("".equals(encodeFrontImage) ? R.string.virification_front_img_null
+                    : "".equals(encodeBackImage) ? R.string.virification_back_img_null : R.string.virification_hand_img_null);
+            showTimedDialog(msg, 2000, false);
+            return;
+        }
         if (checkNetworkAvailable()) {
             // The presenter takes its arguments as name, back, hand, front. This is not the order
             // the images are encoded above, so keep it when editing.
@@ -220,11 +226,12 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     public void onSelected(List<String> list) {
                         // 開啟Setting
                         String msg = "";
-                        // The message depends only on the first denied permission. If that is
-                        // WRITE_EXTERNAL_STORAGE, msg stays empty.
+                        // The message depends only on the first denied permission. Both storage
+                        // permissions share the album message.
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
                             msg = getResources().getString(R.string.permission_camera_summary_verification);
-                        } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || list.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             msg = getResources().getString(R.string.permission_album_summary);
                         }
                         AlertDialog dialog = new AlertDialog.Builder(VerificationRMBActivity.this)
