@@ -168,8 +168,12 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				return;
 			}
 			// The photo is compressed and encoded before the name is checked; an encoding failure
-			// yields "" and is still submitted.
+			// yields "" and stops here with a prompt to upload the image again.
 			String planImage = readImageBase64(imagePath);
+			if (planImage == null || "".equals(planImage)) {
+				showTimedDialog(getResources().getString(R.string.upload_image), 2000, false);
+				return;
+			}
 			String seeName = nameInput.getText().toString();
 			if (seeName == null || "".equals(seeName)) {
 				showTimedDialog(getResources().getString(R.string.idcard_fullname_remind), 2000, false);
