@@ -138,6 +138,11 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
     static boolean isForeground;
 
     /**
+     * The instance that last ran onStart, cleared when that same instance stops
+     */
+    private static BaseActivity foregroundActivity;
+
+    /**
      * 广播（此辅助类用于发送和接收应用程序本地的广播，即可以在应用程序内部传播数据，广播是安全的，其他应用程序无法接收到它）
      */
     protected LocalBroadcastManager broadcastManager;
@@ -154,9 +159,9 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
     class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // isForeground is static and shared by all BaseActivity instances, so a broadcast is
-            // acted on only while some instance sits between onStart and onStop.
-            if (BaseActivity.isForeground && intent.getAction().equals("com.i7391.i7391App.Notification")) {
+            // Only the instance that last ran onStart acts on a broadcast, and only until it stops.
+            if (BaseActivity.isForeground && foregroundActivity == BaseActivity.this
+                && intent.getAction().equals("com.i7391.i7391App.Notification")) {
                 // The RemoteMessage must be parcelled under the key RemoteMessage, because the log
                 // line and the dialog below dereference it.
                 RemoteMessage remoteMessage = intent.getParcelableExtra("RemoteMessage");
@@ -589,7 +594,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      *
      * @param text 字符串
      */
-    public void showTimedDialog(final String text, final int delay, boolean cancelable) {
+    public void showTimedDialog(final String text, final int delay, boolean automaticDismiss) {
         if (isFinishing()) {
             return;
         }
@@ -605,8 +610,8 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(!cancelable);
-        dialog.setCancelable(!cancelable);
+        dialog.setCanceledOnTouchOutside(!automaticDismiss);
+        dialog.setCancelable(!automaticDismiss);
         if (!isFinishing()) {
             dialog.show();
 
@@ -903,8 +908,8 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         // 註冊廣播
         broadcastManager = LocalBroadcastManager.getInstance(this);
         // Each instance registers its own receiver on the app-wide LocalBroadcastManager. Every
-        // live instance therefore receives the broadcast and relies on isForeground to decide
-        // whether to show it.
+        // live instance therefore receives the broadcast, and only the started front instance
+        // shows it.
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("com.i7391.i7391App.Notification");
         notificationReceiver = new NotificationReceiver();
@@ -919,6 +924,9 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         // tag keep running.
         ActivityStack.removeActivity(this);
         OkGo.getInstance().cancelTag(this);
+        if (broadcastManager != null && notificationReceiver != null) {
+            broadcastManager.unregisterReceiver(notificationReceiver);
+        }
     }
 
     @Override
@@ -938,14 +946,18 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         super.onStart();
         // 处于前台
         isForeground = true;
+        foregroundActivity = this;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Being static, the flag reflects whichever instance last ran onStart or onStop.
+        // The flag is cleared only when the instance that last ran onStart stops.
         // NotificationReceiver ignores broadcasts while it is false.
-        isForeground = false;
+        if (foregroundActivity == this) {
+            foregroundActivity = null;
+            isForeground = false;
+        }
     }
 
     protected void gotoMain(int whatFragment) {
