@@ -81,8 +81,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /**
      * Opens camera 0 as a probe and reports whether both the open and the orientation call
-     * succeed; any exception counts as unavailable. The camera is released only on success, since
-     * a failed open leaves c null.
+     * succeed; any exception counts as unavailable. The camera is released whenever it was opened,
+     * since a failed open leaves c null.
      */
     protected static boolean isCameraAvailable() {
         Camera c = null;
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             result = true;
         } catch (Exception e) {
         }
-        if (result) {
+        if (c != null) {
             c.release();
         }
         return result;
@@ -188,12 +188,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The dialog is dismissed only while the fragment is still attached, but
-                    // goToLogin runs either way after the delay.
+                    // The dialog is dismissed and goToLogin runs only while the fragment is
+                    // still attached.
                     if  (dialog!= null && isAdded()) {
                         dialog.dismiss();
+                        goToLogin(backToPrevious);
                     }
-                    goToLogin(backToPrevious);
                 }
             }, time);
         }
@@ -305,7 +305,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if  (dialog!= null && isAdded()) {
+                    if  (dialog!= null && dialog.isShowing()
+                            && dialog.getWindow().getDecorView().getWindowToken() != null) {
                         dialog.dismiss();
                     }
                 }
