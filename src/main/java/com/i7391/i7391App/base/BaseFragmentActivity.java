@@ -5,8 +5,8 @@
  * cancels OkGo requests tagged with the activity. A subclass must call initViews after setting a
  * layout that contains the header ids. initViews hides the header and its parts and loads the
  * tracker, and the show helpers make the header visible on first use. onStart and onStop keep a
- * static flag that the receiver checks, so push messages appear as a timed dialog only while an
- * activity is started.
+ * per-activity flag that the receiver checks, so push messages appear as a timed dialog only in
+ * an activity that is started.
  */
 package com.i7391.i7391App.base;
 
@@ -47,6 +47,9 @@ import com.i7391.i7391App.uilibrary.util.SessionManager;
 import com.i7391.i7391App.uilibrary.util.statusbar.StatusBarUtil;
 import com.lzy.okgo.OkGo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import me.jessyan.autosize.internal.CustomAdapt;
 
 public abstract class BaseFragmentActivity extends AutoLayoutActivity implements CustomAdapt {
@@ -69,10 +72,13 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     protected View bottomDivider;
 
     /**
-     * The flag is static, so every subclass instance shares it: onStart sets it, onStop clears it,
-     * and NotificationReceiver reads it to decide whether to show anything.
+     * The flag is static, so every subclass instance shares it: it stays true while at least one
+     * activity is started. NotificationReceiver reads the per-activity started flag instead.
      */
     static boolean isResumed = false;
+    private static int startedCount = 0;
+    private boolean started = false;
+    private final Set<Dialog> timedDialogs = new HashSet<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,7 +91,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         receiverFilter.addAction("com.i7391.i7391App.Notification");
         notificationReceiver = new NotificationReceiver();
         // The receiver stays registered until onDestroy, even while the activity is stopped, which
-        // is why onReceive checks isResumed first.
+        // is why onReceive checks started first.
         localBroadcastManager.registerReceiver(notificationReceiver, receiverFilter);
 
     }
@@ -99,6 +105,10 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         if (localBroadcastManager != null && notificationReceiver != null) {
             localBroadcastManager.unregisterReceiver(notificationReceiver);
         }
+        for (Dialog timedDialog : timedDialogs) {
+            timedDialog.dismiss();
+        }
+        timedDialogs.clear();
 
     }
 
@@ -106,13 +116,17 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     protected void onStart() {
         super.onStart();
 
+        startedCount++;
+        started = true;
         isResumed = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isResumed = false;
+        startedCount--;
+        started = false;
+        isResumed = startedCount > 0;
     }
 
     protected void hideRightIcon(){
@@ -316,6 +330,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         // activity's window can fail.
         if (isFinishing()) return;
         dialog.show();
+        timedDialogs.add(dialog);
 
         // get screen size
         DisplayMetrics dm = new DisplayMetrics();
@@ -330,11 +345,11 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         dialog.getWindow().setAttributes(lp);
 
         // The no-argument Handler binds to the calling thread's looper, so this must be called
-        // from a looper thread, normally the main one. The dismissal is skipped once the activity
-        // is finishing.
+        // from a looper thread, normally the main one. The dismissal is skipped once onDestroy
+        // has already closed the dialog.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (null != dialog && !isFinishing()) {
+                if (timedDialogs.remove(dialog)) {
                     dialog.dismiss();
                 }
             }
@@ -447,8 +462,8 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Ignored unless the shared isResumed flag is set.
-            if (!isResumed) return;
+            // Ignored unless this activity's started flag is set.
+            if (!started) return;
 
             if (intent.getAction().equals("com.i7391.i7391App.Notification")) {
                 // The intent must carry a RemoteMessage under the key RemoteMessage. Two values
