@@ -49,10 +49,10 @@ import org.json.JSONObject;
 public class AdvertisingListFragment_1 extends BaseFragment implements GoodsManagerView{
 
     /**
-     * This is static and replaced on every initView, so it always points at the newest fragment
-     * instance as its view callback.
+     * This is replaced on every initView, so it always points at this fragment instance as its
+     * view callback.
      */
-    private static GoodsPresenter presenter;
+    private GoodsPresenter presenter;
    private MyRefreshLayout refreshLayout;
    private TextView refreshStateText;
    private TextView refreshTimeText;
@@ -180,6 +180,8 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
     private void initListView() {
         listView = rootView3.findViewById(R.id.bidding_record_list);
+        // The retained list view keeps its listener, so it is registered only on the first call.
+        if (adapter == null) {
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -198,6 +200,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 keyboardHeight = keyboardHeightNew;
             }
         });
+        }
         //出價紀錄的配接器
        adapter = new BaseListAdapter<AdvertisingListItem>(context,R.layout.advertisinglist_item) {
             @Override
@@ -219,6 +222,11 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 //-------------------------------- 设置操作框显示数据-----------------------------------------------------
                 final TextView stopButton = (TextView)holder.getView(R.id.stop_btn);
                 final TextView bidButton = (TextView)holder.getView(R.id.bid_btn);
+                checkBox.setChecked(false);
+                holder.setVisible(R.id.top_devide_two,true);
+                holder.setVisible(R.id.detail_btn,false);
+                layout.setVisibility(View.GONE);
+                bidButton.setText(getResources().getString(R.string.bid_up));
                 //点击停止竞价按钮后弹出弹窗
                 stopButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -351,12 +359,13 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     /**
-     * The list is reloaded on each resume, using whatever currentPage holds at that moment.
+     * The list is reloaded from the first page on each resume.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (checkNetwork()&&isAdded()){
+            currentPage = 1;
             presenter.loadBiddingList(pageIndex ,pageSize ,currentPage,tag);
         }
     }
