@@ -50,10 +50,10 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     private BaseListAdapter<AdvertisingListItem> adapter;
 
     /**
-     * These statics are shared by every instance of this fragment. onDestroy resets the flags, and
-     * each initViews call replaces the presenter.
+     * The flags below are statics shared by every instance of this fragment. onDestroy resets the
+     * flags, and each initViews call replaces this instance's presenter.
      */
-    private static GoodsPresenter presenter;
+    private GoodsPresenter presenter;
 
     // list type passed to the request
     private int listType = 2;
@@ -254,6 +254,8 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
                 final CheckBox checkBox = (CheckBox) holder.getView(R.id.check_button);
                 checkBox.setText(item.getNcBidTitle());
+                checkBox.setChecked(false);
+                holder.setVisible(R.id.goods_start, false);
 
                 checkBox.setOnClickListener(new View.OnClickListener()
                 {
@@ -504,6 +506,15 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
                 adapter.notifyDataSetChanged();
                 refreshLayout.setLoadingState(false, false, true);
             }
+            else
+            {
+                if (currentPage > 1)
+                {
+                    currentPage = currentPage - 1;
+                }
+                refreshLayout.setLoadingState(false, false, false);
+                showTimedMessage(message, 3000, false);
+            }
         }
         else
         {
@@ -563,10 +574,11 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     public void onResume()
     {
         super.onResume();
-        // The reload uses the current page, not page 1. Returning to the fragment requests
-        // whatever page was last reached.
+        // The reload restarts from page 1, so returning to the fragment replaces the list rather
+        // than appending the last page again.
         if (checkNetwork() && isAdded())
         {
+            currentPage = 1;
             presenter.loadBiddingList(listType, pageSize, currentPage, tag);
         }
     }
