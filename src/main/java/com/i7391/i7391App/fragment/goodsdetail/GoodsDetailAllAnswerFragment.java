@@ -53,16 +53,16 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   private int pageSize = 20;
   private int currentPage = 1;
   /**
-   * loadedAll is static, so every instance of this fragment shares it; onDestroy resets it to
-   * false so the next screen starts able to load pages.
+   * loadedAll belongs to this instance, so another screen of this fragment keeps its own state;
+   * onDestroy resets it to false.
    */
-  private static boolean loadedAll = false;//防止过度刷新，判断是否全部刷新完毕，全局使用
+  private boolean loadedAll = false;//防止过度刷新，判断是否全部刷新完毕，全局使用
   private Pagination pagination;
   /**
-   * hasError is static like loadedAll; once set, onLoad shows the error footer and requests no
-   * further page until a pull refresh or onDestroy clears it.
+   * hasError belongs to this instance like loadedAll; once set, onLoad shows the error footer and
+   * requests no further page until a pull refresh or onDestroy clears it.
    */
-  private static boolean hasError = false;//是否出错
+  private boolean hasError = false;//是否出错
   private int totalPages;//总页数
   private FloatingActionButton backToTopButton;
   private GoodsQaRequest presenter;
@@ -94,9 +94,11 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   @Override
   public void onResume() {
     super.onResume();
-    // Nothing is requested once loadedAll is set; otherwise each resume refetches currentPage,
-    // which may be past page 1 after scrolling.
-    if (!loadedAll && checkNetwork() && isAdded()) {
+    // A resume requests page 1 again while no later page is shown, or when the list is empty, so
+    // later pages already shown are not fetched again.
+    if ((adapter.isEmpty() || currentPage == 1) && checkNetwork() && isAdded()) {
+      currentPage = 1;
+      loadedAll = false;
       presenter.queryQaList(goodsNo, pageSize, currentPage, tag);
     }
   }
@@ -162,11 +164,11 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
         //检查网络
         if (checkNetwork()) {
           //检查更多
-          loadNextPage();
           if (hasError) {
             refreshLayout.setLoadingState(false, false, true);
             return;
           }
+          loadNextPage();
           // totalPages < currentPage also covers a total of 0: ceil(0 / 20) is 0, so page 1 counts
           // as past the end.
           if (loadedAll || totalPages < currentPage) {
@@ -328,8 +330,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Because the flags are static, resetting them here stops a new instance from inheriting
-    // loadedAll or hasError from this one.
+    // Resetting the flags here leaves loadedAll and hasError cleared for this instance.
     loadedAll = false;
     hasError = false;
     currentPage = 1;
