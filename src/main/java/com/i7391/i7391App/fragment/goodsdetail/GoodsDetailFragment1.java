@@ -59,7 +59,7 @@ import java.util.List;
 public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView {
     private GoodsDetailFragmentActivity activity;
     private FragmentInteraction listener;
-    private static GoodsInfoRequest presenter;
+    private GoodsInfoRequest presenter;
 
     private View rootView5;
 
@@ -800,9 +800,9 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
 
     @Override
     public void showGoodsDetailEasy(@Nullable GoodsInfoDetailEasy detail) {
-        // Easy-detail replies for another goods number are dropped, because the shared presenter
-        // can deliver results that were not requested for this page.
-        if (!goodsNo.equals(detail.getVcGoodsNo())) {
+        // Easy-detail replies that are empty or for another goods number are dropped, so results
+        // not requested for this page are never shown.
+        if (detail == null || !goodsNo.equals(detail.getVcGoodsNo())) {
             return;
         }
 
@@ -855,7 +855,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         if (((Activity) context).isFinishing()) return;
         // Seller data may arrive before or after the view exists; without the layout nothing is
         // shown.
-        if (sellerInfoLayout == null) return;
+        if (sellerInfoLayout == null || sellerModel == null) return;
         sellerInfoLayout.setVisibility(View.VISIBLE);
 
         GoodsInfoSeller sellerInfo = sellerModel.getData();
@@ -884,6 +884,10 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
 
     @Override
     public void showGoodsDetailFull(@Nullable GoodsInfoDetail goodsInfoDetail) {
+        if (goodsInfoDetail == null) {
+            handleGoodsDetail(null);
+            return;
+        }
         // Only these goods types show a picture pager; for others the image area stays hidden as
         // set in bindViews.
         if ("11".equals(goodsInfoDetail.getType().getGoodsType().getId())
@@ -902,7 +906,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
 
             // The preview uses full-size images when present, falling back to the small list, so
             // previews can differ from the pager images.
-            if (goodsInfoDetail.getImgurl() != null) {
+            if (goodsInfoDetail.getImgurl() != null && goodsInfoDetail.getImgurl().size() > 0) {
                 imageUrlList = goodsInfoDetail.getImgurl();
             } else if (goodsInfoDetail.getSmallimgurl() != null) {
                 imageUrlList = goodsInfoDetail.getSmallimgurl();
@@ -930,9 +934,8 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         // host fails here with a ClassCastException.
         activity = (GoodsDetailFragmentActivity) context;
 
-        // The presenter is static, so every instance of this fragment shares it and the last one
-        // created owns it; queries issued through it report back to whichever fragment built it
-        // last.
+        // Each fragment instance has its own presenter, so queries issued through it report back
+        // to this fragment.
         presenter = new GoodsInfoRequest(this, context);
 
         accountButton.setOnClickListener(new View.OnClickListener() {
@@ -969,12 +972,15 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         // first, otherwise adding it to the new container throws because a view can have only one
         // parent.
         if (rootView5 != null) {
-            ((ViewGroup) rootView5.getParent()).removeView(rootView5);
+            ViewGroup parent = (ViewGroup) rootView5.getParent();
+            if (parent != null) {
+                parent.removeView(rootView5);
+            }
             return rootView5;
         }
         // The rest of the view setup runs only on first creation, so bound views, the currency
         // list and the ad are built once per fragment instance, not once per view.
-        rootView5 = inflater.inflate(2131427591, container);
+        rootView5 = inflater.inflate(2131427591, container, false);
         // The context has to be set before initViews, since view binding, the currency list, the
         // ad and the presenter all read it.
         context = getActivity();
