@@ -29,7 +29,7 @@ public class GoodsDetailFragment2 extends BaseFragment implements RadioGroup.OnC
     /**
      * 子Fragment使用ChildFragmentManager
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * 買家版面
@@ -87,8 +87,7 @@ public class GoodsDetailFragment2 extends BaseFragment implements RadioGroup.OnC
 
         ShopApplication.getAnalyticsTracker();
 
-        // The field is static, so every instance shares the child manager assigned by whichever
-        // instance created its view most recently.
+        // Each instance keeps the child manager belonging to its own most recently created view.
         fragmentManager = getChildFragmentManager();
 
         initChildFragment();
@@ -98,6 +97,9 @@ public class GoodsDetailFragment2 extends BaseFragment implements RadioGroup.OnC
      * 加入預設的全部資訊頁面
      */
     private void initChildFragment(){
+        if (fragmentManager.findFragmentById(R.id.containerLayout) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The default tab is added once on view creation, while onCheckedChanged only replaces by
         // tag; both paths use the same tag so a later tab switch finds this instance.
