@@ -44,15 +44,14 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
     private int currentPage = 1;            //  当前页
     private int totalPages;                 //  总页数
     /**
-     * Static, so this flag is shared by every instance of this fragment and survives it; onDestroy
-     * resets it so the next instance starts loading again.
+     * Held per instance of this fragment; onDestroy resets it.
      */
-    private static boolean reachedEnd = false;      //  没有更多可加载的
+    private boolean reachedEnd = false;      //  没有更多可加载的
     /**
-     * Static like reachedEnd and reset in onDestroy; while true, pull-up loading only shows the
+     * Per instance like reachedEnd and reset in onDestroy; while true, pull-up loading only shows the
      * empty state.
      */
-    private static boolean emptyResult = false;     //  空结果
+    private boolean emptyResult = false;     //  空结果
 
     /*界面view*/
     private View rootView;
@@ -124,8 +123,8 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current page on every resume unless the last page was already reached.
-        if (!reachedEnd && checkNetwork()) {
+        // Reloads page 1 on every resume while no later page is loaded, unless the last page was already reached.
+        if (!reachedEnd && currentPage == 1 && checkNetwork()) {
             presenter.queryQaList(goodsNo, pageSize, currentPage, pageTag);
         }
     }
@@ -351,6 +350,9 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
                 refreshLayout.setLoadingState(false, false, true);
             }
         } else {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
             ToastUtils.show(errorContent.toString());
             showTimedMessage(message, 2000, false);
         }
@@ -420,8 +422,8 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the static paging flags so a later instance of this fragment does not start at
-        // its end or in its empty state.
+        // Clears the paging flags so this instance does not start again at its end or in its
+        // empty state.
         reachedEnd = false;
         emptyResult = false;
         currentPage = 1;
