@@ -63,11 +63,11 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
     private Pagination pagination;
 
     /**
-     * Static, so these flags are shared by every instance of this fragment; onDestroy resets them
+     * Each instance of this fragment has its own flags; onDestroy resets them
      * so a new screen does not start with a stale "no more" or "empty" state.
      */
-    private static boolean isNoMoreData = false;
-    private static boolean isEmptyResult = false;
+    private boolean isNoMoreData = false;
+    private boolean isEmptyResult = false;
 
     private GoodsQaRequest presenter;
     private String pageTag;
@@ -127,8 +127,11 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
 
         if (!checkNetwork()) return;
 
-        // Every resume reloads currentPage with the current tag, so returning to the screen
-        // refreshes the page that was last requested.
+        // Every resume reloads the first page with the current tag, so returning to the screen
+        // replaces the list with fresh rows.
+        currentPage = 1;
+        isNoMoreData = false;
+        isEmptyResult = false;
         presenter.queryMyQaList(goodsNo, pageSize, currentPage, pageTag);
         ToastUtils.log("我的問答時間：" + System.currentTimeMillis());
     }
