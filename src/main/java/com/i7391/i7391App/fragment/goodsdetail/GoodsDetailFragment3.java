@@ -321,8 +321,8 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
     @Override
     public void onApiResult(String resultMsg, int resultNo, Object targetId) {
         finishRefreshDelayed();
-        // Only the empty-data message for this fragment's own request clears the list; messages
-        // for other targets are shown as a three-second toast.
+        // Only the empty-data message for this fragment's own request clears the list; other
+        // messages are shown as a three-second toast.
         if (targetId.equals(tag)) {
             if ("數据集为空".equals(resultMsg) || "數據集為空".equals(resultMsg)) {
                 emptyData = true;
@@ -330,6 +330,12 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 refreshLayout.setLoadingState(false, false, true);
+            } else {
+                if (currentPage > 1) {
+                    currentPage = currentPage - 1;
+                }
+                refreshLayout.setLoadingState(false, false, false);
+                showTimedMessage(resultMsg, 3000, false);
             }
         } else {
             showTimedMessage(resultMsg, 3000, false);
@@ -365,10 +371,13 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
     @Override
     public void onResume() {
         super.onResume();
+        // The shared API may have been replaced by a later instance, so it is bound to this one again.
+        orderApi = new OrderApi(context, this);
         if (checkNetwork() && isAdded()) {
-            // Each resume requests currentPage again, which after scrolling may be a later page
-            // and is then appended by showGoodsHistory.
-            orderApi.getOrderListByGoodsNo(currentPage, pageSize, goodsNo, tag);
+            // Only page 1 is requested again on resume; later pages are already shown.
+            if (currentPage == 1) {
+                orderApi.getOrderListByGoodsNo(currentPage, pageSize, goodsNo, tag);
+            }
         }
     }
 
