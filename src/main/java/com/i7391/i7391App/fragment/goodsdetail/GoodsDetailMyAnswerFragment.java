@@ -56,16 +56,15 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
   private int pageSize = 20;
   private int currentPage = 1;
   /**
-   * loadedAll is static and shared by all instances; onDestroy resets it so a later instance
-   * starts fresh.
+   * loadedAll belongs to this instance; onDestroy resets it so the instance starts fresh.
    */
-  private static boolean loadedAll = false;//防止过度刷新，判断是否全部刷新完毕，全局使用
+  private boolean loadedAll = false;//防止过度刷新，判断是否全部刷新完毕，本实例使用
   private Pagination pagination;
   /**
-   * hasError is static too; while it is set, load-more shows the error footer until a pull refresh
-   * or onDestroy clears it.
+   * hasError belongs to this instance too; while it is set, load-more shows the error footer until
+   * a pull refresh or onDestroy clears it.
    */
-  private static boolean hasError = false;//是否出错
+  private boolean hasError = false;//是否出错
   private int totalPages;//总页数
   private FloatingActionButton backToTopButton;
   private GoodsQaRequest presenter;
@@ -104,7 +103,8 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
     if (ShopApplication.getAccessToken() != null && !"".equals(ShopApplication.getAccessToken())) {
       if (checkNetwork() && isAdded()) {
         // Unlike the all-answers list, this is not gated by loadedAll, so every resume refetches
-        // currentPage.
+        // the first page.
+        currentPage = 1;
         presenter.queryMyQaList(goodsNo, pageSize, currentPage, tag);
         AppLog.logError("我的問答時間：" + System.currentTimeMillis());
       }
@@ -395,6 +395,9 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
       return;
     }
     AppLog.logError(response.toString());
+    if (currentPage > 1) {
+      currentPage--;
+    }
     //显示提示
     showTimedMessage(category, 3000, false);
 
@@ -408,7 +411,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
     totalPages = pagination.getTotal();
     double divisor = Double.valueOf(totalPages) / Double.valueOf(pageSize);
     totalPages = (int) Math.ceil(divisor);
-    // currentPage only advances while pages remain; otherwise the shared loadedAll flag stops
+    // currentPage only advances while pages remain; otherwise the loadedAll flag stops
     // further loads.
     if ((totalPages) > currentPage) {
       currentPage++;
