@@ -128,6 +128,9 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, 1000);
@@ -138,12 +141,13 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
     public void onResume() {
         super.onResume();
 
-        // Clears the list and reloads currentPage on every resume. After returning from a detail
-        // screen, only that page is shown again, not the earlier ones.
+        // Clears the list and reloads from page 1 on every resume, so paging restarts from the
+        // top after returning from a detail screen.
         if (!noMoreData && checkNetwork()) {
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
+            currentPage = 1;
             presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
         } else {
             refreshLayout.setRefreshing(false);
