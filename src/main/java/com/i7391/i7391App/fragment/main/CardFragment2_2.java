@@ -117,6 +117,9 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, 1000);
@@ -127,9 +130,9 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
     public void onResume() {
         super.onResume();
 
-        // Clears the list and refetches currentPage. After a resume mid-scroll, only that page is
-        // shown.
+        // Clears the list and refetches from page 1, so paging starts again from the beginning.
         if (!noMoreData && checkNetwork()) {
+            currentPage = 1;
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
