@@ -358,8 +358,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Returns "" on any failure, including a failed compression or decode. The caller still joins
-     * that "" into the comma list, so the image slot is kept but empty.
+     * Returns "" on any failure, including a failed compression or decode. The caller then stops
+     * the submission.
      */
     private String getBase64Image(String pathName) {
         String result = "";
@@ -410,7 +410,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(oldImagePath);
             return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
@@ -500,7 +500,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 PhotoItem2 enty = imageItems.get(i);
                 // The images are encoded before the title and description are checked. A form that
                 // then fails validation still pays the cost of compressing every photo.
-                imageList = imageList + "," + getBase64Image(enty.getPath());
+                String imageBase64 = getBase64Image(enty.getPath());
+                if ("".equals(imageBase64)) {
+                    showTimedDialog(getResources().getString(R.string.right_image_flie), 2000, false);
+                    return;
+                }
+                imageList = imageList + "," + imageBase64;
             }
             imageList = imageList.substring(1, imageList.length());
         }
