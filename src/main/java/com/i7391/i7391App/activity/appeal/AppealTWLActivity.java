@@ -768,7 +768,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
             Bitmap bmp = ImageUtils.compressBitmap(source, this, true);
             File file = ImageUtils.saveBitmapToFile(bmp, Bitmap.CompressFormat.JPEG);
             return file;
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
