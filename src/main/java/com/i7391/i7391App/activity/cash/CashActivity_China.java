@@ -244,9 +244,10 @@ public class CashActivity_China extends BaseActivity implements
 							int options3, View v) {
 						// 获取当前选择的常用银行信息
 						Frequentlyusedbank c = frequentBanks.get(options1);
-						// Reselecting the bank and branch already in the form does nothing;
-						// otherwise every bank field is overwritten from the saved entry.
-						if (bankId != c.getiBankId() || branchId != c.getiBranchId()) {
+						// Reselecting the bank, branch and card number already in the form does
+						// nothing; otherwise every bank field is overwritten from the saved entry.
+						if (bankId != c.getiBankId() || branchId != c.getiBranchId()
+								|| !cardNoInput.getText().toString().equals(c.getVcBankCardNo())) {
 							// 对银行进行重新初始化处理
 							if (bankListModel != null) {
 								GeneralBank b = bankListModel.getData().get(0);
@@ -774,7 +775,7 @@ public class CashActivity_China extends BaseActivity implements
 
 		amountText = amountInput.getText().toString().trim();
 
-		if (amountText == null || "".equals(amountText)
+		if (amountText == null || "".equals(amountText) || ".".equals(amountText)
 				|| Double.valueOf(amountText) <= 0) {
 			showTimedDialog(getResources().getString(R.string.withdrawal_amount_warn), 2000, false);
 			return;
