@@ -566,9 +566,10 @@ public class CashActivity_HKD extends BaseActivity implements
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 Frequentlyusedbank  bank = frequentbanks.get(options1);
-                // A saved account is applied only when its bank or branch differs from the current
-                // one, so choosing the entry already in use changes nothing.
-                if(bankId != bank.getiBankId() || branchId != bank.getiBranchId()){
+                // A saved account is applied only when its bank, branch or card number differs from
+                // the current one, so choosing the entry already in use changes nothing.
+                if(bankId != bank.getiBankId() || branchId != bank.getiBranchId()
+                        || !cardNoInput.getText().toString().equals(bank.getVcBankCardNo())){
 
                     // When the general bank reply has been kept, the bank list is refilled from
                     // its first group and a fresh bank picker is built, so that picker starts over
@@ -1077,7 +1078,7 @@ public class CashActivity_HKD extends BaseActivity implements
 
 
             amount = amountInput.getText().toString().trim();
-            if (amount == null || "".equals(amount) || Double.valueOf(amount) <= 0) {
+            if (amount == null || "".equals(amount) || ".".equals(amount) || Double.valueOf(amount) <= 0) {
                 showTimedDialog(getResources().getString(R.string.err_amount), 2000, false);
                 return;
             }
