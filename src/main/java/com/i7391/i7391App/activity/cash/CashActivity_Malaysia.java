@@ -726,7 +726,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
         // Checks run in order and stop at the first failure with a two-second message: a positive
         // amount, at least cashoutMin, at most cashoutMax, a chosen bank, a card number, then a
         // PIN.
-        if (amount == null || "".equals(amount) || Double.valueOf(amount) <= 0) {
+        if (amount == null || "".equals(amount) || ".".equals(amount) || Double.valueOf(amount) <= 0) {
             showTimedDialog(getResources().getString(R.string.money_withdraw_hint2), 2000, false);
             return;
         }
