@@ -300,7 +300,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
 
                 //沒有改變，就直接跳過
                 if (bankId == frequentlyusedbank.getiBankId() &&
-                        branchId == frequentlyusedbank.getiBranchId()) {
+                        branchId == frequentlyusedbank.getiBranchId() &&
+                        cardNoInput.getText().toString().equals(frequentlyusedbank.getVcBankCardNo())) {
                     return;
                 }
 
