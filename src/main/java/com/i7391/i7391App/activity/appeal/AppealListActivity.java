@@ -448,6 +448,9 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 				}
 
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showTimedDialog(message, 3000, false);
 			}
 		}
