@@ -446,6 +446,9 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 				}
 
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showTimedDialog(message, 3000, false);
 			}
 		}
