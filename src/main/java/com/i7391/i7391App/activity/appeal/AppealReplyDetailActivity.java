@@ -247,6 +247,9 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showTimedDialog(message, 3000, false);
             }
         } else {
