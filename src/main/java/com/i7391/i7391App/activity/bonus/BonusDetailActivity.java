@@ -388,6 +388,9 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                 refreshLayout.setLoadingState(false, false, true);
             }
         } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             showTimedDialog(msg, 3000, false);
         }
     }
