@@ -360,6 +360,9 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
+                if (data.equals(title) && currentPage > 1) {
+                    currentPage--;
+                }
                 showTimedDialog(msg, 3000, false);
             }
         }
