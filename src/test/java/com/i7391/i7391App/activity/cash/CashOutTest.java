@@ -3,11 +3,19 @@ package com.i7391.i7391App.activity.cash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
+import com.i7391.i7391App.uilibrary.picker.WheelView;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +57,46 @@ public class CashOutTest extends MoneyTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertTrue(dialogTexts().contains("交易密碼錯誤"));
         assertEquals(new BigDecimal(5000), user.balance);
+    }
+
+    /** Two saved accounts at the same bank and branch: picking the second one after the first sends the second card. */
+    @Test
+    public void theSecondSavedCardAtTheSameBranchIsTheOneSent() throws Exception {
+        Map<String, Object> second = new HashMap<>(server.state().frequentBanks.get(0));
+        second.put("iID", 2);
+        second.put("vcBankCardNo", "987654321098");
+        server.state().frequentBanks.add(second);
+        WalletActivity wallet = wallet(1001);
+        CashActivity_TW cash = open(wallet, wallet.getString(R.string.wallet_withdraw));
+        click(cash.findViewById(R.id.reused_card_view));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        click(cash.findViewById(R.id.reused_card_view));
+        WheelView wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        float row = wheel.getMeasuredHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100 - row, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        type(cash, R.id.amount_input, "1000");
+        type(cash, R.id.confirm_login_input, "pay11111");
+        click(cash.findViewById(R.id.btn_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        assertEquals("987654321098", server.state().bills.get(0).get("bankcardno"));
+    }
+
+    private static WheelView wheel(View view) {
+        if (view instanceof WheelView) {
+            return (WheelView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WheelView wheel = wheel(((ViewGroup) view).getChildAt(i));
+            if (wheel != null) {
+                return wheel;
+            }
+        }
+        return null;
     }
 
     private <T extends android.app.Activity> T verifiedCashOut(int userId) throws Exception {
