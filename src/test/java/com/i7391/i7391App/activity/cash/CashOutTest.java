@@ -99,6 +99,16 @@ public class CashOutTest extends MoneyTestBase {
         return null;
     }
 
+    /** A lone decimal point in the amount is refused, while typing and on submit. */
+    @Test
+    public void aLoneDecimalPointIsRefusedAsAnAmount() throws Exception {
+        CashActivity_China cash = verifiedCashOut(1003);
+        type(cash, R.id.amount_input, ".");
+        click(cash.findViewById(R.id.confirm_button));
+        assertTrue(dialogTexts().contains(cash.getString(R.string.withdrawal_amount_warn)));
+        assertEquals(new BigDecimal("300.00"), user.balance.setScale(2));
+    }
+
     private <T extends android.app.Activity> T verifiedCashOut(int userId) throws Exception {
         server.state().userById(userId).idCard = 1;
         WalletActivity wallet = wallet(userId);
