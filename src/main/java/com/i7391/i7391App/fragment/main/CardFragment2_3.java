@@ -114,6 +114,9 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, 1000);
@@ -123,8 +126,9 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
     public void onResume() {
         super.onResume();
 
-        // A resume clears the list and reloads only currentPage.
+        // A resume clears the list and reloads from page 1.
         if (!noMoreData && checkNetwork()) {
+            currentPage = 1;
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
