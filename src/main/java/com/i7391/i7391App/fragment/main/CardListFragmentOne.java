@@ -154,7 +154,7 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
         adapter.setLoadMoreEnabled(false);
 
         // Paging state is reset only inside the delayed runnable; if the network check fails,
-        // load-more stays disabled and the spinner stays on.
+        // load-more is enabled again and the spinner stops.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -167,6 +167,9 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
 
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -271,9 +274,10 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume clears the list and fetches the current pageIndex again, unless every page
-        // has already been loaded.
+        // Each resume clears the list and fetches page 1 again, unless every page has already
+        // been loaded.
         if (!allLoaded && checkNetwork() && isAdded()) {
+            pageIndex = 1;
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
