@@ -147,8 +147,8 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
     private void reloadData() {
         adapter.setLoadMoreEnabled(false);
 
-        // The reset happens inside the delayed block; if the check fails, load-more stays
-        // disabled.
+        // The reset happens inside the delayed block; if the check fails, load-more is enabled
+        // again and the spinner stops.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +162,9 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
 
                     adapter.setLoadMoreEnabled(true);
 
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -263,9 +266,10 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches the current page on every resume unless all pages are loaded, and clears the
-        // shown data first.
+        // Refetches page 1 on every resume unless all pages are loaded, and clears the shown data
+        // first.
         if (!allLoaded && checkNetwork() && isAdded()) {
+            pageIndex = 1;
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
