@@ -144,7 +144,8 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
     private void reloadData() {
         adapter.setLoadMoreEnabled(false);
 
-        // The state reset happens after the delay, and only if online and added.
+        // The state reset happens after the delay, and only if online and added; otherwise
+        // load-more is enabled again and the spinner stops.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +159,9 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
 
                     adapter.setLoadMoreEnabled(true);
 
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    adapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -259,8 +263,9 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and refetches the current page unless everything is loaded.
+        // Every resume clears the list and refetches page 1 unless everything is loaded.
         if(!allLoaded && checkNetwork() && isAdded()) {
+            pageIndex = 1;
             adapter.setLoadMoreEnabled(true);
             adapter.setData(null);
             refreshLayout.setRefreshing(false);
