@@ -195,6 +195,9 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
                     cardAdapter.notifyDataSetChanged();
                     cardAdapter.setLoadMoreEnabled(true);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    cardAdapter.setLoadMoreEnabled(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, 1000);
@@ -312,9 +315,9 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads currentPage from an emptied list unless paging already reached the
-        // end.
+        // Each resume reloads page 1 into an emptied list unless paging already reached the end.
         if (!noMoreData && checkNetwork() && isAdded()) {
+            currentPage = 1;
             cardAdapter.setLoadMoreEnabled(true);
             cardAdapter.setData(null);
             refreshLayout.setRefreshing(false);
