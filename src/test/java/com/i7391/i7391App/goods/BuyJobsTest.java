@@ -211,6 +211,49 @@ public class BuyJobsTest extends BuyScreens {
         row(ask.findViewById(R.id.listView), "請問還有庫存嗎？");
     }
 
+    /** A finger pulling the list up at its last row, as it does to load the next page. */
+    static void pullUp(ListView list) throws Exception {
+        assertTrue("no finger can pull " + list, list.isShown() && list.getHeight() > 0);
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View layout = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getBottom() - 10;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
+        settle();
+    }
+
+    /** 25 questions on 天堂M 鑽石: page 2 pulled up on the Q&A tab, then back to the detail from another screen; no row twice. */
+    @Test
+    public void returningToTheQuestionsShowsEachQuestionOnce() throws Exception {
+        signIn(1001);
+        Map<String, Object> thread = server.state().qaThreads.get(0);
+        for (int i = 0; i < 24; i++) {
+            Map<String, Object> t = new java.util.HashMap<>(thread);
+            t.put("iID", 100 + i);
+            server.state().qaThreads.add(t);
+        }
+        Activity list = homeList(R.id.recycler_main_10_hot_game, "天堂M");
+        click(shown(row(list.findViewById(R.id.listView_goods), " 天堂M 鑽石"), " 天堂M 鑽石"));
+        org.robolectric.android.controller.ActivityController<GoodsDetailFragmentActivity> screen = org.robolectric.Robolectric
+                .buildActivity(GoodsDetailFragmentActivity.class, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity()).setup();
+        settle();
+        Activity detail = screen.get();
+        tap(detail, R.id.tab2);
+        ListView rows = detail.findViewById(R.id.containerLayout).findViewById(R.id.lv_pull_refresh_list);
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        pullUp(rows);
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+        screen.pause().stop();
+        screen.restart().start().resume();
+        settle();
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+    }
+
     /** Two 天堂M 鑽石 in the cart (added on its detail), then the cart from the detail's cart icon. */
     Activity cart() throws Exception {
         signIn(1001);
