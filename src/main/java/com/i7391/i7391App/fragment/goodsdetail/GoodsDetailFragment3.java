@@ -181,10 +181,10 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                 if (checkNetwork() && isAdded()) {
                     // updatePagination advances currentPage before the request, so the page asked
                     // for here is the next one, not the one already shown.
-                    updatePagination();
                     if (emptyData) {
                         refreshLayout.setLoadingState(false, false, true);
                     } else {
+                        updatePagination();
                         // totalPages below currentPage means updatePagination could not advance,
                         // so the load-state reports no more data.
                         if (lastPageReached || totalPages < currentPage) {
