@@ -204,10 +204,12 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
             @Override
             public void onLoadMore() {
                 if (checkNetwork()) {
-                    // This must run before the checks below because it advances currentPage or
+                    // This must run before the no-more check because it advances currentPage or
                     // sets reachedEnd. Before any page has loaded, pagination is null and
                     // totalPages is 0, so the no-more state is shown instead of a request.
-                    computeNextPage();
+                    if (!emptyResult) {
+                        computeNextPage();
+                    }
                     if (emptyResult) {
                         refreshLayout.setLoadingState(false, false, true);
                     } else if (reachedEnd || totalPages < currentPage) {
