@@ -283,10 +283,16 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                                 showTimedMessage(getResources().getString(R.string.text_advertisinglist_bidfragment3), 2000,false);
                                 return ;
                             }
-                            // The new bid must be strictly higher than the current bid price. This
-                            // parses as an Integer and throws on any text that is not a whole
-                            // number.
-                            if(Integer.valueOf(bidPrice) <= item.getiBidPrice()){
+                            // The new bid must be strictly higher than the current bid price. A
+                            // number too large for an Integer is refused with a message.
+                            int enteredPrice;
+                            try {
+                                enteredPrice = Integer.valueOf(bidPrice);
+                            } catch (NumberFormatException e) {
+                                showTimedMessage(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000,false);
+                                return ;
+                            }
+                            if(enteredPrice <= item.getiBidPrice()){
                                 showTimedMessage(getResources().getString(R.string.text_advertisinglist_bidfragment4), 2000,false);
                                 return ;
                             }
