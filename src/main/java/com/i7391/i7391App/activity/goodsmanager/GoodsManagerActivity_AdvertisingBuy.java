@@ -998,7 +998,13 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
             return;
         } else {
             // The minimum bid amount is 3; a lower value clears the count and both rank texts.
-            int intAmount = Integer.valueOf(amountValue);
+            int intAmount;
+            try {
+                intAmount = Integer.valueOf(amountValue);
+            } catch (NumberFormatException e) {
+                showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
+                return;
+            }
             if(intAmount < 3) {
                 countText.setText("");
                 serverRankText.setText("");
