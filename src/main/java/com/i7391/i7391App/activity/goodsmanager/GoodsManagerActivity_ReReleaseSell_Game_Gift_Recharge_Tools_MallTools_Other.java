@@ -1080,8 +1080,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
 
     /**
      * Compresses the file, decodes the result and returns it as Base64 JPEG text. Any failure,
-     * including a null file from compressToFile, gives an empty string, so submit may join an
-     * empty entry.
+     * including a null file from compressToFile, gives an empty string, which makes submit show a
+     * message and stop.
      */
     private String encodeImageBase64(String filePath)
     {
@@ -1824,7 +1824,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                             PhotoItem2 item = imageItems.get(i);
                                             if (!"-1".equals(item.getName()))
                                             {
-                                                imageData = imageData + "," + encodeImageBase64(item.getPath());
+                                                String base64 = encodeImageBase64(item.getPath());
+                                                if ("".equals(base64))
+                                                {
+                                                    showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                                    return;
+                                                }
+                                                imageData = imageData + "," + base64;
                                             }
                                             else
                                             { //已有图片拼接原图地址
@@ -1832,8 +1838,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                             }
                                         }
                                         // Each entry was added with a leading comma, so dropping
-                                        // the first character turns ",a,b" into "a,b"; a lone ","
-                                        // from one empty encoding becomes "".
+                                        // the first character turns ",a,b" into "a,b".
                                         if (imageData.length() > 1)
                                         {
                                             imageData = imageData.substring(1, imageData.length());
