@@ -1444,11 +1444,16 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         PhotoItem2 imageItem = imageItems.get(i);
                         if (!"-1".equals(imageItem.getName()))
                         {
-                            imagePaths += "," + encodePhotoToBase64(imageItem.getPath());
+                            String base64 = encodePhotoToBase64(imageItem.getPath());
+                            if ("".equals(base64))
+                            {
+                                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
+                                return;
+                            }
+                            imagePaths += "," + base64;
                         }
                     }
-                    // This drops the leading comma. For example, ",A,B" becomes "A,B". A picture
-                    // that failed to encode leaves an empty entry between commas.
+                    // This drops the leading comma. For example, ",A,B" becomes "A,B".
                     if (imagePaths.length() > 1)
                     {
                         imagePaths = imagePaths.substring(1, imagePaths.length());
