@@ -565,6 +565,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   private void submitCardPackage() {
     // Checks the fields in screen order and stops at the first problem with a 2-second dialog;
     // createAssignGoods is called only when every check passes.
+    updatePriceHint();
     goodsName = goodsNameEdit.getText().toString().trim();
     if (goodsName == null || "".equals(goodsName)) {
       showTimedDialog(getResources().getString(2131625428), 2000, false);
