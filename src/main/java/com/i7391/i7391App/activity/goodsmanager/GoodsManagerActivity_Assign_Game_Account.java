@@ -1081,6 +1081,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             return;
         }
 
+        updatePriceHint();
         double price = Double.valueOf(priceText);
         // Limits are compared numerically, e.g. with min "6" a price of 5.5 is rejected and the
         // message ends in 6.
