@@ -662,6 +662,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         showTimedDialog(getResources().getString(R.string.txt_selectgoodprice), 2000, false);
                         return;
                     }
+                    updatePriceHint();
                     double price = Double.valueOf(nc_priceRmb);
                     // The limits are checked against the value in the main price field; with
                     // minprice "6", an entry of 5.5 is rejected and the message ends with "6".
