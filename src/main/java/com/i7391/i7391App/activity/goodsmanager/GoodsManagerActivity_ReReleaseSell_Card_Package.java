@@ -882,6 +882,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * maxPriceText.
      */
     private void submitSell() {
+        updatePriceHint();
         if (!unlimitedValidityCheck.isChecked()) {
             // The release limit applies only while the validity box is unticked. A positive limit
             // blocks once releaseCount reaches it, e.g. 5 of 5; a limit of 0 always blocks; -1
