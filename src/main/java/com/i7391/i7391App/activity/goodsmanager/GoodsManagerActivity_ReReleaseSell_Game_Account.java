@@ -1134,6 +1134,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 }
                 // The range check parses the price and both bounds as doubles; a text that is not
                 // a number, such as "0." trimmed to something odd, would throw here.
+                showPriceRangeHint();
                 double price = Double.valueOf(this.upPrice);
                 if (price < Double.valueOf(this.minCurrency)) {
                     showTimedDialog(getResources().getString(2131624088) + this.minCurrency, 2000, false);
