@@ -914,6 +914,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                 }
 
 //          4,出售价是否在范围内
+                refreshPriceHint();
                 double temp = Double.valueOf(priceText);
                 if (temp < Double.valueOf(minPrice)) {
                     showTimedDialog(getResources().getString(R.string.release_input_price_hint2) + minPrice, 2000,false);
