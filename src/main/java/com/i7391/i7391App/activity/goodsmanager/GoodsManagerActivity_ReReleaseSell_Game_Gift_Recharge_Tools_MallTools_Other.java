@@ -1778,6 +1778,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         }
                         else
                         {
+                            updateHint();
                             double price = Double.valueOf(priceText);
                             if (price < Double.valueOf(minPrice))
                             {
