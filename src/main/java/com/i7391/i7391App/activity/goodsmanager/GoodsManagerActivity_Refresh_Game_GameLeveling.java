@@ -818,6 +818,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
 
                     //判断单价范围
+                    showPriceHint();
                     double priceDecimal = Double.valueOf(priceText);
                     if (priceDecimal < Double.valueOf(minPrice)) {//数据验证
                         String priceShow = getResources().getString(R.string.price_error_min) + minPrice;
