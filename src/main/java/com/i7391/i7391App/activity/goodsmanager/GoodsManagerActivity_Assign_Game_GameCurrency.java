@@ -421,7 +421,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // Full line: quantity and unit, then "=", then price and currency unit, then
                     // the bracketed ratio.
                     String priceSummary =
-                            quantityStr + (goodsDetail != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
+                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
                     summaryText.setText(priceSummary);
                     summaryUnitLabel.setText(price2);
                     return;
