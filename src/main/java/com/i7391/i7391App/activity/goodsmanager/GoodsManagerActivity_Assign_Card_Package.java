@@ -52,6 +52,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1145,7 +1147,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     showNoticeImage(2131231452);
     // "0.00" always gives two decimals: 12.5 becomes "12.50" and 3 becomes "3.00".
-    decimalFormat = new DecimalFormat("0.00"); // 小数点后兩位
+    decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // 小数点后兩位
     assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
     goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
     goodsCates = getIntent().getStringExtra("KEY_GOODS_CATES");
