@@ -91,8 +91,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -930,7 +932,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         showNoticeImage(R.drawable.mn_setting_icon);
 
         // Created early so the detail and rate callbacks can format prices.
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         goodsCategories = getIntent().getStringExtra("KEY_GOODS_CATES");
