@@ -47,6 +47,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,7 +197,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         showNoticeImage(2131231452);
 
         // Must exist before the detail binding or a conversion formats a price.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
 
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
