@@ -50,6 +50,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +128,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.title_releasegoods));
         showNoticeImage(R.mipmap.tipgoods);
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         assignId = getIntent().getIntExtra("KEY_Assignuserid", 0);
         nc_goods_no = getIntent().getStringExtra("KEY_GOODS_NO");
