@@ -64,8 +64,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,7 +259,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         applyDefaultStatusBarColor();
         showNoticeImage(R.drawable.img_goods_notice);
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");
