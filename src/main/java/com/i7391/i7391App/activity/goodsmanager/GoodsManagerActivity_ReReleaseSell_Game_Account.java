@@ -87,8 +87,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1476,7 +1478,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(2131625123));
         showNoticeImage(2131231452);
-        this.df = new DecimalFormat("0.00");
+        this.df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         this.goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read but not kept.
         getIntent().getStringExtra("KEY_GOODS_TITLE");
