@@ -52,6 +52,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,7 +190,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
         // Created before any network callback can arrive, because bindGoodsDetail formats the
         // price with it.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         Intent intent = getIntent();
         goodsName = intent.getStringExtra("KEY_GOODS_NAME");
         intent.getStringExtra("KEY_GOODS_TITLE");
