@@ -54,6 +54,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1269,7 +1271,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         LayoutInflater.from(this).inflate(2131427420, rootView);
         applyDefaultStatusBarColor();
         showNoticeImage(2131231452);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");
