@@ -50,6 +50,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +134,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		applyDefaultStatusBarColor();
 		showSubtitle(getResources().getString(R.string.like_game_unit));
 		showNoticeImage(R.drawable.ic_note_orange);
-		decimalFormat = new DecimalFormat("0.00");
+		decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		Intent intent = getIntent();
 		goodsName = intent.getStringExtra("KEY_GOODS_NAME");
