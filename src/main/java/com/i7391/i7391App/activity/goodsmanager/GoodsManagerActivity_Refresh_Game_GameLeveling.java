@@ -48,6 +48,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +147,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         showSubtitle(getResources().getString(R.string.activity_goods_manage_refresh));
         showNoticeImage(R.drawable.notice);
 
-        priceFormat = new DecimalFormat("0.00");//小数点后2位数表示
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//小数点后2位数表示
 
         // Goods name, number and category are required; any of them null or empty closes the page
         // before views are built. The title and icardsalepower extras are read but their values
