@@ -82,8 +82,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1494,7 +1496,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         LayoutInflater.from(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this).inflate(R.layout.activity_goods_manager_refresh_goods_detail, rootView);
         applyDefaultStatusBarColor();
         showNoticeImage(R.mipmap.ic_back);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         //接口的上级带入的数据
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
