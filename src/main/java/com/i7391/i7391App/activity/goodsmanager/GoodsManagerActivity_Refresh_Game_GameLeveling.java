@@ -897,6 +897,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     // The values actually sent come from the loaded details: remainNums is
                     // replaced by the stored remaining count and the sale quantity is taken from
                     // the details as well.
+                    if (goodsDetail == null) {
+                        goodsRequester.loadGoodsInfo(goodsNo, title);
+                        return;
+                    }
                     remainNums = goodsDetail.getiRemainNums();
                     saleQuantity = goodsDetail.getmSaleQuantity();
                     goodsExtra1 = "";
