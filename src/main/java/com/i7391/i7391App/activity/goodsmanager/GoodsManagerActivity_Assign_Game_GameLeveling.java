@@ -143,6 +143,9 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         // Views must exist before the presenters' callbacks can bind data and before bindListeners
         // attaches watchers to them.
         initViews10();
+        if (isFinishing()) {
+            return;
+        }
         goodsManagerApi = new GoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         createGoodsPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         rateChargePresenter = new RateChargePresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
