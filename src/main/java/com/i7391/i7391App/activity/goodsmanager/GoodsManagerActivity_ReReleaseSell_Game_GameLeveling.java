@@ -213,6 +213,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         }
         //初始化所有控件
         initViews1();
+        if (isFinishing()) {
+            return;
+        }
 
         // Each presenter gets this activity both as context and as its view callback, so every
         // response comes back through the show... methods below.
