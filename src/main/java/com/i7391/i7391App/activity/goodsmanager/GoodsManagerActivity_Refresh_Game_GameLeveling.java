@@ -168,6 +168,9 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // Views must exist before the presenters are created and before the detail request,
         // because the detail callback writes straight into these views.
         initViews1();
+        if (isFinishing()) {
+            return;
+        }
         goodsRequester = new GoodsPresenter(this, this);
         rateRequester = new CreateGoodsPresenter(this, this);
         statusLoader = new RateChargePresenter(this, this);
