@@ -746,7 +746,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
-    quantity = Integer.parseInt(quantityStr);
+    try {
+      quantity = Integer.parseInt(quantityStr);
+    } catch (NumberFormatException e) {
+      quantity = 0;
+    }
     // Zero and negative quantities are rejected before any stock check.
     if (quantity <= 0) {
       showTimedDialog(getResources().getString(2131624097), 2000,
