@@ -1147,7 +1147,11 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             return;
         } else {
             // Quantity must parse as an integer greater than zero.
-            quantity = Integer.parseInt(quantityText);
+            try {
+                quantity = Integer.parseInt(quantityText);
+            } catch (NumberFormatException e) {
+                quantity = 0;
+            }
 
             if (quantity <= 0) {
                 showTimedDialog(getResources().getString(R.string.shop_80_quantity_invalid_tip), 2000, false);
