@@ -746,7 +746,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         return;
                     }
                     // Count must parse to an int of at least 1.
-                    count = Integer.parseInt(countStr);
+                    try {
+                        count = Integer.parseInt(countStr);
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     if (count <= 0) {
                         showTimedDialog(getResources().getString(2131624097), 2000, false);
                         return;
