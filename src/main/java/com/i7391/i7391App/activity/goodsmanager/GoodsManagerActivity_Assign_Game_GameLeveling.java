@@ -699,7 +699,11 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         showTimedDialog(getResources().getString(R.string.txt_inputselectgoodscount), 2000, false);
                         return;
                     }
-                    count = Integer.parseInt(countText);
+                    try {
+                        count = Integer.parseInt(countText);
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     // Zero or negative quantities are rejected before anything is sent.
                     if (count <= 0) {
                         showTimedDialog(getResources().getString(R.string.txt_smallcount), 2000, false);
