@@ -1281,7 +1281,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         showTimedDialog(getResources().getString(2131624096), 2000, false);
                         return;
                     }
-                    quantity = Integer.parseInt(quantityText);
+                    try {
+                        quantity = Integer.parseInt(quantityText);
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
                     if (quantity <= 0) {
                         showTimedDialog(getResources().getString(2131624097), 2000, false);
                         return;
