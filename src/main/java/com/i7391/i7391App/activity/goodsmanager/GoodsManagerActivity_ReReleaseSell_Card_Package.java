@@ -1028,7 +1028,11 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                     showTimedDialog(getResources().getString(R.string.str_sell_charge_cardCount01), 2000, false);
                     return;
                 }else{
-                    cardCount = Integer.parseInt(cardCountInputText);
+                    try {
+                        cardCount = Integer.parseInt(cardCountInputText);
+                    } catch (NumberFormatException e) {
+                        cardCount = 0;
+                    }
                 }
                 cardListText = "";
                 // A count of zero or less is rejected even when the field parsed.
