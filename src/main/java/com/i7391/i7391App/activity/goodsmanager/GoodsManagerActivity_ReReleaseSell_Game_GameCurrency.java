@@ -104,7 +104,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
             showTimedDialog(getResources().getString(R.string.please_fill_in_goods_nums), 2000, false);
             return;
         }
-        int count = Integer.parseInt(stock);
+        int count;
+        try {
+            count = Integer.parseInt(stock);
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
         if (count <= 0) {
             showTimedDialog(getResources().getString(R.string.nums_less_than_than_minimum), 2000, false);
             return;
