@@ -946,7 +946,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                     return;
                 }
                 //          6,出售件数是否合法
-                quantity = Integer.parseInt(tempCount);
+                try {
+                    quantity = Integer.parseInt(tempCount);
+                } catch (NumberFormatException e) {
+                    quantity = 0;
+                }
                 if (quantity <= 0) {
                     showTimedDialog(getResources().getString(R.string.release_fav_count_label_hint2), 2000,false);
                     return;
