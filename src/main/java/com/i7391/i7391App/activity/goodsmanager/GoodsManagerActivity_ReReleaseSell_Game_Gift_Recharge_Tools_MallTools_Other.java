@@ -1808,7 +1808,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                             }
                             else
                             {
-                                quantity = Integer.parseInt(stockStr);
+                                try
+                                {
+                                    quantity = Integer.parseInt(stockStr);
+                                } catch (NumberFormatException e)
+                                {
+                                    quantity = 0;
+                                }
                                 if (quantity <= 0)
                                 {
                                     showTimedDialog(getResources().getString(2131624097), 2000, false);
