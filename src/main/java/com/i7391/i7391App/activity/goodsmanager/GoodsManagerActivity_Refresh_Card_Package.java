@@ -823,7 +823,11 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                 showTimedDialog(getResources().getString(2131624096), 2000, false);
                 return;
             }
-            remainNums = Integer.parseInt(remainStr);
+            try {
+                remainNums = Integer.parseInt(remainStr);
+            } catch (NumberFormatException e) {
+                remainNums = 0;
+            }
             if (remainNums <= 0) {
                 showTimedDialog(getResources().getString(2131624097), 2000, false);
                 return;
