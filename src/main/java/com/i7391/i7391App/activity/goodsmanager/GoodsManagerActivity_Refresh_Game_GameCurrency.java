@@ -584,7 +584,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			return;
 		}
 		// Stock must be a positive whole number, parsed from the field's text.
-		remainNums = Integer.parseInt(remainNum);
+		try {
+			remainNums = Integer.parseInt(remainNum);
+		} catch (NumberFormatException e) {
+			remainNums = 0;
+		}
 
 		if (remainNums <= 0) {
 			showTimedDialog(getResources().getString(R.string.nums_less_than_than_minimum), 2000, false);
