@@ -885,7 +885,11 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
                     // The typed stock must be a positive integer; zero or a negative value shows
                     // the sale-quantity error.
-                    remainNums = Integer.parseInt(stockShow);
+                    try {
+                        remainNums = Integer.parseInt(stockShow);
+                    } catch (NumberFormatException e) {
+                        remainNums = 0;
+                    }
                     if(remainNums <= 0){
                         showTimedDialog(getResources().getString(R.string.stockInputSale_error), 2000, false);
                         return;
