@@ -269,7 +269,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                             return;
                         if (CameraUtils.hasCameraPermission(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this)) {
                             if (holder.getPosition() == 0) {
-                                if (imageItems.size() == 5) {
+                                if (imageItems.size() >= 5) {
                                     showTimedDialog(getResources().getString(R.string.upload_images_upper_limit_description), 2000, false);
                                 } else {
                                     requestPickPermissions();
