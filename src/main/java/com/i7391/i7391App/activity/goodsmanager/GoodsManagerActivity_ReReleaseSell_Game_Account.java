@@ -317,7 +317,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                             if (holder.getPosition() == 0) {
                                 // Five entries including the add tile means four photos, the most
                                 // this strip takes.
-                                if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() == 5) {
+                                if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() >= 5) {
                                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624962), 2000, false);
                                     return;
                                 }
