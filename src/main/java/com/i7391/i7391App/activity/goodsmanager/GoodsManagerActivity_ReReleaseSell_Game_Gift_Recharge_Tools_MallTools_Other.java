@@ -383,7 +383,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 // The limit of 5 includes the placeholder, so at most four photos
                                 // can be attached: the placeholder plus four photos gives size 5
                                 // and shows the limit dialog.
-                                if (imageItems.size() == 5)
+                                if (imageItems.size() >= 5)
                                 {
                                     showTimedDialog(getResources().getString(2131624962), 3000, false);
                                 }
