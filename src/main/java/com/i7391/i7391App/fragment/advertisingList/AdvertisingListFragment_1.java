@@ -606,6 +606,13 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 refreshLayout.setLoadingState(false,false,true);
+            }else{
+                // A failed later page is requested again by the next load-more.
+                if (currentPage > 1) {
+                    currentPage = currentPage - 1;
+                }
+                refreshLayout.setLoadingState(false,false,false);
+                showTimedMessage(jsonString, 3000, false);
             }
 
         } else {
