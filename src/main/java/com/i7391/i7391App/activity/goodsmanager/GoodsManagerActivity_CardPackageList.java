@@ -214,6 +214,11 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 refreshLayout.setLoadingState(false, false, true);
             }
         } else {
+            // A failed later page is requested again by the next load-more.
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
+            refreshLayout.setLoadingState(false, false, false);
             showTimedDialog(flagA, 3000, false);
         }
     }
