@@ -81,6 +81,22 @@ public class GoodsManagerReReleaseJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void aCardDeletedBeforeTheReReleaseIsNotOnSale() throws Exception {
+        Activity form = reRelease("C2001", GoodsManagerActivity_ReReleaseSell_Card_Package.class);
+        addCard(form, "MC1001", "pw1001");
+        addCard(form, "MC1002", "pw1002");
+        addCard(form, "MC1003", "pw1003");
+        ListView cards = form.findViewById(R.id.activity_cardpackage_card_listview);
+        press(cards.getChildAt(1), R.id.item_card_edit);
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_carddelete_cancel);
+        type(form, R.id.activity_cardpackage_price_input, "140");
+        press(form, R.id.activity_cardpackage_submitbtn);
+        Map<String, Object> added = releasedAndShown(form);
+        assertEquals("[{cardno=MC1001, cardpwd=pw1001}, {cardno=MC1003, cardpwd=pw1003}]", String.valueOf(added.get("cards")));
+        assertEquals(2, added.get("iRemainNums"));
+    }
+
+    @Test
     public void reReleaseAnItemsListing() throws Exception {
         goods("G1004").put("cGoodsCates", "02");
         Activity form = reRelease("G1004", GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.class);
