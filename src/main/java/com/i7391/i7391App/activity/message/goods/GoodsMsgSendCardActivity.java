@@ -152,7 +152,13 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                     }
                 });
 
-                answerEdit.addTextChangedListener(new TextWatcher() {
+                // The watcher from the previous bind is removed, so a recycled EditText keeps
+                // only the watcher tied to the question it is bound with now.
+                TextWatcher oldWatcher = (TextWatcher) answerEdit.getTag(R.id.answerEdit);
+                if (oldWatcher != null) {
+                    answerEdit.removeTextChangedListener(oldWatcher);
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         // Any edit starts by marking the answer invalid. Only afterTextChanged can
@@ -179,7 +185,9 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                         questionCheck.setText(item.getVcContent().replace("{$}", "(" + editable.toString() + ")"));
                         answerValid = true;
                     }
-                });
+                };
+                answerEdit.addTextChangedListener(watcher);
+                answerEdit.setTag(R.id.answerEdit, watcher);
 
                 viewHolder.getView(R.id.contentLayout).setOnClickListener(new View.OnClickListener() {
                     @Override
