@@ -1024,8 +1024,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * The tag is compared with title, the loading text set in onCreate and passed with every list
      * request, so only list results are handled. A session message or login code opens the login
      * dialog. Either spelling of the empty-data-set message sets isEmpty, shows the empty footer
-     * and hides the back-to-top button. The rows are cleared for every matching result, whatever
-     * its content.
+     * and hides the back-to-top button. The rows are cleared for every matching result for the
+     * first page, whatever its content.
      */
     @Override
     public void onApiResult(String jsonString, final int responseType, Object tag) {
@@ -1043,8 +1043,10 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                     AppLog.logError("没有數據");
                 }
             }
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (pageNo == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
