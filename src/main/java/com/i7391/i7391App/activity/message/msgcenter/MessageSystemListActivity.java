@@ -651,10 +651,11 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
 
         sendScreenView("notification center system message", "", "");
 
-        // Each time the screen comes back to the front, the current page is fetched again. Once
+        // Each time the screen comes back to the front, the list is fetched again from page 1. Once
         // the last page has been reached, reloads stop here until a tab switch, pull-to-refresh or
         // delete clears reachedLastPage.
         if (checkNetworkAvailable() && !reachedLastPage) {
+            currentPage = 1;
             presenter.loadSystemMessages(currentPage, pageSize, messageType, title);
         }
     }
