@@ -476,8 +476,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         finishRefreshDelayed();
 
         // Results tagged with a different title belong to another caller and are ignored. When the
-        // tag matches, the list is always cleared, even when the message is empty or names no
-        // known case.
+        // tag matches a result for the first page, the list is cleared, even when the message is
+        // empty or names no known case.
         if (callBackTitle.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(messageCode)) {
@@ -493,8 +493,10 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (currentPage == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
