@@ -355,33 +355,31 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The read-all state is applied in three situations: when the JSON status is true, when the
-     * reply cannot be parsed, and whenever the title does not match or the call failed. Only a
-     * parsed reply with status false leaves the rows unchanged.
+     * The success dialog and the read-all state are applied in two situations: when the JSON
+     * status is true and when the reply cannot be parsed. A parsed reply with status false leaves
+     * the rows unchanged, and a failed call for this screen shows its message.
      */
     @Override
     public void showResultF(String message, boolean isSuccess, String extra) {
         //全部已讀
         if (title.equals(extra) && isSuccess) {
             AppLog.logError("全部置為已讀成功");
-            showTimedDialog("操作成功", 1000, true);
             try {
                 JSONObject json = new JSONObject(message);
                 boolean returnState = json.getBoolean("status");
                 if (returnState) {
+                    showTimedDialog("操作成功", 1000, true);
                     allMarkedRead = true;
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showTimedDialog("操作成功", 1000, true);
                 allMarkedRead = true;
                 adapter.notifyDataSetChanged();
             }
-        } else {
-            showTimedDialog("操作成功", 1000, true);
-
-            allMarkedRead = true;
-            adapter.notifyDataSetChanged();
+        } else if (title.equals(extra)) {
+            showTimedDialog(message, 3000, false);
         }
     }
 
