@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.message.OtherScreens;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,5 +106,37 @@ public class PromotionTest extends OtherScreens {
         PromotionActivity full = detail(list, "天堂M 新春虛寶");
         assertEquals("已滿員", button(full));
         assertFalse(full.findViewById(R.id.action_button).isEnabled());
+    }
+
+    /** 25 promotions: the list scrolled to its end and pulled up (page 2), a promotion opened and the list shown again: each row once. */
+    @Test
+    public void theListShowsEachPromotionOnceAfterComingBack() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Map<String, Object> p = new HashMap<>(promotion(501));
+            p.put("iActivityId", 600 + i);
+            p.put("ncShortTitle", "天堂M 虛寶 " + i);
+            server.state().promotions.add(p);
+        }
+        PromotionListActivity list = list();
+        ListView rows = list.findViewById(R.id.lvPromotionList);
+        rows.setSelection(rows.getCount() - 1);
+        idleFor(20);
+        View pull = list.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        settle();
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+
+        detail(list, "天堂M 虛寶 20");
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(list);
+        phone.callActivityOnStop(list);
+        phone.callActivityOnRestart(list);
+        phone.callActivityOnStart(list);
+        phone.callActivityOnResume(list);
+        settle();
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
     }
 }
