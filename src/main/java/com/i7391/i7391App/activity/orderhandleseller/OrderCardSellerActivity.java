@@ -339,8 +339,10 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
         // Defaults to false, so without the extra every row is read-only and passwords stay
         // hidden.
         canChangeCard = getIntent().getBooleanExtra("KEY_Seller_can_change_card",false);
-        if(orderId==null || "".equals(orderId))
+        if(orderId==null || "".equals(orderId)) {
             finish();
+            return;
+        }
 
         //初始化presenter
         orderPresenter = new CardPasswordPresenter(this,this);
