@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
@@ -23,6 +30,7 @@ import com.i7391.i7391App.activity.orderhandleseller.OrderEvaluateBuyersActivity
 import com.i7391.i7391App.fragment.main.MeMenuItem;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -225,5 +233,40 @@ public class OrderJobsTest extends OrderScreens {
         }
         assertTrue(refused);
         assertEquals("09", order(PAID).get("vcOrderState"));
+    }
+
+    /** With more paid orders than a page holds, the second page pulled up stays once in the list after an order is opened and the list shown again. */
+    @Test
+    public void sellerOpensAnOrderOfTheSecondPageAndComesBack() throws Exception {
+        for (int i = 10; i < 31; i++) {
+            Map<String, Object> copy = new HashMap<>(order(PAID));
+            copy.put("vcOrderNo", "202401020000" + i);
+            server.state().orders.add(copy);
+        }
+        signIn(1005, true);
+        Activity list = meEntry(4);
+        ListView rows = list.findViewById(R.id.order_list);
+        assertEquals(20, orders(rows));
+        rows.setSelection(rows.getCount() - 1);
+        rows.getRootView().requestLayout();
+        idleFor(20);
+        View layout = list.findViewById(R.id.order_list_swipe_container);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        settle();
+        assertEquals(22, orders(rows));
+        tap(row(list, R.id.order_list, PAID).findViewById(R.id.order_action_content));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        next(list).finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        settle();
+        assertEquals(20, orders(rows));
+    }
+
+    private static int orders(ListView rows) {
+        Adapter a = rows.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
     }
 }
