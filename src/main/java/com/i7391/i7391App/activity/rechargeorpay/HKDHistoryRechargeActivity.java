@@ -257,10 +257,14 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
                     }
                 }
             }
-            // The list is emptied on every result tagged with this screen's title, including
-            // errors that are not "empty data".
-            historyAdapter.clear();
-            historyAdapter.notifyDataSetChanged();
+            // A failure on a later page steps the page back and keeps the loaded rows; a failure
+            // on the first page empties the list.
+            if (currentPage > 1) {
+                currentPage--;
+            } else {
+                historyAdapter.clear();
+                historyAdapter.notifyDataSetChanged();
+            }
         }
     }
 
