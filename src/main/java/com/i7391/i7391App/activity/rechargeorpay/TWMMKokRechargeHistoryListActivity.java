@@ -127,8 +127,8 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 holder.setText(R.id.txt_money, item.getiValidMoney() + "");
                 holder.setText(R.id.btn_name, getResources().getString(R.string.bar_tw_mmkok_recharge));
                 // Status 8 depends on the same expiry result used for the colours, so text and
-                // colour always agree. Other status values leave txt_pay_status as the recycled
-                // row left it.
+                // colour always agree. Other status values clear txt_pay_status, so a recycled
+                // row does not show the previous item's status.
                 if (item.getTiChargeStatus() == 0) {
                     holder.setText(R.id.txt_pay_status, "已支付");
                 } else if (item.getTiChargeStatus() == 4) {
@@ -142,6 +142,8 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                         holder.setText(R.id.txt_pay_status, "未支付");
                     }
 
+                } else {
+                    holder.setText(R.id.txt_pay_status, "");
                 }
                 holder.setOnClickListener(R.id.item_rechagre_history, new View.OnClickListener() {
                     @Override
@@ -322,6 +324,11 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 refreshLayout.setLoadingState(false, false, true);
                 return;
             }
+            // A failed load-more goes back to the last page that arrived, so the next load-more
+            // asks for the same page again.
+            if (currentPage > 1) {
+                currentPage--;
+            }
             showTimedDialog(url, 3000, false);
         }
     }
@@ -432,9 +439,9 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
         super.onResume();
         sendScreenView("taiwan pay in code list", "", "");
         if (checkNetworkAvailable()) {
-            // Reloads the current page on every resume, including a return from the detail screen,
-            // unless the end has been reached.
-            if (!noMoreData) {
+            // Reloads the first page on resume unless the end was reached or later pages were
+            // appended, so returning from the detail screen does not add rows twice.
+            if (!noMoreData && currentPage == 1) {
                 presenter.loadMMKokRechargeHistory(currentPage, pageSize, title);
             }
         }
