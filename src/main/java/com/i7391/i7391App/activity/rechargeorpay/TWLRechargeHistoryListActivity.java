@@ -141,6 +141,10 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     } else {
                         holder.setText(R.id.tv_live_bill_item_status, "未支付");
                     }
+                } else {
+                    // Other statuses clear the text, so a reused row does not show the previous
+                    // item's status.
+                    holder.setText(R.id.tv_live_bill_item_status, "");
                 }
 
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
