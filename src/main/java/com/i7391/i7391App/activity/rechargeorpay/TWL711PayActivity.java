@@ -152,9 +152,13 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 			public void afterTextChanged(Editable s) {
 				String cuponText = amountInput.getText().toString().trim();
 				if (cuponText.length() >= 1) {
-					// Integer.valueOf throws on text that is not a whole number or is beyond int
-					// range.
-					Integer cuponAmount = Integer.valueOf(cuponText) + 30;
+					// Text that is not a whole number or is beyond int range shows 0.
+					Integer cuponAmount;
+					try {
+						cuponAmount = Integer.valueOf(cuponText) + 30;
+					} catch (NumberFormatException e) {
+						cuponAmount = 0;
+					}
 					if (cuponAmount >= 60 && cuponAmount <= 18000) {
 						totalView.setText(cuponAmount.toString() + getResources().getString(R.string.money));
 					} else {
@@ -281,12 +285,19 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 		if (amount == null || "".equals(amount)) {
 			showTimedDialog("請填寫入帳金額", 2000, false);
 		} else {
-			// parseInt throws on non-numeric or out-of-range text, and the amount is parsed twice.
-			if (Integer.parseInt(amount) < 30) {
+			// Non-numeric or out-of-range text is refused with a message.
+			int amountValue;
+			try {
+				amountValue = Integer.parseInt(amount);
+			} catch (NumberFormatException e) {
+				showTimedDialog("請填寫正確的入帳金額", 2000, false);
+				return;
+			}
+			if (amountValue < 30) {
 				showTimedDialog("繳款最小金額不能小於60（含手續費30元）", 2000, false);
 				return;
 			}
-			if (Integer.parseInt(amount) > 17970) {
+			if (amountValue > 17970) {
 				showTimedDialog("繳款最大金額不能超過18000（含手續費30元）", 2000, false);
 				return;
 			}
