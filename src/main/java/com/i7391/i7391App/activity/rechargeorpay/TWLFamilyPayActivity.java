@@ -267,11 +267,18 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 		if (amount == null || "".equals(amount)) {
 			showTimedDialog("請填寫入帳金額", 2000, false);
 		} else {
-			if (Integer.parseInt(amount) < 30) {
+			int amountValue;
+			try {
+				amountValue = Integer.parseInt(amount);
+			} catch (NumberFormatException e) {
+				showTimedDialog("請填寫正確的入帳金額", 2000, false);
+				return;
+			}
+			if (amountValue < 30) {
 				showTimedDialog("繳款最小金額不能小於60（含手續費30元）", 2000, false);
 				return;
 			}
-			if (Integer.parseInt(amount) > 17970) {
+			if (amountValue > 17970) {
 				showTimedDialog("繳款最大金額不能超過18000（含手續費30元）", 2000, false);
 				return;
 			}
