@@ -191,11 +191,18 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
                 showTimedDialog("請填寫入帳金額", 2000, false);
                 return;
             }
-            if (Integer.parseInt(amount) < 1) {
+            int amountValue;
+            try {
+                amountValue = Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                showTimedDialog("請填寫正確的入帳金額", 2000, false);
+                return;
+            }
+            if (amountValue < 1) {
                 showTimedDialog("當前繳款金額加手續費小於21元，無法使用該支付方式", 2000, false);
                 return;
             }
-            if (Integer.parseInt(amount) > 20000) {
+            if (amountValue > 20000) {
                 showTimedDialog("當前繳款金額加手續費大於20020元，無法使用該支付方式", 2000, false);
                 return;
             }
