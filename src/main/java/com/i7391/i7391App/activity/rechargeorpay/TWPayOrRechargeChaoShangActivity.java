@@ -55,13 +55,17 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
         if (isAmountInput) {
             price = amountInput.getText().toString().trim();
 
-            if (price == null || "".equals(price)) {
+            int priceValue;
+            try {
+                priceValue = Integer.parseInt(price);
+            } catch (NumberFormatException e) {
                 showTimedDialog("請輸入正確的金額", 2000, false);
                 return;
-            } else if (Integer.parseInt(price) < 100) {
+            }
+            if (priceValue < 100) {
                 showTimedDialog(getResources().getString(R.string.tw_chao_shang_top_up_400), 2000, false);
                 return;
-            } else if (Integer.parseInt(price) > 19975) {
+            } else if (priceValue > 19975) {
                 showTimedDialog(getResources().getString(R.string.tw_chao_shang_top_up_19975), 2000, false);
                 return;
             }
