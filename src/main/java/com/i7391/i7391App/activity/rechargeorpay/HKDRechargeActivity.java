@@ -643,7 +643,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
     public void onApiResult(String result, int ResultCode, Object result_obj) {
         // The event carries the result code and message whenever a recharge type is loaded.
         if (rechargeType != null) {
-            sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", ResultCode + "_" + result);
+            sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", ResultCode + "_" + result);
         }
         showTimedDialog(result, 3000, false);
     }
