@@ -846,8 +846,13 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 }
                 if(photoPath != null && !"".equals(photoPath)){
                     // The photo is compressed and Base64-encoded first. encodePhotoPath returns ""
-                    // on any failure, so the submission still goes out, just without the image.
-                    payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark,  encodePhotoPath(photoPath));
+                    // on any failure, and then the submission is not sent.
+                    String imgStr = encodePhotoPath(photoPath);
+                    if ("".equals(imgStr)) {
+                        showTimedDialog("支付截圖處理失敗，請重新選擇", 2000, false);
+                        return;
+                    }
+                    payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark,  imgStr);
                 }else{
                     payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark, "");
                 }
