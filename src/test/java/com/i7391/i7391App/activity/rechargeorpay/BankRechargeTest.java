@@ -89,6 +89,16 @@ public class BankRechargeTest extends MoneyTestBase {
         assertTrue(server.state().bankRecharges.isEmpty());
     }
 
+    @Test
+    public void anAmountOfOnlyAPointShowsTheAppsMessage() throws Exception {
+        HKDRechargeTypeActivity ways = rechargeWays(1002);
+        HKDRechargeActivity recharge = open(ways, ways.findViewById(R.id.btn_hkd_recharge_next));
+        type(recharge, R.id.pay_amount, ".");
+        click(recharge.findViewById(R.id.btn_submit));
+        assertTrue(dialogTexts().contains("請輸入正確的過數金額"));
+        assertTrue(server.state().bankRecharges.isEmpty());
+    }
+
     /** The receipt photo is picked from the device's album (photo button → 從相冊選擇 → the album screen's answer). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,6 +51,15 @@ public class StoreRechargeTest extends MoneyTestBase {
     }
 
     @Test
+    public void anAmountTooLongForANumberIsRefusedWithTheAppsMessage() throws Exception {
+        TWL711PayActivity pay = sevenEleven();
+        type(pay, R.id.cupon_input_cupon, "30000000000");
+        click(pay.findViewById(R.id.btn_get_recharge_code));
+        assertTrue(dialogTexts().contains("請填寫正確的入帳金額"));
+        assertTrue(server.state().payCodes.isEmpty());
+    }
+
+    @Test
     public void theRecordsListShowsTheUnpaidCode() throws Exception {
         TWL711PayActivity pay = sevenEleven();
         type(pay, R.id.cupon_input_cupon, "500");
