@@ -433,11 +433,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(
 								r);
-						// Height difference = decor view height minus the visible frame height. It
+						// Height difference = decor view height minus the visible frame bottom. It
 						// is nonzero while the keyboard, or anything else, covers part of the
 						// window.
 						int screenHeight =
-								r.bottom - r.top;
+								r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView()
 								.getHeight()
@@ -460,7 +460,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()-screenHeight;
 						// 界面高度差
@@ -481,7 +481,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()- screenHeight;
 						// 界面高度差
@@ -500,7 +500,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight() - screenHeight;
 						// 界面高度差
@@ -519,7 +519,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()  - screenHeight;
 						// 界面高度差
