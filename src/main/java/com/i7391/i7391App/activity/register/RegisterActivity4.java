@@ -99,7 +99,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 		      public void onGlobalLayout() {
 		    	  Rect rect = new Rect();
 		            getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		            int height = rect.bottom - rect.top;//可视高度
+		            int height = rect.bottom;//可视高度
 		            int rootHeight = getWindow().getDecorView().getHeight();//根布局高度
 		            int hiddenHeight = rootHeight - height;
 		            if(hiddenHeight != 0 &&register_idcard_input.isFocused()){
