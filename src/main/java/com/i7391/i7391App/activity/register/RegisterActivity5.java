@@ -365,12 +365,12 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 //计算出可见屏幕的高度
-                int displayHeight = r.bottom - r.top;
+                int displayHeight = r.bottom;
                 //获得屏幕整体的高度
                 int hight = getWindow().getDecorView().getHeight();
                 //获得键盘高度
                 int keyboardHeight = hight - displayHeight;
-                // Returns only when the visible frame spans exactly the decor height, which means
+                // Returns only when the visible frame reaches the decor's bottom, which means
                 // no keyboard.
                 if (keyboardHeight == 0) {
                     return;
