@@ -156,7 +156,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             //获取窗口根视图的高度
             final int screenHeight = getWindow().getDecorView().getHeight();
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0
-            final int heightDifference = screenHeight - (r.bottom - r.top);
+            final int heightDifference = screenHeight - r.bottom;
             // The height difference is 0 with no keyboard. Checking focus keeps the other fields
             // from moving the layout.
             if (heightDifference != 0 && et_password_confirm.isFocused()) {
