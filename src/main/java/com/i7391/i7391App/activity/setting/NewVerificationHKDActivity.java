@@ -610,11 +610,12 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onSelected(List<String> list) {
                         String msg = "";
-                        // The message depends only on the first denied permission. If storage
-                        // write is first, the message is empty.
+                        // The message depends only on the first denied permission. Both storage
+                        // permissions share the album message.
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
                             msg = getResources().getString(2131624959);
-                        } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || list.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             msg = getResources().getString(2131624960);
                         }
                         new AlertDialog.Builder(NewVerificationHKDActivity.this)
