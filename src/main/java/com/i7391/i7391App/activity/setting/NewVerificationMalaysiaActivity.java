@@ -555,11 +555,12 @@ private File compressPhotoFile(String imgPath) {
                     public void onSelected(List<String> permissions) {
                         // 权限彻底拒绝
                         String str = "";
-                        // Only the first denied permission chooses the message. If the first one
-                        // is WRITE_EXTERNAL_STORAGE, the dialog is shown with an empty message.
+                        // Only the first denied permission chooses the message. Both storage
+                        // permissions share the storage message.
                         if(permissions.get(0).equals(Manifest.permission.CAMERA)){
                             str = getResources().getString(R.string.app_permission20);
-                        }else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        }else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || permissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             str = getResources().getString(R.string.app_permission21);
                         }
                         new android.support.v7.app.AlertDialog.Builder(NewVerificationMalaysiaActivity.this)
