@@ -404,11 +404,12 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             @Override
             public void onSelected(List<String> badPermissions) {
                 String quanxNam = "";
-                // Only the first denied permission picks the message. A first entry of
-                // WRITE_EXTERNAL_STORAGE leaves the message empty.
+                // Only the first denied permission picks the message. Both storage
+                // permissions share the storage message.
                 if (badPermissions.get(0).equals(Manifest.permission.CAMERA)) {
                     quanxNam = getResources().getString(R.string.quanxian_camera);
-                } else if (badPermissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (badPermissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || badPermissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     quanxNam = getResources().getString(R.string.quanxian_storage);
                 }
                 new AlertDialog.Builder(NewVerificationRMBActivity.this).setMessage(quanxNam).setPositiveButton(getResources().getString(R.string.quanxian_sheding), new DialogInterface.OnClickListener() {
