@@ -391,13 +391,13 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
 
                     @Override
                     public void onSelected(List<String> permissions) {
-                        // Only the first denied permission chooses the message. If
-                        // WRITE_EXTERNAL_STORAGE alone is denied, the message stays empty and the
-                        // dialog still shows.
+                        // Only the first denied permission chooses the message. Both storage
+                        // permissions share the storage message.
                         String str = "";
                         if (permissions.get(0).equals(Manifest.permission.CAMERA))
                             str = getResources().getString(R.string.permission_deny_camera);
-                        else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || permissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             str = getResources().getString(R.string.permission_deny_storage_tip_for_add_photo);
                         new AlertDialog.Builder(NewVerificationTWActivity2.this)
                                 .setMessage(str)
