@@ -667,11 +667,12 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
                     @Override
                     public void onSelected(List<String> deniedPermission) {
                         String message = "";
-                        // Only the first denied permission picks the message. A denied
-                        // WRITE_EXTERNAL_STORAGE alone leaves the message empty.
+                        // Only the first denied permission picks the message. Both storage
+                        // permissions share the storage message.
                         if (deniedPermission.get(0).equals(Manifest.permission.CAMERA))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_camera_permission);
-                        else if (deniedPermission.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        else if (deniedPermission.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || deniedPermission.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_storage_permission);
 
                         AlertDialog mDialog = new AlertDialog.Builder(VerificationHKDActivity.this)
