@@ -228,12 +228,12 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             @Override
                             public void onSelected(List<String> list) {
                                 String label = "";
-                                // Only the first denied permission picks the message;
-                                // WRITE_EXTERNAL_STORAGE alone as the first entry leaves the
-                                // message empty.
+                                // Only the first denied permission picks the message; both
+                                // storage permissions share the storage message.
                                 if (list.get(0).equals(Manifest.permission.CAMERA)) {
                                     label = getResources().getString(R.string.permission_camera);
-                                } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        || list.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     label = getResources().getString(R.string.permission_external_storage);
                                 } else {
                                     label = "";
