@@ -504,7 +504,8 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				String permissionsMessage = "";
 				if (items.get(0).equals(Manifest.permission.CAMERA)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_camera);
-				} else if (items.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				} else if (items.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+						|| items.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_storage);
 				}
 				new AlertDialog.Builder(VerificationTWActivity.this).setMessage(permissionsMessage)
