@@ -599,9 +599,8 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera result relies on mCurrentPhotoFile, which is not saved in
-        // onSaveInstanceState, so the photo is lost if the activity is recreated while the camera
-        // is open.
+        // The camera result relies on mCurrentPhotoFile, which onSaveInstanceState keeps, so the
+        // photo also arrives when the activity is recreated while the camera is open.
         if (requestCode == mRequestCode && resultCode == BaseActivity.RESULT_OK) {
             if (mCurrentPhotoFile != null && mCurrentPhotoFile.exists()) {
                 PhotoItem2 photoItem2 = new PhotoItem2();
@@ -812,6 +811,10 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         if (cameraOrPhoto == 0) {
             cameraOrPhoto = savedInstanceState.getInt("camera_or_photo");
         }
+        String savedCameraPath = savedInstanceState.getString("camera_file_path");
+        if (mCurrentPhotoFile == null && savedCameraPath != null) {
+            mCurrentPhotoFile = new File(savedCameraPath);
+        }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }
 
@@ -828,6 +831,9 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhoto);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("camera_file_path", mCurrentPhotoFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
     }
 
