@@ -653,6 +653,9 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhoto);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
 
     }
@@ -663,6 +666,10 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // Only reads the saved value when the field still holds its default of 0.
         if (cameraOrPhoto == 0) {
             cameraOrPhoto = savedInstanceState.getInt("camera_or_photo");
+        }
+        String cameraPath = savedInstanceState.getString("camera_image_file");
+        if (cameraImageFile == null && cameraPath != null) {
+            cameraImageFile = new File(cameraPath);
         }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }
