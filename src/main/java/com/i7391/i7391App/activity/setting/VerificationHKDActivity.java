@@ -110,9 +110,12 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
             return;
         }
         // The image is compressed and encoded before the name is checked, so this work is wasted
-        // when the name check fails. If encoding fails, an empty string is sent to the presenter
-        // rather than stopping the submit.
+        // when the name check fails. If encoding fails, the empty string stops the submit.
         String imageBase64 = encodeImageFile(imagePath);
+        if ("".equals(imageBase64)) {
+            showTimedDialog(getResources().getString(R.string.upload_photo_identity_card), 2000, false);
+            return;
+        }
         String hkName = nameInput.getText().toString();
         if (hkName == null || "".equals(hkName)) {
             showTimedDialog(getResources().getString(R.string.input_identity_card_name), 2000, false);
