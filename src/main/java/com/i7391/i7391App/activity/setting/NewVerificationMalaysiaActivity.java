@@ -292,9 +292,8 @@ private File compressPhotoFile(String imgPath) {
             // fails and the preview stays unchanged.
             currentImagePath = photoItem.getPath();
         } else {
-            // An item with an empty path removes index 0, the oldest entry, not the item passed
-            // in. On an empty list this throws IndexOutOfBoundsException.
-            photoList.remove(0);
+            // An item with an empty path is removed itself, whatever its position in the list.
+            photoList.remove(photoItem);
         }
     }
 
