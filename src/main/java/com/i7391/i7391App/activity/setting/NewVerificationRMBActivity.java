@@ -469,10 +469,8 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         // becomes 500x375. Upload encoding rereads the full file from the stored path.
         options.inSampleSize = 8;
         if (item.getPath() == null || "".equals(item.getPath())) {
-            // An empty path drops the list entry at photoType - 1, so slot 1 maps to index 0. This
-            // assumes photoList holds one entry per slot in slot order, but callers append in pick
-            // order.
-            photoList.remove(photoType - 1);
+            // An empty path drops the item itself, whatever its position in the list.
+            photoList.remove(item);
             return;
         }
         // Orientation is read from the original file before decoding, because the subsampled
