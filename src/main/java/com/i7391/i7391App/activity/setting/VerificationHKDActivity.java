@@ -197,9 +197,9 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         // for display; the upload re-reads the full file.
         opt.inSampleSize = 8;
         String imgPath = photoItem2.getPath();
-        // An empty path drops the first list entry, not this item, and leaves imagePath unchanged.
+        // An empty path drops this item from the list and leaves imagePath unchanged.
         if (imgPath == null || "".equals(imgPath)) {
-            imageList.remove(0);
+            imageList.remove(photoItem2);
             return;
         } else {
             // The decoded pixels do not follow the EXIF orientation, so the preview is rotated by
