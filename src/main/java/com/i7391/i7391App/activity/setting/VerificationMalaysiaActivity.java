@@ -408,9 +408,8 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // for the preview and keeps memory low.
         options.inSampleSize = 8;
         if (image.getPath() == null || "".equals(image.getPath())) {
-            // An item with no path is taken to be the first entry in the list and removed by index
-            // 0; currentImagePath keeps its old value.
-            imageList.remove(0);//删除这张不可用的图片
+            // An item with no path is removed itself; currentImagePath keeps its old value.
+            imageList.remove(image);//删除这张不可用的图片
         } else {
             // The EXIF orientation is read from the original file because the decoded bitmap is
             // not turned to match it; rotating here makes portrait camera shots appear upright.
