@@ -342,9 +342,8 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     break;
             }
         } else {
-            // An item with an empty path is dropped from photoList by slot index (photoType - 1).
-            // This treats slots 1 to 3 as list positions 0 to 2.
-            photoList.remove(photoType - 1);
+            // An item with an empty path is dropped from photoList itself, whatever its position.
+            photoList.remove(item);
         }
     }
 
