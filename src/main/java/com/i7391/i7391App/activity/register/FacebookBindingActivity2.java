@@ -333,7 +333,9 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
                 if (actionId == R.id.et_verify_code
                         || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_DONE) {
-                    submitBinding();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitBinding();
+                    }
                     return true;
                 }
                 return false;
