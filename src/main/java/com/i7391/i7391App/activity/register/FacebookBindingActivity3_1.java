@@ -149,7 +149,9 @@ public class FacebookBindingActivity3_1 extends BaseActivity
                         || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    submitCode();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitCode();
+                    }
                     return true;
                 }
                 return false;
