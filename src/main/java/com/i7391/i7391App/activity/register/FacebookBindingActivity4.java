@@ -234,7 +234,9 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				case EditorInfo.IME_NULL:
 				case EditorInfo.IME_ACTION_DONE:
 				case EditorInfo.IME_ACTION_NEXT:
-					submitCode("1");
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						submitCode("1");
+					}
 					return true;
 				default:
 					break;
