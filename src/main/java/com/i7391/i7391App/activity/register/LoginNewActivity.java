@@ -308,7 +308,9 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
                 // The keyboard's Done key, or an action id of IME_NULL or the captcha view's id,
                 // submits the form directly from the captcha field.
                 if (id == R.id.edittext_captcha || id == EditorInfo.IME_NULL || id == EditorInfo.IME_ACTION_DONE) {
-                    attemptLogin();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        attemptLogin();
+                    }
                     return true;
                 }
                 return false;
