@@ -157,7 +157,9 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
                 // The check against the view id also accepts an action code that happens to equal
                 // it. IME_NULL covers a hardware Enter key.
                 if (actionCode == R.id.cet_iv4 || actionCode == EditorInfo.IME_NULL || actionCode == EditorInfo.IME_ACTION_NEXT || actionCode == EditorInfo.IME_ACTION_DONE) {
-                    submitLogin();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitLogin();
+                    }
                     return true;
                 }
                 return false;
