@@ -307,7 +307,9 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
                         || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_DONE) {
-                    submitRegistration("1");
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitRegistration("1");
+                    }
                     return true;
                 }
                 return false;
