@@ -416,7 +416,9 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						|| actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
-					submitRegistration();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						submitRegistration();
+					}
 					return true;
 				}
 				return false;
