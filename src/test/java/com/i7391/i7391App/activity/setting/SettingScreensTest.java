@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Json;
 
 /** From the Me tab: reminder settings, feedback, the about page's update check (through 設定), and the blacklist. */
 public class SettingScreensTest extends OtherScreens {
@@ -92,6 +97,48 @@ public class SettingScreensTest extends OtherScreens {
         waitFor(() -> server.state().blacklist.size() == 1);
         for (Map<String, Object> b : server.state().blacklist) {
             assertEquals("1001", b.get("UserID"));
+        }
+    }
+
+    /** A user id that is not a number (an account name) shows the app's message; the screen stays. */
+    @Test
+    public void blacklistIdThatIsNotANumberShowsTheMessage() throws Exception {
+        signIn(1005);
+        BlacklistActivity list = blacklist();
+        BlacklistAddActivity add = open(list, list.findViewById(R.id.banner_text));
+        type(add, R.id.userId, "seller01");
+        type(add, R.id.blackReason, "多次未付款");
+        tap(add, R.id.submit);
+        assertTrue(dialogText().contains("用戶編號格式不正確"));
+        assertEquals(1, server.state().blacklist.size());
+    }
+
+    /** 26 entries: page 2 pulled up, then the add screen opened and left: no entry shows twice. */
+    @Test
+    public void blacklistShowsEachEntryOnceAfterReturning() throws Exception {
+        signIn(1005);
+        for (int i = 0; i < 25; i++) {
+            server.state().blacklist.add(Json.obj("user", 1005, "UserID", String.valueOf(2000 + i), "Reason", "多次未付款", "CreateTime", "2024-01-06 10:00:00"));
+        }
+        BlacklistActivity list = blacklist();
+        ListView rows = list.findViewById(R.id.refresh_list);
+        rows.setSelection(rows.getCount() - 1);
+        idleFor(20);
+        View pull = list.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        settle();
+        assertEquals(26, rows.getCount() - rows.getFooterViewsCount());
+        BlacklistAddActivity add = open(list, list.findViewById(R.id.banner_text));
+        tap(add, R.id.notice_frame);
+        new Instrumentation().callActivityOnPause(list);
+        new Instrumentation().callActivityOnResume(list);
+        settle();
+        Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+            assertTrue(shown.add(((com.i7391.i7391App.model.BlacklistItem) rows.getItemAtPosition(i)).getUserID()));
         }
     }
 }
