@@ -200,14 +200,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
 
         }
 
-        if (isCameraAvailable) {
+        if (cameraInstance != null) {
             // A camera that opened is released at once, so the caller or another app can open it
             // again.
             cameraInstance.release();
-            return true;
-        } else {
-            return false;
         }
+        return isCameraAvailable;
     }
 
     /**
