@@ -379,6 +379,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
 
         if (isFinishing()) return;
         dialog.show();
+        timedDialogs.add(dialog);
 
         // get screen size
         DisplayMetrics dm = new DisplayMetrics();
@@ -394,7 +395,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (null != dialog && !isFinishing()) {
+                if (timedDialogs.remove(dialog)) {
                     dialog.dismiss();
                 }
             }
@@ -417,6 +418,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         dialog.setContentView(view);
         if (isFinishing()) return;
         dialog.show();
+        timedDialogs.add(dialog);
 
         // get screen size
         DisplayMetrics dm = new DisplayMetrics();
@@ -439,7 +441,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         // 延遲多少秒關閉dialog
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (null != dialog && !isFinishing()) {
+                if (timedDialogs.remove(dialog)) {
                     dialog.dismiss();
                 }
             }
