@@ -51,6 +51,9 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.PrefsHelper;
 import com.lzy.okgo.OkGo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import me.jessyan.autosize.internal.CustomAdapt;
 
 import org.json.JSONObject;
@@ -141,6 +144,11 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * The instance that last ran onStart, cleared when that same instance stops
      */
     private static BaseActivity foregroundActivity;
+
+    /**
+     * Timed dialogs still showing; onDestroy dismisses them so no window leaks
+     */
+    private final Set<Dialog> timedDialogs = new HashSet<>();
 
     /**
      * 广播（此辅助类用于发送和接收应用程序本地的广播，即可以在应用程序内部传播数据，广播是安全的，其他应用程序无法接收到它）
@@ -612,6 +620,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         dialog.setCancelable(!automaticDismiss);
         if (!isFinishing()) {
             dialog.show();
+            timedDialogs.add(dialog);
 
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -627,12 +636,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             dialog.getWindow().setAttributes(params);
 
             // new Handler() binds to the calling thread's Looper, so this must be called on the UI
-            // thread. The dialog closes after delay ms unless the activity is finishing by then.
+            // thread. The dialog closes after delay ms, or in onDestroy if that comes first.
             final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (dialog != null && !isFinishing()) {
+                    if (timedDialogs.remove(dialog)) {
                         dialog.dismiss();
                     }
                 }
@@ -705,6 +714,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         dialog.setContentView(view$);
         if (!isFinishing()) {
             dialog.show();
+            timedDialogs.add(dialog);
 
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -728,7 +738,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (dialog != null && !isFinishing()) {
+                    if (timedDialogs.remove(dialog)) {
                         dialog.dismiss();
                     }
                 }
@@ -759,6 +769,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         dialog.setCancelable(!cancelable);
         if (!isFinishing()) {
             dialog.show();
+            timedDialogs.add(dialog);
 
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -776,7 +787,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (dialog != null && !isFinishing()) {
+                    if (timedDialogs.remove(dialog)) {
                         dialog.dismiss();
                     }
                 }
@@ -925,6 +936,10 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         if (broadcastManager != null && notificationReceiver != null) {
             broadcastManager.unregisterReceiver(notificationReceiver);
         }
+        for (Dialog timedDialog : timedDialogs) {
+            timedDialog.dismiss();
+        }
+        timedDialogs.clear();
     }
 
     @Override
