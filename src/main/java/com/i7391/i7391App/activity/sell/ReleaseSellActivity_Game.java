@@ -239,7 +239,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
         pickerOptions.setContentTextSize(15, true);
         pickerOptions.setTextColorOut(Color.DKGRAY);
         pickerOptions.setSelectOptions(0);
-        pickerOptions.setTextColorCenter(Color.WHITE);
+        pickerOptions.setTextColorCenter(Color.BLACK);
         pickerOptions.setLineSpacingMultiplier(1.6f);
         pickerOptions.setCyclic(false);
         // ARGB value: alpha 0x66 out of 0xFF on black, about 40% opaque.
