@@ -59,8 +59,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1302,7 +1304,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         applyDefaultStatusBarColor();
         showNoticeImage(R.drawable.icon_reminder_28);
 
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");
         goodsCates = getIntent().getStringExtra("KEY_GOODS_CATES");
