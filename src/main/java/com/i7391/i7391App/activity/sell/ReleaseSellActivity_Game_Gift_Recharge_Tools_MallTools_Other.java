@@ -26,6 +26,8 @@ import com.i7391.i7391App.presenter.ReleaseSellPresenter;
 import com.i7391.i7391App.util.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 游戏-道具、商城道具、送禮、代儲、其他
@@ -178,7 +180,7 @@ public class ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other extend
             return;
         }
         if (userType >= 2 && userType <= 4) {
-            price = new DecimalFormat("0.00").format(value);
+            price = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
         }
         if ("".equals(stock)) {
             showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
