@@ -30,8 +30,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 点卡、产包 自动发货
@@ -245,7 +247,7 @@ public class ReleaseSellActivity_Card_Package_Auto extends ReleaseSellFormActivi
             return;
         }
         if (userType >= 2 && userType <= 4) {
-            price = new DecimalFormat("0.00").format(value);
+            price = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
         }
         if (cards.isEmpty()) {
             showTimedDialog("請添加卡密", 2000, false);
