@@ -52,6 +52,8 @@ import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -973,7 +975,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         LayoutInflater.from(this).inflate(R.layout.activity_release_sell, rootView);
         applyDefaultStatusBarColor();
         showNoticeImage(R.drawable.sell_back);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsCategory = getIntent().getStringExtra("KEY_GOODS_CATES");
