@@ -48,6 +48,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,7 +198,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         showNoticeImage(R.mipmap.icon_notice_release_sell);
 
         //金币格式
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         //传递过来的游戏名称、类型代码、ID以及所在服
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
