@@ -54,7 +54,9 @@ import com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,7 +208,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         showSubtitle(getResources().getString(R.string.unit_game_default));
         showNoticeImage(R.drawable.icon_release);
         // The "0.00" pattern always keeps two decimals, as the currency price formatting needs.
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsId = getIntent().getIntExtra("KEY_GOODS_ID", 0);
