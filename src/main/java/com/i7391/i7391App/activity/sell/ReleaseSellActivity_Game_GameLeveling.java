@@ -865,6 +865,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                     }
                     // The price is compared as a double against the stored bounds. With the type 2
                     // default minimum of 6, 5.99 is refused.
+                    refreshPriceHint();
                     double userPrice = Double.valueOf(price);
                     if (userPrice < Double.valueOf(minCurrency)) {
                         showTimedDialog(getResources().getString(R.string.pricenumber_hint_message) + minCurrency, 2000, false);
