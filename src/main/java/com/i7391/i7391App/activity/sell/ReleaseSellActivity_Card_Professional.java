@@ -719,6 +719,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         // The price must fall within the minAmount to maxAmount range, both parsed from text, so
         // those fields must be filled by showSellTagged or updateAmountHint before this runs.
+        updateAmountHint();
         double priceDouble = Double.valueOf(priceRaw);
         if(priceDouble<Double.valueOf(minAmount)){
             showTimedDialog(getResources().getString(R.string.min_limit)+minAmount,2000,false);
