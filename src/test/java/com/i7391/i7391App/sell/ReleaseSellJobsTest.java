@@ -266,6 +266,31 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
+    public void professionalPointCardsCountOnlyTheCardsLeftAfterADelete() throws Exception {
+        login(1007);
+        Activity hub = hub();
+        tap(hub, R.id.text_sell_card);
+        Activity pick = next(hub, ReleaseSellActivity_SellectCard.class);
+        Activity form = cardForm(pick, R.id.xrv_rs_goods, R.id.item_sl_goods_name, R.id.item_sl_goods_layout, ReleaseSellActivity_Card_Professional.class);
+        type(form, R.id.activity_releasesell_cardpwd_title_edit, "MyCard 150點 專業賣家");
+        type(form, R.id.activity_releasesell_cardpwd_price_edit, "145");
+        type(form, R.id.activity_releasesell_cardpwd_min_price_edit, "140");
+        type(form, R.id.activity_releasesell_cardpwd_max_price_edit, "145");
+        type(form, R.id.activity_releasesell_cardpwd_convert_edit, "140");
+        addCard(form, R.id.comon_add_card_button, "MC555666777", "PW111222");
+        addCard(form, R.id.comon_add_card_button, "MC888999000", "PW333444");
+        // the second card's edit icon -> its dialog's delete button
+        ListView cards = form.findViewById(R.id.activity_releasesell_cardpwd_listview);
+        tap(cards.getChildAt(1).findViewById(R.id.item_cardpwdlist_imageview));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_card_cancel_button));
+        type(form, R.id.activity_releasesell_cardpwd_remark_edit, "付款後自動發卡");
+        tap(form, R.id.activity_releasesell_cardpwd_submit_button);
+        next(form, ReleaseSellActivity_Success.class);
+        assertEquals(1, ((List<?>) newestGoods().get("cards")).size());
+        assertEquals(1, newestGoods().get("iRemainNums"));
+    }
+
+    @Test
     public void releaseGameAccountWithAPhoto() throws Exception {
         login(1005);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "role.jpg");
