@@ -342,11 +342,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // The custom action id, IME_NULL (the hardware Enter key), DONE and SEARCH all
-                // submit the current text. An empty text is ignored by addSearchHistory.
+                // submit the current text; a key's up event is consumed so it submits only once.
+                // An empty text is ignored by addSearchHistory.
                 if (i == R.id.ime_action_search
                         || i == EditorInfo.IME_NULL
                         || i == EditorInfo.IME_ACTION_DONE
                         || i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     // 获取输入的关键词
                     String keyword = searchInput.getText().toString();
                     addSearchHistory(keyword);
