@@ -248,7 +248,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
         // The x position is fixed at 30 px from the start edge, and the popup is raised 60 px
         // above the computed y.
         xy[0] = 30;
-        popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.START, xy[0], xy[1] - 60);
+        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.START, xy[0], xy[1] - 60);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
