@@ -475,7 +475,7 @@ public class CreateOrderNewActivity extends BaseActivity
     });
     pickerBuilder.setContentTextSize(15, true);
     pickerBuilder.setTextColorOut(Color.DKGRAY);
-    pickerBuilder.setTextColorCenter(Color.TRANSPARENT);
+    pickerBuilder.setTextColorCenter(Color.BLACK);
     pickerBuilder.setBgColor(Color.WHITE);
     pickerBuilder.setLineSpacingMultiplier(1.6f);
     pickerBuilder.setCyclic(false);
