@@ -30,6 +30,8 @@ import com.i7391.i7391App.model.PriceRate;
 import com.i7391.i7391App.uilibrary.ClearEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +112,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         // minPrice, so submitting needs this reply to have arrived.
         payPresenter.loadMaxPrice();
         rateLoader = new RateChargePresenter(this, this);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
         initViews1();
