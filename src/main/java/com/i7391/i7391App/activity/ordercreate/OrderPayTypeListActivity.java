@@ -57,8 +57,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.uilibrary.autolayout.utils.AutoLayoutUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +139,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             showLoginExpiredDialog(false);
             return;
         }
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         selectedPayType = 0;
         // Shown once per creation, before any data loads. It is dismissed only by its own button.
         showPlainDialog();
