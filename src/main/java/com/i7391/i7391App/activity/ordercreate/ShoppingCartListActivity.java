@@ -31,8 +31,10 @@ import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -440,7 +442,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         noMorePages = false;
         // The two-decimal pattern is used by plusPrice and minusPrice for every priceMode except
         // 1.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         listView = (ListView) findViewById(R.id.list);
         selectAllLayout = (RelativeLayout) findViewById(R.id.select_all_layout);
