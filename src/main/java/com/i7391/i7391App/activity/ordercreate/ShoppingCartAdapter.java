@@ -19,6 +19,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.SpanUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Renders one cart row. It reads and changes state on the owning activity, and the activity keeps
@@ -76,7 +78,7 @@ class ShoppingCartAdapter extends BaseListAdapter<ShoppingCartItem> {
                         ? R.drawable.btn_plus_gray : R.drawable.btn_plus_green);
         // Modes 2 to 4 show two decimals. Mode 1 and any unknown mode show the price truncated to
         // an integer.
-        final DecimalFormat df = new DecimalFormat("0.00");
+        final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         try {
             switch (activity.priceMode) {
                 case 1:
