@@ -157,9 +157,12 @@ public class SafetyPhonePayActivity extends BaseActivity implements ErrorMessage
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Treats the custom action id, IME_NULL (hardware Enter) and Done as submit, and
-				// consumes them by returning true.
+				// consumes them by returning true. A hardware Enter submits on key down only.
 				if (actionId == R.id.phone_verify_input_text || actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_DONE) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					if(checkNetworkAvailable()){
 						submitPhoneVerify();
 					}
