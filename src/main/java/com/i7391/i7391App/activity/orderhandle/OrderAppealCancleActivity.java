@@ -236,15 +236,18 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 						}
 					}, 1100);
 				}else{
-					// The submit button stays disabled after a rejection or a parse error, so the
-					// screen must be reopened to try again.
+					// The submit button is enabled again after a rejection or a parse error, so
+					// the user can try again.
+					submitButton.setEnabled(true);
 					showTimedDialog(jsonObj.getString("info"), 3000, false);
 				}
 			} catch (JSONException e) {
+				submitButton.setEnabled(true);
 				showTimedDialog("json解析异常", 3000, false);
 				e.printStackTrace();
 			}
 		}else{
+			submitButton.setEnabled(true);
 			showTimedDialog(message, 3000, false);
 		}
 	}
