@@ -306,11 +306,11 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSelected(List<String> deniedList) {
                 String permStr = "";
-                // Write-storage is not checked here. If WRITE_EXTERNAL_STORAGE is the first denied
-                // permission, the dialog opens with an empty message.
+                // Both storage permissions share the storage explanation.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
-                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || deniedList.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permStr = getResources().getString(R.string.appeal_storage_permission_tip);
                 }
                 new AlertDialog.Builder(AppealActivity.this).setMessage(permStr).setPositiveButton(getResources().getString(R.string.go_to_open), new DialogInterface.OnClickListener() {
@@ -335,7 +335,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 String permStr = "";
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
-                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || deniedList.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permStr = getResources().getString(R.string.appeal_storage_permission_tip);
                 }
                 new AlertDialog.Builder(AppealActivity.this).setMessage(permStr).setPositiveButton(getResources().getString(R.string.go_to_open), new DialogInterface.OnClickListener() {
@@ -357,8 +358,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Returns "" on any failure, including a failed compression or decode. The caller still joins
-     * that "" into the comma list, so the image slot is kept but empty.
+     * Returns "" on any failure, including a failed compression or decode. The caller then stops
+     * the submission.
      */
     private String getBase64Image(String pathName) {
         String result = "";
@@ -409,7 +410,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(oldImagePath);
             return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
@@ -499,7 +500,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 PhotoItem2 enty = imageItems.get(i);
                 // The images are encoded before the title and description are checked. A form that
                 // then fails validation still pays the cost of compressing every photo.
-                imageList = imageList + "," + getBase64Image(enty.getPath());
+                String imageBase64 = getBase64Image(enty.getPath());
+                if ("".equals(imageBase64)) {
+                    showTimedDialog(getResources().getString(R.string.right_image_flie), 2000, false);
+                    return;
+                }
+                imageList = imageList + "," + imageBase64;
             }
             imageList = imageList.substring(1, imageList.length());
         }
@@ -533,8 +539,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (checkNetworkAvailable() && !isFinishing()) {
-            // The button stays disabled after sending. It is re-enabled only by code that is not
-            // in this class, so a failed submit may leave it disabled.
+            // The button stays disabled after sending. It is re-enabled when the submit result
+            // reports a failure.
             presenter.createComplaint(imageList, appealTitle, appealDescription, "", appealType + "", orderId);
 
             submitButton.setEnabled(false);
@@ -978,15 +984,18 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                         }, 1100);
                     }
                 } else {
+                    submitButton.setEnabled(true);
                     showTimedDialog(jsonObject.getString("info"), 3000, false);
                     sendEvent("appeal content", "fail", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
                 }
             } catch (JSONException e) {
+                submitButton.setEnabled(true);
                 sendEvent("appeal content", "fail", "json解析异常");
                 showTimedDialog("json解析异常", 3000, false);
                 e.printStackTrace();
             }
         } else {
+            submitButton.setEnabled(true);
             sendEvent("appeal content", "fail", "json解析异常");
             showTimedDialog(object, 3000, false);
         }

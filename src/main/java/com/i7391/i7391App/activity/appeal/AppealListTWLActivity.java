@@ -419,7 +419,7 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 		super.onResume();
 
 		if (checkNetworkAvailable()) {
-			if (!noMorePages)
+			if (!noMorePages && pageIndex == 1)
 				presenter.loadAppealList(pageSize, pageIndex, title);
 		}
 	}
@@ -446,6 +446,9 @@ public class AppealListTWLActivity extends BaseActivity implements AppealTwlView
 				}
 
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showTimedDialog(message, 3000, false);
 			}
 		}

@@ -388,6 +388,9 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
                 refreshLayout.setLoadingState(false, false, true);
             }
         } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             showTimedDialog(msg, 3000, false);
         }
     }
@@ -514,12 +517,13 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             return;
         }
 
-        // Resuming after the last page was reached skips reloading; otherwise currentPage is
-        // reloaded, so coming back refreshes only that page.
+        // Resuming after the last page was reached skips reloading; otherwise paging restarts
+        // from page 1, so coming back refreshes the list from the first page.
         if (isLastPage) {//到底了，不再请求网络
             return;
         }
 
+        currentPage = 1;
         presenter.loadBonusDetails(bonusType, pageSize, currentPage , title);
     }
 

@@ -185,7 +185,8 @@ public class CashActivity_China extends BaseActivity implements
 								// digits.
 								branchHintView.setText(getString(R.string.bank_branch_name_dr));
 								cardNoInput.setHint(getString(R.string.payment_agency_account));
-								cardNoInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								cardNoInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								branchNameInput.setText("");
 							} else {
 
 								// Regular bank: the branch row is shown again and emptied, and the
@@ -243,9 +244,10 @@ public class CashActivity_China extends BaseActivity implements
 							int options3, View v) {
 						// 获取当前选择的常用银行信息
 						Frequentlyusedbank c = frequentBanks.get(options1);
-						// Reselecting the bank and branch already in the form does nothing;
-						// otherwise every bank field is overwritten from the saved entry.
-						if (bankId != c.getiBankId() || branchId != c.getiBranchId()) {
+						// Reselecting the bank, branch and card number already in the form does
+						// nothing; otherwise every bank field is overwritten from the saved entry.
+						if (bankId != c.getiBankId() || branchId != c.getiBranchId()
+								|| !cardNoInput.getText().toString().equals(c.getVcBankCardNo())) {
 							// 对银行进行重新初始化处理
 							if (bankListModel != null) {
 								GeneralBank b = bankListModel.getData().get(0);
@@ -281,7 +283,7 @@ public class CashActivity_China extends BaseActivity implements
 								// the channel check here; the card hint keeps whatever it showed
 								// before.
 								branchHintView.setText(getString(R.string.bank_branch_name_dr));
-								cardNoInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								cardNoInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 							} else {
 								branchLayout.setVisibility(View.VISIBLE);
 								branchHintView.setText(getString(R.string.bank_branch));
@@ -367,7 +369,12 @@ public class CashActivity_China extends BaseActivity implements
 				if (amount == null || "".equals(amount)) {
 					feeView.setText("0.00RMB");
              }else {
-					double value = Double.valueOf(amount);
+					double value;
+					try {
+						value = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+						value = 0;
+					}
                     if (value <= 6) {
 						feeView.setText("0.00RMB");
                     } else  if (value > 6 && value <= 6000) {
@@ -768,7 +775,7 @@ public class CashActivity_China extends BaseActivity implements
 
 		amountText = amountInput.getText().toString().trim();
 
-		if (amountText == null || "".equals(amountText)
+		if (amountText == null || "".equals(amountText) || ".".equals(amountText)
 				|| Double.valueOf(amountText) <= 0) {
 			showTimedDialog(getResources().getString(R.string.withdrawal_amount_warn), 2000, false);
 			return;

@@ -241,7 +241,11 @@ public class CashActivity_HKD extends BaseActivity implements
                     return;
                 }
 
-                amountHkdView.setText(moneyFormat.format(Double.valueOf(money)) + getResources().getString(R.string.unit_money));
+                try {
+                    amountHkdView.setText(moneyFormat.format(Double.valueOf(money)) + getResources().getString(R.string.unit_money));
+                } catch (NumberFormatException e) {
+                    amountHkdView.setText("0.00" + getResources().getString(R.string.unit_money));
+                }
 
             }
         });
@@ -562,9 +566,10 @@ public class CashActivity_HKD extends BaseActivity implements
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 Frequentlyusedbank  bank = frequentbanks.get(options1);
-                // A saved account is applied only when its bank or branch differs from the current
-                // one, so choosing the entry already in use changes nothing.
-                if(bankId != bank.getiBankId() || branchId != bank.getiBranchId()){
+                // A saved account is applied only when its bank, branch or card number differs from
+                // the current one, so choosing the entry already in use changes nothing.
+                if(bankId != bank.getiBankId() || branchId != bank.getiBranchId()
+                        || !cardNoInput.getText().toString().equals(bank.getVcBankCardNo())){
 
                     // When the general bank reply has been kept, the bank list is refilled from
                     // its first group and a fresh bank picker is built, so that picker starts over
@@ -592,8 +597,10 @@ public class CashActivity_HKD extends BaseActivity implements
 
                     // 银行 6113 与 6114 需要显示英文姓名输入栏
                     if ((bankId == 6113) || (bankId == 6114)) {
+                        needEngName = true;
                         engNameLayout.setVisibility(View.VISIBLE);
                     } else {
+                        needEngName = false;
                         engNameLayout.setVisibility(View.GONE);
                     }
 
@@ -868,9 +875,12 @@ public class CashActivity_HKD extends BaseActivity implements
 
                         CashOutInfo cashOutInfo = new CashOutInfo(data);
                         handleCashOutInfo(cashOutInfo);
+                    } else {
+                        showTimedDialog(result.optString("info"), 3000, false);
                     }
 
                 } catch (JSONException e) {
+                    showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                     e.printStackTrace();
                 }
             }
@@ -903,7 +913,7 @@ public class CashActivity_HKD extends BaseActivity implements
                     }
                 });
             }else{
-                engNameLayout.setVisibility(View.GONE);
+                engNameLayout.setVisibility(needEngName ? View.VISIBLE : View.GONE);
                 availableMoneyView.setText(moneyFormat.format(cashOutInfo.getCanCashoutMoney()) + getResources().getString(R.string.unit_money));
                 userNameView.setText(cashOutInfo.getUserRealName());
                 // The hint shows the minimum limit, while the maximum enforced later is the
@@ -1068,7 +1078,7 @@ public class CashActivity_HKD extends BaseActivity implements
 
 
             amount = amountInput.getText().toString().trim();
-            if (amount == null || "".equals(amount) || Double.valueOf(amount) <= 0) {
+            if (amount == null || "".equals(amount) || ".".equals(amount) || Double.valueOf(amount) <= 0) {
                 showTimedDialog(getResources().getString(R.string.err_amount), 2000, false);
                 return;
             }

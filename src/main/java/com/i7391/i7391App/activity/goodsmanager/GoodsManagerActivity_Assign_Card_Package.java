@@ -52,6 +52,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -565,6 +567,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   private void submitCardPackage() {
     // Checks the fields in screen order and stops at the first problem with a 2-second dialog;
     // createAssignGoods is called only when every check passes.
+    updatePriceHint();
     goodsName = goodsNameEdit.getText().toString().trim();
     if (goodsName == null || "".equals(goodsName)) {
       showTimedDialog(getResources().getString(2131625428), 2000, false);
@@ -743,11 +746,21 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
-    quantity = Integer.parseInt(quantityStr);
+    try {
+      quantity = Integer.parseInt(quantityStr);
+    } catch (NumberFormatException e) {
+      quantity = 0;
+    }
     // Zero and negative quantities are rejected before any stock check.
     if (quantity <= 0) {
       showTimedDialog(getResources().getString(2131624097), 2000,
           false);
+      return;
+    }
+
+    // Without the goods detail the stock can't be checked, so it is requested again first.
+    if (null == goodsDetail) {
+      assignPresenter.loadGoodsInfo(goodsNo, title);
       return;
     }
 
@@ -1138,7 +1151,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     showNoticeImage(2131231452);
     // "0.00" always gives two decimals: 12.5 becomes "12.50" and 3 becomes "3.00".
-    decimalFormat = new DecimalFormat("0.00"); // 小数点后兩位
+    decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // 小数点后兩位
     assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
     goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
     goodsCates = getIntent().getStringExtra("KEY_GOODS_CATES");

@@ -91,8 +91,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -930,7 +932,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         showNoticeImage(R.drawable.mn_setting_icon);
 
         // Created early so the detail and rate callbacks can format prices.
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         goodsCategories = getIntent().getStringExtra("KEY_GOODS_CATES");
@@ -1081,6 +1083,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             return;
         }
 
+        updatePriceHint();
         double price = Double.valueOf(priceText);
         // Limits are compared numerically, e.g. with min "6" a price of 5.5 is rejected and the
         // message ends in 6.
@@ -1117,6 +1120,10 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     continue;
 
                 String base64 = compressToBase64(option.getPath());
+                if ("".equals(base64)) {
+                    showTimedDialog(getResources().getString(R.string.no_picture_text), 2000, false);
+                    return;
+                }
                 imageBase64List += "," + base64;
             }
 
@@ -1140,7 +1147,11 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             return;
         } else {
             // Quantity must parse as an integer greater than zero.
-            quantity = Integer.parseInt(quantityText);
+            try {
+                quantity = Integer.parseInt(quantityText);
+            } catch (NumberFormatException e) {
+                quantity = 0;
+            }
 
             if (quantity <= 0) {
                 showTimedDialog(getResources().getString(R.string.shop_80_quantity_invalid_tip), 2000, false);
@@ -1211,7 +1222,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                         // settings instead.
                         if (CameraUtils.hasCameraPermission(GoodsManagerActivity_Assign_Game_Account.this)) {
                             if(holder.getPosition() == 0) {
-                                if(photoItems.size() == 5){
+                                if(photoItems.size() >= 5){
                                     showTimedDialog(getResources().getString(R.string.sell_goods_too_much_photos), 2000, false);
                                 }else {
                                     requestPhotoPermissions();
@@ -1356,8 +1367,8 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
     /**
      * Compresses the file at path and encodes it. Any failure, including a null file from
-     * compressImageFile, returns "", which still adds an empty item to the comma-joined upload
-     * list.
+     * compressImageFile, returns "", which makes submitGoods show a message and stop the
+     * submit.
      */
     private String compressToBase64(String path) {
         String result = "";

@@ -47,6 +47,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,7 +197,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         showNoticeImage(2131231452);
 
         // Must exist before the detail binding or a conversion formats a price.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
 
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
@@ -421,7 +423,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // Full line: quantity and unit, then "=", then price and currency unit, then
                     // the bracketed ratio.
                     String priceSummary =
-                            quantityStr + goodsDetail.getUnitName() + "=" + priceStr + currencyUnit + price2;
+                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
                     summaryText.setText(priceSummary);
                     summaryUnitLabel.setText(price2);
                     return;
@@ -701,6 +703,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
 
                     // For example, a type-2 user with no server bounds has the defaults 6 to
                     // 50890, so a price of 5 is rejected and 50891 is too.
+                    updatePriceHint();
                     double priceValueDbl = Double.valueOf(priceValue);
                     if (priceValueDbl < Double.valueOf(minCurrency)) {
                         showTimedDialog(getResources().getString(2131624088) + minCurrency, 2000, false);
@@ -743,7 +746,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         return;
                     }
                     // Count must parse to an int of at least 1.
-                    count = Integer.parseInt(countStr);
+                    try {
+                        count = Integer.parseInt(countStr);
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     if (count <= 0) {
                         showTimedDialog(getResources().getString(2131624097), 2000, false);
                         return;

@@ -50,6 +50,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +128,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.title_releasegoods));
         showNoticeImage(R.mipmap.tipgoods);
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         assignId = getIntent().getIntExtra("KEY_Assignuserid", 0);
         nc_goods_no = getIntent().getStringExtra("KEY_GOODS_NO");
@@ -141,6 +143,9 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         // Views must exist before the presenters' callbacks can bind data and before bindListeners
         // attaches watchers to them.
         initViews10();
+        if (isFinishing()) {
+            return;
+        }
         goodsManagerApi = new GoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         createGoodsPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
         rateChargePresenter = new RateChargePresenter(GoodsManagerActivity_Assign_Game_GameLeveling.this, this);
@@ -662,6 +667,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         showTimedDialog(getResources().getString(R.string.txt_selectgoodprice), 2000, false);
                         return;
                     }
+                    updatePriceHint();
                     double price = Double.valueOf(nc_priceRmb);
                     // The limits are checked against the value in the main price field; with
                     // minprice "6", an entry of 5.5 is rejected and the message ends with "6".
@@ -693,7 +699,11 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         showTimedDialog(getResources().getString(R.string.txt_inputselectgoodscount), 2000, false);
                         return;
                     }
-                    count = Integer.parseInt(countText);
+                    try {
+                        count = Integer.parseInt(countText);
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     // Zero or negative quantities are rejected before anything is sent.
                     if (count <= 0) {
                         showTimedDialog(getResources().getString(R.string.txt_smallcount), 2000, false);

@@ -214,6 +214,11 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 refreshLayout.setLoadingState(false, false, true);
             }
         } else {
+            // A failed later page is requested again by the next load-more.
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
+            refreshLayout.setLoadingState(false, false, false);
             showTimedDialog(flagA, 3000, false);
         }
     }
@@ -308,9 +313,10 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
             sendScreenView("added card", "", "");
         }
 
-        // onResume requests currentPage each time the screen returns, unless paging has already
-        // reached the last page.
+        // onResume requests page 1 each time the screen returns, unless paging has already
+        // reached the last page, so the shown rows are replaced rather than appended.
         if (checkNetworkAvailable() && !isLastPage) {
+            currentPage = 1;
             presenter.loadCardList(listType, pageSize, currentPage, title);
         }
 

@@ -64,8 +64,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,7 +259,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         applyDefaultStatusBarColor();
         showNoticeImage(R.drawable.img_goods_notice);
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");
@@ -569,9 +571,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                 }
             }
         }
-        // Only text longer than 3 characters is trimmed; "\r\nA", a one-character number with no
-        // password, keeps its prefix.
-        if (result != null && !"".equals(result) && result.length() > 3) {
+        // The leading "\r\n" is trimmed whenever present, so "\r\nA", a one-character number with
+        // no password, becomes "A".
+        if (result != null && !"".equals(result) && result.startsWith("\r\n")) {
             result = result.substring(2, result.length());
         }
         return result;
@@ -882,6 +884,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * maxPriceText.
      */
     private void submitSell() {
+        updatePriceHint();
         if (!unlimitedValidityCheck.isChecked()) {
             // The release limit applies only while the validity box is unticked. A positive limit
             // blocks once releaseCount reaches it, e.g. 5 of 5; a limit of 0 always blocks; -1
@@ -904,9 +907,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
             showTimedDialog(getResources().getString(R.string.strJsonGoodsName01), 2000, false);
             return;
         }
-        // With sale type 8, all four prices must lie within the bounds, and each wholesale price
-        // may not exceed its retail counterpart.
-        if(saleType==8){
+        // With category "04" and sale type 8, all four prices must lie within the bounds, and each
+        // wholesale price may not exceed its retail counterpart.
+        if(saleType==8 && "04".equals(goodsCate)){
             priceText = priceInput.getText().toString().trim();
             if (priceText == null || "".equals(priceText)) {
                 showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
@@ -1017,6 +1020,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         // other case needs at least one card, no duplicates and a non-empty card text. goodsDetail
         // must already be loaded for this check.
         if("09".equals(goodsCate)){
+            if (goodsDetail == null) return;
             if(goodsDetail.getTiDeliverType()==2){
                 // no card numbers needed, only the count
                 String cardCountInputText = cardCountInput.getText().toString().trim();
@@ -1024,7 +1028,11 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                     showTimedDialog(getResources().getString(R.string.str_sell_charge_cardCount01), 2000, false);
                     return;
                 }else{
-                    cardCount = Integer.parseInt(cardCountInputText);
+                    try {
+                        cardCount = Integer.parseInt(cardCountInputText);
+                    } catch (NumberFormatException e) {
+                        cardCount = 0;
+                    }
                 }
                 cardListText = "";
                 // A count of zero or less is rejected even when the field parsed.
@@ -1230,6 +1238,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                     // Removing by position shifts the later cards up, and refreshCardList rebinds
                     // the rows so their labels renumber.
                     cardItems.remove(index);
+                    cardCount = cardItems.size();
+                    cardCountInput.setText("" + cardItems.size());
                     refreshCardList();
                 }
                 if (dialog != null) {

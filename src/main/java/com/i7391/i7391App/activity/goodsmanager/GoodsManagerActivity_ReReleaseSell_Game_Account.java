@@ -87,8 +87,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -315,7 +317,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                             if (holder.getPosition() == 0) {
                                 // Five entries including the add tile means four photos, the most
                                 // this strip takes.
-                                if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() == 5) {
+                                if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() >= 5) {
                                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624962), 2000, false);
                                     return;
                                 }
@@ -1134,6 +1136,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 }
                 // The range check parses the price and both bounds as doubles; a text that is not
                 // a number, such as "0." trimmed to something odd, would throw here.
+                showPriceRangeHint();
                 double price = Double.valueOf(this.upPrice);
                 if (price < Double.valueOf(this.minCurrency)) {
                     showTimedDialog(getResources().getString(2131624088) + this.minCurrency, 2000, false);
@@ -1165,7 +1168,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         // Local photos are sent as Base64 data and existing remote photos as their
                         // origin URLs, each joined with a leading comma.
                         if (!"-1".equals(item.getName())) {
-                            this.imageData = this.imageData + "," + imageToBase64(item.getPath());
+                            String base64 = imageToBase64(item.getPath());
+                            if ("".equals(base64)) {
+                                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                return;
+                            }
+                            this.imageData = this.imageData + "," + base64;
                         } else {
                             this.imageOriginUrls = this.imageOriginUrls + "," + item.getThumbnailPath();
                         }
@@ -1470,7 +1478,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(2131625123));
         showNoticeImage(2131231452);
-        this.df = new DecimalFormat("0.00");
+        this.df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         this.goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read but not kept.
         getIntent().getStringExtra("KEY_GOODS_TITLE");

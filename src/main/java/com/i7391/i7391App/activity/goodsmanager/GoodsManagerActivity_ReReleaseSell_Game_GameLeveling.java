@@ -52,6 +52,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,7 +190,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
         // Created before any network callback can arrive, because bindGoodsDetail formats the
         // price with it.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         Intent intent = getIntent();
         goodsName = intent.getStringExtra("KEY_GOODS_NAME");
         intent.getStringExtra("KEY_GOODS_TITLE");
@@ -211,6 +213,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         }
         //初始化所有控件
         initViews1();
+        if (isFinishing()) {
+            return;
+        }
 
         // Each presenter gets this activity both as context and as its view callback, so every
         // response comes back through the show... methods below.
@@ -914,6 +919,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                 }
 
 //          4,出售价是否在范围内
+                refreshPriceHint();
                 double temp = Double.valueOf(priceText);
                 if (temp < Double.valueOf(minPrice)) {
                     showTimedDialog(getResources().getString(R.string.release_input_price_hint2) + minPrice, 2000,false);
@@ -940,7 +946,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                     return;
                 }
                 //          6,出售件数是否合法
-                quantity = Integer.parseInt(tempCount);
+                try {
+                    quantity = Integer.parseInt(tempCount);
+                } catch (NumberFormatException e) {
+                    quantity = 0;
+                }
                 if (quantity <= 0) {
                     showTimedDialog(getResources().getString(R.string.release_fav_count_label_hint2), 2000,false);
                     return;

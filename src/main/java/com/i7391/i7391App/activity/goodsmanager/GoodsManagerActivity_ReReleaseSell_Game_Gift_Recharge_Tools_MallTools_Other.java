@@ -94,8 +94,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -381,7 +383,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 // The limit of 5 includes the placeholder, so at most four photos
                                 // can be attached: the placeholder plus four photos gives size 5
                                 // and shows the limit dialog.
-                                if (imageItems.size() == 5)
+                                if (imageItems.size() >= 5)
                                 {
                                     showTimedDialog(getResources().getString(2131624962), 3000, false);
                                 }
@@ -1080,8 +1082,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
 
     /**
      * Compresses the file, decodes the result and returns it as Base64 JPEG text. Any failure,
-     * including a null file from compressToFile, gives an empty string, so submit may join an
-     * empty entry.
+     * including a null file from compressToFile, gives an empty string, which makes submit show a
+     * message and stop.
      */
     private String encodeImageBase64(String filePath)
     {
@@ -1778,6 +1780,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         }
                         else
                         {
+                            updateHint();
                             double price = Double.valueOf(priceText);
                             if (price < Double.valueOf(minPrice))
                             {
@@ -1805,7 +1808,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                             }
                             else
                             {
-                                quantity = Integer.parseInt(stockStr);
+                                try
+                                {
+                                    quantity = Integer.parseInt(stockStr);
+                                } catch (NumberFormatException e)
+                                {
+                                    quantity = 0;
+                                }
                                 if (quantity <= 0)
                                 {
                                     showTimedDialog(getResources().getString(2131624097), 2000, false);
@@ -1824,7 +1833,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                             PhotoItem2 item = imageItems.get(i);
                                             if (!"-1".equals(item.getName()))
                                             {
-                                                imageData = imageData + "," + encodeImageBase64(item.getPath());
+                                                String base64 = encodeImageBase64(item.getPath());
+                                                if ("".equals(base64))
+                                                {
+                                                    showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                                    return;
+                                                }
+                                                imageData = imageData + "," + base64;
                                             }
                                             else
                                             { //已有图片拼接原图地址
@@ -1832,8 +1847,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                             }
                                         }
                                         // Each entry was added with a leading comma, so dropping
-                                        // the first character turns ",a,b" into "a,b"; a lone ","
-                                        // from one empty encoding becomes "".
+                                        // the first character turns ",a,b" into "a,b".
                                         if (imageData.length() > 1)
                                         {
                                             imageData = imageData.substring(1, imageData.length());
@@ -1965,7 +1979,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         applyDefaultStatusBarColor();
         showNoticeImage(2131231452);
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read and discarded; the detail request below passes the inherited
@@ -1981,6 +1995,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         }
         initImageList();
         initViews1();
+        if (isFinishing())
+            return;
         showStatusByType(goodsCates);
         initAdapter();
 

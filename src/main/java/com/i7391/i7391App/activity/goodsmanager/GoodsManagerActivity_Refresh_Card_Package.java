@@ -54,6 +54,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -619,6 +621,11 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * set.
      */
     private void submitForm() {
+        if (goodsDetail == null) {
+            goodsRefreshModel.loadGoodsInfo(goodsNo, title);
+            return;
+        }
+        updatePriceHint();
         editedGoodsName = goodsNameInput.getText().toString().trim();
         if (editedGoodsName == null || "".equals(editedGoodsName)) {
             showTimedDialog(getResources().getString(2131625428), 2000, false);
@@ -816,7 +823,11 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                 showTimedDialog(getResources().getString(2131624096), 2000, false);
                 return;
             }
-            remainNums = Integer.parseInt(remainStr);
+            try {
+                remainNums = Integer.parseInt(remainStr);
+            } catch (NumberFormatException e) {
+                remainNums = 0;
+            }
             if (remainNums <= 0) {
                 showTimedDialog(getResources().getString(2131624097), 2000, false);
                 return;
@@ -1264,7 +1275,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         LayoutInflater.from(this).inflate(2131427420, rootView);
         applyDefaultStatusBarColor();
         showNoticeImage(2131231452);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");

@@ -50,6 +50,8 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,8 +117,8 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private GoodsPresenter goodsListPresenter;
 	private RateChargePresenter currencyPresenter;
 	/**
-	 * Listing loaded from the server; updateSummary reads its unit name, so it must be set before
-	 * a summary is built.
+	 * Listing loaded from the server; updateSummary reads its unit name and uses the generic
+	 * game-unit text while it is not set.
 	 */
 	private GoodsManagerGoodsDetail goodsDetail;
 
@@ -132,7 +134,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		applyDefaultStatusBarColor();
 		showSubtitle(getResources().getString(R.string.like_game_unit));
 		showNoticeImage(R.drawable.ic_note_orange);
-		decimalFormat = new DecimalFormat("0.00");
+		decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		Intent intent = getIntent();
 		goodsName = intent.getStringExtra("KEY_GOODS_NAME");
@@ -526,8 +528,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// Bounds compare as doubles, e.g. for type 2 with defaults 6 and 50890, 5.99 is rejected
-		// and 6 passes. Both bound strings are set by updateHint, which showSwitchA always
-		// calls.
+		// and 6 passes. Both bound strings are set by updateHint, which is also called here so
+		// empty bounds get the type's defaults.
+		updateHint();
 		Double price_ = Double.valueOf(price);
 
 		if (price_ < Double.valueOf(minCurrency)) {
@@ -581,7 +584,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			return;
 		}
 		// Stock must be a positive whole number, parsed from the field's text.
-		remainNums = Integer.parseInt(remainNum);
+		try {
+			remainNums = Integer.parseInt(remainNum);
+		} catch (NumberFormatException e) {
+			remainNums = 0;
+		}
 
 		if (remainNums <= 0) {
 			showTimedDialog(getResources().getString(R.string.nums_less_than_than_minimum), 2000, false);
@@ -785,10 +792,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			// "1000<unit>=50<label>" in front of it.
 			Double rate = MathUtils.divide(quantity, price, 4);
 			rateString += rate;
-			// If the listing has no unit name, the generic game-unit text is used in the rate
-			// part.
-			rateDesc = "【1:" + rateString + (goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName()) ? goodsDetail.getUnitName() : getResources().getString(R.string.like_game_unit)) + "】";
-			sumDesc = quantityString + goodsDetail.getUnitName() + "=" + priceString + currencyLabel;
+			// If the listing or its unit name is missing, the generic game-unit text is used in
+			// the rate and summary parts.
+			String unitName = goodsDetail != null && goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName()) ? goodsDetail.getUnitName() : getResources().getString(R.string.like_game_unit);
+			rateDesc = "【1:" + rateString + unitName + "】";
+			sumDesc = quantityString + unitName + "=" + priceString + currencyLabel;
 			sumDesc += rateDesc;
 
 			summaryView.setText(sumDesc);

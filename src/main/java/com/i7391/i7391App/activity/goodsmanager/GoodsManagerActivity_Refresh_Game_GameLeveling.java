@@ -48,6 +48,8 @@ import com.i7391.i7391App.util.AppUtils;
 import com.i7391.i7391App.util.MathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +147,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         showSubtitle(getResources().getString(R.string.activity_goods_manage_refresh));
         showNoticeImage(R.drawable.notice);
 
-        priceFormat = new DecimalFormat("0.00");//小数点后2位数表示
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//小数点后2位数表示
 
         // Goods name, number and category are required; any of them null or empty closes the page
         // before views are built. The title and icardsalepower extras are read but their values
@@ -166,6 +168,9 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // Views must exist before the presenters are created and before the detail request,
         // because the detail callback writes straight into these views.
         initViews1();
+        if (isFinishing()) {
+            return;
+        }
         goodsRequester = new GoodsPresenter(this, this);
         rateRequester = new CreateGoodsPresenter(this, this);
         statusLoader = new RateChargePresenter(this, this);
@@ -818,6 +823,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
 
                     //判断单价范围
+                    showPriceHint();
                     double priceDecimal = Double.valueOf(priceText);
                     if (priceDecimal < Double.valueOf(minPrice)) {//数据验证
                         String priceShow = getResources().getString(R.string.price_error_min) + minPrice;
@@ -879,7 +885,11 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
                     // The typed stock must be a positive integer; zero or a negative value shows
                     // the sale-quantity error.
-                    remainNums = Integer.parseInt(stockShow);
+                    try {
+                        remainNums = Integer.parseInt(stockShow);
+                    } catch (NumberFormatException e) {
+                        remainNums = 0;
+                    }
                     if(remainNums <= 0){
                         showTimedDialog(getResources().getString(R.string.stockInputSale_error), 2000, false);
                         return;
@@ -894,6 +904,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     // The values actually sent come from the loaded details: remainNums is
                     // replaced by the stored remaining count and the sale quantity is taken from
                     // the details as well.
+                    if (goodsDetail == null) {
+                        goodsRequester.loadGoodsInfo(goodsNo, title);
+                        return;
+                    }
                     remainNums = goodsDetail.getiRemainNums();
                     saleQuantity = goodsDetail.getmSaleQuantity();
                     goodsExtra1 = "";

@@ -82,8 +82,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,9 +303,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         {
                             if (holder.getPosition() == 0)
                             {
-                                // The list size includes the add tile. At 5 entries, a notice is
-                                // shown instead of the picker.
-                                if (imageItems.size() == 5)
+                                // The list size includes the add tile. At 5 or more entries, a
+                                // notice is shown instead of the picker.
+                                if (imageItems.size() >= 5)
                                 {
                                     showTimedDialog(getResources().getString(R.string.request_permission_five_picture), 2000, false);
                                 } else
@@ -1370,6 +1372,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_name), 2000, false);
                     return;
                 }
+                updatePriceHint();
                 formattedPrice = priceEdit.getText().toString().trim();
                 if (formattedPrice == null || "".equals(formattedPrice))
                 {
@@ -1408,9 +1411,15 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_quantity), 2000, false);
                     return;
                 }
-                // parseInt also rejects values too large for an int. Zero and negatives are caught
-                // below.
-                quantity = Integer.parseInt(quantityStr);
+                // Values too large for an int count as zero, so they are caught below with zero
+                // and negatives.
+                try
+                {
+                    quantity = Integer.parseInt(quantityStr);
+                } catch (NumberFormatException e)
+                {
+                    quantity = 0;
+                }
                 if (quantity <= 0)
                 {
                     showTimedDialog(getResources().getString(R.string.refresh_goods_wrong_quantity), 2000, false);
@@ -1418,6 +1427,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 }
                 // Sale quantity comes from the loaded details, so submitting before details arrive
                 // has no value to send.
+                if (goodsDetail == null)
+                {
+                    return;
+                }
                 saleQuantity = goodsDetail.getmSaleQuantity();
                 extraFieldA = "";
                 extraFieldB = "";
@@ -1433,11 +1446,16 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         PhotoItem2 imageItem = imageItems.get(i);
                         if (!"-1".equals(imageItem.getName()))
                         {
-                            imagePaths += "," + encodePhotoToBase64(imageItem.getPath());
+                            String base64 = encodePhotoToBase64(imageItem.getPath());
+                            if ("".equals(base64))
+                            {
+                                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
+                                return;
+                            }
+                            imagePaths += "," + base64;
                         }
                     }
-                    // This drops the leading comma. For example, ",A,B" becomes "A,B". A picture
-                    // that failed to encode leaves an empty entry between commas.
+                    // This drops the leading comma. For example, ",A,B" becomes "A,B".
                     if (imagePaths.length() > 1)
                     {
                         imagePaths = imagePaths.substring(1, imagePaths.length());
@@ -1478,7 +1496,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         LayoutInflater.from(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this).inflate(R.layout.activity_goods_manager_refresh_goods_detail, rootView);
         applyDefaultStatusBarColor();
         showNoticeImage(R.mipmap.ic_back);
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         //接口的上级带入的数据
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
@@ -1502,6 +1520,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         // before the category tip is set, and the presenters must exist before loading.
         ensureDefaultImageItem();
         bindViews();
+        if (isFinishing())
+        {
+            return;
+        }
         updateTipByCategory();
         setupImageAdapter();
         refreshPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);

@@ -360,6 +360,9 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
+                if (data.equals(title) && currentPage > 1) {
+                    currentPage--;
+                }
                 showTimedDialog(msg, 3000, false);
             }
         }
@@ -470,9 +473,10 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
 
         //訪問網絡
         if (checkNetworkAvailable()) {
-            // This runs on every resume and reloads the current page unless the last page was
+            // This runs on every resume and reloads the list from page 1 unless the last page was
             // already reached.
             if (!noMoreData) {
+                currentPage = 1;
                 presenter.loadAssignList(pageSize, currentPage, title);
             }
         }

@@ -31,8 +31,10 @@ import com.i7391.i7391App.uilibrary.drawerlayout.MyRefreshLayout;
 import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +69,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     private List<ShoppingCartItem> items;
     /**
      * Goods numbers the user has ticked. updateSelection keeps each number in the list only once,
-     * so comparing its size with items.size() tells whether everything is selected.
+     * so it holds everything exactly when its size equals items.size() and each item is in it.
      */
     private List<String> selectedGoodsNos;
 
@@ -162,8 +164,8 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     /**
-     * Shows the select-all box as ticked only when the number of selected goods equals the number
-     * of loaded items. An empty or null list on either side always counts as not all selected.
+     * Shows the select-all box as ticked only when every item of items is selected and nothing
+     * else is. An empty or null list on either side always counts as not all selected.
      */
     private void updateSelectAllIcon() {
         //To show highlighted All Button icon, 所有項目都要在 selectedGoodsNos 中出現。
@@ -172,7 +174,11 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             selectAllIcon.setImageResource(R.drawable.btn_checkbox_off);
             return;
         }
-        if (selectedGoodsNos.size() != items.size()) {
+        boolean all = selectedGoodsNos.size() == items.size();
+        for (int i = 0; all && i < items.size(); i++) {
+            all = isSelected(items.get(i).getVcGoodsNo());
+        }
+        if (!all) {
             allSelected = false;
             selectAllIcon.setImageResource(R.drawable.btn_checkbox_off);
         } else {
@@ -378,6 +384,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             if (pageIndex == 1) {
                 items = shoppingCart.getData();
                 emptyResult = false;
+                bannerText.setVisibility(View.VISIBLE);
                 adapter.clear();
                 adapter.addAll(shoppingCart.getData());
                 adapter.notifyDataSetChanged();
@@ -435,7 +442,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         noMorePages = false;
         // The two-decimal pattern is used by plusPrice and minusPrice for every priceMode except
         // 1.
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         listView = (ListView) findViewById(R.id.list);
         selectAllLayout = (RelativeLayout) findViewById(R.id.select_all_layout);
@@ -465,9 +472,10 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     protected void onResume() {
         super.onResume();
         sendScreenView("shopping", "", "");
-        // Every resume reloads the current page unless paging has already reached the end. After a
-        // return from the detail screen this asks again for pageIndex, not page one.
+        // Every resume reloads the cart unless paging has already reached the end. After a
+        // return from the detail screen this starts again from page one.
         if (this.checkNetworkAvailable() && !noMorePages) {
+            pageIndex = 1;
             cartPresenter.loadCart(pageSize, pageIndex, title);
         }
     }

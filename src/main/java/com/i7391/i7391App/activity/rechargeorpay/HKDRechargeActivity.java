@@ -643,7 +643,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
     public void onApiResult(String result, int ResultCode, Object result_obj) {
         // The event carries the result code and message whenever a recharge type is loaded.
         if (rechargeType != null) {
-            sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", ResultCode + "_" + result);
+            sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", ResultCode + "_" + result);
         }
         showTimedDialog(result, 3000, false);
     }
@@ -802,7 +802,13 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                     showTimedDialog("請輸入正確的過數金額",2000,false);
                     return;
                 }
-                double amount = Double.valueOf(strAmount);
+                double amount;
+                try {
+                    amount = Double.valueOf(strAmount);
+                } catch (NumberFormatException e) {
+                    showTimedDialog("請輸入正確的過數金額",2000,false);
+                    return;
+                }
                 // Type ID 7 accepts 50 to 5000 per transfer. Every other type only has a 100000
                 // ceiling, with no minimum.
                 if(rechargeType.getiID() == 7){
@@ -840,8 +846,13 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 }
                 if(photoPath != null && !"".equals(photoPath)){
                     // The photo is compressed and Base64-encoded first. encodePhotoPath returns ""
-                    // on any failure, so the submission still goes out, just without the image.
-                    payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark,  encodePhotoPath(photoPath));
+                    // on any failure, and then the submission is not sent.
+                    String imgStr = encodePhotoPath(photoPath);
+                    if ("".equals(imgStr)) {
+                        showTimedDialog("支付截圖處理失敗，請重新選擇", 2000, false);
+                        return;
+                    }
+                    payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark,  imgStr);
                 }else{
                     payPresenter.submitRecharge(rechargeType.getTiType(), rechargeDate, rechargeTime, strAmount, rechargeType.getiID(), remark, "");
                 }
@@ -934,7 +945,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 }, 1100);
             } else {
                 if (rechargeType != null) {
-                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in success", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
+                    sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", getErrCode(jsonObject) + "_" + jsonObject.getString("info"));
                 }
                 // Session or login error codes open the login-expired dialog instead of showing
                 // the server's message.

@@ -138,10 +138,15 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Preview of input plus 30 fee. Totals outside 60..18000 show "0元", e.g. 17980
-				// gives 18010, which shows 0. Non-integer text throws.
+				// gives 18010, which shows 0. Non-integer text also shows 0.
 				String cuponText = amountInput.getText().toString().trim();
 				if (cuponText.length() >= 1) {
-					Integer cuponAmount = Integer.valueOf(cuponText) + 30;
+					Integer cuponAmount;
+					try {
+						cuponAmount = Integer.valueOf(cuponText) + 30;
+					} catch (NumberFormatException e) {
+						cuponAmount = 0;
+					}
 					if (cuponAmount >= 60 && cuponAmount <= 18000) {
 						totalView.setText(cuponAmount.toString() + getResources().getString(R.string.money));
 					} else {
@@ -262,11 +267,18 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 		if (amount == null || "".equals(amount)) {
 			showTimedDialog("請填寫入帳金額", 2000, false);
 		} else {
-			if (Integer.parseInt(amount) < 30) {
+			int amountValue;
+			try {
+				amountValue = Integer.parseInt(amount);
+			} catch (NumberFormatException e) {
+				showTimedDialog("請填寫正確的入帳金額", 2000, false);
+				return;
+			}
+			if (amountValue < 30) {
 				showTimedDialog("繳款最小金額不能小於60（含手續費30元）", 2000, false);
 				return;
 			}
-			if (Integer.parseInt(amount) > 17970) {
+			if (amountValue > 17970) {
 				showTimedDialog("繳款最大金額不能超過18000（含手續費30元）", 2000, false);
 				return;
 			}

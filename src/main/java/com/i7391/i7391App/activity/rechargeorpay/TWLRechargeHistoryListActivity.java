@@ -141,6 +141,10 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     } else {
                         holder.setText(R.id.tv_live_bill_item_status, "未支付");
                     }
+                } else {
+                    // Other statuses clear the text, so a reused row does not show the previous
+                    // item's status.
+                    holder.setText(R.id.tv_live_bill_item_status, "");
                 }
 
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -219,6 +223,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     // This must run before the request: it advances currentPage or marks the last
                     // page based on the previous response's pagination.
                     computePageCount();
+                    pagination = null;
                     if (isDataEmpty) {
                         refreshLayout.setLoadingState(false, false, true);
                         return;
@@ -417,9 +422,9 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
         super.onResume();
         sendScreenView("taiwan pay in code list", "", "");
 
-        // Every resume, including the first, re-queries the current page unless the last page has
-        // been reached.
-        if (checkNetworkAvailable() && !isLastPage) {
+        // Every resume, including the first, re-queries the current page while it is the first
+        // page and the last page has not been reached.
+        if (checkNetworkAvailable() && !isLastPage && currentPage == 1) {
             historyRequest.queryRechargeHistory(currentPage, pageSize, title);
         }
     }

@@ -36,10 +36,9 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
     private DecimalFormat priceFormat;
 
     /**
-     * Static, so the value is shared by every instance and survives the activity; onCreate resets
-     * it on each creation.
+     * Held per instance; onCreate sets it on each creation.
      */
-    private static boolean isAmountInput;
+    private boolean isAmountInput;
     private String orderId = "";
     private String unit = "";
 
@@ -56,13 +55,17 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
         if (isAmountInput) {
             price = amountInput.getText().toString().trim();
 
-            if (price == null || "".equals(price)) {
+            int priceValue;
+            try {
+                priceValue = Integer.parseInt(price);
+            } catch (NumberFormatException e) {
                 showTimedDialog("請輸入正確的金額", 2000, false);
                 return;
-            } else if (Integer.parseInt(price) < 100) {
+            }
+            if (priceValue < 100) {
                 showTimedDialog(getResources().getString(R.string.tw_chao_shang_top_up_400), 2000, false);
                 return;
-            } else if (Integer.parseInt(price) > 19975) {
+            } else if (priceValue > 19975) {
                 showTimedDialog(getResources().getString(R.string.tw_chao_shang_top_up_19975), 2000, false);
                 return;
             }
@@ -164,9 +167,10 @@ public class TWPayOrRechargeChaoShangActivity extends BaseActivity implements Pa
                 }
                 isAmountInput = false;
             } else {
-                // finish does not stop onCreate, so the code below still runs after this call.
+                // finish does not stop onCreate, so return right after this call.
                 gotoLogin(false);
                 finish();
+                return;
             }
         }
 

@@ -149,7 +149,9 @@ public class FacebookBindingActivity3_1 extends BaseActivity
                         || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    submitCode();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitCode();
+                    }
                     return true;
                 }
                 return false;
@@ -393,7 +395,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
                             areaCode = "886";
                             break;
                         case 2:
-                            areaCode = "";
+                            areaCode = hkRadio.isChecked() ? "852" : (macauRadio.isChecked() ? "853" : "");
                             showAreaOptions();
                             break;
                         case 3:

@@ -234,7 +234,9 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				case EditorInfo.IME_NULL:
 				case EditorInfo.IME_ACTION_DONE:
 				case EditorInfo.IME_ACTION_NEXT:
-					submitCode("1");
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						submitCode("1");
+					}
 					return true;
 				default:
 					break;
@@ -573,7 +575,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				} else {
 					if ("2".equals(model.getType())) {
 						showResultDialog(false, model.getType());
-						sendEvent("fb login account bind2", "confirm succeed button", "");
+						sendEvent("fb login account bind2", "confirm fail button", "" + getErrCode(json));
 					} else {
 						sendEvent("fb login account bind2", "confirm fail button", "" + getErrCode(json) + "_" + json.getString("info"));
 						showTimedDialog(json.getString("info"), 3000, true);

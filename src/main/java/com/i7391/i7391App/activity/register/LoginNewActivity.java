@@ -308,7 +308,9 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
                 // The keyboard's Done key, or an action id of IME_NULL or the captcha view's id,
                 // submits the form directly from the captcha field.
                 if (id == R.id.edittext_captcha || id == EditorInfo.IME_NULL || id == EditorInfo.IME_ACTION_DONE) {
-                    attemptLogin();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        attemptLogin();
+                    }
                     return true;
                 }
                 return false;
@@ -411,8 +413,8 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-                int screenHeight = r.bottom - r.top;
-                // heightDiff is the decor view height minus the visible frame height, so it is
+                int screenHeight = r.bottom;
+                // heightDiff is the decor view height minus the visible frame bottom, so it is
                 // non-zero while the soft keyboard covers part of the window.
                 int heightDiff = getWindow().getDecorView().getHeight() - screenHeight;
                 if (heightDiff == 0)

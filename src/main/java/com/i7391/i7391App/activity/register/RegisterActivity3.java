@@ -416,7 +416,9 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						|| actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
-					submitRegistration();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						submitRegistration();
+					}
 					return true;
 				}
 				return false;
@@ -433,11 +435,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(
 								r);
-						// Height difference = decor view height minus the visible frame height. It
+						// Height difference = decor view height minus the visible frame bottom. It
 						// is nonzero while the keyboard, or anything else, covers part of the
 						// window.
 						int screenHeight =
-								r.bottom - r.top;
+								r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView()
 								.getHeight()
@@ -460,7 +462,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()-screenHeight;
 						// 界面高度差
@@ -481,7 +483,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()- screenHeight;
 						// 界面高度差
@@ -500,7 +502,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight() - screenHeight;
 						// 界面高度差
@@ -519,7 +521,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						int screenHeight = r.bottom - r.top;
+						int screenHeight = r.bottom;
 						// 除去状态栏和虚幻键盘的高度，获取软件界面可视部分的高度
 						int heightDifference = getWindow().getDecorView().getHeight()  - screenHeight;
 						// 界面高度差
@@ -957,7 +959,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						paymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 						confirmPaymentError.setVisibility(View.GONE);
 						String confirmPaymentPasswordStr = confirmPaymentInput.getText().toString();
-						if (confirmPaymentPasswordStr!=null|| !"".equals(confirmPaymentPasswordStr)){
+						if (confirmPaymentPasswordStr!=null&& !"".equals(confirmPaymentPasswordStr)){
 							if (checkConfirmPaymentPassword(confirmPaymentPasswordStr,false)) {
 								if (paymentPasswordStr.equals(confirmPaymentPasswordStr)) {
 									confirmPaymentValid = false;
@@ -1131,9 +1133,9 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		AppLog.logError("area=" + area + "&msgtype=" + msgType + "&account="
 				+ account + "&password=" + "***" + "&paycode1="
 				+ "***" + "&recommend=" + recommendCode
-				+ "&realname=" + realName + "&mobile=" + mobile
-				+ "&countrycode=" + countryCode + "&idcard=" + idCard
-				+ "&code=" + verifyCode + "&machinecode=" + machineCode
+				+ "&realname=" + "***" + "&mobile=" + "***"
+				+ "&countrycode=" + countryCode + "&idcard=" + "***"
+				+ "&code=" + "***" + "&machinecode=" + machineCode
 				+ "&systype=" + sysType + "&sysversion=" + sysVersion
 				+ "&appversion=" + appVersion);
 		// Area picks the presenter call. Areas 2 and 3 share one call, and any other area shows a

@@ -30,8 +30,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.ViewHolder;
 import com.i7391.i7391App.util.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 点卡、产包 自动发货
@@ -229,7 +231,13 @@ public class ReleaseSellActivity_Card_Package_Auto extends ReleaseSellFormActivi
             showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
             return;
         }
-        double value = Double.valueOf(price);
+        double value;
+        try {
+            value = Double.valueOf(price);
+        } catch (NumberFormatException e) {
+            showTimedDialog(getResources().getString(R.string.strSellPrice02), 2000, false);
+            return;
+        }
         if (value < Double.valueOf(minPrice)) {
             showTimedDialog(getResources().getString(R.string.strSellPrice03) + minPrice, 2000, false);
             return;
@@ -239,7 +247,7 @@ public class ReleaseSellActivity_Card_Package_Auto extends ReleaseSellFormActivi
             return;
         }
         if (userType >= 2 && userType <= 4) {
-            price = new DecimalFormat("0.00").format(value);
+            price = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
         }
         if (cards.isEmpty()) {
             showTimedDialog("請添加卡密", 2000, false);

@@ -59,8 +59,10 @@ import com.i7391.i7391App.uilibrary.adapter.base.BaseListAdapter;
 import com.i7391.i7391App.uilibrary.views.ImeOptionShowMoreLineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -717,6 +719,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         // The price must fall within the minAmount to maxAmount range, both parsed from text, so
         // those fields must be filled by showSellTagged or updateAmountHint before this runs.
+        updateAmountHint();
         double priceDouble = Double.valueOf(priceRaw);
         if(priceDouble<Double.valueOf(minAmount)){
             showTimedDialog(getResources().getString(R.string.min_limit)+minAmount,2000,false);
@@ -837,7 +840,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             }
         }
 
-        // cardTotal comes from setCardItem, so no card saved through the dialog means no submit.
+        // cardTotal follows the card list size, so no card saved through the dialog means no submit.
         if(cardTotal <= 0) {
             showTimedDialog("請編輯卡號卡密",2000,false);
             return;
@@ -1046,6 +1049,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                     // In add mode, it only closes the dialog.
                     if(!isNew){
                         cardList.remove(index);
+                        cardTotal = cardList.size();
                         refreshCardList();
                     }
                     if (dialog != null && !isFinishing()) {
@@ -1301,7 +1305,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         applyDefaultStatusBarColor();
         showNoticeImage(R.drawable.icon_reminder_28);
 
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         goodsTitle = getIntent().getStringExtra("KEY_GOODS_TITLE");
         goodsCates = getIntent().getStringExtra("KEY_GOODS_CATES");
@@ -1394,7 +1398,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         }
         userType = userInfor.getTiUserType();
         // userType 1 and unknown values allow digits only and hide the conversion row. Types 2, 3
-        // and 4 allow decimals and signs and show the row. Each type sets its own label text on
+        // and 4 allow decimals, plus signs in the main price field, and show the row. Each type sets its own label text on
         // all four price labels.
         switch (userType){
             case 1:
@@ -1411,9 +1415,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624432));
                 priceLabel2.setText(getResources().getString(2131624432));
@@ -1422,9 +1426,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624434));
                 priceLabel2.setText(getResources().getString(2131624434));
@@ -1433,9 +1437,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
-                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                minPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
                 priceLabel.setText(getResources().getString(2131624437));
                 priceLabel2.setText(getResources().getString(2131624437));

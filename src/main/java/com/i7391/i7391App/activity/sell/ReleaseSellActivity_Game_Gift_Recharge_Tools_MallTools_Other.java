@@ -26,6 +26,8 @@ import com.i7391.i7391App.presenter.ReleaseSellPresenter;
 import com.i7391.i7391App.util.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 游戏-道具、商城道具、送禮、代儲、其他
@@ -162,7 +164,13 @@ public class ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other extend
             showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
             return;
         }
-        double value = Double.valueOf(price);
+        double value;
+        try {
+            value = Double.valueOf(price);
+        } catch (NumberFormatException e) {
+            showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
+            return;
+        }
         if (value < Double.valueOf(minPrice)) {
             showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
             return;
@@ -172,7 +180,7 @@ public class ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other extend
             return;
         }
         if (userType >= 2 && userType <= 4) {
-            price = new DecimalFormat("0.00").format(value);
+            price = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
         }
         if ("".equals(stock)) {
             showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);

@@ -292,9 +292,8 @@ private File compressPhotoFile(String imgPath) {
             // fails and the preview stays unchanged.
             currentImagePath = photoItem.getPath();
         } else {
-            // An item with an empty path removes index 0, the oldest entry, not the item passed
-            // in. On an empty list this throws IndexOutOfBoundsException.
-            photoList.remove(0);
+            // An item with an empty path is removed itself, whatever its position in the list.
+            photoList.remove(photoItem);
         }
     }
 
@@ -555,11 +554,12 @@ private File compressPhotoFile(String imgPath) {
                     public void onSelected(List<String> permissions) {
                         // 权限彻底拒绝
                         String str = "";
-                        // Only the first denied permission chooses the message. If the first one
-                        // is WRITE_EXTERNAL_STORAGE, the dialog is shown with an empty message.
+                        // Only the first denied permission chooses the message. Both storage
+                        // permissions share the storage message.
                         if(permissions.get(0).equals(Manifest.permission.CAMERA)){
                             str = getResources().getString(R.string.app_permission20);
-                        }else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        }else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || permissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             str = getResources().getString(R.string.app_permission21);
                         }
                         new android.support.v7.app.AlertDialog.Builder(NewVerificationMalaysiaActivity.this)
@@ -673,6 +673,10 @@ private File compressPhotoFile(String imgPath) {
         }
 //  图片转BASE64
         String   idImage = encodePhotoBase64(currentImagePath);
+        if ("".equals(idImage)) {
+            showTimedDialog(getResources().getString(R.string.picture_upload_info1), 2000, false);
+            return;
+        }
         String realName = nameEdit.getText().toString();
 
         if( realName == null || "".equals(realName)){
@@ -848,6 +852,9 @@ private File compressPhotoFile(String imgPath) {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhotoMode);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
     }
 
@@ -859,6 +866,10 @@ private File compressPhotoFile(String imgPath) {
         // restore is not overwritten.
         if (cameraOrPhotoMode == 0) {
             cameraOrPhotoMode = savedInstanceState.getInt("camera_or_photo");
+        }
+        String cameraPath = savedInstanceState.getString("camera_image_file");
+        if (cameraImageFile == null && cameraPath != null) {
+            cameraImageFile = new File(cameraPath);
         }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }

@@ -285,10 +285,22 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             return;
         }
         // Each image is downscaled and re-encoded before upload. A failure at any step yields an
-        // empty string instead of an exception, and the request is still sent.
+        // empty string instead of an exception, and the user is asked for that photo again.
         String frontCode = encodeImageFile(frontPhotoPath);
         String backCode = encodeImageFile(backPhotoPath);
         String handCode = encodeImageFile(handPhotoPath);
+        if ("".equals(frontCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_frontpic_empty), 2000, false);
+            return;
+        }
+        if ("".equals(backCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_backpic_empty), 2000, false);
+            return;
+        }
+        if ("".equals(handCode)) {
+            showTimedDialog(getResources().getString(R.string.verification_holdpic_empty), 2000, false);
+            return;
+        }
         if (checkNetworkAvailable()) {
             // The argument order is name, back, hand, front, id, and it must match the presenter's
             // parameter order.
@@ -392,11 +404,12 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             @Override
             public void onSelected(List<String> badPermissions) {
                 String quanxNam = "";
-                // Only the first denied permission picks the message. A first entry of
-                // WRITE_EXTERNAL_STORAGE leaves the message empty.
+                // Only the first denied permission picks the message. Both storage
+                // permissions share the storage message.
                 if (badPermissions.get(0).equals(Manifest.permission.CAMERA)) {
                     quanxNam = getResources().getString(R.string.quanxian_camera);
-                } else if (badPermissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (badPermissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || badPermissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     quanxNam = getResources().getString(R.string.quanxian_storage);
                 }
                 new AlertDialog.Builder(NewVerificationRMBActivity.this).setMessage(quanxNam).setPositiveButton(getResources().getString(R.string.quanxian_sheding), new DialogInterface.OnClickListener() {
@@ -456,10 +469,8 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         // becomes 500x375. Upload encoding rereads the full file from the stored path.
         options.inSampleSize = 8;
         if (item.getPath() == null || "".equals(item.getPath())) {
-            // An empty path drops the list entry at photoType - 1, so slot 1 maps to index 0. This
-            // assumes photoList holds one entry per slot in slot order, but callers append in pick
-            // order.
-            photoList.remove(photoType - 1);
+            // An empty path drops the item itself, whatever its position in the list.
+            photoList.remove(item);
             return;
         }
         // Orientation is read from the original file before decoding, because the subsampled

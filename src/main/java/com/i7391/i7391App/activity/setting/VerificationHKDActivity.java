@@ -110,9 +110,12 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
             return;
         }
         // The image is compressed and encoded before the name is checked, so this work is wasted
-        // when the name check fails. If encoding fails, an empty string is sent to the presenter
-        // rather than stopping the submit.
+        // when the name check fails. If encoding fails, the empty string stops the submit.
         String imageBase64 = encodeImageFile(imagePath);
+        if ("".equals(imageBase64)) {
+            showTimedDialog(getResources().getString(R.string.upload_photo_identity_card), 2000, false);
+            return;
+        }
         String hkName = nameInput.getText().toString();
         if (hkName == null || "".equals(hkName)) {
             showTimedDialog(getResources().getString(R.string.input_identity_card_name), 2000, false);
@@ -194,9 +197,9 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         // for display; the upload re-reads the full file.
         opt.inSampleSize = 8;
         String imgPath = photoItem2.getPath();
-        // An empty path drops the first list entry, not this item, and leaves imagePath unchanged.
+        // An empty path drops this item from the list and leaves imagePath unchanged.
         if (imgPath == null || "".equals(imgPath)) {
-            imageList.remove(0);
+            imageList.remove(photoItem2);
             return;
         } else {
             // The decoded pixels do not follow the EXIF orientation, so the preview is rotated by
@@ -599,9 +602,8 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera result relies on mCurrentPhotoFile, which is not saved in
-        // onSaveInstanceState, so the photo is lost if the activity is recreated while the camera
-        // is open.
+        // The camera result relies on mCurrentPhotoFile, which onSaveInstanceState keeps, so the
+        // photo also arrives when the activity is recreated while the camera is open.
         if (requestCode == mRequestCode && resultCode == BaseActivity.RESULT_OK) {
             if (mCurrentPhotoFile != null && mCurrentPhotoFile.exists()) {
                 PhotoItem2 photoItem2 = new PhotoItem2();
@@ -667,11 +669,12 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
                     @Override
                     public void onSelected(List<String> deniedPermission) {
                         String message = "";
-                        // Only the first denied permission picks the message. A denied
-                        // WRITE_EXTERNAL_STORAGE alone leaves the message empty.
+                        // Only the first denied permission picks the message. Both storage
+                        // permissions share the storage message.
                         if (deniedPermission.get(0).equals(Manifest.permission.CAMERA))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_camera_permission);
-                        else if (deniedPermission.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        else if (deniedPermission.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || deniedPermission.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_storage_permission);
 
                         AlertDialog mDialog = new AlertDialog.Builder(VerificationHKDActivity.this)
@@ -811,6 +814,10 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         if (cameraOrPhoto == 0) {
             cameraOrPhoto = savedInstanceState.getInt("camera_or_photo");
         }
+        String savedCameraPath = savedInstanceState.getString("camera_file_path");
+        if (mCurrentPhotoFile == null && savedCameraPath != null) {
+            mCurrentPhotoFile = new File(savedCameraPath);
+        }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }
 
@@ -827,6 +834,9 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhoto);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("camera_file_path", mCurrentPhotoFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
     }
 

@@ -228,12 +228,12 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             @Override
                             public void onSelected(List<String> list) {
                                 String label = "";
-                                // Only the first denied permission picks the message;
-                                // WRITE_EXTERNAL_STORAGE alone as the first entry leaves the
-                                // message empty.
+                                // Only the first denied permission picks the message; both
+                                // storage permissions share the storage message.
                                 if (list.get(0).equals(Manifest.permission.CAMERA)) {
                                     label = getResources().getString(R.string.permission_camera);
-                                } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        || list.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     label = getResources().getString(R.string.permission_external_storage);
                                 } else {
                                     label = "";
@@ -329,7 +329,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         }
 
         // Compression runs before the name is validated, so it also happens when a name check then
-        // returns early; on any failure it yields an empty string, which is still sent.
+        // returns early; on any failure it yields an empty string, and then nothing is sent.
         String identityCardImg = compressToBase64(currentImagePath);
         String realName = nameInput.getText().toString();
         if (realName == null || "".equals(realName)) {
@@ -341,6 +341,10 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // was already caught above, so the lower bound never fires here.
         if (realName.length() < 1 || realName.length() > 16) {
             showTimedDialog(getResources().getString(R.string.name_unlegal), 2000, false);
+            return;
+        }
+        if ("".equals(identityCardImg)) {
+            showTimedDialog(getResources().getString(R.string.please_select_pic), 2000, false);
             return;
         }
         // The request is only sent when a network is available; otherwise nothing is sent from
@@ -404,9 +408,8 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // for the preview and keeps memory low.
         options.inSampleSize = 8;
         if (image.getPath() == null || "".equals(image.getPath())) {
-            // An item with no path is taken to be the first entry in the list and removed by index
-            // 0; currentImagePath keeps its old value.
-            imageList.remove(0);//删除这张不可用的图片
+            // An item with no path is removed itself; currentImagePath keeps its old value.
+            imageList.remove(image);//删除这张不可用的图片
         } else {
             // The EXIF orientation is read from the original file because the decoded bitmap is
             // not turned to match it; rotating here makes portrait camera shots appear upright.
@@ -438,6 +441,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                 return strBase64;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -648,6 +652,9 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("camera_or_photo", cameraOrPhoto);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
+        }
         AppLog.logError("当前界面被回收了 VerificationTWActivity  onSaveInstanceState");
 
     }
@@ -658,6 +665,10 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // Only reads the saved value when the field still holds its default of 0.
         if (cameraOrPhoto == 0) {
             cameraOrPhoto = savedInstanceState.getInt("camera_or_photo");
+        }
+        String cameraPath = savedInstanceState.getString("camera_image_file");
+        if (cameraImageFile == null && cameraPath != null) {
+            cameraImageFile = new File(cameraPath);
         }
         AppLog.logError("当前界面被重新创建了VerificationTWActivity  onRestoreInstanceState");
     }

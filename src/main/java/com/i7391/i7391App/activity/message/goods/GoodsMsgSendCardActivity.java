@@ -137,7 +137,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                     // Only a selected question flagged by isBisAssign shows the answer field.
                     // Selecting a question without a blank makes it sendable at once.
                     answerLayout.setVisibility(item.isBisAssign() ? View.VISIBLE : View.GONE);
-                    answerValid = !item.isBisAssign();
+                    answerValid = !item.isBisAssign() || (answerText != null && !answerText.isEmpty());
 
                 } else {
                     answerLayout.setVisibility(View.GONE);
@@ -152,7 +152,13 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                     }
                 });
 
-                answerEdit.addTextChangedListener(new TextWatcher() {
+                // The watcher from the previous bind is removed, so a recycled EditText keeps
+                // only the watcher tied to the question it is bound with now.
+                TextWatcher oldWatcher = (TextWatcher) answerEdit.getTag(R.id.answerEdit);
+                if (oldWatcher != null) {
+                    answerEdit.removeTextChangedListener(oldWatcher);
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         // Any edit starts by marking the answer invalid. Only afterTextChanged can
@@ -179,7 +185,9 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
                         questionCheck.setText(item.getVcContent().replace("{$}", "(" + editable.toString() + ")"));
                         answerValid = true;
                     }
-                });
+                };
+                answerEdit.addTextChangedListener(watcher);
+                answerEdit.setTag(R.id.answerEdit, watcher);
 
                 viewHolder.getView(R.id.contentLayout).setOnClickListener(new View.OnClickListener() {
                     @Override

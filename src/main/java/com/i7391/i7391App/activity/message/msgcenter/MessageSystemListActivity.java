@@ -355,33 +355,31 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The read-all state is applied in three situations: when the JSON status is true, when the
-     * reply cannot be parsed, and whenever the title does not match or the call failed. Only a
-     * parsed reply with status false leaves the rows unchanged.
+     * The success dialog and the read-all state are applied in two situations: when the JSON
+     * status is true and when the reply cannot be parsed. A parsed reply with status false leaves
+     * the rows unchanged, and a failed call for this screen shows its message.
      */
     @Override
     public void showResultF(String message, boolean isSuccess, String extra) {
         //全部已讀
         if (title.equals(extra) && isSuccess) {
             AppLog.logError("全部置為已讀成功");
-            showTimedDialog("操作成功", 1000, true);
             try {
                 JSONObject json = new JSONObject(message);
                 boolean returnState = json.getBoolean("status");
                 if (returnState) {
+                    showTimedDialog("操作成功", 1000, true);
                     allMarkedRead = true;
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showTimedDialog("操作成功", 1000, true);
                 allMarkedRead = true;
                 adapter.notifyDataSetChanged();
             }
-        } else {
-            showTimedDialog("操作成功", 1000, true);
-
-            allMarkedRead = true;
-            adapter.notifyDataSetChanged();
+        } else if (title.equals(extra)) {
+            showTimedDialog(message, 3000, false);
         }
     }
 
@@ -476,8 +474,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         finishRefreshDelayed();
 
         // Results tagged with a different title belong to another caller and are ignored. When the
-        // tag matches, the list is always cleared, even when the message is empty or names no
-        // known case.
+        // tag matches a result for the first page, the list is cleared, even when the message is
+        // empty or names no known case.
         if (callBackTitle.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(messageCode)) {
@@ -493,8 +491,10 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (currentPage == 1) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -651,10 +651,11 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
 
         sendScreenView("notification center system message", "", "");
 
-        // Each time the screen comes back to the front, the current page is fetched again. Once
+        // Each time the screen comes back to the front, the list is fetched again from page 1. Once
         // the last page has been reached, reloads stop here until a tab switch, pull-to-refresh or
         // delete clears reachedLastPage.
         if (checkNetworkAvailable() && !reachedLastPage) {
+            currentPage = 1;
             presenter.loadSystemMessages(currentPage, pageSize, messageType, title);
         }
     }
