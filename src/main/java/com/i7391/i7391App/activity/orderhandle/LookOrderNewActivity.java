@@ -897,19 +897,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     // The badge goes to the button chosen by the last bind. If the count arrives
                     // before any detail is bound, orderRole is 0 and the count is kept until the
                     // bind shows it.
-                    switch (orderRole) {
-                        case 1:
-                            showUnreadBadge(unreadMsgBadge1, unReadMsgNum);
-                            break;
-                        case 2:
-                            showUnreadBadge(unreadMsgBadge2,unReadMsgNum);
-                            break;
-                        case 3:
-                            showUnreadBadge(unreadMsgBadge3,unReadMsgNum);
-                            break;
-                        default:
-                            break;
-                    }
+                    showUnreadBadge(roleBadge(), unReadMsgNum);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -917,21 +905,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         } else {
             //无法获取未读消息
             unreadMsgCount = 0;
-            switch (orderRole) {
-                case 1:
-                    showUnreadBadge(unreadMsgBadge1, 0);
-                    break;
-                case 2:
-                    showUnreadBadge(unreadMsgBadge2,0);
-                    break;
-                case 3:
-                    showUnreadBadge(unreadMsgBadge3,0);
-                    break;
-                default:
-                    break;
-
-            }
-
+            showUnreadBadge(roleBadge(), 0);
         }
     }
 

@@ -2380,20 +2380,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					// The unread message count always goes on the button numbered buttonCount.
 					// Each bind sets buttonCount to the message button, or to 0 when none is
 					// shown, and shows the last count again.
-					switch (buttonCount) {
-					case 1:
-						firstHandleButton.setUnreadNotify(msgCount);
-						break;
-					case 2:
-						secondHandleButton.setUnreadNotify(msgCount);
-						break;
-					case 3:
-						thirdHandleButton.setUnreadNotify(msgCount);
-						break;
-					case 4:
-						fourthHandleButton.setUnreadNotify(msgCount);
-						break;
-					}
+					applyUnreadCount();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -2401,20 +2388,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		} else {
 			// On a failed count request the badge on the current slot is reset to 0.
 			unreadMsgCount = 0;
-			switch (buttonCount) {
-			case 1:
-				firstHandleButton.setUnreadNotify(0);
-				break;
-			case 2:
-				secondHandleButton.setUnreadNotify(0);
-				break;
-			case 3:
-				thirdHandleButton.setUnreadNotify(0);
-				break;
-			case 4:
-				fourthHandleButton.setUnreadNotify(0);
-				break;
-			}
+			applyUnreadCount();
 		}
 	}
 
