@@ -72,11 +72,10 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     protected View bottomDivider;
 
     /**
-     * The flag is static, so every subclass instance shares it: it stays true while at least one
-     * activity is started. NotificationReceiver reads the per-activity started flag instead.
+     * The flag is static, so every subclass instance shares it: onStart sets it, onStop clears it.
+     * NotificationReceiver reads the per-activity started flag instead.
      */
     static boolean isResumed = false;
-    private static int startedCount = 0;
     private boolean started = false;
     private final Set<Dialog> timedDialogs = new HashSet<>();
 
@@ -116,7 +115,6 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     protected void onStart() {
         super.onStart();
 
-        startedCount++;
         started = true;
         isResumed = true;
     }
@@ -124,9 +122,8 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        startedCount--;
         started = false;
-        isResumed = startedCount > 0;
+        isResumed = false;
     }
 
     protected void hideRightIcon(){
