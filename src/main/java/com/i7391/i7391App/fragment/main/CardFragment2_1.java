@@ -126,12 +126,9 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
                     emptyData = false;
                     presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                adapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
 

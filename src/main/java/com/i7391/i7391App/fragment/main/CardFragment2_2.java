@@ -115,12 +115,9 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
                     emptyData = false;
                     presenter.loadCardCategories(currentPage, pageSize, sortOrder, cateType);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                adapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
 

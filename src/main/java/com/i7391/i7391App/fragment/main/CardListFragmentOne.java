@@ -165,13 +165,9 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
                     isEmpty = false;
                     presenter.loadCardCategories(pageIndex, pageSize, categoryId, cardType);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoadMoreEnabled(true);
-
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                adapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
     }

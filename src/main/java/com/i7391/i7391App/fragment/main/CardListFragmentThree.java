@@ -157,13 +157,9 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
                     presenter.loadCardCategories(pageIndex, pageSize, categoryId, cardType);
                     adapter.notifyDataSetChanged();
 
-                    adapter.setLoadMoreEnabled(true);
-
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                adapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
     }

@@ -160,13 +160,9 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
                     presenter.loadCardCategories(pageIndex, pageSize, categoryId, cardType);
                     adapter.notifyDataSetChanged();
 
-                    adapter.setLoadMoreEnabled(true);
-
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    adapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                adapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
     }

@@ -193,12 +193,9 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
                     emptyResult =false;
                     cardPresenter.loadCardCategories(currentPage, pageSize, sortOrder, categoryId);
                     cardAdapter.notifyDataSetChanged();
-                    cardAdapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
-                } else {
-                    cardAdapter.setLoadMoreEnabled(true);
-                    refreshLayout.setRefreshing(false);
                 }
+                cardAdapter.setLoadMoreEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }, 1000);
     }
