@@ -253,17 +253,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
 				return;
 			}
-			// Over-int-range text gets the price hint. The bid must be strictly greater than the
-			// current bid, so an equal bid is rejected.
-			int enteredPrice;
-			try {
-				enteredPrice = Integer.valueOf(bidPrice).intValue();
-			} catch (NumberFormatException e) {
-				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
-				return;
-			}
-			if (enteredPrice <= advertisingItem.getiBidPrice()) {
-				showTimedDialog(getResources().getString(R.string.goodsmanager_advertising_bid_price_higher_than_lowestbid_hint), 2000, false);
+			if (!checkBidPrice(bidPrice)) {
 				return;
 			}
 			// password check
@@ -329,6 +319,25 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	/**
+	 * Over-int-range text gets the price hint. The bid must be strictly greater than the current
+	 * bid, so an equal bid is rejected with the higher-bid hint. Returns whether the price passed.
+	 */
+	private boolean checkBidPrice(String bidPrice) {
+		int enteredPrice;
+		try {
+			enteredPrice = Integer.valueOf(bidPrice).intValue();
+		} catch (NumberFormatException e) {
+			showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
+			return false;
+		}
+		if (enteredPrice <= advertisingItem.getiBidPrice()) {
+			showTimedDialog(getResources().getString(R.string.goodsmanager_advertising_bid_price_higher_than_lowestbid_hint), 2000, false);
+			return false;
+		}
+		return true;
+	}
+
+	/**
 	 * Shows "0" for both fields when the price is empty, too large for an int or not above the
 	 * current bid. For type-1 users the fee text is left unchanged.
 	 */
@@ -379,15 +388,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 		if ((null != bidPrice) && !"".equals(bidPrice)) {
 			// A price that is too low keeps the box editable and the isEditing flag unchanged, so
 			// the user can correct it.
-			int enteredPrice;
-			try {
-				enteredPrice = Integer.valueOf(bidPrice).intValue();
-			} catch (NumberFormatException e) {
-				showTimedDialog(getResources().getString(R.string.goodsmanager_groceries_sales_toollong_price), 2000, false);
-				return;
-			}
-			if (enteredPrice <= advertisingItem.getiBidPrice()) {
-				showTimedDialog(getResources().getString(R.string.goodsmanager_advertising_bid_price_higher_than_lowestbid_hint), 2000, false);
+			if (!checkBidPrice(bidPrice)) {
 				return;
 			}
 			updateDifference();
