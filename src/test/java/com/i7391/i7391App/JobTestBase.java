@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.activity.MainActivity;
@@ -185,6 +188,22 @@ public abstract class JobTestBase {
             view = (View) view.getParent();
         }
         tap(view);
+    }
+
+    /** A finger pulling the list up at its last row, as it does to load the next page. */
+    protected static void pullUp(ListView list) throws Exception {
+        assertTrue("no finger can pull " + list, list.isShown() && list.getHeight() > 0);
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getBottom() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+        settle();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -211,22 +211,6 @@ public class BuyJobsTest extends BuyScreens {
         row(ask.findViewById(R.id.listView), "請問還有庫存嗎？");
     }
 
-    /** A finger pulling the list up at its last row, as it does to load the next page. */
-    static void pullUp(ListView list) throws Exception {
-        assertTrue("no finger can pull " + list, list.isShown() && list.getHeight() > 0);
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View layout = (View) list.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getBottom() - 10;
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y - 200, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
-        settle();
-    }
-
     /** 25 questions on 天堂M 鑽石: page 2 pulled up on the Q&A tab, then back to the detail from another screen; no row twice. */
     @Test
     public void returningToTheQuestionsShowsEachQuestionOnce() throws Exception {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -247,15 +245,7 @@ public class OrderJobsTest extends OrderScreens {
         Activity list = meEntry(4);
         ListView rows = list.findViewById(R.id.order_list);
         assertEquals(20, orders(rows));
-        rows.setSelection(rows.getCount() - 1);
-        rows.getRootView().requestLayout();
-        idleFor(20);
-        View layout = list.findViewById(R.id.order_list_swipe_container);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-        settle();
+        pullUp(rows);
         assertEquals(22, orders(rows));
         tap(row(list, R.id.order_list, PAID).findViewById(R.id.order_action_content));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -119,14 +117,7 @@ public class PromotionTest extends OtherScreens {
         }
         PromotionListActivity list = list();
         ListView rows = list.findViewById(R.id.lvPromotionList);
-        rows.setSelection(rows.getCount() - 1);
-        idleFor(20);
-        View pull = list.findViewById(R.id.refresh);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        settle();
+        pullUp(rows);
         assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
 
         detail(list, "天堂M 虛寶 20");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,14 +120,7 @@ public class SettingScreensTest extends OtherScreens {
         }
         BlacklistActivity list = blacklist();
         ListView rows = list.findViewById(R.id.refresh_list);
-        rows.setSelection(rows.getCount() - 1);
-        idleFor(20);
-        View pull = list.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
-        settle();
+        pullUp(rows);
         assertEquals(26, rows.getCount() - rows.getFooterViewsCount());
         BlacklistAddActivity add = open(list, list.findViewById(R.id.banner_text));
         tap(add, R.id.notice_frame);
