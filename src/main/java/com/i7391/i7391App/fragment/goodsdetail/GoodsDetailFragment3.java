@@ -74,7 +74,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
     /**
      * 訂單API
      */
-    private static OrderApi orderApi;
+    private OrderApi orderApi;
     /**
      * 商品編號
      */
@@ -118,8 +118,7 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
      * 實體方法-初始化商品訂單API
      */
     private void initOrderApi() {
-        // orderApi is static, so the newest instance's API, bound to this view, replaces any
-        // earlier one.
+        // Each instance keeps its own API, so its results always come back to this fragment.
         orderApi = new OrderApi(context, this);
         goodsNo = ((Activity) context).getIntent().getStringExtra("KEY_GOODS_NO");
     }
@@ -371,8 +370,6 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
     @Override
     public void onResume() {
         super.onResume();
-        // The shared API may have been replaced by a later instance, so it is bound to this one again.
-        orderApi = new OrderApi(context, this);
         if (checkNetwork() && isAdded()) {
             // Only page 1 is requested again on resume; later pages are already shown.
             if (currentPage == 1) {
