@@ -280,6 +280,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
             @Override
             public void onPageSelected(int position) {
+                currentPosition = position;
                 switch (position) {
                     case 0:
                         selectTab(0);
@@ -336,7 +337,10 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
         // and reused as is; initViews runs only on the first inflation, which keeps the listeners,
         // adapters and page fragments created once per view.
         if (rootView8 != null) {
-            ((ViewGroup) rootView8.getParent()).removeView(rootView8);
+            ViewGroup parent = (ViewGroup) rootView8.getParent();
+            if (parent != null) {
+                parent.removeView(rootView8);
+            }
             return rootView8;
         }
         rootView8 = inflater.inflate(R.layout.mainfragment_card, rootView);
