@@ -79,7 +79,9 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
         // Inflate the layout for this fragment
         if (rootView9 != null) {
             ViewGroup parent = (ViewGroup) rootView9.getParent();
-            parent.removeView(rootView9);
+            if (parent != null) {
+                parent.removeView(rootView9);
+            }
         } else {
             // Views are found and adapters are built only on the first inflation; later calls
             // reuse the same view tree with its listeners and adapters.
@@ -322,6 +324,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
                             .setText(
                                     R.id.game_text_first,
                                     getString(R.string.i7391_180_title_search_result));
+                    viewHolder.setVisible(R.id.game_text_first, true);
                 } else {
                     viewHolder.setVisible(R.id.game_text_first, false);
                 }
