@@ -261,6 +261,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         // The previous ad view is destroyed before a new one is created, so repeated resumes do
         // not keep several live ad views.
         if (facebookAdView != null) {
+            adContainer.removeView(facebookAdView);
             facebookAdView.destroy();
             facebookAdView = null;
         }
@@ -1173,7 +1174,9 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         // therefore runs only on the first inflate.
         if (rootView10 != null) {
             ViewGroup parent = (ViewGroup) rootView10.getParent(); // 取得上層的 parent view
-            parent.removeView(rootView10); // 從上層移除已建立的 view
+            if (parent != null) {
+                parent.removeView(rootView10); // 從上層移除已建立的 view
+            }
             return rootView10; // 回傳 fragment 內容給上層的 activity
         }
         // context must be set before initViews, because the layout managers, adapters and
@@ -1308,6 +1311,16 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         if (appLovinAdView != null) {
             appLovinAdView.g();
         }
+
+        // What onPause stopped starts again here (a start is always followed by a resume).
+        // Carousel paging restarts at the same 5000 ms interval that initBanner uses.
+        if (banner != null) {
+            banner.startTurning(5000L);
+        }
+
+        if (announcementAdapter != null) {
+            announcementView.startScroll();
+        }
     }
 
     private void loadAdMobAd() {
@@ -1364,20 +1377,6 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             }
         }
     };
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        // Carousel paging restarts at the same 5000 ms interval that initBanner uses.
-        if (banner != null) {
-            banner.startTurning(5000L);
-        }
-
-        if (announcementAdapter != null) {
-            announcementView.startScroll();
-        }
-    }
 
     @Override
     public void onStop() {
