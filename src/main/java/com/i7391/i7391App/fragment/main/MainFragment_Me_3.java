@@ -256,11 +256,10 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                 walletItems.add(new MeMenuItem(119, 13, context));
                 break;
 
-            // An unrecognised currency type returns here. The wallet adapter and the appeal list
-            // then keep whatever they held from the previous call; on the very first call both
-            // stay empty.
+            // An unrecognised currency type adds no extra entry, so the wallet shows only the
+            // three common items.
             default:
-                return;
+                break;
         }
         // walletAdapter is cleared only when it already holds items, then refilled. Repeated
         // refreshes therefore never duplicate entries.
@@ -1462,10 +1461,12 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across onCreateView calls so the fragment does not inflate and
-        // initialise again. A cached view is still attached to its old parent, so it must be
+        // initialise again. A cached view may still be attached to its old parent, so it must be
         // detached before it is returned, or adding it to the new container would fail.
         if (rootView11 != null) {
-            ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+            if (rootView11.getParent() != null) {
+                ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+            }
             return rootView11;
         }
 
