@@ -409,6 +409,10 @@ public class MainFragment_MessageCenter extends BaseFragment implements
             adapter_trade.clear();
             adapter_trade.addAll(orderMessages);
 		}else{
+			updateBadge(tv_system_news_count, 0);
+			updateBadge(tv_trade_news_count, 0);
+			adapter_system.clear();
+			adapter_trade.clear();
 			activity.setUnreadCount(3,0);
 		}
 	}
