@@ -26,6 +26,7 @@ class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {
         // that does not start a new type group.
         viewHolder.setVisible(R.id.game_card_type, false);
         if (viewHolder.getPosition() == 0) {
+            viewHolder.setVisible(R.id.game_card_type, true);
             //如果是第一条数据，那么直接填充值
             if ("1".equals(games.getType())) {
                 viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_cards));
@@ -35,6 +36,7 @@ class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {
         } else if (viewHolder.getPosition() < fragment.searchResults.size()) {
             //不是第一条数据的话，那么要判断是否是同类型的
             if (!fragment.searchResults.get(viewHolder.getPosition() - 1).getType().equals(games.getType())) {
+                viewHolder.setVisible(R.id.game_card_type, true);
                 if ("1".equals(games.getType())) {
                     viewHolder.setText(R.id.game_card_type, fragment.getString(2131624975));
                 } else if ("2".equals(games.getType())) {
