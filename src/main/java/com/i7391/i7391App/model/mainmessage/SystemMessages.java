@@ -28,7 +28,7 @@ public class SystemMessages {
         while (true) {
             // < >  标签的起始结尾位置
             int labelStart = ncMsgContent_sub.indexOf("<");
-            int labelEnd = ncMsgContent_sub.indexOf(">");
+            int labelEnd = ncMsgContent_sub.indexOf(">", labelStart);
             //除去标签得到的变量重新循环分析，直到每个<,>截取完毕。
             if (labelStart >= 0 && labelEnd >= 0 && labelStart < labelEnd) {
                 // replace removes every occurrence of that exact tag text in one pass, not just
