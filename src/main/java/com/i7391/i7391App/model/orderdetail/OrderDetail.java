@@ -401,6 +401,10 @@ public class OrderDetail {
 		this.iBuyNums = iBuyNums;
 	}
 	
+	public void setiBonus(int iBonus){
+		this.iBonus = iBonus;
+	}
+	
 	public void setiBuyerUserID(int iBuyerUserID){
 		this.iBuyerUserID = iBuyerUserID;
 	}
