@@ -84,12 +84,12 @@ public class OrderGoodsDetail {
 	 * @return
 	 */
 	public String getSmallImageUrl(){
-		// Picks the first entry of the full-size image list before the thumbnail list, so a
-		// listing with both shows its first full image; an empty list is skipped like null.
-		if(imgurl != null && imgurl.size() > 0){
-			return imgurl.get(0);
-		}else if(Smallimgurl != null && Smallimgurl.size() > 0){
+		// Picks the first entry of the thumbnail list before the full-size image list, so a
+		// listing with both shows its first thumbnail; an empty list is skipped like null.
+		if(Smallimgurl != null && Smallimgurl.size() > 0){
 			return Smallimgurl.get(0);
+		}else if(imgurl != null && imgurl.size() > 0){
+			return imgurl.get(0);
 		}else{
 			// Reached only when both image lists are null or empty; Type and its goods-type object
 			// must then be non-null, or this throws NullPointerException.
