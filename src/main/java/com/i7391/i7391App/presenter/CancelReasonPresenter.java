@@ -66,6 +66,8 @@ public class CancelReasonPresenter extends BasePresenter {
                                 } else {
                                     view.onApiResult("數據解析錯誤，請聯繫客服", 0, Boolean.FALSE);
                                 }
+                            } else {
+                                view.onApiResult("數據解析錯誤，請聯繫客服", 0, Boolean.FALSE);
                             }
                         } catch (JSONException e) {
                             view.onApiResult("數據解析錯誤，請聯繫客服", 0, Boolean.FALSE);
