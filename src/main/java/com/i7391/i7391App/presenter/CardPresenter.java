@@ -1,6 +1,7 @@
 package com.i7391.i7391App.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.i7391.i7391App.callback.HomeView;
 import com.i7391.i7391App.model.MainCardFragmentCardInfo;
@@ -162,11 +163,11 @@ public class CardPresenter extends BasePresenter{
     }
 
     /**
-     * sq is concatenated into the query as given. The URL already holds "?", so the shared
+     * sq is URL-encoded before it is added to the query. The URL already holds "?", so the shared
      * parameters are appended with "&".
      */
     public void quickSearch(String sq,int type){
-        HttpHelper.get("https://app.api.cardshop.example/api/search/QuickSearch?MATCH=QUICKSEARCH&sq="+sq+"&type="+type, new StringCallback() {
+        HttpHelper.get("https://app.api.cardshop.example/api/search/QuickSearch?MATCH=QUICKSEARCH&sq="+Uri.encode(sq)+"&type="+type, new StringCallback() {
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
