@@ -170,9 +170,12 @@ public class CashOutPresenter extends BasePresenter {
 
                             view.showGeneralBank(new GeneralBankModel(true, generalBanks));
                         }
+                    } else {
+                        view.showGeneralBank(new GeneralBankModel(false, json.optString("info", "數據解析錯誤，請聯繫客服")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showGeneralBank(new GeneralBankModel(false, "數據解析錯誤，請聯繫客服"));
                 }
                 // This runs after the catch as well, so the dialog is closed even on bad JSON.
                 // Because cached replies also come through here, it can run twice.
@@ -225,9 +228,12 @@ public class CashOutPresenter extends BasePresenter {
                         } else {
                             view.showBranchBank(new CashBranchBankModel(true, list));
                         }
+                    } else {
+                        view.showBranchBank(new CashBranchBankModel(false, json.optString("info", "數據解析錯誤，請聯繫客服")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showBranchBank(new CashBranchBankModel(false, "數據解析錯誤，請聯繫客服"));
                 }
                 dismissDialog();
             }
