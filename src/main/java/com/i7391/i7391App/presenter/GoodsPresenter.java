@@ -507,8 +507,8 @@ public class GoodsPresenter extends BasePresenter {
                     public void onError(Response<String> response) {
                         dismissDialog();
                         // A network failure while loading biddable goods is reported through
-                        // showTryBidResult. Server and parse failures go to showAdBuyGoods.
-                        view.showManagerFlagB("伺服器不給力", false);
+                        // showAdBuyGoods, like server and parse failures.
+                        view.showAdBuyGoods(new AdvertisingBuyGoodsListModel("伺服器不給力", false));
                     }
 
                     @Override
