@@ -85,8 +85,7 @@ public class OrderMessageApi extends BasePresenter {
                 AppLog.logError(response.body());
                 try {
                     JSONObject json = new JSONObject(response.body());
-                    // When status is false nothing is reported to the listener, so the view gets
-                    // no callback for that case.
+                    // When status is false the failure is reported to the listener as an error.
                     if (json.getBoolean("status")) {
                         // 成功時候才解析data，否則無法解析
                         List<OrderMessages> ordersList = new ArrayList<>();
@@ -111,6 +110,9 @@ public class OrderMessageApi extends BasePresenter {
                                 listener.onApiResult("數据集为空", 0, tag);
                             }
                         }
+                    } else {
+                        AppLog.logError("交易簡訊列表獲取失敗");
+                        listener.onApiResult(json.getString("info"), getErrCode(json), tag);
                     }
                 } catch (JSONException e) {
                     AppLog.logError("交易簡訊列表解析失敗");
@@ -209,7 +211,7 @@ public class OrderMessageApi extends BasePresenter {
                 AppLog.logError(response.body());
                 try {
                     JSONObject json = new JSONObject(response.body());
-                    // A false status skips all callbacks here too.
+                    // A false status is reported to the listener as an error here too.
                     if (json.getBoolean("status")) {
                         // 成功時候才解析data，否則無法解析
                         List<SystemMessages> messagesList = new ArrayList<>();
@@ -231,6 +233,9 @@ public class OrderMessageApi extends BasePresenter {
                                 listener.onApiResult("數据集为空", 0, tag);
                             }
                         }
+                    } else {
+                        AppLog.logError("站內簡訊列表獲取失敗");
+                        listener.onApiResult(json.getString("info"), getErrCode(json), tag);
                     }
                 } catch (JSONException e) {
                     AppLog.logError("站內簡訊列表解析失敗");
