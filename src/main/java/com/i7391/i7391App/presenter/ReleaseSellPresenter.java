@@ -1,6 +1,7 @@
 package com.i7391.i7391App.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.i7391.i7391App.callback.ReleaseSellView;
 import com.i7391.i7391App.model.sell.ReleaseSellCardValueItem;
@@ -146,7 +147,8 @@ public class ReleaseSellPresenter extends BasePresenter {
                 new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
-                        view.showLatelySell(new ReleaseSellLatelyModel(false, null, ""));
+                        dismissDialog();
+                        view.showSellGameServer(new ReleaseSellGameServerModel(false, null, "伺服器不給力"));
                     }
 
                     @Override
@@ -434,7 +436,7 @@ public class ReleaseSellPresenter extends BasePresenter {
 
 
     public void searchReleaseGoods(String keyword, int gameId) {
-        HttpHelper.get("https://app.api.i7391.com/api/creategoods/getusercanreleasegoodsbykey/" + gameId + "/" + keyword,
+        HttpHelper.get("https://app.api.i7391.com/api/creategoods/getusercanreleasegoodsbykey/" + gameId + "/" + Uri.encode(keyword),
                 new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
