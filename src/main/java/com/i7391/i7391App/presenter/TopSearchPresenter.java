@@ -1,6 +1,7 @@
 package com.i7391.i7391App.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.i7391.i7391App.callback.MainGamesView;
@@ -45,8 +46,8 @@ public class TopSearchPresenter extends BasePresenter {
         }
 
         // A null keyword is joined as the text "null", giving ".../TopSearch/null/"; the keyword
-        // is not URL-encoded.
-        HttpHelper.get("https://app.api.shop.example/api/search/TopSearch/" + keyword + "/", new StringCallback() {
+        // is URL-encoded.
+        HttpHelper.get("https://app.api.shop.example/api/search/TopSearch/" + Uri.encode(keyword) + "/", new StringCallback() {
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
