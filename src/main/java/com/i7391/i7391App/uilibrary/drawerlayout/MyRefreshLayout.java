@@ -220,6 +220,7 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
             case MotionEvent.ACTION_DOWN:
                 // Raw screen Y is used, so moving content does not change the measured distance.
                 downY = (int) ev.getRawY();
+                moveY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = (int) ev.getRawY();
