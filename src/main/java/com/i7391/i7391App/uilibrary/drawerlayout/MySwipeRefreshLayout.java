@@ -107,9 +107,9 @@ public class MySwipeRefreshLayout extends ViewGroup {
         @Override
         public void applyTransformation(float interpolatedTime, Transformation t) {
             // Moves from targetOffset toward headerHeight: from 300 to 100, half way gives 300 +
-            // (-200 * 0.5) = 200. Equal values give a target of 0. The target becomes a delta from
+            // (-200 * 0.5) = 200. Equal values give a target of headerHeight. The target becomes a delta from
             // the current top, and the top never goes below 0.
-            int offset = targetOffset != headerHeight ? (targetOffset + (int) ((headerHeight - targetOffset) * interpolatedTime)) : 0;
+            int offset = targetOffset != headerHeight ? (targetOffset + (int) ((headerHeight - targetOffset) * interpolatedTime)) : headerHeight;
             offset -= contentView.getTop();
             int today = contentView.getTop() + offset;
             if (today < 0) {
@@ -128,7 +128,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
     private final Runnable refreshRunnable = new Runnable() {
         public void run() {
             animating = true;
-            animateToRefreshPosition(currentOffsetTop + getPaddingTop(), refreshPositionListener);
+            animateToRefreshPosition(currentOffsetTop, refreshPositionListener);
         }
     };
 
@@ -138,7 +138,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
     private final Runnable resetRunnable = new Runnable() {
         public void run() {
             animating = true;
-            animateToStartPosition(currentOffsetTop + getPaddingTop(), resetListener);
+            animateToStartPosition(currentOffsetTop, resetListener);
         }
     };
 
@@ -149,7 +149,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
         @Override
         public void run() {
             animating = true;
-            animateToStartPosition(currentOffsetTop + getPaddingTop(), resetListener);
+            animateToStartPosition(currentOffsetTop, resetListener);
         }
     };
 
@@ -215,9 +215,8 @@ public class MySwipeRefreshLayout extends ViewGroup {
                     return touchBlocked;
                 }
             });
-            // Recorded only on the first call; if this runs before layout, getTop is 0 and the
-            // value is just the top padding.
-            contentOriginTop = contentView.getTop() + getPaddingTop();
+            // The content rests right below the top padding.
+            contentOriginTop = getPaddingTop();
         }
 
         // Only used while still -1; onMeasure sets it to the header height. Example: a 1000 px
@@ -432,7 +431,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
         final int childLeft = getPaddingLeft();
         // Header is laid out directly above the content. headerView is set in onMeasure, so
         // measure must run before this.
-        final int childTop = currentOffsetTop + getPaddingTop();
+        final int childTop = currentOffsetTop;
         final int childWidth = width - getPaddingLeft() - getPaddingRight();
         final int childHeight = height - getPaddingTop() - getPaddingBottom();
         child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
@@ -460,6 +459,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
             headerView = getChildAt(0);
             measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
             totalDragDistance = headerHeight = headerView.getMeasuredHeight();
+            currentOffsetTop = getPaddingTop();
         }
         getChildAt(1).measure(
                 MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),

@@ -14,7 +14,7 @@ class ResetAnimationListener extends MySwipeRefreshLayout.EmptyAnimationListener
     @Override
     public void onAnimationEnd(Animation animation) {
         // After this, touches reach the content again and new pulls are allowed.
-        refreshLayout.currentOffsetTop = 0;
+        refreshLayout.currentOffsetTop = refreshLayout.contentOriginTop;
         refreshLayout.state = MySwipeRefreshLayout.RefreshState.NORMAL;
         refreshLayout.touchBlocked = false;
     }
