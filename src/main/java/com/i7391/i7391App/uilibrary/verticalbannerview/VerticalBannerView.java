@@ -76,6 +76,9 @@ public class VerticalBannerView extends FrameLayout {
 
     @SuppressWarnings("unchecked")
     private void showNext() {
+        if (adapter.getCount() == 0) {
+            return;
+        }
         position = (position + 1) % adapter.getCount();
         adapter.bindView(nextView, adapter.getItem(position));
         nextView.setTranslationY(getHeight());
