@@ -62,7 +62,8 @@ public class NewNaviTabButton extends AutoFrameLayout {
             @Override
             public void onClick(View v) {
                 // Passes back the index last given to setIndexID, or 0 if it was never set.
-                listener.onTabClick(indexId);
+                if (listener != null)
+                    listener.onTabClick(indexId);
             }
         });
     }
