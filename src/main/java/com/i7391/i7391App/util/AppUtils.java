@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.i7391.i7391App.uilibrary.dialog.MessageDialog;
 
+import java.lang.ref.WeakReference;
+
 public class AppUtils {
     /**
      * Public mutable timing fields shared by all callers.
@@ -25,9 +27,9 @@ public class AppUtils {
     public static long sampleEnd;
     /**
      * Only the most recent dialog from showMessageDialog is kept, so dismissDialog closes only
-     * that one.
+     * that one. It is held weakly, so a closed dialog does not keep its finished activity alive.
      */
-    private static MessageDialog dialog;
+    private static WeakReference<MessageDialog> dialog;
 
     /**
      * 隐藏软键盘
@@ -43,8 +45,9 @@ public class AppUtils {
     }
 
     public static void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        MessageDialog shown = dialog != null ? dialog.get() : null;
+        if (shown != null && shown.isShowing()) {
+            shown.dismiss();
         }
     }
 
@@ -230,10 +233,11 @@ public class AppUtils {
         if (activity == null) return;
         // Stored before the finishing check, so a dialog that never showed still replaces the
         // previous reference.
-        dialog = new MessageDialog(activity, 2131689898, title, message, okTitle, cancelTitle, okListener);
-        dialog.setCanceledOnTouchOutside(false);
+        MessageDialog shown = new MessageDialog(activity, 2131689898, title, message, okTitle, cancelTitle, okListener);
+        shown.setCanceledOnTouchOutside(false);
+        dialog = new WeakReference<MessageDialog>(shown);
         if (!activity.isFinishing()) {
-            dialog.show();
+            shown.show();
         }
     }
 
