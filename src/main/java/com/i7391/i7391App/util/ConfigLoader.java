@@ -87,7 +87,9 @@ public class ConfigLoader {
 			e.printStackTrace();
 			// On a bad entry the whole list is emptied rather than kept partially filled.
 			defaultTitleJson = null;
-			defaultTitleItems.clear();
+			if(null != defaultTitleItems){
+				defaultTitleItems.clear();
+			}
 		}
 	}
 	
