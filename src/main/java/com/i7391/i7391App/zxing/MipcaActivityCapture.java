@@ -24,6 +24,7 @@ import com.i7391.i7391App.util.UriRouter;
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera camera;
+    private SurfaceHolder surfaceHolder;
     private final QRCodeReader reader = new QRCodeReader();
 
     @Override
@@ -36,6 +37,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             camera.setDisplayOrientation(90);
@@ -54,6 +56,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         releaseCamera();
     }
 
@@ -61,6 +64,14 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     protected void onPause() {
         super.onPause();
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
