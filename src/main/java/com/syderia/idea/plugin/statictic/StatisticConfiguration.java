@@ -101,6 +101,7 @@ public class StatisticConfiguration {
     excludeDotDirectoryCheckBox.setSelected(calculatorComponent.isExcludeDotArtifactDirectory());
     excludeMAVENOutputDirectoriesCheckBox.setSelected(calculatorComponent.isExcludeTargetDirectories());
     activateWhenOpenProjectCheckBox.setSelected(calculatorComponent.isActivateWhenOpenProject());
+    model.clear();
     for (String path : calculatorComponent.getExcludedDirectories()) {
       model.addElement(path);
     }
