@@ -164,8 +164,8 @@ public final class StatisticUtils {
      */
     private static LOCBean getLOCBean(VirtualFile virtualFile) {
         LOCBean locBean = new LOCBean(0, 0, 0, 0);
-        try {
-            locBean = getLOCBean(virtualFile.getInputStream());
+        try (InputStream inputStream = virtualFile.getInputStream()) {
+            locBean = getLOCBean(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -205,8 +205,7 @@ public final class StatisticUtils {
 
             boolean isMultiLineComment = false;
             String line;
-            while (lnr.ready()) {
-                line = lnr.readLine();
+            while ((line = lnr.readLine()) != null) {
                 if (line != null) {
                     lineCount++;
 
