@@ -13,6 +13,7 @@ import java.beans.PropertyChangeSupport;
 public final class StatisticRowBeanJava {
   public static final String PROPERTY_BLANK = "blank";
   public static final String PROPERTY_COMMENT = "comment";
+  public static final String PROPERTY_CODE = "code";
   public static final String PROPERTY_COUNT = "count";
   public static final String PROPERTY_NAME = "name";
   private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
@@ -123,9 +124,9 @@ public final class StatisticRowBeanJava {
   public void setCode(final Integer code) {
     Integer oldLines = this.code;
     this.code = code;
-    // This fires under the comment property name, so a listener cannot tell a code change from a
+    // This fires under its own property name, so a listener can tell a code change from a
     // comment change by name.
-    this.propertyChangeSupport.firePropertyChange(PROPERTY_COMMENT, oldLines, code);
+    this.propertyChangeSupport.firePropertyChange(PROPERTY_CODE, oldLines, code);
   }
 
   public Double getBlankPercentage() {
