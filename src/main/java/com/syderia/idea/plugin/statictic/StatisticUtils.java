@@ -151,8 +151,8 @@ public final class StatisticUtils {
      */
     private static int getLineCount(VirtualFile virtualFile) {
         int lineCount = 0;
-        try {
-            lineCount = getLineCount(virtualFile.getInputStream());
+        try (InputStream inputStream = virtualFile.getInputStream()) {
+            lineCount = getLineCount(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,10 +177,7 @@ public final class StatisticUtils {
         try {
             InputStream f = new BufferedInputStream(inputStream);
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(f));
-            // ready() can report false before the end of the stream, so the count may be short for
-            // slow streams.
-            while (lnr.ready()) {
-                lnr.readLine();
+            while (lnr.readLine() != null) {
                 lineCount++;
             }
         } catch (IOException e) {
