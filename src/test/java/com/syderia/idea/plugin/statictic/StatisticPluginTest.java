@@ -1,6 +1,7 @@
 package com.syderia.idea.plugin.statictic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
@@ -104,6 +105,17 @@ public class StatisticPluginTest {
     component.setExcludedDirectories(new Object[]{new File(folder.getRoot(), "lib").getPath().replace(File.separatorChar, '/')});
     assertEquals(Arrays.<Object>asList("txt"), column(rows(0), 0));
     assertEquals(Arrays.<Object>asList(1), column(rows(0), 1));
+  }
+
+  @Test
+  public void resettingTheSettingsPageTwiceLeavesItUnmodified() throws Exception {
+    write("a.txt", "a\n");
+    open();
+    component.setExcludedDirectories(new Object[]{new File(folder.getRoot(), "lib").getPath().replace(File.separatorChar, '/')});
+    component.createComponent();
+    component.reset();
+    component.reset();
+    assertFalse(component.isModified());
   }
 
   private static List<Object> column(List<List<Object>> rows, int column) {
