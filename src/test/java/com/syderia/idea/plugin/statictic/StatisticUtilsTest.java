@@ -1,13 +1,16 @@
 package com.syderia.idea.plugin.statictic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.syderia.idea.plugin.statictic.swing.overview.StatisticRowBeanOverview;
 
 import ideahost.LocalVirtualFile;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -35,5 +38,18 @@ public class StatisticUtilsTest {
     StatisticRowBeanOverview row = StatisticUtils.processVirtualFiles(StatisticUtils.getVirtualFiles(new VirtualFile[]{new LocalVirtualFile(folder.getRoot())})).iterator().next();
     LOCBean loc = row.getFiles().values().iterator().next();
     assertEquals("8 1 5 2", loc.getTotal() + " " + loc.getBlank() + " " + loc.getComment() + " " + loc.getCode());
+  }
+
+  @Test
+  public void scanningLeavesNoFileOpen() throws Exception {
+    for (int i = 0; i < 20; i++) {
+      Files.write(folder.newFile("F" + i + ".java").toPath(), "int a;\n".getBytes("UTF-8"));
+    }
+    VirtualFile[] root = {new LocalVirtualFile(folder.getRoot())};
+    StatisticUtils.processVirtualFiles(StatisticUtils.getVirtualFiles(root));
+    UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    long open = system.getOpenFileDescriptorCount();
+    StatisticUtils.processVirtualFiles(StatisticUtils.getVirtualFiles(root));
+    assertTrue(system.getOpenFileDescriptorCount() <= open);
   }
 }
