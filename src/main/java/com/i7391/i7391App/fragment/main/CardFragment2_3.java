@@ -49,6 +49,7 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
     private CardPresenter presenter;
 
     private Pagination pagination;
+    private RecyclerItemClickListener itemClickListener;
     private int pageSize = 20;
     private int currentPage = 1;
 
@@ -172,7 +173,9 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
         adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null)
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // Items must be MainCardFragmentCardInfo; the cast fails otherwise.
@@ -185,7 +188,8 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
     }
 
@@ -220,6 +224,8 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
             }
         } else {
             ToastUtils.log(obj.toString());
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage(result, 2000, false);
         }
     }
@@ -243,6 +249,8 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
         // Unlike the sibling fragments, the spinner is also stopped here on success.
         refreshLayout.setRefreshing(false);
         if (model == null) {
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
