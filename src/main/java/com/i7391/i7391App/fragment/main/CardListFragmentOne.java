@@ -57,6 +57,7 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
      * them to false.
      */
     private static boolean isEmpty, allLoaded; // 這個判斷狀態是 資料集為空
+    private RecyclerItemClickListener itemClickListener;
 
     private Pagination pagination;
     private int totalPages;
@@ -104,7 +105,10 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
         });
         adapter.setViewType(2);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null) {
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        }
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // The position indexes the adapter's current data list, so it assumes the list
@@ -120,7 +124,8 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
     }
 
     private void initViews() {
@@ -187,6 +192,9 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
             }
         } else {
             AppLog.logError(object.toString());
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage(url, 3000, false);
         }
     }
@@ -196,6 +204,9 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
         loadComplete = false;
 
         if (mainCardFragmentModel == null) {
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage("伺服器不給力", 3000, false);
             return;
         }
