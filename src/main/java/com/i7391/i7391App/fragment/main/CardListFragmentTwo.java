@@ -41,6 +41,7 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
     private CardPresenter presenter;
+    private RecyclerItemClickListener itemClickListener;
 
     /**
      * True until the first presenter callback arrives, which blocks load-more and refresh before
@@ -102,7 +103,10 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
         });
         adapter.setViewType(2);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null) {
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        }
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // Looks up the clicked item by position in the adapter's current data.
@@ -117,7 +121,8 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
     }
 
     private void initViews() {
@@ -181,6 +186,9 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
             }
         } else {
             AppLog.logError(object.toString());
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage(url, 3000, false);
         }
     }
@@ -190,6 +198,9 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
         loadComplete = false;
 
         if (mainCardFragmentModel == null) {
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage("伺服器不給力", 3000, false);
             return;
         }
