@@ -42,6 +42,7 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
     private CardPresenter presenter;
+    private RecyclerItemClickListener itemClickListener;
 
     /**
      * Static and shared by all instances; reset in onDestroy and reloadData.
@@ -99,7 +100,8 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
         });
         adapter.setViewType(2);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null) recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // Indexes the adapter's current data by the clicked position.
@@ -113,7 +115,8 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
     }
     private void initViews() {
         tag = "點卡-台灣";
@@ -179,6 +182,9 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
             }
         } else {
             AppLog.logError(object.toString());
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage(url, 3000, false);
         }
     }
@@ -191,6 +197,9 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
 
 
         if (mainCardFragmentModel == null) {
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
             showTimedMessage("伺服器不給力", 3000, false);
             return;
         }
