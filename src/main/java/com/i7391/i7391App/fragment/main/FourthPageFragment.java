@@ -48,6 +48,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     private MainCardAdapter cardAdapter;
     private RecyclerView recyclerView;
     private CardPresenter cardPresenter;
+    private RecyclerItemClickListener itemClickListener;
     /**
      * Starts true so pull-to-refresh and load-more are ignored until the first result or error
      * reaches showCards or onApiResult.
@@ -99,7 +100,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
                                     // With currentPage beyond totalPages the adapter shows its
                                     // finished footer instead of sending another request.
                                     if (noMoreData || totalPages < currentPage) {
-                                        cardAdapter.showLoadingFooter();
+                                        cardAdapter.setLoadFinished(true);
                                     }else{
                                         if(checkNetwork()&&isAdded()){
                                             cardPresenter.loadCardCategories(currentPage, pageSize, sortOrder, categoryId);
@@ -119,7 +120,10 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         recyclerView.setAdapter(cardAdapter);
 
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null) {
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        }
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter baseQuickAdapter, View view, int i) {
                 MainCardFragmentCardInfo item = (MainCardFragmentCardInfo) baseQuickAdapter.getData().get(i);
@@ -136,7 +140,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
 
 
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
     }
 
 
@@ -208,8 +213,12 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     public void showCards(MainCardFragmentModel mainCardFragmentModel) {
         loading = false;
         refreshLayout.setRefreshing(false);
-        // A null model only shows a message; the list and paging state stay as they were.
+        // A null model shows a message and steps back from the page it failed to load; the list
+        // stays as it was.
         if (mainCardFragmentModel == null) {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
             showTimedMessage("伺服器不給力", 3000, false);
             return;
         }
@@ -275,6 +284,9 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
                 cardAdapter.notifyDataSetChanged();
             }
         } else {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
             AppLog.logError(data.toString());
             showTimedMessage(result, 3000, false);
         }
