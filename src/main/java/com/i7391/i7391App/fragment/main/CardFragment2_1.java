@@ -58,6 +58,7 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
     private CardPresenter presenter;
 
     private Pagination pagination;
+    private RecyclerItemClickListener itemClickListener;
     private int pageSize = 20;
     private int currentPage = 1;
 
@@ -190,7 +191,9 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
         adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null)
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // The adapter's data must hold MainCardFragmentCardInfo items; anything else fails
@@ -206,7 +209,8 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
     }
 
@@ -242,6 +246,8 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
             }
         } else {
             ToastUtils.log(obj.toString());
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage(result, 2000, false);
         }
     }
@@ -264,6 +270,8 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
         // Cleared on every result so that refresh and load-more are allowed again.
         loading = false;
         if (model == null) {
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
