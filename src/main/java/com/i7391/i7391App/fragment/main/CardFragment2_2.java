@@ -49,6 +49,7 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
     private CardPresenter presenter;
 
     private Pagination pagination;
+    private RecyclerItemClickListener itemClickListener;
     private int pageSize = 20;
     private int currentPage = 1;
 
@@ -177,7 +178,9 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
         adapter.setViewType(2);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
+        if (itemClickListener != null)
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter loadMoreAdapter, View view, int position) {
                 // The cast assumes the adapter holds MainCardFragmentCardInfo items.
@@ -190,7 +193,8 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
                     context.startActivity(intent);
                 }
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
     }
 
@@ -226,6 +230,8 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
             }
         } else {
             ToastUtils.log(obj.toString());
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage(result, 2000, false);
         }
     }
@@ -247,6 +253,8 @@ public class CardFragment2_2 extends BaseFragment implements HomeView {
     public void showCards(MainCardFragmentModel model) {
         loading = false;
         if (model == null) {
+            if (currentPage > 1)
+                currentPage--;
             showTimedMessage("伺服器不給力", 2000, false);
             return;
         }
