@@ -359,4 +359,23 @@ public class BuyJobsTest extends BuyScreens {
         row(rows, "MyCard 儲值卡");
         assertFalse(shows(rows, "150點"));
     }
+
+    /** The point-card tab: its pager swiped to the second page, then the first page's tab tapped; the pager goes back to it. */
+    @Test
+    public void aCardTabTappedAfterASwipeShowsItsPage() throws Exception {
+        MainActivity main = mainTab(R.id.btn_NaviShopCar);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.card_index_viewpager);
+        assertTrue(pager.isShown() && pager.getWidth() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float right = pager.getWidth() * 0.9f, y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, right - pager.getWidth() * 0.1f * i, y, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, right - pager.getWidth() * 0.8f, y, 0));
+        settle();
+        assertEquals(1, pager.getCurrentItem());
+        tap(main.findViewById(R.id.index_0).findViewById(R.id.navibutton_rlayout));
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
