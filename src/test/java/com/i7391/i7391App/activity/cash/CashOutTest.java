@@ -86,6 +86,27 @@ public class CashOutTest extends MoneyTestBase {
         assertEquals("987654321098", server.state().bills.get(0).get("bankcardno"));
     }
 
+    /** The 郵局 route, 中華郵政 picked, then its branch row: the server has no branch for it and the screen says so. */
+    @Test
+    public void aBankWithoutBranchesSaysSoOnTheBranchRow() throws Exception {
+        WalletActivity wallet = wallet(1001);
+        CashActivity_TW cash = open(wallet, wallet.getString(R.string.wallet_withdraw));
+        click(cash.findViewById(R.id.bank_name_button_view));
+        WheelView wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        float row = wheel.getMeasuredHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300 - 3 * row, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300 - 3 * row, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        click(cash.findViewById(R.id.bank_name_view));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        assertTrue(shows(cash, "中華郵政"));
+        click(cash.findViewById(R.id.branch_name_view));
+        assertTrue(dialogTexts().contains("查無分行資料"));
+    }
+
     private static WheelView wheel(View view) {
         if (view instanceof WheelView) {
             return (WheelView) view;
