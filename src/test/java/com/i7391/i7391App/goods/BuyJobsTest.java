@@ -378,4 +378,17 @@ public class BuyJobsTest extends BuyScreens {
         tap(main.findViewById(R.id.index_0).findViewById(R.id.navibutton_rlayout));
         assertEquals(0, pager.getCurrentItem());
     }
+
+    /** Buy now with a role memo holding "&": the order keeps the memo as typed. */
+    @Test
+    public void aRoleMemoWithAnAmpersandReachesTheOrderWhole() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        type(create, R.id.role_name, "勇者");
+        type(create, R.id.level_rank, "50");
+        type(create, R.id.role_description, "晚上8點後&週末皆可");
+        tap(create, R.id.btn_buy_now);
+        assertEquals("晚上8點後&週末皆可", lastOrder().get("ncAccountRoleMemo"));
+    }
 }
