@@ -70,6 +70,16 @@ public class MessageJobsTest extends OtherScreens {
         assertEquals(0, unread(server.state().orderMessages, 1001));
     }
 
+    /** Signed in on another phone meanwhile: the trade message list asks to sign in again. */
+    @Test
+    public void aTradeMessageListAfterASignInElsewhereAsksToSignInAgain() throws Exception {
+        signIn(1001);
+        MainActivity main = mainTab(R.id.btn_NaviUser);
+        server.state().login(server.state().userById(1001));
+        open(main, "交易消息");
+        assertTrue(dialogTexts().contains("登入失效"));
+    }
+
     @Test
     public void siteNoticeOpensItsPage() throws Exception {
         Activity notices = fromTab(R.id.btn_NaviUser, "站內公告");
