@@ -109,6 +109,17 @@ public class StartTest extends JobTestBase {
     }
 
     @Test
+    public void cardSearchResultsOpenWithTheirGroupHeader() throws Exception {
+        MainActivity main = mainTab(R.id.btn_NaviShopCar);
+        View tab = main.findViewById(R.id.cart_fragment);
+        type((TextView) tab.findViewById(R.id.input_edittext), "點數");
+        settle();
+        View first = ((android.view.ViewGroup) tab.findViewById(R.id.card_search_gameName)).getChildAt(0);
+        assertTrue(shows(first, "MyCard 點數卡"));
+        assertTrue(shows(first, "熱門點卡"));
+    }
+
+    @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
         launch(new Intent(app, MainActivity.class));
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_VersionTitle);
