@@ -120,6 +120,15 @@ public class StartTest extends JobTestBase {
     }
 
     @Test
+    public void loggedOutMeTabShowsTheWalletEntries() throws Exception {
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        View wallet = main.findViewById(R.id.search_fragment).findViewById(R.id.gmgv_wallet);
+        assertTrue(shows(wallet, "充值"));
+        assertTrue(shows(wallet, "提現"));
+        assertTrue(shows(wallet, "賬單"));
+    }
+
+    @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
         launch(new Intent(app, MainActivity.class));
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_VersionTitle);
