@@ -1,13 +1,16 @@
 package com.i7391.i7391App.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.message.msgcenter.CustomerServiceActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
@@ -18,6 +21,9 @@ import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The messages tab: its summary, the system and trade message lists, site notices, customer service, and an order's messages. */
 public class MessageJobsTest extends OtherScreens {
@@ -60,6 +66,27 @@ public class MessageJobsTest extends OtherScreens {
         tap(row(list, R.id.listView1, 0).findViewById(R.id.layTitles));
         tap(dialog().findViewById(R.id.fabDeleteMessage));
         assertEquals(1, server.state().sysMessages.size());
+    }
+
+    @Test
+    public void aSessionEndedElsewhereLeavesNoMessagesOnTheTab() throws Exception {
+        signIn(1001);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        settle();
+        MainActivity main = screen.get();
+        tap(main.findViewById(R.id.btn_NaviUser).findViewById(R.id.navibutton_rlayout));
+        assertTrue(shows(main, "您的訂單已付款成功。"));
+        server.state().login(server.state().userById(1001));
+        // The account signs in on another phone; the user leaves the app and comes back twice:
+        // the first return learns that the session ended, the second shows the tab anew.
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop();
+            screen.restart().start().resume();
+            settle();
+        }
+        assertEquals("", ShopApplication.getAccessToken());
+        assertFalse(shows(main, "您的訂單已付款成功。"));
     }
 
     @Test
