@@ -1,6 +1,7 @@
 package com.i7391.i7391App.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -113,16 +114,16 @@ public class GoodsApi extends BasePresenter {
     }
 
     /**
-     * All fields are joined with "-" into one path segment without encoding. A value that itself
-     * contains "-" or "/" changes how the segments are split, so string filters need to be free of
-     * those characters.
+     * All fields are joined with "-" into one path segment; only the search key (passed as sort)
+     * is URL-encoded. A value that itself contains "-" changes how the fields are split, so the
+     * other string filters need to be free of "-" and "/".
      */
     public void searchGoods(@NonNull String gameType, @NonNull int gameId, @NonNull int typeId, @NonNull int unitId, @NonNull String goodsNos, @NonNull String gameServers, @NonNull String cardPoints, @NonNull String levels, @NonNull String regions, @NonNull int priceSX, @NonNull int priceXX, @NonNull String seller, @NonNull int status, @NonNull String sort, @Nullable int pageSize, @Nullable int pageIndex) {
         // An example with every field in order is
         // gameType-gameId-typeId-unitId-goodsNos-gameServers-cardPoints-levels-regions-priceSX-priceXX-seller-status-sort-pageSize-pageIndex.
         // Note that pageSize comes before pageIndex here, which is the reverse of getSellerGoods.
         String url = "https://app.api.shop.example/api/search/GoodSearch/" + gameType + "-" + gameId + "-" + typeId + "-" + unitId + "-" + goodsNos + "-" + gameServers + "-" + cardPoints + "-" + levels + "-" + regions + "-" + priceSX
-                + "-" + priceXX + "-" + seller + "-" + status + "-" + sort + "-" + pageSize + "-" + pageIndex;
+                + "-" + priceXX + "-" + seller + "-" + status + "-" + Uri.encode(sort) + "-" + pageSize + "-" + pageIndex;
 
         AppLog.logError(url);
         showDialog();
