@@ -144,7 +144,9 @@ public class ConfigLoader {
 		}catch(JSONException e){
 			e.printStackTrace();
 			applyReasonJson = null;
-			applyReasonList.clear();
+			if(null != applyReasonList){
+				applyReasonList.clear();
+			}
 		}
 	}
 	
@@ -197,7 +199,9 @@ public class ConfigLoader {
 		}catch(JSONException e){
 			e.printStackTrace();
 			cityJson = null;
-			cityList.clear();
+			if(null != cityList){
+				cityList.clear();
+			}
 		}
 	}
 	
