@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,5 +133,38 @@ public class SettingScreensTest extends OtherScreens {
         for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
             assertTrue(shown.add(((com.i7391.i7391App.model.BlacklistItem) rows.getItemAtPosition(i)).getUserID()));
         }
+    }
+
+    /** 45 entries, page 2 pulled up and the list scrolled to its last row; a short drag down, then a tap on that row loads no page. */
+    @Test
+    public void aTapOnTheLastBlacklistRowLoadsNoPage() throws Exception {
+        signIn(1005);
+        for (int i = 0; i < 44; i++) {
+            server.state().blacklist.add(Json.obj("user", 1005, "UserID", String.valueOf(2000 + i), "Reason", "多次未付款", "CreateTime", "2024-01-06 10:00:00"));
+        }
+        BlacklistActivity list = blacklist();
+        ListView rows = list.findViewById(R.id.refresh_list);
+        pullUp(rows);
+        rows.setSelection(rows.getCount() - 1);
+        idleFor(20);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        float y = rows.getTop() + last.getTop() + last.getHeight() / 2f;
+        finger(rows, y - 100, y - 50);
+        finger(rows, y);
+        assertEquals(40, rows.getCount() - rows.getFooterViewsCount());
+    }
+
+    /** A finger on the list: down at the first height, through the others, lifted at the last (one height is a tap). */
+    private static void finger(ListView rows, float... ys) throws Exception {
+        assertTrue("no finger can touch " + rows, rows.isShown() && rows.getHeight() > 0);
+        View layout = (View) rows.getParent();
+        float x = rows.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * ys.length, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        settle();
     }
 }
