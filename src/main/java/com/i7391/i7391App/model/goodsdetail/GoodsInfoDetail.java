@@ -73,15 +73,15 @@ public class GoodsInfoDetail implements Serializable {
     }
 
     /**
-     * Picks a thumbnail in order: the first large image, then the first small image, then a
+     * Picks a thumbnail in order: the first small image, then the first large image, then a
      * picture URL built from the goods type. Type must be non-null when both lists are null or
      * empty, or a NullPointerException follows.
      */
     public String getSmallImageUrl(){
-        if(imgurl != null && imgurl.size() > 0)
-            return imgurl.get(0);
         if(Smallimgurl != null && Smallimgurl.size() > 0)
             return Smallimgurl.get(0);
+        if(imgurl != null && imgurl.size() > 0)
+            return imgurl.get(0);
         String cgoodstype = Type.getGoodsType().getId();
         String url;
         // card goods types use the card picture, everything else the game picture
@@ -265,8 +265,7 @@ public class GoodsInfoDetail implements Serializable {
         } else {
             this.imgurl = null;
         }
-        // Same rule as the large image list; getSmallImageUrl falls back to this list only when
-        // the large list is null or empty.
+        // Same rule as the large image list; getSmallImageUrl takes this list first.
         if (object.getString("Smallimgurl") != null && !"".equals(object.getString("Smallimgurl"))) {
             List<String> temImageList = new ArrayList<>();
             JSONArray array = object.getJSONArray("Smallimgurl");
