@@ -71,13 +71,7 @@ public class CashOutTest extends MoneyTestBase {
         click(cash.findViewById(R.id.reused_card_view));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
         click(cash.findViewById(R.id.reused_card_view));
-        WheelView wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        float row = wheel.getMeasuredHeight() / 7f;
-        long t = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100 - row, 0));
+        turnWheel(100, 1);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
         type(cash, R.id.amount_input, "1000");
         type(cash, R.id.confirm_login_input, "pay11111");
@@ -92,19 +86,24 @@ public class CashOutTest extends MoneyTestBase {
         WalletActivity wallet = wallet(1001);
         CashActivity_TW cash = open(wallet, wallet.getString(R.string.wallet_withdraw));
         click(cash.findViewById(R.id.bank_name_button_view));
-        WheelView wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        float row = wheel.getMeasuredHeight() / 7f;
-        long t = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300 - 3 * row, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300 - 3 * row, 0));
+        turnWheel(300, 3);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
         click(cash.findViewById(R.id.bank_name_view));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
         assertTrue(shows(cash, "中華郵政"));
         click(cash.findViewById(R.id.branch_name_view));
         assertTrue(dialogTexts().contains("查無分行資料"));
+    }
+
+    /** Drags the open picker's wheel up by the given number of rows, starting at y. */
+    private static void turnWheel(float y, int rows) {
+        WheelView wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        float row = wheel.getMeasuredHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - rows * row, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - rows * row, 0));
     }
 
     private static WheelView wheel(View view) {

@@ -77,6 +77,17 @@ public class SettingScreensTest extends OtherScreens {
         return open(main, "黑名單");
     }
 
+    /** User 1005 with the given number of entries added to his one: his blacklist, its second page pulled up. */
+    private BlacklistActivity blacklistPulledUp(int added) throws Exception {
+        signIn(1005);
+        for (int i = 0; i < added; i++) {
+            server.state().blacklist.add(Json.obj("user", 1005, "UserID", String.valueOf(2000 + i), "Reason", "多次未付款", "CreateTime", "2024-01-06 10:00:00"));
+        }
+        BlacklistActivity list = blacklist();
+        pullUp(list.findViewById(R.id.refresh_list));
+        return list;
+    }
+
     /** Me tab → 黑名單 → add (an empty id shows the app's message) → the new entry; then remove the old one. */
     @Test
     public void blacklistAddAndRemove() throws Exception {
@@ -116,13 +127,8 @@ public class SettingScreensTest extends OtherScreens {
     /** 26 entries: page 2 pulled up, then the add screen opened and left: no entry shows twice. */
     @Test
     public void blacklistShowsEachEntryOnceAfterReturning() throws Exception {
-        signIn(1005);
-        for (int i = 0; i < 25; i++) {
-            server.state().blacklist.add(Json.obj("user", 1005, "UserID", String.valueOf(2000 + i), "Reason", "多次未付款", "CreateTime", "2024-01-06 10:00:00"));
-        }
-        BlacklistActivity list = blacklist();
+        BlacklistActivity list = blacklistPulledUp(25);
         ListView rows = list.findViewById(R.id.refresh_list);
-        pullUp(rows);
         assertEquals(26, rows.getCount() - rows.getFooterViewsCount());
         BlacklistAddActivity add = open(list, list.findViewById(R.id.banner_text));
         tap(add, R.id.notice_frame);
@@ -138,13 +144,8 @@ public class SettingScreensTest extends OtherScreens {
     /** 45 entries, page 2 pulled up and the list scrolled to its last row; a short drag down, then a tap on that row loads no page. */
     @Test
     public void aTapOnTheLastBlacklistRowLoadsNoPage() throws Exception {
-        signIn(1005);
-        for (int i = 0; i < 44; i++) {
-            server.state().blacklist.add(Json.obj("user", 1005, "UserID", String.valueOf(2000 + i), "Reason", "多次未付款", "CreateTime", "2024-01-06 10:00:00"));
-        }
-        BlacklistActivity list = blacklist();
+        BlacklistActivity list = blacklistPulledUp(44);
         ListView rows = list.findViewById(R.id.refresh_list);
-        pullUp(rows);
         rows.setSelection(rows.getCount() - 1);
         idleFor(20);
         View last = rows.getChildAt(rows.getChildCount() - 1);
