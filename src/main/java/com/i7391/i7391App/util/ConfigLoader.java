@@ -87,7 +87,9 @@ public class ConfigLoader {
 			e.printStackTrace();
 			// On a bad entry the whole list is emptied rather than kept partially filled.
 			defaultTitleJson = null;
-			defaultTitleItems.clear();
+			if(null != defaultTitleItems){
+				defaultTitleItems.clear();
+			}
 		}
 	}
 	
@@ -142,7 +144,9 @@ public class ConfigLoader {
 		}catch(JSONException e){
 			e.printStackTrace();
 			applyReasonJson = null;
-			applyReasonList.clear();
+			if(null != applyReasonList){
+				applyReasonList.clear();
+			}
 		}
 	}
 	
@@ -195,7 +199,9 @@ public class ConfigLoader {
 		}catch(JSONException e){
 			e.printStackTrace();
 			cityJson = null;
-			cityList.clear();
+			if(null != cityList){
+				cityList.clear();
+			}
 		}
 	}
 	
