@@ -1,6 +1,7 @@
 package com.i7391.i7391App.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.i7391.i7391App.callback.UserRoleView;
 import com.i7391.i7391App.model.UserCommUsedRoleItem;
@@ -11,8 +12,6 @@ import com.i7391.i7391App.util.AppLog;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -195,9 +194,9 @@ public class GoodsOrderPresenter extends BasePresenter {
      * @param accountRoleMemo
      */
     public void createSubOrder(String goodsCate, final int iAssignUserId, int sellerId, String goodsNo, int goodsNum, String gameServerId, String accountRoleName, String accountRoleLevel, String accountRoleMemo) {
-        // String values are URL-encoded before they are joined into the query string, so "&",
-        // "=" or spaces in a role name or memo do not change the query.
-        HttpHelper.get("https://app.api.shop.example/api/order/suborder" + "?GoodsCate=" + encodeParam(goodsCate) + "&iAssignUserId=" + iAssignUserId + "&SellerUserID=" + sellerId + "&GoodsNo=" + encodeParam(goodsNo) + "&iNum=" + goodsNum + "&iServerID=" + encodeParam(gameServerId) + "&AccountRoleName=" + encodeParam(accountRoleName) + "&AccountRoleLevel=" + encodeParam(accountRoleLevel) + "&AccountRoleMemo=" + encodeParam(accountRoleMemo), new StringCallback() {
+        // The typed role name, level and memo are URL-encoded before they are joined into the
+        // query string, so "&", "=" or spaces in them do not change the query.
+        HttpHelper.get("https://app.api.shop.example/api/order/suborder" + "?GoodsCate=" + goodsCate + "&iAssignUserId=" + iAssignUserId + "&SellerUserID=" + sellerId + "&GoodsNo=" + goodsNo + "&iNum=" + goodsNum + "&iServerID=" + gameServerId + "&AccountRoleName=" + Uri.encode(accountRoleName) + "&AccountRoleLevel=" + Uri.encode(accountRoleLevel) + "&AccountRoleMemo=" + Uri.encode(accountRoleMemo), new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
@@ -253,13 +252,5 @@ public class GoodsOrderPresenter extends BasePresenter {
                 }
             }
         }, false, context, true);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 }
