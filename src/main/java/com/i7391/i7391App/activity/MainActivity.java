@@ -348,7 +348,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 if(!isFinishing() && ShopApplication.getAccessToken()!=null && !"".equals(ShopApplication.getAccessToken())){
                     StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.red_shape));
                 }else {
-                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099718));
+                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.status_bar_main));
                 }
             }else {
                 StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.grayLine2));

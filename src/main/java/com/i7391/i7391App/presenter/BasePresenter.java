@@ -103,7 +103,7 @@ public abstract class BasePresenter {
     protected void initDialog(@NonNull Context context) {
         this.context = context;
         dialogShowCount = 0;
-        View view = LayoutInflater.from(context).inflate(2131427707, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.resource_screen_lock_dialog, null);
         loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -118,7 +118,7 @@ public abstract class BasePresenter {
         lp.gravity = Gravity.CENTER;
         loadingDialog.getWindow().setAttributes(lp);//重设置对话框窗口属性值
         GifImageView gifImageView = (GifImageView) view.findViewById(R.id.iv_loading_gif);
-        gifImageView.setBackgroundResource(2131231390);
+        gifImageView.setBackgroundResource(R.drawable.loading_gif);
     }
 
     protected void showDialog() {

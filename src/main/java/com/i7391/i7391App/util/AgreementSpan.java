@@ -1,5 +1,6 @@
 package com.i7391.i7391App.util;
 
+import com.i7391.i7391App.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class AgreementSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ContextCompat.getColor(context, 2131099674));
+        ds.setColor(ContextCompat.getColor(context, R.color.agreement_link_blue));
         ds.setUnderlineText(false);
     }
 }

@@ -1,5 +1,6 @@
 package com.i7391.i7391App.util;
 
+import com.i7391.i7391App.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -233,7 +234,7 @@ public class AppUtils {
         if (activity == null) return;
         // Stored before the finishing check, so a dialog that never showed still replaces the
         // previous reference.
-        MessageDialog shown = new MessageDialog(activity, 2131689898, title, message, okTitle, cancelTitle, okListener);
+        MessageDialog shown = new MessageDialog(activity, R.style.MessageDialogTheme, title, message, okTitle, cancelTitle, okListener);
         shown.setCanceledOnTouchOutside(false);
         dialog = new WeakReference<MessageDialog>(shown);
         if (!activity.isFinishing()) {

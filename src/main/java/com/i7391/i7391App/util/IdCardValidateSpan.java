@@ -1,5 +1,6 @@
 package com.i7391.i7391App.util;
 
+import com.i7391.i7391App.R;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -51,7 +52,7 @@ public class IdCardValidateSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ContextCompat.getColor(context, 2131099674));
+        ds.setColor(ContextCompat.getColor(context, R.color.agreement_link_blue));
         ds.setUnderlineText(false);
     }
 }

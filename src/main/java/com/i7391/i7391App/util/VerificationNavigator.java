@@ -57,7 +57,7 @@ public class VerificationNavigator {
         if (intent != null) {
             context.startActivity(intent);
         } else {
-            showToast(context, context.getResources().getString(2131625176), 3000, false);
+            showToast(context, context.getResources().getString(R.string.verification_unavailable), 3000, false);
         }
     }
 
@@ -73,7 +73,7 @@ public class VerificationNavigator {
             return;
 
         if (text != null && !"".equals(text)) {
-            View layout = LayoutInflater.from(context).inflate(2131427577, null);
+            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_like_toast, null);
             TextView oTvToast = (TextView) layout.findViewById(R.id.text);
             oTvToast.setText(text);
             final Dialog dialog = new Dialog(context);

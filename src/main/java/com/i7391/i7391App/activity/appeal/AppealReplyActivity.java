@@ -136,7 +136,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                             return;
                         if (!CameraUtils.hasCameraPermission(AppealReplyActivity.this)){
                             AppUtils.showMessageDialog(AppealReplyActivity.this, "",
-                                    AppealReplyActivity.this.getResources().getString(2131624963),
+                                    AppealReplyActivity.this.getResources().getString(R.string.permission_camera_go_setting),
                                     "",
                                     "", new View.OnClickListener() {
                                         @Override
@@ -394,7 +394,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 // If the file cannot be created, cameraPhotoFile still points at the path, and
                 // onActivityResult skips it only if the file does not exist.
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
 
             }
         }
@@ -637,7 +637,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                 switch (actionId) {
                     // Any of these actions, or a bare Enter (IME_NULL), closes the keyboard and
                     // consumes the event instead of adding a new line.
-                    case 2131296555:
+                    case R.id.ime_action_reply:
                     case EditorInfo.IME_NULL:
                     case EditorInfo.IME_ACTION_GO:
                     case EditorInfo.IME_ACTION_NEXT:

@@ -52,8 +52,8 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
     private RelativeLayout drawLayout;
     private List<BonusLuckdrawItem> prizeItems;
     private List<BonusLuckdrawPrizeItem> prizeViews = new ArrayList<>();
-    private int[] prizeViewIds = new int[] {2131296356, 2131296357, 2131296360, 2131296361, 2131296362, 2131296363, 2131296364,
-                                            2131296365, 2131296366, 2131296367, 2131296358, 2131296359};
+    private int[] prizeViewIds = new int[] {R.id.bonus_prize_0, R.id.bonus_prize_1, R.id.bonus_prize_2, R.id.bonus_prize_3, R.id.bonus_prize_4, R.id.bonus_prize_5, R.id.bonus_prize_6,
+                                            R.id.bonus_prize_7, R.id.bonus_prize_8, R.id.bonus_prize_9, R.id.bonus_prize_10, R.id.bonus_prize_11};
     private boolean hasWon = false;
     private Handler spinHandler;
     private int stopTick = 48;
@@ -96,7 +96,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
             // view refresh
             prizeItems = data.getData();
             prizeCost = data.getPrizeCost();
-            prizeCostText.setText(prizeCost + getResources().getString(2131624259));
+            prizeCostText.setText(prizeCost + getResources().getString(R.string.luckdraw_cost_suffix));
             drawInfo = data.getInfo();
             // Item i is bound to view i. The spin arithmetic in showBonusFlagA relies on pool id p
             // sitting at index p - 1.
@@ -174,7 +174,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                         showLoginExpiredDialog(false);
                     } else {
                         // handle when get failure
-                        showTimedDialog(getResources().getString(2131624260), 3000, false);
+                        showTimedDialog(getResources().getString(R.string.luckdraw_load_failed), 3000, false);
                     }
                     // For these error codes the prize pool is reloaded, so the wheel reflects the
                     // server's current state before the user tries again.
@@ -315,21 +315,21 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         super.onCreate(savedInstanceState);
         // If this returns true, onCreate stops before any view or presenter is set up.
         if (redirectToSplash(savedInstanceState)) return;
-        LayoutInflater.from(this).inflate(2131427388, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_bonus_luckdraw, rootView);
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131624267));
-        showNoticeImage(2131231452);
-        title = getResources().getString(2131624267);
+        showSubtitle(getResources().getString(R.string.luckdraw_title));
+        showNoticeImage(R.drawable.ic_header_back);
+        title = getResources().getString(R.string.luckdraw_title);
 
         // find views by id
-        drawLayout = findViewById(2131297082);
-        bannerView = findViewById(2131296351);
-        listLayout = findViewById(2131296800);
-        realListText = findViewById(2131297335);
-        rulesText = findViewById(2131297395);
-        prizeCostText = findViewById(2131297359);
-        bonusSumText = findViewById(2131297471);
-        frozenText = findViewById(2131297460);
+        drawLayout = findViewById(R.id.rl_draw);
+        bannerView = findViewById(R.id.banner_view);
+        listLayout = findViewById(R.id.ll_luckdraw_list);
+        realListText = findViewById(R.id.tv_luckdraw_real_list);
+        rulesText = findViewById(R.id.tv_rules);
+        prizeCostText = findViewById(R.id.tv_prize_cost);
+        bonusSumText = findViewById(R.id.tv_bonus_sum);
+        frozenText = findViewById(R.id.tv_frozen_points);
 
         findPrizeViews();
         initSpinHandler();
@@ -415,7 +415,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     finish();
                 }
                 break;
-            case 2131296800:
+            case R.id.ll_luckdraw_list:
                 if (AppUtils.isFastClick()) return;
                 if (ShopApplication.getAccessToken() == null || "".equals(ShopApplication.getAccessToken())) {
                     gotoLogin(true);
@@ -425,7 +425,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     startActivity(new Intent(this, BonusLuckdrawListActivity.class));
                 }
                 break;
-            case 2131297082:
+            case R.id.rl_draw:
                 if (AppUtils.isFastClick()) return;
                 if (ShopApplication.getAccessToken() == null || "".equals(ShopApplication.getAccessToken())) {
                     gotoLogin(true);
@@ -464,7 +464,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     drawPresenter.loadUserPrizes(drawInfo);
                 }
                 break;
-            case 2131297335:
+            case R.id.tv_luckdraw_real_list:
                 if (AppUtils.isFastClick()) return;
                 if (ShopApplication.getAccessToken() == null || "".equals(ShopApplication.getAccessToken())) {
                     gotoLogin(true);
@@ -474,7 +474,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     startActivity(new Intent(this, BonusLuckdrawRealListActivity.class));
                 }
                 break;
-            case 2131297395:
+            case R.id.tv_rules:
                 if (AppUtils.isFastClick()) return;
                 if (!hasWon) {
                     startActivity(new Intent(this, BonusLuckdrawRulesActivity.class));
@@ -497,7 +497,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
      */
     protected void showPrizeDialog (final int type){
         if (isFinishing()) return;
-        View shareAlert = LayoutInflater.from(this).inflate(2131427684, null);
+        View shareAlert = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_isfrozen, null);
         final Dialog messageDialog = new Dialog(this);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -513,18 +513,18 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         messageDialog.getWindow().setAttributes(lp);
         messageDialog.show();
 
-        Bitmap b = BitmapFactory.decodeResource(getResources(), 2131230878);
-        TextView subText = shareAlert.findViewById(2131297445);
+        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bg_luckdraw_popup_top);
+        TextView subText = shareAlert.findViewById(R.id.tv_sub_text);
         if (type == 1) {
-            subText.setText(getResources().getString(2131624240));
+            subText.setText(getResources().getString(R.string.luckdraw_frozen));
         } else if (type == 2) {
-            subText.setText(getResources().getString(2131624257)
+            subText.setText(getResources().getString(R.string.luckdraw_not_enough_prefix)
                     + prizeCost
-                    + getResources().getString(2131624258));
+                    + getResources().getString(R.string.luckdraw_not_enough_suffix));
         }
-        TextView ok = shareAlert.findViewById(2131297286);
-        ImageView prize = shareAlert.findViewById(2131296690);
-        ImageView close = shareAlert.findViewById(2131296699);
+        TextView ok = shareAlert.findViewById(R.id.tv_popup_ok);
+        ImageView prize = shareAlert.findViewById(R.id.iv_top_image);
+        ImageView close = shareAlert.findViewById(R.id.iv_popup_close);
         prize.setImageBitmap(BitmapUtils.roundCorners(b, 50, 12));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -549,7 +549,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
 
     protected void showWinDialog() {
         if (isFinishing()) return;
-        View shareAlert = LayoutInflater.from(this).inflate(2131427685, null);
+        View shareAlert = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_result, null);
         final Dialog messageDialog = new Dialog(this);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -564,19 +564,19 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         lp.gravity = Gravity.CENTER;
         messageDialog.getWindow().setAttributes(lp);
         messageDialog.show();
-        Bitmap b = BitmapFactory.decodeResource(getResources(), 2131230878);
+        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bg_luckdraw_popup_top);
         // poolId is 1-based, so pool id p maps to prizeItems index p - 1, the view the spin
         // stopped on.
         BonusLuckdrawItem winPrize = prizeItems.get(poolId-1);
 
-        IMBaseImageView prize = shareAlert.findViewById(2131297502);
-        TextView tag = shareAlert.findViewById(2131296936);
-        TextView prompt = shareAlert.findViewById(2131297433);
-        TextView btn = shareAlert.findViewById(2131297286);
-        ImageView topImage = shareAlert.findViewById(2131296690);
-        ImageView close = shareAlert.findViewById(2131296699);
+        IMBaseImageView prize = shareAlert.findViewById(R.id.view_prize_image);
+        TextView tag = shareAlert.findViewById(R.id.tv_prize_tag);
+        TextView prompt = shareAlert.findViewById(R.id.tv_prompt);
+        TextView btn = shareAlert.findViewById(R.id.tv_popup_ok);
+        ImageView topImage = shareAlert.findViewById(R.id.iv_top_image);
+        ImageView close = shareAlert.findViewById(R.id.iv_popup_close);
         topImage.setImageBitmap(BitmapUtils.roundCorners(b, 50, 12));
-        prize.setDefaultImageRes(2131231093);
+        prize.setDefaultImageRes(R.drawable.img_prize_default);
         prize.setCorner(10);
         prize.setImageUrl(winPrize.getVcPicURL());
         tag.setText(winPrize.getNcPrizeName());
@@ -587,20 +587,20 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         // Categories 1, 3 and 4 share the same prompt and button text. Only category 2 differs.
         switch (prizeCates) {
             case 1:
-                prompt.setText(getResources().getString(2131624254));
-                btn.setText(getResources().getString(2131624771));
+                prompt.setText(getResources().getString(R.string.luckdraw_win_prize));
+                btn.setText(getResources().getString(R.string.dialog_btn_ok));
                 break;
             case 2:
-                prompt.setText(getResources().getString(2131624243));
-                btn.setText(getResources().getString(2131624232));
+                prompt.setText(getResources().getString(R.string.luckdraw_win_real_prize));
+                btn.setText(getResources().getString(R.string.luckdraw_fill_address));
                 break;
             case 3:
-                prompt.setText(getResources().getString(2131624254));
-                btn.setText(getResources().getString(2131624771));
+                prompt.setText(getResources().getString(R.string.luckdraw_win_prize));
+                btn.setText(getResources().getString(R.string.dialog_btn_ok));
                 break;
             case 4:
-                prompt.setText(getResources().getString(2131624254));
-                btn.setText(getResources().getString(2131624771));
+                prompt.setText(getResources().getString(R.string.luckdraw_win_prize));
+                btn.setText(getResources().getString(R.string.dialog_btn_ok));
                 break;
             default:break;
         }
@@ -657,20 +657,20 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
 
         @Override
         public View createView(VerticalBannerView bannerView) {
-            return LayoutInflater.from(bannerView.getContext()).inflate(2131427728, null);
+            return LayoutInflater.from(bannerView.getContext()).inflate(R.layout.vertical_banner_view_item, null);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public void bindView(View targetView, BonusLuckdrawHistoryItem data) {
-            TextView textView = targetView.findViewById(2131297437);
-            textView.setTextColor(ContextCompat.getColor(BonusLuckdrawActivity.this, 2131099711));
+            TextView textView = targetView.findViewById(R.id.tv_banner_item);
+            textView.setTextColor(ContextCompat.getColor(BonusLuckdrawActivity.this, R.color.luckdraw_winner_text));
             textView.getPaint().setFakeBoldText(true);
             // Each banner row shows the winner's user id and the prize name between two fixed
             // string resources.
-            textView.setText(BonusLuckdrawActivity.this.getResources().getString(2131624255)
+            textView.setText(BonusLuckdrawActivity.this.getResources().getString(R.string.luckdraw_banner_prefix)
                     + data.getiUserID()
-                    + BonusLuckdrawActivity.this.getResources().getString(2131624256)
+                    + BonusLuckdrawActivity.this.getResources().getString(R.string.luckdraw_banner_middle)
                     + data.getNcPrizeName());
         }
     }

@@ -140,9 +140,9 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
         sellStatus = status;
         switch (status) {
             case 1:
-                buyNowButton.setText(getResources().getString(2131624615));
+                buyNowButton.setText(getResources().getString(R.string.goods_detail_status_1));
                 buyNowButton.setEnabled(false);
-                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099687));
+                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_disabled_gray));
                 cartText.setVisibility(View.GONE);
                 buyNowLayout.setVisibility(View.GONE);
                 break;
@@ -159,19 +159,19 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
                 		if (assignUserId == userId) {
                 			buyNowLayout.setVisibility(View.VISIBLE);
                 			buyNowButton.setEnabled(true);
-                			buyNowButton.setText(getResources().getString(2131624279));
-                			buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099706));
+                			buyNowButton.setText(getResources().getString(R.string.goods_detail_buy_now));
+                			buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_orange));
                 		} else {
                         	buyNowLayout.setVisibility(View.GONE);
                     		buyNowButton.setEnabled(false);
-                    		buyNowButton.setText(getResources().getString(2131624673));
-                    		buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099687));
+                    		buyNowButton.setText(getResources().getString(R.string.goods_detail_exclusive));
+                    		buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_disabled_gray));
                 		}
                 	} else {
                     	buyNowLayout.setVisibility(View.GONE);
                 		buyNowButton.setEnabled(true);
-                		buyNowButton.setText(getResources().getString(2131624616));
-                		buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099706));
+                		buyNowButton.setText(getResources().getString(R.string.goods_detail_login_to_buy));
+                		buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_orange));
                 	}
             	} else {
             		// With no reserved buyer, the cart and buy-now layout show only when a user is
@@ -185,40 +185,40 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
                         buyNowLayout.setVisibility(View.GONE);
                 	}
                     buyNowButton.setEnabled(true);
-                    buyNowButton.setText(getResources().getString(2131624279));
-                    buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099706));
+                    buyNowButton.setText(getResources().getString(R.string.goods_detail_buy_now));
+                    buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_orange));
             	}
                 
                 break;
 
             case 4:
-                buyNowButton.setText(getResources().getString(2131624617));
+                buyNowButton.setText(getResources().getString(R.string.goods_detail_sold_out));
                 buyNowButton.setEnabled(false);
-                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099687));
+                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_disabled_gray));
                 buyNowLayout.setVisibility(View.GONE);
                 cartText.setVisibility(View.GONE);
                 break;
 
             case 5:
-                buyNowButton.setText(getResources().getString(2131624618));
+                buyNowButton.setText(getResources().getString(R.string.goods_detail_off_shelf));
                 buyNowButton.setEnabled(false);
-                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099687));
+                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_disabled_gray));
                 buyNowLayout.setVisibility(View.GONE);
                 cartText.setVisibility(View.GONE);
                 break;
 
             case 6:
-                buyNowButton.setText(getResources().getString(2131624619));
+                buyNowButton.setText(getResources().getString(R.string.goods_detail_deleted));
                 buyNowButton.setEnabled(false);
-                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099687));
+                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_disabled_gray));
                 buyNowLayout.setVisibility(View.GONE);
                 cartText.setVisibility(View.GONE);
                 break;
 
             default:
-                buyNowButton.setText(getResources().getString(2131624279));
+                buyNowButton.setText(getResources().getString(R.string.goods_detail_buy_now));
                 buyNowButton.setEnabled(true);
-                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, 2131099706));
+                buyNowButton.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_orange));
                 buyNowLayout.setVisibility(View.GONE);
                 cartText.setVisibility(View.GONE);
                 break;
@@ -387,13 +387,13 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				// A successful add shows a short 1-second confirmation and skips the generic
 				// failure dialog below.
 				if (o.getBoolean("status")) {
-					showMessageDialog(getResources().getString(2131624620), 1000, false);
+					showMessageDialog(getResources().getString(R.string.goods_detail_cart_added), 1000, false);
 					return;
 				} else{
 					// This error code gets its own message; any other false status, a false status
 					// flag or unparsable JSON falls through to the generic failure dialog.
 					if (o.optInt("errCode") == -230300303) {
-						showMessageDialog(getResources().getString(2131624621), 3000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_full), 3000, false);
 						return;
 					}
 				}
@@ -401,7 +401,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				e.printStackTrace();
 			}
 		}
-		showMessageDialog(getResources().getString(2131624622), 3000, false);
+		showMessageDialog(getResources().getString(R.string.goods_detail_cart_failed), 3000, false);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 					int n = o.optInt("data");
 					// Compare n + 1(plus this one) with remainNums.
 					if ((n + 1) > remainNums) {
-						showMessageDialog(getResources().getString(2131624623), 3000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_over_stock), 3000, false);
 					} else {
 						// Only here is the item added to the cart; the cart button handler for
 						// statuses 2 and 3 asks for the current count first, and this callback
@@ -436,7 +436,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				e.printStackTrace();
 			}
 		}
-		showMessageDialog(getResources().getString(2131624622), 3000, false);
+		showMessageDialog(getResources().getString(R.string.goods_detail_cart_failed), 3000, false);
 	}
 	
 	/**
@@ -464,12 +464,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			return;
 		}
 		
-		setContentView(2131427406);
+		setContentView(R.layout.activity_goods_detail_fragment_new);
 		applyStatusBarColor();
 		initViews();
 		
-		showLeftIcon(2131231452);
-		showTitle(getResources().getString(2131624644));
+		showLeftIcon(R.drawable.ic_header_back);
+		showTitle(getResources().getString(R.string.goods_detail_title));
 		
 		goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
 				
@@ -498,7 +498,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 	
 	public void showImagePreview(List<String> dataList, int position) {
-		View contentView = LayoutInflater.from(this).inflate(2131427622, null);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.image_scaling_patterns_dialog, null);
 		ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.image);
 		final TextView pageText = (TextView)contentView.findViewById(R.id.currentPage);
 
@@ -518,7 +518,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				PhotoView item = new PhotoView(GoodsDetailFragmentActivity.this);
 				item.enable();
 				item.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				HttpHelper.loadImage(modeList.get(position), item, 2131230863);
+				HttpHelper.loadImage(modeList.get(position), item, R.drawable.img_loading_default);
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -587,7 +587,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		imagePopup.setContentView(contentView);
 		imagePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		imagePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		imagePopup.setAnimationStyle(2131689903);
+		imagePopup.setAnimationStyle(R.style.PopupImageAnimation);
 		imagePopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 		imagePopup.update();
 	}
@@ -604,7 +604,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				break;
 			}
 	    
-			case 2131297198: {//Shopping cart list.
+			case R.id.right_icon: {//Shopping cart list.
 				if (AppUtils.isFastClick()) { return; }
 				if (checkNetwork()) {
 					int uid = 0;
@@ -631,28 +631,28 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 					// The cart checks run in a fixed order (own goods, blacklist, reserved buyer,
 					// stock, status) and stop at the first failure, so only one dialog shows.
 					if (uid == sellerId) {
-						showMessageDialog(getResources().getString(2131624629), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_own), 2000, false);
 						return;
 					}
 					if (inBlackList) {
 						// 在此賣家黑名單內
-						showMessageDialog(getResources().getString(2131624630), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_blacklisted), 2000, false);
 						return;
 					}
 					// Reserved goods can never go to the cart, even for the reserved buyer; that
 					// buyer can only use buy-now.
 					if (assignUserId != 0) {
-						showMessageDialog(getResources().getString(2131624631), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_reserved), 2000, false);
 						return;
 					}
 					if (remainNums == 0) {
-						showMessageDialog(getResources().getString(2131624632), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_cart_no_stock), 2000, false);
 						return;
 					}
 					int stat = goodsDetail != null ? goodsDetail.getTiSellStatus() : 0;
 					switch (stat) {
 			            case 1:
-			                showMessageDialog(getResources().getString(2131624633), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_cart_status_1), 2000, false);
 			                break;
 			
 			            case 2:
@@ -665,11 +665,11 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			                break;
 			
 			            case 5:
-			                showMessageDialog(getResources().getString(2131624634), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_cart_off_shelf), 2000, false);
 			                break;
 			
 			            case 6:
-			                showMessageDialog(getResources().getString(2131624635), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_cart_deleted), 2000, false);
 			                break;
 
 			            default:
@@ -692,29 +692,29 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 					if (uid == 0) { promptLogin(); return; }
 					if (uid == sellerId) {
 						// 不可購買自己產品
-						showMessageDialog(getResources().getString(2131624624), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_buy_own), 2000, false);
 						return;
 					}
 					if (inBlackList) {
 						// 在此賣家黑名單內
-						showMessageDialog(getResources().getString(2131624626), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_buy_blacklisted), 2000, false);
 						return;
 					}
 					// Another user's reservation blocks the purchase; the reserved buyer passes
 					// and the order screen receives remainNums as the exclusive quantity.
 					if ((assignUserId != 0) && (assignUserId != uid)) {
-						showMessageDialog(getResources().getString(2131624627), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_buy_reserved), 2000, false);
 						return;
 					}
 					if (remainNums == 0) {
 						// 目前貨品暫時無法供應
-						showMessageDialog(getResources().getString(2131624628), 2000, false);
+						showMessageDialog(getResources().getString(R.string.goods_detail_buy_no_stock), 2000, false);
 						return;
 					}
 					int stat = goodsDetail != null ? goodsDetail.getTiSellStatus() : 0;
 					switch (stat) {
 			            case 1:
-			                showMessageDialog(getResources().getString(2131624615), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_status_1), 2000, false);
 			                break;
 			
 			            case 2:
@@ -734,11 +734,11 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			                break;
 			
 			            case 5:
-			                showMessageDialog(getResources().getString(2131624618), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_off_shelf), 2000, false);
 			                break;
 			
 			            case 6:
-			                showMessageDialog(getResources().getString(2131624619), 2000, false);
+			                showMessageDialog(getResources().getString(R.string.goods_detail_deleted), 2000, false);
 			                break;
 
 			            default:
@@ -758,12 +758,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				if (uid == 0) { promptLogin(); return; }
     			if (uid == sellerId) {
     				// 不可給自己留言
-    				showMessageDialog(this.getResources().getString(2131624637), 2000, false);
+    				showMessageDialog(this.getResources().getString(R.string.goods_detail_msg_own), 2000, false);
     				return;
     			}
     			if (inBlackList) {
     				// 在此賣家黑名單內
-    				showMessageDialog(this.getResources().getString(2131624638), 2000, false);
+    				showMessageDialog(this.getResources().getString(R.string.goods_detail_msg_blacklisted), 2000, false);
     				return;
     			}
             	if (checkNetwork()) { favoritePresenter.loadFixedQuestions(goodsNo); }
@@ -810,7 +810,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			// A null or empty access token counts as logged out and clears userId even if a stored
 			// uid exists.
 			if (ShopApplication.getAccessToken() != null && !"".equals(ShopApplication.getAccessToken())) {
-				showRightIcon(2131231416);
+				showRightIcon(R.drawable.ic_shopping_cart);
 				userBar.setVisibility(View.VISIBLE);
 			} else {
 				userId = 0;
@@ -831,11 +831,11 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		if (isFinishing()) { return; }
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View accountView = inflater.inflate(2131427680,null);
+		View accountView = inflater.inflate(R.layout.popupwindow_for_goods_detail_account,null);
 
 		TextView textProfession = (TextView) accountView.findViewById(R.id.textProfessionAndRank);
-		TextView textLevel = (TextView) accountView.findViewById(2131297118);
-		TextView textGender = (TextView) accountView.findViewById(2131297173);
+		TextView textLevel = (TextView) accountView.findViewById(R.id.tv_account_level);
+		TextView textGender = (TextView) accountView.findViewById(R.id.tv_account_sex);
 		TextView textIsReally = (TextView) accountView.findViewById(R.id.textIsReally);
 		TextView textIsResetPwd = (TextView) accountView.findViewById(R.id.textIsResetPwd);
 		TextView textIsBindSafeCard = (TextView) accountView.findViewById(R.id.textIsBindSafeCard);
@@ -851,7 +851,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		textIsBindSafeCard.setText(dataModel.getbIsBindSafeCard());
 		textIsHavingAffidavit.setText(dataModel.getbIsHavingAffidavit());
 
-		final Dialog dialog = new Dialog(this,2131689894);
+		final Dialog dialog = new Dialog(this,R.style.ChoosePhotoDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// if no dialog title
 		dialog.setContentView(accountView);
 

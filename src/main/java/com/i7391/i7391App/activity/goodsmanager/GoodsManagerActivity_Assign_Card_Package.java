@@ -395,7 +395,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     // when either one is null or empty, a per-userType default is used, e.g. userType 2 with no
     // server data gives prefix + "6-50890". The defaults are stored in the fields, so
     // submitCardPackage later validates against the same bounds the hint shows.
-    String preString = getResources().getString(2131625184);
+    String preString = getResources().getString(R.string.price_range_prefix);
     if (minCurrency == null || "".equals(minCurrency)) {
       switch (userType) {
         case 1:
@@ -459,8 +459,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     foreignPriceLayout = (LinearLayout) findViewById(R.id.foreignPriceLayout);
     noticeLabel = (TextView) findViewById(R.id.noticeLabel);
     // The notice text is two resources joined around the literal "3".
-    noticeLabel.setText(getResources().getString(2131624102) + "3"
-        + getResources().getString(2131624103));
+    noticeLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "3"
+        + getResources().getString(R.string.goods_upload_hint_suffix));
     assignUserIdEdit = (EditText) findViewById(R.id.assignUserIdEdit);
     // An ID of 0 is the intent default and leaves the field empty.
     if (assignUserId != 0) {
@@ -496,57 +496,57 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       case 1:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         foreignPriceLayout.setVisibility(View.GONE);
-        priceLabel.setText(getResources().getString(2131624439));
-        osPriceLabel.setText(getResources().getString(2131624439));
-        wholesaleTwLabel.setText(getResources().getString(2131624439));
-        wholesaleOsLabel.setText(getResources().getString(2131624439));
+        priceLabel.setText(getResources().getString(R.string.currency_twd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
         break;
 
       case 2:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624432));
-        osPriceLabel.setText(getResources().getString(2131624432));
-        wholesaleTwLabel.setText(getResources().getString(2131624432));
-        wholesaleOsLabel.setText(getResources().getString(2131624432));
+        priceLabel.setText(getResources().getString(R.string.currency_hkd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_hkd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_hkd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_hkd));
         break;
 
       case 3:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624434));
-        osPriceLabel.setText(getResources().getString(2131624434));
-        wholesaleTwLabel.setText(getResources().getString(2131624434));
-        wholesaleOsLabel.setText(getResources().getString(2131624434));
+        priceLabel.setText(getResources().getString(R.string.currency_rmb));
+        osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
         break;
 
       case 4:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624434));
-        osPriceLabel.setText(getResources().getString(2131624434));
-        wholesaleTwLabel.setText(getResources().getString(2131624434));
-        wholesaleOsLabel.setText(getResources().getString(2131624434));
+        priceLabel.setText(getResources().getString(R.string.currency_rmb));
+        osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
         break;
 
       default:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         foreignPriceLayout.setVisibility(View.GONE);
-        priceLabel.setText(getResources().getString(2131624439));
-        osPriceLabel.setText(getResources().getString(2131624439));
-        wholesaleTwLabel.setText(getResources().getString(2131624439));
-        wholesaleOsLabel.setText(getResources().getString(2131624439));
+        priceLabel.setText(getResources().getString(R.string.currency_twd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
         break;
     }
 
     // 判斷是卡碼還是代充點數
     if ("04".equals(goodsCates)) {
-      showSubtitle(getResources().getString(2131625311));
-      sellTypeLabel.setText(getResources().getString(2131625122));
-      goodsNameEdit.setHint(getResources().getString(2131624104));
+      showSubtitle(getResources().getString(R.string.card_title_code));
+      sellTypeLabel.setText(getResources().getString(R.string.card_sell_type_code));
+      goodsNameEdit.setHint(getResources().getString(R.string.goods_card_name_hint));
       goodsNameEdit
           .setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)}); // 限制商品標題為50個字符
       // Only salePower 8 reveals the bargain and wholesale inputs that submitCardPackage then
@@ -555,8 +555,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         wholesaleLayout.setVisibility(View.VISIBLE);
       }
     } else if ("09".equals(goodsCates)) {
-      showSubtitle(getResources().getString(2131625312));
-      sellTypeLabel.setText(getResources().getString(2131625121));
+      showSubtitle(getResources().getString(R.string.card_title_recharge));
+      sellTypeLabel.setText(getResources().getString(R.string.card_sell_type_recharge));
       cardSummaryText.setVisibility(View.GONE);
     } else {
       finish();
@@ -570,7 +570,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     updatePriceHint();
     goodsName = goodsNameEdit.getText().toString().trim();
     if (goodsName == null || "".equals(goodsName)) {
-      showTimedDialog(getResources().getString(2131625428), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
       return;
     }
 
@@ -579,7 +579,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣售價
       price = priceEdit.getText().toString().trim();
       if (price == null || "".equals(price)) {
-        showTimedDialog(getResources().getString(2131624087), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000,
             false);
         return;
       }
@@ -587,12 +587,12 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Bounds are inclusive: with min "20" and max "200000", 20 passes and 19.99 fails.
       double priceNum = Double.valueOf(price);
       if (priceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (priceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -611,7 +611,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷議價
       osPrice = osPriceEdit.getText().toString().trim();
       if (osPrice == null || "".equals(osPrice)) {
-        showTimedDialog(getResources().getString(2131624090), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000,
             false);
         return;
       }
@@ -619,12 +619,12 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // The bargain price must fall within the same min and max bounds as the sale price.
       double osPriceNum = Double.valueOf(osPrice);
       if (osPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (osPriceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -641,7 +641,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣批發1
       wholesaleTwPrice = wholesaleTwEdit.getText().toString().trim();
       if (wholesaleTwPrice == null || "".equals(wholesaleTwPrice)) {
-        showTimedDialog(getResources().getString(2131624091), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty), 2000,
             false);
         return;
       }
@@ -651,13 +651,13 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Wholesale 1 may equal but not exceed the sale price, and it must reach minCurrency; its
       // upper end is already capped by the sale price.
       if (wholesaleTwPriceNum > priceNum) {
-        showTimedDialog(getResources().getString(2131624092), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale1_too_high), 2000,
             false);
         return;
       }
 
       if (wholesaleTwPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624093) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minCurrency,
             2000, false);
         return;
       }
@@ -674,7 +674,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣批發2
       wholesaleOsPrice = wholesaleOsEdit.getText().toString().trim();
       if (wholesaleOsPrice == null || "".equals(wholesaleOsPrice)) {
-        showTimedDialog(getResources().getString(2131624094), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty), 2000,
             false);
         return;
       }
@@ -684,13 +684,13 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Wholesale 2 is bounded by the bargain price in the same way wholesale 1 is bounded by the
       // sale price.
       if (wholesaleOsPriceNum > osPriceNum) {
-        showTimedDialog(getResources().getString(2131624095), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale2_too_high), 2000,
             false);
         return;
       }
 
       if (wholesaleOsPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624093) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minCurrency,
             2000, false);
         return;
       }
@@ -707,19 +707,19 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 其他權限只填售價，議價與批發價都與售價一致
       price = priceEdit.getText().toString().trim();
       if (price == null || "".equals(price)) {
-        showTimedDialog(getResources().getString(2131624087), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000,
             false);
         return;
       }
 
       double priceNum = Double.valueOf(price);
       if (priceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (priceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -742,7 +742,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     String quantityStr = quantityEdit.getText().toString().trim();
     if (quantityStr == null || "".equals(quantityStr)) {
-      showTimedDialog(getResources().getString(2131624096), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
       return;
     }
 
@@ -753,7 +753,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     }
     // Zero and negative quantities are rejected before any stock check.
     if (quantity <= 0) {
-      showTimedDialog(getResources().getString(2131624097), 2000,
+      showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000,
           false);
       return;
     }
@@ -771,14 +771,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       if (goodsDetail.getTiDeliverType() == 2) {
       } else {
         if (quantity > goodsDetail.getiRemainNums()) {
-          showTimedDialog(getResources().getString(2131624098),
+          showTimedDialog(getResources().getString(R.string.goods_quantity_over_stock),
               2000, false);
           return;
         }
       }
     } else {
       if (quantity > goodsDetail.getiRemainNums()) {
-        showTimedDialog(getResources().getString(2131624098),
+        showTimedDialog(getResources().getString(R.string.goods_quantity_over_stock),
             2000, false);
         return;
       }
@@ -790,14 +790,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     // 商品簡介
     goodsDesc = descEdit.getText().toString().trim();
     if (goodsDesc == null || "".equals(goodsDesc)) {
-      showTimedDialog(getResources().getString(2131624099), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
       return;
     }
 
     // 賣家ID
     String assignUserIdStr = assignUserIdEdit.getText().toString().trim();
     if (assignUserIdStr == null || "".equals(assignUserIdStr)) {
-      showTimedDialog(getResources().getString(2131624100), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
       return;
     }
 
@@ -805,7 +805,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     // target ID before submitting.
     assignUserId = Integer.parseInt(assignUserIdStr);
     if (assignUserId <= 0) {
-      showTimedDialog(getResources().getString(2131624101), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
       return;
     }
     // The server reply arrives in showManagerFlagC.
@@ -837,7 +837,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     if (goodsDetail.getTiSellStatus() == 4) {
       // Sell status 4 shows a confirm dialog whose button closes the screen; the rest of the form
       // is still filled underneath it.
-      showConfirmDialog(getResources().getString(2131624086),
+      showConfirmDialog(getResources().getString(R.string.goods_assign_status_off_shelf),
           new View.OnClickListener() {
 
             @Override
@@ -859,10 +859,10 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         cardInfoLayout.setVisibility(View.GONE);
       }
       cardTitleText.setText(goodsDetail.getVcCardCatesName() + "/"
-          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(2131625312));
+          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(R.string.card_title_recharge));
     } else {
       cardTitleText.setText(goodsDetail.getVcCardCatesName() + "/"
-          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(2131625311));
+          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(R.string.card_title_code));
     }
     cardSummaryText.setVisibility(View.VISIBLE);
     cardSummaryText.setText(goodsDetail.getVcCardCatesName() + "-"
@@ -1146,10 +1146,10 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
-    LayoutInflater.from(this).inflate(2131427414, rootView);
+    LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_card_package, rootView);
     applyDefaultStatusBarColor();
 
-    showNoticeImage(2131231452);
+    showNoticeImage(R.drawable.ic_header_back);
     // "0.00" always gives two decimals: 12.5 becomes "12.50" and 3 becomes "3.00".
     decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // 小数点后兩位
     assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);

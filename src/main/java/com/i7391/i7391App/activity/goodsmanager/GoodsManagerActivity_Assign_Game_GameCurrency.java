@@ -9,6 +9,7 @@
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
+import com.i7391.i7391App.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -190,11 +191,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427416, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_game_gamecurrency, rootView);
         applyDefaultStatusBarColor();
 
-        showSubtitle(getResources().getString(2131625133));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.goods_assign_currency_title));
+        showNoticeImage(R.drawable.ic_header_back);
 
         // Must exist before the detail binding or a conversion formats a price.
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -233,30 +234,30 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private void initViews9() {
         // These lookups depend on the layout inflated in onCreate, so this method must run after
         // that inflate.
-        gameTitle = findViewById(2131297348);
-        summaryText = findViewById(2131297467);
-        goodsNameEdit = findViewById(2131296569);
-        priceEdit = findViewById(2131296584);
-        priceLabel = findViewById(2131297402);
+        gameTitle = findViewById(R.id.tv_form_title);
+        summaryText = findViewById(R.id.tv_summary);
+        goodsNameEdit = findViewById(R.id.et_goods_name);
+        priceEdit = findViewById(R.id.et_price);
+        priceLabel = findViewById(R.id.tv_form_price_unit);
 
-        coinEdit = findViewById(2131296585);
-        coinLayout = findViewById(2131296811);
+        coinEdit = findViewById(R.id.et_price_converted);
+        coinLayout = findViewById(R.id.ll_price_converted);
 
-        quantityEdit = findViewById(2131296582);
-        unitLabel = findViewById(2131297466);
-        summaryUnitLabel = findViewById(2131297396);
-        countEdit = findViewById(2131296571);
-        descCounter = findViewById(2131297285);
-        descEdit = findViewById(2131296568);
-        hintLabel = findViewById(2131297451);
-        assignUserEdit = findViewById(2131296564);
+        quantityEdit = findViewById(R.id.et_currency_quantity);
+        unitLabel = findViewById(R.id.tv_coin_unit);
+        summaryUnitLabel = findViewById(R.id.tv_summary_unit);
+        countEdit = findViewById(R.id.et_goods_count);
+        descCounter = findViewById(R.id.tv_desc_count);
+        descEdit = findViewById(R.id.et_goods_desc);
+        hintLabel = findViewById(R.id.tv_upload_hint);
+        assignUserEdit = findViewById(R.id.et_assign_user);
         // The buyer field is filled only when a nonzero id came in; otherwise the user must type
         // one.
         if (assignUserId != 0) {
             assignUserEdit.setText("" + assignUserId);
         }
-        submitButton = findViewById(2131296405);
-        rootLayout = findViewById(2131296837);
+        submitButton = findViewById(R.id.btn_submit_form);
+        rootLayout = findViewById(R.id.ll_form_root);
         // Walks the whole form so that touching any non-text area hides the keyboard.
         setUpUI(rootLayout);
 
@@ -275,23 +276,23 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             // types 3 and 4 share another.
             case 1:
                 coinLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
             case 2:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624432);
+                currencyUnit = getResources().getString(R.string.currency_hkd);
                 break;
             case 3:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             case 4:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             default:
                 coinLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
         }
         priceLabel.setText(currencyUnit);
 
@@ -302,27 +303,27 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             case 1:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             default:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
         }
     }
 
@@ -351,7 +352,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         // Status 4 raises a dialog whose button closes the screen; the form is still filled below
         // while the dialog shows.
         if (goodsDetail.getTiSellStatus() == 4) {
-            showConfirmDialog(getResources().getString(2131624086), new View.OnClickListener() {
+            showConfirmDialog(getResources().getString(R.string.goods_assign_status_off_shelf), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ignores a rapid repeat tap so finish() is not triggered twice.
@@ -388,7 +389,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         // afterwards.
         descCounter.setText(goodsDetail.getNcGoodsDesc().length() + "/3000");
         // The digit 3 is placed between the two resource strings.
-        hintLabel.setText(getResources().getString(2131624102) + "3" + getResources().getString(2131624103));
+        hintLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "3" + getResources().getString(R.string.goods_upload_hint_suffix));
     }
 
     /**
@@ -413,7 +414,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         if (goodsDetail != null && goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName())) {
                             unitName = goodsDetail.getUnitName();
                         } else {
-                            unitName = getResources().getString(2131625133);
+                            unitName = getResources().getString(R.string.goods_assign_currency_title);
                         }
                     }
                     price1 = price1 + unitName;
@@ -679,7 +680,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     public void onClick(View view) {
         switch (view.getId()) {
             // The submit button.
-            case 2131296405: //发布寄售
+            case R.id.btn_submit_form: //发布寄售
                 //防止点击过快。
                 if (AppUtils.isFastClick()) {
                     return;
@@ -691,13 +692,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // dialog; nothing is sent until every check passes.
                     goodsName = goodsNameEdit.getText().toString().trim();
                     if (goodsName == null || "".equals(goodsName)) {
-                        showTimedDialog(getResources().getString(2131625428), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
                         return;
                     }
 
                     priceValue = priceEdit.getText().toString().trim();
                     if (priceValue == null || "".equals(priceValue)) {
-                        showTimedDialog(getResources().getString(2131624087), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                         return;
                     }
 
@@ -706,11 +707,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     updatePriceHint();
                     double priceValueDbl = Double.valueOf(priceValue);
                     if (priceValueDbl < Double.valueOf(minCurrency)) {
-                        showTimedDialog(getResources().getString(2131624088) + minCurrency, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency, 2000, false);
                         return;
                     }
                     if (priceValueDbl > Double.valueOf(maxCurrency)) {
-                        showTimedDialog(getResources().getString(2131624089) + maxCurrency, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency, 2000, false);
                         return;
                     }
 
@@ -730,19 +731,19 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // range check.
                     quantity = quantityEdit.getText().toString().trim();
                     if (quantity == null || "".equals(quantity)) {
-                        showTimedDialog(getResources().getString(2131625429), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_currency_quantity_empty), 2000, false);
                         return;
                     }
                     Double dQuantity = Double.valueOf(quantity);
                     // The range is inclusive, 0.01 to 99999999: 0.01 passes and 0.001 fails.
                     if (dQuantity < 0.01 || dQuantity > 99999999) {
-                        showTimedDialog(getResources().getString(2131625430), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_currency_quantity_range), 2000, false);
                         return;
                     }
 
                     String countStr = countEdit.getText().toString().trim();
                     if (countStr == null || "".equals(countStr)) {
-                        showTimedDialog(getResources().getString(2131624096), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                         return;
                     }
                     // Count must parse to an int of at least 1.
@@ -752,7 +753,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         count = 0;
                     }
                     if (count <= 0) {
-                        showTimedDialog(getResources().getString(2131624097), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                         return;
                     }
 
@@ -760,19 +761,19 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     remark = "";
                     goodsDesc = descEdit.getText().toString().trim();
                     if (goodsDesc == null || "".equals(goodsDesc)) {
-                        showTimedDialog(getResources().getString(2131624099), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                         return;
                     }
                     String assignUserText = assignUserEdit.getText().toString().trim();
                     if (assignUserText == null || "".equals(assignUserText)) {
-                        showTimedDialog(getResources().getString(2131624100), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
                         return;
                     }
                     // The typed buyer id replaces the prefilled one and must be a positive
                     // integer.
                     assignUserId = Integer.parseInt(assignUserText);
                     if (assignUserId <= 0) {
-                        showTimedDialog(getResources().getString(2131624101), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
                         return;
                     }
 
@@ -782,7 +783,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 }
                 break;
             // The second id closes the screen, with the same fast-click guard.
-            case 2131297191:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -905,7 +906,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private void updatePriceHint() {
         // The hint reads as the prefix string followed by min-max.
         StringBuilder hintBuilder = new StringBuilder();
-        hintBuilder.append(getResources().getString(2131625184));
+        hintBuilder.append(getResources().getString(R.string.price_range_prefix));
         // 服务端没有返回时按用户类型使用默认值
         if (minCurrency == null || "".equals(minCurrency)) {
             switch (userType) {

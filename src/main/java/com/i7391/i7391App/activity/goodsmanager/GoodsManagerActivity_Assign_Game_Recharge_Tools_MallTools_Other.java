@@ -509,23 +509,23 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         switch (categoryNumber) {
             case 2:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625112));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_2));
                 break;
             case 11:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625171));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_11));
                 break;
             case 6:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625116));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_6));
                 break;
             case 7:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625118));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_7));
                 break;
             case 8:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625114));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_8));
                 break;
             default:
                 try {
@@ -691,17 +691,17 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 // The message depends only on the first refused permission; when that is the
                 // write-storage permission, the message is empty.
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
-                        ? getResources().getString(2131624959)
+                        ? getResources().getString(R.string.permission_camera_denied)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        ? getResources().getString(2131624960) : "";
+                        ? getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this)
                         .setMessage(message)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
-                        }).setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -717,17 +717,17 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             @Override
             public void onDeselected(List<String> permissions) {
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
-                        ? getResources().getString(2131624959)
+                        ? getResources().getString(R.string.permission_camera_denied)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        ? getResources().getString(2131624960) : "";
+                        ? getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this)
                         .setMessage(message)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
-                        }).setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -745,7 +745,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * bounds the server did not provide, e.g. type 3 without server limits gets "4-39920".
      */
     private void updatePriceHint() {
-        String hint = getResources().getString(2131625184);
+        String hint = getResources().getString(R.string.price_range_prefix);
         if (minPrice == null || "".equals(minPrice)) {
             switch (userType) {
                 case 2:
@@ -790,24 +790,24 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         int categoryNumber = Integer.parseInt(goodsCategory);
         switch (categoryNumber) {
             case 2:
-                showSubtitle(getResources().getString(2131625112));
-                tipText.setText(getResources().getString(2131625113));
+                showSubtitle(getResources().getString(R.string.goods_category_2));
+                tipText.setText(getResources().getString(R.string.goods_category_2_tip));
                 break;
             case 11:
-                showSubtitle(getResources().getString(2131625171));
-                tipText.setText(getResources().getString(2131625177));
+                showSubtitle(getResources().getString(R.string.goods_category_11));
+                tipText.setText(getResources().getString(R.string.goods_category_11_tip));
                 break;
             case 6:
-                showSubtitle(getResources().getString(2131625116));
-                tipText.setText(getResources().getString(2131625117));
+                showSubtitle(getResources().getString(R.string.goods_category_6));
+                tipText.setText(getResources().getString(R.string.goods_category_6_tip));
                 break;
             case 7:
-                showSubtitle(getResources().getString(2131625118));
-                tipText.setText(getResources().getString(2131625119));
+                showSubtitle(getResources().getString(R.string.goods_category_7));
+                tipText.setText(getResources().getString(R.string.goods_category_7_tip));
                 break;
             case 8:
-                showSubtitle(getResources().getString(2131625114));
-                tipText.setText(getResources().getString(2131625115));
+                showSubtitle(getResources().getString(R.string.goods_category_8));
+                tipText.setText(getResources().getString(R.string.goods_category_8_tip));
                 break;
         }
     }
@@ -877,7 +877,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 e.printStackTrace();
                 // If creation fails, cameraFile still points at the missing file, and
                 // onActivityResult's exists check then skips it.
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -927,11 +927,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (isFinishing()) {
             return;
         }
-        View contentView = LayoutInflater.from(this).inflate(2131427626, null);
-        TextView takePhotoText = (TextView) contentView.findViewById(2131296416);
-        TextView albumText = (TextView) contentView.findViewById(2131296415);
-        Button cancelButton = (Button) contentView.findViewById(2131296414);
-        final Dialog dialog = new Dialog(this, 2131689894);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_login_choose_photo, null);
+        TextView takePhotoText = (TextView) contentView.findViewById(R.id.btn_choose_photo_camera);
+        TextView albumText = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
+        final Dialog dialog = new Dialog(this, R.style.ChoosePhotoDialog);
         dialog.requestWindowFeature(1);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
@@ -969,7 +969,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     // With no local photos found, a toast is shown and the dialog stays open.
                     Toast.makeText(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this,
-                            getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                            getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                 }
             });
             takePhotoText.setOnClickListener(new View.OnClickListener() {
@@ -999,7 +999,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                 // No activity can handle the capture intent, so a message is shown
                                 // and nothing is launched.
                                 if (resolveInfos.size() == 0) {
-                                    showTimedDialog(getResources().getString(2131624965), 2000, false);
+                                    showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                                     return;
                                 }
                                 // Let every camera app write to the output file
@@ -1012,14 +1012,14 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                 intent.putExtra("output", uriForFile);
                                 startActivityForResult(intent, cameraRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                showTimedDialog(getResources().getString(2131624965), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                                 e.printStackTrace();
                             }
                         } else {
-                            showTimedDialog(getResources().getString(2131624966), 2000, false);
+                            showTimedDialog(getResources().getString(R.string.sdcard_not_available), 2000, false);
                         }
                     } else {
-                        showErrorDialog(getResources().getString(2131624959));
+                        showErrorDialog(getResources().getString(R.string.permission_camera_denied));
                     }
                 }
             });
@@ -1251,7 +1251,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 if (goodsName != null && !"".equals(goodsName)) {
                     price = priceInput.getText().toString().trim();
                     if (price == null || "".equals(price)) {
-                        showTimedDialog(getResources().getString(2131624087), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                         return;
                     }
                     // For types 2–4 the checked value is then reformatted, e.g. "12.5" is sent as
@@ -1259,11 +1259,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     updatePriceHint();
                     double priceValue = Double.valueOf(price);
                     if (priceValue < Double.valueOf(minPrice)) {
-                        showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                         return;
                     }
                     if (priceValue > Double.valueOf(maxPrice)) {
-                        showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                         return;
                     }
                     switch (userType) {
@@ -1278,7 +1278,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     unitPrice = price;
                     String quantityText = quantityInput.getText().toString().trim();
                     if (quantityText == null || "".equals(quantityText)) {
-                        showTimedDialog(getResources().getString(2131624096), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                         return;
                     }
                     try {
@@ -1287,7 +1287,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         quantity = 0;
                     }
                     if (quantity <= 0) {
-                        showTimedDialog(getResources().getString(2131624097), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                         return;
                     }
                     // The sale quantity comes from the loaded detail, not from the form; the typed
@@ -1321,12 +1321,12 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     goodsDesc = descriptionInput.getText().toString().trim();
                     if (goodsDesc == null || "".equals(goodsDesc)) {
-                        showTimedDialog(getResources().getString(2131624099), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                         return;
                     }
                     String userIdText = assignUserIdInput.getText().toString().trim();
                     if (userIdText == null || "".equals(userIdText)) {
-                        showTimedDialog(getResources().getString(2131624100), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
                         return;
                     }
                     int userId = Integer.parseInt(userIdText);
@@ -1334,16 +1334,16 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     // still replaces the preset one.
                     assignUserId = userId;
                     if (userId <= 0) {
-                        showTimedDialog(getResources().getString(2131624101), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
                         return;
                     }
                     assignPresenter.createAssignGoods(goodsName, goodsDesc, goodsNo, quantity, userId, price, unitPrice,
                             totalPrice, orderPrice, imagePaths, saleQuantity);
                 } else {
-                    showTimedDialog(getResources().getString(2131625428), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
                 }
             }
-        } else if (id == 2131297191) {
+        } else if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick())
                 return;
             finish();
@@ -1363,9 +1363,9 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427418, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_game_gift_recharge_tools_malltools_other, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         // The formatter must exist before any detail binding or conversion formats a price.
         decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);

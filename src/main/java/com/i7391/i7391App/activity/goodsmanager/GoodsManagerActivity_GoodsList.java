@@ -110,7 +110,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   private String reason;
 
   private void initAdapter() {
-    adapter = new BaseListAdapter<GoodsManagerGoodsListItem>(this, 2131427419) {
+    adapter = new BaseListAdapter<GoodsManagerGoodsListItem>(this, R.layout.activity_goods_manager_goodslist_item) {
       @Override
       protected void convert(final ViewHolder holder, final GoodsManagerGoodsListItem item) {
         // Rows are recycled, so every view touched below is reset first; the divider is hidden
@@ -147,7 +147,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
         holder.setTextColor(R.id.tv_stock, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, getStockColor(item.getiRemainNums(), item.getiTotalNums())));
 
         //设置状态文字颜色
-        holder.setTextColor(R.id.tv_status, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099701));
+        holder.setTextColor(R.id.tv_status, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.goods_status_text));
 
         //设置底部文字
         switch (userType) {
@@ -155,23 +155,23 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             // User types 1 and the default show the price as a whole number, which truncates any
             // fraction; types 2 to 4 use two decimals from priceFormat.
             holder.setText(R.id.tv_price_num, (int) item.getiPrice() + "");
-            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624439));
+            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.currency_twd));
             break;
           case 2:
             holder.setText(R.id.tv_price_num, GoodsManagerActivity_GoodsList.this.priceFormat.format(item.getiPrice()) + "");
-            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624432));
+            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.currency_hkd));
             break;
           case 3:
             holder.setText(R.id.tv_price_num, GoodsManagerActivity_GoodsList.this.priceFormat.format(item.getiPrice()) + "");
-            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624434));
+            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.currency_rmb));
             break;
           case 4:
             holder.setText(R.id.tv_price_num, GoodsManagerActivity_GoodsList.this.priceFormat.format(item.getiPrice()) + "");
-            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624437));
+            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.currency_myr));
             break;
           default:
             holder.setText(R.id.tv_price_num, (int) item.getiPrice() + "");
-            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624439));
+            holder.setText(R.id.tv_price_unit, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.currency_twd));
             break;
         }
 
@@ -188,17 +188,17 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             if (item.isbIsAssign()) {
               btn0.setIndex(index0);
               btn0.setTypeID(0);
-              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-              btn0.setBackgroundRes(2131231288);
-              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+              btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn0.setUnreadNotify(0);
               btn0.setVisibility(View.VISIBLE);
 
               btn1.setIndex(index1);
               btn1.setTypeID(1);
-              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624050));
-              btn1.setBackgroundRes(2131231302);
-              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_shelf));
+              btn1.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn1.setUnreadNotify(0);
               btn1.setVisibility(View.VISIBLE);
               break;
@@ -206,31 +206,31 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
             btn0.setIndex(index0);
             btn0.setTypeID(0);
-            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-            btn0.setBackgroundRes(2131231288);
-            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+            btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn0.setUnreadNotify(0);
             btn0.setVisibility(View.VISIBLE);
 
             btn1.setIndex(index1);
             btn1.setTypeID(2);
-            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625330));
-            btn1.setBackgroundRes(2131231288);
-            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_modify));
+            btn1.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn1.setUnreadNotify(0);
             btn1.setVisibility(View.VISIBLE);
 
             btn2.setIndex(index2);
             btn2.setTypeID(1);
-            btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624050));
-            btn2.setBackgroundRes(2131231302);
-            btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+            btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_shelf));
+            btn2.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+            btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
             btn2.setUnreadNotify(0);
             btn2.setVisibility(View.VISIBLE);
 
             holder.setVisible(R.id.conExclusive, true);
-            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
-            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624941));
+            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
+            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_exclusive_label));
             break;
           case 2:
             // Status 2 and 3 items past their deadline switch to delete and restock, whatever
@@ -240,32 +240,32 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
               btn0.setIndex(index0);
               btn0.setTypeID(0);
-              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-              btn0.setBackgroundRes(2131231288);
-              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+              btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn0.setUnreadNotify(0);
               btn0.setVisibility(View.VISIBLE);
 
               btn1.setIndex(index1);
               btn1.setTypeID(7);
-              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624053));
-              btn1.setBackgroundRes(2131231302);
-              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_restock));
+              btn1.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn1.setUnreadNotify(0);
               btn1.setVisibility(View.VISIBLE);
               break;
             }
 
-            holder.setText(R.id.tv_status, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624597));
+            holder.setText(R.id.tv_status, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_status_on_sale));
 
             // Exclusive items on sale get only take down; they cannot be modified or bid on from
             // here.
             if (item.isbIsAssign()) {
               btn0.setIndex(index0);
               btn0.setTypeID(3);
-              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624051));
-              btn0.setBackgroundRes(2131231288);
-              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_take_down));
+              btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn0.setUnreadNotify(0);
               btn0.setVisibility(View.VISIBLE);
               break;
@@ -273,17 +273,17 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
             btn0.setIndex(index0);
             btn0.setTypeID(3);
-            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624051));
-            btn0.setBackgroundRes(2131231288);
-            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_take_down));
+            btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn0.setUnreadNotify(0);
             btn0.setVisibility(View.VISIBLE);
 
             btn1.setIndex(index1);
             btn1.setTypeID(2);
-            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625330));
-            btn1.setBackgroundRes(2131231288);
-            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_modify));
+            btn1.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn1.setUnreadNotify(0);
             btn1.setVisibility(View.VISIBLE);
 
@@ -291,24 +291,24 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             if (!isExpired(item.getdBidOverdue()) && item.getiBidPrice() > 0) {
               btn2.setIndex(index2);
               btn2.setTypeID(6);
-              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624024));
-              btn2.setBackgroundRes(2131231302);
-              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_bid_manage));
+              btn2.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn2.setUnreadNotify(0);
               btn2.setVisibility(View.VISIBLE);
             } else {
               btn2.setIndex(index2);
               btn2.setTypeID(4);
-              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624043));
-              btn2.setBackgroundRes(2131231302);
-              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_bid));
+              btn2.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn2.setUnreadNotify(0);
               btn2.setVisibility(View.VISIBLE);
             }
 
             holder.setVisible(R.id.conExclusive, true);
-            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
-            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624941));
+            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
+            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_exclusive_label));
             break;
           case 3:
             if (isExpired(item.getdOverdue())) {
@@ -316,30 +316,30 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
               btn0.setIndex(index0);
               btn0.setTypeID(0);
-              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-              btn0.setBackgroundRes(2131231288);
-              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+              btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn0.setUnreadNotify(0);
               btn0.setVisibility(View.VISIBLE);
 
               btn1.setIndex(index1);
               btn1.setTypeID(7);
-              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624053));
-              btn1.setBackgroundRes(2131231302);
-              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_restock));
+              btn1.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn1.setUnreadNotify(0);
               btn1.setVisibility(View.VISIBLE);
               break;
             }
 
-            holder.setText(R.id.tv_status, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624599));
+            holder.setText(R.id.tv_status, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_status_trading));
 
             if (item.isbIsAssign()) {
               btn0.setIndex(index0);
               btn0.setTypeID(3);
-              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624051));
-              btn0.setBackgroundRes(2131231288);
-              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_take_down));
+              btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn0.setUnreadNotify(0);
               btn0.setVisibility(View.VISIBLE);
               break;
@@ -347,17 +347,17 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
             btn0.setIndex(index0);
             btn0.setTypeID(3);
-            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624051));
-            btn0.setBackgroundRes(2131231288);
-            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_take_down));
+            btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn0.setUnreadNotify(0);
             btn0.setVisibility(View.VISIBLE);
 
             btn1.setIndex(index1);
             btn1.setTypeID(2);
-            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625330));
-            btn1.setBackgroundRes(2131231288);
-            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_modify));
+            btn1.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn1.setUnreadNotify(0);
             btn1.setVisibility(View.VISIBLE);
 
@@ -365,52 +365,52 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             if (!isExpired(item.getdBidOverdue()) && item.getiBidPrice() > 0) {
               btn2.setIndex(index2);
               btn2.setTypeID(6);
-              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624024));
-              btn2.setBackgroundRes(2131231302);
-              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_bid_manage));
+              btn2.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn2.setUnreadNotify(0);
               btn2.setVisibility(View.VISIBLE);
             } else {
               btn2.setIndex(index2);
               btn2.setTypeID(4);
-              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624043));
-              btn2.setBackgroundRes(2131231302);
-              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099706));
+              btn2.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_bid));
+              btn2.setBackgroundRes(R.drawable.bg_btn_solid_orange);
+              btn2.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.theme_orange));
               btn2.setUnreadNotify(0);
               btn2.setVisibility(View.VISIBLE);
             }
 
             holder.setVisible(R.id.conExclusive, true);
-            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
-            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(2131624941));
+            holder.setTextColor(R.id.conExclusive, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
+            holder.setText(R.id.conExclusive, GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_exclusive_label));
             break;
           case 4://售完
             holder.setText(R.id.tv_status, "售完");
 
             btn0.setIndex(index0);
             btn0.setTypeID(0);
-            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-            btn0.setBackgroundRes(2131231288);
-            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+            btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn0.setUnreadNotify(0);
             btn0.setVisibility(View.VISIBLE);
 
             btn1.setIndex(index1);
             btn1.setTypeID(8);
-            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131624052));
-            btn1.setBackgroundRes(2131231288);
-            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_republish));
+            btn1.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn1.setUnreadNotify(0);
             btn1.setVisibility(View.VISIBLE);
             break;
           case 5://强制下架
             holder.setText(R.id.tv_status, "強制下架");
-            holder.setTextColor(R.id.tv_status, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099703));
+            holder.setTextColor(R.id.tv_status, ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.stock_low_red));
             btn0.setIndex(index0);
             btn0.setTypeID(0);
-            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625333));
-            btn0.setBackgroundRes(2131231288);
-            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+            btn0.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_delete));
+            btn0.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+            btn0.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
             btn0.setUnreadNotify(0);
             btn0.setVisibility(View.VISIBLE);
             // A forced take-down can be modified only when the item is not exclusive; delete is
@@ -418,9 +418,9 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             if (!item.isbIsAssign()) {
               btn1.setIndex(index1);
               btn1.setTypeID(2);
-              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(2131625330));
-              btn1.setBackgroundRes(2131231288);
-              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, 2131099695));
+              btn1.setText(GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.goods_manager_btn_modify));
+              btn1.setBackgroundRes(R.drawable.bg_btn_stroke_orange);
+              btn1.setTabTextColor(ContextCompat.getColor(GoodsManagerActivity_GoodsList.this, R.color.tab_text_orange));
               btn1.setUnreadNotify(0);
               btn1.setVisibility(View.VISIBLE);
             }
@@ -495,8 +495,8 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                 // only a confirmation; card items that still have stock require a reason.
                 if (item.getiRemainNums() <= 0) {
                   AppUtils.showMessageDialog(GoodsManagerActivity_GoodsList.this, "", "您確認要刪除該商品嗎？",
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624280),
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624771), new View.OnClickListener() {
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_cancel),
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
@@ -520,8 +520,8 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                 if (cateCode != 4 && cateCode != 9) {
                   AppUtils.showMessageDialog(GoodsManagerActivity_GoodsList.this, "",
                       "您確認要刪除該商品嗎？",
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624280),
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624771), new View.OnClickListener() {
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_cancel),
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
@@ -632,8 +632,8 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
                 if (item.isbIsAdvertise()) {//有竟价商品 给提示
                   AppUtils.showMessageDialog(GoodsManagerActivity_GoodsList.this, "",
                       "商品編號爲" + item.getVcGoodsNo() + "的商品正在競價中，確認要下架嗎？",
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624280),
-                      GoodsManagerActivity_GoodsList.this.getResources().getString(2131624771), new View.OnClickListener() {
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_cancel),
+                      GoodsManagerActivity_GoodsList.this.getResources().getString(R.string.dialog_btn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                       switch (v.getId()) {
@@ -883,29 +883,29 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onPullBelowThreshold() {
-        refreshStatusText.setText(getResources().getString(2131625509));
+        refreshStatusText.setText(getResources().getString(R.string.refresh_pull_down));
         String updateTime = (String) PrefsHelper.get(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", "");
         // The preference defaults to an empty string, which means no refresh has been recorded
         // yet.
         if ("".equals(updateTime) || updateTime == null)
-          refreshTimeText.setText(getResources().getString(2131625508));
+          refreshTimeText.setText(getResources().getString(R.string.refresh_never));
         else
-          refreshTimeText.setText(getResources().getString(2131625512) + updateTime);
+          refreshTimeText.setText(getResources().getString(R.string.refresh_last_time) + updateTime);
       }
 
       @Override
       public void onPullPastThreshold() {
-        refreshStatusText.setText(getResources().getString(2131625511));
+        refreshStatusText.setText(getResources().getString(R.string.refresh_release));
         String updateTime = (String) PrefsHelper.get(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", "");
         if ("".equals(updateTime) || updateTime == null)
-          refreshTimeText.setText(getResources().getString(2131625508));
+          refreshTimeText.setText(getResources().getString(R.string.refresh_never));
         else
-          refreshTimeText.setText(getResources().getString(2131625512) + updateTime);
+          refreshTimeText.setText(getResources().getString(R.string.refresh_last_time) + updateTime);
       }
 
       @Override
       public void onRefresh() {
-        refreshStatusText.setText(getResources().getString(2131625510));
+        refreshStatusText.setText(getResources().getString(R.string.refresh_loading));
         // The load-more footer is reset before the new first page is requested so an old no-more
         // or empty state does not remain during reload.
         refreshLayout.setLoadingState(false, false, false);
@@ -955,41 +955,41 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     contentLayout.setVisibility(View.VISIBLE);
     naviButtons[4] = (NaviTypeButton) findViewById(R.id.tab5);
 
-    naviButtons[0].setTitle(getString(2131624015));
+    naviButtons[0].setTitle(getString(R.string.goods_manager_tab_on_sale));
     naviButtons[0].setIndexID(0);
     // The custom type set here is what onTypeClick receives as typeID and sends to the server as
     // the list type; the order of tabs does not follow the numeric order of types.
     naviButtons[0].setmCustomType(2);
-    naviButtons[0].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231374));
-    naviButtons[0].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231461));
+    naviButtons[0].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_selected_line));
+    naviButtons[0].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_unselected_line));
     naviButtons[0].setNaviTypeButtonOnClickListener(this);
 
-    naviButtons[1].setTitle(getString(2131624025));
+    naviButtons[1].setTitle(getString(R.string.goods_manager_tab_forced_off));
     naviButtons[1].setIndexID(1);
     naviButtons[1].setmCustomType(5);
-    naviButtons[1].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231374));
-    naviButtons[1].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231461));
+    naviButtons[1].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_selected_line));
+    naviButtons[1].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_unselected_line));
     naviButtons[1].setNaviTypeButtonOnClickListener(this);
 
-    naviButtons[2].setTitle(getString(2131624598));
+    naviButtons[2].setTitle(getString(R.string.goods_status_warehouse));
     naviButtons[2].setIndexID(2);
     naviButtons[2].setmCustomType(1);
-    naviButtons[2].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231374));
-    naviButtons[2].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231461));
+    naviButtons[2].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_selected_line));
+    naviButtons[2].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_unselected_line));
     naviButtons[2].setNaviTypeButtonOnClickListener(this);
 
-    naviButtons[3].setTitle(getString(2131624044));
+    naviButtons[3].setTitle(getString(R.string.goods_manager_tab_trading));
     naviButtons[3].setIndexID(3);
     naviButtons[3].setmCustomType(3);
-    naviButtons[3].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231374));
-    naviButtons[3].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231461));
+    naviButtons[3].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_selected_line));
+    naviButtons[3].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_unselected_line));
     naviButtons[3].setNaviTypeButtonOnClickListener(this);
 
-    naviButtons[4].setTitle(getString(2131624600));
+    naviButtons[4].setTitle(getString(R.string.goods_status_sold_out));
     naviButtons[4].setIndexID(4);
     naviButtons[4].setmCustomType(4);
-    naviButtons[4].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231374));
-    naviButtons[4].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, 2131231461));
+    naviButtons[4].setSelectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_selected_line));
+    naviButtons[4].setUnselectedImage(ContextCompat.getDrawable(GoodsManagerActivity_GoodsList.this, R.drawable.ic_tab_unselected_line));
     naviButtons[4].setNaviTypeButtonOnClickListener(this);
   }
 
@@ -1056,12 +1056,12 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
       return;
     }
 
-    LayoutInflater.from(this).inflate(2131427452, rootView);
+    LayoutInflater.from(this).inflate(R.layout.activity_order_list, rootView);
     applyDefaultStatusBarColor();
-    showSubtitle(getResources().getString(2131624106));
-    title = getResources().getString(2131624106);
+    showSubtitle(getResources().getString(R.string.goods_manager_title));
+    title = getResources().getString(R.string.goods_manager_title);
 
-    showNoticeImage(2131231452);
+    showNoticeImage(R.drawable.ic_header_back);
     noticeFrame.setOnClickListener(this);
 
     allLoaded = false;
@@ -1213,7 +1213,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
             // time.
             PrefsHelper.put(GoodsManagerActivity_GoodsList.this, "PRE_REFRESH_TIME_NO_39", now);
 
-            refreshStatusText.setText(getResources().getString(2131625509));
+            refreshStatusText.setText(getResources().getString(R.string.refresh_pull_down));
           }
         }
       }, 1000);
@@ -1456,15 +1456,15 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     // than 20 percent remains, e.g. total 50 needs remain above 10. At 20 or fewer, stock is green
     // from 5 remaining.
     if (remainNum <= 0) {
-      return 2131099703;
+      return R.color.stock_low_red;
     } else {
       if (totalNum > 20) {
-        return (remainNum > MathUtils.multiply(totalNum, 0.2)) ? 2131099675 : 2131099703;
+        return (remainNum > MathUtils.multiply(totalNum, 0.2)) ? R.color.stock_enough_green : R.color.stock_low_red;
       } else {
         if (totalNum <= 0) {
-          return 2131099703;
+          return R.color.stock_low_red;
         } else {
-          return (remainNum >= 5) ? 2131099675 : 2131099703;
+          return (remainNum >= 5) ? R.color.stock_enough_green : R.color.stock_low_red;
         }
       }
     }
@@ -1476,10 +1476,10 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     // and again before showing.
     if (isFinishing()) return;
     // custom dialog
-    final View convertView = getLayoutInflater().inflate(2131427576, null);
+    final View convertView = getLayoutInflater().inflate(R.layout.dialog_goods_manager_card_package_delete_background, null);
     final Dialog dialog = new Dialog(this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().setWindowAnimations(2131689905);
+    dialog.getWindow().setWindowAnimations(R.style.DialogBottomAnimation);
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     dialog.setContentView(convertView);
     // Only the two buttons close the dialog; back and outside touches are disabled so the reason
@@ -1529,7 +1529,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
           // An empty or whitespace-only reason shows the error text and keeps the dialog open; the
           // request is sent only with a non-empty trimmed reason.
           if (content == null || "".equals(content)) {
-            tvMessage.setText(getResources().getString(2131624337));
+            tvMessage.setText(getResources().getString(R.string.goods_delete_reason_empty));
             tvMessage.setVisibility(View.VISIBLE);
             return;
           } else {
@@ -1550,7 +1550,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
    * 弹出专属窗口
    */
   private void showAssignPopup(final View v, String assignTitle, int openOrEdit, String info,final GoodsManagerGoodsListItem item) {
-    View contentView = LayoutInflater.from(this).inflate(2131427668, null);
+    View contentView = LayoutInflater.from(this).inflate(R.layout.order_handle_popupwindow_item, null);
 
     TextView textView = (TextView) contentView.findViewById(R.id.tv_content);
     LinearLayout llDelete = (LinearLayout) contentView.findViewById(R.id.con_delete);
@@ -1694,10 +1694,10 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
    * 弹出复制窗口
    */
   private void showCopyPopup(final View v, final String copyText) {
-    View contentView = LayoutInflater.from(this).inflate(2131427679, null);
+    View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_for_copy, null);
 
     TextView textView = (TextView) contentView.findViewById(com.facebook.R.id.text);
-    textView.setText(getResources().getString(2131625457));
+    textView.setText(getResources().getString(R.string.copy));
     final PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     popup.setBackgroundDrawable(new ColorDrawable());
 

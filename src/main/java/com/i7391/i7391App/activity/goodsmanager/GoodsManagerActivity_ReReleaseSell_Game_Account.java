@@ -268,19 +268,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * imageList stays the single source of what is shown.
      */
     private void initAdapter() {
-        this.photoAdapter = new RecyclerAdapter<PhotoItem2>(this, 2131427357) {
+        this.photoAdapter = new RecyclerAdapter<PhotoItem2>(this, R.layout.activity_appeal_image_item) {
             @Override
             protected void convert(final RecyclerViewHolder holder, PhotoItem2 data) {
                 // Position 0 is the add tile: it shows a fixed image and hides the delete control,
                 // whatever its data holds.
                 if (holder.getPosition() == 0) {
-                    holder.setImageResource(2131296676, 2131230830);
-                    holder.setVisible(2131296701, false);
+                    holder.setImageResource(R.id.iv_photo_cell, R.drawable.ic_add_photo);
+                    holder.setVisible(R.id.iv_delete, false);
                 } else if ("-1".equals(data.getName())) {
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.goodsManagerApi.loadImage(data.getPath(), holder.getView(2131296676), 2131230863);
-                    holder.setVisible(2131296701, true);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.goodsManagerApi.loadImage(data.getPath(), holder.getView(R.id.iv_photo_cell), R.drawable.img_loading_default);
+                    holder.setVisible(R.id.iv_delete, true);
                 } else {
-                    holder.setVisible(2131296701, true);
+                    holder.setVisible(R.id.iv_delete, true);
                     // Decoding at 1/8 scale keeps thumbnails small; a 4000x3000 photo decodes to
                     // about 500x375.
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -292,7 +292,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         int rotation = GoodsManagerActivity_ReReleaseSell_Game_Account.readExifRotation(data.getPath());
                         Bitmap bitmap = BitmapFactory.decodeFile(data.getPath(), options);
                         if (bitmap != null) {
-                            holder.setImageBitmap(2131296676, GoodsManagerActivity_ReReleaseSell_Game_Account.rotateBitmap(rotation, bitmap));
+                            holder.setImageBitmap(R.id.iv_photo_cell, GoodsManagerActivity_ReReleaseSell_Game_Account.rotateBitmap(rotation, bitmap));
                         }
                     } else {
                         // A local item with an empty path cannot be drawn, so it is dropped from
@@ -305,7 +305,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 // Clicking an image opens the photo source dialog only for the add tile at
                 // position 0; clicks on other cells do nothing except the permission prompt below.
-                holder.setOnClickListener(2131296676, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.iv_photo_cell, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (AppUtils.isFastClick()) {
@@ -318,7 +318,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                 // Five entries including the add tile means four photos, the most
                                 // this strip takes.
                                 if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() >= 5) {
-                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624962), 2000, false);
+                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.upload_image_max), 2000, false);
                                     return;
                                 }
                                 // Goes through requestPermissionList, whose granted callback loads
@@ -329,7 +329,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         }
                         // Only the OK button leads to the app settings; both buttons close the
                         // dialog.
-                        AppUtils.showMessageDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this, "", GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624963), "", "", new View.OnClickListener() {
+                        AppUtils.showMessageDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this, "", GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_go_setting), "", "", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int id = v.getId();
@@ -347,7 +347,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 });
                 // Delete removes the item at the holder's current position, re-binds from
                 // imageList and refreshes, so later positions shift down by one.
-                holder.setOnClickListener(2131296701, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.iv_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) {
@@ -415,18 +415,18 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         this.professionText.setText(goodsManagerGoodsDetail.getAccountAttribute().getNcProfession());
         // Each flag of the account is shown as one of two fixed strings, picked by the boolean or,
         // for gender, by whether the value is 1.
-        this.sexTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().getTiGender() == 1 ? getResources().getString(2131625426) : getResources().getString(2131625437));
-        this.isRealNameTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsReally() ? getResources().getString(2131625447) : getResources().getString(2131625448));
-        this.historyPwdTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsResetPwd() ? getResources().getString(2131625449) : getResources().getString(2131625450));
-        this.isBindCardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsBindSafeCard() ? getResources().getString(2131625451) : getResources().getString(2131625452));
-        this.guardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(2131625453) : getResources().getString(2131625427));
+        this.sexTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().getTiGender() == 1 ? getResources().getString(R.string.account_attr_male) : getResources().getString(R.string.account_attr_female));
+        this.isRealNameTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsReally() ? getResources().getString(R.string.account_attr_real_name_yes) : getResources().getString(R.string.account_attr_real_name_no));
+        this.historyPwdTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsResetPwd() ? getResources().getString(R.string.account_attr_pwd_reset_yes) : getResources().getString(R.string.account_attr_pwd_reset_no));
+        this.isBindCardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsBindSafeCard() ? getResources().getString(R.string.account_attr_safe_card_yes) : getResources().getString(R.string.account_attr_safe_card_no));
+        this.guardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(R.string.account_attr_affidavit_yes) : getResources().getString(R.string.account_attr_no_affidavit));
         this.accountGameGoodsDesEdit.setText(goodsManagerGoodsDetail.getNcGoodsDesc());
         // Starts the character counter at the loaded description length; the description watcher
         // in initEvent keeps it up to date afterwards.
         this.gcTextView.setText(goodsManagerGoodsDetail.getNcGoodsDesc().length() + "/3000");
         // Matches the text the bulk checkbox shows when unticked; ticking it switches the middle
         // number to "3".
-        this.telitemhint.setText(getResources().getString(2131624102) + "30" + getResources().getString(2131624103));
+        this.telitemhint.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
         // Same setup as checkImageList, kept here so the add tile exists even if this runs before
         // onCreate's setup.
         if (this.imageList == null) {
@@ -543,15 +543,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.girmHave = 0;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.writeOffCardType = 2;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setVisibility(View.VISIBLE);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625438));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.record_hint_option_2));
                         break;
                     // Third option, matched by its raw id: girmHave 0 and writeOffCardType 3, with
                     // its own hint that also serves as its fallback text.
-                    case 2131297003:
+                    case R.id.rb_record_other:
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.girmHave = 0;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.writeOffCardType = 3;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setVisibility(View.VISIBLE);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625439));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.record_hint_option_3));
                         break;
                     default:
                         break;
@@ -565,14 +565,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 AppUtils.setEditTextEnabled(GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit, arg1);
                 if (arg1) {
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625440));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.bulk_count_hint));
                     // The middle number of the hint is "3" when bulk listing is ticked and "30"
                     // when it is not.
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624102) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624103));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.GONE);
                 } else {
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint("");
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624102) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624103));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.stockNum = 0;
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.VISIBLE);
                 }
@@ -701,18 +701,18 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 // The message depends only on the first denied permission; if that is the
                 // write-storage permission, the dialog is shown with an empty message.
                 String message = list.get(0).equals("android.permission.CAMERA")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959)
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied)
                         : list.get(0).equals("android.permission.READ_EXTERNAL_STORAGE")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624960) : "";
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_storage_denied) : "";
                 // The positive button opens the app settings; the negative button and a cancel
                 // just close the dialog.
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Account.this).setMessage(message)
-                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.openAppSettings();
                             }
-                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -726,16 +726,16 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             @Override
             public void onDenied(List<String> list) {
                 String message = list.get(0).equals("android.permission.CAMERA")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959)
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied)
                         : list.get(0).equals("android.permission.READ_EXTERNAL_STORAGE")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624960) : "";
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Account.this).setMessage(message)
-                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.openAppSettings();
                             }
-                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -754,7 +754,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * showSwitchA.
      */
     private void showPriceRangeHint() {
-        String prefix = getResources().getString(2131625184);
+        String prefix = getResources().getString(R.string.price_range_prefix);
         // Default minimums: 20 for type 1, 6 for type 2, 4 for type 3, and 20 for every other
         // type, including 4.
         if (minCurrency == null || "".equals(minCurrency)) {
@@ -791,38 +791,38 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * type is stored here, so this must run before anything that reads userType.
      */
     private void findViews() {
-        this.titleTextView = (TextView) findViewById(2131297348);
+        this.titleTextView = (TextView) findViewById(R.id.tv_form_title);
         this.titleTextView.setText(this.goodsName);
-        this.goodTextView = (ImeOptionShowMoreLineEditText) findViewById(2131296569);
-        this.priceEdit = (EditText) findViewById(2131296584);
-        this.priceUnitText = (TextView) findViewById(2131297402);
-        this.convertedPriceEdit = (EditText) findViewById(2131296585);
-        this.convertedPriceLayout = (LinearLayout) findViewById(2131296811);
-        this.accountNameText = (TextView) findViewById(2131296562);
-        this.roleNameText = (TextView) findViewById(2131296581);
-        this.rankText = (TextView) findViewById(2131296578);
-        this.professionText = (TextView) findViewById(2131296577);
-        this.sexTextView = (TextView) findViewById(2131297050);
-        this.isRealNameTextView = (TextView) findViewById(2131297053);
-        this.historyPwdTextView = (TextView) findViewById(2131297054);
-        this.isBindCardTextView = (TextView) findViewById(2131297051);
-        this.guardTextView = (TextView) findViewById(2131297052);
-        this.gcTextView = (TextView) findViewById(2131297285);
-        this.accountGameGoodsDesEdit = (ImeOptionShowMoreLineEditText) findViewById(2131296568);
-        this.telitemhint = (TextView) findViewById(2131297451);
-        this.bulkCheckbox = (CheckBox) findViewById(2131296436);
-        this.accountNumberEdit = (EditText) findViewById(2131296564);
+        this.goodTextView = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_name);
+        this.priceEdit = (EditText) findViewById(R.id.et_price);
+        this.priceUnitText = (TextView) findViewById(R.id.tv_form_price_unit);
+        this.convertedPriceEdit = (EditText) findViewById(R.id.et_price_converted);
+        this.convertedPriceLayout = (LinearLayout) findViewById(R.id.ll_price_converted);
+        this.accountNameText = (TextView) findViewById(R.id.et_account_name);
+        this.roleNameText = (TextView) findViewById(R.id.et_role_name);
+        this.rankText = (TextView) findViewById(R.id.et_rank);
+        this.professionText = (TextView) findViewById(R.id.et_profession);
+        this.sexTextView = (TextView) findViewById(R.id.tv_account_gender);
+        this.isRealNameTextView = (TextView) findViewById(R.id.tv_account_real_name);
+        this.historyPwdTextView = (TextView) findViewById(R.id.tv_account_pwd_changed);
+        this.isBindCardTextView = (TextView) findViewById(R.id.tv_account_bind_card);
+        this.guardTextView = (TextView) findViewById(R.id.tv_account_affidavit);
+        this.gcTextView = (TextView) findViewById(R.id.tv_desc_count);
+        this.accountGameGoodsDesEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_desc);
+        this.telitemhint = (TextView) findViewById(R.id.tv_upload_hint);
+        this.bulkCheckbox = (CheckBox) findViewById(R.id.cb_bulk_release);
+        this.accountNumberEdit = (EditText) findViewById(R.id.et_assign_user);
         // The account count field starts disabled; only ticking the bulk checkbox enables it.
         AppUtils.setEditTextEnabled(this.accountNumberEdit, false);
         this.recordDeedRatio = (RadioButton) findViewById(R.id.recordDeedRatio);
         this.recordNDeedRatio = (RadioButton) findViewById(R.id.recordNDeedRatio);
-        this.recordOtherRatio = (RadioButton) findViewById(2131297003);
-        this.recordRadioGroup = (RadioGroup) findViewById(2131296999);
-        this.recordDescEdit = (EditText) findViewById(2131296579);
-        this.linearLayout1 = (LinearLayout) findViewById(2131296848);
-        this.createSellOrder = (Button) findViewById(2131296405);
-        this.rootLayout = (LinearLayout) findViewById(2131296837);
-        this.recyclerView = (RecyclerView) findViewById(2131297038);
+        this.recordOtherRatio = (RadioButton) findViewById(R.id.rb_record_other);
+        this.recordRadioGroup = (RadioGroup) findViewById(R.id.rg_record);
+        this.recordDescEdit = (EditText) findViewById(R.id.et_record_desc);
+        this.linearLayout1 = (LinearLayout) findViewById(R.id.ll_record_options);
+        this.createSellOrder = (Button) findViewById(R.id.btn_submit_form);
+        this.rootLayout = (LinearLayout) findViewById(R.id.ll_form_root);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // A horizontal list, so the photo cells run side by side.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         // Walks the whole layout so that touching anywhere outside a text field hides the
@@ -841,19 +841,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (tiUserType == 2) {
             this.priceEdit.setInputType(12290);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624432));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_hkd));
         } else if (tiUserType == 3) {
             this.priceEdit.setInputType(12290);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624434));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_rmb));
         } else if (tiUserType == 4) {
             this.priceEdit.setInputType(12290);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624437));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_myr));
         } else {
             this.priceEdit.setInputType(2);
             this.convertedPriceLayout.setVisibility(View.GONE);
-            this.priceUnitText.setText(getResources().getString(2131624439));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_twd));
         }
     }
 
@@ -928,7 +928,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 this.cameraFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -982,11 +982,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (isFinishing()) {
             return;
         }
-        View contentView = LayoutInflater.from(this).inflate(2131427626, null);
-        TextView cameraTextView = (TextView) contentView.findViewById(2131296416);
-        TextView albumTextView = (TextView) contentView.findViewById(2131296415);
-        Button cancelButton = (Button) contentView.findViewById(2131296414);
-        final Dialog photoDialog = new Dialog(this, 2131689894);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_login_choose_photo, null);
+        TextView cameraTextView = (TextView) contentView.findViewById(R.id.btn_choose_photo_camera);
+        TextView albumTextView = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
+        final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
         photoDialog.requestWindowFeature(1);
         photoDialog.setContentView(contentView);
         photoDialog.setCanceledOnTouchOutside(true);
@@ -1028,7 +1028,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         }
                         return;
                     }
-                    Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Account.this, GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                    Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Account.this, GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                 }
             });
             cameraTextView.setOnClickListener(new View.OnClickListener() {
@@ -1061,7 +1061,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                 // is sent.
                                 List<ResolveInfo> resInfoList = GoodsManagerActivity_ReReleaseSell_Game_Account.this.getPackageManager().queryIntentActivities(intent, 65536);
                                 if (resInfoList.size() == 0) {
-                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624965), 2000, false);
+                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.camera_not_available), 2000, false);
                                     return;
                                 }
                                 // Each app that can capture is granted write access to the URI, so
@@ -1076,14 +1076,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                 intent.putExtra("output", uri);
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.startActivityForResult(intent, GoodsManagerActivity_ReReleaseSell_Game_Account.this.cameraRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624965), 2000, false);
+                                GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.camera_not_available), 2000, false);
                                 e.printStackTrace();
                             }
                         } else {
-                            GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624966), 2000, false);
+                            GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.sdcard_not_available), 2000, false);
                         }
                     } else {
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showErrorDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showErrorDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied));
                     }
                 }
             });
@@ -1115,11 +1115,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     // Example: with limitCount 5 and releaseNums 5 the seller is blocked, while
                     // releaseNums 4 passes.
                     if (this.releaseNums >= limit) {
-                        showErrorDialog(getResources().getString(2131625443));
+                        showErrorDialog(getResources().getString(R.string.release_limit_reached));
                         return;
                     }
                 } else if (limit == 0) {
-                    showErrorDialog(getResources().getString(2131625443));
+                    showErrorDialog(getResources().getString(R.string.release_limit_reached));
                     return;
                 }
             }
@@ -1131,7 +1131,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 String priceStr = this.priceEdit.getText().toString().trim();
                 this.upPrice = priceStr;
                 if (priceStr == null || "".equals(priceStr)) {
-                    showTimedDialog(getResources().getString(2131624087), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                     return;
                 }
                 // The range check parses the price and both bounds as doubles; a text that is not
@@ -1139,11 +1139,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 showPriceRangeHint();
                 double price = Double.valueOf(this.upPrice);
                 if (price < Double.valueOf(this.minCurrency)) {
-                    showTimedDialog(getResources().getString(2131624088) + this.minCurrency, 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_too_low) + this.minCurrency, 2000, false);
                     return;
                 }
                 if (price > Double.valueOf(this.maxCurrency)) {
-                    showTimedDialog(getResources().getString(2131624089) + this.maxCurrency, 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_too_high) + this.maxCurrency, 2000, false);
                     return;
                 }
                 // For types 2 to 4 the sent price is normalised to two decimals, so "15" is sent
@@ -1170,7 +1170,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         if (!"-1".equals(item.getName())) {
                             String base64 = imageToBase64(item.getPath());
                             if ("".equals(base64)) {
-                                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
                                 return;
                             }
                             this.imageData = this.imageData + "," + base64;
@@ -1194,7 +1194,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 String desc = this.accountGameGoodsDesEdit.getText().toString().trim();
                 this.acountDes = desc;
                 if (desc == null || "".equals(desc)) {
-                    showTimedDialog(getResources().getString(2131624099), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                     return;
                 }
                 // A ticked bulk box with an empty count sends 0; Integer.parseInt throws on text
@@ -1216,9 +1216,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     this.recordDesc = descStr;
                     if (descStr == null || "".equals(descStr)) {
                         if (this.writeOffCardType == 2) {
-                            this.recordDesc = getResources().getString(2131625438);
+                            this.recordDesc = getResources().getString(R.string.record_hint_option_2);
                         } else if (this.writeOffCardType == 3) {
-                            this.recordDesc = getResources().getString(2131625439);
+                            this.recordDesc = getResources().getString(R.string.record_hint_option_3);
                         }
                     }
                 } else {
@@ -1229,7 +1229,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 this.goodsManagerApi.createGoods(this.nameValue, this.acountDes, this.gameId, this.serverId, this.bigAreaId, this.goodsType, this.goodsStock, this.imageData, this.imageOriginUrls, this.goodsCates, this.sellType, this.sellPrice, this.upPrice, this.unitPrice, this.marketPrice, this.settlePrice, this.sellState, this.stockNum, this.girmHave, this.writeOffCardType,
                         this.recordDesc, this.accountName, this.roleName, this.profession, this.rank, this.gender, this.isReally, this.isResetPwd, this.isBindSafeCard, this.isHavingAffidavit, this.cardCatesId, this.cardPointsId, this.extraInfo, this.deliverType);
             } else {
-                showTimedDialog(getResources().getString(2131625428), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
             }
         }
     }
@@ -1447,8 +1447,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id != 2131296405) {
-            if (id == 2131297191) {
+        if (id != R.id.btn_submit_form) {
+            if (id == R.id.notice_frame) {
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1474,10 +1474,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427426, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_rereleasesell_game_account, rootView);
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131625123));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.rerelease_title));
+        showNoticeImage(R.drawable.ic_header_back);
         this.df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         this.goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read but not kept.

@@ -317,7 +317,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      */
     private void initAdapter()
     {
-        imageAdapter = new RecyclerAdapter<PhotoItem2>(this, 2131427357)
+        imageAdapter = new RecyclerAdapter<PhotoItem2>(this, R.layout.activity_appeal_image_item)
         {
             @Override
             protected void convert(final RecyclerViewHolder holder, PhotoItem2 item)
@@ -326,7 +326,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 // icon with no delete icon, whatever its fields contain.
                 if (holder.getPosition() == 0)
                 {
-                    holder.setImageResource(R.id.image_rlt, 2131230830);
+                    holder.setImageResource(R.id.image_rlt, R.drawable.ic_add_photo);
                     holder.setVisible(R.id.image_delete, false);
                 }
                 else
@@ -335,7 +335,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                     // loaded through the presenter instead of decoded from disk.
                     if ("-1".equals(item.getName()))
                     {
-                        listPresenter.loadImage(item.getPath(), holder.getView(R.id.image_rlt), 2131230863);
+                        listPresenter.loadImage(item.getPath(), holder.getView(R.id.image_rlt), R.drawable.img_loading_default);
                         holder.setVisible(R.id.image_delete, true);
                     }
                     else
@@ -385,7 +385,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 // and shows the limit dialog.
                                 if (imageItems.size() >= 5)
                                 {
-                                    showTimedDialog(getResources().getString(2131624962), 3000, false);
+                                    showTimedDialog(getResources().getString(R.string.upload_image_max), 3000, false);
                                 }
                                 else
                                 {
@@ -400,7 +400,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         {
                             AppUtils.showMessageDialog(GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.this,
                                     "",
-                                    getResources().getString(2131624963),
+                                    getResources().getString(R.string.permission_camera_go_setting),
                                     "",
                                     "",
                                     new OnClickListener()
@@ -483,7 +483,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         tipView = (TextView) findViewById(R.id.goodsmanager_r_b_maxbuy_tip);
         // The tip wraps the number "30" between two strings; the limit checkbox switches it to "3"
         // and back.
-        tipView.setText(getResources().getString(2131624102) + "30" + getResources().getString(2131624103));
+        tipView.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
         goodsNameView.setText(goodsName);
 
         descInput = (ImeOptionShowMoreLineEditText) findViewById(R.id.release_goods_desc_input);
@@ -514,7 +514,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             case 1:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 rateLayout.setVisibility(View.GONE);
-                priceTipView.setText(getResources().getString(2131624439));
+                priceTipView.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 // The decimal and signed flags let the keyboard offer "." and "-". The price
@@ -522,22 +522,22 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 // decimals.
                 priceInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 rateLayout.setVisibility(View.VISIBLE);
-                priceTipView.setText(getResources().getString(2131624432));
+                priceTipView.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 rateLayout.setVisibility(View.VISIBLE);
-                priceTipView.setText(getResources().getString(2131624434));
+                priceTipView.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 rateLayout.setVisibility(View.VISIBLE);
-                priceTipView.setText(getResources().getString(2131624437));
+                priceTipView.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 rateLayout.setVisibility(View.GONE);
-                priceTipView.setText(getResources().getString(2131624439));
+                priceTipView.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
 
@@ -584,7 +584,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         // The counter starts from the loaded description length, matching the "/3000" format the
         // description watcher keeps up.
         descCounterView.setText(goodsDetail.getNcGoodsDesc().length() + "/3000");
-        tipView.setText(getResources().getString(2131624102) + "30" + getResources().getString(2131624103));
+        tipView.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
 
         // The same placeholder guard as initImageList, so index 0 stays the add button even if
         // this runs with no list.
@@ -714,13 +714,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         deliveryType = 0;
                         deliveryExtraType = 2;
                         typeInput.setVisibility(View.VISIBLE);
-                        typeInput.setHint(getResources().getString(2131625438));
+                        typeInput.setHint(getResources().getString(R.string.record_hint_option_2));
                         break;
                     case R.id.release_goods_type_3rd:
                         deliveryType = 0;
                         deliveryExtraType = 3;
                         typeInput.setVisibility(View.VISIBLE);
-                        typeInput.setHint(getResources().getString(2131625439));
+                        typeInput.setHint(getResources().getString(R.string.record_hint_option_3));
                         break;
                 }
 
@@ -737,14 +737,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 AppUtils.setEditTextEnabled(maxBuyInput, check);
                 if (check)
                 {
-                    maxBuyInput.setHint(getResources().getString(2131625440));
-                    tipView.setText(getResources().getString(2131624102) + "3" + getResources().getString(2131624103));
+                    maxBuyInput.setHint(getResources().getString(R.string.bulk_count_hint));
+                    tipView.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "3" + getResources().getString(R.string.goods_upload_hint_suffix));
                     limitLayout.setVisibility(View.GONE);
                 }
                 else
                 {
                     maxBuyInput.setHint("");
-                    tipView.setText(getResources().getString(2131624102) + "30" + getResources().getString(2131624103));
+                    tipView.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
                     limitNumber = 0;
                     limitLayout.setVisibility(View.VISIBLE);
                 }
@@ -916,16 +916,16 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA))
                 {
-                    msg = getResources().getString(2131624959);
+                    msg = getResources().getString(R.string.permission_camera_denied);
                 }
                 else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    msg = getResources().getString(2131624960);
+                    msg = getResources().getString(R.string.permission_storage_denied);
                 }
 
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.this)
                         .setMessage(msg)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener()
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener()
                         {
 
                             @Override
@@ -934,7 +934,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 openAppSettings();
                             }
                         })
-                        .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener()
+                        .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -959,15 +959,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA))
                 {
-                    msg = getResources().getString(2131624959);
+                    msg = getResources().getString(R.string.permission_camera_denied);
                 }
                 else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    msg = getResources().getString(2131624960);
+                    msg = getResources().getString(R.string.permission_storage_denied);
                 }
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.this)
                         .setMessage(msg)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener()
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -975,7 +975,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 openAppSettings();
                             }
                         })
-                        .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener()
+                        .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -998,7 +998,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     /** 处理输出提示语 */
     private void updateHint()
     {
-        String hint = getResources().getString(2131625184); //价格提示
+        String hint = getResources().getString(R.string.price_range_prefix); //价格提示
         String tmpMin = minPrice;
         if (tmpMin == null || "".equals(tmpMin))
         {
@@ -1058,24 +1058,24 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         switch (state)
         {
             case 2:
-                showSubtitle(getResources().getString(2131625112));
-                statusView.setText(getResources().getString(2131625113));
+                showSubtitle(getResources().getString(R.string.goods_category_2));
+                statusView.setText(getResources().getString(R.string.goods_category_2_tip));
                 break;
             case 6:
-                showSubtitle(getResources().getString(2131625116));
-                statusView.setText(getResources().getString(2131625117));
+                showSubtitle(getResources().getString(R.string.goods_category_6));
+                statusView.setText(getResources().getString(R.string.goods_category_6_tip));
                 break;
             case 7:
-                showSubtitle(getResources().getString(2131625118));
-                statusView.setText(getResources().getString(2131625119));
+                showSubtitle(getResources().getString(R.string.goods_category_7));
+                statusView.setText(getResources().getString(R.string.goods_category_7_tip));
                 break;
             case 8:
-                showSubtitle(getResources().getString(2131625114));
-                statusView.setText(getResources().getString(2131625115));
+                showSubtitle(getResources().getString(R.string.goods_category_8));
+                statusView.setText(getResources().getString(R.string.goods_category_8_tip));
                 break;
             case 11:
-                showSubtitle(getResources().getString(2131625171));
-                statusView.setText(getResources().getString(2131625177));
+                showSubtitle(getResources().getString(R.string.goods_category_11));
+                statusView.setText(getResources().getString(R.string.goods_category_11_tip));
                 break;
         }
     }
@@ -1175,7 +1175,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                 // The file reference is still stored when creation fails, so onActivityResult only
                 // adds it if the camera actually produced the file.
                 e.printStackTrace();
-                showTimedDialog(getResources().getString(2131624967), 3000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 3000, false);
             }
         }
     }
@@ -1234,12 +1234,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(this);
-        View v = inflater.inflate(2131427626, null);
+        View v = inflater.inflate(R.layout.layout_login_choose_photo, null);
         TextView cameraBtn = (TextView) v.findViewById(R.id.dialog_photopicker_camera);
         TextView photoBtn = (TextView) v.findViewById(R.id.dialog_photopicker_photo);
         Button cancelBtn = (Button) v.findViewById(R.id.dialog_photopicker_cancel);
         //照片
-        final Dialog photoDialog = new Dialog(this, 2131689894);
+        final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
         photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(v);
         photoDialog.setCanceledOnTouchOutside(true);
@@ -1280,7 +1280,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                     }
                     else
                     {
-                        Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.this, getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallTools_Other.this, getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -1315,7 +1315,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfoList.size() == 0)
                                 {
-                                    showTimedDialog(getResources().getString(2131624965), 3000, false);
+                                    showTimedDialog(getResources().getString(R.string.camera_not_available), 3000, false);
                                     return;
                                 }
                                 else
@@ -1337,18 +1337,18 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                             }
                             catch (ActivityNotFoundException e)
                             {
-                                showTimedDialog(getResources().getString(2131624965), 3000, false);
+                                showTimedDialog(getResources().getString(R.string.camera_not_available), 3000, false);
                                 e.printStackTrace();
                             }
                         }
                         else
                         {
-                            showTimedDialog(getResources().getString(2131624966), 3000, false);
+                            showTimedDialog(getResources().getString(R.string.sdcard_not_available), 3000, false);
                         }
                     }
                     else
                     {
-                        showErrorDialog(getResources().getString(2131624959));
+                        showErrorDialog(getResources().getString(R.string.permission_camera_denied));
                     }
                 }
             });
@@ -1755,13 +1755,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         {
                             if (releaseNums >= limitCount)
                             {
-                                showErrorDialog(getResources().getString(2131625443));
+                                showErrorDialog(getResources().getString(R.string.release_limit_reached));
                                 return;
                             }
                         }
                         else if (limitCount == 0)
                         {
-                            showErrorDialog(getResources().getString(2131625443));
+                            showErrorDialog(getResources().getString(R.string.release_limit_reached));
                             return;
                         }
                     }
@@ -1769,14 +1769,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                     goodsTitle = goodsNameInput.getText().toString().trim();
                     if (goodsTitle == null || "".equals(goodsTitle))
                     {
-                        showTimedDialog(getResources().getString(2131625428), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
                     }
                     else
                     {
                         priceText = priceInput.getText().toString().trim();
                         if (priceText == null || "".equals(priceText))
                         {
-                            showTimedDialog(getResources().getString(2131624087), 2000, false);
+                            showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                         }
                         else
                         {
@@ -1784,12 +1784,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                             double price = Double.valueOf(priceText);
                             if (price < Double.valueOf(minPrice))
                             {
-                                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                                 return;
                             }
                             else if (price > Double.valueOf(maxPrice))
                             {
-                                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                                 return;
                             }
                             // Decimal users are normalised to two decimals, so "12.5" is sent as
@@ -1804,7 +1804,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                             String stockStr = stockInput.getText().toString().trim();
                             if (stockStr == null || "".equals(stockStr))
                             {
-                                showTimedDialog(getResources().getString(2131624096), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                             }
                             else
                             {
@@ -1817,7 +1817,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                 }
                                 if (quantity <= 0)
                                 {
-                                    showTimedDialog(getResources().getString(2131624097), 2000, false);
+                                    showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                                 }
                                 else
                                 {
@@ -1836,7 +1836,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                                 String base64 = encodeImageBase64(item.getPath());
                                                 if ("".equals(base64))
                                                 {
-                                                    showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                                    showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
                                                     return;
                                                 }
                                                 imageData = imageData + "," + base64;
@@ -1868,7 +1868,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                     goodsDescription = descInput.getText().toString().trim();
                                     if (goodsDescription == null || "".equals(goodsDescription))
                                     {
-                                        showTimedDialog(getResources().getString(2131624099), 2000, false);
+                                        showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                                     }
                                     else
                                     {
@@ -1900,10 +1900,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                                 switch (deliveryExtraType)
                                                 {
                                                     case 2:
-                                                        deliveryExtraText = getResources().getString(2131625438);
+                                                        deliveryExtraText = getResources().getString(R.string.record_hint_option_2);
                                                         break;
                                                     case 3:
-                                                        deliveryExtraText = getResources().getString(2131625439);
+                                                        deliveryExtraText = getResources().getString(R.string.record_hint_option_3);
                                                         break;
                                                     default:
                                                         break;
@@ -1975,9 +1975,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         if (redirectToSplash(savedInstanceState))
             return;
 
-        LayoutInflater.from(this).inflate(2131427494, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_release_sell_game_gift_recharge_tools_malltools_other, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
 
         decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 

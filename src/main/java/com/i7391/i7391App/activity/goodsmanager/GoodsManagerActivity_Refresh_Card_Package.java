@@ -217,7 +217,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * "6-50890". These fallback values also become the limits that submitForm checks against.
      */
     private void updatePriceHint() {
-        String placeHolder = getResources().getString(2131625184);
+        String placeHolder = getResources().getString(R.string.price_range_prefix);
         if (minPrice == null || "".equals(minPrice)) {
             switch (userType) {
                 case 1:
@@ -292,7 +292,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // The quantity field starts read-only. fillGoodsDetail may re-enable it for category "09"
         // with deliver type 2.
         AppUtils.setEditTextEnabled(remainNumsInput, false);
-        remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099694));
+        remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.text_hint_gray));
         descCountLabel = (TextView) findViewById(R.id.txt_sell_desc_count);
         descInput = (ImeOptionShowMoreLineEditText) findViewById(R.id.inp_sell_desc);
         rankLabel = (TextView) findViewById(R.id.txt_sell_rank);
@@ -313,60 +313,60 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             case 1:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 foreignPriceLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                osPriceLabel.setText(getResources().getString(2131624439));
-                wholesaleTwLabel.setText(getResources().getString(2131624439));
-                wholesaleOsLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
-                osPriceLabel.setText(getResources().getString(2131624432));
-                wholesaleTwLabel.setText(getResources().getString(2131624432));
-                wholesaleOsLabel.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_hkd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_hkd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
-                osPriceLabel.setText(getResources().getString(2131624434));
-                wholesaleTwLabel.setText(getResources().getString(2131624434));
-                wholesaleOsLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
+                osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624437));
-                osPriceLabel.setText(getResources().getString(2131624437));
-                wholesaleTwLabel.setText(getResources().getString(2131624437));
-                wholesaleOsLabel.setText(getResources().getString(2131624437));
+                priceLabel.setText(getResources().getString(R.string.currency_myr));
+                osPriceLabel.setText(getResources().getString(R.string.currency_myr));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_myr));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 foreignPriceLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                osPriceLabel.setText(getResources().getString(2131624439));
-                wholesaleTwLabel.setText(getResources().getString(2131624439));
-                wholesaleOsLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
         // Category "04" shows the title, limits the editable name to 50 characters, and shows
         // wholesale prices only for salePower 8. "09" hides the title. Any other category closes
         // the screen.
         if ("04".equals(goodsCategory)) {
-            showSubtitle(getResources().getString(2131625311));
-            typeLabel.setText(getResources().getString(2131625122));
+            showSubtitle(getResources().getString(R.string.card_title_code));
+            typeLabel.setText(getResources().getString(R.string.card_sell_type_code));
             goodsTitleLabel.setVisibility(View.VISIBLE);
             goodsTitleLabel.setText(goodsTitle);
-            goodsNameInput.setHint(getResources().getString(2131624104));
+            goodsNameInput.setHint(getResources().getString(R.string.goods_card_name_hint));
             goodsNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
             if (salePower == 8) {
                 wholesaleLayout.setVisibility(View.VISIBLE);
             }
         } else if ("09".equals(goodsCategory)) {
-            showSubtitle(getResources().getString(2131625312));
-            typeLabel.setText(getResources().getString(2131625121));
+            showSubtitle(getResources().getString(R.string.card_title_recharge));
+            typeLabel.setText(getResources().getString(R.string.card_sell_type_recharge));
             goodsTitleLabel.setVisibility(View.GONE);
         } else {
             finish();
@@ -628,7 +628,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         updatePriceHint();
         editedGoodsName = goodsNameInput.getText().toString().trim();
         if (editedGoodsName == null || "".equals(editedGoodsName)) {
-            showTimedDialog(getResources().getString(2131625428), 2000, false);
+            showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
             return;
         }
 
@@ -637,7 +637,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if (salePower == 8) {
             price = priceInput.getText().toString().trim();
             if (price == null || "".equals(price)) {
-                showTimedDialog(getResources().getString(2131624087), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                 return;
             }
             // 主货币价格检测
@@ -645,10 +645,10 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // Example: with limits "6" to "50890", an entry of "5.5" is rejected and the message
             // ends with "6".
             if (priceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
@@ -675,16 +675,16 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 检测出售价格
             osPrice = osPriceInput.getText().toString().trim();
             if (osPrice == null || "".equals(osPrice)) {
-                showTimedDialog(getResources().getString(2131624090), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000, false);
                 return;
             }
             // The OS price must fall within the same min/max range as the main price.
             double priceNum2 = Double.valueOf(osPrice);
             if (priceNum2 < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum2 > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
@@ -708,7 +708,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 批发 TW 金额
             wholesaleTwPrice = wholesaleTwInput.getText().toString().trim();
             if (wholesaleTwPrice == null || "".equals(wholesaleTwPrice)) {
-                showTimedDialog(getResources().getString(2131624091), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty), 2000, false);
                 return;
             }
 
@@ -718,10 +718,10 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // minimum check comes second; no separate maximum check is made because it is bounded
             // by priceNum.
             if (wsTwPriceNum > priceNum) {
-                showTimedDialog(getResources().getString(2131624092), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale1_too_high), 2000, false);
                 return;
             } else if (wsTwPriceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624093) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minPrice, 2000, false);
                 return;
             }
             // 流程没问题
@@ -745,17 +745,17 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 批发 OS 金额
             wholesaleOsPrice = wholesaleOsInput.getText().toString().trim();
             if (wholesaleOsPrice == null || "".equals(wholesaleOsPrice)) {
-                showTimedDialog(getResources().getString(2131624094), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty), 2000, false);
                 return;
             }
             double wsOsPriceNum = Double.valueOf(wholesaleOsPrice);
             // OS 批发价不能高于 OS 出售价
             if (wsOsPriceNum > priceNum2) {
-                showTimedDialog(getResources().getString(2131624095), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale2_too_high), 2000, false);
                 return;
             } else if (wsOsPriceNum < Double.valueOf(minPrice)) {
                 // 未达最小限价
-                showTimedDialog(getResources().getString(2131624093) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minPrice, 2000, false);
                 return;
             }
             // 流程没问题
@@ -779,16 +779,16 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // Without the wholesale option only the main price field is read and range-checked.
             price = priceInput.getText().toString().trim();
             if (price == null || "".equals(price)) {
-                showTimedDialog(getResources().getString(2131624087), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                 return;
             }
             // 主货币价格检测
             double priceNum = Double.valueOf(price);
             if (priceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
@@ -820,7 +820,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 库存数量可编辑
             String remainStr = remainNumsInput.getText().toString().trim();
             if (remainStr == null || "".equals(remainStr)) {
-                showTimedDialog(getResources().getString(2131624096), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                 return;
             }
             try {
@@ -829,7 +829,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                 remainNums = 0;
             }
             if (remainNums <= 0) {
-                showTimedDialog(getResources().getString(2131624097), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                 return;
             }
         } else {
@@ -845,7 +845,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // 备注为可编辑
         goodsDesc = descInput.getText().toString().trim();
         if (goodsDesc == null || "".equals(goodsDesc)) {
-            showTimedDialog(getResources().getString(2131624099), 2000, false);
+            showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
             return;
         }
         // The arguments follow editGoods's parameter order. mainPrice and price carry the same
@@ -875,7 +875,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         }
 
         AppUtils.setEditTextEnabled(remainNumsInput, false);
-        remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099694));
+        remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.text_hint_gray));
         remainNumsLayout.setVisibility(View.VISIBLE);
         // For category "09" with deliver type 2, the quantity row is hidden and the field is made
         // editable with the other text colour. This matches the condition submitForm uses to read
@@ -883,7 +883,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if ("09".equals(goodsCategory) && goodsDetail.getTiDeliverType() == 2) {
             remainNumsLayout.setVisibility(View.GONE);
             AppUtils.setEditTextEnabled(remainNumsInput, true);
-            remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099695));
+            remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.tab_text_orange));
         }
         goodsNameInput.setText(goodsDetail.getNcGoodsName());
         // Types 2 to 4 show prices with two decimals and then fill the foreign field explicitly.
@@ -932,22 +932,22 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // Sets the counter directly; it should agree with the count the description watcher writes
         // from the same text.
         descCountLabel.setText(goodsDetail.getNcGoodsDesc().length() + "/3000");
-        validityLabel.setText(getResources().getString(2131624102) + "365" + getResources().getString(2131624103));
+        validityLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "365" + getResources().getString(R.string.goods_upload_hint_suffix));
         // Rank setting 2 or 3 shows the rank description with a matching label. Any other value
         // shows a default label and hides the description.
         switch (goodsDetail.getiRankSet()) {
             case 2:
                 rankDescText.setText(goodsDetail.getNcRankSetDesc());
                 rankDescText.setVisibility(View.VISIBLE);
-                rankLabel.setText(getResources().getString(2131625433));
+                rankLabel.setText(getResources().getString(R.string.rank_label_2));
                 break;
             case 3:
                 rankDescText.setText(goodsDetail.getNcRankSetDesc());
                 rankDescText.setVisibility(View.VISIBLE);
-                rankLabel.setText(getResources().getString(2131625434));
+                rankLabel.setText(getResources().getString(R.string.rank_label_3));
                 break;
             default:
-                rankLabel.setText(getResources().getString(2131625435));
+                rankLabel.setText(getResources().getString(R.string.rank_label_default));
                 rankDescText.setVisibility(View.GONE);
                 break;
         }
@@ -1272,9 +1272,9 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427420, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_refresh_card_package, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");

@@ -1,5 +1,6 @@
 package com.i7391.i7391App.activity.me;
 
+import com.i7391.i7391App.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -30,16 +31,16 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 	private List<HelpToolsEntity> items;
 
 	private void setupAdapter() {
-		adapter = new RecyclerAdapter<HelpToolsEntity>(this, 2131427404) {
+		adapter = new RecyclerAdapter<HelpToolsEntity>(this, R.layout.activity_fund_management_item) {
 
 			@Override
 			protected void convert(RecyclerViewHolder viewHolder, final HelpToolsEntity item) {
 				// Hides this view on the first row only.
-				viewHolder.setVisible(2131297507, (viewHolder.getPosition() != 0));
-				viewHolder.setVisible(2131296678, true);
-				viewHolder.setVisible(2131296348, false);
-				viewHolder.setText(2131297351, item.getNameStr());
-				viewHolder.setOnClickListener(2131296793, new View.OnClickListener() {
+				viewHolder.setVisible(R.id.view_row_top_line, (viewHolder.getPosition() != 0));
+				viewHolder.setVisible(R.id.iv_arrow, true);
+				viewHolder.setVisible(R.id.iv_row_badge, false);
+				viewHolder.setText(R.id.tv_row_name, item.getNameStr());
+				viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Throttles repeated taps so one screen or dialog opens per tap.
@@ -51,19 +52,19 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 						case 0:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						case 1:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						case 2:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						case 3:
@@ -77,19 +78,19 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 						case 4:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						case 5:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						case 6:
 							if (checkNetworkAvailable()) {
 								if (!item.isOpen())
-									showErrorDialog(getResources().getString(2131624480));
+									showErrorDialog(getResources().getString(R.string.function_not_open));
 							}
 							break;
 						}
@@ -110,18 +111,18 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 		// Clears before refilling so calling this again does not duplicate rows.
 		if (items.size() > 0)
 			items.clear();
-		items.add(new HelpToolsEntity(0, getResources().getString(2131624712), 0, false));
-		items.add(new HelpToolsEntity(1, getResources().getString(2131624713), 0, false));
-		items.add(new HelpToolsEntity(2, getResources().getString(2131624714), 0, false));
-		items.add(new HelpToolsEntity(3, getResources().getString(2131624715), 0, true));
-		items.add(new HelpToolsEntity(4, getResources().getString(2131624719), 0, false));
-		items.add(new HelpToolsEntity(5, getResources().getString(2131624720), 0, false));
-		items.add(new HelpToolsEntity(6, getResources().getString(2131624721), 0, false));
+		items.add(new HelpToolsEntity(0, getResources().getString(R.string.account_safe_item_0), 0, false));
+		items.add(new HelpToolsEntity(1, getResources().getString(R.string.account_safe_item_1), 0, false));
+		items.add(new HelpToolsEntity(2, getResources().getString(R.string.account_safe_item_2), 0, false));
+		items.add(new HelpToolsEntity(3, getResources().getString(R.string.account_safe_item_3), 0, true));
+		items.add(new HelpToolsEntity(4, getResources().getString(R.string.account_safe_item_4), 0, false));
+		items.add(new HelpToolsEntity(5, getResources().getString(R.string.account_safe_item_5), 0, false));
+		items.add(new HelpToolsEntity(6, getResources().getString(R.string.account_safe_item_6), 0, false));
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == 2131297191) {
+		if (v.getId() == R.id.notice_frame) {
 			if (AppUtils.isFastClick()) {
 				return;
 			}
@@ -137,10 +138,10 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 		if (redirectToSplash(savedInstanceState)) {
 			return;
 		}
-		LayoutInflater.from(this).inflate(2131427403, rootView);
+		LayoutInflater.from(this).inflate(R.layout.activity_for_recyclerview, rootView);
 		applyDefaultStatusBarColor();
-		showSubtitle(getResources().getString(2131624710));
-		showNoticeImage(2131231452);
+		showSubtitle(getResources().getString(R.string.account_safe_title));
+		showNoticeImage(R.drawable.ic_header_back);
 		noticeFrame.setOnClickListener(this);
 		// Without loaded user info the screen closes before the list is built.
 		if (ShopApplication.loadUserInfor() == null) {
@@ -148,7 +149,7 @@ public class AccountSaveActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		recyclerView = (RecyclerView) findViewById(2131297038);
+		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -137,7 +137,7 @@ public class NewOrderPayPwdActivity extends BaseActivity implements SafetyPayDef
                     intent.putExtra("KEY_ORDER_PAY_SUCCESS_TYPE",
                             1);
                     intent.putExtra("KEY_ORDER_PAY_TYPE_NAME",
-                            getResources().getString(2131624865));
+                            getResources().getString(R.string.pay_type_balance));
                     // This screen stays open after startActivity, so pressing Back from the result
                     // page returns here.
                     startActivity(intent);

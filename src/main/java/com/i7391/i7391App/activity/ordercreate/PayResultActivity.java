@@ -143,16 +143,16 @@ public class PayResultActivity extends BaseActivity implements OrderDetailView,
             switch (identity) 
             {
             case 1:
-                identityLabel.setText(getResources().getString(2131624439));
+                identityLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
-                identityLabel.setText(getResources().getString(2131624432));
+                identityLabel.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
-                identityLabel.setText(getResources().getString(2131624434));
+                identityLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
-                identityLabel.setText(getResources().getString(2131624437));
+                identityLabel.setText(getResources().getString(R.string.currency_myr));
                 break;
 
             // Any user type outside 1 to 4 keeps the label text from the layout.

@@ -306,7 +306,7 @@ public class SafetyCardPayActivity extends BaseActivity implements
                     // 支付成功，跳转到支付结果页
                     Intent intent = new Intent(this, PayResultActivity.class);
                     intent.putExtra("KEY_ORDER_PAY_TYPE_NAME",
-                            getResources().getString(2131624865));
+                            getResources().getString(R.string.pay_type_balance));
                     intent.putExtra("KEY_ORDER_ID", orderId);
                     intent.putExtra("KEY_ORDER_PAY_SUCCESS_TYPE",
                             2);

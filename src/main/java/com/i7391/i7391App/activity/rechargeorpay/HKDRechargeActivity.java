@@ -156,7 +156,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
         build.setDate(selectedDate);
         build.setLineSpacingMultiplier(1.6f);
         build.setRangeDate(startDate, endDate);
-        build.setLayoutRes(2131427674, new CustomLayoutListener() {
+        build.setLayoutRes(R.layout.pickerview_hk_recharge_time, new CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
                 final Button ivCancel = (Button) v.findViewById(R.id.btn_cancel);
@@ -197,19 +197,19 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 // Only the first denied permission picks the message. Any other permission leaves
                 // the message empty.
                 if (values.get(0).equals(Manifest.permission.CAMERA)) {
-                    msg = getResources().getString(2131624959);
+                    msg = getResources().getString(R.string.permission_camera_denied);
                 } else if (values.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    msg = getResources().getString(2131624960);
+                    msg = getResources().getString(R.string.permission_storage_denied);
                 }
                 new AlertDialog.Builder(HKDRechargeActivity.this)
                         .setMessage(msg)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
                         })
-                        .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -226,19 +226,19 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             public void onDeselected(List<String> values) {
                 String msg = "";
                 if (values.get(0).equals(Manifest.permission.CAMERA)) {
-                    msg = getResources().getString(2131624959);
+                    msg = getResources().getString(R.string.permission_camera_denied);
                 } else if (values.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    msg = getResources().getString(2131624960);
+                    msg = getResources().getString(R.string.permission_storage_denied);
                 }
                 new AlertDialog.Builder(HKDRechargeActivity.this)
                         .setMessage(msg)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
                         })
-                        .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -374,7 +374,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 captureFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -449,11 +449,11 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(this);
-        View mView = inflater.inflate(2131427626, null);
+        View mView = inflater.inflate(R.layout.layout_login_choose_photo, null);
         final TextView btn_photo = (TextView) mView.findViewById(R.id.photo);
         final TextView btn_camera = (TextView) mView.findViewById(R.id.camera);
         final Button btn_cancel = (Button) mView.findViewById(R.id.cancel);
-        final Dialog photoDialog = new Dialog(this, 2131689894);
+        final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
         photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(mView);
         photoDialog.setCanceledOnTouchOutside(true);
@@ -483,7 +483,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 // The gallery picker opens only if the device gallery list loaded at least one
                 // image.
                 if(selectedImages == null || selectedImages == null || selectedImages.size()<1){
-                    Toast.makeText(HKDRechargeActivity.this, getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                    Toast.makeText(HKDRechargeActivity.this, getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent(HKDRechargeActivity.this, PickPhotoActivity.class);
@@ -525,7 +525,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                             // With no camera app available the method returns before starting
                             // anything. An empty file has already been created by this point.
                             if(resolveInfos.size() == 0){
-                                showTimedDialog(getResources().getString(2131624965), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                                 return;
                             }
                             for (ResolveInfo resolveInfo : resolveInfos) {
@@ -538,14 +538,14 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                             startActivityForResult(intent, captureRequestCode);
                         } catch (ActivityNotFoundException e) {
-                            showTimedDialog(getResources().getString(2131624965), 2000, false);
+                            showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                             e.printStackTrace();
                         }
                     }else{
-                        showTimedDialog(getResources().getString(2131624966), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.sdcard_not_available), 2000, false);
                     }
                 }else{
-                    showErrorDialog(getResources().getString(2131624959));
+                    showErrorDialog(getResources().getString(R.string.permission_camera_denied));
                 }
             }
         });
@@ -619,18 +619,18 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             // tiType 0 also shows the tip and uses the account remark as the reference value.
             if(rechargeType.getTiType() == 0){
                 tipView.setVisibility(View.VISIBLE);
-                accountTypeLabel.setText(getResources().getString(2131625038));
+                accountTypeLabel.setText(getResources().getString(R.string.hkd_recharge_bank_name_label));
                 accountNameView.setText(rechargeType.getNcAccountName());
-                accountLabel.setText(getResources().getString(2131625039));
+                accountLabel.setText(getResources().getString(R.string.hkd_recharge_account_label));
                 accountValueView.setText(rechargeType.getVcAccount());
                 remarkRow.setVisibility(View.VISIBLE);
-                remarkLabel.setText(getResources().getString(2131625040));
+                remarkLabel.setText(getResources().getString(R.string.hkd_recharge_remark_label));
                 remarkValueView.setText(rechargeType.getVcInAccountRemark());
-                remarkDetailView.setText(getResources().getString(2131625050));
+                remarkDetailView.setText(getResources().getString(R.string.hkd_recharge_remark_detail));
             }else{
-                accountTypeLabel.setText(getResources().getString(2131625048));
+                accountTypeLabel.setText(getResources().getString(R.string.hkd_recharge_payee_label));
                 accountNameView.setText(rechargeType.getNcAccountName());
-                accountLabel.setText(getResources().getString(2131625049));
+                accountLabel.setText(getResources().getString(R.string.hkd_recharge_payee_account_label));
                 accountValueView.setText(rechargeType.getVcAccount());
                 remarkRow.setVisibility(View.GONE);
                 remarkDetailView.setText(rechargeType.getVcInAccountRemark());
@@ -715,9 +715,9 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427471, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_recharge_hkd, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         try {
             Intent intent = getIntent();
             // -1 is the default when the extra is missing, and it normally matches no parsed type.
@@ -813,16 +813,16 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
                 // ceiling, with no minimum.
                 if(rechargeType.getiID() == 7){
                     if(amount > 5000){
-                        showTimedDialog("單筆最高金額為" + 5000 + getResources().getString(2131624432), 2000, false);
+                        showTimedDialog("單筆最高金額為" + 5000 + getResources().getString(R.string.currency_hkd), 2000, false);
                         return;
                     }
                     if(amount < 50){
-                        showTimedDialog("單筆最低金額為" + 50 + getResources().getString(2131624432), 2000, false);
+                        showTimedDialog("單筆最低金額為" + 50 + getResources().getString(R.string.currency_hkd), 2000, false);
                         return;
                     }
                 }else {
                     if(amount > 100000){
-                        showTimedDialog("單筆最高金額為" + 100000 + getResources().getString(2131624432), 2000, false);
+                        showTimedDialog("單筆最高金額為" + 100000 + getResources().getString(R.string.currency_hkd), 2000, false);
                         return;
                     }
                 }

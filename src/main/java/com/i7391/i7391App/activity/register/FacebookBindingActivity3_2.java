@@ -106,7 +106,7 @@ public class FacebookBindingActivity3_2 extends BaseActivity
         resultText = findViewById(R.id.tv_facebook_bind_result);
 
         // This view sends the check request in onClick.
-        TextView tv = findViewById(2131296683);
+        TextView tv = findViewById(R.id.tv_check_sms);
         submitButton = findViewById(R.id.bnt_facebook_code_input);
 
         // Visibility is set here from the profile. For the same case, applyUserInfo also calls
@@ -140,11 +140,11 @@ public class FacebookBindingActivity3_2 extends BaseActivity
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
-                    case 2131297001:
+                    case R.id.rb_area_hongkong:
                         areaCode = "852";
                         break;
 
-                    case 2131297002:
+                    case R.id.rb_area_macau:
                         areaCode = "853";
                         break;
                 }
@@ -256,7 +256,7 @@ public class FacebookBindingActivity3_2 extends BaseActivity
 
             // Asks the server whether the user's message arrived. The event is recorded before the
             // area-code check, so it is logged even when the request is refused.
-            case 2131296683:
+            case R.id.tv_check_sms:
                 if (AppUtils.isFastClick()) {
                     return;
                 }

@@ -749,7 +749,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         minPriceText = minPriceEdit.getText().toString().trim();
         if(minPriceText==null || "".equals(minPriceText)){
-            showTimedDialog(getResources().getString(2131624090), 2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000,false);
             return;
         }
         // The minimum price gets the same range check as the main price.
@@ -780,7 +780,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         maxPriceText = maxPriceEdit.getText().toString().trim();
         if(maxPriceText == null || "".equals(maxPriceText)){
-            showTimedDialog(getResources().getString(2131624091),2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty),2000,false);
             return;
         }
         // The maximum price must not exceed the main price and must not fall below minAmount. For
@@ -790,7 +790,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             showTimedDialog(getResources().getString(R.string.maxprice_greater_currencyprice),2000,false);
             return;
         } else if(maxPriceDouble<Double.valueOf(minAmount)){
-            showTimedDialog(getResources().getString(2131624093)+minAmount,2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low)+minAmount,2000,false);
             return;
         } else {
             switch (userType){
@@ -810,7 +810,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         remarkRaw = convertEdit.getText().toString().trim();
         if(remarkRaw == null || "".equals(remarkRaw)){
-            showTimedDialog(getResources().getString(2131624094),2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty),2000,false);
             return;
         }
 
@@ -822,7 +822,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             showTimedDialog(getResources().getString(R.string.price_limit_error),2000,false);
             return;
         } else if(remarkPriceDouble<Double.valueOf(minAmount)){
-            showTimedDialog(getResources().getString(2131624093)+minAmount,2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low)+minAmount,2000,false);
             return;
         } else {
             switch (userType){
@@ -1408,10 +1408,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 priceRowLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                priceLabel2.setText(getResources().getString(2131624439));
-                priceLabel3.setText(getResources().getString(2131624439));
-                priceLabel4.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                priceLabel2.setText(getResources().getString(R.string.currency_twd));
+                priceLabel3.setText(getResources().getString(R.string.currency_twd));
+                priceLabel4.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1419,10 +1419,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
-                priceLabel2.setText(getResources().getString(2131624432));
-                priceLabel3.setText(getResources().getString(2131624432));
-                priceLabel4.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel2.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel3.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel4.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1430,10 +1430,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
-                priceLabel2.setText(getResources().getString(2131624434));
-                priceLabel3.setText(getResources().getString(2131624434));
-                priceLabel4.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel2.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel3.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel4.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1441,10 +1441,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624437));
-                priceLabel2.setText(getResources().getString(2131624437));
-                priceLabel3.setText(getResources().getString(2131624437));
-                priceLabel4.setText(getResources().getString(2131624437));
+                priceLabel.setText(getResources().getString(R.string.currency_myr));
+                priceLabel2.setText(getResources().getString(R.string.currency_myr));
+                priceLabel3.setText(getResources().getString(R.string.currency_myr));
+                priceLabel4.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);//输入框禁止出现.符号
@@ -1453,10 +1453,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 priceRowLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                priceLabel2.setText(getResources().getString(2131624439));
-                priceLabel3.setText(getResources().getString(2131624439));
-                priceLabel4.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                priceLabel2.setText(getResources().getString(R.string.currency_twd));
+                priceLabel3.setText(getResources().getString(R.string.currency_twd));
+                priceLabel4.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
     }

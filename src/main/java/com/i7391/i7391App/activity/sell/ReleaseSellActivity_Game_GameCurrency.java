@@ -259,7 +259,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         etTitle = findViewById(R.id.et_Remark1);
         etUserPrice = findViewById(R.id.et_userPrice);
         tvUnit = findViewById(R.id.tv_unit);
-        etUserPrice_TWD = findViewById(2131296585);
+        etUserPrice_TWD = findViewById(R.id.et_price_converted);
         userPriceLayout = findViewById(R.id.layout_user_price);
         etVolume = findViewById(R.id.et_Volume);
 
@@ -302,23 +302,23 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         switch (userType) {
             case 1:
                 userPriceLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
             case 2:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624432);
+                currencyUnit = getResources().getString(R.string.currency_hkd);
                 break;
             case 3:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             case 4:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624437);
+                currencyUnit = getResources().getString(R.string.currency_myr);
                 break;
             default:
                 userPriceLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
         }
         tvUnit.setText(currencyUnit);
@@ -329,27 +329,27 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
             case 1:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
                 userPriceLayout.setVisibility(View.GONE);
-                tvUnit.setText(getResources().getString(2131624439));
+                tvUnit.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624432));
+                tvUnit.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624434));
+                tvUnit.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624437));
+                tvUnit.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
                 userPriceLayout.setVisibility(View.GONE);
-                tvUnit.setText(getResources().getString(2131624439));
+                tvUnit.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
     }
@@ -432,13 +432,13 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                         limitMode = 0;
                         radioMode = 2;
                         etLimitOption.setVisibility(View.VISIBLE);
-                        etLimitOption.setHint(getResources().getString(2131625438));
+                        etLimitOption.setHint(getResources().getString(R.string.record_hint_option_2));
                         break;
                     case R.id.radio_limit_other:
                         limitMode = 0;
                         radioMode = 3;
                         etLimitOption.setVisibility(View.VISIBLE);
-                        etLimitOption.setHint(getResources().getString(2131625439));
+                        etLimitOption.setHint(getResources().getString(R.string.record_hint_option_3));
                         break;
                     default:
                         break;
@@ -1173,10 +1173,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                         if (detailText == null || "".equals(detailText)) {
                             switch (radioMode) {
                                 case 2:
-                                    detailText = getResources().getString(2131625438);
+                                    detailText = getResources().getString(R.string.record_hint_option_2);
                                     break;
                                 case 3:
-                                    detailText = getResources().getString(2131625439);
+                                    detailText = getResources().getString(R.string.record_hint_option_3);
                                     break;
                             }
                         }

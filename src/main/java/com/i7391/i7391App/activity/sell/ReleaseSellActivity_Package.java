@@ -77,14 +77,14 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427495, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_release_sell_package, rootView);
         applyDefaultStatusBarColor();
 
         /**
          * NoticeBar
          */
-        showSubtitle(getResources().getString(2131625193));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.release_package_title));
+        showNoticeImage(R.drawable.ic_header_back);
 
         goodsId = getIntent().getIntExtra("KEY_GOODS_ID", 0);
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
@@ -136,7 +136,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 // A serverId of 0 means this is the first pick, so only then does the label switch
                 // from its placeholder colour to the chosen-value colour.
                 if (serverId == 0) {
-                    pointsView.setTextColor(ContextCompat.getColor(ReleaseSellActivity_Package.this, 2131099694));
+                    pointsView.setTextColor(ContextCompat.getColor(ReleaseSellActivity_Package.this, R.color.text_hint_gray));
                 }
                 // Picking the same value again changes nothing. Picking a different value updates
                 // the id, the name sent to the next screen and the label together.
@@ -147,7 +147,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 }
             }
         });
-        pickerBuilder.setLayoutRes(2131427673, new CustomLayoutListener() {
+        pickerBuilder.setLayoutRes(R.layout.pickerview_custom_options, new CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
                 final TextView finishTxt1 = (TextView) v.findViewById(R.id.btn_next);
@@ -191,8 +191,8 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 // tab again does nothing.
                 if (!autoMode) {
                     autoMode = true;
-                    autoTab.setBackgroundResource(2131231261);
-                    manualTab.setBackgroundResource(2131231260);
+                    autoTab.setBackgroundResource(R.drawable.bg_tab_selected);
+                    manualTab.setBackgroundResource(R.drawable.bg_tab_unselected);
                     autoPanel.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -200,8 +200,8 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 if (AppUtils.isFastClick()) return;
                 if (autoMode) {
                     autoMode = false;
-                    autoTab.setBackgroundResource(2131231260);
-                    manualTab.setBackgroundResource(2131231261);
+                    autoTab.setBackgroundResource(R.drawable.bg_tab_unselected);
+                    manualTab.setBackgroundResource(R.drawable.bg_tab_selected);
                     autoPanel.setVisibility(View.GONE);
                 }
                 break;

@@ -72,17 +72,17 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
         // Returns before inflating anything, so none of the fields below are set when the activity
         // is sent to the splash screen.
         if (redirectToSplash(savedInstanceState)) return;
-        LayoutInflater.from(this).inflate(2131427386, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_blacklist, rootView);
 
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131625326));
-        showBannerText(getResources().getString(2131624196));
-        bannerText.setTextColor(ContextCompat.getColor(this, 2131099706));
+        showSubtitle(getResources().getString(R.string.blacklist_title));
+        showBannerText(getResources().getString(R.string.blacklist_add));
+        bannerText.setTextColor(ContextCompat.getColor(this, R.color.theme_orange));
         // The title is also the request tag; onApiResult only handles results whose tag equals
         // this string.
-        title = getResources().getString(2131625326);
+        title = getResources().getString(R.string.blacklist_title);
 
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         noticeFrame.setOnClickListener(this);
         bannerText.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
     private void setupAdapter() {
 
-        adapter = new BaseListAdapter<BlacklistItem>(BlacklistActivity.this, 2131427539) {
+        adapter = new BaseListAdapter<BlacklistItem>(BlacklistActivity.this, R.layout.blacklist_item) {
             @Override
             protected void convert(ViewHolder holder, final BlacklistItem item) {
 
@@ -169,7 +169,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                         };
 
 
-                        AppUtils.showMessageDialog(BlacklistActivity.this, "", "確定要清除列表中NO." + item.getUserID() + "的用戶嗎？", getResources().getString(2131624280), getResources().getString(2131624771), onClickListener);
+                        AppUtils.showMessageDialog(BlacklistActivity.this, "", "確定要清除列表中NO." + item.getUserID() + "的用戶嗎？", getResources().getString(R.string.dialog_btn_cancel), getResources().getString(R.string.dialog_btn_ok), onClickListener);
 
 
                     }
@@ -196,7 +196,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             @Override
             public void onRefresh() {
 
-                refreshHintText.setText(getResources().getString(2131625510));
+                refreshHintText.setText(getResources().getString(R.string.refresh_loading));
                 refreshLayout.setLoadingState(false, false, false);
 
                 if (checkNetworkAvailable()) {
@@ -218,15 +218,15 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             @Override
             public void onPullBelowThreshold() {
 
-                refreshHintText.setText(getResources().getString(2131625509));
+                refreshHintText.setText(getResources().getString(R.string.refresh_pull_down));
 
                 // The last refresh time is stored by finishRefreshDelayed; an empty or missing
                 // value shows the fallback text.
                 String lastRefreshTime = (String) PrefsHelper.get(BlacklistActivity.this, "PRE_REFRESH_TIME_NO_34", "");
                 if (!"".equals(lastRefreshTime) && lastRefreshTime != null) {
-                    lastRefreshText.setText(getResources().getString(2131625512) + lastRefreshTime);
+                    lastRefreshText.setText(getResources().getString(R.string.refresh_last_time) + lastRefreshTime);
                 } else {
-                    lastRefreshText.setText(getResources().getString(2131625508));
+                    lastRefreshText.setText(getResources().getString(R.string.refresh_never));
                 }
 
             }
@@ -235,13 +235,13 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             @Override
             public void onPullPastThreshold() {
 
-                refreshHintText.setText(getResources().getString(2131625511));
+                refreshHintText.setText(getResources().getString(R.string.refresh_release));
 
                 String lastRefreshTime = (String) PrefsHelper.get(BlacklistActivity.this, "PRE_REFRESH_TIME_NO_34", "");
                 if (!"".equals(lastRefreshTime) && lastRefreshTime != null) {
-                    lastRefreshText.setText(getResources().getString(2131625512) + lastRefreshTime);
+                    lastRefreshText.setText(getResources().getString(R.string.refresh_last_time) + lastRefreshTime);
                 } else {
-                    lastRefreshText.setText(getResources().getString(2131625508));
+                    lastRefreshText.setText(getResources().getString(R.string.refresh_never));
                 }
 
             }
@@ -306,7 +306,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                         String lastRefreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());
                         PrefsHelper.put(BlacklistActivity.this, "PRE_REFRESH_TIME_NO_34", lastRefreshTime);
 
-                        refreshHintText.setText(getResources().getString(2131625509));
+                        refreshHintText.setText(getResources().getString(R.string.refresh_pull_down));
 
                     }
 
@@ -500,12 +500,12 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
         sendEvent("seller blacklist", "view", "");
 
-        View detailView = LayoutInflater.from(this).inflate(2131427571, null);
+        View detailView = LayoutInflater.from(this).inflate(R.layout.dialog_blacklist_detail, null);
 
         TextView blackUserID = detailView.findViewById(R.id.black_userId);
         TextView textDetail = detailView.findViewById(R.id.text_reason);
-        TextView textDelete = detailView.findViewById(2131297288);
-        ImageView closeButton = detailView.findViewById(2131296696);
+        TextView textDelete = detailView.findViewById(R.id.tv_blacklist_delete);
+        ImageView closeButton = detailView.findViewById(R.id.iv_blacklist_close);
 
 
         final Dialog dialog = new Dialog(this);
@@ -529,7 +529,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
 
-            dialog.getWindow().setWindowAnimations(2131689905);
+            dialog.getWindow().setWindowAnimations(R.style.DialogBottomAnimation);
 
 
             blackUserID.setText("NO." + blacklistItem.getUserID());
@@ -576,7 +576,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
                     };
 
 
-                    AppUtils.showMessageDialog(BlacklistActivity.this, "", "確定要清除列表中NO." + blacklistItem.getUserID() + "的用戶嗎？", getResources().getString(2131624280), getResources().getString(2131624771), onClickListener);
+                    AppUtils.showMessageDialog(BlacklistActivity.this, "", "確定要清除列表中NO." + blacklistItem.getUserID() + "的用戶嗎？", getResources().getString(R.string.dialog_btn_cancel), getResources().getString(R.string.dialog_btn_ok), onClickListener);
 
 
                 }

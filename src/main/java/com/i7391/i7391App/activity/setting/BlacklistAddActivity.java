@@ -46,12 +46,12 @@ public class BlacklistAddActivity extends BaseActivity implements BlacklistView,
         super.onCreate(savedInstanceState);
 
         if (redirectToSplash(savedInstanceState)) return;
-        LayoutInflater.from(this).inflate(2131427387, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_blacklist_add, rootView);
 
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131624203));
+        showSubtitle(getResources().getString(R.string.blacklist_add_title));
 
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
 
         // With no stored user, no views or listeners are bound and the user is sent to login, so
         // the fields used by later clicks stay null.

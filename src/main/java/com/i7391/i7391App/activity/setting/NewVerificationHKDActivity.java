@@ -100,12 +100,12 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
         String id = idNumberInput.getText().toString().trim();
         if (id == null || "".equals(id)) {
-            showTimedDialog(getResources().getString(2131624377), 2000, false);
+            showTimedDialog(getResources().getString(R.string.verify_id_empty), 2000, false);
             return;
         }
 
         if (picturePath == null || "".equals(picturePath)) {
-            showTimedDialog(getResources().getString(2131624374), 2000, false);
+            showTimedDialog(getResources().getString(R.string.verify_photo_empty), 2000, false);
             return;
         }
 
@@ -114,13 +114,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         // stops.
         String imageStr = encodeImageBase64(picturePath);
         if ("".equals(imageStr)) {
-            showTimedDialog(getResources().getString(2131624374), 2000, false);
+            showTimedDialog(getResources().getString(R.string.verify_photo_empty), 2000, false);
             return;
         }
 
         String name = nameInput.getText().toString();
         if (name == null || "".equals(name)) {
-            showTimedDialog(getResources().getString(2131624375), 2000, false);
+            showTimedDialog(getResources().getString(R.string.verify_name_empty), 2000, false);
             return;
         }
 
@@ -128,7 +128,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         // A name that is only spaces passes, because the name is not trimmed, unlike the ID
         // number.
         if (name.length() < 1 || name.length() > 16) {
-            showTimedDialog(getResources().getString(2131624376), 2000, false);
+            showTimedDialog(getResources().getString(R.string.verify_name_length), 2000, false);
             return;
         }
 
@@ -160,27 +160,27 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews1() {
-        showBannerText(getResources().getString(2131624708));
-        Drawable img = ContextCompat.getDrawable(this, 2131231410);
+        showBannerText(getResources().getString(R.string.verify_hk_help));
+        Drawable img = ContextCompat.getDrawable(this, R.drawable.ic_question_small);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
         bannerText.setCompoundDrawables(img, null, null, null);
         bannerText.setTextSize(12);
         bannerText.setOnClickListener(this);
-        rootLayout = (LinearLayout) findViewById(2131296837);
+        rootLayout = (LinearLayout) findViewById(R.id.ll_form_root);
         setUpUI(rootLayout);
-        failReasonView = (TextView) findViewById(2131297301);
-        failReasonLayout = (LinearLayout) findViewById(2131296766);
-        nameTipView = (TextView) findViewById(2131297298);
+        failReasonView = (TextView) findViewById(R.id.tv_fail_reason);
+        failReasonLayout = (LinearLayout) findViewById(R.id.ll_fail_reason);
+        nameTipView = (TextView) findViewById(R.id.tv_name_tip);
         
-        frontPhotoView = (ImageView) findViewById(2131296703);
-        idNumberInput = (EditText) findViewById(2131296572);
-        realNameInput = (EditText) findViewById(2131296575);
-        hintText = (TextView) findViewById(2131297297);
+        frontPhotoView = (ImageView) findViewById(R.id.iv_id_card_front);
+        idNumberInput = (EditText) findViewById(R.id.et_id_number);
+        realNameInput = (EditText) findViewById(R.id.et_hk_real_name);
+        hintText = (TextView) findViewById(R.id.tv_hint);
 
-        backPhotoView = (ImageView) findViewById(2131296702);
-        photoPreview = (ImageView) findViewById(2131296707);
-        hintHtmlText = (TextView) findViewById(2131297322);
-        reasonView = (TextView) findViewById(2131297222);
+        backPhotoView = (ImageView) findViewById(R.id.iv_id_card_back);
+        photoPreview = (ImageView) findViewById(R.id.iv_photo_preview);
+        hintHtmlText = (TextView) findViewById(R.id.tv_hint_html);
+        reasonView = (TextView) findViewById(R.id.tv_reason);
 
 
         // Only the second half of the hint is colored. Html.fromHtml parses the font tag when the
@@ -188,9 +188,9 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         String txt = "拍攝時確保證件<font color=\"#ff5f4a\">邊框完整，字體清晰，亮度均勻；</font>";
         hintHtmlText.setText(Html.fromHtml(txt));
 
-        nameInput = (EditText) findViewById(2131296548);
+        nameInput = (EditText) findViewById(R.id.et_name);
        
-        submitButton = (Button) findViewById(2131296405);
+        submitButton = (Button) findViewById(R.id.btn_submit_form);
         // A name already on record is filled in and locked, so the user cannot edit it here.
         if (markedRealName != null && !"".equals(markedRealName)) {
             realNameInput.setText(markedRealName);
@@ -327,7 +327,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 cameraFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -376,12 +376,12 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     private void showPhotoDialog(View v) {
         if (isFinishing()) return;
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(2131427626, null);
-        TextView camera = (TextView) view.findViewById(2131296416);
-        TextView gallery = (TextView) view.findViewById(2131296415);
-        Button cancel = (Button) view.findViewById(2131296414);
+        View view = inflater.inflate(R.layout.layout_login_choose_photo, null);
+        TextView camera = (TextView) view.findViewById(R.id.btn_choose_photo_camera);
+        TextView gallery = (TextView) view.findViewById(R.id.btn_choose_photo_album);
+        Button cancel = (Button) view.findViewById(R.id.btn_choose_photo_cancel);
 
-        final Dialog photoDialog = new Dialog(this, 2131689894);
+        final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
         photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(view);
         photoDialog.setCanceledOnTouchOutside(true);
@@ -416,7 +416,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                     startActivityForResult(intent2, 200);
                     if (!isFinishing() && photoDialog != null) photoDialog.dismiss();
                 } else {
-                    Toast.makeText(NewVerificationHKDActivity.this, NewVerificationHKDActivity.this.getResources().getString(2131624964),
+                    Toast.makeText(NewVerificationHKDActivity.this, NewVerificationHKDActivity.this.getResources().getString(R.string.album_no_photo),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -434,7 +434,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 if (!isFinishing() && photoDialog != null) photoDialog.dismiss();
 
                 if (!BaseActivity.isCameraAvailable()) {
-                    showErrorDialog(getResources().getString(2131624959));
+                    showErrorDialog(getResources().getString(R.string.permission_camera_denied));
                     return;
                 }
 
@@ -450,7 +450,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                         Uri data = FileProvider.getUriForFile(NewVerificationHKDActivity.this, getApplicationContext().getPackageName() + ".provider", cameraFile);
                         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (list.size() == 0) {
-                            showTimedDialog(getResources().getString(2131624965), 2000, false);
+                            showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                             return;
                         }
                         // The output is a content Uri, so every app that can take the capture
@@ -465,11 +465,11 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                         // from cameraFile, not from the returned intent.
                         startActivityForResult(intent, cameraRequestCode);
                     } catch (ActivityNotFoundException e) {
-                        showTimedDialog(getResources().getString(2131624965), 2000,false);
+                        showTimedDialog(getResources().getString(R.string.camera_not_available), 2000,false);
                         e.printStackTrace();
                     }
                 } else {
-                    showTimedDialog(getResources().getString(2131624966),2000, false);
+                    showTimedDialog(getResources().getString(R.string.sdcard_not_available),2000, false);
                 }
             }
         });
@@ -582,19 +582,19 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296703:
+            case R.id.iv_id_card_front:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                showErrorDialog(getResources().getString(2131624183));
+                showErrorDialog(getResources().getString(R.string.verify_hk_front_tip));
                 break;
-            case 2131296702:
+            case R.id.iv_id_card_back:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                showErrorDialog(getResources().getString(2131624184));
+                showErrorDialog(getResources().getString(R.string.verify_hk_back_tip));
                 break;
-            case 2131296707:
+            case R.id.iv_photo_preview:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -613,14 +613,14 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                         // The message depends only on the first denied permission. Both storage
                         // permissions share the album message.
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
-                            msg = getResources().getString(2131624959);
+                            msg = getResources().getString(R.string.permission_camera_denied);
                         } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 || list.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            msg = getResources().getString(2131624960);
+                            msg = getResources().getString(R.string.permission_storage_denied);
                         }
                         new AlertDialog.Builder(NewVerificationHKDActivity.this)
                                 .setMessage(msg)
-                                .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // This only opens the settings screen. The photo flow does
                                         // not resume when the user comes back; the preview must be
@@ -628,7 +628,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                                         openAppSettings();
                                     }
                                 })
-                                .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
@@ -644,18 +644,18 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                     public void onDeselected(List<String> list) {
                         String msg = "";
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
-                            msg = getResources().getString(2131624959);
+                            msg = getResources().getString(R.string.permission_camera_denied);
                         } else if (list.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            msg = getResources().getString(2131624960);
+                            msg = getResources().getString(R.string.permission_storage_denied);
                         }
                         new AlertDialog.Builder(NewVerificationHKDActivity.this)
                                 .setMessage(msg)
-                                .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         openAppSettings();
                                     }
                                 })
-                                .setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
@@ -669,7 +669,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 });
                 break;
 
-            case 2131297191:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) return;
                 fixSoftInputMode(this);
                 AppUtils.hideSoftInputForView(this,v);
@@ -682,7 +682,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 }
                 break;
 
-            case 2131296405:
+            case R.id.btn_submit_form:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -711,10 +711,10 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        LayoutInflater.from(this).inflate(2131427367, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_authentication_hkd_new, rootView);
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131624165));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.verify_hk_title));
+        showNoticeImage(R.drawable.ic_header_back);
         noticeFrame.setOnClickListener(this);
 
         presenter = new IdCardVerificationPresenter(this, this);
@@ -827,7 +827,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 if (status) {
                     sendEvent("identity authentication", "hk success", "");
                     
-                    showTimedDialog(getResources().getString(2131624368), 1000,true);
+                    showTimedDialog(getResources().getString(R.string.verify_submit_success), 1000,true);
                     // The 1100 ms delay outlasts the 1000 ms success toast before leaving for the
                     // main screen.
                     new Handler().postDelayed(new Runnable() {

@@ -385,7 +385,7 @@ private File compressPhotoFile(String imgPath) {
         TextView tvCamera = (TextView) view.findViewById(R.id.choose_photo_t);
         TextView tvPhoto = (TextView) view.findViewById(R.id.choose_photo_l);
         Button btn_cancel = (Button) view.findViewById(R.id.cancel);
-        final Dialog dialog = new Dialog(this, 2131689894);
+        final Dialog dialog = new Dialog(this, R.style.ChoosePhotoDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);

@@ -88,10 +88,10 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        LayoutInflater.from(this).inflate(2131427521, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_suggestions, rootView);
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131624112));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.suggestions_title));
+        showNoticeImage(R.drawable.ic_header_back);
 
         selectedTypeId = 1;
         channelId = 2;
@@ -99,7 +99,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
         appVersion = AppUtils.getAppVersionName(this);
         rootLayout = findViewById(R.id.suggestions_root);
         typeSelector = findViewById(R.id.suggestions_type_select);
-        typeSelector.setText(getResources().getString(2131624114));
+        typeSelector.setText(getResources().getString(R.string.suggestions_type_1));
         questionInput = findViewById(R.id.suggestions_question_input);
         counterView = findViewById(R.id.suggestions_question_counter);
         contactInput = findViewById(R.id.suggestions_contact_input);
@@ -158,7 +158,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showTypePopup(BaseAdapter commentAdapter, View anchorView) {
-        View popupView = getLayoutInflater().inflate(2131427682, null, false);
+        View popupView = getLayoutInflater().inflate(R.layout.popupwindow_listview_layout, null, false);
         ListView listView = popupView.findViewById(R.id.home_site_listView);
         listView.setAdapter(commentAdapter);
         ListViewUtils.setListViewHeight(listView, commentAdapter, 9);
@@ -170,7 +170,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
         TranslateAnimation animation = new TranslateAnimation(0,0, -popupView.getMeasuredHeight(), 0);
         animation.setDuration(400);
         popupView.startAnimation(animation);
-        typePopup.setAnimationStyle(2131689642);
+        typePopup.setAnimationStyle(R.style.PopupTopEnterAnimation);
         typePopup.setMaskColor(Color.parseColor("#00ffffff"));
         typePopup.enableMask();
         // The popup takes the anchor's width and opens directly below it with no offset.
@@ -183,14 +183,14 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
     private void initTypeAdapter() {
         // convert runs for each displayed row. The rows are refilled from typeOptions each time
         // the popup opens, so the check mark follows selectedTypeId at that time.
-        typeAdapter = new BaseListAdapter<TypeOption>(this, 2131427584) {
+        typeAdapter = new BaseListAdapter<TypeOption>(this, R.layout.filter_listview_item) {
             @Override
             protected void convert(ViewHolder holder, TypeOption option) {
                 holder.setText(R.id.home_comment_category_name, option.getLabel());
                 // Only the row whose value equals selectedTypeId shows the check. The other rows
                 // use INVISIBLE, so they keep their space and the labels stay aligned.
                 if (selectedTypeId == option.getValue()) {
-                    holder.setImageResource(R.id.home_category_item_check, 2131492871);
+                    holder.setImageResource(R.id.home_category_item_check, R.mipmap.ic_checked);
                     holder.setVisibility(R.id.home_category_item_check, View.VISIBLE);
                 } else {
                     holder.setVisibility(R.id.home_category_item_check, View.INVISIBLE);
@@ -220,10 +220,10 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
         typeOptions = new ArrayList<>();
         // The values 1 to 4 are what gets submitted. The first label is also the selector's
         // default text, paired with selectedTypeId 1.
-        typeOptions.add(new TypeOption(getResources().getString(2131624114), 1));
-        typeOptions.add(new TypeOption(getResources().getString(2131624115), 2));
-        typeOptions.add(new TypeOption(getResources().getString(2131624116), 3));
-        typeOptions.add(new TypeOption(getResources().getString(2131625114), 4));
+        typeOptions.add(new TypeOption(getResources().getString(R.string.suggestions_type_1), 1));
+        typeOptions.add(new TypeOption(getResources().getString(R.string.suggestions_type_2), 2));
+        typeOptions.add(new TypeOption(getResources().getString(R.string.suggestions_type_3), 3));
+        typeOptions.add(new TypeOption(getResources().getString(R.string.goods_category_8), 4));
     }
 
     private void submitQuestion() {
@@ -253,7 +253,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
                 if (result.getBoolean("status")) {
                     contactInput.setText("");
                     questionInput.setText("");
-                    showTimedDialog(getResources().getString(2131625340), 1000, true);
+                    showTimedDialog(getResources().getString(R.string.suggestions_submit_success), 1000, true);
                     // The 1100 ms delay is just longer than the 1000 ms dialog, so the screen
                     // closes after the confirmation has been shown.
                     Handler handler = new Handler();

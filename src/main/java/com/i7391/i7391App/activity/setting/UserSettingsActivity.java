@@ -35,11 +35,11 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427532, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_user_setting, rootView);
         applyDefaultStatusBarColor();
 
-        showSubtitle(getResources().getString(2131625500));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.user_settings_title));
+        showNoticeImage(R.drawable.ic_header_back);
         noticeFrame.setOnClickListener(this);
 
         // This check comes before any view lookup or listener binding, so a missing user ends the

@@ -173,13 +173,13 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
      * @param index 图片序号
      */
     private void addImagePage(String url, final int index) {
-        View contentView = LayoutInflater.from(context).inflate(2131427672, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.pic_item, null);
         AdaptiveImageView_Width_Wrap_content imageView = (AdaptiveImageView_Width_Wrap_content)
                 contentView.findViewById(R.id.img);
         // Images are loaded only while attached, so a page added after detaching stays without an
         // image.
         if (isAdded()) {
-            presenter.loadGoodsImage(url, imageView, 2131230863);
+            presenter.loadGoodsImage(url, imageView, R.drawable.img_loading_default);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
             cb.setGravity(Gravity.CENTER_VERTICAL);
             cb.setButtonDrawable(android.R.color.transparent);
             cb.setBackground(ContextCompat.getDrawable(context,
-                    2131230990));
+                    R.drawable.dot_indicator_selector));
             cb.setLayoutParams(ml);
             pageIndicatorGroup.addView(cb);
             pageIndicators[i] = cb;
@@ -433,13 +433,13 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         // Types 04 and 09 build the category from card category and card points; all other types
         // use game and server.
         if ("04".equals(goodsTypeId) || "09".equals(goodsTypeId)) {
-            typeLabel.setText(getResources().getString(2131624839));
+            typeLabel.setText(getResources().getString(R.string.goods_detail_label_card));
             String categoryString = details.getType().getGoodsType().getTitle() + " / " +
                     details.getType().getCardCates().getTitle() + " / " +
                     details.getType().getCardPoints().getTitle();
             categoryText.setText(categoryString);
         } else {
-            typeLabel.setText(getResources().getString(2131624840));
+            typeLabel.setText(getResources().getString(R.string.goods_detail_label_game));
             String categoryString = details.getType().getGoodsType().getTitle() + " / " +
                     details.getType().getGameInfo().getTitle() + " / " +
                     details.getType().getGameServer().getTitle();
@@ -469,16 +469,16 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         }
         // Items are added in currency-code order 1 to 4, matching the codes handled in
         // showGoodsDetailEasy.
-        currencyItems.add(new CurrencyTypeItem(1, getResources().getString(2131624441),
-                getResources().getString(2131624440)));
-        currencyItems.add(new CurrencyTypeItem(2, getResources().getString(2131624433),
-                getResources().getString(2131624432)));
-        currencyItems.add(new CurrencyTypeItem(3, getResources().getString(2131624436),
-                getResources().getString(2131624435)));
-        currencyItems.add(new CurrencyTypeItem(4, getResources().getString(2131624438),
-                getResources().getString(2131624437)));
+        currencyItems.add(new CurrencyTypeItem(1, getResources().getString(R.string.currency_twd_name),
+                getResources().getString(R.string.currency_twd_unit)));
+        currencyItems.add(new CurrencyTypeItem(2, getResources().getString(R.string.currency_hkd_name),
+                getResources().getString(R.string.currency_hkd)));
+        currencyItems.add(new CurrencyTypeItem(3, getResources().getString(R.string.currency_rmb_name),
+                getResources().getString(R.string.currency_rmb_unit)));
+        currencyItems.add(new CurrencyTypeItem(4, getResources().getString(R.string.currency_myr_name),
+                getResources().getString(R.string.currency_myr)));
         currencyAdapter = new RecyclerAdapter<CurrencyTypeItem>(context,
-                2131427588) {
+                R.layout.fragment_goods_detail_currency_item) {
 
             @Override
             protected void convert(RecyclerViewHolder holder, final CurrencyTypeItem item) {
@@ -488,12 +488,12 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
                 // be redrawn whenever currencyType changes.
                 if (currencyType == item.getCurreny()) {
                     holder.setTextColor(R.id.currency_text_view,
-                            ContextCompat.getColor(GoodsDetailFragment1.this.context, 2131099706));
-                    holder.setImageResource(R.id.currency_icon_view, 2131231047);
+                            ContextCompat.getColor(GoodsDetailFragment1.this.context, R.color.theme_orange));
+                    holder.setImageResource(R.id.currency_icon_view, R.drawable.ic_currency_selected);
                 } else {
                     holder.setTextColor(R.id.currency_text_view,
-                            ContextCompat.getColor(GoodsDetailFragment1.this.context, 2131099694));
-                    holder.setImageResource(R.id.currency_icon_view, 2131231046);
+                            ContextCompat.getColor(GoodsDetailFragment1.this.context, R.color.text_hint_gray));
+                    holder.setImageResource(R.id.currency_icon_view, R.drawable.ic_currency_unselected);
                 }
                 holder.setOnClickListener(R.id.currency_icon_view, new View.OnClickListener() {
                     @Override
@@ -571,144 +571,144 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
             creditLevelText.setText(creditStars + "");
         } else if (creditStars >= 10 && creditStars < 21) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231387);
+            creditStar1.setImageResource(R.drawable.ic_credit_star);
         } else if (creditStars >= 21 && creditStars < 31) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231387);
+            creditStar1.setImageResource(R.drawable.ic_credit_star);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231387);
+            creditStar2.setImageResource(R.drawable.ic_credit_star);
         } else if (creditStars >= 31 && creditStars < 41) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231387);
+            creditStar1.setImageResource(R.drawable.ic_credit_star);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231387);
+            creditStar2.setImageResource(R.drawable.ic_credit_star);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231387);
+            creditStar3.setImageResource(R.drawable.ic_credit_star);
         } else if (creditStars >= 41 && creditStars < 51) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231387);
+            creditStar1.setImageResource(R.drawable.ic_credit_star);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231387);
+            creditStar2.setImageResource(R.drawable.ic_credit_star);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231387);
+            creditStar3.setImageResource(R.drawable.ic_credit_star);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231387);
+            creditStar4.setImageResource(R.drawable.ic_credit_star);
         } else if (creditStars >= 51 && creditStars < 61) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231387);
+            creditStar1.setImageResource(R.drawable.ic_credit_star);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231387);
+            creditStar2.setImageResource(R.drawable.ic_credit_star);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231387);
+            creditStar3.setImageResource(R.drawable.ic_credit_star);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231387);
+            creditStar4.setImageResource(R.drawable.ic_credit_star);
             creditStar5.setVisibility(View.VISIBLE);
-            creditStar5.setImageResource(2131231387);
+            creditStar5.setImageResource(R.drawable.ic_credit_star);
         } else if (creditStars >= 61 && creditStars < 121) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231384);
+            creditStar1.setImageResource(R.drawable.ic_credit_heart);
         } else if (creditStars >= 121 && creditStars < 181) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231384);
+            creditStar1.setImageResource(R.drawable.ic_credit_heart);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231384);
+            creditStar2.setImageResource(R.drawable.ic_credit_heart);
         } else if (creditStars >= 181 && creditStars < 241) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231384);
+            creditStar1.setImageResource(R.drawable.ic_credit_heart);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231384);
+            creditStar2.setImageResource(R.drawable.ic_credit_heart);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231384);
+            creditStar3.setImageResource(R.drawable.ic_credit_heart);
         } else if (creditStars >= 241 && creditStars < 301) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231384);
+            creditStar1.setImageResource(R.drawable.ic_credit_heart);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231384);
+            creditStar2.setImageResource(R.drawable.ic_credit_heart);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231384);
+            creditStar3.setImageResource(R.drawable.ic_credit_heart);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231384);
+            creditStar4.setImageResource(R.drawable.ic_credit_heart);
         } else if (creditStars >= 301 && creditStars < 361) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231384);
+            creditStar1.setImageResource(R.drawable.ic_credit_heart);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231384);
+            creditStar2.setImageResource(R.drawable.ic_credit_heart);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231384);
+            creditStar3.setImageResource(R.drawable.ic_credit_heart);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231384);
+            creditStar4.setImageResource(R.drawable.ic_credit_heart);
             creditStar5.setVisibility(View.VISIBLE);
-            creditStar5.setImageResource(2131231384);
+            creditStar5.setImageResource(R.drawable.ic_credit_heart);
         } else if (creditStars >= 361 && creditStars < 721) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231385);
+            creditStar1.setImageResource(R.drawable.ic_credit_diamond);
         } else if (creditStars >= 721 && creditStars < 1081) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231385);
+            creditStar1.setImageResource(R.drawable.ic_credit_diamond);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231385);
+            creditStar2.setImageResource(R.drawable.ic_credit_diamond);
         } else if (creditStars >= 1081 && creditStars < 1441) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231385);
+            creditStar1.setImageResource(R.drawable.ic_credit_diamond);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231385);
+            creditStar2.setImageResource(R.drawable.ic_credit_diamond);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231385);
+            creditStar3.setImageResource(R.drawable.ic_credit_diamond);
         } else if (creditStars >= 1441 && creditStars < 1801) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231385);
+            creditStar1.setImageResource(R.drawable.ic_credit_diamond);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231385);
+            creditStar2.setImageResource(R.drawable.ic_credit_diamond);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231385);
+            creditStar3.setImageResource(R.drawable.ic_credit_diamond);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231385);
+            creditStar4.setImageResource(R.drawable.ic_credit_diamond);
         } else if (creditStars >= 1801 && creditStars < 2161) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231385);
+            creditStar1.setImageResource(R.drawable.ic_credit_diamond);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231385);
+            creditStar2.setImageResource(R.drawable.ic_credit_diamond);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231385);
+            creditStar3.setImageResource(R.drawable.ic_credit_diamond);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231385);
+            creditStar4.setImageResource(R.drawable.ic_credit_diamond);
             creditStar5.setVisibility(View.VISIBLE);
-            creditStar5.setImageResource(2131231385);
+            creditStar5.setImageResource(R.drawable.ic_credit_diamond);
         } else if (creditStars >= 2161 && creditStars < 4321) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231386);
+            creditStar1.setImageResource(R.drawable.ic_credit_crown);
         } else if (creditStars >= 4321 && creditStars < 6481) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231386);
+            creditStar1.setImageResource(R.drawable.ic_credit_crown);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231386);
+            creditStar2.setImageResource(R.drawable.ic_credit_crown);
         } else if (creditStars >= 6481 && creditStars < 8641) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231386);
+            creditStar1.setImageResource(R.drawable.ic_credit_crown);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231386);
+            creditStar2.setImageResource(R.drawable.ic_credit_crown);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231386);
+            creditStar3.setImageResource(R.drawable.ic_credit_crown);
         } else if (creditStars >= 8641 && creditStars < 10801) {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231386);
+            creditStar1.setImageResource(R.drawable.ic_credit_crown);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231386);
+            creditStar2.setImageResource(R.drawable.ic_credit_crown);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231386);
+            creditStar3.setImageResource(R.drawable.ic_credit_crown);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231386);
+            creditStar4.setImageResource(R.drawable.ic_credit_crown);
         } else {
             creditStar1.setVisibility(View.VISIBLE);
-            creditStar1.setImageResource(2131231386);
+            creditStar1.setImageResource(R.drawable.ic_credit_crown);
             creditStar2.setVisibility(View.VISIBLE);
-            creditStar2.setImageResource(2131231386);
+            creditStar2.setImageResource(R.drawable.ic_credit_crown);
             creditStar3.setVisibility(View.VISIBLE);
-            creditStar3.setImageResource(2131231386);
+            creditStar3.setImageResource(R.drawable.ic_credit_crown);
             creditStar4.setVisibility(View.VISIBLE);
-            creditStar4.setImageResource(2131231386);
+            creditStar4.setImageResource(R.drawable.ic_credit_crown);
             creditStar5.setVisibility(View.VISIBLE);
-            creditStar5.setImageResource(2131231386);
+            creditStar5.setImageResource(R.drawable.ic_credit_crown);
         }
     }
 
@@ -744,7 +744,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
                         //默认显示5行
                         descText.setMaxLines(5);
                         layout.setVisibility(View.VISIBLE);
-                        descToggleText.setText(getResources().getString(2131624613));
+                        descToggleText.setText(getResources().getString(R.string.goods_detail_expand));
                         descExpandStates.put(index, 2);
                     } else {
                         layout.setVisibility(View.GONE);
@@ -768,13 +768,13 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
                 case 2:
                     descText.setMaxLines(5);
                     layout.setVisibility(View.VISIBLE);
-                    descToggleText.setText(getResources().getString(2131624613));
+                    descToggleText.setText(getResources().getString(R.string.goods_detail_expand));
                     break;
                 //显示全部
                 case 3:
                     descText.setMaxLines(Integer.MAX_VALUE);
                     layout.setVisibility(View.VISIBLE);
-                    descToggleText.setText(getResources().getString(2131624614));
+                    descToggleText.setText(getResources().getString(R.string.goods_detail_collapse));
                     break;
             }
             descText.setText(desc);
@@ -786,11 +786,11 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
                 //默认显示5行
                 if (descExpandStates.get(index, -1) == 2) {
                     descText.setMaxLines(Integer.MAX_VALUE);
-                    descToggleText.setText(getResources().getString(2131624614));
+                    descToggleText.setText(getResources().getString(R.string.goods_detail_collapse));
                     descExpandStates.put(index, 3);
                 } else {
                     descText.setMaxLines(5);
-                    descToggleText.setText(getResources().getString(2131624613));
+                    descToggleText.setText(getResources().getString(R.string.goods_detail_expand));
                     descExpandStates.put(index, 2);
                 }
             }
@@ -819,19 +819,19 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         switch (currencyType) {
             case 1:
                 priceText.setText(
-                        detail.getDcPrice() + getResources().getString(2131624439));
+                        detail.getDcPrice() + getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceText.setText(
-                        detail.getDcPrice() + getResources().getString(2131624432));
+                        detail.getDcPrice() + getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceText.setText(
-                        detail.getDcPrice() + getResources().getString(2131624434));
+                        detail.getDcPrice() + getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceText.setText(
-                        detail.getDcPrice() + getResources().getString(2131624437));
+                        detail.getDcPrice() + getResources().getString(R.string.currency_myr));
                 break;
         }
 
@@ -861,20 +861,20 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         GoodsInfoSeller sellerInfo = sellerModel.getData();
         //未登錄 显示 ***
         if (isLoggedIn()) {
-            sellerIdText.setText(getResources().getString(2131624609) +
+            sellerIdText.setText(getResources().getString(R.string.goods_detail_seller_id) +
                     sellerInfo.getiUserID());
         } else
             sellerIdText.setText("賣家編號：***");
         // The online flag is parsed as an integer; any value above zero counts as online.
         if (Integer.parseInt(sellerInfo.getbIsOnline()) > 0) {
             //在线
-            onlineStatusText.setText(getResources().getString(2131624610));
-            onlineStatusText.setBackgroundResource(2131231240);
+            onlineStatusText.setText(getResources().getString(R.string.goods_detail_online));
+            onlineStatusText.setBackgroundResource(R.drawable.bg_label_online);
         } else {
-            onlineStatusText.setText(getResources().getString(2131624611));
-            onlineStatusText.setBackgroundResource(2131231241);
+            onlineStatusText.setText(getResources().getString(R.string.goods_detail_offline));
+            onlineStatusText.setBackgroundResource(R.drawable.bg_label_offline);
         }
-        sellerTypeText.setText(getResources().getString(2131624612) +
+        sellerTypeText.setText(getResources().getString(R.string.goods_detail_seller_type) +
                 sellerInfo.getTiUserType());
         updateCreditStars(sellerInfo.getiSellerCreditworthing());
         rateText.setText(sellerInfo.getdHighOpinionRate() + "%");
@@ -980,7 +980,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         }
         // The rest of the view setup runs only on first creation, so bound views, the currency
         // list and the ad are built once per fragment instance, not once per view.
-        rootView5 = inflater.inflate(2131427591, container, false);
+        rootView5 = inflater.inflate(R.layout.fragment_goods_details_1, container, false);
         // The context has to be set before initViews, since view binding, the currency list, the
         // ad and the presenter all read it.
         context = getActivity();

@@ -257,7 +257,7 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView13 == null) {
             // Raw layout resource id.
-            rootView13 = inflater.inflate(2131427602, container, false);
+            rootView13 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // A reused root view may still be attached to its old container, and it must be detached
         // before it is returned again.

@@ -247,7 +247,7 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView15 == null) {
-            rootView15 = inflater.inflate(2131427602, container, false);
+            rootView15 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // Detaches the reused root from its old parent before returning it.
         ViewGroup parent = (ViewGroup) rootView15.getParent();

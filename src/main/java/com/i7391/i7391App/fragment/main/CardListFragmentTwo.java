@@ -250,7 +250,7 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView14 == null) {
-            rootView14 = inflater.inflate(2131427602, container, false);
+            rootView14 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // The cached root may still be attached to its previous parent, so it is removed first.
         ViewGroup parent = (ViewGroup) rootView14.getParent();

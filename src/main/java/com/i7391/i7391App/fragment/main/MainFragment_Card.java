@@ -323,7 +323,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
     @Override
     public void onClick(View view) {
         // the right-hand text button closes the search
-        if (view.getId() == 2131297200) {
+        if (view.getId() == R.id.right_text) {
             if (AppUtils.isFastClick()) {
                 return;
             }

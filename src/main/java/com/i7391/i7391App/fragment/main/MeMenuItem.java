@@ -1,5 +1,6 @@
 package com.i7391.i7391App.fragment.main;
 
+import com.i7391.i7391App.R;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -80,140 +81,140 @@ public class MeMenuItem {
         // equals and hashCode.
         switch (id) {
             case 1:
-                imageRes = 2131231069;
-                nameStr = context.getResources().getString(2131624950);
+                imageRes = R.drawable.ic_me_order_all;
+                nameStr = context.getResources().getString(R.string.me_order_all);
                 break;
 
             case 11:
-                imageRes = 2131231108;
-                nameStr = context.getResources().getString(2131624799);
+                imageRes = R.drawable.ic_me_order_evaluate;
+                nameStr = context.getResources().getString(R.string.me_order_evaluate);
                 break;
 
             case 3:
-                imageRes = 2131231110;
-                nameStr = context.getResources().getString(2131624801);
+                imageRes = R.drawable.ic_me_order_paying;
+                nameStr = context.getResources().getString(R.string.me_order_paying);
                 break;
 
             case 4:
-                imageRes = 2131231066;
-                nameStr = context.getResources().getString(2131624802);
+                imageRes = R.drawable.ic_me_order_delivering;
+                nameStr = context.getResources().getString(R.string.me_order_delivering);
                 break;
 
             case 5:
-                imageRes = 2131231117;
-                nameStr = context.getResources().getString(2131624803);
+                imageRes = R.drawable.ic_me_order_receiving;
+                nameStr = context.getResources().getString(R.string.me_order_receiving);
                 break;
 
             case 6:
-                imageRes = 2131231449;
-                nameStr = context.getResources().getString(2131624800);
+                imageRes = R.drawable.ic_me_order_cancelling;
+                nameStr = context.getResources().getString(R.string.me_order_cancelling);
                 break;
 
             case 7:
-                imageRes = 2131231109;
-                nameStr = context.getResources().getString(2131624847);
+                imageRes = R.drawable.ic_me_order_refund;
+                nameStr = context.getResources().getString(R.string.me_order_refunding);
                 break;
 
             case 8:
-                imageRes = 2131231211;
-                String seller = context.getResources().getString(2131624788);
+                imageRes = R.drawable.ic_me_order_finished;
+                String seller = context.getResources().getString(R.string.me_order_finished);
                 nameStr = seller;
                 break;
 
             case 9:
-                imageRes = 2131230894;
-                nameStr = context.getResources().getString(2131624775);
+                imageRes = R.drawable.ic_me_order_cancelled;
+                nameStr = context.getResources().getString(R.string.me_order_cancelled);
                 break;
 
             case 100:
-                imageRes = 2131231012;
-                nameStr = context.getResources().getString(2131624728);
+                imageRes = R.drawable.ic_me_wish;
+                nameStr = context.getResources().getString(R.string.me_menu_wish);
                 break;
             case 101:
-                imageRes = 2131231417;
-                nameStr = context.getResources().getString(2131624741);
+                imageRes = R.drawable.ic_me_cart;
+                nameStr = context.getResources().getString(R.string.me_menu_cart);
                 break;
             case 102:
-                imageRes = 2131231358;
+                imageRes = R.drawable.ic_me_question;
                 // The label depends on ShopApplication.refreshSellerState() at construction time
                 // and does not change if that state changes later.
-                nameStr = ShopApplication.refreshSellerState() ? context.getResources().getString(2131624607) : context.getResources().getString(2131624642);
+                nameStr = ShopApplication.refreshSellerState() ? context.getResources().getString(R.string.me_menu_buyer_question) : context.getResources().getString(R.string.me_menu_my_question);
                 break;
             case 103:
-                imageRes = 2131231350;
-                nameStr = context.getResources().getString(2131625097);
+                imageRes = R.drawable.ic_me_sell;
+                nameStr = context.getResources().getString(R.string.me_menu_sell);
                 break;
             case 104:
-                imageRes = 2131231152;
-                nameStr = context.getResources().getString(2131624740);
+                imageRes = R.drawable.ic_me_goods_manage;
+                nameStr = context.getResources().getString(R.string.me_menu_goods_manage);
                 break;
             case 105:
-                imageRes = 2131230876;
-                nameStr = context.getResources().getString(2131624739);
+                imageRes = R.drawable.ic_me_blacklist;
+                nameStr = context.getResources().getString(R.string.me_menu_blacklist);
                 break;
             case 106:
-                imageRes = 2131231332;
-                nameStr = context.getResources().getString(2131624958);
+                imageRes = R.drawable.ic_me_recharge;
+                nameStr = context.getResources().getString(R.string.me_menu_recharge_106);
                 break;
             case 107:
-                imageRes = 2131231455;
-                nameStr = context.getResources().getString(2131624304);
+                imageRes = R.drawable.ic_me_withdraw;
+                nameStr = context.getResources().getString(R.string.me_menu_withdraw);
                 break;
             case 108:
-                imageRes = 2131230996;
-                nameStr = context.getResources().getString(2131624014);
+                imageRes = R.drawable.ic_me_bill;
+                nameStr = context.getResources().getString(R.string.me_menu_bill);
                 break;
             case 109:
-                imageRes = 2131231346;
-                nameStr = context.getResources().getString(2131624711);
+                imageRes = R.drawable.ic_me_109;
+                nameStr = context.getResources().getString(R.string.me_menu_trade);
                 break;
             case 110:
-                imageRes = 2131230976;
-                nameStr = context.getResources().getString(2131624712);
+                imageRes = R.drawable.ic_me_110;
+                nameStr = context.getResources().getString(R.string.account_safe_item_0);
                 break;
             case 111:
-                imageRes = 2131230903;
-                nameStr = context.getResources().getString(2131624713);
+                imageRes = R.drawable.ic_me_111;
+                nameStr = context.getResources().getString(R.string.account_safe_item_1);
                 break;
             case 112:
-                imageRes = 2131230904;
-                nameStr = context.getResources().getString(2131624714);
+                imageRes = R.drawable.ic_me_112;
+                nameStr = context.getResources().getString(R.string.account_safe_item_2);
                 break;
             case 113:
-                imageRes = 2131231334;
-                nameStr = context.getResources().getString(2131624715);
+                imageRes = R.drawable.ic_me_113;
+                nameStr = context.getResources().getString(R.string.account_safe_item_3);
                 break;
             case 114:
-                imageRes = 2131230829;
-                nameStr = context.getResources().getString(2131624706);
+                imageRes = R.drawable.ic_me_appeal;
+                nameStr = context.getResources().getString(R.string.me_menu_appeal);
                 break;
             case 115:
-                imageRes = 2131231150;
-                nameStr = context.getResources().getString(2131624731);
+                imageRes = R.drawable.ic_me_coupon;
+                nameStr = context.getResources().getString(R.string.me_menu_coupon);
                 break;
             case 116:
-                imageRes = 2131230838;
-                nameStr = context.getResources().getString(2131625499);
+                imageRes = R.drawable.ic_me_verify;
+                nameStr = context.getResources().getString(R.string.me_menu_verify);
                 break;
             case 117:
-                imageRes = 2131231413;
-                nameStr = context.getResources().getString(2131624716);
+                imageRes = R.drawable.ic_me_setting;
+                nameStr = context.getResources().getString(R.string.me_menu_setting);
                 break;
             case 118:
-                imageRes = 2131231366;
-                nameStr = context.getResources().getString(2131624732);
+                imageRes = R.drawable.ic_me_recharge_tw;
+                nameStr = context.getResources().getString(R.string.me_menu_recharge);
                 break;
             case 119:
-                imageRes = 2131231101;
-                nameStr = context.getResources().getString(2131624733);
+                imageRes = R.drawable.ic_me_recharge_history;
+                nameStr = context.getResources().getString(R.string.me_menu_recharge_history);
                 break;
             case 120:
-                imageRes = 2131230880;
-                nameStr = context.getResources().getString(2131624204);
+                imageRes = R.drawable.ic_me_bonus;
+                nameStr = context.getResources().getString(R.string.me_menu_bonus_detail);
                 break;
             case 121:
-                imageRes = 2131231212;
-                nameStr = context.getResources().getString(2131624460);
+                imageRes = R.drawable.ic_me_deposit;
+                nameStr = context.getResources().getString(R.string.me_menu_deposit);
                 break;
             default:
                 break;

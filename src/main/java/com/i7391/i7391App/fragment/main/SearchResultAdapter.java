@@ -38,7 +38,7 @@ class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {
             if (!fragment.searchResults.get(viewHolder.getPosition() - 1).getType().equals(games.getType())) {
                 viewHolder.setVisible(R.id.game_card_type, true);
                 if ("1".equals(games.getType())) {
-                    viewHolder.setText(R.id.game_card_type, fragment.getString(2131624975));
+                    viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_cards_header));
                 } else if ("2".equals(games.getType())) {
                     viewHolder.setText(R.id.game_card_type, fragment.getString(R.string.txt_hot_games));
                 }

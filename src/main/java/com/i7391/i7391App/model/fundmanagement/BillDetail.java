@@ -1,5 +1,6 @@
 package com.i7391.i7391App.model.fundmanagement;
 
+import com.i7391.i7391App.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,19 +35,19 @@ public class BillDetail {
      * other type, including 0, keeps the default set first.
      */
     public int getImgResource(){
-        int imgResourceId = 2131230994;
+        int imgResourceId = R.drawable.ic_bill_default;
         switch (getTiBillCatesTypeId()){
             case 1://发布出售费
-                imgResourceId = 2131230992;
+                imgResourceId = R.drawable.ic_bill_release_fee;
                 break;
             case 2://交易保证金
-                imgResourceId = 2131230993;
+                imgResourceId = R.drawable.ic_bill_deposit;
                 break;
             case 3://物品买卖
-                imgResourceId = 2131230991;
+                imgResourceId = R.drawable.ic_bill_goods_trade;
                 break;
             case 4://提现
-                imgResourceId = 2131230995;
+                imgResourceId = R.drawable.ic_bill_withdraw;
                 break;
         }
         return imgResourceId;

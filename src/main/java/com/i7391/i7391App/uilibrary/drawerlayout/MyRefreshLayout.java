@@ -58,9 +58,9 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
 
         // The three footer views are inflated once with no parent, so every later add or remove
         // call works on these same instances.
-        loadingView = LayoutInflater.from(context).inflate(2131427629, null, false);
-        noMoreView = LayoutInflater.from(context).inflate(2131427630, null, false);
-        emptyView = LayoutInflater.from(context).inflate(2131427631, null, false);
+        loadingView = LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);
+        noMoreView = LayoutInflater.from(context).inflate(R.layout.listview_footer_default, null, false);
+        emptyView = LayoutInflater.from(context).inflate(R.layout.listview_footer_empty, null, false);
         emptyTextView = (TextView) emptyView.findViewById(R.id.tv_empty_tip);
     }
 

@@ -84,9 +84,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		try {
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = View.inflate(activity, 2131427729, null);
+				convertView = View.inflate(activity, R.layout.webapp_item_image_grid, null);
 				holder.thumbnail = (ImageView) convertView.findViewById(R.id.image);
-				holder.checkBox = (ImageView) convertView.findViewById(2131296684);
+				holder.checkBox = (ImageView) convertView.findViewById(R.id.iv_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -148,14 +148,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 				if (lazyLoadEnabled) {
 					bitmapCache.loadImage(holder.thumbnail, item.getThumbnailPath(), item.getPath(), imageCallback);
 				} else {
-					holder.thumbnail.setImageResource(2131231499);
+					holder.thumbnail.setImageResource(R.drawable.img_photo_default);
 				}
 			}
 
 			if (item.isSelected()) {
-				holder.checkBox.setImageResource(2131231501);
+				holder.checkBox.setImageResource(R.drawable.ic_photo_checked);
 			} else {
-				holder.checkBox.setImageResource(2131231500);
+				holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 			}
 
 			holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -174,14 +174,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 							item.setSelected(!item.isSelected());
 
 							if (item.isSelected()) {
-								holder.checkBox.setImageResource(2131231501);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_checked);
 								selectedCount++;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);
 								}
 								selectedItems.put(position, items.get(position));
 							} else if (!item.isSelected()) {
-								holder.checkBox.setImageResource(2131231500);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 								selectedCount--;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);
@@ -191,7 +191,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						} else if (selectedCount >= PickPhotoActivity.imageNumLimit) {
 							if (item.isSelected()) {
 								item.setSelected(!item.isSelected());
-								holder.checkBox.setImageResource(2131231500);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 								selectedCount--;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);

@@ -297,14 +297,14 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
                                 // Asks for confirmation before hiding. The button reading
                                 // str_cancel (dialog_confirm) just closes the dialog. The one
-                                // reading 2131624771 (dialog_cancel) sends hideQa when online
+                                // reading R.string.dialog_btn_ok (dialog_cancel) sends hideQa when online
                                 // and closes the dialog either way; the outcome arrives in
                                 // showLeaveFlagB.
                                 AppUtils.showMessageDialog(MyGoodsLeaveMessageListSellerActivity.this, "",
                                         //提示用户隐藏后的相关信息
                                         "隱藏後，商品詳情頁將不再顯示當前問答內容，且隱藏後無法取消",
                                         getResources().getString(R.string.str_cancel),
-                                        getResources().getString(2131624771),
+                                        getResources().getString(R.string.dialog_btn_ok),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1087,7 +1087,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         // The first case finishes the activity after a fast-click guard; noticeFrame is given this
         // listener in onCreate. The back-to-top button scrolls the list to the first row.
         switch (v.getId()) {
-            case 2131297191:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1109,7 +1109,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             return;
         }
 
-        LayoutInflater.from(this).inflate(2131427430, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_msg_list_seller, rootView);
 
         applyDefaultStatusBarColor();
 

@@ -189,7 +189,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         filterGroup = findViewById(R.id.send_verify_code_radioGroup);
         // This number must match the radio id of the all tab; the listener below switches on the
         // same numbers, so a changed resource id would break both.
-        filterGroup.check(2131297033);
+        filterGroup.check(R.id.rb_filter_all);
 
         allTab.setVisibility(View.VISIBLE);
         unreadTab.setVisibility(View.INVISIBLE);
@@ -204,7 +204,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 stopRefreshing();
 
                 switch (checkId) {
-                    case 2131297033:
+                    case R.id.rb_filter_all:
                         allTab.setVisibility(View.VISIBLE);
                         unreadTab.setVisibility(View.INVISIBLE);
                         readTab.setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 2131297034:
+                    case R.id.rb_filter_unread:
                         allTab.setVisibility(View.INVISIBLE);
                         unreadTab.setVisibility(View.VISIBLE);
                         readTab.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 2131297035:
+                    case R.id.rb_filter_read:
                         allTab.setVisibility(View.INVISIBLE);
                         unreadTab.setVisibility(View.INVISIBLE);
                         readTab.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHintText.setText(getResources().getString(2131625510));
+                refreshHintText.setText(getResources().getString(R.string.refresh_loading));
                 refreshLayout.setLoadingState(false, false, false);
 
                 // A pull-down refresh reloads page 1 in the current filter; the old rows stay
@@ -295,7 +295,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullPastThreshold() {
-                refreshHintText.setText(getResources().getString(2131625509));
+                refreshHintText.setText(getResources().getString(R.string.refresh_pull_down));
                 String lastRefreshTime = (String) PrefsHelper.get(MessageOrderListActivity.this, "PRE_REFRESH_TIME_NO_23", "");
                 // The saved value defaults to an empty string, so an empty value means no refresh
                 // has been recorded yet.

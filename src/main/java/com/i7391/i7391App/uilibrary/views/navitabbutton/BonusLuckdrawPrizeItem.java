@@ -40,15 +40,15 @@ public class BonusLuckdrawPrizeItem extends FrameLayout {
     public BonusLuckdrawPrizeItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(2131427702, this, true);
+        layoutInflater.inflate(R.layout.resource_bonus_luckdraw_prize_item, this, true);
         // The container id comes from the support design library's R, not the app's R.
         LinearLayout container = findViewById(R.id.container);
-        image = findViewById(2131296712);
-        image.setDefaultImageRes(2131231093);
+        image = findViewById(R.id.iv_prize);
+        image.setDefaultImageRes(R.drawable.img_prize_default);
         // Rounds the image corners; the default image shows until a URL loads.
         image.setCorner(10);
-        titleText = findViewById(2131297352);
-        positionText = findViewById(2131297375);
+        titleText = findViewById(R.id.tv_prize_title);
+        positionText = findViewById(R.id.tv_prize_position);
         container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
