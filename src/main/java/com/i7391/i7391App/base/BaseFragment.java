@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             lp.dimAmount=0.0f;
             // Dialog width is five sixths of the screen width, with integer division: a 1080 px
             // screen gives 1080 - 180 = 900 px.
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height=android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
@@ -373,7 +373,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             WindowManager.LayoutParams lp;
             lp = dialog.getWindow().getAttributes();
             lp.dimAmount=0.0f;
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height=ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
@@ -457,7 +457,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             int width = dm.widthPixels; // screen width
             WindowManager.LayoutParams lp;
             lp = dialog.getWindow().getAttributes();
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);

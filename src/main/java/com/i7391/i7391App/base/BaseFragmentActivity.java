@@ -140,7 +140,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         leftIconContainer = (FrameLayout) findViewById(R.id.left_icon_container);
         leftText = (TextView) findViewById(R.id.left_text);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
-        leftBadge = (View) findViewById(R.id.badge);
+        leftBadge = findViewById(R.id.badge);
         searchContainer = findViewById(R.id.search_container);
         searchInput = (ClearEditText) findViewById(R.id.input);
         rightText = (TextView) findViewById(R.id.right_text);
@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         rightIconContainer = (FrameLayout) findViewById(R.id.right_icon_container);
         rightLabel = (TextView) findViewById(R.id.right_label);
         rightIcon = (ImageView) findViewById(R.id.right_icon);
-        bottomDivider = (View) findViewById(R.id.bottom_divider);
+        bottomDivider = findViewById(R.id.bottom_divider);
         // Everything starts hidden: the header is GONE and takes no space, and its parts are
         // INVISIBLE until a show helper reveals them.
         headerLayout.setVisibility(View.GONE);

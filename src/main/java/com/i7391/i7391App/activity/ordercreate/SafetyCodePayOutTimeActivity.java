@@ -319,7 +319,7 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
     macauRadio = (RadioButton) findViewById(R.id.select_area_macau);
 
     areaCodeLayout = (LinearLayout) findViewById(R.id.area_code_layout);
-    areaCodeHint = (View) findViewById(R.id.area_view);
+    areaCodeHint = findViewById(R.id.area_view);
     tipText = (TextView) findViewById(R.id.payOutTime_tip_text);// 随机生成的验证码
     resultText = (TextView) findViewById(R.id.payOutTime_result_text);
     resendButton = (TextView) findViewById(R.id.resend_button); // 发送

@@ -663,7 +663,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             // missing permissions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] array = new String[deniedPermissions.size()];
-                requestPermissions((String[]) deniedPermissions.toArray(array), 1);
+                requestPermissions(deniedPermissions.toArray(array), 1);
             }
         }
     }

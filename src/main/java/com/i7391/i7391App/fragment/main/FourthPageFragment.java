@@ -347,7 +347,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         }
 
         // Overwritten at once by the ceiling below.
-        totalPages = (int) pagination.getTotal();
+        totalPages = pagination.getTotal();
 
         // For example total 45, pageSize 20: 45/20 = 2.25, rounded up to 3 pages.
         double temp = (double) pagination.getTotal() / pageSize;

@@ -175,7 +175,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
         searchListView = (ListView) rootView8.findViewById(R.id.card_search_gameName);
 
-        searchAdapter = (SearchResultAdapter)new SearchResultAdapter(MainFragment_Card.this, context, R.layout.search_item_card_game);
+        searchAdapter = new SearchResultAdapter(MainFragment_Card.this, context, R.layout.search_item_card_game);
         searchListView.setAdapter((SearchResultAdapter)searchAdapter);
 
         inputEdit.addTextChangedListener(new TextWatcher() {

@@ -87,9 +87,9 @@ public class ShadowLayout extends FrameLayout {
 		}
 		try {
 			cornerRadius = attr.getDimension(R.styleable.ShadowLayout_sl_cornerRadius,
-					(float) getResources().getDimension(R.dimen.default_dialog_corner));
+					getResources().getDimension(R.dimen.default_dialog_corner));
 			shadowRadius = attr.getDimension(R.styleable.ShadowLayout_sl_shadowRadius,
-					(float) getResources().getDimension(R.dimen.default_shadow_radius));
+					getResources().getDimension(R.dimen.default_shadow_radius));
 			shadowDx = attr.getDimension(R.styleable.ShadowLayout_sl_dx, 0);
 			shadowDy = attr.getDimension(R.styleable.ShadowLayout_sl_dy, 0);
 			shadowColor = attr.getColor(R.styleable.ShadowLayout_sl_shadowColor,

@@ -1,10 +1,9 @@
-// Stand-in for StartApp's banner listener, named com.startapp.android.publish.ads.banner.a_2 by the app
-// (not on Maven Central). No banner is ever shown, so nothing calls it.
+// Stand-in for StartApp's BannerListener (not on Maven Central). No banner is ever shown, so nothing calls it.
 package com.startapp.android.publish.ads.banner;
 
 import android.view.View;
 
-public interface a_2 {
+public interface BannerListener {
     void onReceiveAd(View view);
 
     void onFailedToReceiveAd(View view);
