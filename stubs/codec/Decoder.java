@@ -1,6 +1,5 @@
 // Stand-in for the Base64 decoder the app imports as codec.Decoder (no library known): really decodes
-// standard Base64 (line breaks and spaces are skipped). It also serves the name decoder.Decoder:
-// model/UserInfor.java imports this class.
+// standard Base64 (line breaks and spaces are skipped).
 package codec;
 
 public class Decoder {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
-    /** The areas of paths: each later issue adds its own class here, one line each. */
+    /** The areas of paths, one class each. */
     private static List<Area> areas() {
         return Arrays.asList(
                 new LoginArea(),
