@@ -35,10 +35,10 @@ public class AppealPresenter extends BasePresenter {
      * Presenter for the appeal pages; each request reports back through the AppealView callbacks.
      */
     private AppealView view;
-    private Context context7;
+    private Context context;
 
     public AppealPresenter(Context context, AppealView view) {
-        this.context7 = context;
+        this.context = context;
         this.view = view;
         initDialog(context);
     }
@@ -87,7 +87,7 @@ public class AppealPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -125,7 +125,7 @@ public class AppealPresenter extends BasePresenter {
                 // the server's reply means.
                 view.showAppealFlagA(response.body(), true);
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AppealPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AppealPresenter extends BasePresenter {
                 AppLog.logError(response.body());
                 view.showAppealFlagB(response.body(), true);
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -269,7 +269,7 @@ public class AppealPresenter extends BasePresenter {
                 view.onApiResult("伺服器不給力", 0, msg);
                 AppLog.logError("申訴列表獲取失敗");
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -326,7 +326,7 @@ public class AppealPresenter extends BasePresenter {
                 }
 
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
 

@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class BlacklistPresenter extends BasePresenter{
     private BlacklistView blacklistView;
-    private Context context19;
+    private Context context;
 
     public BlacklistPresenter(Context context,BlacklistView blacklistView){
-        context19 = context;
+        this.context = context;
         this.blacklistView = blacklistView;
         initDialog(context);
     }
@@ -62,7 +62,7 @@ public class BlacklistPresenter extends BasePresenter{
 
                 blacklistView.showBlacklistB("伺服器不給力",false);
             }
-        },false, context19,true);
+        },false, context,true);
     }
 
     /**
@@ -92,7 +92,7 @@ public class BlacklistPresenter extends BasePresenter{
 
                 blacklistView.showBlacklistA("伺服器不給力",false);
             }
-        },false, context19,true);
+        },false, context,true);
     }
 
     /**
@@ -154,6 +154,6 @@ public class BlacklistPresenter extends BasePresenter{
 
                 blacklistView.onApiResult("伺服器不給力",0,TAG);
             }
-        },false, context19,true);
+        },false, context,true);
     }
 }

@@ -23,10 +23,10 @@ import org.json.JSONObject;
  */
 public class MessageSettingPresenter extends BasePresenter {
     private NotificationSettingView messageSettingView;
-    private Context context23;
+    private Context context;
 
     public MessageSettingPresenter(Context context,NotificationSettingView messageSettingView){
-        context23 = context;
+        this.context = context;
         this.messageSettingView = messageSettingView;
         initDialog(context);
     }
@@ -125,7 +125,7 @@ public class MessageSettingPresenter extends BasePresenter {
                     } else {
                         // On a failed status this passes the Context instead of a tag, unlike the
                         // other presenters, and the settings model is not sent.
-                        messageSettingView.onApiResult(jsondata.getString("info"), getErrCode(jsondata),context23);
+                        messageSettingView.onApiResult(jsondata.getString("info"), getErrCode(jsondata),context);
                     }
                 } catch (JSONException e) {
 
@@ -133,7 +133,7 @@ public class MessageSettingPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        },false, context23,true);
+        },false, context,true);
     }
 
     /**
@@ -160,6 +160,6 @@ public class MessageSettingPresenter extends BasePresenter {
                 dismissDialog();
                 messageSettingView.showNotificationA(response.body(),0,true);
             }
-        },false, context23,true);
+        },false, context,true);
     }
 }

@@ -23,11 +23,11 @@ import org.json.JSONObject;
  */
 public class PleasurePresenter extends BasePresenter {
     private PleasureView pleasureView;
-    private Context context20;
+    private Context context;
 
     public PleasurePresenter(PleasureView pleasureView,Context context){
         this.pleasureView = pleasureView;
-        this.context20 = context;
+        this.context = context;
         initDialog(context);
     }
 
@@ -55,7 +55,7 @@ public class PleasurePresenter extends BasePresenter {
                 // no TAG argument.
                 pleasureView.onApiResult("伺服器不給力",0,"拒絕購買");
             }
-        },false, context20,true);
+        },false, context,true);
     }
 
     public void loadAssignList(int pageSize,int page,final String TAG){
@@ -110,6 +110,6 @@ public class PleasurePresenter extends BasePresenter {
                     pleasureView.onApiResult("數據解析錯誤，請聯繫客服",0,TAG);
                 }
             }
-        },false, context20,true);
+        },false, context,true);
     }
 }

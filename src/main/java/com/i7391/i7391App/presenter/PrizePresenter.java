@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public class PrizePresenter extends BasePresenter{
     private BonusView prizeView;
-    private Context context22;
+    private Context context;
 
     public PrizePresenter(BonusView prizeView,Context context){
         this.prizeView = prizeView;
-        this.context22 = context;
+        this.context = context;
         initDialog(context);
     }
 
@@ -72,7 +72,7 @@ public class PrizePresenter extends BasePresenter{
 
                 prizeView.showBonusFlagB("伺服器不給力",false);
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     /**
@@ -102,7 +102,7 @@ public class PrizePresenter extends BasePresenter{
 
                 prizeView.showBonusFlagA("伺服器不給力",false);
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     public void loadBonusDetails(int type,int pageSize,int page,final String TAG){
@@ -158,7 +158,7 @@ public class PrizePresenter extends BasePresenter{
 
                 prizeView.onApiResult("伺服器不給力",0,TAG);
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     /**
@@ -221,7 +221,7 @@ public class PrizePresenter extends BasePresenter{
                     e.printStackTrace();
                 }
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class PrizePresenter extends BasePresenter{
                     }
                 }
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PrizePresenter extends BasePresenter{
                     e.printStackTrace();
                 }
             }
-        },false, context22,true);
+        },false, context,true);
     }
 
     /**
@@ -358,6 +358,6 @@ public class PrizePresenter extends BasePresenter{
 
                 prizeView.showBonusFlagC(response.body(),true);
             }
-        },false, context22,true);
+        },false, context,true);
     }
 }

@@ -23,10 +23,10 @@ public class RechargePresenter2 extends BasePresenter {
      * the view.
      */
     private RechargeTypeView view;
-    private Context context6;
+    private Context context;
     public RechargePresenter2(RechargeTypeView view, Context context) {
         this.view = view;
-        this.context6 =context;
+        this.context =context;
         this.initDialog(context);
     }
 
@@ -90,7 +90,7 @@ public class RechargePresenter2 extends BasePresenter {
 
 
             }
-        }, false, context6, true);
+        }, false, context, true);
     }
 
 }

@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public class SafetyCodePresenter extends BasePresenter{
     private SafetyCodePayView safetyCodeView;
-    private Context context21;
+    private Context context;
 
     public SafetyCodePresenter(Context context,SafetyCodePayView safetyCodeView){
-        this.context21 = context;
+        this.context = context;
         this.safetyCodeView = safetyCodeView;
         initDialog(context);
     }
@@ -48,7 +48,7 @@ public class SafetyCodePresenter extends BasePresenter{
 
                 safetyCodeView.onApiResult("伺服器不給力",0,"register get code false");
             }
-        },false, context21,true);
+        },false, context,true);
     }
 
     public void checkCode(String orderID,String safetyCode){
@@ -76,6 +76,6 @@ public class SafetyCodePresenter extends BasePresenter{
                 dismissDialog();
                 safetyCodeView.showSafetyCodeTimeout(new SafetyCodePayOutTimeModel(true,response.body()));
             }
-        },false, context21,true);
+        },false, context,true);
     }
 }

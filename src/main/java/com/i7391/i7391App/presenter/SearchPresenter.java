@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public class SearchPresenter extends BasePresenter {
     private GamesView view;
-    private Context context8;
+    private Context context;
 
     public SearchPresenter(GamesView view, Context context) {
         this.view = view;
-        context8 = context;
+        this.context = context;
         initDialog(context);
     }
 
@@ -62,7 +62,7 @@ public class SearchPresenter extends BasePresenter {
                 dismissDialog();
                 // The context is passed as the third argument here, while the other failures pass
                 // a label string.
-                view.onApiResult("伺服器不給力", 0, context8);
+                view.onApiResult("伺服器不給力", 0, context);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class SearchPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, true, context8, false);
+        }, true, context, false);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SearchPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, true, context8, false);
+        }, true, context, false);
     }
 
 }

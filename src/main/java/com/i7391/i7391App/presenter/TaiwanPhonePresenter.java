@@ -13,10 +13,10 @@ import com.lzy.okgo.model.Response;
  */
 public class TaiwanPhonePresenter extends BasePresenter{
     private ErrorMessageView taiwanPhoneView;
-    private Context context24;
+    private Context context;
 
     public TaiwanPhonePresenter(Context context,ErrorMessageView taiwanPhoneView){
-        this.context24 = context;
+        this.context = context;
         this.taiwanPhoneView = taiwanPhoneView;
         initDialog(context);
     }
@@ -44,6 +44,6 @@ public class TaiwanPhonePresenter extends BasePresenter{
                 // TAG argument.
                 taiwanPhoneView.onApiResult("伺服器不給力",0,"台灣餘額支付電話驗證");
             }
-        },false, context24,true);
+        },false, context,true);
     }
 }
