@@ -126,8 +126,7 @@ public class ContactSellerPresenter extends BasePresenter {
                         }
                         //创建分页对象
                         if (sellerList.size() > 0) {
-                            String pgt = json.getString("pagination");
-                            Pagination pagination = new Pagination(pgt);
+                            Pagination pagination = new Pagination(json.getString("pagination"));
                             view.showContactSeller(new ContactSellerModel(sellerList, pagination));
                         } else {
                             if (pageNo != 1) {
