@@ -69,15 +69,15 @@ public class AppealPresenter extends BasePresenter {
                     if (status) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o = jsonArray.getJSONObject(i);
-                            MSubTypeItem o1 = new MSubTypeItem(o);
-                            list.add(o1);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            MSubTypeItem item = new MSubTypeItem(itemJson);
+                            list.add(item);
                         }
 
                     }
                     if (list.size() > 0) {
-                        AppealTypeModel hotGamesDetailModel = new AppealTypeModel(list);
-                        view.showAppealTypes(hotGamesDetailModel);
+                        AppealTypeModel appealTypeModel = new AppealTypeModel(list);
+                        view.showAppealTypes(appealTypeModel);
                     } else {
                         view.onApiResult("數據解析錯誤，請聯繫客服", 0, "獲取申訴類型列表失敗");
                     }
@@ -160,9 +160,9 @@ public class AppealPresenter extends BasePresenter {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         List<AppealRecentOrdersItem> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o = jsonArray.getJSONObject(i);
-                            AppealRecentOrdersItem o1 = new AppealRecentOrdersItem(o);
-                            list.add(o1);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            AppealRecentOrdersItem item = new AppealRecentOrdersItem(itemJson);
+                            list.add(item);
                         }
                         // An empty page is still sent as a successful model, so the caller handles
                         // the end of the list.

@@ -32,8 +32,8 @@ public class CimitCardCheckRequest extends BasePresenter {
                 dismissDialog();
                 // On error a model holding the error text with flag false is still sent, so the
                 // view always gets exactly one callback.
-                TWCardModel garbageCard = new TWCardModel("伺服器不給力", false);
-                view.showTWCard(garbageCard);
+                TWCardModel errorCard = new TWCardModel("伺服器不給力", false);
+                view.showTWCard(errorCard);
             }
 
             @Override

@@ -139,9 +139,9 @@ public class OrderDetailPresenter2 extends BasePresenter {
                 try {
                     JSONObject object = new JSONObject(response.body());
                     if (object.getBoolean("status")) {
-                        GoodsInfoSeller model = new GoodsInfoSeller(object.getString("data"));
-                        GoodsInfoSellerModel cmModel = new GoodsInfoSellerModel(model);
-                        view.showSellerInfo(cmModel);
+                        GoodsInfoSeller seller = new GoodsInfoSeller(object.getString("data"));
+                        GoodsInfoSellerModel sellerModel = new GoodsInfoSellerModel(seller);
+                        view.showSellerInfo(sellerModel);
                     } else {
                         AppLog.logError("獲取賣家咨詢失敗");
                         view.onApiResult(object.getString("info"), getErrCode(object), "獲取賣家咨詢失敗");

@@ -45,17 +45,17 @@ public class RechargePresenter extends BasePresenter{
                         JSONArray recharges=jsonObject.getJSONArray("data");
                         List<RechargeTypeHKD> rechargeList=new ArrayList<>();
                         for (int i=0;i<recharges.length();i++){
-                            JSONObject temp=recharges.getJSONObject(i);
+                            JSONObject node=recharges.getJSONObject(i);
                                 // A missing "tiType" reads as 0, so that node is treated as a
                                 // parent. If it has no "chileNode" array, the whole response falls
                                 // into the parse-error branch.
-                                int nodeType = temp.optInt("tiType");
+                                int nodeType = node.optInt("tiType");
                                 // A node of type 0 contributes only its children. Any other type
                                 // contributes itself. This gives one level of expansion; the
                                 // children's own children are not walked.
                                 if (nodeType==0) {
                                     //类型是0，说明有子节点，使用子节点
-                                    JSONArray childNodes=temp.getJSONArray("chileNode");
+                                    JSONArray childNodes=node.getJSONArray("chileNode");
                                     for (int j=0;j<childNodes.length();j++){
                                         JSONObject item=childNodes.getJSONObject(j);
                                         RechargeTypeHKD rechargeTypeHKD=new RechargeTypeHKD(item);
@@ -66,7 +66,7 @@ public class RechargePresenter extends BasePresenter{
                                 else
                                 {
                                     //类型不为0，直接加入列表
-                                    RechargeTypeHKD rechargeTypeHKD=new RechargeTypeHKD(temp);
+                                    RechargeTypeHKD rechargeTypeHKD=new RechargeTypeHKD(node);
                                     rechargeList.add(rechargeTypeHKD);
                                 }
                             }

@@ -52,21 +52,21 @@ public class RechargePresenter2 extends BasePresenter {
                         List<RechargeTypeHKD> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            int i1 = json.optInt("tiType");
+                            int nodeType = json.optInt("tiType");
                             // A tiType of 0, or a missing tiType, marks a group node: its
                             // chileNode entries are flattened into the list and the group itself
                             // is not added.
-                            if (i1 == 0) {
-                                JSONArray cnaArray = json.getJSONArray("chileNode");
-                                for (int j = 0; j < cnaArray.length(); j++) {
-                                    JSONObject o2 = cnaArray.getJSONObject(j);
-                                    RechargeTypeHKD o3 = new RechargeTypeHKD(o2);
-                                    list.add(o3);
+                            if (nodeType == 0) {
+                                JSONArray childNodes = json.getJSONArray("chileNode");
+                                for (int j = 0; j < childNodes.length(); j++) {
+                                    JSONObject item = childNodes.getJSONObject(j);
+                                    RechargeTypeHKD rechargeTypeHKD = new RechargeTypeHKD(item);
+                                    list.add(rechargeTypeHKD);
                                 }
                             } else {
                                 // Any other tiType is a leaf recharge way and is added as is.
-                                RechargeTypeHKD o2 = new RechargeTypeHKD(json);
-                                list.add(o2);
+                                RechargeTypeHKD rechargeTypeHKD = new RechargeTypeHKD(json);
+                                list.add(rechargeTypeHKD);
                             }
                         }
                         // A successful status with no entries is still reported as a failure, so

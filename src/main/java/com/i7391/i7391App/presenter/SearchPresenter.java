@@ -76,8 +76,8 @@ public class SearchPresenter extends BasePresenter {
                         List<SearchHotCardsOrHotGames> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            SearchHotCardsOrHotGames o2 = new SearchHotCardsOrHotGames(json);
-                            list.add(o2);
+                            SearchHotCardsOrHotGames item = new SearchHotCardsOrHotGames(json);
+                            list.add(item);
                         }
                         if (list.size() > 0) {
                             MainGamesModel games = new MainGamesModel(list);
@@ -130,8 +130,8 @@ public class SearchPresenter extends BasePresenter {
                         List<SearchHotCardsOrHotGames> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            SearchHotCardsOrHotGames o2 = new SearchHotCardsOrHotGames(json);
-                            list.add(o2);
+                            SearchHotCardsOrHotGames item = new SearchHotCardsOrHotGames(json);
+                            list.add(item);
                         }
                         // Unlike loadTopSearch, an empty result list is passed on to the view
                         // rather than reported as an error.

@@ -147,10 +147,10 @@ public class ShoppingCartApi extends BasePresenter {
                     // branch.
                     boolean ok = object.getBoolean("status");
                     if (ok) {
-                        JSONArray arrays1 = object.getJSONArray("data");
+                        JSONArray items = object.getJSONArray("data");
                         List<ShoppingCartItem> list = new ArrayList<ShoppingCartItem>();
-                        for (int i = 0; i < arrays1.length(); i++) {
-                            list.add(new ShoppingCartItem(arrays1.getJSONObject(i)));
+                        for (int i = 0; i < items.length(); i++) {
+                            list.add(new ShoppingCartItem(items.getJSONObject(i)));
                         }
                         // The item count here is the size of this page only. For example, 7 items
                         // on page 2 with size 10 gives Pagination(2, 7, 10).
