@@ -76,8 +76,8 @@ public class DateTimeUtils {
         int dayOfTarget = targetCalendar.get(Calendar.DAY_OF_MONTH);
         // Only compares day-of-month within the same month, so a future time gives a negative
         // value and falls through to the date format.
-        int dayOfMonth = dayOfNow - dayOfTarget;
-        switch (dayOfMonth) {
+        int daysBetween = dayOfNow - dayOfTarget;
+        switch (daysBetween) {
             case 0:
                 return formatHourMinute(time);
 

@@ -33,14 +33,14 @@ public class InputFilterHelper {
                                                Spanned dest, int dstart, int dend) {
                         if (source.length() < 1)
                             return null;
-                        String ip = new String(source.toString());
+                        String text = new String(source.toString());
                         if (replaceOther) {
-                            ip = ip.replaceAll("", "");
+                            text = text.replaceAll("", "");
                         }
                         if (replaceSpace) {
-                            ip = ip.replaceAll(" ", "");
+                            text = text.replaceAll(" ", "");
                         }
-                        return ip;
+                        return text;
                     }
                 }
         });

@@ -23,7 +23,7 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
     private OnLoadListener loadListener;
 
     // 触发判断值
-    private int touchSlop2;
+    private int touchSlop;
     // 是否已添加没有更多视图
     private boolean noMoreViewAdded = false;
     // 是否已添加空列表视图
@@ -54,7 +54,7 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
         super(context, attrs);
 
         // 获取触发加载更多的最小滑动距离
-        touchSlop2 = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         // The three footer views are inflated once with no parent, so every later add or remove
         // call works on these same instances.
@@ -69,7 +69,7 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
      * 是否ListView的底部
      */
     private boolean isListBottom() {
-        Log.e("View", "isBottom"+touchSlop2);
+        Log.e("View", "isBottom"+touchSlop);
         // True only when a ListView with an adapter exists and the last adapter position is on
         // screen. Before a ListView is found this is always false.
         return null != listView && null != listView.getAdapter() && listView.getLastVisiblePosition() == (listView.getAdapter().getCount() - 1);
@@ -82,11 +82,11 @@ public class MyRefreshLayout extends MySwipeRefreshLayout implements AbsListView
      *
      * */
     private boolean isPullUp() {
-        Log.e("View", "isPullUp"+downY+"-"+moveY+"-"+touchSlop2);
+        Log.e("View", "isPullUp"+downY+"-"+moveY+"-"+touchSlop);
         // Both coordinates must be non-zero, so after setLoadingState(false, ...) zeroes them a
         // new touch is needed. The finger must rise by at least the touch slop: down 800, move 780
         // and slop 16 give 20 >= 16.
-        return (downY > 0 && moveY > 0) && (downY - moveY) >= touchSlop2;
+        return (downY > 0 && moveY > 0) && (downY - moveY) >= touchSlop;
     }
 
     /*

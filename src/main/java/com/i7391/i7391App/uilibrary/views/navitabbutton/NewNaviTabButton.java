@@ -53,12 +53,12 @@ public class NewNaviTabButton extends AutoFrameLayout {
         // inflated children here.
         inflater.inflate(R.layout.tt_new_navi_tab_button, this, true);
 
-        RelativeLayout dmCon = (RelativeLayout) findViewById(R.id.tab_btn_container);
+        RelativeLayout container = (RelativeLayout) findViewById(R.id.tab_btn_container);
         defaultImage = (ImageView) findViewById(R.id.tab_btn_default);
         titleView = (TextView) findViewById(R.id.tab_btn_title);
 
         //set listener for clicked instance indexed
-        dmCon.setOnClickListener(new OnClickListener() {
+        container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes back the index last given to setIndexID, or 0 if it was never set.
