@@ -91,8 +91,7 @@ public abstract class BasePresenter {
                 .append("99-k");
 
         try {
-            String md5 = Md5Utils.md5(stringBuffer.toString());
-            return md5;
+            return Md5Utils.md5(stringBuffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

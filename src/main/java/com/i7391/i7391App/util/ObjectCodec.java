@@ -36,8 +36,7 @@ public class ObjectCodec {
             }
             ByteArrayInputStream byt=new ByteArrayInputStream(decodeHex(s));
             ObjectInputStream ois=new ObjectInputStream(byt);
-            Object o=ois.readObject();
-            return o;
+            return ois.readObject();
         } 
 		catch(Exception x) {
 			throw ExceptionUtils.wrapException("Deserialization error: " + x.getMessage(), x);
