@@ -78,8 +78,8 @@ public class RechargeHistoryRequest extends BasePresenter {
                             // Pagination at the current index instead of an error. Only an empty
                             // first page is reported as an empty data set.
                             if (currentPageIndex != 1) {
-                                TWLRechargeHistoryModel twlRechargeHistoryModel2 = new TWLRechargeHistoryModel(twlRechargeHistoryDataList, new Pagination(currentPageIndex, 0, 0));
-                                view.showTWLHistory(twlRechargeHistoryModel2);
+                                TWLRechargeHistoryModel twlRechargeHistoryModel = new TWLRechargeHistoryModel(twlRechargeHistoryDataList, new Pagination(currentPageIndex, 0, 0));
+                                view.showTWLHistory(twlRechargeHistoryModel);
                             } else {
                                 view.onApiResult("數据集为空", 0, errorHint);
                             }

@@ -131,15 +131,15 @@ public class ConfigLoader {
 	
 	private void parseApplyReasons(){
 		try{
-			JSONArray citys = applyReasonJson.getJSONArray("applyreason");
+			JSONArray reasons = applyReasonJson.getJSONArray("applyreason");
 			if(null == applyReasonList){
 				applyReasonList = new ArrayList<SiteItem>();
 			}
-			int len = citys.length();
+			int len = reasons.length();
 			for(int i = 0; i < len ; i++){
-				JSONObject city = citys.getJSONObject(i);
-				SiteItem site = new SiteItem(city);
-				applyReasonList.add(site);
+				JSONObject reason = reasons.getJSONObject(i);
+				SiteItem reasonItem = new SiteItem(reason);
+				applyReasonList.add(reasonItem);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
