@@ -565,7 +565,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
     public boolean canChildScrollUp() {
         // Before API 14 a list counts as scrolled when its first visible row is past 0 or its
         // first child is above the padding. Otherwise -1 asks about scrolling up.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (contentView instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) contentView;
                 return absListView.getChildCount() > 0
