@@ -74,8 +74,8 @@ public class VerificationNavigator {
 
         if (text != null && !"".equals(text)) {
             View layout = LayoutInflater.from(context).inflate(R.layout.dialog_like_toast, null);
-            TextView oTvToast = (TextView) layout.findViewById(R.id.text);
-            oTvToast.setText(text);
+            TextView toastText = (TextView) layout.findViewById(R.id.text);
+            toastText.setText(text);
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
