@@ -135,37 +135,37 @@ public class AppUtils {
             return false;
         }
 
-        String[] oldVerderCode;
+        String[] oldVersionParts;
         if (!oldVsersion.contains(".")) {
-            oldVerderCode = new String[]{oldVsersion};
+            oldVersionParts = new String[]{oldVsersion};
         } else {
-            oldVerderCode = oldVsersion.split("\\.");
+            oldVersionParts = oldVsersion.split("\\.");
         }
-        String[] newVerderCode;
+        String[] newVersionParts;
         if (!newVsersion.contains(".")) {
-            newVerderCode = new String[]{newVsersion};
+            newVersionParts = new String[]{newVsersion};
         } else {
-            newVerderCode = newVsersion.split("\\.");
+            newVersionParts = newVsersion.split("\\.");
         }
         // When new has no more parts than old and the shared parts are equal, the result is false,
         // e.g. "1.2" vs "1.2.0" and "1.2" vs "1.2".
-        if (newVerderCode.length <= oldVerderCode.length) {
-            for (int i = 0; i < newVerderCode.length; i++) {
-                int new_i = Integer.parseInt(newVerderCode[i]);
-                int old_i = Integer.parseInt(oldVerderCode[i]);
-                if (new_i > old_i) {
+        if (newVersionParts.length <= oldVersionParts.length) {
+            for (int i = 0; i < newVersionParts.length; i++) {
+                int newPart = Integer.parseInt(newVersionParts[i]);
+                int oldPart = Integer.parseInt(oldVersionParts[i]);
+                if (newPart > oldPart) {
                     return true;
-                } else if (new_i != old_i) {
+                } else if (newPart != oldPart) {
                     break;
                 }
             }
         } else {
-            for (int i = 0; i < oldVerderCode.length; i++) {
-                int new_i = Integer.parseInt(newVerderCode[i]);
-                int old_i = Integer.parseInt(oldVerderCode[i]);
-                if (new_i > old_i) {
+            for (int i = 0; i < oldVersionParts.length; i++) {
+                int newPart = Integer.parseInt(newVersionParts[i]);
+                int oldPart = Integer.parseInt(oldVersionParts[i]);
+                if (newPart > oldPart) {
                     return true;
-                } else if (new_i != old_i) {
+                } else if (newPart != oldPart) {
                     return false;
                 }
             }
