@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Presenter for promotion lists, detail, likes, joining and the join check. The key argument is
+ * Presenter for promotion lists, detail, likes, joining and the join check. The tag argument is
  * passed back unchanged in onApiResult so the caller can tell which request failed.
  */
 public class PromotionApi extends BasePresenter {
@@ -41,7 +41,7 @@ public class PromotionApi extends BasePresenter {
         initDialog(context);
     }
 
-    public void getPromotionList(int pageSize, int page, String key) {
+    public void getPromotionList(int pageSize, int page, String tag) {
         showDialog();
         // Here the URL order is page before pageSize, while the method parameters take pageSize
         // first. So a call with pageSize 10 and page 2 requests .../promotionlist/2/10.
@@ -49,7 +49,7 @@ public class PromotionApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.onApiResult("伺服器不給力", 0, key);
+                view.onApiResult("伺服器不給力", 0, tag);
             }
 
             @Override
@@ -74,17 +74,17 @@ public class PromotionApi extends BasePresenter {
                             // model with Pagination(page, 0, 0). Unlike GoodsApi, the empty-page
                             // error code is always 0.
                             if (page == 1) {
-                                view.onApiResult("數据集为空", 0, key);
+                                view.onApiResult("數据集为空", 0, tag);
                             } else {
                                 view.showPromotionList(new PromotionListModel(dataList, new Pagination(page, 0, 0)));
                             }
                         }
                     } else {
-                        view.onApiResult(object.getString("info"), getErrCode(object), key);
+                        view.onApiResult(object.getString("info"), getErrCode(object), tag);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, key);
+                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, tag);
                 }
             }
         }, false, context, true);
@@ -94,13 +94,13 @@ public class PromotionApi extends BasePresenter {
      * This mirrors getPromotionList but targets the user's own promotions and the showMyPromotions
      * callback.
      */
-    public void getUserPromotionList(int pageSize, int page, String key) {
+    public void getUserPromotionList(int pageSize, int page, String tag) {
         showDialog();
         HttpHelper.get("https://app.api.shop.example/api/promotion/userpromotionlist/" + page + "/" + pageSize, new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.onApiResult("伺服器不給力", 0, key);
+                view.onApiResult("伺服器不給力", 0, tag);
             }
 
             @Override
@@ -122,17 +122,17 @@ public class PromotionApi extends BasePresenter {
                             view.showMyPromotions(model);
                         } else {
                             if (page == 1) {
-                                view.onApiResult("數据集为空", 0, key);
+                                view.onApiResult("數据集为空", 0, tag);
                             } else {
                                 view.showMyPromotions(new PromotionMineModel(dataList, new Pagination(page, 0, 0)));
                             }
                         }
                     } else {
-                        view.onApiResult(object.getString("info"), getErrCode(object), key);
+                        view.onApiResult(object.getString("info"), getErrCode(object), tag);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, key);
+                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, tag);
                 }
             }
         }, false, context, true);
@@ -224,22 +224,22 @@ public class PromotionApi extends BasePresenter {
         }, false, context, true);
     }
 
-    public void searchPromotionsByKey(int pageSize, int page, String s, String key) {
+    public void searchPromotionsByKey(int pageSize, int page, String keyword, String tag) {
         showDialog();
-        // If encoding fails, s keeps its raw value and is appended to the query string unencoded.
+        // If encoding fails, keyword keeps its raw value and is appended to the query string unencoded.
         try {
-            s = URLEncoder.encode(s, "utf-8");
+            keyword = URLEncoder.encode(keyword, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Only the search text is encoded. The page and size values are numbers and go into the
         // path in page/pageSize order.
-        String url = "https://app.api.shop.example/api/promotion/promotionlistbykeyV2/" + page + "/" + pageSize + "?key=" + s;
+        String url = "https://app.api.shop.example/api/promotion/promotionlistbykeyV2/" + page + "/" + pageSize + "?key=" + keyword;
         HttpHelper.get(url, new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.onApiResult("伺服器不給力", 0, key);
+                view.onApiResult("伺服器不給力", 0, tag);
             }
 
             @Override
@@ -261,17 +261,17 @@ public class PromotionApi extends BasePresenter {
                             view.showPromotionList(model);
                         } else {
                             if (page == 1) {
-                                view.onApiResult("數据集为空", 0, key);
+                                view.onApiResult("數据集为空", 0, tag);
                             } else {
                                 view.showPromotionList(new PromotionListModel(dataList, new Pagination(page, 0, 0)));
                             }
                         }
                     } else {
-                        view.onApiResult(object.getString("info"), getErrCode(object), key);
+                        view.onApiResult(object.getString("info"), getErrCode(object), tag);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, key);
+                    view.onApiResult("數據解析錯誤，請聯繫客服", 0, tag);
                 }
             }
         }, false, context, true);
