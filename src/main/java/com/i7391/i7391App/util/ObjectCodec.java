@@ -16,8 +16,8 @@ public class ObjectCodec {
 	public static byte[] decodeHex(String s) {
         byte [] b = new byte[s.length()/2];
         for(int i=0;i<s.length();i+=2) {
-              b[i/2]  = (byte) ((((int)s.charAt(i))-97) <<4);
-              b[i/2] += (((int)s.charAt(i+1))-97);
+              b[i/2]  = (byte) ((s.charAt(i)-97) <<4);
+              b[i/2] += (s.charAt(i+1)-97);
         }
         return b;
 	}

@@ -394,7 +394,7 @@ public class MySwipeRefreshLayout extends ViewGroup {
                 float yDiff = y - this.initialDownY;
                 // Only downward travel past the slop starts a drag; upward moves are never
                 // intercepted.
-                if (yDiff > (float) this.touchSlop) {
+                if (yDiff > this.touchSlop) {
                     this.lastMotionY = y;
                     this.isBeingDragged = true;
                 }
