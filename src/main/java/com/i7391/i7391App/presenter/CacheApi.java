@@ -24,18 +24,18 @@ public class CacheApi extends BasePresenter {
     public void loadCachedList(String tag, boolean carryId, int id) {
         try {
             // the stored value is a serialized list; an empty list is the default
-            String tmp = "";
+            String stored = "";
             // When carryId is set the key is tag + "_" + id, so tag "hist" with id 7 reads
             // "hist_7". Those lists are kept separate from the plain tag key.
             if (carryId) {
-                tmp = (String) com.i7391.i7391App.util.PrefsHelper.get(context, tag + "_" + id, ObjectCodec.serialize(new ArrayList<String>()));
+                stored = (String) com.i7391.i7391App.util.PrefsHelper.get(context, tag + "_" + id, ObjectCodec.serialize(new ArrayList<String>()));
             } else {
-                tmp = (String) com.i7391.i7391App.util.PrefsHelper.get(context, tag, ObjectCodec.serialize(new ArrayList<String>()));
+                stored = (String) com.i7391.i7391App.util.PrefsHelper.get(context, tag, ObjectCodec.serialize(new ArrayList<String>()));
             }
             // The cast is unchecked. Only IOException is caught here, so on a decode failure
             // showTags receives null.
-            ArrayList<String> streets = (ArrayList<String>) ObjectCodec.deserialize(tmp);
-            view.showTags(streets);
+            ArrayList<String> tags = (ArrayList<String>) ObjectCodec.deserialize(stored);
+            view.showTags(tags);
         } catch (IOException ex) {
             view.showTags(null);
             ex.printStackTrace();
