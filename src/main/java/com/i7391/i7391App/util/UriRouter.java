@@ -90,9 +90,9 @@ public class UriRouter {
             } else if ("promotion".equals(host)) { // 首页 的 促销活动
             	queryValue = data.getQueryParameter("id");
 
-                Intent goodsdetail = new Intent(activity, PromotionActivity.class);
-                goodsdetail.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(queryValue));
-        		activity.startActivity(goodsdetail);
+                Intent promotion = new Intent(activity, PromotionActivity.class);
+                promotion.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(queryValue));
+        		activity.startActivity(promotion);
             } else {
             	return;
             }
