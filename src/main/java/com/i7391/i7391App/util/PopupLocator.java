@@ -16,7 +16,7 @@ public class PopupLocator {
 		int[] positions = new int[2];
 		
 		holderView.getLocationOnScreen(loc);
-		int offsetTop = holderView.getHeight();
+		int holderHeight = holderView.getHeight();
 		
 		int availableHeight = getScreenHeight(holderView.getContext());
 		int width = getScreenWidth(holderView.getContext());
@@ -26,12 +26,12 @@ public class PopupLocator {
 		int actualHeight = popupView.getMeasuredHeight();
 		int actualWidth = popupView.getMeasuredWidth();
 		
-		if ((availableHeight - (loc[1] - 0) - offsetTop) < actualHeight) { //向上
+		if ((availableHeight - (loc[1] - 0) - holderHeight) < actualHeight) { //向上
 			positions[0] = width - actualWidth;
 			positions[1] = loc[1] - actualHeight;
 		} else { //向下
 			positions[0] = width - actualWidth;
-			positions[1] = loc[1] + offsetTop;
+			positions[1] = loc[1] + holderHeight;
 		}
 		return positions;
 	}
