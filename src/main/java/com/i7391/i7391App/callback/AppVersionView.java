@@ -14,5 +14,5 @@ public interface AppVersionView extends ResultView {
     void showAppVersion(AppVersionItemModel versionItemModel);
 
     // 标志
-    void showVersionFlag(String s, boolean isError);
+    void showVersionFlag(String s, boolean success);
 }

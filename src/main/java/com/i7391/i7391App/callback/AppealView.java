@@ -14,10 +14,10 @@ public interface AppealView extends ApiCallback {
     void showAppealList(AppealListModel listModel);
 
     // 订单申诉
-    void showAppealFlagA(String s, boolean isError);
+    void showAppealFlagA(String s, boolean success);
 
     // 申诉撤销
-    void showAppealFlagB(String s, boolean isError);
+    void showAppealFlagB(String s, boolean success);
 
     // 自动回复
     void showAppealReply(AppealReplyModel replyModel);

@@ -14,7 +14,7 @@ public interface BonusView extends ApiCallback {
     void showBonusDetail(BonusDetailModel bonusDetailModel);
 
     // 刮刮卡
-    void showBonusFlagA(String s, boolean isError);
+    void showBonusFlagA(String s, boolean success);
 
     // 刮刮卡中奖历史
     void showLuckdrawHistory(BonusLuckdrawHistoryModel historyModel);
@@ -22,7 +22,7 @@ public interface BonusView extends ApiCallback {
     /**
      * Has no label. Its request is separate from flags A and C.
      */
-    void showBonusFlagB(String s, boolean isError);
+    void showBonusFlagB(String s, boolean success);
 
     // 可领取的刮刮卡
     void showLuckdraws(BonusLuckdrawsModel luckdrawsModel);
@@ -31,5 +31,5 @@ public interface BonusView extends ApiCallback {
     void showLuckdrawList(BonusLuckdrawListModel listModel);
 
     // 刮刮卡
-    void showBonusFlagC(String s, boolean isError);
+    void showBonusFlagC(String s, boolean success);
 }

@@ -17,10 +17,10 @@ public interface CashBankView extends ApiCallback {
     void showBranchBank(CashBranchBankModel branchBankModel);
 
     // 设为常用 status no true is error; yes false
-    void showBankFlagA(String s, boolean isError);
+    void showBankFlagA(String s, boolean success);
 
     // 删除卡号
-    void showBankFlagB(String s, boolean isError);
+    void showBankFlagB(String s, boolean success);
 
     // 常用银行卡
     void showFrequentBank(FrequentlyusedbankModel bankModel);

@@ -5,10 +5,10 @@ package com.i7391.i7391App.callback;
  */
 public interface FlagView extends ApiCallback {
     // 成功/失败
-    void showFlagA(String s, boolean isError);
+    void showFlagA(String s, boolean success);
 
     /**
      * Second flag result, separate from A.
      */
-    void showFlagB(String s, boolean isError);
+    void showFlagB(String s, boolean success);
 }

@@ -14,31 +14,31 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
 
 public interface GoodsManagerView extends ApiCallback {
     // 上架
-    void showManagerFlagA(String s, boolean isError);
+    void showManagerFlagA(String s, boolean success);
 
     // 下架
-    void showManagerFlagB(String s, boolean isError);
+    void showManagerFlagB(String s, boolean success);
 
     // 置顶
-    void showManagerFlagC(String s, boolean isError);
+    void showManagerFlagC(String s, boolean success);
 
     // 开通推广开关
-    void showManagerFlagD(String s, boolean isError);
+    void showManagerFlagD(String s, boolean success);
 
     // 一口价 改为 拍卖价
-    void showManagerFlagE(String s, boolean isError);
+    void showManagerFlagE(String s, boolean success);
 
     // 修改游戏名称
-    void showManagerFlagF(String s, boolean isError);
+    void showManagerFlagF(String s, boolean success);
 
     // 修改卡包部分信息
-    void showManagerFlagG(String s, boolean isError);
+    void showManagerFlagG(String s, boolean success);
 
     // 修改游戏角色
-    void showManagerFlagH(String s, boolean isError);
+    void showManagerFlagH(String s, boolean success);
 
     // 删除卡包详情
-    void showManagerFlagI(String s, boolean isError);
+    void showManagerFlagI(String s, boolean success);
 
     // 商品列表
     void showManagerGoodsList(GoodsManagerGoodsListModel goodsListModel);
@@ -62,6 +62,6 @@ public interface GoodsManagerView extends ApiCallback {
     void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel);
 
     // 打开/关闭开关，报错 显示信息 int: false/true
-    void showManagerResult(int requestCode, String s, boolean isError);
+    void showManagerResult(int requestCode, String s, boolean success);
 
 }

@@ -24,10 +24,10 @@ public interface LeaveMessageView extends ApiCallback {
     void showLeaveMessageDetail(GoodsLeaveMessageDetailModel detailModel);
 
     // 批量删除 我的留言
-    void showLeaveFlagA(String s, boolean isError);
+    void showLeaveFlagA(String s, boolean success);
 
     // 批量删除 我的留言的回复
-    void showLeaveFlagB(String s, boolean isError);
+    void showLeaveFlagB(String s, boolean success);
 
     // 留言列表中 我的留言
     void showMyLeaveMessages(MyGoodsLeaveMessageListModel messageListModel);

@@ -8,7 +8,7 @@ import com.i7391.i7391App.model.OrderManagerLastPriceModel;
 
 public interface OrderManagerView {
     // 新增订单
-    void showManagerA(String s, int requestCode, boolean isError);
+    void showManagerA(String s, int requestCode, boolean success);
 
     // 购买类型
     void showManagerB(String s, int requestCode);
@@ -17,25 +17,25 @@ public interface OrderManagerView {
     void showManagerC(String s, int requestCode);
 
     // 修改售价
-    void showManagerD(String s, int requestCode, boolean isError);
+    void showManagerD(String s, int requestCode, boolean success);
 
     // 编辑订单
-    void showManagerE(String s, int requestCode, boolean isError);
+    void showManagerE(String s, int requestCode, boolean success);
 
     // 取消订单
-    void showManagerF(String s, int requestCode, boolean isError);
+    void showManagerF(String s, int requestCode, boolean success);
 
     // 修改需求信息
-    void showManagerG(String s, int requestCode, boolean isError);
+    void showManagerG(String s, int requestCode, boolean success);
 
     // 管理拒绝审核
-    void showManagerH(String s, int requestCode, boolean isError);
+    void showManagerH(String s, int requestCode, boolean success);
 
     // 可编辑 标志
-    void showManagerFlag(String s, boolean isError);
+    void showManagerFlag(String s, boolean success);
 
     // 修改卖家购买价格
-    void showManagerI(String s, int requestCode, boolean isError);
+    void showManagerI(String s, int requestCode, boolean success);
 
     // 商品审核界面-修改二级密码
     void showManagerJ(String s, int require);
@@ -44,5 +44,5 @@ public interface OrderManagerView {
     void showLastPrice(OrderManagerLastPriceModel lastPriceModel);
 
     // 管理审核通过
-    void showManagerK(String s, int requestCode, boolean isError);
+    void showManagerK(String s, int requestCode, boolean success);
 }

@@ -14,25 +14,25 @@ import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 public interface ReleaseSellView extends ApiCallback {
 
     // 发布出售游戏大类（标题0）
-    void showSellTitle(String s, boolean isError);
+    void showSellTitle(String s, boolean success);
 
     // 发布出售游戏小类（标题1）
-    void showSellSubtitle(String s, boolean isError);
+    void showSellSubtitle(String s, boolean success);
 
     // 发布商品 设置商品售价（最近发布数据）
     void showLatelySell(ReleaseSellLatelyModel sellLatelyModel);
 
     // 发布出售 添加标签
-    void showSellTagged(String s, boolean isError);
+    void showSellTagged(String s, boolean success);
 
     // 搜索商品
     void showSearchSellGoods(SearchReleaseSellGoodsModel sellGoodsModel);
 
     // 变成一口价
-    void showSellDisabled(String s, boolean isError);
+    void showSellDisabled(String s, boolean success);
 
     // 发布出售 调整售价
-    void showSellHidden(String s, boolean isError);
+    void showSellHidden(String s, boolean success);
 
     // 发布出售 发布卡密商品
     void showSellGoods(ReleaseSellGoodsModel sellGoodsModel);

@@ -5,5 +5,5 @@ package com.i7391.i7391App.callback;
  */
 public interface ToggleView extends ApiCallback {
     // 抽屉背包开关
-    void showToggle(String s, boolean isError);
+    void showToggle(String s, boolean success);
 }
