@@ -8,10 +8,10 @@ public interface ApiCallback {
     /**
      * API 执行结果
      *
-     * @param url      API 地址
+     * @param message  服务器的 info 文字或本地的失败文字
      * @param code     执行结果代码
-     * @param response 返回值
+     * @param tag      调用方给这次请求的标签
      */
-    void onApiResult(String url, int code, Object response);
+    void onApiResult(String message, int code, Object tag);
 
 }
