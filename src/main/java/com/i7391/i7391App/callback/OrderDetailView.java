@@ -12,7 +12,7 @@ public interface OrderDetailView extends ApiCallback {
     void showOrderDetail(OrderDetailModel model);
 
     // 点击查看订单和确认收货界面-查看代码
-    void showOrderDetailCode(String code, int requestCode);
+    void showOrderDetailCode(String code, int errCode);
 
     // 未读消息
     void showOrderMsgCount(OrderDetailMsgCountModel msgCountModel);

@@ -5,5 +5,5 @@ package com.i7391.i7391App.callback;
  */
 public interface ResultView extends ApiCallback {
     // 获取短信验证码 结果
-    void showResult(String code, int requestCode, boolean success);
+    void showResult(String code, int errCode, boolean success);
 }
