@@ -11,5 +11,5 @@ public interface NotificationSettingView extends ApiCallback {
     void showNotificationSetting(NotificationSettingModel model, int code);
 
     // 切换设定状态
-    void showNotificationA(String url, int code, boolean success);
+    void showNotificationA(String body, int code, boolean success);
 }

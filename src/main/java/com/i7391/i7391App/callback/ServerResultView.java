@@ -1,28 +1,28 @@
 package com.i7391.i7391App.callback;
 
 /**
- * Each callback carries the request URL, so one screen can tell concurrent requests apart.
+ * Each callback carries the caller's tag, so one screen can tell concurrent requests apart.
  */
 public interface ServerResultView extends ApiCallback {
     // 征友频道删除 点赞通知
-    void showResultA(String url, int code, boolean b, String message);
+    void showResultA(String body, int msgId, boolean success, String tag);
 
     // 征友频道点赞 消息
-    void showResultB(String url, int code, boolean b, String message);
+    void showResultB(String body, int msgId, boolean success, String tag);
 
     // 删除消息
-    void showResultC(String url, int code, boolean b, String message);
+    void showResultC(String body, int msgId, boolean success, String tag);
 
     /**
-     * No code parameter, unlike A, B, C and E.
+     * No message id parameter, unlike A, B, C and E.
      */
-    void showResultD(String url, boolean b, String message);
+    void showResultD(String body, boolean success, String tag);
 
     // 已读订单消息
-    void showResultE(String url, int code, boolean b, String message);
+    void showResultE(String body, int msgId, boolean success, String tag);
 
     /**
-     * No code parameter, unlike A, B, C and E.
+     * No message id parameter, unlike A, B, C and E.
      */
-    void showResultF(String url, boolean b, String message);
+    void showResultF(String body, boolean success, String tag);
 }
