@@ -7,16 +7,16 @@ import com.i7391.i7391App.model.RetrieveAccountSecretModel;
  */
 public interface RetrieveAccountSecretView extends ApiCallback {
     // 获取支付密码的验证方式
-    void showSecretA(boolean b, String s);
+    void showSecretA(boolean success, String s);
 
     /**
      * Second verification step. The boolean comes before the message, the reverse of the usual
      * order.
      */
-    void showSecretB(boolean b, String s);
+    void showSecretB(boolean success, String s);
 
     // 通过验证码验证
     void showAccountSecret(RetrieveAccountSecretModel secretModel);
 
-    void showSecretC(boolean b, String s);
+    void showSecretC(boolean success, String s);
 }
