@@ -8,7 +8,7 @@ import com.i7391.i7391App.model.facebook.FacebookIsBindModel;
 
 public interface LoginView extends ApiCallback {
 
-    void onVerifyResult(String key, boolean enabled);
+    void onVerifyResult(String body, boolean success);
 
     void onFacebookBindCheck(FacebookIsBindModel facebookIsBindModel);
 

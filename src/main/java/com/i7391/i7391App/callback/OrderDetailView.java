@@ -4,7 +4,7 @@ import com.i7391.i7391App.model.OrderDetailModel;
 import com.i7391.i7391App.model.OrderDetailMsgCountModel;
 
 /**
- * The code callback passes a request code so the caller can tell which request produced it.
+ * The code callback passes a failure message and the server's error code.
  */
 public interface OrderDetailView extends ApiCallback {
 
@@ -12,7 +12,7 @@ public interface OrderDetailView extends ApiCallback {
     void showOrderDetail(OrderDetailModel model);
 
     // 点击查看订单和确认收货界面-查看代码
-    void showOrderDetailCode(String code, int errCode);
+    void showOrderDetailCode(String message, int errCode);
 
     // 未读消息
     void showOrderMsgCount(OrderDetailMsgCountModel msgCountModel);

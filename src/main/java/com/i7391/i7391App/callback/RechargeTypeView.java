@@ -7,5 +7,5 @@ import com.i7391.i7391App.model.RechargeTypeHKDModel;
 
 public interface RechargeTypeView extends ApiCallback {
 
-    void onRechargeHkdResult(RechargeTypeHKDModel rechargeTypeHKDModel, String phone);
+    void onRechargeHkdResult(RechargeTypeHKDModel rechargeTypeHKDModel, String json);
 }
