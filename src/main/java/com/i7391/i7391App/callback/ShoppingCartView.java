@@ -14,7 +14,7 @@ public interface ShoppingCartView extends ApiCallback {
     void showCartB(String s, boolean success);
 
     // 获取购物车数量
-    void showCartCount(String s, boolean success, int isCart, int number);
+    void showCartCount(String s, boolean success, int position, int goodsNum);
 
     // 获取购物车列表
     void showShoppingCart(ShoppingCartModel shoppingCartModel);
