@@ -62,10 +62,10 @@ public abstract class BasePresenter {
     }
 
     @CheckResult
-    protected Map<String, String> buildTokenParams(@NonNull String value1, @NonNull String value2) {
+    protected Map<String, String> buildTokenParams(@NonNull String prefix, @NonNull String postfix) {
         Map<String, String> params = new HashMap<>();
         try {
-            String apiToken = createApiToken(value1, value2);
+            String apiToken = createApiToken(prefix, postfix);
             if (TextUtils.isEmpty(apiToken)) {
                 return null;
             }
