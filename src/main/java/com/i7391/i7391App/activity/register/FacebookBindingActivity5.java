@@ -175,8 +175,8 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             }
 
             @Override
-            public void onKeyboardShown(int someus) {//显示键盘后，记录键盘高度
-                AppLog.logError("键盘显示 高度" + someus);
+            public void onKeyboardShown(int height) {//显示键盘后，记录键盘高度
+                AppLog.logError("键盘显示 高度" + height);
             }
         });
 
@@ -447,7 +447,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
     @Override
     public void showRegisterMainland(FacebookRegisteMainlandModel registerMainland) {
         if (registerMainland.isSuccess()) {
-            op(registerMainland.getData());
+            handleRegisterReply(registerMainland.getData());
         }
         else showTimedDialog(registerMainland.getData(), 3000, true);
     }
@@ -455,7 +455,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
     @Override
     public void showRegisterHKMO(FacebookRegisteHKMOModel registerHKMO) {
         if (registerHKMO.isSuccess()){
-            op(registerHKMO.getData());
+            handleRegisterReply(registerHKMO.getData());
         }else{
             showTimedDialog(registerHKMO.getData(), 3000, true);
         }
@@ -464,7 +464,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
     @Override
     public void showRegisterTW(FacebookRegisteTWModel registerTW) {
         if (registerTW.isSuccess()){
-            op(registerTW.getData());
+            handleRegisterReply(registerTW.getData());
         }else{
             showTimedDialog(registerTW.getData(), 3000, true);
         }
@@ -475,20 +475,19 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
      * under "data". status false carries an "info" message that is shown. A parse failure reports
      * error code -1.
      */
-    private void op(String data){
+    private void handleRegisterReply(String data){
         try {
             JSONObject jsonObject = new JSONObject(data);
             if(jsonObject.getBoolean("status")){
                 // If the device is offline at this point, nothing is shown and the user stays on
                 // this screen.
                 if (checkNetworkAvailable()) {
-                    String str2 = jsonObject.getString("data");
-                    JSONObject jsonObject2 = new JSONObject(str2);
+                    JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
                     // Without an access_token the user is sent to the completion screen without
                     // being logged in there. With one, the session token, uid and usertype are
                     // stored first, so the completion screen can go straight to main. optInt gives
                     // 0 when uid or usertype is absent.
-                    if (!jsonObject2.has("access_token")) {
+                    if (!dataJson.has("access_token")) {
                         showTimedDialog("註冊成功", 1000, true);
                         // The 1100 ms delay outlasts the 1000 ms success toast before this screen
                         // finishes.
@@ -504,9 +503,9 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
                             }
                         }, 1100L);
                     } else {
-                        String access_token = jsonObject2.getString("access_token");
-                        int uid = jsonObject2.optInt("uid");
-                        int usertype = jsonObject2.optInt("usertype");
+                        String access_token = dataJson.getString("access_token");
+                        int uid = dataJson.optInt("uid");
+                        int usertype = dataJson.optInt("usertype");
                         ShopApplication.setAccessToken(access_token);
                         PrefsHelper.put(this, "ACCESS_UID", uid);
                         PrefsHelper.put(this, "CURRENCY_TYPE", usertype);
@@ -720,10 +719,10 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
         findView();
         String str = getResources().getString(R.string.register_terms);
         SpannableString spannableString = new SpannableString(str);
-        AgreementSpan demoSpan = new AgreementSpan(this,1);
+        AgreementSpan agreementSpan = new AgreementSpan(this,1);
         // The agreement link covers the terms string from index 10 to the end. The string must be
         // longer than 10 characters or setSpan throws.
-        spannableString.setSpan(demoSpan, 10, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, 10, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_agreement.setText(spannableString);
         //利用超级链接地址跳转
         tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
