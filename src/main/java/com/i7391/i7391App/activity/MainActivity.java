@@ -500,7 +500,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void onApiResult(String errorMessage_UserInfo, int responseCode_UserInfo, Object Object_UserInfo) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     //动态注册广播

@@ -727,7 +727,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 	}
 
     @Override
-    public void onApiResult(String action, int direction, Object obj) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

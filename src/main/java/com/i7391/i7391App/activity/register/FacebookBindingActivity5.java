@@ -430,7 +430,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
     }
 
     @Override
-    public void onApiResult(String tag, int code, Object otherParams) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

@@ -462,7 +462,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
      * details are passed.
      */
     @Override
-    public void onApiResult(String errStr, int figure, Object errObjet) {
+    public void onApiResult(String message, int code, Object tag) {
         sendEvent("login","fail","");
         showTimedDialog(getResources().getString(R.string.login_failed), 3000, false);
     }

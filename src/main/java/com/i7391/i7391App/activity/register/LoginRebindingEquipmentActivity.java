@@ -408,10 +408,10 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onApiResult(String errorMessage, int errorType, Object handleType) {
+    public void onApiResult(String errorMessage, int errorCode, Object tag) {
         // Either a session message or a login error code triggers the expired-login dialog. Other
         // network errors are not shown.
-        if (handleSessionMessage(errorMessage) || handleLoginCode(errorType)) {
+        if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
         }
     }

@@ -792,7 +792,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     }
 
     @Override
-    public void onApiResult(String url, int method, Object param) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     @Override

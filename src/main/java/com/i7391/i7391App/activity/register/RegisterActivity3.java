@@ -1175,7 +1175,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	}
 
 	@Override
-	public void onApiResult(String aId, int aCode, Object aMessage) {
+	public void onApiResult(String message, int code, Object tag) {
 
 	}
 	/**

@@ -588,7 +588,7 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
     }
 
     @Override
-    public void onApiResult(String apiType, int resultCode, Object resultObj) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

@@ -438,7 +438,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     }
 
     @Override
-    public void onApiResult(String msg, int duration, Object args) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

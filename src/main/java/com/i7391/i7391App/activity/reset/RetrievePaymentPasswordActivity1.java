@@ -341,7 +341,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
     }
 
     @Override
-    public void onApiResult(String tag, int code, Object response) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     @Override

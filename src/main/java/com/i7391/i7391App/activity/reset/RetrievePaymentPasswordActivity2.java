@@ -182,7 +182,7 @@ public class RetrievePaymentPasswordActivity2 extends BaseActivity
     }
 
     @Override
-    public void onApiResult(String requestTag, int errorCode, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onApiResult(String lastSubFunc, int resultCount, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
         // Any result passed here hides the badge, so a badge shown by an earlier version check
         // disappears.
         updateBadge.setVisibility(View.INVISIBLE);

@@ -95,7 +95,7 @@ public class DepositActivity_Agreement extends BaseActivity implements FlagView,
     }
 
     @Override
-    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String message, int code, Object tag) {
         // no-op
     }
 

@@ -297,7 +297,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     }
 
     @Override
-    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String message, int code, Object tag) {
         // no-op
     }
 

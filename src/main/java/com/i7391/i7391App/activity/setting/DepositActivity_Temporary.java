@@ -97,7 +97,7 @@ public class DepositActivity_Temporary extends BaseActivity implements AppVersio
     }
 
     @Override
-    public void onApiResult(String jsonStr, int oldServiceCode, Object model) {
+    public void onApiResult(String message, int code, Object tag) {
         // no-op
     }
 

@@ -884,8 +884,8 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onApiResult(String msg, int id, Object result) {
-        showTimedDialog(msg, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     private void hideKeyboard() {

@@ -875,8 +875,8 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void onApiResult(String apiName, int resultCode, Object msg) {
-        showTimedDialog(apiName, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     @Override

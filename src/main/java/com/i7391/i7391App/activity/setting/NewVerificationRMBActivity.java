@@ -369,8 +369,8 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
 
     @Override
-    public void onApiResult(String info, int type, Object data) {
-        showTimedDialog(info, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
 

@@ -127,9 +127,9 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
 
     @Override
-    public void onApiResult(String method, int type, Object object) {
-        // Shows the method string in a 3-second dialog; type and object are not used.
-        showTimedDialog(method,3000,false);
+    public void onApiResult(String message, int code, Object tag) {
+        // Shows the message string in a 3-second dialog; code and tag are not used.
+        showTimedDialog(message,3000,false);
     }
 
     @Override

@@ -248,8 +248,8 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void onApiResult(String errorMsg, int requestType, Object resp) {
-        showTimedDialog(errorMsg, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     public void checkPermissions(@NonNull String[] permissions) {

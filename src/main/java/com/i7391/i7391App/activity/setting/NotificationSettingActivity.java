@@ -390,17 +390,17 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
      * @param data 回應資料
      */
     @Override
-    public void onApiResult(String tag, int code, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
 
-        // A null or empty tag skips the special cases and just empties the list.
-        if (tag != null && !"".equals(tag)) {
+        // A null or empty message skips the special cases and just empties the list.
+        if (message != null && !"".equals(message)) {
 
             // session 失效或需要重新登入時顯示提示
-            if (handleSessionMessage(tag)) {
+            if (handleSessionMessage(message)) {
                 showLoginExpiredDialog(false);
             } else if (handleLoginCode(code)) {
                 showLoginExpiredDialog(false);
-            } else if ("接口未開啟".equals(tag)) {
+            } else if ("接口未開啟".equals(message)) {
                 showConfirmDialog(getResources().getString(R.string.base_interfaceProhibited), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements ToggleView, View.On
      * API errors are not handled on this screen.
      */
     @Override
-    public void onApiResult(String tag, int code, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

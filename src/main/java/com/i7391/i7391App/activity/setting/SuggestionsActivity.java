@@ -278,7 +278,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onApiResult(String module, int code, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

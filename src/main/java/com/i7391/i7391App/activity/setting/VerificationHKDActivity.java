@@ -558,8 +558,8 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      * 当身份认证业务逻辑出现错误，通过此方法返回错误原因
      */
     @Override
-    public void onApiResult(String notice, int type, Object model) {
-        showTimedDialog(notice, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     public void requestPermissionsIfNeeded(@NonNull String[] permissions) {

@@ -157,8 +157,8 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     }
 
     @Override
-    public void onApiResult(String errorCode, int reqCode, Object args) {
-        showTimedDialog(errorCode, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     /**

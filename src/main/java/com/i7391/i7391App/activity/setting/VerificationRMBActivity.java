@@ -590,8 +590,8 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void onApiResult(String msg, int what, Object obj) {
-        showTimedDialog(msg, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     @Override

@@ -1019,8 +1019,8 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void onApiResult(String s, int errCode, Object o) {
-		showTimedDialog(s, 3000, false);
+	public void onApiResult(String message, int errCode, Object tag) {
+		showTimedDialog(message, 3000, false);
 		// Any API result, success or error, fetches a fresh captcha in Taiwan mode so a new code
 		// is on screen.
 		if (!typeCheckBox.isChecked()) {
