@@ -211,9 +211,9 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void showVersionFlag(String flag, boolean isJsonArray) {
+    public void showVersionFlag(String response, boolean success) {
         try {
-            if(isJsonArray && new JSONObject(flag).getBoolean("status")){
+            if(success && new JSONObject(response).getBoolean("status")){
                 if(checkNetwork() && !isFinishing()){
                     FirebaseMessaging.getInstance().b("news");
                 }
@@ -477,10 +477,10 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void showResult(String responseStr_UserInfo, int responseCode_UserInfo, boolean hasResponseBody_UserInfo) {
-        if(hasResponseBody_UserInfo){
+    public void showResult(String responseStr, int responseCode, boolean hasResponseBody) {
+        if(hasResponseBody){
             try {
-                ShopApplication.setUserInfor(new UserInfor(responseStr_UserInfo));
+                ShopApplication.setUserInfor(new UserInfor(responseStr));
 
                 if(mainMessage!=null)
                     naviButtons[3].setUnreadNotify(mainMessage.getSystemMessageCount()+mainMessage.getTradeMessageCount());
@@ -492,7 +492,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 e.printStackTrace();
             }
         }else{
-            if(handleSessionError(responseStr_UserInfo) || handleErrorCode(responseCode_UserInfo)){
+            if(handleSessionError(responseStr) || handleErrorCode(responseCode)){
                 this.mainMessage=null;
                 naviButtons[3].setUnreadNotify(0);
             }

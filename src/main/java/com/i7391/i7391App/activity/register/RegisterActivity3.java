@@ -545,7 +545,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			}
 
 			@Override
-			public void onKeyboardHidden(int status) {
+			public void onKeyboardHidden(int height) {
 				scrollContainer.setPadding(0, 0, 0, 0);
 			}
 

@@ -115,7 +115,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onKeyboardHidden(int diff) {
+			public void onKeyboardHidden(int height) {
 				// The hidden callback puts the padding back to zero.
 				mainLayout.setPadding(0, 0, 0, 0);
 			}

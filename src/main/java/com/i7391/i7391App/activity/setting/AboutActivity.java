@@ -285,10 +285,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showVersionFlag(String result, boolean HttpOk) {
+    public void showVersionFlag(String response, boolean success) {
     }
 
     @Override
-    public void showResult(String result, int requestType, boolean HttpOk) {
+    public void showResult(String response, int code, boolean success) {
     }
 }

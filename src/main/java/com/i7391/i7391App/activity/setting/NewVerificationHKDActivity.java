@@ -879,7 +879,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void showVerificationFlag(String msg, boolean flag) {
+    public void showVerificationFlag(String message, boolean success) {
 
     }
 

@@ -133,7 +133,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationFlag(String verificationMessage, boolean shouldVerification) {
+    public void showVerificationFlag(String message, boolean success) {
     }
 
     @Override

@@ -152,7 +152,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     }
 
     @Override
-    public void showVerificationFlag(String flag, boolean showFlag) {
+    public void showVerificationFlag(String message, boolean success) {
 
     }
 

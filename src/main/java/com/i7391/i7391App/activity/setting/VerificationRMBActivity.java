@@ -656,7 +656,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationFlag(String msg, boolean flag) {
+    public void showVerificationFlag(String message, boolean success) {
 
     }
 
