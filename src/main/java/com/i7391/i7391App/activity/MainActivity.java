@@ -128,9 +128,9 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
 
-    private void downloadApk(String false_url){
+    private void downloadApk(String url){
         try {
-            AppUtils.openAppStore(this,false_url);
+            AppUtils.openAppStore(this,url);
         } catch (Exception e) {
             showMessageDialog("伺服器不給力",3000,false);
             e.printStackTrace();
