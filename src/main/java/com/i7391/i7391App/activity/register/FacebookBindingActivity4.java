@@ -75,7 +75,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 	 * Code generated once when the views are built; it is shown in the tip and later sent as
 	 * smsCode on the send-it-yourself path, so both use the same value.
 	 */
-	private String sendTime;
+	private String defaultCode;
 	private String smsCode;
 	private String countryCode;
 	private String phoneNumber;
@@ -118,7 +118,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 
 	/**
 	 * Forwards the current field values to the next step, so on the type "2" path the code passed
-	 * on is sendTime rather than anything typed.
+	 * on is defaultCode rather than anything typed.
 	 */
 	private void openVerifyPage(String type) {
 		if (checkNetworkAvailable()) {
@@ -150,7 +150,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		noSmsCheckBox = (CheckBox) findViewById(R.id.facebook_no_sms_check4);
 		smsTipView = (TextView) findViewById(R.id.facebook_sms_tip_view4);
 		// Generated before the switch because every region's tip embeds it.
-		sendTime = VerifyCodeGenerator.generateVerifyCode();
+		defaultCode = VerifyCodeGenerator.generateVerifyCode();
 
 		String tipText = "";
 		// Each region hides tipLayout, builds an HTML tip and caps the phone field at the exact
@@ -161,7 +161,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		case 1:
 			tipLayout.setVisibility(View.GONE);
 			tipText = "如若等待時間過長，您也可以編輯簡訊："
-					+ "<font color=\"#FEB600\"><b>" + sendTime
+					+ "<font color=\"#FEB600\"><b>" + defaultCode
 					+ "</b></font>" + "<br>" + "發送至："
 					+ "<font color=\"#FEB600\"><b>" + "XXXXXXXXXX"
 					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
@@ -172,7 +172,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		case 2:
 			tipLayout.setVisibility(View.GONE);
 			tipText = "如若等待時間過長，您也可以編輯簡訊："
-					+ "<font color=\"#FEB600\"><b>" + sendTime
+					+ "<font color=\"#FEB600\"><b>" + defaultCode
 					+ "</b></font>" + "<br>" + "發送至："
 					+ "<font color=\"#FEB600\"><b>" + "852-55550123"
 					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
@@ -183,7 +183,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		case 3:
 			tipLayout.setVisibility(View.GONE);
 			tipText = "如若等待時間過長，您也可以編輯簡訊："
-					+ "<font color=\"#FEB600\"><b>" + sendTime
+					+ "<font color=\"#FEB600\"><b>" + defaultCode
 					+ "</b></font>" + "<br>" + "發送至："
 					+ "<font color=\"#FEB600\"><b>" + "852-55550123"
 					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
@@ -194,7 +194,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		case 4:
 			tipLayout.setVisibility(View.GONE);
 			tipText = "如若等待時間過長，您也可以編輯簡訊："
-					+ "<font color=\"#FEB600\"><b>" + sendTime
+					+ "<font color=\"#FEB600\"><b>" + defaultCode
 					+ "</b></font>" + "<br>" + "發送至："
 					+ "<font color=\"#FEB600\"><b>" + "XXXXXXXXXXX"
 					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
@@ -700,12 +700,12 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 				if(AppUtils.isFastClick()){
 					return;
 				}
-				// The send-it-yourself path clears both flags and sends sendTime as the code with
+				// The send-it-yourself path clears both flags and sends defaultCode as the code with
 				// type "2", skipping the code field and checkCode entirely; the log line runs
 				// whenever the number passes, even with no network.
 				phoneInvalid = false;
 				codeInvalid = false;
-				smsCode = sendTime;
+				smsCode = defaultCode;
 				phoneNumber = phoneEdit.getText().toString().trim();
 				if (checkPhone(phoneNumber, true)) {
 					if (checkNetworkAvailable()) {
