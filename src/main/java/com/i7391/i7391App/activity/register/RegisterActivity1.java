@@ -198,42 +198,42 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         // Generated before the tip string because the tip embeds it, and the no-SMS click reuses
         // the same value.
         defaultCode = VerifyCodeGenerator.generateVerifyCode();
-        String codeTip05 = "";
+        String smsTip = "";
         // Builds HTML that shows the code and a destination number in bold colour; for an area
         // outside 1 to 5 the string stays empty and the tip view shows nothing.
         if (areaChoice == 1) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 2) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "852-55550000"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 3) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "852-55550000"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 4) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 5) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         }
         // Html.fromHtml is what turns the font, b and br tags into styled text.
-        tipText.setText(Html.fromHtml(codeTip05));
+        tipText.setText(Html.fromHtml(smsTip));
         expandLayout = (LinearLayout) findViewById(R.id.ll_show_more);
         noSmsButton = (TextView) findViewById(R.id.tv_user_no_sms);
         sendButton = (Button) findViewById(R.id.bt_signup_next);
