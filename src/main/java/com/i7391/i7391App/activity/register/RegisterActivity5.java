@@ -146,8 +146,8 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
     private String mobile;//手機號碼
     private String idCode;//身分證號碼
     private String checkCode;//簡訊認證碼
-    private String pollingType;
-    private String pollingArea;
+    private String cropName;
+    private String cropNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,8 +181,8 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
         areaCode = getIntent().getIntExtra("KEY_AREA_CHOOSE", 0);//取得地區資料
         realName = getIntent().getStringExtra("KEY_realname_REGISTER");//取得個人姓名
         idCode = getIntent().getStringExtra("KEY_idcard_REGISTER");//取得個人身分證號碼
-        pollingType = getIntent().getStringExtra("KEY_cropname_REGISTER");
-        pollingArea = getIntent().getStringExtra("KEY_cropno_REGISTER");
+        cropName = getIntent().getStringExtra("KEY_cropname_REGISTER");
+        cropNo = getIntent().getStringExtra("KEY_cropno_REGISTER");
         mobile = getIntent().getStringExtra("KEY_mobile_REGISTER");//手機號碼
         checkCode = getIntent().getStringExtra("KEY_code_REGISTER");//簡訊認證碼
 
@@ -631,7 +631,7 @@ public class RegisterActivity5 extends BaseActivity implements RegisterView ,Vie
         if(!checkNetworkAvailable()) return;
 
         //開始呼叫註冊的api
-        presenter.appRegTwCrop(areaCode, account, password, newPassword, realName, mobile, idCode, checkCode, pollingType, pollingArea, openUdid, accountType, deviceInfo, channel);
+        presenter.appRegTwCrop(areaCode, account, password, newPassword, realName, mobile, idCode, checkCode, cropName, cropNo, openUdid, accountType, deviceInfo, channel);
     }
 
     /**
