@@ -210,9 +210,9 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
     }
 
 //    设置需要申请权限的数组，设置监听
-    public void checkPermissions(String[] ids, SelectionListener listener) {
+    public void checkPermissions(String[] permissions, SelectionListener listener) {
         setPermissionListener(listener);
-        requestPermissionsIfNeeded(ids);
+        requestPermissionsIfNeeded(permissions);
     }
 
 //  设置权限监听
@@ -224,11 +224,9 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
 /**压缩图片*/
 private File compressPhotoFile(String imgPath) {
     try {
-        File file = null;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
         Bitmap bitmapNew = ImageUtils.compressBitmap(bitmap, this, true);
-        file = ImageUtils.saveBitmapToFile(bitmapNew, Bitmap.CompressFormat.JPEG);//JPG方式
-        return file;
+        return ImageUtils.saveBitmapToFile(bitmapNew, Bitmap.CompressFormat.JPEG);//JPG方式
     } catch (Exception e) {
     }
 
