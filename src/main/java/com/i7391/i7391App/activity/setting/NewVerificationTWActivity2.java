@@ -280,7 +280,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
      * The callback must be stored before the check, because checkPermissions may call it
      * synchronously.
      */
-    public void requestPermissions4(String[] permissions, SelectionListener callback) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener callback) {
         setPermissionCallback(callback);
         checkPermissions(permissions);
     }
@@ -377,7 +377,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     private void showPhotoChooser() {
-        requestPermissions4(new String[]{ Manifest.permission.CAMERA,
+        requestPermissionsWithCallback(new String[]{ Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new SelectionListener() {
