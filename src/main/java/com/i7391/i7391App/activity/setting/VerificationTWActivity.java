@@ -169,22 +169,22 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			}
 			// The photo is compressed and encoded before the name is checked; an encoding failure
 			// yields "" and stops here with a prompt to upload the image again.
-			String planImage = readImageBase64(imagePath);
-			if (planImage == null || "".equals(planImage)) {
+			String imageBase64 = readImageBase64(imagePath);
+			if (imageBase64 == null || "".equals(imageBase64)) {
 				showTimedDialog(getResources().getString(R.string.upload_image), 2000, false);
 				return;
 			}
-			String seeName = nameInput.getText().toString();
-			if (seeName == null || "".equals(seeName)) {
+			String fullName = nameInput.getText().toString();
+			if (fullName == null || "".equals(fullName)) {
 				showTimedDialog(getResources().getString(R.string.idcard_fullname_remind), 2000, false);
 				return;
-			} else if (seeName.length() < 1 || seeName.length() > 16) {
+			} else if (fullName.length() < 1 || fullName.length() > 16) {
 				showTimedDialog(getResources().getString(R.string.invalid_fullname), 2000, false);
 				return;
 			}
 			// 認證
 			if (checkNetworkAvailable()) {
-				presenter.verifyHkIdCardV2(planImage, seeName, hkIdNo);
+				presenter.verifyHkIdCardV2(imageBase64, fullName, hkIdNo);
 			}
 		} else {
 			// 台灣
