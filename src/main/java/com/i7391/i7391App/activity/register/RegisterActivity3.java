@@ -585,18 +585,18 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	}
 
 	// 设置布局内嵌提示
-	private void setHintText(TextView textView, String str1, String str2) {
+	private void setHintText(TextView textView, String label, String hint) {
 		// Skipped while finishing, so no text is rebuilt on a closing screen.
 		if (isFinishing()) {
 			return;
 		}
-		String str_all = str1 + str2;
-		int len1 = str1.length();
-		int len_all = str_all.length();
-		SpannableStringBuilder ssb = new SpannableStringBuilder(str_all);
+		String fullText = label + hint;
+		int labelLength = label.length();
+		int fullLength = fullText.length();
+		SpannableStringBuilder ssb = new SpannableStringBuilder(fullText);
 		ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_ace_gray)),
-				len1,len_all, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 2.设置文本效果
-		ssb.setSpan(new AbsoluteSizeSpan(10,true), len1, len_all,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				labelLength,fullLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 2.设置文本效果
+		ssb.setSpan(new AbsoluteSizeSpan(10,true), labelLength, fullLength,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(ssb);
 	}
 	/**
@@ -1194,14 +1194,14 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				// screen does not move on.
 				if (checkNetworkAvailable()) {
 					sendEvent("sign up","success","");
-					JSONObject jsobj_outside = new JSONObject(
+					JSONObject dataJson = new JSONObject(
 							jsobj.getString("data"));
 					// With or without a token the screen moves on the same way. Only the token
 					// branch stores the token, the uid, the user type and the account.
-					if (jsobj_outside.has("access_token")) {
-						String accessToken = jsobj_outside.getString("access_token");
-						int access_uid = jsobj_outside.optInt("uid");
-						int usertype = jsobj_outside.optInt("usertype");
+					if (dataJson.has("access_token")) {
+						String accessToken = dataJson.getString("access_token");
+						int access_uid = dataJson.optInt("uid");
+						int usertype = dataJson.optInt("usertype");
 						ShopApplication.setAccessToken(accessToken);
 						PrefsHelper.put(this, "ACCESS_UID",access_uid);
 						PrefsHelper.put(this, "CURRENCY_TYPE", usertype);
