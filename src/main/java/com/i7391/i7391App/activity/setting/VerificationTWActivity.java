@@ -1136,7 +1136,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		} else {
 			// Below API 23 permissions are granted at install, so no request is made and no
 			// callback runs for a missing one.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] mListPermissions = new String[deniedPermissions.size()];
 				// Request code 1 is the one onRequestPermissionsResult checks.
 				requestPermissions(deniedPermissions.toArray(mListPermissions), 1);
