@@ -183,7 +183,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                 // Action id 0 is accepted, so a plain Enter that gives no IME action also closes
                 // the keyboard.
                 if (actionId == R.id.cetMobile
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
@@ -199,7 +199,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             	boolean result = false;
                 if (actionId == R.id.cetAccount
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
@@ -218,7 +218,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             	boolean result = false;
                 if (actionId == R.id.cetIDCard
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
