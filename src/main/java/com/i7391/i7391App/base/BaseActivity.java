@@ -173,15 +173,16 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
                 // The RemoteMessage must be parcelled under the key RemoteMessage, because the log
                 // line and the dialog below dereference it.
                 RemoteMessage remoteMessage = intent.getParcelableExtra("RemoteMessage");
-                // Logs n(), o(), d() twice (once concatenated, once through toString) and
-                // q().toString(), joined by asterisks, before anything is shown.
-                AppLog.logError(remoteMessage.n() + "*" + remoteMessage.o() + "*"
-                + remoteMessage.d() + "*" + remoteMessage.d().toString() + "*"
-                + remoteMessage.q().toString()
+                // Logs the sender, the notification body, the data twice (once concatenated, once
+                // through toString) and the notification, joined by asterisks, before anything is
+                // shown.
+                AppLog.logError(remoteMessage.getFrom() + "*" + remoteMessage.getNotification().getBody() + "*"
+                + remoteMessage.getData() + "*" + remoteMessage.getData().toString() + "*"
+                + remoteMessage.getNotification().toString()
                 );
-                // Shows the text from q().a() for 3000 ms. showTimedMessageDialog returns at once
+                // Shows the notification body for 3000 ms. showTimedMessageDialog returns at once
                 // when that text is null or empty.
-                showTimedMessageDialog(remoteMessage.q().a(), 3000, false);
+                showTimedMessageDialog(remoteMessage.getNotification().getBody(), 3000, false);
             }
         }
     }
@@ -491,11 +492,11 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      */
     public void sendEvent(String category, String action, String label) {
         // Passes category, action and label through the builder's i, h and j calls in that order,
-        // then hands the result of d() to analyticsTracker.b0.
-        analyticsTracker.b0((new HitBuilders.EventBuilder())
+        // then hands the built hit to analyticsTracker.send.
+        analyticsTracker.send((new HitBuilders.EventBuilder())
                                             .i(category)
                                             .h(action)
-                                            .j(label).d()
+                                            .j(label).build()
         );
     }
 
@@ -507,7 +508,6 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * @param label  第二個後綴
      */
     protected void sendScreenView(String screen, String action, String label) {
-        String name;
         // Null or empty parts are skipped, and the rest are joined with underscores. For example,
         // screen Home, action list and label null give Home_list. If both are null the name is
         // just Home.
@@ -517,11 +517,10 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         if (label != null && !"".equals(label)) {
             screen += "_" + label;
         }
-        name = screen;
-        // e0 receives the composed name first, and b0 then receives the ScreenViewBuilder result,
-        // which itself carries no name.
-        analyticsTracker.e0(name);
-        analyticsTracker.b0(new HitBuilders.ScreenViewBuilder().d());
+        // setScreenName receives the composed name first, and send then receives the
+        // ScreenViewBuilder result, which itself carries no name.
+        analyticsTracker.setScreenName(screen);
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

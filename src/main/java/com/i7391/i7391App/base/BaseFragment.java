@@ -139,7 +139,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             eventBuilder.i(category);
             eventBuilder.h(action);
             eventBuilder.j(label);
-            tracker.b0(eventBuilder.d());
+            tracker.send(eventBuilder.build());
         }
     }
 
@@ -226,8 +226,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             screen += "_" + valueAfterSecondSlash;
         }
         if (tracker != null) {
-            tracker.e0(screen);
-            tracker.b0(new HitBuilders.ScreenViewBuilder().d());
+            tracker.setScreenName(screen);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 

@@ -241,11 +241,11 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
      * passed to tracker. tracker is null until initViews has run.
      */
     protected void sendEvent(String category, String action, String label) {
-        tracker.b0(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .i(category)
                 .h(action)
                 .j(label)
-                .d());
+                .build());
     }
 
     protected void sendScreenView(String screenName, String sendMethod, String saleDayCode) {
@@ -259,8 +259,8 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
             screenName += "_" + saleDayCode;
         }
 
-        tracker.e0(screenName);
-        tracker.b0(new HitBuilders.ScreenViewBuilder().d());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     protected void showLeftIcon(int resource) {
@@ -469,9 +469,9 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
                 // read from it are joined with an underscore and shown for 3000 ms, and the user
                 // can close the dialog early.
                 RemoteMessage remoteMessage = intent.getParcelableExtra("RemoteMessage");
-                String messageBody = remoteMessage.q().a();
+                String messageBody = remoteMessage.getNotification().getBody();
 
-                messageBody += "_"+ remoteMessage.d().toString();
+                messageBody += "_"+ remoteMessage.getData().toString();
 
                 showNotificationDialog(messageBody,3000,  false);
 
