@@ -704,13 +704,13 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         if (isFinishing()) {
             return;
         }
-        View view$ = getLayoutInflater().inflate(R.layout.simple_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.simple_dialog, null);
         // The Transparent theme takes the place of the transparent background the other dialogs
         // set by hand. This dialog keeps Dialog's default cancelable behavior for back and outside
         // taps.
         final Dialog dialog = new Dialog(this, R.style.Transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view$);
+        dialog.setContentView(view);
         if (!isFinishing()) {
             dialog.show();
             timedDialogs.add(dialog);
@@ -729,7 +729,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
 
-            TextView textView = view$.findViewById(com.facebook.R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText("網絡不給力，請檢查您的網絡設定");
 
             // Closes itself after a fixed 3000 ms, the same timing as the login-expired dialog.
