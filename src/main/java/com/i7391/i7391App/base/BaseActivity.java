@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
 
-            TextView text = view.findViewById(com.facebook.R.id.text);
+            TextView text = view.findViewById(R.id.text);
             text.setText("登入失效");
 
             // After 3000 ms the runnable opens login, then dismisses the dialog. If the activity
@@ -609,7 +609,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.simple_dialog_2, null);
-        TextView textView = view.findViewById(com.facebook.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -758,7 +758,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.simple_dialog_2, null);
-        TextView textView = view.findViewById(com.facebook.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -625,7 +625,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		builder.getWindow().setAttributes(lp); // 设置生效
-		ImageView icon = (ImageView) messageView.findViewById(com.facebook.R.id.image);
+		ImageView icon = (ImageView) messageView.findViewById(R.id.image);
 		TextView info = (TextView) messageView.findViewById(R.id.info);
 		tranLayout = (LinearLayout) messageView.findViewById(R.id.tran_layout);
 		button = (Button) messageView.findViewById(R.id.login_back_Button);

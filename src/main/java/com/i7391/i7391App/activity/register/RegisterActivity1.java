@@ -751,7 +751,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         dialog.getWindow().setAttributes(p);
 
         //获取自定义布局文件中的控件
-        ImageView creditImage = (ImageView) selectPhotoView.findViewById(com.facebook.R.id.image);
+        ImageView creditImage = (ImageView) selectPhotoView.findViewById(R.id.image);
         TextView creditText = (TextView) selectPhotoView.findViewById(R.id.tv_recharge_credit);
 
         // This button only dismisses. The sign-in button below also moves on when verification

@@ -72,7 +72,7 @@ public class RetrieveAccountSecretActivity4 extends BaseActivity implements View
 
         // The tip view id comes from the Facebook SDK resources, not this app's R class, so the
         // layout must use that id.
-        tipView = (TextView) findViewById(com.facebook.R.id.text);
+        tipView = (TextView) findViewById(R.id.text);
         messageView = (TextView) findViewById(R.id.retrieve_succes_message);
         confirmButton = (Button) findViewById(R.id.button1);
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.util.AppLog;
 
