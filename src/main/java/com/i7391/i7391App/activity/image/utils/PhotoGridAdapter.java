@@ -26,9 +26,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 	public interface OnSelectCountListener {
 		/**
-		 * Receives the new selected count after each toggle, despite the parameter name.
+		 * Receives the new selected count after each toggle.
 		 */
-		void onSelectCountChanged(int deliveryType);
+		void onSelectCountChanged(int selectedCount);
 	}
 
 	private OnSelectCountListener listener = null;
@@ -74,12 +74,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		try {
 			if (convertView == null) {
@@ -92,11 +92,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			bindView(holder, arg0);
+			bindView(holder, position);
 
 			// Extra bottom padding on the last cell only; the else branch resets recycled views
 			// that once held the last position.
-			if (getCount() - 1 == arg0) {
+			if (getCount() - 1 == position) {
 				convertView.setPadding(0, 0, 0, 30);
 			} else {
 				convertView.setPadding(0, 0, 0, 0);
