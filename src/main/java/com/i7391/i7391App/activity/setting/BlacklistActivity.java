@@ -479,10 +479,10 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
 
         // The division uses doubles so that ceil can round up; integer division would drop the
         // last partial page (45 / 20 = 2).
-        double d = pagination.getTotal();
-        double d2 = pageSize;
+        double total = pagination.getTotal();
+        double size = pageSize;
 
-        pageCount = (int) Math.ceil(d / d2);
+        pageCount = (int) Math.ceil(total / size);
 
         if (pageCount > currentPage) {
             currentPage += 1;
