@@ -306,8 +306,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
 
     private File compressImage(String path) {
         try {
-            File saveFile = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
-            return saveFile;
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -369,8 +368,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         AppLog.logDebug("angle2=" + angle);
         // Filtering is on, so rotations smooth the pixels. A rotation of 0 still goes through
         // createBitmap.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void showPhotoDialog(View v) {

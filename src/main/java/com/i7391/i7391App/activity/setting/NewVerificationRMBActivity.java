@@ -523,8 +523,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         try {
             // The full-size file is decoded, scaled by ImageUtils, and written to a new JPEG file
             // whose File object is returned.
-            File file = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
-            return file;
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }

@@ -739,8 +739,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     private File compressPhotoFile(String originPath) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(originPath);
-            File compressedTempPhotoFile = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
-            return compressedTempPhotoFile;
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }

@@ -846,8 +846,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         // to the size, so 300 KB becomes about 400 KB.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] bitmapBytes = baos.toByteArray();
-        String bitmapString = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
-        return bitmapString;
+        return Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
     }
 
     public void setUpUI(final View view) {

@@ -686,8 +686,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // Base64 upload small. A null bitmap throws here, and compressToBase64 catches it.
         immagex.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void showPhotoPicker(View v) {
@@ -824,8 +823,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             // Returns null on any failure, and compressToBase64 then turns that into an empty
             // string.
             Bitmap bitmap = ImageUtils.compressBitmap(BitmapFactory.decodeFile(filePath), this, true);
-            File picture = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
-            return picture;
+            return ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
 
             return null;

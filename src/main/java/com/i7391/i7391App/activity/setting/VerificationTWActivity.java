@@ -245,8 +245,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private String formatDate(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String strDate = dateFormat.format(date);
-		return strDate;
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -617,8 +616,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 			bitmap = ImageUtils.compressBitmap(bitmap, this, true);
-			File file = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
-			return file;
+			return ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
 		} catch (Exception e) {
 			return null;
 		}
@@ -692,8 +690,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		AppLog.logDebug("angle2=" + angle);
 		// Filtering is on, and the new bitmap takes the rotated width and height, e.g. 90 degrees
 		// turns 500x375 into 375x500.
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**
@@ -1195,7 +1192,6 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		byte[] b = baos.toByteArray();
 		// Base64.DEFAULT inserts line breaks every 76 characters in the output.
-		String imgBase64 = Base64.encodeToString(b, Base64.DEFAULT);
-		return imgBase64;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 }

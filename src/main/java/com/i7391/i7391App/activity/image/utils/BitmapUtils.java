@@ -61,8 +61,7 @@ public class BitmapUtils {
 				// Separate x and y factors; loadScaledBitmap passes sizes that keep the aspect
 				// ratio.
 				matrix.postScale((float) width / srcWdith, (float) height / srcHeight);
-				Bitmap scaledBitmap = Bitmap.createBitmap(source, 0, 0, srcWdith, srcHeight, matrix, true);
-				return scaledBitmap;
+				return Bitmap.createBitmap(source, 0, 0, srcWdith, srcHeight, matrix, true);
 			} catch (Exception e) {
 				AppLog.logError(e.getMessage());
 				return null;
