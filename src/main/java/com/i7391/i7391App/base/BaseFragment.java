@@ -82,19 +82,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * Opens camera 0 as a probe and reports whether both the open and the orientation call
      * succeed; any exception counts as unavailable. The camera is released whenever it was opened,
-     * since a failed open leaves c null.
+     * since a failed open leaves camera null.
      */
     protected static boolean isCameraAvailable() {
-        Camera c = null;
+        Camera camera = null;
         boolean result = false;
         try {
-            c = Camera.open(0);
-            c.setDisplayOrientation(90);
+            camera = Camera.open(0);
+            camera.setDisplayOrientation(90);
             result = true;
         } catch (Exception e) {
         }
-        if (c != null) {
-            c.release();
+        if (camera != null) {
+            camera.release();
         }
         return result;
     }
@@ -216,14 +216,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         startActivity(intent);
     }
 
-    protected void trackScreen(String screen, String valueAfterSlash, String valueAfterSecondSlash) {
+    protected void trackScreen(String screen, String action, String label) {
         // Null or empty parts are skipped, so ("home", "a", "") is tracked as "home_a".
-        if (valueAfterSlash != null && !"".equals(valueAfterSlash)) {
-            screen += "_" + valueAfterSlash;
+        if (action != null && !"".equals(action)) {
+            screen += "_" + action;
         }
 
-        if (valueAfterSecondSlash != null && !"".equals(valueAfterSecondSlash)) {
-            screen += "_" + valueAfterSecondSlash;
+        if (label != null && !"".equals(label)) {
+            screen += "_" + label;
         }
         if (tracker != null) {
             tracker.setScreenName(screen);
