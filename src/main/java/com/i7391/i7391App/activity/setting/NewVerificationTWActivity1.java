@@ -107,7 +107,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     private String cityCode;// 居住縣市CODE
     private String regionCode;// 申請原因Code
 
-    private InputFilterHelper configManager;// InputFilter配置管理類
+    private InputFilterHelper inputLimiter;// InputFilter配置管理類
 
 
     private OptionsPickerView regionPicker;//申請原因單選view
@@ -411,8 +411,8 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
         nameEdit.setText(realName);
     }
     private void initListeners() {
-        if (configManager == null) {
-            configManager = InputFilterHelper.getInstance();
+        if (inputLimiter == null) {
+            inputLimiter = InputFilterHelper.getInstance();
         }
         // Checking the under-age box hides the guardian layout, and unchecking shows it again.
         // submit reads the same box to skip the birthday, city and reason checks.
