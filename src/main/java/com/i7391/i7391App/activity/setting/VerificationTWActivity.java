@@ -100,7 +100,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	private int verifyFlag = -1;
 	private String imagePath;// 暫時存儲照片
 	private File tempFile;// 暫時存儲拍攝照片
-	private ImageManager photoUtils = null;// 相簿讀取類
+	private ImageManager imageManager = null;// 相簿讀取類
 	private List<PhotoItem> photoList = null;// 相簿圖片list
 	private String rejectReason, rName, cityNo, regionNo;
 	private InputFilterHelper inputfilterHelper;
@@ -263,8 +263,8 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 * 读取相簿图片
 	 */
 	private void loadSelectedImages() {
-		photoUtils = ImageManager.getInstance(this);
-		photoList = photoUtils.getAlbumList(false);
+		imageManager = ImageManager.getInstance(this);
+		photoList = imageManager.getAlbumList(false);
 	}
 
 	/**
