@@ -501,13 +501,13 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         this.permissionCallback = selectionListener;
     }
 
-    private int REQUEST2SHOW = 100;
+    private int cameraRequestCode = 100;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         //判断是否是拍照返回
-        if (requestCode == REQUEST2SHOW && resultCode == Activity.RESULT_OK) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             //照片存放在照片地址，点击拍照时已经获得
             if (cameraImageFile != null && cameraImageFile.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
@@ -784,7 +784,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             }
 
                             takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                            startActivityForResult(takeIntent, REQUEST2SHOW);
+                            startActivityForResult(takeIntent, cameraRequestCode);
                         } catch (ActivityNotFoundException e) {
                             showTimedDialog(getResources().getString(R.string.no_camera), 2000, false);
 
