@@ -63,15 +63,15 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	
 	/**
 	 * Each flag is true after the last check of its field failed and false after it passed.
-	 * accountValid starts as true, and the others start as false.
+	 * accountInvalid starts as true, and the others start as false.
 	 */
-	private boolean accountValid = true;
-	private boolean passwordValid;
-	private boolean confirmPasswordValid;
-	private boolean paymentPasswordValid;
-	private boolean confirmPaymentValid;
-	private boolean realNameValid;
-	private boolean idCardValid;
+	private boolean accountInvalid = true;
+	private boolean passwordInvalid;
+	private boolean confirmPasswordInvalid;
+	private boolean paymentPasswordInvalid;
+	private boolean confirmPaymentInvalid;
+	private boolean realNameInvalid;
+	private boolean idCardInvalid;
 	
 	private RegisterPresenter registerPresenter;
 	
@@ -143,9 +143,9 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	 * is unchanged keeps its red error instead of the blue hint. Example: flag true, old "abc1",
 	 * new "abc1" gives false.
 	 */
-	private boolean needsRecheck(boolean isValid,String oldData,String newData){
+	private boolean needsRecheck(boolean invalid,String oldData,String newData){
 		//上次校验无错误，或输入内容有变化时，需要显示提示
-		return (!isValid||(oldData==null||!oldData.equals(newData)));
+		return (!invalid||(oldData==null||!oldData.equals(newData)));
 	}
 
 	@Override
@@ -395,11 +395,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					paymentSection.setVisibility(View.GONE);
 					paymentPasswordInput.setText("");
 					confirmPaymentInput.setText("");
-					paymentPasswordValid = false;
+					paymentPasswordInvalid = false;
 					paymentDivider.setVisibility(View.VISIBLE);
 					paymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 					confirmPaymentError.setVisibility(View.GONE);
-					confirmPaymentValid = false;
+					confirmPaymentInvalid = false;
 					confirmPaymentDivider.setVisibility(View.VISIBLE);
 					confirmPaymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 					setHintText(paymentToggle, getResources().getString(R.string.action_lock_account),
@@ -607,21 +607,21 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	private boolean checkRealName(String real_name,boolean isManualSubmit){
 		if (area == 5){
 			if (real_name == null || "".equals(real_name.trim())) {
-				realNameValid = true;
+				realNameInvalid = true;
 				realNameError.setText("\u683c\u5f0f\u932f\u8aa4\uff0c\u8acb\u8f38\u5165\u4e2d\u6587\u6216\u82f1\u6587");
 				realNameError.setTextColor(ContextCompat.getColor(this,R.color.red));
 				realNameError.setVisibility(View.VISIBLE);
 				realNameBox.setBackgroundResource(R.drawable.bottom_corner_red_40dp);
 				return false;
 			}
-			realNameValid = false;
+			realNameInvalid = false;
 			return true;
 		}
 		// This length check does not trim, so spaces count toward the 2–4 range.
 		if (real_name == null || "".equals(real_name)
 				||real_name.length()<2
 				||real_name.length()>4) {
-			realNameValid = true;
+			realNameInvalid = true;
 			realNameError.setText("\u683c\u5f0f\u932f\u8aa4\uff0c\u9577\u5ea6\u70ba2-4\u500b\u4e2d\u6587\u5b57\u5143");
 			realNameError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			realNameError.setVisibility(View.VISIBLE);
@@ -629,10 +629,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isChineseName(real_name)) {
-			realNameValid = false;
+			realNameInvalid = false;
 			return true;
 		}
-		realNameValid = true;
+		realNameInvalid = true;
 		realNameError.setText("\u683c\u5f0f\u932f\u8aa4\uff0c\u9577\u5ea6\u70ba2-4\u500b\u4e2d\u6587\u5b57\u5143");
 		realNameError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		realNameError.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		switch (area) {
 			case 1:
 				if (RegexValidator.isTaiwanIdCard(idCodeStr)) {
-					idCardValid = false;
+					idCardInvalid = false;
 					return true;
 				}
 				showIdCardError();
@@ -660,7 +660,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			case 2:
 			case 3:
 				if (RegexValidator.isHkIdCard(idCodeStr)) {
-					idCardValid = false;
+					idCardInvalid = false;
 					return true;
 				}
 				showIdCardError();
@@ -670,7 +670,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				// the submit flow.
 				try {
 					if (IdCardValidator.isValidIdCard(idCodeStr)){
-						idCardValid = false;
+						idCardInvalid = false;
 						return true;
 					} else {
 						showIdCardError();
@@ -685,7 +685,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					showIdCardError();
 					return false;
 				}
-				idCardValid = false;
+				idCardInvalid = false;
 				return true;
 			default:
 				showIdCardError();
@@ -693,11 +693,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		}
 	}
 	/**
-	 * This is the single place that marks the ID as failed. It sets idCardValid to true and shows
+	 * This is the single place that marks the ID as failed. It sets idCardInvalid to true and shows
 	 * the red error.
 	 */
 	private void showIdCardError() {
-		idCardValid = true;
+		idCardInvalid = true;
 		idCardError.setText("\u683c\u5f0f\u932f\u8aa4\uff0c\u8acb\u91cd\u586b\u5beb\u8eab\u4efd\u8b49\u865f");
 		idCardError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		idCardError.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	private boolean checkAccount(String accountStr,boolean isManualSubmit){
 		if (accountStr == null || "".equals(accountStr) || accountStr.length()<6 ||
 				accountStr.length()>16){
-			accountValid = true;
+			accountInvalid = true;
 			accountError.setText("\u5e33\u865f\u9577\u5ea6\u57286-16\u5b57\u5143\u5167\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			accountError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			accountError.setVisibility(View.VISIBLE);
@@ -718,10 +718,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isLetters(String.valueOf(accountStr.charAt(0)))) {
-			accountValid = false;
+			accountInvalid = false;
 			return true;
 		}
-		accountValid = true;
+		accountInvalid = true;
 		accountError.setText("\u5e33\u865f\u7531\u82f1\u6587\u5b57\u6bcd\u958b\u982d\uff0c\u5b57\u6bcd\u6216\u6578\u5b57\u7d44\u6210");
 		accountError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		accountError.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 	private boolean checkPassword(String passwordStr,boolean isManualSubmit){
 		if (passwordStr == null || "".equals(passwordStr) ||
 				passwordStr.length()<6 || passwordStr.length()>16) {
-			passwordValid = true;
+			passwordInvalid = true;
 			passwordError.setText("\u5bc6\u78bc\u57286-16\u5b57\u5143\u5167\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			passwordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			passwordError.setVisibility(View.VISIBLE);
@@ -743,10 +743,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isValidPassword(passwordStr)) {
-			passwordValid = false;
+			passwordInvalid = false;
 			return true;
 		}
-		passwordValid = true;
+		passwordInvalid = true;
 		passwordError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210");
 		passwordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		passwordError.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				|| "".equals(confirmPasswordStr)
 				|| confirmPasswordStr.length()<6
 				|| confirmPasswordStr.length()>16) {
-			confirmPasswordValid = true;
+			confirmPasswordInvalid = true;
 			confirmPasswordError.setText("\u5bc6\u78bc\u57286-16\u5b57\u5143\u5167\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			confirmPasswordError.setVisibility(View.VISIBLE);
@@ -768,10 +768,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isValidPassword(confirmPasswordStr)) {
-			confirmPasswordValid = false;
+			confirmPasswordInvalid = false;
 			return true;
 		}
-		confirmPasswordValid = true;
+		confirmPasswordInvalid = true;
 		confirmPasswordError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210");
 		confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		confirmPasswordError.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				|| "".equals(paymentPasswordStr)
 				|| paymentPasswordStr.length()<6
 				|| paymentPasswordStr.length()>16) {
-			paymentPasswordValid = true;
+			paymentPasswordInvalid = true;
 			confirmPaymentError.setText("\u5bc6\u78bc\u57286-16\u5b57\u5143\u5167\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			confirmPaymentError.setVisibility(View.VISIBLE);
@@ -797,10 +797,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isValidPassword(paymentPasswordStr)) {
-			paymentPasswordValid = false;
+			paymentPasswordInvalid = false;
 			return true;
 		}
-		paymentPasswordValid = true;
+		paymentPasswordInvalid = true;
 		confirmPaymentError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210");
 		confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
 		confirmPaymentError.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		if (password == null || "".equals(password)
 				|| password.length()<6
 				|| password.length()>16) {
-			confirmPaymentValid = true;
+			confirmPaymentInvalid = true;
 			confirmPaymentError
 					.setText("\u5bc6\u78bc\u57286-16\u5b57\u5143\u5167\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
@@ -823,10 +823,10 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			return false;
 		}
 		if (RegexValidator.isValidPassword(password)) {
-			confirmPaymentValid = false;
+			confirmPaymentInvalid = false;
 			return true;
 		}
-		confirmPaymentValid = true;
+		confirmPaymentInvalid = true;
 		confirmPaymentError
 				.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210");
 		confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
@@ -847,7 +847,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		switch (v.getId()) {
 			case R.id.edt_accumula_register_account:
 				if (hasFocus) {
-					if (needsRecheck(accountValid,account,accountInput.getText().toString())){
+					if (needsRecheck(accountInvalid,account,accountInput.getText().toString())){
 						accountBox
 								.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						accountError
@@ -858,7 +858,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				} else {
 					String accountStr = accountInput.getText().toString();
 					if (checkAccount(accountStr,false)){
-						accountValid = false;
+						accountInvalid = false;
 						accountBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 						accountError.setVisibility(View.GONE);
 					}
@@ -867,7 +867,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				break;
 			case R.id.edt_accumula_register_password:
 				if (hasFocus) {
-					if (needsRecheck(passwordValid,password,passwordInput.getText().toString())){
+					if (needsRecheck(passwordInvalid,password,passwordInput.getText().toString())){
 						passwordBox
 								.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						passwordError
@@ -878,7 +878,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				} else {
 					String passwordStr = passwordInput.getText().toString();
 					if (checkPassword(passwordStr,false)){
-						passwordValid = false;
+						passwordInvalid = false;
 						passwordBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 						passwordError.setVisibility(View.GONE);
 						// A valid password on blur also rechecks the confirm field, so a mismatch
@@ -887,11 +887,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						if (checkConfirmPassword(confirmPasswordStr, false)) {
 							if (passwordStr!=null&&!"".equals(passwordStr)){
 								if (passwordStr.equals(confirmPasswordStr)) {
-									confirmPasswordValid = false;
+									confirmPasswordInvalid = false;
 									confirmPasswordBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 									confirmPasswordError.setVisibility(View.GONE);
 								} else {
-									confirmPasswordValid = true;
+									confirmPasswordInvalid = true;
 									confirmPasswordError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 									confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 									confirmPasswordError.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				break;
 			case R.id.edt_accumula_register_password_confirm:
 				if (hasFocus) {
-					if (needsRecheck(confirmPasswordValid,confirmPassword,confirmPasswordInput.getText().toString())){
+					if (needsRecheck(confirmPasswordInvalid,confirmPassword,confirmPasswordInput.getText().toString())){
 						confirmPasswordBox.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						confirmPasswordError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210\uff0c\u9577\u5ea6\u70ba6-16\u4f4d");
 						confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.blue));
@@ -917,11 +917,11 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					if (checkConfirmPassword(confirmPasswordStr,false)) {
 						if (passwordStr!= null&&!"".equals(passwordStr)) {
 							if (passwordStr.equals(confirmPasswordStr)) {
-								confirmPasswordValid = false;
+								confirmPasswordInvalid = false;
 								confirmPasswordBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 								confirmPasswordError.setVisibility(View.GONE);
 							} else {
-								confirmPasswordValid = true;
+								confirmPasswordInvalid = true;
 								confirmPasswordError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 								confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 								confirmPasswordError.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						} else {
 							// When the password is empty, this blur reports a mismatch even though
 							// the confirm value itself is valid.
-							confirmPasswordValid = true;
+							confirmPasswordInvalid = true;
 							confirmPasswordError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 							confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 							confirmPasswordError.setVisibility(View.VISIBLE);
@@ -942,7 +942,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				break;
 			case R.id.edt_area_paycode1:
 				if (hasFocus) {
-					if (needsRecheck(paymentPasswordValid,paymentPassword,paymentPasswordInput.getText().toString())){
+					if (needsRecheck(paymentPasswordInvalid,paymentPassword,paymentPasswordInput.getText().toString())){
 						paymentDivider.setVisibility(View.INVISIBLE);
 						paymentBox.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						confirmPaymentError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210\uff0c\u9577\u5ea6\u70ba6-16\u4f4d");
@@ -954,7 +954,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					// Blurring the first payment field also rechecks the confirm field and the
 					// match, in the same way as the login password.
 					if (checkPaymentPassword(paymentPasswordStr,false)) {
-						paymentPasswordValid = false;
+						paymentPasswordInvalid = false;
 						paymentDivider.setVisibility(View.VISIBLE);
 						paymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 						confirmPaymentError.setVisibility(View.GONE);
@@ -962,12 +962,12 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 						if (confirmPaymentPasswordStr!=null&& !"".equals(confirmPaymentPasswordStr)){
 							if (checkConfirmPaymentPassword(confirmPaymentPasswordStr,false)) {
 								if (paymentPasswordStr.equals(confirmPaymentPasswordStr)) {
-									confirmPaymentValid = false;
+									confirmPaymentInvalid = false;
 									confirmPaymentDivider.setVisibility(View.VISIBLE);
 									confirmPaymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 									confirmPaymentError.setVisibility(View.GONE);
 								} else {
-									confirmPaymentValid = true;
+									confirmPaymentInvalid = true;
 									confirmPaymentError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 									confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
 									confirmPaymentError.setVisibility(View.VISIBLE);
@@ -982,7 +982,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				break;
 			case R.id.edt_accumula_register_payment_confirm:
 				if (hasFocus) {
-					if (needsRecheck(confirmPaymentValid,confirmPaymentPassword,confirmPaymentInput.getText().toString())){
+					if (needsRecheck(confirmPaymentInvalid,confirmPaymentPassword,confirmPaymentInput.getText().toString())){
 						confirmPaymentDivider.setVisibility(View.INVISIBLE);
 						confirmPaymentBox.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						confirmPaymentError.setText("\u5bc6\u78bc\u7531\u5b57\u6bcd\u3001\u6578\u5b57\u3001\u7b26\u865f\uff08\u9664\u7a7a\u683c\uff09\u81f3\u5c11\u5169\u7a2e\u4ee5\u4e0a\u7d44\u6210\uff0c\u9577\u5ea6\u70ba6-16\u4f4d");
@@ -996,12 +996,12 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 					// checks. If one fails, that field's error is left showing.
 					if (checkPaymentPassword(paymentPasswordStr, false)&&checkConfirmPaymentPassword(confirmPaymentPasswordStr, false)) {
 						if (paymentPasswordStr.equals(confirmPaymentPasswordStr)) {
-							confirmPaymentValid = false;
+							confirmPaymentInvalid = false;
 							confirmPaymentDivider.setVisibility(View.VISIBLE);
 							confirmPaymentBox.setBackgroundResource(R.drawable.bottom_corner_gray_40dp);
 							confirmPaymentError.setVisibility(View.GONE);
 						} else {
-							confirmPaymentValid = true;
+							confirmPaymentInvalid = true;
 							confirmPaymentError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 							confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
 							confirmPaymentError.setVisibility(View.VISIBLE);
@@ -1014,7 +1014,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				break;
 			case R.id.edt_accumula_register_payment_real_name:
 				if (hasFocus) {
-					if (needsRecheck(realNameValid, realName,realNameInput.getText().toString())){
+					if (needsRecheck(realNameInvalid, realName,realNameInput.getText().toString())){
 						realNameBox.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						if (area == 5){
 							realNameError.setText("\u4e0d\u5be6\u59d3\u540d\u7121\u6cd5\u4ea4\u6613\u53d6\u6b3e");
@@ -1027,7 +1027,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				} else {
 					String real_name = realNameInput.getText().toString();
 					if (checkRealName(real_name,false)){
-						realNameValid = false;
+						realNameInvalid = false;
 						realNameBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 						realNameError.setVisibility(View.GONE);
 					}
@@ -1038,7 +1038,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				if (hasFocus) {
 					// The ID is upper-cased here so it compares with idCard, which
 					// submitRegistration stores upper-cased.
-					if (needsRecheck(idCardValid, idCard,idCardInput.getText().toString().toUpperCase())){
+					if (needsRecheck(idCardInvalid, idCard,idCardInput.getText().toString().toUpperCase())){
 						idCardBox.setBackgroundResource(R.drawable.bottom_corner_blue_40dp);
 						idCardError.setText("\u4f5c\u70ba\u9a57\u8b49\u4f9d\u64da\uff0c\u8acb\u586b\u5beb\u771f\u5be6\u8cc7\u6599");
 						idCardError.setTextColor(ContextCompat.getColor(this,R.color.blue));
@@ -1047,7 +1047,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 				} else {
 					String idCodeStr = idCardInput.getText().toString().toUpperCase();
 					if (checkIdCard(idCodeStr,false)){
-						idCardValid = false;
+						idCardInvalid = false;
 						idCardBox.setBackgroundResource(R.drawable.bottom_corner_gray);
 						idCardError.setVisibility(View.GONE);
 					}
@@ -1099,7 +1099,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 		if (!checkConfirmPassword(confirmPassword,true)) return;
 		// The confirm value is compared only after both passwords pass format checks.
 		if (!password.equals(confirmPassword)) {
-			confirmPasswordValid = true;
+			confirmPasswordInvalid = true;
 			confirmPasswordError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 			confirmPasswordError.setTextColor(ContextCompat.getColor(this,R.color.red));
 			confirmPasswordError.setVisibility(View.VISIBLE);
@@ -1114,7 +1114,7 @@ public class RegisterActivity3 extends BaseActivity implements RegisterView,
 			if (!checkPaymentPassword(paymentPassword,true)) return;
 			if (!checkConfirmPaymentPassword(confirmPaymentPassword,true)) return;
 			if (!paymentPassword.equals(confirmPaymentPassword)) {
-				confirmPaymentValid = true;
+				confirmPaymentInvalid = true;
 				confirmPaymentError.setText("\u8a2d\u5b9a\u5bc6\u78bc\u8207\u78ba\u8a8d\u5bc6\u78bc\u4e0d\u4e00\u81f4\uff0c\u8acb\u91cd\u65b0\u586b\u5beb");
 				confirmPaymentError.setTextColor(ContextCompat.getColor(this,R.color.red));
 				confirmPaymentError.setVisibility(View.VISIBLE);
