@@ -78,11 +78,11 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     private static int userId;
 
     /**
-     * Returns false only when the field still has focus and the current text equals the last value
-     * read. A null original always counts as changed.
+     * Returns false only when the field is flagged in error and the current text equals the last
+     * value read. A null original always counts as changed.
      */
-    private boolean isValueChanged(boolean hasFocus, String originValue, String currentInputValue) {
-        boolean valueRemains = hasFocus && originValue != null && originValue.equals(currentInputValue);
+    private boolean isValueChanged(boolean hasError, String originValue, String currentInputValue) {
+        boolean valueRemains = hasError && originValue != null && originValue.equals(currentInputValue);
         return !valueRemains;
     }
 
