@@ -364,8 +364,8 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
      * the error stays until the user edits it. tempXxx values are set only by register(), so they
      * are null before the first submit.
      */
-    private boolean noFocusStateEffective(boolean state,String oldStr,String newStr){
-        if (!state){ //false ，表示当前无错误状态显示，直接显示提示
+    private boolean needsRevalidation(boolean invalid,String oldStr,String newStr){
+        if (!invalid){ //false ，表示当前无错误状态显示，直接显示提示
             return  true;
         }
         if (oldStr==null) return true;//之前保存的值为null时，直接显示提示
@@ -569,7 +569,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             case R.id.et_password:
                 //密码 输入框
                 if (hasFocus){
-                    if (noFocusStateEffective(isPasswordWrong,tempPasswordStr,et_password.getText().toString())) {
+                    if (needsRevalidation(isPasswordWrong,tempPasswordStr,et_password.getText().toString())) {
                         ll_password_length.setBackgroundResource(R.drawable.bg_et_layout_hasfocus);
                         tv_password_warning.setText("密碼由字母、數字、符號（除空格）至少兩種以上組成，長度為6-16位");
                         tv_password_warning.setTextColor(ContextCompat.getColor(this, R.color.color_black));
@@ -615,7 +615,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             case R.id.et_password_confirm:
                 //确认密码
                 if (hasFocus){
-                    if (noFocusStateEffective(isPasswordConfirmWrong,tempPasswordConfirmStr,et_password_confirm.getText().toString())) {
+                    if (needsRevalidation(isPasswordConfirmWrong,tempPasswordConfirmStr,et_password_confirm.getText().toString())) {
                         ll_password_confirm_length.setBackgroundResource(R.drawable.bg_et_layout_hasfocus);
                         tv_password_confirm_warning.setText("密碼由字母、數字、符號（除空格）至少兩種以上組成，長度為6-16位");
                         tv_password_confirm_warning.setTextColor(ContextCompat.getColor(this, R.color.color_black));
@@ -648,7 +648,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             case R.id.et_user:
                 //用户名
                 if (hasFocus){
-                    if (noFocusStateEffective(nameError, tempNameStr, et_user.getText().toString())) {
+                    if (needsRevalidation(nameError, tempNameStr, et_user.getText().toString())) {
                         ll_user_length.setBackgroundResource(R.drawable.bg_et_layout_hasfocus);
                         tv_user_warning.setText("不實姓名無法交易取款，長度為2-4個字元");
                         tv_user_warning.setTextColor(ContextCompat.getColor(this, R.color.color_black));
@@ -667,7 +667,7 @@ public class FacebookBindingActivity5 extends BaseActivity implements FacebookRe
             case R.id.et_id_card:
                 //身份证号码
                 if (hasFocus){
-                    if (noFocusStateEffective(idCardError,tempIdCardStr,et_id_card.getText().toString())) {
+                    if (needsRevalidation(idCardError,tempIdCardStr,et_id_card.getText().toString())) {
                       ll_id_card.setBackgroundResource(R.drawable.bg_et_layout_hasfocus);
                       tv_id_card.setText("作為驗證依據，請填寫真實資料");
                       tv_id_card.setTextColor(ContextCompat.getColor(this, R.color.color_black));
