@@ -579,15 +579,15 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
      * <p/>
      * 仅当输入框处于错误状态且内容与出错时相同时保留错误提示
      *
-     * @param isvalidateInvalid     输入框的错误状态
-     * @param lastAccount           之前出错的输入值
-     * @param currentAccountInvalid 输入框当前内容
+     * @param invalid      输入框的错误状态
+     * @param lastValue    之前出错的输入值
+     * @param currentValue 输入框当前内容
      * @return 是否移除错误提示
      */
-    private boolean shouldRevalidate(boolean isvalidateInvalid, String lastAccount, String currentAccountInvalid) {
+    private boolean shouldRevalidate(boolean invalid, String lastValue, String currentValue) {
         // Returns true, meaning the error is hidden, when the field is not invalid, no earlier
         // value exists, or the text has changed since the error.
-        return !isvalidateInvalid || lastAccount == null || !lastAccount.equals(currentAccountInvalid);
+        return !invalid || lastValue == null || !lastValue.equals(currentValue);
     }
 
     public void setUpUI(View view) {

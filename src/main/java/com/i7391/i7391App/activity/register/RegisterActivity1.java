@@ -141,17 +141,17 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     /**
      * 判断电话号码输入状态改变
      *
-     * @param input       errorText的状态 (true输入错误,false输入正确)
-     * @param filterOld   改变之前输入的字符串
-     * @param filterAfter 改变输入的字符串
+     * @param invalid      errorText的状态 (true输入错误,false输入正确)
+     * @param lastValue    改变之前输入的字符串
+     * @param currentValue 改变输入的字符串
      * @return
      */
-    private boolean isInputChanged(boolean input, String filterOld, String filterAfter) {
+    private boolean isInputChanged(boolean invalid, String lastValue, String currentValue) {
         // Returns false only when the field is flagged invalid and its text still equals the value
         // captured at the last validation, so a stale error stays visible. Example: phoneInvalid
         // true, phoneNumber "123", field "123" gives false; field "1234" gives true and the error
         // is cleared. A null captured value always gives true.
-        return !input || filterOld == null || !filterOld.equals(filterAfter);
+        return !invalid || lastValue == null || !lastValue.equals(currentValue);
     }
 
     /**
