@@ -248,15 +248,15 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
                 .build());
     }
 
-    protected void sendScreenView(String screenName, String sendMethod, String saleDayCode) {
+    protected void sendScreenView(String screenName, String action, String label) {
         // Non-empty suffixes are appended in order, each after an underscore. Screen Home with
-        // method push and an empty code gives Home_push, and with code A2 it gives Home_push_A2.
-        if (sendMethod != null && !"".equals(sendMethod)) {
-            screenName += "_" + sendMethod;
+        // action push and an empty label gives Home_push, and with label A2 it gives Home_push_A2.
+        if (action != null && !"".equals(action)) {
+            screenName += "_" + action;
         }
 
-        if (saleDayCode != null && !"".equals(saleDayCode)) {
-            screenName += "_" + saleDayCode;
+        if (label != null && !"".equals(label)) {
+            screenName += "_" + label;
         }
 
         tracker.setScreenName(screenName);
