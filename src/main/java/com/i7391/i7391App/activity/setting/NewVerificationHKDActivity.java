@@ -258,11 +258,11 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     private String encodeImageBase64(String filepath) {
         try {
 
-            File f = compressImage(filepath);
-            Bitmap decodeFile = BitmapFactory.decodeFile(f.getAbsolutePath());
-            String s = bitmapToBase64(decodeFile);
-            if (s != null && !"".equals(s)) {
-                return s;
+            File compressedFile = compressImage(filepath);
+            Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
+            String base64 = bitmapToBase64(bitmap);
+            if (base64 != null && !"".equals(base64)) {
+                return base64;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,8 +547,8 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent it) {
-        super.onActivityResult(requestCode, resultCode, it);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The camera branch checks only the file. If the camera app returned OK without writing,
         // the file still exists because createCameraFile created it, and an empty file is shown
         // and used.
@@ -568,8 +568,8 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         AppLog.logDebug("相册");
         // Only the first picked item is used, which matches the one-image limit passed to the
         // picker.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && it != null) {
-            List<PhotoItem2> items = (List<PhotoItem2>) it.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {
+            List<PhotoItem2> items = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (items != null && items.size() > 0) {
                 imageList.add(items.get(0));
                 showImage(items.get(0), photoPreview);
