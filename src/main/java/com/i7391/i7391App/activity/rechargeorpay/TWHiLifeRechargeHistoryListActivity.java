@@ -54,13 +54,13 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
      * Returns 1 when d1 is later than the second date, -1 when it is earlier, and 0 when they are
      * equal. Both strings must match "yyyy-MM-dd HH:mm:ss".
      */
-    private int compareDueDate(String d1, String unit_password) {
+    private int compareDueDate(String d1, String d2) {
         //计算当前时间是否超过了到期时间
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式"
         try
         {
             Date d11 = df.parse(d1);
-            Date d22 = df.parse(unit_password);
+            Date d22 = df.parse(d2);
             if (d11.getTime() > d22.getTime())
             {
                 //d1在d2之后  未过期
