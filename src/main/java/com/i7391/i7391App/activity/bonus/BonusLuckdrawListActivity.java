@@ -339,15 +339,15 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
      * cleared.
      */
     @Override
-    public void onApiResult(String errorMessageo, int errorCodes, Object object) {
+    public void onApiResult(String errorMessage, int errorCode, Object tag) {
         finishRefreshDelayed();
-        if (object.equals(title)) {
-            if (errorMessageo == null || "".equals(errorMessageo)) {
+        if (tag.equals(title)) {
+            if (errorMessage == null || "".equals(errorMessage)) {
             } else {
-                if (handleSessionMessage(errorMessageo) || handleLoginCode(errorCodes)) {
+                if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
                     showLoginExpiredDialog(false);
                     return;
-                } else if ("數据集为空".equals(errorMessageo) || "數據集為空".equals(errorMessageo)) {
+                } else if ("數据集为空".equals(errorMessage) || "數據集為空".equals(errorMessage)) {
                     emptyLoaded = true;
                     refreshLayout.setLoadingState(false, false, true);
                     scrollTopButton.hide();

@@ -314,13 +314,13 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void onApiResult(String message, int code, Object json) {
+    public void onApiResult(String message, int code, Object tag) {
         stopRefreshDelayed();
         // Only failures tagged with this screen's title are handled. A session or login failure
         // shows the expired-login dialog and returns, keeping the current rows; any other failure
         // clears the list, and the empty-dataset message in either script also sets noData and
         // hides fab.
-        if (json.equals(title)) {
+        if (tag.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(code)) {
                     showLoginExpiredDialog(false);

@@ -925,7 +925,7 @@ public class CashActivity_China extends BaseActivity implements
 	}
 
 	@Override
-	public void onApiResult(String tag, int resId, Object extra) {
+	public void onApiResult(String errorMessage, int errorCode, Object tag) {
 
 	}
 

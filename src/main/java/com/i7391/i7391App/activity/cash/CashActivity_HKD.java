@@ -312,7 +312,7 @@ public class CashActivity_HKD extends BaseActivity implements
 
 
     @Override
-    public void onApiResult(String apiName, int requestCode, Object data) {
+    public void onApiResult(String errorMessage, int errorCode, Object tag) {
 
     }
 

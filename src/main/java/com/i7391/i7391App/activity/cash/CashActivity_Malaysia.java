@@ -451,7 +451,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
      * Failures are ignored here, so a failed load leaves the form and pickers as they were.
      */
     @Override
-    public void onApiResult(String result, int errCode, Object obj) {
+    public void onApiResult(String message, int errCode, Object tag) {
     }
 
     @Override

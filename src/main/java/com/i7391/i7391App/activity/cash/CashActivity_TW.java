@@ -698,7 +698,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
 
 
     @Override
-    public void onApiResult(String response, int code, Object extra) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 

@@ -382,7 +382,7 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
     }
 
     @Override
-    public void onApiResult(String message, int code, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
         // Stops the spinner first, because each branch below may return early.
         stopRefreshWithDelay();
         // A session or login-code failure only shows the expired-login dialog; no list state is
@@ -392,10 +392,10 @@ public class BillDetailActivity extends BaseActivity implements BillDetailView, 
             return;
         }
         // An empty result set is matched in both simplified and traditional spellings. It clears
-        // the list only when the returned data equals this screen's title; either way no error
+        // the list only when the returned tag equals this screen's title; either way no error
         // dialog is shown.
         if ("數据集为空".equals(message) || "數據集為空".equals(message) ) {
-            if (data.equals(title)){
+            if (tag.equals(title)){
                 isEmptyState = true;
                 billAdapter.clear();
                 billAdapter.notifyDataSetChanged();

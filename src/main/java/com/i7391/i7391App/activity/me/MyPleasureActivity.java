@@ -342,17 +342,17 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onApiResult(String msg, int errCode, Object data) {
+    public void onApiResult(String msg, int errCode, Object tag) {
         finishRefresh();
         // An expired session or login code takes priority over every other message.
         if (handleSessionMessage(msg) || handleLoginCode(errCode)) {
             showLoginExpiredDialog(false);
         } else {
             // The empty-set message is matched in both character forms. It clears the list only
-            // when the returned data equals this screen's title, so a reply meant for another list
+            // when the returned tag equals this screen's title, so a reply meant for another list
             // is ignored.
             if ("數据集为空".equals(msg) || "數據集為空".equals(msg)) {
-                if (data.equals(title)) {
+                if (tag.equals(title)) {
                     emptyResult = true;
                     adapter.clear();
                     adapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class MyPleasureActivity extends BaseActivity implements OnClickListener,
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else {
-                if (data.equals(title) && currentPage > 1) {
+                if (tag.equals(title) && currentPage > 1) {
                     currentPage--;
                 }
                 showTimedDialog(msg, 3000, false);

@@ -302,7 +302,7 @@ public class WalletActivity extends BaseActivity implements StatusFlagView, Resu
     }
 
     @Override
-    public void onApiResult(String msg, int requestCode, Object args) {
+    public void onApiResult(String msg, int code, Object tag) {
 
     }
 

@@ -115,7 +115,7 @@ public class PromotionActivity extends BaseActivity implements PromotionView, Vi
 	}
 
 	@Override
-	public void onApiResult(String source, int index, Object obj) {
+	public void onApiResult(String message, int code, Object tag) {
 
 	}
 

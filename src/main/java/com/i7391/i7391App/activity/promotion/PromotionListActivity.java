@@ -260,13 +260,13 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 	}
 
 	@Override
-	public void onApiResult(String source, int index, Object obj) {
+	public void onApiResult(String message, int code, Object tag) {
 		finishRefreshDelayed();
-		// The empty-data message is matched in both character forms; any other source text is
+		// The empty-data message is matched in both character forms; any other message text is
 		// shown to the user as an error.
-		if ("數据集为空".equals(source)||"數據集為空".equals(source)) {
+		if ("數据集为空".equals(message)||"數據集為空".equals(message)) {
 			// Only an empty result for this screen's own title clears the list.
-			if (obj.equals(title)) {
+			if (tag.equals(title)) {
 				loadedAll = true;
 				adapter.clear();
 				adapter.notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class PromotionListActivity extends BaseActivity implements PromotionView
 				refreshLayout.setLoadingState(false, false, true);
 			}
 		} else {
-			showTimedDialog(source, 3000, false);
+			showTimedDialog(message, 3000, false);
 		}
 	}
 

@@ -279,13 +279,13 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
     }
 
     @Override
-    public void onApiResult(String actionName, int resultCode, Object tag) {
+    public void onApiResult(String message, int resultCode, Object tag) {
         // Any API result, error or empty, ends a running pull-refresh so the spinner does not
         // hang.
         completeRefresh();
         // The empty-data action is matched in both character forms of the message. Any other
         // action name is shown as a timed dialog.
-        if ("數据集为空".equals(actionName) || "數據集為空".equals(actionName)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
             // The empty-result handling only applies when the tag matches this screen's title.
             // Other empty results change nothing here.
             if (tag.equals(title)) {
@@ -301,7 +301,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
             }
 
         } else {
-            showTimedDialog(actionName, 3000, false);
+            showTimedDialog(message, 3000, false);
         }
 
     }

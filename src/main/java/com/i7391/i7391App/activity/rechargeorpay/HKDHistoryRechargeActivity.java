@@ -236,18 +236,18 @@ public class HKDHistoryRechargeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onApiResult(String data, int code, Object doWhatCode) {
+    public void onApiResult(String message, int code, Object tag) {
         // Called on every result, so an error also stops the spinner.
         finishRefreshDelayed();
-        if (title.equals(doWhatCode)) {
+        if (title.equals(tag)) {
             //如果有错误，展示
-            if (data != null && !"".equals(data)) {
+            if (message != null && !"".equals(message)) {
                 //展示错误
-                if (handleSessionMessage(data) || handleLoginCode(code)) {
+                if (handleSessionMessage(message) || handleLoginCode(code)) {
                     showLoginExpiredDialog(false);
                 } else {
                     //数据为空时候的处理
-                    if ("數据集为空".equals(data) || "數據集為空".equals(data)) {
+                    if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
                         isEmptyData = true;
                         refreshLayout.setLoadingState(false, false, true);
                         //隐藏返回顶部按钮

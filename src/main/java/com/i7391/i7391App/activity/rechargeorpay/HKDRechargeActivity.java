@@ -640,12 +640,12 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onApiResult(String result, int ResultCode, Object result_obj) {
+    public void onApiResult(String message, int code, Object tag) {
         // The event carries the result code and message whenever a recharge type is loaded.
         if (rechargeType != null) {
-            sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", ResultCode + "_" + result);
+            sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", code + "_" + message);
         }
-        showTimedDialog(result, 3000, false);
+        showTimedDialog(message, 3000, false);
     }
 
     public void requestPermissionsIfNeeded(@NonNull String[] permissions) {

@@ -96,7 +96,7 @@ public class HKDRechargeTypeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onApiResult(String message, int code, Object doWhatCode) {
+    public void onApiResult(String message, int code, Object tag) {
         if (handleSessionMessage(message) || handleLoginCode(code)) {
             showLoginExpiredDialog(false);
         } else {

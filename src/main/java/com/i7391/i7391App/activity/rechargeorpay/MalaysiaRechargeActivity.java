@@ -763,7 +763,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onApiResult(String errorMsg, int code, Object ojb2) {
+    public void onApiResult(String errorMsg, int code, Object tag) {
         if (rechargeType != null) {
             sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", code + "_" + errorMsg);
         }

@@ -271,7 +271,7 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
     }
 
     @Override
-    public void onApiResult(String info, int errCode, Object data) {
+    public void onApiResult(String info, int errCode, Object tag) {
         if(isRecharge) {
             sendEvent("hilife", "get code fail", errCode + "_" + info);
         } else {

@@ -368,18 +368,18 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onApiResult(String message, int apiId, Object object) {
+    public void onApiResult(String message, int code, Object tag) {
         // Called for every result, including errors, so a pending refresh spinner is always
         // closed.
         finishRefreshDelayed();
         dismissLoadingDialog();
-        if (handleSessionMessage(message) || handleLoginCode(apiId)) {
+        if (handleSessionMessage(message) || handleLoginCode(code)) {
             showLoginExpiredDialog(false);
             return;
         }
 
-        if ("付款碼查詢失敗".equals(object)) {
-            if (handleSessionMessage(message) || handleLoginCode(apiId)) {
+        if ("付款碼查詢失敗".equals(tag)) {
+            if (handleSessionMessage(message) || handleLoginCode(code)) {
                 showLoginExpiredDialog(false);
                 return;
             }

@@ -298,25 +298,25 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
 
 
     @Override
-    public void onApiResult(String url, int errorCode, Object data) {
+    public void onApiResult(String message, int errorCode, Object tag) {
         stopRefresh();
         // A session or login error ends handling here with the expired-login dialog, whatever the
-        // data tag is.
-        if (handleSessionMessage(url) || handleLoginCode(errorCode)) {
+        // tag is.
+        if (handleSessionMessage(message) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
             return;
         }
 
         // Only results tagged with this screen's title are handled, so replies for other requests
         // are ignored.
-        if (data.equals(title)) {
-            if (handleSessionMessage(url) || handleLoginCode(errorCode)) {
+        if (tag.equals(title)) {
+            if (handleSessionMessage(message) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
-            // An empty data set is reported through the url argument as a message, in either
+            // An empty data set is reported through the message argument, in either
             // character form. It clears the list and shows the empty footer instead of a dialog.
-            if ("數据集为空".equals(url) || "數據集為空".equals(url)) {
+            if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
                 emptyData = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
             if (currentPage > 1) {
                 currentPage--;
             }
-            showTimedDialog(url, 3000, false);
+            showTimedDialog(message, 3000, false);
         }
     }
 
