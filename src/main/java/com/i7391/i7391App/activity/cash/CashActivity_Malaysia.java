@@ -285,8 +285,8 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
             public void customLayout(View v) {
                 // bankPicker is assigned by the build call further down, so it is already set
                 // before this click handler can run.
-                TextView ivCancel = v.findViewById(R.id.btn_confirm);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                TextView confirmButton = v.findViewById(R.id.btn_confirm);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bankPicker.returnData();
@@ -355,8 +355,8 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
         optionsPickerBuilder.setLayoutRes(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
-                TextView ivCancel = v.findViewById(R.id.btn_confirm);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                TextView confirmButton = v.findViewById(R.id.btn_confirm);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         frequentBankPicker.returnData();
