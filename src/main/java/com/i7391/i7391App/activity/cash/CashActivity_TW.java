@@ -774,7 +774,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
             TextView amountText = (TextView) dialogView.findViewById(R.id.fee_text_view);
             TextView feeText = (TextView) dialogView.findViewById(R.id.actual_amount_text_view);
 
-            TextView agreeButton = (TextView) dialogView.findViewById(R.id.cancel_button);
+            TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel_button);
             TextView confirmButton = (TextView) dialogView.findViewById(R.id.confirm_button);
 
             if (cashOutInfo != null) {
@@ -794,7 +794,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 }
 
             }
-            agreeButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (dialog != null && !CashActivity_TW.this.isFinishing()) {
