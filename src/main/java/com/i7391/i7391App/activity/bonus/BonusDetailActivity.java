@@ -432,11 +432,11 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
 
         int[] position = new int[2];
         view.getLocationOnScreen(position);
-        // Despite its name this is the Y offset, set to the anchor's bottom edge on screen.
-        int screenX = position[1] + view.getMeasuredHeight();
+        // The Y offset is the anchor's bottom edge on screen.
+        int offsetY = position[1] + view.getMeasuredHeight();
 
         filterPopup.setAnimationStyle(R.style.popupAnimation);
-        filterPopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, screenX);//相对于屏幕弹出
+        filterPopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, offsetY);//相对于屏幕弹出
 
     }
 
