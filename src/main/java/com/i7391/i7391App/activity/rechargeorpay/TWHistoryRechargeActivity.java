@@ -424,9 +424,9 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
 
-        TextView confirm = view.findViewById(R.id.txt_ui_loading_cancel);
+        TextView cancelButton = view.findViewById(R.id.txt_ui_loading_cancel);
 
-        confirm.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && !TWHistoryRechargeActivity.this.isFinishing()) {
