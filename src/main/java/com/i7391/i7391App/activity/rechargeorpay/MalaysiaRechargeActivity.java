@@ -227,17 +227,17 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              */
             @Override
             public void onSelected(List<String> permissions) {
-                String permiss11 = "";
+                String msg = "";
                 // Only the first denied permission picks the message. If neither known permission
                 // comes first, the dialog shows an empty message.
                 if (permissions.get(0).equals(Manifest.permission.CAMERA)) {
-                    permiss11 = getResources().getString(R.string.label_gms_alertdialog_p1);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p1);
                 } else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permiss11 = getResources().getString(R.string.label_gms_alertdialog_p2);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p2);
                 }
 
                 new AlertDialog.Builder(MalaysiaRechargeActivity.this)
-                        .setMessage(permiss11)
+                        .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.label_gms_alertdialog_settings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -267,15 +267,15 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              */
             @Override
             public void onDeselected(List<String> permissions) {
-                String permiss2 = "";
+                String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA)) {
-                    permiss2 = getResources().getString(R.string.label_gms_alertdialog_p1);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p1);
                 } else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permiss2 = getResources().getString(R.string.label_gms_alertdialog_p2);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p2);
                 }
 
                 new AlertDialog.Builder(MalaysiaRechargeActivity.this)
-                        .setMessage(permiss2)
+                        .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.label_gms_alertdialog_settings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -907,7 +907,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
                     // on formatDate's "yyyy-MM-dd HH:mm" shape. Text that arrives without a space
                     // would throw ArrayIndexOutOfBoundsException at [1].
                     String day = date.split(" ")[0];
-                    String time2 = date.split(" ")[1];
+                    String time = date.split(" ")[1];
 
                     String remark = "";
 
@@ -922,7 +922,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
                     // With no picked image, an empty string is sent as the image payload.
                     if (imagePath == null || "".equals(imagePath)) {
-                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, "");
+                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time, amount, rechargeType.getiID(), remark, "");
                     } else {
 
                         String imgStr = encodeImageFile(imagePath);
@@ -930,7 +930,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
                             showTimedDialog("支付截圖處理失敗，請重新選擇", 2000, false);
                             return;
                         }
-                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, imgStr);
+                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time, amount, rechargeType.getiID(), remark, imgStr);
                     }
                 }
                 break;
