@@ -565,7 +565,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
         cashPresenter = new CashOutPresenter(this, this);
 
         // The views must be looked up before bindListeners attaches listeners to them.
-        initViews4();
+        findViews();
         bindListeners();
     }
 
@@ -715,7 +715,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     /**
      * 初始化
      */
-    private void initViews4() {
+    private void findViews() {
         confirmButton = (Button) findViewById(R.id.btn_submit);
 
         canCashoutMoneyView = (TextView) findViewById(R.id.first_account_amount_text);

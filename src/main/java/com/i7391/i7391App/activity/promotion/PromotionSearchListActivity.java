@@ -152,7 +152,7 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
         listView.setAdapter(adapter);
     }
 
-    private void initViews29() {
+    private void findViews() {
 
         refreshLayout = (MyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         refreshStatusText = (TextView) findViewById(R.id.swipe_refresh_status_text);
@@ -500,10 +500,10 @@ public class PromotionSearchListActivity extends BaseActivity implements Promoti
 
         //实例化presenter
         presenter = new PromotionApi(this, this);
-        // The adapter is created before initViews29 because the refresh callbacks there clear it.
+        // The adapter is created before findViews because the refresh callbacks there clear it.
         setupAdapter();
 
-        initViews29();
+        findViews();
         // The scroll-top button is looked up last. Any result callback that reaches it must
         // therefore arrive after onCreate finishes, as the first search does from onResume.
         scrollTopButton = (FloatingActionButton) findViewById(R.id.scroll_top_button);

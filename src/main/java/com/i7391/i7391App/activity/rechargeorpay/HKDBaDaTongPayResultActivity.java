@@ -29,7 +29,7 @@ public class HKDBaDaTongPayResultActivity extends BaseActivity implements View.O
     private Button backButton;
     private TextView orderListText;//訂單列表
 
-    private void initViews1() {
+    private void findViews() {
         //支付狀態
         titleText = (TextView) findViewById(R.id.tvPayResultTilte);
         titleText.setText(getResources().getString(R.string.gw_bodaton_pay_title));
@@ -90,7 +90,7 @@ public class HKDBaDaTongPayResultActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When redirectToSplash reports true, initViews1 and bindListeners never run, so every view
+        // When redirectToSplash reports true, findViews and bindListeners never run, so every view
         // field stays null.
         if (redirectToSplash(savedInstanceState)){
             return;
@@ -102,7 +102,7 @@ public class HKDBaDaTongPayResultActivity extends BaseActivity implements View.O
         // The order id is read and shown in the order number view.
         String orderId = getIntent().getStringExtra("KEY_ORDER_ID");
         //初始化視圖
-        initViews1();
+        findViews();
         orderNoText.setText(orderId);
         //設置監聽
         bindListeners();

@@ -573,7 +573,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
         photoButton.setOnClickListener(this);
     }
 
-    private void initViews31(){
+    private void findViews(){
         rootLayout = findViewById(R.id.ll_root);
         setUpUI(rootLayout);
 
@@ -725,7 +725,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             String jsonStr = intent.getStringExtra("HKD_RECHARGE_TYPE_JSONSTR");
             rechargeType = parseRechargeType(jsonStr, rechargeTypeCheckId);
             // Calling finish() does not end onCreate. The remaining setup still runs, which is why
-            // initViews31 checks rechargeType for null again.
+            // findViews checks rechargeType for null again.
             if (rechargeType == null) {
                 finish();
             }
@@ -736,7 +736,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
         payPresenter = new RechargeHKDPresenter(this, this);
         initPhotoList();
         initDatePicker();
-        initViews31();
+        findViews();
     }
 
     @Override

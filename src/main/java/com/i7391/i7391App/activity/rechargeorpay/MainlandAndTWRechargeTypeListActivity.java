@@ -48,7 +48,7 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
         showSubtitle(getResources().getString(R.string.paymentlist_subtitle_bank));
         showNoticeImage(R.mipmap.menu);
         noticeFrame.setOnClickListener(this);
-        initViews1();
+        findViews();
 
         setupAdapter();
         loadPayChannels();
@@ -275,7 +275,7 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         listView = (ListView) findViewById(R.id.listview_pay_channel);
         nextButton = (Button) findViewById(R.id.btn_pay_next);
         nextButton.setOnClickListener(this);

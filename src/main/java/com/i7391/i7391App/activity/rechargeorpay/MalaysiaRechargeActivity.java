@@ -677,7 +677,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void initViews1() {
+    private void findViews() {
 
         rootLayout = (LinearLayout) findViewById(R.id.rootview);
         setUpUI(rootLayout);
@@ -982,7 +982,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
         initImageList();
         initTimePicker();
 
-        initViews1();
+        findViews();
     }
 
     @Override

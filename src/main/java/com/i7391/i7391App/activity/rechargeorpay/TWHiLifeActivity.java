@@ -74,7 +74,7 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
             isRecharge = false;
             orderType = "2";
         }
-        initViews1();
+        findViews();
         bindListeners();
     }
 
@@ -118,7 +118,7 @@ public class TWHiLifeActivity extends BaseActivity implements RechargeHiLifeView
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         contentLayout = (LinearLayout) findViewById(R.id.hilifeL);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);

@@ -48,12 +48,12 @@ public class TWHiLifeRechargeHistoryDetailActivity extends BaseActivity implemen
         // The extra is assumed present; bindItem and the appeal click dereference it without a
         // null check.
         item = (TWHiLifeRechargeHistoryItem) getIntent().getSerializableExtra("item");
-        initViews1();
+        findViews();
         bindItem(item);
         appealButton.setOnClickListener(this);
     }
 
-    private void initViews1() {
+    private void findViews() {
         takeNoText = (TextView) findViewById(R.id.vcTakeNoText);
         moneyText = (TextView) findViewById(R.id.iMoneyText);
         feeText = (TextView) findViewById(R.id.iFeeText);

@@ -50,7 +50,7 @@ public class TWHiLifeResultActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         amountText = (TextView) findViewById(R.id.amounttv);
         takeNoText = (TextView) findViewById(R.id.takenotv);
         overdueText = (TextView) findViewById(R.id.overduetv);
@@ -120,9 +120,9 @@ public class TWHiLifeResultActivity extends BaseActivity implements View.OnClick
         showSubtitle(getResources().getString(R.string.twhilife_prompt_title));
         showBannerText(getResources().getString(R.string.btn_done));
 
-        // initViews1 must run before showPayResult, because showPayResult writes into the views
+        // findViews must run before showPayResult, because showPayResult writes into the views
         // found there.
-        initViews1();
+        findViews();
         showPayResult();
         setClickListeners();
     }

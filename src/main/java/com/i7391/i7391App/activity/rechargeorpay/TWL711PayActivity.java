@@ -76,7 +76,7 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 			isRechargeOnly = false;
 		}
 
-		initViews36();
+		findViews();
 		bindListeners();
 	}
 
@@ -101,7 +101,7 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 	 * include the 30 fee, and submitRecharge enforces them as 30..17970 on the amount before the
 	 * fee.
 	 */
-	private void initViews36() {
+	private void findViews() {
 
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 

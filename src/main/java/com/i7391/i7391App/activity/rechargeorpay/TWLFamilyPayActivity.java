@@ -73,7 +73,7 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 		} else {
 			isRechargeOnly = false;
 		}
-		initViews37();
+		findViews();
 		bindListeners();
 	}
 
@@ -93,7 +93,7 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 		}
 	}
 
-	private void initViews37() {
+	private void findViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		// Installs the hide-keyboard touch handlers across the inflated tree, so rootLayout must
 		// be assigned first.

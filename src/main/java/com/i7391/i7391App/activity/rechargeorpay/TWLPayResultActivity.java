@@ -38,7 +38,7 @@ public class TWLPayResultActivity extends BaseActivity implements View.OnClickLi
 		LayoutInflater.from(this).inflate(R.layout.activity_twl_pay_result, rootView);
 		applyDefaultStatusBarColor();
 		showBannerText(getResources().getString(R.string.banner_result));
-		initViews38();
+		findViews();
 		parseResult();
 		bindListeners();
 	}
@@ -109,7 +109,7 @@ public class TWLPayResultActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Must run before parseResult, which writes into these views.
 	 */
-	private void initViews38() {
+	private void findViews() {
 		titleView = (TextView) findViewById(R.id.result_title);
 
 		priceView = (TextView) findViewById(R.id.recharge_money);

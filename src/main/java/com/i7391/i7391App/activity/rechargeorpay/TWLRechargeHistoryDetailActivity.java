@@ -82,7 +82,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
     }
 
 
-    private void initViews1() {
+    private void findViews() {
         tvPayCate = (TextView) findViewById(R.id.tv_twl_cate);
         tvTakeNum = (TextView) findViewById(R.id.tv_live_bill_detail_status);
         tvRechargeMoney = (TextView) findViewById(R.id.tv_twl_recharge_money);
@@ -108,7 +108,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Fills every field from detail. The views must already be bound by initViews1, so this has to
+     * Fills every field from detail. The views must already be bound by findViews, so this has to
      * run after it.
      */
     private void bindDetail(TWLRechargeHistoryDetail detail) {
@@ -185,7 +185,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
         }
 
 
-        // The appeal listener is set here rather than in initViews1, so appeals are only possible
+        // The appeal listener is set here rather than in findViews, so appeals are only possible
         // once a detail has been bound.
         btnAppeal.setOnClickListener(this);
     }
@@ -207,7 +207,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
         // The key must match the one the list screen uses with putExtra.
         rechargeDetail = (TWLRechargeHistoryDetail) i.getSerializableExtra("item");
 
-        initViews1();
+        findViews();
 
         bindDetail(rechargeDetail);
     }

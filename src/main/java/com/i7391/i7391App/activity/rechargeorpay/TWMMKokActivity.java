@@ -92,7 +92,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
             payType = "1";
             isRechargeMode=true;
         }
-        initViews1();
+        findViews();
         setListeners();
     }
 
@@ -114,7 +114,7 @@ public class TWMMKokActivity  extends BaseActivity implements MMKokRechargeView 
     }
 
     //初始化页面控件
-    private void initViews1() {
+    private void findViews() {
         rootLayout=(LinearLayout) findViewById(R.id.rootLayout);
         // This must run after the layout is inflated. It walks the whole tree from rootLayout, so
         // views added later get no keyboard-hiding listener.

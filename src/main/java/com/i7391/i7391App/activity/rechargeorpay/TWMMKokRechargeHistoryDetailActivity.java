@@ -134,10 +134,10 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
 
     /**
      * @return void
-     * @Title: initViews1
+     * @Title: findViews
      * @Description: 初始化控件
      */
-    private void initViews1() {
+    private void findViews() {
         takeNoText = (TextView) findViewById(R.id.tx_vc_take_no);
         moneyText = (TextView) findViewById(R.id.tx_money);
         feeText = (TextView) findViewById(R.id.tx_fee);
@@ -222,8 +222,8 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
         // There is no null check. A missing or wrong-type extra makes bindItem throw in onCreate.
         item = (TWHiLifeRechargeHistoryItem) getIntent().getSerializableExtra("item");
 
-        initViews1();
-        // This must follow initViews1 because bindItem writes to the views it looks up.
+        findViews();
+        // This must follow findViews because bindItem writes to the views it looks up.
         bindItem(item);
         setListeners();
     }

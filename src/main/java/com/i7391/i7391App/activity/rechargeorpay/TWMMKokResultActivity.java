@@ -52,7 +52,7 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         payAmountText = (TextView) findViewById(R.id.txt_amount);
         takeNoText = (TextView) findViewById(R.id.txt_mmkok);
         overdueText = (TextView) findViewById(R.id.txt_time);
@@ -115,7 +115,7 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
         showBannerText(getResources().getString(R.string.back_home));
 
         // Views must be looked up before fillResult writes to them and before listeners are bound.
-        initViews1();
+        findViews();
         fillResult();
         bindListeners();
 
