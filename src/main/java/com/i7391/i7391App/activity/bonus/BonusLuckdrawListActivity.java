@@ -387,7 +387,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagA(String messageon, boolean isSuccessif) {
+    public void showBonusFlagA(String message, boolean isSuccess) {
 
     }
 
@@ -397,7 +397,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagB(String messageon, boolean isSuccessif) {
+    public void showBonusFlagB(String message, boolean isSuccess) {
 
     }
 
@@ -407,7 +407,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagC(String messageon, boolean isSuccessif) {
+    public void showBonusFlagC(String message, boolean isSuccess) {
 
     }
 

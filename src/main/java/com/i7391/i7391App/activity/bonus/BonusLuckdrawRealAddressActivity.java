@@ -69,20 +69,20 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     private int userType;
 
     /**
-     * When isSuccessif is false it shows messageon in a three-second dialog. Otherwise messageon is parsed as
+     * When isSuccess is false it shows message in a three-second dialog. Otherwise message is parsed as
      * JSON. With status true the submit button is disabled, so a second tap cannot resubmit while
      * the screen finishes. With status false, session-expiry info or error codes open the login
      * dialog, and any other info shows a three-second dialog. A parse failure only sends a failed
      * event.
      */
     @Override
-    public void showBonusFlagB(String messageon, boolean isSuccessif) {
-        if (!isSuccessif) {
-            showTimedDialog(messageon, 3000, false);
+    public void showBonusFlagB(String message, boolean isSuccess) {
+        if (!isSuccess) {
+            showTimedDialog(message, 3000, false);
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(messageon);
+            JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.getBoolean("status")) {
                 sendEvent("lottery address written","confirm success","");
                 submitButton.setEnabled(false);
@@ -175,7 +175,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     }
 
     @Override
-    public void showBonusFlagA(String messageon, boolean isSuccessif) {
+    public void showBonusFlagA(String message, boolean isSuccess) {
 
     }
 
@@ -190,16 +190,16 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     }
 
     /**
-     * Sets the form mode from the stored record. A failed call shows messageon. status true with
+     * Sets the form mode from the stored record. A failed call shows message. status true with
      * no data, or a record with an empty ncAddress, makes the fields editable and shows submit. A
      * record with an address fills and locks the fields, hides submit and shows the tips. status
      * false leaves the fields editable but hides submit and shows the tips.
      */
     @Override
-    public void showBonusFlagC(String messageon, boolean isSuccessif) {
-        if (isSuccessif) {
+    public void showBonusFlagC(String message, boolean isSuccess) {
+        if (isSuccess) {
             try {
-                JSONObject jsonObject = new JSONObject(messageon);
+                JSONObject jsonObject = new JSONObject(message);
                 if (jsonObject.getBoolean("status")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray.length() <= 0) {
@@ -253,7 +253,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
             }
         } else {
             sendScreenView("lottery address written", "", "");
-            showTimedDialog(messageon, 3000, false);
+            showTimedDialog(message, 3000, false);
 
         }
     }
