@@ -92,8 +92,7 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
             // The current time is formatted with the same pattern, so both values go through one
             // parser. Any second-level precision below that is dropped.
             String nowTimeStr = df.format(new Date());
-            int compareResult = compareExpiry(item.getdOverdue(), nowTimeStr);
-            result = compareResult;
+            result = compareExpiry(item.getdOverdue(), nowTimeStr);
         }
 
         String shopName = "<font color=\"#ff5f4a\">【OK-GO】</font>機器";
