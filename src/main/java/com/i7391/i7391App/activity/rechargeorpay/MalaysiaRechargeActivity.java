@@ -302,7 +302,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void showImagePreview(PhotoItem2 pp, ImageView imageView) {
+    private void showImagePreview(PhotoItem2 photoItem, ImageView imageView) {
 
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -311,19 +311,19 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
         options.inSampleSize = 8;
 
 
-        if (pp.getPath() != null && !"".equals(pp.getPath())) {
+        if (photoItem.getPath() != null && !"".equals(photoItem.getPath())) {
             // EXIF orientation is read from the original file because the decoded Bitmap ignores
             // it. Without the rotation, portrait camera shots would preview sideways.
-            int angle2 = readExifRotation(pp.getPath());
+            int angle = readExifRotation(photoItem.getPath());
 
-            Bitmap bitmap = BitmapFactory.decodeFile(pp.getPath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(photoItem.getPath(), options);
 
             if (bitmap != null) {
-                imageView.setImageBitmap(rotateBitmap(angle2, bitmap));
+                imageView.setImageBitmap(rotateBitmap(angle, bitmap));
             }
             // Only the most recent image's path is kept for submit. Earlier entries in imageList
             // are not uploaded.
-            imagePath = pp.getPath();
+            imagePath = photoItem.getPath();
         } else {
 
             // Removes index 0 when the path is empty, which is not necessarily the item just
@@ -428,15 +428,15 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
      * The names are crossed over. The rationale path calls onDeselected, and the never-ask-again
      * path calls onSelected.
      */
-    private void notifyPermissionRationale(List<String> pp) {
+    private void notifyPermissionRationale(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(pp);
+            permissionCallback.onDeselected(deniedPermissions);
         }
     }
 
-    private void notifyPermissionDenied(List<String> pp) {
+    private void notifyPermissionDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(pp);
+            permissionCallback.onSelected(deniedPermissions);
         }
     }
 
