@@ -431,10 +431,10 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             photoList.remove(0);
         }else{
             int orientation = readExifRotation(photoItem.getPath());
-            Bitmap bitmap1 = BitmapFactory.decodeFile(photoItem.getPath(), options);
-            if (bitmap1 != null) {
-                bitmap1 = rotateBitmap(orientation, bitmap1);
-                imageView.setImageBitmap(bitmap1);
+            Bitmap bitmap = BitmapFactory.decodeFile(photoItem.getPath(), options);
+            if (bitmap != null) {
+                bitmap = rotateBitmap(orientation, bitmap);
+                imageView.setImageBitmap(bitmap);
             }
 
             // Only the most recent photo is kept for submission, even though photoList keeps
