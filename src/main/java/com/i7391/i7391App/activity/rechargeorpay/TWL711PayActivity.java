@@ -90,8 +90,8 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 			sendScreenView("taiwanli order get code 7-11", "", "");
 			// Order mode shows the order price plus the fixed 30 fee, e.g. "500" gives 530. This
 			// throws if the price extra is missing or not an integer.
-			Integer allFee = Integer.valueOf(amount) + 30;
-			totalView.setText( allFee + getResources().getString(R.string.money));
+			Integer totalAmount = Integer.valueOf(amount) + 30;
+			totalView.setText( totalAmount + getResources().getString(R.string.money));
 			amountPanel.setVisibility(View.GONE);
 		}
 	}
@@ -150,17 +150,17 @@ public class TWL711PayActivity extends BaseActivity implements RechargeTWLView, 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String cuponText = amountInput.getText().toString().trim();
-				if (cuponText.length() >= 1) {
+				String amountText = amountInput.getText().toString().trim();
+				if (amountText.length() >= 1) {
 					// Text that is not a whole number or is beyond int range shows 0.
-					Integer cuponAmount;
+					Integer totalAmount;
 					try {
-						cuponAmount = Integer.valueOf(cuponText) + 30;
+						totalAmount = Integer.valueOf(amountText) + 30;
 					} catch (NumberFormatException e) {
-						cuponAmount = 0;
+						totalAmount = 0;
 					}
-					if (cuponAmount >= 60 && cuponAmount <= 18000) {
-						totalView.setText(cuponAmount.toString() + getResources().getString(R.string.money));
+					if (totalAmount >= 60 && totalAmount <= 18000) {
+						totalView.setText(totalAmount.toString() + getResources().getString(R.string.money));
 					} else {
 						totalView.setText("0元");
 					}

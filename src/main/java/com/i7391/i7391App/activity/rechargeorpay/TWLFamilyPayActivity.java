@@ -87,8 +87,8 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 			sendScreenView("taiwanli order get code fm", "", "");
 			// Total shown in order mode is the order price plus the 30 fee, e.g. 1000 gives 1030.
 			// A missing or non-numeric price extra throws here.
-			Integer cuponAmount = Integer.valueOf(amount) + 30;
-			totalView.setText(cuponAmount + getResources().getString(R.string.money));
+			Integer totalAmount = Integer.valueOf(amount) + 30;
+			totalView.setText(totalAmount + getResources().getString(R.string.money));
 			amountPanel.setVisibility(View.GONE);
 		}
 	}
@@ -139,16 +139,16 @@ public class TWLFamilyPayActivity extends BaseActivity implements RechargeTWLVie
 			public void afterTextChanged(Editable s) {
 				// Preview of input plus 30 fee. Totals outside 60..18000 show "0元", e.g. 17980
 				// gives 18010, which shows 0. Non-integer text also shows 0.
-				String cuponText = amountInput.getText().toString().trim();
-				if (cuponText.length() >= 1) {
-					Integer cuponAmount;
+				String amountText = amountInput.getText().toString().trim();
+				if (amountText.length() >= 1) {
+					Integer totalAmount;
 					try {
-						cuponAmount = Integer.valueOf(cuponText) + 30;
+						totalAmount = Integer.valueOf(amountText) + 30;
 					} catch (NumberFormatException e) {
-						cuponAmount = 0;
+						totalAmount = 0;
 					}
-					if (cuponAmount >= 60 && cuponAmount <= 18000) {
-						totalView.setText(cuponAmount.toString() + getResources().getString(R.string.money));
+					if (totalAmount >= 60 && totalAmount <= 18000) {
+						totalView.setText(totalAmount.toString() + getResources().getString(R.string.money));
 					} else {
                         totalView.setText("0元");
 					}
