@@ -35,7 +35,7 @@ public class TWRechargeWebViewActivity extends BaseActivity {
      * Static, so every instance of this activity shares it; onCreate overwrites it on each launch,
      * and onPageFinished forwards whatever value it holds at that moment.
      */
-    private static String outputString;
+    private static String payType;
     private WebView webView;
     private ProgressBar progressBar;
     /**
@@ -122,11 +122,11 @@ public class TWRechargeWebViewActivity extends BaseActivity {
         LayoutInflater.from(this).inflate(R.layout.activity_tw_recharge_webview, rootView);
         applyDefaultStatusBarColor();
         Intent intent = getIntent();
-        outputString = intent.getStringExtra("TW_RECHARGE_OR_PAY_atm_OR_chaoshang");
+        payType = intent.getStringExtra("TW_RECHARGE_OR_PAY_atm_OR_chaoshang");
         String atm = "atm";
         // Only the exact value "atm" gives the ATM title; any other value, including null, gives
         // the other title.
-        String outputText = atm.equals(outputString) ? getResources().getString(R.string.tw_atm_pay) : getResources().getString(R.string.tw_pay2go);
+        String outputText = atm.equals(payType) ? getResources().getString(R.string.tw_atm_pay) : getResources().getString(R.string.tw_pay2go);
         showSubtitle(outputText);
         showNoticeImage(R.drawable.orderdeail_back);
         // Must be read before initViews, because loadPayPage and buildPayParams dereference it.
@@ -172,7 +172,7 @@ public class TWRechargeWebViewActivity extends BaseActivity {
                     if (url.length() >= 70) {
                         if (url.equals("https://app.api.shop.example/api/charge/onlinecharge/pay2gocustomapp.aspx")) {
                             Intent intent = new Intent(TWRechargeWebViewActivity.this, TWPayOrRechargeResultActivity.class);
-                            intent.putExtra("TW_RECHARGE_OR_PAY_atm_OR_chaoshang", outputString);
+                            intent.putExtra("TW_RECHARGE_OR_PAY_atm_OR_chaoshang", payType);
                             intent.putExtra("OrderPayChaoShangWebView", payOrChaoshang);
                             startActivity(intent);
                             finish();
