@@ -390,9 +390,9 @@ public class CashActivity_China extends BaseActivity implements
 						// The multiply and the ceiling give the charge in this tier, e.g. 12345
 						// gives ceil(12.345) = 13 and shows 12332.00, while 6001 gives ceil(6.001)
 						// = 7 and shows 5994.00.
-						double value_1 = MathUtils.multiply(value, 0.001);
-						int value_2 = (int) Math.ceil(value_1);
-						double fee = MathUtils.subtract(value,value_2);
+						double rawCharge = MathUtils.multiply(value, 0.001);
+						int charge = (int) Math.ceil(rawCharge);
+						double fee = MathUtils.subtract(value,charge);
 						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
 					}
 				}
@@ -522,9 +522,9 @@ public class CashActivity_China extends BaseActivity implements
 						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
 
 					} else{
-						double value_1 = MathUtils.multiply(value, 0.001);
-						int value_2 = (int) Math.ceil(value_1);
-						double fee = MathUtils.subtract(value,value_2);
+						double rawCharge = MathUtils.multiply(value, 0.001);
+						int charge = (int) Math.ceil(rawCharge);
+						double fee = MathUtils.subtract(value,charge);
 						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
 					}
 				}
