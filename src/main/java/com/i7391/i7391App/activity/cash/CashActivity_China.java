@@ -378,13 +378,13 @@ public class CashActivity_China extends BaseActivity implements
                     if (value <= 6) {
 						feeView.setText("0.00RMB");
                     } else  if (value > 6 && value <= 6000) {
-						double fee = MathUtils.subtract(value,6);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,6);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else if (value>50000) {
 
-						double fee = MathUtils.subtract(value,50);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,50);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else{
 						// The multiply and the ceiling give the charge in this tier, e.g. 12345
@@ -392,8 +392,8 @@ public class CashActivity_China extends BaseActivity implements
 						// = 7 and shows 5994.00.
 						double rawCharge = MathUtils.multiply(value, 0.001);
 						int charge = (int) Math.ceil(rawCharge);
-						double fee = MathUtils.subtract(value,charge);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,charge);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 					}
 				}
 			}
@@ -513,19 +513,19 @@ public class CashActivity_China extends BaseActivity implements
 					 if (value <= 6) {
 						feeView.setText("0.00RMB");
 					} else  if (value > 6 && value <= 6000) {
-						double fee = MathUtils.subtract(value,6);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,6);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else if (value>50000) {
 
-						double fee = MathUtils.subtract(value,50);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,50);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else{
 						double rawCharge = MathUtils.multiply(value, 0.001);
 						int charge = (int) Math.ceil(rawCharge);
-						double fee = MathUtils.subtract(value,charge);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,charge);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 					}
 				}
 		}

@@ -428,17 +428,17 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     // Tiers: amounts up to 100 cost a flat 1, so 50 shows 49.00; amounts above
                     // 1000 cost a flat 10, so 2000 shows 1990.00.
                     if (amountNum > 0 && amountNum <= 100) {
-                        double fee = MathUtils.subtract(amountNum, 1);
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 1);
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else if (amountNum > 1000) {
-                        double fee = MathUtils.subtract(amountNum, 10);
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 10);
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else {
                         // Between 100 and 1000 the charge is 1% rounded up to a whole unit: 250
                         // gives 2.5, ceiling 3, so 247.00 shows; 100.5 gives 1.005, ceiling 2, so
                         // 98.50 shows. An amount of 0 also lands here and shows 0.00.
-                        double fee = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     }
                 }
             }
@@ -824,14 +824,14 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     // matches the preview the user saw.
                     double amountNum = Double.valueOf(amount);
                     if (amountNum > 0 && amountNum <= 100) {
-                        double fee = MathUtils.subtract(amountNum, 1);
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 1);
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else if (amountNum > 1000) {
-                        double fee = MathUtils.subtract(amountNum, 10);
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 10);
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else {
-                        double fee = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     }
                 }
             }

@@ -412,8 +412,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                     if (moneyInt <= 15) {
                         feeView.setText("0元");
                     } else {
-                        int fee = (int) MathUtils.subtract(moneyInt, 15.0);
-                        feeView.setText(fee + getResources().getString(R.string.yuan));
+                        int netAmount = (int) MathUtils.subtract(moneyInt, 15.0);
+                        feeView.setText(netAmount + getResources().getString(R.string.yuan));
                     }
                 }
             }
@@ -789,8 +789,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 } else {
                     // The shown amount is the input minus 15. For example, 500 shows 485.
                     int moneyInt = Integer.valueOf(amount);
-                    int fee = (int) MathUtils.subtract(moneyInt, 15.0);
-                    feeText.setText(fee + getResources().getString(R.string.yuan));
+                    int netAmount = (int) MathUtils.subtract(moneyInt, 15.0);
+                    feeText.setText(netAmount + getResources().getString(R.string.yuan));
                 }
 
             }
