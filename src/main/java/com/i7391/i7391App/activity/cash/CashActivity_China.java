@@ -157,24 +157,24 @@ public class CashActivity_China extends BaseActivity implements
 					public void onOptionsSelect(int options1, int option2,
 							int options3, View v) {
 						// 获取当前选择的银行信息
-						CashBank c = bankList.get(options1);
+						CashBank bank = bankList.get(options1);
 
 						// Picking the bank that is already selected changes nothing, so a typed
 						// branch or card number survives. A different bank clears the branch id
 						// and name and sets bankChanged.
-						if (bankId != c.getiBankId()) {
+						if (bankId != bank.getiBankId()) {
 
-							bankName = c.getNcBankName();
+							bankName = bank.getNcBankName();
 							bankNameView.setText(bankName);
 
-							bankId = c.getiBankId();
+							bankId = bank.getiBankId();
 							bankChanged = true;
 
 							branchId = 0;
 							branchName = "";
 							// branchName is already empty at this point, so the payment-channel
 							// check below runs on the bank id with an empty branch name.
-							bankRouteId = c.getiBankRouteId();
+							bankRouteId = bank.getiBankRouteId();
 
 							// 判断是否是支付通道
 							if (AppUtils.isPaymentChannel(bankId, branchName)) {
@@ -243,38 +243,38 @@ public class CashActivity_China extends BaseActivity implements
 					public void onOptionsSelect(int options1, int option2,
 							int options3, View v) {
 						// 获取当前选择的常用银行信息
-						Frequentlyusedbank c = frequentBanks.get(options1);
+						Frequentlyusedbank frequentBank = frequentBanks.get(options1);
 						// Reselecting the bank, branch and card number already in the form does
 						// nothing; otherwise every bank field is overwritten from the saved entry.
-						if (bankId != c.getiBankId() || branchId != c.getiBranchId()
-								|| !cardNoInput.getText().toString().equals(c.getVcBankCardNo())) {
+						if (bankId != frequentBank.getiBankId() || branchId != frequentBank.getiBranchId()
+								|| !cardNoInput.getText().toString().equals(frequentBank.getVcBankCardNo())) {
 							// 对银行进行重新初始化处理
 							if (bankListModel != null) {
-								GeneralBank b = bankListModel.getData().get(0);
+								GeneralBank generalBank = bankListModel.getData().get(0);
 								if (bankList != null && bankList.size() > 0) {
 									bankList.clear();
 								}
-								if (b.getData().size() > 0) {
-									bankList.addAll(b.getData());
+								if (generalBank.getData().size() > 0) {
+									bankList.addAll(generalBank.getData());
 								}
 								// 重新构建银行picker
 								showBankPicker();
 							}
-							bankName = c.getNcBankName();
+							bankName = frequentBank.getNcBankName();
 							bankNameView.setText(bankName);
 
-							bankId = c.getiBankId();
+							bankId = frequentBank.getiBankId();
 							bankChanged = true;
 
 							// Unlike a bank-picker choice, a saved entry brings its own branch
 							// name, branch id and card number into the form.
-							branchName = c.getNcBranchName();
+							branchName = frequentBank.getNcBranchName();
 							branchNameInput.setText(branchName);
 
-							branchId = c.getiBranchId();
-							cardNoInput.setText(c.getVcBankCardNo());
+							branchId = frequentBank.getiBranchId();
+							cardNoInput.setText(frequentBank.getVcBankCardNo());
 
-							bankRouteId = c.getiBankRouteId();
+							bankRouteId = frequentBank.getiBankRouteId();
 							// 判断是否是支付通道
 							if (AppUtils.isPaymentChannel(bankId, branchName)) {
 								// 隐藏银行分支
@@ -879,11 +879,11 @@ public class CashActivity_China extends BaseActivity implements
 		// load that is not successful leaves the previous list and picker in place.
 		if (model.isSuccess()) {
 			bankListModel = model;
-			GeneralBank b = model.getData().get(0);
+			GeneralBank generalBank = model.getData().get(0);
 			if (bankList != null && bankList.size() > 0) {
 				bankList.clear();
 			}
-			bankList.addAll(b.getData());
+			bankList.addAll(generalBank.getData());
 			showBankPicker();
 		}
 	}
