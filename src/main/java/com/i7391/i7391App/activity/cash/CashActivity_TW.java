@@ -1056,7 +1056,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     /**
      * Shows the success or failure text. Only on success does OK move to the main screen.
      */
-    protected void showResultDialog(boolean b) {
+    protected void showResultDialog(boolean success) {
         if (isFinishing()) {
             return;
         }
@@ -1082,8 +1082,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
             TextView subTitle = (TextView) dialogView.findViewById(R.id.sub_title_text_view);
             TextView okButton = (TextView) dialogView.findViewById(R.id.ok_button);
 
-            title.setText(getResources().getString(b ? R.string.cash_success : R.string.cash_fail));
-            subTitle.setText(getResources().getString(b ? R.string.cash_success_tip
+            title.setText(getResources().getString(success ? R.string.cash_success : R.string.cash_fail));
+            subTitle.setText(getResources().getString(success ? R.string.cash_success_tip
                     : R.string.cash_fail_tip));
 
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -1097,7 +1097,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                     if (AppUtils.isFastClick()) {
                         return;
                     }
-                    if (b) {
+                    if (success) {
                         gotoMain(4);
                     }
                 }
