@@ -133,8 +133,8 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         if (success) {
             try {
                 JSONObject retObj = new JSONObject(info);
-                boolean b = retObj.getBoolean("status");
-                if (b) {
+                boolean status = retObj.getBoolean("status");
+                if (status) {
                     // Setting hasWon blocks back navigation and page switches until showWinDialog
                     // clears it.
                     hasWon = true;
@@ -215,8 +215,8 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         if (succ) {
             try {
                 JSONObject retObj = new JSONObject(info);
-                boolean b = retObj.getBoolean("status");
-                if (b) {
+                boolean status = retObj.getBoolean("status");
+                if (status) {
                     JSONObject dataObj = retObj.getJSONObject("data");
                     int uid = dataObj.optInt("iUserId");
                     bonusSum = dataObj.optInt("iBonusSum");
@@ -497,11 +497,11 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
      */
     protected void showPrizeDialog (final int type){
         if (isFinishing()) return;
-        View shareAlert = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_isfrozen, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_isfrozen, null);
         final Dialog messageDialog = new Dialog(this);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        messageDialog.setContentView(shareAlert);
+        messageDialog.setContentView(dialogView);
         messageDialog.setCanceledOnTouchOutside(true);
         messageDialog.setCancelable(true);
         DisplayMetrics dm = new DisplayMetrics();
@@ -514,7 +514,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         messageDialog.show();
 
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bg_luckdraw_popup_top);
-        TextView subText = shareAlert.findViewById(R.id.tv_sub_text);
+        TextView subText = dialogView.findViewById(R.id.tv_sub_text);
         if (type == 1) {
             subText.setText(getResources().getString(R.string.luckdraw_frozen));
         } else if (type == 2) {
@@ -522,10 +522,10 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     + prizeCost
                     + getResources().getString(R.string.luckdraw_not_enough_suffix));
         }
-        TextView ok = shareAlert.findViewById(R.id.tv_popup_ok);
-        ImageView prize = shareAlert.findViewById(R.id.iv_top_image);
-        ImageView close = shareAlert.findViewById(R.id.iv_popup_close);
-        prize.setImageBitmap(BitmapUtils.roundCorners(b, 50, 12));
+        TextView ok = dialogView.findViewById(R.id.tv_popup_ok);
+        ImageView topImage = dialogView.findViewById(R.id.iv_top_image);
+        ImageView close = dialogView.findViewById(R.id.iv_popup_close);
+        topImage.setImageBitmap(BitmapUtils.roundCorners(b, 50, 12));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -549,11 +549,11 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
 
     protected void showWinDialog() {
         if (isFinishing()) return;
-        View shareAlert = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_result, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popupwindow_luckdraw_result, null);
         final Dialog messageDialog = new Dialog(this);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        messageDialog.setContentView(shareAlert);
+        messageDialog.setContentView(dialogView);
         messageDialog.setCanceledOnTouchOutside(true);
         messageDialog.setCancelable(true);
         DisplayMetrics dm = new DisplayMetrics();
@@ -569,12 +569,12 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
         // stopped on.
         BonusLuckdrawItem winPrize = prizeItems.get(poolId-1);
 
-        IMBaseImageView prize = shareAlert.findViewById(R.id.view_prize_image);
-        TextView tag = shareAlert.findViewById(R.id.tv_prize_tag);
-        TextView prompt = shareAlert.findViewById(R.id.tv_prompt);
-        TextView btn = shareAlert.findViewById(R.id.tv_popup_ok);
-        ImageView topImage = shareAlert.findViewById(R.id.iv_top_image);
-        ImageView close = shareAlert.findViewById(R.id.iv_popup_close);
+        IMBaseImageView prize = dialogView.findViewById(R.id.view_prize_image);
+        TextView tag = dialogView.findViewById(R.id.tv_prize_tag);
+        TextView prompt = dialogView.findViewById(R.id.tv_prompt);
+        TextView btn = dialogView.findViewById(R.id.tv_popup_ok);
+        ImageView topImage = dialogView.findViewById(R.id.iv_top_image);
+        ImageView close = dialogView.findViewById(R.id.iv_popup_close);
         topImage.setImageBitmap(BitmapUtils.roundCorners(b, 50, 12));
         prize.setDefaultImageRes(R.drawable.img_prize_default);
         prize.setCorner(10);
