@@ -387,25 +387,25 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void showLuckdrawList(BonusLuckdrawListModel luckListItemList) {
-        if (luckListItemList == null) return;
+    public void showLuckdrawList(BonusLuckdrawListModel model) {
+        if (model == null) return;
         fab.show();
 
         // page_info is kept for the next advancePage. total_page here still comes from the
         // previous advancePage, so it is 0 on the first load and noMoreData is not set then.
-        page_info = luckListItemList.getPagination();
+        page_info = model.getPagination();
         if (page_index == total_page) noMoreData = true;
-        if (luckListItemList.getData().size() > 0) {
+        if (model.getData().size() > 0) {
             if (page_index == 1) {
                 noData = false; // 重置空狀態
                 adapter.clear();
-                adapter.addAll(luckListItemList.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
                 listview.smoothScrollToPosition(0);
                 // A page-1 total below page_size means every record fits on one page, so the
                 // end-of-list state is set; otherwise both flags are cleared so further pages can
                 // load.
-                if (luckListItemList.getPagination().getTotal() < page_size) {
+                if (model.getPagination().getTotal() < page_size) {
                     refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
@@ -415,7 +415,7 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
             } else {
                 // Later pages are appended below the rows already shown.
                 refreshLayout.setLoadingState(false, false, false);
-                adapter.addAll(luckListItemList.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
