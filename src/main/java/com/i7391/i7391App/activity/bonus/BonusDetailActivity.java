@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -425,7 +426,7 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             listView.setAdapter(adapter);
 
             //设置popupWindow弹出窗体的宽
-            filterPopup = new PopupWindow(popContentView, -2, -2, true);
+            filterPopup = new PopupWindow(popContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             filterPopup.setBackgroundDrawable(new ColorDrawable());//使得菜单外部的区域也可以响应点击事件
             filterPopup.setOutsideTouchable(true);//点击其他区域可以收回
         }
