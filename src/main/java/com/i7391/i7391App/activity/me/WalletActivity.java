@@ -329,20 +329,20 @@ public class WalletActivity extends BaseActivity implements StatusFlagView, Resu
 
     // 用户信息
     @Override
-    public void showResult(String result, int from, boolean status) {
+    public void showResult(String result, int code, boolean status) {
         if (status) {
             try {
                 // If parsing fails, the previous userInfo and the values on screen are kept.
                 userInfo = new UserInfor(result);
                 ShopApplication.setUserInfor(userInfo);
                 refreshUserInfo();
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             // A session or login-code failure shows the expired-login dialog. Any other failure
             // shows the message for 3000 ms.
-            if (!handleSessionMessage(result) && !handleLoginCode(from)) {
+            if (!handleSessionMessage(result) && !handleLoginCode(code)) {
                 showTimedDialog(result, 3000, true);
             } else {
                 showLoginExpiredDialog(true);
@@ -373,8 +373,8 @@ public class WalletActivity extends BaseActivity implements StatusFlagView, Resu
                     }
 
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
