@@ -37,7 +37,7 @@ public class HiLifeRechargeHistoryPresenter extends BasePresenter {
      * page and size become path segments; page 1 is treated as the first page when an empty result
      * is handled.
      */
-    public void loadHiLifeRechargeHistory(final int page, int size, final String msg) {
+    public void loadHiLifeRechargeHistory(final int page, int size, final String tag) {
         // The dialog is shown only when no show is already counted, so overlapping page loads do
         // not stack dialogs.
         if (dialogShowCount == 0 && loadingDialog != null) {
@@ -75,16 +75,16 @@ public class HiLifeRechargeHistoryPresenter extends BasePresenter {
                             } else {
                                 // An empty first page means there is no history at all and is
                                 // reported as an API result with code 0.
-                                historyView.onApiResult("數据集为空", 0, msg);
+                                historyView.onApiResult("數据集为空", 0, tag);
                             }
                         }
                     } else {
                         // When status is false, the server's "info" text and error code go to the
-                        // view, along with the caller's msg.
-                        historyView.onApiResult(jsonObject.getString("info"), getErrCode(jsonObject), msg);
+                        // view, along with the caller's tag.
+                        historyView.onApiResult(jsonObject.getString("info"), getErrCode(jsonObject), tag);
                     }
                 } catch (JSONException e) {
-                    historyView.onApiResult("數據解析錯誤，請聯繫客服", 0, msg);
+                    historyView.onApiResult("數據解析錯誤，請聯繫客服", 0, tag);
                     e.printStackTrace();
                 }
             }
@@ -92,7 +92,7 @@ public class HiLifeRechargeHistoryPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                historyView.onApiResult("伺服器不給力", 0, msg);
+                historyView.onApiResult("伺服器不給力", 0, tag);
             }
         }, false, context, true);
     }
