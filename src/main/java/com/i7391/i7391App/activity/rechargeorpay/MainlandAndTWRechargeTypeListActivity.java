@@ -174,8 +174,8 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
                                     if (channel.getPayType() == 5) {
                                         // clear the selection so the next button asks for a choice again
                                         selectedType = 10000;
-                                        Intent toAddIdCardI7391 = new Intent(MainlandAndTWRechargeTypeListActivity.this, TWi7391FamilyPayActivity.class);
-                                        startActivity(toAddIdCardI7391);
+                                        Intent toI7391Family = new Intent(MainlandAndTWRechargeTypeListActivity.this, TWi7391FamilyPayActivity.class);
+                                        startActivity(toI7391Family);
                                     }
                                     adapter.notifyDataSetChanged();
                                 }
@@ -339,8 +339,8 @@ public class MainlandAndTWRechargeTypeListActivity extends BaseActivity implemen
                             break;
 
                         case 5:
-                            Intent toAddIdCardI7391 = new Intent(MainlandAndTWRechargeTypeListActivity.this, TWi7391FamilyPayActivity.class);
-                            startActivity(toAddIdCardI7391);
+                            Intent toI7391Family = new Intent(MainlandAndTWRechargeTypeListActivity.this, TWi7391FamilyPayActivity.class);
+                            startActivity(toI7391Family);
                             break;
                         case 13:
                             Intent toMMKOK = new Intent(MainlandAndTWRechargeTypeListActivity.this, TWMMKokActivity.class);
