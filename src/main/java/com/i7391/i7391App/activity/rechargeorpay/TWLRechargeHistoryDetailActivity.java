@@ -130,16 +130,16 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
 
 
         // 仅未支付状态需要判断是否过期
-        int iRefundStutas = 0;
+        int compareResult = 0;
         // Only status 8 (shown as 未支付) is checked for expiry, so every other status keeps
-        // iRefundStutas at 0 and uses the normal branch.
+        // compareResult at 0 and uses the normal branch.
         if (detail.getTiChargeStatus() == 8) {
             String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            iRefundStutas = compareOverdueTime(detail.getdOverdueTime(), currentTime);
+            compareResult = compareOverdueTime(detail.getdOverdueTime(), currentTime);
         }
         // An expired record greys its amounts. Its status text is forced to 已過期 instead of the
         // status-code label.
-        if (iRefundStutas == -1) {
+        if (compareResult == -1) {
             AppLog.logError("已過期");
             tvTakeNum.setTextColor(ContextCompat.getColor(this, R.color.twl_gray));
             tvChargeStatus.setText("已過期");

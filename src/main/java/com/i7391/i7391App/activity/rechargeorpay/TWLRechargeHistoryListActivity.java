@@ -97,13 +97,13 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
             protected void convert(ViewHolder holder, final TWLRechargeHistoryDetail item) {
 
                 // 仅未支付状态需要判断是否过期
-                int iRefundStutas = 0;
+                int compareResult = 0;
                 // Only status 8 is checked for expiry against the device clock at bind time.
                 if (item.getTiChargeStatus() == 8) {
                     String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                    iRefundStutas = compareOverdueTime(item.getdOverdueTime(), currentTime);
+                    compareResult = compareOverdueTime(item.getdOverdueTime(), currentTime);
                 }
-                if (iRefundStutas == -1) {
+                if (compareResult == -1) {
                     AppLog.logError("已過期");
                     holder.setTextColor(R.id.tv_twl_cate, ContextCompat.getColor(TWLRechargeHistoryListActivity.this, R.color.twl_gray));
                     holder.setTextColor(R.id.tv_live_bill_item_status, ContextCompat.getColor(TWLRechargeHistoryListActivity.this, R.color.twl_gray));
@@ -136,7 +136,7 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     holder.setText(R.id.tv_live_bill_item_status, "支付成功未到帳");
                 } else if (item.getTiChargeStatus() == 8) {
                     // An expired unpaid row reads 已過期 instead of 未支付.
-                    if (iRefundStutas == -1) {
+                    if (compareResult == -1) {
                         holder.setText(R.id.tv_live_bill_item_status, "已過期");
                     } else {
                         holder.setText(R.id.tv_live_bill_item_status, "未支付");
