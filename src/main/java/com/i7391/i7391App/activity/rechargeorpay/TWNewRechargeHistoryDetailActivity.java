@@ -26,7 +26,7 @@ public class TWNewRechargeHistoryDetailActivity extends BaseActivity implements 
      * the extra must be present.
      */
     private TWHiLifeRechargeHistoryItem historyItem;
-    private String title2;
+    private String itemTitle;
 
     private TextView titleView;
     private TextView takeNoView;
@@ -74,7 +74,7 @@ public class TWNewRechargeHistoryDetailActivity extends BaseActivity implements 
     }
 
     private void showItem(TWHiLifeRechargeHistoryItem rechargeItem) {
-        titleView.setText(title2);
+        titleView.setText(itemTitle);
 
         //判斷當前時間與截止時間是否過期
         int compareDates = 0;
@@ -165,7 +165,7 @@ public class TWNewRechargeHistoryDetailActivity extends BaseActivity implements 
         noticeFrame.setOnClickListener(this);
 
         //取得傳遞資料
-        title2 = getIntent().getStringExtra("name");
+        itemTitle = getIntent().getStringExtra("name");
         // Cast fails with ClassCastException if the extra holds a different Serializable type.
         historyItem = (TWHiLifeRechargeHistoryItem) getIntent().getSerializableExtra("item");
 
