@@ -44,8 +44,8 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
             takeNoText.setText(model.getString("vcMMKokTakeNo"));
             // The take number is inserted into HTML without escaping, so any markup in it would be
             // interpreted by Html.fromHtml.
-            String substring = "1.使用繳款代碼<font color=\"#ff5f4a\"> " + model.getString("vcMMKokTakeNo") +" </font>，前往全省任意一家OK便利店的<font color=\"#ff5f4a\">【OK-GO】</font>機器上列印繳款單付款，即可完成儲值";
-            tipText.setText(Html.fromHtml(substring));
+            String tipHtml = "1.使用繳款代碼<font color=\"#ff5f4a\"> " + model.getString("vcMMKokTakeNo") +" </font>，前往全省任意一家OK便利店的<font color=\"#ff5f4a\">【OK-GO】</font>機器上列印繳款單付款，即可完成儲值";
+            tipText.setText(Html.fromHtml(tipHtml));
             overdueText.setText(model.getString("dOverdue"));
         } catch (JSONException e) {
             e.printStackTrace();
