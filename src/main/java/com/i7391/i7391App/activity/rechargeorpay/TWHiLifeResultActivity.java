@@ -30,14 +30,14 @@ public class TWHiLifeResultActivity extends BaseActivity implements View.OnClick
      * layout defaults.
      */
     private void showPayResult() {
-        String resultjsonArray = getIntent().getStringExtra("KEY_JSON_TW_PAY_RESULT");
-        if (resultjsonArray == null) {
+        String resultJSON = getIntent().getStringExtra("KEY_JSON_TW_PAY_RESULT");
+        if (resultJSON == null) {
             return;
         }
         JSONObject jsonObject;
         // getString throws on the first missing key, so any fields after that key are left unset.
         try {
-            jsonObject = new JSONObject(resultjsonArray);
+            jsonObject = new JSONObject(resultJSON);
             amountText.setText(jsonObject.getString("paymoney") + getResources().getString(R.string.lottery_specified_currency));
             takeNoText.setText(jsonObject.getString("vcHilifeTakeNo"));
             // The payment code appears twice: as plain text above and highlighted inside this
