@@ -383,7 +383,7 @@ public class GoodsManagerGoodsDetail {
         this.ncRankSetDesc = jo.getString("ncRankSetDesc");
         // Each image array holds objects whose "img" string is collected in order. An empty string
         // stored under the key leaves the list null rather than empty.
-        List<String> imgname = new ArrayList<>();
+        List<String> imgUrls = new ArrayList<>();
         if(jo.getString("imgurl") == null || "".equals(jo.getString("imgurl"))){
             this.imgurl = null;
         } else {
@@ -391,31 +391,31 @@ public class GoodsManagerGoodsDetail {
             // throws.
             JSONArray ja = jo.getJSONArray("imgurl");
             for (int i = 0; i < ja.length(); i++) {
-                imgname.add(ja.getJSONObject(i).getString("img"));
+                imgUrls.add(ja.getJSONObject(i).getString("img"));
             }
-            this.imgurl = imgname;
+            this.imgurl = imgUrls;
         }
-        List<String> smallname = new ArrayList<>();
+        List<String> smallImgUrls = new ArrayList<>();
         // The same empty-string rule as imgurl applies to the small-image list.
         if(jo.getString("Smallimgurl") == null || "".equals(jo.getString("Smallimgurl"))){
             this.Smallimgurl = null;
         } else {
             JSONArray ja = jo.getJSONArray("Smallimgurl");
             for (int i = 0; i < ja.length(); i++) {
-                smallname.add(ja.getJSONObject(i).getString("img"));
+                smallImgUrls.add(ja.getJSONObject(i).getString("img"));
             }
-            this.Smallimgurl = smallname;
+            this.Smallimgurl = smallImgUrls;
         }
-        List<String> realname = new ArrayList<>();
+        List<String> originUrls = new ArrayList<>();
         // The same empty-string rule as imgurl applies to the original-image list.
         if(jo.getString("OriginUrl") == null || "".equals(jo.getString("OriginUrl"))){
             this.OriginUrl = null;
         } else {
             JSONArray ja = jo.getJSONArray("OriginUrl");
             for (int i = 0; i < ja.length(); i++) {
-                realname.add(ja.getJSONObject(i).getString("img"));
+                originUrls.add(ja.getJSONObject(i).getString("img"));
             }
-            this.OriginUrl = realname;
+            this.OriginUrl = originUrls;
         }
         this.tiDeliverType = jo.optInt("tiDeliverType");
         this.iCardCatesId = jo.optInt("iCardCatesId");
