@@ -131,9 +131,9 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isFastClick()) return;
-                                Intent toAdManagerIntent = new Intent(GoodsManagerActivity_CardPackageDetailList.this, GoodsDetailFragmentActivity.class);
-                                toAdManagerIntent.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
-                                startActivity(toAdManagerIntent);
+                                Intent detailIntent = new Intent(GoodsManagerActivity_CardPackageDetailList.this, GoodsDetailFragmentActivity.class);
+                                detailIntent.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
+                                startActivity(detailIntent);
                             }
                         }
                         );
@@ -245,11 +245,11 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void onApiResult(String msg, int actionId, Object dataTag) {
+    public void onApiResult(String msg, int errorCode, Object dataTag) {
         // The refresh spinner is stopped on every API result, error or not. stopRefreshing does
         // nothing when no refresh is in progress.
         stopRefreshing();
-        if (!handleSessionMessage(msg) && !handleLoginCode(actionId)) {
+        if (!handleSessionMessage(msg) && !handleLoginCode(errorCode)) {
             // Both spellings of the empty-data message are accepted. Any other message is shown in
             // a three-second dialog instead.
             if ("數据集为空".equals(msg) || "數據集為空".equals(msg)) {

@@ -193,20 +193,20 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void onApiResult(String flagA, int flagB, Object flagC) {
+    public void onApiResult(String message, int errorCode, Object tag) {
         // The pull-to-refresh indicator is collapsed on every API result, including errors, so it
         // never stays spinning.
         completeRefreshDelayed();
         // A session or login failure takes priority over every other result and shows the
         // login-expired dialog.
-        if (handleSessionMessage(flagA) || handleLoginCode(flagB)) {
+        if (handleSessionMessage(message) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(true);
-        } else if ("數据集为空".equals(flagA) || "數據集為空".equals(flagA)) {
-            // The presenter passes the request's title back in flagC. The list is cleared only
+        } else if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            // The presenter passes the request's title back in tag. The list is cleared only
             // when it matches this screen's title, so an empty result for another request leaves
-            // this list alone. flagC is dereferenced here, so it must not be null for these
+            // this list alone. tag is dereferenced here, so it must not be null for these
             // messages.
-            if (flagC.equals(title)) {
+            if (tag.equals(title)) {
                 isEmptyResult = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
                 currentPage = currentPage - 1;
             }
             refreshLayout.setLoadingState(false, false, false);
-            showTimedDialog(flagA, 3000, false);
+            showTimedDialog(message, 3000, false);
         }
     }
 
