@@ -973,8 +973,8 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
             case R.id.ad_buy_agreement:
                 if(AppUtils.isFastClick()) return;
                 // Opens the agreement screen; the agreement checkbox is not changed by this.
-                Intent seller = new Intent(GoodsManagerActivity_AdvertisingBuy.this, GoodsManagerActivity_AdvertisingAgreement.class);
-                startActivity(seller);
+                Intent agreementIntent = new Intent(GoodsManagerActivity_AdvertisingBuy.this, GoodsManagerActivity_AdvertisingAgreement.class);
+                startActivity(agreementIntent);
                 break;
             default:
                 break;
