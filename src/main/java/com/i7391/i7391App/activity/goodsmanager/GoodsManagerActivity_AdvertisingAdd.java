@@ -374,7 +374,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 				feeText.setText("0");
 				return;
 			}
-			String feeStr = calculateFee((double) dif, priceRate.getDcCurrencyPayRate());
+			String feeStr = calculateFee(dif, priceRate.getDcCurrencyPayRate());
 			feeText.setText(feeStr + "");
 		}
 	}
