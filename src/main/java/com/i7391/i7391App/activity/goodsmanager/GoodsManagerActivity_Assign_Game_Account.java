@@ -248,7 +248,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private String photoDir = AppStorage.appDirectory;
 
     /**
-     * Set by requestPermissions5 and called from the granted, rationale and denied paths; a later
+     * Set by requestPermissionsWithCallback and called from the granted, rationale and denied paths; a later
      * request replaces it, so only one request is tracked at a time.
      */
     private SelectionListener permissionCallback;
@@ -511,7 +511,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * photos and opens the source dialog on rootLayout.
      */
     private void requestPhotoPermissions() {
-        requestPermissions5(new String[]{Manifest.permission.CAMERA
+        requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA
                 , Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new SelectionListener() {
@@ -853,8 +853,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     tempPrice = MathUtils.subtract(tempPrice, 0.01);
                 }
 
-                String p = decimalFormat.format(tempPrice);
-                priceEdit.setText(p);
+                priceEdit.setText(decimalFormat.format(tempPrice));
             } else {
                 priceEdit.setText("");
             }
@@ -906,7 +905,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * Stores the listener before checking, because checkPermissions may report a grant immediately
      * through onReset.
      */
-    public void requestPermissions5(String[] permissions, SelectionListener listener) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener listener) {
         setPermissionCallback(listener);
         checkPermissions(permissions);
     }
@@ -1038,8 +1037,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         img.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
-        String a = Base64.encodeToString(b,Base64.DEFAULT);
-        return a;
+        return Base64.encodeToString(b,Base64.DEFAULT);
     }
 
     // Hide the soft keyboard when a view other than an EditText is touched
