@@ -1179,9 +1179,9 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
 
     // The server's total is an item count, so the page count is a ceiling division. Example: total
     // 45 with pageSize 20 gives ceil(2.25) = 3 pages.
-    double temp = pagination.getTotal();
-    double cur = pageSize;
-    totalPages = (int) Math.ceil(temp / cur);
+    double totalItems = pagination.getTotal();
+    double itemsPerPage = pageSize;
+    totalPages = (int) Math.ceil(totalItems / itemsPerPage);
 
     // pageIndex only moves forward while pages remain; when it already equals the last page,
     // allLoaded is set instead and the load listener shows the no-more footer.
