@@ -102,7 +102,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private GoodsPresenter goodsAssignPresenter;
     private RateChargePresenter currencyRatePresenter;
     /**
-     * Chosen by user type in initViews9 and appended after the price in the summary text.
+     * Chosen by user type in bindViews and appended after the price in the summary text.
      */
     private String currencyUnit;
     /**
@@ -210,7 +210,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             if (goodsCategories != null && !"".equals(goodsCategories)) {
                 // Runs before the presenters and watchers because it binds every view and sets
                 // userType, which the conversions read.
-                initViews9();
+                bindViews();
                 goodsListPresenter = new CreateGoodsPresenter(this, this);
                 goodsAssignPresenter = new GoodsPresenter(this, this);
                 currencyRatePresenter = new RateChargePresenter(this, this);
@@ -231,7 +231,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     /**
      * 寄售交易 初始化界面的内容
      */
-    private void initViews9() {
+    private void bindViews() {
         // These lookups depend on the layout inflated in onCreate, so this method must run after
         // that inflate.
         gameTitle = findViewById(R.id.tv_form_title);
@@ -407,7 +407,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 if (fQuantity > 0 && fPrice > 0) {
                     // Quantity per one unit of price, to 4 decimals; for example, 1000 units at
                     // price 25 give 40.
-                    String price1 = "" + MathUtils.divide(fQuantity, fPrice, 4);
+                    String ratioText = "" + MathUtils.divide(fQuantity, fPrice, 4);
                     // The unitName field is cached on first use, from the detail's unit name or a
                     // fallback string, and later calls reuse it.
                     if (unitName == null || "".equals(unitName)) {
@@ -417,16 +417,16 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                             unitName = getResources().getString(R.string.goods_assign_currency_title);
                         }
                     }
-                    price1 = price1 + unitName;
+                    ratioText = ratioText + unitName;
 
                     // For example, with 1000 and 25 this reads 【1:40】 followed by the unit name.
-                    String price2 = "【1:" + price1 + "】";
+                    String bracketedRatio = "【1:" + ratioText + "】";
                     // Full line: quantity and unit, then "=", then price and currency unit, then
                     // the bracketed ratio.
                     String priceSummary =
-                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
+                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + bracketedRatio;
                     summaryText.setText(priceSummary);
-                    summaryUnitLabel.setText(price2);
+                    summaryUnitLabel.setText(bracketedRatio);
                     return;
                 }
             }
@@ -544,26 +544,26 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             }
 
             @Override
-            public void onTextChanged(CharSequence coinText, int start, int before, int count) {
+            public void onTextChanged(CharSequence quantityText, int start, int before, int count) {
                 // 小数点后最多保留两位
-                if (coinText.toString().contains(".") && (coinText.length() - 1 - coinText.toString().indexOf(".")) > 2) {
+                if (quantityText.toString().contains(".") && (quantityText.length() - 1 - quantityText.toString().indexOf(".")) > 2) {
                     // Same two-decimal cut as the price: "1.005" becomes "1.00".
-                    coinText = coinText.toString().subSequence(0, coinText.toString().indexOf(".") + 2 + 1);
-                    quantityEdit.setText(coinText);
-                    quantityEdit.setSelection(coinText.length());
+                    quantityText = quantityText.toString().subSequence(0, quantityText.toString().indexOf(".") + 2 + 1);
+                    quantityEdit.setText(quantityText);
+                    quantityEdit.setSelection(quantityText.length());
                 }
                 // A lone "." becomes "0." with the cursor after the dot.
-                if (".".equals(coinText.toString().trim().substring(0))) {
-                    coinText = "0" + coinText;
-                    quantityEdit.setText(coinText);
+                if (".".equals(quantityText.toString().trim().substring(0))) {
+                    quantityText = "0" + quantityText;
+                    quantityEdit.setText(quantityText);
                     quantityEdit.setSelection(2);
                 }
                 // 不允许以 0 开头的多位整数
-                if (coinText.toString().startsWith("0") && coinText.toString().trim().length() > 1) {
+                if (quantityText.toString().startsWith("0") && quantityText.toString().trim().length() > 1) {
                     // "05" becomes "0" while "0.5" is kept; unlike the price watcher, there is no
                     // early return here.
-                    if (!".".equals(coinText.toString().substring(1, 2))) {
-                        quantityEdit.setText(coinText.subSequence(0, 1));
+                    if (!".".equals(quantityText.toString().substring(1, 2))) {
+                        quantityEdit.setText(quantityText.subSequence(0, 1));
                         quantityEdit.setSelection(1);
                     }
                 }
@@ -594,12 +594,12 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
 
                         Double priceVolume = Double.valueOf(coinStr);
                         Double rate = Double.valueOf(priceRate.getDcCurrencyFetchRate());
-                        double rst = MathUtils.multiply(priceVolume, rate);
+                        double exactPrice = MathUtils.multiply(priceVolume, rate);
                         // 保留两位小数，进位时退回 0.01
-                        double result = MathUtils.round(rst, 2);
+                        double result = MathUtils.round(exactPrice, 2);
                         // A rounding that went up is stepped back by 0.01, so the price never
                         // exceeds coins times the rate.
-                        if (result > rst) {
+                        if (result > exactPrice) {
                             result = MathUtils.subtract(result, 0.01);
                         }
                         priceEdit.setText(priceFormat.format(result));
@@ -874,13 +874,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
                     // 取得与用户类型对应的汇率
-                    PriceRate priceRate1;
+                    PriceRate rate;
                     JSONArray arr = obj.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject objData = arr.getJSONObject(i);
-                        priceRate1 = new PriceRate(objData);
-                        if (userType == Integer.parseInt(priceRate1.getTiCurrencyType())) {
-                            priceRate = priceRate1;
+                        rate = new PriceRate(objData);
+                        if (userType == Integer.parseInt(rate.getTiCurrencyType())) {
+                            priceRate = rate;
                             // 按焦点所在的输入框重新换算
                             if (coinEdit.hasFocus()) {
                                 // The coin field is focused, so the typed coins are kept and the
