@@ -123,7 +123,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
             return;
         }
         // The form layout is inflated into the base class's rootView, so every findViewById
-        // in initViews10 depends on this step running first.
+        // in bindViews depends on this step running first.
         LayoutInflater.from(GoodsManagerActivity_Assign_Game_GameLeveling.this).inflate(R.layout.layout_submit, super.rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.title_releasegoods));
@@ -142,7 +142,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         }
         // Views must exist before the presenters' callbacks can bind data and before bindListeners
         // attaches watchers to them.
-        initViews10();
+        bindViews();
         if (isFinishing()) {
             return;
         }
@@ -169,7 +169,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         }
     }
 
-    private void initViews10() {
+    private void bindViews() {
         // Every non-EditText view under the root gets a touch handler that hides the keyboard.
         setUpUI(rootView = (LinearLayout) findViewById(R.id.root_view));
         tvGoodsNoAndGameInfo = (TextView) findViewById(R.id.tv_goodsnum_gameinfo);
@@ -470,9 +470,9 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
         if (amountConverted != null && !"".equals(amountConverted) && priceRate != null) {
             // Divides by the same rate and rounds down to whole cents: 46 / 4.3 = 10.6976, round
             // gives 10.70, which is larger, so 0.01 is taken off to give "10.69".
-            double pFWRmb = MathUtils.divide(Double.valueOf(amountConverted), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-            double res = MathUtils.round(pFWRmb, 2);
-            if (res > pFWRmb) {// 向下取
+            double exactPrice = MathUtils.divide(Double.valueOf(amountConverted), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+            double res = MathUtils.round(exactPrice, 2);
+            if (res > exactPrice) {// 向下取
                 res = MathUtils.subtract(res, 0.01d);
             }
             etPriceRmb.setText(df.format(res));
@@ -483,12 +483,12 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
 
 
     @Override
-    public void showSwitchA(String url, boolean isTrue) {
+    public void showSwitchA(String response, boolean isSuccess) {
         // Any failed or unparsable reply leaves minprice and maxprice as they were, but
         // updatePriceHint still runs so the defaults fill any gaps.
-        if (isTrue) {
+        if (isSuccess) {
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("status")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // Only the first element of the data array supplies the limits.
@@ -514,10 +514,10 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
      * 汇率
      */
     @Override
-    public void showGoodsFlag(String url, boolean isTrue) {
-        if (isTrue) {
+    public void showGoodsFlag(String response, boolean isSuccess) {
+        if (isSuccess) {
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("status")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // Only the entry whose currency type matches userType is kept. The field the
@@ -540,8 +540,8 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                 e.printStackTrace();
             }
         } else {
-            // On failure the url argument is shown as the message for three seconds.
-            showTimedDialog(url, 3000, true);
+            // On failure the response argument is shown as the message for three seconds.
+            showTimedDialog(response, 3000, true);
         }
     }
 
@@ -556,16 +556,16 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagC(String url, boolean isTrue) {
+    public void showManagerFlagC(String response, boolean isSuccess) {
         // A successful reply's data is the new goods number, which is passed on to the success
         // screen with type 0.
-        if (isTrue) {
+        if (isSuccess) {
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("status")) {
-                    String nc_goods_no = jsonObject.getString("data");
+                    String createdGoodsNo = jsonObject.getString("data");
                     Intent intent = new Intent(GoodsManagerActivity_Assign_Game_GameLeveling.this, ReleaseSellActivity_Success.class);
-                    intent.putExtra("KEY_GOODS_NO", nc_goods_no);
+                    intent.putExtra("KEY_GOODS_NO", createdGoodsNo);
                     intent.putExtra("KEY_TYPE", 0);
                     startActivity(intent);
                 } else {
@@ -584,7 +584,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                 e.printStackTrace();
             }
         } else {
-            showTimedDialog(url, 3000, false);
+            showTimedDialog(response, 3000, false);
         }
     }
 
