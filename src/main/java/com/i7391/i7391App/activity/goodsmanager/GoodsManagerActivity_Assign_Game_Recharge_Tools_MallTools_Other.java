@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,10 +39,12 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -346,7 +349,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * the price field up for the user type. With no logged-in user it finishes and returns before
      * the later views are looked up.
      */
-    private void initViews11() {
+    private void bindViews() {
         rootLayout = (LinearLayout) findViewById(R.id.coordinator_layout);
         imageRecycler = (RecyclerView) findViewById(R.id.rv_upload_image);
         imageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -889,15 +892,15 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     private static int readExifRotation(String path) {
         int degree = 0;
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }
@@ -932,7 +935,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         TextView albumText = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
         Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
         final Dialog dialog = new Dialog(this, R.style.ChoosePhotoDialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -945,8 +948,8 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             attributes.dimAmount = 0.8F;
             // The dialog width is the screen width minus a sixth, e.g. 1080 − 180 = 900 px.
             attributes.width = widthPixels - widthPixels / 6;
-            attributes.height = -2;
-            attributes.gravity = 80;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.BOTTOM;
             dialog.getWindow().setAttributes(attributes);
             albumText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -995,7 +998,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                 // it must match the manifest declaration or getUriForFile throws.
                                 Uri uriForFile = FileProvider.getUriForFile(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this,
                                         getApplicationContext().getPackageName() + ".provider", cameraFile);
-                                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 65536);
+                                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 // No activity can handle the capture intent, so a message is shown
                                 // and nothing is launched.
                                 if (resolveInfos.size() == 0) {
@@ -1005,7 +1008,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                 // Let every camera app write to the output file
                                 for (ResolveInfo info : resolveInfos) {
                                     String packageName = info.activityInfo.packageName;
-                                    grantUriPermission(packageName, uriForFile, 2);
+                                    grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 }
                                 // The camera writes straight into cameraFile, which is why
                                 // onActivityResult reads the file and not the returned intent.
@@ -1182,7 +1185,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     public void checkAndRequestPermissions(@NonNull String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -1209,7 +1212,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == cameraRequestCode && resultCode == -1) {
+        if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             if (cameraFile != null && cameraFile.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
                 // A captured photo is named after the list size at the time, e.g. "2" with the
@@ -1223,7 +1226,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             }
         }
         AppLog.logDebug("相册");
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 // Picked items are appended as returned by PickPhotoActivity; on submit, each is
@@ -1374,7 +1377,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (goodsNo != null && !"".equals(goodsNo)) {
             if (goodsCategory != null && !"".equals(goodsCategory)) {
                 addPlaceholderImage();
-                initViews11();
+                bindViews();
                 if (isFinishing()) {
                     return;
                 }
@@ -1416,7 +1419,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (requestCode == 1 && grantResults.length > 0) {
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
             }
