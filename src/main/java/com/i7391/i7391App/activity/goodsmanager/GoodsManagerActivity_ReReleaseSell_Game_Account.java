@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,13 +32,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -103,7 +107,7 @@ import org.json.JSONObject;
  */
 public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivity implements SwitchView, GoodsManagerView, GoodsFlagView, View.OnClickListener {
     private TextView titleTextView;
-    private ImeOptionShowMoreLineEditText goodTextView;
+    private ImeOptionShowMoreLineEditText goodsNameEdit;
     private EditText priceEdit;
     private TextView priceUnitText;
     private EditText convertedPriceEdit;
@@ -116,10 +120,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private TextView isRealNameTextView;
     private TextView historyPwdTextView;
     private TextView isBindCardTextView;
-    private TextView guardTextView;
-    private TextView gcTextView;
+    private TextView affidavitTextView;
+    private TextView descCountText;
     private ImeOptionShowMoreLineEditText accountGameGoodsDesEdit;
-    private TextView telitemhint;
+    private TextView uploadHintText;
     private CheckBox bulkCheckbox;
     private EditText accountNumberEdit;
     private RadioButton recordDeedRatio;
@@ -127,7 +131,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private RadioButton recordOtherRatio;
     private RadioGroup recordRadioGroup;
     private EditText recordDescEdit;
-    private LinearLayout linearLayout1;
+    private LinearLayout recordOptionsLayout;
     private Button createSellOrder;
     private LinearLayout rootLayout;
 
@@ -400,7 +404,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (detail == null) {
             return;
         }
-        goodTextView.setText(detail.getNcGoodsName());
+        goodsNameEdit.setText(detail.getNcGoodsName());
         // Type 1 sees the stored price cut to a whole number (12.9 shows as "12"); types 2 to 4
         // see two decimals, and their converted price is recomputed from it.
         if (userType != 2 && userType != 3 && userType != 4) {
@@ -419,14 +423,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         this.isRealNameTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsReally() ? getResources().getString(R.string.account_attr_real_name_yes) : getResources().getString(R.string.account_attr_real_name_no));
         this.historyPwdTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsResetPwd() ? getResources().getString(R.string.account_attr_pwd_reset_yes) : getResources().getString(R.string.account_attr_pwd_reset_no));
         this.isBindCardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsBindSafeCard() ? getResources().getString(R.string.account_attr_safe_card_yes) : getResources().getString(R.string.account_attr_safe_card_no));
-        this.guardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(R.string.account_attr_affidavit_yes) : getResources().getString(R.string.account_attr_no_affidavit));
+        this.affidavitTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(R.string.account_attr_affidavit_yes) : getResources().getString(R.string.account_attr_no_affidavit));
         this.accountGameGoodsDesEdit.setText(goodsManagerGoodsDetail.getNcGoodsDesc());
         // Starts the character counter at the loaded description length; the description watcher
         // in initEvent keeps it up to date afterwards.
-        this.gcTextView.setText(goodsManagerGoodsDetail.getNcGoodsDesc().length() + "/3000");
+        this.descCountText.setText(goodsManagerGoodsDetail.getNcGoodsDesc().length() + "/3000");
         // Matches the text the bulk checkbox shows when unticked; ticking it switches the middle
         // number to "3".
-        this.telitemhint.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
+        this.uploadHintText.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
         // Same setup as checkImageList, kept here so the add tile exists even if this runs before
         // onCreate's setup.
         if (this.imageList == null) {
@@ -558,23 +562,23 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 }
             }
         });
-        // Ticking enables the account count field and hides linearLayout1; unticking clears the
+        // Ticking enables the account count field and hides recordOptionsLayout; unticking clears the
         // hint, resets stockNum to 0 and shows the layout again.
         bulkCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                AppUtils.setEditTextEnabled(GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit, arg1);
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AppUtils.setEditTextEnabled(GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit, isChecked);
+                if (isChecked) {
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.bulk_count_hint));
                     // The middle number of the hint is "3" when bulk listing is ticked and "30"
                     // when it is not.
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.GONE);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.uploadHintText.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordOptionsLayout.setVisibility(View.GONE);
                 } else {
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint("");
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.uploadHintText.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.stockNum = 0;
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.VISIBLE);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordOptionsLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -605,28 +609,28 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Type 1 accepts whole numbers only, so these decimal clean-ups apply only to the
                 // other user types.
                 if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.userType != 1) {
                     // at most two decimal places
-                    if (arg0.toString().contains(".") && (arg0.length() - 1) - arg0.toString().indexOf(".") > 2) {
+                    if (s.toString().contains(".") && (s.length() - 1) - s.toString().indexOf(".") > 2) {
                         // Example: "12.345" has 6 characters with the point at index 2, and 6-1-2
                         // = 3 digits after it, so the text is cut to index 5, giving "12.34".
-                        arg0 = arg0.toString().subSequence(0, arg0.toString().indexOf(".") + 2 + 1);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(arg0.length());
+                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 2 + 1);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(s.length());
                     }
                     // A lone "." becomes "0." with the cursor after the point.
-                    if (".".equals(arg0.toString().trim().substring(0))) {
-                        arg0 = "0" + arg0;
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0);
+                    if (".".equals(s.toString().trim().substring(0))) {
+                        s = "0" + s;
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s);
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(2);
                     }
                     // A leading zero not followed by a point is cut back to "0", so "05" becomes
                     // "0"; "0.5" is left alone.
-                    if (arg0.toString().startsWith("0") && arg0.toString().trim().length() > 1 && !".".equals(arg0.toString().substring(1, 2))) {
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0.subSequence(0, 1));
+                    if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !".".equals(s.toString().substring(1, 2))) {
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s.subSequence(0, 1));
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(1);
                     }
                 }
@@ -641,8 +645,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             public void afterTextChanged(Editable arg0) {
                 // The counter shows the current length over 3000 as text only; this watcher does
                 // not enforce that limit.
-                int j = GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountGameGoodsDesEdit.getText().toString().length();
-                GoodsManagerActivity_ReReleaseSell_Game_Account.this.gcTextView.setText(j + "/3000");
+                int textLength = GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountGameGoodsDesEdit.getText().toString().length();
+                GoodsManagerActivity_ReReleaseSell_Game_Account.this.descCountText.setText(textLength + "/3000");
             }
 
             @Override
@@ -793,7 +797,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private void findViews() {
         this.titleTextView = (TextView) findViewById(R.id.tv_form_title);
         this.titleTextView.setText(this.goodsName);
-        this.goodTextView = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_name);
+        this.goodsNameEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_name);
         this.priceEdit = (EditText) findViewById(R.id.et_price);
         this.priceUnitText = (TextView) findViewById(R.id.tv_form_price_unit);
         this.convertedPriceEdit = (EditText) findViewById(R.id.et_price_converted);
@@ -806,10 +810,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         this.isRealNameTextView = (TextView) findViewById(R.id.tv_account_real_name);
         this.historyPwdTextView = (TextView) findViewById(R.id.tv_account_pwd_changed);
         this.isBindCardTextView = (TextView) findViewById(R.id.tv_account_bind_card);
-        this.guardTextView = (TextView) findViewById(R.id.tv_account_affidavit);
-        this.gcTextView = (TextView) findViewById(R.id.tv_desc_count);
+        this.affidavitTextView = (TextView) findViewById(R.id.tv_account_affidavit);
+        this.descCountText = (TextView) findViewById(R.id.tv_desc_count);
         this.accountGameGoodsDesEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_desc);
-        this.telitemhint = (TextView) findViewById(R.id.tv_upload_hint);
+        this.uploadHintText = (TextView) findViewById(R.id.tv_upload_hint);
         this.bulkCheckbox = (CheckBox) findViewById(R.id.cb_bulk_release);
         this.accountNumberEdit = (EditText) findViewById(R.id.et_assign_user);
         // The account count field starts disabled; only ticking the bulk checkbox enables it.
@@ -819,12 +823,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         this.recordOtherRatio = (RadioButton) findViewById(R.id.rb_record_other);
         this.recordRadioGroup = (RadioGroup) findViewById(R.id.rg_record);
         this.recordDescEdit = (EditText) findViewById(R.id.et_record_desc);
-        this.linearLayout1 = (LinearLayout) findViewById(R.id.ll_record_options);
+        this.recordOptionsLayout = (LinearLayout) findViewById(R.id.ll_record_options);
         this.createSellOrder = (Button) findViewById(R.id.btn_submit_form);
         this.rootLayout = (LinearLayout) findViewById(R.id.ll_form_root);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // A horizontal list, so the photo cells run side by side.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Walks the whole layout so that touching anywhere outside a text field hides the
         // keyboard.
         setUpUI(this.rootLayout);
@@ -839,19 +843,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         // Types 2, 3 and 4 get a decimal input type, a visible converted-price field and their own
         // unit label.
         if (tiUserType == 2) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
             this.priceUnitText.setText(getResources().getString(R.string.currency_hkd));
         } else if (tiUserType == 3) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
             this.priceUnitText.setText(getResources().getString(R.string.currency_rmb));
         } else if (tiUserType == 4) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
             this.priceUnitText.setText(getResources().getString(R.string.currency_myr));
         } else {
-            this.priceEdit.setInputType(2);
+            this.priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.GONE);
             this.priceUnitText.setText(getResources().getString(R.string.currency_twd));
         }
@@ -861,9 +865,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Compresses the image at the path to a JPEG file, decodes it again and returns it
      * Base64-encoded; any exception along the way, or an empty result, yields "".
      */
-    private String imageToBase64(String paramString) {
+    private String imageToBase64(String path) {
         try {
-            String base64 = bitmapToBase64(BitmapFactory.decodeFile(compressImage(paramString).getAbsolutePath()));
+            String base64 = bitmapToBase64(BitmapFactory.decodeFile(compressImage(path).getAbsolutePath()));
             if (base64 != null && !"".equals(base64)) {
                 return base64;
             }
@@ -937,26 +941,26 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Maps the EXIF orientation tag to degrees; any other value, a missing tag or a read error
      * gives 0.
      */
-    private static int readExifRotation(String paramString) {
+    private static int readExifRotation(String path) {
         int rotation = 0;
         try {
             // Per the EXIF standard, 3 means upside down, while 6 and 8 mean turned a quarter
             // either way.
-            switch (new ExifInterface(paramString).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
                 default:
                     break;
             }
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return rotation;
     }
@@ -965,13 +969,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Returns a rotated copy of the bitmap; for an angle of 0 the matrix is the identity and the
      * copy just has the same pixels.
      */
-    private static Bitmap rotateBitmap(int paramInt, Bitmap paramBitmap) {
+    private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) paramInt);
-        AppLog.logError("angle2=" + paramInt);
+        matrix.postRotate(angle);
+        AppLog.logError("angle2=" + angle);
         // The filter flag smooths pixels in the rotated copy; for 90 or 270 degrees the width and
         // height swap.
-        return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -987,7 +991,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         TextView albumTextView = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
         Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
         final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
-        photoDialog.requestWindowFeature(1);
+        photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(contentView);
         photoDialog.setCanceledOnTouchOutside(true);
         photoDialog.setCancelable(true);
@@ -1003,8 +1007,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             // The dialog takes five sixths of the screen width: 1080 pixels wide gives 1080 - 180
             // = 900.
             attributes.width = widthPixels - widthPixels / 6;
-            attributes.height = -2;
-            attributes.gravity = 80;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.BOTTOM;
             photoDialog.getWindow().setAttributes(attributes);
             albumTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1059,7 +1063,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.cameraFile);
                                 // With no app able to capture, the seller is told so and no intent
                                 // is sent.
-                                List<ResolveInfo> resInfoList = GoodsManagerActivity_ReReleaseSell_Game_Account.this.getPackageManager().queryIntentActivities(intent, 65536);
+                                List<ResolveInfo> resInfoList = GoodsManagerActivity_ReReleaseSell_Game_Account.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfoList.size() == 0) {
                                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.camera_not_available), 2000, false);
                                     return;
@@ -1125,7 +1129,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             }
             // An empty name stops the submission, with the message shown in the else branch at the
             // end of this method.
-            String name = this.goodTextView.getText().toString().trim();
+            String name = this.goodsNameEdit.getText().toString().trim();
             this.nameValue = name;
             if (name != null && !"".equals(name)) {
                 String priceStr = this.priceEdit.getText().toString().trim();
@@ -1242,9 +1246,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void showSwitchA(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    JSONArray dataArray = jSONObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    JSONArray dataArray = jsonObject.getJSONArray("data");
                     if (dataArray.length() > 0) {
                         JSONObject value = dataArray.getJSONObject(0);
                         this.maxCurrency = value.getString("maxcurrency");
@@ -1307,9 +1311,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void showGoodsFlag(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    JSONArray dataArray = jSONObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    JSONArray dataArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
                         // Integer.parseInt throws on a currency type that is not a number, and
                         // that exception is not caught here.
@@ -1345,14 +1349,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void showManagerFlagF(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    String goodsNumber = jSONObject.getString("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    String goodsNumber = jsonObject.getString("data");
                     Intent intent = new Intent(this, ReleaseSellActivity_Success.class);
                     intent.putExtra("KEY_GOODS_NO", goodsNumber);
                     startActivity(intent);
-                } else if (!handleSessionMessage(jSONObject.getString("info")) && !handleLoginCode(getErrCode(jSONObject))) {
-                    showTimedDialog(jSONObject.getString("info"), 3000, false);
+                } else if (!handleSessionMessage(jsonObject.getString("info")) && !handleLoginCode(getErrCode(jsonObject))) {
+                    showTimedDialog(jsonObject.getString("info"), 3000, false);
                 } else {
                     showLoginExpiredDialog(false);
                 }
@@ -1378,8 +1382,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 double rounded = MathUtils.round(price, 2);
                 // If rounding went up, one cent is taken off: 200 / 3 = 66.666..., which rounds to
                 // 66.67, so 66.66 is shown; 100 / 3 rounds to 33.33 and is kept.
-                double mPrice = rounded > price ? MathUtils.subtract(rounded, 0.01) : rounded;
-                this.priceEdit.setText(this.df.format(mPrice));
+                double roundedDown = rounded > price ? MathUtils.subtract(rounded, 0.01) : rounded;
+                this.priceEdit.setText(this.df.format(roundedDown));
             } else {
                 this.priceEdit.setText("");
             }
@@ -1395,10 +1399,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             String priceStr = this.priceEdit.getText().toString().trim();
             if (priceStr != null && !"".equals(priceStr) && this.priceRate != null) {
                 double price = MathUtils.multiply(Double.valueOf(priceStr), Double.valueOf(this.priceRate.getDcCurrencyFetchRate()));
-                int mPrice = (int) price;
+                int whole = (int) price;
                 // Any fraction rounds up: 10.50 at rate 4.3 gives 45.15, which is shown as 46,
                 // while exactly 45.0 stays 45.
-                int roundedUp = mPrice < price ? mPrice + 1 : mPrice;
+                int roundedUp = whole < price ? whole + 1 : whole;
                 this.convertedPriceEdit.setText("" + roundedUp);
             } else {
                 this.convertedPriceEdit.setText("");
@@ -1413,7 +1417,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.cameraRequestCode && resultCode == -1) {
+        if (requestCode == this.cameraRequestCode && resultCode == RESULT_OK) {
             File file = this.cameraFile;
             if (file != null && file.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
@@ -1430,7 +1434,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         AppLog.logError("\u76f8\u518c");
         // Picked items are added exactly as the picker returns them, so their names decide whether
         // they are treated as local or remote on submit.
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 this.imageList.addAll(selected);
@@ -1529,7 +1533,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (requestCode == 1 && grantResults.length > 0) {
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
             }
@@ -1568,7 +1572,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public String bitmapToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        return Base64.encodeToString(baos.toByteArray(), 0);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -1578,7 +1582,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void checkPermissions(@NonNull String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
