@@ -291,15 +291,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     private int limitNumber;
     private int deliveryExtraType;
     private String deliveryExtraText;
-    private String extraFour;
-    private String extraFive;
-    private String extraSix;
-    private int extraSeven;
-    private int extraEight;
-    private int extraNine;
-    private int extraTen;
-    private int extraEleven;
-    private int rateFlag;
+    private String accountName;
+    private String roleName;
+    private String profession;
+    private int rank;
+    private int gender;
+    private int isReally;
+    private int isResetPwd;
+    private int isBindSafeCard;
+    private int isHavingAffidavit;
 
     /**
      * Created in onCreate before bindListeners and before the first loadGoodsInfo call;
@@ -307,7 +307,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      */
     private GoodsPresenter listPresenter;
     private CreateGoodsPresenter goodsPresenter;
-    private RateChargePresenter cardPresenter;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Builds the horizontal image adapter. Position 0 is always the add button, entries named "-1"
@@ -668,15 +668,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         deliveryMode = 1;
         limitNumber = 0;
         deliveryType = 1;
-        extraFour = "";
-        extraFive = "";
-        extraSix = "";
-        extraSeven = 0;
-        extraEight = 1;
-        extraNine = 1;
-        extraTen = 1;
-        extraEleven = 1;
-        rateFlag = 1;
+        accountName = "";
+        roleName = "";
+        profession = "";
+        rank = 0;
+        gender = 1;
+        isReally = 1;
+        isResetPwd = 1;
+        isBindSafeCard = 1;
+        isHavingAffidavit = 1;
         cardCatesId = goodsDetail.getiCardCatesId();
         cardPointsId = goodsDetail.getiCardPointsId();
         deliverType = goodsDetail.getTiDeliverType();
@@ -1372,9 +1372,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * always runs, even after a failed or empty reply, so defaults fill any bound still missing.
      */
     @Override
-    public void showSwitchA(String response, boolean result)
+    public void showSwitchA(String response, boolean isSuccess)
     {
-        if (result)
+        if (isSuccess)
         {
             try
             {
@@ -1404,9 +1404,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * show the login-expired dialog.
      */
     @Override
-    public void showSwitchB(String response, boolean result)
+    public void showSwitchB(String response, boolean isSuccess)
     {
-        if (result)
+        if (isSuccess)
         {
             try
             {
@@ -1486,9 +1486,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * call shows the response text.
      */
     @Override
-    public void showGoodsFlag(String response, boolean result)
+    public void showGoodsFlag(String response, boolean isSuccess)
     {
-        if (result)
+        if (isSuccess)
         {
             try
             {
@@ -1569,9 +1569,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * server's info text.
      */
     @Override
-    public void showManagerFlagF(String response, boolean result)
+    public void showManagerFlagF(String response, boolean isSuccess)
     {
-        if (result)
+        if (isSuccess)
         {
             JSONObject json;
             try
@@ -1656,14 +1656,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             return;
         }
         //价格四舍五入问题
-        double rate = Double.valueOf(priceStr);
-        rate = MathUtils.multiply(rate, Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-        double rmb = MathUtils.round(rate, 2);
-        if (rmb > rate)
+        double exactPrice = Double.valueOf(priceStr);
+        exactPrice = MathUtils.multiply(exactPrice, Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+        double roundedPrice = MathUtils.round(exactPrice, 2);
+        if (roundedPrice > exactPrice)
         {
-            rmb = MathUtils.subtract(rmb, 0.01);
+            roundedPrice = MathUtils.subtract(roundedPrice, 0.01);
         }
-        priceInput.setText(decimalFormat.format(rmb));
+        priceInput.setText(decimalFormat.format(roundedPrice));
     }
 
     /** 按汇率由单价计算人民币，向上取整 */
@@ -1938,15 +1938,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                                                 deliveryType,
                                                 deliveryExtraType,
                                                 deliveryExtraText,
-                                                extraFour,
-                                                extraFive,
-                                                extraSix,
-                                                extraSeven,
-                                                extraEight,
-                                                extraNine,
-                                                extraTen,
-                                                extraEleven,
-                                                rateFlag,
+                                                accountName,
+                                                roleName,
+                                                profession,
+                                                rank,
+                                                gender,
+                                                isReally,
+                                                isResetPwd,
+                                                isBindSafeCard,
+                                                isHavingAffidavit,
                                                 cardCatesId,
                                                 cardPointsId,
                                                 emptyString,
@@ -2002,7 +2002,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
 
         goodsPresenter = new CreateGoodsPresenter(this, this);
         listPresenter = new GoodsPresenter(this, this);
-        cardPresenter = new RateChargePresenter(this, this);
+        ratePresenter = new RateChargePresenter(this, this);
 
         bindListeners();
 
@@ -2068,7 +2068,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         super.onResume();
         if (checkNetworkAvailable())
         {
-            cardPresenter.loadRate();
+            ratePresenter.loadRate();
             goodsPresenter.loadMaxPrice();
         }
     }
