@@ -83,7 +83,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     private CreateGoodsPresenter goodsRequest;
     private GoodsPresenter unitRequest;
-    private RateChargePresenter advertisingRequest;
+    private RateChargePresenter rateRequest;
 
     private TextView priceTypeLabel;
     private LinearLayout discountLayout;
@@ -162,15 +162,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
      */
     private int customUnitType;         //自定义单位的序号
     private String customUnitValue;     //自定义单位的值，在保存数据库的时候，用于保存自定义的值
-    private String noteOne;
-    private String noteTwo;
-    private String noteThree;
-    private int flagOne;
-    private int flagTwo;
-    private int flagThree;
-    private int flagFour;
-    private int flagFive;
-    private int flagSix;
+    private String accountName;
+    private String roleName;
+    private String profession;
+    private int rank;
+    private int gender;
+    private int isReally;
+    private int isResetPwd;
+    private int isBindSafeCard;
+    private int isHavingAffidavit;
     private String goodsName;                //商品名称
     private String goodsNo;                //商品编号
 
@@ -221,7 +221,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         // response comes back through the show... methods below.
         goodsRequest = new CreateGoodsPresenter(this, this);
         unitRequest = new GoodsPresenter(this, this);
-        advertisingRequest = new RateChargePresenter(this,this);
+        rateRequest = new RateChargePresenter(this,this);
 
         // Listeners are attached only after initViews, since they reference the looked-up views;
         // noticeFrame comes from BaseActivity.
@@ -241,7 +241,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         // Rate and price range are requested again on every resume; the results arrive in
         // showGoodsFlag and showSwitchA.
         if (checkNetworkAvailable()){
-            advertisingRequest.loadRate();
+            rateRequest.loadRate();
             goodsRequest.loadMaxPrice();
         }
     }
@@ -353,15 +353,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         unitStatus = 1;
         discountAmount = 0;
         useDefaultUnit = 1;
-        noteOne = "";
-        noteTwo = "";
-        noteThree = "";
-        flagOne = 0;
-        flagTwo = 1;
-        flagThree = 1;
-        flagFour = 1;
-        flagFive = 1;
-        flagSix = 1;
+        accountName = "";
+        roleName = "";
+        profession = "";
+        rank = 0;
+        gender = 1;
+        isReally = 1;
+        isResetPwd = 1;
+        isBindSafeCard = 1;
+        isHavingAffidavit = 1;
         cardCatesId = goodsDetail.getiCardCatesId();
         cardPointsId = goodsDetail.getiCardPointsId();
 
@@ -637,9 +637,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         //折扣点编辑框
         discountCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppUtils.setEditTextEnabled(discountInput,b);
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppUtils.setEditTextEnabled(discountInput,isChecked);
+                if (isChecked){
                     //勾选状态，不显示默认：
                     discountInput.setHint(getResources().getString(R.string.release_discount_hint));
                     discountHint.setText(getResources().getString(R.string.txt_tip_discount) + "3"+ getResources().getString(R.string.txt_tip_discote_unit));
@@ -732,8 +732,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
             @Override
             public void afterTextChanged(Editable s) {
                 // The counter tracks the live description length out of 3000.
-                String temp = descriptionInput.getText().toString();
-                int length = temp.length();
+                int length = descriptionInput.getText().toString().length();
                 descriptionCounter.setText(length + "/3000");
             }
         });
@@ -920,19 +919,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
 //          4,出售价是否在范围内
                 refreshPriceHint();
-                double temp = Double.valueOf(priceText);
-                if (temp < Double.valueOf(minPrice)) {
+                double price = Double.valueOf(priceText);
+                if (price < Double.valueOf(minPrice)) {
                     showTimedDialog(getResources().getString(R.string.release_input_price_hint2) + minPrice, 2000,false);
                     return;
                 }
-                if (temp > Double.valueOf(maxPrice)){
+                if (price > Double.valueOf(maxPrice)){
                     showTimedDialog(getResources().getString(R.string.release_input_price_hint3) + maxPrice, 2000,false);
                     return;
                 }
                 // Decimal user types submit the price in two-decimal form, e.g. "12.5" becomes
                 // "12.50".
                 if (userType == 2 || userType == 3 || userType == 4){
-                    priceText = priceFormat.format(temp);
+                    priceText = priceFormat.format(price);
                 }
                 // All price fields sent to the server carry the same validated value.
                 finalPrice = priceText;
@@ -967,9 +966,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                 // Only a checked box with non-empty text gives a non-zero discount; every other
                 // case sends 0.
                 if (discountCheckBox.isChecked()) {
-                    String temp9 = discountInput.getText().toString().trim();
-                    if (temp9 != null && !"".equals(temp9)) {
-                        discountAmount = Integer.parseInt(temp9);
+                    String discountText = discountInput.getText().toString().trim();
+                    if (discountText != null && !"".equals(discountText)) {
+                        discountAmount = Integer.parseInt(discountText);
                     }else{
                         discountAmount = 0;
                     }
@@ -994,8 +993,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
                 unitRequest.createGoods(submitGoodsName, submitGoodsDesc, gameId, serverId, sellFlag, unitFlag, quantity,
                         unitDesc, unitExtra, goodsCates, sellMode, finalPrice, priceText,
                         priceCopy, priceAlt, priceAltTwo, unitStatus, discountAmount, useDefaultUnit,
-                        customUnitType, customUnitValue, noteOne, noteTwo, noteThree, flagOne,
-                        flagTwo, flagThree, flagFour, flagFive, flagSix, cardCatesId, cardPointsId,
+                        customUnitType, customUnitValue, accountName, roleName, profession, rank,
+                        gender, isReally, isResetPwd, isBindSafeCard, isHavingAffidavit, cardCatesId, cardPointsId,
                         remark, deliverType);
                 break;
             // A click on the notice frame finishes the screen, with the same fast-click
