@@ -72,14 +72,14 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	/**
 	 * Price tiers; editGoods sets all four to the same checked price before sending.
 	 */
-	private String price1;
-	private String price2;
-	private String price3;
-	private String price4;
+	private String markedPrice;
+	private String sellOsPrice;
+	private String wholesaleTwPrice;
+	private String wholesaleOsPrice;
 	private String quantity;                // 商品数量
 	private int remainNums;                    // 库存数量
 	private String descText;                // 商品信息
-	private String extra1, extra2, extra3, extra4; //备用属性
+	private String cardInfos, delCardId, payPwd, goodsImg; //备用属性
 	/**
 	 * Rate for the user's own currency type, picked out in showGoodsFlag; while it is still
 	 * null, both conversions blank the other field instead of converting.
@@ -332,9 +332,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 					if (price == null || "".equals(price) || priceRate == null) {
 						priceEdit.setText("");
 					} else {
-						Double price_ = MathUtils.multiply(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-						Double priceCent = MathUtils.round(price_, 2);
-						Double priceShow = priceCent > price_ ? MathUtils.subtract(priceCent, 0.01) : priceCent;
+						Double exactPrice = MathUtils.multiply(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+						Double priceCent = MathUtils.round(exactPrice, 2);
+						Double priceShow = priceCent > exactPrice ? MathUtils.subtract(priceCent, 0.01) : priceCent;
 						priceEdit.setText(decimalFormat.format(priceShow));
 					}
 				}
@@ -531,14 +531,14 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		// and 6 passes. Both bound strings are set by updateHint, which is also called here so
 		// empty bounds get the type's defaults.
 		updateHint();
-		Double price_ = Double.valueOf(price);
+		Double priceValue = Double.valueOf(price);
 
-		if (price_ < Double.valueOf(minCurrency)) {
+		if (priceValue < Double.valueOf(minCurrency)) {
 			showTimedDialog(getResources().getString(R.string.sold_price_less_than_minimum_price) + minCurrency, 2000, false);
 			return;
 		}
 
-		if (price_ > Double.valueOf(maxCurrency)) {
+		if (priceValue > Double.valueOf(maxCurrency)) {
 			showTimedDialog(getResources().getString(R.string.sold_prices_more_than_maximum_price) + maxCurrency, 2000, false);
 			return;
 		}
@@ -547,32 +547,32 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		// digits as typed.
 		switch (userType) {
 			case 3: // 钻石
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 			case 4: // 欢乐豆
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 			case 2: // 金币
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 		}
 
 		// All four tier prices carry the same value as price.
-		price4 = price;
-		price3 = price4;
-		price1 = price3;
-		price2 = price1;
+		wholesaleOsPrice = price;
+		wholesaleTwPrice = wholesaleOsPrice;
+		markedPrice = wholesaleTwPrice;
+		sellOsPrice = markedPrice;
 
-		String quantity_ = quantityEdit.getText().toString().trim();
-		quantity = quantity_;
-		if (quantity_ == null || "".equals(quantity_)) {
+		String quantityText = quantityEdit.getText().toString().trim();
+		quantity = quantityText;
+		if (quantityText == null || "".equals(quantityText)) {
 			showTimedDialog(getResources().getString(R.string.please_fill_in_quantity), 2000, false);
 			return;
 		}
 
 
 		// Quantity may be fractional but must lie between 0.01 and 99999999 inclusive.
-		Double countVal = Double.valueOf(quantity_);
+		Double countVal = Double.valueOf(quantityText);
 		if (countVal < 0.01 || countVal > 99999999) {
 			showTimedDialog(getResources().getString(R.string.quantity_repetition), 2000, false);
 			return;
@@ -596,10 +596,10 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// The extra attributes are always sent empty.
-		extra1 = "";
-		extra2 = "";
-		extra3 = "";
-		extra4 = "";
+		cardInfos = "";
+		delCardId = "";
+		payPwd = "";
+		goodsImg = "";
 
 		String goodsDesc = descEdit.getText().toString().trim();
 		descText = goodsDesc;
@@ -609,7 +609,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// The server's answer arrives in showManagerFlagG.
-		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, price1, price, price2, price3, price4, extra1, extra2, extra3, extra4);
+		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, markedPrice, price, sellOsPrice, wholesaleTwPrice, wholesaleOsPrice, cardInfos, delCardId, payPwd, goodsImg);
 	}
 
 	@Override
@@ -727,13 +727,13 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			if (price == null || "".equals(price) || priceRate == null) {
 				currencyEdit.setText("");
 			} else {
-				double price_ = MathUtils.divide(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-				if ((int) price_ < price_) {
-					price_ = (int) price_ + 1d;
+				double converted = MathUtils.divide(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+				if ((int) converted < converted) {
+					converted = (int) converted + 1d;
 				} else {
-					price_ = (int) price_ + 0d;
+					converted = (int) converted + 0d;
 				}
-				currencyEdit.setText((int) price_ + "");
+				currencyEdit.setText((int) converted + "");
 			}
 		}
 	}
