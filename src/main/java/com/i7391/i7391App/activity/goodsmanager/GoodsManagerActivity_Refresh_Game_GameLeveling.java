@@ -114,10 +114,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     /**
      * The four extra values are always sent as empty strings on submit.
      */
-    private String goodsExtra1;
-    private String goodsExtra2;
-    private String goodsExtra3;
-    private String goodsExtra4;
+    private String cardInfos;
+    private String delCardId;
+    private String payPwd;
+    private String goodsImg;
 
     /**
      * Stays null until showGoodsFlag finds a rate whose currency type equals userType; while it is
@@ -132,8 +132,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     private GoodsPresenter goodsRequester;//获取及提交商品信息
     private GoodsManagerGoodsDetail goodsDetail;//商品详情
-    private CreateGoodsPresenter rateRequester;//获取单价范围
-    private RateChargePresenter statusLoader;//获取对应汇率
+    private CreateGoodsPresenter priceRangeRequester;//获取单价范围
+    private RateChargePresenter rateLoader;//获取对应汇率
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -172,8 +172,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
             return;
         }
         goodsRequester = new GoodsPresenter(this, this);
-        rateRequester = new CreateGoodsPresenter(this, this);
-        statusLoader = new RateChargePresenter(this, this);
+        priceRangeRequester = new CreateGoodsPresenter(this, this);
+        rateLoader = new RateChargePresenter(this, this);
 
         // Without a network connection the details are never requested, so the form stays empty
         // and goodsDetail stays null.
@@ -245,34 +245,29 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                 // shown and sent for this type.
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 priceLayout.setVisibility(View.GONE);//此身份时价格输入没有小数点输入功能
-                String labelPrice1 = getResources().getString(R.string.input_price);
-                priceLabel.setText(labelPrice1);
+                priceLabel.setText(getResources().getString(R.string.input_price));
                 break;
             case 2:
                 // The signed flag lets the keyboard offer a minus sign; the price watcher's
                 // afterTextChanged strips '-' and '+' again.
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice2 = getResources().getString(R.string.input_rmb);
-                priceLabel.setText(labelPrice2);
+                priceLabel.setText(getResources().getString(R.string.input_rmb));
                 break;
             case 3:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice3 = getResources().getString(R.string.input_hkd);
-                priceLabel.setText(labelPrice3);
+                priceLabel.setText(getResources().getString(R.string.input_hkd));
                 break;
             case 4:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice4 = getResources().getString(R.string.input_usd);
-                priceLabel.setText(labelPrice4);
+                priceLabel.setText(getResources().getString(R.string.input_usd));
                 break;
             default:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 priceLayout.setVisibility(View.GONE);
-                String labelPrice5 = getResources().getString(R.string.input_price);
-                priceLabel.setText(labelPrice5);
+                priceLabel.setText(getResources().getString(R.string.input_price));
                 break;
         }
 
@@ -445,8 +440,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                 // Counts characters of the untrimmed text, so leading and trailing spaces are
                 // included in the number shown.
                 int length = descInput.getText().toString().length();
-                String desc = length + "/3000";
-                descLengthText.setText(desc);//设置新的字数描述
+                descLengthText.setText(length + "/3000");//设置新的字数描述
             }
         });
 
@@ -785,8 +779,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // changes on the server and runs the conversion again in showGoodsFlag.
         super.onResume();
         if (checkNetworkAvailable()) {
-            statusLoader.loadRate();//请求获取对应币值汇率
-            rateRequester.loadMaxPrice();//请求获取单价范围
+            rateLoader.loadRate();//请求获取对应币值汇率
+            priceRangeRequester.loadMaxPrice();//请求获取单价范围
         }
     }
 
@@ -894,7 +888,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         showTimedDialog(getResources().getString(R.string.stockInputSale_error), 2000, false);
                         return;
                     }
-                    goodsExtra4 = "";
+                    goodsImg = "";
 
                     goodsDescValue = descInput.getText().toString().trim();//商品描述信息
                     if(goodsDescValue == null || "".equals(goodsDescValue)){
@@ -910,10 +904,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
                     remainNums = goodsDetail.getiRemainNums();
                     saleQuantity = goodsDetail.getmSaleQuantity();
-                    goodsExtra1 = "";
-                    goodsExtra2 = "";
-                    goodsExtra3 = "";
-                    goodsExtra4 = "";//刷新商品时都为空
+                    cardInfos = "";
+                    delCardId = "";
+                    payPwd = "";
+                    goodsImg = "";//刷新商品时都为空
 
                     goodsDescValue = descInput.getText().toString().trim();//商品描述信息
                     if(goodsDescValue == null || "".equals(goodsDescValue)){
@@ -922,7 +916,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
                     // Sends the edit with the goods number from the intent; the reply arrives in
                     // showManagerFlagG.
-                    goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, goodsExtra1, goodsExtra2, goodsExtra3, goodsExtra4);
+                    goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, cardInfos, delCardId, payPwd, goodsImg);
                 }
                 break;
         }
