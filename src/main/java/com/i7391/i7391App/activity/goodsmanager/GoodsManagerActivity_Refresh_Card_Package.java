@@ -153,19 +153,19 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * 预留字段 1
      */
-    private String extraOne;
+    private String cardInfos;
     /**
      * 预留字段 2
      */
-    private String extraTwo;
+    private String delCardId;
     /**
      * 预留字段 3
      */
-    private String extraThree;
+    private String payPwd;
     /**
      * 预留字段 4
      */
-    private String extraFour;
+    private String goodsImg;
     /**
      * 允许编辑的价格范围
      */
@@ -198,7 +198,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Used here only for loadMaxPrice in onResume.
      */
-    private CreateGoodsPresenter goodsDetailModel;
+    private CreateGoodsPresenter priceRangePresenter;
 
     /**
      * Used for loadGoodsInfo in onCreate and for editGoods in submitForm.
@@ -208,7 +208,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Used here only for loadRate in onResume.
      */
-    private RateChargePresenter cardPackageLoader;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Fills minPrice and maxPrice only when they are still null or empty, so limits already stored
@@ -654,16 +654,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(price);
-                    price = priceFormat.format(price1);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(price);
-                    price = priceFormat.format(price2);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(price);
-                    price = priceFormat.format(price3);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 default:
                     break;
@@ -690,16 +687,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price1);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price2);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price3);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 default:
                     break;
@@ -727,16 +721,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price4 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price4);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 case 3:
-                    double price5 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price5);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 case 4:
-                    double price6 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price6);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 default:
                     break;
@@ -761,16 +752,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price4 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price4);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 case 3:
-                    double price5 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price5);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 case 4:
-                    double price6 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price6);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 default:
                     break;
@@ -794,16 +782,13 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(price);
-                    price = priceFormat.format(price1);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(price);
-                    price = priceFormat.format(price2);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(price);
-                    price = priceFormat.format(price3);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 default:
                     break;
@@ -838,10 +823,10 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // 销售数量不可编辑
         saleQuantity = goodsDetail.getmSaleQuantity();
         // 预留字段，默认空字符串
-        extraOne = "";
-        extraTwo = "";
-        extraThree = "";
-        extraFour = "";
+        cardInfos = "";
+        delCardId = "";
+        payPwd = "";
+        goodsImg = "";
         // 备注为可编辑
         goodsDesc = descInput.getText().toString().trim();
         if (goodsDesc == null || "".equals(goodsDesc)) {
@@ -850,7 +835,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         }
         // The arguments follow editGoods's parameter order. mainPrice and price carry the same
         // value in both branches.
-        goodsRefreshModel.editGoods(goodsNo, editedGoodsName, goodsDesc, saleQuantity, remainNums, mainPrice, price, osPrice, wholesaleTwPrice, wholesaleOsPrice, extraOne, extraTwo, extraThree, extraFour);
+        goodsRefreshModel.editGoods(goodsNo, editedGoodsName, goodsDesc, saleQuantity, remainNums, mainPrice, price, osPrice, wholesaleTwPrice, wholesaleOsPrice, cardInfos, delCardId, payPwd, goodsImg);
     }
 
     /**
@@ -1291,8 +1276,8 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         initViews1();
         // 加载商品详情
         goodsRefreshModel = new GoodsPresenter(this, this);
-        goodsDetailModel = new CreateGoodsPresenter(this, this);
-        cardPackageLoader = new RateChargePresenter(this, this);
+        priceRangePresenter = new CreateGoodsPresenter(this, this);
+        ratePresenter = new RateChargePresenter(this, this);
         if (checkNetworkAvailable()) {
             // The goods detail is requested only once, here, and only when the network is
             // available at creation.
@@ -1307,8 +1292,8 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // returns to this screen.
         super.onResume();
         if (checkNetworkAvailable()) {
-            cardPackageLoader.loadRate();
-            goodsDetailModel.loadMaxPrice();
+            ratePresenter.loadRate();
+            priceRangePresenter.loadMaxPrice();
         }
     }
 
