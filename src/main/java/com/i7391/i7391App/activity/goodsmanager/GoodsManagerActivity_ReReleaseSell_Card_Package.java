@@ -171,15 +171,15 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * limitExtraInput only when this is 0.
      */
     private int sellParamY;
-    private String sellParamB;
-    private String sellParamC;
-    private String sellParamD;
-    private int sellParamE;
-    private int sellParamF;
-    private int sellParamG;
-    private int sellParamH;
-    private int sellParamI;
-    private int sellParamJ;
+    private String accountName;
+    private String roleName;
+    private String profession;
+    private int rank;
+    private int gender;
+    private int isReally;
+    private int isResetPwd;
+    private int isBindSafeCard;
+    private int isHavingAffidavit;
     private int cardCatesId;
     private int cardPointsId;
     private int deliverType;
@@ -1107,8 +1107,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         // All remaining arguments come from fields set earlier in this method or in
         // fillGoodsDetail.
         sellApi.createGoods(goodsNameParam, descParam, gameId, serverId, cardTypeParam, sellParamL, cardCount, sellParamN, sellParamO, goodsCate, sellMode,
-                priceParam, priceText, otherPriceParam, otherPriceText, wholesaleOsText, sellParamW, validityDays, sellParamY, sellParamZ, limitInputText, sellParamB,
-                sellParamC, sellParamD, sellParamE, sellParamF, sellParamG, sellParamH, sellParamI, sellParamJ, cardCatesId, cardPointsId, cardListText, deliverType);
+                priceParam, priceText, otherPriceParam, otherPriceText, wholesaleOsText, sellParamW, validityDays, sellParamY, sellParamZ, limitInputText, accountName,
+                roleName, profession, rank, gender, isReally, isResetPwd, isBindSafeCard, isHavingAffidavit, cardCatesId, cardPointsId, cardListText, deliverType);
     }
 
     /**
@@ -1312,9 +1312,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showSwitchB(String json, boolean e) {
-        // When e is false the stored counts stay as they were, so limitCount keeps its initial 0.
-        if (e) {
+    public void showSwitchB(String json, boolean isSuccess) {
+        // When isSuccess is false the stored counts stay as they were, so limitCount keeps its initial 0.
+        if (isSuccess) {
             try {
                 JSONObject jsonObjectResult = new JSONObject(json);
                 if (jsonObjectResult.getBoolean("status")) {
@@ -1440,15 +1440,15 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         sellParamW = 1;
         validityDays = 0;
         sellParamY = 1;
-        sellParamB = "";
-        sellParamC = "";
-        sellParamD = "";
-        sellParamE = 0;
-        sellParamF = 1;
-        sellParamG = 1;
-        sellParamH = 1;
-        sellParamI = 1;
-        sellParamJ = 1;
+        accountName = "";
+        roleName = "";
+        profession = "";
+        rank = 0;
+        gender = 1;
+        isReally = 1;
+        isResetPwd = 1;
+        isBindSafeCard = 1;
+        isHavingAffidavit = 1;
         cardCatesId = goodsDetail.getiCardCatesId();
         cardPointsId = goodsDetail.getiCardPointsId();
         deliverType = goodsDetail.getTiDeliverType();
@@ -1465,8 +1465,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * in every case, so a failed or empty reply still gets fallback bounds and a hint.
      */
     @Override
-    public void showSwitchA(String json, boolean e) {
-        if (e) {
+    public void showSwitchA(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);
 
@@ -1480,8 +1480,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         minPriceText = object.getString("mincurrency");
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         updatePriceHint();
@@ -1539,8 +1539,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * prices agree with the new rate. A failed request shows its message for three seconds.
      */
     @Override
-    public void showGoodsFlag(String json, boolean e) {
-        if (e) {
+    public void showGoodsFlag(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);
 
@@ -1566,8 +1566,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         }
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             showTimedDialog(json, 3000, true);
@@ -1580,8 +1580,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * text, and unparsable JSON shows a fixed error message.
      */
     @Override
-    public void showManagerFlagF(String json, boolean e) {
-        if (e) {
+    public void showManagerFlagF(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject jo = new JSONObject(json);
                 if (jo.getBoolean("status")) {
@@ -1597,9 +1597,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         showTimedDialog(jo.getString("info"), 3000, false);
                     }
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             showTimedDialog(json, 3000, false);
