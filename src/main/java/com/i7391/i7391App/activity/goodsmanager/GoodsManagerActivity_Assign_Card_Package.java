@@ -120,7 +120,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * loaded before submitting.
    */
   private GoodsManagerGoodsDetail goodsDetail;
-  private RateChargePresenter goodsDetailPresenter;
+  private RateChargePresenter ratePresenter;
   /**
    * Category code from the intent; "04" and "09" choose the labels, the layout and the quantity
    * rule, and any other value closes the screen.
@@ -132,14 +132,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    */
   private String maxCurrency;
   private String minCurrency;
-  private CreateGoodsPresenter cardPackagePresenter;
+  private CreateGoodsPresenter priceRangePresenter;
   /**
    * Passed unchanged as the last argument of createAssignGoods.
    */
   private String extraInfo = "";
 
   /**
-   * Attaches the click and text listeners; runs at the end of onCreate, after initViews8 has bound
+   * Attaches the click and text listeners; runs at the end of onCreate, after bindViews has bound
    * the views. Each price watcher rewrites its own field, and setText fires that watcher again
    * with the corrected text.
    */
@@ -444,7 +444,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * read assignUserId, goodsCates and salePower from the intent first. Closes the screen when
    * there is no logged-in user info or the category is neither "04" nor "09".
    */
-  private void initViews8() {
+  private void bindViews() {
     rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
     setUpUI(rootLayout);
 
@@ -931,15 +931,15 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         // 外幣乘以匯率換算成本位幣
         double foreignPriceNum = Double.valueOf(foreignPriceStr);
         double fetchPriceNum = Double.valueOf(priceRate.getDcCurrencyFetchRate());
-        double priceFloat_O = MathUtils.multiply(foreignPriceNum, fetchPriceNum);
+        double exactPrice = MathUtils.multiply(foreignPriceNum, fetchPriceNum);
 
         // 保留兩位小數，進位後大於原值則減去0.01
-        double priceFloatI = MathUtils.round(priceFloat_O, 2);
-        if(priceFloatI > priceFloat_O) {
-          priceFloatI = MathUtils.subtract(priceFloatI, 0.01);
+        double roundedPrice = MathUtils.round(exactPrice, 2);
+        if(roundedPrice > exactPrice) {
+          roundedPrice = MathUtils.subtract(roundedPrice, 0.01);
         }
 
-        priceEdit.setText(decimalFormat.format(priceFloatI));
+        priceEdit.setText(decimalFormat.format(roundedPrice));
       } else {
         priceEdit.setText("");
       }
@@ -1072,11 +1072,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
           JSONArray jsonArray = resultObject.getJSONArray("data");
           for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            PriceRate way = new PriceRate(jsonObject);
+            PriceRate rate = new PriceRate(jsonObject);
 
-            int tiCurrencyTypeShift = Integer.parseInt(way.getTiCurrencyType());
-            if (userType == tiCurrencyTypeShift) {
-              priceRate = way;
+            int currencyType = Integer.parseInt(rate.getTiCurrencyType());
+            if (userType == currencyType) {
+              priceRate = rate;
 
               if (foreignPriceEdit.hasFocus()) {
                 // 外幣轉本位幣=外幣*匯率
@@ -1130,16 +1130,16 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     super.onResume();
     if (checkNetworkAvailable()) {
       // 获取本位幣与外幣匯率
-      goodsDetailPresenter.loadRate();
+      ratePresenter.loadRate();
       // 获取最高限制价格
-      cardPackagePresenter.loadMaxPrice();
+      priceRangePresenter.loadMaxPrice();
     }
   }
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     // Nothing else runs when redirectToSplash takes over. decimalFormat and the intent extras must
-    // be set before initViews8 and fillGoodsDetail use them, and the screen closes without a goods
+    // be set before bindViews and fillGoodsDetail use them, and the screen closes without a goods
     // number or category.
     super.onCreate(savedInstanceState);
     if (redirectToSplash(savedInstanceState)) {
@@ -1161,11 +1161,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
-    initViews8();
+    bindViews();
     // The presenters are created after the views because their callbacks write into those views.
     assignPresenter = new GoodsPresenter(this, this);
-    cardPackagePresenter = new CreateGoodsPresenter(this, this);
-    goodsDetailPresenter = new RateChargePresenter(this, this);
+    priceRangePresenter = new CreateGoodsPresenter(this, this);
+    ratePresenter = new RateChargePresenter(this, this);
     if (checkNetworkAvailable()) {
       // The goods detail is requested here once; the rate and limits are requested in onResume.
       assignPresenter.loadGoodsInfo(goodsNo, title);
