@@ -179,9 +179,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     /**
      * 提交时留空的参数
      **/
-    private String extraFieldA;
-    private String extraFieldB;
-    private String extraFieldC;
+    private String cardInfos;
+    private String delCardId;
+    private String payPwd;
     /**
      * 以逗号分隔的图片Base64
      **/
@@ -226,7 +226,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
      * 用于请求汇率接口返回创建汇率对象
      */
     private PriceRate priceRate;
-    private CreateGoodsPresenter refreshPresenter;
+    private CreateGoodsPresenter priceRangePresenter;
     private GoodsPresenter submitPresenter;
     private LinearLayout contentLayout;
     private RecyclerView imageRecycler;
@@ -472,7 +472,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // Decimal users see the stored price with two decimals. The coin field is then
                 // filled from it, provided a rate has arrived.
                 priceEdit.setText(priceFormat.format(goodsDetail.getDcPrice()));
-                convertCurrencyToPrice();
+                convertPriceToCurrency();
                 break;
             default:
                 // Whole-number users see the price cut to an int. For example, 12.9 shows as 12.
@@ -611,19 +611,19 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             @Override
             public void afterTextChanged(Editable s)
             {
-                String currency = priceEdit.getText().toString().trim();
-                if (currency != null && !"".equals(currency))
+                String priceStr = priceEdit.getText().toString().trim();
+                if (priceStr != null && !"".equals(priceStr))
                 {
                     // Signs are stripped because the signed input flag allows them. The return
                     // matters: setText already fired this watcher again with the cleaned text,
                     // which runs the conversion.
-                    if (currency.contains("-")) {
-                        currency = currency.replace("-", "");
-                        priceEdit.setText(currency);
+                    if (priceStr.contains("-")) {
+                        priceStr = priceStr.replace("-", "");
+                        priceEdit.setText(priceStr);
                         return;
-                    } else if (currency.contains("+")) {
-                        currency = currency.replace("+", "");
-                        priceEdit.setText(currency);
+                    } else if (priceStr.contains("+")) {
+                        priceStr = priceStr.replace("+", "");
+                        priceEdit.setText(priceStr);
                         return;
                     }
                 }
@@ -632,7 +632,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // because it has no focus.
                 if (priceEdit.hasFocus() )
                 {
-                    convertCurrencyToPrice();
+                    convertPriceToCurrency();
                 }
             }
         });
@@ -674,18 +674,18 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             @Override
             public void afterTextChanged(Editable s)
             {
-                String priceStr = currencyPriceEdit.getText().toString().trim();
-                if (priceStr != null && !"".equals(priceStr))
+                String currencyStr = currencyPriceEdit.getText().toString().trim();
+                if (currencyStr != null && !"".equals(currencyStr))
                 {
                     // Same sign stripping as the price field. The return leaves the conversion to
                     // the nested call that setText triggered.
-                    if (priceStr.contains("-")) {
-                        priceStr = priceStr.replace("-", "");
-                        currencyPriceEdit.setText(priceStr);
+                    if (currencyStr.contains("-")) {
+                        currencyStr = currencyStr.replace("-", "");
+                        currencyPriceEdit.setText(currencyStr);
                         return;
-                    } else if (priceStr.contains("+")) {
-                        priceStr = priceStr.replace("+", "");
-                        currencyPriceEdit.setText(priceStr);
+                    } else if (currencyStr.contains("+")) {
+                        currencyStr = currencyStr.replace("+", "");
+                        currencyPriceEdit.setText(currencyStr);
                         return;
                     }
                 }
@@ -693,7 +693,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // update comes from code and must not trigger a second conversion.
                 if (currencyPriceEdit.hasFocus() )
                 {
-                    convertPriceToCurrency();
+                    convertCurrencyToPrice();
                 }
             }
         });
@@ -1208,10 +1208,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                             // they typed.
                             if (currencyPriceEdit.hasFocus())
                             {
-                                convertPriceToCurrency();
+                                convertCurrencyToPrice();
                             } else
                             {
-                                convertCurrencyToPrice();
+                                convertPriceToCurrency();
                             }
                         }
                     }
@@ -1228,16 +1228,16 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
     }
     //轮回币换算售价
-    protected void convertPriceToCurrency()
+    protected void convertCurrencyToPrice()
     {
         if (userType != 1)
         {
-            String priceStr = currencyPriceEdit.getText().toString().trim();
+            String currencyStr = currencyPriceEdit.getText().toString().trim();
             // Without a rate or input, the other field is cleared rather than left showing a stale
             // value.
-            if (priceStr != null && !"".equals(priceStr) && priceRate != null)
+            if (currencyStr != null && !"".equals(currencyStr) && priceRate != null)
             {
-                double checkPrice = MathUtils.multiply(Double.valueOf(priceStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+                double checkPrice = MathUtils.multiply(Double.valueOf(currencyStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
                 double checkPrice2 = MathUtils.round(checkPrice, 2);
                 // The converted price is always cut down to two decimals, never rounded up. If
                 // rounding went above the exact value, one cent is taken off. For example, 3 coins
@@ -1256,14 +1256,14 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
     }
 
-    protected void convertCurrencyToPrice()
+    protected void convertPriceToCurrency()
     {
         if (userType != 1)
         {
-            String currencyStr = priceEdit.getText().toString().trim();
-            if (currencyStr != null && !"".equals(currencyStr) && priceRate != null)
+            String priceStr = priceEdit.getText().toString().trim();
+            if (priceStr != null && !"".equals(priceStr) && priceRate != null)
             {
-                double checkPrice = MathUtils.divide(Double.valueOf(currencyStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+                double checkPrice = MathUtils.divide(Double.valueOf(priceStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
                 // This is a ceiling, so the coin amount always covers the typed price. For
                 // example, 10.00 at rate 0.3 gives 33.33…, which becomes 34 coins. A whole result
                 // such as 30.0 stays 30.
@@ -1432,9 +1432,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     return;
                 }
                 saleQuantity = goodsDetail.getmSaleQuantity();
-                extraFieldA = "";
-                extraFieldB = "";
-                extraFieldC = "";
+                cardInfos = "";
+                delCardId = "";
+                payPwd = "";
                 imagePaths = "";
                 //从集合里进行取值
                 if (imageItems.size() > 1)
@@ -1471,7 +1471,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_desc), 2000, false);
                     return;
                 }
-                submitPresenter.editGoods(goodsNo, goodsNameInput, goodsDesc, saleQuantity, quantity, sellPrice, formattedPrice, originalPrice, displayPrice, settlementPrice, extraFieldA, extraFieldB, extraFieldC, imagePaths);
+                submitPresenter.editGoods(goodsNo, goodsNameInput, goodsDesc, saleQuantity, quantity, sellPrice, formattedPrice, originalPrice, displayPrice, settlementPrice, cardInfos, delCardId, payPwd, imagePaths);
                 break;
             case R.id.notice_frame:
                 if (AppUtils.isFastClick())
@@ -1526,7 +1526,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
         updateTipByCategory();
         setupImageAdapter();
-        refreshPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
+        priceRangePresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         ratePresenter = new RateChargePresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         submitPresenter = new GoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         if (checkNetworkAvailable())
@@ -1609,7 +1609,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             // The rate and price limits are reloaded on every resume, so returning from settings
             // or the camera refreshes both.
             ratePresenter.loadRate();
-            refreshPresenter.loadMaxPrice();
+            priceRangePresenter.loadMaxPrice();
         }
     }
     //Bitmap 压缩为JPEG后转Base64字符串
