@@ -199,7 +199,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     /**
-     * Must run after initViews61, because every listener here uses views it finds. noticeFrame is
+     * Must run after initContentViews, because every listener here uses views it finds. noticeFrame is
      * inherited, and its clicks reach onClick under the back-icon id.
      */
     private void bindListeners() {
@@ -552,7 +552,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      * calls finish(), which only schedules closing; onCreate still goes on to applyGoodsType and
      * bindListeners, which use the views already found above.
      */
-    private void initViews61() {
+    private void initContentViews() {
         goodsNameText = (TextView) findViewById(R.id.tv_pack_info_tagname);
         goodsNameText.setText(goodsName);
 
@@ -964,7 +964,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
 
     /**
      * The order matters. priceFormat must exist before the watchers can use it. The required
-     * extras are checked before any view work. initViews61 runs before applyGoodsType, which
+     * extras are checked before any view work. initContentViews runs before applyGoodsType, which
      * writes titleNameText. The presenters are created before bindListeners and onResume need
      * them.
      */
@@ -988,7 +988,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
             return;
         }
 
-        initViews61();
+        initContentViews();
 
         applyGoodsType(goodsCategory);
 
