@@ -40,7 +40,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
         implements View.OnClickListener, ReleaseSellView {
 
     private OptionsPickerView pickerView;
-    private TextView titleText8;
+    private TextView gameNameText;
     private TextView cardPointsText;
     private Button nextButton;
     private LinearLayout rootLayout;
@@ -198,8 +198,8 @@ public class ReleaseSellActivity_Card extends BaseActivity
             return;
         }
 
-        titleText8 = findViewById(R.id.game_name0);
-        titleText8.setText(goodsName);
+        gameNameText = findViewById(R.id.game_name0);
+        gameNameText.setText(goodsName);
         this.cardPointsText = findViewById(R.id.select_price);
         this.nextButton = findViewById(R.id.btnSubmit);
         this.rootLayout = findViewById(R.id.root_layout);
