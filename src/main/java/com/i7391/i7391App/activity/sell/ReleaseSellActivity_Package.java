@@ -46,7 +46,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * Holds the iCardPointsID of the picked card value. It stays 0 until a value is picked, and 0
      * blocks the submit button and triggers the one-time colour change in the picker listener.
      */
-    private int serverId;
+    private int cardPointsId;
     private boolean autoMode = true;
     /**
      * One list object is used for the whole screen: the picker is given this same reference, and
@@ -133,16 +133,16 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // 返回的分别是三个级别的选中位置
                 ReleaseSellCardValueItem item = cardValueItems.get(options1);
-                // A serverId of 0 means this is the first pick, so only then does the label switch
+                // A cardPointsId of 0 means this is the first pick, so only then does the label switch
                 // from its placeholder colour to the chosen-value colour.
-                if (serverId == 0) {
+                if (cardPointsId == 0) {
                     pointsView.setTextColor(ContextCompat.getColor(ReleaseSellActivity_Package.this, R.color.text_hint_gray));
                 }
                 // Picking the same value again changes nothing. Picking a different value updates
                 // the id, the name sent to the next screen and the label together.
-                if (serverId != item.getiCardPointsID()) {
+                if (cardPointsId != item.getiCardPointsID()) {
                     cardPointsName = item.getNcCardPoints();
-                    serverId = item.getiCardPointsID();
+                    cardPointsId = item.getiCardPointsID();
                     pointsView.setText(item.getNcCardPoints());
                 }
             }
@@ -150,11 +150,11 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         pickerBuilder.setLayoutRes(R.layout.pickerview_custom_options, new CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
-                final TextView finishTxt1 = (TextView) v.findViewById(R.id.btn_next);
+                final TextView finishText = (TextView) v.findViewById(R.id.btn_next);
                 /**
                  * 点击完成
                  */
-                finishTxt1.setOnClickListener(new View.OnClickListener() {
+                finishText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is returned first so the listener above sees it, and only
@@ -167,7 +167,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         });
         pickerBuilder.setContentTextSize(15, true);
         pickerBuilder.setDividerColor(Color.DKGRAY);
-        // The wheel starts on the first item, but serverId stays 0 until the user confirms with
+        // The wheel starts on the first item, but cardPointsId stays 0 until the user confirms with
         // the finish button.
         pickerBuilder.setSelectOptions(0);
         pickerBuilder.setBgColor(Color.WHITE);
@@ -220,7 +220,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 if (AppUtils.isFastClick()) return;
                 // Without a picked value the next screen would get id 0 and a null name, so the
                 // user is prompted instead.
-                if (serverId == 0) {
+                if (cardPointsId == 0) {
                     showTimedDialog("請選擇面值", 2000, false);
                     return;
                 }
@@ -232,7 +232,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                         intent.putExtra("KEY_GOODS_NAME", "產包/" + goodsName + "/" + cardPointsName);
                         intent.putExtra("KEY_GOODS_TITLE", goodsName + " - " + cardPointsName);
                         intent.putExtra("KEY_GOODS_ID", goodsId);
-                        intent.putExtra("KEY_SERVER_ID", serverId);
+                        intent.putExtra("KEY_SERVER_ID", cardPointsId);
                         // Both branches send the same extras with category "09". Only the target
                         // activity differs, and autoMode chooses it.
                         intent.putExtra("KEY_GOODS_CATES", "09");
@@ -242,7 +242,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                         intent.putExtra("KEY_GOODS_NAME", "產包/" + goodsName + "/" + cardPointsName);
                         intent.putExtra("KEY_GOODS_TITLE", goodsName + " - " + cardPointsName);
                         intent.putExtra("KEY_GOODS_ID", goodsId);
-                        intent.putExtra("KEY_SERVER_ID", serverId);
+                        intent.putExtra("KEY_SERVER_ID", cardPointsId);
                         intent.putExtra("KEY_GOODS_CATES", "09");
                         startActivity(intent);
                     }
