@@ -264,40 +264,40 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
                     JSONArray dataList = jsonObject.getJSONArray("data");
                     // An empty data array leaves the current grid unchanged.
                     if (dataList.length() > 0) {
-                        JSONObject dateItem = dataList.getJSONObject(0);
+                        JSONObject dataItem = dataList.getJSONObject(0);
                         List<ReleaseSellGoodsTypeItem> typeList = new ArrayList<ReleaseSellGoodsTypeItem>();
 
                         // Example: AgentStorage true and GameCoin true, with the other flags
                         // false, gives a grid of two cells, "11" followed by "01".
-                        if (dateItem.getBoolean("AgentStorage")){
+                        if (dataItem.getBoolean("AgentStorage")){
                             typeList.add(new ReleaseSellGoodsTypeItem("11", true,
                                     getResources().getString(R.string.release_sell_game_goods_proxy)));
                         }
-                        if (dateItem.getBoolean("GameCoin")) {
+                        if (dataItem.getBoolean("GameCoin")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("01", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_coin)));
                         }
-                        if (dateItem.getBoolean("GameProps")) {
+                        if (dataItem.getBoolean("GameProps")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("02", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_tools)));
                         }
-                        if (dateItem.getBoolean("GameAccount")) {
+                        if (dataItem.getBoolean("GameAccount")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("03", true,
                                     getResources().getString(R.string.release_sell_game_goods_count)));
                         }
-                        if (dateItem.getBoolean("GameAgent")) {
+                        if (dataItem.getBoolean("GameAgent")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("05", true,
                                     getResources().getString(R.string.release_sell_game_goods_agent)));
                         }
-                        if (dateItem.getBoolean("GameMallProps")) {
+                        if (dataItem.getBoolean("GameMallProps")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("06", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_mall_tools)));
                         }
-                        if (dateItem.getBoolean("GameGift")) {
+                        if (dataItem.getBoolean("GameGift")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("07", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_gift)));
                         }
-                        if (dateItem.getBoolean("GameAnother")) {
+                        if (dataItem.getBoolean("GameAnother")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("08", true,
                                     "其他"));
                         }
