@@ -314,13 +314,11 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
                     // With status false the grid is emptied and the server's "info" text is shown
                     // for 3000 ms.
                     goodsTypeAdapter.clear();
-                    String errorInfo = jsonObject.getString("info");
-                    showTimedDialog(errorInfo, 3000, false);
+                    showTimedDialog(jsonObject.getString("info"), 3000, false);
                 }
             } catch (JSONException e) {
                 goodsTypeAdapter.clear();
-                String errorInfo = "數據解析錯誤，請聯繫客服";
-                showTimedDialog(errorInfo, 3000, false);
+                showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                 e.printStackTrace();
             }
         }
