@@ -922,8 +922,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean hasError) {
-        if (hasError) {
+    public void showSellSubtitle(String result, boolean success) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1093,8 +1093,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showGoodsFlag(String result, boolean hasError) {
-        if(hasError) {
+    public void showGoodsFlag(String result, boolean success) {
+        if(success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getBoolean("status")) {
@@ -1118,8 +1118,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellTagged(String result, boolean hasError) {
-        if (hasError) {
+    public void showSellTagged(String result, boolean success) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1138,11 +1138,11 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellDisabled(String result, boolean hasError) {
+    public void showSellDisabled(String result, boolean success) {
     /*
      * ReleaseNums 已上架數量 LimitCount 最多可上架數量
      */
-        if (hasError) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1237,7 +1237,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * and amount replies.
      */
     @Override
-    public void onApiResult(String content, int requestCode, Object object) {}
+    public void onApiResult(String result, int code, Object data) {}
     @Override
     public void showSellGoods(ReleaseSellGoodsModel model) {}
     @Override
@@ -1247,9 +1247,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     @Override
     public void showSellGameServer(ReleaseSellGameServerModel model) {}
     @Override
-    public void showSellTitle(String result, boolean hasError) {}
+    public void showSellTitle(String result, boolean success) {}
     @Override
-    public void showSellHidden(String result, boolean hasError) {}
+    public void showSellHidden(String result, boolean success) {}
     @Override
     public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {}
 

@@ -520,27 +520,27 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
     }
 
     @Override
-    public void onApiResult(String resultCode, int flag, Object obj) {
+    public void onApiResult(String result, int code, Object data) {
     }
 
     @Override
-    public void showSellTitle(String title, boolean visibility) {
+    public void showSellTitle(String result, boolean success) {
     }
 
     @Override
-    public void showSellSubtitle(String subtitle, boolean visibility) {
+    public void showSellSubtitle(String result, boolean success) {
     }
 
     @Override
-    public void showSellTagged(String tagged, boolean visibility) {
+    public void showSellTagged(String result, boolean success) {
     }
 
     @Override
-    public void showSellDisabled(String disabled, boolean visibility) {
+    public void showSellDisabled(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String hidden, boolean visibility) {
+    public void showSellHidden(String result, boolean success) {
     }
 
     @Override

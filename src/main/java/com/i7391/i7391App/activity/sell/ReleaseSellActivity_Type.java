@@ -294,7 +294,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void onApiResult(String lastSubFunc, int resultCount, Object data) {
+	public void onApiResult(String result, int code, Object data) {
 
 	}
 
