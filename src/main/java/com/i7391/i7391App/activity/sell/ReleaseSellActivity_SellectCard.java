@@ -388,11 +388,11 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
     /**
      * 打开卡片界面
      */
-    protected void openCardDetail(int gid, String cardName) {
+    protected void openCardDetail(int goodsId, String cardName) {
         // ReleaseSellActivity_Card receives the chosen goods ID and name along with the sale power
         // this screen was started with.
         Intent intent = new Intent(this, ReleaseSellActivity_Card.class);
-        intent.putExtra("KEY_GOODS_ID", gid);
+        intent.putExtra("KEY_GOODS_ID", goodsId);
         intent.putExtra("KEY_CARD_SALE_POWER", cardSalePower);
         intent.putExtra("KEY_GOODS_NAME", cardName);
         startActivity(intent);
