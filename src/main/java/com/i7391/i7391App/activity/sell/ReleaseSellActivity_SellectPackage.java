@@ -88,8 +88,8 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
     /**
      * Four-column grid of goods for the selected tag, filled by showSellGoods.
      */
-    private RecyclerView mSerachLV;
-    private RecyclerAdapter<ReleaseSellGoodsItem> mSearchAdapter;
+    private RecyclerView mGoodsRV;
+    private RecyclerAdapter<ReleaseSellGoodsItem> mGoodsAdapter;
 
     /**
      * Suggestion list for typed keywords; GONE until showSearchSellGoods receives a non-empty
@@ -189,8 +189,8 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         mLatelyRV = findViewById(R.id.rv_lately_sell);
         mLatelyRV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         tagListView = findViewById(R.id.rv_tags);
-        mSerachLV = findViewById(R.id.rv_goods);
-        mSerachLV.setLayoutManager(new GridLayoutManager(this, 4));
+        mGoodsRV = findViewById(R.id.rv_goods);
+        mGoodsRV.setLayoutManager(new GridLayoutManager(this, 4));
 
         mtagAreAlayout = findViewById(R.id.lately_layout2);
 
@@ -430,7 +430,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
         // Goods-grid cards: the image and the extras come from the card category id. The buy
         // button also does nothing when offline or when the activity is finishing.
-        mSearchAdapter = new RecyclerAdapter<ReleaseSellGoodsItem>(this, R.layout.item_sell_goods) {
+        mGoodsAdapter = new RecyclerAdapter<ReleaseSellGoodsItem>(this, R.layout.item_sell_goods) {
 
             @Override
             protected void convert(final RecyclerViewHolder holder, final ReleaseSellGoodsItem item) {
@@ -461,7 +461,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
             }
         };
 
-        mSerachLV.setAdapter(mSearchAdapter);
+        mGoodsRV.setAdapter(mGoodsAdapter);
 
 
         // Suggestion rows: the first row carries the "today hot" header text and later rows hide
@@ -543,12 +543,12 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
     public void showSellGoods(ReleaseSellGoodsModel releaseSellGoodsModel) {
         // Replaces the grid's contents instead of adding to them, then redraws the tags so the
         // highlight matches the tag whose goods are shown.
-        if (mSearchAdapter.getItemCount() != 0) {
-            mSearchAdapter.clear();
+        if (mGoodsAdapter.getItemCount() != 0) {
+            mGoodsAdapter.clear();
         }
-        mSearchAdapter.addAll(releaseSellGoodsModel.getData());
+        mGoodsAdapter.addAll(releaseSellGoodsModel.getData());
         mTagAdapter.notifyDataSetChanged();
-        mSerachLV.setVisibility(View.VISIBLE);
+        mGoodsRV.setVisibility(View.VISIBLE);
     }
 
 
