@@ -73,7 +73,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * The tag and goods area; set INVISIBLE while search suggestions are shown and VISIBLE again
      * when the search text becomes empty.
      */
-    private LinearLayout mtagAreAlayout;
+    private LinearLayout mTagAreaLayout;
 
     private RecyclerView mLatelyRV;
     private RecyclerAdapter<ReleaseSellLatelyItem> mLatelyAdpater;
@@ -192,13 +192,13 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         mGoodsRV = findViewById(R.id.rv_goods);
         mGoodsRV.setLayoutManager(new GridLayoutManager(this, 4));
 
-        mtagAreAlayout = findViewById(R.id.lately_layout2);
+        mTagAreaLayout = findViewById(R.id.lately_layout2);
 
         searchListView = findViewById(R.id.sear_list_view);
 
         // Hooks every non-EditText view inside the tag area so that touching it drops focus from
         // the search box and hides the keyboard.
-        setUpUI(mtagAreAlayout);
+        setUpUI(mTagAreaLayout);
 
 
 
@@ -254,7 +254,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                 if (keyWord == null || "".equals(keyWord)) {
 
 
-                    mtagAreAlayout.setVisibility(View.VISIBLE);
+                    mTagAreaLayout.setVisibility(View.VISIBLE);
                     searchAdapter.clear();
                     searchListView.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                 String newKeyWord = s.toString();
                 if (newKeyWord == null || "".equals(newKeyWord)) {
                     searchAdapter.clear();
-                    mtagAreAlayout.setVisibility(View.VISIBLE);
+                    mTagAreaLayout.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.GONE);
                     return;
                 }
@@ -287,7 +287,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                         releaseSellPresenter.searchReleaseGoods(newKeyWord, 2);
                     } else {
                         if (newKeyWord == null || "".equals(newKeyWord)) {
-                            mtagAreAlayout.setVisibility(View.VISIBLE);
+                            mTagAreaLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.GONE);
 
                         } else {
@@ -535,7 +535,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         }
         searchAdapter.addAll(searchReleaseSellGoodsModel.getData());
         searchListView.setVisibility(View.VISIBLE);
-        mtagAreAlayout.setVisibility(View.INVISIBLE);
+        mTagAreaLayout.setVisibility(View.INVISIBLE);
     }
 
 
