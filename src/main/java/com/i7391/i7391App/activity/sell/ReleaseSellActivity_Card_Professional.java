@@ -115,7 +115,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * Created in onCreate; onResume uses it to load the exchange rates that showGoodsFlag
      * receives.
      */
-    private RateChargePresenter cardValuePresenter;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Both come from the intent in onCreate, and both must be nonzero or the screen closes at
@@ -1322,7 +1322,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         applyGoodsType(goodsCates);
         initCardAdapter();
         sellPresenter = new ReleaseSellPresenter(this, this);
-        cardValuePresenter = new RateChargePresenter(this,this);
+        ratePresenter = new RateChargePresenter(this,this);
         bindListeners();
     }
 
@@ -1331,7 +1331,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         super.onResume();
         sendScreenView("sale product information", "", "");
         if(checkNetworkAvailable()) {
-            cardValuePresenter.loadRate();
+            ratePresenter.loadRate();
             sellPresenter.loadMaxPrice();
             sellPresenter.loadReleaseLimit(goodsId, serverId, goodsCates);
         }
