@@ -546,7 +546,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         // fallbacks, then shows "range text + min + "-" + max" as the price hint. showSellTagged
         // stores any server range before calling this method, so server values win. For example,
         // userType 2 with no server range gives a hint ending in "6-50890".
-        String p1 = getResources().getString(R.string.amount_range);
+        String rangeLabel = getResources().getString(R.string.amount_range);
         if(minAmount == null || "".equals(minAmount)) {
             switch (userType) {
                 case 1:
@@ -585,7 +585,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                     break;
             }
         }
-        String hint = "" + p1 + minAmount + "-" + maxAmount;
+        String hint = "" + rangeLabel + minAmount + "-" + maxAmount;
         priceEdit.setHint(hint);
     }
 
@@ -675,20 +675,20 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * and B give "A 1\r\nB".
      */
     private String joinCardText() {
-        String str = "";
+        String cardText = "";
         if(cardList != null || cardList.size() > 0){
             for(int i=0;i<cardList.size();i++){
                 ReleaseSellCardOrPackageItem cardOrPackageItem = cardList.get(i);
-                str += "\r\n"+cardOrPackageItem.getNcName();
+                cardText += "\r\n"+cardOrPackageItem.getNcName();
                 if(cardOrPackageItem.getNcPwd() != null && !"".equals(cardOrPackageItem.getNcPwd())){
-                    str+=" "+cardOrPackageItem.getNcPwd();
+                    cardText+=" "+cardOrPackageItem.getNcPwd();
                 }
             }
         }
-        if(str!= null && !"".equals(str) && str.length() > 3) {
-            str = str.substring(2,str.length());
+        if(cardText!= null && !"".equals(cardText) && cardText.length() > 3) {
+            cardText = cardText.substring(2,cardText.length());
         }
-        return str;
+        return cardText;
     }
 
     /**
