@@ -608,17 +608,17 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_kcurrency));
                 break;
             case 2:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_yuan));
                 break;
             case 3:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_dollar));
                 break;
             case 4:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_won));
                 break;
