@@ -183,7 +183,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     private int releaseNums;
     private int limitCount;
     private ReleaseSellPresenter sellPresenter;
-    private RateChargePresenter sellInfoPresenter;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Acts only when the window's soft input mode is unspecified. It sets the hidden state through
@@ -993,7 +993,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         applyGoodsType(goodsCategory);
 
         sellPresenter = new ReleaseSellPresenter(this, this);
-        sellInfoPresenter = new RateChargePresenter(ReleaseSellActivity_Package_Manual.this, ReleaseSellActivity_Package_Manual.this);
+        ratePresenter = new RateChargePresenter(ReleaseSellActivity_Package_Manual.this, ReleaseSellActivity_Package_Manual.this);
         bindListeners();
     }
 
@@ -1007,7 +1007,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         sendScreenView("sale product information", "", "");
 
         if (checkNetworkAvailable()) {
-            sellInfoPresenter.loadRate();
+            ratePresenter.loadRate();
             sellPresenter.loadMaxPrice();
             sellPresenter.loadReleaseLimit(goodsId, serverId, goodsCategory);
         }
