@@ -590,13 +590,13 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         // Touching any non-text view under the root hides the keyboard; see setUpUI.
         setUpUI(rootLayout);
 
-        UserInfor loadUserInfor = ShopApplication.loadUserInfor();
-        if (loadUserInfor == null) {
+        UserInfor userInfor = ShopApplication.loadUserInfor();
+        if (userInfor == null) {
             finish();
             return;
         }
 
-        userType = loadUserInfor.getTiUserType();
+        userType = userInfor.getTiUserType();
 
         // Types 2, 3 and 4 use a decimal-capable input type, show the converted row and label the
         // unit yuan, dollar or won. Type 1 and unknown types get whole-number input, no converted
@@ -706,9 +706,9 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                         // The day count is read only while the box is checked; an empty field
                         // gives 0.
                         if (validityCheck.isChecked()) {
-                            String kucun = daysInput.getText().toString().trim();
-                            if (kucun != null && !"".equals(kucun)) {
-                                validityDays = Integer.parseInt(kucun);
+                            String daysText = daysInput.getText().toString().trim();
+                            if (daysText != null && !"".equals(daysText)) {
+                                validityDays = Integer.parseInt(daysText);
                             } else {
                                 validityDays = 0;
                             }
