@@ -172,7 +172,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     //出货
     private ReleaseSellPresenter releasePresenter;
     //货币转化比率
-    private RateChargePresenter recentPresenter;
+    private RateChargePresenter ratePresenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -224,7 +224,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         releasePresenter = new ReleaseSellPresenter(this, this);
         // The presenters are built after the views and before onResume, which calls them on every
         // resume.
-        recentPresenter = new RateChargePresenter(this,this);
+        ratePresenter = new RateChargePresenter(this,this);
 
         //事件绑定
         bindListeners();
@@ -240,7 +240,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         // limitCount stays 0, which blocks a non-discount submit.
         if (checkNetworkAvailable()) {
             //加载实时比率
-            recentPresenter.loadRate();
+            ratePresenter.loadRate();
             //加载最低及最高零售价
             releasePresenter.loadMaxPrice();
 
