@@ -83,7 +83,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
 
     //-----------------页面组件-----------------
     private LinearLayout rootLayout;
-    private TextView titleText9;
+    private TextView goodsNameText;
     private ImeOptionShowMoreLineEditText remarkEdit;
     private EditText quantityEdit;
     private EditText priceEdit;
@@ -284,8 +284,8 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         // Covers every view under the content layout.
         setUpUI(rootLayout);
 
-        titleText9 = (TextView) findViewById(R.id.tv_title_release_sell_gameleveling);
-        titleText9.setText(goodsName);
+        goodsNameText = (TextView) findViewById(R.id.tv_title_release_sell_gameleveling);
+        goodsNameText.setText(goodsName);
 
         descriptionEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_description_release_sell_gameleveling);
         quantityEdit = (EditText) findViewById(R.id.et_quantity_release_sell_gameleveling);
