@@ -69,12 +69,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * Created in onCreate only after the required extras pass their check; onResume and onClick
      * call it without a null check.
      */
-    private ReleaseSellPresenter api;
+    private ReleaseSellPresenter releasePresenter;
     /**
      * Its loadRate request runs on every resume, so rateCharge can be replaced while the
      * screen is open.
      */
-    private RateChargePresenter serviceApi;
+    private RateChargePresenter ratePresenter;
     private String goodsCategory;
     /**
      * The rate entry whose currency type equals userType, chosen in showGoodsFlag. While it is
@@ -221,8 +221,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
             // goodsCategory must be an integer string, because resetSaleFields passes it to
             // Integer.parseInt.
             resetSaleFields(goodsCategory);//必要參數補預設
-            api = new ReleaseSellPresenter(this, this);
-            serviceApi = new RateChargePresenter(this, this);
+            releasePresenter = new ReleaseSellPresenter(this, this);
+            ratePresenter = new RateChargePresenter(this, this);
             // Listeners are attached last so that the views and presenters they touch already
             // exist.
             bindListeners();
@@ -238,11 +238,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // Every resume reloads rates, release count, units and price range. A reload of units
         // selects the first unit again through showSellGameUnit.
         if (checkNetworkAvailable()) {
-            serviceApi.loadRate();
-            api.loadReleaseLimit(goodsId, serverId, goodsCategory);
+            ratePresenter.loadRate();
+            releasePresenter.loadReleaseLimit(goodsId, serverId, goodsCategory);
 
-            api.loadGameUnits(goodsId);
-            api.loadMaxPrice();
+            releasePresenter.loadGameUnits(goodsId);
+            releasePresenter.loadMaxPrice();
         }
     }
 
@@ -1187,7 +1187,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                     // The argument order must match submitRelease's parameter list, because many
                     // neighbouring arguments share the String or int type and the compiler cannot
                     // catch a swap.
-                    api.submitRelease(
+                    releasePresenter.submitRelease(
                             title,
                             remark,
                             goodsId,
