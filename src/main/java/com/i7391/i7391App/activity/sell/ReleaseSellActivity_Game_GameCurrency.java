@@ -122,7 +122,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * Stays null until the first non-empty unit list arrives. The tv_serverText tap checks this
      * before showing it.
      */
-    private OptionsPickerView pvCustomOptions;
+    private OptionsPickerView unitPicker;
 
     private EditText etStock;
     private TextView tvTextCount;
@@ -385,8 +385,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomOptions.returnData();
-                        pvCustomOptions.dismiss();
+                        unitPicker.returnData();
+                        unitPicker.dismiss();
                     }
                 });
 
@@ -402,8 +402,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // the custom layout.
         builder.setOutSideCancelable(false);
         builder.setOutSideColor(0x66000000);
-        pvCustomOptions = builder.build();
-        pvCustomOptions.setPicker(unitItems);
+        unitPicker = builder.build();
+        unitPicker.setPicker(unitItems);
     }
 
     /**
@@ -1212,8 +1212,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
 
                 // The picker exists only after a non-empty unit list has loaded. Before that, the
                 // tap shows a message instead.
-                if (pvCustomOptions != null && unitItems.size() > 0) {
-                    pvCustomOptions.show();
+                if (unitPicker != null && unitItems.size() > 0) {
+                    unitPicker.show();
                 } else {
                     showTimedDialog("\u6c92\u6709\u7372\u53d6\u5230\u670d\u52d9\u5668\u5217\u8868", 3000, false);
 
