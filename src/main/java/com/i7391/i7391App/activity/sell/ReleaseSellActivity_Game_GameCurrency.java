@@ -450,9 +450,9 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // only when the box is unchecked.
         ckLimit.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppUtils.setEditTextEnabled(etLimit, b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppUtils.setEditTextEnabled(etLimit, isChecked);
+                if (isChecked) {
                     etLimit.setHint(getResources().getString(R.string.tip_manual_set));
                     tvLimitMsg.setText(getResources().getString(R.string.tip_limit_message) + "3" + getResources().getString(R.string.tip_limit_message_tip));
                     // Hiding limitLayout while the box is checked keeps the restriction radios out
