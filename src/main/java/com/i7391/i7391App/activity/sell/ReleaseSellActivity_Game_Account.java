@@ -267,7 +267,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 	private int stockFlag;
 
-	private String title4;
+	private String goodsTitle;
 
 	private String goodsName;
 
@@ -1291,9 +1291,9 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 					return;
 				}
 			}
-			title4 = titleEdit.getText().toString().trim();
+			goodsTitle = titleEdit.getText().toString().trim();
 
-			if (title4 == null || "".equals(title4)) {
+			if (goodsTitle == null || "".equals(goodsTitle)) {
 				showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.release_sell_title_hint), 2000, false);
 				return;
 			}
@@ -1435,7 +1435,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 			// Arguments are positional and must stay in the order of submitRelease's parameters.
 			// The server reply comes back through showSellSubtitle.
-			sellPresenter.submitRelease(title4, description, goodsId, serverId, channel, payType, deliveryType, imageUrls, goodsCates, unitType, priceDisplay, priceText, priceForSubmit, priceAlt, priceValue, sellMode, extraAmount, accountTypeFlag, accountTypeCode, accountTypeText,
+			sellPresenter.submitRelease(goodsTitle, description, goodsId, serverId, channel, payType, deliveryType, imageUrls, goodsCates, unitType, priceDisplay, priceText, priceForSubmit, priceAlt, priceValue, sellMode, extraAmount, accountTypeFlag, accountTypeCode, accountTypeText,
 					accountName, roleName, jobName, level, flagA, flagB, flagC, flagD, flagE, deliveryMode, payMode, remark, stockFlag);
 
 		}
