@@ -753,20 +753,20 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				if (convertedPriceEdit.hasFocus() && userType != 1) {
 					if (num != null && !"".equals(num) && priceRate != null) {
 						// The result ends up rounded down to cents. If roundTo returns 3.46 for an
-						// alt of 3.456, get exceeds alt and one 0.01 step brings it to 3.45; a get
+						// alt of 3.456, rounded exceeds alt and one 0.01 step brings it to 3.45; a rounded
 						// at or below alt is kept.
 						double alt = MathUtils.multiply(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
-						double get = MathUtils.round(alt, 2);
+						double rounded = MathUtils.round(alt, 2);
 
-						if(get>alt){
-							get = MathUtils.subtract(get, 0.01);
+						if(rounded>alt){
+							rounded = MathUtils.subtract(rounded, 0.01);
 						}
 
 						// The "0.00" pattern always writes two decimals, for example 3 becomes
 						// "3.00". priceEdit lacks focus here, so its own watcher does not convert
 						// back.
-						priceEdit.setText(priceFormat.format(get));
+						priceEdit.setText(priceFormat.format(rounded));
 					} else {
 						priceEdit.setText("");
 					}
@@ -1067,16 +1067,16 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 		// Installs the keyboard-hiding touch listener on imageLayout and every view inside it.
 		setUpUI(imageLayout);
 
-		UserInfor bean = ShopApplication.loadUserInfor();
+		UserInfor userInfor = ShopApplication.loadUserInfor();
 
 		// Without stored user info the screen closes here, before userType or the price input are
 		// set.
-		if (bean == null) {
+		if (userInfor == null) {
 			finish();
 			return;
 		}
 
-		userType = bean.getTiUserType();
+		userType = userInfor.getTiUserType();
 		// Types 1 and unknown values get integer-only input with phoneLayout hidden. Types 2 to 4
 		// accept decimals and signs with phoneLayout shown; the watchers strip any sign that is
 		// typed.
@@ -1122,17 +1122,17 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * a message.
 	 */
 	private String getImageBase64(String path) {
-		String rs = "";
+		String encoded = "";
 
 		try {
 			File imgFile = compressImageFile(path);
 
 			Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
-			rs = encodeBitmapToBase64(bm);
+			encoded = encodeBitmapToBase64(bm);
 
-			if (rs != null && !"".equals(rs)) {
-				return rs;
+			if (encoded != null && !"".equals(encoded)) {
+				return encoded;
 			}
 
 		} catch (Exception e) {
@@ -1402,9 +1402,9 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 
 			if (bargainCheck.isChecked()) {
-				String mark = bargainAmountEdit.getText().toString().trim();
-				if (mark != null && !"".equals(mark)) {
-					extraAmount = Integer.parseInt(mark);
+				String bargainText = bargainAmountEdit.getText().toString().trim();
+				if (bargainText != null && !"".equals(bargainText)) {
+					extraAmount = Integer.parseInt(bargainText);
 				} else {
 					extraAmount = 0;
 				}
