@@ -1829,12 +1829,10 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * encoded photo contains newlines.
 	 */
 	public String encodeBitmapToBase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 
