@@ -325,7 +325,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	/**
 	 * Request code for the camera intent; the album picker uses the literal 200 instead.
 	 */
-	private int requestCode = 100;
+	private int cameraRequestCode = 100;
 
 	private String imageDir = AppStorage.appDirectory;
 	/**
@@ -1244,7 +1244,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 							// Because the photo is written to this URI, the result intent may
 							// carry no data; onActivityResult checks cameraFile instead.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intent, requestCode);
+							startActivityForResult(intent, cameraRequestCode);
 						} catch (ActivityNotFoundException e) {
 							showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.release_sell_no_camera), 2000, false);
 							e.printStackTrace();
@@ -1645,7 +1645,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera branch adds the photo only when cameraFile exists. Its name is the list size
 		// before adding, so the first photo is named "1" after the placeholder.
-		if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+		if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
 			if (cameraFile != null && cameraFile.exists()) {
 
 				PhotoItem2 item = new PhotoItem2();
