@@ -106,7 +106,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
     private SparseArray<Integer> expandStates;
     private AdView adView;
     private ArrayList<View> pageViews;
-    private OrderDetailPresenter2 goodsPresenter;
+    private OrderDetailPresenter2 orderDetailPresenter;
     private static int categoryIndex;
     private static String goodsTypeId;
 
@@ -347,7 +347,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         ImageView imageView = (AdaptiveImageView_Width_Wrap_content) pageView.findViewById(R.id.image_detail_image);
         // The presenter loads the picture with a carousel placeholder, so an empty slot shows the
         // placeholder instead of a blank view.
-        goodsPresenter.loadImage(imageUrl, imageView, R.drawable.placeholder_carousel);
+        orderDetailPresenter.loadImage(imageUrl, imageView, R.drawable.placeholder_carousel);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -962,7 +962,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         // The views must be found before the presenter is created, because results are delivered
         // back to this view. If the user is not logged in, initContentViews calls finish.
         initContentViews();
-        goodsPresenter = new OrderDetailPresenter2(this,this);
+        orderDetailPresenter = new OrderDetailPresenter2(this,this);
     }
 
     @Override
@@ -985,8 +985,8 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         // Both requests are sent on every resume, so returning to this screen refreshes the
         // snapshot and seller data. Each refresh rebuilds the carousel.
         if (checkNetworkAvailable() && !isFinishing()){
-            goodsPresenter.loadOrderSnapshot(orderId);
-            goodsPresenter.loadSellerInfo(goodsNo);
+            orderDetailPresenter.loadOrderSnapshot(orderId);
+            orderDetailPresenter.loadSellerInfo(goodsNo);
 
         }
     }
