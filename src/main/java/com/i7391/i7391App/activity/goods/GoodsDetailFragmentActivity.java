@@ -131,9 +131,9 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
     private void updateBuyButton() {
     	// Assumes initFragments has already run; fragments[1] is cast to GoodsDetailFragment2, so
     	// the layout's fragment2 must be that type.
-    	GoodsDetailFragment2 f = (GoodsDetailFragment2)fragments[1];
-    	f.setSellerId(sellerId);
-    	f.onResume();
+    	GoodsDetailFragment2 questionFragment = (GoodsDetailFragment2)fragments[1];
+    	questionFragment.setSellerId(sellerId);
+    	questionFragment.onResume();
         int status = goodsDetail != null ? goodsDetail.getTiSellStatus() : 0;
         // Cached so the tab listener can hide the actions panel for status 6 without reading
         // goodsDetail again.
@@ -383,16 +383,16 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	public void showCartA(String result, boolean status) {
 		if (status) {
 			try {
-				JSONObject o = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 				// A successful add shows a short 1-second confirmation and skips the generic
 				// failure dialog below.
-				if (o.getBoolean("status")) {
+				if (json.getBoolean("status")) {
 					showMessageDialog(getResources().getString(R.string.goods_detail_cart_added), 1000, false);
 					return;
 				} else{
 					// This error code gets its own message; any other false status, a false status
 					// flag or unparsable JSON falls through to the generic failure dialog.
-					if (o.optInt("errCode") == -230300303) {
+					if (json.optInt("errCode") == -230300303) {
 						showMessageDialog(getResources().getString(R.string.goods_detail_cart_full), 3000, false);
 						return;
 					}
@@ -413,11 +413,11 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	public void showCartC(String result, boolean status) {
 		if (status) {
 			try {
-				JSONObject o = new JSONObject(result);
-				if (o.getBoolean("status")) {
-					int n = o.optInt("data");
-					// Compare n + 1(plus this one) with remainNums.
-					if ((n + 1) > remainNums) {
+				JSONObject json = new JSONObject(result);
+				if (json.getBoolean("status")) {
+					int cartCount = json.optInt("data");
+					// Compare cartCount + 1(plus this one) with remainNums.
+					if ((cartCount + 1) > remainNums) {
 						showMessageDialog(getResources().getString(R.string.goods_detail_cart_over_stock), 3000, false);
 					} else {
 						// Only here is the item added to the cart; the cart button handler for
@@ -430,7 +430,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 					return;
 				}
 
-				showMessageDialog(o.getString("info"), 3000, false);
+				showMessageDialog(json.getString("info"), 3000, false);
 				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -505,12 +505,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		//设置ViewPager间隔
 		viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 15.0F));
 		
-		final List<String>  modeList = dataList;
+		final List<String>  imageUrls = dataList;
 		
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
-				return modeList.size();
+				return imageUrls.size();
 			}
 			
 			@Override
@@ -518,7 +518,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 				PhotoView item = new PhotoView(GoodsDetailFragmentActivity.this);
 				item.enable();
 				item.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				HttpHelper.loadImage(modeList.get(position), item, R.drawable.img_loading_default);
+				HttpHelper.loadImage(imageUrls.get(position), item, R.drawable.img_loading_default);
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -543,7 +543,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		});
 
 		// Pages are shown 1-based, so position 0 of 5 images reads "1/5".
-		pageText.setText((position + 1) + "/" + modeList.size());
+		pageText.setText((position + 1) + "/" + imageUrls.size());
 		//设置页码切换事件
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -557,7 +557,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 			@Override
 			public void onPageSelected(int position) {
 				// 更新页码
-				pageText.setText((position + 1) + "/" + modeList.size());
+				pageText.setText((position + 1) + "/" + imageUrls.size());
 			}
 		});
 
