@@ -494,8 +494,7 @@ public class SellerGoodsListActivity extends BaseActivity implements GoodsFilter
 		totalPage = pagination.getTotal();
 		// The page count is the item total divided by PAGE_LIMIT, rounded up. For example, 41
 		// items give ceil(2.05) = 3 pages.
-		int intPage = (int) Math.ceil((double) pagination.getTotal() / (double) PAGE_LIMIT);
-		totalPage = intPage;
+		totalPage = (int) Math.ceil((double) pagination.getTotal() / (double) PAGE_LIMIT);
 		if(totalPage > pageIdx){
 			pageIdx = pageIdx + 1;
 		} else {
