@@ -340,14 +340,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // 软键盘上的 search
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The custom action id, IME_NULL (the hardware Enter key), DONE and SEARCH all
                 // submit the current text; a key's up event is consumed so it submits only once.
                 // An empty text is ignored by addSearchHistory.
-                if (i == R.id.ime_action_search
-                        || i == EditorInfo.IME_NULL
-                        || i == EditorInfo.IME_ACTION_DONE
-                        || i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == R.id.ime_action_search
+                        || actionId == EditorInfo.IME_NULL
+                        || actionId == EditorInfo.IME_ACTION_DONE
+                        || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         return true;
                     }
@@ -363,11 +363,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The click position indexes searchHistory directly. This relies on showTags keeping
         // searchHistory and the adapter filled from the same list.
         if (searchHistory != null && searchHistory.size() > 0) {
-            String history = searchHistory.get(i);
+            String history = searchHistory.get(position);
             sendEvent("home search page", "history", "");
             addSearchHistory(history);
         }
