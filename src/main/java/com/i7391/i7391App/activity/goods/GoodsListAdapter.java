@@ -44,8 +44,7 @@ class GoodsListAdapter extends BaseListAdapter<GoodsInfoData> {
         holder.setVisible(R.id.item_top_padding, holder.getPosition() == 0);
         holder.setVisible(R.id.item_bottom_padding, holder.getPosition() != 0);
         String serverInfo = (item.getGameName() == null ? "" : item.getGameName()) + "/";
-        String serverInfo1 = (item.getGameServer() != null) ? serverInfo + item.getGameServer() : serverInfo;
-        holder.setText(R.id.tv_goods_server_name, serverInfo1);
+        holder.setText(R.id.tv_goods_server_name, (item.getGameServer() != null) ? serverInfo + item.getGameServer() : serverInfo);
 
         int currentPosition = GoodsListActivity.selectedIndex;
 
