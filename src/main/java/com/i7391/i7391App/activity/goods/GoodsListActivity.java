@@ -626,31 +626,31 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
     }
 
     @Override
-    public void onApiResult(final String apiName, int resultCode, Object obj) {
-        // The presenter reports failures by text: apiName is the error kind and obj tells which
+    public void onApiResult(final String message, int resultCode, Object request) {
+        // The presenter reports failures by text: message is the error kind and request tells which
         // request failed. "篩選" is the goods search, and an empty search result clears the list and
         // shows the empty footer.
         stopRefreshing();
-        if ("數据集为空".equals(apiName) || "數據集為空".equals(apiName)) {
-            if ("篩選".equals(obj)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            if ("篩選".equals(request)) {
                 selectedIndex = -1;
                 needsReload = true;
                 goodsAdapter.clear();
                 goodsAdapter.notifyDataSetChanged();
                 floatingButton.hide();
                 refreshLayout.setLoadingState(false, false, true);
-            } else if ("獲取點卡面額失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取點卡面額失敗", apiName);
-            } else if ("獲取遊戲區服失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取遊戲區服失敗", apiName);
+            } else if ("獲取點卡面額失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取點卡面額失敗", message);
+            } else if ("獲取遊戲區服失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取遊戲區服失敗", message);
             }
-        } else if ("json解析錯誤".equals(apiName)) {
-            if ("篩選".equals(obj)) {
+        } else if ("json解析錯誤".equals(message)) {
+            if ("篩選".equals(request)) {
                 goodsAdapter.clear();
-            } else if ("獲取點卡面額失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取點卡面額失敗", apiName);
-            } else if ("獲取遊戲區服失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取遊戲區服失敗", apiName);
+            } else if ("獲取點卡面額失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取點卡面額失敗", message);
+            } else if ("獲取遊戲區服失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取遊戲區服失敗", message);
             }
         }
     }
