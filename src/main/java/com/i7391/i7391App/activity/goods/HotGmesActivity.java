@@ -163,14 +163,14 @@ public class HotGmesActivity extends BaseActivity implements MainGamesView {
     }
 
     @Override
-    public void onApiResult(String requestId, int statusCode, Object errMsg) {
+    public void onApiResult(String message, int statusCode, Object request) {
         // Errors also close a pending pull refresh. Otherwise the spinner would stay visible after
         // a failed request.
         finishRefreshDelayed();
-        // A dialog is shown only when the error payload is exactly this string. Other errors only
+        // A dialog is shown only when request is exactly this string. Other errors only
         // stop the refresh.
-        if ("加載熱門遊戲".equals(errMsg)) {
-            showTimedDialog(requestId, 3000, false);
+        if ("加載熱門遊戲".equals(request)) {
+            showTimedDialog(message, 3000, false);
         }
     }
 

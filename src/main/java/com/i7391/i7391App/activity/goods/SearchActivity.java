@@ -423,7 +423,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onApiResult(String requestId, int statusCode, Object errMsg) {
+    public void onApiResult(String message, int statusCode, Object request) {
 
     }
 
