@@ -342,9 +342,9 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 	
 	@Override
-	public void onApiResult(String result, int tag, Object obj) {
+	public void onApiResult(String result, int code, Object obj) {
 		// Session or code errors send the user to login instead of showing the raw result text.
-		if (handleSessionError(result) || handleErrorCode(tag)) {
+		if (handleSessionError(result) || handleErrorCode(code)) {
 			promptLogin();
 		} else {
 			showMessageDialog(result, 3000, false);
