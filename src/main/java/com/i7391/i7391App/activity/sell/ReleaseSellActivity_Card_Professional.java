@@ -675,20 +675,20 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * and B give "A 1\r\nB".
      */
     private String joinCardText() {
-        String cardText = "";
+        String joinedText = "";
         if(cardList != null || cardList.size() > 0){
             for(int i=0;i<cardList.size();i++){
                 ReleaseSellCardOrPackageItem cardOrPackageItem = cardList.get(i);
-                cardText += "\r\n"+cardOrPackageItem.getNcName();
+                joinedText += "\r\n"+cardOrPackageItem.getNcName();
                 if(cardOrPackageItem.getNcPwd() != null && !"".equals(cardOrPackageItem.getNcPwd())){
-                    cardText+=" "+cardOrPackageItem.getNcPwd();
+                    joinedText+=" "+cardOrPackageItem.getNcPwd();
                 }
             }
         }
-        if(cardText!= null && !"".equals(cardText) && cardText.length() > 3) {
-            cardText = cardText.substring(2,cardText.length());
+        if(joinedText!= null && !"".equals(joinedText) && joinedText.length() > 3) {
+            joinedText = joinedText.substring(2,joinedText.length());
         }
-        return cardText;
+        return joinedText;
     }
 
     /**
