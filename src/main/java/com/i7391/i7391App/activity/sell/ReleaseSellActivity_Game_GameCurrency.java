@@ -968,11 +968,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 // A zero or empty field falls through to the clearing at the end, so the previous
                 // summary never lingers.
                 if (count > 0 && price > 0) {
-                    String sumCount = "" + MathUtils.divide(count, price, 4);
+                    String ratio = "" + MathUtils.divide(count, price, 4);
 
                     // The tip uses the default unit text when no unit name is known yet. The full
                     // summary line uses unitName as it stands.
-                    String rateTip = "【1:" + sumCount + ((unitName != null && !"".equals(unitName)) ? unitName : getResources().getString(R.string.unit_game_default)) + "】";
+                    String rateTip = "【1:" + ratio + ((unitName != null && !"".equals(unitName)) ? unitName : getResources().getString(R.string.unit_game_default)) + "】";
                     String showTip = volume + unitName + "=" + inputStr + currencyUnit + rateTip;
                     tvTotal.setText(showTip);
                     tvTip.setText(rateTip);
@@ -1000,12 +1000,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 // If the rate makes 3.456, rounding gives 3.46, which is above 3.456. The step
                 // after it then lowers the value to 3.45, so the price never exceeds the exact
                 // product.
-                double switchPrice_userPrice = MathUtils.round(correctPrice, 2);
+                double rounded = MathUtils.round(correctPrice, 2);
                 //四捨五入後進位時減去0.01
-                if (switchPrice_userPrice > correctPrice) {
-                    switchPrice_userPrice = MathUtils.subtract(switchPrice_userPrice, 0.01);
+                if (rounded > correctPrice) {
+                    rounded = MathUtils.subtract(rounded, 0.01);
                 }
-                etUserPrice.setText(df.format(switchPrice_userPrice));
+                etUserPrice.setText(df.format(rounded));
             }
         }
     }
@@ -1026,13 +1026,13 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 double correctPrice = MathUtils.divide(Double.valueOf(inputStr), Double.valueOf(rateCharge.getDcCurrencyFetchRate()));
 
                 //無條件進位取整
-                int switchPrice_userPrice = (int) correctPrice;
+                int rounded = (int) correctPrice;
                 // Ceiling by hand: 12.3 casts to 12, and since 12 < 12.3 the result is 13. An
                 // exact 12.0 stays 12.
-                if (switchPrice_userPrice < correctPrice) {
-                    switchPrice_userPrice = switchPrice_userPrice + 1;
+                if (rounded < correctPrice) {
+                    rounded = rounded + 1;
                 }
-                etUserPrice_TWD.setText(switchPrice_userPrice + "");
+                etUserPrice_TWD.setText(rounded + "");
             }
         }
     }
