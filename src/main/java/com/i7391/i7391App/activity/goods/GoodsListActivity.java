@@ -944,8 +944,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             cardFilters.add(allCardsFilter);
         }
 
-        List<GoodsCard> cardList = data.getData();
-        cardFilters.addAll(cardList);
+        cardFilters.addAll(data.getData());
     }
 
 

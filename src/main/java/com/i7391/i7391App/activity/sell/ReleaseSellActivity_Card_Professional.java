@@ -585,8 +585,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                     break;
             }
         }
-        String hint = "" + rangeLabel + minAmount + "-" + maxAmount;
-        priceEdit.setHint(hint);
+        priceEdit.setHint("" + rangeLabel + minAmount + "-" + maxAmount);
     }
 
     /**

@@ -927,8 +927,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 		}
 
-		String content = prefix + minPrice + "-" + maxPrice;
-		priceEdit.setHint(content);
+		priceEdit.setHint(prefix + minPrice + "-" + maxPrice);
 	}
 
 	/**

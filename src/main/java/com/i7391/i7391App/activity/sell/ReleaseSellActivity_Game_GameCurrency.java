@@ -973,8 +973,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                     // The tip uses the default unit text when no unit name is known yet. The full
                     // summary line uses unitName as it stands.
                     String rateTip = "【1:" + ratio + ((unitName != null && !"".equals(unitName)) ? unitName : getResources().getString(R.string.unit_game_default)) + "】";
-                    String showTip = volume + unitName + "=" + inputStr + currencyUnit + rateTip;
-                    tvTotal.setText(showTip);
+                    tvTotal.setText(volume + unitName + "=" + inputStr + currencyUnit + rateTip);
                     tvTip.setText(rateTip);
                     return;
                 }

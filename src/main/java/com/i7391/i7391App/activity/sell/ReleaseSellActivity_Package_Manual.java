@@ -367,8 +367,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                 // longer text.
                 String des = descInput.getText().toString();
                 int desCount = des.length();
-                String desInfo = String.valueOf(desCount) + "/" + "3000";
-                descCounter.setText(desInfo);
+                descCounter.setText(String.valueOf(desCount) + "/" + "3000");
             }
         });
 
