@@ -543,12 +543,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 } else if (userPrice.contains("-")) {
                     // Strips sign characters that the signed input type allows. The return leaves
                     // conversion to the watcher call fired by setText with the stripped text.
-                    String newStr = userPrice.replace("-", "");
-                    etUserPrice.setText(newStr);
+                    etUserPrice.setText(userPrice.replace("-", ""));
                     return;
                 } else if (userPrice.contains("+")) {
-                    String newStr = userPrice.replace("+", "");
-                    etUserPrice.setText(newStr);
+                    etUserPrice.setText(userPrice.replace("+", ""));
                     return;
                 }
                 // Only typing by the user converts the price. When fillPriceFromAmount writes this
@@ -619,12 +617,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 if (price_TWD == null || "".equals(price_TWD)) {
 
                 } else if (price_TWD.contains("-")) {
-                    String newStr = price_TWD.replace("-", "");
-                    etUserPrice_TWD.setText(newStr);
+                    etUserPrice_TWD.setText(price_TWD.replace("-", ""));
                     return;
                 } else if (price_TWD.contains("+")) {
-                    String newStr = price_TWD.replace("+", "");
-                    etUserPrice_TWD.setText(newStr);
+                    etUserPrice_TWD.setText(price_TWD.replace("+", ""));
                     return;
                 }
                 // Converts into etUserPrice only while the user types here, which keeps the two

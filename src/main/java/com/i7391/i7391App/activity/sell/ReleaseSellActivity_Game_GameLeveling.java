@@ -457,12 +457,10 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                 String price = priceEdit.getText().toString().trim();
                 if(price != null && !"".equals(price)){
                     if(price.contains("-")){
-                        String priceValue = price.replace("-","");
-                        priceEdit.setText(priceValue);
+                        priceEdit.setText(price.replace("-",""));
                         return;
                     }else if(price.contains("+")){
-                        String priceValue = price.replace("+","");
-                        priceEdit.setText(priceValue);
+                        priceEdit.setText(price.replace("+",""));
                         return;
                     }
                 }
@@ -527,12 +525,10 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                 String convert = convertedEdit.getText().toString().trim();
                 if(convert != null && !"".equals(convert)){
                     if(convert.contains("-")){
-                        String convertValue = convert.replace("-","");
-                        convertedEdit.setText(convertValue);
+                        convertedEdit.setText(convert.replace("-",""));
                         return;
                     }else if(convert.contains("+")){
-                        String convertValue = convert.replace("+","");
-                        convertedEdit.setText(convertValue);
+                        convertedEdit.setText(convert.replace("+",""));
                         return;
                     }
                 }
