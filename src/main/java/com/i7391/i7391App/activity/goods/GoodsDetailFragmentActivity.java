@@ -861,8 +861,8 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 		dialog.show();
 		
 		// dialog params
-		DisplayMetrics systemContext = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(systemContext);
+		DisplayMetrics dm = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// The dialog spans the full width at the bottom with 80% dimming behind it; the metrics
 		// read above are not used in these settings.
