@@ -445,7 +445,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
@@ -524,7 +524,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
