@@ -443,22 +443,22 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
 
             @Override
             public void afterTextChanged(Editable s) {
-                String _searchText = s.toString();
+                String newText = s.toString();
                 // When the text becomes empty, for example after the clear button or resetSearch,
                 // results are cleared and the default layout returns.
-                if (_searchText == null || "".equals(_searchText)) {
+                if (newText == null || "".equals(newText)) {
                     searchAdapter.clear();
                     defaultLayout.setVisibility(View.VISIBLE);
                     searchResultListView.setVisibility(View.GONE);
                     return;
-                } else if (!_searchText.equals(searchText)) {
-                    if (_searchText == null || "".equals(_searchText)) {
+                } else if (!newText.equals(searchText)) {
+                    if (newText == null || "".equals(newText)) {
                     } else {
                         if (searchText == null && "".equals(searchText)) {
-                            presenter.searchReleaseGoods(_searchText, 1);
+                            presenter.searchReleaseGoods(newText, 1);
                         } else {
-                            if (_searchText != null && !"".equals(_searchText)) {
-                                presenter.searchReleaseGoods(_searchText, 1);
+                            if (newText != null && !"".equals(newText)) {
+                                presenter.searchReleaseGoods(newText, 1);
                             } else {
                                 defaultLayout.setVisibility(View.VISIBLE);
                                 searchResultListView.setVisibility(View.GONE);
