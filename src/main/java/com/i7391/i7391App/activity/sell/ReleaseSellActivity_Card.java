@@ -220,7 +220,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void onApiResult(String requestTag, int errorCode, Object data) {
+    public void onApiResult(String result, int code, Object data) {
 
     }
 

@@ -856,7 +856,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     }
 
     @Override
-    public void onApiResult(String result, int apiId, Object object) {
+    public void onApiResult(String result, int code, Object data) {
     }
 
     /**

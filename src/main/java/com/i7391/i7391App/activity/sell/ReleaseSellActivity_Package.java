@@ -334,7 +334,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * showSellCardValue.
      */
     @Override
-    public void onApiResult(String apiName, int statusCode, Object response) {
+    public void onApiResult(String result, int code, Object data) {
 
     }
 
