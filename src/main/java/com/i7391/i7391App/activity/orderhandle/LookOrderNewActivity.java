@@ -370,7 +370,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     /**
      * 订单状态指示
      */
-    private void updateStatusView(final OrderDetail detail, final String ext1) {
+    private void updateStatusView(final OrderDetail detail, final String orderStatus) {
         actionLayout.setVisibility(View.GONE);
         orderRole = 0;
         unreadMsgBadge1.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        } else if (ext1.equals("01")) {
+        } else if (orderStatus.equals("01")) {
             // 未付款
             orderStateText.setText(getString(R.string.order_detail_status3));
             descLayout.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 }
             }
 
-        } else if (ext1.equals("02")) {
+        } else if (orderStatus.equals("02")) {
             // 已付款
             orderStateText.setText(getString(R.string.order_detail_status4));
             descLayout.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     gotoLogin(false);
                 }
             }
-        } else if (ext1.equals("03")) {
+        } else if (orderStatus.equals("03")) {
             descLayout.setVisibility(View.VISIBLE);
             // The receive deadline is fifteen days after creation. As with the pay deadline, only
             // the stored Calendar holds it.
@@ -517,12 +517,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     orderStateText.setText(getString(R.string.order_detail_status15));
                 }
             }
-        } else if (ext1.equals("04")) {
+        } else if (orderStatus.equals("04")) {
             orderStateText.setText(getString(R.string.order_detail_status6));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec10);
             statusDescText.setText(dec);
-        }else if (ext1.equals("05")) {// 精靈介入
+        }else if (orderStatus.equals("05")) {// 精靈介入
             orderStateText.setText(getString(R.string.order_detail_status1));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec11);
@@ -534,7 +534,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        }  else if (ext1.equals("06")) {
+        }  else if (orderStatus.equals("06")) {
             orderStateText.setText(getString(R.string.order_detail_status7));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec5);
@@ -550,7 +550,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 status1Text.setTextSize(13);
                 status1Text.setBackgroundResource(R.drawable.packing_white_3);
             }
-        } else if (ext1.equals("07")) {
+        } else if (orderStatus.equals("07")) {
             orderStateText.setText(getString(R.string.order_detail_status8));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec6);
@@ -579,7 +579,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status2Text.setTextSize(13);
             status2Text.setBackgroundResource(R.drawable.packing_white_3);
 
-        } else if (ext1.equals("08")) {
+        } else if (orderStatus.equals("08")) {
             orderStateText.setText(getString(R.string.order_detail_status9));
             descLayout.setVisibility(View.VISIBLE);
             String dec8 = getResources().getString(R.string.order_detail_status_dec7);
@@ -592,7 +592,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
 
-        }else if (ext1.equals("09")) {
+        }else if (orderStatus.equals("09")) {
             orderStateText.setText(getString(R.string.order_detail_status10));
             descLayout.setVisibility(View.GONE);
             actionLayout.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        }  else if (ext1.equals("10")) {
+        }  else if (orderStatus.equals("10")) {
             // 改价待确认
             tipText.setText("改價待確認");
             tipText.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.white));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
-        }else if(ext1.equals("11")){
+        }else if(orderStatus.equals("11")){
             String goodsCate = detail.getType().getGoodsType().getId();
             if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
@@ -640,7 +640,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.white));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
-        }else if (ext1.equals("12")) {
+        }else if (orderStatus.equals("12")) {
             orderStateText.setText(getString(R.string.order_detail_status14));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec8);
@@ -665,13 +665,13 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 } else if(detail.isbIsServiceIn()||detail.isbIsReferCancel()){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                } else if(ext1.equals("01")) {
+                } else if(orderStatus.equals("01")) {
                     ToastUtils.show("付款");
                     openPayPage();
-                }else if(ext1.equals("02")){
+                }else if(orderStatus.equals("02")){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if(ext1.equals("03")){
+                }else if(orderStatus.equals("03")){
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
@@ -679,33 +679,33 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                         ToastUtils.show("聯絡賣家");
                         openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
                     }
-                }else if(ext1.equals("04")){
-                }else if(ext1.equals("05")){
+                }else if(orderStatus.equals("04")){
+                }else if(orderStatus.equals("05")){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                } else if(ext1.equals("06")){
+                } else if(orderStatus.equals("06")){
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
                     }
-                }else if(ext1.equals("07")){
+                }else if(orderStatus.equals("07")){
                     ToastUtils.show("完成付款");
                     openPayPage();
-                }else if (ext1.equals("08")) {
+                }else if (orderStatus.equals("08")) {
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if (ext1.equals("09")) {
+                }else if (orderStatus.equals("09")) {
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if (ext1.equals("10")) {
+                }else if (orderStatus.equals("10")) {
                     ToastUtils.show("賣家想改價的訂單");
                     if(checkNetworkAvailable()){
                         actionPresenter.loadPriceDetail(orderId);
                     }
-                }else if (ext1.equals("11")) {
+                }else if (orderStatus.equals("11")) {
                     ToastUtils.show("付款");
                     openPayPage();
-                }else if (ext1.equals("12")) {
+                }else if (orderStatus.equals("12")) {
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
@@ -720,7 +720,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 // pending; in those states only button 1 is shown, and it opens contact with the
                 // seller.
                 if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
-                if (ext1.equals("03")) {
+                if (orderStatus.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("聯絡賣家");
@@ -732,7 +732,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                             openReceivePage(detail);
                         }
                     }
-                } else if (ext1.equals("07")) {
+                } else if (orderStatus.equals("07")) {
                     ToastUtils.show("取消交易");
                     if(checkNetworkAvailable()){
                         actionPresenter.cancelPayOrder(orderId);
@@ -745,7 +745,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View view) {
                 if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
-                if (ext1.equals("03")) {
+                if (orderStatus.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         if(!detail.isbIsBuyerJudged()){
