@@ -879,7 +879,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showOrderDetailCode(String errorMessage, int ex) {
+    public void showOrderDetailCode(String errorMessage, int errorCode) {
         showTimedDialog(errorMessage,2000,false);
     }
 
@@ -910,7 +910,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onApiResult(String errorMessage, int ex, Object obj) {
+    public void onApiResult(String errorMessage, int errorCode, Object obj) {
 
     }
 
@@ -1037,9 +1037,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
 
     @Override
-    public void showManagerB(String errorMessage, int ex) {
+    public void showManagerB(String errorMessage, int errorCode) {
         // An expired session is sent to the session handler instead of being shown as a toast.
-        if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+        if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
             return;
         }
@@ -1047,7 +1047,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerJ(String result, int ex) {
+    public void showManagerJ(String result, int errorCode) {
         // The refuse and cancel results report success as the literal string "true"; any other
         // text is an error message to show.
         if(result.equals("true")){
@@ -1056,7 +1056,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 showTimedDialog("拒絕改價成功",1000,true);
             }
         }else {
-            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
@@ -1065,14 +1065,14 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerE(String errorMessage, int ex, boolean cancel) {
+    public void showManagerE(String errorMessage, int errorCode, boolean success) {
         // Here the flag carries success. The detail is reloaded and the pay page opened at the
         // changed price.
-        if(cancel){
+        if(success){
             detailPresenter.loadOrderDetail(orderId);
             openPayPage();
         }else {
-            if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+            if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
@@ -1081,14 +1081,14 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerC(String result, int ex) {
+    public void showManagerC(String result, int errorCode) {
         if(result.equals("true")){
             if(checkNetworkAvailable()){
                 detailPresenter.loadOrderDetail(orderId);
                 showTimedDialog("消息交易成功",2000,true);
             }
         }else {
-            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
