@@ -207,10 +207,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
     //复制文案
     public static void copyToClipboard(String text, Context context) {
-        ClipboardManager cbm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The text is trimmed before copying, so leading and trailing spaces never reach the
         // clipboard.
-        cbm.setText(text.trim()); // 将文本内容放到系统剪贴板里。
+        clipboard.setText(text.trim()); // 将文本内容放到系统剪贴板里。
     }
 
 
@@ -762,9 +762,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     /**查看卡密**/
     private void openCardKeyPage() {
         if(checkNetworkAvailable()){
-            Intent intent1 = new Intent(this, OrderCardActivity.class);
-            intent1.putExtra("KEY_ORDER_ID", orderId);
-            startActivity(intent1);
+            Intent intent = new Intent(this, OrderCardActivity.class);
+            intent.putExtra("KEY_ORDER_ID", orderId);
+            startActivity(intent);
         }
     }
 
@@ -772,9 +772,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     private void openPayPage() {
         sendEvent("order list", "paying payment button", "");
         if(checkNetworkAvailable()){
-            Intent intent1 = new Intent(this, OrderPayTypeListActivity.class);
-            intent1.putExtra("KEY_ORDER_ID", orderId);
-            startActivity(intent1);
+            Intent intent = new Intent(this, OrderPayTypeListActivity.class);
+            intent.putExtra("KEY_ORDER_ID", orderId);
+            startActivity(intent);
         }
     }
 
@@ -847,12 +847,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                         return;
                     }
                      /*传点击的goodsNo*/
-                    Intent gintent = new Intent(this, GoodsDetailForOrderActivity.class);
-                    Bundle bd = new Bundle();
-                    bd.putString("KEY_ORDER_ID", orderId);
-                    bd.putString("KEY_GOODS_NO", orderDetail.getVcGoodsNo());
-                    gintent.putExtras(bd);
-                    startActivity(gintent);
+                    Intent intent = new Intent(this, GoodsDetailForOrderActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("KEY_ORDER_ID", orderId);
+                    bundle.putString("KEY_GOODS_NO", orderDetail.getVcGoodsNo());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
                 break;
             }
@@ -993,7 +993,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         closeDialog.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
@@ -1003,7 +1003,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         refuseTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
@@ -1017,7 +1017,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         agreeTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
