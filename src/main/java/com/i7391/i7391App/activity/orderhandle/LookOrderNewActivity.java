@@ -347,15 +347,13 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case msgCountdown:
-                        String hintDecCountdown = getResources().getString(R.string.order_detail_status_dec1);
-                        statusDescText.setText(hintDecCountdown);
+                        statusDescText.setText(getResources().getString(R.string.order_detail_status_dec1));
                         // Clears any other pending countdown messages, so repeated detail loads
                         // leave at most the one just handled.
                         messageHandler.removeMessages(msgCountdown);
                         break;
                     case msgExpire:
-                        String dec = getResources().getString(R.string.order_detail_status_dec3);
-                        statusDescText.setText(dec);
+                        statusDescText.setText(getResources().getString(R.string.order_detail_status_dec3));
                         messageHandler.removeMessages(msgExpire);
                         break;
                     default:
@@ -383,8 +381,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         if(detail.isbIsServiceIn()){// 精靈介入
             orderStateText.setText(getString(R.string.order_detail_status1));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec11);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec11));
             actionLayout.setVisibility(View.VISIBLE);
             // orderRole picks which of the three buttons carries the unread badge in
             // onMsgCountLoaded, so it has to be set on the same button that gets the
@@ -398,8 +395,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         }else if(detail.isbIsReferCancel()){ //申请取消订单
             orderStateText.setText(getString(R.string.order_detail_status2));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec4);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec4));
             actionLayout.setVisibility(View.VISIBLE);
             orderRole=1;
             statusLayout1.setVisibility(View.VISIBLE);
@@ -520,13 +516,11 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         } else if (orderStatus.equals("04")) {
             orderStateText.setText(getString(R.string.order_detail_status6));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec10);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec10));
         }else if (orderStatus.equals("05")) {// 精靈介入
             orderStateText.setText(getString(R.string.order_detail_status1));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec11);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec11));
             actionLayout.setVisibility(View.VISIBLE);
             orderRole=1;
             statusLayout1.setVisibility(View.VISIBLE);
@@ -553,8 +547,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         } else if (orderStatus.equals("07")) {
             orderStateText.setText(getString(R.string.order_detail_status8));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec6);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec6));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             statusLayout2.setVisibility(View.VISIBLE);
@@ -582,8 +575,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         } else if (orderStatus.equals("08")) {
             orderStateText.setText(getString(R.string.order_detail_status9));
             descLayout.setVisibility(View.VISIBLE);
-            String dec8 = getResources().getString(R.string.order_detail_status_dec7);
-            statusDescText.setText(dec8);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec7));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             status1Text.setText(getResources().getString(R.string.order_status_seller));
@@ -608,8 +600,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             tipText.setVisibility(View.VISIBLE);
             orderStateText.setText(getString(R.string.order_detail_status11));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec8);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec8));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             status1Text.setText(getResources().getString(R.string.order_status_pay));
@@ -643,8 +634,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         }else if (orderStatus.equals("12")) {
             orderStateText.setText(getString(R.string.order_detail_status14));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec8);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec8));
             String goodsCate = detail.getcGoodsCates();
             if (goodsCate.equals("04")||goodsCate.equals("09")) {
                 actionLayout.setVisibility(View.VISIBLE);
