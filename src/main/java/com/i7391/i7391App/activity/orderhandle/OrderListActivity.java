@@ -127,8 +127,8 @@ public class OrderListActivity extends BaseActivity implements
      * Puts the trimmed text on the clipboard. A null str throws NullPointerException.
      */
     public static void copyToClipboard(String str, Context context) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(str.trim());
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(str.trim());
     }
 
     /**
@@ -2080,8 +2080,8 @@ public class OrderListActivity extends BaseActivity implements
             intent.putExtra("KEY_GOODS_CATES", order.getcGoodsCates());
             intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
             // The invoice flag is always 0 here.
-            int isNoTaiwanUser = 0;
-            intent.putExtra("KEY_ORDER_INVOICE", isNoTaiwanUser);
+            int invoice = 0;
+            intent.putExtra("KEY_ORDER_INVOICE", invoice);
             startActivity(intent);
 
         }
