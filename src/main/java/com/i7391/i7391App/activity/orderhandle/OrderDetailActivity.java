@@ -1977,7 +1977,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void openCardSeller(boolean isRemain) {
+	private void openCardSeller(boolean canChangeCard) {
 		// 提取卡号
 		if (checkNetworkAvailable()) {
 			Intent intent = new Intent(this, OrderCardSellerActivity.class);
@@ -1985,7 +1985,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			intent.putExtra("KEY_ORDER_ID", orderId);
 			// true lets the seller change the card, and false is view only. Types 15 and the popup
 			// send true, while 8 and 24 send false.
-			intent.putExtra("KEY_Seller_can_change_card", isRemain);
+			intent.putExtra("KEY_Seller_can_change_card", canChangeCard);
 			startActivity(intent);
 		}
 	}
@@ -2114,15 +2114,15 @@ public class OrderDetailActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		OrderDetailActivity.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int imageLength = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 
-		WindowManager.LayoutParams l = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// The dialog takes seven eighths of the screen width. For example, a 1080 px screen gives
 		// 1080 - 135 = 945 px.
-		l.width = imageLength - imageLength / 8;
-		l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		l.gravity = Gravity.CENTER;
-		dialog.getWindow().setAttributes(l);
+		layoutParams.width = screenWidth - screenWidth / 8;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.gravity = Gravity.CENTER;
+		dialog.getWindow().setAttributes(layoutParams);
 		dialog.getWindow().setWindowAnimations(R.style.AlertDialogAnimation);
 
 		TextView content = (TextView) containerView.findViewById(com.facebook.R.id.text);
@@ -2135,8 +2135,8 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		// Both prices must be numeric strings, or Double.valueOf throws before the dialog is
 		// filled in.
-		double d1 = Double.valueOf(normalPrice);
-		double d2 = Double.valueOf(changedPrice);
+		double normalPriceValue = Double.valueOf(normalPrice);
+		double changedPriceValue = Double.valueOf(changedPrice);
 		final String newPrice;
 		String oldPrice;
 		String suffix;
@@ -2147,28 +2147,28 @@ public class OrderDetailActivity extends BaseActivity implements
 		case 1:
 			suffix = getResources().getString(R.string.str_global_unit_point);
 			// Point prices are cut to an int. For example, 99.99 shows as "99".
-			newPrice = (int)d2 + "";
-			oldPrice = (int)d1 + "";
+			newPrice = (int)changedPriceValue + "";
+			oldPrice = (int)normalPriceValue + "";
 			break;
 		case 2:
 			suffix = getResources().getString(R.string.str_global_unit_myr);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		case 3:
 			suffix = getResources().getString(R.string.str_global_unit_rmb);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		case 4:
 			suffix = getResources().getString(R.string.str_global_unit_eur);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		default:
 			suffix = getResources().getString(R.string.str_global_unit_point);
-			newPrice = (int)d2 + "";
-			oldPrice = (int)d1 + "";
+			newPrice = (int)changedPriceValue + "";
+			oldPrice = (int)normalPriceValue + "";
 			break;
 		}
 
@@ -2299,15 +2299,15 @@ public class OrderDetailActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		OrderDetailActivity.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int imageLength = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 
-		WindowManager.LayoutParams l = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// This dialog takes five sixths of the width. For example, a 1080 px screen gives 1080 -
 		// 180 = 900 px.
-		l.width = imageLength - imageLength / 6;
-		l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		l.gravity = Gravity.CENTER;
-		dialog.getWindow().setAttributes(l);
+		layoutParams.width = screenWidth - screenWidth / 6;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.gravity = Gravity.CENTER;
+		dialog.getWindow().setAttributes(layoutParams);
 		dialog.getWindow().setWindowAnimations(R.style.AlertDialogAnimation);
 
 		desc.setText("同意取消訂單，並互不評價");
