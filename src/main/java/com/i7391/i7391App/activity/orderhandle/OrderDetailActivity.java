@@ -327,10 +327,9 @@ public class OrderDetailActivity extends BaseActivity implements
 							R.string.str_order_detail_status_text_buyer_05));
 				} else if ("06".equals(currentStatus)) {
 					actionLayout.setVisibility(View.VISIBLE);
-					String statusMsg = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_06);
-					statusText.setText(statusMsg);
+									R.string.str_order_detail_status_text_buyer_06));
 				} else if ("07".equals(currentStatus)) {
 					actionLayout.setVisibility(View.VISIBLE);
 					statusText.setText(getResources().getString(
@@ -1474,19 +1473,17 @@ public class OrderDetailActivity extends BaseActivity implements
 				// This only swaps statusText to a fixed string. It reads neither confirmDeadline
 				// nor evaluateDeadline.
 				case HANDLER_BUYER_SHIP_CANCEL:
-					String currentDesText = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_09);
-					statusText.setText(currentDesText);
+									R.string.str_order_detail_status_text_buyer_09));
 					// This drops any duplicate message of the same kind still queued, so
 					// statusText is set once per burst.
 					timerHandler.removeMessages(HANDLER_BUYER_SHIP_CANCEL);
 					break;
 				case HANDLER_BUYER_INTENTON_CANCEL:
-					String currentDesTextEvaluationTime = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_end);
-					statusText.setText(currentDesTextEvaluationTime);
+									R.string.str_order_detail_status_text_buyer_end));
 					timerHandler.removeMessages(HANDLER_BUYER_INTENTON_CANCEL);
 					break;
 				}
@@ -2700,8 +2697,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		// When the app redirects to splash, nothing below runs, so no views or presenters exist
 		// for this instance.
-		boolean redirected = redirectToSplash(savedInstanceState);
-		if (redirected) {
+		if (redirectToSplash(savedInstanceState)) {
 			return;
 		}
 
