@@ -1796,7 +1796,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void showCopyPopup(View v, final String copyContent) {
 		View convertView = LayoutInflater.from(this).inflate(
 				R.layout.popup_one_tv, null);
-		TextView tv = (TextView) convertView.findViewById(com.facebook.R.id.text);
+		TextView tv = (TextView) convertView.findViewById(R.id.text);
 		tv.setText(getResources().getString(R.string.str_global_copy));
 
 		// This popup is a local variable and is separate from the popupWindow field, so dismissing
@@ -2122,7 +2122,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		dialog.getWindow().setAttributes(layoutParams);
 		dialog.getWindow().setWindowAnimations(R.style.AlertDialogAnimation);
 
-		TextView content = (TextView) containerView.findViewById(com.facebook.R.id.text);
+		TextView content = (TextView) containerView.findViewById(R.id.text);
 
 		TextView cancel = (TextView) containerView
 				.findViewById(R.id.tv_cancel_action);
