@@ -1277,10 +1277,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 卖家改价弹框
 	 * 
-	 * @param dcPrice 卖家改价金额
-	 * @param dcPriceAfter 原价
+	 * @param changedPrice 卖家改价金额
+	 * @param originalPrice 原价
 	 */
-	protected void showChangePriceDialog(String dcPrice, String dcPriceAfter) {
+	protected void showChangePriceDialog(String changedPrice, String originalPrice) {
 		// A dialog shown on a finishing activity cannot attach its window, so nothing is shown
 		// then.
 		if(!isFinishing()) {
@@ -1313,50 +1313,49 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 			// 提示文字
 
-			String sp = "";
+			String plainMessage = "";
 
-			double value1 = Double.valueOf(dcPriceAfter);
-			double value2 = Double.valueOf(dcPrice);
-			String price1 = "";
-			String price2 = "";
+			double originalPriceValue = Double.valueOf(originalPrice);
+			double changedPriceValue = Double.valueOf(changedPrice);
+			String changedPriceText = "";
+			String originalPriceText = "";
 			String type = "";
 
-			// price1 is the changed price and price2 the original. The 元 formats cut decimals, as
-			// in the list.
+			// The 元 formats cut decimals, as in the list.
 			switch (currencyType) {
 				case 1:
 					type = "元";
-					price1 = "" + (int) value2;
-					price2 = "" + (int) value1;
+					changedPriceText = "" + (int) changedPriceValue;
+					originalPriceText = "" + (int) originalPriceValue;
 
 					break;
 				case 2:
 					type = "HKD";
-					price1 = priceFormat.format(value2);
-					price2 = priceFormat.format(value1);
+					changedPriceText = priceFormat.format(changedPriceValue);
+					originalPriceText = priceFormat.format(originalPriceValue);
 
 					break;
 				case 3:
 					type = "RMB";
-					price1 = priceFormat.format(value2);
-					price2 = priceFormat.format(value1);
+					changedPriceText = priceFormat.format(changedPriceValue);
+					originalPriceText = priceFormat.format(originalPriceValue);
 
 					break;
 				default:
 					type = "元";
-					price1 = "" + (int) value2;
-					price2 = "" + (int) value1;
+					changedPriceText = "" + (int) changedPriceValue;
+					originalPriceText = "" + (int) originalPriceValue;
 
 					break;
 			}
 
 			// 賣家已將該訂單價格修改為7元(原價25元)，請確認是否繼續操作？
-			sp = "賣家已將該訂單價格修改為<font color=\"#686868\"><b>"
-					+ price1 + "</b></font>" + type + "(原價<font color=\"#686868\"><b>" + price2 + "</b></font>" + type
+			plainMessage = "賣家已將該訂單價格修改為<font color=\"#686868\"><b>"
+					+ changedPriceText + "</b></font>" + type + "(原價<font color=\"#686868\"><b>" + originalPriceText + "</b></font>" + type
 					+ ")，請確認是否繼續操作？";
 
 			text.setText(Html.fromHtml("賣家已將該訂單價格修改為<font color=\"#ff5f4a\"><b>"
-					+ price1 + "</b></font>" + type + "(原價<font color=\"#ff5f4a\"><b>" + price2 + "</b></font>"
+					+ changedPriceText + "</b></font>" + type + "(原價<font color=\"#ff5f4a\"><b>" + originalPriceText + "</b></font>"
 					+ type + ")，請確認是否繼續操作？"));
 			
 			call_off.setOnClickListener(new View.OnClickListener() {
