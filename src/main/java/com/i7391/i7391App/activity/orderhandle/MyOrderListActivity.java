@@ -1024,10 +1024,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
 
 			// 是否开发票
-			boolean b = order.getiCardSalePower() == 8
+			boolean invoice = order.getiCardSalePower() == 8
 					&& order.getTiSellerCurrency() == 1
 					&& currencyType == 1;
-			intent.putExtra("KEY_ORDER_INVOICE", b ? 1 : 0);
+			intent.putExtra("KEY_ORDER_INVOICE", invoice ? 1 : 0);
 
 			startActivity(intent);
 		}
@@ -1447,10 +1447,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void showManagerE(String msg, int errorCode,
-			boolean notNeedEnd) {
-		// When notNeedEnd is true, paging is reset and the adapter cleared, then the payment
+			boolean success) {
+		// When success is true, paging is reset and the adapter cleared, then the payment
 		// screen opens for selectedOrder. No reload is issued here, so the list refills on resume.
-		if (notNeedEnd) {
+		if (success) {
 			
 			// 更新列表
 			pageNo = 1;
