@@ -374,7 +374,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		
 		// The y position is the view's top minus the popup height, so the popup sits just above
 		// the order number.
-		popupWindow.showAtLocation(view, 0, location[0], location[1] - popupWindow.getHeight());
+		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
 		
 		copyText.setOnClickListener(new View.OnClickListener() {
 			
