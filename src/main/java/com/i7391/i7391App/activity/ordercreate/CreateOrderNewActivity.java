@@ -297,12 +297,12 @@ public class CreateOrderNewActivity extends BaseActivity
           roleDescription);
 
       Product product = new Product()
-          .g("P12345")
-          .h("Android Warhol T-Shirt")
-          .c("Apparel/T-Shirts")
-          .b("Google")
-          .l("Black")
-          .i(1)
+          .setId("P12345")
+          .setName("Android Warhol T-Shirt")
+          .setCategory("Apparel/T-Shirts")
+          .setBrand("Google")
+          .setVariant("Black")
+          .setPosition(1)
           .setCustomDimension(1, "Member");
 
       HitBuilders.HitBuilder builder = new HitBuilders.ScreenViewBuilder();
@@ -310,8 +310,8 @@ public class CreateOrderNewActivity extends BaseActivity
 
       ShopApplication application = (ShopApplication) getApplication();
       Tracker mTracker = ShopApplication.getAnalyticsTracker();
-      mTracker.e0("searchResults");
-      mTracker.b0(builder.d());
+      mTracker.setScreenName("searchResults");
+      mTracker.send(builder.build());
     }
   }
 
