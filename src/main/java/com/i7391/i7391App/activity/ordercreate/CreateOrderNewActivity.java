@@ -53,7 +53,7 @@ public class CreateOrderNewActivity extends BaseActivity
    */
   private static boolean loggedIn;
 
-  private View rootView2;
+  private View contentLayout;
   private IMBaseImageView goodsImage;
   private TextView goodsNameText;
   private TextView goodsPriceText;
@@ -370,7 +370,7 @@ public class CreateOrderNewActivity extends BaseActivity
     // Always shows two decimals, so 3 is displayed as "3.00".
     priceFormat = new DecimalFormat("0.00");
 
-    initViews20();
+    findViews();
 
     // The goods number comes only from the intent, and every detail load in onResume uses it.
     goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
@@ -378,9 +378,9 @@ public class CreateOrderNewActivity extends BaseActivity
     orderPresenter = new GoodsOrderPresenter(this, this);
   }
 
-  private void initViews20() {
-    rootView2 = findViewById(R.id.content_create_order);
-    setUpUI(rootView2);
+  private void findViews() {
+    contentLayout = findViewById(R.id.content_create_order);
+    setUpUI(contentLayout);
 
     goodsImage = (IMBaseImageView) findViewById(R.id.goods_image);
     goodsNameText = (TextView) findViewById(R.id.goods_name);
