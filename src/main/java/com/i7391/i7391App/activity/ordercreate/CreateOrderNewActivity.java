@@ -316,13 +316,14 @@ public class CreateOrderNewActivity extends BaseActivity
   }
 
   /**
-   * Acts only when the window's soft input mode is 0. It asks for the keyboard to be hidden, then
-   * writes 0 back into the attributes so the same check passes on the next touch.
+   * Acts only when the window's soft input mode is unspecified. It asks for the keyboard to be
+   * hidden, then writes unspecified back into the attributes so the same check passes on the next
+   * touch.
    */
   public static void resetSoftInputMode(Activity activity) {
-    if (activity.getWindow().getAttributes().softInputMode == 0) {
+    if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
       activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-      activity.getWindow().getAttributes().softInputMode = 0;
+      activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
     }
   }
 
