@@ -90,7 +90,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     private String roleName;
     private String roleLevel;
     private String roleDescription;
-    private String unitId;
+    private String goodsTypeId;
     /**
      * Starts at 1 and is overwritten from the intent extra; it only changes later when the cart
      * update call reports back in showCartCount.
@@ -137,7 +137,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
 
         priceFormat = new DecimalFormat("0.00");
 
-        initViews21();
+        findViews();
 
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         // Defaults to 1 when the extra is absent; the total is later computed as unitPrice times
@@ -188,13 +188,13 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onApiResult(String data, int action, Object call){
+    public void onApiResult(String data, int errorCode, Object tag){
         // Compares the call tag with a fixed failure label; a match marks user info as not loaded
         // so submitOrder is refused.
-        if("獲取當前登錄用戶數據失敗".equals(call)){
+        if("獲取當前登錄用戶數據失敗".equals(tag)){
             userInfoLoaded = false;
         }
-        if(handleSessionMessage(data) || handleLoginCode(action)){
+        if(handleSessionMessage(data) || handleLoginCode(errorCode)){
             showLoginExpiredDialog(false);
         }
     }
@@ -223,10 +223,10 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
         }
         goodsDetail = model;
         if(goodsDetail != null){
-            unitId = goodsDetail.getType().getGoodsType().getId();
+            goodsTypeId = goodsDetail.getType().getGoodsType().getId();
             // Card-type goods 04, 09, 03 and 11 need no role info, so common roles are loaded only
             // for the other types.
-            if(!"04".equals(unitId) && !"09".equals(unitId) && !"03".equals(unitId) && !"11".equals(unitId)){
+            if(!"04".equals(goodsTypeId) && !"09".equals(goodsTypeId) && !"03".equals(goodsTypeId) && !"11".equals(goodsTypeId)){
                 if(checkNetworkAvailable()){
                     goodsPresenter.loadUserCommUsedRoles(goodsDetail.getType().getGameServer().getId());
                 }
@@ -254,20 +254,20 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     @Override
     public void showRoleMessage(String data){
         try{
-            JSONObject datanew = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
             // On success "data" holds the new order id, which is passed on to the payment type
             // screen.
-            if(datanew.getBoolean("status")){
-                String orderId = datanew.getString("data");
+            if(json.getBoolean("status")){
+                String orderId = json.getString("data");
                 Intent intent = new Intent(this, OrderPayTypeListActivity.class);
                 intent.putExtra("KEY_ORDER_ID", orderId);
                 startActivity(intent);
             }else{
-                sendEvent("ordering", "buy now button fail", getErrCode(datanew) + "_" + datanew.getString("info"));
-                String message = datanew.getString("info");
+                sendEvent("ordering", "buy now button fail", getErrCode(json) + "_" + json.getString("info"));
+                String message = json.getString("info");
                 // Session or login errors show the expired dialog; any other server message is
                 // shown as-is for 3 seconds.
-                if(handleSessionMessage(message) || handleLoginCode(getErrCode(datanew))){
+                if(handleSessionMessage(message) || handleLoginCode(getErrCode(json))){
                     showLoginExpiredDialog(false);
                 }else{
                     showTimedDialog(message, 3000, false);
@@ -281,7 +281,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void showResult(String s, int action, boolean success){
+    public void showResult(String s, int errorCode, boolean success){
         if(success){
             try{
                 // Caches the parsed user so later loads find it; a parse failure leaves buying
@@ -294,7 +294,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
             }
         }else{
             userInfoLoaded = false;
-            if(handleSessionMessage(s) || handleLoginCode(action)){
+            if(handleSessionMessage(s) || handleLoginCode(errorCode)){
                 showLoginExpiredDialog(false);
             }
         }
@@ -309,8 +309,8 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
         if(added){
             quantity = items;
             try{
-                JSONObject jobj = new JSONObject(message);
-                if(jobj.getBoolean("status")){
+                JSONObject json = new JSONObject(message);
+                if(json.getBoolean("status")){
                     // The names are swapped: an increase calls refreshPriceDecrease and a decrease
                     // calls refreshPriceIncrease.
                     if(qty < items){//count + 1
@@ -440,7 +440,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
         }
     }
 
-    private void initViews21(){
+    private void findViews(){
         rootLayout = findViewById(R.id.activity_create_order_game_card_claim_ll);
         // Installs the hide-keyboard touch listener on the whole tree once, before the fields are
         // found.
@@ -580,8 +580,8 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
         builder.setLayoutRes(R.layout.role_picker_custom, new CustomLayoutListener(){
             @Override
             public void customLayout(View v){
-                TextView drue = (TextView) v.findViewById(R.id.pickerview_custom_drue);
-                drue.setOnClickListener(new View.OnClickListener(){
+                TextView confirmButton = (TextView) v.findViewById(R.id.pickerview_custom_drue);
+                confirmButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v){
                         // The custom confirm button must push the selection out through returnData
@@ -642,10 +642,10 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
             if(goodsDetail == null){
                 return;
             }
-            unitId = goodsDetail.getType().getGoodsType().getId();
+            goodsTypeId = goodsDetail.getType().getGoodsType().getId();
             // Card-type goods send empty role fields and server id "0"; all other types require a
             // role name and level.
-            if("04".equals(unitId) || "09".equals(unitId) || "03".equals(unitId) || "11".equals(unitId)){
+            if("04".equals(goodsTypeId) || "09".equals(goodsTypeId) || "03".equals(goodsTypeId) || "11".equals(goodsTypeId)){
                 roleName = "";
                 roleLevel = "";
                 roleDescription = "";
@@ -684,11 +684,11 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
                 product.setCustomDimension(1, "Member");
                 HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
                 builder.addImpression(product, "Search Results");
-                HitBuilders.ScreenViewBuilder presenter = (HitBuilders.ScreenViewBuilder) builder;
+                HitBuilders.ScreenViewBuilder screenViewBuilder = (HitBuilders.ScreenViewBuilder) builder;
                 ShopApplication app = (ShopApplication) getApplication();
                 Tracker tracker = ShopApplication.getAnalyticsTracker();
                 tracker.setScreenName("searchResults");
-                tracker.send(presenter.build());
+                tracker.send(screenViewBuilder.build());
             }
         }
     }
