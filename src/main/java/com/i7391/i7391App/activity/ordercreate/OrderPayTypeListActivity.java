@@ -1000,10 +1000,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 takeNo = json.getString("TakeNum");
                 chargeType = json.getInt("ChargeType");
                 payMoney = json.getString("PayMoney");
-                String param3 = payMoney + "元";
+                String payMoneyText = payMoney + "元";
                 overdueTime = json.getString("OverDueTime");
                 long date = DateUtils.toMillis(overdueTime);
-                String day = "";
+                String timeLeft = "";
                 long currentTime = System.currentTimeMillis();
                 // Worked example: 5,400,000 ms left is at least one hour, and integer division
                 // gives "1小時". A span of one day or more shows the whole number of days.
@@ -1011,16 +1011,15 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 //如果超过一天，则显示天数，如果不足一天，则显示小时，如果不足一小时，则显示分钟
                 if (distance >= 1000 * 60 * 60 * 24) {
                     distance = distance / (1000 * 60 * 60 * 24);
-                    day = distance + "天";
+                    timeLeft = distance + "天";
                 } else if (distance >= 1000 * 60 * 60) {
                     distance = distance / (1000 * 60 * 60);
-                    day = distance + "小時";
+                    timeLeft = distance + "小時";
                 } else {
                     distance = distance / (1000 * 60);
-                    day = distance + "分鐘";
+                    timeLeft = distance + "分鐘";
                 }
-                String param1 = "";
-                String param2 = day;
+                String payTypeName = "";
                 int resId = 0;
                 int serviceFee = 0;
                 switch (chargeType) {
@@ -1030,31 +1029,31 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                         // Only PayCates 9 and 12 are recognised. Others leave the title empty, the
                         // icon 0 and the fee 0 in the confirm dialog.
                         if (payCategory == 9) {
-                            param1 = "【台灣里ibon 7-11】";
+                            payTypeName = "【台灣里ibon 7-11】";
                             resId = R.drawable.tw_711;
                             serviceFee = 30;
                         } else if (payCategory == 12) {
-                            param1 = "【台灣里全家】";
+                            payTypeName = "【台灣里全家】";
                             resId = R.drawable.tw_famliy;
                             serviceFee = 30;
                         }
                         break;
                     // 台湾莱尔富
                     case 117:
-                        param1 = "【萊爾富】";
+                        payTypeName = "【萊爾富】";
                         resId = R.drawable.tw_carli;
                         serviceFee = 20;
                         break;
                     // 台湾OK超商
                     case 118:
-                        param1 = "【OK超商】";
+                        payTypeName = "【OK超商】";
                         resId = R.drawable.tw_ok;
                         serviceFee = 25;
                         break;
                     default:
                         break;
                 }
-                showConfirmDialog(param1, resId, param3, serviceFee, param2);
+                showConfirmDialog(payTypeName, resId, payMoneyText, serviceFee, timeLeft);
             }
         } catch (JSONException e) {
             e.printStackTrace();
