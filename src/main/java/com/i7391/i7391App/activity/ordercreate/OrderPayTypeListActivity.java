@@ -150,7 +150,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         confirmPresenter = new TakeNumInfoRequest(this, this);
 
         // Views must exist before the adapter is attached to the list view.
-        initViews22();
+        findViews();
         initPayTypeList();
     }
 
@@ -168,7 +168,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         }
     }
 
-    private void initViews22() {
+    private void findViews() {
         payTypeListView = (ListView) findViewById(R.id.lv_pay_type);
         priceView = (TextView) findViewById(R.id.tv_charge_price);
         payButton = (Button) findViewById(R.id.btn_on_pay);
@@ -639,10 +639,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                             //商品类型为点数卡
                             cardPayPresenter.queryCimitCard(orderDetail.getType().getCardCates().getId());
                         } else {
-                            Intent intent3 = new Intent(this, TWL711PayActivity.class);
-                            intent3.putExtra("KEY_ORDER_ID", orderId);
-                            intent3.putExtra("KEY_ORDER_PRICES", orderPrice);
-                            startActivity(intent3);
+                            Intent intent = new Intent(this, TWL711PayActivity.class);
+                            intent.putExtra("KEY_ORDER_ID", orderId);
+                            intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                            startActivity(intent);
                         }
                     } else {
                         showTimedDialog("當前訂單金額加手續費大於18000元，無法使用該支付方式", 2000, false);
@@ -654,10 +654,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             case 4:
                 if (Integer.parseInt(orderPrice) >= 30) {
                     if (Integer.parseInt(orderPrice) <= 17970) {
-                        Intent intent4 = new Intent(this, TWLFamilyPayActivity.class);
-                        intent4.putExtra("KEY_ORDER_ID", orderId);
-                        intent4.putExtra("KEY_ORDER_PRICES", orderPrice);
-                        startActivity(intent4);
+                        Intent intent = new Intent(this, TWLFamilyPayActivity.class);
+                        intent.putExtra("KEY_ORDER_ID", orderId);
+                        intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                        startActivity(intent);
                     } else {
                         showTimedDialog("當前訂單金額加手續費大於18000元，無法使用該支付方式", 2000, false);
                     }
@@ -674,10 +674,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 // The bound assumes the 20 fee shown in the list: 20000 + 20 = 20020, as stated in
                 // the message.
                 if (Integer.parseInt(orderPrice) <= 20000) {
-                    Intent intent12 = new Intent(this, TWHiLifeActivity.class);
-                    intent12.putExtra("KEY_ORDER_ID", orderId);
-                    intent12.putExtra("KEY_ORDER_PRICES", orderPrice);
-                    startActivity(intent12);
+                    Intent intent = new Intent(this, TWHiLifeActivity.class);
+                    intent.putExtra("KEY_ORDER_ID", orderId);
+                    intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                    startActivity(intent);
                 } else {
                     showTimedDialog("當前訂單金額加手續費大於20020元，無法使用該支付方式", 2000, false);
                 }
@@ -685,10 +685,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             case 13:
                 // No fee is added to this bound; the message states 20000 itself.
                 if (Integer.parseInt(orderPrice) <= 20000) {
-                    Intent intent13 = new Intent(this, TWMMKokActivity.class);
-                    intent13.putExtra("KEY_ORDER_ID", orderId);
-                    intent13.putExtra("KEY_ORDER_PRICES", orderPrice);
-                    startActivity(intent13);
+                    Intent intent = new Intent(this, TWMMKokActivity.class);
+                    intent.putExtra("KEY_ORDER_ID", orderId);
+                    intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                    startActivity(intent);
                 } else {
                     showTimedDialog("當前訂單金額大於20000元，無法使用該支付方式", 2000, false);
                 }
@@ -722,7 +722,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         if (selectedPayType == 0) {
             priceView.setText(orderPrice + priceSuffix);
         }
-        // Re-setting the same listener has no effect beyond what initViews22 already did. The
+        // Re-setting the same listener has no effect beyond what findViews already did. The
         // price only changes here for the balance option, and other options update it on click.
         payButton.setOnClickListener(this);
     }
@@ -936,7 +936,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
      *
      * @param alertText
      */
-    protected void showErrorDialog2(String alertText) {
+    protected void showErrorDialogThenFinish(String alertText) {
         if (isFinishing()) {
             return;
         }
@@ -1121,7 +1121,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             }
             updatePriceText();
         } else if ("10".equals(orderDetail.getVcOrderState())) {//卖家改价
-            showErrorDialog2("賣家已修改訂單價格,請確認後繼續");
+            showErrorDialogThenFinish("賣家已修改訂單價格,請確認後繼續");
         } else {
             finish();
         }
@@ -1179,10 +1179,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                     } else {
                         if (checkNetworkAvailable()) {
                             AppLog.logError("不是台灣點數卡，可以購買");
-                            Intent intent3 = new Intent(this, TWL711PayActivity.class);
-                            intent3.putExtra("KEY_ORDER_ID", orderId);
-                            intent3.putExtra("KEY_ORDER_PRICES", orderPrice);
-                            startActivity(intent3);
+                            Intent intent = new Intent(this, TWL711PayActivity.class);
+                            intent.putExtra("KEY_ORDER_ID", orderId);
+                            intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                            startActivity(intent);
                         }
                     }
                 }
