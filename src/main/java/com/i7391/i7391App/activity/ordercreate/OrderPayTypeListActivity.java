@@ -288,14 +288,12 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                             // gives "500<suffix>+30元（手續費）". The fee text is
                                             // display only; the amount checks are in
                                             // goToPaymentPage.
-                                            String price4 = orderPrice + priceSuffix + "+30元（手續費）";
-                                            priceView.setText(price4);
+                                            priceView.setText(orderPrice + priceSuffix + "+30元（手續費）");
                                         }
                                         break;
                                     //全家代扣
                                     case 4:
-                                        String price5 = orderPrice + priceSuffix + "+30元（手續費）";
-                                        priceView.setText(price5);
+                                        priceView.setText(orderPrice + priceSuffix + "+30元（手續費）");
                                         break;
                                     //i7391全家支付
                                     case 5:
@@ -305,8 +303,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                         // reports that no method is chosen. updateItemStyle also
                                         // shows no row as selected.
                                         selectedPayType = 10000;
-                                        Intent intent5 = new Intent(OrderPayTypeListActivity.this, TWi7391FamilyPayActivity.class);
-                                        startActivity(intent5);
+                                        startActivity(new Intent(OrderPayTypeListActivity.this, TWi7391FamilyPayActivity.class));
                                         break;
                                     case 6:
                                         priceView.setText(orderPrice + priceSuffix);
@@ -328,8 +325,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                         break;
                                     //台湾超商代扣 莱尔富
                                     case 12:
-                                        String price12 = orderPrice + priceSuffix + "+20元（手續費）";
-                                        priceView.setText(price12);
+                                        priceView.setText(orderPrice + priceSuffix + "+20元（手續費）");
                                         break;
                                     case 13:
                                         priceView.setText(orderPrice + priceSuffix);
@@ -548,8 +544,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
     public void showCodeResult(String responseBody, int resultCode) {
         try {
             JSONObject json = new JSONObject(responseBody);
-            JSONObject obj = json.getJSONObject("data");
-            buildPayTypes(obj);
+            buildPayTypes(json.getJSONObject("data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -589,8 +584,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                         showErrorDialog("當前非7-11繳款餘額不足，請在繳款後使用該支付方式");
                     }
                 } else {
-                    double totalBalance = accountBalance;
-                    if (totalBalance >= price) {
+                    if (accountBalance >= price) {
                         if (checkNetworkAvailable()) {
                             payTypePresenter.checkSecureIp();
                         }
@@ -666,8 +660,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 }
                 break;
             case 5:
-                Intent intent5 = new Intent(this, TWi7391FamilyPayActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, TWi7391FamilyPayActivity.class));
                 break;
             // 台湾超商代扣 莱尔富
             case 12:
