@@ -2,6 +2,7 @@ package com.i7391.i7391App.activity.ordercreate;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -845,7 +846,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         final TextView checkResultLabel = (TextView) view.findViewById(R.id.tw_result_label);
         // Relative drawables need API 17. On older devices the end position falls back to the
         // right side.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             checkResultLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resID, 0);
         } else {
             checkResultLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, resID, 0);
@@ -979,8 +980,8 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         }
         noticeView.setText(unverifiedSpan);
         noticeView.setMovementMethod(LinkMovementMethod.getInstance());
-        // Highlight colour 0 (transparent) stops the link flashing a highlight when tapped.
-        noticeView.setHighlightColor(0);
+        // A transparent highlight colour stops the link flashing a highlight when tapped.
+        noticeView.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
