@@ -156,8 +156,8 @@ class ShoppingCartAdapter extends BaseListAdapter<ShoppingCartItem> {
                 final int value = num + 1;
                 quantityView.setText("" + value);
                 // Update the shown price for the new quantity.
-                double v = Double.valueOf(priceView.getText().toString());
-                priceView.setText(activity.plusPrice(v, item.getPrice()));
+                double shownPrice = Double.valueOf(priceView.getText().toString());
+                priceView.setText(activity.plusPrice(shownPrice, item.getPrice()));
                 if (activity.checkNetworkAvailable()) {
                     // Sends the new quantity and the previous one. showCartCount then reloads the
                     // list when the update succeeds.
@@ -182,8 +182,8 @@ class ShoppingCartAdapter extends BaseListAdapter<ShoppingCartItem> {
                 }
                 final int value = num - 1;
                 quantityView.setText("" + value);
-                double v = Double.valueOf(priceView.getText().toString());
-                priceView.setText(activity.minusPrice(v, item.getPrice()));
+                double shownPrice = Double.valueOf(priceView.getText().toString());
+                priceView.setText(activity.minusPrice(shownPrice, item.getPrice()));
                 if (activity.checkNetworkAvailable()) {
                     activity.cartPresenter.updateCartItem(item.getVcGoodsNo(), value, num);
                 }
