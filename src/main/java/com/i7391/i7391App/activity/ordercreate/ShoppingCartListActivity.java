@@ -91,7 +91,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         listView.setAdapter(adapter);
     }
 
-    private void initViews23() {
+    private void initRefreshLayout() {
         titleView = (TextView) findViewById(R.id.title);
         refreshLayout = (MyRefreshLayout) findViewById(R.id.swipe_container);
         refreshStatusView = (TextView) findViewById(R.id.refresh_status);
@@ -200,34 +200,34 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
 
     // 減法計算價格，priceMode 為 1 時以整數顯示。
     final String minusPrice(double priceA, double priceB) {
-        double v = MathUtils.subtract(priceA, priceB);
+        double difference = MathUtils.subtract(priceA, priceB);
         if (priceMode == 1) {
-            return "" + (int) v;
+            return "" + (int) difference;
         } else {
-            return priceFormat.format(v).toString();
+            return priceFormat.format(difference).toString();
         }
     }
 
     // 加法計算價格，priceMode 為 1 時以整數顯示。
     final String plusPrice(double priceA, double priceB) {
-        double v = MathUtils.add(priceA, priceB);
+        double sum = MathUtils.add(priceA, priceB);
         if (priceMode == 1) {
-            return "" + (int) v;
+            return "" + (int) sum;
         } else {
-            return priceFormat.format(v).toString();
+            return priceFormat.format(sum).toString();
         }
     }
 
     /*
      * 更新商品是否被選取的狀態
-     * @param whether 選取被選取？
+     * @param selected 選取被選取？
      * @param goodsNo 要選取的商品
      */
-    final void updateSelection(boolean whether, String goodsNo) {
+    final void updateSelection(boolean selected, String goodsNo) {
         // The list is created on first use, so a first tap on an item works before select-all has
         // ever run.
         if (selectedGoodsNos == null) selectedGoodsNos = new ArrayList<String>();
-        if (whether) { // 被選取
+        if (selected) { // 被選取
             // Selecting a number that is already present is ignored, so the list never holds
             // duplicates.
             if (selectedGoodsNos.contains(goodsNo)) {
@@ -267,13 +267,13 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     @Override
-    public void onApiResult(String msg, int code, Object params) {
+    public void onApiResult(String msg, int code, Object tag) {
         // The refresh ends before the tag is checked, so even a result meant for another request
         // stops the spinner.
         finishRefresh();
-        // A result is handled only when its params equal this screen's title. Any other result is
+        // A result is handled only when its tag equals this screen's title. Any other result is
         // dropped before the list is cleared.
-        if (params == null || "".equals(params) || !params.equals(title)) return;
+        if (tag == null || "".equals(tag) || !tag.equals(title)) return;
         if (msg != null && !"".equals(msg)) {
             if (!handleSessionMessage(msg) && !handleLoginCode(code)) {
                 // The server reports an empty cart as a message, in either character form, rather
@@ -452,7 +452,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         editBar.setVisibility(View.GONE);
 
         initAdapter();
-        initViews23();
+        initRefreshLayout();
 
         scrollTopButton = (FloatingActionButton) findViewById(R.id.scroll_top);
         scrollTopButton.setOnClickListener(this);
