@@ -237,8 +237,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
             }
         } else { // 取消選取
             if (selectedGoodsNos.contains(goodsNo)) {
-                int num = selectedGoodsNos.indexOf(goodsNo);
-                selectedGoodsNos.remove(num);
+                selectedGoodsNos.remove(selectedGoodsNos.indexOf(goodsNo));
             }
         }
         updateSelectAllIcon();
