@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class OrderCardSellerActivity extends BaseActivity implements OrderCardView, OrderManagerView {
 
-    private CardPasswordPresenter orderPresenter;
-    private OrderActionPresenter cardPresenter;
+    private CardPasswordPresenter cardPasswordPresenter;
+    private OrderActionPresenter orderActionPresenter;
 
     private BaseListAdapter<OrderCardInfo> adapter;
 
@@ -114,7 +114,7 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
             // Reloading runs whatever the outcome, including parse errors and failures, so each
             // row drops any unsaved edit text and shows the card number and password as the server
             // now holds them.
-            orderPresenter.loadCardPassword(orderId);
+            cardPasswordPresenter.loadCardPassword(orderId);
         }
     }
 
@@ -262,7 +262,7 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
                                 } else if ((!model.getCardno().equals(strNo)) ||
                                         (!model.getCardpwd().equals(strPwd))) {
                                     if (checkNetworkAvailable()) {
-                                        cardPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
+                                        orderActionPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
                                     }
                                 }
                             } else {
@@ -270,7 +270,7 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
                                     showTimedDialog("卡號不能爲空", 2000, false);
                                 } else if (!model.getCardno().equals(strNo)) {
                                     if (checkNetworkAvailable()) {
-                                        cardPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
+                                        orderActionPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
                                     }
                                 }
                             }
@@ -345,11 +345,11 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
         }
 
         //初始化presenter
-        orderPresenter = new CardPasswordPresenter(this,this);
-        cardPresenter = new OrderActionPresenter(this,this);
+        cardPasswordPresenter = new CardPasswordPresenter(this,this);
+        orderActionPresenter = new OrderActionPresenter(this,this);
         //初始化是否有數據
         if(checkNetworkAvailable()){
-            orderPresenter.loadCardPassword(orderId);
+            cardPasswordPresenter.loadCardPassword(orderId);
         }
 
         //初始化界面
