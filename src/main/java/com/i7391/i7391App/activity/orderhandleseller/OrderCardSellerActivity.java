@@ -80,10 +80,10 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showManagerA(String message, int source, boolean bFlag) {
-        // When bFlag is true the message is a JSON body with a boolean "status" and a string
+    public void showManagerA(String message, int source, boolean success) {
+        // When success is true the message is a JSON body with a boolean "status" and a string
         // "info"; when it is false the message itself is the text to show.
-        if(bFlag)
+        if(success)
         {
             try
             {
@@ -157,15 +157,15 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
 
-    public static void fixSoftInputMode(Activity mContextActivity) {
+    public static void fixSoftInputMode(Activity activity) {
         // Only acts while the mode is unspecified, so a window given an explicit soft input mode
         // is left as it is.
-        if (mContextActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
-            mContextActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // The window is told to hide the keyboard, then the recorded mode is set back to
             // unspecified, so the next touch outside a field hides it again instead of this
             // running only once.
-            mContextActivity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
+            activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
         }
     }
 
@@ -311,11 +311,11 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void onApiResult(String message, int source, Object flag) {
+    public void onApiResult(String message, int errorCode, Object tag) {
         AppLog.logError(message);
         // A session message or a login code shows the expired-login dialog; any other failure
         // reports that the card passwords could not be loaded.
-        if(handleSessionMessage(message) || handleLoginCode(source))
+        if(handleSessionMessage(message) || handleLoginCode(errorCode))
             showLoginExpiredDialog(false);
         else
             showTimedDialog("獲取卡密失敗", 3000, false);
