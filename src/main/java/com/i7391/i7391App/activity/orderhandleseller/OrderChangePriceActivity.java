@@ -614,17 +614,17 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 2:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNum = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNum = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
                                 // Round down to two decimals. If rounding went up, 0.01 is taken
                                 // off: 12.345 rounds to 12.35, which is above 12.345, so the
                                 // result is 12.34.
-                                double buyerPriceNumMin = MathUtils.round(buyerPriceNum, 2);
-                                if (buyerPriceNumMin > buyerPriceNum) {
-                                    buyerPriceNumMin = MathUtils.subtract(buyerPriceNumMin, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if (sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceString = priceFormat.format(buyerPriceNumMin);
-                                sellerPriceEdit.setText(buyerPriceString);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 2:
                                 String priceString = priceFormat.format(originalBuyerPrice);
@@ -640,14 +640,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceThree = dollarPriceThree - 1;
                                 }
 
-                                double buyerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
+                                double sellerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
-                                double minToTwo = MathUtils.round(buyerPriceNumThree, 2);
-                                if (minToTwo > buyerPriceNumThree) {
+                                double minToTwo = MathUtils.round(sellerPriceNumThree, 2);
+                                if (minToTwo > sellerPriceNumThree) {
                                     minToTwo = MathUtils.subtract(minToTwo, 0.01);
                                 }
-                                String buyerPriceNumThreeString = priceFormat.format(minToTwo);
-                                sellerPriceEdit.setText(buyerPriceNumThreeString);
+                                String sellerPriceNumThreeString = priceFormat.format(minToTwo);
+                                sellerPriceEdit.setText(sellerPriceNumThreeString);
                                 break;
                             case 4:
                                 double dollarPriceNumFour = MathUtils.divide(originalBuyerPrice, Double
@@ -657,14 +657,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceFour = dollarPriceFour - 1;
                                 }
 
-                                double buyerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
+                                double sellerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
-                                double minToTwoFour = MathUtils.round(buyerPriceNumFour, 2);
-                                if (minToTwoFour > buyerPriceNumFour) {
+                                double minToTwoFour = MathUtils.round(sellerPriceNumFour, 2);
+                                if (minToTwoFour > sellerPriceNumFour) {
                                     minToTwoFour = MathUtils.subtract(minToTwoFour, 0.01);
                                 }
-                                String buyerPriceNumFourString = priceFormat.format(minToTwoFour);
-                                sellerPriceEdit.setText(buyerPriceNumFourString);
+                                String sellerPriceNumFourString = priceFormat.format(minToTwoFour);
+                                sellerPriceEdit.setText(sellerPriceNumFourString);
                                 break;
                             default:
                                 break;
@@ -673,14 +673,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 3:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinOne = MathUtils.round(buyerPriceNumOne, 2);
-                                if (buyerPriceNumMinOne > buyerPriceNumOne) {
-                                    buyerPriceNumMinOne = MathUtils.subtract(buyerPriceNumMinOne, 0.01);
+                                double sellerPriceNumMinOne = MathUtils.round(sellerPriceNumOne, 2);
+                                if (sellerPriceNumMinOne > sellerPriceNumOne) {
+                                    sellerPriceNumMinOne = MathUtils.subtract(sellerPriceNumMinOne, 0.01);
                                 }
-                                String buyerPriceStringOne = priceFormat.format(buyerPriceNumMinOne);
-                                sellerPriceEdit.setText(buyerPriceStringOne);
+                                String sellerPriceStringOne = priceFormat.format(sellerPriceNumMinOne);
+                                sellerPriceEdit.setText(sellerPriceStringOne);
                                 break;
                             case 2:
                                 double dollarPriceNum = MathUtils.divide(originalBuyerPrice, Double
@@ -690,14 +690,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPrice = dollarPrice - 1;
                                 }
 
-                                double buyerPriceNum = MathUtils.multiply(dollarPrice, Double
+                                double sellerPriceNum = MathUtils.multiply(dollarPrice, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMin = MathUtils.round(buyerPriceNum, 2);
-                                if(buyerPriceNumMin > buyerPriceNum) {
-                                    buyerPriceNumMin = MathUtils.subtract(buyerPriceNumMin, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if(sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceString = priceFormat.format(buyerPriceNumMin);
-                                sellerPriceEdit.setText(buyerPriceString);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 3:
                                 String priceStringThree = priceFormat.format(originalBuyerPrice);
@@ -711,14 +711,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceFour = dollarPriceFour - 1;
                                 }
 
-                                double buyerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
+                                double sellerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinFour = MathUtils.round(buyerPriceNumFour, 2);
-                                if(buyerPriceNumMinFour > buyerPriceNumFour) {
-                                    buyerPriceNumMinFour = MathUtils.subtract(buyerPriceNumMinFour, 0.01);
+                                double sellerPriceNumMinFour = MathUtils.round(sellerPriceNumFour, 2);
+                                if(sellerPriceNumMinFour > sellerPriceNumFour) {
+                                    sellerPriceNumMinFour = MathUtils.subtract(sellerPriceNumMinFour, 0.01);
                                 }
-                                String buyerPriceStringFour = priceFormat.format(buyerPriceNumMinFour);
-                                sellerPriceEdit.setText(buyerPriceStringFour);
+                                String sellerPriceStringFour = priceFormat.format(sellerPriceNumMinFour);
+                                sellerPriceEdit.setText(sellerPriceStringFour);
                                 break;
                             default:
                                 break;
@@ -727,31 +727,31 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 4:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNumO = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinO = MathUtils.round(buyerPriceNumO, 2);
-                                if(buyerPriceNumMinO > buyerPriceNumO) {
-                                    buyerPriceNumMinO = MathUtils.subtract(buyerPriceNumMinO, 0.01);
+                                double sellerPriceNumMinOne = MathUtils.round(sellerPriceNumOne, 2);
+                                if(sellerPriceNumMinOne > sellerPriceNumOne) {
+                                    sellerPriceNumMinOne = MathUtils.subtract(sellerPriceNumMinOne, 0.01);
                                 }
-                                String buyerPriceStringO = priceFormat.format(buyerPriceNumMinO);
-                                sellerPriceEdit.setText(buyerPriceStringO);
+                                String sellerPriceStringOne = priceFormat.format(sellerPriceNumMinOne);
+                                sellerPriceEdit.setText(sellerPriceStringOne);
                                 break;
                             case 2:
-                                double dollarPriceNumTW = MathUtils.divide(originalBuyerPrice, Double
+                                double dollarPriceNum = MathUtils.divide(originalBuyerPrice, Double
                                         .valueOf(typeTwoRate.getDcCurrencyPayRate()));
-                                int dollarPriceT = (int) dollarPriceNumTW;
-                                if (dollarPriceT > dollarPriceNumTW) {
-                                    dollarPriceT = dollarPriceT - 1;
+                                int dollarPrice = (int) dollarPriceNum;
+                                if (dollarPrice > dollarPriceNum) {
+                                    dollarPrice = dollarPrice - 1;
                                 }
 
-                                double buyerPriceNumT = MathUtils.multiply(dollarPriceT, Double
+                                double sellerPriceNum = MathUtils.multiply(dollarPrice, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinT = MathUtils.round(buyerPriceNumT, 2);
-                                if(buyerPriceNumMinT > buyerPriceNumT) {
-                                    buyerPriceNumMinT = MathUtils.subtract(buyerPriceNumMinT, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if(sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceStringT = priceFormat.format(buyerPriceNumMinT);
-                                sellerPriceEdit.setText(buyerPriceStringT);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 3:
                                 double dollarPriceNumThree = MathUtils.divide(originalBuyerPrice, Double
@@ -761,14 +761,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceThree = dollarPriceThree - 1;
                                 }
 
-                                double buyerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
+                                double sellerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinThree = MathUtils.round(buyerPriceNumThree, 2);
-                                if(buyerPriceNumMinThree > buyerPriceNumThree) {
-                                    buyerPriceNumMinThree = MathUtils.subtract(buyerPriceNumMinThree, 0.01);
+                                double sellerPriceNumMinThree = MathUtils.round(sellerPriceNumThree, 2);
+                                if(sellerPriceNumMinThree > sellerPriceNumThree) {
+                                    sellerPriceNumMinThree = MathUtils.subtract(sellerPriceNumMinThree, 0.01);
                                 }
-                                String buyerPriceStringThree = priceFormat.format(buyerPriceNumMinThree);
-                                sellerPriceEdit.setText(buyerPriceStringThree);
+                                String sellerPriceStringThree = priceFormat.format(sellerPriceNumMinThree);
+                                sellerPriceEdit.setText(sellerPriceStringThree);
                                 break;
                             case 4:
                                 String priceStringFour = priceFormat.format(originalBuyerPrice);
