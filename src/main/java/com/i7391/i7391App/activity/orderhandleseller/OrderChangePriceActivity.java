@@ -63,7 +63,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
 
     private String orderId;
     private String minPrice;
-    private OrderActionPresenter payPresenter;
+    private OrderActionPresenter orderActionPresenter;
     private RateChargePresenter rateLoader;
 
     /**
@@ -107,15 +107,15 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
             finish();
         }
 
-        payPresenter = new OrderActionPresenter(this, this);
+        orderActionPresenter = new OrderActionPresenter(this, this);
         // The reply comes back through showManagerFlag, which sets minPrice. submitPrice parses
         // minPrice, so submitting needs this reply to have arrived.
-        payPresenter.loadMaxPrice();
+        orderActionPresenter.loadMaxPrice();
         rateLoader = new RateChargePresenter(this, this);
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
-        initViews1();
+        findViews();
         setupListeners();
 
     }
@@ -299,7 +299,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         confirmButton.setOnClickListener(this);
     }
 
-    private void initViews1() {
+    private void findViews() {
         sellerPriceEdit = (ClearEditText) findViewById(R.id.order_handle_price_seller);
         // Type 1 prices carry no decimals, so the starting price is cut to its whole part, e.g.
         // "150.00" becomes "150". submitPrice later compares against this trimmed value.
@@ -932,15 +932,15 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     private void submitPrice() {
         // Without the showManagerFlag reply there is no minimum yet, so it is requested again.
         if (minPrice == null) {
-            payPresenter.loadMaxPrice();
+            orderActionPresenter.loadMaxPrice();
             return;
         }
-        double minPriceInt = Double.parseDouble(minPrice);
+        double minPriceValue = Double.parseDouble(minPrice);
         String sellerPrice = sellerPriceEdit.getText().toString().trim();
         if (TextUtils.isEmpty(sellerPrice))
             return;
 
-        // originalPrice may have been trimmed to a whole number in initViews1 for type 1, so the
+        // originalPrice may have been trimmed to a whole number in findViews for type 1, so the
         // comparison uses that trimmed value.
         double originalPriceDouble = Double.valueOf(originalPrice);
         double newPrice = Double.valueOf(sellerPrice);
@@ -948,7 +948,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         if (newPrice != originalPriceDouble)
             switch (sellerCurrency) {
                 case 1:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 台幣", 2000, false);
                         return;
@@ -959,7 +959,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 2:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 港幣", 2000, false);
                         return;
@@ -970,7 +970,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 3:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 人民幣", 2000, false);
                         return;
@@ -981,7 +981,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 4:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 林吉特", 2000, false);
                         return;
@@ -993,7 +993,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     break;
             }
         if (checkNetworkAvailable()) {
-            payPresenter.changeSellerPrice(orderId, sellerPrice);
+            orderActionPresenter.changeSellerPrice(orderId, sellerPrice);
         }
     }
 
@@ -1058,12 +1058,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
      * softInputMode back afterwards keeps the adjust part as unspecified. Any other mode is left
      * alone.
      */
-    public static void fixSoftInputMode(Activity mContextActivity) {
-        int mode = mContextActivity.getWindow().getAttributes().softInputMode;
+    public static void fixSoftInputMode(Activity activity) {
+        int mode = activity.getWindow().getAttributes().softInputMode;
         switch (mode) {
             case WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED:
-                mContextActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                mContextActivity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
                 break;
             default:
                 break;
