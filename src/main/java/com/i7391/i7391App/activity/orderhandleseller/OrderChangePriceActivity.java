@@ -884,8 +884,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     if (array.length() > 0) {
                         JSONObject object = array.getJSONObject(0);
                         object.getString("maxcurrency");
-                        String minPriceString = object.getString("mincurrency");
-                        minPrice = minPriceString;
+                        minPrice = object.getString("mincurrency");
                     }
                 }
             } catch (JSONException e) {
