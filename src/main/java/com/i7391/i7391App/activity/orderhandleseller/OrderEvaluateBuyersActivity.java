@@ -85,7 +85,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
 
     /**
      * Builds the three rating levels (good, medium, bad), sent as "1", "2" and "3". It must run
-     * after initViews28, because it uses rvEvaluateTypes and, on click, etRemark.
+     * after findViews, because it uses rvEvaluateTypes and, on click, etRemark.
      */
     private void initEvaluateTypes() {
         if (evaluateTypes == null)
@@ -139,7 +139,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
         evaluateAdapter.notifyDataSetChanged();
     }
 
-    private void initViews28() {
+    private void findViews() {
         layoutRoot = (LinearLayout) findViewById(R.id.layoutRoot);
         // The keyboard-hiding listeners are set on the root before the other lookups. They cover
         // every child view inflated at that time.
@@ -553,7 +553,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
         invoiceType = "1";
         // The order matters: views are looked up first, the rating list needs rvEvaluateTypes, and
         // the listeners need the invoice layouts.
-        initViews28();
+        findViews();
         initEvaluateTypes();
         initListeners();
     }
