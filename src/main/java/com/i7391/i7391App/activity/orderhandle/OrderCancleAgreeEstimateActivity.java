@@ -127,7 +127,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     evaluateAdapter.notifyDataSetChanged();
   }
 
-  private void initViews1() {
+  private void findViews() {
     // 根布局
     rootLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
     // The keyboard-hiding touch listeners are attached only to views that exist at this point, so
@@ -220,7 +220,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     }
     presenter = new OrderActionPresenter(OrderCancleAgreeEstimateActivity.this,
         this);
-    initViews1();
+    findViews();
     initEvaluateList();
     bindListeners();
   }

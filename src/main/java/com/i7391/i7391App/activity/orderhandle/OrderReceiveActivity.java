@@ -140,7 +140,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
         // option is treated as a no-op.
         invoiceTypeCode = "1";
 
-        initViews1();
+        findViews();
         initEvaluateList();
         initInvoiceSection();
     }
@@ -152,7 +152,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
         sendScreenView("order list receiving and rating","","");
     }
 
-    private void initViews1() {
+    private void findViews() {
         // 讓所有Text輸入框可以被觸碰點擊關閉軟鍵盤
         rootLayout = (LinearLayout) findViewById(R.id.root_activity_receive_order);
         // Runs before the other views are looked up, and walks only the children present after
@@ -280,7 +280,7 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
             invoiceInfoLayout.setVisibility(View.GONE);
         }
         noticeFrame.setOnClickListener(this);
-        // Listener is set a second time after initViews1; the later registration replaces the
+        // Listener is set a second time after findViews; the later registration replaces the
         // earlier one.
         submitButton.setOnClickListener(this);
     }

@@ -23,7 +23,7 @@ public class OrderReceiveResultActivity extends BaseActivity implements View.OnC
         LayoutInflater.from(this).inflate(R.layout.activity_order_receive_result, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.star_pay));
-        initViews1();
+        findViews();
         bindListeners();
     }
 
@@ -33,7 +33,7 @@ public class OrderReceiveResultActivity extends BaseActivity implements View.OnC
 
     }
 
-    private void initViews1() {
+    private void findViews() {
         payButton = (Button) findViewById(R.id.bt_payment_star);
     }
 
