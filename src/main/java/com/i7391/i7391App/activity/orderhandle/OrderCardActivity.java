@@ -78,13 +78,13 @@ public class OrderCardActivity extends BaseActivity implements OrderCardView {
    * Any API error that is not a session or login-code failure is shown as a generic failure to
    * load the card data.
    */
-  @Override public void onApiResult(String s, int apiId, Object object) {
+  @Override public void onApiResult(String s, int errorCode, Object object) {
     AppLog.logError(s);
     if (handleSessionMessage(s)) {
       showLoginExpiredDialog(false);
       return;
     }
-    if (handleLoginCode(apiId)) {
+    if (handleLoginCode(errorCode)) {
       showLoginExpiredDialog(false);
       return;
     }
@@ -121,12 +121,12 @@ public class OrderCardActivity extends BaseActivity implements OrderCardView {
       }
     });
   }
-  public void copyToClipboard(String testStr, Context context) {
+  public void copyToClipboard(String text, Context context) {
     ClipboardManager clipboard =
         (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     // The value is trimmed before it is copied, so surrounding spaces from the server never reach
     // the clipboard.
-    clipboard.setText(testStr.trim());
+    clipboard.setText(text.trim());
     showTimedDialog(getResources().getString(R.string.cipher_copy_success), 1000,
         false);
   }
