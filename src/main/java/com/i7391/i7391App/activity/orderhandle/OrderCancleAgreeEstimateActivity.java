@@ -36,7 +36,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
 
   private OrderActionPresenter presenter;
   private String orderId = "";
-  private int pageIndex = 1;
+  private int isRank = 1;
   private int sellerId;// 賣家ID
   private int buyerId;// 買家ID
   private int currentUserId;// 當前用戶的ID
@@ -170,7 +170,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
         }
       }
     }
-    presenter.agreeCancelOrder(orderId, pageIndex, selectedRankSet, remark);
+    presenter.agreeCancelOrder(orderId, isRank, selectedRankSet, remark);
   }
 
   private void bindListeners() {
