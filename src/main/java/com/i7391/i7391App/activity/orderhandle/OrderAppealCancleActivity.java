@@ -38,14 +38,14 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 	private String orderId;
 	private TextView reasonText;
 	private Button submitButton; 
-	private OrderActionPresenter reasonPresenter;
+	private OrderActionPresenter orderActionPresenter;
 	/**
 	 * 0 means no reason chosen yet; submitAppeal refuses to send while it is 0.
 	 */
 	private int selectedReasonId;
 	private int userId, buyerId, sellerId;
 	private List<AppealCancleOrderResonidItem> reasonItems = new ArrayList<AppealCancleOrderResonidItem>();
-	private CancelReasonPresenter appealPresenter;
+	private CancelReasonPresenter cancelReasonPresenter;
 	private OptionsPickerView reasonPicker;
 	
 	/**
@@ -102,7 +102,7 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 			return;
 		}
 		if(checkNetworkAvailable()){
-			reasonPresenter.cancelOrder(orderId, selectedReasonId+"");
+			orderActionPresenter.cancelOrder(orderId, selectedReasonId+"");
 			submitButton.setEnabled(false);
 		}
 		
@@ -132,17 +132,17 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 		}
 		reasonText = (TextView) findViewById(R.id.order_appeal_reason);
 		submitButton = (Button) findViewById(R.id.tv_finish);
-		reasonPresenter = new OrderActionPresenter(this,this);
-		appealPresenter = new CancelReasonPresenter(this,this);
+		orderActionPresenter = new OrderActionPresenter(this,this);
+		cancelReasonPresenter = new CancelReasonPresenter(this,this);
 		// Reason list 1 is for the buyer and 2 for the seller; a user who is neither loads no
 		// reasons and cannot pick one.
 		if(userId == buyerId){
 			if(checkNetworkAvailable()){
-				appealPresenter.loadCancelReasons(1);
+				cancelReasonPresenter.loadCancelReasons(1);
 			}
 		}else if(userId == sellerId){
 			if(checkNetworkAvailable()){
-				appealPresenter.loadCancelReasons(2);
+				cancelReasonPresenter.loadCancelReasons(2);
 			}
 		}
 		reasonText.setOnClickListener(this);
