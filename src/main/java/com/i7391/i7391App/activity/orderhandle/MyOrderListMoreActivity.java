@@ -981,30 +981,30 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             String moneyType;
             // The prices arrive as strings and are parsed here. The same currency rules apply as
             // in the list rows.
-            double originalPrice1 = Double.valueOf(originalPrice);
-            double changePrice1 = Double.valueOf(changePrice);
+            double originalPriceValue = Double.valueOf(originalPrice);
+            double changePriceValue = Double.valueOf(changePrice);
             String orderPrintPrice = "";
             String changePrintPrice = "";
             switch (currencyType) {
                 case 1:
                     moneyType = "元";
-                    orderPrintPrice = "" + (int) originalPrice1;
-                    changePrintPrice = "" + (int) changePrice1;
+                    orderPrintPrice = "" + (int) originalPriceValue;
+                    changePrintPrice = "" + (int) changePriceValue;
                     break;
                 case 2:
                     moneyType = "HKD";
-                    orderPrintPrice = priceFormat.format(originalPrice1);
-                    changePrintPrice = priceFormat.format(changePrice1);
+                    orderPrintPrice = priceFormat.format(originalPriceValue);
+                    changePrintPrice = priceFormat.format(changePriceValue);
                     break;
                 case 3:
                     moneyType = "RMB";
-                    orderPrintPrice = priceFormat.format(originalPrice1);
-                    changePrintPrice = priceFormat.format(changePrice1);
+                    orderPrintPrice = priceFormat.format(originalPriceValue);
+                    changePrintPrice = priceFormat.format(changePriceValue);
                     break;
                 default:
                     moneyType = "元";
-                    orderPrintPrice = "" + (int) originalPrice1;
-                    changePrintPrice = "" + (int) changePrice1;
+                    orderPrintPrice = "" + (int) originalPriceValue;
+                    changePrintPrice = "" + (int) changePriceValue;
                     break;
             }
 
@@ -1104,9 +1104,9 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerE(String message, int statusCode, boolean isAutoReceive) {
-        // Auto-receive reloads from page 1 and then opens payment for the order that was tapped.
-        if (isAutoReceive) {
+    public void showManagerE(String message, int statusCode, boolean success) {
+        // On success the list reloads from page 1 and payment opens for the order that was tapped.
+        if (success) {
             pageIndex = 1;
             noMorePages = false;
             noOrderData = false;
@@ -1144,13 +1144,13 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onApiResult(String message, int statusCode, Object token) {
+    public void onApiResult(String message, int statusCode, Object tag) {
         finishRefreshDelayed();
         sendScreenView("order list", "receiving and rating confirm fail", statusCode + "_" + message);
 
-        // Only failures whose token equals the title are handled, which is the token every list
+        // Only failures whose tag equals the title are handled, which is the tag every list
         // request here sends.
-        if (token.equals(title)) {
+        if (tag.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
                     showLoginExpiredDialog(false);
