@@ -55,7 +55,7 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
   private TextView tipText; // 提示信息
   private TextView resultText; // 结果信息显示
   private TextView resendButton; // 再次发送按钮
-  private EditText codeEdit; // 交易密码输入框
+  private EditText passwordEdit; // 交易密码输入框
   private Button confirmButton; // 确定
 
   /**
@@ -117,14 +117,14 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
     } else {
       nationCode = userInfo.getVcNationcode();
     }
-    String verificationCode = codeEdit.getText().toString();
+    String password = passwordEdit.getText().toString();
     // This field takes the trade password, so it uses the password messages and the same 1–16
     // bound as the 16-character input cap.
-    if (verificationCode == null || "".equals(verificationCode)) {
+    if (password == null || "".equals(password)) {
       showTimedDialog(getResources().getString(R.string.password_not_empty),  2000, false);
       return;
     } else {
-      if (verificationCode.length() < 1 || verificationCode.length() > 16) {
+      if (password.length() < 1 || password.length() > 16) {
         showTimedDialog(getResources().getString(R.string.password_length_error),  2000, false);
         return;
       }
@@ -134,7 +134,7 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
     if (checkNetworkAvailable()) {
       // In "receivemobile" mode the password goes in the usual slot, and tipContent takes the slot
       // used for the SMS code on the SMS screen.
-      payRequest.pay(0, "receivemobile", verificationCode, orderId, "", "", tipContent, "");
+      payRequest.pay(0, "receivemobile", password, orderId, "", "", tipContent, "");
     }
   }
 
@@ -167,17 +167,17 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
     });
 
     // Logs only when the field gains focus, because it tests isFocused.
-    codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        if (codeEdit.isFocused()) {
+        if (passwordEdit.isFocused()) {
           sendEvent("balance payment", "SMS not get code and send SMS password", "");
         }
       }
     });
 
     // Caps input at 16 characters, the upper bound submitReceiveMobile checks.
-    inputLimiter.limitInput(codeEdit, 16);
+    inputLimiter.limitInput(passwordEdit, 16);
     noticeFrame.setOnClickListener(this);
     confirmButton.setOnClickListener(this);
     resendButton.setOnClickListener(this);
@@ -187,18 +187,18 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
    * Left empty; this screen sends only checkCode, whose reply comes to showSafetyCodeTimeout.
    */
   @Override
-  public void showSafetyCodePay(SafetyCodePayModel verificationCodeRequst) {
+  public void showSafetyCodePay(SafetyCodePayModel model) {
   }
 
   @Override
-  public void showSafetyCodeTimeout(SafetyCodePayOutTimeModel verificationCodeRequst) {
+  public void showSafetyCodeTimeout(SafetyCodePayOutTimeModel model) {
     // The result line is made visible for both outcomes before the branch is chosen.
     resultText.setVisibility(View.VISIBLE);
-    if (verificationCodeRequst.isSuccess()) {
+    if (model.isSuccess()) {
       // 解析json
       JSONObject jsonObject = null;
       try {
-        jsonObject = new JSONObject(verificationCodeRequst.getData());
+        jsonObject = new JSONObject(model.getData());
         // Success returns early, so the failure text at the end is not applied.
         if (jsonObject.getBoolean("status")) {
           sendEvent("balance payment", "SMS not get code and send SMS success", "");// 验证成功
@@ -323,7 +323,7 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
     tipText = (TextView) findViewById(R.id.payOutTime_tip_text);// 随机生成的验证码
     resultText = (TextView) findViewById(R.id.payOutTime_result_text);
     resendButton = (TextView) findViewById(R.id.resend_button); // 发送
-    codeEdit = (EditText) findViewById(R.id.edit_password);
+    passwordEdit = (EditText) findViewById(R.id.edit_password);
     confirmButton = (Button) findViewById(R.id.confirm_button);
 
     rootLayout = (LinearLayout) findViewById(R.id.root_layout);
@@ -339,7 +339,7 @@ public class SafetyCodePayOutTimeActivity extends BaseActivity implements Safety
       areaCodeHint.setVisibility(View.VISIBLE);
       areaCodeLayout.setVisibility(View.GONE);
     }
-    codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+    passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId,
                                     KeyEvent event) {
