@@ -4,9 +4,9 @@
  * asks SafetyCodePresenter to send a code. The reply reaches showSafetyCodePay, which starts the
  * countdown handler; the handler keeps the send link disabled until the countdown ends.
  * confirmSmsCode checks the inputs and calls PaymentApi.pay in "mobile" mode, and
- * showSafetyPayDefault opens PayResultActivity on success. The order id and payType come from the
- * launching intent, and onCreate must bind every view before initCountdownHandler and
- * initListeners run.
+ * showSafetyPayDefault opens PayResultActivity on success. The order id and receiveMobileType
+ * come from the launching intent, and onCreate must bind every view before initCountdownHandler
+ * and initListeners run.
  */
 package com.i7391.i7391App.activity.ordercreate;
 
@@ -63,7 +63,7 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
   private PaymentApi payRequest;         //余额支付
   private String nationCode;             //手机区号
   private UserInfor userInfo;            //用户信息保存
-  private int payType;                   //支付方式
+  private int receiveMobileType;
   private InputFilterHelper inputLimiter;//输入长度限制器
   String orderId; //订单号
   private Handler countdownHandler; //倒计时Hander
@@ -244,10 +244,10 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
   }
 // 获取验证码
   @Override
-  public void showSafetyCodePay(SafetyCodePayModel verificationCodeRequst) {
+  public void showSafetyCodePay(SafetyCodePayModel model) {
     // The payload is a JSON string. Its boolean "status" picks the branch, and "info" holds the
     // message shown to the user.
-    String response = verificationCodeRequst.getData();
+    String response = model.getData();
     JSONObject jsonObject = null;
     try {
       jsonObject = new JSONObject(response);
@@ -274,7 +274,7 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
    * Left empty; the self-sent SMS check and its reply belong to SafetyCodePayOutTimeActivity.
    */
   @Override
-  public void showSafetyCodeTimeout(SafetyCodePayOutTimeModel verificationCodeRequst) { }
+  public void showSafetyCodeTimeout(SafetyCodePayOutTimeModel model) { }
 
   @Override
   public void onApiResult(String response, int statusCode, Object extra) { // 验证失败
@@ -350,10 +350,10 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
       case R.id.payOutTime_text://点击没有接收短信
         if (AppUtils.isFastClick()) return;
         sendEvent("balance payment", "SMS not get code", "");
-        // payType is forwarded under the same key this screen reads it from in onCreate.
+        // receiveMobileType is forwarded under the same key this screen reads it from in onCreate.
         if (checkNetworkAvailable()) {
           Intent intentPayOutTime = new Intent(SafetyCodePayActivity.this, SafetyCodePayOutTimeActivity.class);
-          intentPayOutTime.putExtra("KEY_ORDER_PAY_TYPE_SHOW_ReceiveMobile", payType);
+          intentPayOutTime.putExtra("KEY_ORDER_PAY_TYPE_SHOW_ReceiveMobile", receiveMobileType);
           intentPayOutTime.putExtra("KEY_ORDER_ID", orderId);
           startActivity(intentPayOutTime);
         }
@@ -379,7 +379,7 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
     orderId = intent.getStringExtra("KEY_ORDER_ID"); // 订单ID
     // Defaults to 1 when the extra is missing, and a value of 1 hides the "code not received" link
     // below.
-    payType = intent.getIntExtra("KEY_ORDER_PAY_TYPE_SHOW_ReceiveMobile", 1);//支付类型
+    receiveMobileType = intent.getIntExtra("KEY_ORDER_PAY_TYPE_SHOW_ReceiveMobile", 1);
     smsRequest = new SafetyCodePresenter(this, this); // 请求网址
     payRequest = new PaymentApi(this, this);//请求网址
     userInfo = ShopApplication.loadUserInfor();//加载用户信息保存
@@ -400,8 +400,9 @@ public class SafetyCodePayActivity extends BaseActivity implements SafetyCodePay
     notGetCodeText = (TextView) findViewById(R.id.payOutTime_text);
     retrievePasswordText = (TextView) findViewById(R.id.retrieve_password_text);
     retrievePasswordText.setVisibility(View.VISIBLE);
-    // The "code not received" link shows only when payType is not 1 and the user is type 2.
-    if (payType == 1) {
+    // The "code not received" link shows only when receiveMobileType is not 1 and the user is
+    // type 2.
+    if (receiveMobileType == 1) {
       notGetCodeText.setVisibility(View.GONE);
     } else {
       if (userInfo.getTiUserType() == 2) {
