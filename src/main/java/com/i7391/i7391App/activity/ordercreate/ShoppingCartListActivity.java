@@ -364,7 +364,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
         // This first value is overwritten straight away by the page count. Example: total 41,
         // pageSize 20 gives ceil(2.05) = 3 pages.
         totalPages = pagination.getTotal();
-        totalPages = (int) Math.ceil((double) (pagination.getTotal()) / (double) (pageSize));
+        totalPages = (int) Math.ceil((double) (pagination.getTotal()) / pageSize);
         if (totalPages > pageIndex) {
             pageIndex++;
         } else {

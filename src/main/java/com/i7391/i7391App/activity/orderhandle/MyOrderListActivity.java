@@ -1254,7 +1254,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			totalPages = pagination.getTotal();
 			// This is the number of pages, rounded up, e.g. a total of 45 with a page size of 20
 			// gives 3. It replaces the raw total assigned on the line above.
-			totalPages = (int) Math.ceil(((double) pagination.getTotal() / (double) pageSize));
+			totalPages = (int) Math.ceil(((double) pagination.getTotal() / pageSize));
 			if (totalPages > pageNo) {
 				// 页号更新，当前页号+1
 				pageNo++;
