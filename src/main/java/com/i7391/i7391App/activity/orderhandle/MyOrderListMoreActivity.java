@@ -88,7 +88,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     private static boolean noOrderData = false;
     private DecimalFormat priceFormat;
     /**
-     * This is the order whose status button was tapped last. The price dialog and the auto-receive
+     * This is the order whose status button was tapped last. The price dialog and the price-agree
      * result act on it, so every button handler sets it before acting.
      */
     private Order selectedOrder;
