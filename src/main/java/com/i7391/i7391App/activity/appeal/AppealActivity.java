@@ -445,14 +445,14 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      * Maps the EXIF orientation to a clockwise angle of 0, 90, 180 or 270. Flipped or transposed
      * orientations and any read failure fall back to 0.
      */
-    private static int readExifRotation(String f) {
+    private static int readExifRotation(String path) {
         try {
-            ExifInterface exif = new ExifInterface(f);
-            int o_i = exif.getAttributeInt(
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             int degree = 0;
-            switch (o_i) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
@@ -658,7 +658,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initViews2() {
+    private void initFormViews() {
         typeTextOne = (TextView) findViewById(R.id.type_text_one);
         typeLayoutOne = (LinearLayout) findViewById(R.id.type_layout_one);
         typeTextTwo = (TextView) findViewById(R.id.type_text_two);
@@ -832,7 +832,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     /**
      * 创建最近订单选择器。
      */
-    private void showOrderPicker() {
+    private void buildOrderPicker() {
         OptionsPickerView.OptionsPickerBuilder builder = new OptionsPickerView.OptionsPickerBuilder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
@@ -851,12 +851,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 // The view with the btn_submit id in the picker layout acts as the confirm button.
                 // It commits the highlighted order through returnData(). The "finish" view only
                 // shows an explanation dialog and closes the picker.
-                final TextView tvCancel = (TextView) v.findViewById(R.id.btn_submit);
+                final TextView tvConfirm = (TextView) v.findViewById(R.id.btn_submit);
                 TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
                 tvFinish.setText(getResources().getString(R.string.session_txt_ok));
                 tvFinish.setVisibility(View.VISIBLE);
 
-                tvCancel.setOnClickListener(new View.OnClickListener() {
+                tvConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
@@ -904,7 +904,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 // The fetched list replaces the previous one, and a new picker is built over it
                 // before it is shown.
                 recentOrders = objectModel.getData();
-                showOrderPicker();
+                buildOrderPicker();
                 selectRecentOrder();
             } else {
                 showTimedDialog(getResources().getString(R.string.appeal_recent_order_not_found), 2000, true);
@@ -1134,9 +1134,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         presenter = new AppealPresenter(this, this);
 
         // The placeholder must exist before initImageAdapter(), which fills the adapter from
-        // imageItems. showTypeLabels() and fillTemplates() need the views from initViews2().
+        // imageItems. showTypeLabels() and fillTemplates() need the views from initFormViews().
         ensureDefaultImage();
-        initViews2();
+        initFormViews();
         if (needOrderNo) {
             orderId = getIntent().getStringExtra("KEY_ORDER_ID");
             userType = getIntent().getIntExtra("KEY_IS_BUYER", 1);
