@@ -113,10 +113,10 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                         // The EXIF angle is read from the file itself, because the decoded bitmap
                         // ignores orientation and would otherwise show sideways for rotated camera
                         // shots.
-                        int angle2 = getExifRotation(model.getPath());
+                        int angle = getExifRotation(model.getPath());
                         Bitmap backBitmap = BitmapFactory.decodeFile(model.getPath(), option);
                         if (backBitmap != null) {
-                            backBitmap = rotateBitmap(angle2, backBitmap);
+                            backBitmap = rotateBitmap(angle, backBitmap);
                             holder.setImageBitmap(R.id.img_content, backBitmap);
                         }
                     } else {
@@ -196,13 +196,13 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     private void initImageList() {
         if (imageList == null) {
             imageList = new ArrayList<>();
-            PhotoItem2 item2 = new PhotoItem2();
+            PhotoItem2 photoItem = new PhotoItem2();
             // Name "-1" with empty paths marks the placeholder; the binding code tells it apart by
             // position, not by these values.
-            item2.setName("-1");
-            item2.setPath("");
-            item2.setThumbnailPath("");
-            imageList.add(item2);
+            photoItem.setName("-1");
+            photoItem.setPath("");
+            photoItem.setThumbnailPath("");
+            imageList.add(photoItem);
         }
     }
 
@@ -234,7 +234,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         // and only the first one picks the hint text.
         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        requestPermissions2(perms, new SelectionListener() {
+        requestPermissionsWithCallback(perms, new SelectionListener() {
             @Override
             public void onReset() {
                 //需要先初始化
@@ -243,13 +243,13 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSelected(List<String> selectedItemList) {
+            public void onSelected(List<String> deniedList) {
                 String hint = "";
                 // onSelected is called for permissions the user denied permanently, so the dialog
                 // can only send the user to the app settings.
-                if (selectedItemList.get(0).equals(Manifest.permission.CAMERA)) {
+                if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
-                } else if (selectedItemList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     hint = getResources().getString(R.string.dialog_permission_storage);
                 }
                 new android.support.v7.app.AlertDialog.Builder(AppealReplyActivity.this)
@@ -275,14 +275,14 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDeselected(List<String> finallySelectedItemList) {
+            public void onDeselected(List<String> deniedList) {
                 //用户拒绝权限
                 String hint = "";
                 // onDeselected is called when a permission is denied but can still be asked for
                 // again.
-                if (finallySelectedItemList.get(0).equals(Manifest.permission.CAMERA)) {
+                if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
-                } else if (finallySelectedItemList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     hint = getResources().getString(R.string.dialog_permission_storage);
                 }
                 new android.support.v7.app.AlertDialog.Builder(AppealReplyActivity.this)
@@ -460,8 +460,8 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         // the first comma is stripped, so three images give "a,b,c".
         if (imageList.size() > 1) {
             for (int i = 1; i < imageList.size(); i++) {
-                PhotoItem2 item2 = imageList.get(i);
-                String imageBase64 = getBase64Image(item2.getPath());
+                PhotoItem2 photoItem = imageList.get(i);
+                String imageBase64 = getBase64Image(photoItem.getPath());
                 if ("".equals(imageBase64)) {
                     showTimedDialog(getResources().getString(R.string.right_image_flie), 2000, false);
                     return;
@@ -741,7 +741,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void requestPermissions2(String[] permissions, SelectionListener permissionCallback) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener permissionCallback) {
         setPermissionCallback(permissionCallback);
         checkPermissions(permissions);
     }
@@ -792,12 +792,12 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             if (cameraPhotoFile == null || !cameraPhotoFile.exists()) {
 
             } else {
-                PhotoItem2 item2 = new PhotoItem2();
+                PhotoItem2 photoItem = new PhotoItem2();
                 // The name is the list index the item is about to take.
-                item2.setName(imageList.size() + "");
-                item2.setPath(cameraPhotoFile.getAbsolutePath());
-                item2.setThumbnailPath(cameraPhotoFile.getAbsolutePath());
-                imageList.add(item2);
+                photoItem.setName(imageList.size() + "");
+                photoItem.setPath(cameraPhotoFile.getAbsolutePath());
+                photoItem.setThumbnailPath(cameraPhotoFile.getAbsolutePath());
+                imageList.add(photoItem);
                 imageAdapter.clear();
                 imageAdapter.addAll(imageList);
             }
