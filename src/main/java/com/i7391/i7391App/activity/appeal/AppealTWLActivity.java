@@ -109,7 +109,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     private List<PhotoItem2> imageItems;
     private RecyclerAdapter<PhotoItem2> imageAdapter;
     /**
-     * Shared instance, fetched in initImageData and fetched again in loadSelectedImages after
+     * Shared instance, fetched in initImageData and fetched again in loadAlbumList after
      * permissions are granted.
      */
     private ImageManager imageManager = null;
@@ -117,7 +117,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     /**
      * Only checked for emptiness before the gallery picker opens, and cleared in onDestroy.
      */
-    private List<PhotoItem> selectedImages = null;
+    private List<PhotoItem> albumList = null;
 
     /**
      * Request code for the camera intent. The gallery picker uses the literal 200 and the
@@ -291,8 +291,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                     } else {
                         // An entry with no path is removed from the list, and the adapter is
                         // rebuilt from the list so the two stay in step.
-                        int pos2 = holder.getPosition();
-                        imageItems.remove(pos2);
+                        int pos = holder.getPosition();
+                        imageItems.remove(pos);
                         imageAdapter.clear();
                         imageAdapter.addAll(imageItems);
                     }
@@ -332,8 +332,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
                         // Removes the tapped photo from imageItems first, then refills the adapter
                         // from it, so the list stays the source of truth.
-                        int pos2 = holder.getPosition();
-                        imageItems.remove(pos2);
+                        int pos = holder.getPosition();
+                        imageItems.remove(pos);
                         imageAdapter.clear();
                         imageAdapter.addAll(imageItems);
 
@@ -356,7 +356,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     private void initImageData() {
         imageManager = ImageManager.getInstance(this);
 
-        selectedImages = imageManager.getAlbumList(false);
+        albumList = imageManager.getAlbumList(false);
 
         if (imageItems == null) {
             imageItems = new ArrayList<PhotoItem2>();
@@ -368,9 +368,9 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         }
     }
 
-    private void loadSelectedImages() {
+    private void loadAlbumList() {
         imageManager = ImageManager.getInstance(this);
-        selectedImages = imageManager.getAlbumList(false);
+        albumList = imageManager.getAlbumList(false);
     }
 
     /**
@@ -378,10 +378,10 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * exception returns "", including the NullPointerException raised when compressImageToFile
      * returns null.
      */
-    private String getImageBase64FromPath(String substring) {
+    private String getImageBase64FromPath(String path) {
         try {
 
-            File file = compressImageToFile(substring);
+            File file = compressImageToFile(path);
 
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
@@ -486,8 +486,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
             @Override
             public void onReset() {
                 // 权限已全部授予,加载图片并显示选择框
-                loadSelectedImages();
-                // The selected-photo list is refreshed first, so the gallery option sees current
+                loadAlbumList();
+                // The album list is refreshed first, so the gallery option sees current
                 // data.
                 showPhotoPickDialog(rootLayout);
             }
@@ -692,8 +692,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     @Override
     protected void onDestroy() {
         // Empties the list obtained from ImageManager when the screen is destroyed.
-        if (selectedImages != null)
-            selectedImages.clear();
+        if (albumList != null)
+            albumList.clear();
         super.onDestroy();
     }
 
@@ -892,7 +892,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                     }
 
                     // The gallery picker opens only when ImageManager reported at least one photo.
-                    if (selectedImages == null || selectedImages.size() < 1) {
+                    if (albumList == null || albumList.size() < 1) {
                         //没有检测到图片,提示用户
                         Toast.makeText(AppealTWLActivity.this, getResources().getString(R.string.selection_not_detected), Toast.LENGTH_LONG).show();
 
