@@ -484,8 +484,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         matrix.postRotate(angle);
         AppLog.logError("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void submitAppeal() {

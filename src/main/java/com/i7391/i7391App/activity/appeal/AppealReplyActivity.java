@@ -368,9 +368,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
             Bitmap finalBitmap = ImageUtils.compressBitmap(bitmap, this, true);
 
-            File newImageFile = ImageUtils.saveBitmapToFile(finalBitmap, Bitmap.CompressFormat.JPEG);
-
-            return newImageFile;
+            return ImageUtils.saveBitmapToFile(finalBitmap, Bitmap.CompressFormat.JPEG);
 
         } catch (Exception | OutOfMemoryError e) {
             return null;
@@ -434,15 +432,13 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 
         Matrix matrix;
-        Bitmap rotaBitmap;
 
         matrix = new Matrix();
 
         matrix.postRotate(angle);
         AppLog.logDebug("angle2=" + angle);
         // 创建新的图片(Bitmap b,int x,int y,int width,int height,Matrix m,boolean filter)
-        rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotaBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -766,8 +766,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         try {
             Bitmap source = BitmapFactory.decodeFile(path);
             Bitmap bmp = ImageUtils.compressBitmap(source, this, true);
-            File file = ImageUtils.saveBitmapToFile(bmp, Bitmap.CompressFormat.JPEG);
-            return file;
+            return ImageUtils.saveBitmapToFile(bmp, Bitmap.CompressFormat.JPEG);
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
@@ -843,9 +842,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         matrix.postRotate(angle);
         AppLog.logError("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     /**
