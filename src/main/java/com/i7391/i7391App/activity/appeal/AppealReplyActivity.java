@@ -322,10 +322,9 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
             // An empty result means the image could not be encoded; submitAppeal then stops the
             // submission.
-            String b = "";
-            b = bitmapToBase64(bmp);
-            if (b != null && !"".equals(b)) {
-                return b;
+            String base64 = bitmapToBase64(bmp);
+            if (base64 != null && !"".equals(base64)) {
+                return base64;
             }
         } catch (Exception e) {
             return "";
