@@ -504,7 +504,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             WindowManager.LayoutParams lp = photoDialog.getWindow().getAttributes();
-            lp.dimAmount = (float) 0.8;
+            lp.dimAmount = 0.8f;
             // The dialog takes five sixths of the screen width, for example 900 px on a 1080 px
             // screen, and sits at the bottom.
             lp.width = width - width / 6;
