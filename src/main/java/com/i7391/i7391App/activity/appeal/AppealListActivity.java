@@ -467,12 +467,12 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 	}
 
 	@Override
-	public void showAppealFlagA(String type, boolean isDeleted) {
+	public void showAppealFlagA(String result, boolean isSuccess) {
 
 	}
 
 	@Override
-	public void showAppealFlagB(String type, boolean isOutDated) {
+	public void showAppealFlagB(String result, boolean isSuccess) {
 
 	}
 

@@ -303,7 +303,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                 HttpHelper.loadImage(imageUrls.get(position), imageView, R.drawable.pic_no_data);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
                         if (imagePopup != null)
                             imagePopup.dismiss();
@@ -334,11 +334,11 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(position);
@@ -381,12 +381,12 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
     }
 
     @Override
-    public void showAppealFlagA(String message, boolean needCloseTimer) {
+    public void showAppealFlagA(String message, boolean isSuccess) {
         // 此activity不需要
     }
 
     @Override
-    public void showAppealFlagB(String message, boolean needCloseTimer) {
+    public void showAppealFlagB(String message, boolean isSuccess) {
         // 此activity不需要
     }
 
