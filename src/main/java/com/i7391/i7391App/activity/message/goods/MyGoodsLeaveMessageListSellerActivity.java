@@ -155,7 +155,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
     /**
      * Binds one question per row and wires its four action buttons. It needs listView, so
-     * initViews must run first.
+     * initListViews must run first.
      */
     private void initAdapter() {
         adapter = new BaseListAdapter<MyGoodsLeaveMessageListItem>(this, R.layout.listitem_seller_leavemessage) {
@@ -812,18 +812,18 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     /**
      * 暂不回答结果
      *
-     * @param leaveA
+     * @param response
      * @param flag
      */
     @Override
-    public void showLeaveFlagA(String leaveA, boolean flag) {
-        // With flag true, leaveA is parsed as JSON, and a true status reloads page 1 of the
+    public void showLeaveFlagA(String response, boolean flag) {
+        // With flag true, response is parsed as JSON, and a true status reloads page 1 of the
         // current tab so the postponed question moves out of the list. A false status checks the
         // info text and error code for an expired session before showing the info. A JSON error
-        // shows a generic message. With flag false, leaveA itself is shown as the message text.
+        // shows a generic message. With flag false, response itself is shown as the message text.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(leaveA);
+                JSONObject result = new JSONObject(response);
                 if (result.getBoolean("status")) {
                     sendEvent("question not answered yet", "success", "");
                     showTimedDialog("已移至暫不回答", 1000, true);
@@ -855,24 +855,24 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             }
         } else {
             sendEvent("question not answered yet", "fail", "-1");
-            showTimedDialog(leaveA, 3000, false);
+            showTimedDialog(response, 3000, false);
         }
     }
 
     /**
      * 隐藏信息
      *
-     * @param leaveB
+     * @param response
      * @param flag
      */
     @Override
-    public void showLeaveFlagB(String leaveB, boolean flag) {
+    public void showLeaveFlagB(String response, boolean flag) {
         // Same flow as showLeaveFlagA for the hide result: success reloads page 1 of the current
         // tab, so the row shows without its hide button, and failure goes through the same session
         // check.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(leaveB);
+                JSONObject result = new JSONObject(response);
                 if (result.getBoolean("status")) {
 
                     showTimedDialog("回答隱藏成功", 1000, true);
@@ -904,17 +904,17 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             }
         } else {
             sendEvent("question hiding answer", "fail", "-1");
-            showTimedDialog(leaveB, 3000, false);
+            showTimedDialog(response, 3000, false);
         }
     }
 
     /**
      * 卖家发佈权限检查
-     * @param flagE
+     * @param response
      * @param flag
      */
     @Override
-    public void showManagerFlagE(String flagE, boolean flag) {
+    public void showManagerFlagE(String response, boolean flag) {
         // Stores the release permissions that openAssignPage checks. optInt gives 0 when the card
         // power field is absent, while getBoolean and getString throw. Because the fields are
         // assigned in order, a missing later field leaves the earlier ones updated and the rest at
@@ -922,7 +922,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         // values.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(flagE);
+                JSONObject result = new JSONObject(response);
 
                 if (result.getBoolean("status")) {
                     JSONObject data = result.getJSONObject("data");
@@ -1011,7 +1011,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagI(String isFile, boolean flag) {
+    public void showManagerFlagI(String result, boolean flag) {
 
     }
 
@@ -1137,7 +1137,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             listPresenter = new GoodsQaPresenter(this, this);
             statusPresenter = new GoodsPresenter(this, this);
 
-            // Order matters here: initViews finds listView before initAdapter attaches the
+            // Order matters here: initListViews finds listView before initAdapter attaches the
             // adapter. selectTab runs last because it uses refreshLayout and adapter.
             initListViews();
             initAdapter();
