@@ -97,7 +97,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private int viewerRole = 1; // 0 賣家 1 買家
     private LinearLayout goodsInfoLayout;
     private ImageView placeholderIcon;
-    private TextView titleText3;        // 商品名
+    private TextView goodsNameText;        // 商品名
     private LinearLayout buttonBar;
     private OrderHandleButton replyButton;         //回覆按鈕 0
     private OrderHandleButton hideButton;           //隱藏按鈕 2
@@ -116,7 +116,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private boolean canRelease;
     private int identityStatus;    // 身份驗證
     private int authStatus;
-    private GoodsPresenter detailPresenter; // 獲取發布權限
+    private GoodsPresenter releasePresenter; // 獲取發布權限
     private int guaranteeStatus;
 
     private MyRefreshLayout refreshLayout;
@@ -192,14 +192,14 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         placeholderIcon = findViewById(R.id.placeholder_icon);
         placeholderIcon.setVisibility(View.GONE);
 
-        titleText3 = findViewById(R.id.title_text3);
+        goodsNameText = findViewById(R.id.title_text3);
         goodsInfoLayout = findViewById(R.id.order_info_layout);
         replyButton = findViewById(R.id.text_user_reply);
         hideButton = findViewById(R.id.text_user_hide);
         noAnswerButton = findViewById(R.id.btn_not_reply);
         listView = findViewById(R.id.listview);
 
-        titleText3.setText(SpanUtils.levelIconSpan(this, goodsName, goodsCates));
+        goodsNameText.setText(SpanUtils.levelIconSpan(this, goodsName, goodsCates));
 
         askButton = findViewById(R.id.btn_recommended_ask);
 
@@ -417,7 +417,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showMyLeaveMessages(MyGoodsLeaveMessageListModel errCode) {
+    public void showMyLeaveMessages(MyGoodsLeaveMessageListModel model) {
         // 不顯示
     }
 
@@ -548,10 +548,10 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void onApiResult(String errMsg, int infoId, Object errCode) {
+    public void onApiResult(String errMsg, int statusCode, Object tag) {
         // Every API error also ends the pull-to-refresh spinner.
         finishRefreshWithDelay();
-        if (handleSessionMessage(errMsg) || handleLoginCode(infoId)) {
+        if (handleSessionMessage(errMsg) || handleLoginCode(statusCode)) {
             showLoginExpiredDialog(true);
         } else {
             // Both spellings of the empty-dataset message are accepted, and only they count as an
@@ -559,10 +559,10 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
             if (!("數据集为空".equals(errMsg) || "數據集為空".equals(errMsg)) ) {
                 showTimedDialog(errMsg, 3000, false);
             } else {
-                // errCode is compared against requestTag by calling equals on errCode, so the
+                // tag is compared against requestTag by calling equals on tag, so the
                 // empty-list state is applied only to replies tagged with this screen's list
                 // request.
-                if (errCode.equals(requestTag)) {
+                if (tag.equals(requestTag)) {
                     isEmptyResult = true;   // 結果爲空
                     adapter.clear();     // 先清空
                     adapter.notifyDataSetChanged();
@@ -593,27 +593,27 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     /**
      * 做刷新
      *
-     * @param errCode
+     * @param model
      */
     @Override
-    public void showMyLeaveMessage(MyGoodsLeaveMessageModel errCode) {
+    public void showMyLeaveMessage(MyGoodsLeaveMessageModel model) {
         // The pagination is replaced by each reply, so totalPages always follows the latest total.
-        if (errCode == null) return;
+        if (model == null) return;
         scrollToTopButton.show();           // 顯示移動至頂部按鈕
-        pagination = errCode.getPagination();
+        pagination = model.getPagination();
         // 如果拿到了數據 就更新UI
-        if (errCode.getData().size() > 0) {
+        if (model.getData().size() > 0) {
             // Page 1 replaces the list. Later pages are appended below the existing rows.
             if (currentPage == 1) {
                 isEmptyResult = false;
                 adapter.clear();
-                adapter.addAll(errCode.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
                 listView.smoothScrollToPosition(0);
 
                 // A total below one page means everything has been loaded, so the footer is set to
                 // the no-more state right away.
-                if (errCode.getPagination().getTotal() < pageSize) {
+                if (model.getPagination().getTotal() < pageSize) {
                     // 滿足條件  直接停止加載
                     refreshLayout.setLoadingState(false, true, false);
                 } else {
@@ -623,7 +623,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
                 }
             } else {
                 refreshLayout.setLoadingState(false, false, false);
-                adapter.addAll(errCode.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -942,7 +942,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
 
 
     @Override
-    public void showAdBuyGoods(AdvertisingBuyGoodsListModel errCode) {
+    public void showAdBuyGoods(AdvertisingBuyGoodsListModel model) {
 
     }
 
@@ -1023,7 +1023,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         // The presenters and the adapter are created only after setupViews, whose early finish()
         // does not stop the rest of this method.
         messagePresenter = new GoodsQaPresenter(this, this);
-        detailPresenter = new GoodsPresenter(this, this);
+        releasePresenter = new GoodsPresenter(this, this);
         initQuestionAdapter();
         setupRefreshLayout();
         // scrollToTopButton is bound last. onApiResult and showMyLeaveMessage use it, so their
@@ -1051,7 +1051,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
         // unless the end of the list was reached.
         if (checkNetworkAvailable()) {
             // 查詢發布權限
-            detailPresenter.checkRelease();
+            releasePresenter.checkRelease();
             if (!noMoreData) {
                 currentPage = 1;
                 messagePresenter.loadUserCenterQaDetail(viewerRole, goodsMsgId, pageSize, currentPage, requestTag);
