@@ -334,10 +334,10 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
                         // The friendly time string saved here is what the pull header later shows
                         // as the last refresh time.
-                        String str = DateTimeUtils.formatFriendlyTime(
+                        String refreshTime = DateTimeUtils.formatFriendlyTime(
                                 System.currentTimeMillis());
                         PrefsHelper.put(MyGoodsLeaveMessageListActivity.this,
-                                "PRE_REFRESH_TIME_NO_10", str);
+                                "PRE_REFRESH_TIME_NO_10", refreshTime);
 
                         refreshStatusText.setText(getResources().getString(R.string.msg_release_to_refresh));
                     }
@@ -400,16 +400,16 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
 
     @Override
-    public void onApiResult(String apiUrl, int statusCode, Object extra) {
+    public void onApiResult(String message, int statusCode, Object tag) {
         stopRefreshDelayed();
 
         // Every request from this screen passes title as its tag. Results whose tag differs are
         // ignored here.
-        if (extra.equals(title)) {
-            if (apiUrl != null && !"".equals(apiUrl)) {
-                if (handleSessionMessage(apiUrl) || handleLoginCode(statusCode)) {
+        if (tag.equals(title)) {
+            if (message != null && !"".equals(message)) {
+                if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
                     showLoginExpiredDialog(false);
-                } else if ("數据集为空".equals(apiUrl) || "數據集為空".equals(apiUrl)) {
+                } else if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
                     isEmpty = true;
                     refreshLayout.setLoadingState(false, false, true);
                     fab.hide();
