@@ -314,13 +314,13 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void onApiResult(String msg, int requestCode, Object args) {
+    public void onApiResult(String msg, int statusCode, Object tag) {
         // 停止刷新
         stopRefreshDelayed();
 
         // A session or login-code failure shows the expired-login dialog and skips the
         // empty-result handling.
-        if (handleSessionMessage(msg) || handleLoginCode(requestCode)) {
+        if (handleSessionMessage(msg) || handleLoginCode(statusCode)) {
             showLoginExpiredDialog(true);
             return;
         }
@@ -328,7 +328,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
         if ("\u6578\u636e\u96c6\u4e3a\u7a7a".equals(msg) || "\u6578\u64da\u96c6\u70ba\u7a7a".equals(msg)) {
             // Only the empty-result reply for this screen's own request clears the list and hides
             // the button.
-            if (args.equals(requestTag)) {
+            if (tag.equals(requestTag)) {
                 // 为空就重置
                 emptyResult = true;
 
@@ -343,7 +343,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
 
         } else {
             // A failed load-more goes back to the last page shown, so it is requested again next time.
-            if (requestTag.equals(args) && pageIndex > 1) {
+            if (requestTag.equals(tag) && pageIndex > 1) {
                 pageIndex--;
             }
             showTimedDialog(msg, 3000, false);
