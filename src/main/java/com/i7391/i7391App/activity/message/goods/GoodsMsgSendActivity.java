@@ -142,12 +142,12 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
         adjustSoftInput();
         if (!checkNetworkAvailable()) return;
 
-        String reason = contentEdit.getText().toString();
+        String content = contentEdit.getText().toString();
         // Empty text is rejected with a dialog. "0" as the last argument marks a free-text message
         // rather than a fixed question id.
-        if (reason != null && !"".equals(reason)) {
+        if (content != null && !"".equals(content)) {
             // 送出留言
-            sendPresenter.submitGoodsQuestion(goodsNo, sellerId, reason, "0");
+            sendPresenter.submitGoodsQuestion(goodsNo, sellerId, content, "0");
         } else {
             showTimedDialog("請輸入要提交的留言内容", 2000, false);
         }
