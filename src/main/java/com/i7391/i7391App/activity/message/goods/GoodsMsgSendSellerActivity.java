@@ -281,9 +281,9 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
         // Only a mode of 0 (nothing set) is changed; any explicit mode stays. Setting the
         // attribute back to 0 afterwards lets the next call apply it again.
         int softInputMode = getWindow().getAttributes().softInputMode;
-        if (softInputMode == 0) {
+        if (softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            getWindow().getAttributes().softInputMode = 0;
+            getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
         }
     }
 }
