@@ -72,15 +72,15 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveFlagA(String result, boolean quietly) {
+    public void showLeaveFlagA(String result, boolean isSuccess) {
     }
 
     @Override
-    public void showLeaveFlagB(String result, boolean quietly) {
+    public void showLeaveFlagB(String result, boolean isSuccess) {
     }
 
     @Override
-    public void onApiResult(String result, int msgKey, Object extra) {
+    public void onApiResult(String result, int statusCode, Object extra) {
     }
 
 
