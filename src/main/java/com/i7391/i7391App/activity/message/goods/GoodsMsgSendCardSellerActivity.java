@@ -102,18 +102,18 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
             @Override
             protected void convert(final ViewHolder holder, final FixedQuestion question) {
                 LinearLayout editLayout = (LinearLayout) holder.getView(R.id.ll_item_question_edit);
-                final EditText content = (EditText) holder.getView(R.id.et_item_question_content);
-                final CheckBox qContent = (CheckBox) holder.getView(R.id.cb_item_question_content);
+                final EditText answerEdit = (EditText) holder.getView(R.id.et_item_question_content);
+                final CheckBox questionCheck = (CheckBox) holder.getView(R.id.cb_item_question_content);
 
                 LinearLayout lineOnLayout = (LinearLayout) holder.getView(R.id.ll_item_question_line_on);
                 LinearLayout lineOffLayout = (LinearLayout) holder.getView(R.id.ll_item_question_line_off);
 
                 // "{$}" marks the blank to fill. It shows as "(  )" until text is typed. For
                 // example, "Price is {$}" with input 5 shows "Price is (5)".
-                qContent.setText(question.getVcContent().replace("{$}", "(  )"));
+                questionCheck.setText(question.getVcContent().replace("{$}", "(  )"));
                 // The checkbox, the two line layouts and the edit area all use the same selected
                 // test, so they stay in step for recycled rows.
-                qContent.setChecked(selectedQuestion != null && selectedQuestion.equals(question));
+                questionCheck.setChecked(selectedQuestion != null && selectedQuestion.equals(question));
                 lineOffLayout.setVisibility(selectedQuestion != null && selectedQuestion.equals(question) ? View.INVISIBLE : View.VISIBLE);
                 lineOnLayout.setVisibility(selectedQuestion != null && selectedQuestion.equals(question) ? View.VISIBLE : View.INVISIBLE);
 
@@ -127,7 +127,7 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                 }
 
                 //{$}代表填充内容
-                content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                answerEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (false == hasFocus) {
@@ -138,9 +138,9 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
 
                 // The watcher from the previous bind is removed, so a recycled EditText keeps
                 // only the watcher tied to the question it is bound with now.
-                TextWatcher oldWatcher = (TextWatcher) content.getTag(R.id.et_item_question_content);
+                TextWatcher oldWatcher = (TextWatcher) answerEdit.getTag(R.id.et_item_question_content);
                 if (oldWatcher != null) {
-                    content.removeTextChangedListener(oldWatcher);
+                    answerEdit.removeTextChangedListener(oldWatcher);
                 }
                 TextWatcher watcher = new TextWatcher() {
                     @Override
@@ -164,16 +164,16 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
                             // notifyDataSetChanged, so the checkbox only catches up on the next
                             // rebind.
                             selectedQuestion = question;
-                            qContent.setText(question.getVcContent().replace("{$}", "(" + s.toString() + ")"));
+                            questionCheck.setText(question.getVcContent().replace("{$}", "(" + s.toString() + ")"));
                             canSend = true;
                         } else {
-                            qContent.setText(question.getVcContent().replace("{$}", "(  )"));
+                            questionCheck.setText(question.getVcContent().replace("{$}", "(  )"));
                             customContent = "";
                         }
                     }
                 };
-                content.addTextChangedListener(watcher);
-                content.setTag(R.id.et_item_question_content, watcher);
+                answerEdit.addTextChangedListener(watcher);
+                answerEdit.setTag(R.id.et_item_question_content, watcher);
 
                 holder.getView(R.id.ll_item_question_item).setOnClickListener(new View.OnClickListener() {
                     @Override
