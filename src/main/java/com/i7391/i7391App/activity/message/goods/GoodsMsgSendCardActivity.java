@@ -145,8 +145,8 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
 
                 answerEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             AppUtils.hideSoftInput(GoodsMsgSendCardActivity.this);
                         }
                     }
