@@ -293,7 +293,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                         refreshLayout.resetNow();
 
                         String lastRefreshTime = DateTimeUtils.formatFriendlyTime(System.currentTimeMillis());// 更新刷新時間
-                        // Saves the time shown by onPullDown and onPullRelease next time.
+                        // Saves the time that the two pull callbacks show next time.
                         PrefsHelper.put(MyGoodsLeaveMessageDetailActivity.this, "PRE_REFRESH_TIME_NO_8", lastRefreshTime);
                         pullStatusView.setText(getResources().getString(R.string.pull_PULL));
                     }
