@@ -267,8 +267,8 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
         // pageSize 20 gives ceil(2.25) = 3 pages. A total of 0 gives 0 pages, which sets
         // noMoreData.
         totalPages = (int) Math.ceil(Double.parseDouble(pagination.getTotal() + "") / Double.parseDouble(pageSize + ""));
-        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoad stops
-        // requesting.
+        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoadMore
+        // stops requesting.
         if (totalPages > pageIndex) {
             pageIndex += 1;
         } else {

@@ -532,7 +532,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         // overwritten here.
         totalPages = (int) Math.ceil((double) pagination.getTotal() / (double) pageSize);
         // Advances pageIndex only while pages remain; on the last page it sets noMoreData instead,
-        // which stops onResume and onLoad from requesting again.
+        // which stops onResume and onLoadMore from requesting again.
         if (totalPages > pageIndex) {
             pageIndex = pageIndex + 1;
 

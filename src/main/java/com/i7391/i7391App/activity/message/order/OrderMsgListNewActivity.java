@@ -308,7 +308,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
 
     /**
      * Moves pageNo forward only while more pages remain; on the last page it sets reachedEnd
-     * instead, so onLoad stops asking for more. It does nothing until a first response has
+     * instead, so onLoadMore stops asking for more. It does nothing until a first response has
      * supplied pagination.
      */
     public void advancePage() {
