@@ -187,8 +187,6 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
         filterType = 0;
         filterGroup = findViewById(R.id.send_verify_code_radioGroup);
-        // This number must match the radio id of the all tab; the listener below switches on the
-        // same numbers, so a changed resource id would break both.
         filterGroup.check(R.id.rb_filter_all);
 
         allTab.setVisibility(View.VISIBLE);
