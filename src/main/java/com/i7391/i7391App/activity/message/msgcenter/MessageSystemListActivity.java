@@ -528,8 +528,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         TextView tvMsgContent = (TextView) view.findViewById(R.id.tvMsgContent);
         TextView tvMsgTitle = (TextView) view.findViewById(R.id.tvMsgTitle);
         TextView tvOrderNo = (TextView) view.findViewById(R.id.tvOrderNo);
-        TextView fabDeleteMessage = (TextView) view.findViewById(R.id.fabDeleteMessage);
-        ImageView fabClose = (ImageView) view.findViewById(R.id.dialog_close);
+        TextView deleteButton = (TextView) view.findViewById(R.id.fabDeleteMessage);
+        ImageView closeButton = (ImageView) view.findViewById(R.id.dialog_close);
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -555,10 +555,10 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         tvMsgTitle.setText(message.getNcMsgTitle());
         // Parsing the reason code throws if vcMsgReson is not an integer. Only the listed codes
         // get a tappable order number that opens the order detail.
-        int msgType =Integer.parseInt(message.getVcMsgReson());
+        int reasonCode =Integer.parseInt(message.getVcMsgReson());
 
         // 依訊息原因顯示訂單編號連結
-        if(msgType == 12 || msgType == 13 || msgType == 14 || msgType == 16  ||msgType == 20 ){
+        if(reasonCode == 12 || reasonCode == 13 || reasonCode == 14 || reasonCode == 16  ||reasonCode == 20 ){
             tvOrderNo.setText("訂單編號："+message.getVcOrderNo());
             tvOrderNo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -578,7 +578,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         }
 
 
-        fabDeleteMessage.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isFastClick()) return;
@@ -592,7 +592,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        fabClose.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isFastClick()) return;
