@@ -285,15 +285,15 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
     }
 
     @Override
-    public void onApiResult(String message, int type, Object extra) {
+    public void onApiResult(String message, int statusCode, Object tag) {
         // Runs on every outcome, so the spinner never stays up after an error or a login prompt.
         finishRefreshDelayed();
-        if (handleSessionMessage(message) || handleLoginCode(type)) {
+        if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
             showLoginExpiredDialog(true);
         } else if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
             // Only an empty result tagged with this screen's title clears the list; an empty
-            // result from any other request is ignored. extra must not be null here.
-            if (!extra.equals(title))
+            // result from any other request is ignored. tag must not be null here.
+            if (!tag.equals(title))
                 return;
 
             emptyResult = true;
