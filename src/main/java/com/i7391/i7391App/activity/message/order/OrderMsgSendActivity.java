@@ -62,10 +62,10 @@ public class OrderMsgSendActivity extends BaseActivity implements ContactSellerV
         });
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done, Go, Next or a hardware Enter only hides the keyboard; none of them sends
                 // the message. Returning true consumes the action.
-                if (i == R.id.input_edit || i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == R.id.input_edit || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT) {
                     AppUtils.hideSoftInputForView(OrderMsgSendActivity.this, container);
                     return true;
                 }
