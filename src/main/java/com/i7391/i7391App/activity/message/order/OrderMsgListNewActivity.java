@@ -87,8 +87,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
      */
     public static void copyToClipboard(String str, Context context) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String text = str.trim();
-        clipboardManager.setText(text);
+        clipboardManager.setText(str.trim());
     }
 
     private void setupAdapter() {
