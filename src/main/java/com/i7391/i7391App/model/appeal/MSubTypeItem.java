@@ -76,8 +76,7 @@ public class MSubTypeItem implements Serializable, PickerViewData {
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                MSubTypeItem item = new MSubTypeItem(object, iComplaintTypeId);
-                data.add(item);
+                data.add(new MSubTypeItem(object, iComplaintTypeId));
             }
         }
     }
@@ -97,8 +96,7 @@ public class MSubTypeItem implements Serializable, PickerViewData {
         if (iComplaintTypeId != 1 && array != null && array.length() > 0) {  //类型 1 不加载下级类型
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                MSubTypeItem item = new MSubTypeItem(object, iParentId);
-                data.add(item);
+                data.add(new MSubTypeItem(object, iParentId));
             }
         }
     }

@@ -44,8 +44,7 @@ public class GoodsDetailAllAnswerItem {
        // The array order is kept. An empty array gives an empty list, never null.
        for(int i=0;i<jsonArray.length();i++)
        {
-           GoodsDetailAnswerItem answeritem=new GoodsDetailAnswerItem(jsonArray.getJSONObject(i));
-           list.add(answeritem);
+           list.add(new GoodsDetailAnswerItem(jsonArray.getJSONObject(i)));
        }
     }
 }
