@@ -48,12 +48,12 @@ public class GoodsDetailAnswerItem {
     public String getiUserID() {
         String str=iUserID+"";
         String mask=String.valueOf(str.charAt(0));
-        char t=str.charAt(str.length()-1);
+        char lastChar=str.charAt(str.length()-1);
         for(int i=0;i<str.length()-2;i++)
         {
             mask=mask+"*";
         }
-        mask=mask+String.valueOf(t);
+        mask=mask+String.valueOf(lastChar);
         return mask;
     }
 
