@@ -674,8 +674,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         wordCountText = (TextView) findViewById(R.id.word_count);
         mailboxText = (TextView) findViewById(R.id.mail_box_text);
 
-        String temp = getResources().getString(R.string.appeal_mail_box_description) + ShopApplication.getConfigData().getAppealMailbox() + getResources().getString(R.string.appeal_mail_box2);
-        mailboxText.setText(temp);
+        mailboxText.setText(getResources().getString(R.string.appeal_mail_box_description) + ShopApplication.getConfigData().getAppealMailbox() + getResources().getString(R.string.appeal_mail_box2));
 
         imageRecyclerView = (RecyclerView) findViewById(R.id.image_recycler_view);
         imageRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

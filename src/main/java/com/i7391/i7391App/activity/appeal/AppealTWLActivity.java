@@ -147,8 +147,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                 if (json.getBoolean("status")) {
                     sendEvent("not pay in appeal", "success", "");
 
-                    String message = getResources().getString(R.string.note_appeal_submit);
-                    showTimedDialog(message, 1000, true);
+                    showTimedDialog(getResources().getString(R.string.note_appeal_submit), 1000, true);
                     // Scheduled 100 ms after the 1000 ms confirmation, so the dialog has its full
                     // time before the screen closes.
                     new Handler().postDelayed(new Runnable() {
@@ -176,8 +175,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
                 sendEvent("not pay in appeal", "fail", "json解析异常");
 
-                String error = getResources().getString(R.string.error_message_general);
-                showTimedDialog(error, 3000, true);
+                showTimedDialog(getResources().getString(R.string.error_message_general), 3000, true);
                 e.printStackTrace();
             }
         } else {
@@ -972,9 +970,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                             e.printStackTrace();
                         }
                     } else {
-                        String messageStr = getResources().getString(R.string.read_camera);
-
-                        showErrorDialog(messageStr);
+                        showErrorDialog(getResources().getString(R.string.read_camera));
                     }
                 }
             });

@@ -78,8 +78,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        final LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.activity_load_more_list, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_load_more_list, rootView);
 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.user_trans_message));
