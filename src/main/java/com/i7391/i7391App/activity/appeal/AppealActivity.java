@@ -416,10 +416,10 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void createCameraFile() {
-        File temp = new File(imageDirPath);
+        File dir = new File(imageDirPath);
 
-        if (!temp.exists()) {
-            temp.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         // The millisecond timestamp gives each capture its own file name. Deleting and recreating
@@ -694,9 +694,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         templates.addAll(ConfigLoader.getDefaultTitles());
 
         for (int i = 0; i < templates.size(); i++) {
-            ComplaintType temp = templates.get(i);
-            if (appealType == temp.getComplaintTypeId()) {
-                titleEdit.setText(temp.getName());
+            ComplaintType template = templates.get(i);
+            if (appealType == template.getComplaintTypeId()) {
+                titleEdit.setText(template.getName());
             }
         }
     }
