@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.MessagesView;
