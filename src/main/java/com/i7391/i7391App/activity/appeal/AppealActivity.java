@@ -490,7 +490,6 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     private void submitAppeal() {
         AppUtils.hideSoftInputForView(AppealActivity.this, rootLayout);
         imageList = "";
-        imageList = "";
 
         // Index 0 is the placeholder, so encoding starts at 1. Every image gets a leading comma,
         // and the first one is cut off afterwards. For example, ",A,B" becomes "A,B".
