@@ -836,9 +836,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The selected index indexes recentOrders. The list must not change between
                 // building the picker and the user's choice.
-                String tx = recentOrders.get(options1).getVcOrderNo();
+                String orderNo = recentOrders.get(options1).getVcOrderNo();
                 orderId = recentOrders.get(options1).getVcOrderNo();
-                orderNoText.setText(tx);
+                orderNoText.setText(orderNo);
             }
         });
         // 设置自定义布局
