@@ -118,17 +118,17 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                         if (AppUtils.isFastClick()) return;
 
                         if (checkNetworkAvailable()) {
-                            Intent inte = new Intent(MyGoodsLeaveMessageListActivity.this,
+                            Intent intent = new Intent(MyGoodsLeaveMessageListActivity.this,
                                     MyGoodsLeaveMessageDetailActivity.class);
-                            inte.putExtra("KEY_GOODS_CATES", item.getcGoodsCates());
-                            inte.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
-                            inte.putExtra("KEY_GOODS_NAME", item.getNcGoodsName());
-                            inte.putExtra("KEY_GOODS_LEAVE_MESSAGE_iID", item.getiID());
-                            inte.putExtra("KEY_SELLER_ID", item.getiReplyUserID());
+                            intent.putExtra("KEY_GOODS_CATES", item.getcGoodsCates());
+                            intent.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
+                            intent.putExtra("KEY_GOODS_NAME", item.getNcGoodsName());
+                            intent.putExtra("KEY_GOODS_LEAVE_MESSAGE_iID", item.getiID());
+                            intent.putExtra("KEY_SELLER_ID", item.getiReplyUserID());
                             // The detail screen receives the current tab's reply status along with
                             // the item's identifiers.
-                            inte.putExtra("KEY_IS_REPLIED", replyStatus);
-                            startActivity(inte);
+                            intent.putExtra("KEY_IS_REPLIED", replyStatus);
+                            startActivity(intent);
                         }
                     }
                 });
