@@ -591,17 +591,17 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
      * shown as a message.
      */
     @Override
-    public void onApiResult(String jsonString, int flag, Object extra) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         finishRefresh();
-        // This throws if extra is null.
-        if (extra.equals(tag)) {
-            if(handleSessionExpired(jsonString) || handleTokenError(flag)){
+        // This throws if requestTag is null.
+        if (requestTag.equals(tag)) {
+            if(handleSessionExpired(message) || handleTokenError(errCode)){
                 showLoginExpiredDialog(false);
                 return ;
             }
             // Both spellings of the server's empty-dataset text are matched, and either one
             // switches the list to the empty state.
-            if("數据集为空".equals(jsonString) || "數據集為空".equals(jsonString)){
+            if("數据集为空".equals(message) || "數據集為空".equals(message)){
                 dataEmpty = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -612,11 +612,11 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                     currentPage = currentPage - 1;
                 }
                 refreshLayout.setLoadingState(false,false,false);
-                showTimedMessage(jsonString, 3000, false);
+                showTimedMessage(message, 3000, false);
             }
 
         } else {
-            showTimedMessage(jsonString, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 

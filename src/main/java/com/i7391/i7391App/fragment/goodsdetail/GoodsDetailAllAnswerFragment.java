@@ -387,12 +387,12 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   }
 
   @Override
-  public void onApiResult(String category, int errorCode, Object response) {
+  public void onApiResult(String message, int errCode, Object requestTag) {
     finishRefreshDelayed();
-    // Both spellings of the empty-data category are accepted, and only a response equal to this
+    // Both spellings of the empty-data message are accepted, and only a requestTag equal to this
     // fragment's tag changes the view.
-    if ("數据集为空".equals(category)||"數據集為空".equals(category)){
-      if (response.equals(tag)) {
+    if ("數据集为空".equals(message)||"數據集為空".equals(message)){
+      if (requestTag.equals(tag)) {
         emptyView.setVisibility(View.VISIBLE);
         hasError = true;
         adapter.clear();
@@ -402,9 +402,9 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
       }
       return;
     }
-    AppLog.logError(response.toString());
+    AppLog.logError(requestTag.toString());
     //显示提示
-    showTimedMessage(category, 3000, false);
+    showTimedMessage(message, 3000, false);
 
   }
 

@@ -839,14 +839,14 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
     }
 
     @Override
-    public void onApiResult(String action, int result, Object obj) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // this page need to show the error result
-        if (handleTokenError(result) || handleSessionExpired(action)) {
+        if (handleTokenError(errCode) || handleSessionExpired(message)) {
             showLoginExpiredDialog(true);
             return;
         }
 
-        showTimedMessage(action, 3000, false);
+        showTimedMessage(message, 3000, false);
     }
 
 

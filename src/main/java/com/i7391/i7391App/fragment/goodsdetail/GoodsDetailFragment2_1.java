@@ -336,14 +336,14 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
      * @param errorContent 错误信息
      */
     @Override
-    public void onApiResult(String message, int errCode, Object errorContent) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         finishRefreshDelayed();
         // Both spellings of the empty-data message are accepted; any other message shows the error
         // toast.
         if (message.equals("數据集为空") || message.equals("數據集為空")) {
             // Only an empty result tagged with this fragment's pageTag clears the list.
-            // errorContent must not be null here.
-            if (errorContent.equals(pageTag)) {
+            // requestTag must not be null here.
+            if (requestTag.equals(pageTag)) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyResult = true;
                 adapter.clear();
@@ -355,7 +355,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
             if (currentPage > 1) {
                 currentPage = currentPage - 1;
             }
-            ToastUtils.show(errorContent.toString());
+            ToastUtils.show(requestTag.toString());
             showTimedMessage(message, 2000, false);
         }
     }

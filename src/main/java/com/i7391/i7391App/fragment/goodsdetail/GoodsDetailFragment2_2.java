@@ -325,16 +325,16 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
     }
 
     @Override
-    public void onApiResult(String msg, int retCode, Object type) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
 
         stopRefresh();
 
         // The server's empty-result message is matched in both character forms; any other failure
         // is shown to the user as a toast.
-        if (msg.equals("數据集为空") || msg.equals("數據集為空")) {
-            // type is the tag sent with the request, so only a failure of this screen's list
+        if (message.equals("數据集为空") || message.equals("數據集為空")) {
+            // requestTag is the tag sent with the request, so only a failure of this screen's list
             // changes the empty view.
-            if (type.equals(pageTag)) {
+            if (requestTag.equals(pageTag)) {
                 emptyLayout.setVisibility(View.VISIBLE);
 
                 isEmptyResult = true;
@@ -347,9 +347,9 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
                 swipeRefreshLayout.setLoadingState(false, false, true);
             }
         } else {
-            ToastUtils.log(type.toString());
+            ToastUtils.log(requestTag.toString());
             // The toast is shown for 2000 ms.
-            this.showTimedMessage(msg, 2000, false);
+            this.showTimedMessage(message, 2000, false);
         }
     }
 

@@ -318,12 +318,12 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
      * @param targetId  目标id
      */
     @Override
-    public void onApiResult(String resultMsg, int resultNo, Object targetId) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         finishRefreshDelayed();
         // Only the empty-data message for this fragment's own request clears the list; other
         // messages are shown as a three-second toast.
-        if (targetId.equals(tag)) {
-            if ("數据集为空".equals(resultMsg) || "數據集為空".equals(resultMsg)) {
+        if (requestTag.equals(tag)) {
+            if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
                 emptyData = true;
                 backToTopButton.hide();
                 adapter.clear();
@@ -334,10 +334,10 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
                     currentPage = currentPage - 1;
                 }
                 refreshLayout.setLoadingState(false, false, false);
-                showTimedMessage(resultMsg, 3000, false);
+                showTimedMessage(message, 3000, false);
             }
         } else {
-            showTimedMessage(resultMsg, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 

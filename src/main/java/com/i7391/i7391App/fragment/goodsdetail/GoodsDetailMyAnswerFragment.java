@@ -379,12 +379,12 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
   }
 
   @Override
-  public void onApiResult(String category, int errorCode, Object response) {
+  public void onApiResult(String message, int errCode, Object requestTag) {
     finishRefreshDelayed();
-    // The empty result applies only when the response equals this fragment's tag, because both
-    // fragments may share the callback category.
-    if ("數据集为空".equals(category)||"數據集為空".equals(category)){
-      if (response.equals(tag)) {
+    // The empty result applies only when the requestTag equals this fragment's tag, because both
+    // fragments may share the callback message.
+    if ("數据集为空".equals(message)||"數據集為空".equals(message)){
+      if (requestTag.equals(tag)) {
         emptyView.setVisibility(View.VISIBLE);
         hasError =true;
         adapter.clear();
@@ -394,12 +394,12 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
       }
       return;
     }
-    AppLog.logError(response.toString());
+    AppLog.logError(requestTag.toString());
     if (currentPage > 1) {
       currentPage--;
     }
     //显示提示
-    showTimedMessage(category, 3000, false);
+    showTimedMessage(message, 3000, false);
 
   }
 

@@ -232,23 +232,23 @@ public class CardFragment2_1 extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void onApiResult(String result, int code, Object obj) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         loading = false;
         refreshLayout.setRefreshing(false);
 
         // The server's "empty data set" text, in both character variants, means no items rather
         // than an error. It is only applied when the tag matches this page.
-        if (result.equals("數据集为空") || result.equals("數據集為空")) {
-            if (obj.equals(tag)) {
+        if (message.equals("數据集为空") || message.equals("數據集為空")) {
+            if (requestTag.equals(tag)) {
                 emptyData = true;
                 adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastUtils.log(obj.toString());
+            ToastUtils.log(requestTag.toString());
             if (currentPage > 1)
                 currentPage--;
-            showTimedMessage(result, 2000, false);
+            showTimedMessage(message, 2000, false);
         }
     }
 

@@ -210,23 +210,23 @@ public class CardFragment2_3 extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void onApiResult(String result, int code, Object obj) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         loading = false;
         refreshLayout.setRefreshing(false);
 
         // The empty-data-set text comes in two character variants. It clears the list only when
         // the tag matches.
-        if (result.equals("數据集为空") || result.equals("數據集為空")) {
-            if (obj.equals(tag)) {
+        if (message.equals("數据集为空") || message.equals("數據集為空")) {
+            if (requestTag.equals(tag)) {
                 emptyData = true;
                 adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastUtils.log(obj.toString());
+            ToastUtils.log(requestTag.toString());
             if (currentPage > 1)
                 currentPage--;
-            showTimedMessage(result, 2000, false);
+            showTimedMessage(message, 2000, false);
         }
     }
 

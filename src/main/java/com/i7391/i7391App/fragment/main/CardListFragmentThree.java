@@ -168,24 +168,24 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void onApiResult(String url, int responseCode, Object object) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Any result enables paging and refresh.
         loadComplete = false;
         refreshLayout.setRefreshing(false);
 
-        if ("數据集为空".equals(url) || "數據集為空".equals(url)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
             // Clears the list only for an empty result tagged for this fragment.
-            if (object.equals(tag)) {
+            if (requestTag.equals(tag)) {
                 isEmpty = true; //資料集為空的時候 更改狀態成為TRUE
                 adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
-            AppLog.logError(object.toString());
+            AppLog.logError(requestTag.toString());
             if (pageIndex > 1) {
                 pageIndex = pageIndex - 1;
             }
-            showTimedMessage(url, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 

@@ -273,12 +273,12 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
      * else is shown to the user.
      */
     @Override
-    public void onApiResult(String result, int code, Object data) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         loading = false;
         refreshLayout.setRefreshing(false);
-        if ("數据集为空".equals(result) || "數據集為空".equals(result)) {
-            // data must not be null here, or equals throws.
-            if (data.equals(tag)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            // requestTag must not be null here, or equals throws.
+            if (requestTag.equals(tag)) {
                 emptyResult = true;
                 cardAdapter.setData(null);
                 cardAdapter.notifyDataSetChanged();
@@ -287,8 +287,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
             if (currentPage > 1) {
                 currentPage = currentPage - 1;
             }
-            AppLog.logError(data.toString());
-            showTimedMessage(result, 3000, false);
+            AppLog.logError(requestTag.toString());
+            showTimedMessage(message, 3000, false);
         }
     }
 

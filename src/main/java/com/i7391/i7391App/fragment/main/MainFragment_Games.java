@@ -584,10 +584,10 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     }
 
     @Override
-    public void onApiResult(String apiName, int code, Object apiResult) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // The presenter reports these outcomes by passing a fixed message string as the result, so
         // the comparison must match that string exactly.
-        if ("\u6240\u6709\u904a\u6232\u5217\u8868".equals(apiResult)) {
+        if ("\u6240\u6709\u904a\u6232\u5217\u8868".equals(requestTag)) {
 
             gameGridAdapter.clear();
 
@@ -595,7 +595,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
             gameGrid.setVisibility(View.INVISIBLE);
         }
 
-        if ("\u641c\u7d22\u7d50\u679c\u70ba\u7a7a".equals(apiResult)) {
+        if ("\u641c\u7d22\u7d50\u679c\u70ba\u7a7a".equals(requestTag)) {
             searchResultAdapter.clear();
             searchResultList.setVisibility(View.GONE);
             hotSearchContainer.setVisibility(View.VISIBLE);

@@ -837,18 +837,18 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
 
     @Override
-    public void onApiResult(String apiTag, int returnCodes, Object returnValues) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Every API result ends a pending refresh, whether it succeeded or failed.
         stopRefreshing();
 
         // Only this exact failure value gets the session check. If handleSessionExpired reports it
         // handled the tag, the load is retried and no message is shown.
-        if ("獲取首頁數據失敗".equals(returnValues)) {
-            if (handleSessionExpired(apiTag)) {
+        if ("獲取首頁數據失敗".equals(requestTag)) {
+            if (handleSessionExpired(message)) {
                 presenter.loadHomeData(ShopApplication.getHomeFragmentModel() == null);
                 return;
             }
-            showTimedMessage(apiTag, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 

@@ -690,11 +690,11 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void onApiResult(String json, int requestCode, Object extraData) {
-		if (handleSessionExpired(json) || handleTokenError(requestCode)) {
+	public void onApiResult(String message, int errCode, Object requestTag) {
+		if (handleSessionExpired(message) || handleTokenError(errCode)) {
 			lin_session_notice.setVisibility(View.VISIBLE);
 		}else{
-			showTimedMessage(json,3000, true);
+			showTimedMessage(message,3000, true);
 		}
 		
 	}
