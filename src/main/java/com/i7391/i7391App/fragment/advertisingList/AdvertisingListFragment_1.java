@@ -587,7 +587,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
     /**
      * Every API result closes any open refresh first. Results carrying this fragment's tag are
-     * checked for login expiry and for the empty-dataset text. Results with any other extra are
+     * checked for login expiry and for the empty-dataset text. Results with any other requestTag are
      * shown as a message.
      */
     @Override

@@ -333,7 +333,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
      *
      * @param message      状态或者信息
      * @param errCode      错误码
-     * @param errorContent 错误信息
+     * @param requestTag   错误信息
      */
     @Override
     public void onApiResult(String message, int errCode, Object requestTag) {

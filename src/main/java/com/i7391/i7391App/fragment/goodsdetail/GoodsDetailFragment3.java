@@ -313,9 +313,9 @@ public class GoodsDetailFragment3 extends BaseFragment implements GoodsHistoryVi
     /**
      * API result
      *
-     * @param resultMsg 返回msg
-     * @param resultNo  返回no
-     * @param targetId  目标id
+     * @param message    返回msg
+     * @param errCode    返回no
+     * @param requestTag 目标id
      */
     @Override
     public void onApiResult(String message, int errCode, Object requestTag) {

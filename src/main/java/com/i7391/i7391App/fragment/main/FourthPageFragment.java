@@ -269,7 +269,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
 
 
     /**
-     * An empty-dataset message clears the list only when data equals this fragment's tag; anything
+     * An empty-dataset message clears the list only when requestTag equals this fragment's tag; anything
      * else is shown to the user.
      */
     @Override
