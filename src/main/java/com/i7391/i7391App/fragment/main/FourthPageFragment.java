@@ -125,8 +125,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         }
         itemClickListener = new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter baseQuickAdapter, View view, int i) {
-                MainCardFragmentCardInfo item = (MainCardFragmentCardInfo) baseQuickAdapter.getData().get(i);
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+                MainCardFragmentCardInfo item = (MainCardFragmentCardInfo) adapter.getData().get(position);
                 AppLog.logError("點擊的id：" + item.getiCardCatesID());
 
                 // The click is dropped offline, when the host activity is finishing, or once the
@@ -263,7 +263,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void showBanner(MainGamesBannerModel bannerModelModel) {
+    public void showBanner(MainGamesBannerModel bannerModel) {
         // 不在這裡使用
     }
 

@@ -269,7 +269,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
         searchListView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if(searchListView.getVisibility() == View.VISIBLE){
                 AppUtils.hideSoftInputForView(context, searchListView);}
                 return false;
@@ -298,12 +298,12 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -437,21 +437,21 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void showCards(MainCardFragmentModel mainGamesCardModel) {
+    public void showCards(MainCardFragmentModel model) {
 
     }
 
     @Override
-    public void showBanner(MainGamesBannerModel main_Model) {
+    public void showBanner(MainGamesBannerModel bannerModel) {
         if (recommList == null) {
             recommList = new ArrayList<>();
         } else {
             recommList.clear();
         }
 
-        if (main_Model.isSuccess()) {
+        if (bannerModel.isSuccess()) {
             recommLayout.setVisibility(View.VISIBLE);
-            recommList.addAll(main_Model.getData());
+            recommList.addAll(bannerModel.getData());
             recommAdapter.clear();
             recommAdapter.addAll(recommList);
         } else {
