@@ -649,7 +649,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                 } else {
                                     // A closed item shows its own message for 3 seconds instead of
                                     // opening.
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -667,7 +667,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         startActivity(intent);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -685,7 +685,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         startActivity(intent);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -709,7 +709,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         goToLogin(true);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -732,7 +732,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("寶物商城", 3000, true);
                                     return;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 22: // 便民服务
@@ -745,7 +745,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("便民服務", 3000, true);
                                     return;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 23: // 代儲專區
@@ -758,7 +758,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("代儲專區", 3000, true);
                                     break;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 100:

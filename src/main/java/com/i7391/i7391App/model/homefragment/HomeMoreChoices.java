@@ -11,15 +11,15 @@ public class HomeMoreChoices {
     private boolean isOpen;
     private String name;
     private int postion;
-    private String str;
+    private String closedMessage;
 
-    public HomeMoreChoices(int imgEnable, int imgUnable, boolean isOpen, String name, int postion, String str) {
+    public HomeMoreChoices(int imgEnable, int imgUnable, boolean isOpen, String name, int postion, String closedMessage) {
         this.imgEnable = imgEnable;
         this.imgUnable = imgUnable;
         this.isOpen = isOpen;
         this.name = name;
         this.postion = postion;
-        this.str = str;
+        this.closedMessage = closedMessage;
     }
 
     public int getImgEnable() {
@@ -42,7 +42,7 @@ public class HomeMoreChoices {
         return postion;
     }
 
-    public String getStr() {
-        return str;
+    public String getClosedMessage() {
+        return closedMessage;
     }
 }
