@@ -214,10 +214,10 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         announcementView = (VerticalBannerView) rootView10.findViewById(R.id.vcview);
         announcementEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_announcement_entry);
 
-        LinearLayoutManager layoutmanager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager3 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager4 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager hotCardsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager hotGamesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager steamLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager onlineGameLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
         hotCardsRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_cards);
         hotGamesRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_game);
@@ -225,10 +225,10 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         onlineGameRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_online_game);
         recommendRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_recommend);
 
-        hotCardsRecycler.setLayoutManager(layoutmanager1);
-        hotGamesRecycler.setLayoutManager(layoutmanager2);
-        steamRecycler.setLayoutManager(layoutmanager3);
-        onlineGameRecycler.setLayoutManager(layoutmanager4);
+        hotCardsRecycler.setLayoutManager(hotCardsLayoutManager);
+        hotGamesRecycler.setLayoutManager(hotGamesLayoutManager);
+        steamRecycler.setLayoutManager(steamLayoutManager);
+        onlineGameRecycler.setLayoutManager(onlineGameLayoutManager);
         // Recommendations use a 3-column grid. The other product rows scroll horizontally.
         recommendRecycler.setLayoutManager(new GridLayoutManager(context, 3));
 
