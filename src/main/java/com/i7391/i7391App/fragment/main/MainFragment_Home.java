@@ -867,7 +867,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         if (!permissionsNeeded.isEmpty()) {
             // Below API 23 nothing is requested, since permissions there are granted at install
             // time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 詢問所有的權限
                 requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
             }
