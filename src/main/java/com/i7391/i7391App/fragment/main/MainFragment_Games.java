@@ -522,19 +522,19 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
                                           KeyEvent event) {
                 // The text is trimmed, so input made only of spaces is not consumed and the editor
                 // action falls through.
-                String lastString = v.getText().toString().trim();
+                String keyword = v.getText().toString().trim();
 
 
-                if (lastString != null && !"".equals(lastString)) {
+                if (keyword != null && !"".equals(keyword)) {
 
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
-                    if (lastString.isEmpty()) {
+                    if (keyword.isEmpty()) {
                         searchResultAdapter.clear();
                         searchResultList.setVisibility(View.GONE);
                     } else {
-                        presenter.quickSearch(lastString, 0);
+                        presenter.quickSearch(keyword, 0);
 
                     }
 
