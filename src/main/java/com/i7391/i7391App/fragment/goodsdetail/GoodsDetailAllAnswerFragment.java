@@ -415,8 +415,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
     // getTotal is treated as an item count and turned into a page count: a total of 45 with
     // pageSize 20 gives ceil(2.25) = 3 pages.
     totalPages = pagination.getTotal();
-    double divisor = Double.valueOf(totalPages) / Double.valueOf(pageSize);
-    totalPages = (int) Math.ceil(divisor);
+    totalPages = (int) Math.ceil(Double.valueOf(totalPages) / Double.valueOf(pageSize));
     // The page count is only computed here, so totalPages is still 0 until the first load-more.
     if ((totalPages) > currentPage) {
       currentPage++;

@@ -409,8 +409,7 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
     }
     // Total items are converted into pages: a total of 41 with pageSize 20 gives ceil(2.05) = 3.
     totalPages = pagination.getTotal();
-    double divisor = Double.valueOf(totalPages) / Double.valueOf(pageSize);
-    totalPages = (int) Math.ceil(divisor);
+    totalPages = (int) Math.ceil(Double.valueOf(totalPages) / Double.valueOf(pageSize));
     // currentPage only advances while pages remain; otherwise the loadedAll flag stops
     // further loads.
     if ((totalPages) > currentPage) {

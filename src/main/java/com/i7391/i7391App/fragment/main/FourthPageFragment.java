@@ -350,8 +350,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         totalPages = pagination.getTotal();
 
         // For example total 45, pageSize 20: 45/20 = 2.25, rounded up to 3 pages.
-        double temp = (double) pagination.getTotal() / pageSize;
-        totalPages = (int) Math.ceil(temp);
+        totalPages = (int) Math.ceil((double) pagination.getTotal() / pageSize);
 
         if (totalPages > currentPage) {
             currentPage = currentPage + 1;
