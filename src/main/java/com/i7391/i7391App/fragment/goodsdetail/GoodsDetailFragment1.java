@@ -364,18 +364,18 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         pageIndicators = new RadioButton[imageUrls.length];
         pageIndicatorGroup.removeAllViews();
         for (int i = 0; i < imageUrls.length; i++) {
-            RadioButton cb = new RadioButton(context);
+            RadioButton indicator = new RadioButton(context);
             ViewGroup.LayoutParams params = new RadioGroup.LayoutParams(15,
                     15);
             ViewGroup.MarginLayoutParams ml = (ViewGroup.MarginLayoutParams) params;
             ml.setMargins(10, 10, 10, 10);
-            cb.setGravity(Gravity.CENTER_VERTICAL);
-            cb.setButtonDrawable(android.R.color.transparent);
-            cb.setBackground(ContextCompat.getDrawable(context,
+            indicator.setGravity(Gravity.CENTER_VERTICAL);
+            indicator.setButtonDrawable(android.R.color.transparent);
+            indicator.setBackground(ContextCompat.getDrawable(context,
                     R.drawable.dot_indicator_selector));
-            cb.setLayoutParams(ml);
-            pageIndicatorGroup.addView(cb);
-            pageIndicators[i] = cb;
+            indicator.setLayoutParams(ml);
+            pageIndicatorGroup.addView(indicator);
+            pageIndicators[i] = indicator;
         }
         pageIndicators[0].setChecked(true);
         pageIndicatorGroup.setEnabled(false);
