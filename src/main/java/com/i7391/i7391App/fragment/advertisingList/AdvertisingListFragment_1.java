@@ -60,7 +60,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
    private ListView listView;
    private FloatingActionButton fab;
 
-    private View rootView3 ;
+    private View contentView ;
     private Pagination pagination;
     /**
      * These flags are static, so they are shared by every instance of this fragment and survive
@@ -81,22 +81,22 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         // The inflated view is kept across onCreateView calls. It is detached from its previous
         // parent first, because a view that still has a parent cannot be attached to a new
         // container.
-        if (rootView3 ==null){
-            rootView3 =inflater.inflate(R.layout.advertising_content_fragment_layout, container, false);
+        if (contentView ==null){
+            contentView =inflater.inflate(R.layout.advertising_content_fragment_layout, container, false);
         }
-        ViewGroup parent = (ViewGroup) rootView3.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView3);
+            parent.removeView(contentView);
         }
 
         context = getActivity();
         initView();
 
-        return rootView3;
+        return contentView;
     }
 
     private void initView() {
-        fab = rootView3.findViewById(R.id.fab);
+        fab = contentView.findViewById(R.id.fab);
 
         fab.hide();
 
@@ -107,9 +107,9 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     private void initRefreshLayout() {
-        refreshLayout = rootView3.findViewById(R.id.fragment_container);
-        refreshStateText = rootView3.findViewById(R.id.refresh_state_text);
-        refreshTimeText = rootView3.findViewById(R.id.refresh_time_text);
+        refreshLayout = contentView.findViewById(R.id.fragment_container);
+        refreshStateText = contentView.findViewById(R.id.refresh_state_text);
+        refreshTimeText = contentView.findViewById(R.id.refresh_time_text);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -179,7 +179,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     private void initListView() {
-        listView = rootView3.findViewById(R.id.bidding_record_list);
+        listView = contentView.findViewById(R.id.bidding_record_list);
         // The retained list view keeps its listener, so it is registered only on the first call.
         if (adapter == null) {
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

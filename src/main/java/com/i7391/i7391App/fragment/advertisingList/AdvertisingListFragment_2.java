@@ -40,7 +40,7 @@ import com.i7391.i7391App.util.SpanUtils;
 @SuppressLint("ValidFragment")
 public class AdvertisingListFragment_2 extends BaseFragment implements GoodsManagerView
 {
-    private View rootView4;
+    private View contentView;
 
     private MyRefreshLayout refreshLayout;
     private TextView refreshStatusText;
@@ -82,7 +82,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initViews()
     {
-        scrollTopButton = (FloatingActionButton) rootView4.findViewById(R.id.fab);
+        scrollTopButton = (FloatingActionButton) contentView.findViewById(R.id.fab);
 
         tag = "商品詳情交易記錄";
 
@@ -110,9 +110,9 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initRefreshLayout()
     {
-        refreshLayout = (MyRefreshLayout) rootView4.findViewById(R.id.swipe_layout);
-        refreshStatusText = (TextView) rootView4.findViewById(R.id.refresh_status_text);
-        lastRefreshText = (TextView) rootView4.findViewById(R.id.last_refresh_time);
+        refreshLayout = (MyRefreshLayout) contentView.findViewById(R.id.swipe_layout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.refresh_status_text);
+        lastRefreshText = (TextView) contentView.findViewById(R.id.last_refresh_time);
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener()
         {
@@ -214,7 +214,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initListAdapter()
     {
-        listView = (ListView) rootView4.findViewById(R.id.list);
+        listView = (ListView) contentView.findViewById(R.id.list);
         adapter = new BaseListAdapter<AdvertisingListItem>(context, R.layout.listview_layout_advertising_list_row)
         {
             @Override
@@ -539,24 +539,24 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     {
         // The inflated view is kept across onCreateView calls so the list survives the fragment's
         // view being recreated.
-        if (rootView4 == null)
+        if (contentView == null)
         {
-            rootView4 = inflater.inflate(R.layout.fragment_advertising_list, container, false);
+            contentView = inflater.inflate(R.layout.fragment_advertising_list, container, false);
         }
 
         // A view can have only one parent, so a reused root must be detached from its old
         // container before it is returned.
-        ViewGroup parent = (ViewGroup) rootView4.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null)
         {
-            parent.removeView(rootView4);
+            parent.removeView(contentView);
         }
 
         context = this.getActivity();
 
         initViews();
 
-        return rootView4;
+        return contentView;
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsAnswerView {
 
-  private View rootView6;
+  private View contentView;
   private ListView listView;
   private MyRefreshLayout refreshLayout;
   private TextView titleView;
@@ -78,17 +78,17 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // The inflated view is kept and reused when the view is rebuilt; it must be detached from its
     // old parent before it is returned, or adding it to the new container would fail.
-    if (null == rootView6) {
-      rootView6 = inflater.inflate(R.layout.activity_pull_listview, container, false);
+    if (null == contentView) {
+      contentView = inflater.inflate(R.layout.activity_pull_listview, container, false);
     }
     //緩存rootView，將rootView從父控件解綁，被保存後重復利用
-    ViewGroup parent = (ViewGroup) rootView6.getParent();
+    ViewGroup parent = (ViewGroup) contentView.getParent();
     if (parent != null) {
-      parent.removeView(rootView6);
+      parent.removeView(contentView);
     }
     context = getActivity();
     initViews();
-    return rootView6;
+    return contentView;
   }
 
   @Override
@@ -295,17 +295,17 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
     // with null.
     goodsNo = data.getStringExtra("KEY_GOODS_NO");
     //刷新相關
-    refreshTitleView = (TextView) rootView6.findViewById(R.id.tv_refreshTitle);
-    refreshTimeView = (TextView) rootView6.findViewById(R.id.tv_refreshTime);
+    refreshTitleView = (TextView) contentView.findViewById(R.id.tv_refreshTitle);
+    refreshTimeView = (TextView) contentView.findViewById(R.id.tv_refreshTime);
     //列表视图
-    listView = (ListView) rootView6.findViewById(R.id.lv_pull_refresh_list);
+    listView = (ListView) contentView.findViewById(R.id.lv_pull_refresh_list);
     //刷新控件
-    refreshLayout = (MyRefreshLayout) rootView6.findViewById(R.id.refreshLayout_normal);
+    refreshLayout = (MyRefreshLayout) contentView.findViewById(R.id.refreshLayout_normal);
     //头部相关
-    titleView = (TextView) rootView6.findViewById(R.id.tv_title);
-    backToTopButton = (FloatingActionButton) rootView6.findViewById(R.id.btn_backTop);
+    titleView = (TextView) contentView.findViewById(R.id.tv_title);
+    backToTopButton = (FloatingActionButton) contentView.findViewById(R.id.btn_backTop);
     //空数据页面
-    emptyView = (LinearLayout) rootView6.findViewById(R.id.llyt_main_emptyView);
+    emptyView = (LinearLayout) contentView.findViewById(R.id.llyt_main_emptyView);
     //adapter配置
     initAdapter();
     //刷新配置

@@ -61,7 +61,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
     private FragmentInteraction listener;
     private GoodsInfoRequest presenter;
 
-    private View rootView5;
+    private View contentView;
 
     private String goodsNo;
     //商品类型
@@ -921,12 +921,12 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
 
 
     protected void initViews() {
-        bindViews(rootView5);
+        bindViews(contentView);
 
         setupCurrencyList();
 
-        adContainer = (RelativeLayout) rootView5.findViewById(R.id.ad_container);   // collapsed background view for ad
-        googleAdView = (AdView) rootView5.findViewById(R.id.google_adview);
+        adContainer = (RelativeLayout) contentView.findViewById(R.id.ad_container);   // collapsed background view for ad
+        googleAdView = (AdView) contentView.findViewById(R.id.google_adview);
 
         loadFacebookAd();
 
@@ -971,21 +971,21 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         // A view kept from an earlier creation is reused; it must be detached from its old parent
         // first, otherwise adding it to the new container throws because a view can have only one
         // parent.
-        if (rootView5 != null) {
-            ViewGroup parent = (ViewGroup) rootView5.getParent();
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
-                parent.removeView(rootView5);
+                parent.removeView(contentView);
             }
-            return rootView5;
+            return contentView;
         }
         // The rest of the view setup runs only on first creation, so bound views, the currency
         // list and the ad are built once per fragment instance, not once per view.
-        rootView5 = inflater.inflate(R.layout.fragment_goods_details_1, container, false);
+        contentView = inflater.inflate(R.layout.fragment_goods_details_1, container, false);
         // The context has to be set before initViews, since view binding, the currency list, the
         // ad and the presenter all read it.
         context = getActivity();
         initViews();
-        return rootView5;
+        return contentView;
     }
 
 

@@ -44,7 +44,7 @@ import com.i7391.i7391App.uilibrary.drawerlayout.MySwipeRefreshLayout;
 @SuppressLint("ValidFragment")
 public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAnswerView {
 
-  private View rootView7;
+  private View contentView;
   private ListView listView;
   private MyRefreshLayout refreshLayout;
 
@@ -80,19 +80,19 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // The inflated view is reused and detached from its previous parent, because a view cannot be
     // added to a second parent.
-    if (null == rootView7) {
-      rootView7 = inflater.inflate(R.layout.activity_pull_listview_mymsg, container, false);
+    if (null == contentView) {
+      contentView = inflater.inflate(R.layout.activity_pull_listview_mymsg, container, false);
     }
     //缓存rootView，将rootView从父控件解绑，被保存后重复利用
-    ViewGroup parent = (ViewGroup) rootView7.getParent();
+    ViewGroup parent = (ViewGroup) contentView.getParent();
     if (parent != null) {
-      parent.removeView(rootView7);
+      parent.removeView(contentView);
     }
     context = getActivity();
     initViews();
 
 
-    return rootView7;
+    return contentView;
   }
 
   @Override
@@ -237,17 +237,17 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
     Intent data = getActivity().getIntent();
     goodsNo = data.getStringExtra("KEY_GOODS_NO");
     //刷新相关
-    refreshTitleView = (TextView) rootView7.findViewById(R.id.tv_refreshTitle);
-    refreshTimeView = (TextView) rootView7.findViewById(R.id.tv_refreshTime);
+    refreshTitleView = (TextView) contentView.findViewById(R.id.tv_refreshTitle);
+    refreshTimeView = (TextView) contentView.findViewById(R.id.tv_refreshTime);
     //列表视图
-    listView = (ListView) rootView7.findViewById(R.id.lv_pull_refresh_list);
+    listView = (ListView) contentView.findViewById(R.id.lv_pull_refresh_list);
     //刷新控件
-    refreshLayout = (MyRefreshLayout) rootView7.findViewById(R.id.refreshLayout_normal);
+    refreshLayout = (MyRefreshLayout) contentView.findViewById(R.id.refreshLayout_normal);
     //头部相关
-    titleView = (TextView) rootView7.findViewById(R.id.tv_title);
-    backToTopButton = (FloatingActionButton) rootView7.findViewById(R.id.btn_backTop);
+    titleView = (TextView) contentView.findViewById(R.id.tv_title);
+    backToTopButton = (FloatingActionButton) contentView.findViewById(R.id.btn_backTop);
     //空数据页面
-    emptyView = (LinearLayout) rootView7.findViewById(R.id.llyt_main_emptyView);
+    emptyView = (LinearLayout) contentView.findViewById(R.id.llyt_main_emptyView);
     //adapter配置
     initAdapter();
     //刷新配置

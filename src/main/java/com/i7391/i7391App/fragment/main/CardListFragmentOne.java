@@ -37,7 +37,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class CardListFragmentOne extends BaseFragment implements HomeView {
-    private View rootView13;
+    private View contentView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
@@ -131,8 +131,8 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
     private void initViews() {
         tag = "點卡-台灣";
         presenter = new CardPresenter(this, context);
-        refreshLayout = (SwipeRefreshLayout) rootView13.findViewById(R.id.swiperefreshlayout);//下拉重新整理
-        recyclerView = (RecyclerView) rootView13.findViewById(R.id.recyclerview); // 一個標準的recyclerview的初始化
+        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swiperefreshlayout);//下拉重新整理
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview); // 一個標準的recyclerview的初始化
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         // Five columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
@@ -255,19 +255,19 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView13 == null) {
+        if (contentView == null) {
             // Raw layout resource id.
-            rootView13 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
+            contentView = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // A reused root view may still be attached to its old container, and it must be detached
         // before it is returned again.
-        ViewGroup parent = (ViewGroup) rootView13.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView13);
+            parent.removeView(contentView);
         }
         context = getActivity();
         initViews();
-        return rootView13;
+        return contentView;
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class CardListFragmentThree extends BaseFragment implements HomeView {
-    private View rootView15;
+    private View contentView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
@@ -122,8 +122,8 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
         tag = "點卡-台灣";
         presenter = new CardPresenter(this, context);
 
-        refreshLayout = (SwipeRefreshLayout) rootView15.findViewById(R.id.swiperefreshlayout);
-        recyclerView = (RecyclerView) rootView15.findViewById(R.id.recyclerview);
+        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swiperefreshlayout);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
 
@@ -246,17 +246,17 @@ public class CardListFragmentThree extends BaseFragment implements HomeView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView15 == null) {
-            rootView15 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // Detaches the reused root from its old parent before returning it.
-        ViewGroup parent = (ViewGroup) rootView15.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView15);
+            parent.removeView(contentView);
         }
         context = getActivity();
         initViews();
-        return rootView15;
+        return contentView;
     }
     @Override
     public void onDestroy() {

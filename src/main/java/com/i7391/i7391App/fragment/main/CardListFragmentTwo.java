@@ -36,7 +36,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class CardListFragmentTwo extends BaseFragment implements HomeView {
-    private View rootView14;
+    private View contentView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
@@ -128,8 +128,8 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
     private void initViews() {
         tag = "點卡-台灣";
         presenter = new CardPresenter(this, context);
-        refreshLayout = (SwipeRefreshLayout) rootView14.findViewById(R.id.swiperefreshlayout);//下拉重新整理
-        recyclerView = (RecyclerView) rootView14.findViewById(R.id.recyclerview);
+        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swiperefreshlayout);//下拉重新整理
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
         initAdapter();
@@ -249,17 +249,17 @@ public class CardListFragmentTwo extends BaseFragment implements HomeView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView14 == null) {
-            rootView14 = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // The cached root may still be attached to its previous parent, so it is removed first.
-        ViewGroup parent = (ViewGroup) rootView14.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView14);
+            parent.removeView(contentView);
         }
         context = getActivity();
         initViews();
-        return rootView14;
+        return contentView;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         super(context);
     }
 
-    private View rootView16;
+    private View contentView;
 
     private SwipeRefreshLayout refreshLayout;
     private MainCardAdapter cardAdapter;
@@ -151,8 +151,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         tag = "點卡-台灣";
         cardPresenter = new CardPresenter(this, this.context);
 
-        refreshLayout = rootView16.findViewById(R.id.sl_goods);
-        recyclerView = rootView16.findViewById(R.id.rv_category_sort_goods);
+        refreshLayout = contentView.findViewById(R.id.sl_goods);
+        recyclerView = contentView.findViewById(R.id.rv_category_sort_goods);
 
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
@@ -297,19 +297,19 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused; detaching it from an old parent lets it be
         // returned again without an exception.
-        if (rootView16 == null) {
-            rootView16 = inflater.inflate(R.layout.main_page16, container, false);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.main_page16, container, false);
         }
-        ViewGroup parent = (ViewGroup) rootView16.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView16);
+            parent.removeView(contentView);
         }
 
         this.context = getActivity();
 
         initViews();
 
-        return rootView16;
+        return contentView;
     }
 
     @Override

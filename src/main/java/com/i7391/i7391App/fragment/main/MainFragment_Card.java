@@ -65,7 +65,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
     private NaviTabRadioButton[] tabButtons;
     private int currentPosition;
-    private View rootView8;
+    private View contentView;
     private RecyclerView recommRecyclerView;
     private RecyclerAdapter<RecommCardsItem> recommAdapter;
     private List<RecommCardsItem> recommList;
@@ -98,8 +98,8 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
                 false);
-        recommLayout = (FrameLayout) rootView8.findViewById(R.id.layout_topgames_filternav_recomm);
-        recommRecyclerView = (RecyclerView) rootView8.findViewById(R.id.rcy_topgames_filternav_recomm);
+        recommLayout = (FrameLayout) contentView.findViewById(R.id.layout_topgames_filternav_recomm);
+        recommRecyclerView = (RecyclerView) contentView.findViewById(R.id.rcy_topgames_filternav_recomm);
         recommRecyclerView.setLayoutManager(linearLayoutManager);
         initRecommAdapter();
 
@@ -111,7 +111,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
         initPager();
 
-        searchHintLayout = (LinearLayout) rootView8.findViewById(R.id.search_hint_card);
+        searchHintLayout = (LinearLayout) contentView.findViewById(R.id.search_hint_card);
 
         showRightText(getResources().getString(R.string.card_search));
         inputEdit.setHint(getResources().getString(R.string.search_input_prompt3));
@@ -124,10 +124,10 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
 
     private void initTabs() {
         tabButtons = new NaviTabRadioButton[4];
-        tabButtons[0] = (NaviTabRadioButton) rootView8.findViewById(R.id.index_0);
-        tabButtons[1] = (NaviTabRadioButton) rootView8.findViewById(R.id.index_1);
-        tabButtons[2] = (NaviTabRadioButton) rootView8.findViewById(R.id.index_2);
-        tabButtons[3] = (NaviTabRadioButton) rootView8.findViewById(R.id.index_3);
+        tabButtons[0] = (NaviTabRadioButton) contentView.findViewById(R.id.index_0);
+        tabButtons[1] = (NaviTabRadioButton) contentView.findViewById(R.id.index_1);
+        tabButtons[2] = (NaviTabRadioButton) contentView.findViewById(R.id.index_2);
+        tabButtons[3] = (NaviTabRadioButton) contentView.findViewById(R.id.index_3);
 
         tabButtons[0].setTitle(getString(R.string.card_recommend));
         tabButtons[0].setIndex(0);
@@ -161,7 +161,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
         pageFragments.add(thirdPageFragment);
         pageFragments.add(fourthPageFragment);
         pagerAdapter = new MainPagerAdapter(childFragmentManager, pageFragments);
-        viewPager = (ViewPager) rootView8.findViewById(R.id.card_index_viewpager);
+        viewPager = (ViewPager) contentView.findViewById(R.id.card_index_viewpager);
         viewPager.setAdapter(pagerAdapter);
         // The limit of 4 is at least the number of pages (4), so the pager keeps every page alive
         // instead of recreating pages when switching tabs.
@@ -173,7 +173,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
         rightView.setVisibility(View.GONE);
         setInputVisible(true);
 
-        searchListView = (ListView) rootView8.findViewById(R.id.card_search_gameName);
+        searchListView = (ListView) contentView.findViewById(R.id.card_search_gameName);
 
         searchAdapter = new SearchResultAdapter(MainFragment_Card.this, context, R.layout.search_item_card_game);
         searchListView.setAdapter((SearchResultAdapter)searchAdapter);
@@ -336,20 +336,20 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
         // A cached view survives across onCreateView calls, so it is detached from its old parent
         // and reused as is; initViews runs only on the first inflation, which keeps the listeners,
         // adapters and page fragments created once per view.
-        if (rootView8 != null) {
-            ViewGroup parent = (ViewGroup) rootView8.getParent();
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
-                parent.removeView(rootView8);
+                parent.removeView(contentView);
             }
-            return rootView8;
+            return contentView;
         }
-        rootView8 = inflater.inflate(R.layout.mainfragment_card, rootView);
+        contentView = inflater.inflate(R.layout.mainfragment_card, rootView);
         context = getActivity();
         initViews();
-        rootView8.setFocusable(true);
-        rootView8.setFocusableInTouchMode(true);
-        rootView8.setOnKeyListener(keyListener);
-        return rootView8;
+        contentView.setFocusable(true);
+        contentView.setFocusableInTouchMode(true);
+        contentView.setOnKeyListener(keyListener);
+        return contentView;
     }
 
     @Override

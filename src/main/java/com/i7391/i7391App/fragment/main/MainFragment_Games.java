@@ -50,7 +50,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     private RecyclerView categoryRecycler, gameGrid;
     private LinearLayout hotSearchContainer;
     private ListView suggestionList, searchResultList;
-    private View rootView9;
+    private View contentView;
     private List<IdNamePair> categories;
     private List<String> suggestions;
     private RecyclerAdapter<IdNamePair> categoryAdapter;
@@ -77,20 +77,20 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (rootView9 != null) {
-            ViewGroup parent = (ViewGroup) rootView9.getParent();
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
-                parent.removeView(rootView9);
+                parent.removeView(contentView);
             }
         } else {
             // Views are found and adapters are built only on the first inflation; later calls
             // reuse the same view tree with its listeners and adapters.
-            rootView9 = inflater.inflate(R.layout.fragment_main_5_games, rootView);
+            contentView = inflater.inflate(R.layout.fragment_main_5_games, rootView);
             context = getActivity();
             initViews();
         }
 
-        return rootView9;
+        return contentView;
     }
 
     @Override
@@ -174,18 +174,18 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
         }
 
         presenter = new SearchPresenter(this, context);
-        categoryRecycler = (RecyclerView) rootView9
+        categoryRecycler = (RecyclerView) contentView
                 .findViewById(R.id.game_recycler_idnamepair);
         LinearLayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(lm);
 
-        suggestionList = (ListView) rootView9.findViewById(R.id.game_list_suggestion);
-        gameGrid = (RecyclerView) rootView9.findViewById(R.id.game_recycler_grid);
+        suggestionList = (ListView) contentView.findViewById(R.id.game_list_suggestion);
+        gameGrid = (RecyclerView) contentView.findViewById(R.id.game_recycler_grid);
         gameGrid.setLayoutManager(new GridLayoutManager(context, 4));
 
-        hotSearchContainer = (LinearLayout) rootView9
+        hotSearchContainer = (LinearLayout) contentView
                 .findViewById(R.id.game_layout_search);
-        searchResultList = (ListView) rootView9.findViewById(R.id.game_list_search_result);
+        searchResultList = (ListView) contentView.findViewById(R.id.game_list_search_result);
         // Called before the adapters exist, so only children already present in the inflated
         // layout get the hide-keyboard touch listener.
         bindHideKeyboard(hotSearchContainer);

@@ -127,7 +127,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     private AdView adMobView;
     private com.facebook.ads.AdView facebookAdView;
     private RelativeLayout adContainer;
-    private View rootView10;
+    private View contentView;
     private HomePresenter presenter;
     private MainActivity mainActivity;
     private SelectionListener permissionCallback;
@@ -135,7 +135,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     private AnnouncementAdapter announcementAdapter;
 
     private void initBanner(List<String> data) {
-        banner = (ConvenientBanner) rootView10.findViewById(R.id.banner10);
+        banner = (ConvenientBanner) contentView.findViewById(R.id.banner10);
         //自定義你的Holder，實現更多自定義界面，例如displayer爲RoundedImageView，實現圓角圖片效果。
         banner.setPages(
                 new CBViewHolderCreator<NetworkImageHolder>() {
@@ -185,8 +185,8 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
 
     private void initViews() {
-        adMobView = rootView10.findViewById(R.id.adMobView);
-        adContainer = rootView10.findViewById(R.id.adContainer);
+        adMobView = contentView.findViewById(R.id.adMobView);
+        adContainer = contentView.findViewById(R.id.adContainer);
 
         setLeftTextVisible(true);
         showIconTip(R.drawable.ico_qrscan);
@@ -196,34 +196,34 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         rightIcon.setOnClickListener(this);
         iconLayout.setOnClickListener(this);
 
-        contentLayout = (LinearLayout) rootView10.findViewById(R.id.main_10_contentLayout);
-        swipeRefreshLayout = (MySwipeRefreshLayout) rootView10.findViewById(R.id.main_10_swipeRefreshLayout);
-        refreshStatusText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_status);
-        refreshTimeText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_date);
+        contentLayout = (LinearLayout) contentView.findViewById(R.id.main_10_contentLayout);
+        swipeRefreshLayout = (MySwipeRefreshLayout) contentView.findViewById(R.id.main_10_swipeRefreshLayout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.tv_refresh_main_status);
+        refreshTimeText = (TextView) contentView.findViewById(R.id.tv_refresh_main_date);
 
-        cardListEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_card_entry);
-        mobileGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_mobile_entry);
-        onlineGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_online_game_entry);
-        steamGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_steam_entry);
+        cardListEntry = (TextView) contentView.findViewById(R.id.tv_main_10_card_entry);
+        mobileGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_mobile_entry);
+        onlineGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_online_game_entry);
+        steamGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_steam_entry);
 
-        moreChoicesGrid = (GroupManagerGridView) rootView10.findViewById(R.id.grdMoreChoices);
+        moreChoicesGrid = (GroupManagerGridView) contentView.findViewById(R.id.grdMoreChoices);
 
-        announcementLayout = (LinearLayout) rootView10.findViewById(R.id.announcementLayout);
+        announcementLayout = (LinearLayout) contentView.findViewById(R.id.announcementLayout);
         // The announcements stay hidden until showHomeNotice receives a non-empty list.
         announcementLayout.setVisibility(View.GONE);
-        announcementView = (VerticalBannerView) rootView10.findViewById(R.id.vcview);
-        announcementEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_announcement_entry);
+        announcementView = (VerticalBannerView) contentView.findViewById(R.id.vcview);
+        announcementEntry = (TextView) contentView.findViewById(R.id.tv_main_10_announcement_entry);
 
         LinearLayoutManager hotCardsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager hotGamesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager steamLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager onlineGameLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
-        hotCardsRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_cards);
-        hotGamesRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_game);
-        steamRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_steam);
-        onlineGameRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_online_game);
-        recommendRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_recommend);
+        hotCardsRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_hot_cards);
+        hotGamesRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_hot_game);
+        steamRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_steam);
+        onlineGameRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_online_game);
+        recommendRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_recommend);
 
         hotCardsRecycler.setLayoutManager(hotCardsLayoutManager);
         hotGamesRecycler.setLayoutManager(hotGamesLayoutManager);
@@ -336,9 +336,9 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
     
     private void initSwipeRefresh() {
-        swipeRefreshLayout = (MySwipeRefreshLayout) rootView10.findViewById(R.id.main_10_swipeRefreshLayout);
-        refreshStatusText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_status);
-        refreshTimeText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_date);
+        swipeRefreshLayout = (MySwipeRefreshLayout) contentView.findViewById(R.id.main_10_swipeRefreshLayout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.tv_refresh_main_status);
+        refreshTimeText = (TextView) contentView.findViewById(R.id.tv_refresh_main_date);
         swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onPullBelowThreshold() {              
@@ -1172,20 +1172,20 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         // The view is built only once and kept across view recreation. A view can have only one
         // parent, so it is detached from its previous parent before being handed back. initViews
         // therefore runs only on the first inflate.
-        if (rootView10 != null) {
-            ViewGroup parent = (ViewGroup) rootView10.getParent(); // 取得上層的 parent view
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent(); // 取得上層的 parent view
             if (parent != null) {
-                parent.removeView(rootView10); // 從上層移除已建立的 view
+                parent.removeView(contentView); // 從上層移除已建立的 view
             }
-            return rootView10; // 回傳 fragment 內容給上層的 activity
+            return contentView; // 回傳 fragment 內容給上層的 activity
         }
         // context must be set before initViews, because the layout managers, adapters and
         // PrefsHelper calls there all read it.
-        rootView10 = inflater.inflate(R.layout.fragment_main_zz_10, rootView);
+        contentView = inflater.inflate(R.layout.fragment_main_zz_10, rootView);
 
         context = getActivity();
         initViews();
-        return rootView10;
+        return contentView;
     }
 
     @Override

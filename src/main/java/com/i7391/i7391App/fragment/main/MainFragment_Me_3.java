@@ -87,7 +87,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListener, UserCartView {
 
-    private View rootView11; //缓存Fragment view
+    private View contentView; //缓存Fragment view
 
     private LocalBroadcastManager broadcastManager;
     private IntentFilter receiverFilter;
@@ -293,51 +293,51 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         // showCartInfo, showCartFlagA, showCartFlagB and onApiResult.
         mPresenter = new SignInPresenter(this, context);
 
-        loggedInLayout = (LinearLayout) rootView11.findViewById(R.id.ll_user_login_in);
-        loginButton = (Button) rootView11.findViewById(R.id.btn_login);
-        loggedOutLayout = (LinearLayout) rootView11.findViewById(R.id.ll_user_login_out);
-        walletIcon = (ImageView) rootView11.findViewById(R.id.iv_wallet);
-        walletLayout = (LinearLayout) rootView11.findViewById(R.id.ll_wallet);
-        userIdText = (TextView) rootView11.findViewById(R.id.tv_user_id);
-        balanceText = (TextView) rootView11.findViewById(R.id.tv_balance);
-        userTypeText = (TextView) rootView11.findViewById(R.id.tv_user_type);
+        loggedInLayout = (LinearLayout) contentView.findViewById(R.id.ll_user_login_in);
+        loginButton = (Button) contentView.findViewById(R.id.btn_login);
+        loggedOutLayout = (LinearLayout) contentView.findViewById(R.id.ll_user_login_out);
+        walletIcon = (ImageView) contentView.findViewById(R.id.iv_wallet);
+        walletLayout = (LinearLayout) contentView.findViewById(R.id.ll_wallet);
+        userIdText = (TextView) contentView.findViewById(R.id.tv_user_id);
+        balanceText = (TextView) contentView.findViewById(R.id.tv_balance);
+        userTypeText = (TextView) contentView.findViewById(R.id.tv_user_type);
 
-        signLayout = (LinearLayout) rootView11.findViewById(R.id.ll_sign);
-        signIcon = (ImageView) rootView11.findViewById(R.id.iv_sign);
-        signText = (TextView) rootView11.findViewById(R.id.tv_sign);
+        signLayout = (LinearLayout) contentView.findViewById(R.id.ll_sign);
+        signIcon = (ImageView) contentView.findViewById(R.id.iv_sign);
+        signText = (TextView) contentView.findViewById(R.id.tv_sign);
         // The sign text stays disabled until showCartFlagB reports that sign-in is possible, for
         // status 0 or 1.
         signText.setEnabled(false);
-        customerServiceView = (TextView) rootView11.findViewById(R.id.tv_customer_service);
+        customerServiceView = (TextView) contentView.findViewById(R.id.tv_customer_service);
 
-        roleSwitchLayout = (LinearLayout) rootView11.findViewById(R.id.ll_role_swicth);
-        buyerSwitch = rootView11.findViewById(R.id.ll_buyer);
-        sellerSwitch = rootView11.findViewById(R.id.ll_seller);
-        buyerRadio = (RadioButton) rootView11.findViewById(R.id.rb_buyer);
-        sellerRadio = (RadioButton) rootView11.findViewById(R.id.rb_seller);
+        roleSwitchLayout = (LinearLayout) contentView.findViewById(R.id.ll_role_swicth);
+        buyerSwitch = contentView.findViewById(R.id.ll_buyer);
+        sellerSwitch = contentView.findViewById(R.id.ll_seller);
+        buyerRadio = (RadioButton) contentView.findViewById(R.id.rb_buyer);
+        sellerRadio = (RadioButton) contentView.findViewById(R.id.rb_seller);
 
-        expandLayout = (LinearLayout) rootView11.findViewById(R.id.ll_expand);
-        expandText = (TextView) rootView11.findViewById(R.id.tv_expand);
-        orderGrid = (RecyclerView) rootView11.findViewById(R.id.rv_order);
+        expandLayout = (LinearLayout) contentView.findViewById(R.id.ll_expand);
+        expandText = (TextView) contentView.findViewById(R.id.tv_expand);
+        orderGrid = (RecyclerView) contentView.findViewById(R.id.rv_order);
 
         // grid view
         orderGrid.setLayoutManager(new GridLayoutManager(context, 4));
 
-        fundsLayout = (LinearLayout) rootView11.findViewById(R.id.ll_funds);
-        fundsText = (TextView) rootView11.findViewById(R.id.tv_funds);
+        fundsLayout = (LinearLayout) contentView.findViewById(R.id.ll_funds);
+        fundsText = (TextView) contentView.findViewById(R.id.tv_funds);
 
-        walletGrid = (GroupManagerGridView) rootView11.findViewById(R.id.gmgv_wallet);
+        walletGrid = (GroupManagerGridView) contentView.findViewById(R.id.gmgv_wallet);
 
-        hiddenLayout = (LinearLayout) rootView11.findViewById(R.id.ll_hidden_content);
+        hiddenLayout = (LinearLayout) contentView.findViewById(R.id.ll_hidden_content);
         // The hidden block starts gone. Nothing in this class makes it visible again.
         hiddenLayout.setVisibility(View.GONE);
 
-        accountLayout = (LinearLayout) rootView11.findViewById(R.id.ll_account);
-        accountText = (TextView) rootView11.findViewById(R.id.tv_account);
+        accountLayout = (LinearLayout) contentView.findViewById(R.id.ll_account);
+        accountText = (TextView) contentView.findViewById(R.id.tv_account);
 
-        serviceGrid = (GroupManagerGridView) rootView11.findViewById(R.id.gmgv_service);
+        serviceGrid = (GroupManagerGridView) contentView.findViewById(R.id.gmgv_service);
 
-        appealRecycler = (RecyclerView) rootView11.findViewById(R.id.rv_appeal);
+        appealRecycler = (RecyclerView) contentView.findViewById(R.id.rv_appeal);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         appealRecycler.setLayoutManager(layoutManager);
@@ -1463,16 +1463,16 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         // The root view is kept across onCreateView calls so the fragment does not inflate and
         // initialise again. A cached view may still be attached to its old parent, so it must be
         // detached before it is returned, or adding it to the new container would fail.
-        if (rootView11 != null) {
-            if (rootView11.getParent() != null) {
-                ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+        if (contentView != null) {
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
-            return rootView11;
+            return contentView;
         }
 
         // Inflating with a null parent keeps the view unattached. That lets the cached view be
         // detached and handed to any later container by the branch above.
-        rootView11 = inflater.inflate(R.layout.activity_main_fragment_me, null);
+        contentView = inflater.inflate(R.layout.activity_main_fragment_me, null);
         // context must be set before initViews, because the presenter, the adapters and every
         // drawable lookup read it.
         context = getActivity();
@@ -1480,7 +1480,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         // initViews runs only on the first creation. The receiver registration inside it therefore
         // happens once, which matches the single unregister in onDestroy.
         initViews();
-        return this.rootView11;
+        return this.contentView;
     }
 
     @Override
