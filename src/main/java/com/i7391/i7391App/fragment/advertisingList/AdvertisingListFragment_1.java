@@ -527,7 +527,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerGameUnit(ReleaseSellGameUnitModel modelArr) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel gameUnitModel) {
 
     }
 
@@ -548,7 +548,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel goodsManagerCardPackageDetailListModelModel) {
+    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel cardPackageDetailModel) {
 
     }
 
@@ -558,7 +558,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showCardPackages(GoodsManagerCardPackageListModel goodsManagerCardPackageListModelArr) {
+    public void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel) {
 
     }
 
