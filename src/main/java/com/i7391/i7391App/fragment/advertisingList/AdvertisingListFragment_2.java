@@ -486,7 +486,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void onApiResult(String message, int resultCode, Object tag)
+    public void onApiResult(String message, int errCode, Object requestTag)
     {
         // The refresh indicator is stopped for every API result, including errors, so a failed
         // load does not leave the spinner running.
@@ -494,7 +494,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
         // Only results carrying this fragment's own tag are handled here. Results for any other
         // tag are shown to the user as a three-second message.
-        if (tag.equals(this.tag))
+        if (requestTag.equals(this.tag))
         {
             // The empty-data-set marker is accepted in both of its character forms. Either form
             // clears the list and shows the empty state.
