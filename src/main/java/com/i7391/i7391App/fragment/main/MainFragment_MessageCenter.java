@@ -278,7 +278,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 		}).start();
 	}
 
-	protected void showSystemMessageDialog(final SystemMessages systemMessages) {
+	protected void showSystemMessageDialog(final SystemMessages systemMessage) {
 		if(((Activity) context).isFinishing()){
 			return;
 		}
@@ -309,22 +309,22 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 		dialog.getWindow().setAttributes(p);
 		dialog.getWindow().setWindowAnimations(R.style.DlgWindowsAnim);
 
-		tv_msgcontent.setText(systemMessages.getNcMsgContent());
-		tv_msgtitle.setText(systemMessages.getNcMsgTitle());
-		if (!systemMessages.isbIsRead()) {
-			messagePresenter.markSysMsgRead(systemMessages.getiMsgID(),tag);
+		tv_msgcontent.setText(systemMessage.getNcMsgContent());
+		tv_msgtitle.setText(systemMessage.getNcMsgTitle());
+		if (!systemMessage.isbIsRead()) {
+			messagePresenter.markSysMsgRead(systemMessage.getiMsgID(),tag);
 		}
 
 		// 這些訊息原因附帶訂單編號，可點擊查看訂單
-		int msgreason = Integer.parseInt(systemMessages.getVcMsgReson());
+		int msgreason = Integer.parseInt(systemMessage.getVcMsgReson());
 		switch (msgreason) {
 		case 12:
 		case 13:
 		case 14:
 		case 16:
 		case 20:
-			final SystemMessages aSystemMsg = systemMessages;
-			tv_ordernum.setText("訂單編號：" + systemMessages.getVcOrderNo());
+			final SystemMessages aSystemMsg = systemMessage;
+			tv_ordernum.setText("訂單編號：" + systemMessage.getVcOrderNo());
 			tv_ordernum.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -357,7 +357,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
             	}
 				if (checkNetwork()) {
 					if(isAdded())
-					messagePresenter.deleteSysMsg(systemMessages.getiMsgID(),getResources().getString(R.string.str_mainfragment_title_order));
+					messagePresenter.deleteSysMsg(systemMessage.getiMsgID(),getResources().getString(R.string.str_mainfragment_title_order));
 
 				}
 				if(dialog != null&&isAdded()){
