@@ -323,7 +323,6 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 		case 14:
 		case 16:
 		case 20:
-			final SystemMessages aSystemMsg = systemMessage;
 			tv_ordernum.setText("訂單編號：" + systemMessage.getVcOrderNo());
 			tv_ordernum.setOnClickListener(new View.OnClickListener() {
 
@@ -334,7 +333,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 					if (checkNetwork()&&!((Activity) context).isFinishing()&&isAdded()) {
 						Intent intent = new Intent(context,OrderDetailActivity.class);
 						intent.putExtra("KEY_ORDER_ID",
-								 aSystemMsg.getVcOrderNo());
+								 systemMessage.getVcOrderNo());
 						startActivity(intent);
 					}
 					if(dialog != null&&isAdded()){
