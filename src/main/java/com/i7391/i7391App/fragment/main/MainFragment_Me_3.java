@@ -635,13 +635,13 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                     break;
                                 case 103: // 出售
                                     trackEvent("member center", "sale", "");
-                                    final Intent intent1 = new Intent(context, ReleaseSellActivity_Type.class);
-                                    startActivity(intent1);
+                                    final Intent sellIntent = new Intent(context, ReleaseSellActivity_Type.class);
+                                    startActivity(sellIntent);
                                     break;
                                 case 104: // 管理
                                     trackEvent("member center", "management", "");
-                                    Intent manager = new Intent(context, GoodsManagerActivity_Type.class);
-                                    startActivity(manager);
+                                    Intent managerIntent = new Intent(context, GoodsManagerActivity_Type.class);
+                                    startActivity(managerIntent);
                                     break;
                                 case 105: // 黑名单
                                     trackEvent("member center", "blacklist", "");
