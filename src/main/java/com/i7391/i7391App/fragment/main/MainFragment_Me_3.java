@@ -1171,18 +1171,18 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiResult(String tag, int code, Object obj) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Results that arrive after the host activity has begun finishing are ignored.
         if(((Activity)context).isFinishing()) {
             return;
         }
         // 处理session过期excpetion, 重新登录
-        if(handleSessionExpired(tag) || handleTokenError(code)) {
+        if(handleSessionExpired(message) || handleTokenError(errCode)) {
             updateUserView();
             return;
         }
 
-        if("獲取用戶各類訂單數量失敗".equals(obj)) {
+        if("獲取用戶各類訂單數量失敗".equals(requestTag)) {
             return;
         } else {
             return;
