@@ -905,8 +905,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
 
         @Override
         public View createView(VerticalBannerView banner) {
-            View view = LayoutInflater.from(banner.getContext()).inflate(R.layout.layout_home_announcement_item, null);
-            return view;
+            return LayoutInflater.from(banner.getContext()).inflate(R.layout.layout_home_announcement_item, null);
         }
 
         @Override
