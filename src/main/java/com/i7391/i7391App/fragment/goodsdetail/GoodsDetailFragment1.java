@@ -200,7 +200,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         if (context == null || !isAdded())
             return;
         AdRequest request = new AdRequest.Builder()
-                .d();
+                .build();
 
         googleAdView.setAdListener(new AdListener() {
             @Override
