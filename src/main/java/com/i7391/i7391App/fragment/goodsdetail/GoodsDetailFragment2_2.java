@@ -161,22 +161,22 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
             @Override
             public void onPullBelowThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
-                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
-                if ("".equals(temp) || temp == null) {
+                String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
-                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + temp);
+                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + lastRefreshTime);
                 }
             }
 
             @Override
             public void onPullPastThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_ready));
-                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
-                if ("".equals(temp) || temp == null) {
+                String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
-                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + temp);
+                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + lastRefreshTime);
                 }
             }
 
@@ -290,10 +290,10 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
     }
 
     //設置文字帶顏色字體資料
-    private void setColoredText(TextView tv, String info, String flag, int color) {
+    private void setColoredText(TextView tv, String info, String suffix, int color) {
         // The color and size spans start at info.length(), so only the read-state suffix is
         // styled: for "abc(已讀)" the spans cover characters 3 to 7.
-        String text = info + flag;
+        String text = info + suffix;
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(color));
         builder.setSpan(colorSpan, info.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
