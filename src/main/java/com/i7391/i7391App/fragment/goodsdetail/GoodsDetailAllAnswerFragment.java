@@ -228,21 +228,21 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
         //有回复时显示回复内容
         if (item.getList().size() > 1) {
           helper.setVisible(R.id.llyt_msg_worldSellerMsg, true);
-          final GoodsDetailAnswerItem item2 = item.getList().get(1);
+          final GoodsDetailAnswerItem second = item.getList().get(1);
           //卖家买家字符
           helper.setVisible(R.id.tv_msg_worldQuestion, !first.isbIsBuyer());
           helper.setVisible(R.id.tv_msg_worldMy, first.isbIsBuyer());
           //卖家姓名
-          helper.setVisible(R.id.tv_msg_worldSeller, !item2.isbIsBuyer());
-          helper.setVisible(R.id.tv_msg_worldSellerName, item2.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldSeller, !second.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldSellerName, second.isbIsBuyer());
           //咨询内容
           helper.setText(R.id.tv_msg_worldQuestionMsg, first.getNcNotes());
           //咨询时间
           helper.setText(R.id.tv_msg_worldQuestionTime, first.getdCreateTime());
           //卖家回复内容
-          helper.setText(R.id.tv_msg_worldSellerMsg, item2.getNcNotes());
+          helper.setText(R.id.tv_msg_worldSellerMsg, second.getNcNotes());
           //卖家回复时间
-          helper.setText(R.id.tv_msg_worldSellerMsgTime, item2.getdCreateTime());
+          helper.setText(R.id.tv_msg_worldSellerMsgTime, second.getdCreateTime());
         } else {
           helper.setVisible(R.id.llyt_msg_worldSellerMsg, false);
           //卖家买家字符
