@@ -121,7 +121,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
         categoryAdapter.notifyDataSetChanged();
         // The first character of the first category name is read before the network check, so
         // categoryNames must hold at least one non-empty entry or this throws.
-        char slt = categoryNames[0].charAt(0);
+        char firstLetter = categoryNames[0].charAt(0);
         if (checkNetwork() && isAdded()) {
 
 
@@ -139,7 +139,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
 
 
                 presenter.loadTopSearch(
-                        platformCodes[selectedCategory], "" + slt);
+                        platformCodes[selectedCategory], "" + firstLetter);
             }
         }
 
