@@ -15,9 +15,9 @@ class SearchResultAdapter extends BaseListAdapter<SearchHotCardsOrHotGames> {
      */
     final MainFragment_Card fragment;
 
-    SearchResultAdapter(MainFragment_Card mainGamesFragment_2, Context context, int i) {
-        super(context, i);
-        fragment = mainGamesFragment_2;
+    SearchResultAdapter(MainFragment_Card fragment, Context context, int layoutResId) {
+        super(context, layoutResId);
+        this.fragment = fragment;
     }
 
     @Override
