@@ -392,34 +392,34 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         switch (bType) {
             // Type -1 opens data1 as a web URL. Types not listed in this switch are ignored.
             case -1:     // 網頁
-                Intent intent_type0 = new Intent(context, WebViewActivity.class);
-                intent_type0.putExtra("KEY_WEBVIEW_LOADURL", bannerItem.getData1());
-                startActivity(intent_type0);
+                Intent webIntent = new Intent(context, WebViewActivity.class);
+                webIntent.putExtra("KEY_WEBVIEW_LOADURL", bannerItem.getData1());
+                startActivity(webIntent);
                 break;
             case 0:     //手遊專區
-                Intent intent_type1 = new Intent(context, GoodsListActivity.class);
+                Intent gameListIntent = new Intent(context, GoodsListActivity.class);
                 // For types 0, 1, 2 and 4, data1 must be a decimal integer. Otherwise
                 // Integer.parseInt throws NumberFormatException.
-                intent_type1.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
-                intent_type1.putExtra("KEY_GOODSTYPE_SHOW_LIST", "game");
-                startActivity(intent_type1);
+                gameListIntent.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
+                gameListIntent.putExtra("KEY_GOODSTYPE_SHOW_LIST", "game");
+                startActivity(gameListIntent);
                 break;
             case 1:     //熱門遊戲點數卡，超值優惠的卡片和遊戲
             case 2:
-                Intent intent_type2 = new Intent(context, GoodsListActivity.class);
-                intent_type2.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
-                intent_type2.putExtra("KEY_GOODSTYPE_SHOW_LIST", "card");
-                startActivity(intent_type2);
+                Intent cardListIntent = new Intent(context, GoodsListActivity.class);
+                cardListIntent.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
+                cardListIntent.putExtra("KEY_GOODSTYPE_SHOW_LIST", "card");
+                startActivity(cardListIntent);
                 break;
             case 3:     //點數卡，手遊專區，火線推薦商品，線上遊戲的 商品詳情
-                Intent intent_type3 = new Intent(context, GoodsDetailFragmentActivity.class);
-                intent_type3.putExtra("KEY_GOODS_NO", bannerItem.getData1());
-                startActivity(intent_type3);
+                Intent goodsDetailIntent = new Intent(context, GoodsDetailFragmentActivity.class);
+                goodsDetailIntent.putExtra("KEY_GOODS_NO", bannerItem.getData1());
+                startActivity(goodsDetailIntent);
                 break;
             case 4:     //活動
-                Intent intent_type4 = new Intent(context, PromotionActivity.class);
-                intent_type4.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(bannerItem.getData1()));
-                startActivity(intent_type4);
+                Intent promotionIntent = new Intent(context, PromotionActivity.class);
+                promotionIntent.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(bannerItem.getData1()));
+                startActivity(promotionIntent);
                 break;
         }
     }
