@@ -556,7 +556,7 @@ public class MainFragment_Card extends BaseFragment implements FragmentBackHandl
     }
 
     @Override
-    public void onApiResult(String apiName, int statusCode, Object result) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
 
     }
 
