@@ -21,12 +21,12 @@ public class AppLovinAdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    public void c() {
+    public void destroy() {
     }
 
-    public void e() {
+    public void pause() {
     }
 
-    public void g() {
+    public void resume() {
     }
 }

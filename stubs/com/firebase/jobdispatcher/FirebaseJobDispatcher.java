@@ -10,7 +10,7 @@ public class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    /** Schedules a job: does nothing. */
-    public void b(Job job) {
+    /** Does nothing. */
+    public void schedule(Job job) {
     }
 }

@@ -8,7 +8,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    /** Subscribes to a topic: does nothing. */
-    public void b(String topic) {
+    /** Does nothing. */
+    public void subscribeToTopic(String topic) {
     }
 }

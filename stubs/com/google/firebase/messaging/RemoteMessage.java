@@ -1,6 +1,5 @@
 // Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage (no push here): a message with a
-// sender, data and an optional notification body. The one-letter names are those the app calls:
-// d() is the data, q() the notification, n() the sender, o() the notification body.
+// sender, data and an optional notification body.
 package com.google.firebase.messaging;
 
 import android.os.Parcel;
@@ -32,22 +31,6 @@ public class RemoteMessage implements Parcelable {
         return notification;
     }
 
-    public Map<String, String> d() {
-        return data;
-    }
-
-    public Notification q() {
-        return notification;
-    }
-
-    public String n() {
-        return from;
-    }
-
-    public String o() {
-        return notification != null ? notification.getBody() : null;
-    }
-
     public static class Notification {
         private final String body;
 
@@ -56,11 +39,6 @@ public class RemoteMessage implements Parcelable {
         }
 
         public String getBody() {
-            return body;
-        }
-
-        /** Same as getBody. */
-        public String a() {
             return body;
         }
 
@@ -79,7 +57,7 @@ public class RemoteMessage implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(from);
         out.writeMap(data);
-        out.writeString(o());
+        out.writeString(notification != null ? notification.getBody() : null);
     }
 
     public static final Creator<RemoteMessage> CREATOR = new Creator<RemoteMessage>() {

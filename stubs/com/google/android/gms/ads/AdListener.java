@@ -3,21 +3,18 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void f() {
-    }
-
-    public void g(int errorCode) {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void i() {
+    public void onAdLeftApplication() {
     }
 
-    public void k() {
+    public void onAdLoaded() {
     }
 
-    public void l() {
+    public void onAdOpened() {
     }
 }

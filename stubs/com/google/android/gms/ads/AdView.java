@@ -33,16 +33,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    /** Same as loadAd. */
-    public void b(AdRequest request) {
+    public void destroy() {
     }
 
-    public void a() {
+    public void pause() {
     }
 
-    public void c() {
-    }
-
-    public void d() {
+    public void resume() {
     }
 }

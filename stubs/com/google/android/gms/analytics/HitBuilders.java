@@ -17,29 +17,21 @@ public class HitBuilders {
         public Map<String, String> build() {
             return new HashMap<>();
         }
-
-        /** Same as build. */
-        public Map<String, String> d() {
-            return build();
-        }
     }
 
     public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
     }
 
     public static class EventBuilder extends HitBuilder<EventBuilder> {
-        /** Category. */
-        public EventBuilder i(String category) {
+        public EventBuilder setCategory(String category) {
             return this;
         }
 
-        /** Action. */
-        public EventBuilder h(String action) {
+        public EventBuilder setAction(String action) {
             return this;
         }
 
-        /** Label. */
-        public EventBuilder j(String label) {
+        public EventBuilder setLabel(String label) {
             return this;
         }
     }

@@ -8,14 +8,6 @@ public class Tracker {
     public void setScreenName(String screenName) {
     }
 
-    /** Same as setScreenName. */
-    public void e0(String screenName) {
-    }
-
     public void send(Map<String, String> hit) {
-    }
-
-    /** Same as send. */
-    public void b0(Map<String, String> hit) {
     }
 }

@@ -215,7 +215,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
         try {
             if(success && new JSONObject(response).getBoolean("status")){
                 if(checkNetwork() && !isFinishing()){
-                    FirebaseMessaging.getInstance().b("news");
+                    FirebaseMessaging.getInstance().subscribeToTopic("news");
                 }
             }
         } catch (JSONException e) {

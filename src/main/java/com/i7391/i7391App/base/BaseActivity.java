@@ -491,12 +491,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * @param label    事件標籤
      */
     public void sendEvent(String category, String action, String label) {
-        // Passes category, action and label through the builder's i, h and j calls in that order,
+        // Passes category, action and label to setCategory, setAction and setLabel in that order,
         // then hands the built hit to analyticsTracker.send.
         analyticsTracker.send((new HitBuilders.EventBuilder())
-                                            .i(category)
-                                            .h(action)
-                                            .j(label).build()
+                                            .setCategory(category)
+                                            .setAction(action)
+                                            .setLabel(label).build()
         );
     }
 

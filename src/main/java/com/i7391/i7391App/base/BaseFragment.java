@@ -136,9 +136,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void trackEvent(String category, String action, String label) {
         if (tracker != null) {
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-            eventBuilder.i(category);
-            eventBuilder.h(action);
-            eventBuilder.j(label);
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
+            eventBuilder.setLabel(label);
             tracker.send(eventBuilder.build());
         }
     }

@@ -242,9 +242,9 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
      */
     protected void sendEvent(String category, String action, String label) {
         tracker.send(new HitBuilders.EventBuilder()
-                .i(category)
-                .h(action)
-                .j(label)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .build());
     }
 

@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Job.Builder builder = dispatcher.newJobBuilder();
 		builder.setService(MyJobService.class);
 		builder.setTag("my-job-tag");
-		dispatcher.b(builder.build());
+		dispatcher.schedule(builder.build());
 	}
 
 	/**

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' com.google.android.gms.analytics.ecommerce.Product (not on Maven
-// Central): its setters keep nothing. The one-letter names are those the app calls.
+// Central): its setters keep nothing.
 package com.google.android.gms.analytics.ecommerce;
 
 public class Product {
@@ -7,15 +7,7 @@ public class Product {
         return this;
     }
 
-    public Product g(String id) {
-        return this;
-    }
-
     public Product setName(String name) {
-        return this;
-    }
-
-    public Product h(String name) {
         return this;
     }
 
@@ -23,15 +15,7 @@ public class Product {
         return this;
     }
 
-    public Product c(String category) {
-        return this;
-    }
-
     public Product setBrand(String brand) {
-        return this;
-    }
-
-    public Product b(String brand) {
         return this;
     }
 
@@ -39,15 +23,7 @@ public class Product {
         return this;
     }
 
-    public Product l(String variant) {
-        return this;
-    }
-
     public Product setPosition(int position) {
-        return this;
-    }
-
-    public Product i(int position) {
         return this;
     }
 

@@ -171,38 +171,38 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         googleAd.setAdSize(AdSize.f);
         googleAd.setAdUnitId(getString(R.string.google_ad_id));
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 googleAdLoaded = false;
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 googleAdLoaded = true;
                 // Rebinding the list lets the ad row pick up the Google banner.
                 goodsAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
-        googleAd.b(adRequest);
+        googleAd.loadAd(adRequest);
     }
 
     private void initFilterLayouts() {
@@ -729,7 +729,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.filter_goods));
         showNoticeImage(R.drawable.cart);
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         listType = getIntent().getStringExtra("KEY_GOODSTYPE_SHOW_LIST");
         // This is only a starting value. refreshUserTypeLabel below replaces it from the logged-in

@@ -204,8 +204,8 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
 
         googleAdView.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -233,19 +233,19 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 googleAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
         googleAdView.loadAd(request);
@@ -1000,7 +1000,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
             facebookAdView = null;
         }
         if (googleAdView != null)
-            googleAdView.a();
+            googleAdView.destroy();
         super.onDestroy();
     }
 
@@ -1015,7 +1015,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
     @Override
     public void onPause() {
         if (googleAdView != null)
-            googleAdView.c();
+            googleAdView.pause();
         super.onPause();
     }
 
@@ -1038,7 +1038,7 @@ public class GoodsDetailFragment1 extends BaseFragment implements GoodsInfoView 
         }
 
         if (googleAdView != null)
-            googleAdView.d();
+            googleAdView.resume();
 
     }
 

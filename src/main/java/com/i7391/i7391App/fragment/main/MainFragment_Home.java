@@ -1205,7 +1205,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             facebookAdView = null;
         }
         if(appLovinAdView != null){
-            appLovinAdView.c();
+            appLovinAdView.destroy();
         }
 
     }
@@ -1231,7 +1231,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             banner.stopTurning();
         }
         if(appLovinAdView != null){
-            appLovinAdView.e();
+            appLovinAdView.pause();
         }
     }
 
@@ -1308,7 +1308,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         }).start();
 
         if (appLovinAdView != null) {
-            appLovinAdView.g();
+            appLovinAdView.resume();
         }
 
         // What onPause stopped starts again here (a start is always followed by a resume).
@@ -1330,8 +1330,8 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         adMobView.loadAd(adRequest);
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -1343,20 +1343,20 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adMobView.setVisibility(View.VISIBLE);
                 AppLog.logError("AdMob 广告完成加载");
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
