@@ -656,7 +656,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initFormViews() {
+    private void findViews() {
         typeTextOne = (TextView) findViewById(R.id.type_text_one);
         typeLayoutOne = (LinearLayout) findViewById(R.id.type_layout_one);
         typeTextTwo = (TextView) findViewById(R.id.type_text_two);
@@ -1131,9 +1131,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         presenter = new AppealPresenter(this, this);
 
         // The placeholder must exist before initImageAdapter(), which fills the adapter from
-        // imageItems. showTypeLabels() and fillTemplates() need the views from initFormViews().
+        // imageItems. showTypeLabels() and fillTemplates() need the views from findViews().
         ensureDefaultImage();
-        initFormViews();
+        findViews();
         if (needOrderNo) {
             orderId = getIntent().getStringExtra("KEY_ORDER_ID");
             userType = getIntent().getIntExtra("KEY_IS_BUYER", 1);

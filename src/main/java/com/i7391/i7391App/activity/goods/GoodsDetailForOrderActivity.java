@@ -111,7 +111,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
     private static String goodsTypeId;
 
 
-    private void initContentViews() {
+    private void findViews() {
         imagePager = findViewById(R.id.v_pager);
         indicatorGroup = findViewById(R.id.v_indicator);
         indicatorContainer = findViewById(R.id.r_l_indicator);
@@ -838,7 +838,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
     @Override
     public void showSellerInfo(@Nullable GoodsInfoSellerModel model) {
         // Results can arrive after the screen starts closing. The layout check also covers the
-        // not-logged-in path, where initContentViews returns before these views are found.
+        // not-logged-in path, where findViews returns before these views are found.
         if (isFinishing()) {
             return;
         }
@@ -872,7 +872,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         }
         orderGoodsDetail = orderGoodsDetailModel.getData();
         // Only these goods types show a picture carousel. Other types keep the indicator area
-        // hidden, as set in initContentViews.
+        // hidden, as set in findViews.
         if ("11".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
                 "02".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
                 "03".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
@@ -960,8 +960,8 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         orderId = getIntent().getStringExtra("KEY_ORDER_ID");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         // The views must be found before the presenter is created, because results are delivered
-        // back to this view. If the user is not logged in, initContentViews calls finish.
-        initContentViews();
+        // back to this view. If the user is not logged in, findViews calls finish.
+        findViews();
         orderDetailPresenter = new OrderDetailPresenter2(this,this);
     }
 

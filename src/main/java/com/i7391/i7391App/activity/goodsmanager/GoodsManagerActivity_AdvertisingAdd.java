@@ -108,7 +108,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 		rankPresenter = new RateChargePresenter(this, this);
 
 		// Initialize the view
-		initViews1();
+		findViews();
 		bindClickListeners();
 	}
 
@@ -136,7 +136,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 
 	}
 
-	private void initViews1() {
+	private void findViews() {
 		bidTimeText = (TextView) findViewById(R.id.ao_goods_manager_bid_time_text);
 		bidTimeText.setText(advertisingItem.getdBidingTime()); // Bid Ended
 		overdueText = (TextView) findViewById(R.id.ao_goods_manager_overdue_time_label);

@@ -155,7 +155,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         buyPresenter = new GoodsPresenter(this, this);
         rankingPresenter = new RateChargePresenter(this, this);
         invoicePresenter = new InvoicePresenter(this, this);
-        initViews1();
+        findViews();
         // Only type-1 users have an invoice section; it is filled from their last invoice, while
         // every other type has the section hidden. Without a network nothing is changed here.
         if(super.checkNetworkAvailable()) {
@@ -191,7 +191,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         accountEdit = (EditText) findViewById(R.id.ad_buy_account_edit);
         goodsNoEdit = (EditText) findViewById(R.id.ad_buy_goods_no_edit);
         // A goods number passed in by the caller is prefilled so the user does not need to pick

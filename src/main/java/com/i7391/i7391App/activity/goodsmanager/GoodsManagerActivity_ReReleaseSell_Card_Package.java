@@ -277,7 +277,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
 
         // The views must exist first, because applyGoodsType and setupCardAdapter both write into
         // them.
-        initViews1();
+        findViews();
 
         // Runs after initViews and sets the same titles and labels again through the numeric
         // category.
@@ -357,7 +357,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         // Touch listeners go onto the whole tree under the root, so tapping outside an input hides
         // the keyboard.
         rootLayout = findViewById(R.id.activity_card_package_root);

@@ -212,7 +212,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
             return;
         }
         //初始化所有控件
-        initViews1();
+        findViews();
         if (isFinishing()) {
             return;
         }
@@ -246,7 +246,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.id_root);
         // Touch-to-hide-keyboard listeners are attached to the whole tree under the root before
         // the other views are looked up.

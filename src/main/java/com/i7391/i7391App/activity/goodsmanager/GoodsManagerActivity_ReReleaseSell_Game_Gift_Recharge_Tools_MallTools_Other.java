@@ -471,7 +471,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     /** 初始化控件 */
-    private void initViews1()
+    private void findViews()
     {
         rootLayout = (LinearLayout) findViewById(R.id.rl_list_r_b);
         imageRecycler = (RecyclerView) findViewById(R.id.recyclerview2);
@@ -1994,7 +1994,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
             return;
         }
         initImageList();
-        initViews1();
+        findViews();
         if (isFinishing())
             return;
         showStatusByType(goodsCates);

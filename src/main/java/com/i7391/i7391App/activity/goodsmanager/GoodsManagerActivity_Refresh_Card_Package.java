@@ -264,7 +264,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * Binds all views, then configures the form by user type and goods category. It needs
      * salePower, goodsCategory, goodsName and goodsTitle already read from the intent.
      */
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.rl_container);
         setUpUI(rootLayout);
         goodsNameLabel = (TextView) findViewById(R.id.txt_sell_goods_name_2);
@@ -1273,7 +1273,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             return;
         }
 
-        initViews1();
+        findViews();
         // 加载商品详情
         goodsRefreshModel = new GoodsPresenter(this, this);
         priceRangePresenter = new CreateGoodsPresenter(this, this);

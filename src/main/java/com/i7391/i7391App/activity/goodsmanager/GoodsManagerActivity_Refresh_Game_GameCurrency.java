@@ -152,7 +152,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 
 		// Views are looked up before the presenters are built, so they exist before any presenter
 		// can call back into this screen.
-		initViews1();
+		findViews();
 		goodsManagerPresenter = new CreateGoodsPresenter(this, this);
 		goodsListPresenter = new GoodsPresenter(this, this);
 		currencyPresenter = new RateChargePresenter(this, this);
@@ -344,7 +344,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		});
 	}
 
-	private void initViews1() {
+	private void findViews() {
 		titleView = (TextView) findViewById(R.id.set_title_top_common_title_textView);
 		summaryView = (TextView) findViewById(R.id.like_sum_edit);
 		goodsNameEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.like_goods_name_edit);

@@ -167,7 +167,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
         // Views must exist before the presenters are created and before the detail request,
         // because the detail callback writes straight into these views.
-        initViews1();
+        findViews();
         if (isFinishing()) {
             return;
         }
@@ -215,7 +215,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     //设置初始值
-    private void initViews1(){
+    private void findViews(){
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         // Applied to content_layout only; views outside that layout keep the keyboard open when
         // touched.

@@ -84,7 +84,7 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
             return;
         }
         // The layout is inflated into rootView supplied by the base activity, so every
-        // findViewById call in initViews43 depends on this line running first.
+        // findViewById call in findViews depends on this line running first.
         LayoutInflater.from(this).inflate(R.layout.activity_facebook_binding2, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.note_facebook_bind_1));
@@ -95,9 +95,9 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
         openId = getIntent().getStringExtra("KEY_FACEBOOK_OPEN_ID");
         facebookToken = getIntent().getStringExtra("KEY_FACEBOOK_TOKEN");
 
-        // initViews43 must run before initListeners, because the listeners are attached to input
+        // findViews must run before initListeners, because the listeners are attached to input
         // fields that are only looked up there.
-        initViews43();
+        findViews();
         initListeners();
         // The presenter is created after the views exist because loadVerifyCode draws into
         // verifyCodeImage.
@@ -151,7 +151,7 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
                     PrefsHelper.put(this, "ACCESS_UID", userId);
                     PrefsHelper.put(this, "CURRENCY_TYPE", usertype);
                     // The account saved here is the trimmed text from submitBinding, and
-                    // initViews43 reads it back to prefill the account field next time.
+                    // findViews reads it back to prefill the account field next time.
                     PrefsHelper.put(this, "LAST_LOGIN_USER_ACCOUNT", account);
                     // The Facebook openId and token received by this screen are passed on
                     // unchanged to the next binding step.
@@ -275,7 +275,7 @@ public class FacebookBindingActivity2 extends BaseActivity implements LoginView,
         }
     }
 
-    private void initViews43() {
+    private void findViews() {
 
         //清除ShopApplication的accessToken
         ShopApplication.setAccessToken("");

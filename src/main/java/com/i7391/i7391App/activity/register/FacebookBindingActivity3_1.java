@@ -117,7 +117,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         rootLayout = findViewById(R.id.layout_facebook_binding_3_1);
         // setUpUI puts touch listeners on the whole tree under rootLayout, so tapping outside the
         // input hides the keyboard and clears focus.
@@ -500,7 +500,7 @@ public class FacebookBindingActivity3_1 extends BaseActivity
 
         hasError = false;
 
-        initViews1();
+        findViews();
         bindListeners();
         // Views must be looked up before listeners are bound. The countdown handler is created
         // before any SMS reply can start it.

@@ -63,7 +63,7 @@ public class FacebookBindingActivity3_2 extends BaseActivity
     private UserInfor userInfo;
 
     /**
-     * Must run after initViews1 because it writes into mobileText and tipText.
+     * Must run after findViews because it writes into mobileText and tipText.
      */
     private void applyUserInfo() {
         if (userInfo != null) {
@@ -98,7 +98,7 @@ public class FacebookBindingActivity3_2 extends BaseActivity
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         mobileText = findViewById(R.id.tv_facebook_bind_userinfo);
         areaLayout = findViewById(R.id.layout_area);
         areaGroup = findViewById(R.id.rg_area);
@@ -306,10 +306,10 @@ public class FacebookBindingActivity3_2 extends BaseActivity
         bindPresenter = new FacebookBindApi(this, this);
         facebookOpenId = getIntent().getStringExtra("KEY_FACEBOOK_OPEN_ID");
         facebookToken = getIntent().getStringExtra("KEY_FACEBOOK_TOKEN");
-        // Read before initViews1, which uses it to decide whether the region picker is visible.
+        // Read before findViews, which uses it to decide whether the region picker is visible.
         userInfo = ShopApplication.loadUserInfor();
 
-        initViews1();
+        findViews();
         applyUserInfo();
     }
 

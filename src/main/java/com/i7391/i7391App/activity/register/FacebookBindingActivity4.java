@@ -134,7 +134,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void initViews46() {
+	private void findViews() {
 		tipLayout = (LinearLayout) findViewById(R.id.facebook_bind_tip_layout4);
 		rootLayout = (LinearLayout) findViewById(R.id.facebook_bind_module_layout4);
 		setUpUI(rootLayout);
@@ -753,9 +753,9 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		// The presenter gets this activity as both context and view, so its results come back
 		// through the show methods above.
 		registerPresenter = new FacebookRegisterApi(FacebookBindingActivity4.this, FacebookBindingActivity4.this);
-		// The order matters: areaType must be read before initViews46 picks a region, and the
+		// The order matters: areaType must be read before findViews picks a region, and the
 		// views must exist before bindListeners attaches to them.
-		initViews46();
+		findViews();
 		bindListeners();
 		initCountdownHandler();
 	}

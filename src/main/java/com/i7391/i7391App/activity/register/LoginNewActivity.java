@@ -127,7 +127,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
     private LoginResult facebookResult = null;
     /**
      * Static, so it outlives this instance. It holds the user id from ShopApplication taken in
-     * initViews1, before any new login, or 0 when no user is loaded, and post-login routing
+     * findViews, before any new login, or 0 when no user is loaded, and post-login routing
      * compares it with the id after login.
      */
     private static int lastLoggedInUserId;
@@ -149,9 +149,9 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         setStatusBarColor(ContextCompat.getColor(this, R.color.main_bg));
         hideNotice();
         initFacebookLogin();
-        initViews1();
+        findViews();
         setupListeners();
-        // The presenter is created only after initViews1 because loadVerifyCode below needs
+        // The presenter is created only after findViews because loadVerifyCode below needs
         // captchaImage to already be found.
         loginPresenter = new LoginPresenter(this, this);
         captchaImage.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         return !isInvalid || storedValue == null || !storedValue.equals(currentValue);
     }
 
-    private void initViews1() {
+    private void findViews() {
         try {
             // Preferences may yield null here, and casting that to int throws
             // NullPointerException, which is caught and mapped to mode 0.
@@ -398,7 +398,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                // The checkbox is hidden in initViews1, so the password stays masked unless its
+                // The checkbox is hidden in findViews, so the password stays masked unless its
                 // visibility changes elsewhere.
                 if (showPasswordCheck.isChecked())
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -505,7 +505,7 @@ public class LoginNewActivity extends BaseActivity implements LoginView, View.On
                 ShopApplication.setAccessToken(accessToken);
                 PrefsHelper.put(LoginNewActivity.this, "ACCESS_UID", loggedInUid);
                 PrefsHelper.put(LoginNewActivity.this, "CURRENCY_TYPE", currencyType);
-                // Saving the account here is what initViews1 reads back to prefill the next visit.
+                // Saving the account here is what findViews reads back to prefill the next visit.
                 PrefsHelper.put(LoginNewActivity.this, "LAST_LOGIN_USER_ACCOUNT", account);
                 String infoStr = jsonResponse.getString("info");
                 // A non-empty info message waits for the user to confirm before leaving the

@@ -126,7 +126,7 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_register1_root);
         setUpUI(rootLayout);
         mobileText = (TextView) findViewById(R.id.tv_code_number_iv4);
@@ -533,12 +533,12 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
             finish();
             return;
         }
-        // The order matters. initViews1 uses userType and nationCode for the region picker, so the
+        // The order matters. findViews uses userType and nationCode for the region picker, so the
         // extras must be read first.
         presenter = new LoginPresenter(this, this);
         codeError = false;
 
-        initViews1();
+        findViews();
         bindListeners();
         initCountdownHandler();
 

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void initViews1(){
+    private void findViews(){
         selectedArea = 0;
         areaList = (ListViewInScrollView)findViewById(R.id.lcv_register_area);
         nextButton = (Button)findViewById(R.id.btn_homepage_next);
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             facebookToken = getIntent().getStringExtra("KEY_FACEBOOK_TOKEN");
         }
 
-        initViews1();
+        findViews();
         setupAreaList();
 
     }

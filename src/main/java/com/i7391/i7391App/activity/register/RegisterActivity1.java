@@ -107,7 +107,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
      */
     private String verifyCode;
     /**
-     * Generated once in initViews51, shown to the user inside the tip text, and sent as the code
+     * Generated once in findViews, shown to the user inside the tip text, and sent as the code
      * when msgtype is "2".
      */
     private String defaultCode;
@@ -158,7 +158,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
      * Must run after areaChoice is set in onCreate, because the length filter and the tip text
      * both depend on it.
      */
-    private void initViews51() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.parent_container);
         setUpUI(rootLayout);
         areaFlagView = (TextView) findViewById(R.id.iv_login_coutry);
@@ -255,7 +255,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     }
 
     /**
-     * Called after initViews51, since every listener here is attached to a view found there.
+     * Called after findViews, since every listener here is attached to a view found there.
      */
     private void bindListeners() {
         // Clearing focus first means no focus listener is attached while a field already holds
@@ -873,7 +873,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
 
     /**
      * The order matters. redirectToSplash may end setup early. areaChoice and countryCode must be
-     * set before initViews51 reads them. The presenter must exist before any listener can fire.
+     * set before findViews reads them. The presenter must exist before any listener can fire.
      * The countdown handler is only used from later callbacks.
      */
     @Override
@@ -928,7 +928,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         //默认新号码
         isNewNumberType = true;
         // Views are built before bindListeners attaches anything to them.
-        initViews51();
+        findViews();
         bindListeners();
         // 初始化倒计时handler
         initCountdown();

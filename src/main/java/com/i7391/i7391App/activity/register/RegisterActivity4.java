@@ -306,7 +306,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void initViews1(){
+	private void findViews(){
 		mainLayout = (LinearLayout) findViewById(R.id.layout_main);
 		contentLayout = (LinearLayout) findViewById(R.id.layout_content);
 		setUpUI(mainLayout);
@@ -386,7 +386,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 		if(areaChoose == 0){
 			finish();
 		}
-		initViews1();
+		findViews();
 			
 		String agreement = getResources().getString(R.string.add_antelope_agreement);
 		SpannableString span = new SpannableString(agreement);

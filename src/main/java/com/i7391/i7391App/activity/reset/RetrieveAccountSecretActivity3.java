@@ -94,7 +94,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         }
 
         presenter = new PasswordResetApi(this, this);
-        RetrieveAccountSecretActivity3.this.initViews1();//初始化界面
+        RetrieveAccountSecretActivity3.this.findViews();//初始化界面
         RetrieveAccountSecretActivity3.this.initListeners();//設置事件監聽
 
     }
@@ -122,7 +122,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     /**
      * initialize the UIs
      */
-    private void initViews1() {
+    private void findViews() {
         softLayout = (LinearLayout) RetrieveAccountSecretActivity3.this.findViewById(R.id.llSoft);
         // Every non-text view under this layout hides the keyboard when touched.
         RetrieveAccountSecretActivity3.this.setUpUI(softLayout);

@@ -115,7 +115,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
         }
     }
 
-    private void initViews53() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         setUpUI(rootLayout);
         phoneView = (TextView) findViewById(R.id.retrieve_paymentpwd_phone);//显示当前账户手机号
@@ -372,7 +372,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
             return;
         }
 
-        initViews53();
+        findViews();
         initCountdownHandler();
     }
 

@@ -2,7 +2,7 @@
  * Resets the payment password after an SMS check. The tip shows a freshly generated code. The send
  * button asks SafetyCodePresenter to verify that code against the chosen region code. The submit
  * button validates the two new passwords and passes the region, the password and the same code to
- * PaymentPasswordApi. onCreate must load userInfo before initViews1, because both the view setup
+ * PaymentPasswordApi. onCreate must load userInfo before findViews, because both the view setup
  * and the tip read the user type. Presenter replies arrive in showSafetyCodeTimeout and
  * showPaymentPasswordResult, which either update a status label or finish with a result Intent.
  */
@@ -71,7 +71,7 @@ public class RetrievePaymentPasswordActivity2 extends BaseActivity
      */
     private String safetyCode;
 
-    private void initViews1() {
+    private void findViews() {
         rootLayout = findViewById(R.id.root_layout);
         regionLayout = findViewById(R.id.region_layout);
         regionRadioGroup = findViewById(R.id.register_region);
@@ -337,9 +337,9 @@ public class RetrievePaymentPasswordActivity2 extends BaseActivity
         this.noticeFrame.setOnClickListener(this);
         this.retrievePresenter = new PaymentPasswordApi(this, this);
         this.safetyCodePresenter = new SafetyCodePresenter(this, this);
-        // Must be loaded before initViews1, which reads the user type and nation code from it.
+        // Must be loaded before findViews, which reads the user type and nation code from it.
         this.userInfo = ShopApplication.loadUserInfor();
-        initViews1();
+        findViews();
     }
 
     /**

@@ -129,7 +129,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private int cardCount,cardTotal;
     /**
-     * Read from the stored user info in initContentViews. A value of 1, or any unknown value, means
+     * Read from the stored user info in findViews. A value of 1, or any unknown value, means
      * whole-number prices with no conversion row. Values 2 to 4 allow two decimals and rate
      * conversion. The value also selects the fallback amount range and the matching exchange rate.
      */
@@ -180,7 +180,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     /**
      * Binds each card row: a divider above the first row only, a 1-based index with the masked
      * number, the masked password, and an edit icon that reopens the dialog for that row. It must
-     * run after initContentViews, because it attaches the adapter to cardListView.
+     * run after findViews, because it attaches the adapter to cardListView.
      */
     private void initCardAdapter() {
         cardAdapter = new BaseListAdapter<ReleaseSellCardOrPackageItem>(this,R.layout.item_releasesell_cardlist) {
@@ -1169,7 +1169,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     /**
      * Categories 4 and 9 set different title texts and the same field defaults. Any other number
      * leaves titles and fields unchanged, and a non-numeric category throws from Integer.parseInt.
-     * It runs after initContentViews because it writes to goodsTypeTitle and addCardButton.
+     * It runs after findViews because it writes to goodsTypeTitle and addCardButton.
      */
     private void applyGoodsType(String goodsCates) {
         int cate = Integer.parseInt(goodsCates);
@@ -1316,7 +1316,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             finish();
             return;
         }
-        initContentViews();
+        findViews();
         //判断套餐和专业，设置信息
         applyGoodsType(goodsCates);
         initCardAdapter();
@@ -1341,7 +1341,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * texts and the visibility of the conversion row from userType. It finishes the screen when no
      * user info is stored.
      */
-    private void initContentViews() {
+    private void findViews() {
         rootLayout = (LinearLayout)findViewById(R.id.activity_releasesell_cardpwd_root_layout);
         setUpUI(rootLayout);
 

@@ -272,7 +272,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	private String goodsName;
 
 	/**
-	 * Read from the stored UserInfor in initContentViews. It picks the price input type, the default
+	 * Read from the stored UserInfor in findViews. It picks the price input type, the default
 	 * price bounds and which server rate is kept. The value 1 also switches off both conversion
 	 * watchers and the decimal trimming.
 	 */
@@ -346,7 +346,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	/**
 	 * The adapter binds position 0 as the add-photo button with its delete icon hidden. Every
 	 * other position is decoded from its path and rotated by its EXIF angle. This must run after
-	 * initContentViews has set imageRecycler and after initDefaultImageList has created imageItems.
+	 * findViews has set imageRecycler and after initDefaultImageList has created imageItems.
 	 */
 	private void setupImageGrid() {
 		imageAdapter = new RecyclerAdapter<PhotoItem2>(this, com.i7391.i7391App.R.layout.item_cell_image) {
@@ -486,7 +486,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 
 	/**
-	 * Must run after initContentViews, because every listener writes into a view or field bound there.
+	 * Must run after findViews, because every listener writes into a view or field bound there.
 	 * Each listener keeps a field in step with its control so that submitSale can read the current
 	 * choice.
 	 */
@@ -980,7 +980,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * Binds every view, keeps bargainAmountEdit disabled until the box is ticked, and lays the
 	 * photo strip out horizontally. It then reads the stored user to configure the price input.
 	 */
-	private void initContentViews() {
+	private void findViews() {
 
 		titleView = (TextView) findViewById(com.i7391.i7391App.R.id.titleView);
 		titleView.setText(goodsName);
@@ -1742,7 +1742,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 		initDefaultImageList();
 
-		initContentViews();
+		findViews();
 		setupImageGrid();
 
 		sellPresenter = new ReleaseSellPresenter(this, this);

@@ -86,7 +86,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     private int goodsId;
     private int serverId;
     /**
-     * Read from UserInfor in initContentViews. It picks the currency unit, the price input type, the
+     * Read from UserInfor in findViews. It picks the currency unit, the price input type, the
      * default price range, the price formatting in onClick and which rate entry is kept. Value 1
      * and unknown values share one branch that hides the converted-amount layout.
      */
@@ -217,7 +217,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // All four extras must be present and non-zero. If one is missing the activity finishes
         // before the presenters exist, because onResume and the listeners depend on them.
         if (!TextUtils.isEmpty(goodsName) && goodsId != 0 && serverId != 0 && !TextUtils.isEmpty(goodsCategory)) {
-            initContentViews();
+            findViews();
             // goodsCategory must be an integer string, because resetSaleFields passes it to
             // Integer.parseInt.
             resetSaleFields(goodsCategory);//必要參數補預設
@@ -252,7 +252,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * info is available it finishes the activity and leaves the unit, the input type and the
      * converted-amount layout unset.
      */
-    private void initContentViews() {
+    private void findViews() {
 
         tvTitle = findViewById(R.id.tv_goodsName);
         tvTotal = findViewById(R.id.tv_total);

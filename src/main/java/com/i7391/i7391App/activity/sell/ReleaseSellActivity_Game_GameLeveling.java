@@ -184,7 +184,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
 
         //加载框架布局文件
         LayoutInflater inflater = LayoutInflater.from(this);
-        // The form is inflated into rootView first, because initContentViews looks up all of its views
+        // The form is inflated into rootView first, because findViews looks up all of its views
         // by ID.
         inflater.inflate(R.layout.activity_release_sell_game_gameleveling, rootView);
 
@@ -215,7 +215,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         }
 
         //初始组件
-        initContentViews();
+        findViews();
 
         //默认配置
         applyTypeDefaults(goodsCates);
@@ -278,7 +278,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     /**
      * 组件定义
      */
-    private void initContentViews() {
+    private void findViews() {
         //隐藏键盘
         rootLayout = (LinearLayout) findViewById(R.id.layout_content_release_sell_gameleveling);
         // Covers every view under the content layout.

@@ -199,7 +199,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     /**
-     * Must run after initContentViews, because every listener here uses views it finds. noticeFrame is
+     * Must run after findViews, because every listener here uses views it finds. noticeFrame is
      * inherited, and its clicks reach onClick under the back-icon id.
      */
     private void bindListeners() {
@@ -551,7 +551,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      * calls finish(), which only schedules closing; onCreate still goes on to applyGoodsType and
      * bindListeners, which use the views already found above.
      */
-    private void initContentViews() {
+    private void findViews() {
         goodsNameText = (TextView) findViewById(R.id.tv_pack_info_tagname);
         goodsNameText.setText(goodsName);
 
@@ -963,7 +963,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
 
     /**
      * The order matters. priceFormat must exist before the watchers can use it. The required
-     * extras are checked before any view work. initContentViews runs before applyGoodsType, which
+     * extras are checked before any view work. findViews runs before applyGoodsType, which
      * writes titleNameText. The presenters are created before bindListeners and onResume need
      * them.
      */
@@ -987,7 +987,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
             return;
         }
 
-        initContentViews();
+        findViews();
 
         applyGoodsType(goodsCategory);
 

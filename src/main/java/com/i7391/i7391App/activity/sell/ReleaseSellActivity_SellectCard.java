@@ -109,7 +109,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
         cardSalePower = getIntent().getIntExtra("KEY_CARD_SALE_POWER", 0);
         // The views have to be found before the adapters and listeners are attached, and all of
         // them before any presenter result can arrive.
-        initContentViews();
+        findViews();
         //初始化Presenter
         presenter = new ReleaseSellPresenter(this, this);
         if (checkNetworkAvailable()) {
@@ -125,7 +125,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * before initAdapters sets adapters on them, and searchResultList must exist before
      * initListListeners.
      */
-    private void initContentViews() {
+    private void findViews() {
         //取消按钮
         cancelButton = findViewById(R.id.ll_rs_cancel);
         //搜索输入框

@@ -156,14 +156,14 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         }
         userInfor.getbIsBailValid();
 
-        // Both lists must be filled before initContentViews, because initAdapters copies letters and
+        // Both lists must be filled before findViews, because initAdapters copies letters and
         // gameTypes into their adapters.
         letterArray = getResources().getStringArray(R.array.letters);
         //处理首字母列表
         initLetters(letterArray);
         initGameTypes();
 
-        initContentViews();
+        findViews();
 
         presenter = new ReleaseSellPresenter(ReleaseSellActivity_SellectGame.this, this);
         // The release check is only requested when a network is available. Offline, nothing is
@@ -171,7 +171,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         if (checkNetworkAvailable()) presenter.checkRelease();
     }
 
-    private void initContentViews() {
+    private void findViews() {
         cancelButton = (TextView) findViewById(R.id.cancel_group);
         searchEditText = (ClearEditText) findViewById(R.id.searchView);
         initSearchListeners();

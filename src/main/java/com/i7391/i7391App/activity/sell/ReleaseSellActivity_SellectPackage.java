@@ -3,7 +3,7 @@
  * items, a tag list that filters a four-column goods grid, and a keyword search whose suggestion
  * list covers the tag area while it has results. The activity passes itself to
  * ReleaseSellPresenter, which fetches data and returns it through showLatelySell, showSellGoods
- * and showSearchSellGoods. The selected tag lives in the static sellTag; initContentViews must set it
+ * and showSearchSellGoods. The selected tag lives in the static sellTag; findViews must set it
  * before onResume, which sends its first character when loading goods. Every list leads to
  * ReleaseSellActivity_Package with the chosen goods id and name.
  */
@@ -61,7 +61,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
     /**
      * Created in onCreate only after the views exist; the ReleaseSellView callbacks below write
-     * into adapters that initContentViews has already built.
+     * into adapters that findViews has already built.
      */
     private ReleaseSellPresenter releaseSellPresenter;
 
@@ -110,7 +110,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
 
     /**
-     * Static, so one value is shared by every instance of this screen; initContentViews resets it to the
+     * Static, so one value is shared by every instance of this screen; findViews resets it to the
      * first tag each time an instance is created.
      */
     private static String sellTag = "";
@@ -140,7 +140,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.fragment_sell_nochosen));
         showNoticeImage(R.drawable.unimessage);
-        initContentViews();
+        findViews();
 
         // The activity is passed in both arguments; because it implements ReleaseSellView, the
         // presenter's results come back through the show methods below.
@@ -163,7 +163,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
             // row and the grid for the current tag; nothing is requested when offline.
             releaseSellPresenter.loadRecentlyReleased(2);
             // Only the tag's first character is sent: a tag "Cards" becomes "C". charAt(0) needs a
-            // non-empty sellTag, which initContentViews provides from the first tag_names entry.
+            // non-empty sellTag, which findViews provides from the first tag_names entry.
             releaseSellPresenter.loadReleaseGoods(2, 0, "" + sellTag.charAt(0));
         }
     }
@@ -173,7 +173,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * exist before sellTag is read from it and before the tag adapter is filled, and initListeners
      * comes last because the tag click handler uses mTagAdapter.
      */
-    private void initContentViews() {
+    private void findViews() {
 
 
         cleanButton = findViewById(R.id.clearButton);

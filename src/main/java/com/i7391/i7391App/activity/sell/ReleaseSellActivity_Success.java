@@ -47,10 +47,10 @@ public class ReleaseSellActivity_Success extends BaseActivity implements View.On
             return;
         }
 
-        initContentViews();
+        findViews();
     }
 
-    private void initContentViews() {
+    private void findViews() {
         titleText10 = findViewById(R.id.titleText10);
         typeText = findViewById(R.id.typeText);
         // Types 0, 1 and 3 use the saved-order subtitle, and 2 uses the order subtitle. Any other

@@ -65,7 +65,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	private TextView textVaildIdentity,textAgreement;
 	private Button buttonVaild,buttonrefuseVaildIdentity;
 	private LinearLayout linBottomHint;
-	private void initContentViews() {
+	private void findViews() {
 		buttonVaild=(Button) findViewById(R.id.btn_vaild_identity);
 		buttonrefuseVaildIdentity =(Button) findViewById(R.id.btn_refuse_vaild_identity);
 		normalLayout=(LinearLayout)findViewById(R.id.ui_sell_nromal);
@@ -96,7 +96,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		textVaildIdentity.setHighlightColor(Color.TRANSPARENT);
 	}
 	/**
-	 * Must run after initContentViews, since every view it wires is looked up there; noticeFrame comes
+	 * Must run after findViews, since every view it wires is looked up there; noticeFrame comes
 	 * from BaseActivity.
 	 */
 	private void bindClickListeners() {
@@ -274,7 +274,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		    return;
 		}
 		iVaildIdentity= user.getbIsValidateIDCard();
-		initContentViews();
+		findViews();
 		// The presenter reports back through this activity's ReleaseSellView methods, mainly
 		// showSellHidden.
 		releasePresenter = new ReleaseSellPresenter(ReleaseSellActivity_Type.this, this);

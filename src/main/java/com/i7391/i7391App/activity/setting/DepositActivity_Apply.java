@@ -80,7 +80,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     /**
      * 初始化用户控件
      */
-    private void initViews66() {
+    private void findViews() {
         // The root is passed to setUpUI, which walks the whole tree under it at that moment, so
         // views looked up later in this method are already covered.
         rootLayout = (LinearLayout) findViewById(R.id.deposit_activity_apply_rootlayout);
@@ -318,7 +318,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
         userInfo = ShopApplication.loadUserInfor();
         // The presenter is created here, before onResume calls loadBailDeposit on it.
         presenter = new DepositApi(this, this);
-        initViews66();
+        findViews();
         initBackButton();
 
     }

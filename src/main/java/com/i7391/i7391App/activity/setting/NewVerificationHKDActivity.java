@@ -159,7 +159,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         selectedImages = imageHelper.getAlbumList(false);
     }
 
-    private void initViews1() {
+    private void findViews() {
         showBannerText(getResources().getString(R.string.verify_hk_help));
         Drawable img = ContextCompat.getDrawable(this, R.drawable.ic_question_small);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -723,13 +723,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
         if (userInfo != null && !"".equals(userInfo)) {
             validateStatus = userInfo.getbIsValidateIDCard();
             markedRealName = userInfo.getNcMarkedRealName();
-            // A validate status of 2 is the only case that builds a fail reason, and initViews1
+            // A validate status of 2 is the only case that builds a fail reason, and findViews
             // shows the reason panel only in that case.
             if (validateStatus == 2) {
                 failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
             }
             initImageList();
-            initViews1();
+            findViews();
             initListeners();
         } else {
             gotoMain(4);

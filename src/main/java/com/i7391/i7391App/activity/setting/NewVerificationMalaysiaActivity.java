@@ -717,7 +717,7 @@ private File compressPhotoFile(String imgPath) {
         imageRecords = imagePicker.getAlbumList(false);
     }
 
-    private void initViews1(){
+    private void findViews(){
 
 //      调用父类 BaseActivity 的showBannerText方法
         showBannerText(getResources().getString(R.string.info_do_learn_to));
@@ -818,7 +818,7 @@ private File compressPhotoFile(String imgPath) {
 
         userInfo = ShopApplication.loadUserInfor();
         // With no stored user the page goes back to main tab 4 and skips view setup, so fields
-        // that initViews1 assigns stay null.
+        // that findViews assigns stay null.
         if(userInfo == null || "".equals(userInfo)) {
             gotoMain(4);
         } else {
@@ -827,13 +827,13 @@ private File compressPhotoFile(String imgPath) {
             markedRealName = userInfo.getNcMarkedRealName();
 
             // Status 2 is the rejected state; only then is a fail reason built and shown in
-            // initViews1.
+            // findViews.
             if (validateStatus == 2)
                 failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
             initPhotoList();
 
-            initViews1();
+            findViews();
 
             bindListeners();
         }

@@ -121,12 +121,12 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         realName = userInfor.getNcMarkedRealName();
         verifyStatus = userInfor.getbIsValidateIDCard();
         realName = userInfor.getNcMarkedRealName();
-        // Status 2 is the rejected state; the reason is shown in rejectLayout by initViews69.
+        // Status 2 is the rejected state; the reason is shown in rejectLayout by findViews.
         if (verifyStatus == 2) {
             rejectReason = "失敗原因：" + userInfor.getNcIDRejectReason();
         }
         initPhotoList();
-        initViews69();
+        findViews();
         initListeners();
     }
 
@@ -135,7 +135,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             photoList = new ArrayList<>();
         }
     }
-    private void initViews69() {
+    private void findViews() {
         showBannerText( getResources().getString(R.string.verification_comment));
         Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.icon_refresh);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -255,7 +255,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void submitVerification() {
         hideKeyboard();
-        // This local shadows the idNumber field, so the field stays null and initViews69 never
+        // This local shadows the idNumber field, so the field stays null and findViews never
         // locks idNumberEdit.
         String idNumber = idNumberEdit.getText().toString().trim();
         if (idNumber == null || "".equals(idNumber)) {

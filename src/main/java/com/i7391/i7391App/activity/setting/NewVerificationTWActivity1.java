@@ -235,7 +235,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
             return;
         }
 
-        // Inflates into the base class's rootView; the findViewById calls in initViews70 depend on
+        // Inflates into the base class's rootView; the findViewById calls in findViews depend on
         // this having run first.
         LayoutInflater.from(this).inflate(R.layout.verification_tw_1, rootView);
 
@@ -253,7 +253,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
             //（當前用戶的認證狀態）validateStatus==2是認證失敗材需要取得失敗的原因
             if (validateStatus == 2) {
-                // Built here but shown only by initViews70, which checks the same status.
+                // Built here but shown only by findViews, which checks the same status.
                 rejectReason = "失敗原因：" + userInfo.getNcIDRejectReason();
             }
             // The lists are filled before the pickers are built, because initCityPicker and
@@ -263,7 +263,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
             // Must run before initListeners, which attaches listeners to the view fields bound
             // here.
-            initViews70();
+            findViews();
             initBirthdayPicker();
             initCityPicker();
             initRegionPicker();
@@ -354,7 +354,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
      * Binds the views, sets the banner text with its FAQ icon and click listener, and applies
      * profile data: the preset name and, for status 2, the reject reason.
      */
-    private void initViews70() {
+    private void findViews() {
         // 顯示提示說明
         showBannerText(getResources().getString(R.string.jc40453));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_faq);

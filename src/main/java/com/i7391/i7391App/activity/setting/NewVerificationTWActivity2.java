@@ -313,7 +313,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
         sendScreenView("identity authentication tw", "", "");
     }
 
-    private void initViews71() {
+    private void findViews() {
 
         showBannerText(getResources().getString(R.string.taiwan_verification_tip));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_header_01);
@@ -1011,7 +1011,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
             // photoList must exist before any photo result arrives, because onActivityResult adds
             // to it without a null check.
             initPhotoList();
-            initViews71();
+            findViews();
             initListeners();
         } else {
             // Without stored user info the form is never built, and the user is sent back to the

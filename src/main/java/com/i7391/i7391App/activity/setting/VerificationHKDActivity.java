@@ -156,7 +156,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         photoList = imageManager.getAlbumList(false);
     }
 
-    private void initViews1() {
+    private void findViews() {
         contentLayout = (LinearLayout) findViewById(R.id.main_layout);
         setUpUI(contentLayout);
         failReasonLayout = (LinearLayout) findViewById(R.id.rl_fail_reason);
@@ -758,14 +758,14 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         }
         verifyType = userInfo.getbIsValidateIDCard();
         String markedRealName = userInfo.getNcMarkedRealName();
-        // Status 2 means a rejected check. The reason is shown by initViews1, which must run after
+        // Status 2 means a rejected check. The reason is shown by findViews, which must run after
         // this line.
         if (verifyType == 2)
             failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
         //实例化照片列表
         initImageList();
-        initViews1();
+        findViews();
         initListeners();
     }
 

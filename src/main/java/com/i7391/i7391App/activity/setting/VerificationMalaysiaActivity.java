@@ -164,7 +164,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     /**
      * 各个控件的一些初始化操作
      */
-    private void initViews1() {
+    private void findViews() {
 
         setUpUI(rootLayout = findViewById(R.id.root_verification_mas));
 
@@ -634,7 +634,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             return;
         }
         // Status 2 means rejected; only then is a reason built and the fail panel shown in
-        // initViews1.
+        // findViews.
         validateStatus = userInfo.getbIsValidateIDCard();
         userInfo.getNcMarkedRealName();
         if (validateStatus == 2) {
@@ -643,7 +643,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // The list must exist before any activity result arrives, since both result branches add
         // to it.
         initImageList();
-        initViews1();
+        findViews();
         initListeners();
 
     }

@@ -173,7 +173,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
         albumImages = photoAlbumManager.getAlbumList(false);
     }
 
-    private void initViews1() {
+    private void findViews() {
         setUpUI(rootLayout = (LinearLayout) findViewById(R.id.verification_parent));
         statusLayout = (LinearLayout) findViewById(R.id.verification_info_lay);
         statusText = (TextView) findViewById(R.id.status_text);
@@ -807,9 +807,9 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
             failReason = "失敗原因："+userInfo.getNcIDRejectReason();
         }
         // The order matters here: the list and views must exist before listeners are attached, and
-        // initViews1 reads validateStatus and failReason.
+        // findViews reads validateStatus and failReason.
         initPhotoList();
-        initViews1();
+        findViews();
         initListeners();
     }
 
