@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.setting.NewVerificationHKDActivity;
 import com.i7391.i7391App.activity.setting.NewVerificationMalaysiaActivity;
 import com.i7391.i7391App.activity.setting.NewVerificationRMBActivity;

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.SplashActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;

@@ -1696,7 +1696,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   private void showCopyPopup(final View v, final String copyText) {
     View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_for_copy, null);
 
-    TextView textView = (TextView) contentView.findViewById(com.facebook.R.id.text);
+    TextView textView = (TextView) contentView.findViewById(R.id.text);
     textView.setText(getResources().getString(R.string.copy));
     final PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     popup.setBackgroundDrawable(new ColorDrawable());

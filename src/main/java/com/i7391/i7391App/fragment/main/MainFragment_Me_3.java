@@ -1239,7 +1239,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         TextView exp = (TextView) view.findViewById(R.id.btn_attendance_exp_dialog_num);
         exp.setText("" + bonusNum);
 
-        TextView signInDay = (TextView) view.findViewById(com.facebook.R.id.text2);
+        TextView signInDay = (TextView) view.findViewById(R.id.text2);
         // The line is built as prefix + consecutive sign-in days + suffix.
         signInDay.setText(getResources().getString(R.string.text_fragment_me_signin_day) + signInTimes + getResources().getString(R.string.text_fragment_me_signin_continuetime));
 

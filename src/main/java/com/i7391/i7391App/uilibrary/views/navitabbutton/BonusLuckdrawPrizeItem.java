@@ -2,7 +2,7 @@ package com.i7391.i7391App.uilibrary.views.navitabbutton;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.design.R;
+import com.i7391.i7391App.R;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
