@@ -13,17 +13,17 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
  */
 
 public interface GoodsManagerView extends ApiCallback {
-    // 上架
-    void showManagerFlagA(String s, boolean success);
+    // 取消竞价
+    void showCancelBidResult(String s, boolean success);
 
-    // 下架
-    void showManagerFlagB(String s, boolean success);
+    // 试竞价
+    void showTryBidResult(String s, boolean success);
 
     // 置顶
     void showManagerFlagC(String s, boolean success);
 
-    // 开通推广开关
-    void showManagerFlagD(String s, boolean success);
+    // 广告位竞价
+    void showPlaceAdBidResult(String s, boolean success);
 
     // 一口价 改为 拍卖价
     void showManagerFlagE(String s, boolean success);
@@ -37,8 +37,8 @@ public interface GoodsManagerView extends ApiCallback {
     // 修改游戏角色
     void showManagerFlagH(String s, boolean success);
 
-    // 删除卡包详情
-    void showManagerFlagI(String s, boolean success);
+    // 降低广告竞价
+    void showReduceAdBidResult(String s, boolean success);
 
     // 商品列表
     void showManagerGoodsList(GoodsManagerGoodsListModel goodsListModel);

@@ -179,14 +179,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagI("伺服器不給力", false);
+                view.showReduceAdBidResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagI(response.body(), true);
+                view.showReduceAdBidResult(response.body(), true);
             }
         }, false, context, true);
     }
@@ -227,14 +227,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagD("伺服器不給力", false);
+                        view.showPlaceAdBidResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagD(response.body(), true);
+                        view.showPlaceAdBidResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -314,13 +314,13 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagB("伺服器不給力", false);
+                        view.showTryBidResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagB(response.body(), true);
+                        view.showTryBidResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -884,14 +884,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagA("伺服器不給力", false);
+                view.showCancelBidResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagA(response.body(), true);
+                view.showCancelBidResult(response.body(), true);
             }
         }, false, context, true);
     }

@@ -381,7 +381,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 
 	/**
 	 * Validates the entered price, locks the box and asks the server for the ranking preview. The
-	 * ranking reply arrives in showManagerFlagB.
+	 * ranking reply arrives in showTryBidResult.
 	 */
 	protected void saveBidPrice() {
 		String bidPrice = bidPriceEdit.getText().toString().trim();
@@ -409,7 +409,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	 * previous rankings shown. Missing fields read as 0.
 	 */
 	@Override
-	public void showManagerFlagB(String content, boolean success) {
+	public void showTryBidResult(String content, boolean success) {
 		if (success) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -464,7 +464,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	 * error prompts re-login instead of showing the message.
 	 */
 	@Override
-	public void showManagerFlagI(String content, boolean success) {
+	public void showReduceAdBidResult(String content, boolean success) {
 		if (success) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -501,7 +501,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagA(String content, boolean success) {
+	public void showCancelBidResult(String content, boolean success) {
 
 	}
 
@@ -521,7 +521,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagD(String content, boolean success) {
+	public void showPlaceAdBidResult(String content, boolean success) {
 
 	}
 

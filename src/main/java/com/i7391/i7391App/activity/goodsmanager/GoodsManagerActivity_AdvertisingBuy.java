@@ -430,12 +430,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
      * bid results.
      */
     @Override
-    public void showManagerFlagA(String record, boolean success) {
+    public void showCancelBidResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagB(String record, boolean success) {
+    public void showTryBidResult(String record, boolean success) {
         // Only the first element of data is read; an empty array returns early and keeps the ranks
         // already shown.
         if(success) {
@@ -498,7 +498,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagD(String record, boolean success) {
+    public void showPlaceAdBidResult(String record, boolean success) {
         // Each outcome sends one analytics event: success, server refusal, unparsable reply and
         // request failure are all recorded.
         if(success) {
@@ -581,7 +581,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagI(String record, boolean success) {
+    public void showReduceAdBidResult(String record, boolean success) {
 
     }
 
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                 // Sent as 1 or 0 with the bid.
                 anonymousFlag = anonymousCheck.isChecked() ? 1 : 0;
                 if(checkNetworkAvailable()) {
-                    // The outcome arrives in showManagerFlagD.
+                    // The outcome arrives in showPlaceAdBidResult.
                     buyPresenter.placeAdBid(accountValue, goodsNo, amountValue, anonymousFlag, remarkValue, typeCode, nameValue, addressValue, receiptValue, mobileBarcode);
                 }
                 break;

@@ -1020,14 +1020,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerFlagD(String msg, boolean hasData) {}
+  public void showPlaceAdBidResult(String msg, boolean hasData) {}
 
 
   @Override
-  public void showManagerFlagA(String msg, boolean hasData) {}
+  public void showCancelBidResult(String msg, boolean hasData) {}
 
   @Override
-  public void showManagerFlagB(String msg, boolean hasData) {}
+  public void showTryBidResult(String msg, boolean hasData) {}
 
   @Override
   public void onApiResult(String msg, int hashCode, Object flag) {
@@ -1250,7 +1250,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerFlagI(String msg, boolean hasData) {
+  public void showReduceAdBidResult(String msg, boolean hasData) {
 
   }
 }

@@ -682,16 +682,16 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerFlagA(String response, boolean isSuccess) {
+    public void showCancelBidResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String response, boolean isSuccess) {
+    public void showTryBidResult(String response, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerFlagD(String response, boolean isSuccess) {
+    public void showPlaceAdBidResult(String response, boolean isSuccess) {
 
     }
 
@@ -749,7 +749,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerFlagI(String response, boolean isSuccess) {
+    public void showReduceAdBidResult(String response, boolean isSuccess) {
 
     }
 

@@ -975,17 +975,17 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean verified) {
+    public void showCancelBidResult(String result, boolean verified) {
 
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean verified) {
+    public void showTryBidResult(String result, boolean verified) {
 
     }
 
     @Override
-    public void showManagerFlagD(String result, boolean verified) {
+    public void showPlaceAdBidResult(String result, boolean verified) {
 
     }
 
@@ -1010,7 +1010,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean verified) {
+    public void showReduceAdBidResult(String result, boolean verified) {
 
     }
 

@@ -546,12 +546,12 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagA(String url, boolean isTrue) {
+    public void showCancelBidResult(String url, boolean isTrue) {
 
     }
 
     @Override
-    public void showManagerFlagB(String url, boolean isTrue) {
+    public void showTryBidResult(String url, boolean isTrue) {
 
     }
 
@@ -589,7 +589,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagD(String url, boolean isTrue) {
+    public void showPlaceAdBidResult(String url, boolean isTrue) {
 
     }
 
@@ -619,7 +619,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagI(String url, boolean isTrue) {
+    public void showReduceAdBidResult(String url, boolean isTrue) {
 
     }
 

@@ -1498,11 +1498,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean success) {
+    public void showCancelBidResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean success) {
+    public void showTryBidResult(String result, boolean success) {
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagD(String result, boolean success) {
+    public void showPlaceAdBidResult(String result, boolean success) {
     }
 
     @Override
@@ -1550,7 +1550,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean success) {
+    public void showReduceAdBidResult(String result, boolean success) {
     }
 
     @Override

@@ -460,11 +460,11 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
 
     //MARK 以下接口不提供处理
     @Override
-    public void showManagerFlagA(String flag, boolean success) {
+    public void showCancelBidResult(String flag, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String type, boolean success) {
+    public void showTryBidResult(String type, boolean success) {
     }
 
     @Override
@@ -472,7 +472,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void showManagerFlagD(String type, boolean success) {
+    public void showPlaceAdBidResult(String type, boolean success) {
     }
 
     @Override
@@ -492,7 +492,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void showManagerFlagI(String type, boolean success) {
+    public void showReduceAdBidResult(String type, boolean success) {
     }
 
     @Override

@@ -376,12 +376,12 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagA(String msg, boolean flagIsA) {
+    public void showCancelBidResult(String msg, boolean flagIsA) {
 
     }
 
     @Override
-    public void showManagerFlagB(String msg, boolean flagIsB) {
+    public void showTryBidResult(String msg, boolean flagIsB) {
 
     }
 
@@ -401,7 +401,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagD(String msg, boolean flagIsD) {
+    public void showPlaceAdBidResult(String msg, boolean flagIsD) {
 
     }
 
@@ -446,7 +446,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagI(String msg, boolean flagIsI) {
+    public void showReduceAdBidResult(String msg, boolean flagIsI) {
 
     }
 

@@ -813,12 +813,12 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagA(String message, boolean isSuccess) {
+  public void showCancelBidResult(String message, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerFlagB(String message, boolean isSuccess) {
+  public void showTryBidResult(String message, boolean isSuccess) {
 
   }
 
@@ -833,7 +833,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagD(String message, boolean isSuccess) {
+  public void showPlaceAdBidResult(String message, boolean isSuccess) {
 
   }
 
@@ -863,7 +863,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagI(String message, boolean isSuccess) {
+  public void showReduceAdBidResult(String message, boolean isSuccess) {
 
   }
 

@@ -1627,12 +1627,12 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean e) {
+    public void showCancelBidResult(String json, boolean e) {
 
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean e) {
+    public void showTryBidResult(String json, boolean e) {
 
     }
 
@@ -1642,7 +1642,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean e) {
+    public void showPlaceAdBidResult(String json, boolean e) {
 
     }
 
@@ -1652,7 +1652,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean e) {
+    public void showReduceAdBidResult(String json, boolean e) {
 
     }
 

@@ -1641,12 +1641,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean isSuccess) {
+    public void showCancelBidResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean isSuccess) {
+    public void showTryBidResult(String json, boolean isSuccess) {
 
     }
 
@@ -1671,7 +1671,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean isSuccess) {
+    public void showPlaceAdBidResult(String json, boolean isSuccess) {
 
     }
 
@@ -1706,7 +1706,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean isSuccess) {
+    public void showReduceAdBidResult(String json, boolean isSuccess) {
 
     }
 

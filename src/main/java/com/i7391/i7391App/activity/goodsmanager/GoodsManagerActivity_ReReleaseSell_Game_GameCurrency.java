@@ -199,11 +199,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerFlagA(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagB(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean isError) {
     }
 
     @Override
@@ -211,7 +211,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerFlagD(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean isError) {
     }
 
     @Override
@@ -227,7 +227,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerFlagI(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean isError) {
     }
 
     @Override

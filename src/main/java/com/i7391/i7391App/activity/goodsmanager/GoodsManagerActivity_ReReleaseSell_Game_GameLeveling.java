@@ -405,7 +405,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagI(String message, boolean success) {
+    public void showReduceAdBidResult(String message, boolean success) {
 
     }
 
@@ -534,12 +534,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagA(String message, boolean success) {
+    public void showCancelBidResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagB(String message, boolean success) {
+    public void showTryBidResult(String message, boolean success) {
 
     }
 
@@ -549,7 +549,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagD(String message, boolean success) {
+    public void showPlaceAdBidResult(String message, boolean success) {
 
     }
 

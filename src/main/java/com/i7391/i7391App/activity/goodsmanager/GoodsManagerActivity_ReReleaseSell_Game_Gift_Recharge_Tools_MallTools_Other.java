@@ -1534,13 +1534,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagA(String response, boolean succ)
+    public void showCancelBidResult(String response, boolean succ)
     {
 
     }
 
     @Override
-    public void showManagerFlagB(String response, boolean succ)
+    public void showTryBidResult(String response, boolean succ)
     {
 
     }
@@ -1552,7 +1552,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagD(String response, boolean succ)
+    public void showPlaceAdBidResult(String response, boolean succ)
     {
 
     }
@@ -1624,7 +1624,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagI(String response, boolean succ)
+    public void showReduceAdBidResult(String response, boolean succ)
     {
 
     }

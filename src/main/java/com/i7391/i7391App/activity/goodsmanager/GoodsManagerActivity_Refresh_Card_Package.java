@@ -1156,7 +1156,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagD(String message, boolean isSuccess) {
+    public void showPlaceAdBidResult(String message, boolean isSuccess) {
 
     }
 
@@ -1176,12 +1176,12 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagA(String message, boolean isSuccess) {
+    public void showCancelBidResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String message, boolean isSuccess) {
+    public void showTryBidResult(String message, boolean isSuccess) {
 
     }
 
@@ -1201,7 +1201,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagI(String message, boolean isSuccess) {
+    public void showReduceAdBidResult(String message, boolean isSuccess) {
 
     }
 

@@ -131,11 +131,11 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagA(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagB(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean isError) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagD(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean isError) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagI(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean isError) {
     }
 
     @Override

@@ -895,11 +895,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagA(String result, boolean status) {
+	public void showCancelBidResult(String result, boolean status) {
 	}
 
 	@Override
-	public void showManagerFlagB(String result, boolean status) {
+	public void showTryBidResult(String result, boolean status) {
 	}
 
 	@Override
@@ -919,7 +919,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagD(String result, boolean status) {
+	public void showPlaceAdBidResult(String result, boolean status) {
 	}
 
 	@Override
@@ -943,7 +943,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagI(String result, boolean status) {
+	public void showReduceAdBidResult(String result, boolean status) {
 	}
 
 	@Override

@@ -687,7 +687,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean success) {
+    public void showTryBidResult(String json, boolean success) {
 
     }
 
@@ -734,7 +734,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean success) {
+    public void showPlaceAdBidResult(String json, boolean success) {
 
     }
 
@@ -763,12 +763,12 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean success) {
+    public void showReduceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean success) {
+    public void showCancelBidResult(String json, boolean success) {
 
     }
 

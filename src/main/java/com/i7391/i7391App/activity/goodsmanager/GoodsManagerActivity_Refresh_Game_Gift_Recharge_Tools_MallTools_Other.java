@@ -1652,7 +1652,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagA(String goodsListInfo, boolean isSuccess)
+    public void showCancelBidResult(String goodsListInfo, boolean isSuccess)
     {
     }
     @Override
@@ -1661,7 +1661,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagB(String note, boolean isSuccess)
+    public void showTryBidResult(String note, boolean isSuccess)
     {
 
     }
@@ -1681,7 +1681,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagD(String goodsListInfo, boolean isSuccess)
+    public void showPlaceAdBidResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
@@ -1749,7 +1749,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagI(String flagInfo, boolean isSuccess)
+    public void showReduceAdBidResult(String flagInfo, boolean isSuccess)
     {
 
     }

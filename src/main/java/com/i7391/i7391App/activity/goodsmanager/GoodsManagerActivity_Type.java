@@ -224,11 +224,11 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
 
     //Callback
     @Override
-    public void showManagerFlagA(String result, boolean executed) {
+    public void showCancelBidResult(String result, boolean executed) {
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean executed) {
+    public void showTryBidResult(String result, boolean executed) {
 
     }
 
@@ -258,7 +258,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagD(String result, boolean executed) {
+    public void showPlaceAdBidResult(String result, boolean executed) {
 
     }
 
@@ -298,7 +298,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean executed) {
+    public void showReduceAdBidResult(String result, boolean executed) {
 
     }
 

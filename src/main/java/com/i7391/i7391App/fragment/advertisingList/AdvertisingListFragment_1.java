@@ -448,7 +448,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagA(String jsonString, boolean isSuccess) {
+    public void showCancelBidResult(String jsonString, boolean isSuccess) {
         if(isSuccess){
             try {
                 JSONObject data = new JSONObject(jsonString);
@@ -485,7 +485,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showManagerFlagB(String jsonString, boolean isSuccess) {
+    public void showTryBidResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -506,7 +506,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showManagerFlagD(String jsonString, boolean isSuccess) {
+    public void showPlaceAdBidResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -553,7 +553,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagI(String jsonString, boolean isSuccess) {
+    public void showReduceAdBidResult(String jsonString, boolean isSuccess) {
 
     }
 

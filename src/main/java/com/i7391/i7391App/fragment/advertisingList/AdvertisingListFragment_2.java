@@ -402,13 +402,13 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagA(String message, boolean error)
+    public void showCancelBidResult(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showManagerFlagB(String message, boolean error)
+    public void showTryBidResult(String message, boolean error)
     {
 
     }
@@ -420,7 +420,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagD(String message, boolean error)
+    public void showPlaceAdBidResult(String message, boolean error)
     {
 
     }
@@ -456,7 +456,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagI(String message, boolean error)
+    public void showReduceAdBidResult(String message, boolean error)
     {
 
     }

@@ -648,7 +648,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showManagerFlagI(String s, boolean b) {
+    public void showReduceAdBidResult(String s, boolean b) {
 
     }
 
@@ -849,12 +849,12 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showManagerFlagB(String msg, boolean isApiSuccess) {
+    public void showTryBidResult(String msg, boolean isApiSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagA(String msg, boolean isApiSuccess) {
+    public void showCancelBidResult(String msg, boolean isApiSuccess) {
 
     }
 
@@ -884,7 +884,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showManagerFlagD(String msg, boolean isApiSuccess) {
+    public void showPlaceAdBidResult(String msg, boolean isApiSuccess) {
 
     }
 

@@ -955,17 +955,17 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagD(String goodserviceDetail, boolean flag) {
+    public void showPlaceAdBidResult(String goodserviceDetail, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean flag) {
+    public void showCancelBidResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean flag) {
+    public void showTryBidResult(String result, boolean flag) {
 
     }
 
@@ -1011,7 +1011,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean flag) {
+    public void showReduceAdBidResult(String result, boolean flag) {
 
     }
 
