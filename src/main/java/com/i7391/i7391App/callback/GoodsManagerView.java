@@ -19,23 +19,23 @@ public interface GoodsManagerView extends ApiCallback {
     // 试竞价
     void showTryBidResult(String s, boolean success);
 
-    // 置顶
-    void showManagerFlagC(String s, boolean success);
+    // 发布指定用户的商品
+    void showCreateAssignGoodsResult(String s, boolean success);
 
     // 广告位竞价
     void showPlaceAdBidResult(String s, boolean success);
 
-    // 一口价 改为 拍卖价
-    void showManagerFlagE(String s, boolean success);
+    // 检查是否可以发布商品
+    void showCheckReleaseResult(String s, boolean success);
 
-    // 修改游戏名称
-    void showManagerFlagF(String s, boolean success);
+    // 发布商品
+    void showCreateGoodsResult(String s, boolean success);
 
-    // 修改卡包部分信息
-    void showManagerFlagG(String s, boolean success);
+    // 编辑商品
+    void showEditGoodsResult(String s, boolean success);
 
-    // 修改游戏角色
-    void showManagerFlagH(String s, boolean success);
+    // 删除商品
+    void showDeleteGoodsResult(String s, boolean success);
 
     // 降低广告竞价
     void showReduceAdBidResult(String s, boolean success);

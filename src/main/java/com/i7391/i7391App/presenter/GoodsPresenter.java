@@ -109,14 +109,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagH("伺服器不給力", false);
+                view.showDeleteGoodsResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagH(response.body(), true);
+                view.showDeleteGoodsResult(response.body(), true);
             }
         }, false, context, true);
     }
@@ -286,14 +286,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagG("伺服器不給力", false);
+                        view.showEditGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagG(response.body(), true);
+                        view.showEditGoodsResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -336,14 +336,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagE("伺服器不給力", false);
+                        view.showCheckReleaseResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagE(response.body(), true);
+                        view.showCheckReleaseResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -387,14 +387,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagC("伺服器不給力", false);
+                        view.showCreateAssignGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagC(response.body(), true);
+                        view.showCreateAssignGoodsResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -857,14 +857,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagF("伺服器不給力", false);
+                        view.showCreateGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagF(response.body(),true);
+                        view.showCreateGoodsResult(response.body(),true);
                     }
                 }
                 , false, context, true);

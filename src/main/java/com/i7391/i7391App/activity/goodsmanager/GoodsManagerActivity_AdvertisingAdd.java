@@ -511,7 +511,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagC(String content, boolean success) {
+	public void showCreateAssignGoodsResult(String content, boolean success) {
 
 	}
 
@@ -531,7 +531,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagE(String content, boolean success) {
+	public void showCheckReleaseResult(String content, boolean success) {
 
 	}
 
@@ -546,17 +546,17 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagF(String content, boolean success) {
+	public void showCreateGoodsResult(String content, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlagG(String content, boolean success) {
+	public void showEditGoodsResult(String content, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlagH(String content, boolean success) {
+	public void showDeleteGoodsResult(String content, boolean success) {
 
 	}
 

@@ -458,7 +458,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagC(String record, boolean success) {
+    public void showCreateAssignGoodsResult(String record, boolean success) {
 
     }
 
@@ -493,7 +493,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagE(String record, boolean success) {
+    public void showCheckReleaseResult(String record, boolean success) {
 
     }
 
@@ -541,12 +541,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagF(String record, boolean success) {
+    public void showCreateGoodsResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagG(String record, boolean success) {
+    public void showEditGoodsResult(String record, boolean success) {
 
     }
 
@@ -576,7 +576,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagH(String record, boolean success) {
+    public void showDeleteGoodsResult(String record, boolean success) {
 
     }
 

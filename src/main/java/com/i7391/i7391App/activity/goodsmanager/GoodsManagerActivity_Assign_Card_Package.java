@@ -5,7 +5,7 @@
  * the callbacks showGoodsDetail, showGoodsFlag and showSwitchA fill in the form, the rate and the
  * hint bounds. Text watchers limit decimals and keep the local and foreign price fields in step.
  * Submit validates the form in screen order and calls createAssignGoods, whose reply arrives in
- * showManagerFlagC. The shared fields userType, salePower and goodsCates decide which fields show
+ * showCreateAssignGoodsResult. The shared fields userType, salePower and goodsCates decide which fields show
  * and how prices are formatted.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -808,7 +808,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
       return;
     }
-    // The server reply arrives in showManagerFlagC.
+    // The server reply arrives in showCreateAssignGoodsResult.
     assignPresenter
         .createAssignGoods(goodsName, goodsDesc, goodsNo, quantity, assignUserId, price, osPrice,
             wholesaleTwPrice, wholesaleOsPrice, remark, extraInfo);
@@ -991,7 +991,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * msg is shown as it is, and a JSON parse failure shows a fixed message.
    */
   @Override
-  public void showManagerFlagC(String msg, boolean hasData) {
+  public void showCreateAssignGoodsResult(String msg, boolean hasData) {
     if (hasData) {
       try {
         JSONObject resultObject = new JSONObject(msg);
@@ -1225,7 +1225,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   public void showAdBuyGoods(AdvertisingBuyGoodsListModel adBuyGoodsListModel) {}
 
   @Override
-  public void showManagerFlagE(String msg, boolean hasData) {
+  public void showCheckReleaseResult(String msg, boolean hasData) {
 
   }
 
@@ -1235,17 +1235,17 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerFlagF(String mMessage, boolean mWhetherShowMessage) {
+  public void showCreateGoodsResult(String mMessage, boolean mWhetherShowMessage) {
 
   }
 
   @Override
-  public void showManagerFlagG(String msg, boolean hasData) {
+  public void showEditGoodsResult(String msg, boolean hasData) {
 
   }
 
   @Override
-  public void showManagerFlagH(String mMessage, boolean mWhetherShowMessage) {
+  public void showDeleteGoodsResult(String mMessage, boolean mWhetherShowMessage) {
 
   }
 

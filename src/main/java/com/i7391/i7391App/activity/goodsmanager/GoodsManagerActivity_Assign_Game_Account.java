@@ -645,7 +645,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * session opens the login dialog, and any other server message is shown for three seconds.
      */
     @Override
-    public void showManagerFlagC(String response, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String response, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject res = new JSONObject(response);
@@ -732,19 +732,19 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerFlagE(String response, boolean isSuccess) {
+    public void showCheckReleaseResult(String response, boolean isSuccess) {
     }
 
     @Override
     public void onApiResult(String response, int result, Object tag) {}
 
     @Override
-    public void showManagerFlagG(String response, boolean isSuccess) {
+    public void showEditGoodsResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String response, boolean isSuccess) {
+    public void showDeleteGoodsResult(String response, boolean isSuccess) {
 
     }
 
@@ -759,7 +759,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerFlagF(String response, boolean isSuccess) {
+    public void showCreateGoodsResult(String response, boolean isSuccess) {
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             }
         }
 
-        // The server's answer comes back through showManagerFlagC.
+        // The server's answer comes back through showCreateAssignGoodsResult.
         accountPresenter.createAssignGoods(goodsName, goodsDescription, goodsNo, transactionType, quantity, priceText, originalPrice, displayPrice, submitPrice, imageBase64List, remark);
     }
 

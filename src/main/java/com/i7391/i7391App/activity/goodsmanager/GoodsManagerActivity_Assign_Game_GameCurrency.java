@@ -799,7 +799,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      * @param verified
      */
     @Override
-    public void showManagerFlagC(String result, boolean verified) {
+    public void showCreateAssignGoodsResult(String result, boolean verified) {
         // When verified is false, result is shown directly as the message.
         if (verified) {
             try {
@@ -990,22 +990,22 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerFlagE(String result, boolean verified) {
+    public void showCheckReleaseResult(String result, boolean verified) {
 
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean verified) {
+    public void showCreateGoodsResult(String result, boolean verified) {
 
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean verified) {
+    public void showEditGoodsResult(String result, boolean verified) {
 
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean verified) {
+    public void showDeleteGoodsResult(String result, boolean verified) {
 
     }
 

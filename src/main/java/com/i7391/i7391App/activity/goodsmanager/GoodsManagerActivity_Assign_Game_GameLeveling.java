@@ -6,7 +6,7 @@
  * the min and max prices. userType comes from the stored user info and decides whether the price
  * field takes whole numbers only, or two decimals plus a second converted-amount field; the two
  * fields convert into each other through priceRate. Submit checks every field, then makes one
- * createAssignGoods call, and showManagerFlagC either opens the success screen with the returned
+ * createAssignGoods call, and showCreateAssignGoodsResult either opens the success screen with the returned
  * goods number or shows the error.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -556,7 +556,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagC(String response, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String response, boolean isSuccess) {
         // A successful reply's data is the new goods number, which is passed on to the success
         // screen with type 0.
         if (isSuccess) {
@@ -594,7 +594,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagE(String url, boolean isTrue) {
+    public void showCheckReleaseResult(String url, boolean isTrue) {
 
     }
 
@@ -604,17 +604,17 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerFlagF(String url, boolean isTrue) {
+    public void showCreateGoodsResult(String url, boolean isTrue) {
 
     }
 
     @Override
-    public void showManagerFlagG(String url, boolean isTrue) {
+    public void showEditGoodsResult(String url, boolean isTrue) {
 
     }
 
     @Override
-    public void showManagerFlagH(String url, boolean isTrue) {
+    public void showDeleteGoodsResult(String url, boolean isTrue) {
 
     }
 
@@ -737,7 +737,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         showTimedDialog(getResources().getString(R.string.txt_issmall), 2000, false);
                         return;
                     }
-                    // The reply is handled in showManagerFlagC.
+                    // The reply is handled in showCreateAssignGoodsResult.
                     goodsManagerApi.createAssignGoods(nc_goods_Name, nc_goods_desc, nc_goods_no, count, assignId, nc_priceRmb, nc_priceMoney, nc_priceHuashijia, nc_priceMacauOrTaiWan, extrainfotwo, extrainfoone);
                 }
                 break;

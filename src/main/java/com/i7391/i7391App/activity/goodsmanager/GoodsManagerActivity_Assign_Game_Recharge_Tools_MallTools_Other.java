@@ -1046,7 +1046,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * Unparsable JSON shows a fixed message, and a transport failure shows result.
      */
     @Override
-    public void showManagerFlagC(String result, boolean success) {
+    public void showCreateAssignGoodsResult(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1526,11 +1526,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagE(String result, boolean success) {
+    public void showCheckReleaseResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean success) {
+    public void showCreateGoodsResult(String result, boolean success) {
     }
 
     @Override
@@ -1542,11 +1542,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean success) {
+    public void showEditGoodsResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean success) {
+    public void showDeleteGoodsResult(String result, boolean success) {
     }
 
     @Override

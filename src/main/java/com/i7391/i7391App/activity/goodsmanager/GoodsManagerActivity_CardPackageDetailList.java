@@ -468,7 +468,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void showManagerFlagC(String type, boolean success) {
+    public void showCreateAssignGoodsResult(String type, boolean success) {
     }
 
     @Override
@@ -476,19 +476,19 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void showManagerFlagE(String type, boolean success) {
+    public void showCheckReleaseResult(String type, boolean success) {
     }
 
     @Override
-    public void showManagerFlagF(String type, boolean success) {
+    public void showCreateGoodsResult(String type, boolean success) {
     }
 
     @Override
-    public void showManagerFlagG(String type, boolean success) {
+    public void showEditGoodsResult(String type, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String type, boolean success) {
+    public void showDeleteGoodsResult(String type, boolean success) {
     }
 
     @Override

@@ -391,7 +391,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagC(String msg, boolean flagIsC) {
+    public void showCreateAssignGoodsResult(String msg, boolean flagIsC) {
 
     }
 
@@ -411,7 +411,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagE(String msg, boolean flagIsE) {
+    public void showCheckReleaseResult(String msg, boolean flagIsE) {
 
     }
 
@@ -426,17 +426,17 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerFlagF(String msg, boolean flagIsF) {
+    public void showCreateGoodsResult(String msg, boolean flagIsF) {
 
     }
 
     @Override
-    public void showManagerFlagG(String msg, boolean flagIsG) {
+    public void showEditGoodsResult(String msg, boolean flagIsG) {
 
     }
 
     @Override
-    public void showManagerFlagH(String msg, boolean flagIsH) {
+    public void showDeleteGoodsResult(String msg, boolean flagIsH) {
 
     }
 

@@ -823,7 +823,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagC(String message, boolean isSuccess) {
+  public void showCreateAssignGoodsResult(String message, boolean isSuccess) {
 
   }
 
@@ -848,12 +848,12 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagF(String message, boolean isSuccess) {
+  public void showCreateGoodsResult(String message, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerFlagG(String message, boolean isSuccess) {
+  public void showEditGoodsResult(String message, boolean isSuccess) {
 
   }
 
@@ -1067,7 +1067,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
     allLoaded = false;
     priceFormat = new DecimalFormat("0.00");
 
-    // Starts from the value passed by the caller; showManagerFlagE later replaces it with the
+    // Starts from the value passed by the caller; showCheckReleaseResult later replaces it with the
     // server's icardsalepower.
     cardSalePower = getIntent().getIntExtra("KEY_icardsalepower", 0);
 
@@ -1222,7 +1222,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagE(String value, boolean isSuccess) {
+  public void showCheckReleaseResult(String value, boolean isSuccess) {
     //此返回值作为能否刊登和发布的权限判断
     if (!isSuccess) {
       return;
@@ -1378,7 +1378,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerFlagH(String value, boolean isSuccess) {
+  public void showDeleteGoodsResult(String value, boolean isSuccess) {
     if (isSuccess) {
       try {
         JSONObject json = new JSONObject(value);

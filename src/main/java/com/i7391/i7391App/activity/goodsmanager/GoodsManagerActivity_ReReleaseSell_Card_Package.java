@@ -6,7 +6,7 @@
  * through showGoodsFlag and showSwitchA and keep the paired price fields and the price hint
  * current. Cards live in cardItems, are edited through one dialog and are mirrored into a list
  * adapter. submitSell checks all of this state in order and sends a single createGoods request,
- * whose reply showManagerFlagF turns into the success screen.
+ * whose reply showCreateGoodsResult turns into the success screen.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -1580,7 +1580,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * text, and unparsable JSON shows a fixed error message.
      */
     @Override
-    public void showManagerFlagF(String json, boolean isSuccess) {
+    public void showCreateGoodsResult(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jo = new JSONObject(json);
@@ -1637,7 +1637,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean e) {
+    public void showCreateAssignGoodsResult(String json, boolean e) {
 
     }
 
@@ -1647,7 +1647,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean e) {
+    public void showCheckReleaseResult(String json, boolean e) {
 
     }
 
@@ -1657,12 +1657,12 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagG(String json, boolean e) {
+    public void showEditGoodsResult(String json, boolean e) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean e) {
+    public void showDeleteGoodsResult(String json, boolean e) {
 
     }
 

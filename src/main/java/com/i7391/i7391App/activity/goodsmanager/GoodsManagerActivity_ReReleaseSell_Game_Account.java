@@ -5,7 +5,7 @@
  * limit. onResume loads the price rates and the price range. The seller edits the price (two
  * linked fields for user types 2, 3 and 4), the photo strip (camera or gallery through activity
  * results) and the record options. submitGoods validates everything and calls createGoods, and
- * showManagerFlagF opens the success screen with the returned goods number.
+ * showCreateGoodsResult opens the success screen with the returned goods number.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -1229,7 +1229,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     this.recordDesc = "";
                 }
                 // Sends every collected field in one call; the result comes back through
-                // showManagerFlagF.
+                // showCreateGoodsResult.
                 this.goodsManagerApi.createGoods(this.nameValue, this.acountDes, this.gameId, this.serverId, this.bigAreaId, this.goodsType, this.goodsStock, this.imageData, this.imageOriginUrls, this.goodsCates, this.sellType, this.sellPrice, this.upPrice, this.unitPrice, this.marketPrice, this.settlePrice, this.sellState, this.stockNum, this.girmHave, this.writeOffCardType,
                         this.recordDesc, this.accountName, this.roleName, this.profession, this.rank, this.gender, this.isReally, this.isResetPwd, this.isBindSafeCard, this.isHavingAffidavit, this.cardCatesId, this.cardPointsId, this.extraInfo, this.deliverType);
             } else {
@@ -1346,7 +1346,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * anything else.
      */
     @Override
-    public void showManagerFlagF(String json, boolean isSuccess) {
+    public void showCreateGoodsResult(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -1661,7 +1661,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String json, boolean isSuccess) {
 
     }
 
@@ -1676,7 +1676,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean isSuccess) {
+    public void showCheckReleaseResult(String json, boolean isSuccess) {
 
     }
 
@@ -1691,12 +1691,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagG(String json, boolean isSuccess) {
+    public void showEditGoodsResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean isSuccess) {
+    public void showDeleteGoodsResult(String json, boolean isSuccess) {
 
     }
 

@@ -164,7 +164,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
 
     // 商品發布結果
     @Override
-    public void showManagerFlagF(String result, boolean success) {
+    public void showCreateGoodsResult(String result, boolean success) {
         if (!success) {
             showTimedDialog(result, 3000, false);
             return;
@@ -207,7 +207,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerFlagC(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean isError) {
     }
 
     @Override
@@ -215,15 +215,15 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerFlagE(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagG(String s, boolean isError) {
+    public void showEditGoodsResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagH(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean isError) {
     }
 
     @Override

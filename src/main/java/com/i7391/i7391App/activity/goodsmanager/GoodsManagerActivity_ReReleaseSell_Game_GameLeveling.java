@@ -390,12 +390,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagG(String message, boolean success) {
+    public void showEditGoodsResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagH(String message, boolean success) {
+    public void showDeleteGoodsResult(String message, boolean success) {
 
     }
 
@@ -544,7 +544,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagC(String message, boolean success) {
+    public void showCreateAssignGoodsResult(String message, boolean success) {
 
     }
 
@@ -554,7 +554,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerFlagE(String message, boolean success) {
+    public void showCheckReleaseResult(String message, boolean success) {
 
     }
 
@@ -565,7 +565,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //商品发布结果
     @Override
-    public void showManagerFlagF(String message, boolean success) {
+    public void showCreateGoodsResult(String message, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(message);

@@ -1546,7 +1546,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagC(String response, boolean succ)
+    public void showCreateAssignGoodsResult(String response, boolean succ)
     {
 
     }
@@ -1558,7 +1558,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagE(String response, boolean succ)
+    public void showCheckReleaseResult(String response, boolean succ)
     {
 
     }
@@ -1569,7 +1569,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * server's info text.
      */
     @Override
-    public void showManagerFlagF(String response, boolean isSuccess)
+    public void showCreateGoodsResult(String response, boolean isSuccess)
     {
         if (isSuccess)
         {
@@ -1612,13 +1612,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerFlagG(String response, boolean succ)
+    public void showEditGoodsResult(String response, boolean succ)
     {
 
     }
 
     @Override
-    public void showManagerFlagH(String response, boolean succ)
+    public void showDeleteGoodsResult(String response, boolean succ)
     {
 
     }

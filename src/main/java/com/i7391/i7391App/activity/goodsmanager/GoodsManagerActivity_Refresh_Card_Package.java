@@ -7,7 +7,7 @@
  * syncs the two price fields, and showSwitchA stores the min/max limits and rebuilds the price
  * hint. Text watchers keep price fields to two decimals and convert between currencies as the user
  * types. submitForm checks every field against minPrice, maxPrice and the detail, then calls
- * editGoods; showManagerFlagG opens the success screen or reports the error.
+ * editGoods; showEditGoodsResult opens the success screen or reports the error.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -1092,7 +1092,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * fixed message.
      */
     @Override
-    public void showManagerFlagG(String message, boolean isSuccess) {
+    public void showEditGoodsResult(String message, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
@@ -1131,7 +1131,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * screen takes no action on them.
      */
     @Override
-    public void showManagerFlagH(String message, boolean isSuccess) {
+    public void showDeleteGoodsResult(String message, boolean isSuccess) {
 
     }
 
@@ -1151,7 +1151,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagC(String message, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String message, boolean isSuccess) {
 
     }
 
@@ -1166,12 +1166,12 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagE(String message, boolean isSuccess) {
+    public void showCheckReleaseResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagF(String message, boolean isSuccess) {
+    public void showCreateGoodsResult(String message, boolean isSuccess) {
 
     }
 

@@ -99,7 +99,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
 
     // 修改結果
     @Override
-    public void showManagerFlagG(String result, boolean success) {
+    public void showEditGoodsResult(String result, boolean success) {
         if (!success) {
             showTimedDialog(result, 3000, false);
             return;
@@ -139,7 +139,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagC(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean isError) {
     }
 
     @Override
@@ -147,15 +147,15 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagE(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagF(String s, boolean isError) {
+    public void showCreateGoodsResult(String s, boolean isError) {
     }
 
     @Override
-    public void showManagerFlagH(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean isError) {
     }
 
     @Override

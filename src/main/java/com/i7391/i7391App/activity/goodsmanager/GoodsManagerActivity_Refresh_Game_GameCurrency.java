@@ -608,7 +608,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			return;
 		}
 
-		// The server's answer arrives in showManagerFlagG.
+		// The server's answer arrives in showEditGoodsResult.
 		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, markedPrice, price, sellOsPrice, wholesaleTwPrice, wholesaleOsPrice, cardInfos, delCardId, payPwd, goodsImg);
 	}
 
@@ -656,7 +656,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagG(String result, boolean status) {
+	public void showEditGoodsResult(String result, boolean status) {
 		// A successful edit opens the success screen, passing the goods number and KEY_TYPE 1.
 		if (status) {
 			try {
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagC(String result, boolean status) {
+	public void showCreateAssignGoodsResult(String result, boolean status) {
 	}
 
 	@Override
@@ -923,11 +923,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagF(String result, boolean status) {
+	public void showCreateGoodsResult(String result, boolean status) {
 	}
 
 	@Override
-	public void showManagerFlagE(String result, boolean status) {
+	public void showCheckReleaseResult(String result, boolean status) {
 	}
 
 	@Override
@@ -939,7 +939,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagH(String result, boolean status) {
+	public void showDeleteGoodsResult(String result, boolean status) {
 	}
 
 	@Override

@@ -5,7 +5,7 @@
  * fill the form. Each onResume asks for the exchange rate (answered in showGoodsFlag) and the
  * allowed price range (answered in showSwitchA). The user type from the stored user info decides
  * the price keyboard, label, range defaults and whether conversion runs at all. Submitting
- * validates the form and sends it through editGoods; the result returns in showManagerFlagG.
+ * validates the form and sends it through editGoods; the result returns in showEditGoodsResult.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -653,7 +653,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     //显示商品刷新是否成功
     @Override
-    public void showManagerFlagG(String json, boolean success) {
+    public void showEditGoodsResult(String json, boolean success) {
         // Handles the reply to editGoods from onClick; success opens the result screen, while any
         // other outcome shows a message and leaves the form as it is.
         if (success) {
@@ -702,7 +702,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean success) {
+    public void showCreateAssignGoodsResult(String json, boolean success) {
 
     }
 
@@ -739,7 +739,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean success) {
+    public void showCheckReleaseResult(String json, boolean success) {
     }
 
     @Override
@@ -753,12 +753,12 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagF(String json, boolean success) {
+    public void showCreateGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean success) {
+    public void showDeleteGoodsResult(String json, boolean success) {
 
     }
 
@@ -915,7 +915,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         return;
                     }
                     // Sends the edit with the goods number from the intent; the reply arrives in
-                    // showManagerFlagG.
+                    // showEditGoodsResult.
                     goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, cardInfos, delCardId, payPwd, goodsImg);
                 }
                 break;

@@ -1671,7 +1671,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagC(String goodsListInfo, boolean isSuccess)
+    public void showCreateAssignGoodsResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
@@ -1691,7 +1691,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagE(String goodsListInfo, boolean isSuccess)
+    public void showCheckReleaseResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
@@ -1701,7 +1701,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagF(String flagInfo, boolean isSuccess)
+    public void showCreateGoodsResult(String flagInfo, boolean isSuccess)
     {
     }
     @Override
@@ -1710,7 +1710,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagG(String flagInfo, boolean isSuccess)
+    public void showEditGoodsResult(String flagInfo, boolean isSuccess)
     {
         if (isSuccess) {
             try {
@@ -1739,7 +1739,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     }
 
     @Override
-    public void showManagerFlagH(String flagInfo, boolean isSuccess)
+    public void showDeleteGoodsResult(String flagInfo, boolean isSuccess)
     {
 
     }

@@ -3,7 +3,7 @@
  * opens a different management screen when tapped. onCreate loads the signed-in user, creates the
  * GoodsPresenter presenter, and wires the RecyclerView and its adapter. onResume asks the
  * presenter for checkRelease whenever the network is available. Of all the GoodsManagerView
- * callbacks only showManagerFlagE acts: it reads icardsalepower from the reply into icardSalePower
+ * callbacks only showCheckReleaseResult acts: it reads icardsalepower from the reply into icardSalePower
  * and then rebuilds the list, so the card entry can appear or disappear on each reply. That same
  * value is passed on to the goods-list screen.
  */
@@ -53,7 +53,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     private RecyclerView helpToolsRecyclerView;
     private List<HelpToolsEntity> helpTools;
     /**
-     * Stays zero until a successful showManagerFlagE reply; while it is zero the entry with ID 2
+     * Stays zero until a successful showCheckReleaseResult reply; while it is zero the entry with ID 2
      * is left out of the menu.
      */
     private int icardSalePower;     //是否有卡券销售权限
@@ -243,7 +243,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagC(String result, boolean executed) {
+    public void showCreateAssignGoodsResult(String result, boolean executed) {
 
     }
 
@@ -278,17 +278,17 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean executed) {
+    public void showCreateGoodsResult(String result, boolean executed) {
 
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean executed) {
+    public void showEditGoodsResult(String result, boolean executed) {
 
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean executed) {
+    public void showDeleteGoodsResult(String result, boolean executed) {
 
     }
 
@@ -308,7 +308,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagE(String result, boolean executed) {
+    public void showCheckReleaseResult(String result, boolean executed) {
         // A call that did not execute is ignored, and the menu stays as it was.
         if(executed){
             try {

@@ -495,7 +495,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagC(String jsonString, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -516,7 +516,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagE(String jsonString, boolean isSuccess) {
+    public void showCheckReleaseResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -532,17 +532,17 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagF(String jsonString, boolean isSuccess) {
+    public void showCreateGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagG(String jsonString, boolean isSuccess) {
+    public void showEditGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String jsonString, boolean isSuccess) {
+    public void showDeleteGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 

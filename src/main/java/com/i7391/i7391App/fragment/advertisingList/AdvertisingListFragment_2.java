@@ -414,7 +414,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagC(String message, boolean error)
+    public void showCreateAssignGoodsResult(String message, boolean error)
     {
 
     }
@@ -426,7 +426,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagE(String message, boolean error)
+    public void showCheckReleaseResult(String message, boolean error)
     {
 
     }
@@ -438,19 +438,19 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagF(String message, boolean error)
+    public void showCreateGoodsResult(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showManagerFlagG(String message, boolean error)
+    public void showEditGoodsResult(String message, boolean error)
     {
 
     }
 
     @Override
-    public void showManagerFlagH(String message, boolean error)
+    public void showDeleteGoodsResult(String message, boolean error)
     {
 
     }

@@ -105,7 +105,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     private Button askButton;
     private MyGoodsLeaveMessageListItem messageItem;
     /**
-     * Filled by showManagerFlagE from the release-permission reply. Until that reply arrives, the
+     * Filled by showCheckReleaseResult from the release-permission reply. Until that reply arrives, the
      * int fields are 0, the booleans are false and the reason is null, so openAssignActivity takes
      * the "cannot release" branch.
      */
@@ -894,7 +894,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
      * @param isApiSuccess
      */
     @Override
-    public void showManagerFlagE(String msg, boolean isApiSuccess) {
+    public void showCheckReleaseResult(String msg, boolean isApiSuccess) {
         // On success, all five permission fields are read at once. A missing key for the
         // getBoolean or getString fields throws and leaves the fields already read updated.
         // icardsalepower falls back to 0 through optInt.
@@ -921,22 +921,22 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showManagerFlagF(String msg, boolean isApiSuccess) {
+    public void showCreateGoodsResult(String msg, boolean isApiSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagG(String msg, boolean isApiSuccess) {
+    public void showEditGoodsResult(String msg, boolean isApiSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String msg, boolean isApiSuccess) {
+    public void showDeleteGoodsResult(String msg, boolean isApiSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagC(String msg, boolean isApiSuccess) {
+    public void showCreateAssignGoodsResult(String msg, boolean isApiSuccess) {
 
     }
 

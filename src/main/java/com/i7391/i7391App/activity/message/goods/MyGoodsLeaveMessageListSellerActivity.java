@@ -5,7 +5,7 @@
  * layout, then selectTab(0) requests page 1 through GoodsQaPresenter. onResume re-checks release
  * permission through GoodsManagerApi and reloads page 1. Responses come back through the
  * view callbacks: showMyLeaveMessages fills or appends rows, onApiResult handles empty and session
- * results, showLeaveFlagA/B reload after postponing or hiding, and showManagerFlagE stores the
+ * results, showLeaveFlagA/B reload after postponing or hiding, and showCheckReleaseResult stores the
  * flags openAssignPage checks. The paging fields (pageNo, replyStatus, replyFilter, hasNoMore,
  * isEmpty) are shared by every request and callback, so each tab switch, refresh or action resets
  * them before asking for page 1.
@@ -81,7 +81,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      */
     private GoodsQaPresenter listPresenter;
     /**
-     * Used here for checkRelease, whose result arrives in showManagerFlagE.
+     * Used here for checkRelease, whose result arrives in showCheckReleaseResult.
      */
     private GoodsPresenter statusPresenter;
     private int categoryId;
@@ -109,13 +109,13 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      */
     private int totalPages;
     /**
-     * Card-selling permission from showManagerFlagE; 0 means no permission (per the server field
+     * Card-selling permission from showCheckReleaseResult; 0 means no permission (per the server field
      * comment) and blocks category 4 in openAssignPage. It is also forwarded to every assign page.
      */
     private int cardSalePower;
     /**
      * This flag and canStorage gate categories 5 and 11 in openAssignPage. All four permission
-     * fields keep their Java defaults (false, 0, null) until showManagerFlagE succeeds.
+     * fields keep their Java defaults (false, 0, null) until showCheckReleaseResult succeeds.
      */
     private boolean canPractice;
     private boolean canStorage;
@@ -589,7 +589,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         int goodsCates = Integer.valueOf(item.getcGoodsCates());
 
         // When release is allowed, category 4 additionally needs card-selling power and categories
-        // 5 and 11 need bailValid 1. Until showManagerFlagE succeeds, canRelease is false and the
+        // 5 and 11 need bailValid 1. Until showCheckReleaseResult succeeds, canRelease is false and the
         // identity-card branch below is used.
         if (canRelease) {
             if (goodsCates == 4 && cardSalePower == 0) {
@@ -674,7 +674,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                 break;
 
             // Category 5 also needs canPractice, and category 11 below needs canStorage; both come
-            // from showManagerFlagE.
+            // from showCheckReleaseResult.
             case 5:
                 if (!canPractice) {
                     showErrorDialog("抱歉，保字會員才可刊登代儲/代練商品");
@@ -914,7 +914,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * @param flag
      */
     @Override
-    public void showManagerFlagE(String response, boolean flag) {
+    public void showCheckReleaseResult(String response, boolean flag) {
         // Stores the release permissions that openAssignPage checks. optInt gives 0 when the card
         // power field is absent, while getBoolean and getString throw. Because the fields are
         // assigned in order, a missing later field leaves the earlier ones updated and the rest at
@@ -970,7 +970,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagC(String result, boolean flag) {
+    public void showCreateAssignGoodsResult(String result, boolean flag) {
 
     }
 
@@ -990,17 +990,17 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean flag) {
+    public void showCreateGoodsResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean flag) {
+    public void showEditGoodsResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean flag) {
+    public void showDeleteGoodsResult(String result, boolean flag) {
 
     }
 
