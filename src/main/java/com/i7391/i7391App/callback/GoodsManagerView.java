@@ -61,7 +61,7 @@ public interface GoodsManagerView extends ApiCallback {
     // 卡密管理——>卡密搜索
     void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel);
 
-    // 打开/关闭开关，报错 显示信息 int: false/true
-    void showManagerResult(int requestCode, String s, boolean success);
+    // 上、下架商品；tag 为 updateShelfStatus 调用时传入的 tag
+    void showShelfStatusResult(int tag, String s, boolean success);
 
 }

@@ -78,7 +78,7 @@ public class GoodsPresenter extends BasePresenter {
                 dismissDialog();
                 // A transport failure is reported with the same tag the caller passed in, so the
                 // view can match the result to the request that started it.
-                view.showManagerResult(tag, "伺服器不給力", false);
+                view.showShelfStatusResult(tag, "伺服器不給力", false);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class GoodsPresenter extends BasePresenter {
                 // The boolean true means only that the HTTP call returned. The raw body, including
                 // a server-side "status": false, goes to the view unparsed, and the view has to
                 // read the business result from it.
-                view.showManagerResult(tag, response.body(), true);
+                view.showShelfStatusResult(tag, response.body(), true);
             }
         }, false, context, true);
     }

@@ -536,7 +536,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerResult(int requestCode, String content, boolean success) {
+	public void showShelfStatusResult(int requestCode, String content, boolean success) {
 
 	}
 

@@ -536,7 +536,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerResult(int requestId, String record, boolean success) {
+    public void showShelfStatusResult(int requestId, String record, boolean success) {
 
     }
 

@@ -982,7 +982,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerResult(int mResultCode, String mMessage, boolean mWhetherShowMessage) {}
+  public void showShelfStatusResult(int mResultCode, String mMessage, boolean mWhetherShowMessage) {}
 
   /**
    * Reply to createAssignGoods. When status is true, opens the success screen with the returned

@@ -754,7 +754,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerResult(int flag, String response, boolean isSuccess) {
+    public void showShelfStatusResult(int flag, String response, boolean isSuccess) {
 
     }
 

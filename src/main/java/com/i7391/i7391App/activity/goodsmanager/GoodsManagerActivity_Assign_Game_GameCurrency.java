@@ -1025,7 +1025,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerResult(int totalCount, String result, boolean verified) {
+    public void showShelfStatusResult(int totalCount, String result, boolean verified) {
 
     }
 

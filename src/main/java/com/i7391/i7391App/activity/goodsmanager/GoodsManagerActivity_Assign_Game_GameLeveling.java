@@ -599,7 +599,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showManagerResult(int flag, String url, boolean isTrue) {
+    public void showShelfStatusResult(int flag, String url, boolean isTrue) {
 
     }
 

@@ -496,7 +496,7 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void showManagerResult(int resultCode, String type, boolean success) {
+    public void showShelfStatusResult(int resultCode, String type, boolean success) {
     }
 
     @Override

@@ -416,7 +416,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showManagerResult(int status, String msg, boolean flag) {
+    public void showShelfStatusResult(int status, String msg, boolean flag) {
 
     }
 

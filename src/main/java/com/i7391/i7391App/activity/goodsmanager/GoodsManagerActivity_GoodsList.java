@@ -1257,7 +1257,7 @@ public class GoodsManagerActivity_GoodsList extends BaseActivity implements
   }
 
   @Override
-  public void showManagerResult(int value, String message, boolean isSuccess) {
+  public void showShelfStatusResult(int value, String message, boolean isSuccess) {
     if (isSuccess) {
       try {
         JSONObject json = new JSONObject(message);

@@ -1607,7 +1607,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerResult(int i, String json, boolean e) {
+    public void showShelfStatusResult(int i, String json, boolean e) {
 
     }
 

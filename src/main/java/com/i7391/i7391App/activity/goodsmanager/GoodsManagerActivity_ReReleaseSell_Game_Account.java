@@ -1681,7 +1681,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerResult(int pType, String json, boolean isSuccess) {
+    public void showShelfStatusResult(int pType, String json, boolean isSuccess) {
 
     }
 

@@ -255,6 +255,6 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int requestCode, String s, boolean isError) {
     }
 }

@@ -492,7 +492,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     }
 
     @Override
-    public void showManagerResult(int i, String s, boolean b) {
+    public void showShelfStatusResult(int i, String s, boolean b) {
 
     }
 

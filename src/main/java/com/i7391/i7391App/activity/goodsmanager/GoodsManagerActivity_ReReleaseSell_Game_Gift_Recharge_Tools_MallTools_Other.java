@@ -1456,7 +1456,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     }
 
     @Override
-    public void showManagerResult(int mark, String result, boolean success)
+    public void showShelfStatusResult(int mark, String result, boolean success)
     {
 
     }

@@ -187,6 +187,6 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int requestCode, String s, boolean isError) {
     }
 }

@@ -931,7 +931,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerResult(int position, String result, boolean status) {
+	public void showShelfStatusResult(int position, String result, boolean status) {
 	}
 
 	@Override

@@ -1696,7 +1696,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerResult(int tiCmd, String info, boolean isSuccess)
+    public void showShelfStatusResult(int tiCmd, String info, boolean isSuccess)
     {
 
     }

@@ -522,7 +522,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showManagerResult(int flag, String jsonString, boolean isSuccess) {
+    public void showShelfStatusResult(int flag, String jsonString, boolean isSuccess) {
 
     }
 

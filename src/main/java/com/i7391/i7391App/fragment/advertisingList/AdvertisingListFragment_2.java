@@ -474,7 +474,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerResult(int selectedListItem, String message, boolean error)
+    public void showShelfStatusResult(int selectedListItem, String message, boolean error)
     {
 
     }

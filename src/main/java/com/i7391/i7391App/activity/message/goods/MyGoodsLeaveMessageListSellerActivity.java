@@ -980,7 +980,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerResult(int responseType, String result, boolean flag) {
+    public void showShelfStatusResult(int responseType, String result, boolean flag) {
 
     }
 
