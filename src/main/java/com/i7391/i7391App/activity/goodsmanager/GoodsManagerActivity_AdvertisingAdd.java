@@ -536,7 +536,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showShelfStatusResult(int requestCode, String content, boolean success) {
+	public void showShelfStatusResult(int tag, String content, boolean success) {
 
 	}
 

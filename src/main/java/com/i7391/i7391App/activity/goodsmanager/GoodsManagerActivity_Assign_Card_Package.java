@@ -982,7 +982,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showShelfStatusResult(int mResultCode, String mMessage, boolean mWhetherShowMessage) {}
+  public void showShelfStatusResult(int tag, String mMessage, boolean success) {}
 
   /**
    * Reply to createAssignGoods. When status is true, opens the success screen with the returned
@@ -991,8 +991,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * msg is shown as it is, and a JSON parse failure shows a fixed message.
    */
   @Override
-  public void showCreateAssignGoodsResult(String msg, boolean hasData) {
-    if (hasData) {
+  public void showCreateAssignGoodsResult(String msg, boolean success) {
+    if (success) {
       try {
         JSONObject resultObject = new JSONObject(msg);
         if (resultObject.getBoolean("status")) {
@@ -1020,14 +1020,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showPlaceAdBidResult(String msg, boolean hasData) {}
+  public void showPlaceAdBidResult(String msg, boolean success) {}
 
 
   @Override
-  public void showCancelBidResult(String msg, boolean hasData) {}
+  public void showCancelBidResult(String msg, boolean success) {}
 
   @Override
-  public void showTryBidResult(String msg, boolean hasData) {}
+  public void showTryBidResult(String msg, boolean success) {}
 
   @Override
   public void onApiResult(String msg, int hashCode, Object flag) {
@@ -1225,7 +1225,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   public void showAdBuyGoods(AdvertisingBuyGoodsListModel adBuyGoodsListModel) {}
 
   @Override
-  public void showCheckReleaseResult(String msg, boolean hasData) {
+  public void showCheckReleaseResult(String msg, boolean success) {
 
   }
 
@@ -1235,22 +1235,22 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showCreateGoodsResult(String mMessage, boolean mWhetherShowMessage) {
+  public void showCreateGoodsResult(String mMessage, boolean success) {
 
   }
 
   @Override
-  public void showEditGoodsResult(String msg, boolean hasData) {
+  public void showEditGoodsResult(String msg, boolean success) {
 
   }
 
   @Override
-  public void showDeleteGoodsResult(String mMessage, boolean mWhetherShowMessage) {
+  public void showDeleteGoodsResult(String mMessage, boolean success) {
 
   }
 
   @Override
-  public void showReduceAdBidResult(String msg, boolean hasData) {
+  public void showReduceAdBidResult(String msg, boolean success) {
 
   }
 }

@@ -799,9 +799,9 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      * @param verified
      */
     @Override
-    public void showCreateAssignGoodsResult(String result, boolean verified) {
-        // When verified is false, result is shown directly as the message.
-        if (verified) {
+    public void showCreateAssignGoodsResult(String result, boolean success) {
+        // When success is false, result is shown directly as the message.
+        if (success) {
             try {
                 JSONObject obj = new JSONObject(result);
                 // On success, the returned data string becomes KEY_GOODS_NO for the success
@@ -975,42 +975,42 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showCancelBidResult(String result, boolean verified) {
+    public void showCancelBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showTryBidResult(String result, boolean verified) {
+    public void showTryBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showPlaceAdBidResult(String result, boolean verified) {
+    public void showPlaceAdBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showCheckReleaseResult(String result, boolean verified) {
+    public void showCheckReleaseResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showCreateGoodsResult(String result, boolean verified) {
+    public void showCreateGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showEditGoodsResult(String result, boolean verified) {
+    public void showEditGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String result, boolean verified) {
+    public void showDeleteGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showReduceAdBidResult(String result, boolean verified) {
+    public void showReduceAdBidResult(String result, boolean success) {
 
     }
 
@@ -1025,7 +1025,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showShelfStatusResult(int totalCount, String result, boolean verified) {
+    public void showShelfStatusResult(int tag, String result, boolean success) {
 
     }
 

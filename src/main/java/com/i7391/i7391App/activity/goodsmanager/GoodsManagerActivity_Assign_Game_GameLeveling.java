@@ -546,12 +546,12 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showCancelBidResult(String url, boolean isTrue) {
+    public void showCancelBidResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showTryBidResult(String url, boolean isTrue) {
+    public void showTryBidResult(String message, boolean success) {
 
     }
 
@@ -589,37 +589,37 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showPlaceAdBidResult(String url, boolean isTrue) {
+    public void showPlaceAdBidResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showCheckReleaseResult(String url, boolean isTrue) {
+    public void showCheckReleaseResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showShelfStatusResult(int flag, String url, boolean isTrue) {
+    public void showShelfStatusResult(int flag, String message, boolean success) {
 
     }
 
     @Override
-    public void showCreateGoodsResult(String url, boolean isTrue) {
+    public void showCreateGoodsResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showEditGoodsResult(String url, boolean isTrue) {
+    public void showEditGoodsResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String url, boolean isTrue) {
+    public void showDeleteGoodsResult(String message, boolean success) {
 
     }
 
     @Override
-    public void showReduceAdBidResult(String url, boolean isTrue) {
+    public void showReduceAdBidResult(String message, boolean success) {
 
     }
 

@@ -1534,7 +1534,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showShelfStatusResult(int position, String result, boolean success) {
+    public void showShelfStatusResult(int tag, String result, boolean success) {
     }
 
     @Override

@@ -460,43 +460,43 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
 
     //MARK 以下接口不提供处理
     @Override
-    public void showCancelBidResult(String flag, boolean success) {
+    public void showCancelBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showTryBidResult(String type, boolean success) {
+    public void showTryBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String type, boolean success) {
+    public void showCreateAssignGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showPlaceAdBidResult(String type, boolean success) {
+    public void showPlaceAdBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showCheckReleaseResult(String type, boolean success) {
+    public void showCheckReleaseResult(String message, boolean success) {
     }
 
     @Override
-    public void showCreateGoodsResult(String type, boolean success) {
+    public void showCreateGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showEditGoodsResult(String type, boolean success) {
+    public void showEditGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showDeleteGoodsResult(String type, boolean success) {
+    public void showDeleteGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showReduceAdBidResult(String type, boolean success) {
+    public void showReduceAdBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showShelfStatusResult(int resultCode, String type, boolean success) {
+    public void showShelfStatusResult(int tag, String message, boolean success) {
     }
 
     @Override

@@ -376,12 +376,12 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showCancelBidResult(String msg, boolean flagIsA) {
+    public void showCancelBidResult(String msg, boolean success) {
 
     }
 
     @Override
-    public void showTryBidResult(String msg, boolean flagIsB) {
+    public void showTryBidResult(String msg, boolean success) {
 
     }
 
@@ -391,7 +391,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String msg, boolean flagIsC) {
+    public void showCreateAssignGoodsResult(String msg, boolean success) {
 
     }
 
@@ -401,7 +401,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showPlaceAdBidResult(String msg, boolean flagIsD) {
+    public void showPlaceAdBidResult(String msg, boolean success) {
 
     }
 
@@ -411,12 +411,12 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showCheckReleaseResult(String msg, boolean flagIsE) {
+    public void showCheckReleaseResult(String msg, boolean success) {
 
     }
 
     @Override
-    public void showShelfStatusResult(int status, String msg, boolean flag) {
+    public void showShelfStatusResult(int tag, String msg, boolean success) {
 
     }
 
@@ -426,17 +426,17 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showCreateGoodsResult(String msg, boolean flagIsF) {
+    public void showCreateGoodsResult(String msg, boolean success) {
 
     }
 
     @Override
-    public void showEditGoodsResult(String msg, boolean flagIsG) {
+    public void showEditGoodsResult(String msg, boolean success) {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String msg, boolean flagIsH) {
+    public void showDeleteGoodsResult(String msg, boolean success) {
 
     }
 
@@ -446,7 +446,7 @@ public class GoodsManagerActivity_CardPackageList extends BaseActivity implement
     }
 
     @Override
-    public void showReduceAdBidResult(String msg, boolean flagIsI) {
+    public void showReduceAdBidResult(String msg, boolean success) {
 
     }
 

@@ -1607,7 +1607,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showShelfStatusResult(int i, String json, boolean e) {
+    public void showShelfStatusResult(int tag, String json, boolean success) {
 
     }
 
@@ -1627,42 +1627,42 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showCancelBidResult(String json, boolean e) {
+    public void showCancelBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showTryBidResult(String json, boolean e) {
+    public void showTryBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String json, boolean e) {
+    public void showCreateAssignGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showPlaceAdBidResult(String json, boolean e) {
+    public void showPlaceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showCheckReleaseResult(String json, boolean e) {
+    public void showCheckReleaseResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showReduceAdBidResult(String json, boolean e) {
+    public void showReduceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showEditGoodsResult(String json, boolean e) {
+    public void showEditGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String json, boolean e) {
+    public void showDeleteGoodsResult(String json, boolean success) {
 
     }
 

@@ -199,35 +199,35 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showCancelBidResult(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showTryBidResult(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showPlaceAdBidResult(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showCheckReleaseResult(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean success) {
     }
 
     @Override
-    public void showEditGoodsResult(String s, boolean isError) {
+    public void showEditGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showDeleteGoodsResult(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showReduceAdBidResult(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean success) {
     }
 
     @Override
@@ -255,6 +255,6 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showShelfStatusResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int tag, String s, boolean success) {
     }
 }

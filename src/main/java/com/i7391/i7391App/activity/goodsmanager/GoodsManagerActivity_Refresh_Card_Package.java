@@ -1186,7 +1186,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showShelfStatusResult(int businessModel, String message, boolean isSuccess) {
+    public void showShelfStatusResult(int tag, String message, boolean isSuccess) {
 
     }
 

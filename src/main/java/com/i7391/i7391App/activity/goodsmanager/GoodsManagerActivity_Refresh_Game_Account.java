@@ -131,35 +131,35 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showCancelBidResult(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showTryBidResult(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showPlaceAdBidResult(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showCheckReleaseResult(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean success) {
     }
 
     @Override
-    public void showCreateGoodsResult(String s, boolean isError) {
+    public void showCreateGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showDeleteGoodsResult(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showReduceAdBidResult(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean success) {
     }
 
     @Override
@@ -187,6 +187,6 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showShelfStatusResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int tag, String s, boolean success) {
     }
 }

@@ -656,9 +656,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showEditGoodsResult(String result, boolean status) {
+	public void showEditGoodsResult(String result, boolean success) {
 		// A successful edit opens the success screen, passing the goods number and KEY_TYPE 1.
-		if (status) {
+		if (success) {
 			try {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getBoolean("status")) {
@@ -895,11 +895,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showCancelBidResult(String result, boolean status) {
+	public void showCancelBidResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showTryBidResult(String result, boolean status) {
+	public void showTryBidResult(String result, boolean success) {
 	}
 
 	@Override
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showCreateAssignGoodsResult(String result, boolean status) {
+	public void showCreateAssignGoodsResult(String result, boolean success) {
 	}
 
 	@Override
@@ -919,19 +919,19 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showPlaceAdBidResult(String result, boolean status) {
+	public void showPlaceAdBidResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showCreateGoodsResult(String result, boolean status) {
+	public void showCreateGoodsResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showCheckReleaseResult(String result, boolean status) {
+	public void showCheckReleaseResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showShelfStatusResult(int position, String result, boolean status) {
+	public void showShelfStatusResult(int tag, String result, boolean success) {
 	}
 
 	@Override
@@ -939,11 +939,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showDeleteGoodsResult(String result, boolean status) {
+	public void showDeleteGoodsResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showReduceAdBidResult(String result, boolean status) {
+	public void showReduceAdBidResult(String result, boolean success) {
 	}
 
 	@Override

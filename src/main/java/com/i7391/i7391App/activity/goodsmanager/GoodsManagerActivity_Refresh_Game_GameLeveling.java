@@ -743,7 +743,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showShelfStatusResult(int code, String message, boolean objectString) {
+    public void showShelfStatusResult(int code, String message, boolean success) {
 
     }
 

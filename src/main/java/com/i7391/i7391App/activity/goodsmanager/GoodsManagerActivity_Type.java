@@ -268,7 +268,7 @@ public class GoodsManagerActivity_Type extends BaseActivity implements GoodsMana
     }
 
     @Override
-    public void showShelfStatusResult(int resultCode, String msg, boolean executed) {
+    public void showShelfStatusResult(int tag, String msg, boolean executed) {
 
     }
 

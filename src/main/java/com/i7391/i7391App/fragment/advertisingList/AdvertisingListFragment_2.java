@@ -402,31 +402,31 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showCancelBidResult(String message, boolean error)
+    public void showCancelBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showTryBidResult(String message, boolean error)
+    public void showTryBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showCreateAssignGoodsResult(String message, boolean error)
+    public void showCreateAssignGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showPlaceAdBidResult(String message, boolean error)
+    public void showPlaceAdBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showCheckReleaseResult(String message, boolean error)
+    public void showCheckReleaseResult(String message, boolean success)
     {
 
     }
@@ -438,25 +438,25 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showCreateGoodsResult(String message, boolean error)
+    public void showCreateGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showEditGoodsResult(String message, boolean error)
+    public void showEditGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showDeleteGoodsResult(String message, boolean error)
+    public void showDeleteGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showReduceAdBidResult(String message, boolean error)
+    public void showReduceAdBidResult(String message, boolean success)
     {
 
     }
@@ -474,7 +474,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showShelfStatusResult(int selectedListItem, String message, boolean error)
+    public void showShelfStatusResult(int tag, String message, boolean success)
     {
 
     }

@@ -874,7 +874,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showShelfStatusResult(int code, String goodsNo, boolean isApiSuccess) {
+    public void showShelfStatusResult(int code, String msg, boolean isApiSuccess) {
 
     }
 

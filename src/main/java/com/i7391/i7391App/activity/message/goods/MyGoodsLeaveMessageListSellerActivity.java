@@ -955,7 +955,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showPlaceAdBidResult(String goodserviceDetail, boolean flag) {
+    public void showPlaceAdBidResult(String result, boolean flag) {
 
     }
 
@@ -980,7 +980,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showShelfStatusResult(int responseType, String result, boolean flag) {
+    public void showShelfStatusResult(int tag, String result, boolean flag) {
 
     }
 
