@@ -43,22 +43,22 @@ public interface GoodsManagerView extends ApiCallback {
     // 商品列表
     void showManagerGoodsList(GoodsManagerGoodsListModel goodsListModel);
 
-    // 开户时间等
+    // 游戏单位列表
     void showManagerGameUnit(ReleaseSellGameUnitModel gameUnitModel);
 
-    // 商品搜索
+    // 商品详情
     void showManagerGoodsDetail(GoodsManagerGoodsDetail goodsDetail);
 
-    // 推广商品购买记录信息
+    // 可竞价的商品列表
     void showAdBuyGoods(AdvertisingBuyGoodsListModel buyGoodsListModel);
 
     // 卡密列表
     void showCardPackageDetail(GoodsManagerCardPackageDetailListModel detailListModel);
 
-    // 广告列表
+    // 竞价列表
     void showAdvertising(AdvertisingListModel listModel);
 
-    // 卡密管理——>卡密搜索
+    // 我的卡包列表
     void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel);
 
     // 上、下架商品；tag 为 updateShelfStatus 调用时传入的 tag
