@@ -7,42 +7,42 @@ import com.i7391.i7391App.model.OrderManagerLastPriceModel;
  */
 
 public interface OrderManagerView {
-    // 新增订单
-    void showManagerA(String s, int errCode, boolean success);
+    // 卖家上传卡号和密码
+    void showCardInfoUpdated(String s, int errCode, boolean success);
 
-    // 购买类型
-    void showManagerB(String s, int errCode);
+    // 买家获取价格失败
+    void showPriceDetailError(String s, int errCode);
 
-    // 售卖类型
-    void showManagerC(String s, int errCode);
+    // 取消交易：成功时为 "true"
+    void showPayOrderCancelled(String s, int errCode);
 
-    // 修改售价
-    void showManagerD(String s, int errCode, boolean success);
+    // 卖家拒绝取消
+    void showCancelRejected(String s, int errCode, boolean success);
 
-    // 编辑订单
-    void showManagerE(String s, int errCode, boolean success);
+    // 买家同意修改价格
+    void showPriceChangeAgreed(String s, int errCode, boolean success);
 
-    // 取消订单
-    void showManagerF(String s, int errCode, boolean success);
+    // 申请取消订单
+    void showCancelRequested(String s, int errCode, boolean success);
 
-    // 修改需求信息
-    void showManagerG(String s, int errCode, boolean success);
+    // 卖家发货
+    void showOrderDelivered(String s, int errCode, boolean success);
 
-    // 管理拒绝审核
-    void showManagerH(String s, int errCode, boolean success);
+    // 卖家对订单评价
+    void showOrderEvaluated(String s, int errCode, boolean success);
 
-    // 可编辑 标志
-    void showManagerFlag(String s, boolean success);
+    // 最高和最低价格
+    void showPriceLimits(String s, boolean success);
 
-    // 修改卖家购买价格
-    void showManagerI(String s, int errCode, boolean success);
+    // 卖家修改价格
+    void showSellerPriceChanged(String s, int errCode, boolean success);
 
-    // 商品审核界面-修改二级密码
-    void showManagerJ(String s, int errCode);
+    // 买家拒绝修改价格：成功时为 "true"
+    void showPriceChangeRefused(String s, int errCode);
 
     // 上次售价
     void showLastPrice(OrderManagerLastPriceModel lastPriceModel);
 
-    // 管理审核通过
-    void showManagerK(String s, int errCode, boolean success);
+    // 同意取消订单并评价
+    void showCancelAgreed(String s, int errCode, boolean success);
 }

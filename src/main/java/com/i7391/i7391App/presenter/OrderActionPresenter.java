@@ -55,12 +55,12 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // On success the code is always 0, and the server's info text is still
                         // shown.
-                        view.showManagerE(object.getString("info"), 0, true);
+                        view.showPriceChangeAgreed(object.getString("info"), 0, true);
                     } else {
-                        view.showManagerE(object.getString("info"), getErrCode(object), false);
+                        view.showPriceChangeAgreed(object.getString("info"), getErrCode(object), false);
                     }
                 } catch (JSONException e) {
-                    view.showManagerE("數據解析錯誤，請聯繫客服", 0, false);
+                    view.showPriceChangeAgreed("數據解析錯誤，請聯繫客服", 0, false);
                     e.printStackTrace();
                 }
             }
@@ -68,7 +68,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerE("伺服器不給力", 0, false);
+                view.showPriceChangeAgreed("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -98,10 +98,10 @@ public class OrderActionPresenter extends BasePresenter {
                         view.showLastPrice(managerLastPriceModel);
                     } else {
                         // Failures go to a separate error method and not to showLastPrice.
-                        view.showManagerB(object.getString("info"), getErrCode(object));
+                        view.showPriceDetailError(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
-                    view.showManagerB("數據解析錯誤，請聯繫客服", 0);
+                    view.showPriceDetailError("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -110,7 +110,7 @@ public class OrderActionPresenter extends BasePresenter {
             public void onError(Response<String> response) {
                 dismissDialog();
                 AppLog.logError("買家獲取價格失敗");
-                view.showManagerB("伺服器不給力", 0);
+                view.showPriceDetailError("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -133,13 +133,13 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with true on any HTTP success. Whether the server
                 // actually accepted the request is left to the view.
-                view.showManagerK(response.body(), 0, true);
+                view.showCancelAgreed(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerK("伺服器不給力", 0, false);
+                view.showCancelAgreed("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -156,13 +156,13 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showManagerF(response.body(), 0, true);
+                view.showCancelRequested(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerF("伺服器不給力", 0, false);
+                view.showCancelRequested("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -173,17 +173,17 @@ public class OrderActionPresenter extends BasePresenter {
      */
     public void loadMaxPrice() {
 
-        // No dialog is involved here. The raw body goes to showManagerFlag with true.
+        // No dialog is involved here. The raw body goes to showPriceLimits with true.
         HttpHelper.get("https://app.api.shop.example/api/creategoods/getmaxprice", new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showManagerFlag(response.body(), true);
+                view.showPriceLimits(response.body(), true);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.showManagerFlag("伺服器不給力", false);
+                view.showPriceLimits("伺服器不給力", false);
             }
         }, false, context, true);
     }
@@ -208,13 +208,13 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // On success the literal "true" is sent in place of a message. The view
                         // can compare against it to detect success.
-                        view.showManagerC("true", 0);
+                        view.showPayOrderCancelled("true", 0);
                     } else {
                         // On failure the server's info text and error code are sent instead.
-                        view.showManagerC(object.getString("info"), getErrCode(object));
+                        view.showPayOrderCancelled(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
-                    view.showManagerC("數據解析錯誤，請聯繫客服", 0);
+                    view.showPayOrderCancelled("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -222,7 +222,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerC("伺服器不給力", 0);
+                view.showPayOrderCancelled("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -244,14 +244,14 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with true. Success or failure inside the body is not
                 // checked here.
-                view.showManagerA(response.body(), 0, true);
+                view.showCardInfoUpdated(response.body(), 0, true);
 
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerA("伺服器不給力", 0, false);
+                view.showCardInfoUpdated("伺服器不給力", 0, false);
 
             }
         }, false, context, true);
@@ -273,13 +273,13 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showManagerI(response.body(), 0, true);
+                view.showSellerPriceChanged(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerI("伺服器不給力", 0, false);
+                view.showSellerPriceChanged("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -304,14 +304,14 @@ public class OrderActionPresenter extends BasePresenter {
 
                 dismissDialog();
                 // A body reported with true means only that the HTTP request succeeded.
-                view.showManagerG(response.body(), 0, true);
+                view.showOrderDelivered(response.body(), 0, true);
 
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerG("伺服器不給力", 0, false);
+                view.showOrderDelivered("伺服器不給力", 0, false);
             }
 
         }, false, context, true);
@@ -333,13 +333,13 @@ public class OrderActionPresenter extends BasePresenter {
                 dismissDialog();
                 // The raw body is reported with code 0 and true, in the same pattern as the other
                 // post actions.
-                view.showManagerD(response.body(), 0, true);
+                view.showCancelRejected(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerD("伺服器不給力", 0, false);
+                view.showCancelRejected("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }
@@ -361,14 +361,14 @@ public class OrderActionPresenter extends BasePresenter {
                     if (object.getBoolean("status")) {
                         // This uses the same "true" string signal as cancelPayOrder, and the
                         // server's info only on failure.
-                        view.showManagerJ("true", 0);
+                        view.showPriceChangeRefused("true", 0);
                     } else {
-                        view.showManagerJ(object.getString("info"), getErrCode(object));
+                        view.showPriceChangeRefused(object.getString("info"), getErrCode(object));
                     }
                 } catch (JSONException e) {
                     // A parse failure uses code 0, like a network failure, so the two are told
                     // apart only by the message.
-                    view.showManagerJ("數據解析錯誤，請聯繫客服", 0);
+                    view.showPriceChangeRefused("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -376,7 +376,7 @@ public class OrderActionPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerJ("伺服器不給力", 0);
+                view.showPriceChangeRefused("伺服器不給力", 0);
             }
         }, false, context, true);
     }
@@ -417,14 +417,14 @@ public class OrderActionPresenter extends BasePresenter {
 
                 dismissDialog();
                 // The raw body and true go to the view on any HTTP success.
-                view.showManagerH(response.body(), 0, true);
+                view.showOrderEvaluated(response.body(), 0, true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
                 // A network failure gives the fixed message with code 0 and false.
-                view.showManagerH("伺服器不給力", 0, false);
+                view.showOrderEvaluated("伺服器不給力", 0, false);
             }
         }, false, context, true);
     }

@@ -1027,7 +1027,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
 
     @Override
-    public void showManagerB(String errorMessage, int errorCode) {
+    public void showPriceDetailError(String errorMessage, int errorCode) {
         // An expired session is sent to the session handler instead of being shown as a toast.
         if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
@@ -1037,7 +1037,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerJ(String result, int errorCode) {
+    public void showPriceChangeRefused(String result, int errorCode) {
         // The refuse and cancel results report success as the literal string "true"; any other
         // text is an error message to show.
         if(result.equals("true")){
@@ -1055,7 +1055,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerE(String errorMessage, int errorCode, boolean success) {
+    public void showPriceChangeAgreed(String errorMessage, int errorCode, boolean success) {
         // Here the flag carries success. The detail is reloaded and the pay page opened at the
         // changed price.
         if(success){
@@ -1071,7 +1071,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerC(String result, int errorCode) {
+    public void showPayOrderCancelled(String result, int errorCode) {
         if(result.equals("true")){
             if(checkNetworkAvailable()){
                 detailPresenter.loadOrderDetail(orderId);
@@ -1087,35 +1087,35 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 
     @Override

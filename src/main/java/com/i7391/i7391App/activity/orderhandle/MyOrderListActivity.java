@@ -1405,7 +1405,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerB(String msg, int errorCode) {
+	public void showPriceDetailError(String msg, int errorCode) {
 		if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 			
 			showLoginExpiredDialog(false);
@@ -1418,7 +1418,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerJ(String msg, int errorCode) {
+	public void showPriceChangeRefused(String msg, int errorCode) {
 		// A msg of "true" means success. msg must be non-null here, or equals throws.
 		if (msg.equals("true")) {
 			
@@ -1446,7 +1446,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerE(String msg, int errorCode,
+	public void showPriceChangeAgreed(String msg, int errorCode,
 			boolean success) {
 		// When success is true, paging is reset and the adapter cleared, then the payment
 		// screen opens for selectedOrder. No reload is issued here, so the list refills on resume.
@@ -1470,7 +1470,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerC(String msg, int errorCode) {
+	public void showPayOrderCancelled(String msg, int errorCode) {
 		if (msg.equals("true")) {
 			
 			// 刷新UI
@@ -1739,34 +1739,34 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 }

@@ -1071,7 +1071,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerB(String message, int statusCode) {
+    public void showPriceDetailError(String message, int statusCode) {
         // Invalid messages or status codes go to the shared error handling. Otherwise the server
         // text is shown for 2 seconds.
         if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
@@ -1083,7 +1083,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void showManagerJ(String message, int statusCode) {
+    public void showPriceChangeRefused(String message, int statusCode) {
         if (message.equals("true")) {
             showTimedMessageDialog("拒絕改價成功", 2000, true);
             if (checkNetworkAvailable()) {
@@ -1104,7 +1104,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerE(String message, int statusCode, boolean success) {
+    public void showPriceChangeAgreed(String message, int statusCode, boolean success) {
         // On success the list reloads from page 1 and payment opens for the order that was tapped.
         if (success) {
             pageIndex = 1;
@@ -1124,7 +1124,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void showManagerC(String message, int statusCode) {
+    public void showPayOrderCancelled(String message, int statusCode) {
         if (message.equals("true")) {
             // Reloads the list from page 1 so the order shows its new status.
             pageIndex = 1;
@@ -1328,34 +1328,34 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 }

@@ -156,39 +156,39 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void showManagerA(String message, int errCode, boolean success) {
+	public void showCardInfoUpdated(String message, int errCode, boolean success) {
 	}
 
 	@Override
-	public void showManagerB(String message, int errCode) {
+	public void showPriceDetailError(String message, int errCode) {
 		
 	}
 
 	@Override
-	public void showManagerC(String message, int errCode) {
+	public void showPayOrderCancelled(String message, int errCode) {
 		
 	}
 
 	@Override
-	public void showManagerD(String message, int errCode, boolean success) {
+	public void showCancelRejected(String message, int errCode, boolean success) {
 	}
 
 	@Override
-	public void showManagerE(String message, int errCode, boolean success) {
+	public void showPriceChangeAgreed(String message, int errCode, boolean success) {
 	}
 
 	@Override
-	public void showManagerFlag(String message, boolean success) {
+	public void showPriceLimits(String message, boolean success) {
 		
 	}
 
 	@Override
-	public void showManagerK(String message, int errCode, boolean success) {
+	public void showCancelAgreed(String message, int errCode, boolean success) {
 		
 	}
 
 	@Override
-	public void showManagerJ(String message, int errCode) {
+	public void showPriceChangeRefused(String message, int errCode) {
 		
 	}
 
@@ -218,7 +218,7 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 	 * otherwise it is plain text shown directly.
 	 */
 	@Override
-	public void showManagerF(String message, int errCode, boolean success) {
+	public void showCancelRequested(String message, int errCode, boolean success) {
 		// 申請取消,回调
 		if(success){
 			try {
@@ -253,17 +253,17 @@ public class OrderAppealCancleActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void showManagerG(String message, int errCode, boolean success) {
+	public void showOrderDelivered(String message, int errCode, boolean success) {
 		
 	}
 
 	@Override
-	public void showManagerH(String message, int errCode, boolean success) {
+	public void showOrderEvaluated(String message, int errCode, boolean success) {
 		
 	}
 
 	@Override
-	public void showManagerI(String message, int errCode, boolean success) {
+	public void showSellerPriceChanged(String message, int errCode, boolean success) {
 	}
 
 	

@@ -258,53 +258,53 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
   public void showLastPrice(OrderManagerLastPriceModel lastPriceModel) {}
 
   @Override
-  public void showManagerA(String s, int apiId, boolean isSuccess) {}
+  public void showCardInfoUpdated(String s, int errCode, boolean isSuccess) {}
 
-  @Override public void showManagerB(String s, int apiId) {
-
-  }
-
-  @Override public void showManagerC(String s, int apiId) {
+  @Override public void showPriceDetailError(String s, int errCode) {
 
   }
 
-  @Override
-  public void showManagerE(String s, int apiId, boolean isSuccess) {
+  @Override public void showPayOrderCancelled(String s, int errCode) {
 
   }
 
   @Override
-  public void showManagerG(String s, int apiId, boolean isSuccess) {
+  public void showPriceChangeAgreed(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerI(String s, int apiId, boolean isSuccess) {
+  public void showOrderDelivered(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerF(String s, int apiId, boolean isSuccess) {
+  public void showSellerPriceChanged(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerD(String s, int apiId, boolean isSuccess) {
+  public void showCancelRequested(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerFlag(String s, boolean isFlag) {
+  public void showCancelRejected(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerH(String s, int apiId, boolean isSuccess) {
+  public void showPriceLimits(String s, boolean success) {
 
   }
 
   @Override
-  public void showManagerJ(String s, int apiId) {
+  public void showOrderEvaluated(String s, int errCode, boolean isSuccess) {
+
+  }
+
+  @Override
+  public void showPriceChangeRefused(String s, int errCode) {
 
   }
 
@@ -313,7 +313,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
    * callbacks are empty.
    */
   @Override
-  public void showManagerK(String s, int apiId, boolean isSuccess) {
+  public void showCancelAgreed(String s, int errCode, boolean isSuccess) {
     if(isSuccess) {
       try {
         JSONObject json = new JSONObject(s);

@@ -1994,7 +1994,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerB(String errMsg, int errCode) {
+	public void showPriceDetailError(String errMsg, int errCode) {
 		if (handleSessionMessage(errMsg) || handleLoginCode(errCode)) {
 			showLoginExpiredDialog(false);
 		} else {
@@ -2003,7 +2003,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerC(String data, int errCode) {
+	public void showPayOrderCancelled(String data, int errCode) {
 		// Only the exact string "true" counts as success. Any other string is checked for a
 		// session expiry first and otherwise shown as the error text.
 		if ("true".equals(data)) {
@@ -2023,7 +2023,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerD(String data, int errCode, boolean success) {
+	public void showCancelRejected(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2069,7 +2069,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerE(String data, int errCode, boolean success) {
+	public void showPriceChangeAgreed(String data, int errCode, boolean success) {
 		if (success) {
 			// The detail is reloaded and the pay type list opens at the same time. The reload
 			// result arrives while the new activity may already be in front.
@@ -2233,7 +2233,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerG(String data, int errCode, boolean success) {
+	public void showOrderDelivered(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2790,8 +2790,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerJ(String data, int errCode) {
-		// Like showManagerC, only the exact string "true" is treated as success.
+	public void showPriceChangeRefused(String data, int errCode) {
+		// Like showPayOrderCancelled, only the exact string "true" is treated as success.
 		if ("true".equals(data)) {
 			if (checkNetworkAvailable()) {
 				orderRequest.loadOrderDetail(orderId);
@@ -2815,7 +2815,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerK(String data, int errCode, boolean success) {
+	public void showCancelAgreed(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2842,7 +2842,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 
 					// The failure path reloads the detail unless the session has expired, as in
-					// showManagerD.
+					// showCancelRejected.
 					if (checkNetworkAvailable()) {
 						if (checkNetworkAvailable()) {
 							orderRequest.loadOrderDetail(orderId);
@@ -2864,27 +2864,27 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerA(String data, int errCode, boolean success) {
+	public void showCardInfoUpdated(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerF(String data, int errCode, boolean success) {
+	public void showCancelRequested(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerH(String data, int errCode, boolean success) {
+	public void showOrderEvaluated(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlag(String msg, boolean successFlag) {
+	public void showPriceLimits(String msg, boolean successFlag) {
 
 	}
 
 	@Override
-	public void showManagerI(String data, int errCode, boolean success) {
+	public void showSellerPriceChanged(String data, int errCode, boolean success) {
 
 	}
 }

@@ -2341,7 +2341,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerB(String msg, int errorCode) {
+    public void showPriceDetailError(String msg, int errorCode) {
         if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
             return;
@@ -2350,7 +2350,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerJ(String result, int errorCode) {
+    public void showPriceChangeRefused(String result, int errorCode) {
         // The server returns the literal "true" on success. Any other text is an error message or
         // a login-expired signal.
         if ("true".equals(result)) {
@@ -2374,11 +2374,11 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerF(String result, int errorCode, boolean isSuccess) {
+    public void showCancelRequested(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerD(String result, int errorCode, boolean isSuccess) {
+    public void showCancelRejected(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 // Expects JSON with a boolean "status" and a string "info". A missing key throws
@@ -2422,7 +2422,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerK(String result, int errorCode, boolean isSuccess) {
+    public void showCancelAgreed(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -2463,7 +2463,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerE(String result, int errorCode, boolean isSuccess) {
+    public void showPriceChangeAgreed(String result, int errorCode, boolean isSuccess) {
         // After accepting a price change, the buyer goes straight to payment for the remembered
         // order. The adapter is cleared, but no reload is issued here.
         if (isSuccess) {
@@ -2484,7 +2484,7 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerG(String result, int errorCode, boolean isSuccess) {
+    public void showOrderDelivered(String result, int errorCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -2519,15 +2519,15 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerI(String result, int errorCode, boolean isSuccess) {
+    public void showSellerPriceChanged(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerH(String result, int errorCode, boolean isSuccess) {
+    public void showOrderEvaluated(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerC(String result, int errorCode) {
+    public void showPayOrderCancelled(String result, int errorCode) {
         if ("true".equals(result)) {
             // Reloads from page 1.
             pageIndex = 1;
@@ -2545,11 +2545,11 @@ public class OrderListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showManagerA(String result, int errorCode, boolean isSuccess) {
+    public void showCardInfoUpdated(String result, int errorCode, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerFlag(String result, boolean isSuccess) {
+    public void showPriceLimits(String result, boolean isSuccess) {
     }
 
     /**

@@ -50,37 +50,37 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showManagerFlag(String info, boolean bFlag) {
+    public void showPriceLimits(String info, boolean success) {
 
     }
 
     @Override
-    public void showManagerD(String info, int source, boolean bFlag) {
+    public void showCancelRejected(String info, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerB(String info, int source) {
+    public void showPriceDetailError(String info, int errCode) {
 
     }
 
     @Override
-    public void showManagerC(String info, int source) {
+    public void showPayOrderCancelled(String info, int errCode) {
 
     }
 
     @Override
-    public void showManagerE(String message, int source, boolean bFlag) {
+    public void showPriceChangeAgreed(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerF(String message, int source, boolean bFlag) {
+    public void showCancelRequested(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerA(String message, int source, boolean success) {
+    public void showCardInfoUpdated(String message, int errCode, boolean success) {
         // When success is true the message is a JSON body with a boolean "status" and a string
         // "info"; when it is false the message itself is the text to show.
         if(success)
@@ -119,27 +119,27 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showManagerG(String message, int source, boolean flag) {
+    public void showOrderDelivered(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerH(String message, int source, boolean flag) {
+    public void showOrderEvaluated(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerI(String message, int source, boolean flag) {
+    public void showSellerPriceChanged(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerJ(String d, int source) {
+    public void showPriceChangeRefused(String d, int errCode) {
 
     }
 
     @Override
-    public void showManagerK(String d, int source, boolean flag) {
+    public void showCancelAgreed(String d, int errCode, boolean success) {
 
     }
 

@@ -108,7 +108,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         }
 
         orderActionPresenter = new OrderActionPresenter(this, this);
-        // The reply comes back through showManagerFlag, which sets minPrice. submitPrice parses
+        // The reply comes back through showPriceLimits, which sets minPrice. submitPrice parses
         // minPrice, so submitting needs this reply to have arrived.
         orderActionPresenter.loadMaxPrice();
         rateLoader = new RateChargePresenter(this, this);
@@ -791,7 +791,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerI(String string, int code, boolean isSuccess) {
+    public void showSellerPriceChanged(String string, int code, boolean isSuccess) {
         AppLog.logError(string);
         if (isSuccess) {
             try {
@@ -835,47 +835,47 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerB(String string, int code) {
+    public void showPriceDetailError(String string, int code) {
 
     }
 
     @Override
-    public void showManagerC(String string, int code) {
+    public void showPayOrderCancelled(String string, int code) {
 
     }
 
     @Override
-    public void showManagerF(String string, int code, boolean isSuccess) {
+    public void showCancelRequested(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerE(String string, int code, boolean isSuccess) {
+    public void showPriceChangeAgreed(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerG(String string, int code, boolean isSuccess) {
+    public void showOrderDelivered(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerK(String string, int code, boolean isSuccess) {
+    public void showCancelAgreed(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerA(String string, int code, boolean isSuccess) {
+    public void showCardInfoUpdated(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerD(String string, int code, boolean isSuccess) {
+    public void showCancelRejected(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlag(String string, boolean isSuccess) {
+    public void showPriceLimits(String string, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(string);
@@ -894,12 +894,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerJ(String string, int code) {
+    public void showPriceChangeRefused(String string, int code) {
 
     }
 
     @Override
-    public void showManagerH(String string, int code, boolean isSuccess) {
+    public void showOrderEvaluated(String string, int code, boolean isSuccess) {
 
     }
 
@@ -929,7 +929,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
      * original price.
      */
     private void submitPrice() {
-        // Without the showManagerFlag reply there is no minimum yet, so it is requested again.
+        // Without the showPriceLimits reply there is no minimum yet, so it is requested again.
         if (minPrice == null) {
             orderActionPresenter.loadMaxPrice();
             return;

@@ -291,7 +291,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     @Override
-    public void showManagerF(String data, int code, boolean success) {
+    public void showCancelRequested(String data, int code, boolean success) {
 
     }
 
@@ -301,32 +301,32 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     @Override
-    public void showManagerB(String data, int code) {
+    public void showPriceDetailError(String data, int code) {
 
     }
 
     @Override
-    public void showManagerC(String data, int code) {
+    public void showPayOrderCancelled(String data, int code) {
 
     }
 
     @Override
-    public void showManagerG(String data, int code, boolean success) {
+    public void showOrderDelivered(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void showManagerI(String data, int code, boolean success) {
+    public void showSellerPriceChanged(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void showManagerK(String data, int code, boolean success) {
+    public void showCancelAgreed(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void showManagerD(String data, int code, boolean success) {
+    public void showCancelRejected(String data, int code, boolean success) {
 
     }
 
@@ -335,7 +335,7 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
      * another attempt.
      */
     @Override
-    public void showManagerH(String data, int code, boolean success) {
+    public void showOrderEvaluated(String data, int code, boolean success) {
         btnSubmit.setEnabled(true);
         if (success) {
             try {
@@ -378,22 +378,22 @@ public class OrderEvaluateBuyersActivity extends BaseActivity implements OrderMa
     }
 
     @Override
-    public void showManagerE(String data, int code, boolean success) {
+    public void showPriceChangeAgreed(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void showManagerJ(String data, int code) {
+    public void showPriceChangeRefused(String data, int code) {
 
     }
 
     @Override
-    public void showManagerA(String data, int code, boolean success) {
+    public void showCardInfoUpdated(String data, int code, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlag(String data, boolean success) {
+    public void showPriceLimits(String data, boolean success) {
 
     }
 
