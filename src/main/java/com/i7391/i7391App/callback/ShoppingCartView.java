@@ -7,18 +7,18 @@ import com.i7391.i7391App.model.shoppingcart.ShoppingCartModel;
  */
 
 public interface ShoppingCartView extends ApiCallback {
-    // 删除
-    void showCartA(String s, boolean success);
-
     // 单个商品加入购物车
-    void showCartB(String s, boolean success);
+    void showCartAdded(String s, boolean success);
 
-    // 获取购物车数量
+    // 从购物车移除商品
+    void showCartItemRemoved(String s, boolean success);
+
+    // 更新购物车商品数量
     void showCartCount(String s, boolean success, int position, int goodsNum);
 
     // 获取购物车列表
     void showShoppingCart(ShoppingCartModel shoppingCartModel);
 
-    // 清空购物车
-    void showCartC(String s, boolean success);
+    // 购物车内该商品的数量
+    void showCartGoodsNum(String s, boolean success);
 }

@@ -47,13 +47,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartA("伺服器不給力", false);
+                view.showCartAdded("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartA(response.body(), true);
+                view.showCartAdded(response.body(), true);
             }
         }, false, context, true);
     }
@@ -89,13 +89,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartB("伺服器不給力", false);
+                view.showCartItemRemoved("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartB(response.body(), true);
+                view.showCartItemRemoved(response.body(), true);
             }
         }, false, context, true);
     }
@@ -109,13 +109,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartC("伺服器不給力", false);
+                view.showCartGoodsNum("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartC(response.body(), true);
+                view.showCartGoodsNum(response.body(), true);
             }
         }, false, context, true);
     }

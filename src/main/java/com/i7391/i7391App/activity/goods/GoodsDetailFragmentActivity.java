@@ -380,7 +380,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void showCartA(String result, boolean status) {
+	public void showCartAdded(String result, boolean status) {
 		if (status) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -405,12 +405,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void showCartB(String result, boolean status) {
+	public void showCartItemRemoved(String result, boolean status) {
 		//Not currently implemented.
 	}
 
 	@Override
-	public void showCartC(String result, boolean status) {
+	public void showCartGoodsNum(String result, boolean status) {
 		if (status) {
 			try {
 				JSONObject json = new JSONObject(result);

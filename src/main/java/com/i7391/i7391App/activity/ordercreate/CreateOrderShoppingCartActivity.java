@@ -337,17 +337,17 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void showCartA(String d, boolean succes){
+    public void showCartAdded(String d, boolean succes){
 
     }
 
     @Override
-    public void showCartB(String d, boolean succes){
+    public void showCartItemRemoved(String d, boolean succes){
 
     }
 
     @Override
-    public void showCartC(String data, boolean success){
+    public void showCartGoodsNum(String data, boolean success){
 
     }
 

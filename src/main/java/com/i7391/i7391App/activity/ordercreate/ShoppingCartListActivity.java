@@ -294,12 +294,12 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     @Override
-    public void showCartA(String json, boolean success) {
+    public void showCartAdded(String json, boolean success) {
 
     }
 
     @Override
-    public void showCartB(String json, boolean success) {
+    public void showCartItemRemoved(String json, boolean success) {
         try {
             if (success) {
                 JSONObject jsonObject = new JSONObject(json);
@@ -327,7 +327,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     @Override
-    public void showCartC(String json, boolean success) {
+    public void showCartGoodsNum(String json, boolean success) {
 
     }
 
