@@ -13,8 +13,8 @@ public interface ShoppingCartView extends ApiCallback {
     // 从购物车移除商品
     void showCartItemRemoved(String s, boolean success);
 
-    // 更新购物车商品数量
-    void showCartCount(String s, boolean success, int position, int goodsNum);
+    // 更新购物车商品数量：修改前和修改后的数量
+    void showCartItemUpdated(String s, boolean success, int oldGoodsNum, int goodsNum);
 
     // 获取购物车列表
     void showShoppingCart(ShoppingCartModel shoppingCartModel);

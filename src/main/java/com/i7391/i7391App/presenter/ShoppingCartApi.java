@@ -59,7 +59,7 @@ public class ShoppingCartApi extends BasePresenter {
     }
 
     /** 更新购物车 */
-    public void updateCartItem(String GoodsNo, int GoodsNum, final int position) {
+    public void updateCartItem(String GoodsNo, int GoodsNum, final int oldGoodsNum) {
         Map<String, String> map = buildTokenParams("order", "evaluation");
         map.put("GoodsNo", GoodsNo);
         map.put("GoodsNum", GoodsNum + "");
@@ -69,13 +69,13 @@ public class ShoppingCartApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 // GoodsNum is read inside the callback, so it must stay effectively final.
-                view.showCartCount("伺服器不給力", false, position, GoodsNum);
+                view.showCartItemUpdated("伺服器不給力", false, oldGoodsNum, GoodsNum);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartCount(response.body(), true, position, GoodsNum);
+                view.showCartItemUpdated(response.body(), true, oldGoodsNum, GoodsNum);
             }
         }, false, context, true);
     }

@@ -375,7 +375,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void showCartCount(String result, boolean status, int tag, int count) {
+	public void showCartItemUpdated(String result, boolean status, int oldGoodsNum, int goodsNum) {
 		
 	}
 

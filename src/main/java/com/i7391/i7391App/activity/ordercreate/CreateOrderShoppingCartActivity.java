@@ -93,7 +93,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
     private String goodsTypeId;
     /**
      * Starts at 1 and is overwritten from the intent extra; it only changes later when the cart
-     * update call reports back in showCartCount.
+     * update call reports back in showCartItemUpdated.
      */
     private int quantity = 1;
     private DecimalFormat priceFormat;
@@ -305,7 +305,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
      * items even when status is false.
      */
     @Override
-    public void showCartCount(String message, boolean added, int qty, int items){
+    public void showCartItemUpdated(String message, boolean added, int qty, int items){
         if(added){
             quantity = items;
             try{
@@ -392,7 +392,7 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
                 }
                 if(checkNetworkAvailable()){
                     // Only the request is sent here; quantity and the total change when
-                    // showCartCount receives the reply.
+                    // showCartItemUpdated receives the reply.
                     shoppingCartApi.updateCartItem(goodsNo, quantity - 1, quantity);
                 }
                 break;

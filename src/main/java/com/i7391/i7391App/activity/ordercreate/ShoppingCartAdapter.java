@@ -159,7 +159,7 @@ class ShoppingCartAdapter extends BaseListAdapter<ShoppingCartItem> {
                 double shownPrice = Double.valueOf(priceView.getText().toString());
                 priceView.setText(activity.plusPrice(shownPrice, item.getPrice()));
                 if (activity.checkNetworkAvailable()) {
-                    // Sends the new quantity and the previous one. showCartCount then reloads the
+                    // Sends the new quantity and the previous one. showCartItemUpdated then reloads the
                     // list when the update succeeds.
                     activity.cartPresenter.updateCartItem(item.getVcGoodsNo(), value, num);
                 }

@@ -332,7 +332,7 @@ public class ShoppingCartListActivity extends BaseActivity implements ShoppingCa
     }
 
     @Override
-    public void showCartCount(String json, boolean success, int count, int errorType) {
+    public void showCartItemUpdated(String json, boolean success, int oldGoodsNum, int goodsNum) {
         // Called after a quantity change. On success the cart reloads from page one, and the
         // server's total prices replace the ones the adapter changed locally.
         if (success) {
