@@ -3,15 +3,15 @@ package com.i7391.i7391App.callback;
 import com.i7391.i7391App.model.UserCartInfoModel;
 
 /**
- * Cart checkout screen. Flags A and B report separate requests.
+ * Replies to daily sign-in, the sign-in status and the per-type order counts.
  */
 public interface UserCartView extends ApiCallback {
-    // 确认下单
-    void showCartFlagA(String s, boolean success);
+    // 签到
+    void showSignInResult(String s, boolean success);
 
-    // 一键下单 显示购物车信息
+    // 用户各类订单数量
     void showCartInfo(UserCartInfoModel model);
 
-    // 关闭验证码 或 发送验证码
-    void showCartFlagB(String s, boolean success);
+    // 获得是否能签到
+    void showSignInStatus(String s, boolean success);
 }

@@ -35,12 +35,12 @@ public class SignInPresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 // The raw body is counted as success without checking its "status" field.
-                signInView.showCartFlagA(response.body(),true);
+                signInView.showSignInResult(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
-                signInView.showCartFlagA("伺服器不給力",false);
+                signInView.showSignInResult("伺服器不給力",false);
             }
         },true,context,true);
     }
@@ -83,12 +83,12 @@ public class SignInPresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 // Passes the raw body through unparsed. Any interpretation is left to the view.
-                signInView.showCartFlagB(response.body(),true);
+                signInView.showSignInStatus(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
-                signInView.showCartFlagB("伺服器不給力",false);
+                signInView.showSignInStatus("伺服器不給力",false);
             }
         },true,context,true);
     }

@@ -290,7 +290,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
      */
     private void initViews() {
         // The presenter receives this fragment as its UserCartView. Its results come back through
-        // showCartInfo, showCartFlagA, showCartFlagB and onApiResult.
+        // showCartInfo, showSignInResult, showSignInStatus and onApiResult.
         mPresenter = new SignInPresenter(this, context);
 
         loggedInLayout = (LinearLayout) contentView.findViewById(R.id.ll_user_login_in);
@@ -305,7 +305,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         signLayout = (LinearLayout) contentView.findViewById(R.id.ll_sign);
         signIcon = (ImageView) contentView.findViewById(R.id.iv_sign);
         signText = (TextView) contentView.findViewById(R.id.tv_sign);
-        // The sign text stays disabled until showCartFlagB reports that sign-in is possible, for
+        // The sign text stays disabled until showSignInStatus reports that sign-in is possible, for
         // status 0 or 1.
         signText.setEnabled(false);
         customerServiceView = (TextView) contentView.findViewById(R.id.tv_customer_service);
@@ -1042,7 +1042,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
     //获得是否能签到:  0-1表明能签到  2 表示不能签到
     @Override
-    public void showCartFlagB(String result, boolean isSuccess) {
+    public void showSignInStatus(String result, boolean isSuccess) {
         // canSignIn is static, so the last reported status is shared by all instances of this
         // fragment. Values 0 and 1 render identically.
         if (isSuccess) {
@@ -1087,7 +1087,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showCartFlagA(String result, boolean isSuccess) {
+    public void showSignInResult(String result, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject response = new JSONObject(result);
