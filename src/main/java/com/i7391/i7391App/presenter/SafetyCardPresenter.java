@@ -28,8 +28,8 @@ public class SafetyCardPresenter extends BasePresenter {
     }
 
     /**
-     * Loads the secret card data. A server failure goes to showSafetyCardCodeA, while parse and
-     * network failures go to showSafetyCardCodeB with code 0.
+     * Loads the secret card data. A server failure goes to showSafetyCardServerError, while parse and
+     * network failures go to showSafetyCardRequestFailed with code 0.
      */
     public void loadSafetyCard() {
         //在Dialog中显示加载动画
@@ -52,10 +52,10 @@ public class SafetyCardPresenter extends BasePresenter {
                         SafetyCardModel model = new SafetyCardModel(safetyCard);
                         view.showSafetyCard(model);
                     } else {
-                        view.showSafetyCardCodeA(json.getString("info"), getErrCode(json));
+                        view.showSafetyCardServerError(json.getString("info"), getErrCode(json));
                     }
                 } catch (JSONException e) {
-                    view.showSafetyCardCodeB("數據解析錯誤，請聯繫客服", 0);
+                    view.showSafetyCardRequestFailed("數據解析錯誤，請聯繫客服", 0);
                     e.printStackTrace();
                 }
             }
@@ -63,7 +63,7 @@ public class SafetyCardPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showSafetyCardCodeB("伺服器不給力", 0);
+                view.showSafetyCardRequestFailed("伺服器不給力", 0);
             }
         }, false, context, true);
     }

@@ -263,7 +263,7 @@ public class SafetyCardPayActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSafetyCardCodeA(String info, int code) {
+    public void showSafetyCardServerError(String info, int code) {
 
         sendEvent("balance payment", "cipher card fail", code + "_" + info);
         // Failures caused by an expired session send the user to log in. Other failures show the
@@ -276,9 +276,9 @@ public class SafetyCardPayActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSafetyCardCodeB(String info, int code) {
+    public void showSafetyCardRequestFailed(String info, int code) {
 
-        // Unlike showSafetyCardCodeA, this path sends no analytics event and does not check for an
+        // Unlike showSafetyCardServerError, this path sends no analytics event and does not check for an
         // expired session.
         showTimedDialog(info, 3000, false);
     }
