@@ -305,8 +305,8 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
      * items even when status is false.
      */
     @Override
-    public void showCartItemUpdated(String message, boolean added, int qty, int items){
-        if(added){
+    public void showCartItemUpdated(String message, boolean success, int qty, int items){
+        if(success){
             quantity = items;
             try{
                 JSONObject json = new JSONObject(message);
