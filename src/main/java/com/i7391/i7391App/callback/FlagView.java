@@ -1,14 +1,13 @@
 package com.i7391.i7391App.callback;
 
 /**
- * Two independent success and failure results.
+ * Bail-deposit screens. Each callback gets the server body and true, or a message and false when
+ * the request failed.
  */
 public interface FlagView extends ApiCallback {
-    // 成功/失败
-    void showFlagA(String s, boolean success);
+    // 保證金金額
+    void showBailDeposit(String result, boolean success);
 
-    /**
-     * Second flag result, separate from A.
-     */
-    void showFlagB(String s, boolean success);
+    // 保證金申請（交易密碼驗證）的結果
+    void showDepositApplied(String result, boolean success);
 }

@@ -36,13 +36,13 @@ public class DepositApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showFlagB("伺服器不給力", false);
+                view.showDepositApplied("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showFlagB(response.body(), true);
+                view.showDepositApplied(response.body(), true);
             }
         }, false, context, true);
     }
@@ -68,14 +68,14 @@ public class DepositApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showFlagA("伺服器不給力", false);
+                view.showBailDeposit("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 // The raw body is passed on; the view does the parsing.
-                view.showFlagA(response.body(), true);
+                view.showBailDeposit(response.body(), true);
             }
         }, true, context, true);
     }

@@ -1,7 +1,7 @@
 /*
  * Shows the membership agreement text with the account's bail deposit amount written into it.
  * onCreate builds the screen and needs a stored UserInfor; without one it closes at once. onResume
- * asks DepositApi for the bail deposit each time the network check passes. showFlagA parses the
+ * asks DepositApi for the bail deposit each time the network check passes. showBailDeposit parses the
  * JSON reply, formats the amount by the user's type, and writes the same amount string into the
  * intro and into clauses one and four. Tapping the header notice frame closes the screen.
  */
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DepositActivity_Agreement extends BaseActivity implements FlagView, View.OnClickListener {
 
     /**
-     * These three views get their text only in showFlagA, from the fetched amount.
+     * These three views get their text only in showBailDeposit, from the fetched amount.
      */
     private TextView introView;
     private TextView clauseOneView;
@@ -100,10 +100,9 @@ public class DepositActivity_Agreement extends BaseActivity implements FlagView,
     }
 
     @Override
-    public void showFlagA(String info, boolean sessionStatus) {
-        // A reply marked as outside a valid session is shown as-is for three seconds and is not
-        // parsed.
-        if (!sessionStatus) {
+    public void showBailDeposit(String info, boolean success) {
+        // A failed request's message is shown as-is for three seconds and is not parsed.
+        if (!success) {
             showTimedDialog(info, 3000, false);
             return;
         }
@@ -176,7 +175,7 @@ public class DepositActivity_Agreement extends BaseActivity implements FlagView,
     }
 
     @Override
-    public void showFlagB(String str, boolean sessionStatus) {
+    public void showDepositApplied(String str, boolean success) {
 
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Lets a user apply for the bail-deposit membership by accepting the agreement and entering a
- * password. On each resume it requests the required bail deposit, and showFlagA compares that
+ * password. On each resume it requests the required bail deposit, and showBailDeposit compares that
  * amount with the stored user balance. Depending on the result it shows either the apply panel or
  * an insufficient-balance panel that states the amount. submitApply checks the checkbox and
- * password before asking DepositApi to verify them, and showFlagB handles that reply, moving to
+ * password before asking DepositApi to verify them, and showDepositApplied handles that reply, moving to
  * DepositActivity_Temporary on success. setUpUI makes a tap outside the input hide the keyboard,
  * and analytics events are sent at submit, on success and on each failure path.
  */
@@ -67,7 +67,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     private TextView insufficientText;
 
     /**
-     * This may be null when ShopApplication has no stored user; in that case showFlagA finishes
+     * This may be null when ShopApplication has no stored user; in that case showBailDeposit finishes
      * the screen.
      */
     private UserInfor userInfo;
@@ -147,8 +147,8 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     }
 
     @Override
-    public void showFlagA(String info, boolean sessionStatus) {
-        if (sessionStatus) {
+    public void showBailDeposit(String info, boolean success) {
+        if (success) {
             try {
                 JSONObject json = new JSONObject(info);
                 if (json.getBoolean("status")) {
@@ -217,8 +217,8 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
     }
 
     @Override
-    public void showFlagB(String info, boolean sessionStatus) {
-        if (sessionStatus) {
+    public void showDepositApplied(String info, boolean success) {
+        if (success) {
             try {
                 JSONObject json = new JSONObject(info);
                 if (json.getBoolean("status")) {
@@ -313,7 +313,7 @@ public class DepositActivity_Apply extends BaseActivity implements FlagView, Vie
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.home_55));
         showNoticeImage(R.drawable.header_home);
-        // Unlike the agreement screen, a null user does not close this screen here; showFlagA
+        // Unlike the agreement screen, a null user does not close this screen here; showBailDeposit
         // checks for it later.
         userInfo = ShopApplication.loadUserInfor();
         // The presenter is created here, before onResume calls loadBailDeposit on it.
