@@ -1,12 +1,13 @@
 package com.i7391.i7391App.callback;
 
 /**
- * Switch results. A is the backpack style and B is the point-sell option.
+ * Release-form limits from CreateGoodsPresenter. Each callback gets the server body and true, or a
+ * message and false when the request failed.
  */
 public interface SwitchView extends ApiCallback {
-    // 改变背包样式
-    void showSwitchA(String s, boolean success);
+    // 售價上下限（getmaxprice）
+    void showMaxPrice(String result, boolean success);
 
-    // 是否显示出售游戏点的选项
-    void showSwitchB(String s, boolean success);
+    // 已發布數量與發布上限（getuserreleaselimit）
+    void showReleaseLimit(String result, boolean success);
 }

@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response;
 
 /**
  * Presenter for creating goods: runs the release-limit check and loads the maximum price,
- * reporting each through its own switch callback on the view.
+ * reporting each through its own callback on the view.
  */
 public class CreateGoodsPresenter extends BasePresenter {
     private Context context;
@@ -32,13 +32,13 @@ public class CreateGoodsPresenter extends BasePresenter {
                 dismissDialog();
                 // The boolean tells the view whether the string is a server body (true) or a local
                 // error message (false).
-                view.showSwitchB("伺服器不給力", false);
+                view.showReleaseLimit("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showSwitchB(response.body(), true);
+                view.showReleaseLimit(response.body(), true);
             }
         }, false, context, true);
     }
@@ -51,13 +51,13 @@ public class CreateGoodsPresenter extends BasePresenter {
         HttpHelper.get("https://app.api.shop.example/api/creategoods/getmaxprice", new StringCallback() {
             @Override
             public void onError(Response<String> response) {
-                view.showSwitchA("伺服器不給力", false);
+                view.showMaxPrice("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showSwitchA(response.body(), true);
+                view.showMaxPrice(response.body(), true);
             }
         }, false, context, true);
     }

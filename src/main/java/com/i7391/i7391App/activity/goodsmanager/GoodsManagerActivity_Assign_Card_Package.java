@@ -2,7 +2,7 @@
  * Screen for creating an assigned listing of an existing card goods for one buyer ID, prefilled
  * from that goods' details. onCreate reads the intent extras, builds the views, creates the
  * presenters and requests the goods detail. onResume requests exchange rates and price limits, and
- * the callbacks showGoodsDetail, showGoodsFlag and showSwitchA fill in the form, the rate and the
+ * the callbacks showGoodsDetail, showGoodsFlag and showMaxPrice fill in the form, the rate and the
  * hint bounds. Text watchers limit decimals and keep the local and foreign price fields in step.
  * Submit validates the form in screen order and calls createAssignGoods, whose reply arrives in
  * showCreateAssignGoodsResult. The shared fields userType, salePower and goodsCates decide which fields show
@@ -127,7 +127,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    */
   private String goodsCates;
   /**
-   * Limits are kept as text: server values from showSwitchA, otherwise the userType defaults
+   * Limits are kept as text: server values from showMaxPrice, otherwise the userType defaults
    * written by updatePriceHint.
    */
   private String maxCurrency;
@@ -391,7 +391,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
   // 更新售賣定價筐的提示
   private void updatePriceHint() {
-    // Builds the hint as a resource prefix plus "min-max". Server limits from showSwitchA win;
+    // Builds the hint as a resource prefix plus "min-max". Server limits from showMaxPrice win;
     // when either one is null or empty, a per-userType default is used, e.g. userType 2 with no
     // server data gives prefix + "6-50890". The defaults are stored in the fields, so
     // submitCardPackage later validates against the same bounds the hint shows.
@@ -1100,8 +1100,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   public void showAdvertising(AdvertisingListModel mAdvertisingListModel) {}
 
   @Override
-  public void showSwitchA(String msg, boolean hasData) {
-    if (hasData) {
+  public void showMaxPrice(String msg, boolean success) {
+    if (success) {
       try {
         JSONObject resultObject = new JSONObject(msg);
         if (resultObject.getBoolean("status")) {
@@ -1121,7 +1121,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showSwitchB(String msg, boolean hasData) {}
+  public void showReleaseLimit(String msg, boolean success) {}
 
   @Override
   protected void onResume() {

@@ -195,7 +195,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private String goodsCategories;
 
     /**
-     * Kept as strings; filled from showSwitchA or from per-user-type defaults in updatePriceHint,
+     * Kept as strings; filled from showMaxPrice or from per-user-type defaults in updatePriceHint,
      * and parsed with Double.valueOf when submitting.
      */
     private String minPrice;
@@ -587,7 +587,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Builds the hint from the resource prefix plus "min-max". showSwitchA calls it whether or not
+     * Builds the hint from the resource prefix plus "min-max". showMaxPrice calls it whether or not
      * the server response was usable.
      */
     private void updatePriceHint() {
@@ -706,7 +706,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * fills any that are still empty with the user type's defaults.
      */
     @Override
-    public void showSwitchA(String response, boolean isSuccess) {
+    public void showMaxPrice(String response, boolean isSuccess) {
         JSONObject res;
         if (isSuccess) {
             try {
@@ -727,7 +727,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showSwitchB(String response, boolean isSuccess) {
+    public void showReleaseLimit(String response, boolean isSuccess) {
 
     }
 

@@ -3,7 +3,7 @@
  * goods number and category extras must be present, or the screen closes. The loaded goods detail
  * fills the form, and the submit click checks every field before one createAssignGoods call.
  * onResume requests the rate and price bounds each time; showGoodsFlag keeps the rate for the
- * user's type and showSwitchA keeps the min/max bounds. For user types other than 1, the price and
+ * user's type and showMaxPrice keeps the min/max bounds. For user types other than 1, the price and
  * coin fields are kept in step by their text watchers. The focused field drives each conversion,
  * so writing the other field does not convert back.
  */
@@ -106,7 +106,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      */
     private String currencyUnit;
     /**
-     * Kept as strings, either from showSwitchA or from the per-type defaults in updatePriceHint,
+     * Kept as strings, either from showMaxPrice or from the per-type defaults in updatePriceHint,
      * and parsed as doubles only when submitting.
      */
     private String maxCurrency;
@@ -834,13 +834,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      * 读取服务端返回的最大、最小金额，然后更新价格提示
      *
      * @param result
-     * @param verified
+     * @param success
      */
     @Override
-    public void showSwitchA(String result, boolean verified) {
+    public void showMaxPrice(String result, boolean success) {
         // Only the first element of data is read; a missing key throws and is only logged, leaving
         // the bounds as they were.
-        if (verified) {
+        if (success) {
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
@@ -1015,7 +1015,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showSwitchB(String result, boolean verified) {
+    public void showReleaseLimit(String result, boolean success) {
 
     }
 

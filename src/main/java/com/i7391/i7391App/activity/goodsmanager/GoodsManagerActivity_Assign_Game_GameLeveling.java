@@ -2,7 +2,7 @@
  * Edits and resubmits a game-leveling goods item that is reserved for one assigned user id.
  * onCreate reads the goods number and category from the intent, builds the form and requests the
  * goods detail, which showManagerGoodsDetail then writes into the fields. Every onResume asks for
- * the exchange rate and the price limits; showGoodsFlag handles the rate and showSwitchA reads
+ * the exchange rate and the price limits; showGoodsFlag handles the rate and showMaxPrice reads
  * the min and max prices. userType comes from the stored user info and decides whether the price
  * field takes whole numbers only, or two decimals plus a second converted-amount field; the two
  * fields convert into each other through priceRate. Submit checks every field, then makes one
@@ -109,7 +109,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
      */
     private DecimalFormat df;
     /**
-     * Set from the server in showSwitchA or filled with per-userType defaults in updatePriceHint;
+     * Set from the server in showMaxPrice or filled with per-userType defaults in updatePriceHint;
      * onClick compares the entered price against both.
      */
     private String maxprice, minprice;
@@ -483,7 +483,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
 
 
     @Override
-    public void showSwitchA(String response, boolean isSuccess) {
+    public void showMaxPrice(String response, boolean isSuccess) {
         // Any failed or unparsable reply leaves minprice and maxprice as they were, but
         // updatePriceHint still runs so the defaults fill any gaps.
         if (isSuccess) {
@@ -506,7 +506,7 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
     }
 
     @Override
-    public void showSwitchB(String url, boolean isTrue) {
+    public void showReleaseLimit(String response, boolean isSuccess) {
 
     }
 

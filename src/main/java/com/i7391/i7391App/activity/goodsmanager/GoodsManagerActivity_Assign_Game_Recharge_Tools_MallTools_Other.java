@@ -1074,7 +1074,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * every outcome, so defaults apply whenever the request failed or returned no entries.
      */
     @Override
-    public void showSwitchA(String result, boolean success) {
+    public void showMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1558,7 +1558,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showSwitchB(String result, boolean success) {
+    public void showReleaseLimit(String result, boolean success) {
     }
 
     @Override

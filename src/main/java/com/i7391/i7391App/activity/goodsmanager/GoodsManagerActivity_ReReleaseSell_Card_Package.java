@@ -3,7 +3,7 @@
  * from the server's copy of the goods. onCreate reads the goods extras, builds the views and asks
  * sellApi for the detail. showManagerGoodsDetail then fills the form, resets the fixed request
  * parameters and asks cardPackageApi for the release limit. Rate and price-bound results arrive
- * through showGoodsFlag and showSwitchA and keep the paired price fields and the price hint
+ * through showGoodsFlag and showMaxPrice and keep the paired price fields and the price hint
  * current. Cards live in cardItems, are edited through one dialog and are mirrored into a list
  * adapter. submitSell checks all of this state in order and sends a single createGoods request,
  * whose reply showCreateGoodsResult turns into the success screen.
@@ -218,7 +218,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      */
     private int saleType;
     /**
-     * Price bounds as text, from showSwitchA or from the per-type fallbacks in
+     * Price bounds as text, from showMaxPrice or from the per-type fallbacks in
      * updatePriceHint; every bound check in submitSell parses them with Double.valueOf.
      */
     private String minPriceText;
@@ -227,7 +227,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     private Button submitButton;
 
     /**
-     * Releases already made and the allowed maximum, from showSwitchB. Both are -1 after a
+     * Releases already made and the allowed maximum, from showReleaseLimit. Both are -1 after a
      * failed query, and limitCount stays 0 until a result arrives.
      */
     private int releaseCount;
@@ -1312,7 +1312,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showSwitchB(String json, boolean isSuccess) {
+    public void showReleaseLimit(String json, boolean isSuccess) {
         // When isSuccess is false the stored counts stay as they were, so limitCount keeps its initial 0.
         if (isSuccess) {
             try {
@@ -1465,7 +1465,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * in every case, so a failed or empty reply still gets fallback bounds and a hint.
      */
     @Override
-    public void showSwitchA(String json, boolean isSuccess) {
+    public void showMaxPrice(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);

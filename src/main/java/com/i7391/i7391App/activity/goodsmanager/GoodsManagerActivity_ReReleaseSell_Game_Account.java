@@ -192,7 +192,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private String extraInfo = "";
     private int deliverType;
     /**
-     * Release count and limit from showSwitchB; both are -1 when that response reports a failure,
+     * Release count and limit from showReleaseLimit; both are -1 when that response reports a failure,
      * and both stay 0 if it never arrives.
      */
     private int releaseNums;
@@ -204,7 +204,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private String goodsNo;
     private String goodsName;
     /**
-     * Price bounds as strings; they come from showSwitchA, or from per-user-type defaults in
+     * Price bounds as strings; they come from showMaxPrice, or from per-user-type defaults in
      * showPriceRangeHint when the server gives none. submitGoods parses both with Double.valueOf.
      */
     private String maxCurrency;
@@ -755,7 +755,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     /**
      * Sets the price hint to the allowed range, filling in missing bounds by user type.
      * submitGoods parses minCurrency and maxCurrency later, so both must be set by here or by
-     * showSwitchA.
+     * showMaxPrice.
      */
     private void showPriceRangeHint() {
         String prefix = getResources().getString(R.string.price_range_prefix);
@@ -1243,7 +1243,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * refreshes the price hint, which fills in default bounds for anything still missing.
      */
     @Override
-    public void showSwitchA(String json, boolean isSuccess) {
+    public void showMaxPrice(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -1269,7 +1269,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * and shows the login-expired dialog when the message or error code calls for it.
      */
     @Override
-    public void showSwitchB(String json, boolean isSuccess) {
+    public void showReleaseLimit(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);

@@ -144,7 +144,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
 
     // 發布次數限制
     @Override
-    public void showSwitchB(String result, boolean success) {
+    public void showReleaseLimit(String result, boolean success) {
         if (!success) {
             return;
         }
@@ -195,7 +195,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showSwitchA(String s, boolean isError) {
+    public void showMaxPrice(String result, boolean success) {
     }
 
     @Override

@@ -239,7 +239,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
     protected void onResume() {
         super.onResume();
         // Rate and price range are requested again on every resume; the results arrive in
-        // showGoodsFlag and showSwitchA.
+        // showGoodsFlag and showMaxPrice.
         if (checkNetworkAvailable()){
             rateRequest.loadRate();
             goodsRequest.loadMaxPrice();
@@ -368,7 +368,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
         //发货方式
         deliverType = goodsDetail.getTiDeliverType();
         // The release-limit query needs gameId and serverId, so it can only run after the detail
-        // is bound; its answer lands in showSwitchB.
+        // is bound; its answer lands in showReleaseLimit.
         if (checkNetworkAvailable()){
             goodsRequest.checkReleaseLimit(gameId,serverId,goodsCates);
         }
@@ -431,7 +431,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //售价范围
     @Override
-    public void showSwitchA(String message, boolean success) {
+    public void showMaxPrice(String message, boolean success) {
         // Only the first element of data is read for maxcurrency and mincurrency; a JSON error is
         // logged and leaves the previous bounds in place.
         if (success){
@@ -459,7 +459,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameLeveling extends BaseAc
 
     //发布次数限制
     @Override
-    public void showSwitchB(String message, boolean success) {
+    public void showReleaseLimit(String message, boolean success) {
         if (success){
             try {
                 JSONObject jsonObject = new JSONObject(message);

@@ -3,8 +3,8 @@
  * onCreate checks the intent extras, builds the views and image adapter, wires the listeners and
  * asks for the goods detail by number. showManagerGoodsDetail stores the reply, and
  * fillGoodsDetail fills the form, resets the submission fields and asks for the release limit,
- * which showSwitchB records. onResume asks for the exchange rate and maximum price: showGoodsFlag
- * keeps the PriceRate for the user's currency, and showSwitchA keeps the price bounds. On submit,
+ * which showReleaseLimit records. onResume asks for the exchange rate and maximum price: showGoodsFlag
+ * keeps the PriceRate for the user's currency, and showMaxPrice keeps the price bounds. On submit,
  * onClick checks every input in a fixed order and passes the fields to createGoods.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -277,7 +277,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     private String goodsCates;
     private String sellType;
     /**
-     * Kept as strings and parsed with Double.valueOf at submit. They come from showSwitchA, or
+     * Kept as strings and parsed with Double.valueOf at submit. They come from showMaxPrice, or
      * from per-user-type defaults that updateHint writes back when the server gives none.
      */
     private String minPrice;
@@ -680,7 +680,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         cardCatesId = goodsDetail.getiCardCatesId();
         cardPointsId = goodsDetail.getiCardPointsId();
         deliverType = goodsDetail.getTiDeliverType();
-        // Uses gameId and serverId from the detail and the category from the intent; showSwitchB
+        // Uses gameId and serverId from the detail and the category from the intent; showReleaseLimit
         // records the reply as releaseNums and limitCount.
         if (checkNetworkAvailable())
         {
@@ -1372,7 +1372,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * always runs, even after a failed or empty reply, so defaults fill any bound still missing.
      */
     @Override
-    public void showSwitchA(String response, boolean isSuccess)
+    public void showMaxPrice(String response, boolean isSuccess)
     {
         if (isSuccess)
         {
@@ -1404,7 +1404,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
      * show the login-expired dialog.
      */
     @Override
-    public void showSwitchB(String response, boolean isSuccess)
+    public void showReleaseLimit(String response, boolean isSuccess)
     {
         if (isSuccess)
         {

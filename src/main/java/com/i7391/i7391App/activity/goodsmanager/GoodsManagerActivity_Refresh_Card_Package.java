@@ -4,7 +4,7 @@
  * intent, builds the form and requests the goods details; onResume requests exchange rates and
  * price limits each time the screen returns. Results arrive through view callbacks:
  * showManagerGoodsDetail fills the form, showGoodsFlag picks the rate matching the user type and
- * syncs the two price fields, and showSwitchA stores the min/max limits and rebuilds the price
+ * syncs the two price fields, and showMaxPrice stores the min/max limits and rebuilds the price
  * hint. Text watchers keep price fields to two decimals and convert between currencies as the user
  * types. submitForm checks every field against minPrice, maxPrice and the detail, then calls
  * editGoods; showEditGoodsResult opens the success screen or reports the error.
@@ -212,7 +212,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
 
     /**
      * Fills minPrice and maxPrice only when they are still null or empty, so limits already stored
-     * by showSwitchA take precedence. Otherwise it uses fixed per-user-type values. The result is
+     * by showMaxPrice take precedence. Otherwise it uses fixed per-user-type values. The result is
      * appended to the hint text, e.g. userType 2 with no server limits gives a hint ending in
      * "6-50890". These fallback values also become the limits that submitForm checks against.
      */
@@ -617,7 +617,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Validates the form in a fixed order and stops at the first failure with a 2-second dialog.
      * Nothing is sent unless every check passes. Prices are parsed with Double.valueOf and
-     * compared to minPrice and maxPrice, which updatePriceHint or showSwitchA must already have
+     * compared to minPrice and maxPrice, which updatePriceHint or showMaxPrice must already have
      * set.
      */
     private void submitForm() {
@@ -1011,7 +1011,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * still leaves default limits in place if none were stored before.
      */
     @Override
-    public void showSwitchA(String message, boolean isSuccess) {
+    public void showMaxPrice(String message, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
@@ -1206,7 +1206,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showSwitchB(String message, boolean isSuccess) {
+    public void showReleaseLimit(String message, boolean isSuccess) {
 
     }
 

@@ -6,7 +6,7 @@
  * converted-currency field (types 2 to 4). Text watchers keep the price and currency fields
  * converted through the loaded PriceRate. Each field's focus decides the direction, so a value the
  * code writes into one field does not convert back. onResume reloads the rate and the price bounds
- * each time, and showSwitchA always ends in updateHint, which fills in per-type default
+ * each time, and showMaxPrice always ends in updateHint, which fills in per-type default
  * bounds that editGoods later checks against.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -109,7 +109,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private String currencyLabel;
 	private TextView userTypeLabel;
 	/**
-	 * Price bounds kept as strings, filled from the server in showSwitchA or by per-type
+	 * Price bounds kept as strings, filled from the server in showMaxPrice or by per-type
 	 * defaults in updateHint, and parsed as doubles when editGoods checks the price.
 	 */
 	private String minCurrency;
@@ -633,7 +633,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showSwitchA(String result, boolean status) {
+	public void showMaxPrice(String result, boolean status) {
 		// On a successful response with data, the first element's bounds replace the current ones.
 		// On failure or a parse error the earlier values stay, and updateHint still runs to fill
 		// any empty bound with the type's default.
@@ -951,7 +951,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showSwitchB(String result, boolean status) {
+	public void showReleaseLimit(String result, boolean status) {
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  * converted to and from an exchange-rated amount. onCreate reads the goods number from the intent
  * and asks GoodsPresenter for the details, which come back through showManagerGoodsDetail and
  * fill the form. Each onResume asks for the exchange rate (answered in showGoodsFlag) and the
- * allowed price range (answered in showSwitchA). The user type from the stored user info decides
+ * allowed price range (answered in showMaxPrice). The user type from the stored user info decides
  * the price keyboard, label, range defaults and whether conversion runs at all. Submitting
  * validates the form and sends it through editGoods; the result returns in showEditGoodsResult.
  */
@@ -91,7 +91,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     private String saleQuantity;
     private int remainNums;//剩余数量
     /**
-     * Both bounds stay null until showSwitchA stores the server values or showPriceHint fills in
+     * Both bounds stay null until showMaxPrice stores the server values or showPriceHint fills in
      * per-type defaults; submit compares the typed price against them.
      */
     private String maxPrice;//输入的商品单价最高值
@@ -485,7 +485,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         String prefix = getResources().getString(R.string.price_range);
 
         // Defaults are used only when the server gave no bound, for example on a failed request,
-        // because showSwitchA always calls this method afterwards. Once set, a bound is never
+        // because showMaxPrice always calls this method afterwards. Once set, a bound is never
         // reset to null here, so a later failed request keeps the earlier value.
         if(minPrice == null || "".equals(minPrice)){
             switch(userType){
@@ -584,7 +584,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     //获取设定使用者输入的金额最高值及最低值
     @Override
-    public void showSwitchA(String result, boolean isSuccess) {
+    public void showMaxPrice(String result, boolean isSuccess) {
         // Only the first element of "data" is read. On a failed request or a parse error the
         // bounds keep their previous values, and showPriceHint supplies defaults for any that are
         // still empty.
@@ -647,7 +647,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showSwitchB(String result, boolean isSuccess) {
+    public void showReleaseLimit(String result, boolean isSuccess) {
 
     }
 

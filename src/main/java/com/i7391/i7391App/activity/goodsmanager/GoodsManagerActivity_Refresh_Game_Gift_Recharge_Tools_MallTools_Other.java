@@ -789,7 +789,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         String priceNoticeContent = getResources().getString(R.string.refresh_goods_price_notice);
         // The built-in limits apply only when the server gave none. A later server reply replaces
-        // them, because showSwitchA sets both before calling this.
+        // them, because showMaxPrice sets both before calling this.
         if (minPrice == null || "".equals(minPrice))
         {
             switch (userType)
@@ -1144,13 +1144,13 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     }
     //价格上下限接口返回
     @Override
-    public void showSwitchA(String swtichContent, boolean isSuccess)
+    public void showMaxPrice(String response, boolean isSuccess)
     {
         if (isSuccess)
         {
             try
             {
-                JSONObject jsonObject = new JSONObject(swtichContent);
+                JSONObject jsonObject = new JSONObject(response);
                 // Only the first element of "data" is used for the limits. A reply with an empty
                 // array or a false status keeps the current limits.
                 if (jsonObject.getBoolean("status"))
@@ -1686,7 +1686,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showSwitchB(String goodsListInfo, boolean isSuccess)
+    public void showReleaseLimit(String response, boolean isSuccess)
     {
 
     }
