@@ -8,36 +8,36 @@ import com.i7391.i7391App.model.sell.ReleaseSellLatelyModel;
 import com.i7391.i7391App.model.sell.SearchReleaseSellGoodsModel;
 
 /**
- * Screen for publishing a sell listing. The String/boolean callbacks pass the server message and
- * whether the request failed.
+ * Screen for publishing a sell listing. The String/boolean callbacks pass the server body and true,
+ * or a message and false when the request failed.
  */
 public interface ReleaseSellView extends ApiCallback {
 
-    // 发布出售游戏大类（标题0）
-    void showSellTitle(String s, boolean success);
+    // 该游戏可发布的商品类别
+    void showSellCategories(String result, boolean success);
 
-    // 发布出售游戏小类（标题1）
-    void showSellSubtitle(String s, boolean success);
+    // 发布商品的结果
+    void showSellReleased(String result, boolean success);
 
-    // 发布商品 设置商品售价（最近发布数据）
+    // 最近发布的商品
     void showLatelySell(ReleaseSellLatelyModel sellLatelyModel);
 
-    // 发布出售 添加标签
-    void showSellTagged(String s, boolean success);
+    // 发布出售 售价上下限
+    void showSellMaxPrice(String result, boolean success);
 
     // 搜索商品
     void showSearchSellGoods(SearchReleaseSellGoodsModel sellGoodsModel);
 
-    // 变成一口价
-    void showSellDisabled(String s, boolean success);
+    // 已发布数量与发布上限
+    void showSellReleaseLimit(String result, boolean success);
 
-    // 发布出售 调整售价
-    void showSellHidden(String s, boolean success);
+    // 是否可发布（checkrelease）
+    void showSellReleaseCheck(String result, boolean success);
 
-    // 发布出售 发布卡密商品
+    // 可发布的商品列表
     void showSellGoods(ReleaseSellGoodsModel sellGoodsModel);
 
-    // 游戏角色出售
+    // 游戏的单位列表
     void showSellGameUnit(ReleaseSellGameUnitModel model);
 
     // 获取游戏服务器信息

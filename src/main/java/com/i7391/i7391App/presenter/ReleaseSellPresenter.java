@@ -191,13 +191,13 @@ public class ReleaseSellPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showSellDisabled("伺服器不給力", false);
+                        view.showSellReleaseLimit("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
-                        view.showSellDisabled(response.body(), true);
+                        view.showSellReleaseLimit(response.body(), true);
                     }
                 },
                 false,
@@ -212,14 +212,14 @@ public class ReleaseSellPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showSellHidden("伺服器不給力", false);
+                        view.showSellReleaseCheck("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showSellHidden(response.body(), true);
+                        view.showSellReleaseCheck(response.body(), true);
                     }
                 },
                 false,
@@ -232,13 +232,13 @@ public class ReleaseSellPresenter extends BasePresenter {
                 new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
-                        view.showSellTagged("伺服器不給力", false);
+                        view.showSellMaxPrice("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         AppLog.logError(response.body());
-                        view.showSellTagged(response.body(), true);
+                        view.showSellMaxPrice(response.body(), true);
                     }
                 },
                 false,
@@ -287,12 +287,12 @@ public class ReleaseSellPresenter extends BasePresenter {
                 new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
-                        view.showSellTitle("伺服器不給力", false);
+                        view.showSellCategories("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        view.showSellTitle(response.body(), true);
+                        view.showSellCategories(response.body(), true);
                     }
                 },
                 false,
@@ -419,14 +419,14 @@ public class ReleaseSellPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showSellSubtitle("伺服器不給力", false);
+                        view.showSellReleased("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showSellSubtitle(response.body(), true);
+                        view.showSellReleased(response.body(), true);
                     }
                 },
                 false,

@@ -225,12 +225,12 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
 
     }
 
@@ -261,7 +261,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
 
     }
 
@@ -271,7 +271,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
 
     }
 
@@ -281,7 +281,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
 
     }
 

@@ -3,9 +3,9 @@
  * ReleaseSellActivity_Package) for automatic delivery: the seller enters the card numbers and
  * passwords, and each sale hands one of them to the buyer. KEY_GOODS_ID is the card category and
  * KEY_SERVER_ID the face value. The form is the one the goods manager re-releases card goods with.
- * onResume asks for the price bounds (showSellTagged) and the release count and limit
- * (showSellDisabled); the submit checks the form and calls submitRelease with the cards, and
- * showSellSubtitle turns the reply into ReleaseSellActivity_Success or an error dialog.
+ * onResume asks for the price bounds (showSellMaxPrice) and the release count and limit
+ * (showSellReleaseLimit); the submit checks the form and calls submitRelease with the cards, and
+ * showSellReleased turns the reply into ReleaseSellActivity_Success or an error dialog.
  */
 package com.i7391.i7391App.activity.sell;
 

@@ -2,11 +2,11 @@
  * Lets a seller build a list of card number and password pairs, set several prices, and send
  * everything to ReleaseSellPresenter.submitRelease. onCreate reads the goods identity from the
  * intent, binds the views, applies the category defaults and wires the listeners. onResume asks
- * the presenters for data, and the callbacks showGoodsFlag, showSellDisabled and showSellTagged fill
+ * the presenters for data, and the callbacks showGoodsFlag, showSellReleaseLimit and showSellMaxPrice fill
  * priceRate, releaseNums/limitCount and minAmount/maxAmount. Cards live in cardList, are edited
  * through showCardDialog, and are mirrored into cardAdapter by refreshCardList. submitSell reads
  * those shared fields and the form, checks them in a fixed order, and calls submitRelease;
- * showSellSubtitle handles the reply text.
+ * showSellReleased handles the reply text.
  */
 package com.i7391.i7391App.activity.sell;
 
@@ -140,12 +140,12 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private PriceRate priceRate;
     /**
-     * Listed count and listing cap from showSellHidden. Both stay 0 until that reply arrives, and
+     * Listed count and listing cap from showSellReleaseLimit. Both stay 0 until that reply arrives, and
      * a cap of 0 blocks any submit that does not have the unlimited box checked.
      */
     private int releaseNums,limitCount;
     /**
-     * Allowed price range, kept as text. It comes from showSellTagged or from the per-userType
+     * Allowed price range, kept as text. It comes from showSellMaxPrice or from the per-userType
      * fallbacks in updateAmountHint, and submitSell parses it with Double.valueOf.
      */
     private String minAmount,maxAmount;
@@ -543,7 +543,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private void updateAmountHint() {
         // Fills minAmount and maxAmount only while they are still empty, using per-userType
-        // fallbacks, then shows "range text + min + "-" + max" as the price hint. showSellTagged
+        // fallbacks, then shows "range text + min + "-" + max" as the price hint. showSellMaxPrice
         // stores any server range before calling this method, so server values win. For example,
         // userType 2 with no server range gives a hint ending in "6-50890".
         String rangeLabel = getResources().getString(R.string.amount_range);
@@ -699,7 +699,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     private void submitSell() {
         if(!unlimitCheck.isChecked()){
             // The cap applies only while the unlimited box is unchecked. A limitCount of 0, as
-            // before showSellHidden has answered, blocks the submit.
+            // before showSellReleaseLimit has answered, blocks the submit.
             if(limitCount == 0 || (releaseNums >= limitCount)){
                 showErrorDialog(getResources().getString(R.string.releasesell_limit_overflow));
                 return;
@@ -717,7 +717,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         }
 
         // The price must fall within the minAmount to maxAmount range, both parsed from text, so
-        // those fields must be filled by showSellTagged or updateAmountHint before this runs.
+        // those fields must be filled by showSellMaxPrice or updateAmountHint before this runs.
         updateAmountHint();
         double priceDouble = Double.valueOf(priceRaw);
         if(priceDouble<Double.valueOf(minAmount)){
@@ -921,7 +921,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
         if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
@@ -1117,7 +1117,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
@@ -1137,7 +1137,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
     /*
      * ReleaseNums 已上架數量 LimitCount 最多可上架數量
      */
@@ -1246,9 +1246,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     @Override
     public void showSellGameServer(ReleaseSellGameServerModel model) {}
     @Override
-    public void showSellTitle(String result, boolean success) {}
+    public void showSellCategories(String result, boolean success) {}
     @Override
-    public void showSellHidden(String result, boolean success) {}
+    public void showSellReleaseCheck(String result, boolean success) {}
     @Override
     public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {}
 

@@ -3,7 +3,7 @@
  * category-specific listing screen. onCreate reads the game id and name from the Intent and the
  * stored user info, and closes the screen if either is missing. Each onResume asks
  * ReleaseSellPresenter for the server list and the enabled categories. The answers come back
- * through showSellGameServer, which fills serverList and builds the picker, and showSellTitle,
+ * through showSellGameServer, which fills serverList and builds the picker, and showSellCategories,
  * which fills the three-column grid. Taps store the choice in serverId and goodsType, and the next
  * button checks both before it starts the matching activity with shared extras.
  */
@@ -255,7 +255,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellTitle(String jsonData, boolean isSuccess) {
+    public void showSellCategories(String jsonData, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
@@ -325,7 +325,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellSubtitle(String jsonData, boolean isSuccess) {
+    public void showSellReleased(String jsonData, boolean isSuccess) {
 
     }
 
@@ -335,7 +335,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellTagged(String jsonData, boolean isSuccess) {
+    public void showSellMaxPrice(String jsonData, boolean isSuccess) {
 
     }
 
@@ -350,12 +350,12 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellDisabled(String jsonData, boolean isSuccess) {
+    public void showSellReleaseLimit(String jsonData, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellHidden(String jsonData, boolean isSuccess) {
+    public void showSellReleaseCheck(String jsonData, boolean isSuccess) {
 
     }
 

@@ -1433,7 +1433,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 
 			// Arguments are positional and must stay in the order of submitRelease's parameters.
-			// The server reply comes back through showSellSubtitle.
+			// The server reply comes back through showSellReleased.
 			sellPresenter.submitRelease(goodsTitle, description, goodsId, serverId, channel, payType, deliveryType, imageUrls, goodsCates, unitType, priceDisplay, priceText, priceForSubmit, priceAlt, priceValue, sellMode, extraAmount, accountTypeFlag, accountTypeCode, accountTypeText,
 					accountName, roleName, jobName, level, flagA, flagB, flagC, flagD, flagE, deliveryMode, payMode, remark, stockFlag);
 
@@ -1447,7 +1447,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * session or login code, and otherwise shows the server's info for three seconds.
 	 */
 	@Override
-	public void showSellSubtitle(String result, boolean isOk) {
+	public void showSellReleased(String result, boolean isOk) {
 		if (isOk) {
 
 			try {
@@ -1494,7 +1494,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	@Override
-	public void showSellTitle(String result, boolean isOk) {
+	public void showSellCategories(String result, boolean isOk) {
 	}
 
 	/**
@@ -1502,7 +1502,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * afterwards, even on failure or an empty array, so the defaults fill any gap.
 	 */
 	@Override
-	public void showSellTagged(String result, boolean isOk) {
+	public void showSellMaxPrice(String result, boolean isOk) {
 		if (isOk) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -1531,7 +1531,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * array throws inside the try, and the old values stay.
 	 */
 	@Override
-	public void showSellDisabled(String result, boolean isOk) {
+	public void showSellReleaseLimit(String result, boolean isOk) {
 		if (isOk) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -1565,7 +1565,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	@Override
-	public void showSellHidden(String result, boolean isOk) {
+	public void showSellReleaseCheck(String result, boolean isOk) {
 	}
 
 	@Override

@@ -5,7 +5,7 @@
  * game's currency units and the allowed price range. The callbacks store those results in fields
  * that later drive the hints, the two-way conversion between the price and etUserPrice_TWD fields,
  * the ratio summary and the checks in onClick. onClick validates the form in a fixed order and
- * passes about thirty values to submitRelease; showSellSubtitle turns a submission response into the
+ * passes about thirty values to submitRelease; showSellReleased turns a submission response into the
  * success screen or an error dialog.
  */
 package com.i7391.i7391App.activity.sell;
@@ -757,11 +757,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * This screen does not use these ReleaseSellView callbacks, so they are left empty.
      */
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override
@@ -820,7 +820,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * and shows a dialog.
      */
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
         if (success) {
             try {
                 JSONObject dataJsonObject = new JSONObject(result);
@@ -865,7 +865,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * filled, from the server or from the defaults.
      */
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -894,7 +894,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * untouched.
      */
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

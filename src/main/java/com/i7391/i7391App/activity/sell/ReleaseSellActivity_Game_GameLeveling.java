@@ -5,7 +5,7 @@
  * count and limit. The callbacks that parse those replies store priceRate, minCurrency/maxCurrency
  * and releaseCount/limitCount on fields. Two text watchers keep the price and converted fields in
  * step through priceRate. The submit click checks the inputs against those stored values and sends
- * one submitRelease call; showSellSubtitle opens the success screen with the returned order
+ * one submitRelease call; showSellReleased opens the success screen with the returned order
  * number.
  */
 package com.i7391.i7391App.activity.sell;
@@ -672,7 +672,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
      * matches a session or login error shows the login-expired dialog.
      */
     @Override
-    public void showSellDisabled(String value, boolean isSuccess) {
+    public void showSellReleaseLimit(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -705,14 +705,14 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     }
 
     @Override
-    public void showSellHidden(String value, boolean isSuccess) {
+    public void showSellReleaseCheck(String value, boolean isSuccess) {
     }
 
     /**
      * Handles a submit result whose data is the new order number.
      */
     @Override
-    public void showSellSubtitle(String value, boolean isSuccess) {
+    public void showSellReleased(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -754,7 +754,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
      * Stores the bounds only when the status is true and the data array is not empty.
      */
     @Override
-    public void showSellTagged(String value, boolean isSuccess) {
+    public void showSellMaxPrice(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -777,7 +777,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     }
 
     @Override
-    public void showSellTitle(String value, boolean isSuccess) {
+    public void showSellCategories(String value, boolean isSuccess) {
     }
 
     @Override

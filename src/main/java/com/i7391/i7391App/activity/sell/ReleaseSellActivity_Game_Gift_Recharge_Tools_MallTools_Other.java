@@ -2,8 +2,8 @@
  * Lists items (02), mall items (06), gifts (07), other goods (08) or top-up (11) of one game server
  * for sale; ReleaseSellActivity_Game starts it with the goods name, game id, server id and
  * category. The form is the one the goods manager re-releases these kinds with. onResume asks for
- * the price bounds (showSellTagged) and the release count and limit (showSellDisabled); the submit
- * checks the form in a fixed order and calls submitRelease, whose reply showSellSubtitle turns
+ * the price bounds (showSellMaxPrice) and the release count and limit (showSellReleaseLimit); the submit
+ * checks the form in a fixed order and calls submitRelease, whose reply showSellReleased turns
  * into ReleaseSellActivity_Success or an error dialog.
  */
 package com.i7391.i7391App.activity.sell;

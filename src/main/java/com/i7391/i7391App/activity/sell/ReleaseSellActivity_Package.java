@@ -264,17 +264,17 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * nothing here.
      */
     @Override
-    public void showSellDisabled(String result, boolean isSuccess) {
+    public void showSellReleaseLimit(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean isSuccess) {
+    public void showSellReleased(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellTagged(String result, boolean isSuccess) {
+    public void showSellMaxPrice(String result, boolean isSuccess) {
 
     }
 
@@ -320,12 +320,12 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
     }
 
     @Override
-    public void showSellTitle(String result, boolean isSuccess) {
+    public void showSellCategories(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellHidden(String result, boolean isSuccess) {
+    public void showSellReleaseCheck(String result, boolean isSuccess) {
 
     }
 

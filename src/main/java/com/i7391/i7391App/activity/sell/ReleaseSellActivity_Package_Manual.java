@@ -3,11 +3,11 @@
  * goods name, category, goods id and server id from the launching intent and closing if any of
  * them is missing. onCreate builds the views, fixes the per-category constants and wires the
  * listeners. onResume then asks two presenters for the currency rate, the price bounds and the
- * release quota, and their replies arrive in showGoodsFlag, showSellTagged and showSellDisabled,
+ * release quota, and their replies arrive in showGoodsFlag, showSellMaxPrice and showSellReleaseLimit,
  * which fill currencyRate, minCurrency/maxCurrency and releaseNums/limitCount. For users whose
  * type is not 1, the price and converted-amount fields are kept in step through currencyRate.
  * Tapping publish runs submitSale, which checks the inputs against that shared state and calls
- * submitRelease; the reply comes back in showSellSubtitle.
+ * submitRelease; the reply comes back in showSellReleased.
  */
 package com.i7391.i7391App.activity.sell;
 
@@ -155,7 +155,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      */
     private String goodsName;
     /**
-     * Price bounds kept as strings. showSellTagged fills them from the server reply, and
+     * Price bounds kept as strings. showSellMaxPrice fills them from the server reply, and
      * refreshPriceHint replaces null or empty values with per-userType defaults. submitSale parses
      * both with Double.valueOf.
      */
@@ -177,7 +177,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      */
     private DecimalFormat priceFormat;
     /**
-     * Filled by showSellDisabled. Both start at 0, so an unchecked publish is refused until a
+     * Filled by showSellReleaseLimit. Both start at 0, so an unchecked publish is refused until a
      * quota reply with a non-zero limit arrives.
      */
     private int releaseNums;
@@ -736,7 +736,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                         }
 
                         // The argument order must match submitRelease's parameter list. The
-                        // outcome comes back through showSellSubtitle.
+                        // outcome comes back through showSellReleased.
                         sellPresenter.submitRelease(titleValue, description, stockType, serverType, tradeMode, tradeLimit, quantity, remark,
                                 goodsCategory, saleType, priceText, priceValue, unitPriceText, totalPriceText, displayPrice, sellState, validityDays, optionType, optionCode, optionValue, extraAttr, extraInfo, extraDesc, pickMode
                                 , deliveryMode, deliveryFlag, refundFlag, chargeFlag, protectFlag, goodsId, serverId, goodsNote, sellKind);
@@ -758,7 +758,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      *  提交出售數據後的回調
      */
     @Override
-    public void showSellSubtitle(String msg, boolean isSuccess) {
+    public void showSellReleased(String msg, boolean isSuccess) {
         // isSuccess false means msg is shown as it is. Otherwise msg is JSON: a true status sends
         // the goods number from "data" to the success screen, and this screen stays open
         // underneath. A false status first checks the session message and then the error code,
@@ -803,7 +803,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellTagged(String msg, boolean isSuccess) {
+    public void showSellMaxPrice(String msg, boolean isSuccess) {
         // Takes maxcurrency and mincurrency from the first "data" entry. refreshPriceHint runs
         // after every reply, including failures and parse errors, so the default bounds still get
         // filled in.
@@ -834,7 +834,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      * without any message.
      */
     @Override
-    public void showSellDisabled(String msg, boolean isSuccess) {
+    public void showSellReleaseLimit(String msg, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -900,7 +900,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellTitle(String msg, boolean isSuccess) {
+    public void showSellCategories(String msg, boolean isSuccess) {
     }
 
     @Override
@@ -912,7 +912,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellHidden(String msg, boolean isSuccess) {
+    public void showSellReleaseCheck(String msg, boolean isSuccess) {
     }
 
     @Override

@@ -456,7 +456,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * This and the following ReleaseSellView callbacks do nothing on this screen.
      */
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
     }
 
     @Override
@@ -464,19 +464,19 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
     }
 
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
     }
 
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override

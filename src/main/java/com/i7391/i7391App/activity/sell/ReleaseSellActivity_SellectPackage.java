@@ -568,27 +568,27 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * The presenter's title, unit, server and card-value callbacks have no effect on this screen.
      */
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Presents the three sell entries (game, package, card) and decides, from the server's release
  * check, which of them may be used or which status layout replaces them. Each onResume calls
- * ReleaseSellPresenter.checkRelease, and the answer arrives in showSellHidden. That callback
+ * ReleaseSellPresenter.checkRelease, and the answer arrives in showSellReleaseCheck. That callback
  * either stores cardSalePower and enables or greys out entries, or, when release is not allowed,
  * shows the normal, refused or waiting layout chosen by iVaildIdentity. onClick reads the stored
  * cardSalePower to gate the card entry and routes the other taps to the selection, appeal and
@@ -109,7 +109,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 	/** 出售彈框返回 */
 	@Override
-	public void showSellHidden(String result, boolean HttpOK) {
+	public void showSellReleaseCheck(String result, boolean HttpOK) {
 		// A failed request is ignored, leaving the entries and layouts as they were.
 		if (HttpOK) {
 			try {
@@ -276,7 +276,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		iVaildIdentity= user.getbIsValidateIDCard();
 		findViews();
 		// The presenter reports back through this activity's ReleaseSellView methods, mainly
-		// showSellHidden.
+		// showSellReleaseCheck.
 		releasePresenter = new ReleaseSellPresenter(ReleaseSellActivity_Type.this, this);
 		bindClickListeners();
 	}
@@ -299,11 +299,11 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void showSellTitle(String result, boolean HttpOK) {
+	public void showSellCategories(String result, boolean HttpOK) {
 	}
 
 	@Override
-	public void showSellSubtitle(String result, boolean HttpOK) {
+	public void showSellReleased(String result, boolean HttpOK) {
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void showSellTagged(String result, boolean HttpOK) {
+	public void showSellMaxPrice(String result, boolean HttpOK) {
 
 	}
 
@@ -321,7 +321,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void showSellDisabled(String result, boolean HttpOK) {
+	public void showSellReleaseLimit(String result, boolean HttpOK) {
 
 	}
 

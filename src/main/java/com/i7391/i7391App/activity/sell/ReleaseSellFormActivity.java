@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public abstract class ReleaseSellFormActivity extends BaseActivity implements ReleaseSellView {
     protected String minPrice, maxPrice;
     protected int userType;
-    /** From showSellDisabled; -1 after a refused query, which skips the check. */
+    /** From showSellReleaseLimit; -1 after a refused query, which skips the check. */
     protected int releaseNums, limitCount;
     protected EditText priceInput;
 
@@ -41,7 +41,7 @@ public abstract class ReleaseSellFormActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject json = new JSONObject(result);
@@ -58,7 +58,7 @@ public abstract class ReleaseSellFormActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
         if (success) {
             try {
                 JSONObject json = new JSONObject(result);
@@ -81,7 +81,7 @@ public abstract class ReleaseSellFormActivity extends BaseActivity implements Re
 
     /** data of a successful release is the new goods number. */
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
         if (!success) {
             showTimedDialog(result, 3000, false);
             return;
@@ -108,7 +108,7 @@ public abstract class ReleaseSellFormActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class ReleaseSellFormActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override
