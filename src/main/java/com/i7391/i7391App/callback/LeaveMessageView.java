@@ -6,8 +6,8 @@ import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageListModel;
 import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 
 /**
- * Leave-message screens. Flags A and B are batch deletes of messages and replies respectively. The
- * String-only callbacks show a message or a permission status.
+ * Leave-message screens. showNotAnswerUpdated and showQaHidden pass the reply to setting a question
+ * aside as not answered yet and to hiding it. The String-only callbacks show a message or a permission status.
  */
 public interface LeaveMessageView extends ApiCallback {
 
@@ -23,11 +23,11 @@ public interface LeaveMessageView extends ApiCallback {
     // 查看留言单条内容
     void showLeaveMessageDetail(GoodsLeaveMessageDetailModel detailModel);
 
-    // 批量删除 我的留言
-    void showLeaveFlagA(String s, boolean success);
+    // 设为暂不回答
+    void showNotAnswerUpdated(String s, boolean success);
 
-    // 批量删除 我的留言的回复
-    void showLeaveFlagB(String s, boolean success);
+    // 隐藏问答
+    void showQaHidden(String s, boolean success);
 
     // 留言列表中 我的留言
     void showMyLeaveMessages(MyGoodsLeaveMessageListModel messageListModel);

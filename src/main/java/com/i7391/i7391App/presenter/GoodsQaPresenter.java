@@ -150,7 +150,7 @@ public class GoodsQaPresenter extends BasePresenter {
     }
 
     /**
-     * Hides a Q&A thread by its basic id. The raw body goes to showLeaveFlagB with true; a network
+     * Hides a Q&A thread by its basic id. The raw body goes to showQaHidden with true; a network
      * error sends a fixed message with false.
      */
     public void hideQa(int basicId) {
@@ -162,13 +162,13 @@ public class GoodsQaPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showLeaveFlagB("伺服器不給力",false);
+                view.showQaHidden("伺服器不給力",false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showLeaveFlagB(response.body(), true);
+                view.showQaHidden(response.body(), true);
             }
         }, false, context, true);
     }
@@ -361,7 +361,7 @@ public class GoodsQaPresenter extends BasePresenter {
 
     /**
      * Sets the not-answer flag of a thread. isNotAnswer is sent as given, while basicId is
-     * converted to its decimal text. The raw body goes to showLeaveFlagA.
+     * converted to its decimal text. The raw body goes to showNotAnswerUpdated.
      */
     public void updateNotAnswer(String isNotAnswer, int basicId) {
         showDialog();
@@ -373,13 +373,13 @@ public class GoodsQaPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showLeaveFlagA("伺服器不給力",false);
+                view.showNotAnswerUpdated("伺服器不給力",false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showLeaveFlagA(response.body(), true);
+                view.showNotAnswerUpdated(response.body(), true);
             }
         }, false, context, true);
     }

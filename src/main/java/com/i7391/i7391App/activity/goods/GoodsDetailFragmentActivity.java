@@ -291,12 +291,12 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
     }
 
 	@Override
-	public void showLeaveFlagA(String result, boolean status) {
+	public void showNotAnswerUpdated(String result, boolean status) {
 		
 	}
 
 	@Override
-	public void showLeaveFlagB(String result, boolean status) {
+	public void showQaHidden(String result, boolean status) {
 		
 	}
 

@@ -304,12 +304,12 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void showLeaveFlagA(String msg, boolean status) {
+    public void showNotAnswerUpdated(String msg, boolean status) {
         // 不做任何处理
     }
 
     @Override
-    public void showLeaveFlagB(String msg, boolean status) {
+    public void showQaHidden(String msg, boolean status) {
         // 不做任何处理
     }
 

@@ -236,11 +236,11 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
     }
 
     @Override
-    public void showLeaveFlagA(String message, boolean status) {
+    public void showNotAnswerUpdated(String message, boolean status) {
     }
 
     @Override
-    public void showLeaveFlagB(String message, boolean status) {
+    public void showQaHidden(String message, boolean status) {
     }
 
     @Override

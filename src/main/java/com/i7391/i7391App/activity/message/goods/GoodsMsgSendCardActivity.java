@@ -327,11 +327,11 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
     }
 
     @Override
-    public void showLeaveFlagA(String message, boolean status) {
+    public void showNotAnswerUpdated(String message, boolean status) {
     }
 
     @Override
-    public void showLeaveFlagB(String message, boolean status) {
+    public void showQaHidden(String message, boolean status) {
     }
 
     //點選編輯框外，隱藏鍵盤的模式

@@ -85,11 +85,11 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
     }
 
     @Override
-    public void showLeaveFlagA(String result, boolean isSuccess) {
+    public void showNotAnswerUpdated(String result, boolean isSuccess) {
     }
 
     @Override
-    public void showLeaveFlagB(String result, boolean isSuccess) {
+    public void showQaHidden(String result, boolean isSuccess) {
     }
 
     @Override

@@ -72,11 +72,11 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveFlagA(String result, boolean isSuccess) {
+    public void showNotAnswerUpdated(String result, boolean isSuccess) {
     }
 
     @Override
-    public void showLeaveFlagB(String result, boolean isSuccess) {
+    public void showQaHidden(String result, boolean isSuccess) {
     }
 
     @Override

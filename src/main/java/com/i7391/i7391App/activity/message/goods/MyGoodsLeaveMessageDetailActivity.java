@@ -327,12 +327,12 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
     }
 
     @Override
-    public void showLeaveFlagA(String message, boolean isRequest) {
+    public void showNotAnswerUpdated(String message, boolean success) {
 
     }
 
     @Override
-    public void showLeaveFlagB(String message, boolean isRequest) {
+    public void showQaHidden(String message, boolean success) {
 
     }
 

@@ -432,7 +432,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
      * @param isApiSuccess
      */
     @Override
-    public void showLeaveFlagA(String msg, boolean isApiSuccess) {
+    public void showNotAnswerUpdated(String msg, boolean isApiSuccess) {
 
         if (isApiSuccess) {
             try {
@@ -480,7 +480,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
      * @param isApiSuccess
      */
     @Override
-    public void showLeaveFlagB(String msg, boolean isApiSuccess) {
+    public void showQaHidden(String msg, boolean isApiSuccess) {
         if (isApiSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);

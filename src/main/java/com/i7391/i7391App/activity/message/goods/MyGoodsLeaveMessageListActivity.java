@@ -555,10 +555,10 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
     public void showLeaveStatus(String data) { }
 
     @Override
-    public void showLeaveFlagA(String message, boolean isSuccess) { }
+    public void showNotAnswerUpdated(String message, boolean isSuccess) { }
 
     @Override
-    public void showLeaveFlagB(String message, boolean isSuccess) { }
+    public void showQaHidden(String message, boolean isSuccess) { }
 
     @Override
     public void showMyLeaveMessage(MyGoodsLeaveMessageModel data) { }

@@ -5,7 +5,8 @@
  * layout, then selectTab(0) requests page 1 through GoodsQaPresenter. onResume re-checks release
  * permission through GoodsManagerApi and reloads page 1. Responses come back through the
  * view callbacks: showMyLeaveMessages fills or appends rows, onApiResult handles empty and session
- * results, showLeaveFlagA/B reload after postponing or hiding, and showCheckReleaseResult stores the
+ * results, showNotAnswerUpdated and showQaHidden reload after postponing or hiding, and
+ * showCheckReleaseResult stores the
  * flags openAssignPage checks. The paging fields (pageNo, replyStatus, replyFilter, hasNoMore,
  * isEmpty) are shared by every request and callback, so each tab switch, refresh or action resets
  * them before asking for page 1.
@@ -77,7 +78,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     private static boolean isEmpty = false;
     /**
      * Sends the list, hide and not-answer requests; results arrive in showMyLeaveMessages,
-     * onApiResult, showLeaveFlagB and showLeaveFlagA.
+     * onApiResult, showQaHidden and showNotAnswerUpdated.
      */
     private GoodsQaPresenter listPresenter;
     /**
@@ -299,7 +300,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                                 // str_cancel (dialog_confirm) just closes the dialog. The one
                                 // reading R.string.dialog_btn_ok (dialog_cancel) sends hideQa when online
                                 // and closes the dialog either way; the outcome arrives in
-                                // showLeaveFlagB.
+                                // showQaHidden.
                                 AppUtils.showMessageDialog(MyGoodsLeaveMessageListSellerActivity.this, "",
                                         //提示用户隐藏后的相关信息
                                         "隱藏後，商品詳情頁將不再顯示當前問答內容，且隱藏後無法取消",
@@ -328,7 +329,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                                 //暂不回答
                                 if (checkNetworkAvailable()) {
                                     // Marks the question as not answered for now, with no
-                                    // confirmation; the outcome arrives in showLeaveFlagA.
+                                    // confirmation; the outcome arrives in showNotAnswerUpdated.
                                     listPresenter.updateNotAnswer("1",item.getiID());
                                 }
                                 break;
@@ -816,7 +817,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * @param flag
      */
     @Override
-    public void showLeaveFlagA(String response, boolean flag) {
+    public void showNotAnswerUpdated(String response, boolean flag) {
         // With flag true, response is parsed as JSON, and a true status reloads page 1 of the
         // current tab so the postponed question moves out of the list. A false status checks the
         // info text and error code for an expired session before showing the info. A JSON error
@@ -866,8 +867,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * @param flag
      */
     @Override
-    public void showLeaveFlagB(String response, boolean flag) {
-        // Same flow as showLeaveFlagA for the hide result: success reloads page 1 of the current
+    public void showQaHidden(String response, boolean flag) {
+        // Same flow as showNotAnswerUpdated for the hide result: success reloads page 1 of the current
         // tab, so the row shows without its hide button, and failure goes through the same session
         // check.
         if (flag) {
