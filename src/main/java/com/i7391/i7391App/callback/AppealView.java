@@ -13,11 +13,11 @@ public interface AppealView extends ApiCallback {
     // 申诉列表
     void showAppealList(AppealListModel listModel);
 
-    // 订单申诉
-    void showAppealFlagA(String s, boolean success);
+    // 申诉回复
+    void showAppealReplySent(String s, boolean success);
 
-    // 申诉撤销
-    void showAppealFlagB(String s, boolean success);
+    // 提交申诉
+    void showAppealSubmitted(String s, boolean success);
 
     // 自动回复
     void showAppealReply(AppealReplyModel replyModel);

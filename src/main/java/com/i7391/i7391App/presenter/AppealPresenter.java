@@ -110,9 +110,9 @@ public class AppealPresenter extends BasePresenter {
                 // wrapped.
                 if (response.getException() instanceof SocketTimeoutException
                         || response.getException().getCause() instanceof SocketTimeoutException) {
-                    view.showAppealFlagA("伺服器鏈接超時", false);
+                    view.showAppealReplySent("伺服器鏈接超時", false);
                 } else {
-                    view.showAppealFlagA("伺服器不給力", false);
+                    view.showAppealReplySent("伺服器不給力", false);
                 }
 
             }
@@ -123,7 +123,7 @@ public class AppealPresenter extends BasePresenter {
                 AppLog.logError(response.body());
                 // The raw body goes to the view unparsed with flag true, so the view decides what
                 // the server's reply means.
-                view.showAppealFlagA(response.body(), true);
+                view.showAppealReplySent(response.body(), true);
             }
         }, false, context, true);
     }
@@ -202,14 +202,14 @@ public class AppealPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showAppealFlagB("伺服器不給力", false);
+                view.showAppealSubmitted("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showAppealFlagB(response.body(), true);
+                view.showAppealSubmitted(response.body(), true);
             }
         }, false, context, true);
     }

@@ -929,7 +929,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showAppealFlagA(String object, boolean isSuccess) {
+    public void showAppealReplySent(String object, boolean isSuccess) {
 
     }
 
@@ -961,7 +961,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      * 提交申诉信息的结果
      **/
     @Override
-    public void showAppealFlagB(String object, boolean isSuccess) {
+    public void showAppealSubmitted(String object, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(object);

@@ -467,12 +467,12 @@ public class AppealListActivity extends BaseActivity implements AppealView, OnCl
 	}
 
 	@Override
-	public void showAppealFlagA(String result, boolean isSuccess) {
+	public void showAppealReplySent(String result, boolean isSuccess) {
 
 	}
 
 	@Override
-	public void showAppealFlagB(String result, boolean isSuccess) {
+	public void showAppealSubmitted(String result, boolean isSuccess) {
 
 	}
 

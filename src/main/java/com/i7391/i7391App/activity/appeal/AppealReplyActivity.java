@@ -661,7 +661,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showAppealFlagA(String jsonStr, boolean flag) {
+    public void showAppealReplySent(String jsonStr, boolean flag) {
         if (flag) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
@@ -702,7 +702,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showAppealFlagB(String jsonStr, boolean flag) {
+    public void showAppealSubmitted(String jsonStr, boolean flag) {
 
     }
 

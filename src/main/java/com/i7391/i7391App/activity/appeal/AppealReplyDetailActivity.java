@@ -381,12 +381,12 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
     }
 
     @Override
-    public void showAppealFlagA(String message, boolean isSuccess) {
+    public void showAppealReplySent(String message, boolean isSuccess) {
         // 此activity不需要
     }
 
     @Override
-    public void showAppealFlagB(String message, boolean isSuccess) {
+    public void showAppealSubmitted(String message, boolean isSuccess) {
         // 此activity不需要
     }
 

@@ -292,12 +292,12 @@ public class AppealTypeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showAppealFlagA(String msg, boolean status) {
+    public void showAppealReplySent(String msg, boolean status) {
 
     }
 
     @Override
-    public void showAppealFlagB(String msg, boolean status) {
+    public void showAppealSubmitted(String msg, boolean status) {
 
     }
 
