@@ -1,15 +1,15 @@
 package com.i7391.i7391App.callback;
 
 /**
- * 小铃铛提示
+ * ATM及超商繳款支付結果
  */
 
 public interface NoticeView extends ApiCallback {
-    // 小铃铛出现消息
-    void showNoticeA(String s);
+    // ATM繳款支付結果
+    void showAtmPayResult(String s);
 
     /**
-     * Second bell message, separate from A.
+     * Convenience-store payment result, the reply to the same query as showAtmPayResult.
      */
-    void showNoticeB(String s);
+    void showStorePayResult(String s);
 }

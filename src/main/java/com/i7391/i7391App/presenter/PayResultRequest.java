@@ -45,9 +45,9 @@ public class PayResultRequest extends BasePresenter {
                 if (isAtm) {
                     // The body goes to the view unparsed, so the view must interpret whatever the
                     // server returns.
-                    view.showNoticeA(response.body());
+                    view.showAtmPayResult(response.body());
                 } else {
-                    view.showNoticeB(response.body());
+                    view.showStorePayResult(response.body());
                 }
                 AppLog.logError(response.body());
             }

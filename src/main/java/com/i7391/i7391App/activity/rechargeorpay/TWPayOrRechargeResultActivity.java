@@ -171,13 +171,13 @@ public class TWPayOrRechargeResultActivity extends BaseActivity implements Notic
     }
 
     @Override
-    public void showNoticeA(String data) {
+    public void showAtmPayResult(String data) {
         parseResult(data);
         showResult();
     }
 
     @Override
-    public void showNoticeB(String data) {
+    public void showStorePayResult(String data) {
         parseResult(data);
         showResult();
     }
