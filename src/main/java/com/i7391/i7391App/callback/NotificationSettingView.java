@@ -10,6 +10,6 @@ public interface NotificationSettingView extends ApiCallback {
     // 切换设定
     void showNotificationSetting(NotificationSettingModel model, int messageType);
 
-    // 切换设定状态
-    void showNotificationA(String body, int code, boolean success);
+    // 保存设定的结果
+    void showNotificationSettingSaved(String body, int code, boolean success);
 }

@@ -152,13 +152,13 @@ public class MessageSettingPresenter extends BasePresenter {
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                messageSettingView.showNotificationA("伺服器不給力",0,false);
+                messageSettingView.showNotificationSettingSaved("伺服器不給力",0,false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                messageSettingView.showNotificationA(response.body(),0,true);
+                messageSettingView.showNotificationSettingSaved(response.body(),0,true);
             }
         },false, context,true);
     }

@@ -340,7 +340,7 @@ public class NotificationSettingActivity extends BaseActivity implements Notific
      * callback-簡訊提醒開關設定儲存的結果，成功後重新讀取簡訊的設定資料
      */
     @Override
-    public void showNotificationA(String response, int statusCode, boolean isSuccess) {
+    public void showNotificationSettingSaved(String response, int statusCode, boolean isSuccess) {
         if (isSuccess) {
 
             try {
