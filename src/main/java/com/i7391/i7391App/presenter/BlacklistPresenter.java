@@ -34,7 +34,7 @@ public class BlacklistPresenter extends BasePresenter{
     }
 
     /**
-     * Adds a user to the blacklist. The raw response body goes to showBlacklistB with true, and a
+     * Adds a user to the blacklist. The raw response body goes to showBlacklistAdded with true, and a
      * fixed message goes with false on network error.
      */
     public void addBlacklist(String addReason, String userID)
@@ -53,20 +53,20 @@ public class BlacklistPresenter extends BasePresenter{
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 dismissDialog();
 
-                blacklistView.showBlacklistB(response.body(),true);
+                blacklistView.showBlacklistAdded(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                blacklistView.showBlacklistB("伺服器不給力",false);
+                blacklistView.showBlacklistAdded("伺服器不給力",false);
             }
         },false, context,true);
     }
 
     /**
-     * Removes a user from the blacklist. The result goes to showBlacklistA, not showBlacklistB, so
+     * Removes a user from the blacklist. The result goes to showBlacklistRemoved, not showBlacklistAdded, so
      * the view can tell removal apart from adding.
      */
     public void removeBlacklist(String removeID){
@@ -83,14 +83,14 @@ public class BlacklistPresenter extends BasePresenter{
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 dismissDialog();
 
-                blacklistView.showBlacklistA(response.body(),true);
+                blacklistView.showBlacklistRemoved(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                blacklistView.showBlacklistA("伺服器不給力",false);
+                blacklistView.showBlacklistRemoved("伺服器不給力",false);
             }
         },false, context,true);
     }

@@ -409,7 +409,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
      * failure (isSuccess false), responseBody is shown as the error text.
      */
     @Override
-    public void showBlacklistA(String responseBody, boolean isSuccess) {
+    public void showBlacklistRemoved(String responseBody, boolean isSuccess) {
 
         if (isSuccess) {
 
@@ -598,7 +598,7 @@ public class BlacklistActivity extends BaseActivity implements BlacklistView, Vi
     }
 
     @Override
-    public void showBlacklistB(String responseBody, boolean isSuccess) {
+    public void showBlacklistAdded(String responseBody, boolean isSuccess) {
 
     }
 

@@ -164,11 +164,11 @@ public class BlacklistAddActivity extends BaseActivity implements BlacklistView,
     }
 
     @Override
-    public void showBlacklistA(String responseBody, boolean isSuccess) {
+    public void showBlacklistRemoved(String responseBody, boolean isSuccess) {
     }
 
     @Override
-    public void showBlacklistB(String responseBody, boolean isSuccess) {
+    public void showBlacklistAdded(String responseBody, boolean isSuccess) {
 
         if (isSuccess) {
 
