@@ -63,21 +63,21 @@ public class PrizePresenter extends BasePresenter{
                 AppLog.logError(response.body());
                 // The raw body is passed on with true, so a reply the server rejected still
                 // arrives here as a success. The view must read the status from the body.
-                prizeView.showBonusFlagB(response.body(),true);
+                prizeView.showItemPrizeClaimed(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                prizeView.showBonusFlagB("伺服器不給力",false);
+                prizeView.showItemPrizeClaimed("伺服器不給力",false);
             }
         },false, context,true);
     }
 
     /**
-     * Fetches the user's prizes for the given key. The result goes to showBonusFlagA, while claims
-     * go to showBonusFlagB and item lookups go to showBonusFlagC.
+     * Fetches the user's prizes for the given key. The result goes to showLuckdrawResult, while claims
+     * go to showItemPrizeClaimed and item lookups go to showItemMallPrize.
      */
     public void loadUserPrizes(String key)
     {
@@ -93,14 +93,14 @@ public class PrizePresenter extends BasePresenter{
                 dismissDialog();
 
                 AppLog.logError(response.body());
-                prizeView.showBonusFlagA(response.body(),true);
+                prizeView.showLuckdrawResult(response.body(),true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                prizeView.showBonusFlagA("伺服器不給力",false);
+                prizeView.showLuckdrawResult("伺服器不給力",false);
             }
         },false, context,true);
     }
@@ -337,7 +337,7 @@ public class PrizePresenter extends BasePresenter{
     }
 
     /**
-     * Looks up one item-mall prize by id. The raw body goes to showBonusFlagC without parsing.
+     * Looks up one item-mall prize by id. The raw body goes to showItemMallPrize without parsing.
      */
     public void loadItemMallPrize(int id)
     {
@@ -349,14 +349,14 @@ public class PrizePresenter extends BasePresenter{
             public void onError(Response<String> response) {
                 dismissDialog();
 
-                prizeView.showBonusFlagC("伺服器不給力",false);
+                prizeView.showItemMallPrize("伺服器不給力",false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
 
-                prizeView.showBonusFlagC(response.body(),true);
+                prizeView.showItemMallPrize(response.body(),true);
             }
         },false, context,true);
     }

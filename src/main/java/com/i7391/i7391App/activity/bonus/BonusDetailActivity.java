@@ -285,17 +285,17 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
     }
 
     @Override
-    public void showBonusFlagA(String msg, boolean status) {
+    public void showLuckdrawResult(String msg, boolean status) {
 
     }
 
     @Override
-    public void showBonusFlagB(String msg, boolean status) {
+    public void showItemPrizeClaimed(String msg, boolean status) {
 
     }
 
     @Override
-    public void showBonusFlagC(String msg, boolean status) {
+    public void showItemMallPrize(String msg, boolean status) {
 
     }
 

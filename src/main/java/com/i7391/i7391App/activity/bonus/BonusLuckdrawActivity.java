@@ -98,7 +98,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
             prizeCost = data.getPrizeCost();
             prizeCostText.setText(prizeCost + getResources().getString(R.string.luckdraw_cost_suffix));
             drawInfo = data.getInfo();
-            // Item i is bound to view i. The spin arithmetic in showBonusFlagA relies on pool id p
+            // Item i is bound to view i. The spin arithmetic in showLuckdrawResult relies on pool id p
             // sitting at index p - 1.
             for (int i = 0; i < prizeItems.size(); i++) {
                 BonusLuckdrawItem luckdrawItem = prizeItems.get(i);
@@ -129,7 +129,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
     }
 
     @Override
-    public void showBonusFlagA(String info, boolean success) {
+    public void showLuckdrawResult(String info, boolean success) {
         if (success) {
             try {
                 JSONObject retObj = new JSONObject(info);
@@ -203,11 +203,11 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
     }
 
     @Override
-    public void showBonusFlagB(String info, boolean success) {
+    public void showItemPrizeClaimed(String info, boolean success) {
     }
 
     @Override
-    public void showBonusFlagC(String info, boolean success) {
+    public void showItemMallPrize(String info, boolean success) {
     }
 
     @Override
@@ -460,7 +460,7 @@ public class BonusLuckdrawActivity extends BaseActivity implements StatusFlagVie
                     for (int i = 1; i < prizeViews.size(); i++) {
                         prizeViews.get(i).setPrizePosition(false);
                     }
-                    // The reply arrives in showBonusFlagA, which starts the spin.
+                    // The reply arrives in showLuckdrawResult, which starts the spin.
                     drawPresenter.loadUserPrizes(drawInfo);
                 }
                 break;

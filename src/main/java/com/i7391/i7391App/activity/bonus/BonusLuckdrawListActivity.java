@@ -387,7 +387,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagA(String message, boolean isSuccess) {
+    public void showLuckdrawResult(String message, boolean isSuccess) {
 
     }
 
@@ -397,7 +397,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagB(String message, boolean isSuccess) {
+    public void showItemPrizeClaimed(String message, boolean isSuccess) {
 
     }
 
@@ -407,7 +407,7 @@ public class BonusLuckdrawListActivity extends BaseActivity implements BonusView
     }
 
     @Override
-    public void showBonusFlagC(String message, boolean isSuccess) {
+    public void showItemMallPrize(String message, boolean isSuccess) {
 
     }
 

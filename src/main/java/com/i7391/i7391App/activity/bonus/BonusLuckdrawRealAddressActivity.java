@@ -1,9 +1,9 @@
 /*
  * Lets the user enter or view the delivery details for a physical lottery prize. onCreate reads
  * the prize id and name from the intent and the user type from stored user info. Each onResume
- * asks PrizePresenter for the existing record, and showBonusFlagC then either opens the name,
+ * asks PrizePresenter for the existing record, and showItemMallPrize then either opens the name,
  * phone and address fields for input or fills them read-only. Submitting validates the fields in
- * order and sends them with claimItemPrize. showBonusFlagB closes the screen on success or shows
+ * order and sends them with claimItemPrize. showItemPrizeClaimed closes the screen on success or shows
  * the server message.
  */
 package com.i7391.i7391App.activity.bonus;
@@ -76,7 +76,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
      * event.
      */
     @Override
-    public void showBonusFlagB(String message, boolean isSuccess) {
+    public void showItemPrizeClaimed(String message, boolean isSuccess) {
         if (!isSuccess) {
             showTimedDialog(message, 3000, false);
             return;
@@ -175,7 +175,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
     }
 
     @Override
-    public void showBonusFlagA(String message, boolean isSuccess) {
+    public void showLuckdrawResult(String message, boolean isSuccess) {
 
     }
 
@@ -196,7 +196,7 @@ public class BonusLuckdrawRealAddressActivity extends BaseActivity implements Bo
      * false leaves the fields editable but hides submit and shows the tips.
      */
     @Override
-    public void showBonusFlagC(String message, boolean isSuccess) {
+    public void showItemMallPrize(String message, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(message);

@@ -436,15 +436,15 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void showBonusFlagA(String msg, boolean b) {
+    public void showLuckdrawResult(String msg, boolean success) {
     }
 
     @Override
-    public void showBonusFlagB(String msg, boolean isErrorFlagB) {
+    public void showItemPrizeClaimed(String msg, boolean success) {
     }
 
     @Override
-    public void showBonusFlagC(String msg, boolean isError) {
+    public void showItemMallPrize(String msg, boolean success) {
     }
 
     @Override
