@@ -16,11 +16,11 @@ public interface CashBankView extends ApiCallback {
     // 分行列表
     void showBranchBank(CashBranchBankModel branchBankModel);
 
-    // 设为常用 status no true is error; yes false
-    void showBankFlagA(String s, boolean success);
+    // 提交提现申请的结果; success true means the server replied, false a network failure
+    void showCashOutSubmitted(String s, boolean success);
 
-    // 删除卡号
-    void showBankFlagB(String s, boolean success);
+    // 提现信息
+    void showCashOutInfo(String s, boolean success);
 
     // 常用银行卡
     void showFrequentBank(FrequentlyusedbankModel bankModel);

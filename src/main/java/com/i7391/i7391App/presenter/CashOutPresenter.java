@@ -261,13 +261,13 @@ public class CashOutPresenter extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showBankFlagB(response.body(), true);
+                view.showCashOutInfo(response.body(), true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showBankFlagB("伺服器不給力", false);
+                view.showCashOutInfo("伺服器不給力", false);
             }
         }, false, context, true);
     }
@@ -298,13 +298,13 @@ public class CashOutPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showBankFlagA(response.body(), true);
+                view.showCashOutSubmitted(response.body(), true);
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showBankFlagA("伺服器不給力", false);
+                view.showCashOutSubmitted("伺服器不給力", false);
             }
         }, false, context, true);
     }

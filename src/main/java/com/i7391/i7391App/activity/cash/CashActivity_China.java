@@ -5,7 +5,7 @@
  * chosen bank, branch, route and card number into shared fields, and switch the form between a
  * branch-plus-numeric-card layout and a payment-channel layout. Confirm validates the input in a
  * fixed order and shows a summary dialog, and only that dialog's confirm button sends the request;
- * the reply arrives in showBankFlagA, which opens a result or error dialog.
+ * the reply arrives in showCashOutSubmitted, which opens a result or error dialog.
  */
 package com.i7391.i7391App.activity.cash;
 
@@ -544,7 +544,7 @@ public class CashActivity_China extends BaseActivity implements
 			public void onClick(View v) {
 				// The dialog closes before sending. The request goes out only if the network is
 				// available, carrying the fields captured during validation, and its reply comes
-				// back in showBankFlagA.
+				// back in showCashOutSubmitted.
 				if (dialog != null && !CashActivity_China.this.isFinishing())
 					dialog.dismiss();
 				if (checkNetworkAvailable()) {
@@ -565,7 +565,7 @@ public class CashActivity_China extends BaseActivity implements
 	 */
 	private void handleCashOutInfo(CashOutInfo info) {
 		if (info.isCanCashout()) {
-			// Stored only when withdrawal is allowed; showConfirmDialog and showBankFlagA read it
+			// Stored only when withdrawal is allowed; showConfirmDialog and showCashOutSubmitted read it
 			// later.
 			cashOutInfo = info;
 
@@ -838,7 +838,7 @@ public class CashActivity_China extends BaseActivity implements
 	 * parsed as JSON, and a true status field opens the success dialog.
 	 */
 	@Override
-	public void showBankFlagA(String res, boolean status) {
+	public void showCashOutSubmitted(String res, boolean status) {
 		if (!status) {
 			sendEvent("withdrawal", "confirm fail", "");
 			showTimedDialog(res, 3000, false);
@@ -889,7 +889,7 @@ public class CashActivity_China extends BaseActivity implements
 	}
 
 	@Override
-	public void showBankFlagB(String res, boolean status) {
+	public void showCashOutInfo(String res, boolean status) {
 		// Handles the eligibility reply: the data object is wrapped in CashOutInfo and passed to
 		// handleCashOutInfo only when the JSON status field is true.
 		if (!status) {

@@ -1,12 +1,12 @@
 /*
  * Runs the screen for withdrawing the user's balance to a bank account, shown in HKD amounts. Each
- * onResume asks CashOutPresenter for cash-out info, and showBankFlagB turns the JSON reply into a
+ * onResume asks CashOutPresenter for cash-out info, and showCashOutInfo turns the JSON reply into a
  * CashOutInfo. handleCashOutInfo then either blocks the user with a dialog chosen by reason ID, or
  * fills the form and asks for the general and frequently used bank lists. The presenter callbacks
  * refill the shared lists and rebuild the three option pickers, and each picker's selection
  * listener writes the shared bankId, branchId, bankName, branchName and bankRouteId fields.
  * Submitting runs validateAndConfirm, then a confirmation dialog whose OK button calls
- * submitCashOut, and the outcome comes back through showBankFlagA.
+ * submitCashOut, and the outcome comes back through showCashOutSubmitted.
  */
 package com.i7391.i7391App.activity.cash;
 
@@ -479,7 +479,7 @@ public class CashActivity_HKD extends BaseActivity implements
             public void onClick(View v) {
 
                 // OK dismisses first and then submits with the fields captured during validation;
-                // the result arrives in showBankFlagA.
+                // the result arrives in showCashOutSubmitted.
                 if (dialog != null && !isFinishing()) {
                     dialog.dismiss();
                 }
@@ -825,7 +825,7 @@ public class CashActivity_HKD extends BaseActivity implements
 
 
     @Override
-    public void showBankFlagA(String info, boolean success) {
+    public void showCashOutSubmitted(String info, boolean success) {
         if (!success) {
             sendEvent("withdrawal", "confirm fail", "");
             showTimedDialog(info, 3000, false);
@@ -863,7 +863,7 @@ public class CashActivity_HKD extends BaseActivity implements
     }
 
     @Override
-    public void showBankFlagB(String info, boolean success) {
+    public void showCashOutInfo(String info, boolean success) {
         if (!success) {
             showTimedDialog(info, 3000, false);
         } else {

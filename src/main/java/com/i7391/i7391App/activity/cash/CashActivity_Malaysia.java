@@ -492,7 +492,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void showBankFlagB(String result, boolean success) {
+    public void showCashOutInfo(String result, boolean success) {
         // A transport failure shows result as the message text for three seconds.
         if (!success) {
             showTimedDialog(result, 3000, false);
@@ -517,7 +517,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void showBankFlagA(String result, boolean success) {
+    public void showCashOutSubmitted(String result, boolean success) {
         // Each outcome logs a confirm success or confirm fail event before its dialog is shown.
         if (!success) {
             sendEvent("withdrawal", "confirm fail", "");
@@ -855,7 +855,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     }
                     if (checkNetworkAvailable()) {
                         // Sends the values validated in submitCashOut plus the ids and route from
-                        // the last picker selection; the result arrives in showBankFlagA.
+                        // the last picker selection; the result arrives in showCashOutSubmitted.
                         presenter.submitCashOut(pin, bankId, branchId, amount, eName, branchName, cardNo, bankRouteId);
                     }
 

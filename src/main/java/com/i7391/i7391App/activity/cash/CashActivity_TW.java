@@ -582,7 +582,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     }
 
     @Override
-    public void showBankFlagA(String response, boolean isSuc) {
+    public void showCashOutSubmitted(String response, boolean isSuc) {
         if (!isSuc) {
             sendEvent("withdrawal", "confirm fail", "");
             showTimedDialog(response, 3000, false);
@@ -620,7 +620,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     }
 
     @Override
-    public void showBankFlagB(String response, boolean isSuc) {
+    public void showCashOutInfo(String response, boolean isSuc) {
         if (isSuc) {
             try {
                 JSONObject resultObject = new JSONObject(response);
