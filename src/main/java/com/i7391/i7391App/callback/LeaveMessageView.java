@@ -7,7 +7,8 @@ import com.i7391.i7391App.model.goodsmsg.MyGoodsLeaveMessageModel;
 
 /**
  * Leave-message screens. showNotAnswerUpdated and showQaHidden pass the reply to setting a question
- * aside as not answered yet and to hiding it. The String-only callbacks show a message or a permission status.
+ * aside as not answered yet and to hiding it; showLeaveMessage and showAnswerSent pass the reply to
+ * posting a question and an answer.
  */
 public interface LeaveMessageView extends ApiCallback {
 
@@ -17,8 +18,8 @@ public interface LeaveMessageView extends ApiCallback {
     // 留言 消息
     void showLeaveMessage(String s);
 
-    // 是否有权看到留言
-    void showLeaveStatus(String s);
+    // 回复留言的结果
+    void showAnswerSent(String s);
 
     // 查看留言单条内容
     void showLeaveMessageDetail(GoodsLeaveMessageDetailModel detailModel);

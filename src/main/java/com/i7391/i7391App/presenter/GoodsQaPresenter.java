@@ -67,7 +67,7 @@ public class GoodsQaPresenter extends BasePresenter {
     }
 
     /**
-     * Posts a seller's answer. The raw body goes to showLeaveStatus; a network error sends the
+     * Posts a seller's answer. The raw body goes to showAnswerSent; a network error sends the
      * fixed failure text to the same method.
      */
     public void submitGoodsAnswer(String basicId, String goodsNo, String buyerId, String answer, String fixId) {
@@ -83,13 +83,13 @@ public class GoodsQaPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showLeaveStatus("發送失敗");
+                view.showAnswerSent("發送失敗");
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
-                view.showLeaveStatus(response.body());
+                view.showAnswerSent(response.body());
             }
         }, false, context, true);
     }

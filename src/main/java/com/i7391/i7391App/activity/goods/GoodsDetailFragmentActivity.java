@@ -317,7 +317,7 @@ public class GoodsDetailFragmentActivity extends BaseFragmentActivity
 	}
 	
 	@Override
-	public void showLeaveStatus(String result) {
+	public void showAnswerSent(String result) {
 		
 	}
 	

@@ -232,7 +232,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void showLeaveMessage(String name) {
+    public void showLeaveMessage(String result) {
         // 不做任何处理
     }
 
@@ -299,7 +299,7 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
     }
 
     @Override
-    public void showLeaveStatus(String msg) {
+    public void showAnswerSent(String msg) {
         // 不做任何处理
     }
 

@@ -228,7 +228,7 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
     }
 
     @Override
-    public void showLeaveStatus(String status) {
+    public void showAnswerSent(String result) {
     }
 
     @Override

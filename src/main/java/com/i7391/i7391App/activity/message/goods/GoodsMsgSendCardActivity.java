@@ -319,7 +319,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
     }
 
     @Override
-    public void showLeaveStatus(String status) {
+    public void showAnswerSent(String result) {
     }
 
     @Override

@@ -245,7 +245,7 @@ public class GoodsMsgSendCardSellerActivity extends BaseActivity implements Leav
     }
 
     @Override
-    public void showLeaveStatus(String result) {
+    public void showAnswerSent(String result) {
         // This exact string is the presenter's failure result, not JSON, so it must be checked
         // before parsing.
         if ("發送失敗".equals(result)) {

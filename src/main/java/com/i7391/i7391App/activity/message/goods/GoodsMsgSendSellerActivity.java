@@ -162,7 +162,7 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveStatus(String result) {
+    public void showAnswerSent(String result) {
         // The presenter's plain failure string has to be caught before JSON parsing, or it would
         // fall into the parse-error branch.
         if ("發送失敗".equals(result)) {

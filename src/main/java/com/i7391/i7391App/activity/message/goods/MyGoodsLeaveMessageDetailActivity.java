@@ -322,7 +322,7 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
     }
 
     @Override
-    public void showLeaveStatus(String message) {
+    public void showAnswerSent(String message) {
 
     }
 

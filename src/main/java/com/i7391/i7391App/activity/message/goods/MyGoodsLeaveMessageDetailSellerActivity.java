@@ -516,7 +516,7 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
     }
 
     @Override
-    public void showLeaveStatus(String s) {
+    public void showAnswerSent(String s) {
 
     }
 

@@ -552,7 +552,7 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
     public void showLeaveFixedQuestions(FixedQuestionListModel data) { }
 
     @Override
-    public void showLeaveStatus(String data) { }
+    public void showAnswerSent(String data) { }
 
     @Override
     public void showNotAnswerUpdated(String message, boolean isSuccess) { }

@@ -711,7 +711,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     /**
-     * The empty callbacks from here to showLeaveStatus are part of LeaveMessageView; this activity
+     * The empty callbacks from here to showAnswerSent are part of LeaveMessageView; this activity
      * does nothing with them.
      */
     @Override
@@ -731,12 +731,12 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
 
     @Override
-    public void showLeaveMessage(String leaveStatus) {
+    public void showLeaveMessage(String result) {
 
     }
 
     @Override
-    public void showLeaveStatus(String leaveStatus) {
+    public void showAnswerSent(String result) {
 
     }
 
