@@ -19,7 +19,7 @@ public interface AppealView extends ApiCallback {
     // 提交申诉
     void showAppealSubmitted(String s, boolean success);
 
-    // 自动回复
+    // 申诉回复列表
     void showAppealReply(AppealReplyModel replyModel);
 
     // 可申诉的订单

@@ -7,7 +7,7 @@ import com.i7391.i7391App.model.NotificationSettingModel;
  */
 
 public interface NotificationSettingView extends ApiCallback {
-    // 切换设定
+    // 读取设定
     void showNotificationSetting(NotificationSettingModel model, int messageType);
 
     // 保存设定的结果
