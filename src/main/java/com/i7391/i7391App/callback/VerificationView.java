@@ -8,20 +8,20 @@ import com.i7391.i7391App.model.VerificationModel;
 
 public interface VerificationView extends ApiCallback {
     //证件获取
-    void showVerificationA(VerificationModel verificationModel);
+    void showHkIdCardVerification(VerificationModel verificationModel);
 
     // 实名认证 提交
-    void showVerificationB(VerificationModel verificationModel);
+    void showTwChildIdCardVerification(VerificationModel verificationModel);
 
     //实名认证 upload 上传图片
-    void showVerificationC(VerificationModel verificationModel);
+    void showOsIdCardVerification(VerificationModel verificationModel);
 
     // 实名认证 get 上传图片
-    void showVerificationD(VerificationModel verificationModel);
+    void showMacauIdCardVerification(VerificationModel verificationModel);
 
     // 实名认证 获取遮罩层标志
     void showVerificationFlag(String s, boolean flag);
 
     // 实名认证 修改证件
-    void showVerificationE(VerificationModel verificationModel);
+    void showTwIdCardVerification(VerificationModel verificationModel);
 }

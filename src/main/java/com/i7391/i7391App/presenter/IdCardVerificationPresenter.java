@@ -126,9 +126,10 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                // Type 3 pairs with showVerificationA. The other card kinds use 4 with C, 5 with
-                // D, 1 with E and 2 with B, and the two must be kept in step.
-                view.showVerificationA(new VerificationModel(response.body(),3));
+                // Type 3 pairs with showHkIdCardVerification. The other card kinds use 4 with the overseas,
+                // 5 with the Macau, 1 with the Taiwan and 2 with the Taiwan child callback, and the two must
+                // be kept in step.
+                view.showHkIdCardVerification(new VerificationModel(response.body(),3));
 
             }
         }, false, context, true);
@@ -136,7 +137,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
 
     /**
      * Same as verifyHkIdCard but posts to the V2 endpoint and adds the idno field. The result
-     * still goes to showVerificationA with type 3.
+     * still goes to showHkIdCardVerification with type 3.
      */
     public void verifyHkIdCardV2(String img, String pwd, String idNo) {
         showDialog();
@@ -157,7 +158,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationA(new VerificationModel(response.body(),3));
+                view.showHkIdCardVerification(new VerificationModel(response.body(),3));
 
             }
         }, false, context, true);
@@ -165,7 +166,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
 
     /**
      * Overseas card check with front, back and hand-held images. The result goes to
-     * showVerificationC with type 4.
+     * showOsIdCardVerification with type 4.
      */
     public void verifyOsIdCard(String pwd, String frontImg, String backImg, String handleImg) {
         showDialog();
@@ -186,13 +187,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationC(new VerificationModel(response.body(),4));
+                view.showOsIdCardVerification(new VerificationModel(response.body(),4));
             }
         }, false, context, true);
     }
 
     /**
-     * V2 of the overseas check. It adds idno and keeps type 4 and showVerificationC.
+     * V2 of the overseas check. It adds idno and keeps type 4 and showOsIdCardVerification.
      */
     public void verifyOsIdCardV2(String pwd, String frontImg, String backImg, String handleImg, String idNo) {
         showDialog();
@@ -214,13 +215,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationC(new VerificationModel(response.body(),4));
+                view.showOsIdCardVerification(new VerificationModel(response.body(),4));
             }
         }, false, context, true);
     }
 
     /**
-     * Macau card check with a single image. The result goes to showVerificationD with type 5.
+     * Macau card check with a single image. The result goes to showMacauIdCardVerification with type 5.
      */
     public void verifyMacauIdCard(String img, String pwd) {
         showDialog();
@@ -240,14 +241,14 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationD(new VerificationModel(response.body(),5));
+                view.showMacauIdCardVerification(new VerificationModel(response.body(),5));
 
             }
         }, false, context, true);
     }
 
     /**
-     * V2 of the Macau check. It adds idno and keeps type 5 and showVerificationD.
+     * V2 of the Macau check. It adds idno and keeps type 5 and showMacauIdCardVerification.
      */
     public void verifyMacauIdCardV2(String img, String pwd, String idNo) {
         showDialog();
@@ -268,7 +269,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationD(new VerificationModel(response.body(),5));
+                view.showMacauIdCardVerification(new VerificationModel(response.body(),5));
 
             }
         }, false, context, true);
@@ -277,7 +278,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * Taiwan card check using date fields, a site id, an apply reason, an id number, a code and a
      * captcha. Year, month and day are sent as separate strings exactly as passed in. The result
-     * goes to showVerificationE with type 1.
+     * goes to showTwIdCardVerification with type 1.
      */
     public void verifyTwIdCard(String pwd, String year, String month, String day, String siteId, String applyReason, String idno, String code, String captcha) {
         showDialog();
@@ -303,14 +304,14 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationE(new VerificationModel(response.body(),1));
+                view.showTwIdCardVerification(new VerificationModel(response.body(),1));
             }
         }, false, context, true);
     }
 
     /**
      * Taiwan check that sends three images in place of code and captcha. It reports through
-     * showVerificationE with type 1, the same as verifyTwIdCard.
+     * showTwIdCardVerification with type 1, the same as verifyTwIdCard.
      */
     public void verifyTwIdCardWithImg(String pwd, String year, String month, String day, String siteId, String frontImg, String backImg, String handleImg, String applyReason, String idno) {
         showDialog();
@@ -337,13 +338,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationE(new VerificationModel(response.body(),1));
+                view.showTwIdCardVerification(new VerificationModel(response.body(),1));
             }
         }, false, context, true);
     }
 
     /**
-     * Taiwan child card check with one image. The result goes to showVerificationB with type 2.
+     * Taiwan child card check with one image. The result goes to showTwChildIdCardVerification with type 2.
      */
     public void verifyTwChildIdCard(String pwd, String idno, String img) {
         showDialog();
@@ -364,14 +365,14 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationB(new VerificationModel(response.body(),2));
+                view.showTwChildIdCardVerification(new VerificationModel(response.body(),2));
             }
         }, false, context, true);
     }
 
     /**
      * Posts to the same endpoint as verifyTwChildIdCard. The only difference is the extra backimg
-     * and handleimg fields, and the result goes the same way through showVerificationB with type
+     * and handleimg fields, and the result goes the same way through showTwChildIdCardVerification with type
      * 2.
      */
     public void verifyTwChildIdCardWithImg(String pwd, String idno, String img, String backImg, String handleImg) {
@@ -395,7 +396,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationB(new VerificationModel(response.body(),2));
+                view.showTwChildIdCardVerification(new VerificationModel(response.body(),2));
             }
         }, false, context, true);
     }

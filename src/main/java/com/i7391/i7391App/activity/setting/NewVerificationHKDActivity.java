@@ -815,7 +815,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
         // Only a result of type 3 is treated as the HK ID response. Any other type, or a null
         // model, is reported as a server failure.
         if (model != null && model.getType() == 3) {
@@ -857,22 +857,22 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
 
     }
 

@@ -690,7 +690,7 @@ private File compressPhotoFile(String imgPath) {
                 showTimedDialog(getResources().getString(R.string.picture_upload_info4), 2000, false);
             } else {
                 // The request is sent only when the network check passes. The presenter reports
-                // back through showVerificationD.
+                // back through showMacauIdCardVerification.
                 if (checkNetworkAvailable()) {
                     presenter.verifyMacauIdCardV2(idImage, realName, idNumber);
                 }
@@ -878,22 +878,22 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void showVerificationA(VerificationModel data) {
+    public void showHkIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel data) {
+    public void showTwChildIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel data) {
+    public void showOsIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel data) {
+    public void showMacauIdCardVerification(VerificationModel data) {
         // Type 5 marks the result of the ID card request. Any other type or a null model is logged
         // as a failure with code "-1".
         if(data != null && data.getType() == 5) {
@@ -935,7 +935,7 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void showVerificationE(VerificationModel data) {
+    public void showTwIdCardVerification(VerificationModel data) {
 
     }
 

@@ -309,15 +309,15 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
         // Type 4 is the only result handled here. Any other type, or a null model, falls through
         // to the generic server-error dialog.
         if (model != null && model.getType() == 4) {
@@ -356,11 +356,11 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         showTimedDialog("伺服器不給力", 3000, false);
     }
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
 
     }
     @Override

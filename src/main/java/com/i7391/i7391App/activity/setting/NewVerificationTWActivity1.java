@@ -4,7 +4,7 @@
  * fills the city and apply-reason lists from ConfigLoader. It then binds the views and builds
  * three pickers whose callbacks write the chosen values into fields that submit reads later. A
  * single onClick switch routes every tap, and each branch is guarded by AppUtils.isFastClick. The
- * VerificationView callbacks showVerificationB and showVerificationE parse a JSON reply and either
+ * VerificationView callbacks showTwChildIdCardVerification and showTwIdCardVerification parse a JSON reply and either
  * go to the main screen or show the error text.
  */
 package com.i7391.i7391App.activity.setting;
@@ -137,11 +137,11 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
         // Type 2 is the only reply this callback accepts. A null model or any other type is
         // reported as a server failure with event label "-1".
@@ -184,13 +184,13 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
 
-        // Mirrors showVerificationB but accepts type 1 replies; the success, failure and
+        // Mirrors showTwChildIdCardVerification but accepts type 1 replies; the success, failure and
         // parse-error handling are the same.
         if (model != null && model.getType() == 1) {
             try {
@@ -224,7 +224,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -142,9 +142,9 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
         // A null model or a type other than 1 counts as a server failure. Type 1 belongs to this
-        // callback, and showVerificationB uses type 2.
+        // callback, and showTwChildIdCardVerification uses type 2.
         if (model == null || model.getType() != 1) {
             sendEvent("identity authentication", "tw fail", "-1");
             showTimedDialog("伺服器不給力", 3000, false);
@@ -187,13 +187,13 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
-        // Same handling as showVerificationE, but for type 2 responses.
+    public void showTwChildIdCardVerification(VerificationModel model) {
+        // Same handling as showTwIdCardVerification, but for type 2 responses.
         if (model == null || model.getType() != 2) {
             sendEvent("identity authentication", "tw fail", "-1");
             showTimedDialog("伺服器不給力", 3000, false);
@@ -233,12 +233,12 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
 

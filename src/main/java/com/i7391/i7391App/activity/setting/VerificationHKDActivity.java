@@ -491,7 +491,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      * 处理提交身份认证的返回结果
      */
     @Override
-    public void showVerificationA(VerificationModel modelA) {
+    public void showHkIdCardVerification(VerificationModel modelA) {
         // Only type 3 is treated as the HK ID submit result. Any other type, or a null model, is
         // reported as a server failure.
         if (modelA != null && modelA.getType() == 3) {
@@ -530,22 +530,22 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationB(VerificationModel modelB) {
+    public void showTwChildIdCardVerification(VerificationModel modelB) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel modelC) {
+    public void showOsIdCardVerification(VerificationModel modelC) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel modelD) {
+    public void showMacauIdCardVerification(VerificationModel modelD) {
 
     }
 
     @Override
-    public void showVerificationE(VerificationModel modelE) {
+    public void showTwIdCardVerification(VerificationModel modelE) {
 
     }
 

@@ -89,22 +89,22 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     private InputFilterHelper inputLimiter;
 
     @Override
-    public void showVerificationA(VerificationModel args) {
+    public void showHkIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel args) {
+    public void showTwChildIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel args) {
+    public void showOsIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel args) {
+    public void showMacauIdCardVerification(VerificationModel args) {
         // A reply is only treated as this screen's result when its type is 5; a null reply or any
         // other type counts as a server failure.
         if (null == args || args.getType() != 5) {
@@ -147,7 +147,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     }
 
     @Override
-    public void showVerificationE(VerificationModel args) {
+    public void showTwIdCardVerification(VerificationModel args) {
 
     }
 

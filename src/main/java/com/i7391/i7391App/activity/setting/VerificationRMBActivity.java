@@ -595,17 +595,17 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
         // Only responses of type 4 are handled here. Anything else, including null, is reported as
         // a server failure.
         if (model != null && model.getType() == 4) {
@@ -647,12 +647,12 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
     }
 
     @Override

@@ -1030,10 +1030,10 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 
 	// <editor-fold desc="VerificationView">
 	@Override
-	public void showVerificationA(VerificationModel model) {}
+	public void showHkIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationB(VerificationModel model) {
+	public void showTwChildIdCardVerification(VerificationModel model) {
 		// Only a type 2 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 2) {
@@ -1074,13 +1074,13 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void showVerificationC(VerificationModel model) {}
+	public void showOsIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationD(VerificationModel model) {}
+	public void showMacauIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationE(VerificationModel model) {
+	public void showTwIdCardVerification(VerificationModel model) {
 		// Only a type 1 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 1) {
