@@ -7,16 +7,16 @@ import com.i7391.i7391App.model.RetrieveAccountSecretModel;
  */
 public interface RetrieveAccountSecretView extends ApiCallback {
     // 获取支付密码的验证方式
-    void showSecretA(boolean success, String s);
+    void showPasswordReset(boolean success, String s);
 
     /**
      * Second verification step. The boolean comes before the message, the reverse of the usual
      * order.
      */
-    void showSecretB(boolean success, String s);
+    void showFindPasswordRequest(boolean success, String s);
 
     // 通过验证码验证
     void showAccountSecret(RetrieveAccountSecretModel secretModel);
 
-    void showSecretC(boolean success, String s);
+    void showResetCodeCheck(boolean success, String s);
 }

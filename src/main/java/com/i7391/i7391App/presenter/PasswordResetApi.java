@@ -77,13 +77,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showSecretA(true, response.body());
+                listener.showPasswordReset(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showSecretA(false, "伺服器不給力");
+                listener.showPasswordReset(false, "伺服器不給力");
             }
         }, false, context, true);
     }
@@ -106,13 +106,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showSecretB(true, response.body());
+                listener.showFindPasswordRequest(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showSecretB(false, "伺服器不給力");
+                listener.showFindPasswordRequest(false, "伺服器不給力");
             }
         }, false, context, true);
     }
@@ -137,13 +137,13 @@ public class PasswordResetApi extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                listener.showSecretC(true, response.body());
+                listener.showResetCodeCheck(true, response.body());
             }
 
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                listener.showSecretC(false, "伺服器不給力");
+                listener.showResetCodeCheck(false, "伺服器不給力");
             }
         }, false, context, true);
     }

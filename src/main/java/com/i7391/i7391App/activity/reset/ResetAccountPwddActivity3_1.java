@@ -373,11 +373,11 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
         }
     }
     @Override
-    public void showSecretA(boolean statusFlag, String msg) {
+    public void showPasswordReset(boolean statusFlag, String msg) {
 
     }
     @Override
-    public void showSecretB(boolean statusFlag, String msg) {
+    public void showFindPasswordRequest(boolean statusFlag, String msg) {
         if (statusFlag) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -442,7 +442,7 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
     }
 
     @Override
-    public void showSecretC(boolean statusFlag, String msg) {
+    public void showResetCodeCheck(boolean statusFlag, String msg) {
         if (statusFlag) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -507,7 +507,7 @@ public class ResetAccountPwddActivity3_1 extends BaseActivity implements View.On
                     sendEvent("retrieve by phone", "get code", "");
                     if (checkNetworkAvailable()) {
                         // Disabled until the result arrives, so no second request can be sent
-                        // while one is pending; showSecretB re-enables it on failure or
+                        // while one is pending; showFindPasswordRequest re-enables it on failure or
                         // starts the countdown on success.
                         resendCodeText.setEnabled(false);
                         accountRequest.requestFindPassword(nationCode, phoneNumber, account);

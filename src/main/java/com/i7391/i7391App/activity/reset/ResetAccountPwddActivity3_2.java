@@ -125,7 +125,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 
 
 	@Override
-	public void showSecretA(boolean statusFlag, String msg) {
+	public void showPasswordReset(boolean statusFlag, String msg) {
 		if (statusFlag) {
 			try {
 				JSONObject jsonObject = new JSONObject(msg);
@@ -154,7 +154,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void showSecretB(boolean statusFlag, String msg) {
+	public void showFindPasswordRequest(boolean statusFlag, String msg) {
 
 	}
 
@@ -164,7 +164,7 @@ public class ResetAccountPwddActivity3_2 extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void showSecretC(boolean statusFlag, String msg) {
+	public void showResetCodeCheck(boolean statusFlag, String msg) {
 
 	}
 

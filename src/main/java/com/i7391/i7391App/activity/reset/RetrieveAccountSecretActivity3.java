@@ -443,14 +443,14 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     }
 
     @Override
-    public void showSecretA(boolean b, String s) {
+    public void showPasswordReset(boolean b, String s) {
     }
 
     @Override
-    public void showSecretB(boolean b, String s) {
+    public void showFindPasswordRequest(boolean b, String s) {
     }
 
     @Override
-    public void showSecretC(boolean b, String s) {
+    public void showResetCodeCheck(boolean b, String s) {
     }
 }
