@@ -5,24 +5,24 @@ package com.i7391.i7391App.callback;
  */
 public interface ServerResultView extends ApiCallback {
     // 征友频道删除 点赞通知
-    void showResultA(String body, int msgId, boolean success, String tag);
+    void showMessageDeleted(String body, int msgId, boolean success, String tag);
 
     // 征友频道点赞 消息
-    void showResultB(String body, int msgId, boolean success, String tag);
+    void showSystemMessageMarkedRead(String body, int msgId, boolean success, String tag);
 
     // 删除消息
-    void showResultC(String body, int msgId, boolean success, String tag);
+    void showOrderMessageDeleted(String body, int msgId, boolean success, String tag);
 
     /**
-     * No message id parameter, unlike A, B, C and E.
+     * No message id parameter, unlike the single-message callbacks.
      */
-    void showResultD(String body, boolean success, String tag);
+    void showAllOrderMessagesMarkedRead(String body, boolean success, String tag);
 
     // 已读订单消息
-    void showResultE(String body, int msgId, boolean success, String tag);
+    void showMessageMarkedRead(String body, int msgId, boolean success, String tag);
 
     /**
-     * No message id parameter, unlike A, B, C and E.
+     * No message id parameter, unlike the single-message callbacks.
      */
-    void showResultF(String body, boolean success, String tag);
+    void showAllSystemMessagesMarkedRead(String body, boolean success, String tag);
 }

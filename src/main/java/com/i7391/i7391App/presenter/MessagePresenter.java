@@ -36,12 +36,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除交易簡訊：" + response.body());
-                view.showResultA(response.body(), msgId, true, tag);
+                view.showMessageDeleted(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.showResultA("伺服器不給力", msgId, false, tag);
+                view.showMessageDeleted("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }
@@ -53,12 +53,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除站内簡訊：" + response.body());
-                view.showResultA(response.body(), msgId, true, tag);
+                view.showMessageDeleted(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.showResultA("伺服器不給力", msgId, false, tag);
+                view.showMessageDeleted("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
 
@@ -77,12 +77,12 @@ public class MessagePresenter extends BasePresenter{
                 // As in the delete calls, the view receives the raw body, and a true flag means
                 // only that the request completed.
                 AppLog.logError("交易簡訊置為已讀反饋：" + response.body());
-                view.showResultE(response.body(), msgId, true, tag);
+                view.showMessageMarkedRead(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.showResultE("伺服器不給力", msgId, false, tag);
+                view.showMessageMarkedRead("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }
@@ -94,12 +94,12 @@ public class MessagePresenter extends BasePresenter{
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("站内簡訊置為已讀反饋：" + response.body());
-                view.showResultE(response.body(), msgId, true, tag);
+                view.showMessageMarkedRead(response.body(), msgId, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                view.showResultE("伺服器不給力", msgId, false, tag);
+                view.showMessageMarkedRead("伺服器不給力", msgId, false, tag);
             }
         }, false, context, true);
     }

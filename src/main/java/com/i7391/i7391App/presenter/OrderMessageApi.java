@@ -50,12 +50,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("將所有交易簡訊設定成已讀：" + response.body());
-                listener.showResultD(response.body(), true, tag);
+                listener.showAllOrderMessagesMarkedRead(response.body(), true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultD("伺服器不給力", false, tag);
+                listener.showAllOrderMessagesMarkedRead("伺服器不給力", false, tag);
             }
         }, false, context, true);
     }
@@ -142,12 +142,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("交易簡訊置為已讀反饋：" + response.body());
-                listener.showResultE(response.body(), id, true, tag);
+                listener.showMessageMarkedRead(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultE("伺服器不給力", id, false, tag);
+                listener.showMessageMarkedRead("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -163,12 +163,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除交易簡訊：" + response.body());
-                listener.showResultC(response.body(), id, true, tag);
+                listener.showOrderMessageDeleted(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultC("伺服器不給力", id, false, tag);
+                listener.showOrderMessageDeleted("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -180,12 +180,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("APP將所有站内簡訊設定成已讀：" + response.body());
-                listener.showResultF(response.body(), true, tag);
+                listener.showAllSystemMessagesMarkedRead(response.body(), true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultF("伺服器不給力", false, tag);
+                listener.showAllSystemMessagesMarkedRead("伺服器不給力", false, tag);
             }
         }, false, context, true);
     }
@@ -261,12 +261,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("站内簡訊置為已讀反饋：" + response.body());
-                listener.showResultB(response.body(), id, true, tag);
+                listener.showSystemMessageMarkedRead(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultB("伺服器不給力", id, false, tag);
+                listener.showSystemMessageMarkedRead("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }
@@ -279,12 +279,12 @@ public class OrderMessageApi extends BasePresenter {
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError("删除站内簡訊：" + response.body());
-                listener.showResultA(response.body(), id, true, tag);
+                listener.showMessageDeleted(response.body(), id, true, tag);
             }
 
             @Override
             public void onError(Response<String> response) {
-                listener.showResultA("伺服器不給力", id, false, tag);
+                listener.showMessageDeleted("伺服器不給力", id, false, tag);
             }
         }, false, context, true);
     }

@@ -518,8 +518,8 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 	
 	@Override
-	public void showResultA(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showMessageDeleted(String json, int msgId, boolean succeed,
+			String tag) {
 		if(succeed){
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -539,24 +539,24 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void showResultB(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showSystemMessageMarkedRead(String json, int msgId, boolean succeed,
+			String tag) {
 		AppLog.logError(json);
 	}
 
 	@Override
-	public void showResultC(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showOrderMessageDeleted(String json, int msgId, boolean succeed,
+			String tag) {
 		AppLog.logError(json);
 	}
 
 	@Override
-	public void showResultD(String json, boolean succeed, String errorMessage) {
+	public void showAllOrderMessagesMarkedRead(String json, boolean succeed, String tag) {
 	}
 
 	@Override
-	public void showResultE(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showMessageMarkedRead(String json, int msgId, boolean succeed,
+			String tag) {
 		if(succeed){
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -576,7 +576,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void showResultF(String json, boolean succeed, String errorMessage) {
+	public void showAllSystemMessagesMarkedRead(String json, boolean succeed, String tag) {
 	}
 
 	protected void showOrderDialog(final OrderMessages orderMsg) {

@@ -452,7 +452,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultC(String result, int errorCode, boolean successful, String requestTag) {
+    public void showOrderMessageDeleted(String result, int msgId, boolean successful, String requestTag) {
         if (successful) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -481,7 +481,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultE(String result, int errorCode, boolean successful, String requestTag) {
+    public void showMessageMarkedRead(String result, int msgId, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             // 單則標記已讀
             AppLog.logError("置为已读成功");
@@ -489,7 +489,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultD(String result, boolean successful, String requestTag) {
+    public void showAllOrderMessagesMarkedRead(String result, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             AppLog.logError("全部置為已讀成功");
 
@@ -687,7 +687,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 }
 
                 // Mark-all-read asks for confirmation first; the result arrives in
-                // showResultD with the title as tag.
+                // showAllOrderMessagesMarkedRead with the title as tag.
                 AppUtils.showMessageDialog(MessageOrderListActivity.this, "", "確認要全部標記爲已讀嗎？", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -716,17 +716,17 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultA(String result, int errorCode, boolean successful, String requestTag) {
+    public void showMessageDeleted(String result, int msgId, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void showResultF(String result, boolean successful, String requestTag) {
+    public void showAllSystemMessagesMarkedRead(String result, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void showResultB(String result, int errorCode, boolean successful, String requestTag) {
+    public void showSystemMessageMarkedRead(String result, int msgId, boolean successful, String requestTag) {
 
     }
 }

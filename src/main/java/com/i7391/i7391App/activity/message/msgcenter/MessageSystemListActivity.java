@@ -335,12 +335,12 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultE(String message, int message_code, boolean isSuccess, String extra) {
+    public void showMessageMarkedRead(String message, int msgId, boolean isSuccess, String extra) {
 
     }
 
     @Override
-    public void showResultB(String message, int message_code, boolean isSuccess, String extra) {
+    public void showSystemMessageMarkedRead(String message, int msgId, boolean isSuccess, String extra) {
 
         if (title.equals(extra)) {
             if (isSuccess) {
@@ -350,7 +350,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultC(String message, int message_code, boolean isSuccess, String extra) {
+    public void showOrderMessageDeleted(String message, int msgId, boolean isSuccess, String extra) {
 
     }
 
@@ -360,7 +360,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * the rows unchanged, and a failed call for this screen shows its message.
      */
     @Override
-    public void showResultF(String message, boolean isSuccess, String extra) {
+    public void showAllSystemMessagesMarkedRead(String message, boolean isSuccess, String extra) {
         //全部已讀
         if (title.equals(extra) && isSuccess) {
             AppLog.logError("全部置為已讀成功");
@@ -384,7 +384,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultD(String message, boolean isSuccess, String extra) {
+    public void showAllOrderMessagesMarkedRead(String message, boolean isSuccess, String extra) {
 
     }
 
@@ -394,7 +394,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * ms.
      */
     @Override
-    public void showResultA(String message, int message_code, boolean isSuccess, String extra) {
+    public void showMessageDeleted(String message, int msgId, boolean isSuccess, String extra) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
