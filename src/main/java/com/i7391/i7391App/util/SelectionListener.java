@@ -3,14 +3,14 @@ package com.i7391.i7391App.util;
 import java.util.List;
 
 /**
- * Callbacks carry the current list of selected ids after each change.
+ * The outcome of a runtime permission request; the denial callbacks carry the refused permissions.
  */
 public interface SelectionListener {
 	
-	void onReset();
+	void onGranted();
 	
-    void onSelected(List<String> selectedIds);
+    void onDeniedForever(List<String> deniedPermissions);
     
-    void onDeselected(List<String> selectedIds);
+    void onDenied(List<String> deniedPermissions);
 
 }

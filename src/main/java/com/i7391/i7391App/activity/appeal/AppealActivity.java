@@ -292,19 +292,19 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * All three permissions are requested together. onReset() runs only when every one is granted.
+     * All three permissions are requested together. onGranted() runs only when every one is granted.
      * If any is denied, only the first denied permission decides which explanation is shown.
      */
     private void requestCameraPermission() {
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 loadImageFolders();
                 showImagePickerDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> deniedList) {
+            public void onDeniedForever(List<String> deniedList) {
                 String permStr = "";
                 // Both storage permissions share the storage explanation.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
@@ -331,7 +331,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onDeselected(List<String> deniedList) {
+            public void onDenied(List<String> deniedList) {
                 String permStr = "";
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
@@ -380,7 +380,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      */
     private void onPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
 
     }
@@ -392,17 +392,17 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      */
     private void onPermissionDenied(List<String> deniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedList);
+            permissionCallback.onDenied(deniedList);
         }
     }
 
     /**
-     * A permanent denial is routed to onSelected(). An ordinary denial is routed to
-     * onDeselected(). The listener method names do not match these meanings.
+     * A permanent denial is routed to onDeniedForever(). An ordinary denial is routed to
+     * onDenied().
      */
     private void onPermissionPermanentlyDenied(List<String> permanentDeniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permanentDeniedList);
+            permissionCallback.onDeniedForever(permanentDeniedList);
         }
     }
 

@@ -161,7 +161,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                                     return;
                                 }
                                 // The picker dialog opens only after camera and storage
-                                // permissions are confirmed, through the onReset callback.
+                                // permissions are confirmed, through the onGranted callback.
                                 requestCameraAndStoragePermission();
                             }
                         }
@@ -236,16 +236,16 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
         requestPermissionsWithCallback(perms, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 //需要先初始化
                 initImageManager();
                 showPhotoPickDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> deniedList) {
+            public void onDeniedForever(List<String> deniedList) {
                 String hint = "";
-                // onSelected is called for permissions the user denied permanently, so the dialog
+                // onDeniedForever is called for permissions the user denied permanently, so the dialog
                 // can only send the user to the app settings.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
@@ -275,10 +275,10 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDeselected(List<String> deniedList) {
+            public void onDenied(List<String> deniedList) {
                 //用户拒绝权限
                 String hint = "";
-                // onDeselected is called when a permission is denied but can still be asked for
+                // onDenied is called when a permission is denied but can still be asked for
                 // again.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
@@ -336,23 +336,23 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     //权限授权
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionsDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
 
     /**
-     * This dispatches to onSelected, which the permission listener treats as the
+     * This dispatches to onDeniedForever, which the permission listener treats as the
      * permanently-denied case.
      */
     private void onPermissionsDeniedPermanently(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 

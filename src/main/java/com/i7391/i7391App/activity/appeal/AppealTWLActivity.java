@@ -405,25 +405,25 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * 请求权限回调
      */
     private void notifyPermissionGranted() {
-        // An all-granted result maps to onReset. Below, a denial that can still be asked again
-        // maps to onDeselected, and a permanent denial maps to onSelected. The handlers in
+        // An all-granted result maps to onGranted. Below, a denial that can still be asked again
+        // maps to onDenied, and a permanent denial maps to onDeniedForever. The handlers in
         // checkPermissionsThenPick rely on this mapping.
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void notifyPermissionRationale(List<String> perms) {
 
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(perms);
+            permissionCallback.onDenied(perms);
         }
     }
 
     private void notifyPermissionDenied(List<String> perms) {
 
         if (permissionCallback != null) {
-            permissionCallback.onSelected(perms);
+            permissionCallback.onDeniedForever(perms);
         }
     }
 
@@ -482,7 +482,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         requestPermissionsWithCallback(perms, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 // 权限已全部授予,加载图片并显示选择框
                 loadAlbumList();
                 // The album list is refreshed first, so the gallery option sees current
@@ -491,7 +491,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
             }
 
             @Override
-            public void onSelected(final List<String> deselectedPermissions) {
+            public void onDeniedForever(final List<String> deselectedPermissions) {
                 // 用户拒绝了权限且不再显示申请说明,引导用户去设置中开启
 
                 String messageStr="";
@@ -532,7 +532,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
             }
 
             @Override
-            public void onDeselected(final List<String> deselectedPermissions) {
+            public void onDenied(final List<String> deselectedPermissions) {
 
                 // 用户拒绝了权限,但仍可再次申请
 
@@ -700,7 +700,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * any denied permission returns false from shouldShowRequestPermissionRationale, the
      * permanent-denial callback fires once with all denied permissions. Otherwise the rationale
      * callback fires. Example: camera granted and storage denied with rationale true leads to
-     * onDeselected([storage]).
+     * onDenied([storage]).
      */
     @Override
     @SuppressLint("NewApi")

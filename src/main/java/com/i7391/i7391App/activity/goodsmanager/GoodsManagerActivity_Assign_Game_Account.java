@@ -254,7 +254,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private SelectionListener permissionCallback;
 
     /**
-     * Runs only after permissions are granted, through the onReset callback, so the device photo
+     * Runs only after permissions are granted, through the onGranted callback, so the device photo
      * list is read only once access has been given.
      */
     private void initImagePicker(){
@@ -507,7 +507,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Requests camera and both storage permissions. Once all are granted, onReset loads the device
+     * Requests camera and both storage permissions. Once all are granted, onGranted loads the device
      * photos and opens the source dialog on rootLayout.
      */
     private void requestPhotoPermissions() {
@@ -516,7 +516,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImagePicker();
                 showPhotoPickerDialog(rootLayout);
             }
@@ -524,7 +524,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             // Reached through notifyPermissionsDenied, when at least one denied permission will no
             // longer show a rationale.
             @Override
-            public void onSelected(final List<String> dangerousPermissions) {
+            public void onDeniedForever(final List<String> dangerousPermissions) {
                 // The message depends only on the first denied permission; when that is the
                 // write-storage permission, neither branch matches and the message stays empty.
                 String message="";
@@ -555,9 +555,9 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             }
 
             // Reached through notifyPermissionsRationale, when every denied permission can still
-            // show a rationale; it shows the same settings dialog as onSelected.
+            // show a rationale; it shows the same settings dialog as onDeniedForever.
             @Override
-            public void onDeselected(final List<String> dangerousPermissions) {
+            public void onDenied(final List<String> dangerousPermissions) {
                 String message="";
                 if (dangerousPermissions.get(0).equals(Manifest.permission.CAMERA)){
                     message=getResources().getString(R.string.permission_camera_message);
@@ -903,7 +903,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
 
     /**
      * Stores the listener before checking, because checkPermissions may report a grant immediately
-     * through onReset.
+     * through onGranted.
      */
     public void requestPermissionsWithCallback(String[] permissions, SelectionListener listener) {
         setPermissionCallback(listener);
@@ -1385,27 +1385,27 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Granted path: calls the stored listener's onReset; nothing happens when no listener is set.
+     * Granted path: calls the stored listener's onGranted; nothing happens when no listener is set.
      */
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     /**
-     * Rationale path: calls onDeselected with the denied permissions.
+     * Rationale path: calls onDenied with the denied permissions.
      */
     private void notifyPermissionsRationale(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
     /**
-     * Denied-for-good path: calls onSelected with the denied permissions.
+     * Denied-for-good path: calls onDeniedForever with the denied permissions.
      */
     private void notifyPermissionsDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 

@@ -684,13 +684,13 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         String[] permission = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         requestPermissionsWithCallback(permission, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImageHelper();
                 showPickImageDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> permissions) {
+            public void onDeniedForever(List<String> permissions) {
                 // The message depends only on the first refused permission; when that is the
                 // write-storage permission, the message is empty.
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
@@ -718,7 +718,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             // Same dialog as the permanently refused case, because both outcomes send the user to
             // the app settings.
             @Override
-            public void onDeselected(List<String> permissions) {
+            public void onDenied(List<String> permissions) {
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
                         ? getResources().getString(R.string.permission_camera_denied)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -833,19 +833,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private void notifyPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void notifyPermissionsDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void notifyPermissionsDeniedForever(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 

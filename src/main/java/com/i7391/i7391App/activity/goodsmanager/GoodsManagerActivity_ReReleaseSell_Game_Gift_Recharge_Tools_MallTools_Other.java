@@ -902,14 +902,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
         requestPermissionsWithCallback(new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, new SelectionListener()
         {
             @Override
-            public void onReset()
+            public void onGranted()
             {
                 loadImageHelper();
                 showPhotoPickerDialog(rootLayout);
             }
 
             @Override
-            public void onDeselected(List<String> permissions)
+            public void onDeniedForever(List<String> permissions)
             {
                 // The message stays empty when the first denied permission is the storage write
                 // permission, since only the camera and storage read cases set one.
@@ -951,10 +951,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
                         .show();
             }
 
-            // Both denial branches build the same dialog; onDeselected receives the permanently
-            // refused case and onSelected the case where asking again is still possible.
+            // Both denial branches build the same dialog; onDeniedForever receives the permanently
+            // refused case and onDenied the case where asking again is still possible.
             @Override
-            public void onSelected(List<String> permissions)
+            public void onDenied(List<String> permissions)
             {
                 String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA))
@@ -1115,19 +1115,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
-     * A refusal that can still be asked again reaches onSelected, while
-     * notifyPermissionDeniedForever below reports to onDeselected.
+     * A refusal that can still be asked again reaches onDenied, while
+     * notifyPermissionDeniedForever below reports to onDeniedForever.
      */
     private void notifyPermissionDenied(List<String> deniedPermissions)
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
 
@@ -1135,7 +1135,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Gift_Recharge_Tools_MallToo
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onDeselected(alwaysDeniedPermissions);
+            permissionCallback.onDeniedForever(alwaysDeniedPermissions);
         }
     }
 

@@ -703,20 +703,20 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     private void requestCameraPermission()
     {
         // These permissions share request code 1 through checkAndRequestPermissions. The outcome
-        // arrives through this listener: onReset means all were granted, onSelected means denied
-        // with no more prompts, and onDeselected means denied but the system can still ask.
+        // arrives through this listener: onGranted means all were granted, onDeniedForever means denied
+        // with no more prompts, and onDenied means denied but the system can still ask.
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA,//请求相机权限
                 Manifest.permission.READ_EXTERNAL_STORAGE,//请求存储卡权限
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener()
         {
             @Override
-            public void onReset()
+            public void onGranted()
             {
                 initImageManager();
                 showPhotoSourceDialog(contentLayout);
             }
             @Override
-            public void onSelected(List<String> denied)
+            public void onDeniedForever(List<String> denied)
             {
                 String showText = "";
                 // Only the first denied permission picks the message. A denied write-storage
@@ -751,7 +751,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         }).show();
             }
             @Override
-            public void onDeselected(List<String> deniedRace) {
+            public void onDenied(List<String> deniedRace) {
                 String showText = "";
                 if (deniedRace.get(0).equals(Manifest.permission.CAMERA)) {
                     showText = getResources().getString(R.string.camera_permission_open_notice);
@@ -892,7 +892,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     //再次请求
@@ -900,7 +900,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
     //拒绝
@@ -908,7 +908,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 

@@ -184,7 +184,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
         }, new SelectionListener() {
 
             @Override
-            public void onReset() {
+            public void onGranted() {
                 // Reached only after both permissions are granted. The gallery list is loaded
                 // before the chooser opens, because the gallery button checks that list.
                 loadImagePicker();
@@ -192,7 +192,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSelected(List<String> values) {
+            public void onDeniedForever(List<String> values) {
                 String msg = "";
                 // Only the first denied permission picks the message. Any other permission leaves
                 // the message empty.
@@ -223,7 +223,7 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDeselected(List<String> values) {
+            public void onDenied(List<String> values) {
                 String msg = "";
                 if (values.get(0).equals(Manifest.permission.CAMERA)) {
                     msg = getResources().getString(R.string.permission_camera_denied);
@@ -317,32 +317,30 @@ public class HKDRechargeActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs the stored permission callback's onReset when every requested permission is granted.
-     * onReset is used as the "granted" signal here.
+     * Runs the stored permission callback's onGranted when every requested permission is granted.
      */
     private void onPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
      * Sends permissions that were denied but can still be asked for again to the callback's
-     * onDeselected.
+     * onDenied.
      */
     private void onPermissionDenied(List<String> deniedPermission) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermission);
+            permissionCallback.onDenied(deniedPermission);
         }
     }
 
     /**
-     * Sends permissions denied with no rationale to show to the callback's onSelected. Note that
-     * onSelected, not onDeselected, is the "denied for good" path.
+     * Sends permissions denied with no rationale to show to the callback's onDeniedForever.
      */
     private void onPermissionDeniedForever(List<String> deniedPermission) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermission);
+            permissionCallback.onDeniedForever(deniedPermission);
         }
     }
 

@@ -214,7 +214,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * 获取权限成功
              */
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImagePicker();
                 showImageSourceDialog(proofImage);
 
@@ -226,7 +226,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * @param permissions 被拒绝的权限
              */
             @Override
-            public void onSelected(List<String> permissions) {
+            public void onDeniedForever(List<String> permissions) {
                 String msg = "";
                 // Only the first denied permission picks the message. If neither known permission
                 // comes first, the dialog shows an empty message.
@@ -266,7 +266,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * @param permissions 被拒绝的权限
              */
             @Override
-            public void onDeselected(List<String> permissions) {
+            public void onDenied(List<String> permissions) {
                 String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA)) {
                     msg = getResources().getString(R.string.label_gms_alertdialog_p1);
@@ -420,23 +420,23 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
-     * The names are crossed over. The rationale path calls onDeselected, and the never-ask-again
-     * path calls onSelected.
+     * The rationale path calls onDenied, and the never-ask-again
+     * path calls onDeniedForever.
      */
     private void notifyPermissionRationale(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
 
     private void notifyPermissionDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 

@@ -403,7 +403,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 									showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.upload_image_max), 2000, false);
 								} else {
 									// The pick dialog is opened from the permission callback's
-									// onReset, and only after the camera and storage permissions
+									// onGranted, and only after the camera and storage permissions
 									// are all granted.
 									checkPhotoPermissions();
 								}
@@ -786,8 +786,8 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	/**
-	 * On full grant, onReset loads the device photo list and opens the pick dialog. The rationale
-	 * path (onSelected) and the plain denial path (onDeselected) both show a dialog offering the
+	 * On full grant, onGranted loads the device photo list and opens the pick dialog. The permanent
+	 * denial path (onDeniedForever) and the plain denial path (onDenied) both show a dialog offering the
 	 * app settings.
 	 */
 	private void checkPhotoPermissions() {
@@ -801,13 +801,13 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 		}, new SelectionListener() {
 			@Override
-			public void onReset() {
+			public void onGranted() {
 				loadImagePicker();
 				showPhotoPickDialog(imageLayout);
 			}
 
 			@Override
-			public void onSelected(List<String> denied) {
+			public void onDeniedForever(List<String> denied) {
 
 				// Only the first denied permission chooses the message. If that first entry is
 				// WRITE_EXTERNAL_STORAGE, the message stays empty.
@@ -841,7 +841,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 
 			@Override
-			public void onDeselected(List<String> denied) {
+			public void onDenied(List<String> denied) {
 
 				String type = denied.get(0);
 
@@ -1913,27 +1913,27 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	// Method called in case all requested permissions have been granted
 	private void onPermissionsGranted() {
 		if (permissionCallback != null) {
-			permissionCallback.onReset();
+			permissionCallback.onGranted();
 		}
 	}
 
 	/**
 	 * Reached when every denied permission can still show a rationale; it is routed to the
-	 * listener's onDeselected.
+	 * listener's onDenied.
 	 */
 	private void onPermissionsDenied(final List<String> notGranted) {
 		if (permissionCallback != null) {
-			permissionCallback.onDeselected(notGranted);
+			permissionCallback.onDenied(notGranted);
 		}
 	}
 
 	/**
 	 * Reached when at least one denied permission cannot show a rationale; it is routed to the
-	 * listener's onSelected with the full denied list.
+	 * listener's onDeniedForever with the full denied list.
 	 */
 	private void onPermissionsRationale(@NonNull final List<String> rationale) {
 		if (permissionCallback != null) {
-			permissionCallback.onSelected(rationale);
+			permissionCallback.onDeniedForever(rationale);
 		}
 	}
 

@@ -278,7 +278,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
      */
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
@@ -289,7 +289,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
      */
     private void notifyPermissionDenied(List<String> deniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedList);
+            permissionCallback.onDenied(deniedList);
         }
     }
 
@@ -300,7 +300,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
      */
     private void notifyPermissionPermanentlyDenied(List<String> permanentlyDeniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permanentlyDeniedList);
+            permissionCallback.onDeniedForever(permanentlyDeniedList);
         }
     }
 
@@ -600,13 +600,13 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                 requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         initImageHelper();
                         showPhotoDialog(photoPreview);
                     }
 
                     @Override
-                    public void onSelected(List<String> list) {
+                    public void onDeniedForever(List<String> list) {
                         String msg = "";
                         // The message depends only on the first denied permission. Both storage
                         // permissions share the album message.
@@ -639,7 +639,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onDeselected(List<String> list) {
+                    public void onDenied(List<String> list) {
                         String msg = "";
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
                             msg = getResources().getString(R.string.permission_camera_denied);

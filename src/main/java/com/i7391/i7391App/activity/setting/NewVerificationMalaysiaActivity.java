@@ -190,14 +190,14 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
     // 当所有权限都被授权时
     private void onPermissionsGranted() {
         if (null != selectionListener) {
-            selectionListener.onReset();
+            selectionListener.onGranted();
         }
     }
 
     // 当权限被再次请求用户拒绝时
     private void onPermissionsRationale(List<String> deniedPermissions) {
         if (null != selectionListener) {
-            selectionListener.onDeselected(deniedPermissions);
+            selectionListener.onDenied(deniedPermissions);
 
         }
     }
@@ -205,7 +205,7 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
     // 当权限被彻底禁止时
     private void onPermissionsPermanentlyDenied(List<String> deniedPermissions) {
         if (null != selectionListener) {
-            selectionListener.onSelected(deniedPermissions);
+            selectionListener.onDeniedForever(deniedPermissions);
         }
     }
 
@@ -549,7 +549,7 @@ private File compressPhotoFile(String imgPath) {
 
                 checkPermissions(mPermissionList, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> permissions) {
+                    public void onDeniedForever(List<String> permissions) {
                         // 权限彻底拒绝
                         String str = "";
                         // Only the first denied permission chooses the message. Both storage
@@ -580,7 +580,7 @@ private File compressPhotoFile(String imgPath) {
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // The image buckets are loaded only after permissions are granted, because
                         // reading the gallery needs storage access. The gallery option checks
                         // imageRecords to decide whether it can open.
@@ -589,7 +589,7 @@ private File compressPhotoFile(String imgPath) {
                     }
 
                     @Override
-                    public void onDeselected(List<String> permissions) {
+                    public void onDenied(List<String> permissions) {
                         // 权限被拒绝
                         String str = "";
                         // Same rule as the permanent-denial branch: the message comes only from

@@ -390,11 +390,11 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void requestPhotoPermissions() {
         hideKeyboard();
-        // The callback methods are remapped: onReset means granted, onSelected means permanently
-        // denied, and onDeselected means denied but still askable. See notifyPermission*.
+        // The callback methods: onGranted means granted, onDeniedForever means permanently
+        // denied, and onDenied means denied but still askable. See notifyPermission*.
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 loadImageBuckets();
                 // ivFrontPhoto is passed for every slot, but showPhotoPickerDialog does not use
                 // its argument; the target slot comes from photoType.
@@ -402,7 +402,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             }
 
             @Override
-            public void onSelected(List<String> badPermissions) {
+            public void onDeniedForever(List<String> badPermissions) {
                 String quanxNam = "";
                 // Only the first denied permission picks the message. Both storage
                 // permissions share the storage message.
@@ -434,7 +434,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             }
 
             @Override
-            public void onDeselected(List<String> deniedPermissions) {
+            public void onDenied(List<String> deniedPermissions) {
                 String quanxNam = "";
                 if (deniedPermissions.get(0).equals(Manifest.permission.CAMERA)) {
                     quanxNam = getResources().getString(R.string.quanxian_camera);
@@ -506,17 +506,17 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     private void notifyPermissionDenied(List<String> list) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(list);
+            permissionCallback.onDenied(list);
         }
     }
     private void notifyPermissionDeniedPermanently(List<String> list) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(list);
+            permissionCallback.onDeniedForever(list);
         }
     }
     private File compressPhotoFile(String path) {
@@ -813,8 +813,8 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         }
 
         // If any denied permission returns false from shouldShowRequestPermissionRationale, the
-        // whole list goes to the permanent-denial handler (onSelected); otherwise it goes to
-        // onDeselected.
+        // whole list goes to the permanent-denial handler (onDeniedForever); otherwise it goes to
+        // onDenied.
         for (String permission : deniedPermissions) {
             if (!shouldShowRequestPermissionRationale(permission)) {
                 notifyPermissionDeniedPermanently(deniedPermissions);

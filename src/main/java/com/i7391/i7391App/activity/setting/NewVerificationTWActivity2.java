@@ -266,7 +266,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
         // 如果没有授予该权限，就去提示用户请求
         if (requestPermissions.isEmpty()) {
             // When everything is already granted, the callback runs at once without a system
-            // prompt. onReset therefore runs on both the immediate path and the post-prompt path.
+            // prompt. onGranted therefore runs on both the immediate path and the post-prompt path.
             onPermissionsGranted();
         } else {
             // Below Android M permissions are granted at install time, so missing ones are not
@@ -291,19 +291,19 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
 
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionsRationale(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void onPermissionsDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -382,7 +382,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new SelectionListener() {
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         loadSelectedImages();
                         // The dialog is anchored on firstPhoto whichever slot was tapped. The
                         // actual target comes from photoSlot.
@@ -390,7 +390,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     }
 
                     @Override
-                    public void onSelected(List<String> permissions) {
+                    public void onDeniedForever(List<String> permissions) {
                         // Only the first denied permission chooses the message. Both storage
                         // permissions share the storage message.
                         String str = "";
@@ -423,7 +423,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     }
 
                     @Override
-                    public void onDeselected(List<String> permissions) {
+                    public void onDenied(List<String> permissions) {
                         String str = "";
                         if (permissions.get(0).equals(Manifest.permission.CAMERA))
                             str = getResources().getString(R.string.permission_deny_camera);
@@ -477,9 +477,9 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     onPermissionsGranted();
                 } else {
                     // If any denied permission no longer shows a rationale, the user chose "don't
-                    // ask again". The denied path (onSelected) is then used and only settings can
+                    // ask again". The denied path (onDeniedForever) is then used and only settings can
                     // restore the permission. Otherwise every denial can still be asked again, and
-                    // the rationale path (onDeselected) is used.
+                    // the rationale path (onDenied) is used.
                     for (String permission : deniedPermissions) {
                         if (!shouldShowRequestPermissionRationale(permission)) {
                             onPermissionsDenied(deniedPermissions);

@@ -245,7 +245,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     private void onPermissionGranted() {
         // A null callback means the permission result is dropped without any message.
         if (null != permissionCallback)
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
     }
 
     /**
@@ -255,7 +255,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      */
     private void onPermissionDenied(List<String> deniedPermissions) {
         if (null != permissionCallback)
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
     }
 
     /**
@@ -265,7 +265,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      */
     private void onPermissionPermanentlyDenied(List<String> deniedPermissions) {
         if (null != permissionCallback)
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
     }
 
     /**
@@ -661,13 +661,13 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
 
                 requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         initImageManager();
                         showPhotoDialog(previewImage);
                     }
 
                     @Override
-                    public void onSelected(List<String> deniedPermission) {
+                    public void onDeniedForever(List<String> deniedPermission) {
                         String message = "";
                         // Only the first denied permission picks the message. Both storage
                         // permissions share the storage message.
@@ -700,7 +700,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onDeselected(List<String> deniedPermission) {
+                    public void onDenied(List<String> deniedPermission) {
                         String message = "";
                         if (deniedPermission.get(0).equals(Manifest.permission.CAMERA))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_camera_permission);

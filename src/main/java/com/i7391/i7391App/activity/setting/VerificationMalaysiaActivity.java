@@ -219,14 +219,14 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new SelectionListener() {
                             @Override
-                            public void onReset() {
+                            public void onGranted() {
                                 initImageManager();
                                 // 显示pop
                                 showPhotoPicker(photoPreview);
                             }
 
                             @Override
-                            public void onSelected(List<String> list) {
+                            public void onDeniedForever(List<String> list) {
                                 String label = "";
                                 // Only the first denied permission picks the message; both
                                 // storage permissions share the storage message.
@@ -265,7 +265,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             }
 
                             @Override
-                            public void onDeselected(List<String> list) {
+                            public void onDenied(List<String> list) {
                                 String label = "";
                                 if (list.get(0).equals(Manifest.permission.CAMERA)) {
                                     label = getResources().getString(R.string.permission_camera);
@@ -455,7 +455,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                 toRequest.add(permission);
             }
         }
-        // When every permission is already granted, onReset runs at once, with no system dialog.
+        // When every permission is already granted, onGranted runs at once, with no system dialog.
         if (toRequest.isEmpty()) {
             onPermissionsGranted();
         } else {
@@ -472,19 +472,19 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
 
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionRationale(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void onPermissionDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -575,9 +575,9 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             } else {
                 for (String per : deniedPermissions) {
                     // If any denied permission has no rationale left to show (the user chose not
-                    // to be asked again), onSelected runs once with the full denied list and the
+                    // to be asked again), onDeniedForever runs once with the full denied list and the
                     // loop stops; only when every denied permission can still show a rationale
-                    // does onDeselected run.
+                    // does onDenied run.
                     if (!shouldShowRequestPermissionRationale(per)) {
                         onPermissionDenied(deniedPermissions);
                         return;

@@ -213,8 +213,8 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
     //权限
     private void requestPhotoAccess() {
-        // The callback methods map as follows: onReset means everything was granted, onDeselected
-        // means denied but can be asked again, and onSelected means denied with no rationale
+        // The callback methods map as follows: onGranted means everything was granted, onDenied
+        // means denied but can be asked again, and onDeniedForever means denied with no rationale
         // shown. That last case is treated as permanent and leads to the settings screen.
         requestPermissionsWithCallback(
                 new String[]{
@@ -223,7 +223,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> list) {
+                    public void onDeniedForever(List<String> list) {
                         // 開啟Setting
                         String msg = "";
                         // The message depends only on the first denied permission. Both storage
@@ -262,7 +262,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onDeselected(List<String> list) {
+                    public void onDenied(List<String> list) {
                         // 提醒請求權限
                         String msg = "";
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
@@ -298,7 +298,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // The album is reloaded on each grant, so photos taken since the last load
                         // appear. The picker is then opened for the slot chosen earlier in
                         // photoType.
@@ -367,29 +367,29 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     /**
-     * Granted path: routed to onReset on the stored callback.
+     * Granted path: routed to onGranted on the stored callback.
      */
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
-     * Denied but still askable: routed to onDeselected.
+     * Denied but still askable: routed to onDenied.
      */
     private void notifyPermissionDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     /**
-     * Denied with no rationale: routed to onSelected.
+     * Denied with no rationale: routed to onDeniedForever.
      */
     private void notifyPermissionDeniedForever(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 

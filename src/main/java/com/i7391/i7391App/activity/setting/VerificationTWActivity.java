@@ -499,7 +499,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		requestPermissionsWithCallback(permissions, new SelectionListener() {
 
 			@Override
-			public void onSelected(List<String> items) {
+			public void onDeniedForever(List<String> items) {
 				String permissionsMessage = "";
 				if (items.get(0).equals(Manifest.permission.CAMERA)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_camera);
@@ -528,13 +528,13 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			}
 
 			@Override
-			public void onReset() {
+			public void onGranted() {
 				loadSelectedImages();
 				showPhotoDialog(uploadPreview);
 			}
 
 			@Override
-			public void onDeselected(List<String> items) {
+			public void onDenied(List<String> items) {
 				String permissionsMessage = "";
 				if (items.get(0).equals(Manifest.permission.CAMERA)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_camera);
@@ -587,7 +587,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionGranted() {
 		if (permissionCallback != null) {
-			permissionCallback.onReset();
+			permissionCallback.onGranted();
 		}
 	}
 
@@ -596,7 +596,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionDenied(List<String> items) {
 		if (permissionCallback != null) {
-			permissionCallback.onDeselected(items);
+			permissionCallback.onDenied(items);
 		}
 	}
 
@@ -605,7 +605,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionNeverAsk(List<String> items) {
 		if (permissionCallback != null) {
-			permissionCallback.onSelected(items);
+			permissionCallback.onDeniedForever(items);
 		}
 	}
 

@@ -427,19 +427,19 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     // 判斷權限，允許打開相機權限後的回應
     private void onPermissionGranted() {
         if (permissionCallback != null)
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
     }
 
     // 拒絕權限，且未選擇不再詢問後的回應
     private void showPermissionRationale(List<String> permissions) {
         if (permissionCallback != null)
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
     }
 
     // 拒絕相機權限，且否選擇不再詢問後的回應
     private void showPermissionDenied(List<String> permissions) {
         if (permissionCallback != null)
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
     }
 
     private void showHomeData(HomeFragmentModel homeFragmentModel) {
@@ -854,7 +854,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
 
     /**
      * Only permissions not yet granted are requested. If all are already granted, the callback's
-     * onReset runs directly.
+     * onGranted runs directly.
      */
     public void checkAndRequestPermissions(@NonNull String[] permissions) {   // 檢查並請求尚未取得的權限
         List<String> permissionsNeeded = new ArrayList<>();
@@ -994,7 +994,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 // 判斷手機是否有權限，並給照相機權限跳出
                 startPermissionRequest(new String[]{Manifest.permission.CAMERA}, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> permission) {
+                    public void onDeniedForever(List<String> permission) {
                         String message = "";
                         // Only the first permission in the list selects the message. Any other
                         // permission leaves it empty.
@@ -1025,7 +1025,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                     }
 
                     @Override
-                    public void onDeselected(List<String> permission) {
+                    public void onDenied(List<String> permission) {
                         String message = "";
                         if (permission.get(0).equals(Manifest.permission.CAMERA))
                             message = getResources().getString(R.string.MSG_RATIONALE_FOR_CAMMERA_PERMISSION);
@@ -1057,7 +1057,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
 
                     // 同意相機權限後的回應
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // Even with permission granted, the scanner opens only if a camera is
                         // present.
                         if (isCameraAvailable()) {
@@ -1258,7 +1258,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 } else {
                     // If any denied permission returns false from
                     // shouldShowRequestPermissionRationale, the whole denied list goes to
-                    // onSelected and the rationale callback is skipped.
+                    // onDeniedForever and the rationale callback is skipped.
                     for (String denied : deniedPermissions) {
                         // 狀態一: 被拒絕且選擇了不再詢問，此時 shouldShowRequestPermissionRationale return false
                         if (!shouldShowRequestPermissionRationale(denied)) {
