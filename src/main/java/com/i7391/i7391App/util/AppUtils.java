@@ -97,7 +97,7 @@ public class AppUtils {
      * @param channelName  充值通道名称
      * @return 是，返回true，否则返回false
      */
-    public static boolean isPaymentChannel(int iChannelCode, String channelName) {
+    public static boolean isAlipayChannel(int iChannelCode, String channelName) {
         boolean flag = false;
         // True if either the code or the name matches.
         if (iChannelCode == 10009 || "支付寶".equals(channelName)) {

@@ -177,7 +177,7 @@ public class CashActivity_China extends BaseActivity implements
 							bankRouteId = bank.getiBankRouteId();
 
 							// 判断是否是支付通道
-							if (AppUtils.isPaymentChannel(bankId, branchName)) {
+							if (AppUtils.isAlipayChannel(bankId, branchName)) {
 								// 隐藏银行分支
 								branchLayout.setVisibility(View.GONE);
 								// Payment-channel layout: the branch row is hidden, and the card
@@ -276,7 +276,7 @@ public class CashActivity_China extends BaseActivity implements
 
 							bankRouteId = frequentBank.getiBankRouteId();
 							// 判断是否是支付通道
-							if (AppUtils.isPaymentChannel(bankId, branchName)) {
+							if (AppUtils.isAlipayChannel(bankId, branchName)) {
 								// 隐藏银行分支
 								branchLayout.setVisibility(View.GONE);
 								// Only the branch row, the branch title and the input type follow
@@ -494,7 +494,7 @@ public class CashActivity_China extends BaseActivity implements
 			usernameView.setText(cashOutInfo.getUserRealName());
 			bankNameView.setText(bankName);
 			// 判断是否是支付通道
-			if (AppUtils.isPaymentChannel(bankId, branchName)) {
+			if (AppUtils.isAlipayChannel(bankId, branchName)) {
 				if (brandNameLayout != null)brandNameLayout.setVisibility(View.GONE);
 			} else {
                 if (brandNameLayout != null)brandNameLayout.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class CashActivity_China extends BaseActivity implements
 
 		bankCardNo = cardNoInput.getText().toString().trim();
 		if (bankCardNo == null || "".equals(bankCardNo)) {
-			if (!AppUtils.isPaymentChannel(bankId, branchName)){
+			if (!AppUtils.isAlipayChannel(bankId, branchName)){
 				showTimedDialog(getResources()
 						.getString(R.string.cashout_bankcard_warn), 2000, false);
 			}else {
@@ -813,7 +813,7 @@ public class CashActivity_China extends BaseActivity implements
 						.getString(R.string.payment_agency_account), 2000, false);
 			}
 			return;
-		} else if (!AppUtils.isPaymentChannel(bankId, branchName) && !(bankCardNo.length() >= 16)) {
+		} else if (!AppUtils.isAlipayChannel(bankId, branchName) && !(bankCardNo.length() >= 16)) {
 			showTimedDialog(getResources()
 					.getString(R.string.bankcard_no_16), 2000, false);
 			return;

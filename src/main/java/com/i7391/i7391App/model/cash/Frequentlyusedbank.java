@@ -41,7 +41,7 @@ public class Frequentlyusedbank implements Serializable, PickerViewItem {
 	 */
 	@Override
 	public String getPickerViewText() {
-		if (AppUtils.isPaymentChannel(iBankId, ncBranchName)) {
+		if (AppUtils.isAlipayChannel(iBankId, ncBranchName)) {
 			if (vcBankCardNo.length() > 6) {
 				return ncBankName + "\t\t" + vcBankCardNo.substring(0, 3) + "****" + vcBankCardNo.substring(vcBankCardNo.length() - 3, vcBankCardNo.length());
 			}
