@@ -144,12 +144,12 @@ public class ShopApplication extends Application {
     }
 
     /** True while the user works in the seller role. */
-    public static boolean refreshSellerState() {
+    public static boolean isSeller() {
         return (Boolean) PrefsHelper.get(instance, "IS_SELLER", false);
     }
 
     public static boolean isSellerRole() {
-        return refreshSellerState();
+        return isSeller();
     }
 
     public static void setSeller(boolean seller) {

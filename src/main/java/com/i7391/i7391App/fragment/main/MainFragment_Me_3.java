@@ -166,7 +166,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
 
         // The menu layout follows the role stored in ShopApplication, not the radio buttons. The
         // role switch handlers therefore call setSeller before calling this method.
-        if (ShopApplication.refreshSellerState()) {
+        if (ShopApplication.isSeller()) {
             // 卖家
             collapsedItems.add(new MeMenuItem(1, 13, context));
             collapsedItems.add(new MeMenuItem(4, 13, context));
@@ -343,7 +343,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         appealRecycler.setLayoutManager(layoutManager);
 
         // 初始化身份选择按钮进入时显示
-        if (ShopApplication.refreshSellerState()) {
+        if (ShopApplication.isSeller()) {
             roleSwitchLayout.setBackgroundResource(R.drawable.bg_btn_user_seller);
             sellerRadio.setChecked(true);
             sellerRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -434,7 +434,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                 switch (item.getId()) {
                     case 1:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellertradeNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getTradeNum());
@@ -445,7 +445,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 3:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerPayingNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getPayingNum());
@@ -456,7 +456,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 4:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerDeliveringNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getDeliveringNum());
@@ -467,7 +467,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 5:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerDeliveredNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getDeliveredNum());
@@ -478,7 +478,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 6:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellercancelingNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getCancelingNum());
@@ -489,7 +489,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 7:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerFrozeningNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getFrozeningNum());
@@ -500,7 +500,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 8:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerfinishNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getFinishNum());
@@ -511,7 +511,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 9:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellercancelNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getCancelNum());
@@ -524,7 +524,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                     // even when cart info is present.
                     case 11:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerEvaluation());
                             } else {
                                 textView.setText(item.getNameStr());
@@ -543,7 +543,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                     // shows the buyer question count, and the buyer role shows the seller answer
                     // count. A zero or absent count shows the bare name.
                     case 102:
-                        if (ShopApplication.refreshSellerState()) {
+                        if (ShopApplication.isSeller()) {
                             if(null == userInfo) {
                                 textView.setText(item.getNameStr());
                             } else if(userInfo.getBuyerQuestionCount() != 0) {
@@ -622,7 +622,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                     break;
                                 case 102: // 我的提问
                                     // 卖家 卖家提问是指需要用户回答的问题
-                                    if (ShopApplication.refreshSellerState()) {
+                                    if (ShopApplication.isSeller()) {
                                         trackEvent("member center", "question", "");
                                         Intent askIntent = new Intent(context, MyGoodsLeaveMessageListSellerActivity.class);
                                         startActivity(askIntent);

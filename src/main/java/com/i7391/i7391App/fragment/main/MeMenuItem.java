@@ -136,9 +136,9 @@ public class MeMenuItem {
                 break;
             case 102:
                 imageRes = R.drawable.ic_me_question;
-                // The label depends on ShopApplication.refreshSellerState() at construction time
+                // The label depends on ShopApplication.isSeller() at construction time
                 // and does not change if that state changes later.
-                nameStr = ShopApplication.refreshSellerState() ? context.getResources().getString(R.string.me_menu_buyer_question) : context.getResources().getString(R.string.me_menu_my_question);
+                nameStr = ShopApplication.isSeller() ? context.getResources().getString(R.string.me_menu_buyer_question) : context.getResources().getString(R.string.me_menu_my_question);
                 break;
             case 103:
                 imageRes = R.drawable.ic_me_sell;
