@@ -106,13 +106,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * Hong Kong card check with a single image. The raw response body is handed to the view as a
      * VerificationModel of type 3; it is not parsed here.
      */
-    public void verifyHkIdCard(String img, String pwd) {
+    public void verifyHkIdCard(String img, String realName) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/hkidcardverification";
         // Every verify call starts from the same token parameters. The request-specific fields are
         // added on top, so a field with the same name would replace a token entry.
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         HttpHelper.post(url, params, new StringCallback() {
             @Override
@@ -139,11 +139,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * Same as verifyHkIdCard but posts to the V2 endpoint and adds the idno field. The result
      * still goes to showHkIdCardVerification with type 3.
      */
-    public void verifyHkIdCardV2(String img, String pwd, String idNo) {
+    public void verifyHkIdCardV2(String img, String realName, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/hkidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idNo);
         HttpHelper.post(url, params, new StringCallback() {
@@ -168,11 +168,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * Overseas card check with front, back and hand-held images. The result goes to
      * showOsIdCardVerification with type 4.
      */
-    public void verifyOsIdCard(String pwd, String frontImg, String backImg, String handleImg) {
+    public void verifyOsIdCard(String realName, String frontImg, String backImg, String handleImg) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/osidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("frontimg", frontImg);
         params.put("backimg", backImg);
         params.put("handleimg", handleImg);
@@ -195,11 +195,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * V2 of the overseas check. It adds idno and keeps type 4 and showOsIdCardVerification.
      */
-    public void verifyOsIdCardV2(String pwd, String frontImg, String backImg, String handleImg, String idNo) {
+    public void verifyOsIdCardV2(String realName, String frontImg, String backImg, String handleImg, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/osidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("frontimg", frontImg);
         params.put("backimg", backImg);
         params.put("handleimg", handleImg);
@@ -223,11 +223,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * Macau card check with a single image. The result goes to showMacauIdCardVerification with type 5.
      */
-    public void verifyMacauIdCard(String img, String pwd) {
+    public void verifyMacauIdCard(String img, String realName) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/masidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         HttpHelper.post(url, params, new StringCallback() {
             @Override
@@ -250,11 +250,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * V2 of the Macau check. It adds idno and keeps type 5 and showMacauIdCardVerification.
      */
-    public void verifyMacauIdCardV2(String img, String pwd, String idNo) {
+    public void verifyMacauIdCardV2(String img, String realName, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/masidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idNo);
         HttpHelper.post(url, params, new StringCallback() {
@@ -280,11 +280,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * captcha. Year, month and day are sent as separate strings exactly as passed in. The result
      * goes to showTwIdCardVerification with type 1.
      */
-    public void verifyTwIdCard(String pwd, String year, String month, String day, String siteId, String applyReason, String idno, String code, String captcha) {
+    public void verifyTwIdCard(String realName, String year, String month, String day, String siteId, String applyReason, String idno, String code, String captcha) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("year", year);
         params.put("month", month);
         params.put("day", day);
@@ -313,11 +313,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * Taiwan check that sends three images in place of code and captcha. It reports through
      * showTwIdCardVerification with type 1, the same as verifyTwIdCard.
      */
-    public void verifyTwIdCardWithImg(String pwd, String year, String month, String day, String siteId, String frontImg, String backImg, String handleImg, String applyReason, String idno) {
+    public void verifyTwIdCardWithImg(String realName, String year, String month, String day, String siteId, String frontImg, String backImg, String handleImg, String applyReason, String idno) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twidcardverificationwithimg";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("year", year);
         params.put("month", month);
         params.put("day", day);
@@ -346,11 +346,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * Taiwan child card check with one image. The result goes to showTwChildIdCardVerification with type 2.
      */
-    public void verifyTwChildIdCard(String pwd, String idno, String img) {
+    public void verifyTwChildIdCard(String realName, String idno, String img) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twchildidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idno);
         HttpHelper.post(url, params, new StringCallback() {
@@ -375,11 +375,11 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * and handleimg fields, and the result goes the same way through showTwChildIdCardVerification with type
      * 2.
      */
-    public void verifyTwChildIdCardWithImg(String pwd, String idno, String img, String backImg, String handleImg) {
+    public void verifyTwChildIdCardWithImg(String realName, String idno, String img, String backImg, String handleImg) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twchildidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idno);
         params.put("backimg", backImg);
