@@ -20,7 +20,7 @@ public interface VerificationView extends ApiCallback {
     void showMacauIdCardVerification(VerificationModel verificationModel);
 
     // 实名认证 获取遮罩层标志
-    void showVerificationFlag(String s, boolean flag);
+    void showIdCardCode(String s, boolean flag);
 
     // 实名认证 修改证件
     void showTwIdCardVerification(VerificationModel verificationModel);

@@ -43,7 +43,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             @Override
             public void onError(Response<Bitmap> response) {
                 dismissDialog();
-                view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
             }
 
             @Override
@@ -83,19 +83,19 @@ public class IdCardVerificationPresenter extends BasePresenter {
                         // lead to the same retry prompt as a network error.
                         if(code==null || "".equals(code) || "false".equals(code)) {
                             dismissDialog();
-                            view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                            view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                         }else {
                             // On this path the loading dialog is not dismissed here. Any dismissal
-                            // is left to whatever handles showVerificationFlag with true.
-                            view.showVerificationFlag(dataObj.getString("code"), true);
+                            // is left to whatever handles showIdCardCode with true.
+                            view.showIdCardCode(dataObj.getString("code"), true);
                         }
                     } else {
                         dismissDialog();
-                        view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                        view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                     }
                 } catch (JSONException e) {
                     dismissDialog();
-                    view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                    view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                     e.printStackTrace();
                 }
             }

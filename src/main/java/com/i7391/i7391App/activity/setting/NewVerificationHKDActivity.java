@@ -877,7 +877,7 @@ public class NewVerificationHKDActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

@@ -940,7 +940,7 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
     }
 
     // 点击非输入框区域时收起软键盘

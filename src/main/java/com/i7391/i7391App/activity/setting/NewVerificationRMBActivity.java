@@ -364,7 +364,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
 
     }
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

@@ -133,7 +133,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
     }
 
     @Override

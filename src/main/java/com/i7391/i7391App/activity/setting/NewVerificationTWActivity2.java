@@ -243,7 +243,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

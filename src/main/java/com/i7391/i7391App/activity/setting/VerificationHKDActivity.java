@@ -550,7 +550,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

@@ -152,7 +152,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

@@ -656,7 +656,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationFlag(String message, boolean success) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 

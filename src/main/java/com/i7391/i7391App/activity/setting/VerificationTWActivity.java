@@ -233,7 +233,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				return;
 			}
 			if (checkNetworkAvailable()) {
-				// imageUrl is the captcha URL last received in showVerificationFlag, sent with the
+				// imageUrl is the id-card code last received in showIdCardCode, sent with the
 				// typed code.
 				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, imageUrl, verifyCode);
 			}
@@ -991,18 +991,18 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void showVerificationFlag(String url, boolean flag) {
-		// flag true means url is the captcha image address; false means it is an error message to
-		// show.
-		if (flag) {
-			imageUrl = url;
+	public void showIdCardCode(String code, boolean success) {
+		// success true means code is the key of the captcha image; false means it is an error
+		// message to show.
+		if (success) {
+			imageUrl = code;
 			// A new value is generated for each image load and sent with the URL.
 			timestamp = VerifyCodeGenerator.generateVerifyCode();
 			if (checkNetworkAvailable()) {
 				presenter.loadIdCardImage(photoView, imageUrl, timestamp);
 			}
 		} else {
-			showTimedDialog(url, 3000, false);
+			showTimedDialog(code, 3000, false);
 			photoView.setImageResource(R.drawable.img_nopic);
 		}
 	}
