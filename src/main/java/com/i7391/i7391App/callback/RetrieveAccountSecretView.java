@@ -6,11 +6,11 @@ import com.i7391.i7391App.model.RetrieveAccountSecretModel;
  * Three separate verification steps report a status flag and a message.
  */
 public interface RetrieveAccountSecretView extends ApiCallback {
-    // 获取支付密码的验证方式
+    // the new password saved (reg/resetuserpassword)
     void showPasswordReset(boolean success, String s);
 
     /**
-     * Second verification step. The boolean comes before the message, the reverse of the usual
+     * First step: the account asks to reset its password. The boolean comes before the message, the reverse of the usual
      * order.
      */
     void showFindPasswordRequest(boolean success, String s);

@@ -4,13 +4,13 @@ package com.i7391.i7391App.callback;
  * Each callback carries the caller's tag, so one screen can tell concurrent requests apart.
  */
 public interface ServerResultView extends ApiCallback {
-    // 征友频道删除 点赞通知
+    // one message deleted
     void showMessageDeleted(String body, int msgId, boolean success, String tag);
 
-    // 征友频道点赞 消息
+    // one system message marked read
     void showSystemMessageMarkedRead(String body, int msgId, boolean success, String tag);
 
-    // 删除消息
+    // one order message deleted
     void showOrderMessageDeleted(String body, int msgId, boolean success, String tag);
 
     /**
@@ -18,7 +18,7 @@ public interface ServerResultView extends ApiCallback {
      */
     void showAllOrderMessagesMarkedRead(String body, boolean success, String tag);
 
-    // 已读订单消息
+    // one message marked read
     void showMessageMarkedRead(String body, int msgId, boolean success, String tag);
 
     /**

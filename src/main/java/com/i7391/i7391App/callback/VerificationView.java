@@ -7,21 +7,21 @@ import com.i7391.i7391App.model.VerificationModel;
  */
 
 public interface VerificationView extends ApiCallback {
-    //证件获取
+    // Hong Kong ID card verification
     void showHkIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 提交
+    // Taiwan child ID verification
     void showTwChildIdCardVerification(VerificationModel verificationModel);
 
-    //实名认证 upload 上传图片
+    // mainland (overseas) ID card verification
     void showOsIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 get 上传图片
+    // Macau ID card verification
     void showMacauIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 获取遮罩层标志
+    // the code for the ID verification captcha, or the failure message
     void showIdCardCode(String s, boolean flag);
 
-    // 实名认证 修改证件
+    // Taiwan ID card verification
     void showTwIdCardVerification(VerificationModel verificationModel);
 }
