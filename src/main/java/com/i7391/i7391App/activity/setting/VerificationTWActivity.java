@@ -96,7 +96,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	private ArrayList<SiteItem> cityItems = new ArrayList<>();
 	private UserInfor uInfo;
 	private IdCardVerificationPresenter presenter;
-	private String imageUrl, timestamp;
+	private String idCardCode, timestamp;
 	private int verifyFlag = -1;
 	private String imagePath;// 暫時存儲照片
 	private File tempFile;// 暫時存儲拍攝照片
@@ -233,9 +233,9 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				return;
 			}
 			if (checkNetworkAvailable()) {
-				// imageUrl is the id-card code last received in showIdCardCode, sent with the
+				// idCardCode is the id-card code last received in showIdCardCode, sent with the
 				// typed code.
-				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, imageUrl, verifyCode);
+				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, idCardCode, verifyCode);
 			}
 		}
 	}
@@ -995,11 +995,11 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		// success true means code is the key of the captcha image; false means it is an error
 		// message to show.
 		if (success) {
-			imageUrl = code;
+			idCardCode = code;
 			// A new value is generated for each image load and sent with the URL.
 			timestamp = VerifyCodeGenerator.generateVerifyCode();
 			if (checkNetworkAvailable()) {
-				presenter.loadIdCardImage(photoView, imageUrl, timestamp);
+				presenter.loadIdCardImage(photoView, idCardCode, timestamp);
 			}
 		} else {
 			showTimedDialog(code, 3000, false);
