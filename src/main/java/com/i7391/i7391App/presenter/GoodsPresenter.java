@@ -550,12 +550,12 @@ public class GoodsPresenter extends BasePresenter {
      * @param pageSize
      * @param pageIndex
      */
-    public void loadBiddingList(int goodsNo, int pageSize, int pageIndex, final String tag) {
+    public void loadBiddingList(int listType, int pageSize, int pageIndex, final String tag) {
         showDialog();
-        // The path order is goodsNo, then pageIndex, then pageSize, which is the reverse of the
-        // parameter order. For example, goodsNo 5, pageSize 20 and pageIndex 2 give
-        // ".../biddinglist/5/2/20".
-        HttpHelper.get("https://app.api.market.example/api/adbidding/biddinglist/" + goodsNo + "/" + pageIndex + "/" + pageSize
+        // The path order is listType, then pageIndex, then pageSize, which is the reverse of the
+        // parameter order. For example, listType 1, pageSize 20 and pageIndex 2 give
+        // ".../biddinglist/1/2/20".
+        HttpHelper.get("https://app.api.market.example/api/adbidding/biddinglist/" + listType + "/" + pageIndex + "/" + pageSize
                 , new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

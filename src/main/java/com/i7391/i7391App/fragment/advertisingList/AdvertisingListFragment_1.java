@@ -69,7 +69,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
      */
     private static boolean reachedEnd=false,dataEmpty=false;
     // 當前頁數,之後要+1
-    private int totalPages ,pageSize = 20,currentPage = 1,pageIndex = 1;
+    private int totalPages ,pageSize = 20,currentPage = 1,listType = 1;
 
     private int keyboardHeight= 0;
     private EditText focusedEditText = null;
@@ -122,7 +122,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                     reachedEnd = false;
                     dataEmpty = false;
                     // A refresh always restarts from page 1, after clearing both end flags.
-                    presenter.loadBiddingList(pageIndex ,pageSize ,currentPage,tag);
+                    presenter.loadBiddingList(listType ,pageSize ,currentPage,tag);
                 }else{
                     finishRefresh();
                 }
@@ -168,7 +168,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                         // This repeats the check two lines up. The request uses currentPage after
                         // advancePage has already incremented it.
                         if (checkNetwork() && isAdded()) {
-                            presenter.loadBiddingList(pageIndex, pageSize, currentPage, tag);
+                            presenter.loadBiddingList(listType, pageSize, currentPage, tag);
                         }
                     } }else{
                     refreshLayout.setLoadingState(false,false,false);
@@ -372,7 +372,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         super.onResume();
         if (checkNetwork()&&isAdded()){
             currentPage = 1;
-            presenter.loadBiddingList(pageIndex ,pageSize ,currentPage,tag);
+            presenter.loadBiddingList(listType ,pageSize ,currentPage,tag);
         }
     }
 
@@ -460,7 +460,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                         dataEmpty = false;
                         // After a successful stop the list is reloaded from page 1 so the stopped
                         // bid shows its new state.
-                        presenter.loadBiddingList(pageIndex ,pageSize ,1,tag);
+                        presenter.loadBiddingList(listType ,pageSize ,1,tag);
                     }
 
                 }else {
