@@ -128,9 +128,9 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
 
-    private void downloadApk(String false_url){
+    private void downloadApk(String url){
         try {
-            AppUtils.openAppStore(this,false_url);
+            AppUtils.openAppStore(this,url);
         } catch (Exception e) {
             showMessageDialog("伺服器不給力",3000,false);
             e.printStackTrace();
@@ -211,11 +211,11 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void showVersionFlag(String flag, boolean isJsonArray) {
+    public void showVersionFlag(String response, boolean success) {
         try {
-            if(isJsonArray && new JSONObject(flag).getBoolean("status")){
+            if(success && new JSONObject(response).getBoolean("status")){
                 if(checkNetwork() && !isFinishing()){
-                    FirebaseMessaging.getInstance().b("news");
+                    FirebaseMessaging.getInstance().subscribeToTopic("news");
                 }
             }
         } catch (JSONException e) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 if(!isFinishing() && ShopApplication.getAccessToken()!=null && !"".equals(ShopApplication.getAccessToken())){
                     StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.red_shape));
                 }else {
-                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099718));
+                    StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.status_bar_main));
                 }
             }else {
                 StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.grayLine2));
@@ -477,10 +477,10 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void showResult(String responseStr_UserInfo, int responseCode_UserInfo, boolean hasResponseBody_UserInfo) {
-        if(hasResponseBody_UserInfo){
+    public void showResult(String responseStr, int responseCode, boolean hasResponseBody) {
+        if(hasResponseBody){
             try {
-                ShopApplication.setUserInfor(new UserInfor(responseStr_UserInfo));
+                ShopApplication.setUserInfor(new UserInfor(responseStr));
 
                 if(mainMessage!=null)
                     naviButtons[3].setUnreadNotify(mainMessage.getSystemMessageCount()+mainMessage.getTradeMessageCount());
@@ -492,7 +492,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
                 e.printStackTrace();
             }
         }else{
-            if(handleSessionError(responseStr_UserInfo) || handleErrorCode(responseCode_UserInfo)){
+            if(handleSessionError(responseStr) || handleErrorCode(responseCode)){
                 this.mainMessage=null;
                 naviButtons[3].setUnreadNotify(0);
             }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     }
 
     @Override
-    public void onApiResult(String errorMessage_UserInfo, int responseCode_UserInfo, Object Object_UserInfo) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     //动态注册广播

@@ -173,15 +173,16 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
                 // The RemoteMessage must be parcelled under the key RemoteMessage, because the log
                 // line and the dialog below dereference it.
                 RemoteMessage remoteMessage = intent.getParcelableExtra("RemoteMessage");
-                // Logs n(), o(), d() twice (once concatenated, once through toString) and
-                // q().toString(), joined by asterisks, before anything is shown.
-                AppLog.logError(remoteMessage.n() + "*" + remoteMessage.o() + "*"
-                + remoteMessage.d() + "*" + remoteMessage.d().toString() + "*"
-                + remoteMessage.q().toString()
+                // Logs the sender, the notification body, the data twice (once concatenated, once
+                // through toString) and the notification, joined by asterisks, before anything is
+                // shown.
+                AppLog.logError(remoteMessage.getFrom() + "*" + remoteMessage.getNotification().getBody() + "*"
+                + remoteMessage.getData() + "*" + remoteMessage.getData().toString() + "*"
+                + remoteMessage.getNotification().toString()
                 );
-                // Shows the text from q().a() for 3000 ms. showTimedMessageDialog returns at once
+                // Shows the notification body for 3000 ms. showTimedMessageDialog returns at once
                 // when that text is null or empty.
-                showTimedMessageDialog(remoteMessage.q().a(), 3000, false);
+                showTimedMessageDialog(remoteMessage.getNotification().getBody(), 3000, false);
             }
         }
     }
@@ -273,7 +274,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
 
-            TextView text = view.findViewById(com.facebook.R.id.text);
+            TextView text = view.findViewById(R.id.text);
             text.setText("登入失效");
 
             // After 3000 ms the runnable opens login, then dismisses the dialog. If the activity
@@ -299,10 +300,10 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         Intent i = new Intent();
         // API level 9 and up opens the system app-details screen for this package through a
         // package URI. The other branch names the older settings component directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             i.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             i.setAction(Intent.ACTION_VIEW);
             i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             i.putExtra("com.android.settings.ApplicationPkgN ame", getPackageName());
@@ -490,12 +491,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * @param label    事件標籤
      */
     public void sendEvent(String category, String action, String label) {
-        // Passes category, action and label through the builder's i, h and j calls in that order,
-        // then hands the result of d() to analyticsTracker.b0.
-        analyticsTracker.b0((new HitBuilders.EventBuilder())
-                                            .i(category)
-                                            .h(action)
-                                            .j(label).d()
+        // Passes category, action and label to setCategory, setAction and setLabel in that order,
+        // then hands the built hit to analyticsTracker.send.
+        analyticsTracker.send((new HitBuilders.EventBuilder())
+                                            .setCategory(category)
+                                            .setAction(action)
+                                            .setLabel(label).build()
         );
     }
 
@@ -507,7 +508,6 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
      * @param label  第二個後綴
      */
     protected void sendScreenView(String screen, String action, String label) {
-        String name;
         // Null or empty parts are skipped, and the rest are joined with underscores. For example,
         // screen Home, action list and label null give Home_list. If both are null the name is
         // just Home.
@@ -517,11 +517,10 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         if (label != null && !"".equals(label)) {
             screen += "_" + label;
         }
-        name = screen;
-        // e0 receives the composed name first, and b0 then receives the ScreenViewBuilder result,
-        // which itself carries no name.
-        analyticsTracker.e0(name);
-        analyticsTracker.b0(new HitBuilders.ScreenViewBuilder().d());
+        // setScreenName receives the composed name first, and send then receives the
+        // ScreenViewBuilder result, which itself carries no name.
+        analyticsTracker.setScreenName(screen);
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -610,7 +609,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.simple_dialog_2, null);
-        TextView textView = view.findViewById(com.facebook.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -705,13 +704,13 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
         if (isFinishing()) {
             return;
         }
-        View view$ = getLayoutInflater().inflate(R.layout.simple_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.simple_dialog, null);
         // The Transparent theme takes the place of the transparent background the other dialogs
         // set by hand. This dialog keeps Dialog's default cancelable behavior for back and outside
         // taps.
         final Dialog dialog = new Dialog(this, R.style.Transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view$);
+        dialog.setContentView(view);
         if (!isFinishing()) {
             dialog.show();
             timedDialogs.add(dialog);
@@ -730,7 +729,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
 
-            TextView textView = view$.findViewById(com.facebook.R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText("網絡不給力，請檢查您的網絡設定");
 
             // Closes itself after a fixed 3000 ms, the same timing as the login-expired dialog.
@@ -759,7 +758,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CustomA
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.simple_dialog_2, null);
-        TextView textView = view.findViewById(com.facebook.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -82,19 +82,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * Opens camera 0 as a probe and reports whether both the open and the orientation call
      * succeed; any exception counts as unavailable. The camera is released whenever it was opened,
-     * since a failed open leaves c null.
+     * since a failed open leaves camera null.
      */
     protected static boolean isCameraAvailable() {
-        Camera c = null;
+        Camera camera = null;
         boolean result = false;
         try {
-            c = Camera.open(0);
-            c.setDisplayOrientation(90);
+            camera = Camera.open(0);
+            camera.setDisplayOrientation(90);
             result = true;
         } catch (Exception e) {
         }
-        if (c != null) {
-            c.release();
+        if (camera != null) {
+            camera.release();
         }
         return result;
     }
@@ -136,10 +136,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void trackEvent(String category, String action, String label) {
         if (tracker != null) {
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-            eventBuilder.i(category);
-            eventBuilder.h(action);
-            eventBuilder.j(label);
-            tracker.b0(eventBuilder.d());
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
+            eventBuilder.setLabel(label);
+            tracker.send(eventBuilder.build());
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             lp.dimAmount=0.0f;
             // Dialog width is five sixths of the screen width, with integer division: a 1080 px
             // screen gives 1080 - 180 = 900 px.
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height=android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
@@ -205,10 +205,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         // Devices at API 9 or above open the app details screen by package URI; older ones use the
         // settings activity by class name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgN ame", context.getPackageName());
@@ -216,18 +216,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         startActivity(intent);
     }
 
-    protected void trackScreen(String screen, String valueAfterSlash, String valueAfterSecondSlash) {
+    protected void trackScreen(String screen, String action, String label) {
         // Null or empty parts are skipped, so ("home", "a", "") is tracked as "home_a".
-        if (valueAfterSlash != null && !"".equals(valueAfterSlash)) {
-            screen += "_" + valueAfterSlash;
+        if (action != null && !"".equals(action)) {
+            screen += "_" + action;
         }
 
-        if (valueAfterSecondSlash != null && !"".equals(valueAfterSecondSlash)) {
-            screen += "_" + valueAfterSecondSlash;
+        if (label != null && !"".equals(label)) {
+            screen += "_" + label;
         }
         if (tracker != null) {
-            tracker.e0(screen);
-            tracker.b0(new HitBuilders.ScreenViewBuilder().d());
+            tracker.setScreenName(screen);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             WindowManager.LayoutParams lp;
             lp = dialog.getWindow().getAttributes();
             lp.dimAmount=0.0f;
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height=ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
@@ -457,7 +457,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             int width = dm.widthPixels; // screen width
             WindowManager.LayoutParams lp;
             lp = dialog.getWindow().getAttributes();
-            lp.width = (int) (width - (width / 6)); //设置宽度
+            lp.width = width - (width / 6); //设置宽度
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);

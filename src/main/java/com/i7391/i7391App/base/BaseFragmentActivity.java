@@ -140,7 +140,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         leftIconContainer = (FrameLayout) findViewById(R.id.left_icon_container);
         leftText = (TextView) findViewById(R.id.left_text);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
-        leftBadge = (View) findViewById(R.id.badge);
+        leftBadge = findViewById(R.id.badge);
         searchContainer = findViewById(R.id.search_container);
         searchInput = (ClearEditText) findViewById(R.id.input);
         rightText = (TextView) findViewById(R.id.right_text);
@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
         rightIconContainer = (FrameLayout) findViewById(R.id.right_icon_container);
         rightLabel = (TextView) findViewById(R.id.right_label);
         rightIcon = (ImageView) findViewById(R.id.right_icon);
-        bottomDivider = (View) findViewById(R.id.bottom_divider);
+        bottomDivider = findViewById(R.id.bottom_divider);
         // Everything starts hidden: the header is GONE and takes no space, and its parts are
         // INVISIBLE until a show helper reveals them.
         headerLayout.setVisibility(View.GONE);
@@ -241,26 +241,26 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
      * passed to tracker. tracker is null until initViews has run.
      */
     protected void sendEvent(String category, String action, String label) {
-        tracker.b0(new HitBuilders.EventBuilder()
-                .i(category)
-                .h(action)
-                .j(label)
-                .d());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
-    protected void sendScreenView(String screenName, String sendMethod, String saleDayCode) {
+    protected void sendScreenView(String screenName, String action, String label) {
         // Non-empty suffixes are appended in order, each after an underscore. Screen Home with
-        // method push and an empty code gives Home_push, and with code A2 it gives Home_push_A2.
-        if (sendMethod != null && !"".equals(sendMethod)) {
-            screenName += "_" + sendMethod;
+        // action push and an empty label gives Home_push, and with label A2 it gives Home_push_A2.
+        if (action != null && !"".equals(action)) {
+            screenName += "_" + action;
         }
 
-        if (saleDayCode != null && !"".equals(saleDayCode)) {
-            screenName += "_" + saleDayCode;
+        if (label != null && !"".equals(label)) {
+            screenName += "_" + label;
         }
 
-        tracker.e0(screenName);
-        tracker.b0(new HitBuilders.ScreenViewBuilder().d());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     protected void showLeftIcon(int resource) {
@@ -469,9 +469,9 @@ public abstract class BaseFragmentActivity extends AutoLayoutActivity implements
                 // read from it are joined with an underscore and shown for 3000 ms, and the user
                 // can close the dialog early.
                 RemoteMessage remoteMessage = intent.getParcelableExtra("RemoteMessage");
-                String messageBody = remoteMessage.q().a();
+                String messageBody = remoteMessage.getNotification().getBody();
 
-                messageBody += "_"+ remoteMessage.d().toString();
+                messageBody += "_"+ remoteMessage.getData().toString();
 
                 showNotificationDialog(messageBody,3000,  false);
 

@@ -13,13 +13,13 @@ public interface AppealView extends ApiCallback {
     // 申诉列表
     void showAppealList(AppealListModel listModel);
 
-    // 订单申诉
-    void showAppealFlagA(String s, boolean isError);
+    // 申诉回复
+    void showAppealReplySent(String s, boolean success);
 
-    // 申诉撤销
-    void showAppealFlagB(String s, boolean isError);
+    // 提交申诉
+    void showAppealSubmitted(String s, boolean success);
 
-    // 自动回复
+    // 申诉回复列表
     void showAppealReply(AppealReplyModel replyModel);
 
     // 可申诉的订单

@@ -13,55 +13,55 @@ import com.i7391.i7391App.model.sell.ReleaseSellGameUnitModel;
  */
 
 public interface GoodsManagerView extends ApiCallback {
-    // 上架
-    void showManagerFlagA(String s, boolean isError);
+    // 取消竞价
+    void showCancelBidResult(String s, boolean success);
 
-    // 下架
-    void showManagerFlagB(String s, boolean isError);
+    // 试竞价
+    void showTryBidResult(String s, boolean success);
 
-    // 置顶
-    void showManagerFlagC(String s, boolean isError);
+    // 发布指定用户的商品
+    void showCreateAssignGoodsResult(String s, boolean success);
 
-    // 开通推广开关
-    void showManagerFlagD(String s, boolean isError);
+    // 广告位竞价
+    void showPlaceAdBidResult(String s, boolean success);
 
-    // 一口价 改为 拍卖价
-    void showManagerFlagE(String s, boolean isError);
+    // 检查是否可以发布商品
+    void showCheckReleaseResult(String s, boolean success);
 
-    // 修改游戏名称
-    void showManagerFlagF(String s, boolean isError);
+    // 发布商品
+    void showCreateGoodsResult(String s, boolean success);
 
-    // 修改卡包部分信息
-    void showManagerFlagG(String s, boolean isError);
+    // 编辑商品
+    void showEditGoodsResult(String s, boolean success);
 
-    // 修改游戏角色
-    void showManagerFlagH(String s, boolean isError);
+    // 删除商品
+    void showDeleteGoodsResult(String s, boolean success);
 
-    // 删除卡包详情
-    void showManagerFlagI(String s, boolean isError);
+    // 降低广告竞价
+    void showReduceAdBidResult(String s, boolean success);
 
     // 商品列表
     void showManagerGoodsList(GoodsManagerGoodsListModel goodsListModel);
 
-    // 开户时间等
+    // 游戏单位列表
     void showManagerGameUnit(ReleaseSellGameUnitModel gameUnitModel);
 
-    // 商品搜索
+    // 商品详情
     void showManagerGoodsDetail(GoodsManagerGoodsDetail goodsDetail);
 
-    // 推广商品购买记录信息
+    // 可竞价的商品列表
     void showAdBuyGoods(AdvertisingBuyGoodsListModel buyGoodsListModel);
 
     // 卡密列表
     void showCardPackageDetail(GoodsManagerCardPackageDetailListModel detailListModel);
 
-    // 广告列表
+    // 竞价列表
     void showAdvertising(AdvertisingListModel listModel);
 
-    // 卡密管理——>卡密搜索
+    // 我的卡包列表
     void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel);
 
-    // 打开/关闭开关，报错 显示信息 int: false/true
-    void showManagerResult(int requestCode, String s, boolean isError);
+    // 上、下架商品；tag 为 updateShelfStatus 调用时传入的 tag
+    void showShelfStatusResult(int tag, String s, boolean success);
 
 }

@@ -7,9 +7,9 @@ import com.i7391.i7391App.model.NotificationSettingModel;
  */
 
 public interface NotificationSettingView extends ApiCallback {
-    // 切换设定
-    void showNotificationSetting(NotificationSettingModel model, int code);
+    // 读取设定
+    void showNotificationSetting(NotificationSettingModel model, int messageType);
 
-    // 切换设定状态
-    void showNotificationA(String url, int code, boolean isError);
+    // 保存设定的结果
+    void showNotificationSettingSaved(String body, int code, boolean success);
 }

@@ -1,28 +1,28 @@
 package com.i7391.i7391App.callback;
 
 /**
- * Each callback carries the request URL, so one screen can tell concurrent requests apart.
+ * Each callback carries the caller's tag, so one screen can tell concurrent requests apart.
  */
 public interface ServerResultView extends ApiCallback {
-    // 征友频道删除 点赞通知
-    void showResultA(String url, int code, boolean b, String message);
+    // one message deleted
+    void showMessageDeleted(String body, int msgId, boolean success, String tag);
 
-    // 征友频道点赞 消息
-    void showResultB(String url, int code, boolean b, String message);
+    // one system message marked read
+    void showSystemMessageMarkedRead(String body, int msgId, boolean success, String tag);
 
-    // 删除消息
-    void showResultC(String url, int code, boolean b, String message);
-
-    /**
-     * No code parameter, unlike A, B, C and E.
-     */
-    void showResultD(String url, boolean b, String message);
-
-    // 已读订单消息
-    void showResultE(String url, int code, boolean b, String message);
+    // one order message deleted
+    void showOrderMessageDeleted(String body, int msgId, boolean success, String tag);
 
     /**
-     * No code parameter, unlike A, B, C and E.
+     * No message id parameter, unlike the single-message callbacks.
      */
-    void showResultF(String url, boolean b, String message);
+    void showAllOrderMessagesMarkedRead(String body, boolean success, String tag);
+
+    // one message marked read
+    void showMessageMarkedRead(String body, int msgId, boolean success, String tag);
+
+    /**
+     * No message id parameter, unlike the single-message callbacks.
+     */
+    void showAllSystemMessagesMarkedRead(String body, boolean success, String tag);
 }

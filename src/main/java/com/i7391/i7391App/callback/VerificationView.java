@@ -7,21 +7,21 @@ import com.i7391.i7391App.model.VerificationModel;
  */
 
 public interface VerificationView extends ApiCallback {
-    //证件获取
-    void showVerificationA(VerificationModel verificationModel);
+    // Hong Kong ID card verification
+    void showHkIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 提交
-    void showVerificationB(VerificationModel verificationModel);
+    // Taiwan child ID verification
+    void showTwChildIdCardVerification(VerificationModel verificationModel);
 
-    //实名认证 upload 上传图片
-    void showVerificationC(VerificationModel verificationModel);
+    // mainland (overseas) ID card verification
+    void showOsIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 get 上传图片
-    void showVerificationD(VerificationModel verificationModel);
+    // Macau ID card verification
+    void showMacauIdCardVerification(VerificationModel verificationModel);
 
-    // 实名认证 获取遮罩层标志
-    void showVerificationFlag(String s, boolean flag);
+    // the code for the ID verification captcha, or the failure message
+    void showIdCardCode(String s, boolean flag);
 
-    // 实名认证 修改证件
-    void showVerificationE(VerificationModel verificationModel);
+    // Taiwan ID card verification
+    void showTwIdCardVerification(VerificationModel verificationModel);
 }

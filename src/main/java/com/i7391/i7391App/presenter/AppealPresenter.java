@@ -35,10 +35,10 @@ public class AppealPresenter extends BasePresenter {
      * Presenter for the appeal pages; each request reports back through the AppealView callbacks.
      */
     private AppealView view;
-    private Context context7;
+    private Context context;
 
     public AppealPresenter(Context context, AppealView view) {
-        this.context7 = context;
+        this.context = context;
         this.view = view;
         initDialog(context);
     }
@@ -69,15 +69,15 @@ public class AppealPresenter extends BasePresenter {
                     if (status) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o = jsonArray.getJSONObject(i);
-                            MSubTypeItem o1 = new MSubTypeItem(o);
-                            list.add(o1);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            MSubTypeItem item = new MSubTypeItem(itemJson);
+                            list.add(item);
                         }
 
                     }
                     if (list.size() > 0) {
-                        AppealTypeModel hotGamesDetailModel = new AppealTypeModel(list);
-                        view.showAppealTypes(hotGamesDetailModel);
+                        AppealTypeModel appealTypeModel = new AppealTypeModel(list);
+                        view.showAppealTypes(appealTypeModel);
                     } else {
                         view.onApiResult("數據解析錯誤，請聯繫客服", 0, "獲取申訴類型列表失敗");
                     }
@@ -87,7 +87,7 @@ public class AppealPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -110,9 +110,9 @@ public class AppealPresenter extends BasePresenter {
                 // wrapped.
                 if (response.getException() instanceof SocketTimeoutException
                         || response.getException().getCause() instanceof SocketTimeoutException) {
-                    view.showAppealFlagA("伺服器鏈接超時", false);
+                    view.showAppealReplySent("伺服器鏈接超時", false);
                 } else {
-                    view.showAppealFlagA("伺服器不給力", false);
+                    view.showAppealReplySent("伺服器不給力", false);
                 }
 
             }
@@ -123,9 +123,9 @@ public class AppealPresenter extends BasePresenter {
                 AppLog.logError(response.body());
                 // The raw body goes to the view unparsed with flag true, so the view decides what
                 // the server's reply means.
-                view.showAppealFlagA(response.body(), true);
+                view.showAppealReplySent(response.body(), true);
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -160,9 +160,9 @@ public class AppealPresenter extends BasePresenter {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         List<AppealRecentOrdersItem> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o = jsonArray.getJSONObject(i);
-                            AppealRecentOrdersItem o1 = new AppealRecentOrdersItem(o);
-                            list.add(o1);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            AppealRecentOrdersItem item = new AppealRecentOrdersItem(itemJson);
+                            list.add(item);
                         }
                         // An empty page is still sent as a successful model, so the caller handles
                         // the end of the list.
@@ -181,7 +181,7 @@ public class AppealPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -202,16 +202,16 @@ public class AppealPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showAppealFlagB("伺服器不給力", false);
+                view.showAppealSubmitted("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showAppealFlagB(response.body(), true);
+                view.showAppealSubmitted(response.body(), true);
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -269,7 +269,7 @@ public class AppealPresenter extends BasePresenter {
                 view.onApiResult("伺服器不給力", 0, msg);
                 AppLog.logError("申訴列表獲取失敗");
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
     /**
@@ -326,7 +326,7 @@ public class AppealPresenter extends BasePresenter {
                 }
 
             }
-        }, false, context7, true);
+        }, false, context, true);
     }
 
 

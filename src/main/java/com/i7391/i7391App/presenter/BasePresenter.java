@@ -62,10 +62,10 @@ public abstract class BasePresenter {
     }
 
     @CheckResult
-    protected Map<String, String> buildTokenParams(@NonNull String value1, @NonNull String value2) {
+    protected Map<String, String> buildTokenParams(@NonNull String prefix, @NonNull String postfix) {
         Map<String, String> params = new HashMap<>();
         try {
-            String apiToken = createApiToken(value1, value2);
+            String apiToken = createApiToken(prefix, postfix);
             if (TextUtils.isEmpty(apiToken)) {
                 return null;
             }
@@ -91,8 +91,7 @@ public abstract class BasePresenter {
                 .append("99-k");
 
         try {
-            String md5 = Md5Utils.md5(stringBuffer.toString());
-            return md5;
+            return Md5Utils.md5(stringBuffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +102,7 @@ public abstract class BasePresenter {
     protected void initDialog(@NonNull Context context) {
         this.context = context;
         dialogShowCount = 0;
-        View view = LayoutInflater.from(context).inflate(2131427707, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.resource_screen_lock_dialog, null);
         loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -118,7 +117,7 @@ public abstract class BasePresenter {
         lp.gravity = Gravity.CENTER;
         loadingDialog.getWindow().setAttributes(lp);//重设置对话框窗口属性值
         GifImageView gifImageView = (GifImageView) view.findViewById(R.id.iv_loading_gif);
-        gifImageView.setBackgroundResource(2131231390);
+        gifImageView.setBackgroundResource(R.drawable.loading_gif);
     }
 
     protected void showDialog() {

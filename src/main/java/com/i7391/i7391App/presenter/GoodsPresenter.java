@@ -78,7 +78,7 @@ public class GoodsPresenter extends BasePresenter {
                 dismissDialog();
                 // A transport failure is reported with the same tag the caller passed in, so the
                 // view can match the result to the request that started it.
-                view.showManagerResult(tag, "伺服器不給力", false);
+                view.showShelfStatusResult(tag, "伺服器不給力", false);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class GoodsPresenter extends BasePresenter {
                 // The boolean true means only that the HTTP call returned. The raw body, including
                 // a server-side "status": false, goes to the view unparsed, and the view has to
                 // read the business result from it.
-                view.showManagerResult(tag, response.body(), true);
+                view.showShelfStatusResult(tag, response.body(), true);
             }
         }, false, context, true);
     }
@@ -109,14 +109,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagH("伺服器不給力", false);
+                view.showDeleteGoodsResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagH(response.body(), true);
+                view.showDeleteGoodsResult(response.body(), true);
             }
         }, false, context, true);
     }
@@ -179,14 +179,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagI("伺服器不給力", false);
+                view.showReduceAdBidResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagI(response.body(), true);
+                view.showReduceAdBidResult(response.body(), true);
             }
         }, false, context, true);
     }
@@ -227,14 +227,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagD("伺服器不給力", false);
+                        view.showPlaceAdBidResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagD(response.body(), true);
+                        view.showPlaceAdBidResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -286,14 +286,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagG("伺服器不給力", false);
+                        view.showEditGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagG(response.body(), true);
+                        view.showEditGoodsResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -314,13 +314,13 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagB("伺服器不給力", false);
+                        view.showTryBidResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagB(response.body(), true);
+                        view.showTryBidResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -336,14 +336,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagE("伺服器不給力", false);
+                        view.showCheckReleaseResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagE(response.body(), true);
+                        view.showCheckReleaseResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -387,14 +387,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagC("伺服器不給力", false);
+                        view.showCreateAssignGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagC(response.body(), true);
+                        view.showCreateAssignGoodsResult(response.body(), true);
                     }
                 }
                 , false, context, true);
@@ -550,12 +550,12 @@ public class GoodsPresenter extends BasePresenter {
      * @param pageSize
      * @param pageIndex
      */
-    public void loadBiddingList(int goodsNo, int pageSize, int pageIndex, final String tag) {
+    public void loadBiddingList(int listType, int pageSize, int pageIndex, final String tag) {
         showDialog();
-        // The path order is goodsNo, then pageIndex, then pageSize, which is the reverse of the
-        // parameter order. For example, goodsNo 5, pageSize 20 and pageIndex 2 give
-        // ".../biddinglist/5/2/20".
-        HttpHelper.get("https://app.api.market.example/api/adbidding/biddinglist/" + goodsNo + "/" + pageIndex + "/" + pageSize
+        // The path order is listType, then pageIndex, then pageSize, which is the reverse of the
+        // parameter order. For example, listType 1, pageSize 20 and pageIndex 2 give
+        // ".../biddinglist/1/2/20".
+        HttpHelper.get("https://app.api.market.example/api/adbidding/biddinglist/" + listType + "/" + pageIndex + "/" + pageSize
                 , new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
@@ -857,14 +857,14 @@ public class GoodsPresenter extends BasePresenter {
                     @Override
                     public void onError(Response<String> response) {
                         dismissDialog();
-                        view.showManagerFlagF("伺服器不給力", false);
+                        view.showCreateGoodsResult("伺服器不給力", false);
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismissDialog();
                         AppLog.logError(response.body());
-                        view.showManagerFlagF(response.body(),true);
+                        view.showCreateGoodsResult(response.body(),true);
                     }
                 }
                 , false, context, true);
@@ -884,14 +884,14 @@ public class GoodsPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showManagerFlagA("伺服器不給力", false);
+                view.showCancelBidResult("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showManagerFlagA(response.body(), true);
+                view.showCancelBidResult(response.body(), true);
             }
         }, false, context, true);
     }

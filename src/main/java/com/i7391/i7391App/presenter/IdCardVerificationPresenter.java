@@ -43,7 +43,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             @Override
             public void onError(Response<Bitmap> response) {
                 dismissDialog();
-                view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 dismissDialog();
-                view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
             }
 
             @Override
@@ -83,19 +83,19 @@ public class IdCardVerificationPresenter extends BasePresenter {
                         // lead to the same retry prompt as a network error.
                         if(code==null || "".equals(code) || "false".equals(code)) {
                             dismissDialog();
-                            view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                            view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                         }else {
                             // On this path the loading dialog is not dismissed here. Any dismissal
-                            // is left to whatever handles showVerificationFlag with true.
-                            view.showVerificationFlag(dataObj.getString("code"), true);
+                            // is left to whatever handles showIdCardCode with true.
+                            view.showIdCardCode(dataObj.getString("code"), true);
                         }
                     } else {
                         dismissDialog();
-                        view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                        view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                     }
                 } catch (JSONException e) {
                     dismissDialog();
-                    view.showVerificationFlag("驗證碼獲取失敗，請點擊重試", false);
+                    view.showIdCardCode("驗證碼獲取失敗，請點擊重試", false);
                     e.printStackTrace();
                 }
             }
@@ -106,13 +106,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
      * Hong Kong card check with a single image. The raw response body is handed to the view as a
      * VerificationModel of type 3; it is not parsed here.
      */
-    public void verifyHkIdCard(String img, String pwd) {
+    public void verifyHkIdCard(String img, String realName) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/hkidcardverification";
         // Every verify call starts from the same token parameters. The request-specific fields are
         // added on top, so a field with the same name would replace a token entry.
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         HttpHelper.post(url, params, new StringCallback() {
             @Override
@@ -126,9 +126,10 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                // Type 3 pairs with showVerificationA. The other card kinds use 4 with C, 5 with
-                // D, 1 with E and 2 with B, and the two must be kept in step.
-                view.showVerificationA(new VerificationModel(response.body(),3));
+                // Type 3 pairs with showHkIdCardVerification. The other card kinds use 4 with the overseas,
+                // 5 with the Macau, 1 with the Taiwan and 2 with the Taiwan child callback, and the two must
+                // be kept in step.
+                view.showHkIdCardVerification(new VerificationModel(response.body(),3));
 
             }
         }, false, context, true);
@@ -136,13 +137,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
 
     /**
      * Same as verifyHkIdCard but posts to the V2 endpoint and adds the idno field. The result
-     * still goes to showVerificationA with type 3.
+     * still goes to showHkIdCardVerification with type 3.
      */
-    public void verifyHkIdCardV2(String img, String pwd, String idNo) {
+    public void verifyHkIdCardV2(String img, String realName, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/hkidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idNo);
         HttpHelper.post(url, params, new StringCallback() {
@@ -157,7 +158,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationA(new VerificationModel(response.body(),3));
+                view.showHkIdCardVerification(new VerificationModel(response.body(),3));
 
             }
         }, false, context, true);
@@ -165,13 +166,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
 
     /**
      * Overseas card check with front, back and hand-held images. The result goes to
-     * showVerificationC with type 4.
+     * showOsIdCardVerification with type 4.
      */
-    public void verifyOsIdCard(String pwd, String frontImg, String backImg, String handleImg) {
+    public void verifyOsIdCard(String realName, String frontImg, String backImg, String handleImg) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/osidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("frontimg", frontImg);
         params.put("backimg", backImg);
         params.put("handleimg", handleImg);
@@ -186,19 +187,19 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationC(new VerificationModel(response.body(),4));
+                view.showOsIdCardVerification(new VerificationModel(response.body(),4));
             }
         }, false, context, true);
     }
 
     /**
-     * V2 of the overseas check. It adds idno and keeps type 4 and showVerificationC.
+     * V2 of the overseas check. It adds idno and keeps type 4 and showOsIdCardVerification.
      */
-    public void verifyOsIdCardV2(String pwd, String frontImg, String backImg, String handleImg, String idNo) {
+    public void verifyOsIdCardV2(String realName, String frontImg, String backImg, String handleImg, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/osidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("frontimg", frontImg);
         params.put("backimg", backImg);
         params.put("handleimg", handleImg);
@@ -214,19 +215,19 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationC(new VerificationModel(response.body(),4));
+                view.showOsIdCardVerification(new VerificationModel(response.body(),4));
             }
         }, false, context, true);
     }
 
     /**
-     * Macau card check with a single image. The result goes to showVerificationD with type 5.
+     * Macau card check with a single image. The result goes to showMacauIdCardVerification with type 5.
      */
-    public void verifyMacauIdCard(String img, String pwd) {
+    public void verifyMacauIdCard(String img, String realName) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/masidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         HttpHelper.post(url, params, new StringCallback() {
             @Override
@@ -240,20 +241,20 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationD(new VerificationModel(response.body(),5));
+                view.showMacauIdCardVerification(new VerificationModel(response.body(),5));
 
             }
         }, false, context, true);
     }
 
     /**
-     * V2 of the Macau check. It adds idno and keeps type 5 and showVerificationD.
+     * V2 of the Macau check. It adds idno and keeps type 5 and showMacauIdCardVerification.
      */
-    public void verifyMacauIdCardV2(String img, String pwd, String idNo) {
+    public void verifyMacauIdCardV2(String img, String realName, String idNo) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/masidcardverificationV2";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idNo);
         HttpHelper.post(url, params, new StringCallback() {
@@ -268,7 +269,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationD(new VerificationModel(response.body(),5));
+                view.showMacauIdCardVerification(new VerificationModel(response.body(),5));
 
             }
         }, false, context, true);
@@ -277,13 +278,13 @@ public class IdCardVerificationPresenter extends BasePresenter {
     /**
      * Taiwan card check using date fields, a site id, an apply reason, an id number, a code and a
      * captcha. Year, month and day are sent as separate strings exactly as passed in. The result
-     * goes to showVerificationE with type 1.
+     * goes to showTwIdCardVerification with type 1.
      */
-    public void verifyTwIdCard(String pwd, String year, String month, String day, String siteId, String applyReason, String idno, String code, String captcha) {
+    public void verifyTwIdCard(String realName, String year, String month, String day, String siteId, String applyReason, String idno, String code, String captcha) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("year", year);
         params.put("month", month);
         params.put("day", day);
@@ -303,20 +304,20 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationE(new VerificationModel(response.body(),1));
+                view.showTwIdCardVerification(new VerificationModel(response.body(),1));
             }
         }, false, context, true);
     }
 
     /**
      * Taiwan check that sends three images in place of code and captcha. It reports through
-     * showVerificationE with type 1, the same as verifyTwIdCard.
+     * showTwIdCardVerification with type 1, the same as verifyTwIdCard.
      */
-    public void verifyTwIdCardWithImg(String pwd, String year, String month, String day, String siteId, String frontImg, String backImg, String handleImg, String applyReason, String idno) {
+    public void verifyTwIdCardWithImg(String realName, String year, String month, String day, String siteId, String frontImg, String backImg, String handleImg, String applyReason, String idno) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twidcardverificationwithimg";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("year", year);
         params.put("month", month);
         params.put("day", day);
@@ -337,19 +338,19 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationE(new VerificationModel(response.body(),1));
+                view.showTwIdCardVerification(new VerificationModel(response.body(),1));
             }
         }, false, context, true);
     }
 
     /**
-     * Taiwan child card check with one image. The result goes to showVerificationB with type 2.
+     * Taiwan child card check with one image. The result goes to showTwChildIdCardVerification with type 2.
      */
-    public void verifyTwChildIdCard(String pwd, String idno, String img) {
+    public void verifyTwChildIdCard(String realName, String idno, String img) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twchildidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idno);
         HttpHelper.post(url, params, new StringCallback() {
@@ -364,21 +365,21 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationB(new VerificationModel(response.body(),2));
+                view.showTwChildIdCardVerification(new VerificationModel(response.body(),2));
             }
         }, false, context, true);
     }
 
     /**
      * Posts to the same endpoint as verifyTwChildIdCard. The only difference is the extra backimg
-     * and handleimg fields, and the result goes the same way through showVerificationB with type
+     * and handleimg fields, and the result goes the same way through showTwChildIdCardVerification with type
      * 2.
      */
-    public void verifyTwChildIdCardWithImg(String pwd, String idno, String img, String backImg, String handleImg) {
+    public void verifyTwChildIdCardWithImg(String realName, String idno, String img, String backImg, String handleImg) {
         showDialog();
         String url = "https://api.market.example/api/usercenter/twchildidcardverification";
         Map<String, String> params = buildTokenParams("order", "evaluation");
-        params.put("pwd", pwd);
+        params.put("pwd", realName);
         params.put("img", img);
         params.put("idno", idno);
         params.put("backimg", backImg);
@@ -395,7 +396,7 @@ public class IdCardVerificationPresenter extends BasePresenter {
             public void onSuccess(Response<String> response) {
                 dismissDialog();
                 AppLog.logError(response.body());
-                view.showVerificationB(new VerificationModel(response.body(),2));
+                view.showTwChildIdCardVerification(new VerificationModel(response.body(),2));
             }
         }, false, context, true);
     }

@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public class SearchPresenter extends BasePresenter {
     private GamesView view;
-    private Context context8;
+    private Context context;
 
     public SearchPresenter(GamesView view, Context context) {
         this.view = view;
-        context8 = context;
+        this.context = context;
         initDialog(context);
     }
 
@@ -62,7 +62,7 @@ public class SearchPresenter extends BasePresenter {
                 dismissDialog();
                 // The context is passed as the third argument here, while the other failures pass
                 // a label string.
-                view.onApiResult("伺服器不給力", 0, context8);
+                view.onApiResult("伺服器不給力", 0, context);
             }
 
             @Override
@@ -76,8 +76,8 @@ public class SearchPresenter extends BasePresenter {
                         List<SearchHotCardsOrHotGames> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            SearchHotCardsOrHotGames o2 = new SearchHotCardsOrHotGames(json);
-                            list.add(o2);
+                            SearchHotCardsOrHotGames item = new SearchHotCardsOrHotGames(json);
+                            list.add(item);
                         }
                         if (list.size() > 0) {
                             MainGamesModel games = new MainGamesModel(list);
@@ -95,7 +95,7 @@ public class SearchPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, true, context8, false);
+        }, true, context, false);
     }
 
     /**
@@ -130,8 +130,8 @@ public class SearchPresenter extends BasePresenter {
                         List<SearchHotCardsOrHotGames> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            SearchHotCardsOrHotGames o2 = new SearchHotCardsOrHotGames(json);
-                            list.add(o2);
+                            SearchHotCardsOrHotGames item = new SearchHotCardsOrHotGames(json);
+                            list.add(item);
                         }
                         // Unlike loadTopSearch, an empty result list is passed on to the view
                         // rather than reported as an error.
@@ -145,7 +145,7 @@ public class SearchPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, true, context8, false);
+        }, true, context, false);
     }
 
 }

@@ -47,19 +47,19 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartA("伺服器不給力", false);
+                view.showCartAdded("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartA(response.body(), true);
+                view.showCartAdded(response.body(), true);
             }
         }, false, context, true);
     }
 
     /** 更新购物车 */
-    public void updateCartItem(String GoodsNo, int GoodsNum, final int position) {
+    public void updateCartItem(String GoodsNo, int GoodsNum, final int oldGoodsNum) {
         Map<String, String> map = buildTokenParams("order", "evaluation");
         map.put("GoodsNo", GoodsNo);
         map.put("GoodsNum", GoodsNum + "");
@@ -69,13 +69,13 @@ public class ShoppingCartApi extends BasePresenter {
             @Override
             public void onError(Response<String> response) {
                 // GoodsNum is read inside the callback, so it must stay effectively final.
-                view.showCartCount("伺服器不給力", false, position, GoodsNum);
+                view.showCartItemUpdated("伺服器不給力", false, oldGoodsNum, GoodsNum);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartCount(response.body(), true, position, GoodsNum);
+                view.showCartItemUpdated(response.body(), true, oldGoodsNum, GoodsNum);
             }
         }, false, context, true);
     }
@@ -89,13 +89,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartB("伺服器不給力", false);
+                view.showCartItemRemoved("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartB(response.body(), true);
+                view.showCartItemRemoved(response.body(), true);
             }
         }, false, context, true);
     }
@@ -109,13 +109,13 @@ public class ShoppingCartApi extends BasePresenter {
 
             @Override
             public void onError(Response<String> response) {
-                view.showCartC("伺服器不給力", false);
+                view.showCartGoodsNum("伺服器不給力", false);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 AppLog.logError(response.body());
-                view.showCartC(response.body(), true);
+                view.showCartGoodsNum(response.body(), true);
             }
         }, false, context, true);
     }
@@ -147,10 +147,10 @@ public class ShoppingCartApi extends BasePresenter {
                     // branch.
                     boolean ok = object.getBoolean("status");
                     if (ok) {
-                        JSONArray arrays1 = object.getJSONArray("data");
+                        JSONArray items = object.getJSONArray("data");
                         List<ShoppingCartItem> list = new ArrayList<ShoppingCartItem>();
-                        for (int i = 0; i < arrays1.length(); i++) {
-                            list.add(new ShoppingCartItem(arrays1.getJSONObject(i)));
+                        for (int i = 0; i < items.length(); i++) {
+                            list.add(new ShoppingCartItem(items.getJSONObject(i)));
                         }
                         // The item count here is the size of this page only. For example, 7 items
                         // on page 2 with size 10 gives Pagination(2, 7, 10).

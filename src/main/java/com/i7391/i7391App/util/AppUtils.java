@@ -1,5 +1,6 @@
 package com.i7391.i7391App.util;
 
+import com.i7391.i7391App.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -96,7 +97,7 @@ public class AppUtils {
      * @param channelName  充值通道名称
      * @return 是，返回true，否则返回false
      */
-    public static boolean isPaymentChannel(int iChannelCode, String channelName) {
+    public static boolean isAlipayChannel(int iChannelCode, String channelName) {
         boolean flag = false;
         // True if either the code or the name matches.
         if (iChannelCode == 10009 || "支付寶".equals(channelName)) {
@@ -134,37 +135,37 @@ public class AppUtils {
             return false;
         }
 
-        String[] oldVerderCode;
+        String[] oldVersionParts;
         if (!oldVsersion.contains(".")) {
-            oldVerderCode = new String[]{oldVsersion};
+            oldVersionParts = new String[]{oldVsersion};
         } else {
-            oldVerderCode = oldVsersion.split("\\.");
+            oldVersionParts = oldVsersion.split("\\.");
         }
-        String[] newVerderCode;
+        String[] newVersionParts;
         if (!newVsersion.contains(".")) {
-            newVerderCode = new String[]{newVsersion};
+            newVersionParts = new String[]{newVsersion};
         } else {
-            newVerderCode = newVsersion.split("\\.");
+            newVersionParts = newVsersion.split("\\.");
         }
         // When new has no more parts than old and the shared parts are equal, the result is false,
         // e.g. "1.2" vs "1.2.0" and "1.2" vs "1.2".
-        if (newVerderCode.length <= oldVerderCode.length) {
-            for (int i = 0; i < newVerderCode.length; i++) {
-                int new_i = Integer.parseInt(newVerderCode[i]);
-                int old_i = Integer.parseInt(oldVerderCode[i]);
-                if (new_i > old_i) {
+        if (newVersionParts.length <= oldVersionParts.length) {
+            for (int i = 0; i < newVersionParts.length; i++) {
+                int newPart = Integer.parseInt(newVersionParts[i]);
+                int oldPart = Integer.parseInt(oldVersionParts[i]);
+                if (newPart > oldPart) {
                     return true;
-                } else if (new_i != old_i) {
+                } else if (newPart != oldPart) {
                     break;
                 }
             }
         } else {
-            for (int i = 0; i < oldVerderCode.length; i++) {
-                int new_i = Integer.parseInt(newVerderCode[i]);
-                int old_i = Integer.parseInt(oldVerderCode[i]);
-                if (new_i > old_i) {
+            for (int i = 0; i < oldVersionParts.length; i++) {
+                int newPart = Integer.parseInt(newVersionParts[i]);
+                int oldPart = Integer.parseInt(oldVersionParts[i]);
+                if (newPart > oldPart) {
                     return true;
-                } else if (new_i != old_i) {
+                } else if (newPart != oldPart) {
                     return false;
                 }
             }
@@ -233,7 +234,7 @@ public class AppUtils {
         if (activity == null) return;
         // Stored before the finishing check, so a dialog that never showed still replaces the
         // previous reference.
-        MessageDialog shown = new MessageDialog(activity, 2131689898, title, message, okTitle, cancelTitle, okListener);
+        MessageDialog shown = new MessageDialog(activity, R.style.MessageDialogTheme, title, message, okTitle, cancelTitle, okListener);
         shown.setCanceledOnTouchOutside(false);
         dialog = new WeakReference<MessageDialog>(shown);
         if (!activity.isFinishing()) {

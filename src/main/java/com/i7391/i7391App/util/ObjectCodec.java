@@ -16,8 +16,8 @@ public class ObjectCodec {
 	public static byte[] decodeHex(String s) {
         byte [] b = new byte[s.length()/2];
         for(int i=0;i<s.length();i+=2) {
-              b[i/2]  = (byte) ((((int)s.charAt(i))-97) <<4);
-              b[i/2] += (((int)s.charAt(i+1))-97);
+              b[i/2]  = (byte) ((s.charAt(i)-97) <<4);
+              b[i/2] += (s.charAt(i+1)-97);
         }
         return b;
 	}
@@ -36,8 +36,7 @@ public class ObjectCodec {
             }
             ByteArrayInputStream byt=new ByteArrayInputStream(decodeHex(s));
             ObjectInputStream ois=new ObjectInputStream(byt);
-            Object o=ois.readObject();
-            return o;
+            return ois.readObject();
         } 
 		catch(Exception x) {
 			throw ExceptionUtils.wrapException("Deserialization error: " + x.getMessage(), x);

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.setting.NewVerificationHKDActivity;
 import com.i7391.i7391App.activity.setting.NewVerificationMalaysiaActivity;
 import com.i7391.i7391App.activity.setting.NewVerificationRMBActivity;
@@ -57,7 +57,7 @@ public class VerificationNavigator {
         if (intent != null) {
             context.startActivity(intent);
         } else {
-            showToast(context, context.getResources().getString(2131625176), 3000, false);
+            showToast(context, context.getResources().getString(R.string.verification_unavailable), 3000, false);
         }
     }
 
@@ -73,9 +73,9 @@ public class VerificationNavigator {
             return;
 
         if (text != null && !"".equals(text)) {
-            View layout = LayoutInflater.from(context).inflate(2131427577, null);
-            TextView oTvToast = (TextView) layout.findViewById(R.id.text);
-            oTvToast.setText(text);
+            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_like_toast, null);
+            TextView toastText = (TextView) layout.findViewById(R.id.text);
+            toastText.setText(text);
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -292,19 +292,19 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * All three permissions are requested together. onReset() runs only when every one is granted.
+     * All three permissions are requested together. onGranted() runs only when every one is granted.
      * If any is denied, only the first denied permission decides which explanation is shown.
      */
     private void requestCameraPermission() {
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 loadImageFolders();
                 showImagePickerDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> deniedList) {
+            public void onDeniedForever(List<String> deniedList) {
                 String permStr = "";
                 // Both storage permissions share the storage explanation.
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
@@ -331,7 +331,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onDeselected(List<String> deniedList) {
+            public void onDenied(List<String> deniedList) {
                 String permStr = "";
                 if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     permStr = getResources().getString(R.string.appeal_camera_permission_tip);
@@ -380,7 +380,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      */
     private void onPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
 
     }
@@ -392,17 +392,17 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      */
     private void onPermissionDenied(List<String> deniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedList);
+            permissionCallback.onDenied(deniedList);
         }
     }
 
     /**
-     * A permanent denial is routed to onSelected(). An ordinary denial is routed to
-     * onDeselected(). The listener method names do not match these meanings.
+     * A permanent denial is routed to onDeniedForever(). An ordinary denial is routed to
+     * onDenied().
      */
     private void onPermissionPermanentlyDenied(List<String> permanentDeniedList) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permanentDeniedList);
+            permissionCallback.onDeniedForever(permanentDeniedList);
         }
     }
 
@@ -416,10 +416,10 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void createCameraFile() {
-        File temp = new File(imageDirPath);
+        File dir = new File(imageDirPath);
 
-        if (!temp.exists()) {
-            temp.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         // The millisecond timestamp gives each capture its own file name. Deleting and recreating
@@ -445,14 +445,14 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      * Maps the EXIF orientation to a clockwise angle of 0, 90, 180 or 270. Flipped or transposed
      * orientations and any read failure fall back to 0.
      */
-    private static int readExifRotation(String f) {
+    private static int readExifRotation(String path) {
         try {
-            ExifInterface exif = new ExifInterface(f);
-            int o_i = exif.getAttributeInt(
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             int degree = 0;
-            switch (o_i) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
@@ -484,13 +484,11 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         matrix.postRotate(angle);
         AppLog.logError("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void submitAppeal() {
         AppUtils.hideSoftInputForView(AppealActivity.this, rootLayout);
-        imageList = "";
         imageList = "";
 
         // Index 0 is the placeholder, so encoding starts at 1. Every image gets a leading comma,
@@ -658,7 +656,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initViews2() {
+    private void findViews() {
         typeTextOne = (TextView) findViewById(R.id.type_text_one);
         typeLayoutOne = (LinearLayout) findViewById(R.id.type_layout_one);
         typeTextTwo = (TextView) findViewById(R.id.type_text_two);
@@ -675,8 +673,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         wordCountText = (TextView) findViewById(R.id.word_count);
         mailboxText = (TextView) findViewById(R.id.mail_box_text);
 
-        String temp = getResources().getString(R.string.appeal_mail_box_description) + ShopApplication.getConfigData().getAppealMailbox() + getResources().getString(R.string.appeal_mail_box2);
-        mailboxText.setText(temp);
+        mailboxText.setText(getResources().getString(R.string.appeal_mail_box_description) + ShopApplication.getConfigData().getAppealMailbox() + getResources().getString(R.string.appeal_mail_box2));
 
         imageRecyclerView = (RecyclerView) findViewById(R.id.image_recycler_view);
         imageRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -696,9 +693,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         templates.addAll(ConfigLoader.getDefaultTitles());
 
         for (int i = 0; i < templates.size(); i++) {
-            ComplaintType temp = templates.get(i);
-            if (appealType == temp.getComplaintTypeId()) {
-                titleEdit.setText(temp.getName());
+            ComplaintType template = templates.get(i);
+            if (appealType == template.getComplaintTypeId()) {
+                titleEdit.setText(template.getName());
             }
         }
     }
@@ -832,16 +829,16 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     /**
      * 创建最近订单选择器。
      */
-    private void showOrderPicker() {
+    private void buildOrderPicker() {
         OptionsPickerView.OptionsPickerBuilder builder = new OptionsPickerView.OptionsPickerBuilder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The selected index indexes recentOrders. The list must not change between
                 // building the picker and the user's choice.
-                String tx = recentOrders.get(options1).getVcOrderNo();
+                String orderNo = recentOrders.get(options1).getVcOrderNo();
                 orderId = recentOrders.get(options1).getVcOrderNo();
-                orderNoText.setText(tx);
+                orderNoText.setText(orderNo);
             }
         });
         // 设置自定义布局
@@ -851,12 +848,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 // The view with the btn_submit id in the picker layout acts as the confirm button.
                 // It commits the highlighted order through returnData(). The "finish" view only
                 // shows an explanation dialog and closes the picker.
-                final TextView tvCancel = (TextView) v.findViewById(R.id.btn_submit);
+                final TextView tvConfirm = (TextView) v.findViewById(R.id.btn_submit);
                 TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
                 tvFinish.setText(getResources().getString(R.string.session_txt_ok));
                 tvFinish.setVisibility(View.VISIBLE);
 
-                tvCancel.setOnClickListener(new View.OnClickListener() {
+                tvConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
@@ -904,7 +901,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 // The fetched list replaces the previous one, and a new picker is built over it
                 // before it is shown.
                 recentOrders = objectModel.getData();
-                showOrderPicker();
+                buildOrderPicker();
                 selectRecentOrder();
             } else {
                 showTimedDialog(getResources().getString(R.string.appeal_recent_order_not_found), 2000, true);
@@ -932,7 +929,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showAppealFlagA(String object, boolean isSuccess) {
+    public void showAppealReplySent(String object, boolean isSuccess) {
 
     }
 
@@ -964,7 +961,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
      * 提交申诉信息的结果
      **/
     @Override
-    public void showAppealFlagB(String object, boolean isSuccess) {
+    public void showAppealSubmitted(String object, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(object);
@@ -1134,9 +1131,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         presenter = new AppealPresenter(this, this);
 
         // The placeholder must exist before initImageAdapter(), which fills the adapter from
-        // imageItems. showTypeLabels() and fillTemplates() need the views from initViews2().
+        // imageItems. showTypeLabels() and fillTemplates() need the views from findViews().
         ensureDefaultImage();
-        initViews2();
+        findViews();
         if (needOrderNo) {
             orderId = getIntent().getStringExtra("KEY_ORDER_ID");
             userType = getIntent().getIntExtra("KEY_IS_BUYER", 1);

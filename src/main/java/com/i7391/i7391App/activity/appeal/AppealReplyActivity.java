@@ -113,10 +113,10 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                         // The EXIF angle is read from the file itself, because the decoded bitmap
                         // ignores orientation and would otherwise show sideways for rotated camera
                         // shots.
-                        int angle2 = getExifRotation(model.getPath());
+                        int angle = getExifRotation(model.getPath());
                         Bitmap backBitmap = BitmapFactory.decodeFile(model.getPath(), option);
                         if (backBitmap != null) {
-                            backBitmap = rotateBitmap(angle2, backBitmap);
+                            backBitmap = rotateBitmap(angle, backBitmap);
                             holder.setImageBitmap(R.id.img_content, backBitmap);
                         }
                     } else {
@@ -136,7 +136,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                             return;
                         if (!CameraUtils.hasCameraPermission(AppealReplyActivity.this)){
                             AppUtils.showMessageDialog(AppealReplyActivity.this, "",
-                                    AppealReplyActivity.this.getResources().getString(2131624963),
+                                    AppealReplyActivity.this.getResources().getString(R.string.permission_camera_go_setting),
                                     "",
                                     "", new View.OnClickListener() {
                                         @Override
@@ -161,7 +161,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                                     return;
                                 }
                                 // The picker dialog opens only after camera and storage
-                                // permissions are confirmed, through the onReset callback.
+                                // permissions are confirmed, through the onGranted callback.
                                 requestCameraAndStoragePermission();
                             }
                         }
@@ -196,13 +196,13 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     private void initImageList() {
         if (imageList == null) {
             imageList = new ArrayList<>();
-            PhotoItem2 item2 = new PhotoItem2();
+            PhotoItem2 photoItem = new PhotoItem2();
             // Name "-1" with empty paths marks the placeholder; the binding code tells it apart by
             // position, not by these values.
-            item2.setName("-1");
-            item2.setPath("");
-            item2.setThumbnailPath("");
-            imageList.add(item2);
+            photoItem.setName("-1");
+            photoItem.setPath("");
+            photoItem.setThumbnailPath("");
+            imageList.add(photoItem);
         }
     }
 
@@ -234,22 +234,22 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         // and only the first one picks the hint text.
         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        requestPermissions2(perms, new SelectionListener() {
+        requestPermissionsWithCallback(perms, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 //需要先初始化
                 initImageManager();
                 showPhotoPickDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> selectedItemList) {
+            public void onDeniedForever(List<String> deniedList) {
                 String hint = "";
-                // onSelected is called for permissions the user denied permanently, so the dialog
+                // onDeniedForever is called for permissions the user denied permanently, so the dialog
                 // can only send the user to the app settings.
-                if (selectedItemList.get(0).equals(Manifest.permission.CAMERA)) {
+                if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
-                } else if (selectedItemList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     hint = getResources().getString(R.string.dialog_permission_storage);
                 }
                 new android.support.v7.app.AlertDialog.Builder(AppealReplyActivity.this)
@@ -275,14 +275,14 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDeselected(List<String> finallySelectedItemList) {
+            public void onDenied(List<String> deniedList) {
                 //用户拒绝权限
                 String hint = "";
-                // onDeselected is called when a permission is denied but can still be asked for
+                // onDenied is called when a permission is denied but can still be asked for
                 // again.
-                if (finallySelectedItemList.get(0).equals(Manifest.permission.CAMERA)) {
+                if (deniedList.get(0).equals(Manifest.permission.CAMERA)) {
                     hint = getResources().getString(R.string.dialog_permission_camera);
-                } else if (finallySelectedItemList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (deniedList.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     hint = getResources().getString(R.string.dialog_permission_storage);
                 }
                 new android.support.v7.app.AlertDialog.Builder(AppealReplyActivity.this)
@@ -322,10 +322,9 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
             // An empty result means the image could not be encoded; submitAppeal then stops the
             // submission.
-            String b = "";
-            b = bitmapToBase64(bmp);
-            if (b != null && !"".equals(b)) {
-                return b;
+            String base64 = bitmapToBase64(bmp);
+            if (base64 != null && !"".equals(base64)) {
+                return base64;
             }
         } catch (Exception e) {
             return "";
@@ -337,23 +336,23 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     //权限授权
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionsDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
 
     /**
-     * This dispatches to onSelected, which the permission listener treats as the
+     * This dispatches to onDeniedForever, which the permission listener treats as the
      * permanently-denied case.
      */
     private void onPermissionsDeniedPermanently(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 
@@ -368,9 +367,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
 
             Bitmap finalBitmap = ImageUtils.compressBitmap(bitmap, this, true);
 
-            File newImageFile = ImageUtils.saveBitmapToFile(finalBitmap, Bitmap.CompressFormat.JPEG);
-
-            return newImageFile;
+            return ImageUtils.saveBitmapToFile(finalBitmap, Bitmap.CompressFormat.JPEG);
 
         } catch (Exception | OutOfMemoryError e) {
             return null;
@@ -394,7 +391,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 // If the file cannot be created, cameraPhotoFile still points at the path, and
                 // onActivityResult skips it only if the file does not exist.
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
 
             }
         }
@@ -434,15 +431,13 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 
         Matrix matrix;
-        Bitmap rotaBitmap;
 
         matrix = new Matrix();
 
         matrix.postRotate(angle);
         AppLog.logDebug("angle2=" + angle);
         // 创建新的图片(Bitmap b,int x,int y,int width,int height,Matrix m,boolean filter)
-        rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotaBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -460,8 +455,8 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         // the first comma is stripped, so three images give "a,b,c".
         if (imageList.size() > 1) {
             for (int i = 1; i < imageList.size(); i++) {
-                PhotoItem2 item2 = imageList.get(i);
-                String imageBase64 = getBase64Image(item2.getPath());
+                PhotoItem2 photoItem = imageList.get(i);
+                String imageBase64 = getBase64Image(photoItem.getPath());
                 if ("".equals(imageBase64)) {
                     showTimedDialog(getResources().getString(R.string.right_image_flie), 2000, false);
                     return;
@@ -509,7 +504,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             WindowManager.LayoutParams lp = photoDialog.getWindow().getAttributes();
-            lp.dimAmount = (float) 0.8;
+            lp.dimAmount = 0.8f;
             // The dialog takes five sixths of the screen width, for example 900 px on a 1080 px
             // screen, and sits at the bottom.
             lp.width = width - width / 6;
@@ -637,7 +632,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
                 switch (actionId) {
                     // Any of these actions, or a bare Enter (IME_NULL), closes the keyboard and
                     // consumes the event instead of adding a new line.
-                    case 2131296555:
+                    case R.id.ime_action_reply:
                     case EditorInfo.IME_NULL:
                     case EditorInfo.IME_ACTION_GO:
                     case EditorInfo.IME_ACTION_NEXT:
@@ -666,7 +661,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showAppealFlagA(String jsonStr, boolean flag) {
+    public void showAppealReplySent(String jsonStr, boolean flag) {
         if (flag) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
@@ -707,7 +702,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showAppealFlagB(String jsonStr, boolean flag) {
+    public void showAppealSubmitted(String jsonStr, boolean flag) {
 
     }
 
@@ -741,7 +736,7 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void requestPermissions2(String[] permissions, SelectionListener permissionCallback) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener permissionCallback) {
         setPermissionCallback(permissionCallback);
         checkPermissions(permissions);
     }
@@ -792,12 +787,12 @@ public class AppealReplyActivity extends BaseActivity implements View.OnClickLis
             if (cameraPhotoFile == null || !cameraPhotoFile.exists()) {
 
             } else {
-                PhotoItem2 item2 = new PhotoItem2();
+                PhotoItem2 photoItem = new PhotoItem2();
                 // The name is the list index the item is about to take.
-                item2.setName(imageList.size() + "");
-                item2.setPath(cameraPhotoFile.getAbsolutePath());
-                item2.setThumbnailPath(cameraPhotoFile.getAbsolutePath());
-                imageList.add(item2);
+                photoItem.setName(imageList.size() + "");
+                photoItem.setPath(cameraPhotoFile.getAbsolutePath());
+                photoItem.setThumbnailPath(cameraPhotoFile.getAbsolutePath());
+                imageList.add(photoItem);
                 imageAdapter.clear();
                 imageAdapter.addAll(imageList);
             }

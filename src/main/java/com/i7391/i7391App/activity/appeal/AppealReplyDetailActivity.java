@@ -267,8 +267,8 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
         // pageSize 20 gives ceil(2.25) = 3 pages. A total of 0 gives 0 pages, which sets
         // noMoreData.
         totalPages = (int) Math.ceil(Double.parseDouble(pagination.getTotal() + "") / Double.parseDouble(pageSize + ""));
-        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoad stops
-        // requesting.
+        // Past the last page, pageIndex stays where it is and noMoreData is set, so onLoadMore
+        // stops requesting.
         if (totalPages > pageIndex) {
             pageIndex += 1;
         } else {
@@ -303,7 +303,7 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
                 HttpHelper.loadImage(imageUrls.get(position), imageView, R.drawable.pic_no_data);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (AppUtils.isFastClick()) return;
                         if (imagePopup != null)
                             imagePopup.dismiss();
@@ -334,11 +334,11 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(position);
@@ -381,12 +381,12 @@ public class AppealReplyDetailActivity extends BaseActivity implements AppealVie
     }
 
     @Override
-    public void showAppealFlagA(String message, boolean needCloseTimer) {
+    public void showAppealReplySent(String message, boolean isSuccess) {
         // 此activity不需要
     }
 
     @Override
-    public void showAppealFlagB(String message, boolean needCloseTimer) {
+    public void showAppealSubmitted(String message, boolean isSuccess) {
         // 此activity不需要
     }
 

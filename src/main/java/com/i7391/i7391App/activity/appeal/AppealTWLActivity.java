@@ -109,7 +109,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     private List<PhotoItem2> imageItems;
     private RecyclerAdapter<PhotoItem2> imageAdapter;
     /**
-     * Shared instance, fetched in initImageData and fetched again in loadSelectedImages after
+     * Shared instance, fetched in initImageData and fetched again in loadAlbumList after
      * permissions are granted.
      */
     private ImageManager imageManager = null;
@@ -117,7 +117,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     /**
      * Only checked for emptiness before the gallery picker opens, and cleared in onDestroy.
      */
-    private List<PhotoItem> selectedImages = null;
+    private List<PhotoItem> albumList = null;
 
     /**
      * Request code for the camera intent. The gallery picker uses the literal 200 and the
@@ -147,8 +147,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                 if (json.getBoolean("status")) {
                     sendEvent("not pay in appeal", "success", "");
 
-                    String message = getResources().getString(R.string.note_appeal_submit);
-                    showTimedDialog(message, 1000, true);
+                    showTimedDialog(getResources().getString(R.string.note_appeal_submit), 1000, true);
                     // Scheduled 100 ms after the 1000 ms confirmation, so the dialog has its full
                     // time before the screen closes.
                     new Handler().postDelayed(new Runnable() {
@@ -176,8 +175,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
                 sendEvent("not pay in appeal", "fail", "json解析异常");
 
-                String error = getResources().getString(R.string.error_message_general);
-                showTimedDialog(error, 3000, true);
+                showTimedDialog(getResources().getString(R.string.error_message_general), 3000, true);
                 e.printStackTrace();
             }
         } else {
@@ -291,8 +289,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                     } else {
                         // An entry with no path is removed from the list, and the adapter is
                         // rebuilt from the list so the two stay in step.
-                        int pos2 = holder.getPosition();
-                        imageItems.remove(pos2);
+                        int pos = holder.getPosition();
+                        imageItems.remove(pos);
                         imageAdapter.clear();
                         imageAdapter.addAll(imageItems);
                     }
@@ -332,8 +330,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
 
                         // Removes the tapped photo from imageItems first, then refills the adapter
                         // from it, so the list stays the source of truth.
-                        int pos2 = holder.getPosition();
-                        imageItems.remove(pos2);
+                        int pos = holder.getPosition();
+                        imageItems.remove(pos);
                         imageAdapter.clear();
                         imageAdapter.addAll(imageItems);
 
@@ -356,7 +354,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     private void initImageData() {
         imageManager = ImageManager.getInstance(this);
 
-        selectedImages = imageManager.getAlbumList(false);
+        albumList = imageManager.getAlbumList(false);
 
         if (imageItems == null) {
             imageItems = new ArrayList<PhotoItem2>();
@@ -368,9 +366,9 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         }
     }
 
-    private void loadSelectedImages() {
+    private void loadAlbumList() {
         imageManager = ImageManager.getInstance(this);
-        selectedImages = imageManager.getAlbumList(false);
+        albumList = imageManager.getAlbumList(false);
     }
 
     /**
@@ -378,10 +376,10 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * exception returns "", including the NullPointerException raised when compressImageToFile
      * returns null.
      */
-    private String getImageBase64FromPath(String substring) {
+    private String getImageBase64FromPath(String path) {
         try {
 
-            File file = compressImageToFile(substring);
+            File file = compressImageToFile(path);
 
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
@@ -407,25 +405,25 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * 请求权限回调
      */
     private void notifyPermissionGranted() {
-        // An all-granted result maps to onReset. Below, a denial that can still be asked again
-        // maps to onDeselected, and a permanent denial maps to onSelected. The handlers in
+        // An all-granted result maps to onGranted. Below, a denial that can still be asked again
+        // maps to onDenied, and a permanent denial maps to onDeniedForever. The handlers in
         // checkPermissionsThenPick rely on this mapping.
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void notifyPermissionRationale(List<String> perms) {
 
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(perms);
+            permissionCallback.onDenied(perms);
         }
     }
 
     private void notifyPermissionDenied(List<String> perms) {
 
         if (permissionCallback != null) {
-            permissionCallback.onSelected(perms);
+            permissionCallback.onDeniedForever(perms);
         }
     }
 
@@ -484,16 +482,16 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         requestPermissionsWithCallback(perms, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 // 权限已全部授予,加载图片并显示选择框
-                loadSelectedImages();
-                // The selected-photo list is refreshed first, so the gallery option sees current
+                loadAlbumList();
+                // The album list is refreshed first, so the gallery option sees current
                 // data.
                 showPhotoPickDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(final List<String> deselectedPermissions) {
+            public void onDeniedForever(final List<String> deselectedPermissions) {
                 // 用户拒绝了权限且不再显示申请说明,引导用户去设置中开启
 
                 String messageStr="";
@@ -534,7 +532,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
             }
 
             @Override
-            public void onDeselected(final List<String> deselectedPermissions) {
+            public void onDenied(final List<String> deselectedPermissions) {
 
                 // 用户拒绝了权限,但仍可再次申请
 
@@ -692,8 +690,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
     @Override
     protected void onDestroy() {
         // Empties the list obtained from ImageManager when the screen is destroyed.
-        if (selectedImages != null)
-            selectedImages.clear();
+        if (albumList != null)
+            albumList.clear();
         super.onDestroy();
     }
 
@@ -702,7 +700,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
      * any denied permission returns false from shouldShowRequestPermissionRationale, the
      * permanent-denial callback fires once with all denied permissions. Otherwise the rationale
      * callback fires. Example: camera granted and storage denied with rationale true leads to
-     * onDeselected([storage]).
+     * onDenied([storage]).
      */
     @Override
     @SuppressLint("NewApi")
@@ -766,8 +764,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         try {
             Bitmap source = BitmapFactory.decodeFile(path);
             Bitmap bmp = ImageUtils.compressBitmap(source, this, true);
-            File file = ImageUtils.saveBitmapToFile(bmp, Bitmap.CompressFormat.JPEG);
-            return file;
+            return ImageUtils.saveBitmapToFile(bmp, Bitmap.CompressFormat.JPEG);
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
@@ -843,9 +840,8 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
         matrix.postRotate(angle);
         AppLog.logError("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     /**
@@ -892,7 +888,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                     }
 
                     // The gallery picker opens only when ImageManager reported at least one photo.
-                    if (selectedImages == null || selectedImages.size() < 1) {
+                    if (albumList == null || albumList.size() < 1) {
                         //没有检测到图片,提示用户
                         Toast.makeText(AppealTWLActivity.this, getResources().getString(R.string.selection_not_detected), Toast.LENGTH_LONG).show();
 
@@ -974,9 +970,7 @@ public class AppealTWLActivity extends BaseActivity implements AppealTwlView, Vi
                             e.printStackTrace();
                         }
                     } else {
-                        String messageStr = getResources().getString(R.string.read_camera);
-
-                        showErrorDialog(messageStr);
+                        showErrorDialog(getResources().getString(R.string.read_camera));
                     }
                 }
             });

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -284,17 +285,17 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
     }
 
     @Override
-    public void showBonusFlagA(String msg, boolean status) {
+    public void showLuckdrawResult(String msg, boolean status) {
 
     }
 
     @Override
-    public void showBonusFlagB(String msg, boolean status) {
+    public void showItemPrizeClaimed(String msg, boolean status) {
 
     }
 
     @Override
-    public void showBonusFlagC(String msg, boolean status) {
+    public void showItemMallPrize(String msg, boolean status) {
 
     }
 
@@ -425,18 +426,18 @@ public class BonusDetailActivity extends BaseActivity implements BonusView,View.
             listView.setAdapter(adapter);
 
             //设置popupWindow弹出窗体的宽
-            filterPopup = new PopupWindow(popContentView, -2, -2, true);
+            filterPopup = new PopupWindow(popContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             filterPopup.setBackgroundDrawable(new ColorDrawable());//使得菜单外部的区域也可以响应点击事件
             filterPopup.setOutsideTouchable(true);//点击其他区域可以收回
         }
 
         int[] position = new int[2];
         view.getLocationOnScreen(position);
-        // Despite its name this is the Y offset, set to the anchor's bottom edge on screen.
-        int screenX = position[1] + view.getMeasuredHeight();
+        // The Y offset is the anchor's bottom edge on screen.
+        int offsetY = position[1] + view.getMeasuredHeight();
 
         filterPopup.setAnimationStyle(R.style.popupAnimation);
-        filterPopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, screenX);//相对于屏幕弹出
+        filterPopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, offsetY);//相对于屏幕弹出
 
     }
 

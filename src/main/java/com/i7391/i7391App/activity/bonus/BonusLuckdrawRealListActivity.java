@@ -314,13 +314,13 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void onApiResult(String message, int code, Object json) {
+    public void onApiResult(String message, int code, Object tag) {
         stopRefreshDelayed();
         // Only failures tagged with this screen's title are handled. A session or login failure
         // shows the expired-login dialog and returns, keeping the current rows; any other failure
         // clears the list, and the empty-dataset message in either script also sets noData and
         // hides fab.
-        if (json.equals(title)) {
+        if (tag.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(code)) {
                     showLoginExpiredDialog(false);
@@ -387,25 +387,25 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void showLuckdrawList(BonusLuckdrawListModel luckListItemList) {
-        if (luckListItemList == null) return;
+    public void showLuckdrawList(BonusLuckdrawListModel model) {
+        if (model == null) return;
         fab.show();
 
         // page_info is kept for the next advancePage. total_page here still comes from the
         // previous advancePage, so it is 0 on the first load and noMoreData is not set then.
-        page_info = luckListItemList.getPagination();
+        page_info = model.getPagination();
         if (page_index == total_page) noMoreData = true;
-        if (luckListItemList.getData().size() > 0) {
+        if (model.getData().size() > 0) {
             if (page_index == 1) {
                 noData = false; // 重置空狀態
                 adapter.clear();
-                adapter.addAll(luckListItemList.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
                 listview.smoothScrollToPosition(0);
                 // A page-1 total below page_size means every record fits on one page, so the
                 // end-of-list state is set; otherwise both flags are cleared so further pages can
                 // load.
-                if (luckListItemList.getPagination().getTotal() < page_size) {
+                if (model.getPagination().getTotal() < page_size) {
                     refreshLayout.setLoadingState(false, true, false);
                 } else {
                     noMoreData = false;
@@ -415,7 +415,7 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
             } else {
                 // Later pages are appended below the rows already shown.
                 refreshLayout.setLoadingState(false, false, false);
-                adapter.addAll(luckListItemList.getData());
+                adapter.addAll(model.getData());
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -436,15 +436,15 @@ public class BonusLuckdrawRealListActivity extends BaseActivity implements Bonus
     }
 
     @Override
-    public void showBonusFlagA(String msg, boolean b) {
+    public void showLuckdrawResult(String msg, boolean success) {
     }
 
     @Override
-    public void showBonusFlagB(String msg, boolean isErrorFlagB) {
+    public void showItemPrizeClaimed(String msg, boolean success) {
     }
 
     @Override
-    public void showBonusFlagC(String msg, boolean isError) {
+    public void showItemMallPrize(String msg, boolean success) {
     }
 
     @Override

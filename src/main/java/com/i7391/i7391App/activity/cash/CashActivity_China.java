@@ -5,7 +5,7 @@
  * chosen bank, branch, route and card number into shared fields, and switch the form between a
  * branch-plus-numeric-card layout and a payment-channel layout. Confirm validates the input in a
  * fixed order and shows a summary dialog, and only that dialog's confirm button sends the request;
- * the reply arrives in showBankFlagA, which opens a result or error dialog.
+ * the reply arrives in showCashOutSubmitted, which opens a result or error dialog.
  */
 package com.i7391.i7391App.activity.cash;
 
@@ -157,27 +157,27 @@ public class CashActivity_China extends BaseActivity implements
 					public void onOptionsSelect(int options1, int option2,
 							int options3, View v) {
 						// 获取当前选择的银行信息
-						CashBank c = bankList.get(options1);
+						CashBank bank = bankList.get(options1);
 
 						// Picking the bank that is already selected changes nothing, so a typed
 						// branch or card number survives. A different bank clears the branch id
 						// and name and sets bankChanged.
-						if (bankId != c.getiBankId()) {
+						if (bankId != bank.getiBankId()) {
 
-							bankName = c.getNcBankName();
+							bankName = bank.getNcBankName();
 							bankNameView.setText(bankName);
 
-							bankId = c.getiBankId();
+							bankId = bank.getiBankId();
 							bankChanged = true;
 
 							branchId = 0;
 							branchName = "";
 							// branchName is already empty at this point, so the payment-channel
 							// check below runs on the bank id with an empty branch name.
-							bankRouteId = c.getiBankRouteId();
+							bankRouteId = bank.getiBankRouteId();
 
 							// 判断是否是支付通道
-							if (AppUtils.isPaymentChannel(bankId, branchName)) {
+							if (AppUtils.isAlipayChannel(bankId, branchName)) {
 								// 隐藏银行分支
 								branchLayout.setVisibility(View.GONE);
 								// Payment-channel layout: the branch row is hidden, and the card
@@ -243,40 +243,40 @@ public class CashActivity_China extends BaseActivity implements
 					public void onOptionsSelect(int options1, int option2,
 							int options3, View v) {
 						// 获取当前选择的常用银行信息
-						Frequentlyusedbank c = frequentBanks.get(options1);
+						Frequentlyusedbank frequentBank = frequentBanks.get(options1);
 						// Reselecting the bank, branch and card number already in the form does
 						// nothing; otherwise every bank field is overwritten from the saved entry.
-						if (bankId != c.getiBankId() || branchId != c.getiBranchId()
-								|| !cardNoInput.getText().toString().equals(c.getVcBankCardNo())) {
+						if (bankId != frequentBank.getiBankId() || branchId != frequentBank.getiBranchId()
+								|| !cardNoInput.getText().toString().equals(frequentBank.getVcBankCardNo())) {
 							// 对银行进行重新初始化处理
 							if (bankListModel != null) {
-								GeneralBank b = bankListModel.getData().get(0);
+								GeneralBank generalBank = bankListModel.getData().get(0);
 								if (bankList != null && bankList.size() > 0) {
 									bankList.clear();
 								}
-								if (b.getData().size() > 0) {
-									bankList.addAll(b.getData());
+								if (generalBank.getData().size() > 0) {
+									bankList.addAll(generalBank.getData());
 								}
 								// 重新构建银行picker
 								showBankPicker();
 							}
-							bankName = c.getNcBankName();
+							bankName = frequentBank.getNcBankName();
 							bankNameView.setText(bankName);
 
-							bankId = c.getiBankId();
+							bankId = frequentBank.getiBankId();
 							bankChanged = true;
 
 							// Unlike a bank-picker choice, a saved entry brings its own branch
 							// name, branch id and card number into the form.
-							branchName = c.getNcBranchName();
+							branchName = frequentBank.getNcBranchName();
 							branchNameInput.setText(branchName);
 
-							branchId = c.getiBranchId();
-							cardNoInput.setText(c.getVcBankCardNo());
+							branchId = frequentBank.getiBranchId();
+							cardNoInput.setText(frequentBank.getVcBankCardNo());
 
-							bankRouteId = c.getiBankRouteId();
+							bankRouteId = frequentBank.getiBankRouteId();
 							// 判断是否是支付通道
-							if (AppUtils.isPaymentChannel(bankId, branchName)) {
+							if (AppUtils.isAlipayChannel(bankId, branchName)) {
 								// 隐藏银行分支
 								branchLayout.setVisibility(View.GONE);
 								// Only the branch row, the branch title and the input type follow
@@ -378,22 +378,22 @@ public class CashActivity_China extends BaseActivity implements
                     if (value <= 6) {
 						feeView.setText("0.00RMB");
                     } else  if (value > 6 && value <= 6000) {
-						double fee = MathUtils.subtract(value,6);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,6);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else if (value>50000) {
 
-						double fee = MathUtils.subtract(value,50);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,50);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else{
 						// The multiply and the ceiling give the charge in this tier, e.g. 12345
 						// gives ceil(12.345) = 13 and shows 12332.00, while 6001 gives ceil(6.001)
 						// = 7 and shows 5994.00.
-						double value_1 = MathUtils.multiply(value, 0.001);
-						int value_2 = (int) Math.ceil(value_1);
-						double fee = MathUtils.subtract(value,value_2);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double rawCharge = MathUtils.multiply(value, 0.001);
+						int charge = (int) Math.ceil(rawCharge);
+						double netAmount = MathUtils.subtract(value,charge);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 					}
 				}
 			}
@@ -494,7 +494,7 @@ public class CashActivity_China extends BaseActivity implements
 			usernameView.setText(cashOutInfo.getUserRealName());
 			bankNameView.setText(bankName);
 			// 判断是否是支付通道
-			if (AppUtils.isPaymentChannel(bankId, branchName)) {
+			if (AppUtils.isAlipayChannel(bankId, branchName)) {
 				if (brandNameLayout != null)brandNameLayout.setVisibility(View.GONE);
 			} else {
                 if (brandNameLayout != null)brandNameLayout.setVisibility(View.VISIBLE);
@@ -513,19 +513,19 @@ public class CashActivity_China extends BaseActivity implements
 					 if (value <= 6) {
 						feeView.setText("0.00RMB");
 					} else  if (value > 6 && value <= 6000) {
-						double fee = MathUtils.subtract(value,6);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,6);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else if (value>50000) {
 
-						double fee = MathUtils.subtract(value,50);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double netAmount = MathUtils.subtract(value,50);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 
 					} else{
-						double value_1 = MathUtils.multiply(value, 0.001);
-						int value_2 = (int) Math.ceil(value_1);
-						double fee = MathUtils.subtract(value,value_2);
-						feeView.setText(amountFormat.format(fee) + getResources().getString(R.string.yuan));
+						double rawCharge = MathUtils.multiply(value, 0.001);
+						int charge = (int) Math.ceil(rawCharge);
+						double netAmount = MathUtils.subtract(value,charge);
+						feeView.setText(amountFormat.format(netAmount) + getResources().getString(R.string.yuan));
 					}
 				}
 		}
@@ -544,7 +544,7 @@ public class CashActivity_China extends BaseActivity implements
 			public void onClick(View v) {
 				// The dialog closes before sending. The request goes out only if the network is
 				// available, carrying the fields captured during validation, and its reply comes
-				// back in showBankFlagA.
+				// back in showCashOutSubmitted.
 				if (dialog != null && !CashActivity_China.this.isFinishing())
 					dialog.dismiss();
 				if (checkNetworkAvailable()) {
@@ -565,7 +565,7 @@ public class CashActivity_China extends BaseActivity implements
 	 */
 	private void handleCashOutInfo(CashOutInfo info) {
 		if (info.isCanCashout()) {
-			// Stored only when withdrawal is allowed; showConfirmDialog and showBankFlagA read it
+			// Stored only when withdrawal is allowed; showConfirmDialog and showCashOutSubmitted read it
 			// later.
 			cashOutInfo = info;
 
@@ -805,7 +805,7 @@ public class CashActivity_China extends BaseActivity implements
 
 		bankCardNo = cardNoInput.getText().toString().trim();
 		if (bankCardNo == null || "".equals(bankCardNo)) {
-			if (!AppUtils.isPaymentChannel(bankId, branchName)){
+			if (!AppUtils.isAlipayChannel(bankId, branchName)){
 				showTimedDialog(getResources()
 						.getString(R.string.cashout_bankcard_warn), 2000, false);
 			}else {
@@ -813,7 +813,7 @@ public class CashActivity_China extends BaseActivity implements
 						.getString(R.string.payment_agency_account), 2000, false);
 			}
 			return;
-		} else if (!AppUtils.isPaymentChannel(bankId, branchName) && !(bankCardNo.length() >= 16)) {
+		} else if (!AppUtils.isAlipayChannel(bankId, branchName) && !(bankCardNo.length() >= 16)) {
 			showTimedDialog(getResources()
 					.getString(R.string.bankcard_no_16), 2000, false);
 			return;
@@ -838,7 +838,7 @@ public class CashActivity_China extends BaseActivity implements
 	 * parsed as JSON, and a true status field opens the success dialog.
 	 */
 	@Override
-	public void showBankFlagA(String res, boolean status) {
+	public void showCashOutSubmitted(String res, boolean status) {
 		if (!status) {
 			sendEvent("withdrawal", "confirm fail", "");
 			showTimedDialog(res, 3000, false);
@@ -879,17 +879,17 @@ public class CashActivity_China extends BaseActivity implements
 		// load that is not successful leaves the previous list and picker in place.
 		if (model.isSuccess()) {
 			bankListModel = model;
-			GeneralBank b = model.getData().get(0);
+			GeneralBank generalBank = model.getData().get(0);
 			if (bankList != null && bankList.size() > 0) {
 				bankList.clear();
 			}
-			bankList.addAll(b.getData());
+			bankList.addAll(generalBank.getData());
 			showBankPicker();
 		}
 	}
 
 	@Override
-	public void showBankFlagB(String res, boolean status) {
+	public void showCashOutInfo(String res, boolean status) {
 		// Handles the eligibility reply: the data object is wrapped in CashOutInfo and passed to
 		// handleCashOutInfo only when the JSON status field is true.
 		if (!status) {
@@ -925,7 +925,7 @@ public class CashActivity_China extends BaseActivity implements
 	}
 
 	@Override
-	public void onApiResult(String tag, int resId, Object extra) {
+	public void onApiResult(String errorMessage, int errorCode, Object tag) {
 
 	}
 

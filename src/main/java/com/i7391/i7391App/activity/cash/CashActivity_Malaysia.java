@@ -285,8 +285,8 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
             public void customLayout(View v) {
                 // bankPicker is assigned by the build call further down, so it is already set
                 // before this click handler can run.
-                TextView ivCancel = v.findViewById(R.id.btn_confirm);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                TextView confirmButton = v.findViewById(R.id.btn_confirm);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bankPicker.returnData();
@@ -355,8 +355,8 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
         optionsPickerBuilder.setLayoutRes(R.layout.pickerview_custom_options_withdraw, new com.i7391.i7391App.uilibrary.picker.listener.CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
-                TextView ivCancel = v.findViewById(R.id.btn_confirm);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                TextView confirmButton = v.findViewById(R.id.btn_confirm);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         frequentBankPicker.returnData();
@@ -428,17 +428,17 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     // Tiers: amounts up to 100 cost a flat 1, so 50 shows 49.00; amounts above
                     // 1000 cost a flat 10, so 2000 shows 1990.00.
                     if (amountNum > 0 && amountNum <= 100) {
-                        double fee = MathUtils.subtract(amountNum, 1);
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 1);
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else if (amountNum > 1000) {
-                        double fee = MathUtils.subtract(amountNum, 10);
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 10);
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else {
                         // Between 100 and 1000 the charge is 1% rounded up to a whole unit: 250
                         // gives 2.5, ceiling 3, so 247.00 shows; 100.5 gives 1.005, ceiling 2, so
                         // 98.50 shows. An amount of 0 also lands here and shows 0.00.
-                        double fee = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
-                        mFeeText.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
+                        mFeeText.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
      * Failures are ignored here, so a failed load leaves the form and pickers as they were.
      */
     @Override
-    public void onApiResult(String result, int errCode, Object obj) {
+    public void onApiResult(String message, int errCode, Object tag) {
     }
 
     @Override
@@ -492,7 +492,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void showBankFlagB(String result, boolean success) {
+    public void showCashOutInfo(String result, boolean success) {
         // A transport failure shows result as the message text for three seconds.
         if (!success) {
             showTimedDialog(result, 3000, false);
@@ -517,7 +517,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
     }
 
     @Override
-    public void showBankFlagA(String result, boolean success) {
+    public void showCashOutSubmitted(String result, boolean success) {
         // Each outcome logs a confirm success or confirm fail event before its dialog is shown.
         if (!success) {
             sendEvent("withdrawal", "confirm fail", "");
@@ -824,14 +824,14 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     // matches the preview the user saw.
                     double amountNum = Double.valueOf(amount);
                     if (amountNum > 0 && amountNum <= 100) {
-                        double fee = MathUtils.subtract(amountNum, 1);
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 1);
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else if (amountNum > 1000) {
-                        double fee = MathUtils.subtract(amountNum, 10);
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, 10);
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     } else {
-                        double fee = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
-                        feeTx.setText(decimalFormat.format(fee) + getResources().getString(R.string.malaysia_money_symbol));
+                        double netAmount = MathUtils.subtract(amountNum, (int) Math.ceil(MathUtils.multiply(amountNum, 0.01)));
+                        feeTx.setText(decimalFormat.format(netAmount) + getResources().getString(R.string.malaysia_money_symbol));
                     }
                 }
             }
@@ -855,7 +855,7 @@ public class CashActivity_Malaysia extends BaseActivity implements CashBankView,
                     }
                     if (checkNetworkAvailable()) {
                         // Sends the values validated in submitCashOut plus the ids and route from
-                        // the last picker selection; the result arrives in showBankFlagA.
+                        // the last picker selection; the result arrives in showCashOutSubmitted.
                         presenter.submitCashOut(pin, bankId, branchId, amount, eName, branchName, cardNo, bankRouteId);
                     }
 

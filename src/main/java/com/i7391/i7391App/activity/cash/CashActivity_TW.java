@@ -412,8 +412,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                     if (moneyInt <= 15) {
                         feeView.setText("0元");
                     } else {
-                        int fee = (int) MathUtils.subtract(moneyInt, 15.0);
-                        feeView.setText(fee + getResources().getString(R.string.yuan));
+                        int netAmount = (int) MathUtils.subtract(moneyInt, 15.0);
+                        feeView.setText(netAmount + getResources().getString(R.string.yuan));
                     }
                 }
             }
@@ -565,7 +565,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
         cashPresenter = new CashOutPresenter(this, this);
 
         // The views must be looked up before bindListeners attaches listeners to them.
-        initViews4();
+        findViews();
         bindListeners();
     }
 
@@ -582,7 +582,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     }
 
     @Override
-    public void showBankFlagA(String response, boolean isSuc) {
+    public void showCashOutSubmitted(String response, boolean isSuc) {
         if (!isSuc) {
             sendEvent("withdrawal", "confirm fail", "");
             showTimedDialog(response, 3000, false);
@@ -620,7 +620,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     }
 
     @Override
-    public void showBankFlagB(String response, boolean isSuc) {
+    public void showCashOutInfo(String response, boolean isSuc) {
         if (isSuc) {
             try {
                 JSONObject resultObject = new JSONObject(response);
@@ -698,7 +698,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
 
 
     @Override
-    public void onApiResult(String response, int code, Object extra) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 
@@ -715,7 +715,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     /**
      * 初始化
      */
-    private void initViews4() {
+    private void findViews() {
         confirmButton = (Button) findViewById(R.id.btn_submit);
 
         canCashoutMoneyView = (TextView) findViewById(R.id.first_account_amount_text);
@@ -774,7 +774,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
             TextView amountText = (TextView) dialogView.findViewById(R.id.fee_text_view);
             TextView feeText = (TextView) dialogView.findViewById(R.id.actual_amount_text_view);
 
-            TextView agreeButton = (TextView) dialogView.findViewById(R.id.cancel_button);
+            TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel_button);
             TextView confirmButton = (TextView) dialogView.findViewById(R.id.confirm_button);
 
             if (cashOutInfo != null) {
@@ -789,12 +789,12 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                 } else {
                     // The shown amount is the input minus 15. For example, 500 shows 485.
                     int moneyInt = Integer.valueOf(amount);
-                    int fee = (int) MathUtils.subtract(moneyInt, 15.0);
-                    feeText.setText(fee + getResources().getString(R.string.yuan));
+                    int netAmount = (int) MathUtils.subtract(moneyInt, 15.0);
+                    feeText.setText(netAmount + getResources().getString(R.string.yuan));
                 }
 
             }
-            agreeButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (dialog != null && !CashActivity_TW.this.isFinishing()) {
@@ -1056,7 +1056,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
     /**
      * Shows the success or failure text. Only on success does OK move to the main screen.
      */
-    protected void showResultDialog(boolean b) {
+    protected void showResultDialog(boolean success) {
         if (isFinishing()) {
             return;
         }
@@ -1082,8 +1082,8 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
             TextView subTitle = (TextView) dialogView.findViewById(R.id.sub_title_text_view);
             TextView okButton = (TextView) dialogView.findViewById(R.id.ok_button);
 
-            title.setText(getResources().getString(b ? R.string.cash_success : R.string.cash_fail));
-            subTitle.setText(getResources().getString(b ? R.string.cash_success_tip
+            title.setText(getResources().getString(success ? R.string.cash_success : R.string.cash_fail));
+            subTitle.setText(getResources().getString(success ? R.string.cash_success_tip
                     : R.string.cash_fail_tip));
 
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -1097,7 +1097,7 @@ public class CashActivity_TW extends BaseActivity implements CashBankView, View.
                     if (AppUtils.isFastClick()) {
                         return;
                     }
-                    if (b) {
+                    if (success) {
                         gotoMain(4);
                     }
                 }

@@ -106,12 +106,12 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
     private SparseArray<Integer> expandStates;
     private AdView adView;
     private ArrayList<View> pageViews;
-    private OrderDetailPresenter2 goodsPresenter;
+    private OrderDetailPresenter2 orderDetailPresenter;
     private static int categoryIndex;
     private static String goodsTypeId;
 
 
-    private void initViews5() {
+    private void findViews() {
         imagePager = findViewById(R.id.v_pager);
         indicatorGroup = findViewById(R.id.v_indicator);
         indicatorContainer = findViewById(R.id.r_l_indicator);
@@ -347,7 +347,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         ImageView imageView = (AdaptiveImageView_Width_Wrap_content) pageView.findViewById(R.id.image_detail_image);
         // The presenter loads the picture with a carousel placeholder, so an empty slot shows the
         // placeholder instead of a blank view.
-        goodsPresenter.loadImage(imageUrl, imageView, R.drawable.placeholder_carousel);
+        orderDetailPresenter.loadImage(imageUrl, imageView, R.drawable.placeholder_carousel);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
@@ -524,7 +524,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
@@ -838,7 +838,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
     @Override
     public void showSellerInfo(@Nullable GoodsInfoSellerModel model) {
         // Results can arrive after the screen starts closing. The layout check also covers the
-        // not-logged-in path, where initViews5 returns before these views are found.
+        // not-logged-in path, where findViews returns before these views are found.
         if (isFinishing()) {
             return;
         }
@@ -872,7 +872,7 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         }
         orderGoodsDetail = orderGoodsDetailModel.getData();
         // Only these goods types show a picture carousel. Other types keep the indicator area
-        // hidden, as set in initViews5.
+        // hidden, as set in findViews.
         if ("11".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
                 "02".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
                 "03".equals(orderGoodsDetail.getType().getGoodsType().getId()) ||
@@ -960,9 +960,9 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         orderId = getIntent().getStringExtra("KEY_ORDER_ID");
         goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
         // The views must be found before the presenter is created, because results are delivered
-        // back to this view. If the user is not logged in, initViews5 calls finish.
-        initViews5();
-        goodsPresenter = new OrderDetailPresenter2(this,this);
+        // back to this view. If the user is not logged in, findViews calls finish.
+        findViews();
+        orderDetailPresenter = new OrderDetailPresenter2(this,this);
     }
 
     @Override
@@ -985,8 +985,8 @@ public class GoodsDetailForOrderActivity extends BaseActivity implements GoodsIn
         // Both requests are sent on every resume, so returning to this screen refreshes the
         // snapshot and seller data. Each refresh rebuilds the carousel.
         if (checkNetworkAvailable() && !isFinishing()){
-            goodsPresenter.loadOrderSnapshot(orderId);
-            goodsPresenter.loadSellerInfo(goodsNo);
+            orderDetailPresenter.loadOrderSnapshot(orderId);
+            orderDetailPresenter.loadSellerInfo(goodsNo);
 
         }
     }

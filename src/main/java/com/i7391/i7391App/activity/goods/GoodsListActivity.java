@@ -171,38 +171,38 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         googleAd.setAdSize(AdSize.f);
         googleAd.setAdUnitId(getString(R.string.google_ad_id));
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 googleAdLoaded = false;
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 googleAdLoaded = true;
                 // Rebinding the list lets the ad row pick up the Google banner.
                 goodsAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
-        googleAd.b(adRequest);
+        googleAd.loadAd(adRequest);
     }
 
     private void initFilterLayouts() {
@@ -626,31 +626,31 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
     }
 
     @Override
-    public void onApiResult(final String apiName, int resultCode, Object obj) {
-        // The presenter reports failures by text: apiName is the error kind and obj tells which
+    public void onApiResult(final String message, int resultCode, Object request) {
+        // The presenter reports failures by text: message is the error kind and request tells which
         // request failed. "篩選" is the goods search, and an empty search result clears the list and
         // shows the empty footer.
         stopRefreshing();
-        if ("數据集为空".equals(apiName) || "數據集為空".equals(apiName)) {
-            if ("篩選".equals(obj)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            if ("篩選".equals(request)) {
                 selectedIndex = -1;
                 needsReload = true;
                 goodsAdapter.clear();
                 goodsAdapter.notifyDataSetChanged();
                 floatingButton.hide();
                 refreshLayout.setLoadingState(false, false, true);
-            } else if ("獲取點卡面額失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取點卡面額失敗", apiName);
-            } else if ("獲取遊戲區服失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取遊戲區服失敗", apiName);
+            } else if ("獲取點卡面額失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取點卡面額失敗", message);
+            } else if ("獲取遊戲區服失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取遊戲區服失敗", message);
             }
-        } else if ("json解析錯誤".equals(apiName)) {
-            if ("篩選".equals(obj)) {
+        } else if ("json解析錯誤".equals(message)) {
+            if ("篩選".equals(request)) {
                 goodsAdapter.clear();
-            } else if ("獲取點卡面額失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取點卡面額失敗", apiName);
-            } else if ("獲取遊戲區服失敗".equals(obj)) {
-                AppLog.logInfoWithTag("獲取遊戲區服失敗", apiName);
+            } else if ("獲取點卡面額失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取點卡面額失敗", message);
+            } else if ("獲取遊戲區服失敗".equals(request)) {
+                AppLog.logInfoWithTag("獲取遊戲區服失敗", message);
             }
         }
     }
@@ -729,7 +729,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.filter_goods));
         showNoticeImage(R.drawable.cart);
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         listType = getIntent().getStringExtra("KEY_GOODSTYPE_SHOW_LIST");
         // This is only a starting value. refreshUserTypeLabel below replaces it from the logged-in
@@ -944,8 +944,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsFilterView, 
             cardFilters.add(allCardsFilter);
         }
 
-        List<GoodsCard> cardList = data.getData();
-        cardFilters.addAll(cardList);
+        cardFilters.addAll(data.getData());
     }
 
 

@@ -108,7 +108,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 		rankPresenter = new RateChargePresenter(this, this);
 
 		// Initialize the view
-		initViews1();
+		findViews();
 		bindClickListeners();
 	}
 
@@ -136,7 +136,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 
 	}
 
-	private void initViews1() {
+	private void findViews() {
 		bidTimeText = (TextView) findViewById(R.id.ao_goods_manager_bid_time_text);
 		bidTimeText.setText(advertisingItem.getdBidingTime()); // Bid Ended
 		overdueText = (TextView) findViewById(R.id.ao_goods_manager_overdue_time_label);
@@ -374,14 +374,14 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 				feeText.setText("0");
 				return;
 			}
-			String feeStr = calculateFee((double) dif, priceRate.getDcCurrencyPayRate());
+			String feeStr = calculateFee(dif, priceRate.getDcCurrencyPayRate());
 			feeText.setText(feeStr + "");
 		}
 	}
 
 	/**
 	 * Validates the entered price, locks the box and asks the server for the ranking preview. The
-	 * ranking reply arrives in showManagerFlagB.
+	 * ranking reply arrives in showTryBidResult.
 	 */
 	protected void saveBidPrice() {
 		String bidPrice = bidPriceEdit.getText().toString().trim();
@@ -409,7 +409,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	 * previous rankings shown. Missing fields read as 0.
 	 */
 	@Override
-	public void showManagerFlagB(String content, boolean success) {
+	public void showTryBidResult(String content, boolean success) {
 		if (success) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -464,7 +464,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	 * error prompts re-login instead of showing the message.
 	 */
 	@Override
-	public void showManagerFlagI(String content, boolean success) {
+	public void showReduceAdBidResult(String content, boolean success) {
 		if (success) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -501,7 +501,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagA(String content, boolean success) {
+	public void showCancelBidResult(String content, boolean success) {
 
 	}
 
@@ -511,7 +511,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagC(String content, boolean success) {
+	public void showCreateAssignGoodsResult(String content, boolean success) {
 
 	}
 
@@ -521,7 +521,7 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagD(String content, boolean success) {
+	public void showPlaceAdBidResult(String content, boolean success) {
 
 	}
 
@@ -531,12 +531,12 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagE(String content, boolean success) {
+	public void showCheckReleaseResult(String content, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerResult(int requestCode, String content, boolean success) {
+	public void showShelfStatusResult(int tag, String content, boolean success) {
 
 	}
 
@@ -546,17 +546,17 @@ public class GoodsManagerActivity_AdvertisingAdd extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerFlagF(String content, boolean success) {
+	public void showCreateGoodsResult(String content, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlagG(String content, boolean success) {
+	public void showEditGoodsResult(String content, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlagH(String content, boolean success) {
+	public void showDeleteGoodsResult(String content, boolean success) {
 
 	}
 

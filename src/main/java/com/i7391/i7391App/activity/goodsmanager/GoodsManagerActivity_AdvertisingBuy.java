@@ -155,7 +155,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         buyPresenter = new GoodsPresenter(this, this);
         rankingPresenter = new RateChargePresenter(this, this);
         invoicePresenter = new InvoicePresenter(this, this);
-        initViews1();
+        findViews();
         // Only type-1 users have an invoice section; it is filled from their last invoice, while
         // every other type has the section hidden. Without a network nothing is changed here.
         if(super.checkNetworkAvailable()) {
@@ -191,7 +191,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         accountEdit = (EditText) findViewById(R.id.ad_buy_account_edit);
         goodsNoEdit = (EditText) findViewById(R.id.ad_buy_goods_no_edit);
         // A goods number passed in by the caller is prefilled so the user does not need to pick
@@ -430,12 +430,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
      * bid results.
      */
     @Override
-    public void showManagerFlagA(String record, boolean success) {
+    public void showCancelBidResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagB(String record, boolean success) {
+    public void showTryBidResult(String record, boolean success) {
         // Only the first element of data is read; an empty array returns early and keeps the ranks
         // already shown.
         if(success) {
@@ -458,7 +458,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagC(String record, boolean success) {
+    public void showCreateAssignGoodsResult(String record, boolean success) {
 
     }
 
@@ -493,12 +493,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagE(String record, boolean success) {
+    public void showCheckReleaseResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagD(String record, boolean success) {
+    public void showPlaceAdBidResult(String record, boolean success) {
         // Each outcome sends one analytics event: success, server refusal, unparsable reply and
         // request failure are all recorded.
         if(success) {
@@ -536,17 +536,17 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerResult(int requestId, String record, boolean success) {
+    public void showShelfStatusResult(int requestId, String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagF(String record, boolean success) {
+    public void showCreateGoodsResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagG(String record, boolean success) {
+    public void showEditGoodsResult(String record, boolean success) {
 
     }
 
@@ -576,12 +576,12 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
     }
 
     @Override
-    public void showManagerFlagH(String record, boolean success) {
+    public void showDeleteGoodsResult(String record, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagI(String record, boolean success) {
+    public void showReduceAdBidResult(String record, boolean success) {
 
     }
 
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
                 // Sent as 1 or 0 with the bid.
                 anonymousFlag = anonymousCheck.isChecked() ? 1 : 0;
                 if(checkNetworkAvailable()) {
-                    // The outcome arrives in showManagerFlagD.
+                    // The outcome arrives in showPlaceAdBidResult.
                     buyPresenter.placeAdBid(accountValue, goodsNo, amountValue, anonymousFlag, remarkValue, typeCode, nameValue, addressValue, receiptValue, mobileBarcode);
                 }
                 break;
@@ -973,8 +973,8 @@ public class GoodsManagerActivity_AdvertisingBuy extends BaseActivity implements
             case R.id.ad_buy_agreement:
                 if(AppUtils.isFastClick()) return;
                 // Opens the agreement screen; the agreement checkbox is not changed by this.
-                Intent seller = new Intent(GoodsManagerActivity_AdvertisingBuy.this, GoodsManagerActivity_AdvertisingAgreement.class);
-                startActivity(seller);
+                Intent agreementIntent = new Intent(GoodsManagerActivity_AdvertisingBuy.this, GoodsManagerActivity_AdvertisingAgreement.class);
+                startActivity(agreementIntent);
                 break;
             default:
                 break;

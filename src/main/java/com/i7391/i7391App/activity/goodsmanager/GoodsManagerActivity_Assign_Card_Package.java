@@ -2,10 +2,10 @@
  * Screen for creating an assigned listing of an existing card goods for one buyer ID, prefilled
  * from that goods' details. onCreate reads the intent extras, builds the views, creates the
  * presenters and requests the goods detail. onResume requests exchange rates and price limits, and
- * the callbacks showGoodsDetail, showGoodsFlag and showSwitchA fill in the form, the rate and the
+ * the callbacks showGoodsDetail, showGoodsFlag and showMaxPrice fill in the form, the rate and the
  * hint bounds. Text watchers limit decimals and keep the local and foreign price fields in step.
  * Submit validates the form in screen order and calls createAssignGoods, whose reply arrives in
- * showManagerFlagC. The shared fields userType, salePower and goodsCates decide which fields show
+ * showCreateAssignGoodsResult. The shared fields userType, salePower and goodsCates decide which fields show
  * and how prices are formatted.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -120,26 +120,26 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * loaded before submitting.
    */
   private GoodsManagerGoodsDetail goodsDetail;
-  private RateChargePresenter goodsDetailPresenter;
+  private RateChargePresenter ratePresenter;
   /**
    * Category code from the intent; "04" and "09" choose the labels, the layout and the quantity
    * rule, and any other value closes the screen.
    */
   private String goodsCates;
   /**
-   * Limits are kept as text: server values from showSwitchA, otherwise the userType defaults
+   * Limits are kept as text: server values from showMaxPrice, otherwise the userType defaults
    * written by updatePriceHint.
    */
   private String maxCurrency;
   private String minCurrency;
-  private CreateGoodsPresenter cardPackagePresenter;
+  private CreateGoodsPresenter priceRangePresenter;
   /**
    * Passed unchanged as the last argument of createAssignGoods.
    */
   private String extraInfo = "";
 
   /**
-   * Attaches the click and text listeners; runs at the end of onCreate, after initViews8 has bound
+   * Attaches the click and text listeners; runs at the end of onCreate, after bindViews has bound
    * the views. Each price watcher rewrites its own field, and setText fires that watcher again
    * with the corrected text.
    */
@@ -391,11 +391,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
   // 更新售賣定價筐的提示
   private void updatePriceHint() {
-    // Builds the hint as a resource prefix plus "min-max". Server limits from showSwitchA win;
+    // Builds the hint as a resource prefix plus "min-max". Server limits from showMaxPrice win;
     // when either one is null or empty, a per-userType default is used, e.g. userType 2 with no
     // server data gives prefix + "6-50890". The defaults are stored in the fields, so
     // submitCardPackage later validates against the same bounds the hint shows.
-    String preString = getResources().getString(2131625184);
+    String preString = getResources().getString(R.string.price_range_prefix);
     if (minCurrency == null || "".equals(minCurrency)) {
       switch (userType) {
         case 1:
@@ -444,7 +444,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * read assignUserId, goodsCates and salePower from the intent first. Closes the screen when
    * there is no logged-in user info or the category is neither "04" nor "09".
    */
-  private void initViews8() {
+  private void bindViews() {
     rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
     setUpUI(rootLayout);
 
@@ -459,8 +459,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     foreignPriceLayout = (LinearLayout) findViewById(R.id.foreignPriceLayout);
     noticeLabel = (TextView) findViewById(R.id.noticeLabel);
     // The notice text is two resources joined around the literal "3".
-    noticeLabel.setText(getResources().getString(2131624102) + "3"
-        + getResources().getString(2131624103));
+    noticeLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "3"
+        + getResources().getString(R.string.goods_upload_hint_suffix));
     assignUserIdEdit = (EditText) findViewById(R.id.assignUserIdEdit);
     // An ID of 0 is the intent default and leaves the field empty.
     if (assignUserId != 0) {
@@ -496,57 +496,57 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       case 1:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         foreignPriceLayout.setVisibility(View.GONE);
-        priceLabel.setText(getResources().getString(2131624439));
-        osPriceLabel.setText(getResources().getString(2131624439));
-        wholesaleTwLabel.setText(getResources().getString(2131624439));
-        wholesaleOsLabel.setText(getResources().getString(2131624439));
+        priceLabel.setText(getResources().getString(R.string.currency_twd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
         break;
 
       case 2:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624432));
-        osPriceLabel.setText(getResources().getString(2131624432));
-        wholesaleTwLabel.setText(getResources().getString(2131624432));
-        wholesaleOsLabel.setText(getResources().getString(2131624432));
+        priceLabel.setText(getResources().getString(R.string.currency_hkd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_hkd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_hkd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_hkd));
         break;
 
       case 3:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624434));
-        osPriceLabel.setText(getResources().getString(2131624434));
-        wholesaleTwLabel.setText(getResources().getString(2131624434));
-        wholesaleOsLabel.setText(getResources().getString(2131624434));
+        priceLabel.setText(getResources().getString(R.string.currency_rmb));
+        osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
         break;
 
       case 4:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
             | InputType.TYPE_NUMBER_FLAG_SIGNED);
         foreignPriceLayout.setVisibility(View.VISIBLE);
-        priceLabel.setText(getResources().getString(2131624434));
-        osPriceLabel.setText(getResources().getString(2131624434));
-        wholesaleTwLabel.setText(getResources().getString(2131624434));
-        wholesaleOsLabel.setText(getResources().getString(2131624434));
+        priceLabel.setText(getResources().getString(R.string.currency_rmb));
+        osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
         break;
 
       default:
         priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         foreignPriceLayout.setVisibility(View.GONE);
-        priceLabel.setText(getResources().getString(2131624439));
-        osPriceLabel.setText(getResources().getString(2131624439));
-        wholesaleTwLabel.setText(getResources().getString(2131624439));
-        wholesaleOsLabel.setText(getResources().getString(2131624439));
+        priceLabel.setText(getResources().getString(R.string.currency_twd));
+        osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+        wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
         break;
     }
 
     // 判斷是卡碼還是代充點數
     if ("04".equals(goodsCates)) {
-      showSubtitle(getResources().getString(2131625311));
-      sellTypeLabel.setText(getResources().getString(2131625122));
-      goodsNameEdit.setHint(getResources().getString(2131624104));
+      showSubtitle(getResources().getString(R.string.card_title_code));
+      sellTypeLabel.setText(getResources().getString(R.string.card_sell_type_code));
+      goodsNameEdit.setHint(getResources().getString(R.string.goods_card_name_hint));
       goodsNameEdit
           .setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)}); // 限制商品標題為50個字符
       // Only salePower 8 reveals the bargain and wholesale inputs that submitCardPackage then
@@ -555,8 +555,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         wholesaleLayout.setVisibility(View.VISIBLE);
       }
     } else if ("09".equals(goodsCates)) {
-      showSubtitle(getResources().getString(2131625312));
-      sellTypeLabel.setText(getResources().getString(2131625121));
+      showSubtitle(getResources().getString(R.string.card_title_recharge));
+      sellTypeLabel.setText(getResources().getString(R.string.card_sell_type_recharge));
       cardSummaryText.setVisibility(View.GONE);
     } else {
       finish();
@@ -570,7 +570,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     updatePriceHint();
     goodsName = goodsNameEdit.getText().toString().trim();
     if (goodsName == null || "".equals(goodsName)) {
-      showTimedDialog(getResources().getString(2131625428), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
       return;
     }
 
@@ -579,7 +579,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣售價
       price = priceEdit.getText().toString().trim();
       if (price == null || "".equals(price)) {
-        showTimedDialog(getResources().getString(2131624087), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000,
             false);
         return;
       }
@@ -587,12 +587,12 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Bounds are inclusive: with min "20" and max "200000", 20 passes and 19.99 fails.
       double priceNum = Double.valueOf(price);
       if (priceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (priceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -611,7 +611,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷議價
       osPrice = osPriceEdit.getText().toString().trim();
       if (osPrice == null || "".equals(osPrice)) {
-        showTimedDialog(getResources().getString(2131624090), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000,
             false);
         return;
       }
@@ -619,12 +619,12 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // The bargain price must fall within the same min and max bounds as the sale price.
       double osPriceNum = Double.valueOf(osPrice);
       if (osPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (osPriceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -641,7 +641,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣批發1
       wholesaleTwPrice = wholesaleTwEdit.getText().toString().trim();
       if (wholesaleTwPrice == null || "".equals(wholesaleTwPrice)) {
-        showTimedDialog(getResources().getString(2131624091), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty), 2000,
             false);
         return;
       }
@@ -651,13 +651,13 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Wholesale 1 may equal but not exceed the sale price, and it must reach minCurrency; its
       // upper end is already capped by the sale price.
       if (wholesaleTwPriceNum > priceNum) {
-        showTimedDialog(getResources().getString(2131624092), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale1_too_high), 2000,
             false);
         return;
       }
 
       if (wholesaleTwPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624093) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minCurrency,
             2000, false);
         return;
       }
@@ -674,7 +674,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 判斷本位幣批發2
       wholesaleOsPrice = wholesaleOsEdit.getText().toString().trim();
       if (wholesaleOsPrice == null || "".equals(wholesaleOsPrice)) {
-        showTimedDialog(getResources().getString(2131624094), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty), 2000,
             false);
         return;
       }
@@ -684,13 +684,13 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // Wholesale 2 is bounded by the bargain price in the same way wholesale 1 is bounded by the
       // sale price.
       if (wholesaleOsPriceNum > osPriceNum) {
-        showTimedDialog(getResources().getString(2131624095), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale2_too_high), 2000,
             false);
         return;
       }
 
       if (wholesaleOsPriceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624093) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minCurrency,
             2000, false);
         return;
       }
@@ -707,19 +707,19 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       // 其他權限只填售價，議價與批發價都與售價一致
       price = priceEdit.getText().toString().trim();
       if (price == null || "".equals(price)) {
-        showTimedDialog(getResources().getString(2131624087), 2000,
+        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000,
             false);
         return;
       }
 
       double priceNum = Double.valueOf(price);
       if (priceNum < Double.valueOf(minCurrency)) {
-        showTimedDialog(getResources().getString(2131624088) + minCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency,
             2000, false);
         return;
       }
       if (priceNum > Double.valueOf(maxCurrency)) {
-        showTimedDialog(getResources().getString(2131624089) + maxCurrency,
+        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency,
             2000, false);
         return;
       }
@@ -742,7 +742,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     String quantityStr = quantityEdit.getText().toString().trim();
     if (quantityStr == null || "".equals(quantityStr)) {
-      showTimedDialog(getResources().getString(2131624096), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
       return;
     }
 
@@ -753,7 +753,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     }
     // Zero and negative quantities are rejected before any stock check.
     if (quantity <= 0) {
-      showTimedDialog(getResources().getString(2131624097), 2000,
+      showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000,
           false);
       return;
     }
@@ -771,14 +771,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       if (goodsDetail.getTiDeliverType() == 2) {
       } else {
         if (quantity > goodsDetail.getiRemainNums()) {
-          showTimedDialog(getResources().getString(2131624098),
+          showTimedDialog(getResources().getString(R.string.goods_quantity_over_stock),
               2000, false);
           return;
         }
       }
     } else {
       if (quantity > goodsDetail.getiRemainNums()) {
-        showTimedDialog(getResources().getString(2131624098),
+        showTimedDialog(getResources().getString(R.string.goods_quantity_over_stock),
             2000, false);
         return;
       }
@@ -790,14 +790,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     // 商品簡介
     goodsDesc = descEdit.getText().toString().trim();
     if (goodsDesc == null || "".equals(goodsDesc)) {
-      showTimedDialog(getResources().getString(2131624099), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
       return;
     }
 
     // 賣家ID
     String assignUserIdStr = assignUserIdEdit.getText().toString().trim();
     if (assignUserIdStr == null || "".equals(assignUserIdStr)) {
-      showTimedDialog(getResources().getString(2131624100), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
       return;
     }
 
@@ -805,10 +805,10 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     // target ID before submitting.
     assignUserId = Integer.parseInt(assignUserIdStr);
     if (assignUserId <= 0) {
-      showTimedDialog(getResources().getString(2131624101), 2000, false);
+      showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
       return;
     }
-    // The server reply arrives in showManagerFlagC.
+    // The server reply arrives in showCreateAssignGoodsResult.
     assignPresenter
         .createAssignGoods(goodsName, goodsDesc, goodsNo, quantity, assignUserId, price, osPrice,
             wholesaleTwPrice, wholesaleOsPrice, remark, extraInfo);
@@ -837,7 +837,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     if (goodsDetail.getTiSellStatus() == 4) {
       // Sell status 4 shows a confirm dialog whose button closes the screen; the rest of the form
       // is still filled underneath it.
-      showConfirmDialog(getResources().getString(2131624086),
+      showConfirmDialog(getResources().getString(R.string.goods_assign_status_off_shelf),
           new View.OnClickListener() {
 
             @Override
@@ -859,10 +859,10 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         cardInfoLayout.setVisibility(View.GONE);
       }
       cardTitleText.setText(goodsDetail.getVcCardCatesName() + "/"
-          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(2131625312));
+          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(R.string.card_title_recharge));
     } else {
       cardTitleText.setText(goodsDetail.getVcCardCatesName() + "/"
-          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(2131625311));
+          + goodsDetail.getVcCardPointsName() + "/" + getResources().getString(R.string.card_title_code));
     }
     cardSummaryText.setVisibility(View.VISIBLE);
     cardSummaryText.setText(goodsDetail.getVcCardCatesName() + "-"
@@ -931,15 +931,15 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
         // 外幣乘以匯率換算成本位幣
         double foreignPriceNum = Double.valueOf(foreignPriceStr);
         double fetchPriceNum = Double.valueOf(priceRate.getDcCurrencyFetchRate());
-        double priceFloat_O = MathUtils.multiply(foreignPriceNum, fetchPriceNum);
+        double exactPrice = MathUtils.multiply(foreignPriceNum, fetchPriceNum);
 
         // 保留兩位小數，進位後大於原值則減去0.01
-        double priceFloatI = MathUtils.round(priceFloat_O, 2);
-        if(priceFloatI > priceFloat_O) {
-          priceFloatI = MathUtils.subtract(priceFloatI, 0.01);
+        double roundedPrice = MathUtils.round(exactPrice, 2);
+        if(roundedPrice > exactPrice) {
+          roundedPrice = MathUtils.subtract(roundedPrice, 0.01);
         }
 
-        priceEdit.setText(decimalFormat.format(priceFloatI));
+        priceEdit.setText(decimalFormat.format(roundedPrice));
       } else {
         priceEdit.setText("");
       }
@@ -982,7 +982,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerResult(int mResultCode, String mMessage, boolean mWhetherShowMessage) {}
+  public void showShelfStatusResult(int tag, String mMessage, boolean success) {}
 
   /**
    * Reply to createAssignGoods. When status is true, opens the success screen with the returned
@@ -991,8 +991,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
    * msg is shown as it is, and a JSON parse failure shows a fixed message.
    */
   @Override
-  public void showManagerFlagC(String msg, boolean hasData) {
-    if (hasData) {
+  public void showCreateAssignGoodsResult(String msg, boolean success) {
+    if (success) {
       try {
         JSONObject resultObject = new JSONObject(msg);
         if (resultObject.getBoolean("status")) {
@@ -1020,14 +1020,14 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerFlagD(String msg, boolean hasData) {}
+  public void showPlaceAdBidResult(String msg, boolean success) {}
 
 
   @Override
-  public void showManagerFlagA(String msg, boolean hasData) {}
+  public void showCancelBidResult(String msg, boolean success) {}
 
   @Override
-  public void showManagerFlagB(String msg, boolean hasData) {}
+  public void showTryBidResult(String msg, boolean success) {}
 
   @Override
   public void onApiResult(String msg, int hashCode, Object flag) {
@@ -1072,11 +1072,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
           JSONArray jsonArray = resultObject.getJSONArray("data");
           for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            PriceRate way = new PriceRate(jsonObject);
+            PriceRate rate = new PriceRate(jsonObject);
 
-            int tiCurrencyTypeShift = Integer.parseInt(way.getTiCurrencyType());
-            if (userType == tiCurrencyTypeShift) {
-              priceRate = way;
+            int currencyType = Integer.parseInt(rate.getTiCurrencyType());
+            if (userType == currencyType) {
+              priceRate = rate;
 
               if (foreignPriceEdit.hasFocus()) {
                 // 外幣轉本位幣=外幣*匯率
@@ -1100,8 +1100,8 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   public void showAdvertising(AdvertisingListModel mAdvertisingListModel) {}
 
   @Override
-  public void showSwitchA(String msg, boolean hasData) {
-    if (hasData) {
+  public void showMaxPrice(String msg, boolean success) {
+    if (success) {
       try {
         JSONObject resultObject = new JSONObject(msg);
         if (resultObject.getBoolean("status")) {
@@ -1121,7 +1121,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showSwitchB(String msg, boolean hasData) {}
+  public void showReleaseLimit(String msg, boolean success) {}
 
   @Override
   protected void onResume() {
@@ -1130,26 +1130,26 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
     super.onResume();
     if (checkNetworkAvailable()) {
       // 获取本位幣与外幣匯率
-      goodsDetailPresenter.loadRate();
+      ratePresenter.loadRate();
       // 获取最高限制价格
-      cardPackagePresenter.loadMaxPrice();
+      priceRangePresenter.loadMaxPrice();
     }
   }
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     // Nothing else runs when redirectToSplash takes over. decimalFormat and the intent extras must
-    // be set before initViews8 and fillGoodsDetail use them, and the screen closes without a goods
+    // be set before bindViews and fillGoodsDetail use them, and the screen closes without a goods
     // number or category.
     super.onCreate(savedInstanceState);
     if (redirectToSplash(savedInstanceState)) {
       return;
     }
 
-    LayoutInflater.from(this).inflate(2131427414, rootView);
+    LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_card_package, rootView);
     applyDefaultStatusBarColor();
 
-    showNoticeImage(2131231452);
+    showNoticeImage(R.drawable.ic_header_back);
     // "0.00" always gives two decimals: 12.5 becomes "12.50" and 3 becomes "3.00".
     decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // 小数点后兩位
     assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
@@ -1161,11 +1161,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
       return;
     }
 
-    initViews8();
+    bindViews();
     // The presenters are created after the views because their callbacks write into those views.
     assignPresenter = new GoodsPresenter(this, this);
-    cardPackagePresenter = new CreateGoodsPresenter(this, this);
-    goodsDetailPresenter = new RateChargePresenter(this, this);
+    priceRangePresenter = new CreateGoodsPresenter(this, this);
+    ratePresenter = new RateChargePresenter(this, this);
     if (checkNetworkAvailable()) {
       // The goods detail is requested here once; the rate and limits are requested in onResume.
       assignPresenter.loadGoodsInfo(goodsNo, title);
@@ -1225,7 +1225,7 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   public void showAdBuyGoods(AdvertisingBuyGoodsListModel adBuyGoodsListModel) {}
 
   @Override
-  public void showManagerFlagE(String msg, boolean hasData) {
+  public void showCheckReleaseResult(String msg, boolean success) {
 
   }
 
@@ -1235,22 +1235,22 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
   }
 
   @Override
-  public void showManagerFlagF(String mMessage, boolean mWhetherShowMessage) {
+  public void showCreateGoodsResult(String mMessage, boolean success) {
 
   }
 
   @Override
-  public void showManagerFlagG(String msg, boolean hasData) {
+  public void showEditGoodsResult(String msg, boolean success) {
 
   }
 
   @Override
-  public void showManagerFlagH(String mMessage, boolean mWhetherShowMessage) {
+  public void showDeleteGoodsResult(String mMessage, boolean success) {
 
   }
 
   @Override
-  public void showManagerFlagI(String msg, boolean hasData) {
+  public void showReduceAdBidResult(String msg, boolean success) {
 
   }
 }

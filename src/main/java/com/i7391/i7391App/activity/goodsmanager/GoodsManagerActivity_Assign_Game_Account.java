@@ -195,7 +195,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private String goodsCategories;
 
     /**
-     * Kept as strings; filled from showSwitchA or from per-user-type defaults in updatePriceHint,
+     * Kept as strings; filled from showMaxPrice or from per-user-type defaults in updatePriceHint,
      * and parsed with Double.valueOf when submitting.
      */
     private String minPrice;
@@ -248,13 +248,13 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     private String photoDir = AppStorage.appDirectory;
 
     /**
-     * Set by requestPermissions5 and called from the granted, rationale and denied paths; a later
+     * Set by requestPermissionsWithCallback and called from the granted, rationale and denied paths; a later
      * request replaces it, so only one request is tracked at a time.
      */
     private SelectionListener permissionCallback;
 
     /**
-     * Runs only after permissions are granted, through the onReset callback, so the device photo
+     * Runs only after permissions are granted, through the onGranted callback, so the device photo
      * list is read only once access has been given.
      */
     private void initImagePicker(){
@@ -507,16 +507,16 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Requests camera and both storage permissions. Once all are granted, onReset loads the device
+     * Requests camera and both storage permissions. Once all are granted, onGranted loads the device
      * photos and opens the source dialog on rootLayout.
      */
     private void requestPhotoPermissions() {
-        requestPermissions5(new String[]{Manifest.permission.CAMERA
+        requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA
                 , Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImagePicker();
                 showPhotoPickerDialog(rootLayout);
             }
@@ -524,7 +524,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             // Reached through notifyPermissionsDenied, when at least one denied permission will no
             // longer show a rationale.
             @Override
-            public void onSelected(final List<String> dangerousPermissions) {
+            public void onDeniedForever(final List<String> dangerousPermissions) {
                 // The message depends only on the first denied permission; when that is the
                 // write-storage permission, neither branch matches and the message stays empty.
                 String message="";
@@ -555,9 +555,9 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             }
 
             // Reached through notifyPermissionsRationale, when every denied permission can still
-            // show a rationale; it shows the same settings dialog as onSelected.
+            // show a rationale; it shows the same settings dialog as onDeniedForever.
             @Override
-            public void onDeselected(final List<String> dangerousPermissions) {
+            public void onDenied(final List<String> dangerousPermissions) {
                 String message="";
                 if (dangerousPermissions.get(0).equals(Manifest.permission.CAMERA)){
                     message=getResources().getString(R.string.permission_camera_message);
@@ -587,7 +587,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Builds the hint from the resource prefix plus "min-max". showSwitchA calls it whether or not
+     * Builds the hint from the resource prefix plus "min-max". showMaxPrice calls it whether or not
      * the server response was usable.
      */
     private void updatePriceHint() {
@@ -645,7 +645,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * session opens the login dialog, and any other server message is shown for three seconds.
      */
     @Override
-    public void showManagerFlagC(String response, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String response, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject res = new JSONObject(response);
@@ -682,16 +682,16 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showManagerFlagA(String response, boolean isSuccess) {
+    public void showCancelBidResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String response, boolean isSuccess) {
+    public void showTryBidResult(String response, boolean isSuccess) {
     }
 
     @Override
-    public void showManagerFlagD(String response, boolean isSuccess) {
+    public void showPlaceAdBidResult(String response, boolean isSuccess) {
 
     }
 
@@ -706,7 +706,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
      * fills any that are still empty with the user type's defaults.
      */
     @Override
-    public void showSwitchA(String response, boolean isSuccess) {
+    public void showMaxPrice(String response, boolean isSuccess) {
         JSONObject res;
         if (isSuccess) {
             try {
@@ -727,39 +727,39 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     @Override
-    public void showSwitchB(String response, boolean isSuccess) {
+    public void showReleaseLimit(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagE(String response, boolean isSuccess) {
+    public void showCheckReleaseResult(String response, boolean isSuccess) {
     }
 
     @Override
     public void onApiResult(String response, int result, Object tag) {}
 
     @Override
-    public void showManagerFlagG(String response, boolean isSuccess) {
+    public void showEditGoodsResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String response, boolean isSuccess) {
+    public void showDeleteGoodsResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagI(String response, boolean isSuccess) {
+    public void showReduceAdBidResult(String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerResult(int flag, String response, boolean isSuccess) {
+    public void showShelfStatusResult(int flag, String response, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagF(String response, boolean isSuccess) {
+    public void showCreateGoodsResult(String response, boolean isSuccess) {
     }
 
     /**
@@ -853,8 +853,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
                     tempPrice = MathUtils.subtract(tempPrice, 0.01);
                 }
 
-                String p = decimalFormat.format(tempPrice);
-                priceEdit.setText(p);
+                priceEdit.setText(decimalFormat.format(tempPrice));
             } else {
                 priceEdit.setText("");
             }
@@ -904,9 +903,9 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
 
     /**
      * Stores the listener before checking, because checkPermissions may report a grant immediately
-     * through onReset.
+     * through onGranted.
      */
-    public void requestPermissions5(String[] permissions, SelectionListener listener) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener listener) {
         setPermissionCallback(listener);
         checkPermissions(permissions);
     }
@@ -1038,8 +1037,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         img.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
-        String a = Base64.encodeToString(b,Base64.DEFAULT);
-        return a;
+        return Base64.encodeToString(b,Base64.DEFAULT);
     }
 
     // Hide the soft keyboard when a view other than an EditText is touched
@@ -1159,7 +1157,7 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
             }
         }
 
-        // The server's answer comes back through showManagerFlagC.
+        // The server's answer comes back through showCreateAssignGoodsResult.
         accountPresenter.createAssignGoods(goodsName, goodsDescription, goodsNo, transactionType, quantity, priceText, originalPrice, displayPrice, submitPrice, imageBase64List, remark);
     }
 
@@ -1387,27 +1385,27 @@ public class GoodsManagerActivity_Assign_Game_Account extends BaseActivity imple
     }
 
     /**
-     * Granted path: calls the stored listener's onReset; nothing happens when no listener is set.
+     * Granted path: calls the stored listener's onGranted; nothing happens when no listener is set.
      */
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     /**
-     * Rationale path: calls onDeselected with the denied permissions.
+     * Rationale path: calls onDenied with the denied permissions.
      */
     private void notifyPermissionsRationale(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
     /**
-     * Denied-for-good path: calls onSelected with the denied permissions.
+     * Denied-for-good path: calls onDeniedForever with the denied permissions.
      */
     private void notifyPermissionsDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 

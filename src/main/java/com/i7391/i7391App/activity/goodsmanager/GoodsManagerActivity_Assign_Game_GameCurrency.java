@@ -3,12 +3,13 @@
  * goods number and category extras must be present, or the screen closes. The loaded goods detail
  * fills the form, and the submit click checks every field before one createAssignGoods call.
  * onResume requests the rate and price bounds each time; showGoodsFlag keeps the rate for the
- * user's type and showSwitchA keeps the min/max bounds. For user types other than 1, the price and
+ * user's type and showMaxPrice keeps the min/max bounds. For user types other than 1, the price and
  * coin fields are kept in step by their text watchers. The focused field drives each conversion,
  * so writing the other field does not convert back.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
+import com.i7391.i7391App.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,11 +102,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private GoodsPresenter goodsAssignPresenter;
     private RateChargePresenter currencyRatePresenter;
     /**
-     * Chosen by user type in initViews9 and appended after the price in the summary text.
+     * Chosen by user type in bindViews and appended after the price in the summary text.
      */
     private String currencyUnit;
     /**
-     * Kept as strings, either from showSwitchA or from the per-type defaults in updatePriceHint,
+     * Kept as strings, either from showMaxPrice or from the per-type defaults in updatePriceHint,
      * and parsed as doubles only when submitting.
      */
     private String maxCurrency;
@@ -190,11 +191,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427416, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_game_gamecurrency, rootView);
         applyDefaultStatusBarColor();
 
-        showSubtitle(getResources().getString(2131625133));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.goods_assign_currency_title));
+        showNoticeImage(R.drawable.ic_header_back);
 
         // Must exist before the detail binding or a conversion formats a price.
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -209,7 +210,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             if (goodsCategories != null && !"".equals(goodsCategories)) {
                 // Runs before the presenters and watchers because it binds every view and sets
                 // userType, which the conversions read.
-                initViews9();
+                bindViews();
                 goodsListPresenter = new CreateGoodsPresenter(this, this);
                 goodsAssignPresenter = new GoodsPresenter(this, this);
                 currencyRatePresenter = new RateChargePresenter(this, this);
@@ -230,33 +231,33 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     /**
      * 寄售交易 初始化界面的内容
      */
-    private void initViews9() {
+    private void bindViews() {
         // These lookups depend on the layout inflated in onCreate, so this method must run after
         // that inflate.
-        gameTitle = findViewById(2131297348);
-        summaryText = findViewById(2131297467);
-        goodsNameEdit = findViewById(2131296569);
-        priceEdit = findViewById(2131296584);
-        priceLabel = findViewById(2131297402);
+        gameTitle = findViewById(R.id.tv_form_title);
+        summaryText = findViewById(R.id.tv_summary);
+        goodsNameEdit = findViewById(R.id.et_goods_name);
+        priceEdit = findViewById(R.id.et_price);
+        priceLabel = findViewById(R.id.tv_form_price_unit);
 
-        coinEdit = findViewById(2131296585);
-        coinLayout = findViewById(2131296811);
+        coinEdit = findViewById(R.id.et_price_converted);
+        coinLayout = findViewById(R.id.ll_price_converted);
 
-        quantityEdit = findViewById(2131296582);
-        unitLabel = findViewById(2131297466);
-        summaryUnitLabel = findViewById(2131297396);
-        countEdit = findViewById(2131296571);
-        descCounter = findViewById(2131297285);
-        descEdit = findViewById(2131296568);
-        hintLabel = findViewById(2131297451);
-        assignUserEdit = findViewById(2131296564);
+        quantityEdit = findViewById(R.id.et_currency_quantity);
+        unitLabel = findViewById(R.id.tv_coin_unit);
+        summaryUnitLabel = findViewById(R.id.tv_summary_unit);
+        countEdit = findViewById(R.id.et_goods_count);
+        descCounter = findViewById(R.id.tv_desc_count);
+        descEdit = findViewById(R.id.et_goods_desc);
+        hintLabel = findViewById(R.id.tv_upload_hint);
+        assignUserEdit = findViewById(R.id.et_assign_user);
         // The buyer field is filled only when a nonzero id came in; otherwise the user must type
         // one.
         if (assignUserId != 0) {
             assignUserEdit.setText("" + assignUserId);
         }
-        submitButton = findViewById(2131296405);
-        rootLayout = findViewById(2131296837);
+        submitButton = findViewById(R.id.btn_submit_form);
+        rootLayout = findViewById(R.id.ll_form_root);
         // Walks the whole form so that touching any non-text area hides the keyboard.
         setUpUI(rootLayout);
 
@@ -275,23 +276,23 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             // types 3 and 4 share another.
             case 1:
                 coinLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
             case 2:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624432);
+                currencyUnit = getResources().getString(R.string.currency_hkd);
                 break;
             case 3:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             case 4:
                 coinLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             default:
                 coinLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
         }
         priceLabel.setText(currencyUnit);
 
@@ -302,27 +303,27 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             case 1:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             default:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 coinLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
         }
     }
 
@@ -351,7 +352,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         // Status 4 raises a dialog whose button closes the screen; the form is still filled below
         // while the dialog shows.
         if (goodsDetail.getTiSellStatus() == 4) {
-            showConfirmDialog(getResources().getString(2131624086), new View.OnClickListener() {
+            showConfirmDialog(getResources().getString(R.string.goods_assign_status_off_shelf), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ignores a rapid repeat tap so finish() is not triggered twice.
@@ -388,7 +389,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
         // afterwards.
         descCounter.setText(goodsDetail.getNcGoodsDesc().length() + "/3000");
         // The digit 3 is placed between the two resource strings.
-        hintLabel.setText(getResources().getString(2131624102) + "3" + getResources().getString(2131624103));
+        hintLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "3" + getResources().getString(R.string.goods_upload_hint_suffix));
     }
 
     /**
@@ -406,26 +407,26 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 if (fQuantity > 0 && fPrice > 0) {
                     // Quantity per one unit of price, to 4 decimals; for example, 1000 units at
                     // price 25 give 40.
-                    String price1 = "" + MathUtils.divide(fQuantity, fPrice, 4);
+                    String ratioText = "" + MathUtils.divide(fQuantity, fPrice, 4);
                     // The unitName field is cached on first use, from the detail's unit name or a
                     // fallback string, and later calls reuse it.
                     if (unitName == null || "".equals(unitName)) {
                         if (goodsDetail != null && goodsDetail.getUnitName() != null && !"".equals(goodsDetail.getUnitName())) {
                             unitName = goodsDetail.getUnitName();
                         } else {
-                            unitName = getResources().getString(2131625133);
+                            unitName = getResources().getString(R.string.goods_assign_currency_title);
                         }
                     }
-                    price1 = price1 + unitName;
+                    ratioText = ratioText + unitName;
 
                     // For example, with 1000 and 25 this reads 【1:40】 followed by the unit name.
-                    String price2 = "【1:" + price1 + "】";
+                    String bracketedRatio = "【1:" + ratioText + "】";
                     // Full line: quantity and unit, then "=", then price and currency unit, then
                     // the bracketed ratio.
                     String priceSummary =
-                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + price2;
+                            quantityStr + (goodsDetail != null && goodsDetail.getUnitName() != null ? goodsDetail.getUnitName() : unitName) + "=" + priceStr + currencyUnit + bracketedRatio;
                     summaryText.setText(priceSummary);
-                    summaryUnitLabel.setText(price2);
+                    summaryUnitLabel.setText(bracketedRatio);
                     return;
                 }
             }
@@ -543,26 +544,26 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
             }
 
             @Override
-            public void onTextChanged(CharSequence coinText, int start, int before, int count) {
+            public void onTextChanged(CharSequence quantityText, int start, int before, int count) {
                 // 小数点后最多保留两位
-                if (coinText.toString().contains(".") && (coinText.length() - 1 - coinText.toString().indexOf(".")) > 2) {
+                if (quantityText.toString().contains(".") && (quantityText.length() - 1 - quantityText.toString().indexOf(".")) > 2) {
                     // Same two-decimal cut as the price: "1.005" becomes "1.00".
-                    coinText = coinText.toString().subSequence(0, coinText.toString().indexOf(".") + 2 + 1);
-                    quantityEdit.setText(coinText);
-                    quantityEdit.setSelection(coinText.length());
+                    quantityText = quantityText.toString().subSequence(0, quantityText.toString().indexOf(".") + 2 + 1);
+                    quantityEdit.setText(quantityText);
+                    quantityEdit.setSelection(quantityText.length());
                 }
                 // A lone "." becomes "0." with the cursor after the dot.
-                if (".".equals(coinText.toString().trim().substring(0))) {
-                    coinText = "0" + coinText;
-                    quantityEdit.setText(coinText);
+                if (".".equals(quantityText.toString().trim().substring(0))) {
+                    quantityText = "0" + quantityText;
+                    quantityEdit.setText(quantityText);
                     quantityEdit.setSelection(2);
                 }
                 // 不允许以 0 开头的多位整数
-                if (coinText.toString().startsWith("0") && coinText.toString().trim().length() > 1) {
+                if (quantityText.toString().startsWith("0") && quantityText.toString().trim().length() > 1) {
                     // "05" becomes "0" while "0.5" is kept; unlike the price watcher, there is no
                     // early return here.
-                    if (!".".equals(coinText.toString().substring(1, 2))) {
-                        quantityEdit.setText(coinText.subSequence(0, 1));
+                    if (!".".equals(quantityText.toString().substring(1, 2))) {
+                        quantityEdit.setText(quantityText.subSequence(0, 1));
                         quantityEdit.setSelection(1);
                     }
                 }
@@ -593,12 +594,12 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
 
                         Double priceVolume = Double.valueOf(coinStr);
                         Double rate = Double.valueOf(priceRate.getDcCurrencyFetchRate());
-                        double rst = MathUtils.multiply(priceVolume, rate);
+                        double exactPrice = MathUtils.multiply(priceVolume, rate);
                         // 保留两位小数，进位时退回 0.01
-                        double result = MathUtils.round(rst, 2);
+                        double result = MathUtils.round(exactPrice, 2);
                         // A rounding that went up is stepped back by 0.01, so the price never
                         // exceeds coins times the rate.
-                        if (result > rst) {
+                        if (result > exactPrice) {
                             result = MathUtils.subtract(result, 0.01);
                         }
                         priceEdit.setText(priceFormat.format(result));
@@ -679,7 +680,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     public void onClick(View view) {
         switch (view.getId()) {
             // The submit button.
-            case 2131296405: //发布寄售
+            case R.id.btn_submit_form: //发布寄售
                 //防止点击过快。
                 if (AppUtils.isFastClick()) {
                     return;
@@ -691,13 +692,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // dialog; nothing is sent until every check passes.
                     goodsName = goodsNameEdit.getText().toString().trim();
                     if (goodsName == null || "".equals(goodsName)) {
-                        showTimedDialog(getResources().getString(2131625428), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
                         return;
                     }
 
                     priceValue = priceEdit.getText().toString().trim();
                     if (priceValue == null || "".equals(priceValue)) {
-                        showTimedDialog(getResources().getString(2131624087), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                         return;
                     }
 
@@ -706,11 +707,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     updatePriceHint();
                     double priceValueDbl = Double.valueOf(priceValue);
                     if (priceValueDbl < Double.valueOf(minCurrency)) {
-                        showTimedDialog(getResources().getString(2131624088) + minCurrency, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minCurrency, 2000, false);
                         return;
                     }
                     if (priceValueDbl > Double.valueOf(maxCurrency)) {
-                        showTimedDialog(getResources().getString(2131624089) + maxCurrency, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxCurrency, 2000, false);
                         return;
                     }
 
@@ -730,19 +731,19 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     // range check.
                     quantity = quantityEdit.getText().toString().trim();
                     if (quantity == null || "".equals(quantity)) {
-                        showTimedDialog(getResources().getString(2131625429), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_currency_quantity_empty), 2000, false);
                         return;
                     }
                     Double dQuantity = Double.valueOf(quantity);
                     // The range is inclusive, 0.01 to 99999999: 0.01 passes and 0.001 fails.
                     if (dQuantity < 0.01 || dQuantity > 99999999) {
-                        showTimedDialog(getResources().getString(2131625430), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_currency_quantity_range), 2000, false);
                         return;
                     }
 
                     String countStr = countEdit.getText().toString().trim();
                     if (countStr == null || "".equals(countStr)) {
-                        showTimedDialog(getResources().getString(2131624096), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                         return;
                     }
                     // Count must parse to an int of at least 1.
@@ -752,7 +753,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                         count = 0;
                     }
                     if (count <= 0) {
-                        showTimedDialog(getResources().getString(2131624097), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                         return;
                     }
 
@@ -760,19 +761,19 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     remark = "";
                     goodsDesc = descEdit.getText().toString().trim();
                     if (goodsDesc == null || "".equals(goodsDesc)) {
-                        showTimedDialog(getResources().getString(2131624099), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                         return;
                     }
                     String assignUserText = assignUserEdit.getText().toString().trim();
                     if (assignUserText == null || "".equals(assignUserText)) {
-                        showTimedDialog(getResources().getString(2131624100), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
                         return;
                     }
                     // The typed buyer id replaces the prefilled one and must be a positive
                     // integer.
                     assignUserId = Integer.parseInt(assignUserText);
                     if (assignUserId <= 0) {
-                        showTimedDialog(getResources().getString(2131624101), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
                         return;
                     }
 
@@ -782,7 +783,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 }
                 break;
             // The second id closes the screen, with the same fast-click guard.
-            case 2131297191:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -798,9 +799,9 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      * @param verified
      */
     @Override
-    public void showManagerFlagC(String result, boolean verified) {
-        // When verified is false, result is shown directly as the message.
-        if (verified) {
+    public void showCreateAssignGoodsResult(String result, boolean success) {
+        // When success is false, result is shown directly as the message.
+        if (success) {
             try {
                 JSONObject obj = new JSONObject(result);
                 // On success, the returned data string becomes KEY_GOODS_NO for the success
@@ -833,13 +834,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
      * 读取服务端返回的最大、最小金额，然后更新价格提示
      *
      * @param result
-     * @param verified
+     * @param success
      */
     @Override
-    public void showSwitchA(String result, boolean verified) {
+    public void showMaxPrice(String result, boolean success) {
         // Only the first element of data is read; a missing key throws and is only logged, leaving
         // the bounds as they were.
-        if (verified) {
+        if (success) {
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
@@ -873,13 +874,13 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("status")) {
                     // 取得与用户类型对应的汇率
-                    PriceRate priceRate1;
+                    PriceRate rate;
                     JSONArray arr = obj.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject objData = arr.getJSONObject(i);
-                        priceRate1 = new PriceRate(objData);
-                        if (userType == Integer.parseInt(priceRate1.getTiCurrencyType())) {
-                            priceRate = priceRate1;
+                        rate = new PriceRate(objData);
+                        if (userType == Integer.parseInt(rate.getTiCurrencyType())) {
+                            priceRate = rate;
                             // 按焦点所在的输入框重新换算
                             if (coinEdit.hasFocus()) {
                                 // The coin field is focused, so the typed coins are kept and the
@@ -905,7 +906,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     private void updatePriceHint() {
         // The hint reads as the prefix string followed by min-max.
         StringBuilder hintBuilder = new StringBuilder();
-        hintBuilder.append(getResources().getString(2131625184));
+        hintBuilder.append(getResources().getString(R.string.price_range_prefix));
         // 服务端没有返回时按用户类型使用默认值
         if (minCurrency == null || "".equals(minCurrency)) {
             switch (userType) {
@@ -974,47 +975,47 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean verified) {
+    public void showCancelBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean verified) {
+    public void showTryBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagD(String result, boolean verified) {
+    public void showPlaceAdBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagE(String result, boolean verified) {
+    public void showCheckReleaseResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean verified) {
+    public void showCreateGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean verified) {
+    public void showEditGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean verified) {
+    public void showDeleteGoodsResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean verified) {
+    public void showReduceAdBidResult(String result, boolean success) {
 
     }
 
     @Override
-    public void showSwitchB(String result, boolean verified) {
+    public void showReleaseLimit(String result, boolean success) {
 
     }
 
@@ -1024,7 +1025,7 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
     }
 
     @Override
-    public void showManagerResult(int totalCount, String result, boolean verified) {
+    public void showShelfStatusResult(int tag, String result, boolean success) {
 
     }
 

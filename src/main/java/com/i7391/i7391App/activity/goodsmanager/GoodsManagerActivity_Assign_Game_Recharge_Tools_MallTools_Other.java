@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,10 +39,12 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -346,7 +349,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * the price field up for the user type. With no logged-in user it finishes and returns before
      * the later views are looked up.
      */
-    private void initViews11() {
+    private void bindViews() {
         rootLayout = (LinearLayout) findViewById(R.id.coordinator_layout);
         imageRecycler = (RecyclerView) findViewById(R.id.rv_upload_image);
         imageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -509,23 +512,23 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         switch (categoryNumber) {
             case 2:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625112));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_2));
                 break;
             case 11:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625171));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_11));
                 break;
             case 6:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625116));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_6));
                 break;
             case 7:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625118));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_7));
                 break;
             case 8:
                 gameServerText.setVisibility(View.VISIBLE);
-                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(2131625114));
+                gameServerText.setText(goodsDetail.getVcGameName() + "/" + goodsDetail.getVcServerName() + "/" + getResources().getString(R.string.goods_category_8));
                 break;
             default:
                 try {
@@ -681,27 +684,27 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         String[] permission = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         requestPermissionsWithCallback(permission, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImageHelper();
                 showPickImageDialog(rootLayout);
             }
 
             @Override
-            public void onSelected(List<String> permissions) {
+            public void onDeniedForever(List<String> permissions) {
                 // The message depends only on the first refused permission; when that is the
                 // write-storage permission, the message is empty.
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
-                        ? getResources().getString(2131624959)
+                        ? getResources().getString(R.string.permission_camera_denied)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        ? getResources().getString(2131624960) : "";
+                        ? getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this)
                         .setMessage(message)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
-                        }).setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -715,19 +718,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             // Same dialog as the permanently refused case, because both outcomes send the user to
             // the app settings.
             @Override
-            public void onDeselected(List<String> permissions) {
+            public void onDenied(List<String> permissions) {
                 String message = permissions.get(0).equals(Manifest.permission.CAMERA)
-                        ? getResources().getString(2131624959)
+                        ? getResources().getString(R.string.permission_camera_denied)
                         : permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        ? getResources().getString(2131624960) : "";
+                        ? getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this)
                         .setMessage(message)
-                        .setPositiveButton(getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings();
                             }
-                        }).setNegativeButton(getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -745,7 +748,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * bounds the server did not provide, e.g. type 3 without server limits gets "4-39920".
      */
     private void updatePriceHint() {
-        String hint = getResources().getString(2131625184);
+        String hint = getResources().getString(R.string.price_range_prefix);
         if (minPrice == null || "".equals(minPrice)) {
             switch (userType) {
                 case 2:
@@ -790,24 +793,24 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         int categoryNumber = Integer.parseInt(goodsCategory);
         switch (categoryNumber) {
             case 2:
-                showSubtitle(getResources().getString(2131625112));
-                tipText.setText(getResources().getString(2131625113));
+                showSubtitle(getResources().getString(R.string.goods_category_2));
+                tipText.setText(getResources().getString(R.string.goods_category_2_tip));
                 break;
             case 11:
-                showSubtitle(getResources().getString(2131625171));
-                tipText.setText(getResources().getString(2131625177));
+                showSubtitle(getResources().getString(R.string.goods_category_11));
+                tipText.setText(getResources().getString(R.string.goods_category_11_tip));
                 break;
             case 6:
-                showSubtitle(getResources().getString(2131625116));
-                tipText.setText(getResources().getString(2131625117));
+                showSubtitle(getResources().getString(R.string.goods_category_6));
+                tipText.setText(getResources().getString(R.string.goods_category_6_tip));
                 break;
             case 7:
-                showSubtitle(getResources().getString(2131625118));
-                tipText.setText(getResources().getString(2131625119));
+                showSubtitle(getResources().getString(R.string.goods_category_7));
+                tipText.setText(getResources().getString(R.string.goods_category_7_tip));
                 break;
             case 8:
-                showSubtitle(getResources().getString(2131625114));
-                tipText.setText(getResources().getString(2131625115));
+                showSubtitle(getResources().getString(R.string.goods_category_8));
+                tipText.setText(getResources().getString(R.string.goods_category_8_tip));
                 break;
         }
     }
@@ -830,19 +833,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      */
     private void notifyPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void notifyPermissionsDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void notifyPermissionsDeniedForever(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -877,7 +880,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 e.printStackTrace();
                 // If creation fails, cameraFile still points at the missing file, and
                 // onActivityResult's exists check then skips it.
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -889,15 +892,15 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     private static int readExifRotation(String path) {
         int degree = 0;
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }
@@ -927,12 +930,12 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (isFinishing()) {
             return;
         }
-        View contentView = LayoutInflater.from(this).inflate(2131427626, null);
-        TextView takePhotoText = (TextView) contentView.findViewById(2131296416);
-        TextView albumText = (TextView) contentView.findViewById(2131296415);
-        Button cancelButton = (Button) contentView.findViewById(2131296414);
-        final Dialog dialog = new Dialog(this, 2131689894);
-        dialog.requestWindowFeature(1);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_login_choose_photo, null);
+        TextView takePhotoText = (TextView) contentView.findViewById(R.id.btn_choose_photo_camera);
+        TextView albumText = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
+        final Dialog dialog = new Dialog(this, R.style.ChoosePhotoDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -945,8 +948,8 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             attributes.dimAmount = 0.8F;
             // The dialog width is the screen width minus a sixth, e.g. 1080 − 180 = 900 px.
             attributes.width = widthPixels - widthPixels / 6;
-            attributes.height = -2;
-            attributes.gravity = 80;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.BOTTOM;
             dialog.getWindow().setAttributes(attributes);
             albumText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -969,7 +972,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     // With no local photos found, a toast is shown and the dialog stays open.
                     Toast.makeText(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this,
-                            getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                            getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                 }
             });
             takePhotoText.setOnClickListener(new View.OnClickListener() {
@@ -995,31 +998,31 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                                 // it must match the manifest declaration or getUriForFile throws.
                                 Uri uriForFile = FileProvider.getUriForFile(GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.this,
                                         getApplicationContext().getPackageName() + ".provider", cameraFile);
-                                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 65536);
+                                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 // No activity can handle the capture intent, so a message is shown
                                 // and nothing is launched.
                                 if (resolveInfos.size() == 0) {
-                                    showTimedDialog(getResources().getString(2131624965), 2000, false);
+                                    showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                                     return;
                                 }
                                 // Let every camera app write to the output file
                                 for (ResolveInfo info : resolveInfos) {
                                     String packageName = info.activityInfo.packageName;
-                                    grantUriPermission(packageName, uriForFile, 2);
+                                    grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 }
                                 // The camera writes straight into cameraFile, which is why
                                 // onActivityResult reads the file and not the returned intent.
                                 intent.putExtra("output", uriForFile);
                                 startActivityForResult(intent, cameraRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                showTimedDialog(getResources().getString(2131624965), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.camera_not_available), 2000, false);
                                 e.printStackTrace();
                             }
                         } else {
-                            showTimedDialog(getResources().getString(2131624966), 2000, false);
+                            showTimedDialog(getResources().getString(R.string.sdcard_not_available), 2000, false);
                         }
                     } else {
-                        showErrorDialog(getResources().getString(2131624959));
+                        showErrorDialog(getResources().getString(R.string.permission_camera_denied));
                     }
                 }
             });
@@ -1043,7 +1046,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * Unparsable JSON shows a fixed message, and a transport failure shows result.
      */
     @Override
-    public void showManagerFlagC(String result, boolean success) {
+    public void showCreateAssignGoodsResult(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1071,7 +1074,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
      * every outcome, so defaults apply whenever the request failed or returned no entries.
      */
     @Override
-    public void showSwitchA(String result, boolean success) {
+    public void showMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -1182,7 +1185,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     public void checkAndRequestPermissions(@NonNull String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -1209,7 +1212,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == cameraRequestCode && resultCode == -1) {
+        if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             if (cameraFile != null && cameraFile.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
                 // A captured photo is named after the list size at the time, e.g. "2" with the
@@ -1223,7 +1226,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
             }
         }
         AppLog.logDebug("相册");
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 // Picked items are appended as returned by PickPhotoActivity; on submit, each is
@@ -1251,7 +1254,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                 if (goodsName != null && !"".equals(goodsName)) {
                     price = priceInput.getText().toString().trim();
                     if (price == null || "".equals(price)) {
-                        showTimedDialog(getResources().getString(2131624087), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                         return;
                     }
                     // For types 2–4 the checked value is then reformatted, e.g. "12.5" is sent as
@@ -1259,11 +1262,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     updatePriceHint();
                     double priceValue = Double.valueOf(price);
                     if (priceValue < Double.valueOf(minPrice)) {
-                        showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                         return;
                     }
                     if (priceValue > Double.valueOf(maxPrice)) {
-                        showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                         return;
                     }
                     switch (userType) {
@@ -1278,7 +1281,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     unitPrice = price;
                     String quantityText = quantityInput.getText().toString().trim();
                     if (quantityText == null || "".equals(quantityText)) {
-                        showTimedDialog(getResources().getString(2131624096), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                         return;
                     }
                     try {
@@ -1287,7 +1290,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         quantity = 0;
                     }
                     if (quantity <= 0) {
-                        showTimedDialog(getResources().getString(2131624097), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                         return;
                     }
                     // The sale quantity comes from the loaded detail, not from the form; the typed
@@ -1321,12 +1324,12 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     }
                     goodsDesc = descriptionInput.getText().toString().trim();
                     if (goodsDesc == null || "".equals(goodsDesc)) {
-                        showTimedDialog(getResources().getString(2131624099), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                         return;
                     }
                     String userIdText = assignUserIdInput.getText().toString().trim();
                     if (userIdText == null || "".equals(userIdText)) {
-                        showTimedDialog(getResources().getString(2131624100), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
                         return;
                     }
                     int userId = Integer.parseInt(userIdText);
@@ -1334,16 +1337,16 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                     // still replaces the preset one.
                     assignUserId = userId;
                     if (userId <= 0) {
-                        showTimedDialog(getResources().getString(2131624101), 2000, false);
+                        showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
                         return;
                     }
                     assignPresenter.createAssignGoods(goodsName, goodsDesc, goodsNo, quantity, userId, price, unitPrice,
                             totalPrice, orderPrice, imagePaths, saleQuantity);
                 } else {
-                    showTimedDialog(getResources().getString(2131625428), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
                 }
             }
-        } else if (id == 2131297191) {
+        } else if (id == R.id.notice_frame) {
             if (AppUtils.isFastClick())
                 return;
             finish();
@@ -1363,9 +1366,9 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427418, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_assign_game_gift_recharge_tools_malltools_other, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         // The formatter must exist before any detail binding or conversion formats a price.
         decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         assignUserId = getIntent().getIntExtra("KEY_Assignuserid", 0);
@@ -1374,7 +1377,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (goodsNo != null && !"".equals(goodsNo)) {
             if (goodsCategory != null && !"".equals(goodsCategory)) {
                 addPlaceholderImage();
-                initViews11();
+                bindViews();
                 if (isFinishing()) {
                     return;
                 }
@@ -1416,7 +1419,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
         if (requestCode == 1 && grantResults.length > 0) {
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
             }
@@ -1495,11 +1498,11 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean success) {
+    public void showCancelBidResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean success) {
+    public void showTryBidResult(String result, boolean success) {
     }
 
     @Override
@@ -1519,19 +1522,19 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagD(String result, boolean success) {
+    public void showPlaceAdBidResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagE(String result, boolean success) {
+    public void showCheckReleaseResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean success) {
+    public void showCreateGoodsResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerResult(int position, String result, boolean success) {
+    public void showShelfStatusResult(int tag, String result, boolean success) {
     }
 
     @Override
@@ -1539,15 +1542,15 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean success) {
+    public void showEditGoodsResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean success) {
+    public void showDeleteGoodsResult(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagI(String result, boolean success) {
+    public void showReduceAdBidResult(String result, boolean success) {
     }
 
     @Override
@@ -1555,7 +1558,7 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
     }
 
     @Override
-    public void showSwitchB(String result, boolean success) {
+    public void showReleaseLimit(String result, boolean success) {
     }
 
     @Override

@@ -131,9 +131,9 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isFastClick()) return;
-                                Intent toAdManagerIntent = new Intent(GoodsManagerActivity_CardPackageDetailList.this, GoodsDetailFragmentActivity.class);
-                                toAdManagerIntent.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
-                                startActivity(toAdManagerIntent);
+                                Intent detailIntent = new Intent(GoodsManagerActivity_CardPackageDetailList.this, GoodsDetailFragmentActivity.class);
+                                detailIntent.putExtra("KEY_GOODS_NO", item.getVcGoodsNo());
+                                startActivity(detailIntent);
                             }
                         }
                         );
@@ -245,11 +245,11 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
     }
 
     @Override
-    public void onApiResult(String msg, int actionId, Object dataTag) {
+    public void onApiResult(String msg, int errorCode, Object dataTag) {
         // The refresh spinner is stopped on every API result, error or not. stopRefreshing does
         // nothing when no refresh is in progress.
         stopRefreshing();
-        if (!handleSessionMessage(msg) && !handleLoginCode(actionId)) {
+        if (!handleSessionMessage(msg) && !handleLoginCode(errorCode)) {
             // Both spellings of the empty-data message are accepted. Any other message is shown in
             // a three-second dialog instead.
             if ("數据集为空".equals(msg) || "數據集為空".equals(msg)) {
@@ -460,43 +460,43 @@ public class GoodsManagerActivity_CardPackageDetailList extends BaseActivity imp
 
     //MARK 以下接口不提供处理
     @Override
-    public void showManagerFlagA(String flag, boolean success) {
+    public void showCancelBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String type, boolean success) {
+    public void showTryBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagC(String type, boolean success) {
+    public void showCreateAssignGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagD(String type, boolean success) {
+    public void showPlaceAdBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagE(String type, boolean success) {
+    public void showCheckReleaseResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagF(String type, boolean success) {
+    public void showCreateGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagG(String type, boolean success) {
+    public void showEditGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String type, boolean success) {
+    public void showDeleteGoodsResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerFlagI(String type, boolean success) {
+    public void showReduceAdBidResult(String message, boolean success) {
     }
 
     @Override
-    public void showManagerResult(int resultCode, String type, boolean success) {
+    public void showShelfStatusResult(int tag, String message, boolean success) {
     }
 
     @Override

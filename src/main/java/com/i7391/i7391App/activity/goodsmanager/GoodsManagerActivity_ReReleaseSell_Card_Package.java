@@ -3,10 +3,10 @@
  * from the server's copy of the goods. onCreate reads the goods extras, builds the views and asks
  * sellApi for the detail. showManagerGoodsDetail then fills the form, resets the fixed request
  * parameters and asks cardPackageApi for the release limit. Rate and price-bound results arrive
- * through showGoodsFlag and showSwitchA and keep the paired price fields and the price hint
+ * through showGoodsFlag and showMaxPrice and keep the paired price fields and the price hint
  * current. Cards live in cardItems, are edited through one dialog and are mirrored into a list
  * adapter. submitSell checks all of this state in order and sends a single createGoods request,
- * whose reply showManagerFlagF turns into the success screen.
+ * whose reply showCreateGoodsResult turns into the success screen.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -171,15 +171,15 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * limitExtraInput only when this is 0.
      */
     private int sellParamY;
-    private String sellParamB;
-    private String sellParamC;
-    private String sellParamD;
-    private int sellParamE;
-    private int sellParamF;
-    private int sellParamG;
-    private int sellParamH;
-    private int sellParamI;
-    private int sellParamJ;
+    private String accountName;
+    private String roleName;
+    private String profession;
+    private int rank;
+    private int gender;
+    private int isReally;
+    private int isResetPwd;
+    private int isBindSafeCard;
+    private int isHavingAffidavit;
     private int cardCatesId;
     private int cardPointsId;
     private int deliverType;
@@ -218,7 +218,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      */
     private int saleType;
     /**
-     * Price bounds as text, from showSwitchA or from the per-type fallbacks in
+     * Price bounds as text, from showMaxPrice or from the per-type fallbacks in
      * updatePriceHint; every bound check in submitSell parses them with Double.valueOf.
      */
     private String minPriceText;
@@ -227,7 +227,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     private Button submitButton;
 
     /**
-     * Releases already made and the allowed maximum, from showSwitchB. Both are -1 after a
+     * Releases already made and the allowed maximum, from showReleaseLimit. Both are -1 after a
      * failed query, and limitCount stays 0 until a result arrives.
      */
     private int releaseCount;
@@ -277,7 +277,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
 
         // The views must exist first, because applyGoodsType and setupCardAdapter both write into
         // them.
-        initViews1();
+        findViews();
 
         // Runs after initViews and sets the same titles and labels again through the numeric
         // category.
@@ -357,7 +357,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         // Touch listeners go onto the whole tree under the root, so tapping outside an input hides
         // the keyboard.
         rootLayout = findViewById(R.id.activity_card_package_root);
@@ -1107,8 +1107,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         // All remaining arguments come from fields set earlier in this method or in
         // fillGoodsDetail.
         sellApi.createGoods(goodsNameParam, descParam, gameId, serverId, cardTypeParam, sellParamL, cardCount, sellParamN, sellParamO, goodsCate, sellMode,
-                priceParam, priceText, otherPriceParam, otherPriceText, wholesaleOsText, sellParamW, validityDays, sellParamY, sellParamZ, limitInputText, sellParamB,
-                sellParamC, sellParamD, sellParamE, sellParamF, sellParamG, sellParamH, sellParamI, sellParamJ, cardCatesId, cardPointsId, cardListText, deliverType);
+                priceParam, priceText, otherPriceParam, otherPriceText, wholesaleOsText, sellParamW, validityDays, sellParamY, sellParamZ, limitInputText, accountName,
+                roleName, profession, rank, gender, isReally, isResetPwd, isBindSafeCard, isHavingAffidavit, cardCatesId, cardPointsId, cardListText, deliverType);
     }
 
     /**
@@ -1312,9 +1312,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showSwitchB(String json, boolean e) {
-        // When e is false the stored counts stay as they were, so limitCount keeps its initial 0.
-        if (e) {
+    public void showReleaseLimit(String json, boolean isSuccess) {
+        // When isSuccess is false the stored counts stay as they were, so limitCount keeps its initial 0.
+        if (isSuccess) {
             try {
                 JSONObject jsonObjectResult = new JSONObject(json);
                 if (jsonObjectResult.getBoolean("status")) {
@@ -1440,15 +1440,15 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
         sellParamW = 1;
         validityDays = 0;
         sellParamY = 1;
-        sellParamB = "";
-        sellParamC = "";
-        sellParamD = "";
-        sellParamE = 0;
-        sellParamF = 1;
-        sellParamG = 1;
-        sellParamH = 1;
-        sellParamI = 1;
-        sellParamJ = 1;
+        accountName = "";
+        roleName = "";
+        profession = "";
+        rank = 0;
+        gender = 1;
+        isReally = 1;
+        isResetPwd = 1;
+        isBindSafeCard = 1;
+        isHavingAffidavit = 1;
         cardCatesId = goodsDetail.getiCardCatesId();
         cardPointsId = goodsDetail.getiCardPointsId();
         deliverType = goodsDetail.getTiDeliverType();
@@ -1465,8 +1465,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * in every case, so a failed or empty reply still gets fallback bounds and a hint.
      */
     @Override
-    public void showSwitchA(String json, boolean e) {
-        if (e) {
+    public void showMaxPrice(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);
 
@@ -1480,8 +1480,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         minPriceText = object.getString("mincurrency");
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         updatePriceHint();
@@ -1539,8 +1539,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * prices agree with the new rate. A failed request shows its message for three seconds.
      */
     @Override
-    public void showGoodsFlag(String json, boolean e) {
-        if (e) {
+    public void showGoodsFlag(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);
 
@@ -1566,8 +1566,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         }
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             showTimedDialog(json, 3000, true);
@@ -1580,8 +1580,8 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
      * text, and unparsable JSON shows a fixed error message.
      */
     @Override
-    public void showManagerFlagF(String json, boolean e) {
-        if (e) {
+    public void showCreateGoodsResult(String json, boolean isSuccess) {
+        if (isSuccess) {
             try {
                 JSONObject jo = new JSONObject(json);
                 if (jo.getBoolean("status")) {
@@ -1597,9 +1597,9 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
                         showTimedDialog(jo.getString("info"), 3000, false);
                     }
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             showTimedDialog(json, 3000, false);
@@ -1607,7 +1607,7 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerResult(int i, String json, boolean e) {
+    public void showShelfStatusResult(int tag, String json, boolean success) {
 
     }
 
@@ -1627,42 +1627,42 @@ public class GoodsManagerActivity_ReReleaseSell_Card_Package extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean e) {
+    public void showCancelBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean e) {
+    public void showTryBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean e) {
+    public void showCreateAssignGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean e) {
+    public void showPlaceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean e) {
+    public void showCheckReleaseResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean e) {
+    public void showReduceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagG(String json, boolean e) {
+    public void showEditGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean e) {
+    public void showDeleteGoodsResult(String json, boolean success) {
 
     }
 

@@ -5,7 +5,7 @@
  * limit. onResume loads the price rates and the price range. The seller edits the price (two
  * linked fields for user types 2, 3 and 4), the photo strip (camera or gallery through activity
  * results) and the record options. submitGoods validates everything and calls createGoods, and
- * showManagerFlagF opens the success screen with the returned goods number.
+ * showCreateGoodsResult opens the success screen with the returned goods number.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,13 +32,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -103,7 +107,7 @@ import org.json.JSONObject;
  */
 public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivity implements SwitchView, GoodsManagerView, GoodsFlagView, View.OnClickListener {
     private TextView titleTextView;
-    private ImeOptionShowMoreLineEditText goodTextView;
+    private ImeOptionShowMoreLineEditText goodsNameEdit;
     private EditText priceEdit;
     private TextView priceUnitText;
     private EditText convertedPriceEdit;
@@ -116,10 +120,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private TextView isRealNameTextView;
     private TextView historyPwdTextView;
     private TextView isBindCardTextView;
-    private TextView guardTextView;
-    private TextView gcTextView;
+    private TextView affidavitTextView;
+    private TextView descCountText;
     private ImeOptionShowMoreLineEditText accountGameGoodsDesEdit;
-    private TextView telitemhint;
+    private TextView uploadHintText;
     private CheckBox bulkCheckbox;
     private EditText accountNumberEdit;
     private RadioButton recordDeedRatio;
@@ -127,7 +131,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private RadioButton recordOtherRatio;
     private RadioGroup recordRadioGroup;
     private EditText recordDescEdit;
-    private LinearLayout linearLayout1;
+    private LinearLayout recordOptionsLayout;
     private Button createSellOrder;
     private LinearLayout rootLayout;
 
@@ -188,7 +192,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private String extraInfo = "";
     private int deliverType;
     /**
-     * Release count and limit from showSwitchB; both are -1 when that response reports a failure,
+     * Release count and limit from showReleaseLimit; both are -1 when that response reports a failure,
      * and both stay 0 if it never arrives.
      */
     private int releaseNums;
@@ -200,7 +204,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     private String goodsNo;
     private String goodsName;
     /**
-     * Price bounds as strings; they come from showSwitchA, or from per-user-type defaults in
+     * Price bounds as strings; they come from showMaxPrice, or from per-user-type defaults in
      * showPriceRangeHint when the server gives none. submitGoods parses both with Double.valueOf.
      */
     private String maxCurrency;
@@ -268,19 +272,19 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * imageList stays the single source of what is shown.
      */
     private void initAdapter() {
-        this.photoAdapter = new RecyclerAdapter<PhotoItem2>(this, 2131427357) {
+        this.photoAdapter = new RecyclerAdapter<PhotoItem2>(this, R.layout.activity_appeal_image_item) {
             @Override
             protected void convert(final RecyclerViewHolder holder, PhotoItem2 data) {
                 // Position 0 is the add tile: it shows a fixed image and hides the delete control,
                 // whatever its data holds.
                 if (holder.getPosition() == 0) {
-                    holder.setImageResource(2131296676, 2131230830);
-                    holder.setVisible(2131296701, false);
+                    holder.setImageResource(R.id.iv_photo_cell, R.drawable.ic_add_photo);
+                    holder.setVisible(R.id.iv_delete, false);
                 } else if ("-1".equals(data.getName())) {
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.goodsManagerApi.loadImage(data.getPath(), holder.getView(2131296676), 2131230863);
-                    holder.setVisible(2131296701, true);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.goodsManagerApi.loadImage(data.getPath(), holder.getView(R.id.iv_photo_cell), R.drawable.img_loading_default);
+                    holder.setVisible(R.id.iv_delete, true);
                 } else {
-                    holder.setVisible(2131296701, true);
+                    holder.setVisible(R.id.iv_delete, true);
                     // Decoding at 1/8 scale keeps thumbnails small; a 4000x3000 photo decodes to
                     // about 500x375.
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -292,7 +296,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         int rotation = GoodsManagerActivity_ReReleaseSell_Game_Account.readExifRotation(data.getPath());
                         Bitmap bitmap = BitmapFactory.decodeFile(data.getPath(), options);
                         if (bitmap != null) {
-                            holder.setImageBitmap(2131296676, GoodsManagerActivity_ReReleaseSell_Game_Account.rotateBitmap(rotation, bitmap));
+                            holder.setImageBitmap(R.id.iv_photo_cell, GoodsManagerActivity_ReReleaseSell_Game_Account.rotateBitmap(rotation, bitmap));
                         }
                     } else {
                         // A local item with an empty path cannot be drawn, so it is dropped from
@@ -305,7 +309,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 holder.setVisible(R.id.image_add_word, holder.getPosition() == 0);
                 // Clicking an image opens the photo source dialog only for the add tile at
                 // position 0; clicks on other cells do nothing except the permission prompt below.
-                holder.setOnClickListener(2131296676, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.iv_photo_cell, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (AppUtils.isFastClick()) {
@@ -318,7 +322,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                 // Five entries including the add tile means four photos, the most
                                 // this strip takes.
                                 if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.imageList.size() >= 5) {
-                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624962), 2000, false);
+                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.upload_image_max), 2000, false);
                                     return;
                                 }
                                 // Goes through requestPermissionList, whose granted callback loads
@@ -329,7 +333,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         }
                         // Only the OK button leads to the app settings; both buttons close the
                         // dialog.
-                        AppUtils.showMessageDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this, "", GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624963), "", "", new View.OnClickListener() {
+                        AppUtils.showMessageDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this, "", GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_go_setting), "", "", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int id = v.getId();
@@ -347,7 +351,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 });
                 // Delete removes the item at the holder's current position, re-binds from
                 // imageList and refreshes, so later positions shift down by one.
-                holder.setOnClickListener(2131296701, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.iv_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (AppUtils.isFastClick()) {
@@ -400,7 +404,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (detail == null) {
             return;
         }
-        goodTextView.setText(detail.getNcGoodsName());
+        goodsNameEdit.setText(detail.getNcGoodsName());
         // Type 1 sees the stored price cut to a whole number (12.9 shows as "12"); types 2 to 4
         // see two decimals, and their converted price is recomputed from it.
         if (userType != 2 && userType != 3 && userType != 4) {
@@ -415,18 +419,18 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         this.professionText.setText(goodsManagerGoodsDetail.getAccountAttribute().getNcProfession());
         // Each flag of the account is shown as one of two fixed strings, picked by the boolean or,
         // for gender, by whether the value is 1.
-        this.sexTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().getTiGender() == 1 ? getResources().getString(2131625426) : getResources().getString(2131625437));
-        this.isRealNameTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsReally() ? getResources().getString(2131625447) : getResources().getString(2131625448));
-        this.historyPwdTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsResetPwd() ? getResources().getString(2131625449) : getResources().getString(2131625450));
-        this.isBindCardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsBindSafeCard() ? getResources().getString(2131625451) : getResources().getString(2131625452));
-        this.guardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(2131625453) : getResources().getString(2131625427));
+        this.sexTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().getTiGender() == 1 ? getResources().getString(R.string.account_attr_male) : getResources().getString(R.string.account_attr_female));
+        this.isRealNameTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsReally() ? getResources().getString(R.string.account_attr_real_name_yes) : getResources().getString(R.string.account_attr_real_name_no));
+        this.historyPwdTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsResetPwd() ? getResources().getString(R.string.account_attr_pwd_reset_yes) : getResources().getString(R.string.account_attr_pwd_reset_no));
+        this.isBindCardTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsBindSafeCard() ? getResources().getString(R.string.account_attr_safe_card_yes) : getResources().getString(R.string.account_attr_safe_card_no));
+        this.affidavitTextView.setText(goodsManagerGoodsDetail.getAccountAttribute().isbIsHavingAffidavit() ? getResources().getString(R.string.account_attr_affidavit_yes) : getResources().getString(R.string.account_attr_no_affidavit));
         this.accountGameGoodsDesEdit.setText(goodsManagerGoodsDetail.getNcGoodsDesc());
         // Starts the character counter at the loaded description length; the description watcher
         // in initEvent keeps it up to date afterwards.
-        this.gcTextView.setText(goodsManagerGoodsDetail.getNcGoodsDesc().length() + "/3000");
+        this.descCountText.setText(goodsManagerGoodsDetail.getNcGoodsDesc().length() + "/3000");
         // Matches the text the bulk checkbox shows when unticked; ticking it switches the middle
         // number to "3".
-        this.telitemhint.setText(getResources().getString(2131624102) + "30" + getResources().getString(2131624103));
+        this.uploadHintText.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "30" + getResources().getString(R.string.goods_upload_hint_suffix));
         // Same setup as checkImageList, kept here so the add tile exists even if this runs before
         // onCreate's setup.
         if (this.imageList == null) {
@@ -543,38 +547,38 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.girmHave = 0;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.writeOffCardType = 2;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setVisibility(View.VISIBLE);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625438));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.record_hint_option_2));
                         break;
                     // Third option, matched by its raw id: girmHave 0 and writeOffCardType 3, with
                     // its own hint that also serves as its fallback text.
-                    case 2131297003:
+                    case R.id.rb_record_other:
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.girmHave = 0;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.writeOffCardType = 3;
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setVisibility(View.VISIBLE);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625439));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordDescEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.record_hint_option_3));
                         break;
                     default:
                         break;
                 }
             }
         });
-        // Ticking enables the account count field and hides linearLayout1; unticking clears the
+        // Ticking enables the account count field and hides recordOptionsLayout; unticking clears the
         // hint, resets stockNum to 0 and shows the layout again.
         bulkCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                AppUtils.setEditTextEnabled(GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit, arg1);
-                if (arg1) {
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131625440));
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AppUtils.setEditTextEnabled(GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit, isChecked);
+                if (isChecked) {
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.bulk_count_hint));
                     // The middle number of the hint is "3" when bulk listing is ticked and "30"
                     // when it is not.
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624102) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624103));
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.GONE);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.uploadHintText.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "3" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordOptionsLayout.setVisibility(View.GONE);
                 } else {
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountNumberEdit.setHint("");
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.telitemhint.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624102) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624103));
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.uploadHintText.setText(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_prefix) + "30" + GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.goods_upload_hint_suffix));
                     GoodsManagerActivity_ReReleaseSell_Game_Account.this.stockNum = 0;
-                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.linearLayout1.setVisibility(View.VISIBLE);
+                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.recordOptionsLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -605,28 +609,28 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Type 1 accepts whole numbers only, so these decimal clean-ups apply only to the
                 // other user types.
                 if (GoodsManagerActivity_ReReleaseSell_Game_Account.this.userType != 1) {
                     // at most two decimal places
-                    if (arg0.toString().contains(".") && (arg0.length() - 1) - arg0.toString().indexOf(".") > 2) {
+                    if (s.toString().contains(".") && (s.length() - 1) - s.toString().indexOf(".") > 2) {
                         // Example: "12.345" has 6 characters with the point at index 2, and 6-1-2
                         // = 3 digits after it, so the text is cut to index 5, giving "12.34".
-                        arg0 = arg0.toString().subSequence(0, arg0.toString().indexOf(".") + 2 + 1);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0);
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(arg0.length());
+                        s = s.toString().subSequence(0, s.toString().indexOf(".") + 2 + 1);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s);
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(s.length());
                     }
                     // A lone "." becomes "0." with the cursor after the point.
-                    if (".".equals(arg0.toString().trim().substring(0))) {
-                        arg0 = "0" + arg0;
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0);
+                    if (".".equals(s.toString().trim().substring(0))) {
+                        s = "0" + s;
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s);
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(2);
                     }
                     // A leading zero not followed by a point is cut back to "0", so "05" becomes
                     // "0"; "0.5" is left alone.
-                    if (arg0.toString().startsWith("0") && arg0.toString().trim().length() > 1 && !".".equals(arg0.toString().substring(1, 2))) {
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(arg0.subSequence(0, 1));
+                    if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !".".equals(s.toString().substring(1, 2))) {
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setText(s.subSequence(0, 1));
                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.priceEdit.setSelection(1);
                     }
                 }
@@ -641,8 +645,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             public void afterTextChanged(Editable arg0) {
                 // The counter shows the current length over 3000 as text only; this watcher does
                 // not enforce that limit.
-                int j = GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountGameGoodsDesEdit.getText().toString().length();
-                GoodsManagerActivity_ReReleaseSell_Game_Account.this.gcTextView.setText(j + "/3000");
+                int textLength = GoodsManagerActivity_ReReleaseSell_Game_Account.this.accountGameGoodsDesEdit.getText().toString().length();
+                GoodsManagerActivity_ReReleaseSell_Game_Account.this.descCountText.setText(textLength + "/3000");
             }
 
             @Override
@@ -701,18 +705,18 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 // The message depends only on the first denied permission; if that is the
                 // write-storage permission, the dialog is shown with an empty message.
                 String message = list.get(0).equals("android.permission.CAMERA")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959)
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied)
                         : list.get(0).equals("android.permission.READ_EXTERNAL_STORAGE")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624960) : "";
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_storage_denied) : "";
                 // The positive button opens the app settings; the negative button and a cancel
                 // just close the dialog.
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Account.this).setMessage(message)
-                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.openAppSettings();
                             }
-                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -726,16 +730,16 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             @Override
             public void onDenied(List<String> list) {
                 String message = list.get(0).equals("android.permission.CAMERA")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959)
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied)
                         : list.get(0).equals("android.permission.READ_EXTERNAL_STORAGE")
-                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624960) : "";
+                        ? GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_storage_denied) : "";
                 new AlertDialog.Builder(GoodsManagerActivity_ReReleaseSell_Game_Account.this).setMessage(message)
-                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624961), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.openAppSettings();
                             }
-                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624280), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -751,10 +755,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     /**
      * Sets the price hint to the allowed range, filling in missing bounds by user type.
      * submitGoods parses minCurrency and maxCurrency later, so both must be set by here or by
-     * showSwitchA.
+     * showMaxPrice.
      */
     private void showPriceRangeHint() {
-        String prefix = getResources().getString(2131625184);
+        String prefix = getResources().getString(R.string.price_range_prefix);
         // Default minimums: 20 for type 1, 6 for type 2, 4 for type 3, and 20 for every other
         // type, including 4.
         if (minCurrency == null || "".equals(minCurrency)) {
@@ -791,40 +795,40 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * type is stored here, so this must run before anything that reads userType.
      */
     private void findViews() {
-        this.titleTextView = (TextView) findViewById(2131297348);
+        this.titleTextView = (TextView) findViewById(R.id.tv_form_title);
         this.titleTextView.setText(this.goodsName);
-        this.goodTextView = (ImeOptionShowMoreLineEditText) findViewById(2131296569);
-        this.priceEdit = (EditText) findViewById(2131296584);
-        this.priceUnitText = (TextView) findViewById(2131297402);
-        this.convertedPriceEdit = (EditText) findViewById(2131296585);
-        this.convertedPriceLayout = (LinearLayout) findViewById(2131296811);
-        this.accountNameText = (TextView) findViewById(2131296562);
-        this.roleNameText = (TextView) findViewById(2131296581);
-        this.rankText = (TextView) findViewById(2131296578);
-        this.professionText = (TextView) findViewById(2131296577);
-        this.sexTextView = (TextView) findViewById(2131297050);
-        this.isRealNameTextView = (TextView) findViewById(2131297053);
-        this.historyPwdTextView = (TextView) findViewById(2131297054);
-        this.isBindCardTextView = (TextView) findViewById(2131297051);
-        this.guardTextView = (TextView) findViewById(2131297052);
-        this.gcTextView = (TextView) findViewById(2131297285);
-        this.accountGameGoodsDesEdit = (ImeOptionShowMoreLineEditText) findViewById(2131296568);
-        this.telitemhint = (TextView) findViewById(2131297451);
-        this.bulkCheckbox = (CheckBox) findViewById(2131296436);
-        this.accountNumberEdit = (EditText) findViewById(2131296564);
+        this.goodsNameEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_name);
+        this.priceEdit = (EditText) findViewById(R.id.et_price);
+        this.priceUnitText = (TextView) findViewById(R.id.tv_form_price_unit);
+        this.convertedPriceEdit = (EditText) findViewById(R.id.et_price_converted);
+        this.convertedPriceLayout = (LinearLayout) findViewById(R.id.ll_price_converted);
+        this.accountNameText = (TextView) findViewById(R.id.et_account_name);
+        this.roleNameText = (TextView) findViewById(R.id.et_role_name);
+        this.rankText = (TextView) findViewById(R.id.et_rank);
+        this.professionText = (TextView) findViewById(R.id.et_profession);
+        this.sexTextView = (TextView) findViewById(R.id.tv_account_gender);
+        this.isRealNameTextView = (TextView) findViewById(R.id.tv_account_real_name);
+        this.historyPwdTextView = (TextView) findViewById(R.id.tv_account_pwd_changed);
+        this.isBindCardTextView = (TextView) findViewById(R.id.tv_account_bind_card);
+        this.affidavitTextView = (TextView) findViewById(R.id.tv_account_affidavit);
+        this.descCountText = (TextView) findViewById(R.id.tv_desc_count);
+        this.accountGameGoodsDesEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_goods_desc);
+        this.uploadHintText = (TextView) findViewById(R.id.tv_upload_hint);
+        this.bulkCheckbox = (CheckBox) findViewById(R.id.cb_bulk_release);
+        this.accountNumberEdit = (EditText) findViewById(R.id.et_assign_user);
         // The account count field starts disabled; only ticking the bulk checkbox enables it.
         AppUtils.setEditTextEnabled(this.accountNumberEdit, false);
         this.recordDeedRatio = (RadioButton) findViewById(R.id.recordDeedRatio);
         this.recordNDeedRatio = (RadioButton) findViewById(R.id.recordNDeedRatio);
-        this.recordOtherRatio = (RadioButton) findViewById(2131297003);
-        this.recordRadioGroup = (RadioGroup) findViewById(2131296999);
-        this.recordDescEdit = (EditText) findViewById(2131296579);
-        this.linearLayout1 = (LinearLayout) findViewById(2131296848);
-        this.createSellOrder = (Button) findViewById(2131296405);
-        this.rootLayout = (LinearLayout) findViewById(2131296837);
-        this.recyclerView = (RecyclerView) findViewById(2131297038);
+        this.recordOtherRatio = (RadioButton) findViewById(R.id.rb_record_other);
+        this.recordRadioGroup = (RadioGroup) findViewById(R.id.rg_record);
+        this.recordDescEdit = (EditText) findViewById(R.id.et_record_desc);
+        this.recordOptionsLayout = (LinearLayout) findViewById(R.id.ll_record_options);
+        this.createSellOrder = (Button) findViewById(R.id.btn_submit_form);
+        this.rootLayout = (LinearLayout) findViewById(R.id.ll_form_root);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // A horizontal list, so the photo cells run side by side.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Walks the whole layout so that touching anywhere outside a text field hides the
         // keyboard.
         setUpUI(this.rootLayout);
@@ -839,21 +843,21 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         // Types 2, 3 and 4 get a decimal input type, a visible converted-price field and their own
         // unit label.
         if (tiUserType == 2) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624432));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_hkd));
         } else if (tiUserType == 3) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624434));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_rmb));
         } else if (tiUserType == 4) {
-            this.priceEdit.setInputType(12290);
+            this.priceEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.VISIBLE);
-            this.priceUnitText.setText(getResources().getString(2131624437));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_myr));
         } else {
-            this.priceEdit.setInputType(2);
+            this.priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.convertedPriceLayout.setVisibility(View.GONE);
-            this.priceUnitText.setText(getResources().getString(2131624439));
+            this.priceUnitText.setText(getResources().getString(R.string.currency_twd));
         }
     }
 
@@ -861,9 +865,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Compresses the image at the path to a JPEG file, decodes it again and returns it
      * Base64-encoded; any exception along the way, or an empty result, yields "".
      */
-    private String imageToBase64(String paramString) {
+    private String imageToBase64(String path) {
         try {
-            String base64 = bitmapToBase64(BitmapFactory.decodeFile(compressImage(paramString).getAbsolutePath()));
+            String base64 = bitmapToBase64(BitmapFactory.decodeFile(compressImage(path).getAbsolutePath()));
             if (base64 != null && !"".equals(base64)) {
                 return base64;
             }
@@ -928,7 +932,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 this.cameraFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
             }
         }
     }
@@ -937,26 +941,26 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Maps the EXIF orientation tag to degrees; any other value, a missing tag or a read error
      * gives 0.
      */
-    private static int readExifRotation(String paramString) {
+    private static int readExifRotation(String path) {
         int rotation = 0;
         try {
             // Per the EXIF standard, 3 means upside down, while 6 and 8 mean turned a quarter
             // either way.
-            switch (new ExifInterface(paramString).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
                 default:
                     break;
             }
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return rotation;
     }
@@ -965,13 +969,13 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * Returns a rotated copy of the bitmap; for an angle of 0 the matrix is the identity and the
      * copy just has the same pixels.
      */
-    private static Bitmap rotateBitmap(int paramInt, Bitmap paramBitmap) {
+    private static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) paramInt);
-        AppLog.logError("angle2=" + paramInt);
+        matrix.postRotate(angle);
+        AppLog.logError("angle2=" + angle);
         // The filter flag smooths pixels in the rotated copy; for 90 or 270 degrees the width and
         // height swap.
-        return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -982,12 +986,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (isFinishing()) {
             return;
         }
-        View contentView = LayoutInflater.from(this).inflate(2131427626, null);
-        TextView cameraTextView = (TextView) contentView.findViewById(2131296416);
-        TextView albumTextView = (TextView) contentView.findViewById(2131296415);
-        Button cancelButton = (Button) contentView.findViewById(2131296414);
-        final Dialog photoDialog = new Dialog(this, 2131689894);
-        photoDialog.requestWindowFeature(1);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_login_choose_photo, null);
+        TextView cameraTextView = (TextView) contentView.findViewById(R.id.btn_choose_photo_camera);
+        TextView albumTextView = (TextView) contentView.findViewById(R.id.btn_choose_photo_album);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btn_choose_photo_cancel);
+        final Dialog photoDialog = new Dialog(this, R.style.ChoosePhotoDialog);
+        photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(contentView);
         photoDialog.setCanceledOnTouchOutside(true);
         photoDialog.setCancelable(true);
@@ -1003,8 +1007,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             // The dialog takes five sixths of the screen width: 1080 pixels wide gives 1080 - 180
             // = 900.
             attributes.width = widthPixels - widthPixels / 6;
-            attributes.height = -2;
-            attributes.gravity = 80;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.BOTTOM;
             photoDialog.getWindow().setAttributes(attributes);
             albumTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1028,7 +1032,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         }
                         return;
                     }
-                    Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Account.this, GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624964), Toast.LENGTH_LONG).show();
+                    Toast.makeText(GoodsManagerActivity_ReReleaseSell_Game_Account.this, GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.album_no_photo), Toast.LENGTH_LONG).show();
                 }
             });
             cameraTextView.setOnClickListener(new View.OnClickListener() {
@@ -1059,9 +1063,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                         GoodsManagerActivity_ReReleaseSell_Game_Account.this.cameraFile);
                                 // With no app able to capture, the seller is told so and no intent
                                 // is sent.
-                                List<ResolveInfo> resInfoList = GoodsManagerActivity_ReReleaseSell_Game_Account.this.getPackageManager().queryIntentActivities(intent, 65536);
+                                List<ResolveInfo> resInfoList = GoodsManagerActivity_ReReleaseSell_Game_Account.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfoList.size() == 0) {
-                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624965), 2000, false);
+                                    GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.camera_not_available), 2000, false);
                                     return;
                                 }
                                 // Each app that can capture is granted write access to the URI, so
@@ -1076,14 +1080,14 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                                 intent.putExtra("output", uri);
                                 GoodsManagerActivity_ReReleaseSell_Game_Account.this.startActivityForResult(intent, GoodsManagerActivity_ReReleaseSell_Game_Account.this.cameraRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624965), 2000, false);
+                                GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.camera_not_available), 2000, false);
                                 e.printStackTrace();
                             }
                         } else {
-                            GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624966), 2000, false);
+                            GoodsManagerActivity_ReReleaseSell_Game_Account.this.showTimedDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.sdcard_not_available), 2000, false);
                         }
                     } else {
-                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showErrorDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(2131624959));
+                        GoodsManagerActivity_ReReleaseSell_Game_Account.this.showErrorDialog(GoodsManagerActivity_ReReleaseSell_Game_Account.this.getResources().getString(R.string.permission_camera_denied));
                     }
                 }
             });
@@ -1115,23 +1119,23 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     // Example: with limitCount 5 and releaseNums 5 the seller is blocked, while
                     // releaseNums 4 passes.
                     if (this.releaseNums >= limit) {
-                        showErrorDialog(getResources().getString(2131625443));
+                        showErrorDialog(getResources().getString(R.string.release_limit_reached));
                         return;
                     }
                 } else if (limit == 0) {
-                    showErrorDialog(getResources().getString(2131625443));
+                    showErrorDialog(getResources().getString(R.string.release_limit_reached));
                     return;
                 }
             }
             // An empty name stops the submission, with the message shown in the else branch at the
             // end of this method.
-            String name = this.goodTextView.getText().toString().trim();
+            String name = this.goodsNameEdit.getText().toString().trim();
             this.nameValue = name;
             if (name != null && !"".equals(name)) {
                 String priceStr = this.priceEdit.getText().toString().trim();
                 this.upPrice = priceStr;
                 if (priceStr == null || "".equals(priceStr)) {
-                    showTimedDialog(getResources().getString(2131624087), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                     return;
                 }
                 // The range check parses the price and both bounds as doubles; a text that is not
@@ -1139,11 +1143,11 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 showPriceRangeHint();
                 double price = Double.valueOf(this.upPrice);
                 if (price < Double.valueOf(this.minCurrency)) {
-                    showTimedDialog(getResources().getString(2131624088) + this.minCurrency, 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_too_low) + this.minCurrency, 2000, false);
                     return;
                 }
                 if (price > Double.valueOf(this.maxCurrency)) {
-                    showTimedDialog(getResources().getString(2131624089) + this.maxCurrency, 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_price_too_high) + this.maxCurrency, 2000, false);
                     return;
                 }
                 // For types 2 to 4 the sent price is normalised to two decimals, so "15" is sent
@@ -1170,7 +1174,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                         if (!"-1".equals(item.getName())) {
                             String base64 = imageToBase64(item.getPath());
                             if ("".equals(base64)) {
-                                showTimedDialog(getResources().getString(2131624967), 2000, false);
+                                showTimedDialog(getResources().getString(R.string.photo_file_create_failed), 2000, false);
                                 return;
                             }
                             this.imageData = this.imageData + "," + base64;
@@ -1194,7 +1198,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 String desc = this.accountGameGoodsDesEdit.getText().toString().trim();
                 this.acountDes = desc;
                 if (desc == null || "".equals(desc)) {
-                    showTimedDialog(getResources().getString(2131624099), 2000, false);
+                    showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
                     return;
                 }
                 // A ticked bulk box with an empty count sends 0; Integer.parseInt throws on text
@@ -1216,20 +1220,20 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                     this.recordDesc = descStr;
                     if (descStr == null || "".equals(descStr)) {
                         if (this.writeOffCardType == 2) {
-                            this.recordDesc = getResources().getString(2131625438);
+                            this.recordDesc = getResources().getString(R.string.record_hint_option_2);
                         } else if (this.writeOffCardType == 3) {
-                            this.recordDesc = getResources().getString(2131625439);
+                            this.recordDesc = getResources().getString(R.string.record_hint_option_3);
                         }
                     }
                 } else {
                     this.recordDesc = "";
                 }
                 // Sends every collected field in one call; the result comes back through
-                // showManagerFlagF.
+                // showCreateGoodsResult.
                 this.goodsManagerApi.createGoods(this.nameValue, this.acountDes, this.gameId, this.serverId, this.bigAreaId, this.goodsType, this.goodsStock, this.imageData, this.imageOriginUrls, this.goodsCates, this.sellType, this.sellPrice, this.upPrice, this.unitPrice, this.marketPrice, this.settlePrice, this.sellState, this.stockNum, this.girmHave, this.writeOffCardType,
                         this.recordDesc, this.accountName, this.roleName, this.profession, this.rank, this.gender, this.isReally, this.isResetPwd, this.isBindSafeCard, this.isHavingAffidavit, this.cardCatesId, this.cardPointsId, this.extraInfo, this.deliverType);
             } else {
-                showTimedDialog(getResources().getString(2131625428), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
             }
         }
     }
@@ -1239,12 +1243,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * refreshes the price hint, which fills in default bounds for anything still missing.
      */
     @Override
-    public void showSwitchA(String json, boolean isSuccess) {
+    public void showMaxPrice(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    JSONArray dataArray = jSONObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    JSONArray dataArray = jsonObject.getJSONArray("data");
                     if (dataArray.length() > 0) {
                         JSONObject value = dataArray.getJSONObject(0);
                         this.maxCurrency = value.getString("maxcurrency");
@@ -1265,7 +1269,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * and shows the login-expired dialog when the message or error code calls for it.
      */
     @Override
-    public void showSwitchB(String json, boolean isSuccess) {
+    public void showReleaseLimit(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -1307,9 +1311,9 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void showGoodsFlag(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    JSONArray dataArray = jSONObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    JSONArray dataArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
                         // Integer.parseInt throws on a currency type that is not a number, and
                         // that exception is not caught here.
@@ -1342,17 +1346,17 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
      * anything else.
      */
     @Override
-    public void showManagerFlagF(String json, boolean isSuccess) {
+    public void showCreateGoodsResult(String json, boolean isSuccess) {
         if (isSuccess) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                if (jSONObject.getBoolean("status")) {
-                    String goodsNumber = jSONObject.getString("data");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getBoolean("status")) {
+                    String goodsNumber = jsonObject.getString("data");
                     Intent intent = new Intent(this, ReleaseSellActivity_Success.class);
                     intent.putExtra("KEY_GOODS_NO", goodsNumber);
                     startActivity(intent);
-                } else if (!handleSessionMessage(jSONObject.getString("info")) && !handleLoginCode(getErrCode(jSONObject))) {
-                    showTimedDialog(jSONObject.getString("info"), 3000, false);
+                } else if (!handleSessionMessage(jsonObject.getString("info")) && !handleLoginCode(getErrCode(jsonObject))) {
+                    showTimedDialog(jsonObject.getString("info"), 3000, false);
                 } else {
                     showLoginExpiredDialog(false);
                 }
@@ -1378,8 +1382,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
                 double rounded = MathUtils.round(price, 2);
                 // If rounding went up, one cent is taken off: 200 / 3 = 66.666..., which rounds to
                 // 66.67, so 66.66 is shown; 100 / 3 rounds to 33.33 and is kept.
-                double mPrice = rounded > price ? MathUtils.subtract(rounded, 0.01) : rounded;
-                this.priceEdit.setText(this.df.format(mPrice));
+                double roundedDown = rounded > price ? MathUtils.subtract(rounded, 0.01) : rounded;
+                this.priceEdit.setText(this.df.format(roundedDown));
             } else {
                 this.priceEdit.setText("");
             }
@@ -1395,10 +1399,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
             String priceStr = this.priceEdit.getText().toString().trim();
             if (priceStr != null && !"".equals(priceStr) && this.priceRate != null) {
                 double price = MathUtils.multiply(Double.valueOf(priceStr), Double.valueOf(this.priceRate.getDcCurrencyFetchRate()));
-                int mPrice = (int) price;
+                int whole = (int) price;
                 // Any fraction rounds up: 10.50 at rate 4.3 gives 45.15, which is shown as 46,
                 // while exactly 45.0 stays 45.
-                int roundedUp = mPrice < price ? mPrice + 1 : mPrice;
+                int roundedUp = whole < price ? whole + 1 : whole;
                 this.convertedPriceEdit.setText("" + roundedUp);
             } else {
                 this.convertedPriceEdit.setText("");
@@ -1413,7 +1417,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.cameraRequestCode && resultCode == -1) {
+        if (requestCode == this.cameraRequestCode && resultCode == RESULT_OK) {
             File file = this.cameraFile;
             if (file != null && file.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
@@ -1430,7 +1434,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         AppLog.logError("\u76f8\u518c");
         // Picked items are added exactly as the picker returns them, so their names decide whether
         // they are treated as local or remote on submit.
-        if (requestCode == 200 && resultCode == -1 && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             List<PhotoItem2> selected = (List<PhotoItem2>) data.getSerializableExtra("EXTRA_IMAGE_LIST_SELECT");
             if (selected != null && selected.size() > 0) {
                 this.imageList.addAll(selected);
@@ -1447,8 +1451,8 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id != 2131296405) {
-            if (id == 2131297191) {
+        if (id != R.id.btn_submit_form) {
+            if (id == R.id.notice_frame) {
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1474,10 +1478,10 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427426, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_rereleasesell_game_account, rootView);
         applyDefaultStatusBarColor();
-        showSubtitle(getResources().getString(2131625123));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.rerelease_title));
+        showNoticeImage(R.drawable.ic_header_back);
         this.df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         this.goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
         // The title extra is read but not kept.
@@ -1529,7 +1533,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
         if (requestCode == 1 && grantResults.length > 0) {
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
             }
@@ -1568,7 +1572,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public String bitmapToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        return Base64.encodeToString(baos.toByteArray(), 0);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -1578,7 +1582,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     public void checkPermissions(@NonNull String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -1637,12 +1641,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean isSuccess) {
+    public void showCancelBidResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean isSuccess) {
+    public void showTryBidResult(String json, boolean isSuccess) {
 
     }
 
@@ -1657,7 +1661,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String json, boolean isSuccess) {
 
     }
 
@@ -1667,17 +1671,17 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean isSuccess) {
+    public void showPlaceAdBidResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean isSuccess) {
+    public void showCheckReleaseResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerResult(int pType, String json, boolean isSuccess) {
+    public void showShelfStatusResult(int pType, String json, boolean isSuccess) {
 
     }
 
@@ -1687,12 +1691,12 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagG(String json, boolean isSuccess) {
+    public void showEditGoodsResult(String json, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean isSuccess) {
+    public void showDeleteGoodsResult(String json, boolean isSuccess) {
 
     }
 
@@ -1702,7 +1706,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_Account extends BaseActivit
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean isSuccess) {
+    public void showReduceAdBidResult(String json, boolean isSuccess) {
 
     }
 

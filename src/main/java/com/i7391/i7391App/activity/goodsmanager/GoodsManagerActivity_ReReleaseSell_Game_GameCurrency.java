@@ -144,7 +144,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
 
     // 發布次數限制
     @Override
-    public void showSwitchB(String result, boolean success) {
+    public void showReleaseLimit(String result, boolean success) {
         if (!success) {
             return;
         }
@@ -164,7 +164,7 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
 
     // 商品發布結果
     @Override
-    public void showManagerFlagF(String result, boolean success) {
+    public void showCreateGoodsResult(String result, boolean success) {
         if (!success) {
             showTimedDialog(result, 3000, false);
             return;
@@ -195,39 +195,39 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showSwitchA(String s, boolean isError) {
+    public void showMaxPrice(String result, boolean success) {
     }
 
     @Override
-    public void showManagerFlagA(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagC(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagD(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagE(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagG(String s, boolean isError) {
+    public void showEditGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagI(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean success) {
     }
 
     @Override
@@ -255,6 +255,6 @@ public class GoodsManagerActivity_ReReleaseSell_Game_GameCurrency extends BaseAc
     }
 
     @Override
-    public void showManagerResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int tag, String s, boolean success) {
     }
 }

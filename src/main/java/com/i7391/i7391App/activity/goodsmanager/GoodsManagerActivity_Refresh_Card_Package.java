@@ -4,10 +4,10 @@
  * intent, builds the form and requests the goods details; onResume requests exchange rates and
  * price limits each time the screen returns. Results arrive through view callbacks:
  * showManagerGoodsDetail fills the form, showGoodsFlag picks the rate matching the user type and
- * syncs the two price fields, and showSwitchA stores the min/max limits and rebuilds the price
+ * syncs the two price fields, and showMaxPrice stores the min/max limits and rebuilds the price
  * hint. Text watchers keep price fields to two decimals and convert between currencies as the user
  * types. submitForm checks every field against minPrice, maxPrice and the detail, then calls
- * editGoods; showManagerFlagG opens the success screen or reports the error.
+ * editGoods; showEditGoodsResult opens the success screen or reports the error.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -153,19 +153,19 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * 预留字段 1
      */
-    private String extraOne;
+    private String cardInfos;
     /**
      * 预留字段 2
      */
-    private String extraTwo;
+    private String delCardId;
     /**
      * 预留字段 3
      */
-    private String extraThree;
+    private String payPwd;
     /**
      * 预留字段 4
      */
-    private String extraFour;
+    private String goodsImg;
     /**
      * 允许编辑的价格范围
      */
@@ -198,7 +198,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Used here only for loadMaxPrice in onResume.
      */
-    private CreateGoodsPresenter goodsDetailModel;
+    private CreateGoodsPresenter priceRangePresenter;
 
     /**
      * Used for loadGoodsInfo in onCreate and for editGoods in submitForm.
@@ -208,16 +208,16 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Used here only for loadRate in onResume.
      */
-    private RateChargePresenter cardPackageLoader;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Fills minPrice and maxPrice only when they are still null or empty, so limits already stored
-     * by showSwitchA take precedence. Otherwise it uses fixed per-user-type values. The result is
+     * by showMaxPrice take precedence. Otherwise it uses fixed per-user-type values. The result is
      * appended to the hint text, e.g. userType 2 with no server limits gives a hint ending in
      * "6-50890". These fallback values also become the limits that submitForm checks against.
      */
     private void updatePriceHint() {
-        String placeHolder = getResources().getString(2131625184);
+        String placeHolder = getResources().getString(R.string.price_range_prefix);
         if (minPrice == null || "".equals(minPrice)) {
             switch (userType) {
                 case 1:
@@ -264,7 +264,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * Binds all views, then configures the form by user type and goods category. It needs
      * salePower, goodsCategory, goodsName and goodsTitle already read from the intent.
      */
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.rl_container);
         setUpUI(rootLayout);
         goodsNameLabel = (TextView) findViewById(R.id.txt_sell_goods_name_2);
@@ -292,7 +292,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // The quantity field starts read-only. fillGoodsDetail may re-enable it for category "09"
         // with deliver type 2.
         AppUtils.setEditTextEnabled(remainNumsInput, false);
-        remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099694));
+        remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.text_hint_gray));
         descCountLabel = (TextView) findViewById(R.id.txt_sell_desc_count);
         descInput = (ImeOptionShowMoreLineEditText) findViewById(R.id.inp_sell_desc);
         rankLabel = (TextView) findViewById(R.id.txt_sell_rank);
@@ -313,60 +313,60 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             case 1:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 foreignPriceLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                osPriceLabel.setText(getResources().getString(2131624439));
-                wholesaleTwLabel.setText(getResources().getString(2131624439));
-                wholesaleOsLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
-                osPriceLabel.setText(getResources().getString(2131624432));
-                wholesaleTwLabel.setText(getResources().getString(2131624432));
-                wholesaleOsLabel.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_hkd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_hkd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
-                osPriceLabel.setText(getResources().getString(2131624434));
-                wholesaleTwLabel.setText(getResources().getString(2131624434));
-                wholesaleOsLabel.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
+                osPriceLabel.setText(getResources().getString(R.string.currency_rmb));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_rmb));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 foreignPriceLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624437));
-                osPriceLabel.setText(getResources().getString(2131624437));
-                wholesaleTwLabel.setText(getResources().getString(2131624437));
-                wholesaleOsLabel.setText(getResources().getString(2131624437));
+                priceLabel.setText(getResources().getString(R.string.currency_myr));
+                osPriceLabel.setText(getResources().getString(R.string.currency_myr));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_myr));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 foreignPriceLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                osPriceLabel.setText(getResources().getString(2131624439));
-                wholesaleTwLabel.setText(getResources().getString(2131624439));
-                wholesaleOsLabel.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                osPriceLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleTwLabel.setText(getResources().getString(R.string.currency_twd));
+                wholesaleOsLabel.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
         // Category "04" shows the title, limits the editable name to 50 characters, and shows
         // wholesale prices only for salePower 8. "09" hides the title. Any other category closes
         // the screen.
         if ("04".equals(goodsCategory)) {
-            showSubtitle(getResources().getString(2131625311));
-            typeLabel.setText(getResources().getString(2131625122));
+            showSubtitle(getResources().getString(R.string.card_title_code));
+            typeLabel.setText(getResources().getString(R.string.card_sell_type_code));
             goodsTitleLabel.setVisibility(View.VISIBLE);
             goodsTitleLabel.setText(goodsTitle);
-            goodsNameInput.setHint(getResources().getString(2131624104));
+            goodsNameInput.setHint(getResources().getString(R.string.goods_card_name_hint));
             goodsNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
             if (salePower == 8) {
                 wholesaleLayout.setVisibility(View.VISIBLE);
             }
         } else if ("09".equals(goodsCategory)) {
-            showSubtitle(getResources().getString(2131625312));
-            typeLabel.setText(getResources().getString(2131625121));
+            showSubtitle(getResources().getString(R.string.card_title_recharge));
+            typeLabel.setText(getResources().getString(R.string.card_sell_type_recharge));
             goodsTitleLabel.setVisibility(View.GONE);
         } else {
             finish();
@@ -617,7 +617,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     /**
      * Validates the form in a fixed order and stops at the first failure with a 2-second dialog.
      * Nothing is sent unless every check passes. Prices are parsed with Double.valueOf and
-     * compared to minPrice and maxPrice, which updatePriceHint or showSwitchA must already have
+     * compared to minPrice and maxPrice, which updatePriceHint or showMaxPrice must already have
      * set.
      */
     private void submitForm() {
@@ -628,7 +628,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         updatePriceHint();
         editedGoodsName = goodsNameInput.getText().toString().trim();
         if (editedGoodsName == null || "".equals(editedGoodsName)) {
-            showTimedDialog(getResources().getString(2131625428), 2000, false);
+            showTimedDialog(getResources().getString(R.string.goods_name_empty), 2000, false);
             return;
         }
 
@@ -637,7 +637,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if (salePower == 8) {
             price = priceInput.getText().toString().trim();
             if (price == null || "".equals(price)) {
-                showTimedDialog(getResources().getString(2131624087), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                 return;
             }
             // 主货币价格检测
@@ -645,25 +645,22 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // Example: with limits "6" to "50890", an entry of "5.5" is rejected and the message
             // ends with "6".
             if (priceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(price);
-                    price = priceFormat.format(price1);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(price);
-                    price = priceFormat.format(price2);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(price);
-                    price = priceFormat.format(price3);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 default:
                     break;
@@ -675,31 +672,28 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 检测出售价格
             osPrice = osPriceInput.getText().toString().trim();
             if (osPrice == null || "".equals(osPrice)) {
-                showTimedDialog(getResources().getString(2131624090), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000, false);
                 return;
             }
             // The OS price must fall within the same min/max range as the main price.
             double priceNum2 = Double.valueOf(osPrice);
             if (priceNum2 < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum2 > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price1);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price2);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(osPrice);
-                    osPrice = priceFormat.format(price3);
+                    osPrice = priceFormat.format(Double.valueOf(osPrice));
                     break;
                 default:
                     break;
@@ -708,7 +702,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 批发 TW 金额
             wholesaleTwPrice = wholesaleTwInput.getText().toString().trim();
             if (wholesaleTwPrice == null || "".equals(wholesaleTwPrice)) {
-                showTimedDialog(getResources().getString(2131624091), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty), 2000, false);
                 return;
             }
 
@@ -718,25 +712,22 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // minimum check comes second; no separate maximum check is made because it is bounded
             // by priceNum.
             if (wsTwPriceNum > priceNum) {
-                showTimedDialog(getResources().getString(2131624092), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale1_too_high), 2000, false);
                 return;
             } else if (wsTwPriceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624093) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minPrice, 2000, false);
                 return;
             }
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price4 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price4);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 case 3:
-                    double price5 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price5);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 case 4:
-                    double price6 = Double.valueOf(wholesaleTwPrice);
-                    wholesaleTwPrice = priceFormat.format(price6);
+                    wholesaleTwPrice = priceFormat.format(Double.valueOf(wholesaleTwPrice));
                     break;
                 default:
                     break;
@@ -745,32 +736,29 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 批发 OS 金额
             wholesaleOsPrice = wholesaleOsInput.getText().toString().trim();
             if (wholesaleOsPrice == null || "".equals(wholesaleOsPrice)) {
-                showTimedDialog(getResources().getString(2131624094), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty), 2000, false);
                 return;
             }
             double wsOsPriceNum = Double.valueOf(wholesaleOsPrice);
             // OS 批发价不能高于 OS 出售价
             if (wsOsPriceNum > priceNum2) {
-                showTimedDialog(getResources().getString(2131624095), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale2_too_high), 2000, false);
                 return;
             } else if (wsOsPriceNum < Double.valueOf(minPrice)) {
                 // 未达最小限价
-                showTimedDialog(getResources().getString(2131624093) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low) + minPrice, 2000, false);
                 return;
             }
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price4 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price4);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 case 3:
-                    double price5 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price5);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 case 4:
-                    double price6 = Double.valueOf(wholesaleOsPrice);
-                    wholesaleOsPrice = priceFormat.format(price6);
+                    wholesaleOsPrice = priceFormat.format(Double.valueOf(wholesaleOsPrice));
                     break;
                 default:
                     break;
@@ -779,31 +767,28 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // Without the wholesale option only the main price field is read and range-checked.
             price = priceInput.getText().toString().trim();
             if (price == null || "".equals(price)) {
-                showTimedDialog(getResources().getString(2131624087), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_empty), 2000, false);
                 return;
             }
             // 主货币价格检测
             double priceNum = Double.valueOf(price);
             if (priceNum < Double.valueOf(minPrice)) {
-                showTimedDialog(getResources().getString(2131624088) + minPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_low) + minPrice, 2000, false);
                 return;
             } else if (priceNum > Double.valueOf(maxPrice)) {
-                showTimedDialog(getResources().getString(2131624089) + maxPrice, 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_price_too_high) + maxPrice, 2000, false);
                 return;
             }
             // 流程没问题
             switch (userType) {
                 case 2:
-                    double price1 = Double.valueOf(price);
-                    price = priceFormat.format(price1);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 3:
-                    double price2 = Double.valueOf(price);
-                    price = priceFormat.format(price2);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 case 4:
-                    double price3 = Double.valueOf(price);
-                    price = priceFormat.format(price3);
+                    price = priceFormat.format(Double.valueOf(price));
                     break;
                 default:
                     break;
@@ -820,7 +805,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             // 库存数量可编辑
             String remainStr = remainNumsInput.getText().toString().trim();
             if (remainStr == null || "".equals(remainStr)) {
-                showTimedDialog(getResources().getString(2131624096), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
                 return;
             }
             try {
@@ -829,7 +814,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
                 remainNums = 0;
             }
             if (remainNums <= 0) {
-                showTimedDialog(getResources().getString(2131624097), 2000, false);
+                showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
                 return;
             }
         } else {
@@ -838,19 +823,19 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // 销售数量不可编辑
         saleQuantity = goodsDetail.getmSaleQuantity();
         // 预留字段，默认空字符串
-        extraOne = "";
-        extraTwo = "";
-        extraThree = "";
-        extraFour = "";
+        cardInfos = "";
+        delCardId = "";
+        payPwd = "";
+        goodsImg = "";
         // 备注为可编辑
         goodsDesc = descInput.getText().toString().trim();
         if (goodsDesc == null || "".equals(goodsDesc)) {
-            showTimedDialog(getResources().getString(2131624099), 2000, false);
+            showTimedDialog(getResources().getString(R.string.goods_desc_empty), 2000, false);
             return;
         }
         // The arguments follow editGoods's parameter order. mainPrice and price carry the same
         // value in both branches.
-        goodsRefreshModel.editGoods(goodsNo, editedGoodsName, goodsDesc, saleQuantity, remainNums, mainPrice, price, osPrice, wholesaleTwPrice, wholesaleOsPrice, extraOne, extraTwo, extraThree, extraFour);
+        goodsRefreshModel.editGoods(goodsNo, editedGoodsName, goodsDesc, saleQuantity, remainNums, mainPrice, price, osPrice, wholesaleTwPrice, wholesaleOsPrice, cardInfos, delCardId, payPwd, goodsImg);
     }
 
     /**
@@ -875,7 +860,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         }
 
         AppUtils.setEditTextEnabled(remainNumsInput, false);
-        remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099694));
+        remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.text_hint_gray));
         remainNumsLayout.setVisibility(View.VISIBLE);
         // For category "09" with deliver type 2, the quantity row is hidden and the field is made
         // editable with the other text colour. This matches the condition submitForm uses to read
@@ -883,7 +868,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if ("09".equals(goodsCategory) && goodsDetail.getTiDeliverType() == 2) {
             remainNumsLayout.setVisibility(View.GONE);
             AppUtils.setEditTextEnabled(remainNumsInput, true);
-            remainNumsInput.setTextColor(ContextCompat.getColor(this, 2131099695));
+            remainNumsInput.setTextColor(ContextCompat.getColor(this, R.color.tab_text_orange));
         }
         goodsNameInput.setText(goodsDetail.getNcGoodsName());
         // Types 2 to 4 show prices with two decimals and then fill the foreign field explicitly.
@@ -932,22 +917,22 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // Sets the counter directly; it should agree with the count the description watcher writes
         // from the same text.
         descCountLabel.setText(goodsDetail.getNcGoodsDesc().length() + "/3000");
-        validityLabel.setText(getResources().getString(2131624102) + "365" + getResources().getString(2131624103));
+        validityLabel.setText(getResources().getString(R.string.goods_upload_hint_prefix) + "365" + getResources().getString(R.string.goods_upload_hint_suffix));
         // Rank setting 2 or 3 shows the rank description with a matching label. Any other value
         // shows a default label and hides the description.
         switch (goodsDetail.getiRankSet()) {
             case 2:
                 rankDescText.setText(goodsDetail.getNcRankSetDesc());
                 rankDescText.setVisibility(View.VISIBLE);
-                rankLabel.setText(getResources().getString(2131625433));
+                rankLabel.setText(getResources().getString(R.string.rank_label_2));
                 break;
             case 3:
                 rankDescText.setText(goodsDetail.getNcRankSetDesc());
                 rankDescText.setVisibility(View.VISIBLE);
-                rankLabel.setText(getResources().getString(2131625434));
+                rankLabel.setText(getResources().getString(R.string.rank_label_3));
                 break;
             default:
-                rankLabel.setText(getResources().getString(2131625435));
+                rankLabel.setText(getResources().getString(R.string.rank_label_default));
                 rankDescText.setVisibility(View.GONE);
                 break;
         }
@@ -1026,7 +1011,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * still leaves default limits in place if none were stored before.
      */
     @Override
-    public void showSwitchA(String message, boolean isSuccess) {
+    public void showMaxPrice(String message, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
@@ -1107,7 +1092,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * fixed message.
      */
     @Override
-    public void showManagerFlagG(String message, boolean isSuccess) {
+    public void showEditGoodsResult(String message, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
@@ -1146,7 +1131,7 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
      * screen takes no action on them.
      */
     @Override
-    public void showManagerFlagH(String message, boolean isSuccess) {
+    public void showDeleteGoodsResult(String message, boolean isSuccess) {
 
     }
 
@@ -1166,12 +1151,12 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagC(String message, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagD(String message, boolean isSuccess) {
+    public void showPlaceAdBidResult(String message, boolean isSuccess) {
 
     }
 
@@ -1181,27 +1166,27 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagE(String message, boolean isSuccess) {
+    public void showCheckReleaseResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagF(String message, boolean isSuccess) {
+    public void showCreateGoodsResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagA(String message, boolean isSuccess) {
+    public void showCancelBidResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagB(String message, boolean isSuccess) {
+    public void showTryBidResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerResult(int businessModel, String message, boolean isSuccess) {
+    public void showShelfStatusResult(int tag, String message, boolean isSuccess) {
 
     }
 
@@ -1216,12 +1201,12 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagI(String message, boolean isSuccess) {
+    public void showReduceAdBidResult(String message, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSwitchB(String message, boolean isSuccess) {
+    public void showReleaseLimit(String message, boolean isSuccess) {
 
     }
 
@@ -1272,9 +1257,9 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427420, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_manager_refresh_card_package, rootView);
         applyDefaultStatusBarColor();
-        showNoticeImage(2131231452);
+        showNoticeImage(R.drawable.ic_header_back);
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
@@ -1288,11 +1273,11 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
             return;
         }
 
-        initViews1();
+        findViews();
         // 加载商品详情
         goodsRefreshModel = new GoodsPresenter(this, this);
-        goodsDetailModel = new CreateGoodsPresenter(this, this);
-        cardPackageLoader = new RateChargePresenter(this, this);
+        priceRangePresenter = new CreateGoodsPresenter(this, this);
+        ratePresenter = new RateChargePresenter(this, this);
         if (checkNetworkAvailable()) {
             // The goods detail is requested only once, here, and only when the network is
             // available at creation.
@@ -1307,8 +1292,8 @@ public class GoodsManagerActivity_Refresh_Card_Package extends BaseActivity impl
         // returns to this screen.
         super.onResume();
         if (checkNetworkAvailable()) {
-            cardPackageLoader.loadRate();
-            goodsDetailModel.loadMaxPrice();
+            ratePresenter.loadRate();
+            priceRangePresenter.loadMaxPrice();
         }
     }
 

@@ -99,7 +99,7 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
 
     // 修改結果
     @Override
-    public void showManagerFlagG(String result, boolean success) {
+    public void showEditGoodsResult(String result, boolean success) {
         if (!success) {
             showTimedDialog(result, 3000, false);
             return;
@@ -131,35 +131,35 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerFlagA(String s, boolean isError) {
+    public void showCancelBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagB(String s, boolean isError) {
+    public void showTryBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagC(String s, boolean isError) {
+    public void showCreateAssignGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagD(String s, boolean isError) {
+    public void showPlaceAdBidResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagE(String s, boolean isError) {
+    public void showCheckReleaseResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagF(String s, boolean isError) {
+    public void showCreateGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagH(String s, boolean isError) {
+    public void showDeleteGoodsResult(String s, boolean success) {
     }
 
     @Override
-    public void showManagerFlagI(String s, boolean isError) {
+    public void showReduceAdBidResult(String s, boolean success) {
     }
 
     @Override
@@ -187,6 +187,6 @@ public class GoodsManagerActivity_Refresh_Game_Account extends BaseActivity impl
     }
 
     @Override
-    public void showManagerResult(int requestCode, String s, boolean isError) {
+    public void showShelfStatusResult(int tag, String s, boolean success) {
     }
 }

@@ -6,7 +6,7 @@
  * converted-currency field (types 2 to 4). Text watchers keep the price and currency fields
  * converted through the loaded PriceRate. Each field's focus decides the direction, so a value the
  * code writes into one field does not convert back. onResume reloads the rate and the price bounds
- * each time, and showSwitchA always ends in updateHint, which fills in per-type default
+ * each time, and showMaxPrice always ends in updateHint, which fills in per-type default
  * bounds that editGoods later checks against.
  */
 package com.i7391.i7391App.activity.goodsmanager;
@@ -72,14 +72,14 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	/**
 	 * Price tiers; editGoods sets all four to the same checked price before sending.
 	 */
-	private String price1;
-	private String price2;
-	private String price3;
-	private String price4;
+	private String markedPrice;
+	private String sellOsPrice;
+	private String wholesaleTwPrice;
+	private String wholesaleOsPrice;
 	private String quantity;                // 商品数量
 	private int remainNums;                    // 库存数量
 	private String descText;                // 商品信息
-	private String extra1, extra2, extra3, extra4; //备用属性
+	private String cardInfos, delCardId, payPwd, goodsImg; //备用属性
 	/**
 	 * Rate for the user's own currency type, picked out in showGoodsFlag; while it is still
 	 * null, both conversions blank the other field instead of converting.
@@ -109,7 +109,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	private String currencyLabel;
 	private TextView userTypeLabel;
 	/**
-	 * Price bounds kept as strings, filled from the server in showSwitchA or by per-type
+	 * Price bounds kept as strings, filled from the server in showMaxPrice or by per-type
 	 * defaults in updateHint, and parsed as doubles when editGoods checks the price.
 	 */
 	private String minCurrency;
@@ -152,7 +152,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 
 		// Views are looked up before the presenters are built, so they exist before any presenter
 		// can call back into this screen.
-		initViews1();
+		findViews();
 		goodsManagerPresenter = new CreateGoodsPresenter(this, this);
 		goodsListPresenter = new GoodsPresenter(this, this);
 		currencyPresenter = new RateChargePresenter(this, this);
@@ -332,9 +332,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 					if (price == null || "".equals(price) || priceRate == null) {
 						priceEdit.setText("");
 					} else {
-						Double price_ = MathUtils.multiply(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-						Double priceCent = MathUtils.round(price_, 2);
-						Double priceShow = priceCent > price_ ? MathUtils.subtract(priceCent, 0.01) : priceCent;
+						Double exactPrice = MathUtils.multiply(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+						Double priceCent = MathUtils.round(exactPrice, 2);
+						Double priceShow = priceCent > exactPrice ? MathUtils.subtract(priceCent, 0.01) : priceCent;
 						priceEdit.setText(decimalFormat.format(priceShow));
 					}
 				}
@@ -344,7 +344,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		});
 	}
 
-	private void initViews1() {
+	private void findViews() {
 		titleView = (TextView) findViewById(R.id.set_title_top_common_title_textView);
 		summaryView = (TextView) findViewById(R.id.like_sum_edit);
 		goodsNameEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.like_goods_name_edit);
@@ -531,14 +531,14 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		// and 6 passes. Both bound strings are set by updateHint, which is also called here so
 		// empty bounds get the type's defaults.
 		updateHint();
-		Double price_ = Double.valueOf(price);
+		Double priceValue = Double.valueOf(price);
 
-		if (price_ < Double.valueOf(minCurrency)) {
+		if (priceValue < Double.valueOf(minCurrency)) {
 			showTimedDialog(getResources().getString(R.string.sold_price_less_than_minimum_price) + minCurrency, 2000, false);
 			return;
 		}
 
-		if (price_ > Double.valueOf(maxCurrency)) {
+		if (priceValue > Double.valueOf(maxCurrency)) {
 			showTimedDialog(getResources().getString(R.string.sold_prices_more_than_maximum_price) + maxCurrency, 2000, false);
 			return;
 		}
@@ -547,32 +547,32 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		// digits as typed.
 		switch (userType) {
 			case 3: // 钻石
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 			case 4: // 欢乐豆
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 			case 2: // 金币
-				price = decimalFormat.format(price_);
+				price = decimalFormat.format(priceValue);
 				break;
 		}
 
 		// All four tier prices carry the same value as price.
-		price4 = price;
-		price3 = price4;
-		price1 = price3;
-		price2 = price1;
+		wholesaleOsPrice = price;
+		wholesaleTwPrice = wholesaleOsPrice;
+		markedPrice = wholesaleTwPrice;
+		sellOsPrice = markedPrice;
 
-		String quantity_ = quantityEdit.getText().toString().trim();
-		quantity = quantity_;
-		if (quantity_ == null || "".equals(quantity_)) {
+		String quantityText = quantityEdit.getText().toString().trim();
+		quantity = quantityText;
+		if (quantityText == null || "".equals(quantityText)) {
 			showTimedDialog(getResources().getString(R.string.please_fill_in_quantity), 2000, false);
 			return;
 		}
 
 
 		// Quantity may be fractional but must lie between 0.01 and 99999999 inclusive.
-		Double countVal = Double.valueOf(quantity_);
+		Double countVal = Double.valueOf(quantityText);
 		if (countVal < 0.01 || countVal > 99999999) {
 			showTimedDialog(getResources().getString(R.string.quantity_repetition), 2000, false);
 			return;
@@ -596,10 +596,10 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 		}
 
 		// The extra attributes are always sent empty.
-		extra1 = "";
-		extra2 = "";
-		extra3 = "";
-		extra4 = "";
+		cardInfos = "";
+		delCardId = "";
+		payPwd = "";
+		goodsImg = "";
 
 		String goodsDesc = descEdit.getText().toString().trim();
 		descText = goodsDesc;
@@ -608,8 +608,8 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			return;
 		}
 
-		// The server's answer arrives in showManagerFlagG.
-		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, price1, price, price2, price3, price4, extra1, extra2, extra3, extra4);
+		// The server's answer arrives in showEditGoodsResult.
+		goodsListPresenter.editGoods(goodsNo, goodsTitle, descText, quantity, remainNums, markedPrice, price, sellOsPrice, wholesaleTwPrice, wholesaleOsPrice, cardInfos, delCardId, payPwd, goodsImg);
 	}
 
 	@Override
@@ -633,7 +633,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showSwitchA(String result, boolean status) {
+	public void showMaxPrice(String result, boolean status) {
 		// On a successful response with data, the first element's bounds replace the current ones.
 		// On failure or a parse error the earlier values stay, and updateHint still runs to fill
 		// any empty bound with the type's default.
@@ -656,9 +656,9 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagG(String result, boolean status) {
+	public void showEditGoodsResult(String result, boolean success) {
 		// A successful edit opens the success screen, passing the goods number and KEY_TYPE 1.
-		if (status) {
+		if (success) {
 			try {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getBoolean("status")) {
@@ -727,13 +727,13 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 			if (price == null || "".equals(price) || priceRate == null) {
 				currencyEdit.setText("");
 			} else {
-				double price_ = MathUtils.divide(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
-				if ((int) price_ < price_) {
-					price_ = (int) price_ + 1d;
+				double converted = MathUtils.divide(Double.valueOf(price), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+				if ((int) converted < converted) {
+					converted = (int) converted + 1d;
 				} else {
-					price_ = (int) price_ + 0d;
+					converted = (int) converted + 0d;
 				}
-				currencyEdit.setText((int) price_ + "");
+				currencyEdit.setText((int) converted + "");
 			}
 		}
 	}
@@ -895,11 +895,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagA(String result, boolean status) {
+	public void showCancelBidResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showManagerFlagB(String result, boolean status) {
+	public void showTryBidResult(String result, boolean success) {
 	}
 
 	@Override
@@ -911,7 +911,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagC(String result, boolean status) {
+	public void showCreateAssignGoodsResult(String result, boolean success) {
 	}
 
 	@Override
@@ -919,19 +919,19 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagD(String result, boolean status) {
+	public void showPlaceAdBidResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showManagerFlagF(String result, boolean status) {
+	public void showCreateGoodsResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showManagerFlagE(String result, boolean status) {
+	public void showCheckReleaseResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showManagerResult(int position, String result, boolean status) {
+	public void showShelfStatusResult(int tag, String result, boolean success) {
 	}
 
 	@Override
@@ -939,11 +939,11 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showManagerFlagH(String result, boolean status) {
+	public void showDeleteGoodsResult(String result, boolean success) {
 	}
 
 	@Override
-	public void showManagerFlagI(String result, boolean status) {
+	public void showReduceAdBidResult(String result, boolean success) {
 	}
 
 	@Override
@@ -951,7 +951,7 @@ public class GoodsManagerActivity_Refresh_Game_GameCurrency extends BaseActivity
 	}
 
 	@Override
-	public void showSwitchB(String result, boolean status) {
+	public void showReleaseLimit(String result, boolean status) {
 	}
 
 	@Override

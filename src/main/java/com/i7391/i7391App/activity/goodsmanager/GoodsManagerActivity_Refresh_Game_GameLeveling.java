@@ -3,9 +3,9 @@
  * converted to and from an exchange-rated amount. onCreate reads the goods number from the intent
  * and asks GoodsPresenter for the details, which come back through showManagerGoodsDetail and
  * fill the form. Each onResume asks for the exchange rate (answered in showGoodsFlag) and the
- * allowed price range (answered in showSwitchA). The user type from the stored user info decides
+ * allowed price range (answered in showMaxPrice). The user type from the stored user info decides
  * the price keyboard, label, range defaults and whether conversion runs at all. Submitting
- * validates the form and sends it through editGoods; the result returns in showManagerFlagG.
+ * validates the form and sends it through editGoods; the result returns in showEditGoodsResult.
  */
 package com.i7391.i7391App.activity.goodsmanager;
 
@@ -91,7 +91,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     private String saleQuantity;
     private int remainNums;//剩余数量
     /**
-     * Both bounds stay null until showSwitchA stores the server values or showPriceHint fills in
+     * Both bounds stay null until showMaxPrice stores the server values or showPriceHint fills in
      * per-type defaults; submit compares the typed price against them.
      */
     private String maxPrice;//输入的商品单价最高值
@@ -114,10 +114,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     /**
      * The four extra values are always sent as empty strings on submit.
      */
-    private String goodsExtra1;
-    private String goodsExtra2;
-    private String goodsExtra3;
-    private String goodsExtra4;
+    private String cardInfos;
+    private String delCardId;
+    private String payPwd;
+    private String goodsImg;
 
     /**
      * Stays null until showGoodsFlag finds a rate whose currency type equals userType; while it is
@@ -132,8 +132,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     private GoodsPresenter goodsRequester;//获取及提交商品信息
     private GoodsManagerGoodsDetail goodsDetail;//商品详情
-    private CreateGoodsPresenter rateRequester;//获取单价范围
-    private RateChargePresenter statusLoader;//获取对应汇率
+    private CreateGoodsPresenter priceRangeRequester;//获取单价范围
+    private RateChargePresenter rateLoader;//获取对应汇率
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -167,13 +167,13 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
         // Views must exist before the presenters are created and before the detail request,
         // because the detail callback writes straight into these views.
-        initViews1();
+        findViews();
         if (isFinishing()) {
             return;
         }
         goodsRequester = new GoodsPresenter(this, this);
-        rateRequester = new CreateGoodsPresenter(this, this);
-        statusLoader = new RateChargePresenter(this, this);
+        priceRangeRequester = new CreateGoodsPresenter(this, this);
+        rateLoader = new RateChargePresenter(this, this);
 
         // Without a network connection the details are never requested, so the form stays empty
         // and goodsDetail stays null.
@@ -215,7 +215,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     //设置初始值
-    private void initViews1(){
+    private void findViews(){
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         // Applied to content_layout only; views outside that layout keep the keyboard open when
         // touched.
@@ -245,34 +245,29 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                 // shown and sent for this type.
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 priceLayout.setVisibility(View.GONE);//此身份时价格输入没有小数点输入功能
-                String labelPrice1 = getResources().getString(R.string.input_price);
-                priceLabel.setText(labelPrice1);
+                priceLabel.setText(getResources().getString(R.string.input_price));
                 break;
             case 2:
                 // The signed flag lets the keyboard offer a minus sign; the price watcher's
                 // afterTextChanged strips '-' and '+' again.
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice2 = getResources().getString(R.string.input_rmb);
-                priceLabel.setText(labelPrice2);
+                priceLabel.setText(getResources().getString(R.string.input_rmb));
                 break;
             case 3:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice3 = getResources().getString(R.string.input_hkd);
-                priceLabel.setText(labelPrice3);
+                priceLabel.setText(getResources().getString(R.string.input_hkd));
                 break;
             case 4:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 priceLayout.setVisibility(View.VISIBLE);
-                String labelPrice4 = getResources().getString(R.string.input_usd);
-                priceLabel.setText(labelPrice4);
+                priceLabel.setText(getResources().getString(R.string.input_usd));
                 break;
             default:
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 priceLayout.setVisibility(View.GONE);
-                String labelPrice5 = getResources().getString(R.string.input_price);
-                priceLabel.setText(labelPrice5);
+                priceLabel.setText(getResources().getString(R.string.input_price));
                 break;
         }
 
@@ -445,8 +440,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                 // Counts characters of the untrimmed text, so leading and trailing spaces are
                 // included in the number shown.
                 int length = descInput.getText().toString().length();
-                String desc = length + "/3000";
-                descLengthText.setText(desc);//设置新的字数描述
+                descLengthText.setText(length + "/3000");//设置新的字数描述
             }
         });
 
@@ -491,7 +485,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         String prefix = getResources().getString(R.string.price_range);
 
         // Defaults are used only when the server gave no bound, for example on a failed request,
-        // because showSwitchA always calls this method afterwards. Once set, a bound is never
+        // because showMaxPrice always calls this method afterwards. Once set, a bound is never
         // reset to null here, so a later failed request keeps the earlier value.
         if(minPrice == null || "".equals(minPrice)){
             switch(userType){
@@ -590,7 +584,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
 
     //获取设定使用者输入的金额最高值及最低值
     @Override
-    public void showSwitchA(String result, boolean isSuccess) {
+    public void showMaxPrice(String result, boolean isSuccess) {
         // Only the first element of "data" is read. On a failed request or a parse error the
         // bounds keep their previous values, and showPriceHint supplies defaults for any that are
         // still empty.
@@ -653,13 +647,13 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showSwitchB(String result, boolean isSuccess) {
+    public void showReleaseLimit(String result, boolean isSuccess) {
 
     }
 
     //显示商品刷新是否成功
     @Override
-    public void showManagerFlagG(String json, boolean success) {
+    public void showEditGoodsResult(String json, boolean success) {
         // Handles the reply to editGoods from onClick; success opens the result screen, while any
         // other outcome shows a message and leaves the form as it is.
         if (success) {
@@ -693,7 +687,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagB(String json, boolean success) {
+    public void showTryBidResult(String json, boolean success) {
 
     }
 
@@ -708,7 +702,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagC(String json, boolean success) {
+    public void showCreateAssignGoodsResult(String json, boolean success) {
 
     }
 
@@ -740,16 +734,16 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagD(String json, boolean success) {
+    public void showPlaceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagE(String json, boolean success) {
+    public void showCheckReleaseResult(String json, boolean success) {
     }
 
     @Override
-    public void showManagerResult(int code, String message, boolean objectString) {
+    public void showShelfStatusResult(int code, String message, boolean success) {
 
     }
 
@@ -759,22 +753,22 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
     }
 
     @Override
-    public void showManagerFlagF(String json, boolean success) {
+    public void showCreateGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagH(String json, boolean success) {
+    public void showDeleteGoodsResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagI(String json, boolean success) {
+    public void showReduceAdBidResult(String json, boolean success) {
 
     }
 
     @Override
-    public void showManagerFlagA(String json, boolean success) {
+    public void showCancelBidResult(String json, boolean success) {
 
     }
 
@@ -785,8 +779,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
         // changes on the server and runs the conversion again in showGoodsFlag.
         super.onResume();
         if (checkNetworkAvailable()) {
-            statusLoader.loadRate();//请求获取对应币值汇率
-            rateRequester.loadMaxPrice();//请求获取单价范围
+            rateLoader.loadRate();//请求获取对应币值汇率
+            priceRangeRequester.loadMaxPrice();//请求获取单价范围
         }
     }
 
@@ -894,7 +888,7 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         showTimedDialog(getResources().getString(R.string.stockInputSale_error), 2000, false);
                         return;
                     }
-                    goodsExtra4 = "";
+                    goodsImg = "";
 
                     goodsDescValue = descInput.getText().toString().trim();//商品描述信息
                     if(goodsDescValue == null || "".equals(goodsDescValue)){
@@ -910,10 +904,10 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                     }
                     remainNums = goodsDetail.getiRemainNums();
                     saleQuantity = goodsDetail.getmSaleQuantity();
-                    goodsExtra1 = "";
-                    goodsExtra2 = "";
-                    goodsExtra3 = "";
-                    goodsExtra4 = "";//刷新商品时都为空
+                    cardInfos = "";
+                    delCardId = "";
+                    payPwd = "";
+                    goodsImg = "";//刷新商品时都为空
 
                     goodsDescValue = descInput.getText().toString().trim();//商品描述信息
                     if(goodsDescValue == null || "".equals(goodsDescValue)){
@@ -921,8 +915,8 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         return;
                     }
                     // Sends the edit with the goods number from the intent; the reply arrives in
-                    // showManagerFlagG.
-                    goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, goodsExtra1, goodsExtra2, goodsExtra3, goodsExtra4);
+                    // showEditGoodsResult.
+                    goodsRequester.editGoods(goodsNo, goodsNameValue, goodsDescValue, saleQuantity, remainNums, priceValue, priceText, sellPrice, rawPrice, displayPrice, cardInfos, delCardId, payPwd, goodsImg);
                 }
                 break;
         }

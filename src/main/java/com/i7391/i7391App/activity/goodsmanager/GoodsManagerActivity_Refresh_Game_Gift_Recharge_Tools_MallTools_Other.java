@@ -179,9 +179,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     /**
      * 提交时留空的参数
      **/
-    private String extraFieldA;
-    private String extraFieldB;
-    private String extraFieldC;
+    private String cardInfos;
+    private String delCardId;
+    private String payPwd;
     /**
      * 以逗号分隔的图片Base64
      **/
@@ -226,7 +226,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
      * 用于请求汇率接口返回创建汇率对象
      */
     private PriceRate priceRate;
-    private CreateGoodsPresenter refreshPresenter;
+    private CreateGoodsPresenter priceRangePresenter;
     private GoodsPresenter submitPresenter;
     private LinearLayout contentLayout;
     private RecyclerView imageRecycler;
@@ -472,7 +472,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // Decimal users see the stored price with two decimals. The coin field is then
                 // filled from it, provided a rate has arrived.
                 priceEdit.setText(priceFormat.format(goodsDetail.getDcPrice()));
-                convertCurrencyToPrice();
+                convertPriceToCurrency();
                 break;
             default:
                 // Whole-number users see the price cut to an int. For example, 12.9 shows as 12.
@@ -611,19 +611,19 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             @Override
             public void afterTextChanged(Editable s)
             {
-                String currency = priceEdit.getText().toString().trim();
-                if (currency != null && !"".equals(currency))
+                String priceStr = priceEdit.getText().toString().trim();
+                if (priceStr != null && !"".equals(priceStr))
                 {
                     // Signs are stripped because the signed input flag allows them. The return
                     // matters: setText already fired this watcher again with the cleaned text,
                     // which runs the conversion.
-                    if (currency.contains("-")) {
-                        currency = currency.replace("-", "");
-                        priceEdit.setText(currency);
+                    if (priceStr.contains("-")) {
+                        priceStr = priceStr.replace("-", "");
+                        priceEdit.setText(priceStr);
                         return;
-                    } else if (currency.contains("+")) {
-                        currency = currency.replace("+", "");
-                        priceEdit.setText(currency);
+                    } else if (priceStr.contains("+")) {
+                        priceStr = priceStr.replace("+", "");
+                        priceEdit.setText(priceStr);
                         return;
                     }
                 }
@@ -632,7 +632,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // because it has no focus.
                 if (priceEdit.hasFocus() )
                 {
-                    convertCurrencyToPrice();
+                    convertPriceToCurrency();
                 }
             }
         });
@@ -674,18 +674,18 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             @Override
             public void afterTextChanged(Editable s)
             {
-                String priceStr = currencyPriceEdit.getText().toString().trim();
-                if (priceStr != null && !"".equals(priceStr))
+                String currencyStr = currencyPriceEdit.getText().toString().trim();
+                if (currencyStr != null && !"".equals(currencyStr))
                 {
                     // Same sign stripping as the price field. The return leaves the conversion to
                     // the nested call that setText triggered.
-                    if (priceStr.contains("-")) {
-                        priceStr = priceStr.replace("-", "");
-                        currencyPriceEdit.setText(priceStr);
+                    if (currencyStr.contains("-")) {
+                        currencyStr = currencyStr.replace("-", "");
+                        currencyPriceEdit.setText(currencyStr);
                         return;
-                    } else if (priceStr.contains("+")) {
-                        priceStr = priceStr.replace("+", "");
-                        currencyPriceEdit.setText(priceStr);
+                    } else if (currencyStr.contains("+")) {
+                        currencyStr = currencyStr.replace("+", "");
+                        currencyPriceEdit.setText(currencyStr);
                         return;
                     }
                 }
@@ -693,7 +693,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                 // update comes from code and must not trigger a second conversion.
                 if (currencyPriceEdit.hasFocus() )
                 {
-                    convertPriceToCurrency();
+                    convertCurrencyToPrice();
                 }
             }
         });
@@ -703,20 +703,20 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     private void requestCameraPermission()
     {
         // These permissions share request code 1 through checkAndRequestPermissions. The outcome
-        // arrives through this listener: onReset means all were granted, onSelected means denied
-        // with no more prompts, and onDeselected means denied but the system can still ask.
+        // arrives through this listener: onGranted means all were granted, onDeniedForever means denied
+        // with no more prompts, and onDenied means denied but the system can still ask.
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA,//请求相机权限
                 Manifest.permission.READ_EXTERNAL_STORAGE,//请求存储卡权限
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener()
         {
             @Override
-            public void onReset()
+            public void onGranted()
             {
                 initImageManager();
                 showPhotoSourceDialog(contentLayout);
             }
             @Override
-            public void onSelected(List<String> denied)
+            public void onDeniedForever(List<String> denied)
             {
                 String showText = "";
                 // Only the first denied permission picks the message. A denied write-storage
@@ -751,7 +751,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                         }).show();
             }
             @Override
-            public void onDeselected(List<String> deniedRace) {
+            public void onDenied(List<String> deniedRace) {
                 String showText = "";
                 if (deniedRace.get(0).equals(Manifest.permission.CAMERA)) {
                     showText = getResources().getString(R.string.camera_permission_open_notice);
@@ -789,7 +789,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         String priceNoticeContent = getResources().getString(R.string.refresh_goods_price_notice);
         // The built-in limits apply only when the server gave none. A later server reply replaces
-        // them, because showSwitchA sets both before calling this.
+        // them, because showMaxPrice sets both before calling this.
         if (minPrice == null || "".equals(minPrice))
         {
             switch (userType)
@@ -892,7 +892,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     //再次请求
@@ -900,7 +900,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
     //拒绝
@@ -908,7 +908,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     {
         if (permissionCallback != null)
         {
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 
@@ -1144,13 +1144,13 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     }
     //价格上下限接口返回
     @Override
-    public void showSwitchA(String swtichContent, boolean isSuccess)
+    public void showMaxPrice(String response, boolean isSuccess)
     {
         if (isSuccess)
         {
             try
             {
-                JSONObject jsonObject = new JSONObject(swtichContent);
+                JSONObject jsonObject = new JSONObject(response);
                 // Only the first element of "data" is used for the limits. A reply with an empty
                 // array or a false status keeps the current limits.
                 if (jsonObject.getBoolean("status"))
@@ -1208,10 +1208,10 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                             // they typed.
                             if (currencyPriceEdit.hasFocus())
                             {
-                                convertPriceToCurrency();
+                                convertCurrencyToPrice();
                             } else
                             {
-                                convertCurrencyToPrice();
+                                convertPriceToCurrency();
                             }
                         }
                     }
@@ -1228,16 +1228,16 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
     }
     //轮回币换算售价
-    protected void convertPriceToCurrency()
+    protected void convertCurrencyToPrice()
     {
         if (userType != 1)
         {
-            String priceStr = currencyPriceEdit.getText().toString().trim();
+            String currencyStr = currencyPriceEdit.getText().toString().trim();
             // Without a rate or input, the other field is cleared rather than left showing a stale
             // value.
-            if (priceStr != null && !"".equals(priceStr) && priceRate != null)
+            if (currencyStr != null && !"".equals(currencyStr) && priceRate != null)
             {
-                double checkPrice = MathUtils.multiply(Double.valueOf(priceStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+                double checkPrice = MathUtils.multiply(Double.valueOf(currencyStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
                 double checkPrice2 = MathUtils.round(checkPrice, 2);
                 // The converted price is always cut down to two decimals, never rounded up. If
                 // rounding went above the exact value, one cent is taken off. For example, 3 coins
@@ -1256,14 +1256,14 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
     }
 
-    protected void convertCurrencyToPrice()
+    protected void convertPriceToCurrency()
     {
         if (userType != 1)
         {
-            String currencyStr = priceEdit.getText().toString().trim();
-            if (currencyStr != null && !"".equals(currencyStr) && priceRate != null)
+            String priceStr = priceEdit.getText().toString().trim();
+            if (priceStr != null && !"".equals(priceStr) && priceRate != null)
             {
-                double checkPrice = MathUtils.divide(Double.valueOf(currencyStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
+                double checkPrice = MathUtils.divide(Double.valueOf(priceStr), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
                 // This is a ceiling, so the coin amount always covers the typed price. For
                 // example, 10.00 at rate 0.3 gives 33.33…, which becomes 34 coins. A whole result
                 // such as 30.0 stays 30.
@@ -1432,9 +1432,9 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     return;
                 }
                 saleQuantity = goodsDetail.getmSaleQuantity();
-                extraFieldA = "";
-                extraFieldB = "";
-                extraFieldC = "";
+                cardInfos = "";
+                delCardId = "";
+                payPwd = "";
                 imagePaths = "";
                 //从集合里进行取值
                 if (imageItems.size() > 1)
@@ -1471,7 +1471,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
                     showTimedDialog(getResources().getString(R.string.refresh_goods_no_desc), 2000, false);
                     return;
                 }
-                submitPresenter.editGoods(goodsNo, goodsNameInput, goodsDesc, saleQuantity, quantity, sellPrice, formattedPrice, originalPrice, displayPrice, settlementPrice, extraFieldA, extraFieldB, extraFieldC, imagePaths);
+                submitPresenter.editGoods(goodsNo, goodsNameInput, goodsDesc, saleQuantity, quantity, sellPrice, formattedPrice, originalPrice, displayPrice, settlementPrice, cardInfos, delCardId, payPwd, imagePaths);
                 break;
             case R.id.notice_frame:
                 if (AppUtils.isFastClick())
@@ -1526,7 +1526,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
         }
         updateTipByCategory();
         setupImageAdapter();
-        refreshPresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
+        priceRangePresenter = new CreateGoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         ratePresenter = new RateChargePresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         submitPresenter = new GoodsPresenter(GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Other.this, this);
         if (checkNetworkAvailable())
@@ -1609,7 +1609,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
             // The rate and price limits are reloaded on every resume, so returning from settings
             // or the camera refreshes both.
             ratePresenter.loadRate();
-            refreshPresenter.loadMaxPrice();
+            priceRangePresenter.loadMaxPrice();
         }
     }
     //Bitmap 压缩为JPEG后转Base64字符串
@@ -1652,7 +1652,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagA(String goodsListInfo, boolean isSuccess)
+    public void showCancelBidResult(String goodsListInfo, boolean isSuccess)
     {
     }
     @Override
@@ -1661,7 +1661,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagB(String note, boolean isSuccess)
+    public void showTryBidResult(String note, boolean isSuccess)
     {
 
     }
@@ -1671,7 +1671,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagC(String goodsListInfo, boolean isSuccess)
+    public void showCreateAssignGoodsResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
@@ -1681,27 +1681,27 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagD(String goodsListInfo, boolean isSuccess)
+    public void showPlaceAdBidResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
     @Override
-    public void showSwitchB(String goodsListInfo, boolean isSuccess)
+    public void showReleaseLimit(String response, boolean isSuccess)
     {
 
     }
     @Override
-    public void showManagerFlagE(String goodsListInfo, boolean isSuccess)
+    public void showCheckReleaseResult(String goodsListInfo, boolean isSuccess)
     {
 
     }
     @Override
-    public void showManagerResult(int tiCmd, String info, boolean isSuccess)
+    public void showShelfStatusResult(int tiCmd, String info, boolean isSuccess)
     {
 
     }
     @Override
-    public void showManagerFlagF(String flagInfo, boolean isSuccess)
+    public void showCreateGoodsResult(String flagInfo, boolean isSuccess)
     {
     }
     @Override
@@ -1710,7 +1710,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagG(String flagInfo, boolean isSuccess)
+    public void showEditGoodsResult(String flagInfo, boolean isSuccess)
     {
         if (isSuccess) {
             try {
@@ -1739,7 +1739,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
     }
 
     @Override
-    public void showManagerFlagH(String flagInfo, boolean isSuccess)
+    public void showDeleteGoodsResult(String flagInfo, boolean isSuccess)
     {
 
     }
@@ -1749,7 +1749,7 @@ public class GoodsManagerActivity_Refresh_Game_Gift_Recharge_Tools_MallTools_Oth
 
     }
     @Override
-    public void showManagerFlagI(String flagInfo, boolean isSuccess)
+    public void showReduceAdBidResult(String flagInfo, boolean isSuccess)
     {
 
     }

@@ -53,7 +53,7 @@ public class CreateOrderNewActivity extends BaseActivity
    */
   private static boolean loggedIn;
 
-  private View rootView2;
+  private View contentLayout;
   private IMBaseImageView goodsImage;
   private TextView goodsNameText;
   private TextView goodsPriceText;
@@ -297,12 +297,12 @@ public class CreateOrderNewActivity extends BaseActivity
           roleDescription);
 
       Product product = new Product()
-          .g("P12345")
-          .h("Android Warhol T-Shirt")
-          .c("Apparel/T-Shirts")
-          .b("Google")
-          .l("Black")
-          .i(1)
+          .setId("P12345")
+          .setName("Android Warhol T-Shirt")
+          .setCategory("Apparel/T-Shirts")
+          .setBrand("Google")
+          .setVariant("Black")
+          .setPosition(1)
           .setCustomDimension(1, "Member");
 
       HitBuilders.HitBuilder builder = new HitBuilders.ScreenViewBuilder();
@@ -310,19 +310,20 @@ public class CreateOrderNewActivity extends BaseActivity
 
       ShopApplication application = (ShopApplication) getApplication();
       Tracker mTracker = ShopApplication.getAnalyticsTracker();
-      mTracker.e0("searchResults");
-      mTracker.b0(builder.d());
+      mTracker.setScreenName("searchResults");
+      mTracker.send(builder.build());
     }
   }
 
   /**
-   * Acts only when the window's soft input mode is 0. It asks for the keyboard to be hidden, then
-   * writes 0 back into the attributes so the same check passes on the next touch.
+   * Acts only when the window's soft input mode is unspecified. It asks for the keyboard to be
+   * hidden, then writes unspecified back into the attributes so the same check passes on the next
+   * touch.
    */
   public static void resetSoftInputMode(Activity activity) {
-    if (activity.getWindow().getAttributes().softInputMode == 0) {
+    if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
       activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-      activity.getWindow().getAttributes().softInputMode = 0;
+      activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
     }
   }
 
@@ -370,7 +371,7 @@ public class CreateOrderNewActivity extends BaseActivity
     // Always shows two decimals, so 3 is displayed as "3.00".
     priceFormat = new DecimalFormat("0.00");
 
-    initViews20();
+    findViews();
 
     // The goods number comes only from the intent, and every detail load in onResume uses it.
     goodsNo = getIntent().getStringExtra("KEY_GOODS_NO");
@@ -378,9 +379,9 @@ public class CreateOrderNewActivity extends BaseActivity
     orderPresenter = new GoodsOrderPresenter(this, this);
   }
 
-  private void initViews20() {
-    rootView2 = findViewById(R.id.content_create_order);
-    setUpUI(rootView2);
+  private void findViews() {
+    contentLayout = findViewById(R.id.content_create_order);
+    setUpUI(contentLayout);
 
     goodsImage = (IMBaseImageView) findViewById(R.id.goods_image);
     goodsNameText = (TextView) findViewById(R.id.goods_name);

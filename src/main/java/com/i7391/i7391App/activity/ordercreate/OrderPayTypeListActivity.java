@@ -2,6 +2,7 @@ package com.i7391.i7391App.activity.ordercreate;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         confirmPresenter = new TakeNumInfoRequest(this, this);
 
         // Views must exist before the adapter is attached to the list view.
-        initViews22();
+        findViews();
         initPayTypeList();
     }
 
@@ -168,7 +169,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         }
     }
 
-    private void initViews22() {
+    private void findViews() {
         payTypeListView = (ListView) findViewById(R.id.lv_pay_type);
         priceView = (TextView) findViewById(R.id.tv_charge_price);
         payButton = (Button) findViewById(R.id.btn_on_pay);
@@ -288,14 +289,12 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                             // gives "500<suffix>+30元（手續費）". The fee text is
                                             // display only; the amount checks are in
                                             // goToPaymentPage.
-                                            String price4 = orderPrice + priceSuffix + "+30元（手續費）";
-                                            priceView.setText(price4);
+                                            priceView.setText(orderPrice + priceSuffix + "+30元（手續費）");
                                         }
                                         break;
                                     //全家代扣
                                     case 4:
-                                        String price5 = orderPrice + priceSuffix + "+30元（手續費）";
-                                        priceView.setText(price5);
+                                        priceView.setText(orderPrice + priceSuffix + "+30元（手續費）");
                                         break;
                                     //i7391全家支付
                                     case 5:
@@ -305,8 +304,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                         // reports that no method is chosen. updateItemStyle also
                                         // shows no row as selected.
                                         selectedPayType = 10000;
-                                        Intent intent5 = new Intent(OrderPayTypeListActivity.this, TWi7391FamilyPayActivity.class);
-                                        startActivity(intent5);
+                                        startActivity(new Intent(OrderPayTypeListActivity.this, TWi7391FamilyPayActivity.class));
                                         break;
                                     case 6:
                                         priceView.setText(orderPrice + priceSuffix);
@@ -328,8 +326,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                                         break;
                                     //台湾超商代扣 莱尔富
                                     case 12:
-                                        String price12 = orderPrice + priceSuffix + "+20元（手續費）";
-                                        priceView.setText(price12);
+                                        priceView.setText(orderPrice + priceSuffix + "+20元（手續費）");
                                         break;
                                     case 13:
                                         priceView.setText(orderPrice + priceSuffix);
@@ -548,8 +545,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
     public void showCodeResult(String responseBody, int resultCode) {
         try {
             JSONObject json = new JSONObject(responseBody);
-            JSONObject obj = json.getJSONObject("data");
-            buildPayTypes(obj);
+            buildPayTypes(json.getJSONObject("data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -589,8 +585,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                         showErrorDialog("當前非7-11繳款餘額不足，請在繳款後使用該支付方式");
                     }
                 } else {
-                    double totalBalance = accountBalance;
-                    if (totalBalance >= price) {
+                    if (accountBalance >= price) {
                         if (checkNetworkAvailable()) {
                             payTypePresenter.checkSecureIp();
                         }
@@ -639,10 +634,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                             //商品类型为点数卡
                             cardPayPresenter.queryCimitCard(orderDetail.getType().getCardCates().getId());
                         } else {
-                            Intent intent3 = new Intent(this, TWL711PayActivity.class);
-                            intent3.putExtra("KEY_ORDER_ID", orderId);
-                            intent3.putExtra("KEY_ORDER_PRICES", orderPrice);
-                            startActivity(intent3);
+                            Intent intent = new Intent(this, TWL711PayActivity.class);
+                            intent.putExtra("KEY_ORDER_ID", orderId);
+                            intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                            startActivity(intent);
                         }
                     } else {
                         showTimedDialog("當前訂單金額加手續費大於18000元，無法使用該支付方式", 2000, false);
@@ -654,10 +649,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             case 4:
                 if (Integer.parseInt(orderPrice) >= 30) {
                     if (Integer.parseInt(orderPrice) <= 17970) {
-                        Intent intent4 = new Intent(this, TWLFamilyPayActivity.class);
-                        intent4.putExtra("KEY_ORDER_ID", orderId);
-                        intent4.putExtra("KEY_ORDER_PRICES", orderPrice);
-                        startActivity(intent4);
+                        Intent intent = new Intent(this, TWLFamilyPayActivity.class);
+                        intent.putExtra("KEY_ORDER_ID", orderId);
+                        intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                        startActivity(intent);
                     } else {
                         showTimedDialog("當前訂單金額加手續費大於18000元，無法使用該支付方式", 2000, false);
                     }
@@ -666,18 +661,17 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 }
                 break;
             case 5:
-                Intent intent5 = new Intent(this, TWi7391FamilyPayActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, TWi7391FamilyPayActivity.class));
                 break;
             // 台湾超商代扣 莱尔富
             case 12:
                 // The bound assumes the 20 fee shown in the list: 20000 + 20 = 20020, as stated in
                 // the message.
                 if (Integer.parseInt(orderPrice) <= 20000) {
-                    Intent intent12 = new Intent(this, TWHiLifeActivity.class);
-                    intent12.putExtra("KEY_ORDER_ID", orderId);
-                    intent12.putExtra("KEY_ORDER_PRICES", orderPrice);
-                    startActivity(intent12);
+                    Intent intent = new Intent(this, TWHiLifeActivity.class);
+                    intent.putExtra("KEY_ORDER_ID", orderId);
+                    intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                    startActivity(intent);
                 } else {
                     showTimedDialog("當前訂單金額加手續費大於20020元，無法使用該支付方式", 2000, false);
                 }
@@ -685,10 +679,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             case 13:
                 // No fee is added to this bound; the message states 20000 itself.
                 if (Integer.parseInt(orderPrice) <= 20000) {
-                    Intent intent13 = new Intent(this, TWMMKokActivity.class);
-                    intent13.putExtra("KEY_ORDER_ID", orderId);
-                    intent13.putExtra("KEY_ORDER_PRICES", orderPrice);
-                    startActivity(intent13);
+                    Intent intent = new Intent(this, TWMMKokActivity.class);
+                    intent.putExtra("KEY_ORDER_ID", orderId);
+                    intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                    startActivity(intent);
                 } else {
                     showTimedDialog("當前訂單金額大於20000元，無法使用該支付方式", 2000, false);
                 }
@@ -722,7 +716,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         if (selectedPayType == 0) {
             priceView.setText(orderPrice + priceSuffix);
         }
-        // Re-setting the same listener has no effect beyond what initViews22 already did. The
+        // Re-setting the same listener has no effect beyond what findViews already did. The
         // price only changes here for the balance option, and other options update it on click.
         payButton.setOnClickListener(this);
     }
@@ -852,7 +846,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         final TextView checkResultLabel = (TextView) view.findViewById(R.id.tw_result_label);
         // Relative drawables need API 17. On older devices the end position falls back to the
         // right side.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             checkResultLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resID, 0);
         } else {
             checkResultLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, resID, 0);
@@ -936,7 +930,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
      *
      * @param alertText
      */
-    protected void showErrorDialog2(String alertText) {
+    protected void showErrorDialogThenFinish(String alertText) {
         if (isFinishing()) {
             return;
         }
@@ -986,8 +980,8 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
         }
         noticeView.setText(unverifiedSpan);
         noticeView.setMovementMethod(LinkMovementMethod.getInstance());
-        // Highlight colour 0 (transparent) stops the link flashing a highlight when tapped.
-        noticeView.setHighlightColor(0);
+        // A transparent highlight colour stops the link flashing a highlight when tapped.
+        noticeView.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1000,10 +994,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 takeNo = json.getString("TakeNum");
                 chargeType = json.getInt("ChargeType");
                 payMoney = json.getString("PayMoney");
-                String param3 = payMoney + "元";
+                String payMoneyText = payMoney + "元";
                 overdueTime = json.getString("OverDueTime");
                 long date = DateUtils.toMillis(overdueTime);
-                String day = "";
+                String timeLeft = "";
                 long currentTime = System.currentTimeMillis();
                 // Worked example: 5,400,000 ms left is at least one hour, and integer division
                 // gives "1小時". A span of one day or more shows the whole number of days.
@@ -1011,16 +1005,15 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                 //如果超过一天，则显示天数，如果不足一天，则显示小时，如果不足一小时，则显示分钟
                 if (distance >= 1000 * 60 * 60 * 24) {
                     distance = distance / (1000 * 60 * 60 * 24);
-                    day = distance + "天";
+                    timeLeft = distance + "天";
                 } else if (distance >= 1000 * 60 * 60) {
                     distance = distance / (1000 * 60 * 60);
-                    day = distance + "小時";
+                    timeLeft = distance + "小時";
                 } else {
                     distance = distance / (1000 * 60);
-                    day = distance + "分鐘";
+                    timeLeft = distance + "分鐘";
                 }
-                String param1 = "";
-                String param2 = day;
+                String payTypeName = "";
                 int resId = 0;
                 int serviceFee = 0;
                 switch (chargeType) {
@@ -1030,31 +1023,31 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                         // Only PayCates 9 and 12 are recognised. Others leave the title empty, the
                         // icon 0 and the fee 0 in the confirm dialog.
                         if (payCategory == 9) {
-                            param1 = "【台灣里ibon 7-11】";
+                            payTypeName = "【台灣里ibon 7-11】";
                             resId = R.drawable.tw_711;
                             serviceFee = 30;
                         } else if (payCategory == 12) {
-                            param1 = "【台灣里全家】";
+                            payTypeName = "【台灣里全家】";
                             resId = R.drawable.tw_famliy;
                             serviceFee = 30;
                         }
                         break;
                     // 台湾莱尔富
                     case 117:
-                        param1 = "【萊爾富】";
+                        payTypeName = "【萊爾富】";
                         resId = R.drawable.tw_carli;
                         serviceFee = 20;
                         break;
                     // 台湾OK超商
                     case 118:
-                        param1 = "【OK超商】";
+                        payTypeName = "【OK超商】";
                         resId = R.drawable.tw_ok;
                         serviceFee = 25;
                         break;
                     default:
                         break;
                 }
-                showConfirmDialog(param1, resId, param3, serviceFee, param2);
+                showConfirmDialog(payTypeName, resId, payMoneyText, serviceFee, timeLeft);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1122,7 +1115,7 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
             }
             updatePriceText();
         } else if ("10".equals(orderDetail.getVcOrderState())) {//卖家改价
-            showErrorDialog2("賣家已修改訂單價格,請確認後繼續");
+            showErrorDialogThenFinish("賣家已修改訂單價格,請確認後繼續");
         } else {
             finish();
         }
@@ -1180,10 +1173,10 @@ public class OrderPayTypeListActivity extends BaseActivity implements CodeResult
                     } else {
                         if (checkNetworkAvailable()) {
                             AppLog.logError("不是台灣點數卡，可以購買");
-                            Intent intent3 = new Intent(this, TWL711PayActivity.class);
-                            intent3.putExtra("KEY_ORDER_ID", orderId);
-                            intent3.putExtra("KEY_ORDER_PRICES", orderPrice);
-                            startActivity(intent3);
+                            Intent intent = new Intent(this, TWL711PayActivity.class);
+                            intent.putExtra("KEY_ORDER_ID", orderId);
+                            intent.putExtra("KEY_ORDER_PRICES", orderPrice);
+                            startActivity(intent);
                         }
                     }
                 }

@@ -263,7 +263,7 @@ public class SafetyCardPayActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSafetyCardCodeA(String info, int code) {
+    public void showSafetyCardServerError(String info, int code) {
 
         sendEvent("balance payment", "cipher card fail", code + "_" + info);
         // Failures caused by an expired session send the user to log in. Other failures show the
@@ -276,9 +276,9 @@ public class SafetyCardPayActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSafetyCardCodeB(String info, int code) {
+    public void showSafetyCardRequestFailed(String info, int code) {
 
-        // Unlike showSafetyCardCodeA, this path sends no analytics event and does not check for an
+        // Unlike showSafetyCardServerError, this path sends no analytics event and does not check for an
         // expired session.
         showTimedDialog(info, 3000, false);
     }
@@ -306,7 +306,7 @@ public class SafetyCardPayActivity extends BaseActivity implements
                     // 支付成功，跳转到支付结果页
                     Intent intent = new Intent(this, PayResultActivity.class);
                     intent.putExtra("KEY_ORDER_PAY_TYPE_NAME",
-                            getResources().getString(2131624865));
+                            getResources().getString(R.string.pay_type_balance));
                     intent.putExtra("KEY_ORDER_ID", orderId);
                     intent.putExtra("KEY_ORDER_PAY_SUCCESS_TYPE",
                             2);

@@ -207,10 +207,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
     //复制文案
     public static void copyToClipboard(String text, Context context) {
-        ClipboardManager cbm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The text is trimmed before copying, so leading and trailing spaces never reach the
         // clipboard.
-        cbm.setText(text.trim()); // 将文本内容放到系统剪贴板里。
+        clipboard.setText(text.trim()); // 将文本内容放到系统剪贴板里。
     }
 
 
@@ -347,15 +347,13 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case msgCountdown:
-                        String hintDecCountdown = getResources().getString(R.string.order_detail_status_dec1);
-                        statusDescText.setText(hintDecCountdown);
+                        statusDescText.setText(getResources().getString(R.string.order_detail_status_dec1));
                         // Clears any other pending countdown messages, so repeated detail loads
                         // leave at most the one just handled.
                         messageHandler.removeMessages(msgCountdown);
                         break;
                     case msgExpire:
-                        String dec = getResources().getString(R.string.order_detail_status_dec3);
-                        statusDescText.setText(dec);
+                        statusDescText.setText(getResources().getString(R.string.order_detail_status_dec3));
                         messageHandler.removeMessages(msgExpire);
                         break;
                     default:
@@ -370,7 +368,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     /**
      * 订单状态指示
      */
-    private void updateStatusView(final OrderDetail detail, final String ext1) {
+    private void updateStatusView(final OrderDetail detail, final String orderStatus) {
         actionLayout.setVisibility(View.GONE);
         orderRole = 0;
         unreadMsgBadge1.setVisibility(View.GONE);
@@ -383,8 +381,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         if(detail.isbIsServiceIn()){// 精靈介入
             orderStateText.setText(getString(R.string.order_detail_status1));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec11);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec11));
             actionLayout.setVisibility(View.VISIBLE);
             // orderRole picks which of the three buttons carries the unread badge in
             // onMsgCountLoaded, so it has to be set on the same button that gets the
@@ -398,8 +395,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         }else if(detail.isbIsReferCancel()){ //申请取消订单
             orderStateText.setText(getString(R.string.order_detail_status2));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec4);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec4));
             actionLayout.setVisibility(View.VISIBLE);
             orderRole=1;
             statusLayout1.setVisibility(View.VISIBLE);
@@ -407,7 +403,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        } else if (ext1.equals("01")) {
+        } else if (orderStatus.equals("01")) {
             // 未付款
             orderStateText.setText(getString(R.string.order_detail_status3));
             descLayout.setVisibility(View.VISIBLE);
@@ -437,7 +433,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 }
             }
 
-        } else if (ext1.equals("02")) {
+        } else if (orderStatus.equals("02")) {
             // 已付款
             orderStateText.setText(getString(R.string.order_detail_status4));
             descLayout.setVisibility(View.VISIBLE);
@@ -463,7 +459,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     gotoLogin(false);
                 }
             }
-        } else if (ext1.equals("03")) {
+        } else if (orderStatus.equals("03")) {
             descLayout.setVisibility(View.VISIBLE);
             // The receive deadline is fifteen days after creation. As with the pay deadline, only
             // the stored Calendar holds it.
@@ -517,16 +513,14 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                     orderStateText.setText(getString(R.string.order_detail_status15));
                 }
             }
-        } else if (ext1.equals("04")) {
+        } else if (orderStatus.equals("04")) {
             orderStateText.setText(getString(R.string.order_detail_status6));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec10);
-            statusDescText.setText(dec);
-        }else if (ext1.equals("05")) {// 精靈介入
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec10));
+        }else if (orderStatus.equals("05")) {// 精靈介入
             orderStateText.setText(getString(R.string.order_detail_status1));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec11);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec11));
             actionLayout.setVisibility(View.VISIBLE);
             orderRole=1;
             statusLayout1.setVisibility(View.VISIBLE);
@@ -534,7 +528,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        }  else if (ext1.equals("06")) {
+        }  else if (orderStatus.equals("06")) {
             orderStateText.setText(getString(R.string.order_detail_status7));
             descLayout.setVisibility(View.VISIBLE);
             String dec = getResources().getString(R.string.order_detail_status_dec5);
@@ -550,11 +544,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 status1Text.setTextSize(13);
                 status1Text.setBackgroundResource(R.drawable.packing_white_3);
             }
-        } else if (ext1.equals("07")) {
+        } else if (orderStatus.equals("07")) {
             orderStateText.setText(getString(R.string.order_detail_status8));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec6);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec6));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             statusLayout2.setVisibility(View.VISIBLE);
@@ -579,11 +572,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status2Text.setTextSize(13);
             status2Text.setBackgroundResource(R.drawable.packing_white_3);
 
-        } else if (ext1.equals("08")) {
+        } else if (orderStatus.equals("08")) {
             orderStateText.setText(getString(R.string.order_detail_status9));
             descLayout.setVisibility(View.VISIBLE);
-            String dec8 = getResources().getString(R.string.order_detail_status_dec7);
-            statusDescText.setText(dec8);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec7));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             status1Text.setText(getResources().getString(R.string.order_status_seller));
@@ -592,7 +584,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
 
-        }else if (ext1.equals("09")) {
+        }else if (orderStatus.equals("09")) {
             orderStateText.setText(getString(R.string.order_detail_status10));
             descLayout.setVisibility(View.GONE);
             actionLayout.setVisibility(View.VISIBLE);
@@ -602,21 +594,20 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.app_text_main_color));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_white_3);
-        }  else if (ext1.equals("10")) {
+        }  else if (orderStatus.equals("10")) {
             // 改价待确认
             tipText.setText("改價待確認");
             tipText.setVisibility(View.VISIBLE);
             orderStateText.setText(getString(R.string.order_detail_status11));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec8);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec8));
             actionLayout.setVisibility(View.VISIBLE);
             statusLayout1.setVisibility(View.VISIBLE);
             status1Text.setText(getResources().getString(R.string.order_status_pay));
             status1Text.setTextColor(getResources().getColor(R.color.white));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
-        }else if(ext1.equals("11")){
+        }else if(orderStatus.equals("11")){
             String goodsCate = detail.getType().getGoodsType().getId();
             if (checkNetworkAvailable()) {
                 UserInfor user = ShopApplication.getUserInfo();
@@ -640,11 +631,10 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             status1Text.setTextColor(getResources().getColor(R.color.white));
             status1Text.setTextSize(13);
             status1Text.setBackgroundResource(R.drawable.packing_yellow_3);
-        }else if (ext1.equals("12")) {
+        }else if (orderStatus.equals("12")) {
             orderStateText.setText(getString(R.string.order_detail_status14));
             descLayout.setVisibility(View.VISIBLE);
-            String dec = getResources().getString(R.string.order_detail_status_dec8);
-            statusDescText.setText(dec);
+            statusDescText.setText(getResources().getString(R.string.order_detail_status_dec8));
             String goodsCate = detail.getcGoodsCates();
             if (goodsCate.equals("04")||goodsCate.equals("09")) {
                 actionLayout.setVisibility(View.VISIBLE);
@@ -665,13 +655,13 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 } else if(detail.isbIsServiceIn()||detail.isbIsReferCancel()){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                } else if(ext1.equals("01")) {
+                } else if(orderStatus.equals("01")) {
                     ToastUtils.show("付款");
                     openPayPage();
-                }else if(ext1.equals("02")){
+                }else if(orderStatus.equals("02")){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if(ext1.equals("03")){
+                }else if(orderStatus.equals("03")){
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
@@ -679,33 +669,33 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                         ToastUtils.show("聯絡賣家");
                         openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
                     }
-                }else if(ext1.equals("04")){
-                }else if(ext1.equals("05")){
+                }else if(orderStatus.equals("04")){
+                }else if(orderStatus.equals("05")){
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                } else if(ext1.equals("06")){
+                } else if(orderStatus.equals("06")){
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
                     }
-                }else if(ext1.equals("07")){
+                }else if(orderStatus.equals("07")){
                     ToastUtils.show("完成付款");
                     openPayPage();
-                }else if (ext1.equals("08")) {
+                }else if (orderStatus.equals("08")) {
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if (ext1.equals("09")) {
+                }else if (orderStatus.equals("09")) {
                     ToastUtils.show("聯絡賣家");
                     openContactSellerPage(detail.getVcGoodsNo(),detail.getNcGoodsName(),detail.getcGoodsCates(),detail.getSellerUserID(),detail.getSmallImageUrl());
-                }else if (ext1.equals("10")) {
+                }else if (orderStatus.equals("10")) {
                     ToastUtils.show("賣家想改價的訂單");
                     if(checkNetworkAvailable()){
                         actionPresenter.loadPriceDetail(orderId);
                     }
-                }else if (ext1.equals("11")) {
+                }else if (orderStatus.equals("11")) {
                     ToastUtils.show("付款");
                     openPayPage();
-                }else if (ext1.equals("12")) {
+                }else if (orderStatus.equals("12")) {
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("查看卡密");
                         openCardKeyPage();
@@ -720,7 +710,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 // pending; in those states only button 1 is shown, and it opens contact with the
                 // seller.
                 if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
-                if (ext1.equals("03")) {
+                if (orderStatus.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         ToastUtils.show("聯絡賣家");
@@ -732,7 +722,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                             openReceivePage(detail);
                         }
                     }
-                } else if (ext1.equals("07")) {
+                } else if (orderStatus.equals("07")) {
                     ToastUtils.show("取消交易");
                     if(checkNetworkAvailable()){
                         actionPresenter.cancelPayOrder(orderId);
@@ -745,7 +735,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View view) {
                 if(AppUtils.isFastClick()||detail.isbIsServiceIn()||detail.isbIsReferCancel()){ return;}
-                if (ext1.equals("03")) {
+                if (orderStatus.equals("03")) {
                     // 待领取
                     if(detail.getcGoodsCates().equals("04")||detail.getcGoodsCates().equals("09")){
                         if(!detail.isbIsBuyerJudged()){
@@ -762,9 +752,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     /**查看卡密**/
     private void openCardKeyPage() {
         if(checkNetworkAvailable()){
-            Intent intent1 = new Intent(this, OrderCardActivity.class);
-            intent1.putExtra("KEY_ORDER_ID", orderId);
-            startActivity(intent1);
+            Intent intent = new Intent(this, OrderCardActivity.class);
+            intent.putExtra("KEY_ORDER_ID", orderId);
+            startActivity(intent);
         }
     }
 
@@ -772,9 +762,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     private void openPayPage() {
         sendEvent("order list", "paying payment button", "");
         if(checkNetworkAvailable()){
-            Intent intent1 = new Intent(this, OrderPayTypeListActivity.class);
-            intent1.putExtra("KEY_ORDER_ID", orderId);
-            startActivity(intent1);
+            Intent intent = new Intent(this, OrderPayTypeListActivity.class);
+            intent.putExtra("KEY_ORDER_ID", orderId);
+            startActivity(intent);
         }
     }
 
@@ -847,12 +837,12 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                         return;
                     }
                      /*传点击的goodsNo*/
-                    Intent gintent = new Intent(this, GoodsDetailForOrderActivity.class);
-                    Bundle bd = new Bundle();
-                    bd.putString("KEY_ORDER_ID", orderId);
-                    bd.putString("KEY_GOODS_NO", orderDetail.getVcGoodsNo());
-                    gintent.putExtras(bd);
-                    startActivity(gintent);
+                    Intent intent = new Intent(this, GoodsDetailForOrderActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("KEY_ORDER_ID", orderId);
+                    bundle.putString("KEY_GOODS_NO", orderDetail.getVcGoodsNo());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
                 break;
             }
@@ -879,7 +869,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showOrderDetailCode(String errorMessage, int ex) {
+    public void showOrderDetailCode(String errorMessage, int errorCode) {
         showTimedDialog(errorMessage,2000,false);
     }
 
@@ -910,7 +900,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onApiResult(String errorMessage, int ex, Object obj) {
+    public void onApiResult(String errorMessage, int errorCode, Object obj) {
 
     }
 
@@ -993,7 +983,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         closeDialog.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
@@ -1003,7 +993,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         refuseTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
@@ -1017,7 +1007,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
         agreeTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(AppUtils.isFastClick()){ return;}
                 if (mDialog != null && !LookOrderNewActivity.this.isFinishing()) {
                     mDialog.dismiss();
@@ -1037,9 +1027,9 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
 
 
     @Override
-    public void showManagerB(String errorMessage, int ex) {
+    public void showPriceDetailError(String errorMessage, int errorCode) {
         // An expired session is sent to the session handler instead of being shown as a toast.
-        if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+        if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
             return;
         }
@@ -1047,7 +1037,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerJ(String result, int ex) {
+    public void showPriceChangeRefused(String result, int errorCode) {
         // The refuse and cancel results report success as the literal string "true"; any other
         // text is an error message to show.
         if(result.equals("true")){
@@ -1056,7 +1046,7 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
                 showTimedDialog("拒絕改價成功",1000,true);
             }
         }else {
-            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
@@ -1065,14 +1055,14 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerE(String errorMessage, int ex, boolean cancel) {
+    public void showPriceChangeAgreed(String errorMessage, int errorCode, boolean success) {
         // Here the flag carries success. The detail is reloaded and the pay page opened at the
         // changed price.
-        if(cancel){
+        if(success){
             detailPresenter.loadOrderDetail(orderId);
             openPayPage();
         }else {
-            if (handleSessionMessage(errorMessage) || handleLoginCode(ex)) {
+            if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
@@ -1081,14 +1071,14 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerC(String result, int ex) {
+    public void showPayOrderCancelled(String result, int errorCode) {
         if(result.equals("true")){
             if(checkNetworkAvailable()){
                 detailPresenter.loadOrderDetail(orderId);
                 showTimedDialog("消息交易成功",2000,true);
             }
         }else {
-            if (handleSessionMessage(result) || handleLoginCode(ex)) {
+            if (handleSessionMessage(result) || handleLoginCode(errorCode)) {
                 showLoginExpiredDialog(false);
                 return;
             }
@@ -1097,35 +1087,35 @@ public class LookOrderNewActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 
     @Override

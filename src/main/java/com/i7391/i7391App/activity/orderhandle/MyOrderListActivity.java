@@ -374,7 +374,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 		
 		// The y position is the view's top minus the popup height, so the popup sits just above
 		// the order number.
-		popupWindow.showAtLocation(view, 0, location[0], location[1] - popupWindow.getHeight());
+		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
 		
 		copyText.setOnClickListener(new View.OnClickListener() {
 			
@@ -1024,10 +1024,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("KEY_GOODS_NO", order.getVcGoodNo());
 
 			// 是否开发票
-			boolean b = order.getiCardSalePower() == 8
+			boolean invoice = order.getiCardSalePower() == 8
 					&& order.getTiSellerCurrency() == 1
 					&& currencyType == 1;
-			intent.putExtra("KEY_ORDER_INVOICE", b ? 1 : 0);
+			intent.putExtra("KEY_ORDER_INVOICE", invoice ? 1 : 0);
 
 			startActivity(intent);
 		}
@@ -1254,7 +1254,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 			totalPages = pagination.getTotal();
 			// This is the number of pages, rounded up, e.g. a total of 45 with a page size of 20
 			// gives 3. It replaces the raw total assigned on the line above.
-			totalPages = (int) Math.ceil(((double) pagination.getTotal() / (double) pageSize));
+			totalPages = (int) Math.ceil(((double) pagination.getTotal() / pageSize));
 			if (totalPages > pageNo) {
 				// 页号更新，当前页号+1
 				pageNo++;
@@ -1277,10 +1277,10 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 卖家改价弹框
 	 * 
-	 * @param dcPrice 卖家改价金额
-	 * @param dcPriceAfter 原价
+	 * @param changedPrice 卖家改价金额
+	 * @param originalPrice 原价
 	 */
-	protected void showChangePriceDialog(String dcPrice, String dcPriceAfter) {
+	protected void showChangePriceDialog(String changedPrice, String originalPrice) {
 		// A dialog shown on a finishing activity cannot attach its window, so nothing is shown
 		// then.
 		if(!isFinishing()) {
@@ -1313,50 +1313,49 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 
 			// 提示文字
 
-			String sp = "";
+			String plainMessage = "";
 
-			double value1 = Double.valueOf(dcPriceAfter);
-			double value2 = Double.valueOf(dcPrice);
-			String price1 = "";
-			String price2 = "";
+			double originalPriceValue = Double.valueOf(originalPrice);
+			double changedPriceValue = Double.valueOf(changedPrice);
+			String changedPriceText = "";
+			String originalPriceText = "";
 			String type = "";
 
-			// price1 is the changed price and price2 the original. The 元 formats cut decimals, as
-			// in the list.
+			// The 元 formats cut decimals, as in the list.
 			switch (currencyType) {
 				case 1:
 					type = "元";
-					price1 = "" + (int) value2;
-					price2 = "" + (int) value1;
+					changedPriceText = "" + (int) changedPriceValue;
+					originalPriceText = "" + (int) originalPriceValue;
 
 					break;
 				case 2:
 					type = "HKD";
-					price1 = priceFormat.format(value2);
-					price2 = priceFormat.format(value1);
+					changedPriceText = priceFormat.format(changedPriceValue);
+					originalPriceText = priceFormat.format(originalPriceValue);
 
 					break;
 				case 3:
 					type = "RMB";
-					price1 = priceFormat.format(value2);
-					price2 = priceFormat.format(value1);
+					changedPriceText = priceFormat.format(changedPriceValue);
+					originalPriceText = priceFormat.format(originalPriceValue);
 
 					break;
 				default:
 					type = "元";
-					price1 = "" + (int) value2;
-					price2 = "" + (int) value1;
+					changedPriceText = "" + (int) changedPriceValue;
+					originalPriceText = "" + (int) originalPriceValue;
 
 					break;
 			}
 
 			// 賣家已將該訂單價格修改為7元(原價25元)，請確認是否繼續操作？
-			sp = "賣家已將該訂單價格修改為<font color=\"#686868\"><b>"
-					+ price1 + "</b></font>" + type + "(原價<font color=\"#686868\"><b>" + price2 + "</b></font>" + type
+			plainMessage = "賣家已將該訂單價格修改為<font color=\"#686868\"><b>"
+					+ changedPriceText + "</b></font>" + type + "(原價<font color=\"#686868\"><b>" + originalPriceText + "</b></font>" + type
 					+ ")，請確認是否繼續操作？";
 
 			text.setText(Html.fromHtml("賣家已將該訂單價格修改為<font color=\"#ff5f4a\"><b>"
-					+ price1 + "</b></font>" + type + "(原價<font color=\"#ff5f4a\"><b>" + price2 + "</b></font>"
+					+ changedPriceText + "</b></font>" + type + "(原價<font color=\"#ff5f4a\"><b>" + originalPriceText + "</b></font>"
 					+ type + ")，請確認是否繼續操作？"));
 			
 			call_off.setOnClickListener(new View.OnClickListener() {
@@ -1406,7 +1405,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerB(String msg, int errorCode) {
+	public void showPriceDetailError(String msg, int errorCode) {
 		if (handleSessionMessage(msg) || handleLoginCode(errorCode)) {
 			
 			showLoginExpiredDialog(false);
@@ -1419,7 +1418,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerJ(String msg, int errorCode) {
+	public void showPriceChangeRefused(String msg, int errorCode) {
 		// A msg of "true" means success. msg must be non-null here, or equals throws.
 		if (msg.equals("true")) {
 			
@@ -1447,11 +1446,11 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerE(String msg, int errorCode,
-			boolean notNeedEnd) {
-		// When notNeedEnd is true, paging is reset and the adapter cleared, then the payment
+	public void showPriceChangeAgreed(String msg, int errorCode,
+			boolean success) {
+		// When success is true, paging is reset and the adapter cleared, then the payment
 		// screen opens for selectedOrder. No reload is issued here, so the list refills on resume.
-		if (notNeedEnd) {
+		if (success) {
 			
 			// 更新列表
 			pageNo = 1;
@@ -1471,7 +1470,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showManagerC(String msg, int errorCode) {
+	public void showPayOrderCancelled(String msg, int errorCode) {
 		if (msg.equals("true")) {
 			
 			// 刷新UI
@@ -1740,34 +1739,34 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
 	
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 }

@@ -88,7 +88,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     private static boolean noOrderData = false;
     private DecimalFormat priceFormat;
     /**
-     * This is the order whose status button was tapped last. The price dialog and the auto-receive
+     * This is the order whose status button was tapped last. The price dialog and the price-agree
      * result act on it, so every button handler sets it before acting.
      */
     private Order selectedOrder;
@@ -981,30 +981,30 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
             String moneyType;
             // The prices arrive as strings and are parsed here. The same currency rules apply as
             // in the list rows.
-            double originalPrice1 = Double.valueOf(originalPrice);
-            double changePrice1 = Double.valueOf(changePrice);
+            double originalPriceValue = Double.valueOf(originalPrice);
+            double changePriceValue = Double.valueOf(changePrice);
             String orderPrintPrice = "";
             String changePrintPrice = "";
             switch (currencyType) {
                 case 1:
                     moneyType = "元";
-                    orderPrintPrice = "" + (int) originalPrice1;
-                    changePrintPrice = "" + (int) changePrice1;
+                    orderPrintPrice = "" + (int) originalPriceValue;
+                    changePrintPrice = "" + (int) changePriceValue;
                     break;
                 case 2:
                     moneyType = "HKD";
-                    orderPrintPrice = priceFormat.format(originalPrice1);
-                    changePrintPrice = priceFormat.format(changePrice1);
+                    orderPrintPrice = priceFormat.format(originalPriceValue);
+                    changePrintPrice = priceFormat.format(changePriceValue);
                     break;
                 case 3:
                     moneyType = "RMB";
-                    orderPrintPrice = priceFormat.format(originalPrice1);
-                    changePrintPrice = priceFormat.format(changePrice1);
+                    orderPrintPrice = priceFormat.format(originalPriceValue);
+                    changePrintPrice = priceFormat.format(changePriceValue);
                     break;
                 default:
                     moneyType = "元";
-                    orderPrintPrice = "" + (int) originalPrice1;
-                    changePrintPrice = "" + (int) changePrice1;
+                    orderPrintPrice = "" + (int) originalPriceValue;
+                    changePrintPrice = "" + (int) changePriceValue;
                     break;
             }
 
@@ -1071,7 +1071,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerB(String message, int statusCode) {
+    public void showPriceDetailError(String message, int statusCode) {
         // Invalid messages or status codes go to the shared error handling. Otherwise the server
         // text is shown for 2 seconds.
         if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
@@ -1083,7 +1083,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void showManagerJ(String message, int statusCode) {
+    public void showPriceChangeRefused(String message, int statusCode) {
         if (message.equals("true")) {
             showTimedMessageDialog("拒絕改價成功", 2000, true);
             if (checkNetworkAvailable()) {
@@ -1104,9 +1104,9 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerE(String message, int statusCode, boolean isAutoReceive) {
-        // Auto-receive reloads from page 1 and then opens payment for the order that was tapped.
-        if (isAutoReceive) {
+    public void showPriceChangeAgreed(String message, int statusCode, boolean success) {
+        // On success the list reloads from page 1 and payment opens for the order that was tapped.
+        if (success) {
             pageIndex = 1;
             noMorePages = false;
             noOrderData = false;
@@ -1124,7 +1124,7 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void showManagerC(String message, int statusCode) {
+    public void showPayOrderCancelled(String message, int statusCode) {
         if (message.equals("true")) {
             // Reloads the list from page 1 so the order shows its new status.
             pageIndex = 1;
@@ -1144,13 +1144,13 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onApiResult(String message, int statusCode, Object token) {
+    public void onApiResult(String message, int statusCode, Object tag) {
         finishRefreshDelayed();
         sendScreenView("order list", "receiving and rating confirm fail", statusCode + "_" + message);
 
-        // Only failures whose token equals the title are handled, which is the token every list
+        // Only failures whose tag equals the title are handled, which is the tag every list
         // request here sends.
-        if (token.equals(title)) {
+        if (tag.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
                     showLoginExpiredDialog(false);
@@ -1328,34 +1328,34 @@ public class MyOrderListMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManagerA(String s, int requestCode, boolean isError) {
+    public void showCardInfoUpdated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerD(String s, int requestCode, boolean isError) {
+    public void showCancelRejected(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerF(String s, int requestCode, boolean isError) {
+    public void showCancelRequested(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerG(String s, int requestCode, boolean isError) {
+    public void showOrderDelivered(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerH(String s, int requestCode, boolean isError) {
+    public void showOrderEvaluated(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerFlag(String s, boolean isError) {
+    public void showPriceLimits(String s, boolean success) {
     }
 
     @Override
-    public void showManagerI(String s, int requestCode, boolean isError) {
+    public void showSellerPriceChanged(String s, int errCode, boolean success) {
     }
 
     @Override
-    public void showManagerK(String s, int requestCode, boolean isError) {
+    public void showCancelAgreed(String s, int errCode, boolean success) {
     }
 }

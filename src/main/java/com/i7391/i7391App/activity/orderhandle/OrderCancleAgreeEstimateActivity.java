@@ -36,7 +36,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
 
   private OrderActionPresenter presenter;
   private String orderId = "";
-  private int pageIndex = 1;
+  private int isRank = 1;
   private int sellerId;// 賣家ID
   private int buyerId;// 買家ID
   private int currentUserId;// 當前用戶的ID
@@ -127,7 +127,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     evaluateAdapter.notifyDataSetChanged();
   }
 
-  private void initViews1() {
+  private void findViews() {
     // 根布局
     rootLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
     // The keyboard-hiding touch listeners are attached only to views that exist at this point, so
@@ -170,7 +170,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
         }
       }
     }
-    presenter.agreeCancelOrder(orderId, pageIndex, selectedRankSet, remark);
+    presenter.agreeCancelOrder(orderId, isRank, selectedRankSet, remark);
   }
 
   private void bindListeners() {
@@ -220,7 +220,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
     }
     presenter = new OrderActionPresenter(OrderCancleAgreeEstimateActivity.this,
         this);
-    initViews1();
+    findViews();
     initEvaluateList();
     bindListeners();
   }
@@ -258,53 +258,53 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
   public void showLastPrice(OrderManagerLastPriceModel lastPriceModel) {}
 
   @Override
-  public void showManagerA(String s, int apiId, boolean isSuccess) {}
+  public void showCardInfoUpdated(String s, int errCode, boolean isSuccess) {}
 
-  @Override public void showManagerB(String s, int apiId) {
-
-  }
-
-  @Override public void showManagerC(String s, int apiId) {
+  @Override public void showPriceDetailError(String s, int errCode) {
 
   }
 
-  @Override
-  public void showManagerE(String s, int apiId, boolean isSuccess) {
+  @Override public void showPayOrderCancelled(String s, int errCode) {
 
   }
 
   @Override
-  public void showManagerG(String s, int apiId, boolean isSuccess) {
+  public void showPriceChangeAgreed(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerI(String s, int apiId, boolean isSuccess) {
+  public void showOrderDelivered(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerF(String s, int apiId, boolean isSuccess) {
+  public void showSellerPriceChanged(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerD(String s, int apiId, boolean isSuccess) {
+  public void showCancelRequested(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerFlag(String s, boolean isFlag) {
+  public void showCancelRejected(String s, int errCode, boolean isSuccess) {
 
   }
 
   @Override
-  public void showManagerH(String s, int apiId, boolean isSuccess) {
+  public void showPriceLimits(String s, boolean success) {
 
   }
 
   @Override
-  public void showManagerJ(String s, int apiId) {
+  public void showOrderEvaluated(String s, int errCode, boolean isSuccess) {
+
+  }
+
+  @Override
+  public void showPriceChangeRefused(String s, int errCode) {
 
   }
 
@@ -313,7 +313,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
    * callbacks are empty.
    */
   @Override
-  public void showManagerK(String s, int apiId, boolean isSuccess) {
+  public void showCancelAgreed(String s, int errCode, boolean isSuccess) {
     if(isSuccess) {
       try {
         JSONObject json = new JSONObject(s);

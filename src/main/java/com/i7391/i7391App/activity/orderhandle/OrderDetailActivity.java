@@ -327,10 +327,9 @@ public class OrderDetailActivity extends BaseActivity implements
 							R.string.str_order_detail_status_text_buyer_05));
 				} else if ("06".equals(currentStatus)) {
 					actionLayout.setVisibility(View.VISIBLE);
-					String statusMsg = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_06);
-					statusText.setText(statusMsg);
+									R.string.str_order_detail_status_text_buyer_06));
 				} else if ("07".equals(currentStatus)) {
 					actionLayout.setVisibility(View.VISIBLE);
 					statusText.setText(getResources().getString(
@@ -1474,19 +1473,17 @@ public class OrderDetailActivity extends BaseActivity implements
 				// This only swaps statusText to a fixed string. It reads neither confirmDeadline
 				// nor evaluateDeadline.
 				case HANDLER_BUYER_SHIP_CANCEL:
-					String currentDesText = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_09);
-					statusText.setText(currentDesText);
+									R.string.str_order_detail_status_text_buyer_09));
 					// This drops any duplicate message of the same kind still queued, so
 					// statusText is set once per burst.
 					timerHandler.removeMessages(HANDLER_BUYER_SHIP_CANCEL);
 					break;
 				case HANDLER_BUYER_INTENTON_CANCEL:
-					String currentDesTextEvaluationTime = getResources()
+					statusText.setText(getResources()
 							.getString(
-									R.string.str_order_detail_status_text_buyer_end);
-					statusText.setText(currentDesTextEvaluationTime);
+									R.string.str_order_detail_status_text_buyer_end));
 					timerHandler.removeMessages(HANDLER_BUYER_INTENTON_CANCEL);
 					break;
 				}
@@ -1799,7 +1796,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void showCopyPopup(View v, final String copyContent) {
 		View convertView = LayoutInflater.from(this).inflate(
 				R.layout.popup_one_tv, null);
-		TextView tv = (TextView) convertView.findViewById(com.facebook.R.id.text);
+		TextView tv = (TextView) convertView.findViewById(R.id.text);
 		tv.setText(getResources().getString(R.string.str_global_copy));
 
 		// This popup is a local variable and is separate from the popupWindow field, so dismissing
@@ -1977,7 +1974,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void openCardSeller(boolean isRemain) {
+	private void openCardSeller(boolean canChangeCard) {
 		// 提取卡号
 		if (checkNetworkAvailable()) {
 			Intent intent = new Intent(this, OrderCardSellerActivity.class);
@@ -1985,7 +1982,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			intent.putExtra("KEY_ORDER_ID", orderId);
 			// true lets the seller change the card, and false is view only. Types 15 and the popup
 			// send true, while 8 and 24 send false.
-			intent.putExtra("KEY_Seller_can_change_card", isRemain);
+			intent.putExtra("KEY_Seller_can_change_card", canChangeCard);
 			startActivity(intent);
 		}
 	}
@@ -1997,7 +1994,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerB(String errMsg, int errCode) {
+	public void showPriceDetailError(String errMsg, int errCode) {
 		if (handleSessionMessage(errMsg) || handleLoginCode(errCode)) {
 			showLoginExpiredDialog(false);
 		} else {
@@ -2006,7 +2003,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerC(String data, int errCode) {
+	public void showPayOrderCancelled(String data, int errCode) {
 		// Only the exact string "true" counts as success. Any other string is checked for a
 		// session expiry first and otherwise shown as the error text.
 		if ("true".equals(data)) {
@@ -2026,7 +2023,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerD(String data, int errCode, boolean success) {
+	public void showCancelRejected(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2072,7 +2069,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerE(String data, int errCode, boolean success) {
+	public void showPriceChangeAgreed(String data, int errCode, boolean success) {
 		if (success) {
 			// The detail is reloaded and the pay type list opens at the same time. The reload
 			// result arrives while the new activity may already be in front.
@@ -2114,18 +2111,18 @@ public class OrderDetailActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		OrderDetailActivity.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int imageLength = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 
-		WindowManager.LayoutParams l = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// The dialog takes seven eighths of the screen width. For example, a 1080 px screen gives
 		// 1080 - 135 = 945 px.
-		l.width = imageLength - imageLength / 8;
-		l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		l.gravity = Gravity.CENTER;
-		dialog.getWindow().setAttributes(l);
+		layoutParams.width = screenWidth - screenWidth / 8;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.gravity = Gravity.CENTER;
+		dialog.getWindow().setAttributes(layoutParams);
 		dialog.getWindow().setWindowAnimations(R.style.AlertDialogAnimation);
 
-		TextView content = (TextView) containerView.findViewById(com.facebook.R.id.text);
+		TextView content = (TextView) containerView.findViewById(R.id.text);
 
 		TextView cancel = (TextView) containerView
 				.findViewById(R.id.tv_cancel_action);
@@ -2135,8 +2132,8 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		// Both prices must be numeric strings, or Double.valueOf throws before the dialog is
 		// filled in.
-		double d1 = Double.valueOf(normalPrice);
-		double d2 = Double.valueOf(changedPrice);
+		double normalPriceValue = Double.valueOf(normalPrice);
+		double changedPriceValue = Double.valueOf(changedPrice);
 		final String newPrice;
 		String oldPrice;
 		String suffix;
@@ -2147,28 +2144,28 @@ public class OrderDetailActivity extends BaseActivity implements
 		case 1:
 			suffix = getResources().getString(R.string.str_global_unit_point);
 			// Point prices are cut to an int. For example, 99.99 shows as "99".
-			newPrice = (int)d2 + "";
-			oldPrice = (int)d1 + "";
+			newPrice = (int)changedPriceValue + "";
+			oldPrice = (int)normalPriceValue + "";
 			break;
 		case 2:
 			suffix = getResources().getString(R.string.str_global_unit_myr);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		case 3:
 			suffix = getResources().getString(R.string.str_global_unit_rmb);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		case 4:
 			suffix = getResources().getString(R.string.str_global_unit_eur);
-			newPrice = priceFormat.format(d2);
-			oldPrice = priceFormat.format(d1);
+			newPrice = priceFormat.format(changedPriceValue);
+			oldPrice = priceFormat.format(normalPriceValue);
 			break;
 		default:
 			suffix = getResources().getString(R.string.str_global_unit_point);
-			newPrice = (int)d2 + "";
-			oldPrice = (int)d1 + "";
+			newPrice = (int)changedPriceValue + "";
+			oldPrice = (int)normalPriceValue + "";
 			break;
 		}
 
@@ -2236,7 +2233,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerG(String data, int errCode, boolean success) {
+	public void showOrderDelivered(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2299,15 +2296,15 @@ public class OrderDetailActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		OrderDetailActivity.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int imageLength = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 
-		WindowManager.LayoutParams l = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// This dialog takes five sixths of the width. For example, a 1080 px screen gives 1080 -
 		// 180 = 900 px.
-		l.width = imageLength - imageLength / 6;
-		l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		l.gravity = Gravity.CENTER;
-		dialog.getWindow().setAttributes(l);
+		layoutParams.width = screenWidth - screenWidth / 6;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.gravity = Gravity.CENTER;
+		dialog.getWindow().setAttributes(layoutParams);
 		dialog.getWindow().setWindowAnimations(R.style.AlertDialogAnimation);
 
 		desc.setText("同意取消訂單，並互不評價");
@@ -2700,8 +2697,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		// When the app redirects to splash, nothing below runs, so no views or presenters exist
 		// for this instance.
-		boolean redirected = redirectToSplash(savedInstanceState);
-		if (redirected) {
+		if (redirectToSplash(savedInstanceState)) {
 			return;
 		}
 
@@ -2794,8 +2790,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerJ(String data, int errCode) {
-		// Like showManagerC, only the exact string "true" is treated as success.
+	public void showPriceChangeRefused(String data, int errCode) {
+		// Like showPayOrderCancelled, only the exact string "true" is treated as success.
 		if ("true".equals(data)) {
 			if (checkNetworkAvailable()) {
 				orderRequest.loadOrderDetail(orderId);
@@ -2819,7 +2815,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerK(String data, int errCode, boolean success) {
+	public void showCancelAgreed(String data, int errCode, boolean success) {
 		if (success) {
 			JSONObject jsonData;
 			try {
@@ -2846,7 +2842,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 
 					// The failure path reloads the detail unless the session has expired, as in
-					// showManagerD.
+					// showCancelRejected.
 					if (checkNetworkAvailable()) {
 						if (checkNetworkAvailable()) {
 							orderRequest.loadOrderDetail(orderId);
@@ -2868,27 +2864,27 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showManagerA(String data, int errCode, boolean success) {
+	public void showCardInfoUpdated(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerF(String data, int errCode, boolean success) {
+	public void showCancelRequested(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerH(String data, int errCode, boolean success) {
+	public void showOrderEvaluated(String data, int errCode, boolean success) {
 
 	}
 
 	@Override
-	public void showManagerFlag(String msg, boolean successFlag) {
+	public void showPriceLimits(String msg, boolean successFlag) {
 
 	}
 
 	@Override
-	public void showManagerI(String data, int errCode, boolean success) {
+	public void showSellerPriceChanged(String data, int errCode, boolean success) {
 
 	}
 }

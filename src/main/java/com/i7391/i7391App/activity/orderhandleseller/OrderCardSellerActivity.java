@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class OrderCardSellerActivity extends BaseActivity implements OrderCardView, OrderManagerView {
 
-    private CardPasswordPresenter orderPresenter;
-    private OrderActionPresenter cardPresenter;
+    private CardPasswordPresenter cardPasswordPresenter;
+    private OrderActionPresenter orderActionPresenter;
 
     private BaseListAdapter<OrderCardInfo> adapter;
 
@@ -50,40 +50,40 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void showManagerFlag(String info, boolean bFlag) {
+    public void showPriceLimits(String info, boolean success) {
 
     }
 
     @Override
-    public void showManagerD(String info, int source, boolean bFlag) {
+    public void showCancelRejected(String info, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerB(String info, int source) {
+    public void showPriceDetailError(String info, int errCode) {
 
     }
 
     @Override
-    public void showManagerC(String info, int source) {
+    public void showPayOrderCancelled(String info, int errCode) {
 
     }
 
     @Override
-    public void showManagerE(String message, int source, boolean bFlag) {
+    public void showPriceChangeAgreed(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerF(String message, int source, boolean bFlag) {
+    public void showCancelRequested(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerA(String message, int source, boolean bFlag) {
-        // When bFlag is true the message is a JSON body with a boolean "status" and a string
+    public void showCardInfoUpdated(String message, int errCode, boolean success) {
+        // When success is true the message is a JSON body with a boolean "status" and a string
         // "info"; when it is false the message itself is the text to show.
-        if(bFlag)
+        if(success)
         {
             try
             {
@@ -114,32 +114,32 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
             // Reloading runs whatever the outcome, including parse errors and failures, so each
             // row drops any unsaved edit text and shows the card number and password as the server
             // now holds them.
-            orderPresenter.loadCardPassword(orderId);
+            cardPasswordPresenter.loadCardPassword(orderId);
         }
     }
 
     @Override
-    public void showManagerG(String message, int source, boolean flag) {
+    public void showOrderDelivered(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerH(String message, int source, boolean flag) {
+    public void showOrderEvaluated(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerI(String message, int source, boolean flag) {
+    public void showSellerPriceChanged(String message, int errCode, boolean success) {
 
     }
 
     @Override
-    public void showManagerJ(String d, int source) {
+    public void showPriceChangeRefused(String d, int errCode) {
 
     }
 
     @Override
-    public void showManagerK(String d, int source, boolean flag) {
+    public void showCancelAgreed(String d, int errCode, boolean success) {
 
     }
 
@@ -157,15 +157,15 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
 
-    public static void fixSoftInputMode(Activity mContextActivity) {
+    public static void fixSoftInputMode(Activity activity) {
         // Only acts while the mode is unspecified, so a window given an explicit soft input mode
         // is left as it is.
-        if (mContextActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
-            mContextActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // The window is told to hide the keyboard, then the recorded mode is set back to
             // unspecified, so the next touch outside a field hides it again instead of this
             // running only once.
-            mContextActivity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
+            activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
         }
     }
 
@@ -262,7 +262,7 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
                                 } else if ((!model.getCardno().equals(strNo)) ||
                                         (!model.getCardpwd().equals(strPwd))) {
                                     if (checkNetworkAvailable()) {
-                                        cardPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
+                                        orderActionPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
                                     }
                                 }
                             } else {
@@ -270,7 +270,7 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
                                     showTimedDialog("卡號不能爲空", 2000, false);
                                 } else if (!model.getCardno().equals(strNo)) {
                                     if (checkNetworkAvailable()) {
-                                        cardPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
+                                        orderActionPresenter.updateCardInfo(model.getId(), orderId, strNo, strPwd);
                                     }
                                 }
                             }
@@ -311,11 +311,11 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
     }
 
     @Override
-    public void onApiResult(String message, int source, Object flag) {
+    public void onApiResult(String message, int errorCode, Object tag) {
         AppLog.logError(message);
         // A session message or a login code shows the expired-login dialog; any other failure
         // reports that the card passwords could not be loaded.
-        if(handleSessionMessage(message) || handleLoginCode(source))
+        if(handleSessionMessage(message) || handleLoginCode(errorCode))
             showLoginExpiredDialog(false);
         else
             showTimedDialog("獲取卡密失敗", 3000, false);
@@ -345,11 +345,11 @@ public class OrderCardSellerActivity extends BaseActivity implements OrderCardVi
         }
 
         //初始化presenter
-        orderPresenter = new CardPasswordPresenter(this,this);
-        cardPresenter = new OrderActionPresenter(this,this);
+        cardPasswordPresenter = new CardPasswordPresenter(this,this);
+        orderActionPresenter = new OrderActionPresenter(this,this);
         //初始化是否有數據
         if(checkNetworkAvailable()){
-            orderPresenter.loadCardPassword(orderId);
+            cardPasswordPresenter.loadCardPassword(orderId);
         }
 
         //初始化界面

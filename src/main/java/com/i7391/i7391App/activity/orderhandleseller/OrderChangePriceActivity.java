@@ -63,7 +63,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
 
     private String orderId;
     private String minPrice;
-    private OrderActionPresenter payPresenter;
+    private OrderActionPresenter orderActionPresenter;
     private RateChargePresenter rateLoader;
 
     /**
@@ -107,15 +107,15 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
             finish();
         }
 
-        payPresenter = new OrderActionPresenter(this, this);
-        // The reply comes back through showManagerFlag, which sets minPrice. submitPrice parses
+        orderActionPresenter = new OrderActionPresenter(this, this);
+        // The reply comes back through showPriceLimits, which sets minPrice. submitPrice parses
         // minPrice, so submitting needs this reply to have arrived.
-        payPresenter.loadMaxPrice();
+        orderActionPresenter.loadMaxPrice();
         rateLoader = new RateChargePresenter(this, this);
         priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
-        initViews1();
+        findViews();
         setupListeners();
 
     }
@@ -299,7 +299,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         confirmButton.setOnClickListener(this);
     }
 
-    private void initViews1() {
+    private void findViews() {
         sellerPriceEdit = (ClearEditText) findViewById(R.id.order_handle_price_seller);
         // Type 1 prices carry no decimals, so the starting price is cut to its whole part, e.g.
         // "150.00" becomes "150". submitPrice later compares against this trimmed value.
@@ -614,17 +614,17 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 2:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNum = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNum = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
                                 // Round down to two decimals. If rounding went up, 0.01 is taken
                                 // off: 12.345 rounds to 12.35, which is above 12.345, so the
                                 // result is 12.34.
-                                double buyerPriceNumMin = MathUtils.round(buyerPriceNum, 2);
-                                if (buyerPriceNumMin > buyerPriceNum) {
-                                    buyerPriceNumMin = MathUtils.subtract(buyerPriceNumMin, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if (sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceString = priceFormat.format(buyerPriceNumMin);
-                                sellerPriceEdit.setText(buyerPriceString);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 2:
                                 String priceString = priceFormat.format(originalBuyerPrice);
@@ -640,14 +640,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceThree = dollarPriceThree - 1;
                                 }
 
-                                double buyerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
+                                double sellerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
-                                double minToTwo = MathUtils.round(buyerPriceNumThree, 2);
-                                if (minToTwo > buyerPriceNumThree) {
+                                double minToTwo = MathUtils.round(sellerPriceNumThree, 2);
+                                if (minToTwo > sellerPriceNumThree) {
                                     minToTwo = MathUtils.subtract(minToTwo, 0.01);
                                 }
-                                String buyerPriceNumThreeString = priceFormat.format(minToTwo);
-                                sellerPriceEdit.setText(buyerPriceNumThreeString);
+                                String sellerPriceNumThreeString = priceFormat.format(minToTwo);
+                                sellerPriceEdit.setText(sellerPriceNumThreeString);
                                 break;
                             case 4:
                                 double dollarPriceNumFour = MathUtils.divide(originalBuyerPrice, Double
@@ -657,14 +657,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceFour = dollarPriceFour - 1;
                                 }
 
-                                double buyerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
+                                double sellerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
                                         .valueOf(typeTwoRate.getDcCurrencyFetchRate()));
-                                double minToTwoFour = MathUtils.round(buyerPriceNumFour, 2);
-                                if (minToTwoFour > buyerPriceNumFour) {
+                                double minToTwoFour = MathUtils.round(sellerPriceNumFour, 2);
+                                if (minToTwoFour > sellerPriceNumFour) {
                                     minToTwoFour = MathUtils.subtract(minToTwoFour, 0.01);
                                 }
-                                String buyerPriceNumFourString = priceFormat.format(minToTwoFour);
-                                sellerPriceEdit.setText(buyerPriceNumFourString);
+                                String sellerPriceNumFourString = priceFormat.format(minToTwoFour);
+                                sellerPriceEdit.setText(sellerPriceNumFourString);
                                 break;
                             default:
                                 break;
@@ -673,14 +673,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 3:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinOne = MathUtils.round(buyerPriceNumOne, 2);
-                                if (buyerPriceNumMinOne > buyerPriceNumOne) {
-                                    buyerPriceNumMinOne = MathUtils.subtract(buyerPriceNumMinOne, 0.01);
+                                double sellerPriceNumMinOne = MathUtils.round(sellerPriceNumOne, 2);
+                                if (sellerPriceNumMinOne > sellerPriceNumOne) {
+                                    sellerPriceNumMinOne = MathUtils.subtract(sellerPriceNumMinOne, 0.01);
                                 }
-                                String buyerPriceStringOne = priceFormat.format(buyerPriceNumMinOne);
-                                sellerPriceEdit.setText(buyerPriceStringOne);
+                                String sellerPriceStringOne = priceFormat.format(sellerPriceNumMinOne);
+                                sellerPriceEdit.setText(sellerPriceStringOne);
                                 break;
                             case 2:
                                 double dollarPriceNum = MathUtils.divide(originalBuyerPrice, Double
@@ -690,14 +690,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPrice = dollarPrice - 1;
                                 }
 
-                                double buyerPriceNum = MathUtils.multiply(dollarPrice, Double
+                                double sellerPriceNum = MathUtils.multiply(dollarPrice, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMin = MathUtils.round(buyerPriceNum, 2);
-                                if(buyerPriceNumMin > buyerPriceNum) {
-                                    buyerPriceNumMin = MathUtils.subtract(buyerPriceNumMin, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if(sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceString = priceFormat.format(buyerPriceNumMin);
-                                sellerPriceEdit.setText(buyerPriceString);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 3:
                                 String priceStringThree = priceFormat.format(originalBuyerPrice);
@@ -711,14 +711,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceFour = dollarPriceFour - 1;
                                 }
 
-                                double buyerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
+                                double sellerPriceNumFour = MathUtils.multiply(dollarPriceFour, Double
                                         .valueOf(typeThreeRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinFour = MathUtils.round(buyerPriceNumFour, 2);
-                                if(buyerPriceNumMinFour > buyerPriceNumFour) {
-                                    buyerPriceNumMinFour = MathUtils.subtract(buyerPriceNumMinFour, 0.01);
+                                double sellerPriceNumMinFour = MathUtils.round(sellerPriceNumFour, 2);
+                                if(sellerPriceNumMinFour > sellerPriceNumFour) {
+                                    sellerPriceNumMinFour = MathUtils.subtract(sellerPriceNumMinFour, 0.01);
                                 }
-                                String buyerPriceStringFour = priceFormat.format(buyerPriceNumMinFour);
-                                sellerPriceEdit.setText(buyerPriceStringFour);
+                                String sellerPriceStringFour = priceFormat.format(sellerPriceNumMinFour);
+                                sellerPriceEdit.setText(sellerPriceStringFour);
                                 break;
                             default:
                                 break;
@@ -727,31 +727,31 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     case 4:
                         switch (buyerCurrency) {
                             case 1:
-                                double buyerPriceNumO = MathUtils.multiply(originalBuyerPrice, Double
+                                double sellerPriceNumOne = MathUtils.multiply(originalBuyerPrice, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinO = MathUtils.round(buyerPriceNumO, 2);
-                                if(buyerPriceNumMinO > buyerPriceNumO) {
-                                    buyerPriceNumMinO = MathUtils.subtract(buyerPriceNumMinO, 0.01);
+                                double sellerPriceNumMinOne = MathUtils.round(sellerPriceNumOne, 2);
+                                if(sellerPriceNumMinOne > sellerPriceNumOne) {
+                                    sellerPriceNumMinOne = MathUtils.subtract(sellerPriceNumMinOne, 0.01);
                                 }
-                                String buyerPriceStringO = priceFormat.format(buyerPriceNumMinO);
-                                sellerPriceEdit.setText(buyerPriceStringO);
+                                String sellerPriceStringOne = priceFormat.format(sellerPriceNumMinOne);
+                                sellerPriceEdit.setText(sellerPriceStringOne);
                                 break;
                             case 2:
-                                double dollarPriceNumTW = MathUtils.divide(originalBuyerPrice, Double
+                                double dollarPriceNum = MathUtils.divide(originalBuyerPrice, Double
                                         .valueOf(typeTwoRate.getDcCurrencyPayRate()));
-                                int dollarPriceT = (int) dollarPriceNumTW;
-                                if (dollarPriceT > dollarPriceNumTW) {
-                                    dollarPriceT = dollarPriceT - 1;
+                                int dollarPrice = (int) dollarPriceNum;
+                                if (dollarPrice > dollarPriceNum) {
+                                    dollarPrice = dollarPrice - 1;
                                 }
 
-                                double buyerPriceNumT = MathUtils.multiply(dollarPriceT, Double
+                                double sellerPriceNum = MathUtils.multiply(dollarPrice, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinT = MathUtils.round(buyerPriceNumT, 2);
-                                if(buyerPriceNumMinT > buyerPriceNumT) {
-                                    buyerPriceNumMinT = MathUtils.subtract(buyerPriceNumMinT, 0.01);
+                                double sellerPriceNumMin = MathUtils.round(sellerPriceNum, 2);
+                                if(sellerPriceNumMin > sellerPriceNum) {
+                                    sellerPriceNumMin = MathUtils.subtract(sellerPriceNumMin, 0.01);
                                 }
-                                String buyerPriceStringT = priceFormat.format(buyerPriceNumMinT);
-                                sellerPriceEdit.setText(buyerPriceStringT);
+                                String sellerPriceString = priceFormat.format(sellerPriceNumMin);
+                                sellerPriceEdit.setText(sellerPriceString);
                                 break;
                             case 3:
                                 double dollarPriceNumThree = MathUtils.divide(originalBuyerPrice, Double
@@ -761,14 +761,14 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                                     dollarPriceThree = dollarPriceThree - 1;
                                 }
 
-                                double buyerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
+                                double sellerPriceNumThree = MathUtils.multiply(dollarPriceThree, Double
                                         .valueOf(typeFourRate.getDcCurrencyFetchRate()));
-                                double buyerPriceNumMinThree = MathUtils.round(buyerPriceNumThree, 2);
-                                if(buyerPriceNumMinThree > buyerPriceNumThree) {
-                                    buyerPriceNumMinThree = MathUtils.subtract(buyerPriceNumMinThree, 0.01);
+                                double sellerPriceNumMinThree = MathUtils.round(sellerPriceNumThree, 2);
+                                if(sellerPriceNumMinThree > sellerPriceNumThree) {
+                                    sellerPriceNumMinThree = MathUtils.subtract(sellerPriceNumMinThree, 0.01);
                                 }
-                                String buyerPriceStringThree = priceFormat.format(buyerPriceNumMinThree);
-                                sellerPriceEdit.setText(buyerPriceStringThree);
+                                String sellerPriceStringThree = priceFormat.format(sellerPriceNumMinThree);
+                                sellerPriceEdit.setText(sellerPriceStringThree);
                                 break;
                             case 4:
                                 String priceStringFour = priceFormat.format(originalBuyerPrice);
@@ -791,7 +791,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerI(String string, int code, boolean isSuccess) {
+    public void showSellerPriceChanged(String string, int code, boolean isSuccess) {
         AppLog.logError(string);
         if (isSuccess) {
             try {
@@ -835,47 +835,47 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerB(String string, int code) {
+    public void showPriceDetailError(String string, int code) {
 
     }
 
     @Override
-    public void showManagerC(String string, int code) {
+    public void showPayOrderCancelled(String string, int code) {
 
     }
 
     @Override
-    public void showManagerF(String string, int code, boolean isSuccess) {
+    public void showCancelRequested(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerE(String string, int code, boolean isSuccess) {
+    public void showPriceChangeAgreed(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerG(String string, int code, boolean isSuccess) {
+    public void showOrderDelivered(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerK(String string, int code, boolean isSuccess) {
+    public void showCancelAgreed(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerA(String string, int code, boolean isSuccess) {
+    public void showCardInfoUpdated(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerD(String string, int code, boolean isSuccess) {
+    public void showCancelRejected(String string, int code, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlag(String string, boolean isSuccess) {
+    public void showPriceLimits(String string, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(string);
@@ -884,8 +884,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     if (array.length() > 0) {
                         JSONObject object = array.getJSONObject(0);
                         object.getString("maxcurrency");
-                        String minPriceString = object.getString("mincurrency");
-                        minPrice = minPriceString;
+                        minPrice = object.getString("mincurrency");
                     }
                 }
             } catch (JSONException e) {
@@ -895,12 +894,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
     }
 
     @Override
-    public void showManagerJ(String string, int code) {
+    public void showPriceChangeRefused(String string, int code) {
 
     }
 
     @Override
-    public void showManagerH(String string, int code, boolean isSuccess) {
+    public void showOrderEvaluated(String string, int code, boolean isSuccess) {
 
     }
 
@@ -930,17 +929,17 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
      * original price.
      */
     private void submitPrice() {
-        // Without the showManagerFlag reply there is no minimum yet, so it is requested again.
+        // Without the showPriceLimits reply there is no minimum yet, so it is requested again.
         if (minPrice == null) {
-            payPresenter.loadMaxPrice();
+            orderActionPresenter.loadMaxPrice();
             return;
         }
-        double minPriceInt = Double.parseDouble(minPrice);
+        double minPriceValue = Double.parseDouble(minPrice);
         String sellerPrice = sellerPriceEdit.getText().toString().trim();
         if (TextUtils.isEmpty(sellerPrice))
             return;
 
-        // originalPrice may have been trimmed to a whole number in initViews1 for type 1, so the
+        // originalPrice may have been trimmed to a whole number in findViews for type 1, so the
         // comparison uses that trimmed value.
         double originalPriceDouble = Double.valueOf(originalPrice);
         double newPrice = Double.valueOf(sellerPrice);
@@ -948,7 +947,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
         if (newPrice != originalPriceDouble)
             switch (sellerCurrency) {
                 case 1:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 台幣", 2000, false);
                         return;
@@ -959,7 +958,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 2:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 港幣", 2000, false);
                         return;
@@ -970,7 +969,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 3:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 人民幣", 2000, false);
                         return;
@@ -981,7 +980,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     }
                     break;
                 case 4:
-                    if (newPrice < minPriceInt) {
+                    if (newPrice < minPriceValue) {
                         showTimedDialog
                                 ("改價價格最低價格爲：" + minPrice + " 林吉特", 2000, false);
                         return;
@@ -993,7 +992,7 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
                     break;
             }
         if (checkNetworkAvailable()) {
-            payPresenter.changeSellerPrice(orderId, sellerPrice);
+            orderActionPresenter.changeSellerPrice(orderId, sellerPrice);
         }
     }
 
@@ -1058,12 +1057,12 @@ public class OrderChangePriceActivity extends BaseActivity implements OrderManag
      * softInputMode back afterwards keeps the adjust part as unspecified. Any other mode is left
      * alone.
      */
-    public static void fixSoftInputMode(Activity mContextActivity) {
-        int mode = mContextActivity.getWindow().getAttributes().softInputMode;
+    public static void fixSoftInputMode(Activity activity) {
+        int mode = activity.getWindow().getAttributes().softInputMode;
         switch (mode) {
             case WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED:
-                mContextActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                mContextActivity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
                 break;
             default:
                 break;

@@ -214,7 +214,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * 获取权限成功
              */
             @Override
-            public void onReset() {
+            public void onGranted() {
                 initImagePicker();
                 showImageSourceDialog(proofImage);
 
@@ -226,18 +226,18 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * @param permissions 被拒绝的权限
              */
             @Override
-            public void onSelected(List<String> permissions) {
-                String permiss11 = "";
+            public void onDeniedForever(List<String> permissions) {
+                String msg = "";
                 // Only the first denied permission picks the message. If neither known permission
                 // comes first, the dialog shows an empty message.
                 if (permissions.get(0).equals(Manifest.permission.CAMERA)) {
-                    permiss11 = getResources().getString(R.string.label_gms_alertdialog_p1);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p1);
                 } else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permiss11 = getResources().getString(R.string.label_gms_alertdialog_p2);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p2);
                 }
 
                 new AlertDialog.Builder(MalaysiaRechargeActivity.this)
-                        .setMessage(permiss11)
+                        .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.label_gms_alertdialog_settings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -266,16 +266,16 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
              * @param permissions 被拒绝的权限
              */
             @Override
-            public void onDeselected(List<String> permissions) {
-                String permiss2 = "";
+            public void onDenied(List<String> permissions) {
+                String msg = "";
                 if (permissions.get(0).equals(Manifest.permission.CAMERA)) {
-                    permiss2 = getResources().getString(R.string.label_gms_alertdialog_p1);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p1);
                 } else if (permissions.get(0).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permiss2 = getResources().getString(R.string.label_gms_alertdialog_p2);
+                    msg = getResources().getString(R.string.label_gms_alertdialog_p2);
                 }
 
                 new AlertDialog.Builder(MalaysiaRechargeActivity.this)
-                        .setMessage(permiss2)
+                        .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.label_gms_alertdialog_settings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -302,7 +302,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void showImagePreview(PhotoItem2 pp, ImageView imageView) {
+    private void showImagePreview(PhotoItem2 photoItem, ImageView imageView) {
 
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -311,19 +311,19 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
         options.inSampleSize = 8;
 
 
-        if (pp.getPath() != null && !"".equals(pp.getPath())) {
+        if (photoItem.getPath() != null && !"".equals(photoItem.getPath())) {
             // EXIF orientation is read from the original file because the decoded Bitmap ignores
             // it. Without the rotation, portrait camera shots would preview sideways.
-            int angle2 = readExifRotation(pp.getPath());
+            int angle = readExifRotation(photoItem.getPath());
 
-            Bitmap bitmap = BitmapFactory.decodeFile(pp.getPath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(photoItem.getPath(), options);
 
             if (bitmap != null) {
-                imageView.setImageBitmap(rotateBitmap(angle2, bitmap));
+                imageView.setImageBitmap(rotateBitmap(angle, bitmap));
             }
             // Only the most recent image's path is kept for submit. Earlier entries in imageList
             // are not uploaded.
-            imagePath = pp.getPath();
+            imagePath = photoItem.getPath();
         } else {
 
             // Removes index 0 when the path is empty, which is not necessarily the item just
@@ -420,23 +420,23 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
-     * The names are crossed over. The rationale path calls onDeselected, and the never-ask-again
-     * path calls onSelected.
+     * The rationale path calls onDenied, and the never-ask-again
+     * path calls onDeniedForever.
      */
-    private void notifyPermissionRationale(List<String> pp) {
+    private void notifyPermissionRationale(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(pp);
+            permissionCallback.onDenied(deniedPermissions);
         }
     }
 
-    private void notifyPermissionDenied(List<String> pp) {
+    private void notifyPermissionDenied(List<String> deniedPermissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(pp);
+            permissionCallback.onDeniedForever(deniedPermissions);
         }
     }
 
@@ -677,7 +677,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void initViews1() {
+    private void findViews() {
 
         rootLayout = (LinearLayout) findViewById(R.id.rootview);
         setUpUI(rootLayout);
@@ -763,7 +763,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onApiResult(String errorMsg, int code, Object ojb2) {
+    public void onApiResult(String errorMsg, int code, Object tag) {
         if (rechargeType != null) {
             sendEvent(rechargeType.getVcBankName(), "hongkong pay in fail", code + "_" + errorMsg);
         }
@@ -907,7 +907,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
                     // on formatDate's "yyyy-MM-dd HH:mm" shape. Text that arrives without a space
                     // would throw ArrayIndexOutOfBoundsException at [1].
                     String day = date.split(" ")[0];
-                    String time2 = date.split(" ")[1];
+                    String time = date.split(" ")[1];
 
                     String remark = "";
 
@@ -922,7 +922,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
 
                     // With no picked image, an empty string is sent as the image payload.
                     if (imagePath == null || "".equals(imagePath)) {
-                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, "");
+                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time, amount, rechargeType.getiID(), remark, "");
                     } else {
 
                         String imgStr = encodeImageFile(imagePath);
@@ -930,7 +930,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
                             showTimedDialog("支付截圖處理失敗，請重新選擇", 2000, false);
                             return;
                         }
-                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time2, amount, rechargeType.getiID(), remark, imgStr);
+                        rechargePresenter.submitRecharge(rechargeType.getTiType(), day, time, amount, rechargeType.getiID(), remark, imgStr);
                     }
                 }
                 break;
@@ -982,7 +982,7 @@ public class MalaysiaRechargeActivity extends BaseActivity implements View.OnCli
         initImageList();
         initTimePicker();
 
-        initViews1();
+        findViews();
     }
 
     @Override

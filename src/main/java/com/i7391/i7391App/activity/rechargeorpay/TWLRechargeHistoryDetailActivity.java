@@ -82,7 +82,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
     }
 
 
-    private void initViews1() {
+    private void findViews() {
         tvPayCate = (TextView) findViewById(R.id.tv_twl_cate);
         tvTakeNum = (TextView) findViewById(R.id.tv_live_bill_detail_status);
         tvRechargeMoney = (TextView) findViewById(R.id.tv_twl_recharge_money);
@@ -108,7 +108,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Fills every field from detail. The views must already be bound by initViews1, so this has to
+     * Fills every field from detail. The views must already be bound by findViews, so this has to
      * run after it.
      */
     private void bindDetail(TWLRechargeHistoryDetail detail) {
@@ -130,16 +130,16 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
 
 
         // 仅未支付状态需要判断是否过期
-        int iRefundStutas = 0;
+        int compareResult = 0;
         // Only status 8 (shown as 未支付) is checked for expiry, so every other status keeps
-        // iRefundStutas at 0 and uses the normal branch.
+        // compareResult at 0 and uses the normal branch.
         if (detail.getTiChargeStatus() == 8) {
             String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            iRefundStutas = compareOverdueTime(detail.getdOverdueTime(), currentTime);
+            compareResult = compareOverdueTime(detail.getdOverdueTime(), currentTime);
         }
         // An expired record greys its amounts. Its status text is forced to 已過期 instead of the
         // status-code label.
-        if (iRefundStutas == -1) {
+        if (compareResult == -1) {
             AppLog.logError("已過期");
             tvTakeNum.setTextColor(ContextCompat.getColor(this, R.color.twl_gray));
             tvChargeStatus.setText("已過期");
@@ -185,7 +185,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
         }
 
 
-        // The appeal listener is set here rather than in initViews1, so appeals are only possible
+        // The appeal listener is set here rather than in findViews, so appeals are only possible
         // once a detail has been bound.
         btnAppeal.setOnClickListener(this);
     }
@@ -207,7 +207,7 @@ public class TWLRechargeHistoryDetailActivity extends BaseActivity implements Vi
         // The key must match the one the list screen uses with putExtra.
         rechargeDetail = (TWLRechargeHistoryDetail) i.getSerializableExtra("item");
 
-        initViews1();
+        findViews();
 
         bindDetail(rechargeDetail);
     }

@@ -92,8 +92,7 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
             // The current time is formatted with the same pattern, so both values go through one
             // parser. Any second-level precision below that is dropped.
             String nowTimeStr = df.format(new Date());
-            int compareResult = compareExpiry(item.getdOverdue(), nowTimeStr);
-            result = compareResult;
+            result = compareExpiry(item.getdOverdue(), nowTimeStr);
         }
 
         String shopName = "<font color=\"#ff5f4a\">【OK-GO】</font>機器";
@@ -134,10 +133,10 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
 
     /**
      * @return void
-     * @Title: initViews1
+     * @Title: findViews
      * @Description: 初始化控件
      */
-    private void initViews1() {
+    private void findViews() {
         takeNoText = (TextView) findViewById(R.id.tx_vc_take_no);
         moneyText = (TextView) findViewById(R.id.tx_money);
         feeText = (TextView) findViewById(R.id.tx_fee);
@@ -222,8 +221,8 @@ public class TWMMKokRechargeHistoryDetailActivity extends BaseActivity implement
         // There is no null check. A missing or wrong-type extra makes bindItem throw in onCreate.
         item = (TWHiLifeRechargeHistoryItem) getIntent().getSerializableExtra("item");
 
-        initViews1();
-        // This must follow initViews1 because bindItem writes to the views it looks up.
+        findViews();
+        // This must follow findViews because bindItem writes to the views it looks up.
         bindItem(item);
         setListeners();
     }

@@ -44,15 +44,15 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
             takeNoText.setText(model.getString("vcMMKokTakeNo"));
             // The take number is inserted into HTML without escaping, so any markup in it would be
             // interpreted by Html.fromHtml.
-            String substring = "1.使用繳款代碼<font color=\"#ff5f4a\"> " + model.getString("vcMMKokTakeNo") +" </font>，前往全省任意一家OK便利店的<font color=\"#ff5f4a\">【OK-GO】</font>機器上列印繳款單付款，即可完成儲值";
-            tipText.setText(Html.fromHtml(substring));
+            String tipHtml = "1.使用繳款代碼<font color=\"#ff5f4a\"> " + model.getString("vcMMKokTakeNo") +" </font>，前往全省任意一家OK便利店的<font color=\"#ff5f4a\">【OK-GO】</font>機器上列印繳款單付款，即可完成儲值";
+            tipText.setText(Html.fromHtml(tipHtml));
             overdueText.setText(model.getString("dOverdue"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         payAmountText = (TextView) findViewById(R.id.txt_amount);
         takeNoText = (TextView) findViewById(R.id.txt_mmkok);
         overdueText = (TextView) findViewById(R.id.txt_time);
@@ -115,7 +115,7 @@ public class TWMMKokResultActivity extends BaseActivity implements View.OnClickL
         showBannerText(getResources().getString(R.string.back_home));
 
         // Views must be looked up before fillResult writes to them and before listeners are bound.
-        initViews1();
+        findViews();
         fillResult();
         bindListeners();
 

@@ -78,11 +78,11 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     private static int userId;
 
     /**
-     * Returns false only when the field still has focus and the current text equals the last value
-     * read. A null original always counts as changed.
+     * Returns false only when the field is flagged in error and the current text equals the last
+     * value read. A null original always counts as changed.
      */
-    private boolean isValueChanged(boolean hasFocus, String originValue, String currentInputValue) {
-        boolean valueRemains = hasFocus && originValue != null && originValue.equals(currentInputValue);
+    private boolean isValueChanged(boolean hasError, String originValue, String currentInputValue) {
+        boolean valueRemains = hasError && originValue != null && originValue.equals(currentInputValue);
         return !valueRemains;
     }
 
@@ -126,7 +126,7 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
         }
     }
 
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_register1_root);
         setUpUI(rootLayout);
         mobileText = (TextView) findViewById(R.id.tv_code_number_iv4);
@@ -408,10 +408,10 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onApiResult(String errorMessage, int errorType, Object handleType) {
+    public void onApiResult(String errorMessage, int errorCode, Object tag) {
         // Either a session message or a login error code triggers the expired-login dialog. Other
         // network errors are not shown.
-        if (handleSessionMessage(errorMessage) || handleLoginCode(errorType)) {
+        if (handleSessionMessage(errorMessage) || handleLoginCode(errorCode)) {
             showLoginExpiredDialog(false);
         }
     }
@@ -533,12 +533,12 @@ public class LoginRebindingEquipmentActivity extends BaseActivity implements Vie
             finish();
             return;
         }
-        // The order matters. initViews1 uses userType and nationCode for the region picker, so the
+        // The order matters. findViews uses userType and nationCode for the region picker, so the
         // extras must be read first.
         presenter = new LoginPresenter(this, this);
         codeError = false;
 
-        initViews1();
+        findViews();
         bindListeners();
         initCountdownHandler();
 

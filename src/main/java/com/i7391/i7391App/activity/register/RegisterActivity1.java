@@ -107,7 +107,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
      */
     private String verifyCode;
     /**
-     * Generated once in initViews51, shown to the user inside the tip text, and sent as the code
+     * Generated once in findViews, shown to the user inside the tip text, and sent as the code
      * when msgtype is "2".
      */
     private String defaultCode;
@@ -141,24 +141,24 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     /**
      * 判断电话号码输入状态改变
      *
-     * @param input       errorText的状态 (true输入错误,false输入正确)
-     * @param filterOld   改变之前输入的字符串
-     * @param filterAfter 改变输入的字符串
+     * @param invalid      errorText的状态 (true输入错误,false输入正确)
+     * @param lastValue    改变之前输入的字符串
+     * @param currentValue 改变输入的字符串
      * @return
      */
-    private boolean isInputChanged(boolean input, String filterOld, String filterAfter) {
+    private boolean isInputChanged(boolean invalid, String lastValue, String currentValue) {
         // Returns false only when the field is flagged invalid and its text still equals the value
         // captured at the last validation, so a stale error stays visible. Example: phoneInvalid
         // true, phoneNumber "123", field "123" gives false; field "1234" gives true and the error
         // is cleared. A null captured value always gives true.
-        return !input || filterOld == null || !filterOld.equals(filterAfter);
+        return !invalid || lastValue == null || !lastValue.equals(currentValue);
     }
 
     /**
      * Must run after areaChoice is set in onCreate, because the length filter and the tip text
      * both depend on it.
      */
-    private void initViews51() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.parent_container);
         setUpUI(rootLayout);
         areaFlagView = (TextView) findViewById(R.id.iv_login_coutry);
@@ -198,42 +198,42 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         // Generated before the tip string because the tip embeds it, and the no-SMS click reuses
         // the same value.
         defaultCode = VerifyCodeGenerator.generateVerifyCode();
-        String codeTip05 = "";
+        String smsTip = "";
         // Builds HTML that shows the code and a destination number in bold colour; for an area
         // outside 1 to 5 the string stays empty and the tip view shows nothing.
         if (areaChoice == 1) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 2) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "852-55550000"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 3) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "852-55550000"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 4) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         } else if (areaChoice == 5) {
-            codeTip05 = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
+            smsTip = "如若等待時間過長，您也可以編輯簡訊：<font color=\"#FEB600\"><b>"
                     + defaultCode
                     + "</b></font><br>發送至：<font color=\"#FEB600\"><b>"
                     + "XXXXXXXXXXX"
                     + "</b></font><br>發送簡訊後點擊下方按鈕驗證";
         }
         // Html.fromHtml is what turns the font, b and br tags into styled text.
-        tipText.setText(Html.fromHtml(codeTip05));
+        tipText.setText(Html.fromHtml(smsTip));
         expandLayout = (LinearLayout) findViewById(R.id.ll_show_more);
         noSmsButton = (TextView) findViewById(R.id.tv_user_no_sms);
         sendButton = (Button) findViewById(R.id.bt_signup_next);
@@ -255,7 +255,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     }
 
     /**
-     * Called after initViews51, since every listener here is attached to a view found there.
+     * Called after findViews, since every listener here is attached to a view found there.
      */
     private void bindListeners() {
         // Clearing focus first means no focus listener is attached while a field already holds
@@ -751,7 +751,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         dialog.getWindow().setAttributes(p);
 
         //获取自定义布局文件中的控件
-        ImageView creditImage = (ImageView) selectPhotoView.findViewById(com.facebook.R.id.image);
+        ImageView creditImage = (ImageView) selectPhotoView.findViewById(R.id.image);
         TextView creditText = (TextView) selectPhotoView.findViewById(R.id.tv_recharge_credit);
 
         // This button only dismisses. The sign-in button below also moves on when verification
@@ -792,7 +792,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
     }
 
     @Override
-    public void onApiResult(String url, int method, Object param) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     @Override
@@ -873,7 +873,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
 
     /**
      * The order matters. redirectToSplash may end setup early. areaChoice and countryCode must be
-     * set before initViews51 reads them. The presenter must exist before any listener can fire.
+     * set before findViews reads them. The presenter must exist before any listener can fire.
      * The countdown handler is only used from later callbacks.
      */
     @Override
@@ -928,7 +928,7 @@ public class RegisterActivity1 extends BaseActivity implements RegisterView, Vie
         //默认新号码
         isNewNumberType = true;
         // Views are built before bindListeners attaches anything to them.
-        initViews51();
+        findViews();
         bindListeners();
         // 初始化倒计时handler
         initCountdown();

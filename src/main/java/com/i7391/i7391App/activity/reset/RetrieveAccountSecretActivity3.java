@@ -94,7 +94,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
         }
 
         presenter = new PasswordResetApi(this, this);
-        RetrieveAccountSecretActivity3.this.initViews1();//初始化界面
+        RetrieveAccountSecretActivity3.this.findViews();//初始化界面
         RetrieveAccountSecretActivity3.this.initListeners();//設置事件監聽
 
     }
@@ -122,7 +122,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     /**
      * initialize the UIs
      */
-    private void initViews1() {
+    private void findViews() {
         softLayout = (LinearLayout) RetrieveAccountSecretActivity3.this.findViewById(R.id.llSoft);
         // Every non-text view under this layout hides the keyboard when touched.
         RetrieveAccountSecretActivity3.this.setUpUI(softLayout);
@@ -183,7 +183,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
                 // Action id 0 is accepted, so a plain Enter that gives no IME action also closes
                 // the keyboard.
                 if (actionId == R.id.cetMobile
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
@@ -199,7 +199,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             	boolean result = false;
                 if (actionId == R.id.cetAccount
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
@@ -218,7 +218,7 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             	boolean result = false;
                 if (actionId == R.id.cetIDCard
-                        || actionId == 0
+                        || actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideSoftInputForView(RetrieveAccountSecretActivity3.this, mobileEditText);
@@ -438,19 +438,19 @@ public class RetrieveAccountSecretActivity3 extends BaseActivity implements
     }
 
     @Override
-    public void onApiResult(String msg, int duration, Object args) {
+    public void onApiResult(String message, int code, Object tag) {
 
     }
 
     @Override
-    public void showSecretA(boolean b, String s) {
+    public void showPasswordReset(boolean b, String s) {
     }
 
     @Override
-    public void showSecretB(boolean b, String s) {
+    public void showFindPasswordRequest(boolean b, String s) {
     }
 
     @Override
-    public void showSecretC(boolean b, String s) {
+    public void showResetCodeCheck(boolean b, String s) {
     }
 }

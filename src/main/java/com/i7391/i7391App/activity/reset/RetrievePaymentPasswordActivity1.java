@@ -115,7 +115,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
         }
     }
 
-    private void initViews53() {
+    private void findViews() {
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         setUpUI(rootLayout);
         phoneView = (TextView) findViewById(R.id.retrieve_paymentpwd_phone);//显示当前账户手机号
@@ -341,7 +341,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
     }
 
     @Override
-    public void onApiResult(String tag, int code, Object response) {
+    public void onApiResult(String message, int code, Object tag) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class RetrievePaymentPasswordActivity1 extends BaseActivity implements Re
             return;
         }
 
-        initViews53();
+        findViews();
         initCountdownHandler();
     }
 

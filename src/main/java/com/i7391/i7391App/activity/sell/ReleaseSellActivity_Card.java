@@ -40,7 +40,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
         implements View.OnClickListener, ReleaseSellView {
 
     private OptionsPickerView pickerView;
-    private TextView titleText8;
+    private TextView gameNameText;
     private TextView cardPointsText;
     private Button nextButton;
     private LinearLayout rootLayout;
@@ -198,8 +198,8 @@ public class ReleaseSellActivity_Card extends BaseActivity
             return;
         }
 
-        titleText8 = findViewById(R.id.game_name0);
-        titleText8.setText(goodsName);
+        gameNameText = findViewById(R.id.game_name0);
+        gameNameText.setText(goodsName);
         this.cardPointsText = findViewById(R.id.select_price);
         this.nextButton = findViewById(R.id.btnSubmit);
         this.rootLayout = findViewById(R.id.root_layout);
@@ -220,17 +220,17 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void onApiResult(String requestTag, int errorCode, Object data) {
+    public void onApiResult(String result, int code, Object data) {
 
     }
 
     @Override
-    public void showSellTitle(String url, boolean success) {
+    public void showSellCategories(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean state) {
+    public void showSellReleased(String result, boolean success) {
 
     }
 
@@ -261,7 +261,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellHidden(String strHidden, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
 
     }
 
@@ -271,7 +271,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellDisabled(String result, boolean state) {
+    public void showSellReleaseLimit(String result, boolean success) {
 
     }
 
@@ -281,7 +281,7 @@ public class ReleaseSellActivity_Card extends BaseActivity
     }
 
     @Override
-    public void showSellTagged(String str, boolean result) {
+    public void showSellMaxPrice(String result, boolean success) {
 
     }
 

@@ -2,11 +2,11 @@
  * Lets a seller build a list of card number and password pairs, set several prices, and send
  * everything to ReleaseSellPresenter.submitRelease. onCreate reads the goods identity from the
  * intent, binds the views, applies the category defaults and wires the listeners. onResume asks
- * the presenters for data, and the callbacks showGoodsFlag, showSellDisabled and showSellTagged fill
+ * the presenters for data, and the callbacks showGoodsFlag, showSellReleaseLimit and showSellMaxPrice fill
  * priceRate, releaseNums/limitCount and minAmount/maxAmount. Cards live in cardList, are edited
  * through showCardDialog, and are mirrored into cardAdapter by refreshCardList. submitSell reads
  * those shared fields and the form, checks them in a fixed order, and calls submitRelease;
- * showSellSubtitle handles the reply text.
+ * showSellReleased handles the reply text.
  */
 package com.i7391.i7391App.activity.sell;
 
@@ -115,7 +115,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * Created in onCreate; onResume uses it to load the exchange rates that showGoodsFlag
      * receives.
      */
-    private RateChargePresenter cardValuePresenter;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Both come from the intent in onCreate, and both must be nonzero or the screen closes at
@@ -129,7 +129,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private int cardCount,cardTotal;
     /**
-     * Read from the stored user info in initViews. A value of 1, or any unknown value, means
+     * Read from the stored user info in findViews. A value of 1, or any unknown value, means
      * whole-number prices with no conversion row. Values 2 to 4 allow two decimals and rate
      * conversion. The value also selects the fallback amount range and the matching exchange rate.
      */
@@ -140,12 +140,12 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private PriceRate priceRate;
     /**
-     * Listed count and listing cap from showSellHidden. Both stay 0 until that reply arrives, and
+     * Listed count and listing cap from showSellReleaseLimit. Both stay 0 until that reply arrives, and
      * a cap of 0 blocks any submit that does not have the unlimited box checked.
      */
     private int releaseNums,limitCount;
     /**
-     * Allowed price range, kept as text. It comes from showSellTagged or from the per-userType
+     * Allowed price range, kept as text. It comes from showSellMaxPrice or from the per-userType
      * fallbacks in updateAmountHint, and submitSell parses it with Double.valueOf.
      */
     private String minAmount,maxAmount;
@@ -180,7 +180,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     /**
      * Binds each card row: a divider above the first row only, a 1-based index with the masked
      * number, the masked password, and an edit icon that reopens the dialog for that row. It must
-     * run after initViews, because it attaches the adapter to cardListView.
+     * run after findViews, because it attaches the adapter to cardListView.
      */
     private void initCardAdapter() {
         cardAdapter = new BaseListAdapter<ReleaseSellCardOrPackageItem>(this,R.layout.item_releasesell_cardlist) {
@@ -543,10 +543,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      */
     private void updateAmountHint() {
         // Fills minAmount and maxAmount only while they are still empty, using per-userType
-        // fallbacks, then shows "range text + min + "-" + max" as the price hint. showSellTagged
+        // fallbacks, then shows "range text + min + "-" + max" as the price hint. showSellMaxPrice
         // stores any server range before calling this method, so server values win. For example,
         // userType 2 with no server range gives a hint ending in "6-50890".
-        String p1 = getResources().getString(R.string.amount_range);
+        String rangeLabel = getResources().getString(R.string.amount_range);
         if(minAmount == null || "".equals(minAmount)) {
             switch (userType) {
                 case 1:
@@ -585,8 +585,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                     break;
             }
         }
-        String hint = "" + p1 + minAmount + "-" + maxAmount;
-        priceEdit.setHint(hint);
+        priceEdit.setHint("" + rangeLabel + minAmount + "-" + maxAmount);
     }
 
     /**
@@ -675,20 +674,20 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * and B give "A 1\r\nB".
      */
     private String joinCardText() {
-        String str = "";
+        String joinedText = "";
         if(cardList != null || cardList.size() > 0){
             for(int i=0;i<cardList.size();i++){
                 ReleaseSellCardOrPackageItem cardOrPackageItem = cardList.get(i);
-                str += "\r\n"+cardOrPackageItem.getNcName();
+                joinedText += "\r\n"+cardOrPackageItem.getNcName();
                 if(cardOrPackageItem.getNcPwd() != null && !"".equals(cardOrPackageItem.getNcPwd())){
-                    str+=" "+cardOrPackageItem.getNcPwd();
+                    joinedText+=" "+cardOrPackageItem.getNcPwd();
                 }
             }
         }
-        if(str!= null && !"".equals(str) && str.length() > 3) {
-            str = str.substring(2,str.length());
+        if(joinedText!= null && !"".equals(joinedText) && joinedText.length() > 3) {
+            joinedText = joinedText.substring(2,joinedText.length());
         }
-        return str;
+        return joinedText;
     }
 
     /**
@@ -700,7 +699,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     private void submitSell() {
         if(!unlimitCheck.isChecked()){
             // The cap applies only while the unlimited box is unchecked. A limitCount of 0, as
-            // before showSellHidden has answered, blocks the submit.
+            // before showSellReleaseLimit has answered, blocks the submit.
             if(limitCount == 0 || (releaseNums >= limitCount)){
                 showErrorDialog(getResources().getString(R.string.releasesell_limit_overflow));
                 return;
@@ -718,7 +717,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         }
 
         // The price must fall within the minAmount to maxAmount range, both parsed from text, so
-        // those fields must be filled by showSellTagged or updateAmountHint before this runs.
+        // those fields must be filled by showSellMaxPrice or updateAmountHint before this runs.
         updateAmountHint();
         double priceDouble = Double.valueOf(priceRaw);
         if(priceDouble<Double.valueOf(minAmount)){
@@ -749,7 +748,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         minPriceText = minPriceEdit.getText().toString().trim();
         if(minPriceText==null || "".equals(minPriceText)){
-            showTimedDialog(getResources().getString(2131624090), 2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_os_price_empty), 2000,false);
             return;
         }
         // The minimum price gets the same range check as the main price.
@@ -780,7 +779,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         maxPriceText = maxPriceEdit.getText().toString().trim();
         if(maxPriceText == null || "".equals(maxPriceText)){
-            showTimedDialog(getResources().getString(2131624091),2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale1_empty),2000,false);
             return;
         }
         // The maximum price must not exceed the main price and must not fall below minAmount. For
@@ -790,7 +789,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             showTimedDialog(getResources().getString(R.string.maxprice_greater_currencyprice),2000,false);
             return;
         } else if(maxPriceDouble<Double.valueOf(minAmount)){
-            showTimedDialog(getResources().getString(2131624093)+minAmount,2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low)+minAmount,2000,false);
             return;
         } else {
             switch (userType){
@@ -810,7 +809,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
 
         remarkRaw = convertEdit.getText().toString().trim();
         if(remarkRaw == null || "".equals(remarkRaw)){
-            showTimedDialog(getResources().getString(2131624094),2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale2_empty),2000,false);
             return;
         }
 
@@ -822,7 +821,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             showTimedDialog(getResources().getString(R.string.price_limit_error),2000,false);
             return;
         } else if(remarkPriceDouble<Double.valueOf(minAmount)){
-            showTimedDialog(getResources().getString(2131624093)+minAmount,2000,false);
+            showTimedDialog(getResources().getString(R.string.goods_wholesale_too_low)+minAmount,2000,false);
             return;
         } else {
             switch (userType){
@@ -922,8 +921,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean hasError) {
-        if (hasError) {
+    public void showSellReleased(String result, boolean success) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1093,8 +1092,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showGoodsFlag(String result, boolean hasError) {
-        if(hasError) {
+    public void showGoodsFlag(String result, boolean success) {
+        if(success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getBoolean("status")) {
@@ -1118,8 +1117,8 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellTagged(String result, boolean hasError) {
-        if (hasError) {
+    public void showSellMaxPrice(String result, boolean success) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1138,11 +1137,11 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     }
 
     @Override
-    public void showSellDisabled(String result, boolean hasError) {
+    public void showSellReleaseLimit(String result, boolean success) {
     /*
      * ReleaseNums 已上架數量 LimitCount 最多可上架數量
      */
-        if (hasError) {
+        if (success) {
             try {
                 JSONObject dataObject = new JSONObject(result);
                 if (dataObject.getBoolean("status")) {
@@ -1170,7 +1169,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     /**
      * Categories 4 and 9 set different title texts and the same field defaults. Any other number
      * leaves titles and fields unchanged, and a non-numeric category throws from Integer.parseInt.
-     * It runs after initViews because it writes to goodsTypeTitle and addCardButton.
+     * It runs after findViews because it writes to goodsTypeTitle and addCardButton.
      */
     private void applyGoodsType(String goodsCates) {
         int cate = Integer.parseInt(goodsCates);
@@ -1237,7 +1236,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * and amount replies.
      */
     @Override
-    public void onApiResult(String content, int requestCode, Object object) {}
+    public void onApiResult(String result, int code, Object data) {}
     @Override
     public void showSellGoods(ReleaseSellGoodsModel model) {}
     @Override
@@ -1247,9 +1246,9 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
     @Override
     public void showSellGameServer(ReleaseSellGameServerModel model) {}
     @Override
-    public void showSellTitle(String result, boolean hasError) {}
+    public void showSellCategories(String result, boolean success) {}
     @Override
-    public void showSellHidden(String result, boolean hasError) {}
+    public void showSellReleaseCheck(String result, boolean success) {}
     @Override
     public void showSearchSellGoods(SearchReleaseSellGoodsModel model) {}
 
@@ -1317,12 +1316,12 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
             finish();
             return;
         }
-        initViews1();
+        findViews();
         //判断套餐和专业，设置信息
         applyGoodsType(goodsCates);
         initCardAdapter();
         sellPresenter = new ReleaseSellPresenter(this, this);
-        cardValuePresenter = new RateChargePresenter(this,this);
+        ratePresenter = new RateChargePresenter(this,this);
         bindListeners();
     }
 
@@ -1331,7 +1330,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
         super.onResume();
         sendScreenView("sale product information", "", "");
         if(checkNetworkAvailable()) {
-            cardValuePresenter.loadRate();
+            ratePresenter.loadRate();
             sellPresenter.loadMaxPrice();
             sellPresenter.loadReleaseLimit(goodsId, serverId, goodsCates);
         }
@@ -1342,7 +1341,7 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
      * texts and the visibility of the conversion row from userType. It finishes the screen when no
      * user info is stored.
      */
-    private void initViews1() {
+    private void findViews() {
         rootLayout = (LinearLayout)findViewById(R.id.activity_releasesell_cardpwd_root_layout);
         setUpUI(rootLayout);
 
@@ -1408,10 +1407,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 priceRowLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                priceLabel2.setText(getResources().getString(2131624439));
-                priceLabel3.setText(getResources().getString(2131624439));
-                priceLabel4.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                priceLabel2.setText(getResources().getString(R.string.currency_twd));
+                priceLabel3.setText(getResources().getString(R.string.currency_twd));
+                priceLabel4.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1419,10 +1418,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624432));
-                priceLabel2.setText(getResources().getString(2131624432));
-                priceLabel3.setText(getResources().getString(2131624432));
-                priceLabel4.setText(getResources().getString(2131624432));
+                priceLabel.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel2.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel3.setText(getResources().getString(R.string.currency_hkd));
+                priceLabel4.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1430,10 +1429,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624434));
-                priceLabel2.setText(getResources().getString(2131624434));
-                priceLabel3.setText(getResources().getString(2131624434));
-                priceLabel4.setText(getResources().getString(2131624434));
+                priceLabel.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel2.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel3.setText(getResources().getString(R.string.currency_rmb));
+                priceLabel4.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);//输入框允许出现.符号
@@ -1441,10 +1440,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 maxPriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceRowLayout.setVisibility(View.VISIBLE);
-                priceLabel.setText(getResources().getString(2131624437));
-                priceLabel2.setText(getResources().getString(2131624437));
-                priceLabel3.setText(getResources().getString(2131624437));
-                priceLabel4.setText(getResources().getString(2131624437));
+                priceLabel.setText(getResources().getString(R.string.currency_myr));
+                priceLabel2.setText(getResources().getString(R.string.currency_myr));
+                priceLabel3.setText(getResources().getString(R.string.currency_myr));
+                priceLabel4.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);//输入框禁止出现.符号
@@ -1453,10 +1452,10 @@ public class ReleaseSellActivity_Card_Professional extends BaseActivity implemen
                 convertEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 priceRowLayout.setVisibility(View.GONE);
-                priceLabel.setText(getResources().getString(2131624439));
-                priceLabel2.setText(getResources().getString(2131624439));
-                priceLabel3.setText(getResources().getString(2131624439));
-                priceLabel4.setText(getResources().getString(2131624439));
+                priceLabel.setText(getResources().getString(R.string.currency_twd));
+                priceLabel2.setText(getResources().getString(R.string.currency_twd));
+                priceLabel3.setText(getResources().getString(R.string.currency_twd));
+                priceLabel4.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
     }

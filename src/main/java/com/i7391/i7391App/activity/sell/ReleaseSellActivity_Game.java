@@ -3,7 +3,7 @@
  * category-specific listing screen. onCreate reads the game id and name from the Intent and the
  * stored user info, and closes the screen if either is missing. Each onResume asks
  * ReleaseSellPresenter for the server list and the enabled categories. The answers come back
- * through showSellGameServer, which fills serverList and builds the picker, and showSellTitle,
+ * through showSellGameServer, which fills serverList and builds the picker, and showSellCategories,
  * which fills the three-column grid. Taps store the choice in serverId and goodsType, and the next
  * button checks both before it starts the matching activity with shared extras.
  */
@@ -255,7 +255,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellTitle(String jsonData, boolean isSuccess) {
+    public void showSellCategories(String jsonData, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
@@ -264,40 +264,40 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
                     JSONArray dataList = jsonObject.getJSONArray("data");
                     // An empty data array leaves the current grid unchanged.
                     if (dataList.length() > 0) {
-                        JSONObject dateItem = dataList.getJSONObject(0);
+                        JSONObject dataItem = dataList.getJSONObject(0);
                         List<ReleaseSellGoodsTypeItem> typeList = new ArrayList<ReleaseSellGoodsTypeItem>();
 
                         // Example: AgentStorage true and GameCoin true, with the other flags
                         // false, gives a grid of two cells, "11" followed by "01".
-                        if (dateItem.getBoolean("AgentStorage")){
+                        if (dataItem.getBoolean("AgentStorage")){
                             typeList.add(new ReleaseSellGoodsTypeItem("11", true,
                                     getResources().getString(R.string.release_sell_game_goods_proxy)));
                         }
-                        if (dateItem.getBoolean("GameCoin")) {
+                        if (dataItem.getBoolean("GameCoin")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("01", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_coin)));
                         }
-                        if (dateItem.getBoolean("GameProps")) {
+                        if (dataItem.getBoolean("GameProps")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("02", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_tools)));
                         }
-                        if (dateItem.getBoolean("GameAccount")) {
+                        if (dataItem.getBoolean("GameAccount")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("03", true,
                                     getResources().getString(R.string.release_sell_game_goods_count)));
                         }
-                        if (dateItem.getBoolean("GameAgent")) {
+                        if (dataItem.getBoolean("GameAgent")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("05", true,
                                     getResources().getString(R.string.release_sell_game_goods_agent)));
                         }
-                        if (dateItem.getBoolean("GameMallProps")) {
+                        if (dataItem.getBoolean("GameMallProps")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("06", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_mall_tools)));
                         }
-                        if (dateItem.getBoolean("GameGift")) {
+                        if (dataItem.getBoolean("GameGift")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("07", true,
                                     getResources().getString(R.string.release_sell_game_goods_game_gift)));
                         }
-                        if (dateItem.getBoolean("GameAnother")) {
+                        if (dataItem.getBoolean("GameAnother")) {
                             typeList.add(new ReleaseSellGoodsTypeItem("08", true,
                                     "其他"));
                         }
@@ -314,20 +314,18 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
                     // With status false the grid is emptied and the server's "info" text is shown
                     // for 3000 ms.
                     goodsTypeAdapter.clear();
-                    String errorInfo = jsonObject.getString("info");
-                    showTimedDialog(errorInfo, 3000, false);
+                    showTimedDialog(jsonObject.getString("info"), 3000, false);
                 }
             } catch (JSONException e) {
                 goodsTypeAdapter.clear();
-                String errorInfo = "數據解析錯誤，請聯繫客服";
-                showTimedDialog(errorInfo, 3000, false);
+                showTimedDialog("數據解析錯誤，請聯繫客服", 3000, false);
                 e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void showSellSubtitle(String jsonData, boolean isSuccess) {
+    public void showSellReleased(String jsonData, boolean isSuccess) {
 
     }
 
@@ -337,7 +335,7 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellTagged(String jsonData, boolean isSuccess) {
+    public void showSellMaxPrice(String jsonData, boolean isSuccess) {
 
     }
 
@@ -352,12 +350,12 @@ public class ReleaseSellActivity_Game extends BaseActivity implements ReleaseSel
     }
 
     @Override
-    public void showSellDisabled(String jsonData, boolean isSuccess) {
+    public void showSellReleaseLimit(String jsonData, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellHidden(String jsonData, boolean isSuccess) {
+    public void showSellReleaseCheck(String jsonData, boolean isSuccess) {
 
     }
 

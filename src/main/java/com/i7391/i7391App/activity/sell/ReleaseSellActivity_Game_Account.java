@@ -267,12 +267,12 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 	private int stockFlag;
 
-	private String title4;
+	private String goodsTitle;
 
 	private String goodsName;
 
 	/**
-	 * Read from the stored UserInfor in initViews57. It picks the price input type, the default
+	 * Read from the stored UserInfor in findViews. It picks the price input type, the default
 	 * price bounds and which server rate is kept. The value 1 also switches off both conversion
 	 * watchers and the decimal trimming.
 	 */
@@ -325,7 +325,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	/**
 	 * Request code for the camera intent; the album picker uses the literal 200 instead.
 	 */
-	private int requestCode = 100;
+	private int cameraRequestCode = 100;
 
 	private String imageDir = AppStorage.appDirectory;
 	/**
@@ -346,7 +346,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	/**
 	 * The adapter binds position 0 as the add-photo button with its delete icon hidden. Every
 	 * other position is decoded from its path and rotated by its EXIF angle. This must run after
-	 * initViews57 has set imageRecycler and after initDefaultImageList has created imageItems.
+	 * findViews has set imageRecycler and after initDefaultImageList has created imageItems.
 	 */
 	private void setupImageGrid() {
 		imageAdapter = new RecyclerAdapter<PhotoItem2>(this, com.i7391.i7391App.R.layout.item_cell_image) {
@@ -403,7 +403,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 									showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.upload_image_max), 2000, false);
 								} else {
 									// The pick dialog is opened from the permission callback's
-									// onReset, and only after the camera and storage permissions
+									// onGranted, and only after the camera and storage permissions
 									// are all granted.
 									checkPhotoPermissions();
 								}
@@ -486,7 +486,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 
 	/**
-	 * Must run after initViews57, because every listener writes into a view or field bound there.
+	 * Must run after findViews, because every listener writes into a view or field bound there.
 	 * Each listener keeps a field in step with its control so that submitSale can read the current
 	 * choice.
 	 */
@@ -753,20 +753,20 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 				if (convertedPriceEdit.hasFocus() && userType != 1) {
 					if (num != null && !"".equals(num) && priceRate != null) {
 						// The result ends up rounded down to cents. If roundTo returns 3.46 for an
-						// alt of 3.456, get exceeds alt and one 0.01 step brings it to 3.45; a get
+						// alt of 3.456, rounded exceeds alt and one 0.01 step brings it to 3.45; a rounded
 						// at or below alt is kept.
 						double alt = MathUtils.multiply(Double.valueOf(num), Double.valueOf(priceRate.getDcCurrencyFetchRate()));
 
-						double get = MathUtils.round(alt, 2);
+						double rounded = MathUtils.round(alt, 2);
 
-						if(get>alt){
-							get = MathUtils.subtract(get, 0.01);
+						if(rounded>alt){
+							rounded = MathUtils.subtract(rounded, 0.01);
 						}
 
 						// The "0.00" pattern always writes two decimals, for example 3 becomes
 						// "3.00". priceEdit lacks focus here, so its own watcher does not convert
 						// back.
-						priceEdit.setText(priceFormat.format(get));
+						priceEdit.setText(priceFormat.format(rounded));
 					} else {
 						priceEdit.setText("");
 					}
@@ -786,8 +786,8 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	/**
-	 * On full grant, onReset loads the device photo list and opens the pick dialog. The rationale
-	 * path (onSelected) and the plain denial path (onDeselected) both show a dialog offering the
+	 * On full grant, onGranted loads the device photo list and opens the pick dialog. The permanent
+	 * denial path (onDeniedForever) and the plain denial path (onDenied) both show a dialog offering the
 	 * app settings.
 	 */
 	private void checkPhotoPermissions() {
@@ -801,13 +801,13 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 		}, new SelectionListener() {
 			@Override
-			public void onReset() {
+			public void onGranted() {
 				loadImagePicker();
 				showPhotoPickDialog(imageLayout);
 			}
 
 			@Override
-			public void onSelected(List<String> denied) {
+			public void onDeniedForever(List<String> denied) {
 
 				// Only the first denied permission chooses the message. If that first entry is
 				// WRITE_EXTERNAL_STORAGE, the message stays empty.
@@ -841,7 +841,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 
 			@Override
-			public void onDeselected(List<String> denied) {
+			public void onDenied(List<String> denied) {
 
 				String type = denied.get(0);
 
@@ -927,8 +927,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 		}
 
-		String content = prefix + minPrice + "-" + maxPrice;
-		priceEdit.setHint(content);
+		priceEdit.setHint(prefix + minPrice + "-" + maxPrice);
 	}
 
 	/**
@@ -981,7 +980,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * Binds every view, keeps bargainAmountEdit disabled until the box is ticked, and lays the
 	 * photo strip out horizontally. It then reads the stored user to configure the price input.
 	 */
-	private void initViews57() {
+	private void findViews() {
 
 		titleView = (TextView) findViewById(com.i7391.i7391App.R.id.titleView);
 		titleView.setText(goodsName);
@@ -1067,16 +1066,16 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 		// Installs the keyboard-hiding touch listener on imageLayout and every view inside it.
 		setUpUI(imageLayout);
 
-		UserInfor bean = ShopApplication.loadUserInfor();
+		UserInfor userInfor = ShopApplication.loadUserInfor();
 
 		// Without stored user info the screen closes here, before userType or the price input are
 		// set.
-		if (bean == null) {
+		if (userInfor == null) {
 			finish();
 			return;
 		}
 
-		userType = bean.getTiUserType();
+		userType = userInfor.getTiUserType();
 		// Types 1 and unknown values get integer-only input with phoneLayout hidden. Types 2 to 4
 		// accept decimals and signs with phoneLayout shown; the watchers strip any sign that is
 		// typed.
@@ -1122,17 +1121,17 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * a message.
 	 */
 	private String getImageBase64(String path) {
-		String rs = "";
+		String encoded = "";
 
 		try {
 			File imgFile = compressImageFile(path);
 
 			Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
-			rs = encodeBitmapToBase64(bm);
+			encoded = encodeBitmapToBase64(bm);
 
-			if (rs != null && !"".equals(rs)) {
-				return rs;
+			if (encoded != null && !"".equals(encoded)) {
+				return encoded;
 			}
 
 		} catch (Exception e) {
@@ -1244,7 +1243,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 							// Because the photo is written to this URI, the result intent may
 							// carry no data; onActivityResult checks cameraFile instead.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intent, requestCode);
+							startActivityForResult(intent, cameraRequestCode);
 						} catch (ActivityNotFoundException e) {
 							showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.release_sell_no_camera), 2000, false);
 							e.printStackTrace();
@@ -1291,9 +1290,9 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 					return;
 				}
 			}
-			title4 = titleEdit.getText().toString().trim();
+			goodsTitle = titleEdit.getText().toString().trim();
 
-			if (title4 == null || "".equals(title4)) {
+			if (goodsTitle == null || "".equals(goodsTitle)) {
 				showTimedDialog(getResources().getString(com.i7391.i7391App.R.string.release_sell_title_hint), 2000, false);
 				return;
 			}
@@ -1402,9 +1401,9 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 			}
 
 			if (bargainCheck.isChecked()) {
-				String mark = bargainAmountEdit.getText().toString().trim();
-				if (mark != null && !"".equals(mark)) {
-					extraAmount = Integer.parseInt(mark);
+				String bargainText = bargainAmountEdit.getText().toString().trim();
+				if (bargainText != null && !"".equals(bargainText)) {
+					extraAmount = Integer.parseInt(bargainText);
 				} else {
 					extraAmount = 0;
 				}
@@ -1434,8 +1433,8 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 
 			// Arguments are positional and must stay in the order of submitRelease's parameters.
-			// The server reply comes back through showSellSubtitle.
-			sellPresenter.submitRelease(title4, description, goodsId, serverId, channel, payType, deliveryType, imageUrls, goodsCates, unitType, priceDisplay, priceText, priceForSubmit, priceAlt, priceValue, sellMode, extraAmount, accountTypeFlag, accountTypeCode, accountTypeText,
+			// The server reply comes back through showSellReleased.
+			sellPresenter.submitRelease(goodsTitle, description, goodsId, serverId, channel, payType, deliveryType, imageUrls, goodsCates, unitType, priceDisplay, priceText, priceForSubmit, priceAlt, priceValue, sellMode, extraAmount, accountTypeFlag, accountTypeCode, accountTypeText,
 					accountName, roleName, jobName, level, flagA, flagB, flagC, flagD, flagE, deliveryMode, payMode, remark, stockFlag);
 
 		}
@@ -1448,7 +1447,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * session or login code, and otherwise shows the server's info for three seconds.
 	 */
 	@Override
-	public void showSellSubtitle(String result, boolean isOk) {
+	public void showSellReleased(String result, boolean isOk) {
 		if (isOk) {
 
 			try {
@@ -1495,7 +1494,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	@Override
-	public void showSellTitle(String result, boolean isOk) {
+	public void showSellCategories(String result, boolean isOk) {
 	}
 
 	/**
@@ -1503,7 +1502,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * afterwards, even on failure or an empty array, so the defaults fill any gap.
 	 */
 	@Override
-	public void showSellTagged(String result, boolean isOk) {
+	public void showSellMaxPrice(String result, boolean isOk) {
 		if (isOk) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -1532,7 +1531,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * array throws inside the try, and the old values stay.
 	 */
 	@Override
-	public void showSellDisabled(String result, boolean isOk) {
+	public void showSellReleaseLimit(String result, boolean isOk) {
 		if (isOk) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -1566,7 +1565,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	}
 
 	@Override
-	public void showSellHidden(String result, boolean isOk) {
+	public void showSellReleaseCheck(String result, boolean isOk) {
 	}
 
 	@Override
@@ -1645,7 +1644,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera branch adds the photo only when cameraFile exists. Its name is the list size
 		// before adding, so the first photo is named "1" after the placeholder.
-		if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+		if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
 			if (cameraFile != null && cameraFile.exists()) {
 
 				PhotoItem2 item = new PhotoItem2();
@@ -1743,7 +1742,7 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 
 		initDefaultImageList();
 
-		initViews57();
+		findViews();
 		setupImageGrid();
 
 		sellPresenter = new ReleaseSellPresenter(this, this);
@@ -1829,12 +1828,10 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	 * encoded photo contains newlines.
 	 */
 	public String encodeBitmapToBase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 
@@ -1916,27 +1913,27 @@ public class ReleaseSellActivity_Game_Account extends BaseActivity implements Re
 	// Method called in case all requested permissions have been granted
 	private void onPermissionsGranted() {
 		if (permissionCallback != null) {
-			permissionCallback.onReset();
+			permissionCallback.onGranted();
 		}
 	}
 
 	/**
 	 * Reached when every denied permission can still show a rationale; it is routed to the
-	 * listener's onDeselected.
+	 * listener's onDenied.
 	 */
 	private void onPermissionsDenied(final List<String> notGranted) {
 		if (permissionCallback != null) {
-			permissionCallback.onDeselected(notGranted);
+			permissionCallback.onDenied(notGranted);
 		}
 	}
 
 	/**
 	 * Reached when at least one denied permission cannot show a rationale; it is routed to the
-	 * listener's onSelected with the full denied list.
+	 * listener's onDeniedForever with the full denied list.
 	 */
 	private void onPermissionsRationale(@NonNull final List<String> rationale) {
 		if (permissionCallback != null) {
-			permissionCallback.onSelected(rationale);
+			permissionCallback.onDeniedForever(rationale);
 		}
 	}
 

@@ -5,7 +5,7 @@
  * game's currency units and the allowed price range. The callbacks store those results in fields
  * that later drive the hints, the two-way conversion between the price and etUserPrice_TWD fields,
  * the ratio summary and the checks in onClick. onClick validates the form in a fixed order and
- * passes about thirty values to submitRelease; showSellSubtitle turns a submission response into the
+ * passes about thirty values to submitRelease; showSellReleased turns a submission response into the
  * success screen or an error dialog.
  */
 package com.i7391.i7391App.activity.sell;
@@ -69,12 +69,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * Created in onCreate only after the required extras pass their check; onResume and onClick
      * call it without a null check.
      */
-    private ReleaseSellPresenter api;
+    private ReleaseSellPresenter releasePresenter;
     /**
      * Its loadRate request runs on every resume, so rateCharge can be replaced while the
      * screen is open.
      */
-    private RateChargePresenter serviceApi;
+    private RateChargePresenter ratePresenter;
     private String goodsCategory;
     /**
      * The rate entry whose currency type equals userType, chosen in showGoodsFlag. While it is
@@ -86,7 +86,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     private int goodsId;
     private int serverId;
     /**
-     * Read from UserInfor in initViews5. It picks the currency unit, the price input type, the
+     * Read from UserInfor in findViews. It picks the currency unit, the price input type, the
      * default price range, the price formatting in onClick and which rate entry is kept. Value 1
      * and unknown values share one branch that hides the converted-amount layout.
      */
@@ -122,7 +122,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * Stays null until the first non-empty unit list arrives. The tv_serverText tap checks this
      * before showing it.
      */
-    private OptionsPickerView pvCustomOptions;
+    private OptionsPickerView unitPicker;
 
     private EditText etStock;
     private TextView tvTextCount;
@@ -217,12 +217,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // All four extras must be present and non-zero. If one is missing the activity finishes
         // before the presenters exist, because onResume and the listeners depend on them.
         if (!TextUtils.isEmpty(goodsName) && goodsId != 0 && serverId != 0 && !TextUtils.isEmpty(goodsCategory)) {
-            initViews5();
+            findViews();
             // goodsCategory must be an integer string, because resetSaleFields passes it to
             // Integer.parseInt.
             resetSaleFields(goodsCategory);//必要參數補預設
-            api = new ReleaseSellPresenter(this, this);
-            serviceApi = new RateChargePresenter(this, this);
+            releasePresenter = new ReleaseSellPresenter(this, this);
+            ratePresenter = new RateChargePresenter(this, this);
             // Listeners are attached last so that the views and presenters they touch already
             // exist.
             bindListeners();
@@ -238,11 +238,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // Every resume reloads rates, release count, units and price range. A reload of units
         // selects the first unit again through showSellGameUnit.
         if (checkNetworkAvailable()) {
-            serviceApi.loadRate();
-            api.loadReleaseLimit(goodsId, serverId, goodsCategory);
+            ratePresenter.loadRate();
+            releasePresenter.loadReleaseLimit(goodsId, serverId, goodsCategory);
 
-            api.loadGameUnits(goodsId);
-            api.loadMaxPrice();
+            releasePresenter.loadGameUnits(goodsId);
+            releasePresenter.loadMaxPrice();
         }
     }
 
@@ -252,14 +252,14 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * info is available it finishes the activity and leaves the unit, the input type and the
      * converted-amount layout unset.
      */
-    private void initViews5() {
+    private void findViews() {
 
         tvTitle = findViewById(R.id.tv_goodsName);
         tvTotal = findViewById(R.id.tv_total);
         etTitle = findViewById(R.id.et_Remark1);
         etUserPrice = findViewById(R.id.et_userPrice);
         tvUnit = findViewById(R.id.tv_unit);
-        etUserPrice_TWD = findViewById(2131296585);
+        etUserPrice_TWD = findViewById(R.id.et_price_converted);
         userPriceLayout = findViewById(R.id.layout_user_price);
         etVolume = findViewById(R.id.et_Volume);
 
@@ -302,23 +302,23 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         switch (userType) {
             case 1:
                 userPriceLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
             case 2:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624432);
+                currencyUnit = getResources().getString(R.string.currency_hkd);
                 break;
             case 3:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624434);
+                currencyUnit = getResources().getString(R.string.currency_rmb);
                 break;
             case 4:
                 userPriceLayout.setVisibility(View.VISIBLE);
-                currencyUnit = getResources().getString(2131624437);
+                currencyUnit = getResources().getString(R.string.currency_myr);
                 break;
             default:
                 userPriceLayout.setVisibility(View.GONE);
-                currencyUnit = getResources().getString(2131624439);
+                currencyUnit = getResources().getString(R.string.currency_twd);
                 break;
         }
         tvUnit.setText(currencyUnit);
@@ -329,27 +329,27 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
             case 1:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
                 userPriceLayout.setVisibility(View.GONE);
-                tvUnit.setText(getResources().getString(2131624439));
+                tvUnit.setText(getResources().getString(R.string.currency_twd));
                 break;
             case 2:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624432));
+                tvUnit.setText(getResources().getString(R.string.currency_hkd));
                 break;
             case 3:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624434));
+                tvUnit.setText(getResources().getString(R.string.currency_rmb));
                 break;
             case 4:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 userPriceLayout.setVisibility(View.VISIBLE);
-                tvUnit.setText(getResources().getString(2131624437));
+                tvUnit.setText(getResources().getString(R.string.currency_myr));
                 break;
             default:
                 etUserPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
                 userPriceLayout.setVisibility(View.GONE);
-                tvUnit.setText(getResources().getString(2131624439));
+                tvUnit.setText(getResources().getString(R.string.currency_twd));
                 break;
         }
     }
@@ -385,8 +385,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomOptions.returnData();
-                        pvCustomOptions.dismiss();
+                        unitPicker.returnData();
+                        unitPicker.dismiss();
                     }
                 });
 
@@ -402,8 +402,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // the custom layout.
         builder.setOutSideCancelable(false);
         builder.setOutSideColor(0x66000000);
-        pvCustomOptions = builder.build();
-        pvCustomOptions.setPicker(unitItems);
+        unitPicker = builder.build();
+        unitPicker.setPicker(unitItems);
     }
 
     /**
@@ -432,13 +432,13 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                         limitMode = 0;
                         radioMode = 2;
                         etLimitOption.setVisibility(View.VISIBLE);
-                        etLimitOption.setHint(getResources().getString(2131625438));
+                        etLimitOption.setHint(getResources().getString(R.string.record_hint_option_2));
                         break;
                     case R.id.radio_limit_other:
                         limitMode = 0;
                         radioMode = 3;
                         etLimitOption.setVisibility(View.VISIBLE);
-                        etLimitOption.setHint(getResources().getString(2131625439));
+                        etLimitOption.setHint(getResources().getString(R.string.record_hint_option_3));
                         break;
                     default:
                         break;
@@ -450,9 +450,9 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
         // only when the box is unchecked.
         ckLimit.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppUtils.setEditTextEnabled(etLimit, b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppUtils.setEditTextEnabled(etLimit, isChecked);
+                if (isChecked) {
                     etLimit.setHint(getResources().getString(R.string.tip_manual_set));
                     tvLimitMsg.setText(getResources().getString(R.string.tip_limit_message) + "3" + getResources().getString(R.string.tip_limit_message_tip));
                     // Hiding limitLayout while the box is checked keeps the restriction radios out
@@ -543,12 +543,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 } else if (userPrice.contains("-")) {
                     // Strips sign characters that the signed input type allows. The return leaves
                     // conversion to the watcher call fired by setText with the stripped text.
-                    String newStr = userPrice.replace("-", "");
-                    etUserPrice.setText(newStr);
+                    etUserPrice.setText(userPrice.replace("-", ""));
                     return;
                 } else if (userPrice.contains("+")) {
-                    String newStr = userPrice.replace("+", "");
-                    etUserPrice.setText(newStr);
+                    etUserPrice.setText(userPrice.replace("+", ""));
                     return;
                 }
                 // Only typing by the user converts the price. When fillPriceFromAmount writes this
@@ -619,12 +617,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 if (price_TWD == null || "".equals(price_TWD)) {
 
                 } else if (price_TWD.contains("-")) {
-                    String newStr = price_TWD.replace("-", "");
-                    etUserPrice_TWD.setText(newStr);
+                    etUserPrice_TWD.setText(price_TWD.replace("-", ""));
                     return;
                 } else if (price_TWD.contains("+")) {
-                    String newStr = price_TWD.replace("+", "");
-                    etUserPrice_TWD.setText(newStr);
+                    etUserPrice_TWD.setText(price_TWD.replace("+", ""));
                     return;
                 }
                 // Converts into etUserPrice only while the user types here, which keeps the two
@@ -761,11 +757,11 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * This screen does not use these ReleaseSellView callbacks, so they are left empty.
      */
     @Override
-    public void showSellTitle(String result, boolean success) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String result, boolean success) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override
@@ -824,7 +820,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * and shows a dialog.
      */
     @Override
-    public void showSellSubtitle(String result, boolean success) {
+    public void showSellReleased(String result, boolean success) {
         if (success) {
             try {
                 JSONObject dataJsonObject = new JSONObject(result);
@@ -860,7 +856,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
     }
 
     @Override
-    public void onApiResult(String result, int apiId, Object object) {
+    public void onApiResult(String result, int code, Object data) {
     }
 
     /**
@@ -869,7 +865,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * filled, from the server or from the defaults.
      */
     @Override
-    public void showSellTagged(String result, boolean success) {
+    public void showSellMaxPrice(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -898,7 +894,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
      * untouched.
      */
     @Override
-    public void showSellDisabled(String result, boolean success) {
+    public void showSellReleaseLimit(String result, boolean success) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -968,13 +964,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 // A zero or empty field falls through to the clearing at the end, so the previous
                 // summary never lingers.
                 if (count > 0 && price > 0) {
-                    String sumCount = "" + MathUtils.divide(count, price, 4);
+                    String ratio = "" + MathUtils.divide(count, price, 4);
 
                     // The tip uses the default unit text when no unit name is known yet. The full
                     // summary line uses unitName as it stands.
-                    String rateTip = "【1:" + sumCount + ((unitName != null && !"".equals(unitName)) ? unitName : getResources().getString(R.string.unit_game_default)) + "】";
-                    String showTip = volume + unitName + "=" + inputStr + currencyUnit + rateTip;
-                    tvTotal.setText(showTip);
+                    String rateTip = "【1:" + ratio + ((unitName != null && !"".equals(unitName)) ? unitName : getResources().getString(R.string.unit_game_default)) + "】";
+                    tvTotal.setText(volume + unitName + "=" + inputStr + currencyUnit + rateTip);
                     tvTip.setText(rateTip);
                     return;
                 }
@@ -1000,12 +995,12 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 // If the rate makes 3.456, rounding gives 3.46, which is above 3.456. The step
                 // after it then lowers the value to 3.45, so the price never exceeds the exact
                 // product.
-                double switchPrice_userPrice = MathUtils.round(correctPrice, 2);
+                double rounded = MathUtils.round(correctPrice, 2);
                 //四捨五入後進位時減去0.01
-                if (switchPrice_userPrice > correctPrice) {
-                    switchPrice_userPrice = MathUtils.subtract(switchPrice_userPrice, 0.01);
+                if (rounded > correctPrice) {
+                    rounded = MathUtils.subtract(rounded, 0.01);
                 }
-                etUserPrice.setText(df.format(switchPrice_userPrice));
+                etUserPrice.setText(df.format(rounded));
             }
         }
     }
@@ -1026,13 +1021,13 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                 double correctPrice = MathUtils.divide(Double.valueOf(inputStr), Double.valueOf(rateCharge.getDcCurrencyFetchRate()));
 
                 //無條件進位取整
-                int switchPrice_userPrice = (int) correctPrice;
+                int rounded = (int) correctPrice;
                 // Ceiling by hand: 12.3 casts to 12, and since 12 < 12.3 the result is 13. An
                 // exact 12.0 stays 12.
-                if (switchPrice_userPrice < correctPrice) {
-                    switchPrice_userPrice = switchPrice_userPrice + 1;
+                if (rounded < correctPrice) {
+                    rounded = rounded + 1;
                 }
-                etUserPrice_TWD.setText(switchPrice_userPrice + "");
+                etUserPrice_TWD.setText(rounded + "");
             }
         }
     }
@@ -1173,10 +1168,10 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                         if (detailText == null || "".equals(detailText)) {
                             switch (radioMode) {
                                 case 2:
-                                    detailText = getResources().getString(2131625438);
+                                    detailText = getResources().getString(R.string.record_hint_option_2);
                                     break;
                                 case 3:
-                                    detailText = getResources().getString(2131625439);
+                                    detailText = getResources().getString(R.string.record_hint_option_3);
                                     break;
                             }
                         }
@@ -1187,7 +1182,7 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                     // The argument order must match submitRelease's parameter list, because many
                     // neighbouring arguments share the String or int type and the compiler cannot
                     // catch a swap.
-                    api.submitRelease(
+                    releasePresenter.submitRelease(
                             title,
                             remark,
                             goodsId,
@@ -1212,8 +1207,8 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
 
                 // The picker exists only after a non-empty unit list has loaded. Before that, the
                 // tap shows a message instead.
-                if (pvCustomOptions != null && unitItems.size() > 0) {
-                    pvCustomOptions.show();
+                if (unitPicker != null && unitItems.size() > 0) {
+                    unitPicker.show();
                 } else {
                     showTimedDialog("\u6c92\u6709\u7372\u53d6\u5230\u670d\u52d9\u5668\u5217\u8868", 3000, false);
 

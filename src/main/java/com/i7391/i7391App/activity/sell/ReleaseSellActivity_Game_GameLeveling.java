@@ -5,7 +5,7 @@
  * count and limit. The callbacks that parse those replies store priceRate, minCurrency/maxCurrency
  * and releaseCount/limitCount on fields. Two text watchers keep the price and converted fields in
  * step through priceRate. The submit click checks the inputs against those stored values and sends
- * one submitRelease call; showSellSubtitle opens the success screen with the returned order
+ * one submitRelease call; showSellReleased opens the success screen with the returned order
  * number.
  */
 package com.i7391.i7391App.activity.sell;
@@ -83,7 +83,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
 
     //-----------------页面组件-----------------
     private LinearLayout rootLayout;
-    private TextView titleText9;
+    private TextView goodsNameText;
     private ImeOptionShowMoreLineEditText remarkEdit;
     private EditText quantityEdit;
     private EditText priceEdit;
@@ -172,7 +172,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     //出货
     private ReleaseSellPresenter releasePresenter;
     //货币转化比率
-    private RateChargePresenter recentPresenter;
+    private RateChargePresenter ratePresenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
 
         //加载框架布局文件
         LayoutInflater inflater = LayoutInflater.from(this);
-        // The form is inflated into rootView first, because initViews59 looks up all of its views
+        // The form is inflated into rootView first, because findViews looks up all of its views
         // by ID.
         inflater.inflate(R.layout.activity_release_sell_game_gameleveling, rootView);
 
@@ -215,7 +215,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         }
 
         //初始组件
-        initViews59();
+        findViews();
 
         //默认配置
         applyTypeDefaults(goodsCates);
@@ -224,7 +224,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         releasePresenter = new ReleaseSellPresenter(this, this);
         // The presenters are built after the views and before onResume, which calls them on every
         // resume.
-        recentPresenter = new RateChargePresenter(this,this);
+        ratePresenter = new RateChargePresenter(this,this);
 
         //事件绑定
         bindListeners();
@@ -240,7 +240,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
         // limitCount stays 0, which blocks a non-discount submit.
         if (checkNetworkAvailable()) {
             //加载实时比率
-            recentPresenter.loadRate();
+            ratePresenter.loadRate();
             //加载最低及最高零售价
             releasePresenter.loadMaxPrice();
 
@@ -278,14 +278,14 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     /**
      * 组件定义
      */
-    private void initViews59() {
+    private void findViews() {
         //隐藏键盘
         rootLayout = (LinearLayout) findViewById(R.id.layout_content_release_sell_gameleveling);
         // Covers every view under the content layout.
         setUpUI(rootLayout);
 
-        titleText9 = (TextView) findViewById(R.id.tv_title_release_sell_gameleveling);
-        titleText9.setText(goodsName);
+        goodsNameText = (TextView) findViewById(R.id.tv_title_release_sell_gameleveling);
+        goodsNameText.setText(goodsName);
 
         descriptionEdit = (ImeOptionShowMoreLineEditText) findViewById(R.id.et_description_release_sell_gameleveling);
         quantityEdit = (EditText) findViewById(R.id.et_quantity_release_sell_gameleveling);
@@ -457,12 +457,10 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                 String price = priceEdit.getText().toString().trim();
                 if(price != null && !"".equals(price)){
                     if(price.contains("-")){
-                        String priceValue = price.replace("-","");
-                        priceEdit.setText(priceValue);
+                        priceEdit.setText(price.replace("-",""));
                         return;
                     }else if(price.contains("+")){
-                        String priceValue = price.replace("+","");
-                        priceEdit.setText(priceValue);
+                        priceEdit.setText(price.replace("+",""));
                         return;
                     }
                 }
@@ -527,12 +525,10 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                 String convert = convertedEdit.getText().toString().trim();
                 if(convert != null && !"".equals(convert)){
                     if(convert.contains("-")){
-                        String convertValue = convert.replace("-","");
-                        convertedEdit.setText(convertValue);
+                        convertedEdit.setText(convert.replace("-",""));
                         return;
                     }else if(convert.contains("+")){
-                        String convertValue = convert.replace("+","");
-                        convertedEdit.setText(convertValue);
+                        convertedEdit.setText(convert.replace("+",""));
                         return;
                     }
                 }
@@ -676,7 +672,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
      * matches a session or login error shows the login-expired dialog.
      */
     @Override
-    public void showSellDisabled(String value, boolean isSuccess) {
+    public void showSellReleaseLimit(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -709,14 +705,14 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     }
 
     @Override
-    public void showSellHidden(String value, boolean isSuccess) {
+    public void showSellReleaseCheck(String value, boolean isSuccess) {
     }
 
     /**
      * Handles a submit result whose data is the new order number.
      */
     @Override
-    public void showSellSubtitle(String value, boolean isSuccess) {
+    public void showSellReleased(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -758,7 +754,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
      * Stores the bounds only when the status is true and the data array is not empty.
      */
     @Override
-    public void showSellTagged(String value, boolean isSuccess) {
+    public void showSellMaxPrice(String value, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject object = new JSONObject(value);
@@ -781,7 +777,7 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
     }
 
     @Override
-    public void showSellTitle(String value, boolean isSuccess) {
+    public void showSellCategories(String value, boolean isSuccess) {
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * Holds the iCardPointsID of the picked card value. It stays 0 until a value is picked, and 0
      * blocks the submit button and triggers the one-time colour change in the picker listener.
      */
-    private int serverId;
+    private int cardPointsId;
     private boolean autoMode = true;
     /**
      * One list object is used for the whole screen: the picker is given this same reference, and
@@ -77,14 +77,14 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         if (redirectToSplash(savedInstanceState)) {
             return;
         }
-        LayoutInflater.from(this).inflate(2131427495, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_release_sell_package, rootView);
         applyDefaultStatusBarColor();
 
         /**
          * NoticeBar
          */
-        showSubtitle(getResources().getString(2131625193));
-        showNoticeImage(2131231452);
+        showSubtitle(getResources().getString(R.string.release_package_title));
+        showNoticeImage(R.drawable.ic_header_back);
 
         goodsId = getIntent().getIntExtra("KEY_GOODS_ID", 0);
         goodsName = getIntent().getStringExtra("KEY_GOODS_NAME");
@@ -133,28 +133,28 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // 返回的分别是三个级别的选中位置
                 ReleaseSellCardValueItem item = cardValueItems.get(options1);
-                // A serverId of 0 means this is the first pick, so only then does the label switch
+                // A cardPointsId of 0 means this is the first pick, so only then does the label switch
                 // from its placeholder colour to the chosen-value colour.
-                if (serverId == 0) {
-                    pointsView.setTextColor(ContextCompat.getColor(ReleaseSellActivity_Package.this, 2131099694));
+                if (cardPointsId == 0) {
+                    pointsView.setTextColor(ContextCompat.getColor(ReleaseSellActivity_Package.this, R.color.text_hint_gray));
                 }
                 // Picking the same value again changes nothing. Picking a different value updates
                 // the id, the name sent to the next screen and the label together.
-                if (serverId != item.getiCardPointsID()) {
+                if (cardPointsId != item.getiCardPointsID()) {
                     cardPointsName = item.getNcCardPoints();
-                    serverId = item.getiCardPointsID();
+                    cardPointsId = item.getiCardPointsID();
                     pointsView.setText(item.getNcCardPoints());
                 }
             }
         });
-        pickerBuilder.setLayoutRes(2131427673, new CustomLayoutListener() {
+        pickerBuilder.setLayoutRes(R.layout.pickerview_custom_options, new CustomLayoutListener() {
             @Override
             public void customLayout(View v) {
-                final TextView finishTxt1 = (TextView) v.findViewById(R.id.btn_next);
+                final TextView finishText = (TextView) v.findViewById(R.id.btn_next);
                 /**
                  * 点击完成
                  */
-                finishTxt1.setOnClickListener(new View.OnClickListener() {
+                finishText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is returned first so the listener above sees it, and only
@@ -167,7 +167,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
         });
         pickerBuilder.setContentTextSize(15, true);
         pickerBuilder.setDividerColor(Color.DKGRAY);
-        // The wheel starts on the first item, but serverId stays 0 until the user confirms with
+        // The wheel starts on the first item, but cardPointsId stays 0 until the user confirms with
         // the finish button.
         pickerBuilder.setSelectOptions(0);
         pickerBuilder.setBgColor(Color.WHITE);
@@ -191,8 +191,8 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 // tab again does nothing.
                 if (!autoMode) {
                     autoMode = true;
-                    autoTab.setBackgroundResource(2131231261);
-                    manualTab.setBackgroundResource(2131231260);
+                    autoTab.setBackgroundResource(R.drawable.bg_tab_selected);
+                    manualTab.setBackgroundResource(R.drawable.bg_tab_unselected);
                     autoPanel.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -200,8 +200,8 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 if (AppUtils.isFastClick()) return;
                 if (autoMode) {
                     autoMode = false;
-                    autoTab.setBackgroundResource(2131231260);
-                    manualTab.setBackgroundResource(2131231261);
+                    autoTab.setBackgroundResource(R.drawable.bg_tab_unselected);
+                    manualTab.setBackgroundResource(R.drawable.bg_tab_selected);
                     autoPanel.setVisibility(View.GONE);
                 }
                 break;
@@ -220,7 +220,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                 if (AppUtils.isFastClick()) return;
                 // Without a picked value the next screen would get id 0 and a null name, so the
                 // user is prompted instead.
-                if (serverId == 0) {
+                if (cardPointsId == 0) {
                     showTimedDialog("請選擇面值", 2000, false);
                     return;
                 }
@@ -232,7 +232,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                         intent.putExtra("KEY_GOODS_NAME", "產包/" + goodsName + "/" + cardPointsName);
                         intent.putExtra("KEY_GOODS_TITLE", goodsName + " - " + cardPointsName);
                         intent.putExtra("KEY_GOODS_ID", goodsId);
-                        intent.putExtra("KEY_SERVER_ID", serverId);
+                        intent.putExtra("KEY_SERVER_ID", cardPointsId);
                         // Both branches send the same extras with category "09". Only the target
                         // activity differs, and autoMode chooses it.
                         intent.putExtra("KEY_GOODS_CATES", "09");
@@ -242,7 +242,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
                         intent.putExtra("KEY_GOODS_NAME", "產包/" + goodsName + "/" + cardPointsName);
                         intent.putExtra("KEY_GOODS_TITLE", goodsName + " - " + cardPointsName);
                         intent.putExtra("KEY_GOODS_ID", goodsId);
-                        intent.putExtra("KEY_SERVER_ID", serverId);
+                        intent.putExtra("KEY_SERVER_ID", cardPointsId);
                         intent.putExtra("KEY_GOODS_CATES", "09");
                         startActivity(intent);
                     }
@@ -264,17 +264,17 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * nothing here.
      */
     @Override
-    public void showSellDisabled(String result, boolean isSuccess) {
+    public void showSellReleaseLimit(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellSubtitle(String result, boolean isSuccess) {
+    public void showSellReleased(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellTagged(String result, boolean isSuccess) {
+    public void showSellMaxPrice(String result, boolean isSuccess) {
 
     }
 
@@ -320,12 +320,12 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
     }
 
     @Override
-    public void showSellTitle(String result, boolean isSuccess) {
+    public void showSellCategories(String result, boolean isSuccess) {
 
     }
 
     @Override
-    public void showSellHidden(String result, boolean isSuccess) {
+    public void showSellReleaseCheck(String result, boolean isSuccess) {
 
     }
 
@@ -334,7 +334,7 @@ public class ReleaseSellActivity_Package extends BaseActivity implements View.On
      * showSellCardValue.
      */
     @Override
-    public void onApiResult(String apiName, int statusCode, Object response) {
+    public void onApiResult(String result, int code, Object data) {
 
     }
 

@@ -3,11 +3,11 @@
  * goods name, category, goods id and server id from the launching intent and closing if any of
  * them is missing. onCreate builds the views, fixes the per-category constants and wires the
  * listeners. onResume then asks two presenters for the currency rate, the price bounds and the
- * release quota, and their replies arrive in showGoodsFlag, showSellTagged and showSellDisabled,
+ * release quota, and their replies arrive in showGoodsFlag, showSellMaxPrice and showSellReleaseLimit,
  * which fill currencyRate, minCurrency/maxCurrency and releaseNums/limitCount. For users whose
  * type is not 1, the price and converted-amount fields are kept in step through currencyRate.
  * Tapping publish runs submitSale, which checks the inputs against that shared state and calls
- * submitRelease; the reply comes back in showSellSubtitle.
+ * submitRelease; the reply comes back in showSellReleased.
  */
 package com.i7391.i7391App.activity.sell;
 
@@ -155,7 +155,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      */
     private String goodsName;
     /**
-     * Price bounds kept as strings. showSellTagged fills them from the server reply, and
+     * Price bounds kept as strings. showSellMaxPrice fills them from the server reply, and
      * refreshPriceHint replaces null or empty values with per-userType defaults. submitSale parses
      * both with Double.valueOf.
      */
@@ -177,13 +177,13 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      */
     private DecimalFormat priceFormat;
     /**
-     * Filled by showSellDisabled. Both start at 0, so an unchecked publish is refused until a
+     * Filled by showSellReleaseLimit. Both start at 0, so an unchecked publish is refused until a
      * quota reply with a non-zero limit arrives.
      */
     private int releaseNums;
     private int limitCount;
     private ReleaseSellPresenter sellPresenter;
-    private RateChargePresenter sellInfoPresenter;
+    private RateChargePresenter ratePresenter;
 
     /**
      * Acts only when the window's soft input mode is unspecified. It sets the hidden state through
@@ -199,7 +199,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     /**
-     * Must run after initViews61, because every listener here uses views it finds. noticeFrame is
+     * Must run after findViews, because every listener here uses views it finds. noticeFrame is
      * inherited, and its clicks reach onClick under the back-icon id.
      */
     private void bindListeners() {
@@ -367,8 +367,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                 // longer text.
                 String des = descInput.getText().toString();
                 int desCount = des.length();
-                String desInfo = String.valueOf(desCount) + "/" + "3000";
-                descCounter.setText(desInfo);
+                descCounter.setText(String.valueOf(desCount) + "/" + "3000");
             }
         });
 
@@ -552,7 +551,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      * calls finish(), which only schedules closing; onCreate still goes on to applyGoodsType and
      * bindListeners, which use the views already found above.
      */
-    private void initViews61() {
+    private void findViews() {
         goodsNameText = (TextView) findViewById(R.id.tv_pack_info_tagname);
         goodsNameText.setText(goodsName);
 
@@ -590,13 +589,13 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         // Touching any non-text view under the root hides the keyboard; see setUpUI.
         setUpUI(rootLayout);
 
-        UserInfor loadUserInfor = ShopApplication.loadUserInfor();
-        if (loadUserInfor == null) {
+        UserInfor userInfor = ShopApplication.loadUserInfor();
+        if (userInfor == null) {
             finish();
             return;
         }
 
-        userType = loadUserInfor.getTiUserType();
+        userType = userInfor.getTiUserType();
 
         // Types 2, 3 and 4 use a decimal-capable input type, show the converted row and label the
         // unit yuan, dollar or won. Type 1 and unknown types get whole-number input, no converted
@@ -608,17 +607,17 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_kcurrency));
                 break;
             case 2:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_yuan));
                 break;
             case 3:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_dollar));
                 break;
             case 4:
-                priceInput.setInputType(12290);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 priceInputRow.setVisibility(View.VISIBLE);
                 priceUnitText.setText(getResources().getString(R.string.release_things_appraisal_won));
                 break;
@@ -706,9 +705,9 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                         // The day count is read only while the box is checked; an empty field
                         // gives 0.
                         if (validityCheck.isChecked()) {
-                            String kucun = daysInput.getText().toString().trim();
-                            if (kucun != null && !"".equals(kucun)) {
-                                validityDays = Integer.parseInt(kucun);
+                            String daysText = daysInput.getText().toString().trim();
+                            if (daysText != null && !"".equals(daysText)) {
+                                validityDays = Integer.parseInt(daysText);
                             } else {
                                 validityDays = 0;
                             }
@@ -737,7 +736,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
                         }
 
                         // The argument order must match submitRelease's parameter list. The
-                        // outcome comes back through showSellSubtitle.
+                        // outcome comes back through showSellReleased.
                         sellPresenter.submitRelease(titleValue, description, stockType, serverType, tradeMode, tradeLimit, quantity, remark,
                                 goodsCategory, saleType, priceText, priceValue, unitPriceText, totalPriceText, displayPrice, sellState, validityDays, optionType, optionCode, optionValue, extraAttr, extraInfo, extraDesc, pickMode
                                 , deliveryMode, deliveryFlag, refundFlag, chargeFlag, protectFlag, goodsId, serverId, goodsNote, sellKind);
@@ -759,7 +758,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      *  提交出售數據後的回調
      */
     @Override
-    public void showSellSubtitle(String msg, boolean isSuccess) {
+    public void showSellReleased(String msg, boolean isSuccess) {
         // isSuccess false means msg is shown as it is. Otherwise msg is JSON: a true status sends
         // the goods number from "data" to the success screen, and this screen stays open
         // underneath. A false status first checks the session message and then the error code,
@@ -804,7 +803,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellTagged(String msg, boolean isSuccess) {
+    public void showSellMaxPrice(String msg, boolean isSuccess) {
         // Takes maxcurrency and mincurrency from the first "data" entry. refreshPriceHint runs
         // after every reply, including failures and parse errors, so the default bounds still get
         // filled in.
@@ -835,7 +834,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
      * without any message.
      */
     @Override
-    public void showSellDisabled(String msg, boolean isSuccess) {
+    public void showSellReleaseLimit(String msg, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -901,7 +900,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellTitle(String msg, boolean isSuccess) {
+    public void showSellCategories(String msg, boolean isSuccess) {
     }
 
     @Override
@@ -913,7 +912,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
     }
 
     @Override
-    public void showSellHidden(String msg, boolean isSuccess) {
+    public void showSellReleaseCheck(String msg, boolean isSuccess) {
     }
 
     @Override
@@ -964,7 +963,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
 
     /**
      * The order matters. priceFormat must exist before the watchers can use it. The required
-     * extras are checked before any view work. initViews61 runs before applyGoodsType, which
+     * extras are checked before any view work. findViews runs before applyGoodsType, which
      * writes titleNameText. The presenters are created before bindListeners and onResume need
      * them.
      */
@@ -988,12 +987,12 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
             return;
         }
 
-        initViews61();
+        findViews();
 
         applyGoodsType(goodsCategory);
 
         sellPresenter = new ReleaseSellPresenter(this, this);
-        sellInfoPresenter = new RateChargePresenter(ReleaseSellActivity_Package_Manual.this, ReleaseSellActivity_Package_Manual.this);
+        ratePresenter = new RateChargePresenter(ReleaseSellActivity_Package_Manual.this, ReleaseSellActivity_Package_Manual.this);
         bindListeners();
     }
 
@@ -1007,7 +1006,7 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
         sendScreenView("sale product information", "", "");
 
         if (checkNetworkAvailable()) {
-            sellInfoPresenter.loadRate();
+            ratePresenter.loadRate();
             sellPresenter.loadMaxPrice();
             sellPresenter.loadReleaseLimit(goodsId, serverId, goodsCategory);
         }

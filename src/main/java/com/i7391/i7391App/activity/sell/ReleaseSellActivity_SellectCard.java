@@ -109,7 +109,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
         cardSalePower = getIntent().getIntExtra("KEY_CARD_SALE_POWER", 0);
         // The views have to be found before the adapters and listeners are attached, and all of
         // them before any presenter result can arrive.
-        initViews62();
+        findViews();
         //初始化Presenter
         presenter = new ReleaseSellPresenter(this, this);
         if (checkNetworkAvailable()) {
@@ -125,7 +125,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * before initAdapters sets adapters on them, and searchResultList must exist before
      * initListListeners.
      */
-    private void initViews62() {
+    private void findViews() {
         //取消按钮
         cancelButton = findViewById(R.id.ll_rs_cancel);
         //搜索输入框
@@ -388,11 +388,11 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
     /**
      * 打开卡片界面
      */
-    protected void openCardDetail(int gid, String cardName) {
+    protected void openCardDetail(int goodsId, String cardName) {
         // ReleaseSellActivity_Card receives the chosen goods ID and name along with the sale power
         // this screen was started with.
         Intent intent = new Intent(this, ReleaseSellActivity_Card.class);
-        intent.putExtra("KEY_GOODS_ID", gid);
+        intent.putExtra("KEY_GOODS_ID", goodsId);
         intent.putExtra("KEY_CARD_SALE_POWER", cardSalePower);
         intent.putExtra("KEY_GOODS_NAME", cardName);
         startActivity(intent);
@@ -456,7 +456,7 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
      * This and the following ReleaseSellView callbacks do nothing on this screen.
      */
     @Override
-    public void showSellDisabled(String notice, boolean btnVisible) {
+    public void showSellReleaseLimit(String result, boolean success) {
     }
 
     @Override
@@ -464,19 +464,19 @@ public class ReleaseSellActivity_SellectCard extends BaseActivity implements Rel
     }
 
     @Override
-    public void showSellTitle(String character, boolean showHeader) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
-    public void showSellSubtitle(String notice, boolean btnVisible) {
+    public void showSellReleased(String result, boolean success) {
     }
 
     @Override
-    public void showSellTagged(String taggedLabel, boolean showTextExceedLimit) {
+    public void showSellMaxPrice(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String hiddenLabel, boolean showTextNoHiddenCard) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override

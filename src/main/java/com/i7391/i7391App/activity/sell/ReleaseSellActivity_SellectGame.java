@@ -156,14 +156,14 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         }
         userInfor.getbIsBailValid();
 
-        // Both lists must be filled before initViews, because initAdapters copies letters and
+        // Both lists must be filled before findViews, because initAdapters copies letters and
         // gameTypes into their adapters.
         letterArray = getResources().getStringArray(R.array.letters);
         //处理首字母列表
         initLetters(letterArray);
         initGameTypes();
 
-        initViews1();
+        findViews();
 
         presenter = new ReleaseSellPresenter(ReleaseSellActivity_SellectGame.this, this);
         // The release check is only requested when a network is available. Offline, nothing is
@@ -171,7 +171,7 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
         if (checkNetworkAvailable()) presenter.checkRelease();
     }
 
-    private void initViews1() {
+    private void findViews() {
         cancelButton = (TextView) findViewById(R.id.cancel_group);
         searchEditText = (ClearEditText) findViewById(R.id.searchView);
         initSearchListeners();
@@ -443,22 +443,22 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
 
             @Override
             public void afterTextChanged(Editable s) {
-                String _searchText = s.toString();
+                String newText = s.toString();
                 // When the text becomes empty, for example after the clear button or resetSearch,
                 // results are cleared and the default layout returns.
-                if (_searchText == null || "".equals(_searchText)) {
+                if (newText == null || "".equals(newText)) {
                     searchAdapter.clear();
                     defaultLayout.setVisibility(View.VISIBLE);
                     searchResultListView.setVisibility(View.GONE);
                     return;
-                } else if (!_searchText.equals(searchText)) {
-                    if (_searchText == null || "".equals(_searchText)) {
+                } else if (!newText.equals(searchText)) {
+                    if (newText == null || "".equals(newText)) {
                     } else {
                         if (searchText == null && "".equals(searchText)) {
-                            presenter.searchReleaseGoods(_searchText, 1);
+                            presenter.searchReleaseGoods(newText, 1);
                         } else {
-                            if (_searchText != null && !"".equals(_searchText)) {
-                                presenter.searchReleaseGoods(_searchText, 1);
+                            if (newText != null && !"".equals(newText)) {
+                                presenter.searchReleaseGoods(newText, 1);
                             } else {
                                 defaultLayout.setVisibility(View.VISIBLE);
                                 searchResultListView.setVisibility(View.GONE);
@@ -520,27 +520,27 @@ public class ReleaseSellActivity_SellectGame extends BaseActivity implements Rel
     }
 
     @Override
-    public void onApiResult(String resultCode, int flag, Object obj) {
+    public void onApiResult(String result, int code, Object data) {
     }
 
     @Override
-    public void showSellTitle(String title, boolean visibility) {
+    public void showSellCategories(String result, boolean success) {
     }
 
     @Override
-    public void showSellSubtitle(String subtitle, boolean visibility) {
+    public void showSellReleased(String result, boolean success) {
     }
 
     @Override
-    public void showSellTagged(String tagged, boolean visibility) {
+    public void showSellMaxPrice(String result, boolean success) {
     }
 
     @Override
-    public void showSellDisabled(String disabled, boolean visibility) {
+    public void showSellReleaseLimit(String result, boolean success) {
     }
 
     @Override
-    public void showSellHidden(String hidden, boolean visibility) {
+    public void showSellReleaseCheck(String result, boolean success) {
     }
 
     @Override

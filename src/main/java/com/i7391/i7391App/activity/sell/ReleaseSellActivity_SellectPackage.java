@@ -3,7 +3,7 @@
  * items, a tag list that filters a four-column goods grid, and a keyword search whose suggestion
  * list covers the tag area while it has results. The activity passes itself to
  * ReleaseSellPresenter, which fetches data and returns it through showLatelySell, showSellGoods
- * and showSearchSellGoods. The selected tag lives in the static sellTag; initViews must set it
+ * and showSearchSellGoods. The selected tag lives in the static sellTag; findViews must set it
  * before onResume, which sends its first character when loading goods. Every list leads to
  * ReleaseSellActivity_Package with the chosen goods id and name.
  */
@@ -61,7 +61,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
     /**
      * Created in onCreate only after the views exist; the ReleaseSellView callbacks below write
-     * into adapters that initViews has already built.
+     * into adapters that findViews has already built.
      */
     private ReleaseSellPresenter releaseSellPresenter;
 
@@ -73,7 +73,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * The tag and goods area; set INVISIBLE while search suggestions are shown and VISIBLE again
      * when the search text becomes empty.
      */
-    private LinearLayout mtagAreAlayout;
+    private LinearLayout mTagAreaLayout;
 
     private RecyclerView mLatelyRV;
     private RecyclerAdapter<ReleaseSellLatelyItem> mLatelyAdpater;
@@ -88,8 +88,8 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
     /**
      * Four-column grid of goods for the selected tag, filled by showSellGoods.
      */
-    private RecyclerView mSerachLV;
-    private RecyclerAdapter<ReleaseSellGoodsItem> mSearchAdapter;
+    private RecyclerView mGoodsRV;
+    private RecyclerAdapter<ReleaseSellGoodsItem> mGoodsAdapter;
 
     /**
      * Suggestion list for typed keywords; GONE until showSearchSellGoods receives a non-empty
@@ -110,7 +110,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
 
     /**
-     * Static, so one value is shared by every instance of this screen; initViews resets it to the
+     * Static, so one value is shared by every instance of this screen; findViews resets it to the
      * first tag each time an instance is created.
      */
     private static String sellTag = "";
@@ -140,7 +140,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.fragment_sell_nochosen));
         showNoticeImage(R.drawable.unimessage);
-        initViews1();
+        findViews();
 
         // The activity is passed in both arguments; because it implements ReleaseSellView, the
         // presenter's results come back through the show methods below.
@@ -163,7 +163,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
             // row and the grid for the current tag; nothing is requested when offline.
             releaseSellPresenter.loadRecentlyReleased(2);
             // Only the tag's first character is sent: a tag "Cards" becomes "C". charAt(0) needs a
-            // non-empty sellTag, which initViews provides from the first tag_names entry.
+            // non-empty sellTag, which findViews provides from the first tag_names entry.
             releaseSellPresenter.loadReleaseGoods(2, 0, "" + sellTag.charAt(0));
         }
     }
@@ -173,7 +173,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * exist before sellTag is read from it and before the tag adapter is filled, and initListeners
      * comes last because the tag click handler uses mTagAdapter.
      */
-    private void initViews1() {
+    private void findViews() {
 
 
         cleanButton = findViewById(R.id.clearButton);
@@ -189,16 +189,16 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         mLatelyRV = findViewById(R.id.rv_lately_sell);
         mLatelyRV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         tagListView = findViewById(R.id.rv_tags);
-        mSerachLV = findViewById(R.id.rv_goods);
-        mSerachLV.setLayoutManager(new GridLayoutManager(this, 4));
+        mGoodsRV = findViewById(R.id.rv_goods);
+        mGoodsRV.setLayoutManager(new GridLayoutManager(this, 4));
 
-        mtagAreAlayout = findViewById(R.id.lately_layout2);
+        mTagAreaLayout = findViewById(R.id.lately_layout2);
 
         searchListView = findViewById(R.id.sear_list_view);
 
         // Hooks every non-EditText view inside the tag area so that touching it drops focus from
         // the search box and hides the keyboard.
-        setUpUI(mtagAreAlayout);
+        setUpUI(mTagAreaLayout);
 
 
 
@@ -254,7 +254,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                 if (keyWord == null || "".equals(keyWord)) {
 
 
-                    mtagAreAlayout.setVisibility(View.VISIBLE);
+                    mTagAreaLayout.setVisibility(View.VISIBLE);
                     searchAdapter.clear();
                     searchListView.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                 String newKeyWord = s.toString();
                 if (newKeyWord == null || "".equals(newKeyWord)) {
                     searchAdapter.clear();
-                    mtagAreAlayout.setVisibility(View.VISIBLE);
+                    mTagAreaLayout.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.GONE);
                     return;
                 }
@@ -287,7 +287,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
                         releaseSellPresenter.searchReleaseGoods(newKeyWord, 2);
                     } else {
                         if (newKeyWord == null || "".equals(newKeyWord)) {
-                            mtagAreAlayout.setVisibility(View.VISIBLE);
+                            mTagAreaLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.GONE);
 
                         } else {
@@ -430,7 +430,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
 
         // Goods-grid cards: the image and the extras come from the card category id. The buy
         // button also does nothing when offline or when the activity is finishing.
-        mSearchAdapter = new RecyclerAdapter<ReleaseSellGoodsItem>(this, R.layout.item_sell_goods) {
+        mGoodsAdapter = new RecyclerAdapter<ReleaseSellGoodsItem>(this, R.layout.item_sell_goods) {
 
             @Override
             protected void convert(final RecyclerViewHolder holder, final ReleaseSellGoodsItem item) {
@@ -461,7 +461,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
             }
         };
 
-        mSerachLV.setAdapter(mSearchAdapter);
+        mGoodsRV.setAdapter(mGoodsAdapter);
 
 
         // Suggestion rows: the first row carries the "today hot" header text and later rows hide
@@ -535,7 +535,7 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
         }
         searchAdapter.addAll(searchReleaseSellGoodsModel.getData());
         searchListView.setVisibility(View.VISIBLE);
-        mtagAreAlayout.setVisibility(View.INVISIBLE);
+        mTagAreaLayout.setVisibility(View.INVISIBLE);
     }
 
 
@@ -543,12 +543,12 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
     public void showSellGoods(ReleaseSellGoodsModel releaseSellGoodsModel) {
         // Replaces the grid's contents instead of adding to them, then redraws the tags so the
         // highlight matches the tag whose goods are shown.
-        if (mSearchAdapter.getItemCount() != 0) {
-            mSearchAdapter.clear();
+        if (mGoodsAdapter.getItemCount() != 0) {
+            mGoodsAdapter.clear();
         }
-        mSearchAdapter.addAll(releaseSellGoodsModel.getData());
+        mGoodsAdapter.addAll(releaseSellGoodsModel.getData());
         mTagAdapter.notifyDataSetChanged();
-        mSerachLV.setVisibility(View.VISIBLE);
+        mGoodsRV.setVisibility(View.VISIBLE);
     }
 
 
@@ -568,27 +568,27 @@ public class ReleaseSellActivity_SellectPackage extends BaseActivity implements 
      * The presenter's title, unit, server and card-value callbacks have no effect on this screen.
      */
     @Override
-    public void showSellTitle(String title, boolean display) {
+    public void showSellCategories(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellSubtitle(String title, boolean display) {
+    public void showSellReleased(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellTagged(String tag, boolean display) {
+    public void showSellMaxPrice(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellDisabled(String disabled, boolean allowed) {
+    public void showSellReleaseLimit(String result, boolean success) {
 
     }
 
     @Override
-    public void showSellHidden(String title, boolean display) {
+    public void showSellReleaseCheck(String result, boolean success) {
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Presents the three sell entries (game, package, card) and decides, from the server's release
  * check, which of them may be used or which status layout replaces them. Each onResume calls
- * ReleaseSellPresenter.checkRelease, and the answer arrives in showSellHidden. That callback
+ * ReleaseSellPresenter.checkRelease, and the answer arrives in showSellReleaseCheck. That callback
  * either stores cardSalePower and enables or greys out entries, or, when release is not allowed,
  * shows the normal, refused or waiting layout chosen by iVaildIdentity. onClick reads the stored
  * cardSalePower to gate the card entry and routes the other taps to the selection, appeal and
@@ -65,7 +65,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	private TextView textVaildIdentity,textAgreement;
 	private Button buttonVaild,buttonrefuseVaildIdentity;
 	private LinearLayout linBottomHint;
-	private void initViews1() {
+	private void findViews() {
 		buttonVaild=(Button) findViewById(R.id.btn_vaild_identity);
 		buttonrefuseVaildIdentity =(Button) findViewById(R.id.btn_refuse_vaild_identity);
 		normalLayout=(LinearLayout)findViewById(R.id.ui_sell_nromal);
@@ -96,7 +96,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		textVaildIdentity.setHighlightColor(Color.TRANSPARENT);
 	}
 	/**
-	 * Must run after initViews, since every view it wires is looked up there; noticeFrame comes
+	 * Must run after findViews, since every view it wires is looked up there; noticeFrame comes
 	 * from BaseActivity.
 	 */
 	private void bindClickListeners() {
@@ -109,7 +109,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 	/** 出售彈框返回 */
 	@Override
-	public void showSellHidden(String result, boolean HttpOK) {
+	public void showSellReleaseCheck(String result, boolean HttpOK) {
 		// A failed request is ignored, leaving the entries and layouts as they were.
 		if (HttpOK) {
 			try {
@@ -274,9 +274,9 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 		    return;
 		}
 		iVaildIdentity= user.getbIsValidateIDCard();
-		initViews1();
+		findViews();
 		// The presenter reports back through this activity's ReleaseSellView methods, mainly
-		// showSellHidden.
+		// showSellReleaseCheck.
 		releasePresenter = new ReleaseSellPresenter(ReleaseSellActivity_Type.this, this);
 		bindClickListeners();
 	}
@@ -294,16 +294,16 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void onApiResult(String lastSubFunc, int resultCount, Object data) {
+	public void onApiResult(String result, int code, Object data) {
 
 	}
 
 	@Override
-	public void showSellTitle(String result, boolean HttpOK) {
+	public void showSellCategories(String result, boolean HttpOK) {
 	}
 
 	@Override
-	public void showSellSubtitle(String result, boolean HttpOK) {
+	public void showSellReleased(String result, boolean HttpOK) {
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void showSellTagged(String result, boolean HttpOK) {
+	public void showSellMaxPrice(String result, boolean HttpOK) {
 
 	}
 
@@ -321,7 +321,7 @@ public class ReleaseSellActivity_Type extends BaseActivity implements ReleaseSel
 	}
 
 	@Override
-	public void showSellDisabled(String result, boolean HttpOK) {
+	public void showSellReleaseLimit(String result, boolean HttpOK) {
 
 	}
 

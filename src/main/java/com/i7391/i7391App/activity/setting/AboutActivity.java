@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onApiResult(String lastSubFunc, int resultCount, Object data) {
+    public void onApiResult(String message, int code, Object tag) {
         // Any result passed here hides the badge, so a badge shown by an earlier version check
         // disappears.
         updateBadge.setVisibility(View.INVISIBLE);
@@ -285,10 +285,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showVersionFlag(String result, boolean HttpOk) {
+    public void showVersionFlag(String response, boolean success) {
     }
 
     @Override
-    public void showResult(String result, int requestType, boolean HttpOk) {
+    public void showResult(String response, int code, boolean success) {
     }
 }

@@ -190,14 +190,14 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
     // 当所有权限都被授权时
     private void onPermissionsGranted() {
         if (null != selectionListener) {
-            selectionListener.onReset();
+            selectionListener.onGranted();
         }
     }
 
     // 当权限被再次请求用户拒绝时
     private void onPermissionsRationale(List<String> deniedPermissions) {
         if (null != selectionListener) {
-            selectionListener.onDeselected(deniedPermissions);
+            selectionListener.onDenied(deniedPermissions);
 
         }
     }
@@ -205,14 +205,14 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
     // 当权限被彻底禁止时
     private void onPermissionsPermanentlyDenied(List<String> deniedPermissions) {
         if (null != selectionListener) {
-            selectionListener.onSelected(deniedPermissions);
+            selectionListener.onDeniedForever(deniedPermissions);
         }
     }
 
 //    设置需要申请权限的数组，设置监听
-    public void checkPermissions(String[] ids, SelectionListener listener) {
+    public void checkPermissions(String[] permissions, SelectionListener listener) {
         setPermissionListener(listener);
-        requestPermissionsIfNeeded(ids);
+        requestPermissionsIfNeeded(permissions);
     }
 
 //  设置权限监听
@@ -224,11 +224,9 @@ public class NewVerificationMalaysiaActivity extends BaseActivity
 /**压缩图片*/
 private File compressPhotoFile(String imgPath) {
     try {
-        File file = null;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
         Bitmap bitmapNew = ImageUtils.compressBitmap(bitmap, this, true);
-        file = ImageUtils.saveBitmapToFile(bitmapNew, Bitmap.CompressFormat.JPEG);//JPG方式
-        return file;
+        return ImageUtils.saveBitmapToFile(bitmapNew, Bitmap.CompressFormat.JPEG);//JPG方式
     } catch (Exception e) {
     }
 
@@ -385,7 +383,7 @@ private File compressPhotoFile(String imgPath) {
         TextView tvCamera = (TextView) view.findViewById(R.id.choose_photo_t);
         TextView tvPhoto = (TextView) view.findViewById(R.id.choose_photo_l);
         Button btn_cancel = (Button) view.findViewById(R.id.cancel);
-        final Dialog dialog = new Dialog(this, 2131689894);
+        final Dialog dialog = new Dialog(this, R.style.ChoosePhotoDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
@@ -551,7 +549,7 @@ private File compressPhotoFile(String imgPath) {
 
                 checkPermissions(mPermissionList, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> permissions) {
+                    public void onDeniedForever(List<String> permissions) {
                         // 权限彻底拒绝
                         String str = "";
                         // Only the first denied permission chooses the message. Both storage
@@ -582,7 +580,7 @@ private File compressPhotoFile(String imgPath) {
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // The image buckets are loaded only after permissions are granted, because
                         // reading the gallery needs storage access. The gallery option checks
                         // imageRecords to decide whether it can open.
@@ -591,7 +589,7 @@ private File compressPhotoFile(String imgPath) {
                     }
 
                     @Override
-                    public void onDeselected(List<String> permissions) {
+                    public void onDenied(List<String> permissions) {
                         // 权限被拒绝
                         String str = "";
                         // Same rule as the permanent-denial branch: the message comes only from
@@ -692,7 +690,7 @@ private File compressPhotoFile(String imgPath) {
                 showTimedDialog(getResources().getString(R.string.picture_upload_info4), 2000, false);
             } else {
                 // The request is sent only when the network check passes. The presenter reports
-                // back through showVerificationD.
+                // back through showMacauIdCardVerification.
                 if (checkNetworkAvailable()) {
                     presenter.verifyMacauIdCardV2(idImage, realName, idNumber);
                 }
@@ -719,7 +717,7 @@ private File compressPhotoFile(String imgPath) {
         imageRecords = imagePicker.getAlbumList(false);
     }
 
-    private void initViews1(){
+    private void findViews(){
 
 //      调用父类 BaseActivity 的showBannerText方法
         showBannerText(getResources().getString(R.string.info_do_learn_to));
@@ -820,7 +818,7 @@ private File compressPhotoFile(String imgPath) {
 
         userInfo = ShopApplication.loadUserInfor();
         // With no stored user the page goes back to main tab 4 and skips view setup, so fields
-        // that initViews1 assigns stay null.
+        // that findViews assigns stay null.
         if(userInfo == null || "".equals(userInfo)) {
             gotoMain(4);
         } else {
@@ -829,13 +827,13 @@ private File compressPhotoFile(String imgPath) {
             markedRealName = userInfo.getNcMarkedRealName();
 
             // Status 2 is the rejected state; only then is a fail reason built and shown in
-            // initViews1.
+            // findViews.
             if (validateStatus == 2)
                 failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
             initPhotoList();
 
-            initViews1();
+            findViews();
 
             bindListeners();
         }
@@ -875,27 +873,27 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void onApiResult(String apiName, int resultCode, Object msg) {
-        showTimedDialog(apiName, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     @Override
-    public void showVerificationA(VerificationModel data) {
-
-    }
-
-    @Override
-    public void showVerificationB(VerificationModel data) {
+    public void showHkIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel data) {
+    public void showTwChildIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel data) {
+    public void showOsIdCardVerification(VerificationModel data) {
+
+    }
+
+    @Override
+    public void showMacauIdCardVerification(VerificationModel data) {
         // Type 5 marks the result of the ID card request. Any other type or a null model is logged
         // as a failure with code "-1".
         if(data != null && data.getType() == 5) {
@@ -937,12 +935,12 @@ private File compressPhotoFile(String imgPath) {
     }
 
     @Override
-    public void showVerificationE(VerificationModel data) {
+    public void showTwIdCardVerification(VerificationModel data) {
 
     }
 
     @Override
-    public void showVerificationFlag(String item, boolean yOrn) {
+    public void showIdCardCode(String message, boolean success) {
     }
 
     // 点击非输入框区域时收起软键盘

@@ -121,12 +121,12 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         realName = userInfor.getNcMarkedRealName();
         verifyStatus = userInfor.getbIsValidateIDCard();
         realName = userInfor.getNcMarkedRealName();
-        // Status 2 is the rejected state; the reason is shown in rejectLayout by initViews69.
+        // Status 2 is the rejected state; the reason is shown in rejectLayout by findViews.
         if (verifyStatus == 2) {
             rejectReason = "失敗原因：" + userInfor.getNcIDRejectReason();
         }
         initPhotoList();
-        initViews69();
+        findViews();
         initListeners();
     }
 
@@ -135,7 +135,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             photoList = new ArrayList<>();
         }
     }
-    private void initViews69() {
+    private void findViews() {
         showBannerText( getResources().getString(R.string.verification_comment));
         Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.icon_refresh);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -255,7 +255,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void submitVerification() {
         hideKeyboard();
-        // This local shadows the idNumber field, so the field stays null and initViews69 never
+        // This local shadows the idNumber field, so the field stays null and findViews never
         // locks idNumberEdit.
         String idNumber = idNumberEdit.getText().toString().trim();
         if (idNumber == null || "".equals(idNumber)) {
@@ -309,15 +309,15 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
         // Type 4 is the only result handled here. Any other type, or a null model, falls through
         // to the generic server-error dialog.
         if (model != null && model.getType() == 4) {
@@ -356,21 +356,21 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         showTimedDialog("伺服器不給力", 3000, false);
     }
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
 
     }
     @Override
-    public void showVerificationFlag(String info, boolean flag) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 
     @Override
-    public void onApiResult(String info, int type, Object data) {
-        showTimedDialog(info, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
 
@@ -390,11 +390,11 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void requestPhotoPermissions() {
         hideKeyboard();
-        // The callback methods are remapped: onReset means granted, onSelected means permanently
-        // denied, and onDeselected means denied but still askable. See notifyPermission*.
+        // The callback methods: onGranted means granted, onDeniedForever means permanently
+        // denied, and onDenied means denied but still askable. See notifyPermission*.
         requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
             @Override
-            public void onReset() {
+            public void onGranted() {
                 loadImageBuckets();
                 // ivFrontPhoto is passed for every slot, but showPhotoPickerDialog does not use
                 // its argument; the target slot comes from photoType.
@@ -402,7 +402,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             }
 
             @Override
-            public void onSelected(List<String> badPermissions) {
+            public void onDeniedForever(List<String> badPermissions) {
                 String quanxNam = "";
                 // Only the first denied permission picks the message. Both storage
                 // permissions share the storage message.
@@ -434,7 +434,7 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             }
 
             @Override
-            public void onDeselected(List<String> deniedPermissions) {
+            public void onDenied(List<String> deniedPermissions) {
                 String quanxNam = "";
                 if (deniedPermissions.get(0).equals(Manifest.permission.CAMERA)) {
                     quanxNam = getResources().getString(R.string.quanxian_camera);
@@ -506,25 +506,24 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
     }
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
     private void notifyPermissionDenied(List<String> list) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(list);
+            permissionCallback.onDenied(list);
         }
     }
     private void notifyPermissionDeniedPermanently(List<String> list) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(list);
+            permissionCallback.onDeniedForever(list);
         }
     }
     private File compressPhotoFile(String path) {
         try {
             // The full-size file is decoded, scaled by ImageUtils, and written to a new JPEG file
             // whose File object is returned.
-            File file = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
-            return file;
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(BitmapFactory.decodeFile(path), this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -814,8 +813,8 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
         }
 
         // If any denied permission returns false from shouldShowRequestPermissionRationale, the
-        // whole list goes to the permanent-denial handler (onSelected); otherwise it goes to
-        // onDeselected.
+        // whole list goes to the permanent-denial handler (onDeniedForever); otherwise it goes to
+        // onDenied.
         for (String permission : deniedPermissions) {
             if (!shouldShowRequestPermissionRationale(permission)) {
                 notifyPermissionDeniedPermanently(deniedPermissions);

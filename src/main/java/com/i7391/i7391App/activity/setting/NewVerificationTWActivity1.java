@@ -4,7 +4,7 @@
  * fills the city and apply-reason lists from ConfigLoader. It then binds the views and builds
  * three pickers whose callbacks write the chosen values into fields that submit reads later. A
  * single onClick switch routes every tap, and each branch is guarded by AppUtils.isFastClick. The
- * VerificationView callbacks showVerificationB and showVerificationE parse a JSON reply and either
+ * VerificationView callbacks showTwChildIdCardVerification and showTwIdCardVerification parse a JSON reply and either
  * go to the main screen or show the error text.
  */
 package com.i7391.i7391App.activity.setting;
@@ -107,7 +107,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     private String cityCode;// 居住縣市CODE
     private String regionCode;// 申請原因Code
 
-    private InputFilterHelper configManager;// InputFilter配置管理類
+    private InputFilterHelper inputLimiter;// InputFilter配置管理類
 
 
     private OptionsPickerView regionPicker;//申請原因單選view
@@ -127,21 +127,21 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
 
     @Override
-    public void onApiResult(String method, int type, Object object) {
-        // Shows the method string in a 3-second dialog; type and object are not used.
-        showTimedDialog(method,3000,false);
+    public void onApiResult(String message, int code, Object tag) {
+        // Shows the message string in a 3-second dialog; code and tag are not used.
+        showTimedDialog(message,3000,false);
     }
 
     @Override
-    public void showVerificationFlag(String verificationMessage, boolean shouldVerification) {
+    public void showIdCardCode(String message, boolean success) {
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
 
         // Type 2 is the only reply this callback accepts. A null model or any other type is
         // reported as a server failure with event label "-1".
@@ -184,13 +184,13 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
 
-        // Mirrors showVerificationB but accepts type 1 replies; the success, failure and
+        // Mirrors showTwChildIdCardVerification but accepts type 1 replies; the success, failure and
         // parse-error handling are the same.
         if (model != null && model.getType() == 1) {
             try {
@@ -224,7 +224,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
             return;
         }
 
-        // Inflates into the base class's rootView; the findViewById calls in initViews70 depend on
+        // Inflates into the base class's rootView; the findViewById calls in findViews depend on
         // this having run first.
         LayoutInflater.from(this).inflate(R.layout.verification_tw_1, rootView);
 
@@ -253,7 +253,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
             //（當前用戶的認證狀態）validateStatus==2是認證失敗材需要取得失敗的原因
             if (validateStatus == 2) {
-                // Built here but shown only by initViews70, which checks the same status.
+                // Built here but shown only by findViews, which checks the same status.
                 rejectReason = "失敗原因：" + userInfo.getNcIDRejectReason();
             }
             // The lists are filled before the pickers are built, because initCityPicker and
@@ -263,7 +263,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
 
             // Must run before initListeners, which attaches listeners to the view fields bound
             // here.
-            initViews70();
+            findViews();
             initBirthdayPicker();
             initCityPicker();
             initRegionPicker();
@@ -354,7 +354,7 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
      * Binds the views, sets the banner text with its FAQ icon and click listener, and applies
      * profile data: the preset name and, for status 2, the reject reason.
      */
-    private void initViews70() {
+    private void findViews() {
         // 顯示提示說明
         showBannerText(getResources().getString(R.string.jc40453));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_faq);
@@ -411,8 +411,8 @@ public class NewVerificationTWActivity1 extends BaseActivity implements Verifica
         nameEdit.setText(realName);
     }
     private void initListeners() {
-        if (configManager == null) {
-            configManager = InputFilterHelper.getInstance();
+        if (inputLimiter == null) {
+            inputLimiter = InputFilterHelper.getInstance();
         }
         // Checking the under-age box hides the guardian layout, and unchecking shows it again.
         // submit reads the same box to skip the birthday, city and reason checks.

@@ -142,9 +142,9 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
         // A null model or a type other than 1 counts as a server failure. Type 1 belongs to this
-        // callback, and showVerificationB uses type 2.
+        // callback, and showTwChildIdCardVerification uses type 2.
         if (model == null || model.getType() != 1) {
             sendEvent("identity authentication", "tw fail", "-1");
             showTimedDialog("伺服器不給力", 3000, false);
@@ -187,13 +187,13 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel model) {
-        // Same handling as showVerificationE, but for type 2 responses.
+    public void showTwChildIdCardVerification(VerificationModel model) {
+        // Same handling as showTwIdCardVerification, but for type 2 responses.
         if (model == null || model.getType() != 2) {
             sendEvent("identity authentication", "tw fail", "-1");
             showTimedDialog("伺服器不給力", 3000, false);
@@ -233,23 +233,23 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showOsIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationFlag(String tipText, boolean apply) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 
     @Override
-    public void onApiResult(String errorMsg, int requestType, Object resp) {
-        showTimedDialog(errorMsg, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     public void checkPermissions(@NonNull String[] permissions) {
@@ -266,7 +266,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
         // 如果没有授予该权限，就去提示用户请求
         if (requestPermissions.isEmpty()) {
             // When everything is already granted, the callback runs at once without a system
-            // prompt. onReset therefore runs on both the immediate path and the post-prompt path.
+            // prompt. onGranted therefore runs on both the immediate path and the post-prompt path.
             onPermissionsGranted();
         } else {
             // Below Android M permissions are granted at install time, so missing ones are not
@@ -280,7 +280,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
      * The callback must be stored before the check, because checkPermissions may call it
      * synchronously.
      */
-    public void requestPermissions4(String[] permissions, SelectionListener callback) {
+    public void requestPermissionsWithCallback(String[] permissions, SelectionListener callback) {
         setPermissionCallback(callback);
         checkPermissions(permissions);
     }
@@ -291,19 +291,19 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
 
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionsRationale(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void onPermissionsDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -313,7 +313,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
         sendScreenView("identity authentication tw", "", "");
     }
 
-    private void initViews71() {
+    private void findViews() {
 
         showBannerText(getResources().getString(R.string.taiwan_verification_tip));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_header_01);
@@ -377,12 +377,12 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     }
 
     private void showPhotoChooser() {
-        requestPermissions4(new String[]{ Manifest.permission.CAMERA,
+        requestPermissionsWithCallback(new String[]{ Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new SelectionListener() {
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         loadSelectedImages();
                         // The dialog is anchored on firstPhoto whichever slot was tapped. The
                         // actual target comes from photoSlot.
@@ -390,7 +390,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     }
 
                     @Override
-                    public void onSelected(List<String> permissions) {
+                    public void onDeniedForever(List<String> permissions) {
                         // Only the first denied permission chooses the message. Both storage
                         // permissions share the storage message.
                         String str = "";
@@ -423,7 +423,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     }
 
                     @Override
-                    public void onDeselected(List<String> permissions) {
+                    public void onDenied(List<String> permissions) {
                         String str = "";
                         if (permissions.get(0).equals(Manifest.permission.CAMERA))
                             str = getResources().getString(R.string.permission_deny_camera);
@@ -477,9 +477,9 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
                     onPermissionsGranted();
                 } else {
                     // If any denied permission no longer shows a rationale, the user chose "don't
-                    // ask again". The denied path (onSelected) is then used and only settings can
+                    // ask again". The denied path (onDeniedForever) is then used and only settings can
                     // restore the permission. Otherwise every denial can still be asked again, and
-                    // the rationale path (onDeselected) is used.
+                    // the rationale path (onDenied) is used.
                     for (String permission : deniedPermissions) {
                         if (!shouldShowRequestPermissionRationale(permission)) {
                             onPermissionsDenied(deniedPermissions);
@@ -739,8 +739,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
     private File compressPhotoFile(String originPath) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(originPath);
-            File compressedTempPhotoFile = ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
-            return compressedTempPhotoFile;
+            return ImageUtils.saveBitmapToFile(ImageUtils.compressBitmap(bitmap, this, true), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             return null;
         }
@@ -1012,7 +1011,7 @@ public class NewVerificationTWActivity2 extends BaseActivity implements Verifica
             // photoList must exist before any photo result arrives, because onActivityResult adds
             // to it without a null check.
             initPhotoList();
-            initViews71();
+            findViews();
             initListeners();
         } else {
             // Without stored user info the form is never built, and the user is sent back to the

@@ -156,7 +156,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         photoList = imageManager.getAlbumList(false);
     }
 
-    private void initViews1() {
+    private void findViews() {
         contentLayout = (LinearLayout) findViewById(R.id.main_layout);
         setUpUI(contentLayout);
         failReasonLayout = (LinearLayout) findViewById(R.id.rl_fail_reason);
@@ -245,7 +245,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     private void onPermissionGranted() {
         // A null callback means the permission result is dropped without any message.
         if (null != permissionCallback)
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
     }
 
     /**
@@ -255,7 +255,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      */
     private void onPermissionDenied(List<String> deniedPermissions) {
         if (null != permissionCallback)
-            permissionCallback.onDeselected(deniedPermissions);
+            permissionCallback.onDenied(deniedPermissions);
     }
 
     /**
@@ -265,7 +265,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      */
     private void onPermissionPermanentlyDenied(List<String> deniedPermissions) {
         if (null != permissionCallback)
-            permissionCallback.onSelected(deniedPermissions);
+            permissionCallback.onDeniedForever(deniedPermissions);
     }
 
     /**
@@ -491,7 +491,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      * 处理提交身份认证的返回结果
      */
     @Override
-    public void showVerificationA(VerificationModel modelA) {
+    public void showHkIdCardVerification(VerificationModel modelA) {
         // Only type 3 is treated as the HK ID submit result. Any other type, or a null model, is
         // reported as a server failure.
         if (modelA != null && modelA.getType() == 3) {
@@ -530,27 +530,27 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationB(VerificationModel modelB) {
+    public void showTwChildIdCardVerification(VerificationModel modelB) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel modelC) {
+    public void showOsIdCardVerification(VerificationModel modelC) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel modelD) {
+    public void showMacauIdCardVerification(VerificationModel modelD) {
 
     }
 
     @Override
-    public void showVerificationE(VerificationModel modelE) {
+    public void showTwIdCardVerification(VerificationModel modelE) {
 
     }
 
     @Override
-    public void showVerificationFlag(String title, boolean show) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 
@@ -558,8 +558,8 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
      * 当身份认证业务逻辑出现错误，通过此方法返回错误原因
      */
     @Override
-    public void onApiResult(String notice, int type, Object model) {
-        showTimedDialog(notice, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     public void requestPermissionsIfNeeded(@NonNull String[] permissions) {
@@ -661,13 +661,13 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
 
                 requestPermissionsWithCallback(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new SelectionListener() {
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         initImageManager();
                         showPhotoDialog(previewImage);
                     }
 
                     @Override
-                    public void onSelected(List<String> deniedPermission) {
+                    public void onDeniedForever(List<String> deniedPermission) {
                         String message = "";
                         // Only the first denied permission picks the message. Both storage
                         // permissions share the storage message.
@@ -700,7 +700,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onDeselected(List<String> deniedPermission) {
+                    public void onDenied(List<String> deniedPermission) {
                         String message = "";
                         if (deniedPermission.get(0).equals(Manifest.permission.CAMERA))
                             message = VerificationHKDActivity.this.getResources().getString(R.string.photo_no_camera_permission);
@@ -758,14 +758,14 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         }
         verifyType = userInfo.getbIsValidateIDCard();
         String markedRealName = userInfo.getNcMarkedRealName();
-        // Status 2 means a rejected check. The reason is shown by initViews1, which must run after
+        // Status 2 means a rejected check. The reason is shown by findViews, which must run after
         // this line.
         if (verifyType == 2)
             failReason = "失敗原因：" + userInfo.getNcIDRejectReason();
 
         //实例化照片列表
         initImageList();
-        initViews1();
+        findViews();
         initListeners();
     }
 
@@ -846,8 +846,7 @@ public class VerificationHKDActivity extends BaseActivity implements Verificatio
         // to the size, so 300 KB becomes about 400 KB.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] bitmapBytes = baos.toByteArray();
-        String bitmapString = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
-        return bitmapString;
+        return Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
     }
 
     public void setUpUI(final View view) {

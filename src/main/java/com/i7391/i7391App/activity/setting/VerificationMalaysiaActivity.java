@@ -89,22 +89,22 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     private InputFilterHelper inputLimiter;
 
     @Override
-    public void showVerificationA(VerificationModel args) {
+    public void showHkIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationB(VerificationModel args) {
+    public void showTwChildIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel args) {
+    public void showOsIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationD(VerificationModel args) {
+    public void showMacauIdCardVerification(VerificationModel args) {
         // A reply is only treated as this screen's result when its type is 5; a null reply or any
         // other type counts as a server failure.
         if (null == args || args.getType() != 5) {
@@ -147,24 +147,24 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
     }
 
     @Override
-    public void showVerificationE(VerificationModel args) {
+    public void showTwIdCardVerification(VerificationModel args) {
 
     }
 
     @Override
-    public void showVerificationFlag(String flag, boolean showFlag) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 
     @Override
-    public void onApiResult(String errorCode, int reqCode, Object args) {
-        showTimedDialog(errorCode, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     /**
      * 各个控件的一些初始化操作
      */
-    private void initViews1() {
+    private void findViews() {
 
         setUpUI(rootLayout = findViewById(R.id.root_verification_mas));
 
@@ -219,14 +219,14 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new SelectionListener() {
                             @Override
-                            public void onReset() {
+                            public void onGranted() {
                                 initImageManager();
                                 // 显示pop
                                 showPhotoPicker(photoPreview);
                             }
 
                             @Override
-                            public void onSelected(List<String> list) {
+                            public void onDeniedForever(List<String> list) {
                                 String label = "";
                                 // Only the first denied permission picks the message; both
                                 // storage permissions share the storage message.
@@ -265,7 +265,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             }
 
                             @Override
-                            public void onDeselected(List<String> list) {
+                            public void onDenied(List<String> list) {
                                 String label = "";
                                 if (list.get(0).equals(Manifest.permission.CAMERA)) {
                                     label = getResources().getString(R.string.permission_camera);
@@ -455,7 +455,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                 toRequest.add(permission);
             }
         }
-        // When every permission is already granted, onReset runs at once, with no system dialog.
+        // When every permission is already granted, onGranted runs at once, with no system dialog.
         if (toRequest.isEmpty()) {
             onPermissionsGranted();
         } else {
@@ -472,19 +472,19 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
 
     private void onPermissionsGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     private void onPermissionRationale(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     private void onPermissionDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -501,13 +501,13 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         this.permissionCallback = selectionListener;
     }
 
-    private int REQUEST2SHOW = 100;
+    private int cameraRequestCode = 100;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         //判断是否是拍照返回
-        if (requestCode == REQUEST2SHOW && resultCode == Activity.RESULT_OK) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             //照片存放在照片地址，点击拍照时已经获得
             if (cameraImageFile != null && cameraImageFile.exists()) {
                 PhotoItem2 photoItem = new PhotoItem2();
@@ -575,9 +575,9 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             } else {
                 for (String per : deniedPermissions) {
                     // If any denied permission has no rationale left to show (the user chose not
-                    // to be asked again), onSelected runs once with the full denied list and the
+                    // to be asked again), onDeniedForever runs once with the full denied list and the
                     // loop stops; only when every denied permission can still show a rationale
-                    // does onDeselected run.
+                    // does onDenied run.
                     if (!shouldShowRequestPermissionRationale(per)) {
                         onPermissionDenied(deniedPermissions);
                         return;
@@ -634,7 +634,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             return;
         }
         // Status 2 means rejected; only then is a reason built and the fail panel shown in
-        // initViews1.
+        // findViews.
         validateStatus = userInfo.getbIsValidateIDCard();
         userInfo.getNcMarkedRealName();
         if (validateStatus == 2) {
@@ -643,7 +643,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // The list must exist before any activity result arrives, since both result branches add
         // to it.
         initImageList();
-        initViews1();
+        findViews();
         initListeners();
 
     }
@@ -686,8 +686,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
         // Base64 upload small. A null bitmap throws here, and compressToBase64 catches it.
         immagex.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void showPhotoPicker(View v) {
@@ -785,7 +784,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
                             }
 
                             takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                            startActivityForResult(takeIntent, REQUEST2SHOW);
+                            startActivityForResult(takeIntent, cameraRequestCode);
                         } catch (ActivityNotFoundException e) {
                             showTimedDialog(getResources().getString(R.string.no_camera), 2000, false);
 
@@ -824,8 +823,7 @@ public class VerificationMalaysiaActivity extends BaseActivity implements Verifi
             // Returns null on any failure, and compressToBase64 then turns that into an empty
             // string.
             Bitmap bitmap = ImageUtils.compressBitmap(BitmapFactory.decodeFile(filePath), this, true);
-            File picture = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
-            return picture;
+            return ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
 
             return null;

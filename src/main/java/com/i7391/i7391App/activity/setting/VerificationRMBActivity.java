@@ -173,7 +173,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
         albumImages = photoAlbumManager.getAlbumList(false);
     }
 
-    private void initViews1() {
+    private void findViews() {
         setUpUI(rootLayout = (LinearLayout) findViewById(R.id.verification_parent));
         statusLayout = (LinearLayout) findViewById(R.id.verification_info_lay);
         statusText = (TextView) findViewById(R.id.status_text);
@@ -213,8 +213,8 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
     //权限
     private void requestPhotoAccess() {
-        // The callback methods map as follows: onReset means everything was granted, onDeselected
-        // means denied but can be asked again, and onSelected means denied with no rationale
+        // The callback methods map as follows: onGranted means everything was granted, onDenied
+        // means denied but can be asked again, and onDeniedForever means denied with no rationale
         // shown. That last case is treated as permanent and leads to the settings screen.
         requestPermissionsWithCallback(
                 new String[]{
@@ -223,7 +223,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> list) {
+                    public void onDeniedForever(List<String> list) {
                         // 開啟Setting
                         String msg = "";
                         // The message depends only on the first denied permission. Both storage
@@ -262,7 +262,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onDeselected(List<String> list) {
+                    public void onDenied(List<String> list) {
                         // 提醒請求權限
                         String msg = "";
                         if (list.get(0).equals(Manifest.permission.CAMERA)) {
@@ -298,7 +298,7 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // The album is reloaded on each grant, so photos taken since the last load
                         // appear. The picker is then opened for the slot chosen earlier in
                         // photoType.
@@ -367,29 +367,29 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     /**
-     * Granted path: routed to onReset on the stored callback.
+     * Granted path: routed to onGranted on the stored callback.
      */
     private void notifyPermissionGranted() {
         if (permissionCallback != null) {
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
         }
     }
 
     /**
-     * Denied but still askable: routed to onDeselected.
+     * Denied but still askable: routed to onDenied.
      */
     private void notifyPermissionDenied(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
         }
     }
 
     /**
-     * Denied with no rationale: routed to onSelected.
+     * Denied with no rationale: routed to onDeniedForever.
      */
     private void notifyPermissionDeniedForever(List<String> permissions) {
         if (permissionCallback != null) {
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
         }
     }
 
@@ -590,22 +590,22 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void onApiResult(String msg, int what, Object obj) {
-        showTimedDialog(msg, 3000, false);
+    public void onApiResult(String message, int code, Object tag) {
+        showTimedDialog(message, 3000, false);
     }
 
     @Override
-    public void showVerificationA(VerificationModel model) {
-
-    }
-
-    @Override
-    public void showVerificationB(VerificationModel model) {
+    public void showHkIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationC(VerificationModel model) {
+    public void showTwChildIdCardVerification(VerificationModel model) {
+
+    }
+
+    @Override
+    public void showOsIdCardVerification(VerificationModel model) {
         // Only responses of type 4 are handled here. Anything else, including null, is reported as
         // a server failure.
         if (model != null && model.getType() == 4) {
@@ -647,16 +647,16 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
     }
 
     @Override
-    public void showVerificationD(VerificationModel model) {
+    public void showMacauIdCardVerification(VerificationModel model) {
 
     }
 
     @Override
-    public void showVerificationE(VerificationModel model) {
+    public void showTwIdCardVerification(VerificationModel model) {
     }
 
     @Override
-    public void showVerificationFlag(String msg, boolean flag) {
+    public void showIdCardCode(String message, boolean success) {
 
     }
 
@@ -807,9 +807,9 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
             failReason = "失敗原因："+userInfo.getNcIDRejectReason();
         }
         // The order matters here: the list and views must exist before listeners are attached, and
-        // initViews1 reads validateStatus and failReason.
+        // findViews reads validateStatus and failReason.
         initPhotoList();
-        initViews1();
+        findViews();
         initListeners();
     }
 

@@ -96,11 +96,11 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	private ArrayList<SiteItem> cityItems = new ArrayList<>();
 	private UserInfor uInfo;
 	private IdCardVerificationPresenter presenter;
-	private String imageUrl, timestamp;
+	private String idCardCode, timestamp;
 	private int verifyFlag = -1;
 	private String imagePath;// 暫時存儲照片
 	private File tempFile;// 暫時存儲拍攝照片
-	private ImageManager photoUtils = null;// 相簿讀取類
+	private ImageManager imageManager = null;// 相簿讀取類
 	private List<PhotoItem> photoList = null;// 相簿圖片list
 	private String rejectReason, rName, cityNo, regionNo;
 	private InputFilterHelper inputfilterHelper;
@@ -169,22 +169,22 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			}
 			// The photo is compressed and encoded before the name is checked; an encoding failure
 			// yields "" and stops here with a prompt to upload the image again.
-			String planImage = readImageBase64(imagePath);
-			if (planImage == null || "".equals(planImage)) {
+			String imageBase64 = readImageBase64(imagePath);
+			if (imageBase64 == null || "".equals(imageBase64)) {
 				showTimedDialog(getResources().getString(R.string.upload_image), 2000, false);
 				return;
 			}
-			String seeName = nameInput.getText().toString();
-			if (seeName == null || "".equals(seeName)) {
+			String fullName = nameInput.getText().toString();
+			if (fullName == null || "".equals(fullName)) {
 				showTimedDialog(getResources().getString(R.string.idcard_fullname_remind), 2000, false);
 				return;
-			} else if (seeName.length() < 1 || seeName.length() > 16) {
+			} else if (fullName.length() < 1 || fullName.length() > 16) {
 				showTimedDialog(getResources().getString(R.string.invalid_fullname), 2000, false);
 				return;
 			}
 			// 認證
 			if (checkNetworkAvailable()) {
-				presenter.verifyHkIdCardV2(planImage, seeName, hkIdNo);
+				presenter.verifyHkIdCardV2(imageBase64, fullName, hkIdNo);
 			}
 		} else {
 			// 台灣
@@ -233,9 +233,9 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 				return;
 			}
 			if (checkNetworkAvailable()) {
-				// imageUrl is the captcha URL last received in showVerificationFlag, sent with the
+				// idCardCode is the id-card code last received in showIdCardCode, sent with the
 				// typed code.
-				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, imageUrl, verifyCode);
+				presenter.verifyTwIdCard(realName, yy, mm, dd, cityNo, regionNo, tIdNo, idCardCode, verifyCode);
 			}
 		}
 	}
@@ -245,8 +245,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private String formatDate(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String strDate = dateFormat.format(date);
-		return strDate;
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -264,8 +263,8 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 * 读取相簿图片
 	 */
 	private void loadSelectedImages() {
-		photoUtils = ImageManager.getInstance(this);
-		photoList = photoUtils.getAlbumList(false);
+		imageManager = ImageManager.getInstance(this);
+		photoList = imageManager.getAlbumList(false);
 	}
 
 	/**
@@ -500,7 +499,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		requestPermissionsWithCallback(permissions, new SelectionListener() {
 
 			@Override
-			public void onSelected(List<String> items) {
+			public void onDeniedForever(List<String> items) {
 				String permissionsMessage = "";
 				if (items.get(0).equals(Manifest.permission.CAMERA)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_camera);
@@ -529,13 +528,13 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 			}
 
 			@Override
-			public void onReset() {
+			public void onGranted() {
 				loadSelectedImages();
 				showPhotoDialog(uploadPreview);
 			}
 
 			@Override
-			public void onDeselected(List<String> items) {
+			public void onDenied(List<String> items) {
 				String permissionsMessage = "";
 				if (items.get(0).equals(Manifest.permission.CAMERA)) {
 					permissionsMessage = getResources().getString(R.string.csir_permission_camera);
@@ -588,7 +587,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionGranted() {
 		if (permissionCallback != null) {
-			permissionCallback.onReset();
+			permissionCallback.onGranted();
 		}
 	}
 
@@ -597,7 +596,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionDenied(List<String> items) {
 		if (permissionCallback != null) {
-			permissionCallback.onDeselected(items);
+			permissionCallback.onDenied(items);
 		}
 	}
 
@@ -606,7 +605,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	 */
 	private void notifyPermissionNeverAsk(List<String> items) {
 		if (permissionCallback != null) {
-			permissionCallback.onSelected(items);
+			permissionCallback.onDeniedForever(items);
 		}
 	}
 
@@ -617,8 +616,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 			bitmap = ImageUtils.compressBitmap(bitmap, this, true);
-			File file = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
-			return file;
+			return ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG);
 		} catch (Exception e) {
 			return null;
 		}
@@ -692,8 +690,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		AppLog.logDebug("angle2=" + angle);
 		// Filtering is on, and the new bitmap takes the rotated width and height, e.g. 90 degrees
 		// turns 500x375 into 375x500.
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**
@@ -994,18 +991,18 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void showVerificationFlag(String url, boolean flag) {
-		// flag true means url is the captcha image address; false means it is an error message to
-		// show.
-		if (flag) {
-			imageUrl = url;
+	public void showIdCardCode(String code, boolean success) {
+		// success true means code is the key of the captcha image; false means it is an error
+		// message to show.
+		if (success) {
+			idCardCode = code;
 			// A new value is generated for each image load and sent with the URL.
 			timestamp = VerifyCodeGenerator.generateVerifyCode();
 			if (checkNetworkAvailable()) {
-				presenter.loadIdCardImage(photoView, imageUrl, timestamp);
+				presenter.loadIdCardImage(photoView, idCardCode, timestamp);
 			}
 		} else {
-			showTimedDialog(url, 3000, false);
+			showTimedDialog(code, 3000, false);
 			photoView.setImageResource(R.drawable.img_nopic);
 		}
 	}
@@ -1019,8 +1016,8 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void onApiResult(String s, int errCode, Object o) {
-		showTimedDialog(s, 3000, false);
+	public void onApiResult(String message, int errCode, Object tag) {
+		showTimedDialog(message, 3000, false);
 		// Any API result, success or error, fetches a fresh captcha in Taiwan mode so a new code
 		// is on screen.
 		if (!typeCheckBox.isChecked()) {
@@ -1033,10 +1030,10 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 
 	// <editor-fold desc="VerificationView">
 	@Override
-	public void showVerificationA(VerificationModel model) {}
+	public void showHkIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationB(VerificationModel model) {
+	public void showTwChildIdCardVerification(VerificationModel model) {
 		// Only a type 2 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 2) {
@@ -1077,13 +1074,13 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 	}
 
 	@Override
-	public void showVerificationC(VerificationModel model) {}
+	public void showOsIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationD(VerificationModel model) {}
+	public void showMacauIdCardVerification(VerificationModel model) {}
 
 	@Override
-	public void showVerificationE(VerificationModel model) {
+	public void showTwIdCardVerification(VerificationModel model) {
 		// Only a type 1 result is handled here; anything else, including null, is reported as a
 		// server failure.
 		if (model != null && model.getType() == 1) {
@@ -1136,7 +1133,7 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		} else {
 			// Below API 23 permissions are granted at install, so no request is made and no
 			// callback runs for a missing one.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] mListPermissions = new String[deniedPermissions.size()];
 				// Request code 1 is the one onRequestPermissionsResult checks.
 				requestPermissions(deniedPermissions.toArray(mListPermissions), 1);
@@ -1195,7 +1192,6 @@ public class VerificationTWActivity extends BaseActivity implements Verification
 		bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		byte[] b = baos.toByteArray();
 		// Base64.DEFAULT inserts line breaks every 76 characters in the output.
-		String imgBase64 = Base64.encodeToString(b, Base64.DEFAULT);
-		return imgBase64;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 }

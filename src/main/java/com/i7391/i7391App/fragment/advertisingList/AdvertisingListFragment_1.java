@@ -60,7 +60,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
    private ListView listView;
    private FloatingActionButton fab;
 
-    private View rootView3 ;
+    private View contentView ;
     private Pagination pagination;
     /**
      * These flags are static, so they are shared by every instance of this fragment and survive
@@ -69,7 +69,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
      */
     private static boolean reachedEnd=false,dataEmpty=false;
     // 當前頁數,之後要+1
-    private int totalPages ,pageSize = 20,currentPage = 1,pageIndex = 1;
+    private int totalPages ,pageSize = 20,currentPage = 1,listType = 1;
 
     private int keyboardHeight= 0;
     private EditText focusedEditText = null;
@@ -81,22 +81,22 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         // The inflated view is kept across onCreateView calls. It is detached from its previous
         // parent first, because a view that still has a parent cannot be attached to a new
         // container.
-        if (rootView3 ==null){
-            rootView3 =inflater.inflate(R.layout.advertising_content_fragment_layout, container, false);
+        if (contentView ==null){
+            contentView =inflater.inflate(R.layout.advertising_content_fragment_layout, container, false);
         }
-        ViewGroup parent = (ViewGroup) rootView3.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView3);
+            parent.removeView(contentView);
         }
 
         context = getActivity();
         initView();
 
-        return rootView3;
+        return contentView;
     }
 
     private void initView() {
-        fab = rootView3.findViewById(R.id.fab);
+        fab = contentView.findViewById(R.id.fab);
 
         fab.hide();
 
@@ -107,9 +107,9 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     private void initRefreshLayout() {
-        refreshLayout = rootView3.findViewById(R.id.fragment_container);
-        refreshStateText = rootView3.findViewById(R.id.refresh_state_text);
-        refreshTimeText = rootView3.findViewById(R.id.refresh_time_text);
+        refreshLayout = contentView.findViewById(R.id.fragment_container);
+        refreshStateText = contentView.findViewById(R.id.refresh_state_text);
+        refreshTimeText = contentView.findViewById(R.id.refresh_time_text);
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,7 +122,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                     reachedEnd = false;
                     dataEmpty = false;
                     // A refresh always restarts from page 1, after clearing both end flags.
-                    presenter.loadBiddingList(pageIndex ,pageSize ,currentPage,tag);
+                    presenter.loadBiddingList(listType ,pageSize ,currentPage,tag);
                 }else{
                     finishRefresh();
                 }
@@ -168,7 +168,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                         // This repeats the check two lines up. The request uses currentPage after
                         // advancePage has already incremented it.
                         if (checkNetwork() && isAdded()) {
-                            presenter.loadBiddingList(pageIndex, pageSize, currentPage, tag);
+                            presenter.loadBiddingList(listType, pageSize, currentPage, tag);
                         }
                     } }else{
                     refreshLayout.setLoadingState(false,false,false);
@@ -179,7 +179,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     private void initListView() {
-        listView = rootView3.findViewById(R.id.bidding_record_list);
+        listView = contentView.findViewById(R.id.bidding_record_list);
         // The retained list view keeps its listener, so it is registered only on the first call.
         if (adapter == null) {
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -372,7 +372,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
         super.onResume();
         if (checkNetwork()&&isAdded()){
             currentPage = 1;
-            presenter.loadBiddingList(pageIndex ,pageSize ,currentPage,tag);
+            presenter.loadBiddingList(listType ,pageSize ,currentPage,tag);
         }
     }
 
@@ -448,7 +448,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagA(String jsonString, boolean isSuccess) {
+    public void showCancelBidResult(String jsonString, boolean isSuccess) {
         if(isSuccess){
             try {
                 JSONObject data = new JSONObject(jsonString);
@@ -460,7 +460,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                         dataEmpty = false;
                         // After a successful stop the list is reloaded from page 1 so the stopped
                         // bid shows its new state.
-                        presenter.loadBiddingList(pageIndex ,pageSize ,1,tag);
+                        presenter.loadBiddingList(listType ,pageSize ,1,tag);
                     }
 
                 }else {
@@ -485,7 +485,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showManagerFlagB(String jsonString, boolean isSuccess) {
+    public void showTryBidResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -495,7 +495,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagC(String jsonString, boolean isSuccess) {
+    public void showCreateAssignGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -506,7 +506,7 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
 
     @Override
-    public void showManagerFlagD(String jsonString, boolean isSuccess) {
+    public void showPlaceAdBidResult(String jsonString, boolean isSuccess) {
 
     }
 
@@ -516,49 +516,49 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagE(String jsonString, boolean isSuccess) {
+    public void showCheckReleaseResult(String jsonString, boolean isSuccess) {
 
     }
 
 
     @Override
-    public void showManagerResult(int flag, String jsonString, boolean isSuccess) {
+    public void showShelfStatusResult(int flag, String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerGameUnit(ReleaseSellGameUnitModel modelArr) {
+    public void showManagerGameUnit(ReleaseSellGameUnitModel gameUnitModel) {
 
     }
 
     @Override
-    public void showManagerFlagF(String jsonString, boolean isSuccess) {
+    public void showCreateGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagG(String jsonString, boolean isSuccess) {
+    public void showEditGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showManagerFlagH(String jsonString, boolean isSuccess) {
+    public void showDeleteGoodsResult(String jsonString, boolean isSuccess) {
 
     }
 
 
     @Override
-    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel goodsManagerCardPackageDetailListModelModel) {
+    public void showCardPackageDetail(GoodsManagerCardPackageDetailListModel cardPackageDetailModel) {
 
     }
 
     @Override
-    public void showManagerFlagI(String jsonString, boolean isSuccess) {
+    public void showReduceAdBidResult(String jsonString, boolean isSuccess) {
 
     }
 
     @Override
-    public void showCardPackages(GoodsManagerCardPackageListModel goodsManagerCardPackageListModelArr) {
+    public void showCardPackages(GoodsManagerCardPackageListModel cardPackageListModel) {
 
     }
 
@@ -587,21 +587,21 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
 
     /**
      * Every API result closes any open refresh first. Results carrying this fragment's tag are
-     * checked for login expiry and for the empty-dataset text. Results with any other extra are
+     * checked for login expiry and for the empty-dataset text. Results with any other requestTag are
      * shown as a message.
      */
     @Override
-    public void onApiResult(String jsonString, int flag, Object extra) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         finishRefresh();
-        // This throws if extra is null.
-        if (extra.equals(tag)) {
-            if(handleSessionExpired(jsonString) || handleTokenError(flag)){
+        // This throws if requestTag is null.
+        if (requestTag.equals(tag)) {
+            if(handleSessionExpired(message) || handleTokenError(errCode)){
                 showLoginExpiredDialog(false);
                 return ;
             }
             // Both spellings of the server's empty-dataset text are matched, and either one
             // switches the list to the empty state.
-            if("數据集为空".equals(jsonString) || "數據集為空".equals(jsonString)){
+            if("數据集为空".equals(message) || "數據集為空".equals(message)){
                 dataEmpty = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -612,11 +612,11 @@ public class AdvertisingListFragment_1 extends BaseFragment implements GoodsMana
                     currentPage = currentPage - 1;
                 }
                 refreshLayout.setLoadingState(false,false,false);
-                showTimedMessage(jsonString, 3000, false);
+                showTimedMessage(message, 3000, false);
             }
 
         } else {
-            showTimedMessage(jsonString, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 

@@ -40,7 +40,7 @@ import com.i7391.i7391App.util.SpanUtils;
 @SuppressLint("ValidFragment")
 public class AdvertisingListFragment_2 extends BaseFragment implements GoodsManagerView
 {
-    private View rootView4;
+    private View contentView;
 
     private MyRefreshLayout refreshLayout;
     private TextView refreshStatusText;
@@ -82,7 +82,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initViews()
     {
-        scrollTopButton = (FloatingActionButton) rootView4.findViewById(R.id.fab);
+        scrollTopButton = (FloatingActionButton) contentView.findViewById(R.id.fab);
 
         tag = "商品詳情交易記錄";
 
@@ -110,9 +110,9 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initRefreshLayout()
     {
-        refreshLayout = (MyRefreshLayout) rootView4.findViewById(R.id.swipe_layout);
-        refreshStatusText = (TextView) rootView4.findViewById(R.id.refresh_status_text);
-        lastRefreshText = (TextView) rootView4.findViewById(R.id.last_refresh_time);
+        refreshLayout = (MyRefreshLayout) contentView.findViewById(R.id.swipe_layout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.refresh_status_text);
+        lastRefreshText = (TextView) contentView.findViewById(R.id.last_refresh_time);
 
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener()
         {
@@ -214,7 +214,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
     private void initListAdapter()
     {
-        listView = (ListView) rootView4.findViewById(R.id.list);
+        listView = (ListView) contentView.findViewById(R.id.list);
         adapter = new BaseListAdapter<AdvertisingListItem>(context, R.layout.listview_layout_advertising_list_row)
         {
             @Override
@@ -402,31 +402,31 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagA(String message, boolean error)
+    public void showCancelBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagB(String message, boolean error)
+    public void showTryBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagC(String message, boolean error)
+    public void showCreateAssignGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagD(String message, boolean error)
+    public void showPlaceAdBidResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagE(String message, boolean error)
+    public void showCheckReleaseResult(String message, boolean success)
     {
 
     }
@@ -438,25 +438,25 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerFlagF(String message, boolean error)
+    public void showCreateGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagG(String message, boolean error)
+    public void showEditGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagH(String message, boolean error)
+    public void showDeleteGoodsResult(String message, boolean success)
     {
 
     }
 
     @Override
-    public void showManagerFlagI(String message, boolean error)
+    public void showReduceAdBidResult(String message, boolean success)
     {
 
     }
@@ -474,7 +474,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void showManagerResult(int selectedListItem, String message, boolean error)
+    public void showShelfStatusResult(int tag, String message, boolean success)
     {
 
     }
@@ -486,7 +486,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     }
 
     @Override
-    public void onApiResult(String message, int resultCode, Object tag)
+    public void onApiResult(String message, int errCode, Object requestTag)
     {
         // The refresh indicator is stopped for every API result, including errors, so a failed
         // load does not leave the spinner running.
@@ -494,7 +494,7 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
 
         // Only results carrying this fragment's own tag are handled here. Results for any other
         // tag are shown to the user as a three-second message.
-        if (tag.equals(this.tag))
+        if (requestTag.equals(this.tag))
         {
             // The empty-data-set marker is accepted in both of its character forms. Either form
             // clears the list and shows the empty state.
@@ -539,24 +539,24 @@ public class AdvertisingListFragment_2 extends BaseFragment implements GoodsMana
     {
         // The inflated view is kept across onCreateView calls so the list survives the fragment's
         // view being recreated.
-        if (rootView4 == null)
+        if (contentView == null)
         {
-            rootView4 = inflater.inflate(R.layout.fragment_advertising_list, container, false);
+            contentView = inflater.inflate(R.layout.fragment_advertising_list, container, false);
         }
 
         // A view can have only one parent, so a reused root must be detached from its old
         // container before it is returned.
-        ViewGroup parent = (ViewGroup) rootView4.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null)
         {
-            parent.removeView(rootView4);
+            parent.removeView(contentView);
         }
 
         context = this.getActivity();
 
         initViews();
 
-        return rootView4;
+        return contentView;
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsAnswerView {
 
-  private View rootView6;
+  private View contentView;
   private ListView listView;
   private MyRefreshLayout refreshLayout;
   private TextView titleView;
@@ -78,17 +78,17 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // The inflated view is kept and reused when the view is rebuilt; it must be detached from its
     // old parent before it is returned, or adding it to the new container would fail.
-    if (null == rootView6) {
-      rootView6 = inflater.inflate(R.layout.activity_pull_listview, container, false);
+    if (null == contentView) {
+      contentView = inflater.inflate(R.layout.activity_pull_listview, container, false);
     }
     //緩存rootView，將rootView從父控件解綁，被保存後重復利用
-    ViewGroup parent = (ViewGroup) rootView6.getParent();
+    ViewGroup parent = (ViewGroup) contentView.getParent();
     if (parent != null) {
-      parent.removeView(rootView6);
+      parent.removeView(contentView);
     }
     context = getActivity();
     initViews();
-    return rootView6;
+    return contentView;
   }
 
   @Override
@@ -228,21 +228,21 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
         //有回复时显示回复内容
         if (item.getList().size() > 1) {
           helper.setVisible(R.id.llyt_msg_worldSellerMsg, true);
-          final GoodsDetailAnswerItem item2 = item.getList().get(1);
+          final GoodsDetailAnswerItem second = item.getList().get(1);
           //卖家买家字符
           helper.setVisible(R.id.tv_msg_worldQuestion, !first.isbIsBuyer());
           helper.setVisible(R.id.tv_msg_worldMy, first.isbIsBuyer());
           //卖家姓名
-          helper.setVisible(R.id.tv_msg_worldSeller, !item2.isbIsBuyer());
-          helper.setVisible(R.id.tv_msg_worldSellerName, item2.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldSeller, !second.isbIsBuyer());
+          helper.setVisible(R.id.tv_msg_worldSellerName, second.isbIsBuyer());
           //咨询内容
           helper.setText(R.id.tv_msg_worldQuestionMsg, first.getNcNotes());
           //咨询时间
           helper.setText(R.id.tv_msg_worldQuestionTime, first.getdCreateTime());
           //卖家回复内容
-          helper.setText(R.id.tv_msg_worldSellerMsg, item2.getNcNotes());
+          helper.setText(R.id.tv_msg_worldSellerMsg, second.getNcNotes());
           //卖家回复时间
-          helper.setText(R.id.tv_msg_worldSellerMsgTime, item2.getdCreateTime());
+          helper.setText(R.id.tv_msg_worldSellerMsgTime, second.getdCreateTime());
         } else {
           helper.setVisible(R.id.llyt_msg_worldSellerMsg, false);
           //卖家买家字符
@@ -295,17 +295,17 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
     // with null.
     goodsNo = data.getStringExtra("KEY_GOODS_NO");
     //刷新相關
-    refreshTitleView = (TextView) rootView6.findViewById(R.id.tv_refreshTitle);
-    refreshTimeView = (TextView) rootView6.findViewById(R.id.tv_refreshTime);
+    refreshTitleView = (TextView) contentView.findViewById(R.id.tv_refreshTitle);
+    refreshTimeView = (TextView) contentView.findViewById(R.id.tv_refreshTime);
     //列表视图
-    listView = (ListView) rootView6.findViewById(R.id.lv_pull_refresh_list);
+    listView = (ListView) contentView.findViewById(R.id.lv_pull_refresh_list);
     //刷新控件
-    refreshLayout = (MyRefreshLayout) rootView6.findViewById(R.id.refreshLayout_normal);
+    refreshLayout = (MyRefreshLayout) contentView.findViewById(R.id.refreshLayout_normal);
     //头部相关
-    titleView = (TextView) rootView6.findViewById(R.id.tv_title);
-    backToTopButton = (FloatingActionButton) rootView6.findViewById(R.id.btn_backTop);
+    titleView = (TextView) contentView.findViewById(R.id.tv_title);
+    backToTopButton = (FloatingActionButton) contentView.findViewById(R.id.btn_backTop);
     //空数据页面
-    emptyView = (LinearLayout) rootView6.findViewById(R.id.llyt_main_emptyView);
+    emptyView = (LinearLayout) contentView.findViewById(R.id.llyt_main_emptyView);
     //adapter配置
     initAdapter();
     //刷新配置
@@ -387,12 +387,12 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   }
 
   @Override
-  public void onApiResult(String category, int errorCode, Object response) {
+  public void onApiResult(String message, int errCode, Object requestTag) {
     finishRefreshDelayed();
-    // Both spellings of the empty-data category are accepted, and only a response equal to this
+    // Both spellings of the empty-data message are accepted, and only a requestTag equal to this
     // fragment's tag changes the view.
-    if ("數据集为空".equals(category)||"數據集為空".equals(category)){
-      if (response.equals(tag)) {
+    if ("數据集为空".equals(message)||"數據集為空".equals(message)){
+      if (requestTag.equals(tag)) {
         emptyView.setVisibility(View.VISIBLE);
         hasError = true;
         adapter.clear();
@@ -402,9 +402,9 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
       }
       return;
     }
-    AppLog.logError(response.toString());
+    AppLog.logError(requestTag.toString());
     //显示提示
-    showTimedMessage(category, 3000, false);
+    showTimedMessage(message, 3000, false);
 
   }
 
@@ -415,8 +415,7 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
     // getTotal is treated as an item count and turned into a page count: a total of 45 with
     // pageSize 20 gives ceil(2.25) = 3 pages.
     totalPages = pagination.getTotal();
-    double divisor = Double.valueOf(totalPages) / Double.valueOf(pageSize);
-    totalPages = (int) Math.ceil(divisor);
+    totalPages = (int) Math.ceil(Double.valueOf(totalPages) / Double.valueOf(pageSize));
     // The page count is only computed here, so totalPages is still 0 until the first load-more.
     if ((totalPages) > currentPage) {
       currentPage++;

@@ -161,22 +161,22 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
             @Override
             public void onPullBelowThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_normal));
-                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
-                if ("".equals(temp) || temp == null) {
+                String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
-                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + temp);
+                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + lastRefreshTime);
                 }
             }
 
             @Override
             public void onPullPastThreshold() {
                 refreshHintView.setText(getResources().getString(R.string.xlistview_header_hint_ready));
-                String temp = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
-                if ("".equals(temp) || temp == null) {
+                String lastRefreshTime = (String) PrefsHelper.get(context, "PRE_REFRESH_TIME_NO_20", "");
+                if ("".equals(lastRefreshTime) || lastRefreshTime == null) {
                     refreshTimeView.setText(getResources().getString(R.string.xlistview_header_hint_never));
                 } else {
-                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + temp);
+                    refreshTimeView.setText(getResources().getString(R.string.xlistview_header_last_time) + lastRefreshTime);
                 }
             }
 
@@ -290,10 +290,10 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
     }
 
     //設置文字帶顏色字體資料
-    private void setColoredText(TextView tv, String info, String flag, int color) {
+    private void setColoredText(TextView tv, String info, String suffix, int color) {
         // The color and size spans start at info.length(), so only the read-state suffix is
         // styled: for "abc(已讀)" the spans cover characters 3 to 7.
-        String text = info + flag;
+        String text = info + suffix;
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(color));
         builder.setSpan(colorSpan, info.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -325,16 +325,16 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
     }
 
     @Override
-    public void onApiResult(String msg, int retCode, Object type) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
 
         stopRefresh();
 
         // The server's empty-result message is matched in both character forms; any other failure
         // is shown to the user as a toast.
-        if (msg.equals("數据集为空") || msg.equals("數據集為空")) {
-            // type is the tag sent with the request, so only a failure of this screen's list
+        if (message.equals("數据集为空") || message.equals("數據集為空")) {
+            // requestTag is the tag sent with the request, so only a failure of this screen's list
             // changes the empty view.
-            if (type.equals(pageTag)) {
+            if (requestTag.equals(pageTag)) {
                 emptyLayout.setVisibility(View.VISIBLE);
 
                 isEmptyResult = true;
@@ -347,9 +347,9 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
                 swipeRefreshLayout.setLoadingState(false, false, true);
             }
         } else {
-            ToastUtils.log(type.toString());
+            ToastUtils.log(requestTag.toString());
             // The toast is shown for 2000 ms.
-            this.showTimedMessage(msg, 2000, false);
+            this.showTimedMessage(message, 2000, false);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class CardListFragmentOne extends BaseFragment implements HomeView {
-    private View rootView13;
+    private View contentView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MainCardAdapter adapter;
@@ -131,8 +131,8 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
     private void initViews() {
         tag = "點卡-台灣";
         presenter = new CardPresenter(this, context);
-        refreshLayout = (SwipeRefreshLayout) rootView13.findViewById(R.id.swiperefreshlayout);//下拉重新整理
-        recyclerView = (RecyclerView) rootView13.findViewById(R.id.recyclerview); // 一個標準的recyclerview的初始化
+        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swiperefreshlayout);//下拉重新整理
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview); // 一個標準的recyclerview的初始化
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         // Five columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
@@ -178,24 +178,24 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void onApiResult(String url, int responseCode, Object object) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Any API result, even an error, enables paging and refresh from now on.
         loadComplete = false;
         refreshLayout.setRefreshing(false);
-        if ("數据集为空".equals(url) || "數據集為空".equals(url)) {
-            // The empty marker only counts when the object equals this fragment's tag; another
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            // The empty marker only counts when the requestTag equals this fragment's tag; another
             // tag's empty result leaves the list alone.
-            if (object.equals(tag)) {
+            if (requestTag.equals(tag)) {
                 isEmpty = true; //資料集為空的時候 更改狀態成為TRUE
                 adapter.setData(null);
                 adapter.notifyDataSetChanged();
             }
         } else {
-            AppLog.logError(object.toString());
+            AppLog.logError(requestTag.toString());
             if (pageIndex > 1) {
                 pageIndex = pageIndex - 1;
             }
-            showTimedMessage(url, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 
@@ -255,19 +255,19 @@ public class CardListFragmentOne extends BaseFragment implements HomeView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView13 == null) {
+        if (contentView == null) {
             // Raw layout resource id.
-            rootView13 = inflater.inflate(2131427602, container, false);
+            contentView = inflater.inflate(R.layout.fragment_main_card_2_123, container, false);
         }
         // A reused root view may still be attached to its old container, and it must be detached
         // before it is returned again.
-        ViewGroup parent = (ViewGroup) rootView13.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView13);
+            parent.removeView(contentView);
         }
         context = getActivity();
         initViews();
-        return rootView13;
+        return contentView;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         super(context);
     }
 
-    private View rootView16;
+    private View contentView;
 
     private SwipeRefreshLayout refreshLayout;
     private MainCardAdapter cardAdapter;
@@ -125,8 +125,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         }
         itemClickListener = new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter baseQuickAdapter, View view, int i) {
-                MainCardFragmentCardInfo item = (MainCardFragmentCardInfo) baseQuickAdapter.getData().get(i);
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+                MainCardFragmentCardInfo item = (MainCardFragmentCardInfo) adapter.getData().get(position);
                 AppLog.logError("點擊的id：" + item.getiCardCatesID());
 
                 // The click is dropped offline, when the host activity is finishing, or once the
@@ -151,8 +151,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         tag = "點卡-台灣";
         cardPresenter = new CardPresenter(this, this.context);
 
-        refreshLayout = rootView16.findViewById(R.id.sl_goods);
-        recyclerView = rootView16.findViewById(R.id.rv_category_sort_goods);
+        refreshLayout = contentView.findViewById(R.id.sl_goods);
+        recyclerView = contentView.findViewById(R.id.rv_category_sort_goods);
 
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
@@ -263,22 +263,22 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void showBanner(MainGamesBannerModel bannerModelModel) {
+    public void showBanner(MainGamesBannerModel bannerModel) {
         // 不在這裡使用
     }
 
 
     /**
-     * An empty-dataset message clears the list only when data equals this fragment's tag; anything
+     * An empty-dataset message clears the list only when requestTag equals this fragment's tag; anything
      * else is shown to the user.
      */
     @Override
-    public void onApiResult(String result, int code, Object data) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         loading = false;
         refreshLayout.setRefreshing(false);
-        if ("數据集为空".equals(result) || "數據集為空".equals(result)) {
-            // data must not be null here, or equals throws.
-            if (data.equals(tag)) {
+        if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
+            // requestTag must not be null here, or equals throws.
+            if (requestTag.equals(tag)) {
                 emptyResult = true;
                 cardAdapter.setData(null);
                 cardAdapter.notifyDataSetChanged();
@@ -287,8 +287,8 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
             if (currentPage > 1) {
                 currentPage = currentPage - 1;
             }
-            AppLog.logError(data.toString());
-            showTimedMessage(result, 3000, false);
+            AppLog.logError(requestTag.toString());
+            showTimedMessage(message, 3000, false);
         }
     }
 
@@ -297,19 +297,19 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused; detaching it from an old parent lets it be
         // returned again without an exception.
-        if (rootView16 == null) {
-            rootView16 = inflater.inflate(R.layout.main_page16, container, false);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.main_page16, container, false);
         }
-        ViewGroup parent = (ViewGroup) rootView16.getParent();
+        ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView16);
+            parent.removeView(contentView);
         }
 
         this.context = getActivity();
 
         initViews();
 
-        return rootView16;
+        return contentView;
     }
 
     @Override
@@ -347,11 +347,10 @@ public class FourthPageFragment extends BaseFragment implements HomeView {
         }
 
         // Overwritten at once by the ceiling below.
-        totalPages = (int) pagination.getTotal();
+        totalPages = pagination.getTotal();
 
         // For example total 45, pageSize 20: 45/20 = 2.25, rounded up to 3 pages.
-        double temp = (double) pagination.getTotal() / pageSize;
-        totalPages = (int) Math.ceil(temp);
+        totalPages = (int) Math.ceil((double) pagination.getTotal() / pageSize);
 
         if (totalPages > currentPage) {
             currentPage = currentPage + 1;

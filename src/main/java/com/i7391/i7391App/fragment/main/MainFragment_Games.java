@@ -50,7 +50,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     private RecyclerView categoryRecycler, gameGrid;
     private LinearLayout hotSearchContainer;
     private ListView suggestionList, searchResultList;
-    private View rootView9;
+    private View contentView;
     private List<IdNamePair> categories;
     private List<String> suggestions;
     private RecyclerAdapter<IdNamePair> categoryAdapter;
@@ -77,20 +77,20 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (rootView9 != null) {
-            ViewGroup parent = (ViewGroup) rootView9.getParent();
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) {
-                parent.removeView(rootView9);
+                parent.removeView(contentView);
             }
         } else {
             // Views are found and adapters are built only on the first inflation; later calls
             // reuse the same view tree with its listeners and adapters.
-            rootView9 = inflater.inflate(R.layout.fragment_main_5_games, rootView);
+            contentView = inflater.inflate(R.layout.fragment_main_5_games, rootView);
             context = getActivity();
             initViews();
         }
 
-        return rootView9;
+        return contentView;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
         categoryAdapter.notifyDataSetChanged();
         // The first character of the first category name is read before the network check, so
         // categoryNames must hold at least one non-empty entry or this throws.
-        char slt = categoryNames[0].charAt(0);
+        char firstLetter = categoryNames[0].charAt(0);
         if (checkNetwork() && isAdded()) {
 
 
@@ -139,7 +139,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
 
 
                 presenter.loadTopSearch(
-                        platformCodes[selectedCategory], "" + slt);
+                        platformCodes[selectedCategory], "" + firstLetter);
             }
         }
 
@@ -174,18 +174,18 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
         }
 
         presenter = new SearchPresenter(this, context);
-        categoryRecycler = (RecyclerView) rootView9
+        categoryRecycler = (RecyclerView) contentView
                 .findViewById(R.id.game_recycler_idnamepair);
         LinearLayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(lm);
 
-        suggestionList = (ListView) rootView9.findViewById(R.id.game_list_suggestion);
-        gameGrid = (RecyclerView) rootView9.findViewById(R.id.game_recycler_grid);
+        suggestionList = (ListView) contentView.findViewById(R.id.game_list_suggestion);
+        gameGrid = (RecyclerView) contentView.findViewById(R.id.game_recycler_grid);
         gameGrid.setLayoutManager(new GridLayoutManager(context, 4));
 
-        hotSearchContainer = (LinearLayout) rootView9
+        hotSearchContainer = (LinearLayout) contentView
                 .findViewById(R.id.game_layout_search);
-        searchResultList = (ListView) rootView9.findViewById(R.id.game_list_search_result);
+        searchResultList = (ListView) contentView.findViewById(R.id.game_list_search_result);
         // Called before the adapters exist, so only children already present in the inflated
         // layout get the hide-keyboard touch listener.
         bindHideKeyboard(hotSearchContainer);
@@ -522,19 +522,19 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
                                           KeyEvent event) {
                 // The text is trimmed, so input made only of spaces is not consumed and the editor
                 // action falls through.
-                String lastString = v.getText().toString().trim();
+                String keyword = v.getText().toString().trim();
 
 
-                if (lastString != null && !"".equals(lastString)) {
+                if (keyword != null && !"".equals(keyword)) {
 
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
-                    if (lastString.isEmpty()) {
+                    if (keyword.isEmpty()) {
                         searchResultAdapter.clear();
                         searchResultList.setVisibility(View.GONE);
                     } else {
-                        presenter.quickSearch(lastString, 0);
+                        presenter.quickSearch(keyword, 0);
 
                     }
 
@@ -584,10 +584,10 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
     }
 
     @Override
-    public void onApiResult(String apiName, int code, Object apiResult) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // The presenter reports these outcomes by passing a fixed message string as the result, so
         // the comparison must match that string exactly.
-        if ("\u6240\u6709\u904a\u6232\u5217\u8868".equals(apiResult)) {
+        if ("\u6240\u6709\u904a\u6232\u5217\u8868".equals(requestTag)) {
 
             gameGridAdapter.clear();
 
@@ -595,7 +595,7 @@ public class MainFragment_Games extends BaseFragment implements GamesView, Fragm
             gameGrid.setVisibility(View.INVISIBLE);
         }
 
-        if ("\u641c\u7d22\u7d50\u679c\u70ba\u7a7a".equals(apiResult)) {
+        if ("\u641c\u7d22\u7d50\u679c\u70ba\u7a7a".equals(requestTag)) {
             searchResultAdapter.clear();
             searchResultList.setVisibility(View.GONE);
             hotSearchContainer.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     private AdView adMobView;
     private com.facebook.ads.AdView facebookAdView;
     private RelativeLayout adContainer;
-    private View rootView10;
+    private View contentView;
     private HomePresenter presenter;
     private MainActivity mainActivity;
     private SelectionListener permissionCallback;
@@ -135,7 +135,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     private AnnouncementAdapter announcementAdapter;
 
     private void initBanner(List<String> data) {
-        banner = (ConvenientBanner) rootView10.findViewById(R.id.banner10);
+        banner = (ConvenientBanner) contentView.findViewById(R.id.banner10);
         //自定義你的Holder，實現更多自定義界面，例如displayer爲RoundedImageView，實現圓角圖片效果。
         banner.setPages(
                 new CBViewHolderCreator<NetworkImageHolder>() {
@@ -185,8 +185,8 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
 
     private void initViews() {
-        adMobView = rootView10.findViewById(R.id.adMobView);
-        adContainer = rootView10.findViewById(R.id.adContainer);
+        adMobView = contentView.findViewById(R.id.adMobView);
+        adContainer = contentView.findViewById(R.id.adContainer);
 
         setLeftTextVisible(true);
         showIconTip(R.drawable.ico_qrscan);
@@ -196,39 +196,39 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         rightIcon.setOnClickListener(this);
         iconLayout.setOnClickListener(this);
 
-        contentLayout = (LinearLayout) rootView10.findViewById(R.id.main_10_contentLayout);
-        swipeRefreshLayout = (MySwipeRefreshLayout) rootView10.findViewById(R.id.main_10_swipeRefreshLayout);
-        refreshStatusText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_status);
-        refreshTimeText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_date);
+        contentLayout = (LinearLayout) contentView.findViewById(R.id.main_10_contentLayout);
+        swipeRefreshLayout = (MySwipeRefreshLayout) contentView.findViewById(R.id.main_10_swipeRefreshLayout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.tv_refresh_main_status);
+        refreshTimeText = (TextView) contentView.findViewById(R.id.tv_refresh_main_date);
 
-        cardListEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_card_entry);
-        mobileGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_mobile_entry);
-        onlineGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_online_game_entry);
-        steamGameEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_steam_entry);
+        cardListEntry = (TextView) contentView.findViewById(R.id.tv_main_10_card_entry);
+        mobileGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_mobile_entry);
+        onlineGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_online_game_entry);
+        steamGameEntry = (TextView) contentView.findViewById(R.id.tv_main_10_steam_entry);
 
-        moreChoicesGrid = (GroupManagerGridView) rootView10.findViewById(R.id.grdMoreChoices);
+        moreChoicesGrid = (GroupManagerGridView) contentView.findViewById(R.id.grdMoreChoices);
 
-        announcementLayout = (LinearLayout) rootView10.findViewById(R.id.announcementLayout);
+        announcementLayout = (LinearLayout) contentView.findViewById(R.id.announcementLayout);
         // The announcements stay hidden until showHomeNotice receives a non-empty list.
         announcementLayout.setVisibility(View.GONE);
-        announcementView = (VerticalBannerView) rootView10.findViewById(R.id.vcview);
-        announcementEntry = (TextView) rootView10.findViewById(R.id.tv_main_10_announcement_entry);
+        announcementView = (VerticalBannerView) contentView.findViewById(R.id.vcview);
+        announcementEntry = (TextView) contentView.findViewById(R.id.tv_main_10_announcement_entry);
 
-        LinearLayoutManager layoutmanager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager3 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutmanager4 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager hotCardsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager hotGamesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager steamLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager onlineGameLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
-        hotCardsRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_cards);
-        hotGamesRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_hot_game);
-        steamRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_steam);
-        onlineGameRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_online_game);
-        recommendRecycler = (RecyclerView) rootView10.findViewById(R.id.recycler_main_10_recommend);
+        hotCardsRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_hot_cards);
+        hotGamesRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_hot_game);
+        steamRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_steam);
+        onlineGameRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_online_game);
+        recommendRecycler = (RecyclerView) contentView.findViewById(R.id.recycler_main_10_recommend);
 
-        hotCardsRecycler.setLayoutManager(layoutmanager1);
-        hotGamesRecycler.setLayoutManager(layoutmanager2);
-        steamRecycler.setLayoutManager(layoutmanager3);
-        onlineGameRecycler.setLayoutManager(layoutmanager4);
+        hotCardsRecycler.setLayoutManager(hotCardsLayoutManager);
+        hotGamesRecycler.setLayoutManager(hotGamesLayoutManager);
+        steamRecycler.setLayoutManager(steamLayoutManager);
+        onlineGameRecycler.setLayoutManager(onlineGameLayoutManager);
         // Recommendations use a 3-column grid. The other product rows scroll horizontally.
         recommendRecycler.setLayoutManager(new GridLayoutManager(context, 3));
 
@@ -336,9 +336,9 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
     
     private void initSwipeRefresh() {
-        swipeRefreshLayout = (MySwipeRefreshLayout) rootView10.findViewById(R.id.main_10_swipeRefreshLayout);
-        refreshStatusText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_status);
-        refreshTimeText = (TextView) rootView10.findViewById(R.id.tv_refresh_main_date);
+        swipeRefreshLayout = (MySwipeRefreshLayout) contentView.findViewById(R.id.main_10_swipeRefreshLayout);
+        refreshStatusText = (TextView) contentView.findViewById(R.id.tv_refresh_main_status);
+        refreshTimeText = (TextView) contentView.findViewById(R.id.tv_refresh_main_date);
         swipeRefreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onPullBelowThreshold() {              
@@ -392,34 +392,34 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         switch (bType) {
             // Type -1 opens data1 as a web URL. Types not listed in this switch are ignored.
             case -1:     // 網頁
-                Intent intent_type0 = new Intent(context, WebViewActivity.class);
-                intent_type0.putExtra("KEY_WEBVIEW_LOADURL", bannerItem.getData1());
-                startActivity(intent_type0);
+                Intent webIntent = new Intent(context, WebViewActivity.class);
+                webIntent.putExtra("KEY_WEBVIEW_LOADURL", bannerItem.getData1());
+                startActivity(webIntent);
                 break;
             case 0:     //手遊專區
-                Intent intent_type1 = new Intent(context, GoodsListActivity.class);
+                Intent gameListIntent = new Intent(context, GoodsListActivity.class);
                 // For types 0, 1, 2 and 4, data1 must be a decimal integer. Otherwise
                 // Integer.parseInt throws NumberFormatException.
-                intent_type1.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
-                intent_type1.putExtra("KEY_GOODSTYPE_SHOW_LIST", "game");
-                startActivity(intent_type1);
+                gameListIntent.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
+                gameListIntent.putExtra("KEY_GOODSTYPE_SHOW_LIST", "game");
+                startActivity(gameListIntent);
                 break;
             case 1:     //熱門遊戲點數卡，超值優惠的卡片和遊戲
             case 2:
-                Intent intent_type2 = new Intent(context, GoodsListActivity.class);
-                intent_type2.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
-                intent_type2.putExtra("KEY_GOODSTYPE_SHOW_LIST", "card");
-                startActivity(intent_type2);
+                Intent cardListIntent = new Intent(context, GoodsListActivity.class);
+                cardListIntent.putExtra("GOODS_CARD_OR_GAME_DETAIL_ID", Integer.parseInt(bannerItem.getData1()));
+                cardListIntent.putExtra("KEY_GOODSTYPE_SHOW_LIST", "card");
+                startActivity(cardListIntent);
                 break;
             case 3:     //點數卡，手遊專區，火線推薦商品，線上遊戲的 商品詳情
-                Intent intent_type3 = new Intent(context, GoodsDetailFragmentActivity.class);
-                intent_type3.putExtra("KEY_GOODS_NO", bannerItem.getData1());
-                startActivity(intent_type3);
+                Intent goodsDetailIntent = new Intent(context, GoodsDetailFragmentActivity.class);
+                goodsDetailIntent.putExtra("KEY_GOODS_NO", bannerItem.getData1());
+                startActivity(goodsDetailIntent);
                 break;
             case 4:     //活動
-                Intent intent_type4 = new Intent(context, PromotionActivity.class);
-                intent_type4.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(bannerItem.getData1()));
-                startActivity(intent_type4);
+                Intent promotionIntent = new Intent(context, PromotionActivity.class);
+                promotionIntent.putExtra("KEY_PROMOTION_ACTIVITY_ID", Integer.parseInt(bannerItem.getData1()));
+                startActivity(promotionIntent);
                 break;
         }
     }
@@ -427,19 +427,19 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     // 判斷權限，允許打開相機權限後的回應
     private void onPermissionGranted() {
         if (permissionCallback != null)
-            permissionCallback.onReset();
+            permissionCallback.onGranted();
     }
 
     // 拒絕權限，且未選擇不再詢問後的回應
     private void showPermissionRationale(List<String> permissions) {
         if (permissionCallback != null)
-            permissionCallback.onDeselected(permissions);
+            permissionCallback.onDenied(permissions);
     }
 
     // 拒絕相機權限，且否選擇不再詢問後的回應
     private void showPermissionDenied(List<String> permissions) {
         if (permissionCallback != null)
-            permissionCallback.onSelected(permissions);
+            permissionCallback.onDeniedForever(permissions);
     }
 
     private void showHomeData(HomeFragmentModel homeFragmentModel) {
@@ -649,7 +649,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                 } else {
                                     // A closed item shows its own message for 3 seconds instead of
                                     // opening.
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -667,7 +667,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         startActivity(intent);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -685,7 +685,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         startActivity(intent);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -709,7 +709,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                         goToLogin(true);
                                     }
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                                 break;
@@ -732,7 +732,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("寶物商城", 3000, true);
                                     return;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 22: // 便民服务
@@ -745,7 +745,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("便民服務", 3000, true);
                                     return;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 23: // 代儲專區
@@ -758,7 +758,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                                     showTimedMessage("代儲專區", 3000, true);
                                     break;
                                 } else {
-                                    showTimedMessage(item.getStr(), 3000, true);
+                                    showTimedMessage(item.getClosedMessage(), 3000, true);
                                     return;
                                 }
                             case 100:
@@ -837,24 +837,24 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
     }
 
     @Override
-    public void onApiResult(String apiTag, int returnCodes, Object returnValues) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Every API result ends a pending refresh, whether it succeeded or failed.
         stopRefreshing();
 
         // Only this exact failure value gets the session check. If handleSessionExpired reports it
         // handled the tag, the load is retried and no message is shown.
-        if ("獲取首頁數據失敗".equals(returnValues)) {
-            if (handleSessionExpired(apiTag)) {
+        if ("獲取首頁數據失敗".equals(requestTag)) {
+            if (handleSessionExpired(message)) {
                 presenter.loadHomeData(ShopApplication.getHomeFragmentModel() == null);
                 return;
             }
-            showTimedMessage(apiTag, 3000, false);
+            showTimedMessage(message, 3000, false);
         }
     }
 
     /**
      * Only permissions not yet granted are requested. If all are already granted, the callback's
-     * onReset runs directly.
+     * onGranted runs directly.
      */
     public void checkAndRequestPermissions(@NonNull String[] permissions) {   // 檢查並請求尚未取得的權限
         List<String> permissionsNeeded = new ArrayList<>();
@@ -867,7 +867,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         if (!permissionsNeeded.isEmpty()) {
             // Below API 23 nothing is requested, since permissions there are granted at install
             // time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 詢問所有的權限
                 requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
             }
@@ -905,8 +905,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
 
         @Override
         public View createView(VerticalBannerView banner) {
-            View view = LayoutInflater.from(banner.getContext()).inflate(R.layout.layout_home_announcement_item, null);
-            return view;
+            return LayoutInflater.from(banner.getContext()).inflate(R.layout.layout_home_announcement_item, null);
         }
 
         @Override
@@ -995,7 +994,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 // 判斷手機是否有權限，並給照相機權限跳出
                 startPermissionRequest(new String[]{Manifest.permission.CAMERA}, new SelectionListener() {
                     @Override
-                    public void onSelected(List<String> permission) {
+                    public void onDeniedForever(List<String> permission) {
                         String message = "";
                         // Only the first permission in the list selects the message. Any other
                         // permission leaves it empty.
@@ -1026,7 +1025,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                     }
 
                     @Override
-                    public void onDeselected(List<String> permission) {
+                    public void onDenied(List<String> permission) {
                         String message = "";
                         if (permission.get(0).equals(Manifest.permission.CAMERA))
                             message = getResources().getString(R.string.MSG_RATIONALE_FOR_CAMMERA_PERMISSION);
@@ -1058,7 +1057,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
 
                     // 同意相機權限後的回應
                     @Override
-                    public void onReset() {
+                    public void onGranted() {
                         // Even with permission granted, the scanner opens only if a camera is
                         // present.
                         if (isCameraAvailable()) {
@@ -1172,20 +1171,20 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         // The view is built only once and kept across view recreation. A view can have only one
         // parent, so it is detached from its previous parent before being handed back. initViews
         // therefore runs only on the first inflate.
-        if (rootView10 != null) {
-            ViewGroup parent = (ViewGroup) rootView10.getParent(); // 取得上層的 parent view
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent(); // 取得上層的 parent view
             if (parent != null) {
-                parent.removeView(rootView10); // 從上層移除已建立的 view
+                parent.removeView(contentView); // 從上層移除已建立的 view
             }
-            return rootView10; // 回傳 fragment 內容給上層的 activity
+            return contentView; // 回傳 fragment 內容給上層的 activity
         }
         // context must be set before initViews, because the layout managers, adapters and
         // PrefsHelper calls there all read it.
-        rootView10 = inflater.inflate(R.layout.fragment_main_zz_10, rootView);
+        contentView = inflater.inflate(R.layout.fragment_main_zz_10, rootView);
 
         context = getActivity();
         initViews();
-        return rootView10;
+        return contentView;
     }
 
     @Override
@@ -1206,7 +1205,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             facebookAdView = null;
         }
         if(appLovinAdView != null){
-            appLovinAdView.c();
+            appLovinAdView.destroy();
         }
 
     }
@@ -1232,7 +1231,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             banner.stopTurning();
         }
         if(appLovinAdView != null){
-            appLovinAdView.e();
+            appLovinAdView.pause();
         }
     }
 
@@ -1259,7 +1258,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
                 } else {
                     // If any denied permission returns false from
                     // shouldShowRequestPermissionRationale, the whole denied list goes to
-                    // onSelected and the rationale callback is skipped.
+                    // onDeniedForever and the rationale callback is skipped.
                     for (String denied : deniedPermissions) {
                         // 狀態一: 被拒絕且選擇了不再詢問，此時 shouldShowRequestPermissionRationale return false
                         if (!shouldShowRequestPermissionRationale(denied)) {
@@ -1309,7 +1308,7 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         }).start();
 
         if (appLovinAdView != null) {
-            appLovinAdView.g();
+            appLovinAdView.resume();
         }
 
         // What onPause stopped starts again here (a start is always followed by a resume).
@@ -1331,8 +1330,8 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
         adMobView.loadAd(adRequest);
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -1344,20 +1343,20 @@ public class MainFragment_Home extends BaseFragment implements HomeFragmentView 
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adMobView.setVisibility(View.VISIBLE);
                 AppLog.logError("AdMob 广告完成加载");
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }

@@ -87,7 +87,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListener, UserCartView {
 
-    private View rootView11; //缓存Fragment view
+    private View contentView; //缓存Fragment view
 
     private LocalBroadcastManager broadcastManager;
     private IntentFilter receiverFilter;
@@ -166,7 +166,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
 
         // The menu layout follows the role stored in ShopApplication, not the radio buttons. The
         // role switch handlers therefore call setSeller before calling this method.
-        if (ShopApplication.refreshSellerState()) {
+        if (ShopApplication.isSeller()) {
             // 卖家
             collapsedItems.add(new MeMenuItem(1, 13, context));
             collapsedItems.add(new MeMenuItem(4, 13, context));
@@ -290,60 +290,60 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
      */
     private void initViews() {
         // The presenter receives this fragment as its UserCartView. Its results come back through
-        // showCartInfo, showCartFlagA, showCartFlagB and onApiResult.
+        // showCartInfo, showSignInResult, showSignInStatus and onApiResult.
         mPresenter = new SignInPresenter(this, context);
 
-        loggedInLayout = (LinearLayout) rootView11.findViewById(R.id.ll_user_login_in);
-        loginButton = (Button) rootView11.findViewById(R.id.btn_login);
-        loggedOutLayout = (LinearLayout) rootView11.findViewById(R.id.ll_user_login_out);
-        walletIcon = (ImageView) rootView11.findViewById(R.id.iv_wallet);
-        walletLayout = (LinearLayout) rootView11.findViewById(R.id.ll_wallet);
-        userIdText = (TextView) rootView11.findViewById(R.id.tv_user_id);
-        balanceText = (TextView) rootView11.findViewById(R.id.tv_balance);
-        userTypeText = (TextView) rootView11.findViewById(R.id.tv_user_type);
+        loggedInLayout = (LinearLayout) contentView.findViewById(R.id.ll_user_login_in);
+        loginButton = (Button) contentView.findViewById(R.id.btn_login);
+        loggedOutLayout = (LinearLayout) contentView.findViewById(R.id.ll_user_login_out);
+        walletIcon = (ImageView) contentView.findViewById(R.id.iv_wallet);
+        walletLayout = (LinearLayout) contentView.findViewById(R.id.ll_wallet);
+        userIdText = (TextView) contentView.findViewById(R.id.tv_user_id);
+        balanceText = (TextView) contentView.findViewById(R.id.tv_balance);
+        userTypeText = (TextView) contentView.findViewById(R.id.tv_user_type);
 
-        signLayout = (LinearLayout) rootView11.findViewById(R.id.ll_sign);
-        signIcon = (ImageView) rootView11.findViewById(R.id.iv_sign);
-        signText = (TextView) rootView11.findViewById(R.id.tv_sign);
-        // The sign text stays disabled until showCartFlagB reports that sign-in is possible, for
+        signLayout = (LinearLayout) contentView.findViewById(R.id.ll_sign);
+        signIcon = (ImageView) contentView.findViewById(R.id.iv_sign);
+        signText = (TextView) contentView.findViewById(R.id.tv_sign);
+        // The sign text stays disabled until showSignInStatus reports that sign-in is possible, for
         // status 0 or 1.
         signText.setEnabled(false);
-        customerServiceView = (TextView) rootView11.findViewById(R.id.tv_customer_service);
+        customerServiceView = (TextView) contentView.findViewById(R.id.tv_customer_service);
 
-        roleSwitchLayout = (LinearLayout) rootView11.findViewById(R.id.ll_role_swicth);
-        buyerSwitch = rootView11.findViewById(R.id.ll_buyer);
-        sellerSwitch = rootView11.findViewById(R.id.ll_seller);
-        buyerRadio = (RadioButton) rootView11.findViewById(R.id.rb_buyer);
-        sellerRadio = (RadioButton) rootView11.findViewById(R.id.rb_seller);
+        roleSwitchLayout = (LinearLayout) contentView.findViewById(R.id.ll_role_swicth);
+        buyerSwitch = contentView.findViewById(R.id.ll_buyer);
+        sellerSwitch = contentView.findViewById(R.id.ll_seller);
+        buyerRadio = (RadioButton) contentView.findViewById(R.id.rb_buyer);
+        sellerRadio = (RadioButton) contentView.findViewById(R.id.rb_seller);
 
-        expandLayout = (LinearLayout) rootView11.findViewById(R.id.ll_expand);
-        expandText = (TextView) rootView11.findViewById(R.id.tv_expand);
-        orderGrid = (RecyclerView) rootView11.findViewById(R.id.rv_order);
+        expandLayout = (LinearLayout) contentView.findViewById(R.id.ll_expand);
+        expandText = (TextView) contentView.findViewById(R.id.tv_expand);
+        orderGrid = (RecyclerView) contentView.findViewById(R.id.rv_order);
 
         // grid view
         orderGrid.setLayoutManager(new GridLayoutManager(context, 4));
 
-        fundsLayout = (LinearLayout) rootView11.findViewById(R.id.ll_funds);
-        fundsText = (TextView) rootView11.findViewById(R.id.tv_funds);
+        fundsLayout = (LinearLayout) contentView.findViewById(R.id.ll_funds);
+        fundsText = (TextView) contentView.findViewById(R.id.tv_funds);
 
-        walletGrid = (GroupManagerGridView) rootView11.findViewById(R.id.gmgv_wallet);
+        walletGrid = (GroupManagerGridView) contentView.findViewById(R.id.gmgv_wallet);
 
-        hiddenLayout = (LinearLayout) rootView11.findViewById(R.id.ll_hidden_content);
+        hiddenLayout = (LinearLayout) contentView.findViewById(R.id.ll_hidden_content);
         // The hidden block starts gone. Nothing in this class makes it visible again.
         hiddenLayout.setVisibility(View.GONE);
 
-        accountLayout = (LinearLayout) rootView11.findViewById(R.id.ll_account);
-        accountText = (TextView) rootView11.findViewById(R.id.tv_account);
+        accountLayout = (LinearLayout) contentView.findViewById(R.id.ll_account);
+        accountText = (TextView) contentView.findViewById(R.id.tv_account);
 
-        serviceGrid = (GroupManagerGridView) rootView11.findViewById(R.id.gmgv_service);
+        serviceGrid = (GroupManagerGridView) contentView.findViewById(R.id.gmgv_service);
 
-        appealRecycler = (RecyclerView) rootView11.findViewById(R.id.rv_appeal);
+        appealRecycler = (RecyclerView) contentView.findViewById(R.id.rv_appeal);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         appealRecycler.setLayoutManager(layoutManager);
 
         // 初始化身份选择按钮进入时显示
-        if (ShopApplication.refreshSellerState()) {
+        if (ShopApplication.isSeller()) {
             roleSwitchLayout.setBackgroundResource(R.drawable.bg_btn_user_seller);
             sellerRadio.setChecked(true);
             sellerRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -434,7 +434,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                 switch (item.getId()) {
                     case 1:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellertradeNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getTradeNum());
@@ -445,7 +445,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 3:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerPayingNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getPayingNum());
@@ -456,7 +456,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 4:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerDeliveringNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getDeliveringNum());
@@ -467,7 +467,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 5:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerDeliveredNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getDeliveredNum());
@@ -478,7 +478,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 6:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellercancelingNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getCancelingNum());
@@ -489,7 +489,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 7:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerFrozeningNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getFrozeningNum());
@@ -500,7 +500,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 8:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerfinishNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getFinishNum());
@@ -511,7 +511,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                         break;
                     case 9:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellercancelNum());
                             } else {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getCancelNum());
@@ -524,7 +524,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                     // even when cart info is present.
                     case 11:
                         if(null != userCartInfo) {
-                            if(ShopApplication.refreshSellerState()) {
+                            if(ShopApplication.isSeller()) {
                                 setCountText(textView, item.getNameStr(), userCartInfo.getSellerEvaluation());
                             } else {
                                 textView.setText(item.getNameStr());
@@ -543,7 +543,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                     // shows the buyer question count, and the buyer role shows the seller answer
                     // count. A zero or absent count shows the bare name.
                     case 102:
-                        if (ShopApplication.refreshSellerState()) {
+                        if (ShopApplication.isSeller()) {
                             if(null == userInfo) {
                                 textView.setText(item.getNameStr());
                             } else if(userInfo.getBuyerQuestionCount() != 0) {
@@ -622,7 +622,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                     break;
                                 case 102: // 我的提问
                                     // 卖家 卖家提问是指需要用户回答的问题
-                                    if (ShopApplication.refreshSellerState()) {
+                                    if (ShopApplication.isSeller()) {
                                         trackEvent("member center", "question", "");
                                         Intent askIntent = new Intent(context, MyGoodsLeaveMessageListSellerActivity.class);
                                         startActivity(askIntent);
@@ -635,13 +635,13 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
                                     break;
                                 case 103: // 出售
                                     trackEvent("member center", "sale", "");
-                                    final Intent intent1 = new Intent(context, ReleaseSellActivity_Type.class);
-                                    startActivity(intent1);
+                                    final Intent sellIntent = new Intent(context, ReleaseSellActivity_Type.class);
+                                    startActivity(sellIntent);
                                     break;
                                 case 104: // 管理
                                     trackEvent("member center", "management", "");
-                                    Intent manager = new Intent(context, GoodsManagerActivity_Type.class);
-                                    startActivity(manager);
+                                    Intent managerIntent = new Intent(context, GoodsManagerActivity_Type.class);
+                                    startActivity(managerIntent);
                                     break;
                                 case 105: // 黑名单
                                     trackEvent("member center", "blacklist", "");
@@ -1042,7 +1042,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
     //获得是否能签到:  0-1表明能签到  2 表示不能签到
     @Override
-    public void showCartFlagB(String result, boolean isSuccess) {
+    public void showSignInStatus(String result, boolean isSuccess) {
         // canSignIn is static, so the last reported status is shared by all instances of this
         // fragment. Values 0 and 1 render identically.
         if (isSuccess) {
@@ -1087,7 +1087,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showCartFlagA(String result, boolean isSuccess) {
+    public void showSignInResult(String result, boolean isSuccess) {
         if (isSuccess) {
             try {
                 JSONObject response = new JSONObject(result);
@@ -1171,18 +1171,18 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiResult(String tag, int code, Object obj) {
+    public void onApiResult(String message, int errCode, Object requestTag) {
         // Results that arrive after the host activity has begun finishing are ignored.
         if(((Activity)context).isFinishing()) {
             return;
         }
         // 处理session过期excpetion, 重新登录
-        if(handleSessionExpired(tag) || handleTokenError(code)) {
+        if(handleSessionExpired(message) || handleTokenError(errCode)) {
             updateUserView();
             return;
         }
 
-        if("獲取用戶各類訂單數量失敗".equals(obj)) {
+        if("獲取用戶各類訂單數量失敗".equals(requestTag)) {
             return;
         } else {
             return;
@@ -1239,7 +1239,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         TextView exp = (TextView) view.findViewById(R.id.btn_attendance_exp_dialog_num);
         exp.setText("" + bonusNum);
 
-        TextView signInDay = (TextView) view.findViewById(com.facebook.R.id.text2);
+        TextView signInDay = (TextView) view.findViewById(R.id.text2);
         // The line is built as prefix + consecutive sign-in days + suffix.
         signInDay.setText(getResources().getString(R.string.text_fragment_me_signin_day) + signInTimes + getResources().getString(R.string.text_fragment_me_signin_continuetime));
 
@@ -1463,16 +1463,16 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         // The root view is kept across onCreateView calls so the fragment does not inflate and
         // initialise again. A cached view may still be attached to its old parent, so it must be
         // detached before it is returned, or adding it to the new container would fail.
-        if (rootView11 != null) {
-            if (rootView11.getParent() != null) {
-                ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+        if (contentView != null) {
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
-            return rootView11;
+            return contentView;
         }
 
         // Inflating with a null parent keeps the view unattached. That lets the cached view be
         // detached and handed to any later container by the branch above.
-        rootView11 = inflater.inflate(R.layout.activity_main_fragment_me, null);
+        contentView = inflater.inflate(R.layout.activity_main_fragment_me, null);
         // context must be set before initViews, because the presenter, the adapters and every
         // drawable lookup read it.
         context = getActivity();
@@ -1480,7 +1480,7 @@ public class MainFragment_Me_3 extends BaseFragment implements View.OnClickListe
         // initViews runs only on the first creation. The receiver registration inside it therefore
         // happens once, which matches the single unregister in onDestroy.
         initViews();
-        return this.rootView11;
+        return this.contentView;
     }
 
     @Override

@@ -278,7 +278,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 		}).start();
 	}
 
-	protected void showSystemMessageDialog(final SystemMessages systemMessages) {
+	protected void showSystemMessageDialog(final SystemMessages systemMessage) {
 		if(((Activity) context).isFinishing()){
 			return;
 		}
@@ -309,22 +309,21 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 		dialog.getWindow().setAttributes(p);
 		dialog.getWindow().setWindowAnimations(R.style.DlgWindowsAnim);
 
-		tv_msgcontent.setText(systemMessages.getNcMsgContent());
-		tv_msgtitle.setText(systemMessages.getNcMsgTitle());
-		if (!systemMessages.isbIsRead()) {
-			messagePresenter.markSysMsgRead(systemMessages.getiMsgID(),tag);
+		tv_msgcontent.setText(systemMessage.getNcMsgContent());
+		tv_msgtitle.setText(systemMessage.getNcMsgTitle());
+		if (!systemMessage.isbIsRead()) {
+			messagePresenter.markSysMsgRead(systemMessage.getiMsgID(),tag);
 		}
 
 		// 這些訊息原因附帶訂單編號，可點擊查看訂單
-		int msgreason = Integer.parseInt(systemMessages.getVcMsgReson());
+		int msgreason = Integer.parseInt(systemMessage.getVcMsgReson());
 		switch (msgreason) {
 		case 12:
 		case 13:
 		case 14:
 		case 16:
 		case 20:
-			final SystemMessages aSystemMsg = systemMessages;
-			tv_ordernum.setText("訂單編號：" + systemMessages.getVcOrderNo());
+			tv_ordernum.setText("訂單編號：" + systemMessage.getVcOrderNo());
 			tv_ordernum.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -334,7 +333,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 					if (checkNetwork()&&!((Activity) context).isFinishing()&&isAdded()) {
 						Intent intent = new Intent(context,OrderDetailActivity.class);
 						intent.putExtra("KEY_ORDER_ID",
-								 aSystemMsg.getVcOrderNo());
+								 systemMessage.getVcOrderNo());
 						startActivity(intent);
 					}
 					if(dialog != null&&isAdded()){
@@ -357,7 +356,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
             	}
 				if (checkNetwork()) {
 					if(isAdded())
-					messagePresenter.deleteSysMsg(systemMessages.getiMsgID(),getResources().getString(R.string.str_mainfragment_title_order));
+					messagePresenter.deleteSysMsg(systemMessage.getiMsgID(),getResources().getString(R.string.str_mainfragment_title_order));
 
 				}
 				if(dialog != null&&isAdded()){
@@ -519,8 +518,8 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 	
 	@Override
-	public void showResultA(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showMessageDeleted(String json, int msgId, boolean succeed,
+			String tag) {
 		if(succeed){
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -540,24 +539,24 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void showResultB(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showSystemMessageMarkedRead(String json, int msgId, boolean succeed,
+			String tag) {
 		AppLog.logError(json);
 	}
 
 	@Override
-	public void showResultC(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showOrderMessageDeleted(String json, int msgId, boolean succeed,
+			String tag) {
 		AppLog.logError(json);
 	}
 
 	@Override
-	public void showResultD(String json, boolean succeed, String errorMessage) {
+	public void showAllOrderMessagesMarkedRead(String json, boolean succeed, String tag) {
 	}
 
 	@Override
-	public void showResultE(String json, int requestCode, boolean succeed,
-			String errorMessage) {
+	public void showMessageMarkedRead(String json, int msgId, boolean succeed,
+			String tag) {
 		if(succeed){
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -577,7 +576,7 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void showResultF(String json, boolean succeed, String errorMessage) {
+	public void showAllSystemMessagesMarkedRead(String json, boolean succeed, String tag) {
 	}
 
 	protected void showOrderDialog(final OrderMessages orderMsg) {
@@ -690,11 +689,11 @@ public class MainFragment_MessageCenter extends BaseFragment implements
 	}
 
 	@Override
-	public void onApiResult(String json, int requestCode, Object extraData) {
-		if (handleSessionExpired(json) || handleTokenError(requestCode)) {
+	public void onApiResult(String message, int errCode, Object requestTag) {
+		if (handleSessionExpired(message) || handleTokenError(errCode)) {
 			lin_session_notice.setVisibility(View.VISIBLE);
 		}else{
-			showTimedMessage(json,3000, true);
+			showTimedMessage(message,3000, true);
 		}
 		
 	}

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.util.AppLog;
 
@@ -26,9 +26,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 	public interface OnSelectCountListener {
 		/**
-		 * Receives the new selected count after each toggle, despite the parameter name.
+		 * Receives the new selected count after each toggle.
 		 */
-		void onSelectCountChanged(int deliveryType);
+		void onSelectCountChanged(int selectedCount);
 	}
 
 	private OnSelectCountListener listener = null;
@@ -74,29 +74,29 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		try {
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = View.inflate(activity, 2131427729, null);
+				convertView = View.inflate(activity, R.layout.webapp_item_image_grid, null);
 				holder.thumbnail = (ImageView) convertView.findViewById(R.id.image);
-				holder.checkBox = (ImageView) convertView.findViewById(2131296684);
+				holder.checkBox = (ImageView) convertView.findViewById(R.id.iv_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			bindView(holder, arg0);
+			bindView(holder, position);
 
 			// Extra bottom padding on the last cell only; the else branch resets recycled views
 			// that once held the last position.
-			if (getCount() - 1 == arg0) {
+			if (getCount() - 1 == position) {
 				convertView.setPadding(0, 0, 0, 30);
 			} else {
 				convertView.setPadding(0, 0, 0, 0);
@@ -148,14 +148,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 				if (lazyLoadEnabled) {
 					bitmapCache.loadImage(holder.thumbnail, item.getThumbnailPath(), item.getPath(), imageCallback);
 				} else {
-					holder.thumbnail.setImageResource(2131231499);
+					holder.thumbnail.setImageResource(R.drawable.img_photo_default);
 				}
 			}
 
 			if (item.isSelected()) {
-				holder.checkBox.setImageResource(2131231501);
+				holder.checkBox.setImageResource(R.drawable.ic_photo_checked);
 			} else {
-				holder.checkBox.setImageResource(2131231500);
+				holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 			}
 
 			holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -174,14 +174,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 							item.setSelected(!item.isSelected());
 
 							if (item.isSelected()) {
-								holder.checkBox.setImageResource(2131231501);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_checked);
 								selectedCount++;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);
 								}
 								selectedItems.put(position, items.get(position));
 							} else if (!item.isSelected()) {
-								holder.checkBox.setImageResource(2131231500);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 								selectedCount--;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);
@@ -191,7 +191,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						} else if (selectedCount >= PickPhotoActivity.imageNumLimit) {
 							if (item.isSelected()) {
 								item.setSelected(!item.isSelected());
-								holder.checkBox.setImageResource(2131231500);
+								holder.checkBox.setImageResource(R.drawable.ic_photo_unchecked);
 								selectedCount--;
 								if (listener != null) {
 									listener.onSelectCountChanged(selectedCount);

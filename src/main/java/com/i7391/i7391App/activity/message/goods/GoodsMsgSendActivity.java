@@ -142,12 +142,12 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
         adjustSoftInput();
         if (!checkNetworkAvailable()) return;
 
-        String reason = contentEdit.getText().toString();
+        String content = contentEdit.getText().toString();
         // Empty text is rejected with a dialog. "0" as the last argument marks a free-text message
         // rather than a fixed question id.
-        if (reason != null && !"".equals(reason)) {
+        if (content != null && !"".equals(content)) {
             // 送出留言
-            sendPresenter.submitGoodsQuestion(goodsNo, sellerId, reason, "0");
+            sendPresenter.submitGoodsQuestion(goodsNo, sellerId, content, "0");
         } else {
             showTimedDialog("請輸入要提交的留言内容", 2000, false);
         }
@@ -228,7 +228,7 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
     }
 
     @Override
-    public void showLeaveStatus(String status) {
+    public void showAnswerSent(String result) {
     }
 
     @Override
@@ -236,11 +236,11 @@ public class GoodsMsgSendActivity extends BaseActivity implements LeaveMessageVi
     }
 
     @Override
-    public void showLeaveFlagA(String message, boolean status) {
+    public void showNotAnswerUpdated(String message, boolean status) {
     }
 
     @Override
-    public void showLeaveFlagB(String message, boolean status) {
+    public void showQaHidden(String message, boolean status) {
     }
 
     @Override

@@ -145,8 +145,8 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
 
                 answerEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             AppUtils.hideSoftInput(GoodsMsgSendCardActivity.this);
                         }
                     }
@@ -319,7 +319,7 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
     }
 
     @Override
-    public void showLeaveStatus(String status) {
+    public void showAnswerSent(String result) {
     }
 
     @Override
@@ -327,11 +327,11 @@ public class GoodsMsgSendCardActivity extends BaseActivity implements LeaveMessa
     }
 
     @Override
-    public void showLeaveFlagA(String message, boolean status) {
+    public void showNotAnswerUpdated(String message, boolean status) {
     }
 
     @Override
-    public void showLeaveFlagB(String message, boolean status) {
+    public void showQaHidden(String message, boolean status) {
     }
 
     //點選編輯框外，隱藏鍵盤的模式

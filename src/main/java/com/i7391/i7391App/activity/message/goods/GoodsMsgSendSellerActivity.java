@@ -72,15 +72,15 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveFlagA(String result, boolean quietly) {
+    public void showNotAnswerUpdated(String result, boolean isSuccess) {
     }
 
     @Override
-    public void showLeaveFlagB(String result, boolean quietly) {
+    public void showQaHidden(String result, boolean isSuccess) {
     }
 
     @Override
-    public void onApiResult(String result, int msgKey, Object extra) {
+    public void onApiResult(String result, int statusCode, Object extra) {
     }
 
 
@@ -162,7 +162,7 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
     }
 
     @Override
-    public void showLeaveStatus(String result) {
+    public void showAnswerSent(String result) {
         // The presenter's plain failure string has to be caught before JSON parsing, or it would
         // fall into the parse-error branch.
         if ("發送失敗".equals(result)) {
@@ -281,9 +281,9 @@ public class GoodsMsgSendSellerActivity extends BaseActivity implements LeaveMes
         // Only a mode of 0 (nothing set) is changed; any explicit mode stays. Setting the
         // attribute back to 0 afterwards lets the next call apply it again.
         int softInputMode = getWindow().getAttributes().softInputMode;
-        if (softInputMode == 0) {
+        if (softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            getWindow().getAttributes().softInputMode = 0;
+            getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
         }
     }
 }

@@ -5,7 +5,8 @@
  * layout, then selectTab(0) requests page 1 through GoodsQaPresenter. onResume re-checks release
  * permission through GoodsManagerApi and reloads page 1. Responses come back through the
  * view callbacks: showMyLeaveMessages fills or appends rows, onApiResult handles empty and session
- * results, showLeaveFlagA/B reload after postponing or hiding, and showManagerFlagE stores the
+ * results, showNotAnswerUpdated and showQaHidden reload after postponing or hiding, and
+ * showCheckReleaseResult stores the
  * flags openAssignPage checks. The paging fields (pageNo, replyStatus, replyFilter, hasNoMore,
  * isEmpty) are shared by every request and callback, so each tab switch, refresh or action resets
  * them before asking for page 1.
@@ -77,11 +78,11 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     private static boolean isEmpty = false;
     /**
      * Sends the list, hide and not-answer requests; results arrive in showMyLeaveMessages,
-     * onApiResult, showLeaveFlagB and showLeaveFlagA.
+     * onApiResult, showQaHidden and showNotAnswerUpdated.
      */
     private GoodsQaPresenter listPresenter;
     /**
-     * Used here for checkRelease, whose result arrives in showManagerFlagE.
+     * Used here for checkRelease, whose result arrives in showCheckReleaseResult.
      */
     private GoodsPresenter statusPresenter;
     private int categoryId;
@@ -109,13 +110,13 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      */
     private int totalPages;
     /**
-     * Card-selling permission from showManagerFlagE; 0 means no permission (per the server field
+     * Card-selling permission from showCheckReleaseResult; 0 means no permission (per the server field
      * comment) and blocks category 4 in openAssignPage. It is also forwarded to every assign page.
      */
     private int cardSalePower;
     /**
      * This flag and canStorage gate categories 5 and 11 in openAssignPage. All four permission
-     * fields keep their Java defaults (false, 0, null) until showManagerFlagE succeeds.
+     * fields keep their Java defaults (false, 0, null) until showCheckReleaseResult succeeds.
      */
     private boolean canPractice;
     private boolean canStorage;
@@ -155,7 +156,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
     /**
      * Binds one question per row and wires its four action buttons. It needs listView, so
-     * initViews must run first.
+     * initListViews must run first.
      */
     private void initAdapter() {
         adapter = new BaseListAdapter<MyGoodsLeaveMessageListItem>(this, R.layout.listitem_seller_leavemessage) {
@@ -297,14 +298,14 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
                                 // Asks for confirmation before hiding. The button reading
                                 // str_cancel (dialog_confirm) just closes the dialog. The one
-                                // reading 2131624771 (dialog_cancel) sends hideQa when online
+                                // reading R.string.dialog_btn_ok (dialog_cancel) sends hideQa when online
                                 // and closes the dialog either way; the outcome arrives in
-                                // showLeaveFlagB.
+                                // showQaHidden.
                                 AppUtils.showMessageDialog(MyGoodsLeaveMessageListSellerActivity.this, "",
                                         //提示用户隐藏后的相关信息
                                         "隱藏後，商品詳情頁將不再顯示當前問答內容，且隱藏後無法取消",
                                         getResources().getString(R.string.str_cancel),
-                                        getResources().getString(2131624771),
+                                        getResources().getString(R.string.dialog_btn_ok),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -328,7 +329,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                                 //暂不回答
                                 if (checkNetworkAvailable()) {
                                     // Marks the question as not answered for now, with no
-                                    // confirmation; the outcome arrives in showLeaveFlagA.
+                                    // confirmation; the outcome arrives in showNotAnswerUpdated.
                                     listPresenter.updateNotAnswer("1",item.getiID());
                                 }
                                 break;
@@ -589,7 +590,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         int goodsCates = Integer.valueOf(item.getcGoodsCates());
 
         // When release is allowed, category 4 additionally needs card-selling power and categories
-        // 5 and 11 need bailValid 1. Until showManagerFlagE succeeds, canRelease is false and the
+        // 5 and 11 need bailValid 1. Until showCheckReleaseResult succeeds, canRelease is false and the
         // identity-card branch below is used.
         if (canRelease) {
             if (goodsCates == 4 && cardSalePower == 0) {
@@ -674,7 +675,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                 break;
 
             // Category 5 also needs canPractice, and category 11 below needs canStorage; both come
-            // from showManagerFlagE.
+            // from showCheckReleaseResult.
             case 5:
                 if (!canPractice) {
                     showErrorDialog("抱歉，保字會員才可刊登代儲/代練商品");
@@ -710,7 +711,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     /**
-     * The empty callbacks from here to showLeaveStatus are part of LeaveMessageView; this activity
+     * The empty callbacks from here to showAnswerSent are part of LeaveMessageView; this activity
      * does nothing with them.
      */
     @Override
@@ -730,12 +731,12 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
 
 
     @Override
-    public void showLeaveMessage(String leaveStatus) {
+    public void showLeaveMessage(String result) {
 
     }
 
     @Override
-    public void showLeaveStatus(String leaveStatus) {
+    public void showAnswerSent(String result) {
 
     }
 
@@ -812,18 +813,18 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     /**
      * 暂不回答结果
      *
-     * @param leaveA
+     * @param response
      * @param flag
      */
     @Override
-    public void showLeaveFlagA(String leaveA, boolean flag) {
-        // With flag true, leaveA is parsed as JSON, and a true status reloads page 1 of the
+    public void showNotAnswerUpdated(String response, boolean flag) {
+        // With flag true, response is parsed as JSON, and a true status reloads page 1 of the
         // current tab so the postponed question moves out of the list. A false status checks the
         // info text and error code for an expired session before showing the info. A JSON error
-        // shows a generic message. With flag false, leaveA itself is shown as the message text.
+        // shows a generic message. With flag false, response itself is shown as the message text.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(leaveA);
+                JSONObject result = new JSONObject(response);
                 if (result.getBoolean("status")) {
                     sendEvent("question not answered yet", "success", "");
                     showTimedDialog("已移至暫不回答", 1000, true);
@@ -855,24 +856,24 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             }
         } else {
             sendEvent("question not answered yet", "fail", "-1");
-            showTimedDialog(leaveA, 3000, false);
+            showTimedDialog(response, 3000, false);
         }
     }
 
     /**
      * 隐藏信息
      *
-     * @param leaveB
+     * @param response
      * @param flag
      */
     @Override
-    public void showLeaveFlagB(String leaveB, boolean flag) {
-        // Same flow as showLeaveFlagA for the hide result: success reloads page 1 of the current
+    public void showQaHidden(String response, boolean flag) {
+        // Same flow as showNotAnswerUpdated for the hide result: success reloads page 1 of the current
         // tab, so the row shows without its hide button, and failure goes through the same session
         // check.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(leaveB);
+                JSONObject result = new JSONObject(response);
                 if (result.getBoolean("status")) {
 
                     showTimedDialog("回答隱藏成功", 1000, true);
@@ -904,17 +905,17 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             }
         } else {
             sendEvent("question hiding answer", "fail", "-1");
-            showTimedDialog(leaveB, 3000, false);
+            showTimedDialog(response, 3000, false);
         }
     }
 
     /**
      * 卖家发佈权限检查
-     * @param flagE
+     * @param response
      * @param flag
      */
     @Override
-    public void showManagerFlagE(String flagE, boolean flag) {
+    public void showCheckReleaseResult(String response, boolean flag) {
         // Stores the release permissions that openAssignPage checks. optInt gives 0 when the card
         // power field is absent, while getBoolean and getString throw. Because the fields are
         // assigned in order, a missing later field leaves the earlier ones updated and the rest at
@@ -922,7 +923,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         // values.
         if (flag) {
             try {
-                JSONObject result = new JSONObject(flagE);
+                JSONObject result = new JSONObject(response);
 
                 if (result.getBoolean("status")) {
                     JSONObject data = result.getJSONObject("data");
@@ -955,22 +956,22 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagD(String goodserviceDetail, boolean flag) {
+    public void showPlaceAdBidResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagA(String result, boolean flag) {
+    public void showCancelBidResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagB(String result, boolean flag) {
+    public void showTryBidResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagC(String result, boolean flag) {
+    public void showCreateAssignGoodsResult(String result, boolean flag) {
 
     }
 
@@ -980,7 +981,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerResult(int responseType, String result, boolean flag) {
+    public void showShelfStatusResult(int tag, String result, boolean flag) {
 
     }
 
@@ -990,17 +991,17 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagF(String result, boolean flag) {
+    public void showCreateGoodsResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagG(String result, boolean flag) {
+    public void showEditGoodsResult(String result, boolean flag) {
 
     }
 
     @Override
-    public void showManagerFlagH(String result, boolean flag) {
+    public void showDeleteGoodsResult(String result, boolean flag) {
 
     }
 
@@ -1011,7 +1012,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showManagerFlagI(String isFile, boolean flag) {
+    public void showReduceAdBidResult(String result, boolean flag) {
 
     }
 
@@ -1087,7 +1088,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
         // The first case finishes the activity after a fast-click guard; noticeFrame is given this
         // listener in onCreate. The back-to-top button scrolls the list to the first row.
         switch (v.getId()) {
-            case 2131297191:
+            case R.id.notice_frame:
                 if (AppUtils.isFastClick()) {
                     return;
                 }
@@ -1109,7 +1110,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             return;
         }
 
-        LayoutInflater.from(this).inflate(2131427430, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_goods_msg_list_seller, rootView);
 
         applyDefaultStatusBarColor();
 
@@ -1137,7 +1138,7 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
             listPresenter = new GoodsQaPresenter(this, this);
             statusPresenter = new GoodsPresenter(this, this);
 
-            // Order matters here: initViews finds listView before initAdapter attaches the
+            // Order matters here: initListViews finds listView before initAdapter attaches the
             // adapter. selectTab runs last because it uses refreshLayout and adapter.
             initListViews();
             initAdapter();

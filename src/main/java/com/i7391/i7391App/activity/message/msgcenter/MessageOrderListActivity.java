@@ -78,8 +78,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        final LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.activity_load_more_list, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_load_more_list, rootView);
 
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.user_trans_message));
@@ -187,9 +186,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
         filterType = 0;
         filterGroup = findViewById(R.id.send_verify_code_radioGroup);
-        // This number must match the radio id of the all tab; the listener below switches on the
-        // same numbers, so a changed resource id would break both.
-        filterGroup.check(2131297033);
+        filterGroup.check(R.id.rb_filter_all);
 
         allTab.setVisibility(View.VISIBLE);
         unreadTab.setVisibility(View.INVISIBLE);
@@ -204,7 +201,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 stopRefreshing();
 
                 switch (checkId) {
-                    case 2131297033:
+                    case R.id.rb_filter_all:
                         allTab.setVisibility(View.VISIBLE);
                         unreadTab.setVisibility(View.INVISIBLE);
                         readTab.setVisibility(View.INVISIBLE);
@@ -225,7 +222,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 2131297034:
+                    case R.id.rb_filter_unread:
                         allTab.setVisibility(View.INVISIBLE);
                         unreadTab.setVisibility(View.VISIBLE);
                         readTab.setVisibility(View.INVISIBLE);
@@ -244,7 +241,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 2131297035:
+                    case R.id.rb_filter_read:
                         allTab.setVisibility(View.INVISIBLE);
                         unreadTab.setVisibility(View.INVISIBLE);
                         readTab.setVisibility(View.VISIBLE);
@@ -275,7 +272,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         refreshLayout.setOnRefreshListener(new MySwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHintText.setText(getResources().getString(2131625510));
+                refreshHintText.setText(getResources().getString(R.string.refresh_loading));
                 refreshLayout.setLoadingState(false, false, false);
 
                 // A pull-down refresh reloads page 1 in the current filter; the old rows stay
@@ -295,7 +292,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullPastThreshold() {
-                refreshHintText.setText(getResources().getString(2131625509));
+                refreshHintText.setText(getResources().getString(R.string.refresh_pull_down));
                 String lastRefreshTime = (String) PrefsHelper.get(MessageOrderListActivity.this, "PRE_REFRESH_TIME_NO_23", "");
                 // The saved value defaults to an empty string, so an empty value means no refresh
                 // has been recorded yet.
@@ -455,7 +452,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultC(String result, int errorCode, boolean successful, String requestTag) {
+    public void showOrderMessageDeleted(String result, int msgId, boolean successful, String requestTag) {
         if (successful) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -484,7 +481,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultE(String result, int errorCode, boolean successful, String requestTag) {
+    public void showMessageMarkedRead(String result, int msgId, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             // 單則標記已讀
             AppLog.logError("置为已读成功");
@@ -492,7 +489,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultD(String result, boolean successful, String requestTag) {
+    public void showAllOrderMessagesMarkedRead(String result, boolean successful, String requestTag) {
         if (title.equals(requestTag) && successful) {
             AppLog.logError("全部置為已讀成功");
 
@@ -532,7 +529,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
         // overwritten here.
         totalPages = (int) Math.ceil((double) pagination.getTotal() / (double) pageSize);
         // Advances pageIndex only while pages remain; on the last page it sets noMoreData instead,
-        // which stops onResume and onLoad from requesting again.
+        // which stops onResume and onLoadMore from requesting again.
         if (totalPages > pageIndex) {
             pageIndex = pageIndex + 1;
 
@@ -690,7 +687,7 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                 }
 
                 // Mark-all-read asks for confirmation first; the result arrives in
-                // showResultD with the title as tag.
+                // showAllOrderMessagesMarkedRead with the title as tag.
                 AppUtils.showMessageDialog(MessageOrderListActivity.this, "", "確認要全部標記爲已讀嗎？", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -719,17 +716,17 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showResultA(String result, int errorCode, boolean successful, String requestTag) {
+    public void showMessageDeleted(String result, int msgId, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void showResultF(String result, boolean successful, String requestTag) {
+    public void showAllSystemMessagesMarkedRead(String result, boolean successful, String requestTag) {
 
     }
 
     @Override
-    public void showResultB(String result, int errorCode, boolean successful, String requestTag) {
+    public void showSystemMessageMarkedRead(String result, int msgId, boolean successful, String requestTag) {
 
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
 import com.i7391.i7391App.base.BaseActivity;
 import com.i7391.i7391App.callback.MessagesView;
@@ -335,12 +335,12 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultE(String message, int message_code, boolean isSuccess, String extra) {
+    public void showMessageMarkedRead(String message, int msgId, boolean isSuccess, String extra) {
 
     }
 
     @Override
-    public void showResultB(String message, int message_code, boolean isSuccess, String extra) {
+    public void showSystemMessageMarkedRead(String message, int msgId, boolean isSuccess, String extra) {
 
         if (title.equals(extra)) {
             if (isSuccess) {
@@ -350,7 +350,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultC(String message, int message_code, boolean isSuccess, String extra) {
+    public void showOrderMessageDeleted(String message, int msgId, boolean isSuccess, String extra) {
 
     }
 
@@ -360,7 +360,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * the rows unchanged, and a failed call for this screen shows its message.
      */
     @Override
-    public void showResultF(String message, boolean isSuccess, String extra) {
+    public void showAllSystemMessagesMarkedRead(String message, boolean isSuccess, String extra) {
         //全部已讀
         if (title.equals(extra) && isSuccess) {
             AppLog.logError("全部置為已讀成功");
@@ -384,7 +384,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void showResultD(String message, boolean isSuccess, String extra) {
+    public void showAllOrderMessagesMarkedRead(String message, boolean isSuccess, String extra) {
 
     }
 
@@ -394,7 +394,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
      * ms.
      */
     @Override
-    public void showResultA(String message, int message_code, boolean isSuccess, String extra) {
+    public void showMessageDeleted(String message, int msgId, boolean isSuccess, String extra) {
         if (isSuccess) {
             try {
                 JSONObject json = new JSONObject(message);
@@ -528,8 +528,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         TextView tvMsgContent = (TextView) view.findViewById(R.id.tvMsgContent);
         TextView tvMsgTitle = (TextView) view.findViewById(R.id.tvMsgTitle);
         TextView tvOrderNo = (TextView) view.findViewById(R.id.tvOrderNo);
-        TextView fabDeleteMessage = (TextView) view.findViewById(R.id.fabDeleteMessage);
-        ImageView fabClose = (ImageView) view.findViewById(R.id.dialog_close);
+        TextView deleteButton = (TextView) view.findViewById(R.id.fabDeleteMessage);
+        ImageView closeButton = (ImageView) view.findViewById(R.id.dialog_close);
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -555,10 +555,10 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         tvMsgTitle.setText(message.getNcMsgTitle());
         // Parsing the reason code throws if vcMsgReson is not an integer. Only the listed codes
         // get a tappable order number that opens the order detail.
-        int msgType =Integer.parseInt(message.getVcMsgReson());
+        int reasonCode =Integer.parseInt(message.getVcMsgReson());
 
         // 依訊息原因顯示訂單編號連結
-        if(msgType == 12 || msgType == 13 || msgType == 14 || msgType == 16  ||msgType == 20 ){
+        if(reasonCode == 12 || reasonCode == 13 || reasonCode == 14 || reasonCode == 16  ||reasonCode == 20 ){
             tvOrderNo.setText("訂單編號："+message.getVcOrderNo());
             tvOrderNo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -578,7 +578,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         }
 
 
-        fabDeleteMessage.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isFastClick()) return;
@@ -592,7 +592,7 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        fabClose.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isFastClick()) return;

@@ -87,8 +87,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
      */
     public static void copyToClipboard(String str, Context context) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String text = str.trim();
-        clipboardManager.setText(text);
+        clipboardManager.setText(str.trim());
     }
 
     private void setupAdapter() {
@@ -285,15 +284,15 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
     }
 
     @Override
-    public void onApiResult(String message, int type, Object extra) {
+    public void onApiResult(String message, int statusCode, Object tag) {
         // Runs on every outcome, so the spinner never stays up after an error or a login prompt.
         finishRefreshDelayed();
-        if (handleSessionMessage(message) || handleLoginCode(type)) {
+        if (handleSessionMessage(message) || handleLoginCode(statusCode)) {
             showLoginExpiredDialog(true);
         } else if ("數据集为空".equals(message) || "數據集為空".equals(message)) {
             // Only an empty result tagged with this screen's title clears the list; an empty
-            // result from any other request is ignored. extra must not be null here.
-            if (!extra.equals(title))
+            // result from any other request is ignored. tag must not be null here.
+            if (!tag.equals(title))
                 return;
 
             emptyResult = true;
@@ -308,7 +307,7 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
 
     /**
      * Moves pageNo forward only while more pages remain; on the last page it sets reachedEnd
-     * instead, so onLoad stops asking for more. It does nothing until a first response has
+     * instead, so onLoadMore stops asking for more. It does nothing until a first response has
      * supplied pagination.
      */
     public void advancePage() {
