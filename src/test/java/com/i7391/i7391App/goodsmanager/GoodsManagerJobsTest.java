@@ -185,4 +185,12 @@ public class GoodsManagerJobsTest extends GoodsManagerScreens {
         press(edit, R.id.activity_goods_manager_refresh_submit);
         assertEquals(350.0, goods("G1004").get("dcPrice"));
     }
+
+    @Test
+    public void editALevelingListingKeepsTheTypedStock() throws Exception {
+        Activity edit = fromRow(R.id.tab3, "G1004", R.string.goods_manager_btn_modify, GoodsManagerActivity_Refresh_Game_GameLeveling.class);
+        type(edit, R.id.activity_goods_manager_refresh_qty_input, "7");
+        press(edit, R.id.activity_goods_manager_refresh_submit);
+        assertEquals(dialogText(), 7, goods("G1004").get("iRemainNums"));
+    }
 }

@@ -895,14 +895,12 @@ public class GoodsManagerActivity_Refresh_Game_GameLeveling extends BaseActivity
                         showTimedDialog(getResources().getString(R.string.goods_desc_enter), 2000, false);
                         return;
                     }
-                    // The values actually sent come from the loaded details: remainNums is
-                    // replaced by the stored remaining count and the sale quantity is taken from
-                    // the details as well.
+                    // The typed stock is sent as remainNums; the sale quantity is taken from the
+                    // loaded details.
                     if (goodsDetail == null) {
                         goodsRequester.loadGoodsInfo(goodsNo, title);
                         return;
                     }
-                    remainNums = goodsDetail.getiRemainNums();
                     saleQuantity = goodsDetail.getmSaleQuantity();
                     cardInfos = "";
                     delCardId = "";
