@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.activity.image.PickPhotoTest;
@@ -342,6 +343,16 @@ public class ReleaseSellJobsTest extends SellScreens {
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("05", newestGoods().get("cGoodsCates"));
         assertEquals(900.0, newestGoods().get("dcPrice"));
+    }
+
+    @Test
+    public void gameLevelingFormWithoutAStoredUserCloses() throws Exception {
+        login(1005);
+        Activity gameScreen = gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent);
+        Intent intent = shadowOf(gameScreen).getNextStartedActivity();
+        ShopApplication.setUserInfor(null);
+        Activity form = Robolectric.buildActivity(ReleaseSellActivity_Game_GameLeveling.class, intent).setup().get();
+        assertTrue(form.isFinishing());
     }
 
     @Test

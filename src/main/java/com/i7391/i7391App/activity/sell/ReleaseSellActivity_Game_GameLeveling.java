@@ -216,6 +216,9 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
 
         //初始组件
         findViews();
+        if (isFinishing()) {
+            return;
+        }
 
         //默认配置
         applyTypeDefaults(goodsCates);
