@@ -104,6 +104,18 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void offerLevelingToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_GameLeveling.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.et_price_rmb, "420");
+        type(assign, R.id.et_count, "1");
+        type(assign, R.id.et_goodshallowuserid, "buyer1001");
+        press(assign, R.id.btn_setup7);
+        assertFalse(assign.isFinishing());
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void offerAnAccountToOneBuyer() throws Exception {
         Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
         type(assign, R.id.accountSubGoodsOnSaleQuantity, "");

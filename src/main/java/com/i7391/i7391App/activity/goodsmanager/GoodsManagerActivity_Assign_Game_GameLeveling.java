@@ -731,8 +731,12 @@ public class GoodsManagerActivity_Assign_Game_GameLeveling extends BaseActivity 
                         return;
                     }
                     // The typed id replaces any id that came from the intent, and it must be
-                    // positive.
-                    assignId = Integer.parseInt(assiginid);
+                    // a positive number.
+                    try {
+                        assignId = Integer.parseInt(assiginid);
+                    } catch (NumberFormatException e) {
+                        assignId = 0;
+                    }
                     if (assignId <= 0) {
                         showTimedDialog(getResources().getString(R.string.txt_issmall), 2000, false);
                         return;
