@@ -116,6 +116,18 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void offerCurrencyToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("G1001", GoodsManagerActivity_Assign_Game_GameCurrency.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.et_price, "450");
+        type(assign, R.id.et_goods_count, "2");
+        type(assign, R.id.et_assign_user, "buyer1001");
+        press(assign, R.id.btn_submit_form);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void offerAnAccountToOneBuyer() throws Exception {
         Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
         type(assign, R.id.accountSubGoodsOnSaleQuantity, "");

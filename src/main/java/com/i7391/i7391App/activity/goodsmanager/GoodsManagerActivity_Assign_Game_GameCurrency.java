@@ -771,7 +771,11 @@ public class GoodsManagerActivity_Assign_Game_GameCurrency
                     }
                     // The typed buyer id replaces the prefilled one and must be a positive
                     // integer.
-                    assignUserId = Integer.parseInt(assignUserText);
+                    try {
+                        assignUserId = Integer.parseInt(assignUserText);
+                    } catch (NumberFormatException e) {
+                        assignUserId = 0;
+                    }
                     if (assignUserId <= 0) {
                         showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
                         return;
