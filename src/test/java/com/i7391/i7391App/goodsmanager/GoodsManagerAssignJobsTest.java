@@ -128,6 +128,20 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void offerItemsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        goods("G1004").put("cGoodsCates", "02");
+        Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.edit_game_name, "英雄聯盟 稀有造型");
+        type(assign, R.id.edit_price, "280");
+        type(assign, R.id.edit_quantity, "3");
+        type(assign, R.id.edit_user_id, "buyer1002");
+        press(assign, R.id.btn_submit);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void offerAnAccountToOneBuyer() throws Exception {
         Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
         type(assign, R.id.accountSubGoodsOnSaleQuantity, "");

@@ -1332,7 +1332,12 @@ public class GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other ext
                         showTimedDialog(getResources().getString(R.string.goods_assign_user_empty), 2000, false);
                         return;
                     }
-                    int userId = Integer.parseInt(userIdText);
+                    int userId;
+                    try {
+                        userId = Integer.parseInt(userIdText);
+                    } catch (NumberFormatException e) {
+                        userId = 0;
+                    }
                     // The typed id is stored before the positivity check, so a rejected value
                     // still replaces the preset one.
                     assignUserId = userId;
