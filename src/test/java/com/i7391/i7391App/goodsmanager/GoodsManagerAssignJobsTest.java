@@ -142,6 +142,17 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void offerCardsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.quantityEdit, "2");
+        type(assign, R.id.assignUserIdEdit, "buyer1001");
+        press(assign, R.id.submitButton);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void offerAnAccountToOneBuyer() throws Exception {
         Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
         type(assign, R.id.accountSubGoodsOnSaleQuantity, "");

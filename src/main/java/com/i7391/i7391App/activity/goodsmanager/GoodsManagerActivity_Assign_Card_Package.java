@@ -803,7 +803,11 @@ public class GoodsManagerActivity_Assign_Card_Package extends BaseActivity imple
 
     // The ID field is prefilled from the intent but parsed again here, so the user may change the
     // target ID before submitting.
-    assignUserId = Integer.parseInt(assignUserIdStr);
+    try {
+      assignUserId = Integer.parseInt(assignUserIdStr);
+    } catch (NumberFormatException e) {
+      assignUserId = 0;
+    }
     if (assignUserId <= 0) {
       showTimedDialog(getResources().getString(R.string.goods_assign_user_invalid), 2000, false);
       return;
