@@ -346,6 +346,19 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
+    public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_ramrk_release_sell_gameleveling, "英雄聯盟 代練上鑽石");
+        type(form, R.id.et_price_release_sell_gameleveling, "900");
+        type(form, R.id.et_quantity_release_sell_gameleveling, "99999999999");
+        type(form, R.id.et_description_release_sell_gameleveling, "三天內完成");
+        assertMessage(form, R.id.btn_submit_release_sell, form.getString(R.string.goodsnumber_hint_message));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void gameLevelingFormWithoutAStoredUserCloses() throws Exception {
         login(1005);
         Activity gameScreen = gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent);

@@ -901,9 +901,13 @@ public class ReleaseSellActivity_Game_GameLeveling extends BaseActivity implemen
                         showTimedDialog(getResources().getString(R.string.goodsnumber_empty_hint_message), 2000, false);
                         return;
                     }
-                    // The quantity field comes from the layout; zero or a negative value is
-                    // refused below.
-                    quantity = Integer.parseInt(tempQuantity);
+                    // The quantity field comes from the layout; zero, a negative value or text
+                    // that is no whole number is refused below.
+                    try {
+                        quantity = Integer.parseInt(tempQuantity);
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
                     if (quantity <= 0) {
                         showTimedDialog(getResources().getString(R.string.goodsnumber_hint_message), 2000, false);
                         return;
