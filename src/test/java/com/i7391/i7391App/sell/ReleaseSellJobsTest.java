@@ -346,6 +346,20 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
+    public void gameCurrencyStockBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_coin), ReleaseSellActivity_Game_GameCurrency.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_Remark1, "天堂M 鑽石 大量");
+        type(form, R.id.et_userPrice, "300");
+        type(form, R.id.et_Volume, "500");
+        type(form, R.id.et_stock, "99999999999");
+        type(form, R.id.et_remark, "線上交易");
+        assertMessage(form, R.id.btnNext, form.getString(R.string.error_goods_stock_low));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);

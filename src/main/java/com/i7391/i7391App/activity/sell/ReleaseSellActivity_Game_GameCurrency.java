@@ -1131,8 +1131,13 @@ public class ReleaseSellActivity_Game_GameCurrency extends BaseActivity implemen
                         return;
 
                     }
-                    // The stock must be a positive integer. Integer.parseInt rejects decimal text.
-                    stockCount = Integer.parseInt(stockStr);
+                    // The stock must be a positive integer; text that is no whole number (decimal
+                    // text, a number beyond the int range) counts as 0.
+                    try {
+                        stockCount = Integer.parseInt(stockStr);
+                    } catch (NumberFormatException e) {
+                        stockCount = 0;
+                    }
                     if (stockCount <= 0) {
                         showTimedDialog(getResources().getString(R.string.error_goods_stock_low), 2000, false);
                         return;
