@@ -360,6 +360,19 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
+    public void itemsStockBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_tools), ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.release_goods_name_input, "天堂M 強化卷軸");
+        type(form, R.id.goodsmanager_r_goods_price, "120");
+        type(form, R.id.goodsmanager_r_stock_input, "99999999999");
+        type(form, R.id.release_goods_desc_input, "角色內交易");
+        assertMessage(form, R.id.goodsmanager_rl_bottomBtn, form.getString(R.string.goods_quantity_invalid));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);

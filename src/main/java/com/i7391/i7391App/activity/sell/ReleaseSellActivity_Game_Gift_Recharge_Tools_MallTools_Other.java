@@ -186,7 +186,12 @@ public class ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other extend
             showTimedDialog(getResources().getString(R.string.goods_quantity_empty), 2000, false);
             return;
         }
-        int quantity = Integer.parseInt(stock);
+        int quantity;
+        try {
+            quantity = Integer.parseInt(stock);
+        } catch (NumberFormatException e) {
+            quantity = 0;
+        }
         if (quantity <= 0) {
             showTimedDialog(getResources().getString(R.string.goods_quantity_invalid), 2000, false);
             return;
