@@ -373,6 +373,31 @@ public class ReleaseSellJobsTest extends SellScreens {
     }
 
     @Test
+    public void packageByHandQuantityBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity hub = hub();
+        tap(hub, R.id.text_sell_package);
+        Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
+        ListView tags = pick.findViewById(R.id.rv_tags);
+        tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
+        settle();
+        clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
+        Activity pack = next(pick, ReleaseSellActivity_Package.class);
+        tap(pack, R.id.tv_card_points);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        tap(pack, R.id.tv_mode_02);
+        tap(pack, R.id.btn_next);
+        Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_pack_sale_titleinfo, "天堂M 新手禮包 序號");
+        type(form, R.id.et_packinfo_sale_priceinfo, "80");
+        type(form, R.id.et_pack_sale_quantity, "99999999999");
+        type(form, R.id.et_pack_sale_description, "付款後手動發送序號");
+        assertMessage(form, R.id.bt_publish_pack_sale, form.getString(R.string.release_sale_hint_quantity_zero));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);

@@ -691,8 +691,13 @@ public class ReleaseSellActivity_Package_Manual extends BaseActivity implements 
 
                 String quantityText = quantityInput.getText().toString().trim();
                 if (quantityText != null && !"".equals(quantityText)) {
-                    // "0" and negative counts are refused with their own message.
-                    quantity = Integer.parseInt(quantityText);
+                    // "0", negative counts and text that is no whole number are refused with
+                    // their own message.
+                    try {
+                        quantity = Integer.parseInt(quantityText);
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
                     if (quantity <= 0) {
                         showTimedDialog(getResources().getString(R.string.release_sale_hint_quantity_zero), 2000, false);
                         return;
