@@ -1,9 +1,12 @@
 package com.i7391.i7391App.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.i7391.i7391App.R;
@@ -11,6 +14,8 @@ import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
+import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 
 import java.util.List;
 import java.util.Map;
@@ -78,5 +83,36 @@ public class QaJobsTest extends OtherScreens {
         assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
         assertEquals(1005, server.state().qaThreads.get(1).get("iReplyUserID"));
         assertTrue(dialogText().contains("回答成功"));
+    }
+
+    /** Me tab → seller → 買家提問(1) → the question → its reply button: the screen it starts. */
+    private Intent replyFromDetail(int seller) throws Exception {
+        signIn(seller);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        Activity list = open(main, "買家提問(1)");
+        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
+        tap(detail.findViewById(R.id.text_user_reply).findViewById(R.id.navibutton_rlayout));
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(dialogText(), started);
+        return started;
+    }
+
+    /** The question is on the seller's leveling goods (category 05); he is a guarantee member. */
+    @Test
+    public void guaranteeMemberRepliesFromTheDetailOfAQuestionOnLevelingGoods() throws Exception {
+        server.state().qaThreads.get(1).put("vcGoodsNo", "G1004");
+        assertEquals(GoodsManagerActivity_Assign_Game_GameLeveling.class.getName(), replyFromDetail(1005).getComponent().getClassName());
+    }
+
+    /** A Hong Kong seller whose ID card is not verified replies from the detail, as his question list lets him. */
+    @Test
+    public void hongKongSellerRepliesFromTheDetailAsFromTheList() throws Exception {
+        Map<String, Object> thread = server.state().qaThreads.get(1);
+        thread.put("vcGoodsNo", "G2001");
+        thread.put("iAskUserID", 1003);
+        thread.put("iReplyUserID", 1002);
+        thread.put("iLastUserID", 1003);
+        assertEquals(GoodsManagerActivity_Assign_Game_GameCurrency.class.getName(), replyFromDetail(1002).getComponent().getClassName());
     }
 }

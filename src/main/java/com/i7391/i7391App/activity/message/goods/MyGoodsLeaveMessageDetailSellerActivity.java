@@ -209,6 +209,11 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
             finish();
             return;
         }
+        // The same user-info values the seller's question list checks before assigning (user type,
+        // ID-card state, guarantee member).
+        identityStatus = ShopApplication.loadUserInfor().getTiUserType();
+        authStatus = ShopApplication.loadUserInfor().getbIsValidateIDCard();
+        guaranteeStatus = ShopApplication.loadUserInfor().getbIsBailValid();
 
         // Only the seller of the question gets the reply button, set up with type 0. For a buyer
         // it keeps its layout state.
