@@ -14,6 +14,7 @@ import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailActivity;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Goods questions from the Me tab: the buyer asks again (a fixed question with a blank, or free text where the goods' category has none), the seller answers. */
 public class QaJobsTest extends OtherScreens {
@@ -114,5 +116,23 @@ public class QaJobsTest extends OtherScreens {
         thread.put("iReplyUserID", 1002);
         thread.put("iLastUserID", 1003);
         assertEquals(GoodsManagerActivity_Assign_Game_GameCurrency.class.getName(), replyFromDetail(1002).getComponent().getClassName());
+    }
+
+    /** The member-centre question detail opened for the goods' seller: its bottom button, labelled reply, answers the question. */
+    @Test
+    public void sellerRepliesFromTheMemberCentreQuestionDetail() throws Exception {
+        signIn(1005);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGoodsLeaveMessageDetailActivity.class);
+        intent.putExtra("KEY_GOODS_CATES", "03");
+        intent.putExtra("KEY_GOODS_NO", "G1002");
+        intent.putExtra("KEY_GOODS_NAME", "原神 帳號");
+        intent.putExtra("KEY_GOODS_LEAVE_MESSAGE_iID", 2);
+        intent.putExtra("KEY_SELLER_ID", 1005);
+        Activity detail = open(MyGoodsLeaveMessageDetailActivity.class, intent);
+        Activity answer = open(detail, detail.findViewById(R.id.bottom_btn));
+        assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
+        tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
+        tap(answer.findViewById(R.id.btn_goods_qa_seller));
+        assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
     }
 }

@@ -305,18 +305,21 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
     @Override
     public void showLeaveFixedQuestions(FixedQuestionListModel model) {
         // A successful fixed-question response opens the card screen with its list; a failed one
-        // falls back to the plain question screen. Both get the goods number and seller ID.
+        // falls back to the plain screen. The seller gets the answer screens, the buyer the question
+        // screens. All get the goods number, seller ID, asking buyer and question ID.
         if (checkNetworkAvailable()) {
 
             Intent intent;
             if (model.isSuccess()) {// cardView
-                intent = new Intent(this, GoodsMsgSendCardActivity.class);
+                intent = new Intent(this, viewerType == 0 ? GoodsMsgSendCardSellerActivity.class : GoodsMsgSendCardActivity.class);
                 intent.putExtra("KEY_FIXED_QUESTION_LIST", (Serializable) model.getData());
             } else {
-                intent = new Intent(this, GoodsMsgSendActivity.class);// 獲取常規問題失敗時直接以常規模式
+                intent = new Intent(this, viewerType == 0 ? GoodsMsgSendSellerActivity.class : GoodsMsgSendActivity.class);// 獲取常規問題失敗時直接以常規模式
             }
             intent.putExtra("KEY_GOODS_NO", goodsNo);
             intent.putExtra("KEY_SELLER_ID", sellerId);
+            intent.putExtra("KEY_BUYER_ID", adapter.getCount() > 0 ? adapter.getItem(0).getAskUserId() : 0);
+            intent.putExtra("KEY_Goods_msg_basicid", leaveMessageId);
             startActivity(intent);
         }
     }
@@ -481,8 +484,8 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     return;
                 }
 
-                // 當前登入用戶不能對自己的商品進行提問
-                if (currentUserID == sellerId) {
+                // 當前登入用戶不能對自己的商品進行提問; the seller's button replies instead
+                if (currentUserID == sellerId && viewerType != 0) {
                     showTimedDialog("您無法對自己的商品進行提問", 2000, false);
                     return;
                 }
