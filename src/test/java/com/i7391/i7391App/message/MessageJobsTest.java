@@ -13,10 +13,12 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.message.msgcenter.CustomerServiceActivity;
+import com.i7391.i7391App.activity.message.msgcenter.MessageSystemListActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendCardActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
+import com.lzy.okgo.OkGo;
 
 import java.util.Map;
 
@@ -87,6 +89,23 @@ public class MessageJobsTest extends OtherScreens {
         }
         assertEquals("", ShopApplication.getAccessToken());
         assertFalse(shows(main, "您的訂單已付款成功。"));
+    }
+
+    /** Back on the system messages from another screen while the connection fails: the messages stay listed. */
+    @Test
+    public void systemMessagesStayWhenTheirReloadFails() throws Exception {
+        signIn(1001);
+        MainActivity main = mainTab(R.id.btn_NaviUser);
+        click(withText(main.getWindow().getDecorView(), "系統消息"));
+        ActivityController<MessageSystemListActivity> screen = Robolectric.buildActivity(MessageSystemListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        screen.pause().stop();
+        screen.restart().start().resume();
+        settle();
+        assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
     }
 
     @Test

@@ -474,8 +474,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
         finishRefreshDelayed();
 
         // Results tagged with a different title belong to another caller and are ignored. When the
-        // tag matches a result for the first page, the list is cleared, even when the message is
-        // empty or names no known case.
+        // tag matches a result for the first page, the list is cleared for an empty message, an
+        // expired login or the empty data set; any other failure keeps the rows shown.
         if (callBackTitle.equals(title)) {
             if (message != null && !"".equals(message)) {
                 if (handleSessionMessage(message) || handleLoginCode(messageCode)) {
@@ -488,6 +488,8 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                     refreshLayout.setLoadingState(false, false, true);
                     fab.hide();
                     AppLog.logError("没有订單");
+                } else {
+                    return;
                 }
             }
 
