@@ -108,6 +108,26 @@ public class MessageJobsTest extends OtherScreens {
         assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
     }
 
+    /** 25 system messages: pulling up for the second page fails once, the next pull shows it. */
+    @Test
+    public void aFailedSecondPageOfSystemMessagesLoadsOnTheNextPull() throws Exception {
+        for (int i = 0; i < 23; i++) {
+            Map<String, Object> m = new java.util.HashMap<>(server.state().sysMessages.get(1));
+            m.put("iMsgID", 100 + i);
+            server.state().sysMessages.add(m);
+        }
+        signIn(1001);
+        Activity list = fromTab(R.id.btn_NaviUser, "系統消息");
+        android.widget.ListView rows = list.findViewById(R.id.listView1);
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        pullUp(rows);
+        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
+        pullUp(rows);
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+    }
+
     @Test
     public void aTradeMessageIsReadFromTheList() throws Exception {
         signIn(1001);

@@ -489,6 +489,12 @@ public class MessageSystemListActivity extends BaseActivity implements View.OnCl
                     fab.hide();
                     AppLog.logError("没有订單");
                 } else {
+                    // A failed later page goes back to the last page that arrived and ends the
+                    // loading footer, so the next load-more asks for that page again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.setLoadingState(false, false, false);
+                    }
                     return;
                 }
             }
