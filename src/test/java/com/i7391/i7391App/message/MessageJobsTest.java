@@ -13,6 +13,7 @@ import com.i7391.i7391App.R;
 import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.MainActivity;
 import com.i7391.i7391App.activity.message.msgcenter.CustomerServiceActivity;
+import com.i7391.i7391App.activity.message.msgcenter.MessageOrderListActivity;
 import com.i7391.i7391App.activity.message.msgcenter.MessageSystemListActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendActivity;
@@ -106,6 +107,23 @@ public class MessageJobsTest extends OtherScreens {
         screen.restart().start().resume();
         settle();
         assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
+    }
+
+    /** Back on the trade messages from another screen while the connection fails: the messages stay listed. */
+    @Test
+    public void tradeMessagesStayWhenTheirReloadFails() throws Exception {
+        signIn(1001);
+        MainActivity main = mainTab(R.id.btn_NaviUser);
+        click(withText(main.getWindow().getDecorView(), "交易消息"));
+        ActivityController<MessageOrderListActivity> screen = Robolectric.buildActivity(MessageOrderListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        assertTrue(shows(screen.get(), "賣家已發貨，請查收。"));
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        screen.pause().stop();
+        screen.restart().start().resume();
+        settle();
+        assertTrue(shows(screen.get(), "賣家已發貨，請查收。"));
     }
 
     /** 25 system messages: pulling up for the second page fails once, the next pull shows it. */

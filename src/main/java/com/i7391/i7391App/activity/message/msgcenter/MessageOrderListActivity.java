@@ -438,12 +438,14 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                         refreshLayout.setLoadingState(false, false, true); // 顯示無資料; 不提示無更多資料
                         floatingButton.hide();
                         AppLog.logError("没有订單");
+                    } else {
+                        return;
                     }
                 }
             }
 
-            // A tagged error result for the first page clears the list, including an empty
-            // result or an expired login.
+            // A tagged error result for the first page clears the list, for an empty result, an
+            // expired login or the empty data set; any other failure has kept the rows shown.
             if (pageIndex == 1) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
