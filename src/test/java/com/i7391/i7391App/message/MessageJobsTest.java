@@ -146,6 +146,26 @@ public class MessageJobsTest extends OtherScreens {
         assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
     }
 
+    /** 25 trade messages: pulling up for the second page fails once, the next pull shows it. */
+    @Test
+    public void aFailedSecondPageOfTradeMessagesLoadsOnTheNextPull() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            Map<String, Object> m = new java.util.HashMap<>(server.state().orderMessages.get(0));
+            m.put("iMsgID", 100 + i);
+            server.state().orderMessages.add(m);
+        }
+        signIn(1001);
+        Activity list = fromTab(R.id.btn_NaviUser, "交易消息");
+        android.widget.ListView rows = list.findViewById(R.id.msg_list);
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        pullUp(rows);
+        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
+        pullUp(rows);
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+    }
+
     @Test
     public void aTradeMessageIsReadFromTheList() throws Exception {
         signIn(1001);

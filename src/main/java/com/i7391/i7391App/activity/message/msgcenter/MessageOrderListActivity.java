@@ -439,6 +439,12 @@ public class MessageOrderListActivity extends BaseActivity implements View.OnCli
                         floatingButton.hide();
                         AppLog.logError("没有订單");
                     } else {
+                        // A failed later page goes back to the last page that arrived and ends the
+                        // loading footer, so the next load-more asks for that page again.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                            refreshLayout.setLoadingState(false, false, false);
+                        }
                         return;
                     }
                 }
