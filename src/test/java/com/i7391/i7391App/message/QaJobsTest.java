@@ -15,6 +15,8 @@ import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailActivity;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListActivity;
+import com.lzy.okgo.OkGo;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 
@@ -22,7 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Goods questions from the Me tab: the buyer asks again (a fixed question with a blank, or free text where the goods' category has none), the seller answers. */
 public class QaJobsTest extends OtherScreens {
@@ -134,5 +138,24 @@ public class QaJobsTest extends OtherScreens {
         tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
         tap(answer.findViewById(R.id.btn_goods_qa_seller));
         assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
+    }
+
+    /** The list the label on the Me tab opens, shown with this text, then left and come back to while the connection fails. */
+    private <T extends Activity> T backOffline(MainActivity main, String label, Class<T> list, String text) throws Exception {
+        click(withText(main.getWindow().getDecorView(), label));
+        ActivityController<T> screen = Robolectric.buildActivity(list, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        assertTrue(shows(screen.get(), text));
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        screen.pause().stop();
+        screen.restart().start().resume();
+        settle();
+        return screen.get();
+    }
+
+    @Test
+    public void myQuestionsStayWhenTheirReloadFails() throws Exception {
+        signIn(1003);
+        assertTrue(shows(backOffline(mainTab(R.id.btn_NaviSearch), "我的提問(2)", MyGoodsLeaveMessageListActivity.class, "天堂M 鑽石"), "天堂M 鑽石"));
     }
 }

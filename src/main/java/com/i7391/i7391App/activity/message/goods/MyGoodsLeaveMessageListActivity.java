@@ -415,10 +415,13 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
                     fab.hide();
 
                     AppLog.logError("没有數據");
+                } else {
+                    return;
                 }
             }
             // A result for the first page that reaches this branch with this screen's tag empties
-            // the list, including login expiry and the empty data set.
+            // the list: an empty message, login expiry and the empty data set. Other failures
+            // have kept the rows shown.
             if (currentPage == 1) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
