@@ -16,6 +16,7 @@ import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListActivity;
+import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
 import com.lzy.okgo.OkGo;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
@@ -157,5 +158,14 @@ public class QaJobsTest extends OtherScreens {
     public void myQuestionsStayWhenTheirReloadFails() throws Exception {
         signIn(1003);
         assertTrue(shows(backOffline(mainTab(R.id.btn_NaviSearch), "我的提問(2)", MyGoodsLeaveMessageListActivity.class, "天堂M 鑽石"), "天堂M 鑽石"));
+    }
+
+    @Test
+    public void buyersQuestionsStayWhenTheirReloadFails() throws Exception {
+        signIn(1005);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        String question = "請問帳號有綁定手機嗎？";
+        assertTrue(shows(backOffline(main, "買家提問(1)", MyGoodsLeaveMessageListSellerActivity.class, question), question));
     }
 }

@@ -1025,8 +1025,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
      * The tag is compared with title, the loading text set in onCreate and passed with every list
      * request, so only list results are handled. A session message or login code opens the login
      * dialog. Either spelling of the empty-data-set message sets isEmpty, shows the empty footer
-     * and hides the back-to-top button. The rows are cleared for every matching result for the
-     * first page, whatever its content.
+     * and hides the back-to-top button. The rows are cleared for a matching result for the first
+     * page that is empty, a login error or the empty data set; any other failure keeps them.
      */
     @Override
     public void onApiResult(String jsonString, final int responseType, Object tag) {
@@ -1042,6 +1042,8 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                     refreshLayout.setLoadingState(false, false, true);
                     backToTopButton.hide();
                     AppLog.logError("没有數據");
+                } else {
+                    return;
                 }
             }
             if (pageNo == 1) {
