@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
@@ -167,5 +168,33 @@ public class QaJobsTest extends OtherScreens {
         tap(main.findViewById(R.id.ll_seller));
         String question = "請問帳號有綁定手機嗎？";
         assertTrue(shows(backOffline(main, "買家提問(1)", MyGoodsLeaveMessageListSellerActivity.class, question), question));
+    }
+
+    /** Copies of the thread with this index, each its own question thread. */
+    private void copiesOfThread(int index, int copies) {
+        for (int i = 0; i < copies; i++) {
+            Map<String, Object> t = new java.util.HashMap<>(server.state().qaThreads.get(index));
+            t.put("iID", 100 + i);
+            server.state().qaThreads.add(t);
+        }
+    }
+
+    /** The list of 20 rows pulled up once while the connection fails, then again: the rows it then lists. */
+    private static int rowsAfterAFailedPull(Activity a, int listId) throws Exception {
+        ListView rows = a.findViewById(listId);
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        pullUp(rows);
+        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
+        pullUp(rows);
+        return rows.getCount() - rows.getFooterViewsCount();
+    }
+
+    @Test
+    public void aFailedSecondPageOfMyQuestionsLoadsOnTheNextPull() throws Exception {
+        copiesOfThread(0, 23);
+        signIn(1003);
+        assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviSearch, "我的提問(25)"), R.id.listView));
     }
 }

@@ -416,6 +416,12 @@ public class MyGoodsLeaveMessageListActivity extends BaseActivity implements Lea
 
                     AppLog.logError("没有數據");
                 } else {
+                    // A failed later page goes back to the last page that arrived and ends the
+                    // loading footer, so the next load-more asks for that page again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.setLoadingState(false, false, false);
+                    }
                     return;
                 }
             }
