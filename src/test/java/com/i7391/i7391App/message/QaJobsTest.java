@@ -197,4 +197,13 @@ public class QaJobsTest extends OtherScreens {
         signIn(1003);
         assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviSearch, "我的提問(25)"), R.id.listView));
     }
+
+    @Test
+    public void aFailedSecondPageOfBuyersQuestionsLoadsOnTheNextPull() throws Exception {
+        copiesOfThread(1, 24);
+        signIn(1005);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        assertEquals(25, rowsAfterAFailedPull(open(main, "買家提問(25)"), R.id.listView));
+    }
 }

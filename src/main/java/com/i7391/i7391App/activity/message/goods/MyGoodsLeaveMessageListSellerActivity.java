@@ -1043,6 +1043,12 @@ public class MyGoodsLeaveMessageListSellerActivity extends BaseActivity implemen
                     backToTopButton.hide();
                     AppLog.logError("没有數據");
                 } else {
+                    // A failed later page goes back to the last page that arrived and ends the
+                    // loading footer, so the next load-more asks for that page again.
+                    if (pageNo > 1) {
+                        pageNo--;
+                        refreshLayout.setLoadingState(false, false, false);
+                    }
                     return;
                 }
             }
