@@ -206,4 +206,25 @@ public class QaJobsTest extends OtherScreens {
         tap(main.findViewById(R.id.ll_seller));
         assertEquals(25, rowsAfterAFailedPull(open(main, "買家提問(25)"), R.id.listView));
     }
+
+    /** Copies of the thread's first message added to it, so that it holds this many messages. */
+    @SuppressWarnings("unchecked")
+    private void messagesInThread(int index, int count) {
+        List<Map<String, Object>> msgs = (List<Map<String, Object>>) server.state().qaThreads.get(index).get("msgs");
+        while (msgs.size() < count) {
+            Map<String, Object> m = new java.util.HashMap<>(msgs.get(0));
+            m.put("iID", 100 + msgs.size());
+            msgs.add(m);
+        }
+    }
+
+    @Test
+    public void aFailedSecondPageOfMyQuestionsMessagesLoadsOnTheNextPull() throws Exception {
+        messagesInThread(0, 25);
+        signIn(1003);
+        Activity list = fromTab(R.id.btn_NaviSearch, "我的提問(2)");
+        click(withText(list.getWindow().getDecorView(), "已回覆"));
+        Activity detail = open(list, rowWith(list, R.id.listView, "天堂M 鑽石").findViewById(R.id.cell_item_layout));
+        assertEquals(25, rowsAfterAFailedPull(detail, R.id.goods_msg_detail_listview));
+    }
 }

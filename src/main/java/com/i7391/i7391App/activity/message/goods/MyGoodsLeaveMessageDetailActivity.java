@@ -363,6 +363,12 @@ public class MyGoodsLeaveMessageDetailActivity extends BaseActivity implements L
                     refreshLayout.setLoadingState(false, false, true);
                 }
             } else { // 其它結果
+                // A failed later page goes back to the last page that arrived and ends the loading
+                // footer, so the next load-more asks for that page again.
+                if (tag.equals(REQUEST_TAG) && pageIndex > 1) {
+                    pageIndex--;
+                    refreshLayout.setLoadingState(false, false, false);
+                }
                 showTimedDialog(message, 3000, false);
             }
         } else {
