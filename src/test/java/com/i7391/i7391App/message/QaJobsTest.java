@@ -227,4 +227,15 @@ public class QaJobsTest extends OtherScreens {
         Activity detail = open(list, rowWith(list, R.id.listView, "天堂M 鑽石").findViewById(R.id.cell_item_layout));
         assertEquals(25, rowsAfterAFailedPull(detail, R.id.goods_msg_detail_listview));
     }
+
+    @Test
+    public void aFailedSecondPageOfABuyersQuestionMessagesLoadsOnTheNextPull() throws Exception {
+        messagesInThread(1, 25);
+        signIn(1005);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        Activity list = open(main, "買家提問(1)");
+        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
+        assertEquals(25, rowsAfterAFailedPull(detail, R.id.listview));
+    }
 }

@@ -562,6 +562,12 @@ public class MyGoodsLeaveMessageDetailSellerActivity extends BaseActivity implem
             // Both spellings of the empty-dataset message are accepted, and only they count as an
             // empty result. Any other message is shown to the user.
             if (!("數据集为空".equals(errMsg) || "數據集為空".equals(errMsg)) ) {
+                // A failed later page goes back to the last page that arrived and ends the loading
+                // footer, so the next load-more asks for that page again.
+                if (tag.equals(requestTag) && currentPage > 1) {
+                    currentPage--;
+                    refreshLayout.setLoadingState(false, false, false);
+                }
                 showTimedDialog(errMsg, 3000, false);
             } else {
                 // tag is compared against requestTag by calling equals on tag, so the
