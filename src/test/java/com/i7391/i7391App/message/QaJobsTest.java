@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
+import com.i7391.i7391App.activity.message.goods.GoodsMsgDetailActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardActivity;
 import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
@@ -237,5 +238,16 @@ public class QaJobsTest extends OtherScreens {
         Activity list = open(main, "買家提問(1)");
         Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
         assertEquals(25, rowsAfterAFailedPull(detail, R.id.listview));
+    }
+
+    /** A goods' question thread as the goods detail's answers open it. */
+    @Test
+    public void aFailedSecondPageOfAQuestionThreadLoadsOnTheNextPull() throws Exception {
+        messagesInThread(0, 25);
+        signIn(1001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsMsgDetailActivity.class);
+        intent.putExtra("KEY_Goods_msg_basicid", 1);
+        intent.putExtra("KEY_ASK_ID", "10**3");
+        assertEquals(25, rowsAfterAFailedPull(open(GoodsMsgDetailActivity.class, intent), R.id.listview_finish));
     }
 }

@@ -342,9 +342,11 @@ public class GoodsMsgDetailActivity extends BaseActivity implements LeaveMessage
             }
 
         } else {
-            // A failed load-more goes back to the last page shown, so it is requested again next time.
+            // A failed load-more goes back to the last page shown and ends the loading footer, so
+            // it is requested again next time.
             if (requestTag.equals(tag) && pageIndex > 1) {
                 pageIndex--;
+                refreshLayout.setLoadingState(false, false, false);
             }
             showTimedDialog(msg, 3000, false);
         }
