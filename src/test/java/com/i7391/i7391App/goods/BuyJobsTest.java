@@ -281,6 +281,21 @@ public class BuyJobsTest extends BuyScreens {
         assertTrue(next(create) instanceof OrderPayTypeListActivity);
     }
 
+    /** Two 天堂M 鑽石 of 500 TWD ordered from the cart: one more makes the total 1500, one less again 1000. */
+    @Test
+    public void theOrderTotalFollowsTheQuantityChangedOnTheCartOrder() throws Exception {
+        Activity cart = cart();
+        View handle = row(cart.findViewById(R.id.list), "天堂M 鑽石").findViewById(R.id.order_handle);
+        Activity create = open(cart, handle.findViewById(R.id.navibutton_rlayout));
+        TextView total = create.findViewById(R.id.activity_create_order_game_card_claim_total_alt);
+        assertEquals("1000", total.getText().toString());
+        tap(create, R.id.activity_game_card_claim_item_increase_button);
+        assertEquals(3, server.state().cart.get(0).get("GoodsNum"));
+        assertEquals("1500", total.getText().toString());
+        tap(create, R.id.activity_game_card_claim_item_decrease_button);
+        assertEquals("1000", total.getText().toString());
+    }
+
     /** Goods assigned to me: the Me tab's 向往購 entry. */
     Activity assignedToMe() throws Exception {
         signIn(1001);

@@ -311,18 +311,17 @@ public class CreateOrderShoppingCartActivity extends BaseActivity implements Vie
             try{
                 JSONObject json = new JSONObject(message);
                 if(json.getBoolean("status")){
-                    // The names are swapped: an increase calls refreshPriceDecrease and a decrease
-                    // calls refreshPriceIncrease.
+                    // An increase adds one unit price to the total, a decrease subtracts one.
                     if(qty < items){//count + 1
                         if(quantity == stockCount){
                             increaseButton.setImageResource(R.drawable.ic_shopping_cart_plus_grey);
                         }
-                        refreshPriceDecrease();
+                        refreshPriceIncrease();
                     }else if(qty > items){//count - 1
                         if(quantity == 1){
                             decreaseButton.setImageResource(R.drawable.ic_shopping_cart_minus_grey);
                         }
-                        refreshPriceIncrease();
+                        refreshPriceDecrease();
                     }
                 }
             }catch(JSONException e){
