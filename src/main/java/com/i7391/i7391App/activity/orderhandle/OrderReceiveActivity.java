@@ -448,8 +448,6 @@ public class OrderReceiveActivity extends BaseActivity implements OrderReceiveVi
                 break;
             case R.id.bt_to_work:// 提交收貨評論
                 if (AppUtils.isFastClick()) return;
-                // A second identical fast-click check comes right after the first.
-                if (AppUtils.isFastClick()) return;
                 if (checkNetworkAvailable()) {
                     // Receipt has to be confirmed with the checkbox before anything is submitted.
                     if (!confirmCheckBox.isChecked()){
