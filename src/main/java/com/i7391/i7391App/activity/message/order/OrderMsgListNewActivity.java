@@ -388,9 +388,6 @@ public class OrderMsgListNewActivity extends BaseActivity implements ContactSell
                 if (AppUtils.isFastClick())
                     return;
 
-                if (AppUtils.isFastClick())
-                    return;
-
                 if (checkNetworkAvailable()) {
                     Intent intent = new Intent(this, GoodsDetailForOrderActivity.class);
                     Bundle bundle = new Bundle();
