@@ -181,9 +181,7 @@ public class OrderCancleAgreeEstimateActivity extends BaseActivity
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.logout_button:
-        // The fast-click check is repeated on purpose; keep at least one so a double tap cannot
-        // submit twice.
-        if (AppUtils.isFastClick()) return;
+        // The fast-click check keeps a double tap from submitting twice.
         if (AppUtils.isFastClick()) return;
         if (checkNetworkAvailable()) {// 檢查 網路
           // The button is disabled only when a request is sent, and it is re-enabled by the
