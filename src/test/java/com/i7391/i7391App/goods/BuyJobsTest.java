@@ -394,6 +394,25 @@ public class BuyJobsTest extends BuyScreens {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** Buy now, three 天堂M 鑽石 chosen, the screen left and shown again (its detail reloads): the order is for the count whose total is shown. */
+    @Test
+    public void buyNowOrdersTheCountWhoseTotalIsShownAfterTheScreenReturns() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        tap(create, R.id.plus_btn);
+        tap(create, R.id.plus_btn);
+        TextView total = create.findViewById(R.id.total_number);
+        assertEquals("1500", total.getText().toString());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        settle();
+        type(create, R.id.role_name, "勇者");
+        type(create, R.id.level_rank, "50");
+        tap(create, R.id.btn_buy_now);
+        assertEquals(total.getText().toString(), "" + 500 * (Integer) lastOrder().get("iBuyNums"));
+    }
+
     /** Buy now with a role memo holding "&": the order keeps the memo as typed. */
     @Test
     public void aRoleMemoWithAnAmpersandReachesTheOrderWhole() throws Exception {

@@ -577,9 +577,11 @@ public class CreateOrderNewActivity extends BaseActivity
           plusButton.setImageResource(R.drawable.plus_btn_gray);
         }
         // The total and unit price begin equal because the count is 1, and refreshTotal builds on
-        // both.
+        // both. The count is set back to 1 as well, so a reload on resume keeps it with the total.
+        purchaseCount = 1;
         totalPrice = Double.parseDouble(goodsInfo.getDcPrice().split(" ")[0]);
         unitPrice = totalPrice;
+        refreshTotalForCount(unitPrice, purchaseCount);
       }
 
       bindGoodsInfo();
