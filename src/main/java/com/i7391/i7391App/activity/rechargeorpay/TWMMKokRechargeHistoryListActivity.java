@@ -411,8 +411,8 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
         LayoutInflater.from(this).inflate(R.layout.activity_recharge_history_list, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.bar_tw_recharge_history));
-        showNoticeImage(R.drawable.explaination_icon_n);
-        showBannerImage(R.drawable.back_icon);
+        showNoticeImage(R.drawable.back_icon);
+        showBannerImage(R.drawable.explaination_icon_n);
         noticeFrame.setOnClickListener(this);
         bannerIcon.setOnClickListener(this);
         title = getResources().getString(R.string.bar_tw_recharge_history);

@@ -3,6 +3,7 @@ package com.i7391.i7391App.activity.rechargeorpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -70,5 +71,23 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
         String shown = texts(list);
         assertTrue(shown, shown.contains("台灣里ibon 7-11超商支付") && shown.contains("530") && shown.contains("未支付"));
+    }
+
+    /** The MMKok records: the back image closes the list, the explanation image opens the explanation. */
+    @Test
+    public void mmKokRecordsBackImageClosesAndExplanationImageExplains() throws Exception {
+        FundManagementActivity funds = funds(1001);
+        RechargeActivity hub = open(funds, funds.getString(R.string.account_anomalies));
+        TWMMKokRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.mmKokText));
+        ImageView notice = list.findViewById(R.id.notice_icon);
+        ImageView banner = list.findViewById(R.id.banner_icon);
+        boolean noticeIsBack = notice.getDrawable().getConstantState() == list.getDrawable(R.drawable.back_icon).getConstantState();
+        ImageView back = noticeIsBack ? notice : banner;
+        ImageView explain = noticeIsBack ? banner : notice;
+        assertTrue(explain.getDrawable().getConstantState() == list.getDrawable(R.drawable.explaination_icon_n).getConstantState());
+        click(explain);
+        next(list, TWHiLifeOKRechargeHistoryExplainActivity.class);
+        click(back);
+        assertTrue(list.isFinishing());
     }
 }
