@@ -46,9 +46,14 @@ public class TWRechargeWebViewActivity extends BaseActivity {
 
     /**
      * Looks up the views and wires the back icon, then posts the form only when the network check
-     * passes; otherwise the WebView stays empty.
+     * passes; otherwise the WebView stays empty. BaseActivity.onCreate calls it first, before the
+     * layout and payOrChaoshang are set: that call builds the base views only.
      */
     public void initViews() {
+        if (rootView == null) {
+            super.initViews();
+            return;
+        }
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         bindBackButton();

@@ -1,8 +1,11 @@
 package com.i7391.i7391App.activity.rechargeorpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.MoneyArea;
 
@@ -71,6 +75,31 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
         String shown = texts(list);
         assertTrue(shown, shown.contains("台灣里ibon 7-11超商支付") && shown.contains("530") && shown.contains("未支付"));
+    }
+
+    /** The gateway's return page, where the payment page hands over to the result screen. */
+    private static final String RETURN_PAGE = "https://app.api.shop.example/api/charge/onlinecharge/pay2gocustomapp.aspx";
+
+    /** ATM top-up (nothing in the app opens it today, so its Intent does): amount, confirmed, the gateway's page. */
+    private TWRechargeWebViewActivity atmPaymentPage() throws Exception {
+        meTab(1001);
+        TWPayOrRechargeATMActivity atm = open(TWPayOrRechargeATMActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TWPayOrRechargeATMActivity.class));
+        type(atm, R.id.edit_payorrecharge_money, "1000");
+        click(atm.findViewById(R.id.btn_payorrecharge));
+        click(dialog().findViewById(R.id.dialog_confirm));
+        return next(atm, TWRechargeWebViewActivity.class);
+    }
+
+    @Test
+    public void atmTopUpOpensThePaymentPageWhoseReturnShowsTheAccount() throws Exception {
+        TWRechargeWebViewActivity page = atmPaymentPage();
+        assertFalse(page.isFinishing());
+        WebView web = page.findViewById(R.id.webView);
+        web.getWebViewClient().onPageFinished(web, RETURN_PAGE);
+        TWPayOrRechargeResultActivity result = next(page, TWPayOrRechargeResultActivity.class);
+        Map<String, Object> code = server.state().payCodes.get(0);
+        assertTrue(shows(result, (String) code.get("vcTakeNo")));
     }
 
     /** The MMKok records: the back image closes the list, the explanation image opens the explanation. */
