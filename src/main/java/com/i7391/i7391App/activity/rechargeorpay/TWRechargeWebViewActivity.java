@@ -192,16 +192,16 @@ public class TWRechargeWebViewActivity extends BaseActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
-            // Returning true tells WebView not to load the link itself. Link navigation is
-            // therefore followed only for URLs under the mall host prefix, and any other link
-            // clicked inside the page goes nowhere.
+            // Returning false lets WebView load the link itself, so every link clicked inside the
+            // page (bank pages, the return page) is followed; URLs under the mall host prefix are
+            // also logged.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://m.mall.example") || url.startsWith("https://m.mall.example")) {
                     AppLog.logError(view.toString());
                     return false;
                 }
-                return true;
+                return false;
             }
         });
         // JavaScript dialogs get the default handling; load progress (0 to 100) drives the

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +101,15 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWPayOrRechargeResultActivity result = next(page, TWPayOrRechargeResultActivity.class);
         Map<String, Object> code = server.state().payCodes.get(0);
         assertTrue(shows(result, (String) code.get("vcTakeNo")));
+    }
+
+    @Test
+    public void thePaymentPagesLinksAreFollowed() throws Exception {
+        TWRechargeWebViewActivity page = atmPaymentPage();
+        WebView web = page.findViewById(R.id.webView);
+        WebViewClient client = web.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.bank.example/webatm"));
+        assertFalse(client.shouldOverrideUrlLoading(web, RETURN_PAGE));
     }
 
     /** The MMKok records: the back image closes the list, the explanation image opens the explanation. */
