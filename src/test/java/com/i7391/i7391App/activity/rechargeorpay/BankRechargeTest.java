@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -77,6 +79,27 @@ public class BankRechargeTest extends MoneyTestBase {
         HKDHistoryRechargeActivity records = open(funds, funds.getString(R.string.recharge_record));
         assertTrue(shows(records, "查無此筆匯款"));
         assertEquals(new BigDecimal("800.50"), user.balance);
+    }
+
+    /** 25 transfers, so the records have two pages; the second fails once (server gone), then the next pull loads it. */
+    @Test
+    public void aFailedSecondPageOfRecordsLoadsOnTheNextPull() throws Exception {
+        HKDRechargeActivity recharge = reportHongKongTransfer();
+        for (int i = 0; i < 24; i++) {
+            server.state().bankRecharges.add(new HashMap<>(server.state().bankRecharges.get(0)));
+        }
+        idleFor(1100);
+        MainActivity main = next(recharge, MainActivity.class);
+        FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
+        HKDHistoryRechargeActivity records = open(funds, funds.getString(R.string.recharge_record));
+        ListView list = records.findViewById(R.id.rv_hkd_recharge_history);
+        assertEquals(20, list.getCount() - list.getFooterViewsCount());
+        int port = server.getPort();
+        server.stop();
+        pullUp(list);
+        server.start(port);
+        pullUp(list);
+        assertEquals(25, list.getCount() - list.getFooterViewsCount());
     }
 
     @Test
