@@ -295,6 +295,9 @@ public class TWLRechargeHistoryListActivity extends BaseActivity implements TWLR
                     fabTop.hide(); // 隐藏回到顶部(快速回到顶部)按钮
                     refreshLayout.setLoadingState(false, false, true);
                 } else {
+                    // Ends the loading state, so after a failed load-more the next pull asks for
+                    // the same page again (pagination was cleared, so currentPage stays).
+                    refreshLayout.setLoadingState(false, false, false);
                     showTimedDialog(message, 3000, false);
                 }
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -16,6 +17,7 @@ import com.i7391.i7391App.activity.me.MoneyTestBase;
 import com.i7391.i7391App.activity.me.WalletActivity;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -128,5 +130,47 @@ public class StoreRechargeTest extends MoneyTestBase {
         next(list, TWHiLifeOKRechargeHistoryExplainActivity.class);
         click(back);
         assertTrue(list.isFinishing());
+    }
+
+    /** The user's codes of the channel made 25 (copies of the code issued last), so its records list has two pages. */
+    private void twentyFiveCodes(String channel) {
+        Map<String, Object> first = server.state().payCodes.get(0);
+        int have = 0;
+        for (Map<String, Object> code : server.state().payCodes) {
+            have += channel.equals(code.get("channel")) ? 1 : 0;
+        }
+        for (int i = have; i < 25; i++) {
+            Map<String, Object> copy = new HashMap<>(first);
+            copy.put("channel", channel);
+            server.state().payCodes.add(copy);
+        }
+    }
+
+    /** The records list's second page fails once (the server gone), and the next pull loads it. */
+    private void failedSecondPageLoadsOnTheNextPull(ListView rows) throws Exception {
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        int port = server.getPort();
+        server.stop();
+        pullUp(rows);
+        server.start(port);
+        pullUp(rows);
+        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+    }
+
+    /** A 7-11 code issued and the user's codes of the channel made 25; the records hub. */
+    private RechargeActivity recordsWithTwentyFiveCodes(String channel) throws Exception {
+        TWL711PayActivity pay = sevenEleven();
+        type(pay, R.id.cupon_input_cupon, "500");
+        click(pay.findViewById(R.id.btn_get_recharge_code));
+        twentyFiveCodes(channel);
+        FundManagementActivity funds = funds(1001);
+        return open(funds, funds.getString(R.string.account_anomalies));
+    }
+
+    @Test
+    public void storeRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
+        RechargeActivity hub = recordsWithTwentyFiveCodes("openpay");
+        TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
+        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.interactable_content));
     }
 }
