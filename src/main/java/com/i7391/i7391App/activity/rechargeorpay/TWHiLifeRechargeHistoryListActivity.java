@@ -303,10 +303,11 @@ public class TWHiLifeRechargeHistoryListActivity extends BaseActivity implements
                     backToTopButton.hide();
                     refreshLayout.setLoadingState(false, false, true);
                 } else {
-                    // A failed load-more goes back to the last page that arrived, so the next
-                    // load-more asks for the same page again.
+                    // A failed load-more goes back to the last page that arrived and ends the
+                    // loading state, so the next load-more asks for the same page again.
                     if (currentPage > 1) {
                         currentPage--;
+                        refreshLayout.setLoadingState(false, false, false);
                     }
                     showTimedDialog(message, 3 * 1000, false);
                 }

@@ -173,4 +173,11 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
         failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.interactable_content));
     }
+
+    @Test
+    public void hiLifeRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
+        RechargeActivity hub = recordsWithTwentyFiveCodes("hilife");
+        TWHiLifeRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twHiLifeText));
+        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.generallist_id));
+    }
 }
