@@ -324,10 +324,11 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 refreshLayout.setLoadingState(false, false, true);
                 return;
             }
-            // A failed load-more goes back to the last page that arrived, so the next load-more
-            // asks for the same page again.
+            // A failed load-more goes back to the last page that arrived and ends the loading
+            // state, so the next load-more asks for the same page again.
             if (currentPage > 1) {
                 currentPage--;
+                refreshLayout.setLoadingState(false, false, false);
             }
             showTimedDialog(message, 3000, false);
         }

@@ -180,4 +180,11 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWHiLifeRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twHiLifeText));
         failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.generallist_id));
     }
+
+    @Test
+    public void mmKokRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
+        RechargeActivity hub = recordsWithTwentyFiveCodes("mmk");
+        TWMMKokRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.mmKokText));
+        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.list_View));
+    }
 }
