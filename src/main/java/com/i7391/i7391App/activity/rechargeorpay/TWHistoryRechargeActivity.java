@@ -395,8 +395,11 @@ public class TWHistoryRechargeActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
+            // A failed load-more steps back and ends the loading state, so the next pull asks for
+            // the same page again.
             if (currentPage > 1) {
                 currentPage -= 1;
+                refreshLayout.setLoadingState(false, false, false);
             }
             showTimedDialog(message, 3000, false);
         }

@@ -187,4 +187,14 @@ public class StoreRechargeTest extends MoneyTestBase {
         TWMMKokRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.mmKokText));
         failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.list_View));
     }
+
+    /** The gateway codes' records (nothing in the app opens them today, so their Intent does). */
+    @Test
+    public void gatewayRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
+        atmPaymentPage();
+        twentyFiveCodes("pay2go");
+        TWHistoryRechargeActivity list = open(TWHistoryRechargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TWHistoryRechargeActivity.class));
+        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.lst_tw_orders));
+    }
 }
