@@ -284,10 +284,12 @@ public class MalaysiaHistoryRechargeActivity extends BaseActivity implements Vie
                     showLoginExpiredDialog(false);
             }
 
-            // A failure on a later page steps the page back and keeps the loaded rows; a failure
-            // on the first page empties the list.
+            // A failure on a later page steps the page back, keeps the loaded rows and ends the
+            // loading state, so the next pull asks for that page again; a failure on the first
+            // page empties the list.
             if (currentPage > 1) {
                 currentPage--;
+                refreshLayout.setLoadingState(false, false, false);
             } else {
                 historyAdapter.clear();
                 historyAdapter.notifyDataSetChanged();

@@ -102,6 +102,30 @@ public class BankRechargeTest extends MoneyTestBase {
         assertEquals(25, list.getCount() - list.getFooterViewsCount());
     }
 
+    /** The Malaysia records (the Me tab's 充值記錄 for a Malaysia user; opened by their Intent) with 25 transfers. */
+    @Test
+    public void aFailedSecondPageOfMalaysiaRecordsLoadsOnTheNextPull() throws Exception {
+        HKDRechargeActivity recharge = reportHongKongTransfer();
+        idleFor(1100);
+        next(recharge, MainActivity.class);
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> copy = new HashMap<>(server.state().bankRecharges.get(0));
+            copy.put("user", 1004);
+            server.state().bankRecharges.add(copy);
+        }
+        meTab(1004);
+        MalaysiaHistoryRechargeActivity records = open(MalaysiaHistoryRechargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MalaysiaHistoryRechargeActivity.class));
+        ListView list = records.findViewById(R.id.listView);
+        assertEquals(20, list.getCount() - list.getFooterViewsCount());
+        int port = server.getPort();
+        server.stop();
+        pullUp(list);
+        server.start(port);
+        pullUp(list);
+        assertEquals(25, list.getCount() - list.getFooterViewsCount());
+    }
+
     @Test
     public void aTransferWithoutTimeShowsTheAppsMessage() throws Exception {
         HKDRechargeTypeActivity ways = rechargeWays(1002);
