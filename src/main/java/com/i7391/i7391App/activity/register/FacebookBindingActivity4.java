@@ -55,7 +55,7 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 	private LinearLayout smsTipLayout;
 	private Button confirmButton;
 	/**
-	 * Region from the KEY_AREA_CHOOSE extra: 1 to 4 get a country code, a length limit and a tip;
+	 * Region from the KEY_AREA_CHOOSE extra: 1 to 5 get a country code, a length limit and a tip;
 	 * with the default 0 none of these are set, and checkPhone only requires a non-empty number.
 	 */
 	private int areaType;
@@ -153,9 +153,9 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 		defaultCode = VerifyCodeGenerator.generateVerifyCode();
 
 		String tipText = "";
-		// Each region hides tipLayout, builds an HTML tip and caps the phone field at the exact
-		// length checkPhone demands: 10 digits for area 1, 8 for areas 2 and 3, 11 for area 4. Any
-		// other value leaves the tip empty and the field uncapped.
+		// Each region hides tipLayout, builds an HTML tip and caps the phone field at the
+		// length checkPhone demands: 10 digits for area 1, 8 for areas 2 and 3, 11 for areas 4
+		// and 5 (area 5 also takes 10). Any other value leaves the tip empty and the field uncapped.
 		switch (areaType) {
 		// 台湾
 		case 1:
@@ -192,6 +192,17 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 			break;
 		// 大陆
 		case 4:
+			tipLayout.setVisibility(View.GONE);
+			tipText = "如若等待時間過長，您也可以編輯簡訊："
+					+ "<font color=\"#FEB600\"><b>" + defaultCode
+					+ "</b></font>" + "<br>" + "發送至："
+					+ "<font color=\"#FEB600\"><b>" + "XXXXXXXXXXX"
+					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
+			phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+					11) });
+			break;
+		// 马来西亚
+		case 5:
 			tipLayout.setVisibility(View.GONE);
 			tipText = "如若等待時間過長，您也可以編輯簡訊："
 					+ "<font color=\"#FEB600\"><b>" + defaultCode
@@ -353,6 +364,12 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 			countryCode = "86";
 			areaFlagView.setBackgroundResource(R.drawable.flag_china);
 			areaLabelView.setText("註冊地區：大陸地區+" + countryCode);
+			break;
+		// 马来西亚
+		case 5:
+			countryCode = "60";
+			areaFlagView.setBackgroundResource(R.drawable.flag_malaysia);
+			areaLabelView.setText("註冊地區：馬來西亞地區+" + countryCode);
 			break;
 		}
 

@@ -95,4 +95,19 @@ public class FacebookTest extends AccountScreens {
         waitFor(() -> server.state().facebookIds.containsKey("30003"));
         assertEquals("0933444555", server.state().userById(server.state().facebookIds.get("30003")).mobile);
     }
+
+    /** An unbound Facebook id → register → other region (area 5, Malaysia +60) → phone: the sign-up code goes to the +60 number. */
+    @Test
+    public void facebookSignUpCodeGoesToTheOtherRegionsNumber() throws Exception {
+        FacebookBindingActivity1 choice = choose("40004", R.id.radio_register_b);
+        RegisterActivity areas = next(choice, RegisterActivity.class);
+        android.widget.ListView list = areas.findViewById(R.id.lcv_register_area);
+        tap(list.getChildAt(4).findViewById(R.id.ll_area_item_root));
+        tap(areas, R.id.btn_homepage_next);
+
+        FacebookBindingActivity4 phone = next(areas, FacebookBindingActivity4.class);
+        type(phone, R.id.facebook_binding_phone_edit4, "0198765432");
+        tap(phone, R.id.facebook_binding_code_button4);
+        waitFor(() -> server.state().smsCodes.containsKey("reg:600198765432"));
+    }
 }
