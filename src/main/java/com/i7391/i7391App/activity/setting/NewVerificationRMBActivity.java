@@ -302,9 +302,9 @@ public class NewVerificationRMBActivity extends BaseActivity implements Verifica
             return;
         }
         if (checkNetworkAvailable()) {
-            // The argument order is name, back, hand, front, id, and it must match the presenter's
+            // The argument order is name, front, back, hand, id, and it must match the presenter's
             // parameter order.
-            verificationPresenter.verifyOsIdCardV2(realName1, backCode, handCode, frontCode, idNumber);
+            verificationPresenter.verifyOsIdCardV2(realName1, frontCode, backCode, handCode, idNumber);
         }
     }
 

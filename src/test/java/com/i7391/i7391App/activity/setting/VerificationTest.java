@@ -26,9 +26,14 @@ public class VerificationTest extends AccountScreens {
 
     /** A JPEG on the device, as the photo picker returns it. */
     private static Intent pickedPhoto() throws Exception {
+        return pickedPhoto(64, 40);
+    }
+
+    /** A JPEG of the given size, as the photo picker returns it. */
+    private static Intent pickedPhoto(int width, int height) throws Exception {
         System.setProperty("java.awt.headless", "true");
         File f = File.createTempFile("idcard", ".jpg");
-        ImageIO.write(new java.awt.image.BufferedImage(64, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
         PhotoItem2 item = new PhotoItem2();
         item.setPath(f.getAbsolutePath());
         ArrayList<PhotoItem2> list = new ArrayList<>();
@@ -140,5 +145,28 @@ public class VerificationTest extends AccountScreens {
         waitFor(() -> server.state().userByName("myuser").idCard == 3);
         assertEquals("900101145678", server.state().idNumbers.get(1004));
         waitFor(() -> form.getString(R.string.info_do_validation_success).equals(String.valueOf(dialogText()).trim()));
+    }
+
+    /** Mainland user: a wide front, a square back and a tall in-hand photo each reach the server under their own name. */
+    @Test
+    public void mainlandPhotosAreSentUnderTheirOwnNames() throws Exception {
+        NewVerificationRMBActivity form = openVerification("cnuser", "cn123456", NewVerificationRMBActivity.class);
+        type(form, R.id.edit_verification_id, "110101199003074518");
+        int[][] sizes = {{90, 30}, {60, 60}, {30, 90}};
+        int[] photos = {R.id.iv_verification_photo1, R.id.iv_verification_photo2, R.id.iv_verification_photo3};
+        for (int i = 0; i < photos.length; i++) {
+            tap(form, photos[i]);
+            form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto(sizes[i][0], sizes[i][1]));
+        }
+        type(form, R.id.edit_verification_name_1, "王建國");
+        tap(form, R.id.button_verification_submit);
+        waitFor(() -> server.state().userByName("cnuser").idCard == 3);
+        java.util.Map<String, String> sent = server.state().idRequests.get(1003);
+        String[] names = {"frontimg", "backimg", "handleimg"};
+        for (int i = 0; i < names.length; i++) {
+            java.awt.image.BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(
+                    java.util.Base64.getMimeDecoder().decode(sent.get(names[i]))));
+            assertEquals(names[i], sizes[i][0] * 1000 / sizes[i][1], img.getWidth() * 1000 / img.getHeight());
+        }
     }
 }
