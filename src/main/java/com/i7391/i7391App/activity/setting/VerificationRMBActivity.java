@@ -148,9 +148,9 @@ public class VerificationRMBActivity extends BaseActivity implements Verificatio
             return;
         }
         if (checkNetworkAvailable()) {
-            // The presenter takes its arguments as name, back, hand, front. This is not the order
-            // the images are encoded above, so keep it when editing.
-            verificationPresenter.verifyOsIdCard(name, encodeBackImage, encodeHandImage, encodeFrontImage);
+            // The presenter takes its arguments as name, front, back, hand, the order the images
+            // are encoded above.
+            verificationPresenter.verifyOsIdCard(name, encodeFrontImage, encodeBackImage, encodeHandImage);
         }
     }
 

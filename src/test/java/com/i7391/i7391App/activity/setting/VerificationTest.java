@@ -160,6 +160,27 @@ public class VerificationTest extends AccountScreens {
         }
         type(form, R.id.edit_verification_name_1, "王建國");
         tap(form, R.id.button_verification_submit);
+        assertPhotosSentUnderTheirOwnNames(sizes);
+    }
+
+    /** The older mainland screen: the same three photos reach the server under their own names. */
+    @Test
+    public void olderMainlandScreenSendsPhotosUnderTheirOwnNames() throws Exception {
+        loginAs("cnuser", "cn123456");
+        VerificationRMBActivity form = open(VerificationRMBActivity.class, new Intent());
+        int[][] sizes = {{90, 30}, {60, 60}, {30, 90}};
+        int[] photos = {R.id.front_button, R.id.back_button, R.id.hand_button};
+        for (int i = 0; i < photos.length; i++) {
+            tap(form, photos[i]);
+            form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto(sizes[i][0], sizes[i][1]));
+        }
+        type(form, R.id.name_edit, "王建國");
+        tap(form, R.id.submit_button);
+        assertPhotosSentUnderTheirOwnNames(sizes);
+    }
+
+    /** cnuser's request under review: frontimg, backimg and handleimg have the shapes of the front, back and in-hand photos. */
+    private void assertPhotosSentUnderTheirOwnNames(int[][] sizes) throws Exception {
         waitFor(() -> server.state().userByName("cnuser").idCard == 3);
         java.util.Map<String, String> sent = server.state().idRequests.get(1003);
         String[] names = {"frontimg", "backimg", "handleimg"};
