@@ -294,8 +294,11 @@ public class MainActivity extends BaseFragmentActivity implements NaviTabButton.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        switchFragment(0);
+        setCurrentTab(0);
 
+        Uri uri = intent.getData();
+        if(uri!=null && checkNetwork())
+            UriRouter.route(MainActivity.this,uri,true);
     }
 
 

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +140,31 @@ public class StartTest extends JobTestBase {
     public void deepLinkOpensTheScreenUriRouterNames() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("i7391app://goods?gn=G2024")).setClass(app, MainActivity.class);
         Intent next = shadowOf((Activity) launch(link)).getNextStartedActivity();
+        assertEquals(GoodsDetailFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("G2024", next.getStringExtra("KEY_GOODS_NO"));
+    }
+
+    @Test
+    public void reopenedOnAnotherTabShowsHomeAndTheTabOpensAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        settle();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
+        controller.newIntent(new Intent(app, MainActivity.class));
+        settle();
+        assertTrue(main.findViewById(R.id.home_fragment).isShown());
+        tap(main.findViewById(R.id.btn_NaviSearch).findViewById(R.id.navibutton_rlayout));
+        assertTrue(main.findViewById(R.id.search_fragment).isShown());
+    }
+
+    @Test
+    public void deepLinkToTheOpenMainScreenOpensTheScreenUriRouterNames() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        settle();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("i7391app://goods?gn=G2024")).setClass(app, MainActivity.class));
+        settle();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(GoodsDetailFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("G2024", next.getStringExtra("KEY_GOODS_NO"));
     }
