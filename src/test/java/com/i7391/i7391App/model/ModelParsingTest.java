@@ -7,6 +7,12 @@ import com.i7391.i7391App.model.cashbank.CashBank;
 import com.i7391.i7391App.model.goodinfodetail.GoodType;
 import com.i7391.i7391App.model.goodsdetail.GoodsInfoDetail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +59,23 @@ public class ModelParsingTest {
                 + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
         assertEquals(new GoodType(GAME_TYPE), new GoodType(GAME_TYPE));
         assertFalse(new GoodType(card).equals(new GoodType(GAME_TYPE)));
+    }
+
+    @Test
+    public void goodTypesParsedFromJsonPassThroughSerialization() throws Exception {
+        String card = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
+                + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
+        assertEquals(new GoodType(GAME_TYPE), serializedAndRead(new GoodType(GAME_TYPE)));
+        assertEquals(new GoodType(card), serializedAndRead(new GoodType(card)));
+    }
+
+    /** The object written with Java serialization, as an Intent extra or a saved state holds it, and read back. */
+    private static Object serializedAndRead(Serializable object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(object);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * 游戏卡密类别
  * */
 
-public class CardCates {
+public class CardCates implements Serializable {
 
     /**
      * Identified by id and title together. Both take part in equals and hashCode, so two entries

@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * 游戏
  * */
 
-public class GameInfo {
+public class GameInfo implements Serializable {
 
     private String id;//编号
     private String title;//名称

@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * 物品类型
  * */
 
-public class GoodsType {
+public class GoodsType implements Serializable {
 
     /**
      * Identified by id and title together. The id also decides in GoodType whether an item is read
