@@ -69,6 +69,21 @@ public class ModelParsingTest {
         assertEquals(new GoodType(card), serializedAndRead(new GoodType(card)));
     }
 
+    @Test
+    public void goodsDetailParsedFromJsonPassesThroughSerialization() throws Exception {
+        String json = "{\"ncGoodsName\":\"帳號\",\"vcGoodsNo\":\"G2\",\"dcPrice\":\"500\",\"iRemainNums\":\"1\","
+                + "\"Type\":" + GAME_TYPE + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\","
+                + "\"ncGoodsDesc\":\"d\",\"AccountAttribute\":{\"ncProfession\":\"法師\",\"siRank\":\"60\",\"tiGender\":\"1\","
+                + "\"bIsReally\":\"True\",\"bIsResetPwd\":\"False\",\"bIsBindSafeCard\":\"True\",\"bIsHavingAffidavit\":\"False\"},"
+                + "\"dcAvgPrice\":\"480\",\"mSaleQuantity\":\"1\",\"SalesVolume\":\"5\",\"SecurityService\":{\"Mobile\":{\"title\":\"m\"},"
+                + "\"Tel\":{\"title\":\"t\"},\"IDCard\":{\"title\":\"i\"},\"BailValid\":{\"title\":\"b\"}},\"imgurl\":\"\",\"Smallimgurl\":\"\"}";
+        GoodsInfoDetail detail = new GoodsInfoDetail(json);
+        GoodsInfoDetail read = (GoodsInfoDetail) serializedAndRead(detail);
+        assertEquals(detail.getAccountAttribute(), read.getAccountAttribute());
+        assertEquals(detail.getSecurityService(), read.getSecurityService());
+        assertEquals(detail.getType(), read.getType());
+    }
+
     /** The object written with Java serialization, as an Intent extra or a saved state holds it, and read back. */
     private static Object serializedAndRead(Serializable object) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * AcountAttribute字段属性
  */
 
-public class AccountAttribute {
+public class AccountAttribute implements Serializable {
 
     private String ncProfession;//专业信息（掌柜认证）
     private String siRank;//小党级别

@@ -1,12 +1,14 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds one title string parsed from a nested JSON text such as {"title":"x"}.
  */
-public class BailValid {
+public class BailValid implements Serializable {
     private String title;
 
     public BailValid(String jsonString) throws JSONException {

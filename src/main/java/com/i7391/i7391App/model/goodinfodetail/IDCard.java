@@ -1,12 +1,14 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds one title string parsed from a nested JSON text such as {"title":"x"}.
  */
-public class IDCard {
+public class IDCard implements Serializable {
     private String title;
 
     public IDCard(String jsonString) throws JSONException {

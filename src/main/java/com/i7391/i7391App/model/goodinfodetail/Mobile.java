@@ -1,12 +1,14 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds one title string parsed from a nested JSON text such as {"title":"x"}.
  */
-public class Mobile {
+public class Mobile implements Serializable {
     private String title;
 
     public Mobile(String jsonString) throws JSONException {

@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Value object for the four security entries of a goods detail; each field is a nested object
  * built from its own JSON text.
  */
-public class SecurityService {
+public class SecurityService implements Serializable {
     private Mobile Mobile;
     private Tel Tel;
     private IDCard IDCard;

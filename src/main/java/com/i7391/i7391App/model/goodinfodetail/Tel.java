@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodinfodetail;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Holds one title string parsed from a nested JSON text; equality and hash depend only on that
  * title.
  */
-public class Tel {
+public class Tel implements Serializable {
     private String title;
 
     public Tel() {
