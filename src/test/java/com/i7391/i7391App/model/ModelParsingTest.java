@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.i7391.i7391App.model.cashbank.CashBank;
 import com.i7391.i7391App.model.goodinfodetail.GoodType;
 import com.i7391.i7391App.model.goodsdetail.GoodsInfoDetail;
+import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,17 @@ public class ModelParsingTest {
         assertEquals(detail.getAccountAttribute(), read.getAccountAttribute());
         assertEquals(detail.getSecurityService(), read.getSecurityService());
         assertEquals(detail.getType(), read.getType());
+    }
+
+    @Test
+    public void managedGoodsRowParsedFromJsonPassesThroughSerialization() throws Exception {
+        JSONObject row = new JSONObject("{\"vcGoodsNo\":\"G3\",\"cGoodsCates\":\"02\",\"cGoodsKind\":\"1\",\"tiSellStatus\":2,"
+                + "\"ncGoodsName\":\"金幣\",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iRemainNums\":3,\"iTotalNums\":3,\"iPrice\":12.5,"
+                + "\"bIsAdvertise\":false,\"bBidOverdue\":false,\"dBidOverdue\":\"\",\"iBidPrice\":0,\"bIsAssign\":false,"
+                + "\"iAssignUserId\":0,\"dOverdue\":\"2027-01-01\",\"Type\":{\"GameServer\":{\"title\":\"一區\"},\"GameInfo\":{\"title\":\"天堂\"}}}");
+        GoodsManagerGoodsListItem read = (GoodsManagerGoodsListItem) serializedAndRead(new GoodsManagerGoodsListItem(row));
+        assertEquals("天堂", read.getType().getGameInfo().getTitle());
+        assertEquals("一區", read.getType().getGameServer().getTitle());
     }
 
     /** The object written with Java serialization, as an Intent extra or a saved state holds it, and read back. */

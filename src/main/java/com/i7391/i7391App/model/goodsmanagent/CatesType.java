@@ -1,5 +1,7 @@
 package com.i7391.i7391App.model.goodsmanagent;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Only one pair of fields is filled, depending on the card type: card category and point info, or
  * game and server info. The other pair stays null.
  */
-public class CatesType {
+public class CatesType implements Serializable {
     private ManagerGameInfo GameInfo;
     private ManagerGameServer GameServer;
     private ManagerCardCatesInfo CardCatesInfo;

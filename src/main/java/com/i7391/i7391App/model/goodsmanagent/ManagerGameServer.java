@@ -1,12 +1,14 @@
 package com.i7391.i7391App.model.goodsmanagent;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One part of the category of a managed goods entry; the list shows its title.
  */
-public class ManagerGameServer {
+public class ManagerGameServer implements Serializable {
     private String title;
 
     public ManagerGameServer(JSONObject jsonObject) throws JSONException {
