@@ -425,4 +425,16 @@ public class BuyJobsTest extends BuyScreens {
         tap(create, R.id.btn_buy_now);
         assertEquals("晚上8點後&週末皆可", lastOrder().get("ncAccountRoleMemo"));
     }
+
+    /** The goods detail's Q&A fragments, made as the framework makes each fragment it restores (the phone turned, the process restored): without arguments. */
+    @Test
+    public void goodsDetailAnswerFragmentsCanBeMadeAsTheFrameworkRestoresThem() {
+        Class<?>[] fragments = {com.i7391.i7391App.fragment.goodsdetail.GoodsDetailFragment2_2.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailFragment2_1.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailAllAnswerFragment.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailMyAnswerFragment.class};
+        for (Class<?> fragment : fragments) {
+            assertTrue(fragment.isInstance(android.support.v4.app.Fragment.instantiate(org.robolectric.RuntimeEnvironment.getApplication(), fragment.getName())));
+        }
+    }
 }

@@ -69,6 +69,9 @@ public class GoodsDetailAllAnswerFragment extends BaseFragment implements GoodsA
   private String goodsNo;
 
 
+  public GoodsDetailAllAnswerFragment() {
+  }
+
   @SuppressLint("ValidFragment")
   public GoodsDetailAllAnswerFragment(Context context) {
     super(context);

@@ -74,6 +74,9 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
     private String goodsNo;     // 商品编号
     private TextView tempTextView;
 
+    public GoodsDetailFragment2_1() {
+    }
+
     @SuppressLint("ValidFragment")
     public GoodsDetailFragment2_1(Context context) {
         super(context);

@@ -37,8 +37,8 @@ import com.i7391.i7391App.util.DateTimeUtils;
 import com.i7391.i7391App.util.AppUtils;
 
 /**
- * The constructor takes a Context, which the framework cannot call when it recreates the fragment
- * itself; the lint check is suppressed for that.
+ * The framework recreates the fragment through the constructor without arguments; the lint check is
+ * suppressed for the one that takes a Context.
  */
 @SuppressLint("ValidFragment")
 public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerView {
@@ -71,6 +71,9 @@ public class GoodsDetailFragment2_2 extends BaseFragment implements GoodsAnswerV
 
     private GoodsQaRequest presenter;
     private String pageTag;
+
+    public GoodsDetailFragment2_2() {
+    }
 
     @SuppressLint("ValidFragment")
     public GoodsDetailFragment2_2(Context context) {

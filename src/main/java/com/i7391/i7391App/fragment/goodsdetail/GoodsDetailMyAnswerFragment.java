@@ -70,6 +70,9 @@ public class GoodsDetailMyAnswerFragment extends BaseFragment implements GoodsAn
   private GoodsQaRequest presenter;
   private String goodsNo;
 
+  public GoodsDetailMyAnswerFragment() {
+  }
+
   @SuppressLint("ValidFragment")
   public GoodsDetailMyAnswerFragment(Context context) {
     super(context);
