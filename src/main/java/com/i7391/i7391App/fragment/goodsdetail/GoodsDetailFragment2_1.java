@@ -299,7 +299,7 @@ public class GoodsDetailFragment2_1 extends BaseFragment implements GoodsAnswerV
                                 Intent intent = new Intent(context, GoodsMsgDetailActivity.class);
                                 // The detail screen is opened from the first entry's basic id and
                                 // its masked user id, whichever row part was tapped.
-                                intent.putExtra("KEY_GOODS_LEAVE_MESSAGE_basicid", first.getiBasicId());
+                                intent.putExtra("KEY_Goods_msg_basicid", first.getiBasicId());
                                 intent.putExtra("KEY_ASK_ID", first.hideMiddleUserId());
                                 context.startActivity(intent);
                             }
