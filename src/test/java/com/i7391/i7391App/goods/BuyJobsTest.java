@@ -281,6 +281,21 @@ public class BuyJobsTest extends BuyScreens {
         assertTrue(next(create) instanceof OrderPayTypeListActivity);
     }
 
+    /** Two 天堂M 鑽石 of 500 TWD ordered from the cart: one more makes the total 1500, one less again 1000. */
+    @Test
+    public void theOrderTotalFollowsTheQuantityChangedOnTheCartOrder() throws Exception {
+        Activity cart = cart();
+        View handle = row(cart.findViewById(R.id.list), "天堂M 鑽石").findViewById(R.id.order_handle);
+        Activity create = open(cart, handle.findViewById(R.id.navibutton_rlayout));
+        TextView total = create.findViewById(R.id.activity_create_order_game_card_claim_total_alt);
+        assertEquals("1000", total.getText().toString());
+        tap(create, R.id.activity_game_card_claim_item_increase_button);
+        assertEquals(3, server.state().cart.get(0).get("GoodsNum"));
+        assertEquals("1500", total.getText().toString());
+        tap(create, R.id.activity_game_card_claim_item_decrease_button);
+        assertEquals("1000", total.getText().toString());
+    }
+
     /** Goods assigned to me: the Me tab's 向往購 entry. */
     Activity assignedToMe() throws Exception {
         signIn(1001);
@@ -379,6 +394,25 @@ public class BuyJobsTest extends BuyScreens {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** Buy now, three 天堂M 鑽石 chosen, the screen left and shown again (its detail reloads): the order is for the count whose total is shown. */
+    @Test
+    public void buyNowOrdersTheCountWhoseTotalIsShownAfterTheScreenReturns() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        tap(create, R.id.plus_btn);
+        tap(create, R.id.plus_btn);
+        TextView total = create.findViewById(R.id.total_number);
+        assertEquals("1500", total.getText().toString());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        settle();
+        type(create, R.id.role_name, "勇者");
+        type(create, R.id.level_rank, "50");
+        tap(create, R.id.btn_buy_now);
+        assertEquals(total.getText().toString(), "" + 500 * (Integer) lastOrder().get("iBuyNums"));
+    }
+
     /** Buy now with a role memo holding "&": the order keeps the memo as typed. */
     @Test
     public void aRoleMemoWithAnAmpersandReachesTheOrderWhole() throws Exception {
@@ -390,5 +424,17 @@ public class BuyJobsTest extends BuyScreens {
         type(create, R.id.role_description, "晚上8點後&週末皆可");
         tap(create, R.id.btn_buy_now);
         assertEquals("晚上8點後&週末皆可", lastOrder().get("ncAccountRoleMemo"));
+    }
+
+    /** The goods detail's Q&A fragments, made as the framework makes each fragment it restores (the phone turned, the process restored): without arguments. */
+    @Test
+    public void goodsDetailAnswerFragmentsCanBeMadeAsTheFrameworkRestoresThem() {
+        Class<?>[] fragments = {com.i7391.i7391App.fragment.goodsdetail.GoodsDetailFragment2_2.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailFragment2_1.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailAllAnswerFragment.class,
+                com.i7391.i7391App.fragment.goodsdetail.GoodsDetailMyAnswerFragment.class};
+        for (Class<?> fragment : fragments) {
+            assertTrue(fragment.isInstance(android.support.v4.app.Fragment.instantiate(org.robolectric.RuntimeEnvironment.getApplication(), fragment.getName())));
+        }
     }
 }

@@ -104,6 +104,55 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     }
 
     @Test
+    public void offerLevelingToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_GameLeveling.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.et_price_rmb, "420");
+        type(assign, R.id.et_count, "1");
+        type(assign, R.id.et_goodshallowuserid, "buyer1001");
+        press(assign, R.id.btn_setup7);
+        assertFalse(assign.isFinishing());
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void offerCurrencyToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("G1001", GoodsManagerActivity_Assign_Game_GameCurrency.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.et_price, "450");
+        type(assign, R.id.et_goods_count, "2");
+        type(assign, R.id.et_assign_user, "buyer1001");
+        press(assign, R.id.btn_submit_form);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void offerItemsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        goods("G1004").put("cGoodsCates", "02");
+        Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.edit_game_name, "英雄聯盟 稀有造型");
+        type(assign, R.id.edit_price, "280");
+        type(assign, R.id.edit_quantity, "3");
+        type(assign, R.id.edit_user_id, "buyer1002");
+        press(assign, R.id.btn_submit);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void offerCardsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
+        Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
+        int goodsBefore = server.state().goods.size();
+        type(assign, R.id.quantityEdit, "2");
+        type(assign, R.id.assignUserIdEdit, "buyer1001");
+        press(assign, R.id.submitButton);
+        assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
     public void offerAnAccountToOneBuyer() throws Exception {
         Activity assign = assignFromWarehouse("G1002", GoodsManagerActivity_Assign_Game_Account.class);
         type(assign, R.id.accountSubGoodsOnSaleQuantity, "");

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertFalse;
 import com.i7391.i7391App.model.cashbank.CashBank;
 import com.i7391.i7391App.model.goodinfodetail.GoodType;
 import com.i7391.i7391App.model.goodsdetail.GoodsInfoDetail;
+import com.i7391.i7391App.model.goodsmanagent.GoodsManagerGoodsListItem;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +60,49 @@ public class ModelParsingTest {
                 + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
         assertEquals(new GoodType(GAME_TYPE), new GoodType(GAME_TYPE));
         assertFalse(new GoodType(card).equals(new GoodType(GAME_TYPE)));
+    }
+
+    @Test
+    public void goodTypesParsedFromJsonPassThroughSerialization() throws Exception {
+        String card = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
+                + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
+        assertEquals(new GoodType(GAME_TYPE), serializedAndRead(new GoodType(GAME_TYPE)));
+        assertEquals(new GoodType(card), serializedAndRead(new GoodType(card)));
+    }
+
+    @Test
+    public void goodsDetailParsedFromJsonPassesThroughSerialization() throws Exception {
+        String json = "{\"ncGoodsName\":\"帳號\",\"vcGoodsNo\":\"G2\",\"dcPrice\":\"500\",\"iRemainNums\":\"1\","
+                + "\"Type\":" + GAME_TYPE + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\","
+                + "\"ncGoodsDesc\":\"d\",\"AccountAttribute\":{\"ncProfession\":\"法師\",\"siRank\":\"60\",\"tiGender\":\"1\","
+                + "\"bIsReally\":\"True\",\"bIsResetPwd\":\"False\",\"bIsBindSafeCard\":\"True\",\"bIsHavingAffidavit\":\"False\"},"
+                + "\"dcAvgPrice\":\"480\",\"mSaleQuantity\":\"1\",\"SalesVolume\":\"5\",\"SecurityService\":{\"Mobile\":{\"title\":\"m\"},"
+                + "\"Tel\":{\"title\":\"t\"},\"IDCard\":{\"title\":\"i\"},\"BailValid\":{\"title\":\"b\"}},\"imgurl\":\"\",\"Smallimgurl\":\"\"}";
+        GoodsInfoDetail detail = new GoodsInfoDetail(json);
+        GoodsInfoDetail read = (GoodsInfoDetail) serializedAndRead(detail);
+        assertEquals(detail.getAccountAttribute(), read.getAccountAttribute());
+        assertEquals(detail.getSecurityService(), read.getSecurityService());
+        assertEquals(detail.getType(), read.getType());
+    }
+
+    @Test
+    public void managedGoodsRowParsedFromJsonPassesThroughSerialization() throws Exception {
+        JSONObject row = new JSONObject("{\"vcGoodsNo\":\"G3\",\"cGoodsCates\":\"02\",\"cGoodsKind\":\"1\",\"tiSellStatus\":2,"
+                + "\"ncGoodsName\":\"金幣\",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iRemainNums\":3,\"iTotalNums\":3,\"iPrice\":12.5,"
+                + "\"bIsAdvertise\":false,\"bBidOverdue\":false,\"dBidOverdue\":\"\",\"iBidPrice\":0,\"bIsAssign\":false,"
+                + "\"iAssignUserId\":0,\"dOverdue\":\"2027-01-01\",\"Type\":{\"GameServer\":{\"title\":\"一區\"},\"GameInfo\":{\"title\":\"天堂\"}}}");
+        GoodsManagerGoodsListItem read = (GoodsManagerGoodsListItem) serializedAndRead(new GoodsManagerGoodsListItem(row));
+        assertEquals("天堂", read.getType().getGameInfo().getTitle());
+        assertEquals("一區", read.getType().getGameServer().getTitle());
+    }
+
+    /** The object written with Java serialization, as an Intent extra or a saved state holds it, and read back. */
+    private static Object serializedAndRead(Serializable object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(object);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
+import com.i7391.i7391App.ShopApplication;
 import com.i7391.i7391App.activity.goods.GoodsDetailFragmentActivity;
 import com.i7391.i7391App.activity.image.PickPhotoActivity;
 import com.i7391.i7391App.activity.image.PickPhotoTest;
@@ -342,6 +343,81 @@ public class ReleaseSellJobsTest extends SellScreens {
         next(form, ReleaseSellActivity_Success.class);
         assertEquals("05", newestGoods().get("cGoodsCates"));
         assertEquals(900.0, newestGoods().get("dcPrice"));
+    }
+
+    @Test
+    public void gameCurrencyStockBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_coin), ReleaseSellActivity_Game_GameCurrency.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_Remark1, "天堂M 鑽石 大量");
+        type(form, R.id.et_userPrice, "300");
+        type(form, R.id.et_Volume, "500");
+        type(form, R.id.et_stock, "99999999999");
+        type(form, R.id.et_remark, "線上交易");
+        assertMessage(form, R.id.btnNext, form.getString(R.string.error_goods_stock_low));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void itemsStockBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_tools), ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.release_goods_name_input, "天堂M 強化卷軸");
+        type(form, R.id.goodsmanager_r_goods_price, "120");
+        type(form, R.id.goodsmanager_r_stock_input, "99999999999");
+        type(form, R.id.release_goods_desc_input, "角色內交易");
+        assertMessage(form, R.id.goodsmanager_rl_bottomBtn, form.getString(R.string.goods_quantity_invalid));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void packageByHandQuantityBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity hub = hub();
+        tap(hub, R.id.text_sell_package);
+        Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
+        ListView tags = pick.findViewById(R.id.rv_tags);
+        tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
+        settle();
+        clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
+        Activity pack = next(pick, ReleaseSellActivity_Package.class);
+        tap(pack, R.id.tv_card_points);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        tap(pack, R.id.tv_mode_02);
+        tap(pack, R.id.btn_next);
+        Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_pack_sale_titleinfo, "天堂M 新手禮包 序號");
+        type(form, R.id.et_packinfo_sale_priceinfo, "80");
+        type(form, R.id.et_pack_sale_quantity, "99999999999");
+        type(form, R.id.et_pack_sale_description, "付款後手動發送序號");
+        assertMessage(form, R.id.bt_publish_pack_sale, form.getString(R.string.release_sale_hint_quantity_zero));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
+        login(1005);
+        Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);
+        int goodsBefore = server.state().goods.size();
+        type(form, R.id.et_ramrk_release_sell_gameleveling, "英雄聯盟 代練上鑽石");
+        type(form, R.id.et_price_release_sell_gameleveling, "900");
+        type(form, R.id.et_quantity_release_sell_gameleveling, "99999999999");
+        type(form, R.id.et_description_release_sell_gameleveling, "三天內完成");
+        assertMessage(form, R.id.btn_submit_release_sell, form.getString(R.string.goodsnumber_hint_message));
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
+    @Test
+    public void gameLevelingFormWithoutAStoredUserCloses() throws Exception {
+        login(1005);
+        Activity gameScreen = gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent);
+        Intent intent = shadowOf(gameScreen).getNextStartedActivity();
+        ShopApplication.setUserInfor(null);
+        Activity form = Robolectric.buildActivity(ReleaseSellActivity_Game_GameLeveling.class, intent).setup().get();
+        assertTrue(form.isFinishing());
     }
 
     @Test

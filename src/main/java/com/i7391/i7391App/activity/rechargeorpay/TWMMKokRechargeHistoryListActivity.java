@@ -324,10 +324,11 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
                 refreshLayout.setLoadingState(false, false, true);
                 return;
             }
-            // A failed load-more goes back to the last page that arrived, so the next load-more
-            // asks for the same page again.
+            // A failed load-more goes back to the last page that arrived and ends the loading
+            // state, so the next load-more asks for the same page again.
             if (currentPage > 1) {
                 currentPage--;
+                refreshLayout.setLoadingState(false, false, false);
             }
             showTimedDialog(message, 3000, false);
         }
@@ -411,8 +412,8 @@ public class TWMMKokRechargeHistoryListActivity extends BaseActivity implements 
         LayoutInflater.from(this).inflate(R.layout.activity_recharge_history_list, rootView);
         applyDefaultStatusBarColor();
         showSubtitle(getResources().getString(R.string.bar_tw_recharge_history));
-        showNoticeImage(R.drawable.explaination_icon_n);
-        showBannerImage(R.drawable.back_icon);
+        showNoticeImage(R.drawable.back_icon);
+        showBannerImage(R.drawable.explaination_icon_n);
         noticeFrame.setOnClickListener(this);
         bannerIcon.setOnClickListener(this);
         title = getResources().getString(R.string.bar_tw_recharge_history);
