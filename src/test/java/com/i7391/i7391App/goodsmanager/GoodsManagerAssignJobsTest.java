@@ -106,50 +106,34 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
     @Test
     public void offerLevelingToABuyerIdThatIsNoNumberIsRefused() throws Exception {
         Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_GameLeveling.class);
-        int goodsBefore = server.state().goods.size();
-        type(assign, R.id.et_price_rmb, "420");
-        type(assign, R.id.et_count, "1");
-        type(assign, R.id.et_goodshallowuserid, "buyer1001");
-        press(assign, R.id.btn_setup7);
+        submitWithoutNewGoods(assign, R.id.btn_setup7,
+                new int[] {R.id.et_price_rmb, R.id.et_count, R.id.et_goodshallowuserid}, "420", "1", "buyer1001");
         assertFalse(assign.isFinishing());
-        assertEquals(goodsBefore, server.state().goods.size());
     }
 
     @Test
     public void offerCurrencyToABuyerIdThatIsNoNumberIsRefused() throws Exception {
         Activity assign = assignFromWarehouse("G1001", GoodsManagerActivity_Assign_Game_GameCurrency.class);
-        int goodsBefore = server.state().goods.size();
-        type(assign, R.id.et_price, "450");
-        type(assign, R.id.et_goods_count, "2");
-        type(assign, R.id.et_assign_user, "buyer1001");
-        press(assign, R.id.btn_submit_form);
+        submitWithoutNewGoods(assign, R.id.btn_submit_form,
+                new int[] {R.id.et_price, R.id.et_goods_count, R.id.et_assign_user}, "450", "2", "buyer1001");
         assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
-        assertEquals(goodsBefore, server.state().goods.size());
     }
 
     @Test
     public void offerItemsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
         goods("G1004").put("cGoodsCates", "02");
         Activity assign = assignFromWarehouse("G1004", GoodsManagerActivity_Assign_Game_Recharge_Tools_MallTools_Other.class);
-        int goodsBefore = server.state().goods.size();
-        type(assign, R.id.edit_game_name, "英雄聯盟 稀有造型");
-        type(assign, R.id.edit_price, "280");
-        type(assign, R.id.edit_quantity, "3");
-        type(assign, R.id.edit_user_id, "buyer1002");
-        press(assign, R.id.btn_submit);
+        submitWithoutNewGoods(assign, R.id.btn_submit,
+                new int[] {R.id.edit_game_name, R.id.edit_price, R.id.edit_quantity, R.id.edit_user_id}, "英雄聯盟 稀有造型", "280", "3", "buyer1002");
         assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
-        assertEquals(goodsBefore, server.state().goods.size());
     }
 
     @Test
     public void offerCardsToABuyerIdThatIsNoNumberIsRefused() throws Exception {
         Activity assign = assignFromWarehouse("C2001", GoodsManagerActivity_Assign_Card_Package.class);
-        int goodsBefore = server.state().goods.size();
-        type(assign, R.id.quantityEdit, "2");
-        type(assign, R.id.assignUserIdEdit, "buyer1001");
-        press(assign, R.id.submitButton);
+        submitWithoutNewGoods(assign, R.id.submitButton,
+                new int[] {R.id.quantityEdit, R.id.assignUserIdEdit}, "2", "buyer1001");
         assertTrue(latestDialogText(), latestDialogText().contains(assign.getString(R.string.goods_assign_user_invalid)));
-        assertEquals(goodsBefore, server.state().goods.size());
     }
 
     @Test
@@ -174,6 +158,16 @@ public class GoodsManagerAssignJobsTest extends GoodsManagerScreens {
         Map<String, Object> offered = server.state().goods.get(0);
         assertEquals(1001, offered.get("iAssignUserId"));
         assertEquals(2, offered.get("iRemainNums"));
+    }
+
+    /** Types the texts into the assign screen's fields and presses submit: no goods is added. */
+    private void submitWithoutNewGoods(Activity assign, int submit, int[] fields, String... texts) throws Exception {
+        int goodsBefore = server.state().goods.size();
+        for (int i = 0; i < fields.length; i++) {
+            type(assign, fields[i], texts[i]);
+        }
+        press(assign, submit);
+        assertEquals(goodsBefore, server.state().goods.size());
     }
 
     /** The buyer's assigned-goods list as the server answers it. */

@@ -126,6 +126,38 @@ public class ReleaseSellJobsTest extends SellScreens {
         tap(dialog.findViewById(R.id.dialog_add_card_add_button));
     }
 
+    /** The package screen of the game package picked under the tag T, its first points chosen. */
+    private static Activity packageScreen() throws Exception {
+        Activity hub = hub();
+        tap(hub, R.id.text_sell_package);
+        Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
+        ListView tags = pick.findViewById(R.id.rv_tags);
+        tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
+        settle();
+        clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
+        Activity pack = next(pick, ReleaseSellActivity_Package.class);
+        tap(pack, R.id.tv_card_points);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        return pack;
+    }
+
+    /** The form for sending the package's codes by hand, from the package screen. */
+    private static Activity manualPackageForm(Activity pack) throws Exception {
+        tap(pack, R.id.tv_mode_02);
+        tap(pack, R.id.btn_next);
+        return next(pack, ReleaseSellActivity_Package_Manual.class);
+    }
+
+    /** Types the texts into the form's fields and presses the button: the app answers with its message and no goods is added. */
+    private void assertRefusedWithoutNewGoods(Activity form, int button, String message, int[] fields, String... texts) throws Exception {
+        int goodsBefore = server.state().goods.size();
+        for (int i = 0; i < fields.length; i++) {
+            type(form, fields[i], texts[i]);
+        }
+        assertMessage(form, button, message);
+        assertEquals(goodsBefore, server.state().goods.size());
+    }
+
     private Map<String, Object> newestGoods() {
         return server.state().goods.get(0);
     }
@@ -349,65 +381,36 @@ public class ReleaseSellJobsTest extends SellScreens {
     public void gameCurrencyStockBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_coin), ReleaseSellActivity_Game_GameCurrency.class);
-        int goodsBefore = server.state().goods.size();
-        type(form, R.id.et_Remark1, "天堂M 鑽石 大量");
-        type(form, R.id.et_userPrice, "300");
-        type(form, R.id.et_Volume, "500");
-        type(form, R.id.et_stock, "99999999999");
-        type(form, R.id.et_remark, "線上交易");
-        assertMessage(form, R.id.btnNext, form.getString(R.string.error_goods_stock_low));
-        assertEquals(goodsBefore, server.state().goods.size());
+        assertRefusedWithoutNewGoods(form, R.id.btnNext, form.getString(R.string.error_goods_stock_low),
+                new int[] {R.id.et_Remark1, R.id.et_userPrice, R.id.et_Volume, R.id.et_stock, R.id.et_remark},
+                "天堂M 鑽石 大量", "300", "500", "99999999999", "線上交易");
     }
 
     @Test
     public void itemsStockBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("天堂M", R.string.release_sell_game_goods_game_tools), ReleaseSellActivity_Game_Gift_Recharge_Tools_MallTools_Other.class);
-        int goodsBefore = server.state().goods.size();
-        type(form, R.id.release_goods_name_input, "天堂M 強化卷軸");
-        type(form, R.id.goodsmanager_r_goods_price, "120");
-        type(form, R.id.goodsmanager_r_stock_input, "99999999999");
-        type(form, R.id.release_goods_desc_input, "角色內交易");
-        assertMessage(form, R.id.goodsmanager_rl_bottomBtn, form.getString(R.string.goods_quantity_invalid));
-        assertEquals(goodsBefore, server.state().goods.size());
+        assertRefusedWithoutNewGoods(form, R.id.goodsmanager_rl_bottomBtn, form.getString(R.string.goods_quantity_invalid),
+                new int[] {R.id.release_goods_name_input, R.id.goodsmanager_r_goods_price, R.id.goodsmanager_r_stock_input, R.id.release_goods_desc_input},
+                "天堂M 強化卷軸", "120", "99999999999", "角色內交易");
     }
 
     @Test
     public void packageByHandQuantityBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
-        Activity hub = hub();
-        tap(hub, R.id.text_sell_package);
-        Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
-        ListView tags = pick.findViewById(R.id.rv_tags);
-        tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
-        settle();
-        clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
-        Activity pack = next(pick, ReleaseSellActivity_Package.class);
-        tap(pack, R.id.tv_card_points);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
-        tap(pack, R.id.tv_mode_02);
-        tap(pack, R.id.btn_next);
-        Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
-        int goodsBefore = server.state().goods.size();
-        type(form, R.id.et_pack_sale_titleinfo, "天堂M 新手禮包 序號");
-        type(form, R.id.et_packinfo_sale_priceinfo, "80");
-        type(form, R.id.et_pack_sale_quantity, "99999999999");
-        type(form, R.id.et_pack_sale_description, "付款後手動發送序號");
-        assertMessage(form, R.id.bt_publish_pack_sale, form.getString(R.string.release_sale_hint_quantity_zero));
-        assertEquals(goodsBefore, server.state().goods.size());
+        Activity form = manualPackageForm(packageScreen());
+        assertRefusedWithoutNewGoods(form, R.id.bt_publish_pack_sale, form.getString(R.string.release_sale_hint_quantity_zero),
+                new int[] {R.id.et_pack_sale_titleinfo, R.id.et_packinfo_sale_priceinfo, R.id.et_pack_sale_quantity, R.id.et_pack_sale_description},
+                "天堂M 新手禮包 序號", "80", "99999999999", "付款後手動發送序號");
     }
 
     @Test
     public void gameLevelingQuantityBeyondTheIntRangeIsRefused() throws Exception {
         login(1005);
         Activity form = next(gameWithCategory("英雄聯盟", R.string.release_sell_game_goods_agent), ReleaseSellActivity_Game_GameLeveling.class);
-        int goodsBefore = server.state().goods.size();
-        type(form, R.id.et_ramrk_release_sell_gameleveling, "英雄聯盟 代練上鑽石");
-        type(form, R.id.et_price_release_sell_gameleveling, "900");
-        type(form, R.id.et_quantity_release_sell_gameleveling, "99999999999");
-        type(form, R.id.et_description_release_sell_gameleveling, "三天內完成");
-        assertMessage(form, R.id.btn_submit_release_sell, form.getString(R.string.goodsnumber_hint_message));
-        assertEquals(goodsBefore, server.state().goods.size());
+        assertRefusedWithoutNewGoods(form, R.id.btn_submit_release_sell, form.getString(R.string.goodsnumber_hint_message),
+                new int[] {R.id.et_ramrk_release_sell_gameleveling, R.id.et_price_release_sell_gameleveling, R.id.et_quantity_release_sell_gameleveling, R.id.et_description_release_sell_gameleveling},
+                "英雄聯盟 代練上鑽石", "900", "99999999999", "三天內完成");
     }
 
     @Test
@@ -423,16 +426,7 @@ public class ReleaseSellJobsTest extends SellScreens {
     @Test
     public void releaseGamePackageAutomaticallyAndByHand() throws Exception {
         login(1005);
-        Activity hub = hub();
-        tap(hub, R.id.text_sell_package);
-        Activity pick = next(hub, ReleaseSellActivity_SellectPackage.class);
-        ListView tags = pick.findViewById(R.id.rv_tags);
-        tags.performItemClick(null, java.util.Arrays.asList(pick.getResources().getStringArray(R.array.tag_names)).indexOf("T"), 0);
-        settle();
-        clickRow(pick.findViewById(R.id.rv_goods), R.id.te_goods_name, "天堂M 新手禮包", R.id.buy_card);
-        Activity pack = next(pick, ReleaseSellActivity_Package.class);
-        tap(pack, R.id.tv_card_points);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        Activity pack = packageScreen();
         // Automatic delivery: the codes are entered on the form and sent one by one.
         tap(pack, R.id.btn_next);
         Activity auto = next(pack, ReleaseSellActivity_Card_Package_Auto.class);
@@ -446,9 +440,7 @@ public class ReleaseSellJobsTest extends SellScreens {
         assertEquals(75.0, newestGoods().get("dcPrice"));
         assertEquals(1, newestGoods().get("iRemainNums"));
         // By hand: the seller sends each code himself.
-        tap(pack, R.id.tv_mode_02);
-        tap(pack, R.id.btn_next);
-        Activity form = next(pack, ReleaseSellActivity_Package_Manual.class);
+        Activity form = manualPackageForm(pack);
         type(form, R.id.et_pack_sale_titleinfo, "天堂M 新手禮包 序號");
         type(form, R.id.et_packinfo_sale_priceinfo, "0");
         assertMessage(form, R.id.bt_publish_pack_sale, form.getString(R.string.release_things_price_min));
