@@ -19,7 +19,6 @@ import com.i7391.i7391App.activity.message.order.OrderMsgListNewActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendActivity;
 import com.i7391.i7391App.activity.message.order.OrderMsgSendCardActivity;
 import com.i7391.i7391App.activity.orderhandle.OrderDetailActivity;
-import com.lzy.okgo.OkGo;
 
 import java.util.Map;
 
@@ -96,74 +95,41 @@ public class MessageJobsTest extends OtherScreens {
     @Test
     public void systemMessagesStayWhenTheirReloadFails() throws Exception {
         signIn(1001);
-        MainActivity main = mainTab(R.id.btn_NaviUser);
-        click(withText(main.getWindow().getDecorView(), "系統消息"));
-        ActivityController<MessageSystemListActivity> screen = Robolectric.buildActivity(MessageSystemListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        settle();
-        assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        screen.pause().stop();
-        screen.restart().start().resume();
-        settle();
-        assertTrue(shows(screen.get(), "歡迎加入，祝您交易愉快。"));
+        String text = "歡迎加入，祝您交易愉快。";
+        assertTrue(shows(QaJobsTest.backOffline(mainTab(R.id.btn_NaviUser), "系統消息", MessageSystemListActivity.class, text), text));
     }
 
     /** Back on the trade messages from another screen while the connection fails: the messages stay listed. */
     @Test
     public void tradeMessagesStayWhenTheirReloadFails() throws Exception {
         signIn(1001);
-        MainActivity main = mainTab(R.id.btn_NaviUser);
-        click(withText(main.getWindow().getDecorView(), "交易消息"));
-        ActivityController<MessageOrderListActivity> screen = Robolectric.buildActivity(MessageOrderListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        settle();
-        assertTrue(shows(screen.get(), "賣家已發貨，請查收。"));
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        screen.pause().stop();
-        screen.restart().start().resume();
-        settle();
-        assertTrue(shows(screen.get(), "賣家已發貨，請查收。"));
+        String text = "賣家已發貨，請查收。";
+        assertTrue(shows(QaJobsTest.backOffline(mainTab(R.id.btn_NaviUser), "交易消息", MessageOrderListActivity.class, text), text));
+    }
+
+    /** Copies of the message with this index added to the messages, each its own message. */
+    private static void copiesOfMessage(java.util.List<Map<String, Object>> messages, int index, int copies) {
+        for (int i = 0; i < copies; i++) {
+            Map<String, Object> m = new java.util.HashMap<>(messages.get(index));
+            m.put("iMsgID", 100 + i);
+            messages.add(m);
+        }
     }
 
     /** 25 system messages: pulling up for the second page fails once, the next pull shows it. */
     @Test
     public void aFailedSecondPageOfSystemMessagesLoadsOnTheNextPull() throws Exception {
-        for (int i = 0; i < 23; i++) {
-            Map<String, Object> m = new java.util.HashMap<>(server.state().sysMessages.get(1));
-            m.put("iMsgID", 100 + i);
-            server.state().sysMessages.add(m);
-        }
+        copiesOfMessage(server.state().sysMessages, 1, 23);
         signIn(1001);
-        Activity list = fromTab(R.id.btn_NaviUser, "系統消息");
-        android.widget.ListView rows = list.findViewById(R.id.listView1);
-        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
-        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        pullUp(rows);
-        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
-        pullUp(rows);
-        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+        assertEquals(25, QaJobsTest.rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "系統消息"), R.id.listView1));
     }
 
     /** 25 trade messages: pulling up for the second page fails once, the next pull shows it. */
     @Test
     public void aFailedSecondPageOfTradeMessagesLoadsOnTheNextPull() throws Exception {
-        for (int i = 0; i < 24; i++) {
-            Map<String, Object> m = new java.util.HashMap<>(server.state().orderMessages.get(0));
-            m.put("iMsgID", 100 + i);
-            server.state().orderMessages.add(m);
-        }
+        copiesOfMessage(server.state().orderMessages, 0, 24);
         signIn(1001);
-        Activity list = fromTab(R.id.btn_NaviUser, "交易消息");
-        android.widget.ListView rows = list.findViewById(R.id.msg_list);
-        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
-        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        pullUp(rows);
-        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
-        pullUp(rows);
-        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
+        assertEquals(25, QaJobsTest.rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "交易消息"), R.id.msg_list));
     }
 
     @Test

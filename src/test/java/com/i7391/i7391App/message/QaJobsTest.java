@@ -45,13 +45,41 @@ public class QaJobsTest extends OtherScreens {
         return null;
     }
 
-    /** Me tab → 我的提問 → the list tab with this label → the thread of the goods → ask again. */
-    private Activity askAgain(String listTab, String goodsName) throws Exception {
+    /** Me tab → 我的提問 → the list tab with this label → the thread of the goods. */
+    private Activity myQuestion(String listTab, String goodsName) throws Exception {
         signIn(1003);
         Activity list = fromTab(R.id.btn_NaviSearch, "我的提問(2)");
         click(withText(list.getWindow().getDecorView(), listTab));
-        Activity detail = open(list, rowWith(list, R.id.listView, goodsName).findViewById(R.id.cell_item_layout));
+        return open(list, rowWith(list, R.id.listView, goodsName).findViewById(R.id.cell_item_layout));
+    }
+
+    /** Me tab → 我的提問 → the list tab with this label → the thread of the goods → ask again. */
+    private Activity askAgain(String listTab, String goodsName) throws Exception {
+        Activity detail = myQuestion(listTab, goodsName);
         return open(detail, detail.findViewById(R.id.bottom_btn));
+    }
+
+    /** The seller signed in, on the seller side of the Me tab. */
+    private MainActivity sellerSide(int seller) throws Exception {
+        signIn(seller);
+        MainActivity main = mainTab(R.id.btn_NaviSearch);
+        tap(main.findViewById(R.id.ll_seller));
+        return main;
+    }
+
+    /** Me tab → seller → 買家提問(1) → the question on his goods. */
+    private Activity buyersQuestion(int seller) throws Exception {
+        Activity list = open(sellerSide(seller), "買家提問(1)");
+        return open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
+    }
+
+    /** The detail's button to answer with a template, the seller's template for the question picked and sent. */
+    private void answerWithTemplate(Activity detail, int button) throws Exception {
+        Activity answer = open(detail, detail.findViewById(button));
+        assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
+        tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
+        tap(answer.findViewById(R.id.btn_goods_qa_seller));
+        assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
     }
 
     @Test
@@ -80,27 +108,14 @@ public class QaJobsTest extends OtherScreens {
 
     @Test
     public void sellerAnswersWithHisOwnTemplate() throws Exception {
-        signIn(1005);
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.ll_seller));
-        Activity list = open(main, "買家提問(1)");
-        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
-        Activity answer = open(detail, detail.findViewById(R.id.btn_recommended_ask));
-        assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
-        tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
-        tap(answer.findViewById(R.id.btn_goods_qa_seller));
-        assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
+        answerWithTemplate(buyersQuestion(1005), R.id.btn_recommended_ask);
         assertEquals(1005, server.state().qaThreads.get(1).get("iReplyUserID"));
         assertTrue(dialogText().contains("回答成功"));
     }
 
     /** Me tab → seller → 買家提問(1) → the question → its reply button: the screen it starts. */
     private Intent replyFromDetail(int seller) throws Exception {
-        signIn(seller);
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.ll_seller));
-        Activity list = open(main, "買家提問(1)");
-        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
+        Activity detail = buyersQuestion(seller);
         tap(detail.findViewById(R.id.text_user_reply).findViewById(R.id.navibutton_rlayout));
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertNotNull(dialogText(), started);
@@ -135,16 +150,11 @@ public class QaJobsTest extends OtherScreens {
         intent.putExtra("KEY_GOODS_NAME", "原神 帳號");
         intent.putExtra("KEY_GOODS_LEAVE_MESSAGE_iID", 2);
         intent.putExtra("KEY_SELLER_ID", 1005);
-        Activity detail = open(MyGoodsLeaveMessageDetailActivity.class, intent);
-        Activity answer = open(detail, detail.findViewById(R.id.bottom_btn));
-        assertTrue(answer instanceof GoodsMsgSendCardSellerActivity);
-        tap(rowWith(answer, R.id.lv_goods_qq_seller, "帳號沒有綁定手機。").findViewById(R.id.ll_item_question_item));
-        tap(answer.findViewById(R.id.btn_goods_qa_seller));
-        assertTrue(lastMessage("G1002").contains("帳號沒有綁定手機。"));
+        answerWithTemplate(open(MyGoodsLeaveMessageDetailActivity.class, intent), R.id.bottom_btn);
     }
 
-    /** The list the label on the Me tab opens, shown with this text, then left and come back to while the connection fails. */
-    private <T extends Activity> T backOffline(MainActivity main, String label, Class<T> list, String text) throws Exception {
+    /** The list the label on the tab opens, shown with this text, then left and come back to while the connection fails (MessageJobsTest's lists too). */
+    static <T extends Activity> T backOffline(MainActivity main, String label, Class<T> list, String text) throws Exception {
         click(withText(main.getWindow().getDecorView(), label));
         ActivityController<T> screen = Robolectric.buildActivity(list, shadowOf(main).getNextStartedActivity()).setup();
         settle();
@@ -164,11 +174,8 @@ public class QaJobsTest extends OtherScreens {
 
     @Test
     public void buyersQuestionsStayWhenTheirReloadFails() throws Exception {
-        signIn(1005);
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.ll_seller));
         String question = "請問帳號有綁定手機嗎？";
-        assertTrue(shows(backOffline(main, "買家提問(1)", MyGoodsLeaveMessageListSellerActivity.class, question), question));
+        assertTrue(shows(backOffline(sellerSide(1005), "買家提問(1)", MyGoodsLeaveMessageListSellerActivity.class, question), question));
     }
 
     /** Copies of the thread with this index, each its own question thread. */
@@ -180,8 +187,8 @@ public class QaJobsTest extends OtherScreens {
         }
     }
 
-    /** The list of 20 rows pulled up once while the connection fails, then again: the rows it then lists. */
-    private static int rowsAfterAFailedPull(Activity a, int listId) throws Exception {
+    /** The list of 20 rows pulled up once while the connection fails, then again: the rows it then lists (MessageJobsTest's lists too). */
+    static int rowsAfterAFailedPull(Activity a, int listId) throws Exception {
         ListView rows = a.findViewById(listId);
         assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
         String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
@@ -202,10 +209,7 @@ public class QaJobsTest extends OtherScreens {
     @Test
     public void aFailedSecondPageOfBuyersQuestionsLoadsOnTheNextPull() throws Exception {
         copiesOfThread(1, 24);
-        signIn(1005);
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.ll_seller));
-        assertEquals(25, rowsAfterAFailedPull(open(main, "買家提問(25)"), R.id.listView));
+        assertEquals(25, rowsAfterAFailedPull(open(sellerSide(1005), "買家提問(25)"), R.id.listView));
     }
 
     /** Copies of the thread's first message added to it, so that it holds this many messages. */
@@ -222,22 +226,13 @@ public class QaJobsTest extends OtherScreens {
     @Test
     public void aFailedSecondPageOfMyQuestionsMessagesLoadsOnTheNextPull() throws Exception {
         messagesInThread(0, 25);
-        signIn(1003);
-        Activity list = fromTab(R.id.btn_NaviSearch, "我的提問(2)");
-        click(withText(list.getWindow().getDecorView(), "已回覆"));
-        Activity detail = open(list, rowWith(list, R.id.listView, "天堂M 鑽石").findViewById(R.id.cell_item_layout));
-        assertEquals(25, rowsAfterAFailedPull(detail, R.id.goods_msg_detail_listview));
+        assertEquals(25, rowsAfterAFailedPull(myQuestion("已回覆", "天堂M 鑽石"), R.id.goods_msg_detail_listview));
     }
 
     @Test
     public void aFailedSecondPageOfABuyersQuestionMessagesLoadsOnTheNextPull() throws Exception {
         messagesInThread(1, 25);
-        signIn(1005);
-        MainActivity main = mainTab(R.id.btn_NaviSearch);
-        tap(main.findViewById(R.id.ll_seller));
-        Activity list = open(main, "買家提問(1)");
-        Activity detail = open(list, rowWith(list, R.id.listView, "請問帳號有綁定手機嗎？").findViewById(R.id.ll_contact));
-        assertEquals(25, rowsAfterAFailedPull(detail, R.id.listview));
+        assertEquals(25, rowsAfterAFailedPull(buyersQuestion(1005), R.id.listview));
     }
 
     /** A goods' question thread as the goods detail's answers open it. */
