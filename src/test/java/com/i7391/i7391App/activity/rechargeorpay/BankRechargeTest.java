@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -92,14 +91,7 @@ public class BankRechargeTest extends MoneyTestBase {
         MainActivity main = next(recharge, MainActivity.class);
         FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
         HKDHistoryRechargeActivity records = open(funds, funds.getString(R.string.recharge_record));
-        ListView list = records.findViewById(R.id.rv_hkd_recharge_history);
-        assertEquals(20, list.getCount() - list.getFooterViewsCount());
-        int port = server.getPort();
-        server.stop();
-        pullUp(list);
-        server.start(port);
-        pullUp(list);
-        assertEquals(25, list.getCount() - list.getFooterViewsCount());
+        failedSecondPageLoadsOnTheNextPull(records.findViewById(R.id.rv_hkd_recharge_history));
     }
 
     /** The Malaysia records (the Me tab's 充值記錄 for a Malaysia user; opened by their Intent) with 25 transfers. */
@@ -116,14 +108,7 @@ public class BankRechargeTest extends MoneyTestBase {
         meTab(1004);
         MalaysiaHistoryRechargeActivity records = open(MalaysiaHistoryRechargeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MalaysiaHistoryRechargeActivity.class));
-        ListView list = records.findViewById(R.id.listView);
-        assertEquals(20, list.getCount() - list.getFooterViewsCount());
-        int port = server.getPort();
-        server.stop();
-        pullUp(list);
-        server.start(port);
-        pullUp(list);
-        assertEquals(25, list.getCount() - list.getFooterViewsCount());
+        failedSecondPageLoadsOnTheNextPull(records.findViewById(R.id.listView));
     }
 
     @Test

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i7391.i7391App.R;
@@ -146,17 +146,6 @@ public class StoreRechargeTest extends MoneyTestBase {
         }
     }
 
-    /** The records list's second page fails once (the server gone), and the next pull loads it. */
-    private void failedSecondPageLoadsOnTheNextPull(ListView rows) throws Exception {
-        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
-        int port = server.getPort();
-        server.stop();
-        pullUp(rows);
-        server.start(port);
-        pullUp(rows);
-        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
-    }
-
     /** A 7-11 code issued and the user's codes of the channel made 25; the records hub. */
     private RechargeActivity recordsWithTwentyFiveCodes(String channel) throws Exception {
         TWL711PayActivity pay = sevenEleven();
@@ -167,25 +156,27 @@ public class StoreRechargeTest extends MoneyTestBase {
         return open(funds, funds.getString(R.string.account_anomalies));
     }
 
+    /** The hub's entry for the channel opens the screen, whose records list loads its failed second page on the next pull. */
+    private void recordsLoadAFailedSecondPageOnTheNextPull(String channel, int entry, Class<? extends Activity> screen, int listId)
+            throws Exception {
+        RechargeActivity hub = recordsWithTwentyFiveCodes(channel);
+        Activity list = screen.cast(open(hub, hub.findViewById(entry)));
+        failedSecondPageLoadsOnTheNextPull(list.findViewById(listId));
+    }
+
     @Test
     public void storeRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
-        RechargeActivity hub = recordsWithTwentyFiveCodes("openpay");
-        TWLRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twlText));
-        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.interactable_content));
+        recordsLoadAFailedSecondPageOnTheNextPull("openpay", R.id.twlText, TWLRechargeHistoryListActivity.class, R.id.interactable_content);
     }
 
     @Test
     public void hiLifeRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
-        RechargeActivity hub = recordsWithTwentyFiveCodes("hilife");
-        TWHiLifeRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.twHiLifeText));
-        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.generallist_id));
+        recordsLoadAFailedSecondPageOnTheNextPull("hilife", R.id.twHiLifeText, TWHiLifeRechargeHistoryListActivity.class, R.id.generallist_id);
     }
 
     @Test
     public void mmKokRecordsLoadAFailedSecondPageOnTheNextPull() throws Exception {
-        RechargeActivity hub = recordsWithTwentyFiveCodes("mmk");
-        TWMMKokRechargeHistoryListActivity list = open(hub, hub.findViewById(R.id.mmKokText));
-        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.list_View));
+        recordsLoadAFailedSecondPageOnTheNextPull("mmk", R.id.mmKokText, TWMMKokRechargeHistoryListActivity.class, R.id.list_View);
     }
 
     /** The gateway codes' records (nothing in the app opens them today, so their Intent does). */
