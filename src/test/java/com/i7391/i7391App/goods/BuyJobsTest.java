@@ -394,12 +394,17 @@ public class BuyJobsTest extends BuyScreens {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** User 1001 signed in, 天堂M 鑽石's detail → buy now: the order screen, nothing typed yet. */
+    private Activity buyNowOrderScreen() throws Exception {
+        signIn(1001);
+        Activity detail = diamond();
+        return open(detail, detail.findViewById(R.id.buyNowButton));
+    }
+
     /** Buy now, three 天堂M 鑽石 chosen, the screen left and shown again (its detail reloads): the order is for the count whose total is shown. */
     @Test
     public void buyNowOrdersTheCountWhoseTotalIsShownAfterTheScreenReturns() throws Exception {
-        signIn(1001);
-        Activity detail = diamond();
-        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        Activity create = buyNowOrderScreen();
         tap(create, R.id.plus_btn);
         tap(create, R.id.plus_btn);
         TextView total = create.findViewById(R.id.total_number);
@@ -416,9 +421,7 @@ public class BuyJobsTest extends BuyScreens {
     /** Buy now with a role memo holding "&": the order keeps the memo as typed. */
     @Test
     public void aRoleMemoWithAnAmpersandReachesTheOrderWhole() throws Exception {
-        signIn(1001);
-        Activity detail = diamond();
-        Activity create = open(detail, detail.findViewById(R.id.buyNowButton));
+        Activity create = buyNowOrderScreen();
         type(create, R.id.role_name, "勇者");
         type(create, R.id.level_rank, "50");
         type(create, R.id.role_description, "晚上8點後&週末皆可");

@@ -29,6 +29,9 @@ public class ModelParsingTest {
     private static final String GAME_TYPE = "{\"GoodsType\":{\"id\":\"02\",\"title\":\"道具\"},"
             + "\"GameServer\":{\"id\":\"7\",\"title\":\"一區\"},\"GameInfo\":{\"id\":\"31\",\"title\":\"天堂\"}}";
 
+    private static final String CARD_TYPE = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
+            + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
+
     @Test
     public void paginationTakesTheTotalOfThePagingObject() throws JSONException {
         JSONObject page = new JSONObject("{\"status\":true,\"data\":[{}],\"pagination\":{\"page\":2,\"pagesize\":20,\"total\":57}}");
@@ -40,14 +43,20 @@ public class ModelParsingTest {
         new Pagination("{\"page\":1,\"pagesize\":20}");
     }
 
-    @Test
-    public void goodsDetailDropsThousandSeparatorsAndDefaultsOptionalKeys() throws JSONException {
-        String json = "{\"ncGoodsName\":\"金幣\",\"vcGoodsNo\":\"G1\",\"dcPrice\":\"1,234.50\",\"iRemainNums\":\"3\","
-                + "\"Type\":" + GAME_TYPE + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\","
-                + "\"ncGoodsDesc\":\"d\",\"AccountAttribute\":\"\",\"dcAvgPrice\":\"1200\",\"mSaleQuantity\":\"1\","
+    /** A goods detail as the server sends it, of the game GAME_TYPE; accountAttribute is the JSON value as written. */
+    private static String goodsDetailJson(String name, String goodsNo, String price, String remain,
+            String accountAttribute, String avgPrice) {
+        return "{\"ncGoodsName\":\"" + name + "\",\"vcGoodsNo\":\"" + goodsNo + "\",\"dcPrice\":\"" + price
+                + "\",\"iRemainNums\":\"" + remain + "\",\"Type\":" + GAME_TYPE
+                + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\",\"ncGoodsDesc\":\"d\","
+                + "\"AccountAttribute\":" + accountAttribute + ",\"dcAvgPrice\":\"" + avgPrice + "\",\"mSaleQuantity\":\"1\","
                 + "\"SalesVolume\":\"5\",\"SecurityService\":{\"Mobile\":{\"title\":\"m\"},\"Tel\":{\"title\":\"t\"},"
                 + "\"IDCard\":{\"title\":\"i\"},\"BailValid\":{\"title\":\"b\"}},\"imgurl\":\"\",\"Smallimgurl\":\"\"}";
-        GoodsInfoDetail detail = new GoodsInfoDetail(json);
+    }
+
+    @Test
+    public void goodsDetailDropsThousandSeparatorsAndDefaultsOptionalKeys() throws JSONException {
+        GoodsInfoDetail detail = new GoodsInfoDetail(goodsDetailJson("金幣", "G1", "1,234.50", "3", "\"\"", "1200"));
         assertEquals("1234.50", detail.getDcPrice());
         assertEquals("天堂", detail.getType().getGameInfo().getTitle());
         assertFalse(detail.isInBlackList());
@@ -56,29 +65,21 @@ public class ModelParsingTest {
 
     @Test
     public void goodTypesParsedFromTheSameJsonAreEqual() throws JSONException {
-        String card = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
-                + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
         assertEquals(new GoodType(GAME_TYPE), new GoodType(GAME_TYPE));
-        assertFalse(new GoodType(card).equals(new GoodType(GAME_TYPE)));
+        assertFalse(new GoodType(CARD_TYPE).equals(new GoodType(GAME_TYPE)));
     }
 
     @Test
     public void goodTypesParsedFromJsonPassThroughSerialization() throws Exception {
-        String card = "{\"GoodsType\":{\"id\":\"04\",\"title\":\"點卡\"},"
-                + "\"CardCates\":{\"id\":\"5\",\"title\":\"卡\"},\"CardPoints\":{\"id\":\"9\",\"title\":\"100點\"}}";
         assertEquals(new GoodType(GAME_TYPE), serializedAndRead(new GoodType(GAME_TYPE)));
-        assertEquals(new GoodType(card), serializedAndRead(new GoodType(card)));
+        assertEquals(new GoodType(CARD_TYPE), serializedAndRead(new GoodType(CARD_TYPE)));
     }
 
     @Test
     public void goodsDetailParsedFromJsonPassesThroughSerialization() throws Exception {
-        String json = "{\"ncGoodsName\":\"帳號\",\"vcGoodsNo\":\"G2\",\"dcPrice\":\"500\",\"iRemainNums\":\"1\","
-                + "\"Type\":" + GAME_TYPE + ",\"dCreateTime\":\"2026-12-01 10:00:00\",\"iAssignUserId\":\"0\","
-                + "\"ncGoodsDesc\":\"d\",\"AccountAttribute\":{\"ncProfession\":\"法師\",\"siRank\":\"60\",\"tiGender\":\"1\","
-                + "\"bIsReally\":\"True\",\"bIsResetPwd\":\"False\",\"bIsBindSafeCard\":\"True\",\"bIsHavingAffidavit\":\"False\"},"
-                + "\"dcAvgPrice\":\"480\",\"mSaleQuantity\":\"1\",\"SalesVolume\":\"5\",\"SecurityService\":{\"Mobile\":{\"title\":\"m\"},"
-                + "\"Tel\":{\"title\":\"t\"},\"IDCard\":{\"title\":\"i\"},\"BailValid\":{\"title\":\"b\"}},\"imgurl\":\"\",\"Smallimgurl\":\"\"}";
-        GoodsInfoDetail detail = new GoodsInfoDetail(json);
+        String account = "{\"ncProfession\":\"法師\",\"siRank\":\"60\",\"tiGender\":\"1\",\"bIsReally\":\"True\","
+                + "\"bIsResetPwd\":\"False\",\"bIsBindSafeCard\":\"True\",\"bIsHavingAffidavit\":\"False\"}";
+        GoodsInfoDetail detail = new GoodsInfoDetail(goodsDetailJson("帳號", "G2", "500", "1", account, "480"));
         GoodsInfoDetail read = (GoodsInfoDetail) serializedAndRead(detail);
         assertEquals(detail.getAccountAttribute(), read.getAccountAttribute());
         assertEquals(detail.getSecurityService(), read.getSecurityService());

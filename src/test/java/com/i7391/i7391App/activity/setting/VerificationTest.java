@@ -152,15 +152,9 @@ public class VerificationTest extends AccountScreens {
     public void mainlandPhotosAreSentUnderTheirOwnNames() throws Exception {
         NewVerificationRMBActivity form = openVerification("cnuser", "cn123456", NewVerificationRMBActivity.class);
         type(form, R.id.edit_verification_id, "110101199003074518");
-        int[][] sizes = {{90, 30}, {60, 60}, {30, 90}};
-        int[] photos = {R.id.iv_verification_photo1, R.id.iv_verification_photo2, R.id.iv_verification_photo3};
-        for (int i = 0; i < photos.length; i++) {
-            tap(form, photos[i]);
-            form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto(sizes[i][0], sizes[i][1]));
-        }
-        type(form, R.id.edit_verification_name_1, "王建國");
-        tap(form, R.id.button_verification_submit);
-        assertPhotosSentUnderTheirOwnNames(sizes);
+        sendPhotosOfThreeShapes(form, new int[] {R.id.iv_verification_photo1, R.id.iv_verification_photo2, R.id.iv_verification_photo3},
+                photo -> form.onActivityResult(200, Activity.RESULT_OK, photo),
+                R.id.edit_verification_name_1, R.id.button_verification_submit);
     }
 
     /** The older mainland screen: the same three photos reach the server under their own names. */
@@ -168,14 +162,24 @@ public class VerificationTest extends AccountScreens {
     public void olderMainlandScreenSendsPhotosUnderTheirOwnNames() throws Exception {
         loginAs("cnuser", "cn123456");
         VerificationRMBActivity form = open(VerificationRMBActivity.class, new Intent());
+        sendPhotosOfThreeShapes(form, new int[] {R.id.front_button, R.id.back_button, R.id.hand_button},
+                photo -> form.onActivityResult(200, Activity.RESULT_OK, photo),
+                R.id.name_edit, R.id.submit_button);
+    }
+
+    /**
+     * cnuser's mainland form: a wide, a square and a tall photo picked at the three photo buttons (each handed to the
+     * form by photoPicked), the name typed and the form submitted; each photo reaches the server under its own name.
+     */
+    private void sendPhotosOfThreeShapes(Activity form, int[] photoButtons, java.util.function.Consumer<Intent> photoPicked,
+            int nameField, int submitButton) throws Exception {
         int[][] sizes = {{90, 30}, {60, 60}, {30, 90}};
-        int[] photos = {R.id.front_button, R.id.back_button, R.id.hand_button};
-        for (int i = 0; i < photos.length; i++) {
-            tap(form, photos[i]);
-            form.onActivityResult(200, Activity.RESULT_OK, pickedPhoto(sizes[i][0], sizes[i][1]));
+        for (int i = 0; i < photoButtons.length; i++) {
+            tap(form, photoButtons[i]);
+            photoPicked.accept(pickedPhoto(sizes[i][0], sizes[i][1]));
         }
-        type(form, R.id.name_edit, "王建國");
-        tap(form, R.id.submit_button);
+        type(form, nameField, "王建國");
+        tap(form, submitButton);
         assertPhotosSentUnderTheirOwnNames(sizes);
     }
 
