@@ -192,15 +192,6 @@ public class FacebookBindingActivity4 extends BaseActivity implements View.OnCli
 			break;
 		// 大陆
 		case 4:
-			tipLayout.setVisibility(View.GONE);
-			tipText = "如若等待時間過長，您也可以編輯簡訊："
-					+ "<font color=\"#FEB600\"><b>" + defaultCode
-					+ "</b></font>" + "<br>" + "發送至："
-					+ "<font color=\"#FEB600\"><b>" + "XXXXXXXXXXX"
-					+ "</b></font>" + "<br>" + "發送簡訊後點擊下方按鈕驗證";
-			phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-					11) });
-			break;
 		// 马来西亚
 		case 5:
 			tipLayout.setVisibility(View.GONE);
