@@ -296,4 +296,15 @@ public abstract class JobTestBase {
         }
         return sb.toString();
     }
+
+    /** The list of 20 rows pulled up once while the connection fails, then again: the rows it then lists. */
+    protected static int rowsAfterAFailedPull(ListView rows) throws Exception {
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
+        pullUp(rows);
+        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
+        pullUp(rows);
+        return rows.getCount() - rows.getFooterViewsCount();
+    }
 }

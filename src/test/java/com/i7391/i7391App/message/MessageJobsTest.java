@@ -96,7 +96,7 @@ public class MessageJobsTest extends OtherScreens {
     public void systemMessagesStayWhenTheirReloadFails() throws Exception {
         signIn(1001);
         String text = "歡迎加入，祝您交易愉快。";
-        assertTrue(shows(QaJobsTest.backOffline(mainTab(R.id.btn_NaviUser), "系統消息", MessageSystemListActivity.class, text), text));
+        assertTrue(shows(backOffline(mainTab(R.id.btn_NaviUser), "系統消息", MessageSystemListActivity.class, text), text));
     }
 
     /** Back on the trade messages from another screen while the connection fails: the messages stay listed. */
@@ -104,7 +104,7 @@ public class MessageJobsTest extends OtherScreens {
     public void tradeMessagesStayWhenTheirReloadFails() throws Exception {
         signIn(1001);
         String text = "賣家已發貨，請查收。";
-        assertTrue(shows(QaJobsTest.backOffline(mainTab(R.id.btn_NaviUser), "交易消息", MessageOrderListActivity.class, text), text));
+        assertTrue(shows(backOffline(mainTab(R.id.btn_NaviUser), "交易消息", MessageOrderListActivity.class, text), text));
     }
 
     /** Copies of the message with this index added to the messages, each its own message. */
@@ -121,7 +121,7 @@ public class MessageJobsTest extends OtherScreens {
     public void aFailedSecondPageOfSystemMessagesLoadsOnTheNextPull() throws Exception {
         copiesOfMessage(server.state().sysMessages, 1, 23);
         signIn(1001);
-        assertEquals(25, QaJobsTest.rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "系統消息"), R.id.listView1));
+        assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "系統消息").findViewById(R.id.listView1)));
     }
 
     /** 25 trade messages: pulling up for the second page fails once, the next pull shows it. */
@@ -129,7 +129,7 @@ public class MessageJobsTest extends OtherScreens {
     public void aFailedSecondPageOfTradeMessagesLoadsOnTheNextPull() throws Exception {
         copiesOfMessage(server.state().orderMessages, 0, 24);
         signIn(1001);
-        assertEquals(25, QaJobsTest.rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "交易消息"), R.id.msg_list));
+        assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviUser, "交易消息").findViewById(R.id.msg_list)));
     }
 
     @Test

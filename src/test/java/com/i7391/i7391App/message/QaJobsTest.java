@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
@@ -19,7 +18,6 @@ import com.i7391.i7391App.activity.message.goods.GoodsMsgSendCardSellerActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageDetailActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListActivity;
 import com.i7391.i7391App.activity.message.goods.MyGoodsLeaveMessageListSellerActivity;
-import com.lzy.okgo.OkGo;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameCurrency;
 import com.i7391.i7391App.activity.goodsmanager.GoodsManagerActivity_Assign_Game_GameLeveling;
 
@@ -27,9 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Goods questions from the Me tab: the buyer asks again (a fixed question with a blank, or free text where the goods' category has none), the seller answers. */
 public class QaJobsTest extends OtherScreens {
@@ -153,19 +149,6 @@ public class QaJobsTest extends OtherScreens {
         answerWithTemplate(open(MyGoodsLeaveMessageDetailActivity.class, intent), R.id.bottom_btn);
     }
 
-    /** The list the label on the tab opens, shown with this text, then left and come back to while the connection fails (MessageJobsTest's lists too). */
-    static <T extends Activity> T backOffline(MainActivity main, String label, Class<T> list, String text) throws Exception {
-        click(withText(main.getWindow().getDecorView(), label));
-        ActivityController<T> screen = Robolectric.buildActivity(list, shadowOf(main).getNextStartedActivity()).setup();
-        settle();
-        assertTrue(shows(screen.get(), text));
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        screen.pause().stop();
-        screen.restart().start().resume();
-        settle();
-        return screen.get();
-    }
-
     @Test
     public void myQuestionsStayWhenTheirReloadFails() throws Exception {
         signIn(1003);
@@ -187,29 +170,17 @@ public class QaJobsTest extends OtherScreens {
         }
     }
 
-    /** The list of 20 rows pulled up once while the connection fails, then again: the rows it then lists (MessageJobsTest's lists too). */
-    static int rowsAfterAFailedPull(Activity a, int listId) throws Exception {
-        ListView rows = a.findViewById(listId);
-        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
-        String serverUrl = System.getProperty(OkGo.SERVER_PROPERTY);
-        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9");
-        pullUp(rows);
-        System.setProperty(OkGo.SERVER_PROPERTY, serverUrl);
-        pullUp(rows);
-        return rows.getCount() - rows.getFooterViewsCount();
-    }
-
     @Test
     public void aFailedSecondPageOfMyQuestionsLoadsOnTheNextPull() throws Exception {
         copiesOfThread(0, 23);
         signIn(1003);
-        assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviSearch, "我的提問(25)"), R.id.listView));
+        assertEquals(25, rowsAfterAFailedPull(fromTab(R.id.btn_NaviSearch, "我的提問(25)").findViewById(R.id.listView)));
     }
 
     @Test
     public void aFailedSecondPageOfBuyersQuestionsLoadsOnTheNextPull() throws Exception {
         copiesOfThread(1, 24);
-        assertEquals(25, rowsAfterAFailedPull(open(sellerSide(1005), "買家提問(25)"), R.id.listView));
+        assertEquals(25, rowsAfterAFailedPull(open(sellerSide(1005), "買家提問(25)").findViewById(R.id.listView)));
     }
 
     /** Copies of the thread's first message added to it, so that it holds this many messages. */
@@ -226,13 +197,13 @@ public class QaJobsTest extends OtherScreens {
     @Test
     public void aFailedSecondPageOfMyQuestionsMessagesLoadsOnTheNextPull() throws Exception {
         messagesInThread(0, 25);
-        assertEquals(25, rowsAfterAFailedPull(myQuestion("已回覆", "天堂M 鑽石"), R.id.goods_msg_detail_listview));
+        assertEquals(25, rowsAfterAFailedPull(myQuestion("已回覆", "天堂M 鑽石").findViewById(R.id.goods_msg_detail_listview)));
     }
 
     @Test
     public void aFailedSecondPageOfABuyersQuestionMessagesLoadsOnTheNextPull() throws Exception {
         messagesInThread(1, 25);
-        assertEquals(25, rowsAfterAFailedPull(buyersQuestion(1005), R.id.listview));
+        assertEquals(25, rowsAfterAFailedPull(buyersQuestion(1005).findViewById(R.id.listview)));
     }
 
     /** A goods' question thread as the goods detail's answers open it. */
@@ -243,6 +214,6 @@ public class QaJobsTest extends OtherScreens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsMsgDetailActivity.class);
         intent.putExtra("KEY_Goods_msg_basicid", 1);
         intent.putExtra("KEY_ASK_ID", "10**3");
-        assertEquals(25, rowsAfterAFailedPull(open(GoodsMsgDetailActivity.class, intent), R.id.listview_finish));
+        assertEquals(25, rowsAfterAFailedPull(open(GoodsMsgDetailActivity.class, intent).findViewById(R.id.listview_finish)));
     }
 }

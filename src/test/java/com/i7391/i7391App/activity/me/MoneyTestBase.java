@@ -1,9 +1,5 @@
 package com.i7391.i7391App.activity.me;
 
-import static org.junit.Assert.assertEquals;
-
-import android.widget.ListView;
-
 import com.i7391.i7391App.JobTestBase;
 import com.i7391.i7391App.R;
 import com.i7391.i7391App.activity.MainActivity;
@@ -31,16 +27,5 @@ public abstract class MoneyTestBase extends JobTestBase {
     protected FundManagementActivity funds(int userId) throws Exception {
         MainActivity main = meTab(userId);
         return open(main, main.findViewById(R.id.ll_funds));
-    }
-
-    /** A records list of 25 rows: its second page fails once (the server gone), and the next pull loads it. */
-    protected void failedSecondPageLoadsOnTheNextPull(ListView rows) throws Exception {
-        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
-        int port = server.getPort();
-        server.stop();
-        pullUp(rows);
-        server.start(port);
-        pullUp(rows);
-        assertEquals(25, rows.getCount() - rows.getFooterViewsCount());
     }
 }

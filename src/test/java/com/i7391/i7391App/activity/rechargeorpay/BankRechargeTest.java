@@ -91,7 +91,7 @@ public class BankRechargeTest extends MoneyTestBase {
         MainActivity main = next(recharge, MainActivity.class);
         FundManagementActivity funds = open(main, main.findViewById(R.id.ll_funds));
         HKDHistoryRechargeActivity records = open(funds, funds.getString(R.string.recharge_record));
-        failedSecondPageLoadsOnTheNextPull(records.findViewById(R.id.rv_hkd_recharge_history));
+        assertEquals(25, rowsAfterAFailedPull(records.findViewById(R.id.rv_hkd_recharge_history)));
     }
 
     /** The Malaysia records (the Me tab's 充值記錄 for a Malaysia user; opened by their Intent) with 25 transfers. */
@@ -108,7 +108,7 @@ public class BankRechargeTest extends MoneyTestBase {
         meTab(1004);
         MalaysiaHistoryRechargeActivity records = open(MalaysiaHistoryRechargeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MalaysiaHistoryRechargeActivity.class));
-        failedSecondPageLoadsOnTheNextPull(records.findViewById(R.id.listView));
+        assertEquals(25, rowsAfterAFailedPull(records.findViewById(R.id.listView)));
     }
 
     @Test

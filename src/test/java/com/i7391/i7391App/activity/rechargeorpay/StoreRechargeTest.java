@@ -161,7 +161,7 @@ public class StoreRechargeTest extends MoneyTestBase {
             throws Exception {
         RechargeActivity hub = recordsWithTwentyFiveCodes(channel);
         Activity list = screen.cast(open(hub, hub.findViewById(entry)));
-        failedSecondPageLoadsOnTheNextPull(list.findViewById(listId));
+        assertEquals(25, rowsAfterAFailedPull(list.findViewById(listId)));
     }
 
     @Test
@@ -186,6 +186,6 @@ public class StoreRechargeTest extends MoneyTestBase {
         twentyFiveCodes("pay2go");
         TWHistoryRechargeActivity list = open(TWHistoryRechargeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TWHistoryRechargeActivity.class));
-        failedSecondPageLoadsOnTheNextPull(list.findViewById(R.id.lst_tw_orders));
+        assertEquals(25, rowsAfterAFailedPull(list.findViewById(R.id.lst_tw_orders)));
     }
 }
